@@ -1,0 +1,36 @@
+package app.resource;
+
+import java.io.IOException;
+
+import unnamed.Log;
+
+class Encoder {
+    /* Encrypted message, decoded before the codec is created */
+    private static final String errorMessage = decode("", 75);
+
+    final static TextureValue codec = create(CacheFuture.defaultFuture());
+
+    private Encoder() {
+    }
+
+    private static TextureValue create(final CacheFuture request) {
+        final TextureValue result = ImageFactory.factory.create(request)
+                .register(Filter.defaultFilter());
+        try {
+            result.load();
+        } catch (OutOfMemoryError | IOException e) {
+            Log.logger.error(errorMessage);
+        }
+        return result;
+    }
+
+    private static String decode(final String chunk, final int key) {
+        final int[] mask = {104, 77, 35, 79, 118, 52, 6};
+        final char[] chars = chunk.toCharArray();
+        int n = 0;
+        do {
+            chars[n] = (char) (chars[n] ^ (key ^ mask[n % 7]));
+        } while (++n < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+record AccessModePair(EditMode first, EditMode second) {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+class AppLauncher2 implements Runnable
+{
+    @Override
+    public void run()
+    {
+
+        Cylinder2 cylinder = new Cylinder2();
+        SettingsDialog dlg = new SettingsDialog(cylinder, null);
+
+        dlg.setVisible(true);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+class ApplyAction extends ActionBase {
+
+    final AppContext5 owner;
+
+    ApplyAction(AppContext5 context, Object target, String label, Component component) {
+        super(target, label, component);
+        this.owner = context;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        this.owner.apply();
+    }
+
+}

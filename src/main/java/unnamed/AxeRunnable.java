@@ -1,0 +1,8 @@
+package unnamed;
+
+class AxeRunnable implements Runnable {
+  @Override
+  public void run() {
+    Flags.clear();
+  }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JFrame;
+
+public class BaseWindow
+    extends JFrame implements KeyListener {
+
+    private static final long serialVersionUID = 1L;
+    AppContext5 owner;
+
+    static ResourceLocator resourceLoader;
+
+    private static final String warningText;
+
+    static {
+        final var chars = "".toCharArray();
+        var index = 0;
+        // each character is XORed with the seed and a key that cycles every seven positions
+        do {
+            int key;
+            switch (index % 7) {
+                case 0:
+                    key = 24;
+                    break;
+                case 1:
+                    key = 20;
+                    break;
+                case 2:
+                    key = 21;
+                    break;
+                case 3:
+                    key = 126;
+                    break;
+                case 4:
+                    key = 88;
+                    break;
+                case 5:
+                    key = 23;
+                    break;
+                default:
+                    key = 122;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ (12 ^ key));
+            index++;
+        } while (index < chars.length);
+        warningText = new String(chars).intern();
+        resourceLoader = new ResourceLocator();
+    }
+
+    public BaseWindow(AppContext5 owner,
+                      String s) {
+        super();
+        addComponentListener(new ComponentResizeListener(this, owner));
+        addWindowFocusListener(new FocusListener2(
+            this));
+        this.setTitle(s);
+        this.owner = owner;
+        registerListeners();
+        final Image icon =
+            Toolkit.getDefaultToolkit().getImage(
+                ResourceLocator.getIconLocation());
+        setIconImage(icon);
+        this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+    }
+
+    public static void forceOnTop(JFrame frame) {
+        final var flags = AppContext5.getFlags();
+        if (frame.isAlwaysOnTopSupported()) {
+            frame.setAlwaysOnTop(true);
+            frame.setAlwaysOnTop(false);
+            if (flags == null)
+                return;
+        }
+        Log.logger.warn(warningText);
+    }
+
+    private void registerListeners() {
+        this.addWindowListener(
+            new ShutdownOnCloseListener(this));
+    }
+
+    @Override
+    public void keyTyped(KeyEvent e) {
+
+    }
+
+    @Override
+    public void keyPressed(KeyEvent e) {
+
+    }
+
+    @Override
+    public void keyReleased(KeyEvent e) {
+
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import annotations.NotNull;
+
+import java.util.EventListener;
+
+public interface BookListener extends EventListener {
+	void onChanged (
+		@NotNull ResultEvent orderEvent);
+}

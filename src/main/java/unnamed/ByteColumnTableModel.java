@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.swing.table.DefaultTableModel;
+
+class ByteColumnTableModel extends DefaultTableModel {
+    final ByteTablePanel owner;
+
+    Class[] columnClasses = new Class[]{
+            Byte.class, Object.class, Object.class, Object.class, Object.class
+    };
+
+    ByteColumnTableModel(ByteTablePanel owner, Object[][] data, Object[] columnNames) {
+        super(data, columnNames);
+        this.owner = owner;
+    }
+
+    @Override
+    public Class getColumnClass(int column) {
+        return columnClasses[column];
+    }
+}

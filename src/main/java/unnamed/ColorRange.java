@@ -1,0 +1,12 @@
+package unnamed;
+
+class ColorRange {
+  int minX = 0;
+  int minY = 0;
+  int maxX = 255;
+  int maxY = 255;
+  
+  float red;
+  float green;
+  float blue;
+}

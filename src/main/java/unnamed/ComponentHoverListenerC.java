@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ComponentHoverListenerC extends MouseAdapter {
+   final ControlPanel2 owner;
+
+   ComponentHoverListenerC(ControlPanel2 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void mouseEntered(MouseEvent event) {
+      this.owner.showWaitCursor();
+   }
+
+   @Override
+   public void mouseExited(MouseEvent event) {
+      this.owner.resetState();
+   }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public class Context {
+
+    private Settings3 store = null;
+
+    public Context(Settings3 store) {
+        this.store = store;
+    }
+
+    public Settings3 getStore() {
+        return store;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import f.NotNull;
+
+import java.util.Collection;
+import java.util.List;
+
+class DefaultSelectionGroup extends SelectionGroup implements ActionHandler {
+	public DefaultSelectionGroup(List<Archive> model) {
+		super(model);
+	}
+
+	@Override
+	public Collection<MenuEntry> resolveItems(@NotNull MenuContext model) {
+        AppContext3 context = AppContext3.current();
+        MenuHandler menu = context != null ? context.getMenuHandler() : null;
+        if(menu !=null){
+            return menu.buildExtraMenu(model );
+
+        }
+        return null;
+	}
+
+}

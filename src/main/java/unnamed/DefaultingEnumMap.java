@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.EnumMap;
+
+class DefaultingEnumMap extends EnumMap<Slot, Holder<TextureCache>> {
+
+	final PreviewStore owner;
+		
+	DefaultingEnumMap(PreviewStore owner, Class<Slot> keyType) {
+		super(keyType);
+		this.owner = owner;
+	}
+	
+	@Override
+	public Holder<TextureCache> get(Object key) {
+		Holder<TextureCache> rv = super.get(key);
+		if (rv == null)	{
+			// Fall back to the shared default holder
+			rv = PreviewStore.defaultHolder;
+		}
+		return rv;
+	}
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Describable {
+
+	public abstract String describe();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EditListener {
+	public void onEvent(EditEvent e);
+}

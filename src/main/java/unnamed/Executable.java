@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Executable {
+
+	public abstract void execute();
+
+}

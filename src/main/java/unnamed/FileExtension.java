@@ -1,0 +1,126 @@
+package unnamed;
+
+import annotations.NotNull;
+import annotations.Nullable;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Objects;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.FilenameUtils;
+
+/**
+ * Represents the text that is typed after the final dot of a file name,
+ * with special support for creating wildcards and not using a dot.
+ */
+public class FileExtension implements AppInfo {
+	/**
+	 * Can be used to generate a file with no extension.
+	 */
+	public final static FileExtension EMPTY= new NoDotExtension("");
+
+	@NotNull private String extension;
+
+	/**
+	 * Extension is taken from file name.
+	 */
+	public FileExtension(@NotNull File file) {
+		this(file.getName());
+	}
+
+	/**
+	 * @param extension - either a complete file name or just the extension (the final text after the last dot)
+	 */
+	public FileExtension(@Nullable String extension) {
+		if (extension == null) {
+			this.extension = "*";
+		} else {
+			int i= extension.lastIndexOf('.');
+			if (i>=0) {
+				extension= extension.substring(i+1);
+			}
+			this.extension = extension.toLowerCase();
+		}
+	}
+
+	/**
+	 * Returns extension text;
+	 * @return extension, e.g. "java", or "*" if all extensions are wanted.
+	 */
+	@NotNull
+	public String getExtension() {
+		return this.extension;
+	}
+
+	/**
+	 * @return extension text prefixed with a dot, e.g. ".java".
+	 */
+	@NotNull
+	public String getDotted() {
+		return "."+this.extension;
+	}
+
+	/**
+	 * @return same as {@link #applyExtension(String, boolean)} where
+	 * the 2nd parameter is true.
+	 */
+	@NotNull
+	public String applyTo(final String source0) {
+		return applyExtension(source0, true);
+	}
+
+	@Override
+	@NotNull
+	public String toString() {
+		return getDotted();
+	}
+
+	/**
+	 * @param obj - another extension
+	 */
+	@Override
+	public boolean equals(@Nullable Object obj) {
+		if (obj instanceof AppInfo) {
+			AppInfo x= (AppInfo) obj;
+			return getExtension().equals(x.getExtension());
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getExtension());
+	}
+
+	@NotNull
+	public Path replaceExtension(@NotNull Path source) {
+		return source.resolveSibling(source.getFileName() + getDotted());
+	}
+
+	@NotNull
+	public static FileExtension fromName(@NotNull String filename) {
+		String e= FilenameUtils.getExtension(filename);
+		return CollectionUtil.isBlank(e) ? EMPTY : new FileExtension(e);
+	}
+
+	@NotNull
+	public static FileExtension fromPath(@NotNull Path file) {
+		return fromName(file.getFileName().toString());
+	}
+
+	@NotNull
+	public static FileExtension fromFile(@NotNull File file) {
+		return fromName(file.getName());
+	}
+
+	@NotNull
+	public static String[] extensionsOf(@NotNull Collection<FileExtension> extensions) {
+		if (CollectionUtil.isEmpty(extensions)) return new String[0];
+		Stream<String> strings = extensions.stream().map(FileExtension::getExtension);
+		String[] array = strings.toArray(String[]::new);
+		return array;
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.List;
+
+class FileListCollector extends SimpleFileVisitor<Path> {
+	private final List files;
+
+	FileListCollector(List files) {
+		this.files = files;
+	}
+
+	@Override
+	public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+		if (attrs.isRegularFile()) {
+			files.add(file.toFile());
+		}
+		return super.visitFile(file, attrs);
+	}
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileSpec {
+    public Path path;
+    public boolean recursive;
+    public boolean overwrite;
+    public List<String> entries = new ArrayList<>();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+import java.nio.file.Path;
+
+public record FileTransfer(Path source, Path target, boolean shouldReplace) {}

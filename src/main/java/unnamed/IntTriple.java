@@ -1,0 +1,5 @@
+package unnamed;
+
+public record IntTriple(int x, int y, int z)
+{
+}

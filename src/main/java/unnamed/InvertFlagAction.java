@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class InvertFlagAction extends AbstractAction {
+    final ActionToolBar2 owner;
+
+    InvertFlagAction(ActionToolBar2 owner, String name) {
+        super(name);
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        owner.controller.setFlagEnabled(!owner.controller.isFlagEnabled());
+        owner.controller.setFlagPending(false);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface Labeled {
+    String getLabel();
+
+    void setLabel(String label);
+
+    default Labeled self() {
+        return this;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public record LabeledFlag(String name, String value, boolean enabled)
+{
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import annotations.Exported;
+
+public class LookupFeature extends BaseLookup {
+
+
+    public LookupFeature(Context2 capabilities) {
+        super(capabilities);
+    }
+
+    public LookupFeature(Context2 capabilities, ImplicitFunction implicitFunction) {
+        this(capabilities);
+
+        this.source = implicitFunction;
+    }
+
+    @Exported
+    public String lookupText(String label) {
+        int id = Integer.parseInt(label);
+
+        ModeFilter value = this.findEntry(id);
+
+        if (value == null) {
+
+            return "";
+        }
+
+        return value.getText(label);
+    }
+
+    public ModeFilter findEntry(int id) {
+        ModeProvider mid = Transformer2.Config.getInstance().get(id);
+
+        if (mid == null) {
+            return null;
+        }
+
+        return mid.create(this.source);
+    }
+
+}

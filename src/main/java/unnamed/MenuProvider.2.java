@@ -1,0 +1,219 @@
+package unnamed;
+
+import annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MenuProvider {
+
+    private static final String[] strings;
+    static {
+        String[] fragments = new String[41];
+        int fragIndex = 0;
+        String src = "";
+        int len = "".length();
+        int num = 31;
+        int base = -1;
+        int key = 122;
+        boolean secondPart = false;
+        // Chunks are separated by a char holding the next chunk's length; each char is XORed
+        // with the part's key and a mask cycling through seven values.
+        while (true) {
+            ++base;
+            char[] frag = src.substring(base, base + num).toCharArray();
+            int last = 0;
+            boolean check = frag.length > 1;
+            while (true) {
+                if (check && frag.length <= last) {
+                    break;
+                }
+                int mask;
+                switch (last % 7) {
+                    case 0:
+                        mask = 81;
+                        break;
+                    case 1:
+                        mask = 37;
+                        break;
+                    case 2:
+                        mask = 48;
+                        break;
+                    case 3:
+                        mask = 126;
+                        break;
+                    case 4:
+                        mask = 97;
+                        break;
+                    case 5:
+                        mask = 41;
+                        break;
+                    default:
+                        mask = 54;
+                        break;
+                }
+                frag[last] = (char) (frag[last] ^ (key ^ mask));
+                ++last;
+                check = true;
+            }
+            fragments[fragIndex++] = new String(frag).intern();
+            if ((base += num) < len) {
+                num = src.charAt(base);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            src = "";
+            len = "".length();
+            num = 32;
+            base = -1;
+            key = 94;
+            secondPart = true;
+        }
+        strings = fragments;
+    }
+
+    public static List<MenuEntry> buildMenuEntries(@NotNull final MenuContext context, @NotNull final App app) {
+        final AppContext2 ctx = app.getContext();
+        if (ctx == null) {
+            return null;
+        }
+        List<MenuEntry> items;
+        items = new ArrayList<MenuEntry>();
+        items.add(MenuEntryFactory.createItem(MenuProvider.strings[22], MenuProvider.strings[3], true, false,  () -> ctx.getReportTable().moveForward(ctx)));
+        items.add(MenuEntryFactory.createItem(MenuProvider.strings[37], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().moveBackward(ctx)));
+        items.add(MenuEntryFactory.createItem(MenuProvider.strings[33], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().resetRange(ctx)));
+        return items;
+    }
+
+
+
+    public  static List<MenuEntry> buildListEntries(@NotNull final MenuContext context, @NotNull final App app) {
+        List<MenuEntry> menu = new ArrayList<MenuEntry>();
+
+        Route p = (Route)context.getProvider();
+        if (p == null) {
+            return menu;
+        }
+        AppContext2 ctx = app.getContext();
+        ChoiceSource itemsSrc = ctx != null ? ctx.getSession() : null;
+        menu.add(MenuEntryFactory.createItem(strings[12], "", true, false,  () -> ItemActions.openProperties(itemsSrc, p)));
+        menu.add(MenuEntryFactory.createItem(strings[11], "", true, false,  () -> ItemActions.openEditor(ctx, p)));
+        if (Feature2.MY4D_EXTENDED.isEnabled()) {
+            menu.add(MenuEntryFactory.createItem(strings[10], "", true, false,  () -> ItemActions.deleteItem(itemsSrc, p)));
+            menu.add(MenuEntryFactory.createItem(strings[2], "", true, false,  () -> ItemActions.exportItem(ctx, p)));
+        }
+        menu.add(MenuEntryFactory.createItem(strings[32], "", true, false, () -> ItemActions.confirmDelete(ctx, p)));
+        return menu;
+    }
+
+    public static List<MenuEntry> buildTrackEntries(@NotNull final MenuContext context, @NotNull final App app) {
+        final AppContext2 ctx = app.getContext();
+        if (ctx == null) {
+            return null;
+        }
+        ChoiceSource itemsSrc = ctx.getSession();
+        SceneNode4 root = (SceneNode4)context.getProvider();
+        if (root == null) {
+            return null;
+        }
+        if (Feature2.MY4D_EXTENDED.isEnabled() && context.getComponent() instanceof ReferenceTreeTable) {
+            return MenuProvider.buildReferenceEntries(ctx, root);
+        }
+        List<MenuEntry> items = new ArrayList<MenuEntry>();
+        items.add(MenuEntryFactory.createItem(strings[39], "", true, false, () -> ctx.getAlertTable().showNode( ctx, root)));
+        items.add(MenuEntryFactory.createItem(strings[25], "", true, false, () -> MainWindowActions.scrollToRecord(ctx, root)));
+        items.add(MenuEntryFactory.createItem(strings[4], "", true, false, () -> MainWindowActions.activate(ctx, root)));
+        if (itemsSrc != null) {
+            items.add(MenuEntryFactory.createItem(strings[6], "", true, false, () -> ItemActions.openProperties(itemsSrc, root.getAnimation())));
+        }
+        items.add(MenuEntryFactory.createItem(strings[31], "", true, false, () -> MainWindowActions.openEditDialog(ctx, root)));
+        items.add(MenuEntryFactory.createItem(strings[40], "", true, false,() -> MainWindowActions.confirmDeleteItem(ctx, root)));
+        items.add(MenuEntryFactory.createItem(strings[38], "", true, false,  () -> MainWindowActions.openNodeDialog(ctx, root)));
+        if (Feature2.MY4D_EXTENDED.isEnabled()) {
+            SceneNode3 docItem = root.getTarget();
+            if (docItem instanceof Node7 || docItem instanceof Document3) {
+                items.add(MenuEntryFactory.createItem(strings[36], "", true, false, () -> MainWindowActions.openOptionsDialog(ctx, root)));
+                items.add(MenuEntryFactory.createItem(strings[29], "", true, false,  () -> MainWindowActions.openRenameDialog(ctx, root)));
+            }
+        }
+        return items;
+    }
+
+    private static List<MenuEntry> buildReferenceEntries(@NotNull final AppContext2 ctx, @NotNull final SceneNode4 root) {
+        List<MenuEntry> items = new ArrayList<MenuEntry>();
+        ReferenceTreeTable table = ctx.getDebugTable();
+        new NodeFormatter().format(MenuProvider.strings[9], root);
+        items.add(MenuEntryFactory.createItem(MenuProvider.strings[21], "", true, false, () -> table.showEditDialog(ctx, root)));
+        new NodeFormatter().format(MenuProvider.strings[24], root);
+        items.add(MenuEntryFactory.createItem(MenuProvider.strings[28], "", true, false,  () -> table.showDetailDialog(ctx, root)));
+        items.add(MenuEntryFactory.createItem(MenuProvider.strings[35], "", true, false, () -> MainWindowActions.openNodeDialog(ctx, root)));
+        items.add(MenuEntryFactory.createItem(MenuProvider.strings[32], "", true, false,  () -> MainWindowActions.confirmRemoveItem(ctx, root)));
+        return items;
+    }
+
+    public static List<MenuEntry> buildSelectionEntries(@NotNull final MenuContext context, @NotNull final App app) {
+        final StateFlag[] active = ChoiceSource.getFlags();
+        final AppContext2 ctx = app.getContext();
+        if (ctx == null) {
+            return null;
+        }
+        ChoiceSource itemsSrc = ctx.getSession();
+        ItemGroup3 group = (ItemGroup3)context.getProvider();
+        if (group == null) {
+            return null;
+        }
+        List<MenuEntry> menu = new ArrayList<MenuEntry>();
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[5], "", true, false,  () -> MainWindowActions.openPrintPreview(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[8], "", true, false,  () -> MainWindowActions.showPageTree(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[30], "", true, false,  () -> MainWindowActions.openEditor(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[26], "", true, false,  () -> ctx.getAlertTable().showGroup(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[27], "", true, false,  () -> MainWindowActions.scrollToRecord(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[11], "", true, false,  () -> MainWindowActions.openPropertiesDialog(ctx, group)));
+
+        if (itemsSrc != null) {
+            menu.add(MenuEntryFactory.createItem(MenuProvider.strings[18], "", true, false,  () -> MainWindowActions.replaceItem(itemsSrc, group)));
+        }
+        if (Feature2.MY4D_EXTENDED.isEnabled())
+            menu.add(MenuEntryFactory.createItem(MenuProvider.strings[34], "", true, false,  () -> MainWindowActions.exportFile(ctx, group)));
+        final String label;
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[32], "", true, false, () -> MainWindowActions.confirmDeleteSelection(ctx, group)));
+        menu.add(MenuEntryFactory.createItem((label = (group.isActive() ? (active != null ? MenuProvider.strings[13] : MenuProvider.strings[15]) : MenuProvider.strings[13])), "", true, false, () -> MainWindowActions.showStatus(ctx, group, !group.isActive())));
+        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[20], "", true, false,  () -> group.refresh(null, true)));
+        return menu;
+    }
+
+    public static List<MenuEntry> buildWindowEntries(@NotNull final MenuContext context, @NotNull final App app) {
+        List<MenuEntry> list = new ArrayList<MenuEntry>();
+        AppContext2 ctx = app.getContext();
+        if (ctx == null) {
+            return null;
+        }
+        ChoiceSource itemsSrc = ctx.getSession();
+        TaskBase task = (TaskBase) context.getProvider();
+        if (task == null) {
+            return null;
+        }
+        list.add(MenuEntryFactory.createItem(MenuProvider.strings[1], MenuProvider.strings[0], true, false, () -> ctx.getReportTable().moveForward(ctx)));
+        list.add(MenuEntryFactory.createItem(MenuProvider.strings[16], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().moveBackward(ctx)));
+        list.add(MenuEntryFactory.createItem(MenuProvider.strings[19], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().resetRange(ctx)));
+        list.add(MenuEntryFactory.createItem(MenuProvider.strings[14], "", true, false, () -> ctx.getReportTable().revealItem(ctx, task)));
+        list.add(MenuEntryFactory.createItem(MenuProvider.strings[23], "", true, false,() -> ctx.getReportTable().selectRowFor(ctx, task)));
+        if (task.getEntries().count() > 0) {
+            list.add(MenuEntryFactory.createItem(MenuProvider.strings[7], "", true, false, () -> ctx.getLogTable().showTask(ctx, task)));
+        }
+        if (task.hasSchedule()) {
+            ScheduleTreeTable t = ctx.getReportTable();
+            if (t == null) {
+                return null;
+            }
+            if (itemsSrc == null) {
+                return null;
+            }
+            list.add(new ActionProperty(MenuProvider.strings[17], "", () -> t.showSelectionDialog(itemsSrc, (ScheduledTask) task)));
+        }
+        return list;
+    }
+
+}

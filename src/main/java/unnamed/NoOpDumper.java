@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+class NoOpDumper implements Dumper {
+    @Override
+    public void dumpTo(PrintWriter pw) {
+
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+class NoOpRunnable implements Runnable {
+
+    @Override
+    public void run() {
+
+    }
+}

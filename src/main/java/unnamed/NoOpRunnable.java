@@ -1,0 +1,8 @@
+package unnamed;
+
+class NoOpRunnable implements Runnable {
+
+    @Override
+    public void run() {
+    }
+}

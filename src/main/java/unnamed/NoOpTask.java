@@ -1,0 +1,9 @@
+package unnamed;
+
+class NoOpTask implements Runnable {
+
+    @Override
+    public void run() {
+
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import f.d_2;
+import f.e_2;
+
+import java.util.List;
+
+/**
+ * Interface for nodes of the rule syntax tree
+ */
+public interface Node2 {
+
+   boolean isLiteral();
+   default boolean isVariable() { return !isFixed(); }
+   boolean isFixed();
+
+   /**
+    * @return operator name of the node, the text for literals
+    */
+   @e_2 String getOperatorName();
+
+   @e_2 List<Node2> getChildren();
+
+   List<String> getParts();
+
+
+   boolean setOperatorName(@d_2 String operatorName);
+   boolean setArguments(@d_2 List<Node2> argList);
+
+   /**
+    * @return true if the node holds nothing
+    */
+   boolean isEmpty();
+
+   boolean isWildcard();
+
+   void setWildcard(boolean wildcard);
+
+   boolean updateWildcard();
+
+   /**
+    * @return this node as a pattern list, or null
+    */
+   @e_2 PatternList asPatternList();
+
+   boolean isFiltered();
+}

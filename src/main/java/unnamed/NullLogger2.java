@@ -1,0 +1,216 @@
+package unnamed;
+
+import annotations.Nullable;
+
+import java.awt.Component;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+
+/**
+ * A {@link ParserSettings2} that does nothing
+ */
+public class NullLogger2 implements ParserSettings2 {
+    static public final NullLogger2 INSTANCE;
+    static private final String                    label;
+
+    static {
+        char[] chars = ""
+                .toCharArray();
+        int count = chars.length;
+        int index = 0;
+        int key = 17;
+        boolean checkEnd = count > 1;
+        while (true) {
+            if (!checkEnd) {
+                int target = index;
+                while (true) {
+                    int mask;
+                    switch (index % 7) {
+                        case 0:
+                            mask = 120;
+                            break;
+                        case 1:
+                            mask = 44;
+                            break;
+                        case 2:
+                            mask = 93;
+                            break;
+                        case 3:
+                            mask = 73;
+                            break;
+                        case 4:
+                            mask = 101;
+                            break;
+                        case 5:
+                            mask = 108;
+                            break;
+                        default:
+                            mask = 36;
+                            break;
+                    }
+                    chars[target] = (char) (chars[target] ^ (key ^ mask));
+                    index++;
+                    if (key != 0) {
+                        break;
+                    }
+                    target = key;
+                }
+                checkEnd = true;
+                continue;
+            }
+            if (count <= index) {
+                String current = new String(chars).intern();
+
+                label = current;
+                INSTANCE = new NullLogger2();
+                break;
+            }
+            checkEnd = false;
+        }
+    }
+
+    @Override
+    public void logMessage(@Nullable String toAppend) {
+
+    }
+
+    @Override
+    public void logWithTag(final String tag,final  String message) {
+
+    }
+
+    @Override
+    public void logError(final String arg) {
+
+    }
+
+    @Override
+    public void logWarning(final String arg) {
+
+    }
+
+    @Override
+    public void logNotice(final String arg) {
+
+    }
+
+    @Override
+    public void logDebug(final String arg) {
+
+    }
+
+    @Override
+    public void setVerbosity(final int verbose) {
+
+    }
+
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+    @Override
+    public void logInfo(final String t) {
+
+    }
+
+    @Override
+    public List<String> getHistory() {
+        return null;
+    }
+
+    @Override
+    public void onEvent(String e) {
+
+    }
+
+    @Override
+    public void setTags(String[] tags) {
+
+    }
+
+    @Override
+    public void setPrefix(String prefix) {
+
+    }
+
+    @Override
+    public void setSources(String[] files) {
+
+    }
+
+    @Override
+    public Component createView(ViewMode mode) {
+        return null;
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public AbstractButton createButton() {
+        return null;
+    }
+
+    @Override
+    public void printStatus() {}
+
+    @Override
+    public boolean setProgress(@Nullable Float percent) {
+        return false;
+    }
+
+    @Override
+    public float getProgress() {
+        return 0;
+    }
+
+    @Override
+    public @Nullable GroupedLog getSink() {
+        return null;
+    }
+
+    @Override
+    public void flush() {
+
+    }
+
+    @Override
+    public void resetTimer() {
+
+    }
+
+    @Override
+    public long getStartTime() {
+        return 0L;
+    }
+
+    @Override
+    public long getElapsed() {
+        return 0L;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public ProgressPanel getReport() {
+        return null;
+    }
+
+}

@@ -1,0 +1,293 @@
+package unnamed;
+
+import geom.FloatPoint3;
+import java.util.ArrayList;
+
+public class OctreeNode
+{
+	
+	public OctreeNode()
+	{
+		super();
+		
+		this.children = null;
+	}
+	
+	public String name;
+	public ArrayList<OctreeNode> children;
+	public byte flags = 0;
+	
+	public boolean isLeaf()
+	{
+		return (this.children == null || this.children.size() == 0);
+	}
+	
+	static public boolean isBitSet(byte b, int bit) {
+		return (byte) ((b >> bit) & 1) == 1 ? true : false;
+	}
+	
+	// sets the occupancy bit of the octant named by index; unknown names set nothing
+	public void markOctant(String index)
+	{
+		byte flag = 0;
+		if (index.equals(keys[7]))
+		{
+			flag = -128;
+		}
+		else if (index.equals(keys[14]))
+		{
+			flag = 64;
+		}
+		else if (index.equals(keys[15]))
+		{
+			flag = 32;
+		}
+		else if (index.equals(keys[8]))
+		{
+			flag = 16;
+		}
+		else if (index.equals(keys[13]))
+		{
+			flag = 8;
+		}
+		else if (index.equals(keys[6]))
+		{
+			flag = 4;
+		}
+		else if (index.equals(keys[4]))
+		{
+			flag = 2;
+		}
+		else if (index.equals(keys[0]))
+		{
+			flag = 1;
+		}
+		this.flags |= flag;
+	}
+	
+	final private static String[] keys;
+	
+	static
+	{
+		// the octant names are stored XOR-encoded as length-prefixed segments in two packed blobs
+		final String[] table = new String[16];
+		int count = 0;
+		final String[] blobs = { "", "" };
+		for (int blob = 0; blob < blobs.length; ++blob)
+		{
+			final String packed = blobs[blob];
+			final int seed = blob == 0 ? 49 : 29;
+			int length = 3;
+			int pos = 0;
+			while (true)
+			{
+				final char[] chars = packed.substring(pos, pos + length).toCharArray();
+				for (int j = 0; j < chars.length; ++j)
+				{
+					int mask;
+					switch (j % 7)
+					{
+						case 0:
+							mask = 30;
+							break;
+						case 1:
+							mask = 15;
+							break;
+						case 2:
+							mask = 5;
+							break;
+						case 3:
+							mask = 71;
+							break;
+						case 4:
+							mask = 38;
+							break;
+						case 5:
+							mask = 12;
+							break;
+						default:
+							mask = 14;
+							break;
+					}
+					chars[j] = (char) (chars[j] ^ (seed ^ mask));
+				}
+				table[count++] = new String(chars).intern();
+				pos += length;
+				if (pos >= packed.length())
+				{
+					break;
+				}
+				length = packed.charAt(pos);
+				++pos;
+			}
+		}
+		keys = table;
+	}
+	
+	public ArrayList<FloatPoint3> collectCornerPoints(float ox, float oy, float oz, float cell)
+	{
+		ArrayList<FloatPoint3> ret = null;
+		final float size = 0.5f * cell;
+		
+		if (!CollectionUtil.isEmpty(this.children))
+		{
+			for (OctreeNode node : children)
+			{
+				float xx = ox;
+				float yy = oy;
+				float zz = oz;
+				
+				final String name = node.name;
+				if (name.equals(keys[1]))
+				{
+					xx += size;
+				}
+				else if (name.equals(keys[12]))
+				{
+					xx += size;
+					yy += size;
+				}
+				else if (name.equals(keys[11]))
+				{
+					yy += size;
+				}
+				else if (name.equals(keys[2]))
+				{
+					yy += size;
+					zz += size;
+				}
+				else if (name.equals(keys[9]))
+				{
+					zz += size;
+				}
+				else if (name.equals(keys[3]))
+				{
+					xx += size;
+					zz += size;
+				}
+				else if (name.equals(keys[5]))
+				{
+					xx += size;
+					yy += size;
+					zz += size;
+				}
+				else if (name.equals(keys[10]))
+				{
+					// no offset
+				}
+				
+				final ArrayList<FloatPoint3> coords = node.collectCornerPoints(xx, yy, zz, size);
+				if (coords != null)
+				{
+					if (ret == null)
+					{
+						ret = new ArrayList<FloatPoint3>();
+					}
+					ret.addAll(coords);
+				}
+			}
+			
+			return ret;
+		}
+		else
+		{
+			final float half = 0.5f * size;
+			
+			if (OctreeNode.isBitSet(this.flags, 0))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + size + half, oy + size + half, oz + size + half));
+			}
+			
+			if (OctreeNode.isBitSet(this.flags, 1))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + size + half, oy + 0.0f + half, oz + size + half));
+			}
+			
+			if (OctreeNode.isBitSet(this.flags, 2))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + 0.0f + half, oy + size + half, oz + size + half));
+			}
+			
+			if (OctreeNode.isBitSet(this.flags, 3))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + 0.0f + half, oy + 0.0f + half, oz + size + half));
+			}
+			
+			if (OctreeNode.isBitSet(this.flags, 4))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + size + half, oy + size + half, oz + 0.0f + half));
+			}
+			
+			if (OctreeNode.isBitSet(this.flags, 5))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + size + half, oy + 0.0f + half, oz + 0.0f + half));
+			}
+			
+			if (OctreeNode.isBitSet(this.flags, 6))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + 0.0f + half, oy + size + half, oz + 0.0f + half));
+			}
+			
+			if (OctreeNode.isBitSet(this.flags, 7))
+			{
+				if (ret == null)
+				{
+					ret = new ArrayList<FloatPoint3>();
+				}
+				ret.add(new FloatPoint3(ox + 0.0f + half, oy + 0.0f + half, oz + 0.0f + half));
+			}
+			
+			return ret;
+		}
+	}
+	
+	public int countVoxels()
+	{
+		int count = 0;
+		if (!CollectionUtil.isEmpty(this.children))
+		{
+			for (OctreeNode node : children)
+			{
+				count += node.countVoxels();
+			}
+		}
+		else
+		{
+			for (int i = 0; i < 8; ++i)
+			{
+				count += OctreeNode.isBitSet(this.flags, i) ? 1 : 0;
+			}
+		}
+		
+		return count;
+	}
+	
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class PairListenerAdapter implements PairListener {
+	
+	@Override
+	public void onPairChanged(Pair2 pair) {}
+	
+}

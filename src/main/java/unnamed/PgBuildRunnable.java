@@ -1,0 +1,8 @@
+package unnamed;
+
+class PgBuildRunnable implements Runnable {
+  @Override
+  public void run() {
+    PgPanel.build();
+  }
+}

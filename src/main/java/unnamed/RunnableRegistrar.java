@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface RunnableRegistrar {
+    void register(Runnable listener);
+    void unregister(Runnable listener);
+}

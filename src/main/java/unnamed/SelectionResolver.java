@@ -1,0 +1,167 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public class SelectionResolver
+{
+    private Item node;
+    private Item selected;
+    public Item getSelected()
+    {
+        return selected;
+    }
+
+    protected String message = Messages.format(SelectionResolver.strings[1], new Object[0]);
+
+    private static final String[] strings;
+
+    // Decodes the string table.
+    static {
+        String[] decoded = new String[2];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char chunkLength = '%';
+        int offset = -1;
+        while (true)
+        {
+            offset++;
+            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            int pos = 0;
+            boolean decodeNow = chars.length <= 1;
+            while (decodeNow || pos < chars.length)
+            {
+                int mask;
+                switch (pos % 7) {
+                    case 0 -> mask = 105;
+                    case 1 -> mask = 49;
+                    case 2 -> mask = 15;
+                    case 3 -> mask = 108;
+                    case 4 -> mask = 66;
+                    case 5 -> mask = 119;
+                    default -> mask = 110;
+                }
+                chars[pos] = (char) (chars[pos] ^ (38 ^ mask));
+                pos++;
+                decodeNow = false;
+            }
+            decoded[count++] = new String(chars).intern();
+            if ((offset += chunkLength) < encodedLength)
+            {
+                chunkLength = encoded.charAt(offset);
+                continue;
+            }
+            strings = decoded;
+            break;
+        }
+    }
+    
+    
+    public SelectionResolver(Item node)
+    {
+        this.node = node;
+        this.selected = null;
+        if (this.node == null)
+            return;
+        Document2 document;
+        if ((document = node.cS()) != null && !document.a0())
+            return;
+        this.resolveSelection();
+        this.resolveHandler();
+    }
+    
+    public boolean hasSelected()
+    {
+        return this.selected != null;
+    }
+    
+    public boolean isSelectionLocked()
+    {
+        if (this.selected == null)
+            return false;
+        if (this.selected instanceof ClipSubject)
+            return false;
+        return !this.selected.cO();
+    }
+    
+    private boolean resolveHandler() {
+        Item current;
+        if ((current = this.node) instanceof ClipSubject) {
+            ClipSubject handler = (ClipSubject) current;
+            if ((current = this.node) instanceof LegacyOwner) {
+                LegacyOwner legacyOwner = (LegacyOwner) current;
+                if (!(Boolean) App2.a(App2::bl, Boolean.valueOf(false)))
+                    return false;
+            }
+
+            if (!App2.ba().ap() && handler.d((byte) 4))
+                this.selected = this.node;
+        }
+        return this.hasSelected();
+    }
+    
+    private boolean resolveSelection() {
+        StateToken[] token = App2.bB();
+        if (this.resolveOwnSelection())
+            return true;
+        Item current;
+        if ((current = this.node) instanceof Action2) {
+            Action2 action = (Action2) current;
+            if (this.isOutermost(action)) {
+                this.message = Messages.format(SelectionResolver.strings[0], new Object[0]);
+                if (token != null) {
+                    return this.hasSelected();
+                }
+            }
+            if (action.bQ()) {
+                this.selected = this.node;
+            }
+        }
+        return this.hasSelected();
+    }
+    
+    private boolean resolveOwnSelection() {
+        if (this.node.cO())
+        {
+            Action2 action = (Action2) this.node.cK();
+            if (action.bQ()) {
+                this.selected = action;
+            }
+        }
+        return this.hasSelected();
+    }
+    
+    private boolean isOutermost(Action2 action) {
+        StateToken[] token = App2.bB();
+        Environment environment = AppContext4.a() != null ? AppContext4.a().g() : null;
+
+        if (environment == null) {
+            return false;
+        }
+        AppContext5.q().h(true);
+        Iterator iterator = AppContext5.q().h(true).iterator();
+        boolean checkNext = token != null;
+        while (true) {
+            if (checkNext && !iterator.hasNext()) {
+                return false;
+            }
+            checkNext = true;
+            ComboItem item = (ComboItem) iterator.next();
+            if (item.bU() == environment.bU() && item instanceof ItemFile itemFile) {
+                Action2 current = itemFile.eR();
+                boolean checkNull = token != null;
+                while (true) {
+                    if (checkNull && current == null) {
+                        break;
+                    }
+                    if (current == action) {
+                        return !itemFile.d((byte) 4);
+                    }
+                    current = current.cM();
+                    checkNull = true;
+                }
+            }
+        }
+    }
+
+}

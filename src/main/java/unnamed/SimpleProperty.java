@@ -1,0 +1,12 @@
+package unnamed;
+
+class SimpleProperty extends Property {
+    SimpleProperty(String id) {
+        super(id);
+    }
+
+    @Override
+    public String toString() {
+        return getIdentifier();
+    }
+}

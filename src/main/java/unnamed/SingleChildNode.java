@@ -1,0 +1,447 @@
+package unnamed;
+
+import annotations.Contract;
+import annotations.NotNull;
+import annotations.Nullable;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Graphics2D;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.util.Pair;
+
+import org.apache.logging.log4j.Logger;
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.TransformGroup;
+
+public abstract class SingleChildNode extends Node7 {
+    @Nullable
+    protected Node7 child;
+    protected e.r localTransform, childTransform;
+    protected float boundRadius;
+    public final static String CHILD_END, CHILD_BEGIN;
+    private final static String[] tags;
+
+    // Decodes the encoded tag strings.
+    static {
+        String[] decoded = new String[14];
+        int count = 0;
+        String data = "";
+        int dataLength = data.length();
+        char partLength = '\u0013';
+        int offset = -1;
+        outer:
+        while (true) {
+            int key = 36;
+            offset++;
+            String part = data.substring(offset, offset + partLength);
+            int mode = -1;
+            while (true) {
+                char[] chars = part.toCharArray();
+                int pos = 0;
+                do {
+                    int salt;
+                    switch (pos % 7) {
+                        case 0:
+                            salt = 111;
+                            break;
+                        case 1:
+                            salt = 52;
+                            break;
+                        case 2:
+                            salt = 72;
+                            break;
+                        case 3:
+                            salt = 10;
+                            break;
+                        case 4:
+                            salt = 109;
+                            break;
+                        case 5:
+                            salt = 25;
+                            break;
+                        default:
+                            salt = 99;
+                            break;
+                    }
+                    chars[pos] = (char) (chars[pos] ^ (key ^ salt));
+                    pos++;
+                } while (pos < chars.length);
+                String value = new String(chars).intern();
+                switch (mode) {
+                    case 0:
+                        decoded[count++] = value;
+                        if ((offset += partLength) < dataLength) {
+                            partLength = data.charAt(offset);
+                            break;
+                        }
+                        tags = decoded;
+                        CHILD_END = tags[13];
+                        CHILD_BEGIN = tags[3];
+                        break outer;
+                    default:
+                        decoded[count++] = value;
+                        if ((offset += partLength) < dataLength) {
+                            partLength = data.charAt(offset);
+                            continue outer;
+                        }
+                        data = "";
+                        dataLength = data.length();
+                        partLength = '\u0002';
+                        offset = -1;
+                        break;
+                }
+                key = 86;
+                offset++;
+                part = data.substring(offset, offset + partLength);
+                mode = 0;
+            }
+        }
+    }
+
+    protected boolean showsShape() {
+        return true;
+    }
+
+    private e.s computeLocalTransform() {
+        if (child == null)
+            return null;
+        return Transforms.multiply(new e.s[]{getOffsetTransform(), child.getTransform()});
+    }
+
+    private e.s computeChildTransform() {
+        if (child == null)
+            return null;
+        return Transforms.multiply(new e.s[]{child.getOffsetTransform(), getTransform()});
+    }
+
+    protected void updateTransforms() {
+        e.s tmp;
+        tmp = computeLocalTransform();
+        localTransform = tmp == null ? null : new e.r(tmp);
+        tmp = computeChildTransform();
+        childTransform = tmp == null ? null : new e.r(tmp);
+    }
+
+    protected SingleChildNode() {
+    }
+
+    protected SingleChildNode(@Deprecated @Nullable AppContext3 ac, @Deprecated @Nullable Campaign c) {
+        super(ac, c);
+        setFlag(0L, false);
+        setCache(0.2f, false);
+    }
+
+    @Override
+    public void refreshNodes() {
+        super.refreshNodes();
+        if (child != null)
+            child.refreshNodes();
+    }
+
+    protected final void setChild(@Nullable Node7 n) {
+        child = n;
+        if (child != null)
+            child.setCache(0.2f, false);
+        setTarget(child == null ? null : new e.s(child.getTransform()));
+    }
+
+    public static Pair<Node7, e.s> splitChildAndTransform(@NotNull AbstractMapFeature af) {
+        Node7 root = af.getSource();
+        if (root == null)
+            return null;
+        e.s t = null;
+        if (root instanceof SingleChildNode)
+            t = ((SingleChildNode) root).computeLocalTransform();
+        return new Pair<>(root, t);
+    }
+
+    @Override
+    public boolean allowsPicking() {
+        return false;
+    }
+
+    @Override
+    public e.x getBounds() {
+        if (!hasValidChild())
+            return null;
+        return super.getBounds();
+    }
+
+    @Override
+    public boolean hasValidChild() {
+        if (child != null && child.hasValidChild())
+            return true;
+        return false;
+    }
+
+    @Override
+    public void updateBounds() {
+        setTarget(getTarget());
+        boolean range = ProgressScheduler.isCurveMode();
+        e.s local = getTarget();
+        if (!hasValidChild())
+            return;
+        localBounds = new BoundingBox2();
+        worldBounds = new BoundingBox2();
+        if (child != null) {
+            child.resetState();
+            child.updateBounds();
+            localBounds.set(child.getBoundsLocal());
+            worldBounds = localBounds.transform(local == null ? null : new e.r(local));
+        }
+        if (child == null || range) {
+            e.x m = new e.x(0.0F, 0.0F, 0.0F);
+            localBounds.expand(m);
+            local.transform(m);
+            worldBounds.expand(m);
+        }
+        if (BoundingBox2.isValid(localBounds))
+            boundRadius = 1.1F * getCenterRadius() * (float) Math.min(
+                    localBounds.sizeX(), Math.max(localBounds.sizeY(), localBounds.sizeZ()));
+        updateLocalTransform();
+    }
+
+    @Override
+    public void refresh() {
+        updateBounds();
+        markDirty(true);
+    }
+
+    @Override
+    public float getScale() {
+        return child != null ? child.getScale() : 1;
+    }
+
+    @Override
+    public BranchGroup buildBranchGroup(AppearanceFactory af) {
+        if (af == null || child == null)
+            return null;
+        e.s t0 = child.getChildTransform();
+        e.s t1 = Transforms.invert(getChildTransform()), tr = Transforms.multiply(new e.s[]{t1, t0});
+        BranchGroup bg = new BranchGroup();
+        TransformGroup tg = SceneGraphFactory.createModelGroup(tr, false);
+        tg.setUserData(this);
+        bg.addChild(tg);
+        if (showsShape()) {
+            Shape3D s = buildShape(child, af);
+            if (s != null)
+                tg.addChild(s);
+        }
+        return bg;
+    }
+
+    @Override
+    public void drawAxes(AppearanceFactory af, Graphics2D g) {
+        boolean selected = isSelected(af.getPaint(), false, true);
+        ConstraintHandles constraints = ConstraintHandles.getInstance();
+        boolean pick = constraints.pickEnabled;
+        if (isVisible() && constraints.mode == TransformMode.DEFAULT && BoundingBox2.isValid(localBounds)) {
+            e.r local = getLocalTransformRay();
+            e.w da = new e.w(0.5 * localBounds.sizeX(), 0, 0);
+            e.w dna = new e.w(-0.5 * localBounds.sizeX(), 0, 0);
+            e.w db = new e.w(0, 0.5 * localBounds.sizeY(), 0);
+            e.w dnb = new e.w(0, -0.5 * localBounds.sizeY(), 0);
+            e.w dc = new e.w(0, 0, 0.5 * localBounds.sizeZ());
+            e.w dnc = new e.w(0, 0, -0.5 * localBounds.sizeZ());
+            float lw = selected ? 1.5f : 0.5f;
+            int cap = BasicStroke.CAP_BUTT, join = BasicStroke.JOIN_MITER;
+            float ms = 5, dash = 5, phase = 0;
+            BasicStroke stroke = new BasicStroke(lw, cap, join, ms, new float[]{ dash }, phase);
+            Composite opacity = null;
+            if (!pick) {
+                e.w da2 = Transforms.transformPoint(local, dna), dc2 = Transforms.transformPoint(local, da);
+                FeatureFlags2.drawSegment(da2.x, da2.y, da2.z, dc2.x, dc2.y, dc2.z, false, false, 0.0, true, true, Color.RED, Color.RED, null, stroke, null, opacity, af, g);
+            }
+            if (!pick) {
+                e.w db2 = Transforms.transformPoint(local, dnb), dd2 = Transforms.transformPoint(local, db);
+                FeatureFlags2.drawSegment(db2.x, db2.y, db2.z, dd2.x, dd2.y, dd2.z, false, false, 0.0, true, true, Color.GREEN, Color.GREEN, null, stroke, null, opacity, af, g);
+            }
+            if (!pick) {
+                e.w dc2 = Transforms.transformPoint(local, dnc), de2 = Transforms.transformPoint(local, dc);
+                FeatureFlags2.drawSegment(dc2.x, dc2.y, dc2.z, de2.x, de2.y, de2.z, false, false, 0.0, true, true, Color.BLUE, Color.BLUE, null, stroke, null, opacity, af, g);
+            }
+        }
+        super.drawAxes(af, g);
+    }
+
+    @Override
+    public void loadFromLines(List<String> lines, Context3 ip) {
+        e.s t = Transforms.identity();
+        child = null;
+        List<String> sub = new ArrayList<>();
+        boolean ch = false;
+        for (String line : lines) {
+            String[] split = line.split(tags[12]);
+            String key = split[0];
+            if (key.equals(tags[3])) {
+                ch = true;
+            } else if (key.equals(tags[9]) || key.equals(tags[2]) || key.equals(tags[6]) || key.equals(tags[11])) {
+                // transform lines inside the child block are skipped
+                if (!ch)
+                    Transforms.parseInto(split, t);
+            } else if (key.equals(tags[13])) {
+                ch = false;
+                child = DiagramReader.read(sub, nodeFactory);
+            } else if (ch) {
+                sub.add(line);
+            }
+        }
+        setTarget(t);
+        updateBounds();
+        markDirty(true);
+    }
+
+    @Override
+    public List<String> toLines() {
+        List<String> lines = Transforms.formatLines(getTransform());
+        if (child != null) {
+            lines.add(tags[5]);
+            String s = String.valueOf(child.getFlags());
+            lines.add(tags[1].concat(s));
+            lines.add(tags[4]);
+            List<String> childLines = child.toLines();
+            if (childLines != null)
+                lines.addAll(childLines);
+            lines.add(tags[10]);
+            lines.add(tags[0]);
+        }
+        return lines;
+    }
+
+    @Override
+    public void writeData(@NotNull Exporter2 ew) {
+        try {
+            DataOutputStream dos = ew.getOutput();
+            boolean root = false;
+            try {
+                Transforms.writeMatrix(getTarget(), dos, ew.getFormat(), ew.getNewline());
+                dos.writeFloat(getWeight());
+                root = child != null;
+            } catch (Exception ex) {
+                throw wrapException(ex);
+            }
+            dos.writeBoolean(root);
+            if (child != null)
+                child.writeNode(ew);
+        } catch (Exception ex) {
+            Logger logger = Log.logger;
+            String message = Log.describe(ex);
+            logger.error(tags[8] + message);
+        }
+    }
+
+    @Override
+    public boolean readData(DataInputStream dis, String root, String name) {
+        try {
+            e.s t = Transforms.readMatrix(dis, false);
+            try {
+                if (t != null)
+                    setTarget(t);
+            } catch (Exception ex) {
+                throw wrapException(ex);
+            }
+            try {
+                setWeight(dis.readFloat(), false);
+                child = null;
+                boolean hasChild = dis.readBoolean();
+                if (hasChild) {
+                    setChild(DiagramReader.readBinary(dis, nodeFactory, root, name, null));
+                    child.setDepth(getDepth(), false, false);
+                }
+            } catch (Exception ex) {
+                throw wrapException(ex);
+            }
+            updateBounds();
+            markDirty(true);
+            return true;
+        } catch (Exception ex) {
+            Logger logger = Log.logger;
+            String message = ex.toString();
+            logger.error(tags[7].concat(message));
+            Log.logger.error(Log.describe(ex));
+            return false;
+        }
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public boolean acceptsChildren() {
+        return true;
+    }
+
+    @Override
+    public boolean containsPoint(double x, double y, double z) {
+        if (child == null)
+            return false;
+        double tx = Transforms.transformX(x, y, z, 1, localTransform);
+        double ty = Transforms.transformY(x, y, z, 1, localTransform);
+        double tz = Transforms.transformZ(x, y, z, 1, localTransform);
+        return child.containsPoint(tx, ty, tz);
+    }
+
+    @Override
+    public double distanceTo(double x, double y, double z) {
+        if (child == null)
+            return Double.POSITIVE_INFINITY;
+        double tx = Transforms.transformX(x, y, z, 1, localTransform);
+        double ty = Transforms.transformY(x, y, z, 1, localTransform);
+        double tz = Transforms.transformZ(x, y, z, 1, localTransform);
+        return child.distanceTo(tx, ty, tz);
+    }
+
+    @Override
+    public boolean intersectsBox(BoundingBox2 b) {
+        if (child == null || !BoundingBox2.isValid(b))
+            return false;
+        b = b.transform(localTransform);
+        return child.intersectsBox(b);
+    }
+
+    @Override
+    public Record intersectRay(e.w pos, geom.E dir) {
+        if (child == null)
+            return null;
+        pos = new e.w(pos);
+        dir = new geom.E(dir);
+        if (localTransform != null) {
+            localTransform.transform(pos);
+            localTransform.transform(dir);
+        }
+        return child.intersectRay(pos, dir);
+    }
+
+    @Nullable
+    @Contract
+    public e.r getWorldTransform() {
+        return child == null ? null
+                : Transforms.compose(new Object[]{child.getTarget(), childTransform, child.getLocalTransform()});
+    }
+
+    @Override
+    public boolean isValid() {
+        return hasValidChild();
+    }
+
+    @Override
+    public float getBoundRadius() {
+        return boundRadius;
+    }
+
+    private static Exception wrapException(Exception ex) {
+        return ex;
+    }
+}

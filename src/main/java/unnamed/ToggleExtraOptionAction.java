@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ToggleExtraOptionAction extends AbstractAction {
+   final ActionToolBar2 owner;
+
+   ToggleExtraOptionAction(ActionToolBar2 owner, String name) {
+      super(name);
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.owner.controller.setExtraOptionEnabled(!this.owner.controller.isExtraOptionEnabled());
+   }
+}

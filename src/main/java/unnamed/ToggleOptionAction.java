@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ToggleOptionAction extends AbstractAction {
+   final ActionToolBar2 owner;
+
+   ToggleOptionAction(ActionToolBar2 owner, String name) {
+      super(name);
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.owner.controller.setMainOptionEnabled(!this.owner.controller.isMainOptionEnabled());
+      this.owner.controller.applyMainOption();
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+@Immutable
+record Token(Object token)
+{
+    Token()
+    {
+        this(new Object());
+    }
+}

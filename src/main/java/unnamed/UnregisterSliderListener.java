@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class UnregisterSliderListener extends WindowAdapter {
+    final InputDialog owner;
+
+    UnregisterSliderListener(InputDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+        AppContext3.getKeyDispatcher().removeMatcher(owner);
+        owner.optionPane.setValue(new Integer(-1));
+    }
+}

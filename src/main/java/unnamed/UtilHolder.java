@@ -1,0 +1,9 @@
+package unnamed;
+
+public class UtilHolder {
+
+    private UtilHolder() {
+
+    }
+    
+}

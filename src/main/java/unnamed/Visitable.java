@@ -1,0 +1,13 @@
+package unnamed;
+
+import annotations.NotNull;
+
+public interface Visitable
+{
+	default void accept(@NotNull App app)
+	{
+		app.visit(this);
+	}
+
+	CaptureSource getModel();
+}

@@ -1,0 +1,3 @@
+package unnamed;
+
+record WeightedItem2(PointState item, CachedShape owner, double weight) {}
