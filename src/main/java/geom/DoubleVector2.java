@@ -52,11 +52,7 @@ public class DoubleVector2 extends Vector2d implements Vector2Source
    */
   public DoubleVector2(final float[] p) { super(p[0], p[1]); }
 
-  @Override
-  public double getX() { return this.x; }
 
-  @Override
-  public double getY() { return this.y; }
 
   @Override
   public float getFloatX() { return (float) this.x; }
@@ -64,11 +60,7 @@ public class DoubleVector2 extends Vector2d implements Vector2Source
   @Override
   public float getFloatY() { return (float) this.y; }
 
-  @Override
-  public void setX(final double value) { this.x = value; }
 
-  @Override
-  public void setY(final double value) { this.y = value; }
 
   @Override
   public void setX(final float value) { this.x = value; }
@@ -129,6 +121,6 @@ public class DoubleVector2 extends Vector2d implements Vector2Source
   {
     // A null argument gives null rather than a zero vector, so callers must check the result.
     if (vector == null) { return null; }
-    return new DoubleVector2(vector.getX(), vector.getY());
+    return new DoubleVector2(vector.x(), vector.y());
   }
 }

@@ -69,17 +69,9 @@ public class DoubleVector4 extends Vector4d
    */
   public DoubleVector4(final double[] p) { super(p[0], p[1], p[2], p[3]); }
 
-  @Override
-  public double getX() { return this.x; }
 
-  @Override
-  public double getY() { return this.y; }
 
-  @Override
-  public double getZ() { return this.z; }
 
-  @Override
-  public double getW() { return this.w; }
 
   @Override
   public float getFloatX() { return (float) this.x; }
@@ -93,17 +85,9 @@ public class DoubleVector4 extends Vector4d
   @Override
   public float getFloatW() { return (float) this.w; }
 
-  @Override
-  public void setX(final double value) { this.x = value; }
 
-  @Override
-  public void setY(final double value) { this.y = value; }
 
-  @Override
-  public void setZ(final double value) { this.z = value; }
 
-  @Override
-  public void setW(final double value) { this.w = value; }
 
   @Override
   public void setX(final float value) { this.x = value; }

@@ -53,11 +53,7 @@ public class FloatVector2 extends Vector2f
    */
   public FloatVector2(final double[] p) { super((float) p[0], (float) p[1]); }
   
-  @Override
-  public double getX() { return this.x; }
 
-  @Override
-  public double getY() { return this.y; }
 
   @Override
   public float getFloatX() { return this.x; }
@@ -71,11 +67,7 @@ public class FloatVector2 extends Vector2f
   @Override
   public void setY(final double value) { this.y = (float) value; }
 
-  @Override
-  public void setX(final float value) { this.x = value; }
 
-  @Override
-  public void setY(final float value) { this.y = value; }
 
   @Override
   public float floatMagnitude() { return super.length(); }

@@ -55,17 +55,9 @@ public class FloatVector4 extends Vector4f
    */
   public FloatVector4(final double[] p) { super((float) p[0], (float) p[1], (float) p[2], (float) p[3]); }
 
-  @Override
-  public double getX() { return this.x; }
 
-  @Override
-  public double getY() { return this.y; }
 
-  @Override
-  public double getZ() { return this.z; }
 
-  @Override
-  public double getW() { return this.w; }
 
   @Override
   public float getFloatX() { return this.x; }
@@ -91,17 +83,9 @@ public class FloatVector4 extends Vector4f
   @Override
   public void setW(final double value) { this.w = (float) value; }
 
-  @Override
-  public void setX(final float value) { this.x = value; }
 
-  @Override
-  public void setY(final float value) { this.y = value; }
 
-  @Override
-  public void setZ(final float value) { this.z = value; }
 
-  @Override
-  public void setW(final float value) { this.w = value; }
 
   @Override
   public float floatMagnitude() { return super.length(); }

@@ -91,17 +91,9 @@ public class MeshCollectorImpl extends Point4f
    * The double getters widen the stored float exactly, so they never add precision the point
    * lacks.
    */
-  @Override
-  public double getX() { return this.x; }
 
-  @Override
-  public double getY() { return this.y; }
 
-  @Override
-  public double getZ() { return this.z; }
 
-  @Override
-  public double getW() { return this.w; }
 
   @Override
   public float getFloatX() { return this.x; }
@@ -131,17 +123,9 @@ public class MeshCollectorImpl extends Point4f
   @Override
   public void setW(final double value) { this.w = (float) value; }
 
-  @Override
-  public void setX(final float value) { this.x = value; }
 
-  @Override
-  public void setY(final float value) { this.y = value; }
 
-  @Override
-  public void setZ(final float value) { this.z = value; }
 
-  @Override
-  public void setW(final float value) { this.w = value; }
 
   /**
    * The other point is converted with toPoint4f before the Point4f distance runs, so it is

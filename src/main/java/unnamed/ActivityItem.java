@@ -293,7 +293,7 @@ public class ActivityItem extends TaskBase
 		   AffineTransform trans = new AffineTransform();
 		   trans.setToIdentity();
 		   
-		   Layout2 lo = getLayout();
+		   Counters lo = getLayout();
 		   int rowHeight = lo.rowHeight;
 		   int offset = lo.startX;
 		  
@@ -410,7 +410,7 @@ public class ActivityItem extends TaskBase
 			   boolean hasFocus = (state.activity == this);
 			   boolean selected = (state.item == this);
 			   
-			   Layout2 lo = getLayout();
+			   Counters lo = getLayout();
 			   int rowHeight = lo.rowHeight, offset = lo.startX;
 			   
 			   Color c1,c2,c5,c6; 
@@ -504,15 +504,15 @@ public class ActivityItem extends TaskBase
 			    	
 			    double x1=0.0, tX=x;
 			    
-			    double s_start = TimeAxis.computeOffset(this.start,start,p.timeScale,x);
-			    double sd = TimeAxis.computeOffset(baseStart,start,p.timeScale,x);
-			    double ed = TimeAxis.computeOffset(baseEnd,start,p.timeScale,x);
-			    double s_end = TimeAxis.computeOffset(end,start,p.timeScale,x);
-			    double es = TimeAxis.computeOffset(earliest,start,p.timeScale,x);
-			    double ls = TimeAxis.computeOffset(latest,start,p.timeScale,x);
-			    double dd = TimeAxis.computeOffset(dueDate,start,p.timeScale,x);
+			    double s_start = Schedule.toX(this.start,start,p.frequency,x);
+			    double sd = Schedule.toX(baseStart,start,p.frequency,x);
+			    double ed = Schedule.toX(baseEnd,start,p.frequency,x);
+			    double s_end = Schedule.toX(end,start,p.frequency,x);
+			    double es = Schedule.toX(earliest,start,p.frequency,x);
+			    double ls = Schedule.toX(latest,start,p.frequency,x);
+			    double dd = Schedule.toX(dueDate,start,p.frequency,x);
 			    
-		        double pA = TimeAxis.computeOffset(completionDate,start,p.timeScale,x);
+		        double pA = Schedule.toX(completionDate,start,p.frequency,x);
 			    
 			    
 			    double osX1 = Math.max(es,x1)-x1;
@@ -613,7 +613,7 @@ public class ActivityItem extends TaskBase
 	}//=================================================================================
 	
 	
-	public boolean drawHighlight(boolean execute,Point3 Point3,Graphics2D g,Trip t,SessionState state,Calendar start,
+	public boolean drawHighlight(boolean execute,Point3 Point3,Graphics2D g,Tag2 t,SessionState state,Calendar start,
 			                Schedule p,int x0,Calendar cs,Calendar ce)
 	{
 		   boolean drawn = false;
@@ -649,7 +649,7 @@ public class ActivityItem extends TaskBase
 			  else	  
 				deltaStroke = new BasicStroke(1.0f);
 			   
-			   Layout2 lo = getLayout();
+			   Counters lo = getLayout();
 			   int rowHeight = lo.rowHeight;
 			   int delta = 10;          
 			   int yBar = hasFocus ? (int)(1.5*(rowHeight-2*delta)) : (int)(rowHeight-2*delta);
@@ -659,9 +659,9 @@ public class ActivityItem extends TaskBase
 			   double x1=0.0, tX=x0-lo.startX;
 			   
 			   
-			   double ms = TimeAxis.computeOffset(cs,start,p.timeScale,x0-lo.startX);
+			   double ms = Schedule.toX(cs,start,p.frequency,x0-lo.startX);
 				 
-			   double me = TimeAxis.computeOffset(ce,start,p.timeScale,x0-lo.startX);
+			   double me = Schedule.toX(ce,start,p.frequency,x0-lo.startX);
 			   double m1 = Math.max(ms,x1)-x1; // start offset
 			   
 			   double m2 = Math.min(me,tX)-x1;
@@ -786,18 +786,18 @@ public class ActivityItem extends TaskBase
 		
 		if( ro != null )
 		{
-			List<Trip> trips = ro.findTripsFor(this);
+			List<Tag2> trips = ro.findTripsFor(this);
 	    
 			try
 			{
 				if( trips != null  && trips.size() > 0)
 				{
-					for( Iterator<Trip> i = trips.iterator(); i.hasNext(); )
+					for( Iterator<Tag2> i = trips.iterator(); i.hasNext(); )
 					{
-						Trip t = i.next();
+						Tag2 t = i.next();
 						SceneNode treeNode;
 						try {
-							treeNode = t.buildNode(false);
+							treeNode = t.toElement(false);
 							h.addChild(treeNode);
 						} 
 						catch( Exception e1) 

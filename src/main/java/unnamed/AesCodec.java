@@ -244,7 +244,7 @@ public class AesCodec {
         } catch (InvalidKeyException | NoSuchAlgorithmException
                 | NoSuchPaddingException | IllegalBlockSizeException
                 | BadPaddingException | IOException e) {
-            LogHelper.logger.error(LogHelper.describe(e));
+            Log.logger.error(Log.describe(e));
         }
         return null;
     }
@@ -283,15 +283,15 @@ public class AesCodec {
                 sb.append(readLine);
             }
         } catch (IOException e) {
-            LogHelper.logger.error(TEXTS[12]);
-            LogHelper.logger.error(LogHelper.describe(e));
-            LogHelper.logger.error(e.getMessage());
+            Log.logger.error(TEXTS[12]);
+            Log.logger.error(Log.describe(e));
+            Log.logger.error(e.getMessage());
         } finally {
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    LogHelper.logger.debug(LogHelper.describe(e));
+                    Log.logger.debug(Log.describe(e));
                 }
             }
         }
@@ -310,13 +310,13 @@ public class AesCodec {
                 sb.append(readLine);
             }
         } catch (IOException e) {
-            LogHelper.logger.debug(LogHelper.describe(e));
+            Log.logger.debug(Log.describe(e));
         } finally {
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    LogHelper.logger.debug(LogHelper.describe(e));
+                    Log.logger.debug(Log.describe(e));
                 }
             }
         }
@@ -338,7 +338,7 @@ public class AesCodec {
             derivedKey = deriveKey(str);
             System.out.println(TEXTS[1] + derivedKey.getEncoded().toString());
         } catch (Exception e) {
-            LogHelper.logger.debug(LogHelper.describe(e));
+            Log.logger.debug(Log.describe(e));
         }
     }
 

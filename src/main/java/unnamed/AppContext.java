@@ -43,7 +43,7 @@ public class AppContext extends SystemInfo {
         return ReportExporter.FILE_EXTENSION;
     }
 
-    private ProjectBundle projectBundle = null;
+    private Profile projectBundle = null;
 
     public LicenseManager3 getProfile() {
         return profile;
@@ -80,11 +80,11 @@ public class AppContext extends SystemInfo {
         return getBaseDir().resolve(strings[12]);
     }
 
-    public ProjectBundle getProjectBundle() {
+    public Profile getProjectBundle() {
         return projectBundle;
     }
 
-    public void setProjectBundle(ProjectBundle projectBundle) {
+    public void setProjectBundle(Profile projectBundle) {
         this.projectBundle = projectBundle;
     }
 

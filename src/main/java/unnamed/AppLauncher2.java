@@ -7,7 +7,7 @@ class AppLauncher2 implements Runnable
     {
 
         Cylinder2 cylinder = new Cylinder2();
-        SettingsDialog dlg = new SettingsDialog(cylinder, null);
+        NodeItemsDialog dlg = new NodeItemsDialog(cylinder, null);
 
         dlg.setVisible(true);
     }

@@ -164,7 +164,7 @@ public class ArrayPropertyPanel<T> extends ComponentBinding<IndexedArrayList<T>>
 	}
 	
 	@Override
-	protected void setValue(IndexedArrayList<T> items) {
+	protected void applyValue(IndexedArrayList<T> items) {
 	}
 	
 	@Override

@@ -338,6 +338,7 @@ public class AxisSelectionPanel extends ComponentBinding.Expandable<Matrix3> imp
 		int dataLength = "".length();
 		char chunkLength = '#';
 		int pos = -1;
+		if (dataLength > 0)
 		outer:
 		while (true) {
 			int key = 101;

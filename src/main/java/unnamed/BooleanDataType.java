@@ -31,6 +31,7 @@ class BooleanDataType implements PropertyKey {
 	private static void unmask(String packed, String[] out) {
 		int[] mask = {99, 86, 19, 103, 112, 29, 79};
 		int length = packed.length();
+		if (length == 0) return;
 		char chunkLength = '\u0014';
 		int pos = -1;
 		int next = 0;

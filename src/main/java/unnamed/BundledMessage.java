@@ -44,6 +44,16 @@ public class BundledMessage extends Message2 {
         }
     }
 
+    /** The locale the texts are shown in. */
+    public static java.util.Locale currentLocale() {
+        return Message2.getLocale();
+    }
+
+    /** The text of a key in the user's language, or the key itself when the bundle has none. */
+    public static String get(final String key) {
+        return lookupOrDefault(key);
+    }
+
     @Deprecated
     public static String lookupOrDefault(final String key) {
         try {

@@ -226,7 +226,7 @@ public abstract class ButtonDialog implements EvalContext {
         return isModal() ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS;
     }
 
-    protected String getTitle() {
+    public String getTitle() {
         return new Message2(getTitleKey(), getTitleArgs()).toString();
     }
 
@@ -237,7 +237,7 @@ public abstract class ButtonDialog implements EvalContext {
     protected abstract String getTitleKey();
 
     protected Item6[] createItems() {
-        List<PropertyKey> keys = getPropertyKeys();
+        List<PropertyKey> keys = getPropertyKeys().toList();
         return PropertyType.createProperties(keys.toArray(new PropertyKey[keys.size()]), this);
     }
 

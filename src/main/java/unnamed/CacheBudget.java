@@ -101,7 +101,7 @@ public class CacheBudget {
                     markedForRemoval.add(shape);
                     freeUpSize -= shape.getCapacity();
                     if (freeUpSize < 0) {
-                        Logs.log.debug(logMessage);
+                        Log.log.debug(logMessage);
                         break;
                     }
                 }

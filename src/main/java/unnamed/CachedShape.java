@@ -373,7 +373,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return getSurface() instanceof ConverterBase ? ((ConverterBase) getSurface()).getCellSize() : 200;
 	}
 
-	public void setValues(float[] distances, DistanceConfig config) {
+	public void setValues(float[] distances, ColorRamp config) {
 		setHandle(new NodeDistances(this, distances, config));
 	}
 

@@ -212,7 +212,7 @@ extends JFrame {
         this.frame.toFront();
     }
 
-    private void setColumnWidths(int index, int minWidth, int maxWidth) {
+    void setColumnWidths(int index, int minWidth, int maxWidth) {
         if (this.columnBoxes[index] == null) {
             System.err.println(strings[8] + index);
             return;

@@ -46,6 +46,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
         int packedLength = "".length();
         char chunkLength = '\u0012';
         int position = -1;
+        if (packedLength == 0) { strings = decoded; textKey = null; prefsKey = null; } else
         outer:
         while (true) {
             int key = 116;

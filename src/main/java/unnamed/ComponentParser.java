@@ -124,7 +124,7 @@ public class ComponentParser extends AbstractSceneLoader {
     @Override
     public int parse(StreamTokenizer st, URL base) throws IOException {
         if (st.lineno() % 1000000 == 0) {
-            Logger logger = Logs.LOGGER;
+            Logger logger = Log.LOGGER;
             int lineno = st.lineno();
             logger.debug(strings[1] + lineno / 1000000);
         }

@@ -184,7 +184,7 @@ public class ContextTreeTable extends DraggableTreeTable implements TreeListener
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		TreeLoader.Point22 mousePoint = new TreeLoader.Point22(e.getX(), e.getY());
+		geometry.Point22 mousePoint = new geometry.Point22(e.getX(), e.getY());
 		Point point = new Point(e.getX(), e.getY());
 		int row = rowAtPoint(point);
 		int col = columnAtPoint(point);

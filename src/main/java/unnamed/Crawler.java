@@ -110,7 +110,7 @@ public class Crawler {
 	/**
 	 * Configuration supplying the output path, the validity filter and the tree.
 	 */
-	final TileLimits config;
+	final RunSettings config;
 	
 	/**
 	 * Number of blocks crawled so far
@@ -140,7 +140,7 @@ public class Crawler {
 	/**
 	 * Predicate used to test the validity of a sample
 	 */
-	final Predicate<Sample> filter;
+	final Predicate<PointState> filter;
 	
 	/**
 	 * Listener used to emit progress events
@@ -187,7 +187,7 @@ public class Crawler {
 	 * @param config configuration of this crawler
 	 * @param source owner of the data traversed for loading
 	 */
-	public Crawler(ExecutorService executor, int maxConcurrentTasks, Queue<CacheBlock> input, List<CacheBlock> pending, TileLimits config,
+	public Crawler(ExecutorService executor, int maxConcurrentTasks, Queue<CacheBlock> input, List<CacheBlock> pending, RunSettings config,
 			StreamOwner source) {
 		
 		this.completed = new AtomicLong(0);
@@ -458,10 +458,10 @@ public class Crawler {
 		 * Log the entry being loaded.
 		 */
 		
-		IndexBuilder.appendLog(this.outputPath, STRINGS[5], STRINGS[22] + entry.getName() + "\n");
+		IndexBuilder.appendToFile(this.outputPath, STRINGS[5], STRINGS[22] + entry.getName() + "\n");
 		this.messageSink.accept(STRINGS[9] + entry.getName());
 		
-		reporter.report(entry.getName());
+		reporter.setFirstLabel(entry.getName());
 		
 		entry.whenReady().thenAccept((b) -> {
 			if (b) {
@@ -480,7 +480,7 @@ public class Crawler {
 			 * Iterate over the samples of the entry
 			 */
 			
-			Iterator<Sample> iterator = entry.samples(1);
+			Iterator<PointState> iterator = entry.samples(1);
 			
 			/* 
 			 * Pass the samples to the callback
@@ -502,13 +502,13 @@ public class Crawler {
 		
 	}
 	
-	private void handleResult(Iterator<Sample> iterator, Callback3 w, Deque<Entry> deque) {
+	private void handleResult(Iterator<PointState> iterator, Callback3 w, Deque<Entry> deque) {
 		try {
 			float subtasksDone = totalTasks - deque.size() - 1;
 			
 			if (w.advance(iterator)) {
 				
-				IndexBuilder.appendLog(outputPath, STRINGS[21], STRINGS[2] + w.label + "\n");
+				IndexBuilder.appendToFile(outputPath, STRINGS[21], STRINGS[2] + w.label + "\n");
 				messageSink.accept(STRINGS[6] + w.label);
 				
 				long diff = w.expectedBytes - w.actualBytes;
@@ -543,8 +543,8 @@ public class Crawler {
 		catch (Exception e) {
 			Log.logger.error(e.getMessage());
 			
-			IndexBuilder.appendLog(outputPath, STRINGS[26], STRINGS[3]);
-			IndexBuilder.appendLog(outputPath, STRINGS[23], Log.describe(e));
+			IndexBuilder.appendToFile(outputPath, STRINGS[26], STRINGS[3]);
+			IndexBuilder.appendToFile(outputPath, STRINGS[23], Log.describe(e));
 			
 			failure = (e);
 			result.complete(false);

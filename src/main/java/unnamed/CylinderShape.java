@@ -1222,12 +1222,12 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public HitRecord intersect( geom.DoublePoint3 origin, geom.DoubleVector3 direction ) {
+    public Record intersect( geom.DoublePoint3 origin, geom.DoubleVector3 direction ) {
         if( !this.isEnabled() ) {
             return null;
         }
 
-        HitRecord hit = null;
+        Record hit = null;
         if( this.innerGeometry != null ) {
             hit = this.innerGeometry.intersect( origin, direction );
         }

@@ -16,7 +16,7 @@ public abstract class DocumentDialog extends ButtonDialog {
         document = FileChooserField.loadValue(getTypeName());
     }
 
-    protected abstract String getTypeName();
+    public abstract String getTypeName();
 
     public Path getPath() {
         return document.getPath();

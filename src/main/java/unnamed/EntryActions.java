@@ -307,7 +307,7 @@ public class EntryActions {
     window.getScrollPane().getVerticalScrollBar().setValue( (y - heightCenter) );
 
     date.setTime( record.getDate().getTime() );
-    schedule.frequency = DateConverter.format(
+    schedule.frequency = Formatter.format(
         FormHelper.largestTimeUnit( (long) record.getDuration() ) );
     canvas.alignTo( date, schedule.frequency, (-schedule.count / 2) );
 

@@ -200,7 +200,7 @@ public class ImageExportPanel extends DocumentDialog {
     }
 
     @Override
-    protected String getTypeName() {
+    public String getTypeName() {
         return strings[19];
     }
 

@@ -73,8 +73,8 @@ public class ImportTask extends ConverterBase {
 				break;
 			case E57:
 				runSettings.units = Mode.E57;
-				Slider[] file = { Slider.fromPath(inputPath, false) };
-				runSettings.label = CollectionUtil.listOf(file);
+				ArchiveReader[] file = { ArchiveReader.fromPath(inputPath, false) };
+				runSettings.items = CollectionUtil.listOf(file);
 				break;
 			default:
 				break;

@@ -14,6 +14,7 @@ public class IntRange {
 	@Override public String toString() { if(min == Integer.MIN_VALUE && max == Integer.MAX_VALUE) return labels[0]; return "" + (min) + "" + (max) + labels[1] + (length()) + ""; }
 	public static boolean contains(int val, int min, int max) { return val >= min && val <= max; }
 	public boolean contains(int val) { return IntRange.contains(val, min, max); }
+	public boolean includes(int val) { return contains(val); }
 	public boolean containsRange(IntRange other) { return this.min <= other.min && this.max >= other.max; }
 	public int getMin() { return min; }
 	public int getMax() { return max; }
@@ -36,6 +37,7 @@ public class IntRange {
 		int count = 0;
 		int chunkLength = 12;
 		int pos = -1;
+		if(packed.isEmpty()) return result;
 		while(true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -128,7 +128,7 @@ public abstract class ItemBuilder implements ItemSource {
     {
         List<Item6> loopItems = buildVisibilityItems(evalContext, modePair );
         Item6[] arrayItems = loopItems.toArray(new Item6[loopItems.size()]);
-        LayoutConfig descriptor = SystemButton.secondaryDescriptor();
+        LayoutConfig descriptor = SwingHelper.secondaryDescriptor();
 
         descriptor.setComponentConstraints("");
         finalItems.add(new ControlGroup(null, LAYOUT_SINGLE, descriptor, arrayItems));
@@ -138,7 +138,7 @@ public abstract class ItemBuilder implements ItemSource {
     {
         List<Item6> itemsFromModeSet = buildColorItems(evalContext, modeSetTwo);
         Item6[] arrayItems = itemsFromModeSet.toArray(new Item6[itemsFromModeSet.size()]);
-        LayoutConfig descriptor1 = SystemButton.primaryDescriptor();
+        LayoutConfig descriptor1 = SwingHelper.primaryDescriptor();
 
         descriptor1.setComponentConstraints("");
         modeProp.add(new ControlGroup(null, LAYOUT_SINGLE, descriptor1, arrayItems));
@@ -177,7 +177,7 @@ public abstract class ItemBuilder implements ItemSource {
         );
 
         ComponentBinder componentBinder = new ComponentBinder(emptyMsg, emptyMsg, drawCentre, JTextField.class, Integer.valueOf(0), Boolean.valueOf(true));
-        LayoutConfig descriptorTwo = SystemButton.tertiaryDescriptor();
+        LayoutConfig descriptorTwo = SwingHelper.tertiaryDescriptor();
         TextItem textItem = new TextItem(new Message2(strings[11]), CommonProperty.NAME, ItemAction.SHOWNAME, evalContext, descriptorTwo, componentBinder, buttonFactory);
         finalItems.add(textItem);
     }
@@ -423,7 +423,7 @@ public abstract class ItemBuilder implements ItemSource {
                                     property.getLabel(),
                                     property,
                                     evalContext,
-                                    SystemButton.tertiaryDescriptor());
+                                    SwingHelper.tertiaryDescriptor());
                             items.add(buttonItem);
                         }
                     });
@@ -452,7 +452,7 @@ public abstract class ItemBuilder implements ItemSource {
                             dataLabel,
                             key,
                             evalContext,
-                            SystemButton.tertiaryDescriptor()
+                            SwingHelper.tertiaryDescriptor()
                     );
                     items.add(buttonTwo);
                 }
@@ -480,7 +480,7 @@ public abstract class ItemBuilder implements ItemSource {
                 strings[18]
                 );
 
-        LayoutConfig descriptorOne = SystemButton.tertiaryDescriptor();
+        LayoutConfig descriptorOne = SwingHelper.tertiaryDescriptor();
         LayoutConfig descriptorTwo = new LayoutConfig(
                 strings[48],
                 strings[0],

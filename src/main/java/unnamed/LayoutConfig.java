@@ -12,6 +12,7 @@ public class LayoutConfig extends Callback {
     private String columnConstraints;
     private String rowConstraints;
     private String layoutConstraints;
+    private String componentConstraints = "";
     private static final String[] texts;
 
     static {
@@ -22,6 +23,7 @@ public class LayoutConfig extends Callback {
         int packedLength = "".length();
         char chunkLength = '\u0005';
         int position = -1;
+        if (packedLength == 0) texts = decoded; else
         outer:
         while (true) {
             int key = 71;
@@ -194,6 +196,15 @@ public class LayoutConfig extends Callback {
      */
     public LayoutConfig setLayoutConstraints(String elementSpec) {
         layoutConstraints = elementSpec;
+        return this;
+    }
+
+    public String getComponentConstraints() {
+        return componentConstraints;
+    }
+
+    public LayoutConfig setComponentConstraints(String componentSpec) {
+        componentConstraints = componentSpec;
         return this;
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.license4j.License;
+import com.license4j.LicenseValidator;
 
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
@@ -141,6 +142,12 @@ public class LicenseChecker {
     
     public License fetchLicense() {
         return fetchLicense(false);
+    }
+
+    /** Validates the licence text (the key, or the licence content given as the product name) here and now. */
+    public License decodeLicense() {
+        String text = licenseKey != null ? licenseKey : productName;
+        return text == null ? null : LicenseValidator.validate(text.trim());
     }
     
     public License fetchLicense(boolean verbose) {

@@ -191,15 +191,15 @@ public class LicenseManager2 {
 					show = true;
 					Log.logger.info(strings[8]);
 					JOptionPane.showMessageDialog(this.parentComponent,
-							Messages2.getString(strings[59]),
-							Messages2.getString(strings[22]),
+							BundledMessage.get(strings[59]),
+							BundledMessage.get(strings[22]),
 							JOptionPane.WARNING_MESSAGE);
 				}
 			} else if (this.license.getValidationStatus() == null) {
 				Log.logger.info(strings[46]);
 				JOptionPane.showMessageDialog(this.parentComponent,
-						Messages2.getString(strings[12]),
-						Messages2.getString(strings[23]),
+						BundledMessage.get(strings[12]),
+						BundledMessage.get(strings[23]),
 						JOptionPane.ERROR_MESSAGE);
 
 				show = true;
@@ -211,26 +211,26 @@ public class LicenseManager2 {
 						|| status == ValidationStatus.LICENSE_MAINTENANCE_EXPIRED) {
 					SimpleDateFormat sdf = new SimpleDateFormat(strings[13]);
 					String fecha = sdf.format(this.license.getLicenseText().getLicenseExpireDate());
-					msg = Messages2.getString(strings[35])
+					msg = BundledMessage.get(strings[35])
 							+ " "
 							+ fecha
 							+ strings[7];
 
-					tittle = Messages2.getString(strings[60]);
+					tittle = BundledMessage.get(strings[60]);
 					Log.logger.info(strings[62] + fecha);
 				} else {
-					msg = Messages2.getString(strings[0])
+					msg = BundledMessage.get(strings[0])
 							+ this.license.getValidationStatus()
 							+ "";
 
-					tittle = Messages2.getString(strings[43]);
+					tittle = BundledMessage.get(strings[43]);
 					Log.logger.info(msg);
 				}
 
 				Log.logger.info(strings[55]);
 
 				JOptionPane.showMessageDialog(this.parentComponent,
-						msg + Messages2.getString(strings[44]), tittle,
+						msg + BundledMessage.get(strings[44]), tittle,
 						JOptionPane.WARNING_MESSAGE);
 
 				show = true;
@@ -292,8 +292,8 @@ public class LicenseManager2 {
 		if (!f.exists()) {
 			if (!f.mkdirs()) {
 				JOptionPane.showMessageDialog(parent,
-						Messages2.getString(strings[10]) + path,
-						Messages2.getString(strings[1]),
+						BundledMessage.get(strings[10]) + path,
+						BundledMessage.get(strings[1]),
 						JOptionPane.ERROR_MESSAGE);
 
 				this.ready = false;
@@ -448,9 +448,9 @@ public class LicenseManager2 {
 
 								if (this.clockTampered) {
 
-									String tittle = Messages2.getString(strings[11]);
+									String tittle = BundledMessage.get(strings[11]);
 									String msg = MessageFormat
-											.format(Messages2.getString(strings[31]),
+											.format(BundledMessage.get(strings[31]),
 													this.currentEdition,
 													perfilLicencia);
 
@@ -469,8 +469,8 @@ public class LicenseManager2 {
 
 								} else {
 
-									String tittle = Messages2.getString(strings[34]);
-									String msg = Messages2.getString(strings[15]);
+									String tittle = BundledMessage.get(strings[34]);
+									String msg = BundledMessage.get(strings[15]);
 									JOptionPane.showMessageDialog(parentComponent, msg,
 											tittle, JOptionPane.INFORMATION_MESSAGE,
 											dialogIcon);
@@ -554,10 +554,10 @@ public class LicenseManager2 {
 		} catch (IOException e) {
 			Log.logger.error(strings[2] + edition + strings[58] + f.getAbsolutePath());
 			Log.logger.error(e);
-			String msg = Messages2.getString(strings[25]) + "\n"
+			String msg = BundledMessage.get(strings[25]) + "\n"
 					+ f.getAbsolutePath();
 			JOptionPane.showMessageDialog(this.parentComponent, msg,
-					Messages2.getString(strings[51]), JOptionPane.ERROR_MESSAGE);
+					BundledMessage.get(strings[51]), JOptionPane.ERROR_MESSAGE);
 		}
 
 		return false;

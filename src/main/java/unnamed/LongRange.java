@@ -33,6 +33,7 @@ public class LongRange {
 	// Each char is XOR-ed with a position-dependent mask
 	private static String decodeLabel(String text) {
 		char[] chars = text.toCharArray();
+		if(chars.length == 0) return null;
 		int i = 0;
 		do {
 			int mask;

@@ -74,7 +74,7 @@ public class Main extends LauncherBase
 		int key = 126;
 		boolean secondBlock = false;
 		int start = 0;
-		while (true)
+		while (!data.isEmpty())
 		{
 			char[] chars = data.substring(start, start + segmentLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
@@ -146,9 +146,9 @@ public class Main extends LauncherBase
 		debugFlagKey = strings[144];
 		debugKey = strings[120];
 		localeKey = strings[79];
-		fileSuffix = IconLoader2.getBasePath();
+		fileSuffix = ResourceLocator.getBasePath();
 		skipUploadFlag = false;
-		extensionProvider = new FileExtensionImpl(strings[56]);
+		extensionProvider = new FileExtension(strings[56]);
 	}
 
 	protected static RemoteClient getClient()
@@ -216,7 +216,7 @@ public class Main extends LauncherBase
 				propsVersion.load(App2.class.getClassLoader().getResourceAsStream(strings[29]));
 				Properties propsJavacc = new Properties();
 				propsJavacc.load(this.getClass().getClassLoader().getResourceAsStream(strings[155]));
-				Config3.loadProperties(propsVersion, propsConfig, propsJavacc);
+				BuildInfo.loadProperties(propsVersion, propsConfig, propsJavacc);
 			}
 			catch (IOException ioex)
 			{
@@ -234,7 +234,7 @@ public class Main extends LauncherBase
 				try (JarFile jar = new JarFile(jarFile))
 				{
 					Manifest manifest = jar.getManifest();
-					Config3.loadManifest(manifest);
+					BuildInfo.loadManifest(manifest);
 				}
 				catch (IOException e)
 				{
@@ -263,8 +263,8 @@ public class Main extends LauncherBase
 				}
 				else if (arg.equals(strings[103]))
 				{
-					String appName = Config3.getVersionText();
-					String buildDate = Config3.getBuildDate();
+					String appName = BuildInfo.getVersionText();
+					String buildDate = BuildInfo.getBuildDate();
 					System.out.println(strings[164] + appName + strings[153] + buildDate);
 					return ExitCode.SUCCESS;
 				}
@@ -309,7 +309,7 @@ public class Main extends LauncherBase
 		if (options.containsKey(templateKey) && options.containsKey(projectKey) && DefaultContext.matchesAnyName( args))
 			Document.setDefaults(  Paths.get( options.get( projectKey ) ), Project3.class,Project3.DEFAULT_DIR);
 
-		Messages2.initialize();
+		BundledMessage.initialize();
 
 		AppearanceFactory.init();
 
@@ -346,7 +346,7 @@ public class Main extends LauncherBase
 
 			if (context.isInteractive())
 			{
-				Controller loc = new Controller(
+				SettingsDialog loc = new SettingsDialog(
 						null,
 						null,
 						lang);
@@ -358,7 +358,7 @@ public class Main extends LauncherBase
 			}
 			else
 			{
-				LanguageBox box = new LanguageBox();
+				ChoiceComboBox box = new ChoiceComboBox();
 				box.selectByCode(lang);
 				AppPaths.saveLocale(box.getCode());
 			}
@@ -366,7 +366,7 @@ public class Main extends LauncherBase
 
 		Locale loc = new Locale(AppContext.getLanguageCode());
 		Locale.setDefault(loc);
-		Messages2.applyLocale(loc);
+		BundledMessage.applyLocale(loc);
 		Events.setLocale(loc);
 		CollectionUtils.reset();
 		Events.setDefaultLocale(loc);
@@ -381,9 +381,9 @@ public class Main extends LauncherBase
 		System.out.println(strings[16] + context.getCommandName());
 
 		String userName = context.getUserName();
-		ProjectBundle document = new ProjectBundle(applName, userName);
+		Profile document = new Profile(applName, userName);
 		bindProject(context, document);
-		Session s = resolveLicence(context, options);
+		LicenseManager3 s = resolveLicence(context, options);
 
 		final Level logLevel;
 		if (s == null || !s.isFullyValid())
@@ -420,14 +420,14 @@ public class Main extends LauncherBase
 
 			if (projectEntry == null)
 			{
-				app.showAlert(new Messages(strings[93]), new Messages(strings[14]), LogLevel.ERROR, IconLoader2.getDefaultIcon());
+				app.showAlert(new Messages(strings[93]), new Messages(strings[14]), LogLevel.ERROR, ResourceLocator.getDefaultIcon());
 				return finish(ExitCode.PROJECT_SECURITY, s);
 			}
 			else
 			{
 				if (!projectEntry.hasAccess(context.getUserName()))
 				{
-					app.showAlert(new Messages(strings[167]), new Messages(strings[68]), LogLevel.ERROR, IconLoader2.getFallbackIcon());
+					app.showAlert(new Messages(strings[167]), new Messages(strings[68]), LogLevel.ERROR, ResourceLocator.getFallbackIcon());
 					return finish(ExitCode.PROJECT_SECURITY, s);
 				}
 			}
@@ -471,7 +471,7 @@ public class Main extends LauncherBase
 
 			if (AppContext.isProcessRunning(context.describe(false)))
 			{
-				app.showAlert(new Messages(strings[163]), new Messages(strings[102]), LogLevel.ERROR, IconLoader2.getDefaultIcon());
+				app.showAlert(new Messages(strings[163]), new Messages(strings[102]), LogLevel.ERROR, ResourceLocator.getDefaultIcon());
 				return finish(ExitCode.DUPLICATE_PROJECT, s);
 			}
 
@@ -495,15 +495,15 @@ public class Main extends LauncherBase
 		}
 	}
 
-	private Session resolveLicence(AppContext context, Map<String, String> options)
+	private LicenseManager3 resolveLicence(AppContext context, Map<String, String> options)
 	{
-		Session s = null;
+		LicenseManager3 s = null;
 		//Get the token from the project file
 
 		String token = readProjectFile(context);
 		if (!CollectionUtils.isEmpty(token))
 		{
-			s = new Session(context, token);
+			s = new LicenseManager3(context, token);
 			context.setProfile(s);
 		}
 		//Token is invalid or could not be read. Try a different method.
@@ -546,7 +546,7 @@ public class Main extends LauncherBase
 
 	}
 
-	private ExitCode finish(ExitCode exitCode, Session session)
+	private ExitCode finish(ExitCode exitCode, LicenseManager3 session)
 	{
 		if (session != null)
 			session.resetHosted();
@@ -661,7 +661,7 @@ public class Main extends LauncherBase
 	}
 
 
-	private void prepareProject(AppContext context, ProjectBundle document, Project3 project, Path snapshotPath)
+	private void prepareProject(AppContext context, Profile document, Project3 project, Path snapshotPath)
 	{
 		context.importFrom(document);
 		if (!context.hasProjector())
@@ -677,12 +677,12 @@ public class Main extends LauncherBase
 		context.save();
 	}
 
-	private ExitCode checkLicence(App2 app, AppContext context, Session session, Project3 project)
+	private ExitCode checkLicence(App2 app, AppContext context, LicenseManager3 session, Project3 project)
 	{
 		Log.logger.info(strings[60]);
 
-		if (Feature.EVAL.isEnabled())
-			Feature.EVAL.setEnabled(true);
+		if (Feature2.EVAL.isEnabled())
+			Feature2.EVAL.setEnabled(true);
 
 		if (!isLicenceValid(session, project, context))
 		{
@@ -690,62 +690,62 @@ public class Main extends LauncherBase
 			return ExitCode.LICENCE_REJECTED;
 		}
 
-		if (Feature.SMART_ONLY.isEnabled())
+		if (Feature2.SMART_ONLY.isEnabled())
 		{
 			app.showMessage(new Messages(strings[189]), new Messages(strings[162]), LogLevel.ERROR, null);
 			return ExitCode.LICENCE_REJECTED;
 		}
 
-		if (Feature.ProtectedProjectReading.isEnabled() == false)
+		if (Feature2.ProtectedProjectReading.isEnabled() == false)
 		{
 			if (project.isProtected())
 			{
-				app.showMessage(new Messages(strings[160]), new Messages(strings[149]), LogLevel.ERROR, IconLoader2.getFallbackIcon());
+				app.showMessage(new Messages(strings[160]), new Messages(strings[149]), LogLevel.ERROR, ResourceLocator.getFallbackIcon());
 				return ExitCode.LICENCE_REJECTED;
 			}
 
 			if (project.isReadOnly())
 			{
-				app.showMessage(new Messages(strings[107]), new Messages(strings[49]), LogLevel.ERROR, IconLoader2.getFallbackIcon());
+				app.showMessage(new Messages(strings[107]), new Messages(strings[49]), LogLevel.ERROR, ResourceLocator.getFallbackIcon());
 				return ExitCode.LICENCE_REJECTED;
 			}
 		}
 
-		if (Feature.MSCREATOR.isEnabled() == false && app.isLocked())
+		if (Feature2.MSCREATOR.isEnabled() == false && app.isLocked())
 		{
-			app.showMessage(new Messages(strings[121]), new Messages(strings[94]), LogLevel.ERROR, IconLoader2.getFallbackIcon());
+			app.showMessage(new Messages(strings[121]), new Messages(strings[94]), LogLevel.ERROR, ResourceLocator.getFallbackIcon());
 			return ExitCode.LICENCE_REJECTED;
 		}
 		return ExitCode.SUCCESS;
 	}
 
-	protected boolean isLicenceValid(Session session, Project3 project, AppContext context)
+	protected boolean isLicenceValid(LicenseManager3 session, Project3 project, AppContext context)
 	{
 		return session.isActivated();
 	}
 
-	protected Session createLicence(AppContext context)
+	protected LicenseManager3 createLicence(AppContext context)
 	{
-		Session session = new Session(context, AppType.MYSURVEYAPPLICATION);
+		LicenseManager3 session = new LicenseManager3(context, Product.MYSURVEYAPPLICATION);
 		context.setProfile(session);
 		session.validate(false);
 		if (session.isActivated())
 			return session;
-		if (session.getLicenseType() == LicenceType.CRYPTLEX)
+		if (session.getLicenseType() == ProductType.CRYPTLEX)
 		{
 			LicenseSetup.runSetup(null, context);
 		}
 		return session.isActivated() ? session : null;
 	}
 
-	private Session createLicenceFromKey(AppContext context, String licenceKey)
+	private LicenseManager3 createLicenceFromKey(AppContext context, String licenceKey)
 	{
-		Session session = new Session(context, AppType.MYSURVEYAPPLICATION, licenceKey, true);
+		LicenseManager3 session = new LicenseManager3(context, Product.MYSURVEYAPPLICATION, licenceKey, true);
 		context.setProfile(session);
 		return session;
 	}
 
-	protected void bindProject(AppContext context, ProjectBundle document)
+	protected void bindProject(AppContext context, Profile document)
 	{
 		document.importFrom(context);
 	}
@@ -769,7 +769,7 @@ public class Main extends LauncherBase
 		return false;
 	}
 
-	private void backupProject(String[] args, AppContext context, ProjectBundle document, Project3 project)
+	private void backupProject(String[] args, AppContext context, Profile document, Project3 project)
 	{
 		if (Checks.isEnabled())
 		{
@@ -923,11 +923,11 @@ public class Main extends LauncherBase
 		Path path =   context.getOutputPath();
 		boolean cleared = cleanStaleFiles(path);
 		if(cleared)
-			if ( !Feature.SafeMode.isEnabled() )
+			if ( !Feature2.SafeMode.isEnabled() )
 			{
 				if ( app.confirm( new Messages( strings[132]),new Messages(strings[22]), LogLevel.QUESTION) )
 				{
-					Feature.SafeMode.setEnabled(true);
+					Feature2.SafeMode.setEnabled(true);
 				}
 			}
 
@@ -1051,9 +1051,9 @@ public class Main extends LauncherBase
 			else if (arg.equals(strings[10]))
 				remoteCheckEnabled= true;
 			else if (arg.equals(strings[33]))
-				Feature.POCFeatures.setEnabled(true);
+				Feature2.POCFeatures.setEnabled(true);
 			else if (arg.equals(strings[138]))
-				Feature.SafeMode.setEnabled(true);
+				Feature2.SafeMode.setEnabled(true);
 			else if (arg.equals(strings[12]))
 				LapTimer.setEnabled(true);
 			else if (arg.equals(strings[1]))

@@ -845,7 +845,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 	}
 
 	@Override
-	public boolean matchesEvent(QueuedMouseEvent e)
+	public boolean matchesEvent(Candidate2 e)
 	{
 		if(e.isConsumed())
 		{

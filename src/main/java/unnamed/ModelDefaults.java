@@ -57,6 +57,9 @@ ComponentListener, KeyMatcher, TrackListener {
 	public static int bandTop = headerTop;
 	public static int bandBottom = bandTop + headerHeight;
 	public static int itemHeight = 40;
+	/** Top of the first row, below the header. */
+	public static int topMargin = headerTop + headerHeight;
+	public static int TOP_OFFSET = topMargin;
 	public static int lineHeight = 30;
 	public static int labelOffset = (int) (0.8 * lineHeight);
 	int modifierCode = -1;
@@ -193,7 +196,7 @@ ComponentListener, KeyMatcher, TrackListener {
 		return time;
 	}
 
-	public Calendar getCursor() {
+	public Calendar getViewStart() {
 		return cursor;
 	}
 
@@ -205,6 +208,11 @@ ComponentListener, KeyMatcher, TrackListener {
 
 	public AppContext2 getApp() {
 		return this.app;
+	}
+
+	/** The interaction state of the timeline (selection, hover, mouse). */
+	public SessionState getState() {
+		return selection;
 	}
 
 	public Executable getSelection() {
@@ -221,9 +229,9 @@ ComponentListener, KeyMatcher, TrackListener {
 		addMouseWheelListener(this);
 		this.setFocusable(true);
 		this.requestFocusInWindow();
-		this.addComponentListener(new ResizeHandler(this));
-		this.addFocusListener(new FocusHandler3(this));
-		viewportListener = new ScrollHandler(this);
+		this.addComponentListener(new ComponentRepaintListener(this));
+		this.addFocusListener(new FocusRepaintListener(this));
+		viewportListener = new ViewportChangeListener(this);
 		transform.setToIdentity();
 	}
 
@@ -366,7 +374,7 @@ ComponentListener, KeyMatcher, TrackListener {
 			}
 			return onTrack;
 		}
-		LogHolder.log.error(strings[17]);
+		Log.logger.error(strings[17]);
 		return false;
 	}
 

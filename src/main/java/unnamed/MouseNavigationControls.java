@@ -233,7 +233,7 @@ public class MouseNavigationControls extends MouseControlBase {
 	}
 	
 	@Override
-	protected boolean acceptsEvent(QueuedMouseEvent event) {
+	protected boolean acceptsEvent(Candidate2 event) {
 		return isActive(panBinding);
 	}
 

@@ -4,6 +4,7 @@ import annotations.NotNull;
 
 import app.resource.CacheFuture;
 import app.resource.CodedImage;
+import app.resource.ImageRequest;
 import app.resource.PackFile;
 
 import java.awt.image.BufferedImage;

@@ -297,7 +297,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         getViewState().dirty = true;
         setLoading(true);
         setRenderActive(scene.isActive());
-        fireEvent(PovEvent.EVT_TYPE_IMAGE_OK);
+        fireEvent(InputEventType.EVT_TYPE_IMAGE_OK);
         AppContext3.forEachInstance((Consumer<AppContext3>) ownerPanel -> {
                 ownerPanel.locatorChanged(this, originalLocator, locator);
                 ownerPanel.fireAction(ActionType.AFTER_CHANGE_LOCATOR_IN_CURRENT_WINDOW, this);
@@ -799,7 +799,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             }
         }
         if (someRemoved) {
-            fireEvent(PovEvent.EVT_TYPE_HISTORY_CHANGE);
+            fireEvent(InputEventType.EVT_TYPE_HISTORY_CHANGE);
         }
     }
 
@@ -909,7 +909,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         if (!open && activeInstance == this) {
             activeInstance = null;
         }
-        fireEvent(open ? PovEvent.EVT_TYPE_OPEN : PovEvent.EVT_TYPE_CLOSE);
+        fireEvent(open ? InputEventType.EVT_TYPE_OPEN : InputEventType.EVT_TYPE_CLOSE);
         if (!open && wasOpen) {
             changeLocator(null, null, null, false, 0.0, null, true);
         }
@@ -1370,7 +1370,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             System.gc();
         }
         setRenderActive(scene != null && scene.isActive());
-        fireEvent(PovEvent.EVT_TYPE_FINISHED);
+        fireEvent(InputEventType.EVT_TYPE_FINISHED);
         return true;
     }
 

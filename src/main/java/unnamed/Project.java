@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 /**
  * A standalone project which is launchable. It wraps a project descriptor.
  */
-public class Project extends Campaign {
+public class Project extends Campaign implements FileOwner {
 
     public static final Path DEFAULT_DIR;
 

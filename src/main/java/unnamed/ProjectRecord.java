@@ -11,8 +11,8 @@ import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.Geom.Point2;
-import unnamed.Geom.Point3;
+import geom.Point2;
+import geom.Point3;
 
 public class ProjectRecord extends DataSection implements Describable {
 	

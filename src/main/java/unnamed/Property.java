@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Stream;
 
-public class Property implements Handler {
+public class Property implements PropertyKey {
 
     public String getIdentifier() {
         return identifier;

@@ -178,7 +178,7 @@ public class PropertyBag {
 
     protected boolean collectLines(@NotNull unnamed.Exporter2 exporter, @NotNull List<String> list) {
         unnamed.RuleSetManager ruleSetManager = exporter.getContext();
-        unnamed.EvalContext opt = exporter.getOptions();
+        unnamed.EvalContext opt = (unnamed.EvalContext) exporter.getOptions();
         if (ruleSetManager != null && opt != null) {
             List<String> mapped = new ArrayList();
             List<String> nltCom = new ArrayList();

@@ -270,7 +270,7 @@ public class RecordImporter extends DocumentDialog {
 	}
 
 	@Override
-	public Stream<PropertyKey> getProperties() {
+	public Stream<PropertyKey> getPropertyKeys() {
 		return Stream.of(properties);
 	}
 
@@ -285,7 +285,7 @@ public class RecordImporter extends DocumentDialog {
 	}
 
 	@Override
-	protected String getTypeName() {
+	public String getTypeName() {
 		return strings[9];
 	}
 

@@ -25,7 +25,7 @@ public class RecordSet {
 		int pos = -1;
 		int key = 52;
 		boolean secondPart = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -29,7 +29,7 @@ public class RouteViewer extends JFrame implements KeyMatcher, MouseListener {
 	private Animation station = null;
 	private DefaultTableModel tableModel;	
 	
-	private java.util.HashMap<String, RelationRecord> nodeMap = new java.util.HashMap<String, RelationRecord>();
+	private java.util.HashMap<String, ItemGroup2> nodeMap = new java.util.HashMap<String, ItemGroup2>();
 	private java.util.HashMap<String, Animation> linkMap = new java.util.HashMap<String, Animation>();
 	
 	public static void main(String[] args) {
@@ -53,7 +53,7 @@ public class RouteViewer extends JFrame implements KeyMatcher, MouseListener {
 	/**
 	 * @return The node map.
 	 */
-	public java.util.HashMap<String, RelationRecord> getNodeMap() {
+	public java.util.HashMap<String, ItemGroup2> getNodeMap() {
 		return nodeMap;
 	}
 

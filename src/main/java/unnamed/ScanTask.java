@@ -241,7 +241,7 @@ public class ScanTask extends DocumentDialog {
    }
 
    @Override
-   protected String getTypeName() {
+   public String getTypeName() {
       return strings[10];
    }
 }

@@ -543,7 +543,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
       RenderSettings.showOtherView = optionsIn;
       AppContext3.forEachWindow((Consumer<AppContext3>) (windowArg) -> {
          windowArg.forEachView((source) -> {
-            source.fireEvent(ViewEventType.EVT_TYPE_ORIENT_CHANGE);
+            source.fireEvent(InputEventType.EVT_TYPE_ORIENT_CHANGE);
          }, true);
          SystemInfo.getInstance().refresh();
       });

@@ -2,8 +2,9 @@ package unnamed;
 
 public class Schedule {
 
-	public DateConverter frequency;
+	public Formatter frequency;
 	double total;
+	double frequencyWidth;
 	int index;
 	public int count;
 	int offset;
@@ -12,9 +13,9 @@ public class Schedule {
 	String note;
 	final ModelDefaults os;
 
-	Schedule(ModelDefaults modelDefaults, DateConverter initialFrequency) {
+	Schedule(ModelDefaults modelDefaults, Formatter initialFrequency) {
 		os = modelDefaults;
-		frequency = DateConverter.MONTHLY;
+		frequency = Formatter.MONTHLY;
 		total = 0.0D;
 		index = 0;
 		count = 0;
@@ -25,7 +26,12 @@ public class Schedule {
 		frequency = initialFrequency;
 	}
 
-	public DateConverter getFrequency() {
+	/** x of a time on a timeline that starts at origin and shows width pixels a unit. */
+	public static double toX(java.util.Calendar time, java.util.Calendar origin, Formatter unit, int width) {
+		return ModelDefaults.timeToPixel(time, origin, unit, width);
+	}
+
+	public Formatter getFrequency() {
 		return frequency;
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScopeLock implements AutoCloseable {
+public final class ScopeLock implements StreamHandle {
 
     final Node8 session;
 

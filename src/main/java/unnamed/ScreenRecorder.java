@@ -110,7 +110,7 @@ public class ScreenRecorder {
 	public ScreenRecorder(Hack context, ProgressCallback progressListener) {
 		this(context);
 		if (progressListener == null) {
-			Logging.LOGGER.error(STRINGS[7]);
+			Log.LOGGER.error(STRINGS[7]);
 		}
 		this.progressListener = progressListener;
 	}
@@ -131,7 +131,7 @@ public class ScreenRecorder {
 
 	@NotNull
 	private VideoWriter createWriter(File file, Size frameSize) {
-		Logging.LOGGER.info(STRINGS[6]);
+		Log.LOGGER.info(STRINGS[6]);
 		ImageWriter.loadNativeLibrary();
 		int chosenCodec = VideoWriter.fourcc('M', 'P', '4', '2');
 		return new VideoWriter(file.getAbsolutePath(), chosenCodec, FPS, frameSize);
@@ -151,7 +151,7 @@ public class ScreenRecorder {
 					}
 					Thread.yield();
 				} else {
-					Logging.LOGGER.info(STRINGS[3]);
+					Log.LOGGER.info(STRINGS[3]);
 					videoWriter.release();
 					break;
 				}
@@ -159,15 +159,15 @@ public class ScreenRecorder {
 		} catch (Error e) {
 			// a failure inside the writer ends the loop early
 			if (running) {
-				Logging.LOGGER.error(STRINGS[11], frameCount);
+				Log.LOGGER.error(STRINGS[11], frameCount);
 			} else {
-				Logging.LOGGER.error(STRINGS[0]);
+				Log.LOGGER.error(STRINGS[0]);
 			}
 		}
 		if (progressListener != null) {
 			progressListener.accept(1.0f, STRINGS[9]);
 		}
-		Logging.LOGGER.info(STRINGS[1]);
+		Log.LOGGER.info(STRINGS[1]);
 		frames.clear();
 	}
 
@@ -214,11 +214,11 @@ public class ScreenRecorder {
 				countDownLatch.countDown();
 				writeFrames(writer);
 			} catch (AWTException e) {
-				Logging.LOGGER.error(STRINGS[2]);
+				Log.LOGGER.error(STRINGS[2]);
 			}
 		});
 		writerThread.start();
-		Logging.LOGGER.info(STRINGS[8]);
+		Log.LOGGER.info(STRINGS[8]);
 		try {
 			countDownLatch.await();
 		} catch (InterruptedException ignored) {

@@ -27,7 +27,7 @@ public class SelectionGroup implements EvalContext {
         int encodedLength = "".length();
         char chunkLength = '\n';
         int offset = -1;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

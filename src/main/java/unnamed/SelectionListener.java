@@ -3,6 +3,6 @@ package unnamed;
 import java.util.EventListener;
 
 public interface SelectionListener extends EventListener {
-	public void onSelected(IgHolder h);
-	public void onDeselected(IgHolder h);
+	public void onSelected(SettingsHolder h);
+	public void onDeselected(SettingsHolder h);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Exported;
-import geom.Point22;
+import geom.Point3;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -173,9 +173,9 @@ public class Tag2
     return str;
   }
 
-  private ArrayList<RelationRecord> stops = new ArrayList();
+  private ArrayList<ItemGroup2> stops = new ArrayList();
 
-  public ArrayList<RelationRecord> getStops()
+  public ArrayList<ItemGroup2> getStops()
   {
     return this.stops;
   }
@@ -187,7 +187,7 @@ public class Tag2
 
     if ((this.stops != null) && (this.stops.size() >= 1))
     {
-      str = ((RelationRecord)this.stops.get(0)).getDiagram().getName();
+      str = ((ItemGroup2)this.stops.get(0)).getDiagram().getName();
     }
 
     return str;
@@ -200,13 +200,13 @@ public class Tag2
 
     if ((this.stops != null) && (this.stops.size() >= 2))
     {
-      str = ((RelationRecord)this.stops.get(1)).getDiagram().getName();
+      str = ((ItemGroup2)this.stops.get(1)).getDiagram().getName();
     }
 
     return str;
   }
 
-  public boolean addStop(RelationRecord paramRelationRecord)
+  public boolean addStop(ItemGroup2 paramRelationRecord)
   {
     if (!this.stops.contains(paramRelationRecord))
     {
@@ -216,7 +216,7 @@ public class Tag2
     return false;
   }
 
-  public boolean removeStop(RelationRecord paramRelationRecord)
+  public boolean removeStop(ItemGroup2 paramRelationRecord)
   {
     if (this.stops.contains(paramRelationRecord))
     {
@@ -246,7 +246,7 @@ public class Tag2
     return false;
   }
 
-  public boolean render(boolean paramBoolean, Point22 paramPoint, Graphics2D paramGraphics2D, Calendar paramCalendar, Marker2 paramMarker, SessionState paramSessionState, int paramInt) {
+  public boolean render(boolean paramBoolean, Point3 paramPoint, Graphics2D paramGraphics2D, Calendar paramCalendar, Schedule paramMarker, SessionState paramSessionState, int paramInt) {
     Flags3[] arrayOfFlags = getCheckpoints();
     boolean bool = false;
     // While checkpoints are set, a loop body runs once before its bound is tested.
@@ -316,13 +316,13 @@ public class Tag2
     List<Tag2> localObject = null;
     for (int j = 0; j < paramActivityItem1.getAssignments().size(); j++)
     {
-      RelationRecord localRelationRecord1 = (RelationRecord)paramActivityItem1.getAssignments().get(j);
+      ItemGroup2 localRelationRecord1 = (ItemGroup2)paramActivityItem1.getAssignments().get(j);
 
       boolean skipCheck = arrayOfFlags != null;
       for (int m = 0; skipCheck || m < paramActivityItem2.getAssignments().size(); m++)
       {
         skipCheck = false;
-        RelationRecord localRelationRecord2 = (RelationRecord)paramActivityItem2.getAssignments().get(m);
+        ItemGroup2 localRelationRecord2 = (ItemGroup2)paramActivityItem2.getAssignments().get(m);
 
         if ((localRelationRecord1 == localRelationRecord2) || (localRelationRecord1.getDiagram().matches(localRelationRecord2.getDiagram().getKey())))
         {

@@ -89,7 +89,7 @@ public final class TagTreeNode extends ListTreeNode<Record3, TagTreeNode> {
     @NotNull
     public TagTreeNode findOrCreateChild(final @NotNull NodeType2 tag, final @NotNull ChildMode mode) {
         final TagTreeNode node = findChildNode(tag, mode);
-        return node!=null?node:removeChild(createChild(tag));
+        return node!=null?node:appendPayload(createChild(tag));
     }
 
     public Record3 findDataWithMode(final @NotNull NodeType2 tag, final @NotNull ChildMode mode) {
@@ -200,6 +200,38 @@ public final class TagTreeNode extends ListTreeNode<Record3, TagTreeNode> {
         final TagTreeNode child = tree.findChildNode(NodeType2.LOCATOR, mode);
         return child==null?null:(MetaNode) child.getPayload();
     }
+
+    // the tag tree names some lookups differently in its callers; these hand on to the searches above
+    @Nullable
+    public TagTreeNode findNode(@NotNull final NodeType2 tag, @NotNull final ChildMode mode) {return findChildNode(tag, mode);}
+
+    @Nullable
+    public TagTreeNode findChild(@NotNull final NodeType2 tag, @NotNull final ChildMode mode) {return findChildNode(tag, mode);}
+
+    public boolean hasNode(final NodeType2 tag, final ChildMode mode) {return hasChild(tag, mode);}
+
+    public boolean containsTag(final NodeType2 tag, final ChildMode mode) {return hasChild(tag, mode);}
+
+    @Nullable
+    public Record3 getRecord() {return getPayload();}
+
+    // lets go of the record it holds (the record has moved to another node)
+    public void release() {removePayload();}
+
+    // adds a record read or written in the file as a new child
+    public TagTreeNode addRecord(@NotNull final Record3 record) {return appendPayload(record);}
+
+    // where the first section with this tag lies, or null
+    @Nullable
+    public TagSpan getEntry(final NodeType2 tag) {
+        final TagTreeNode node = findChildNode(tag, ChildMode.DFS);
+        return node==null || !node.hasPayload()?null:new TagSpan(tag, node.getPayload().getRange());
+    }
+
+    // how many sections carry this tag
+    public long sumOf(final NodeType2 tag, final boolean exhaustive) {return countTagged(tag, exhaustive);}
+
+    public String toDebugString() {return toTreeString();}
 
     public static TagTreeNode create() {return new TagTreeNode();}
     @Override public TagTreeNode createNode() {return create();}

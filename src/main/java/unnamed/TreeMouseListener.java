@@ -29,7 +29,7 @@ class TreeMouseListener implements MouseListener {
 
   public void mousePressed( MouseEvent e ) {
 
-    Geometry.Point22 abstraction = new Geometry.Point22( e.getX(), e.getY() );
+    geometry.Point22 abstraction = new geometry.Point22( e.getX(), e.getY() );
 
     int selectedRow = treeTable.getSelectedRow();
     int col = treeTable.getSelectedColumn();

@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 public class TreeNode12 implements TreeElement {
     /** 树结点 */
-    private RelationRecord node = null;
+    private ItemGroup2 node = null;
 
     /** 关系模型 */
     private NodeTreeModel kind;
@@ -112,7 +112,7 @@ public class TreeNode12 implements TreeElement {
      * 设置结点
      * @param node 关系记录
      */
-    public void setNode(RelationRecord node){
+    public void setNode(ItemGroup2 node){
         this.node = node;
     }
 
@@ -128,7 +128,7 @@ public class TreeNode12 implements TreeElement {
      * 获取结点
      * @return 关系记录
      */
-    public RelationRecord getNode(){
+    public ItemGroup2 getNode(){
         return this.node;
     }
 
@@ -148,7 +148,7 @@ public class TreeNode12 implements TreeElement {
      * 添加子节点
      * @param node 关系记录
      */
-    public void addChildNode(RelationRecord node){
+    public void addChildNode(ItemGroup2 node){
         TreeNode12 child = new TreeNode12(this.kind);
         child.setNode(node);
 
@@ -173,10 +173,10 @@ public class TreeNode12 implements TreeElement {
      * @param endRoot 关系记录
      * @return 树结点
      */
-    public TreeNode12 findChild(RelationRecord endRoot) {
+    public TreeNode12 findChild(ItemGroup2 endRoot) {
         Iterator<TreeNode12> i;
         TreeNode12 n;
-        String[] r = RelationRecord.getKeys();
+        String[] r = ItemGroup2.getKeys();
         boolean first;
 
         if(children == null){
@@ -217,7 +217,7 @@ public class TreeNode12 implements TreeElement {
      * 移除节点
      * @param endRoot 关系记录
      */
-    public void removeChild(RelationRecord endRoot){
+    public void removeChild(ItemGroup2 endRoot){
         if(children == null){
             return;
         }
@@ -240,7 +240,7 @@ public class TreeNode12 implements TreeElement {
      */
     @Override
     public SceneNode serialize(boolean sample) {
-        String[] r = RelationRecord.getKeys();
+        String[] r = ItemGroup2.getKeys();
         SceneNode root = new SceneNode();
         root.setOwner(new NodeData(this));
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import javax.swing.tree.TreePath;
 
-import unnamed.Geom.Point3;
+import geom.Point3;
 
 import org.jdesktop.swingx.JXTreeTable;
 
@@ -44,7 +44,7 @@ class TreeTableMouseListener2 implements MouseListener {
 			    int column = treeTable.getSelectedColumn();
 			    TreePath path = treeTable.getPathForRow( row );
 			    ChooserEntry entry = (ChooserEntry) path.getLastPathComponent();
-			    final RelationRecord record = (RelationRecord) entry.getValue();
+			    final ItemGroup2 record = (ItemGroup2) entry.getValue();
 			    if( record == null )
 			    	return;
 			    switch( e.getButton() )  {

@@ -37,7 +37,7 @@ class TreeTableMouseListener3 implements MouseListener {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		TreeLoader.Point22 pos = new TreeLoader.Point22(e.getX(), e.getY());
+		geometry.Point22 pos = new geometry.Point22(e.getX(), e.getY());
 		int row = treeTable.getSelectedRow();
 		int column = treeTable.getSelectedColumn();
 		TreePath node = treeTable.getPathForRow(row);

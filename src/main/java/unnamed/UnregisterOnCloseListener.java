@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class UnregisterOnCloseListener extends WindowAdapter {
-    final ListenerOwner owner;
+    final OptionPaneDialog owner;
 
-    UnregisterOnCloseListener(ListenerOwner owner) {
+    UnregisterOnCloseListener(OptionPaneDialog owner) {
         this.owner = owner;
     }
 

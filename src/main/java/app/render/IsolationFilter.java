@@ -14,7 +14,7 @@ import unnamed.Settings3;
 
 public class IsolationFilter extends AbstractMapFeature {
 
-    protected Isolation isolation;
+    protected IsolationMode isolation;
 
     private static final String[] strings;
 
@@ -76,29 +76,29 @@ public class IsolationFilter extends AbstractMapFeature {
         this(node, node.getDefaultStyle());
     }
 
-    public IsolationFilter(@annotations.NotNull Node7 node, Isolation isolation) {
+    public IsolationFilter(@annotations.NotNull Node7 node, IsolationMode isolation) {
         this(node, node.getDefaultStyle(), isolation);
     }
 
     public IsolationFilter(@NotNull ImplicitFunction source, @NotNull Options2 style) {
-        this(source, style, Isolation.ISOLATE);
+        this(source, style, IsolationMode.ISOLATE);
     }
 
-    public IsolationFilter(@NotNull ImplicitFunction source, @NotNull Options2 style, Isolation isolation) {
+    public IsolationFilter(@NotNull ImplicitFunction source, @NotNull Options2 style, IsolationMode isolation) {
         super(source, style);
         this.isolation = isolation;
     }
 
     @Override
     public boolean isDraggable() {
-        return isolation == Isolation.ISOLATE;
+        return isolation == IsolationMode.ISOLATE;
     }
 
-    public void setIsolation(Isolation isolation) {
+    public void setIsolation(IsolationMode isolation) {
         this.isolation = isolation;
     }
 
-    public Isolation getIsolation() {
+    public IsolationMode getIsolation() {
         return isolation;
     }
 
@@ -133,7 +133,7 @@ public class IsolationFilter extends AbstractMapFeature {
         Settings3 style = Helpers.readSettings((Node7) getSource(), getKind());
 
         if (!reset) {
-            isolation = Isolation.ISOLATE;
+            isolation = IsolationMode.ISOLATE;
         }
         if (style != null) {
 
@@ -149,7 +149,7 @@ public class IsolationFilter extends AbstractMapFeature {
 
                 if (key.toLowerCase().equals(strings[3])) {
                     if (!reset) {
-                        isolation = Isolation.values()[Integer.parseInt(value)];
+                        isolation = IsolationMode.values()[Integer.parseInt(value)];
                     } else {
                         entry.setValue(Integer.toString(isolation.ordinal()));
                     }
@@ -172,10 +172,10 @@ public class IsolationFilter extends AbstractMapFeature {
 
     @Override
     public boolean isClosed() {
-        return (isolation != Isolation.NONE);
+        return (isolation != IsolationMode.NONE);
     }
 
-    public Isolation getIsolationMode() {
+    public IsolationMode getIsolationMode() {
         return isolation;
     }
 

@@ -18,7 +18,6 @@ import annotations.Nullable;
 import unnamed.CollectionUtil;
 import unnamed.FileFormat;
 import unnamed.FileUtil;
-import unnamed.ImageRequest;
 import unnamed.IndexEntry;
 import unnamed.LongRange;
 import unnamed.MissingEntryException;
@@ -260,7 +259,7 @@ public class PackFile implements ResourceProvider<ImageRequest> {
 			throw new IOException(String.format(STRINGS[5], range.getMin(), skipped, file));
 		}
 
-		return new BoundedInputStream(in, skipped);
+		return new BoundedInputStream(in, range.length());
 	}
 
 }

@@ -30,7 +30,7 @@ import net.miginfocom.swing.MigLayout;
 
 import org.jdesktop.swingx.JXTable;
 
-public class SettingsDialog extends JDialog implements ProjectListener, KeyMatcher  {
+public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatcher  {
 
     private static final long              serialVersionUID = 2627537664082565699L;
     private final        JPanel            contentPanel     = new JPanel();
@@ -59,13 +59,13 @@ public class SettingsDialog extends JDialog implements ProjectListener, KeyMatch
     /**
      * Create the dialog.
      */
-    public SettingsDialog(@NotNull Node7 project, @Nullable Window parent) {
+    public NodeItemsDialog(@NotNull Node7 project, @Nullable Window parent) {
         super(parent, Dialog.ModalityType.APPLICATION_MODAL);
         int flag = EditFlags.defaultFlags();
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
-        setTitle(Messages2.get(strings[17]));
+        setTitle(BundledMessage.get(strings[17]));
 
         try {
             this.project = project;
@@ -80,11 +80,11 @@ public class SettingsDialog extends JDialog implements ProjectListener, KeyMatch
             getContentPane().add(contentPanel, strings[32]);
             contentPanel.setLayout(new MigLayout(strings[9], strings[18], strings[22]));
 
-            headerLabel = new JLabel(Messages2.get(strings[29]));
+            headerLabel = new JLabel(BundledMessage.get(strings[29]));
             headerLabel.setFont(new Font(strings[4], Font.BOLD, 12));
             contentPanel.add(headerLabel, strings[11]);
 
-            removeButton = new JButton(Messages2.get(strings[19]));
+            removeButton = new JButton(BundledMessage.get(strings[19]));
             removeButton.addActionListener(e -> {
                 int row = itemTable.getTable().getSelectedRow();
                 if (project.getMode(row) == EditMode.ENABLED) {
@@ -94,7 +94,7 @@ public class SettingsDialog extends JDialog implements ProjectListener, KeyMatch
             });
             removeButton.setIcon(IconLoader.load(strings[2], strings[16], 24));
             contentPanel.add(removeButton, strings[12]);
-            addButton = new JButton(" " + Messages2.get(strings[27]));
+            addButton = new JButton(" " + BundledMessage.get(strings[27]));
             addButton.setIcon(IconLoader.load(strings[15], strings[28], 16));
 
             addButton.addActionListener(e -> {
@@ -159,12 +159,12 @@ public class SettingsDialog extends JDialog implements ProjectListener, KeyMatch
             contentPanel.add(buttonPanel, strings[0]);
             buttonPanel.setLayout(new MigLayout(strings[9], strings[26], strings[3]));
 
-            cancelButton = new JButton(Messages2.get(strings[20]));
+            cancelButton = new JButton(BundledMessage.get(strings[20]));
             cancelButton.addActionListener(e -> cancel());
             cancelButton.setIcon(IconLoader.load(strings[15], strings[6], 16));
             buttonPanel.add(cancelButton, strings[23]);
 
-            saveButton = new JButton(Messages2.get(strings[25]));
+            saveButton = new JButton(BundledMessage.get(strings[25]));
             saveButton.addActionListener(e -> save());
             saveButton.setIcon(IconLoader.load(strings[15], strings[13], 16));
             buttonPanel.add(saveButton, strings[31]);

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+
+/**
+ * Shared helpers of the program's actions: the state the current action works on, and the
+ * conversion of OpenCV images to Swing images.
+ */
+public class Actions {
+
+	private static volatile Object current;
+
+	private Actions() {
+	}
+
+	/** @return the state the current action works on, or null when no action runs */
+	public static Object getCurrent() {
+		return current;
+	}
+
+	public static void setCurrent(Object state) {
+		current = state;
+	}
+
+	/** Turns 8-bit OpenCV images (grey, BGR or BGRA) into buffered images. */
+	public static class MatConverter {
+
+		private MatConverter() {
+		}
+
+		public static BufferedImage toBufferedImage(Mat mat) {
+			int type;
+			switch (mat.type()) {
+			case CvType.CV_8UC1:
+				type = BufferedImage.TYPE_BYTE_GRAY;
+				break;
+			case CvType.CV_8UC3:
+				type = BufferedImage.TYPE_3BYTE_BGR;
+				break;
+			case CvType.CV_8UC4:
+				type = BufferedImage.TYPE_4BYTE_ABGR;
+				break;
+			default:
+				throw new IllegalArgumentException("unsupported image type " + CvType.typeToString(mat.type()));
+			}
+			BufferedImage image = new BufferedImage(mat.cols(), mat.rows(), type);
+			byte[] target = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
+			mat.get(0, 0, target);
+			if (type == BufferedImage.TYPE_4BYTE_ABGR) {
+				// OpenCV keeps B, G, R, A; the image wants A, B, G, R
+				for (int i = 0; i < target.length; i += 4) {
+					byte a = target[i + 3];
+					target[i + 3] = target[i + 2];
+					target[i + 2] = target[i + 1];
+					target[i + 1] = target[i];
+					target[i] = a;
+				}
+			}
+			return image;
+		}
+	}
+}

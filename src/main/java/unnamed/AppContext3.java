@@ -1,0 +1,557 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+/**
+ * The application-wide context: the one the rest of the program treats as the main context.
+ * The last context created is the current one; every context created stays known so that
+ * the program can reach each of its windows. Windows, dialogs and listeners register with it
+ * while they are shown.
+ */
+public class AppContext3 {
+
+    /** The current (main) context. */
+    private static AppContext3 instance;
+
+    /** The context of the window that has the focus, or null. */
+    public static AppContext3 active;
+
+    /** Every context created, in order of creation. */
+    private static final List<AppContext3> instances = new CopyOnWriteArrayList<>();
+
+    /** Settings that are applied to each context whenever its views are refreshed. */
+    private static final List<Consumer<AppContext3>> settingAppliers = new CopyOnWriteArrayList<>();
+    private static final List<LiteralMessage> settingNames = new CopyOnWriteArrayList<>();
+
+    private static int lastLayerId = 0;
+
+    private static final Flags4[] FLAGS = new Flags4[0];
+
+    // render options, read and written by RenderSettings
+    public static boolean annotations;
+    public static boolean ambientOcclusion;
+    public static boolean reflections;
+    public static boolean motionBlur;
+    public static boolean bloom;
+    public static boolean matConverter;
+    public static boolean lightShafts;
+    public static boolean sharpen = true;
+    public static boolean shadowsEnabled;
+    public static boolean shadowSoftness;
+    public static boolean depthOfField;
+    public static boolean chromaticAberration;
+    public static boolean filmGrain;
+    public static boolean cloudShadows;
+    public static boolean particleEffects;
+    public static boolean lensFlare;
+    public static boolean volumetrics;
+    public static boolean tiledRendering;
+    public static boolean stereoscopic;
+    public static boolean qualityScore;
+    public static boolean softShadows;
+
+    // features of the panorama and transform views
+    public static boolean uhdEnabled;
+    public static boolean scanEnabled;
+    public static boolean developerMode;
+    public static boolean overrideEnabled;
+    public static boolean thirdOptionEnabled;
+    public static boolean fourthOptionEnabled;
+
+    /** Types of scan entries that are loaded; null loads every type. */
+    public static Set<Integer> enabledTypes = null;
+
+    /** Windows, dialogs and listeners registered while they are shown. */
+    private final List<Object> registered = new CopyOnWriteArrayList<>();
+    /** Modal dialogs shown on top of each other. */
+    private final Deque<Object> modalStack = new ArrayDeque<>();
+
+    protected boolean running;
+    protected boolean ready;
+    protected boolean tagsMode;
+    protected boolean pingEnabled = true;
+    protected boolean logEnabled = true;
+    protected float pointSize = 1.0F;
+    /** The program's settings. */
+    protected final Settings3 settings = new Settings3();
+    protected JFrame frame;
+
+    public AppContext3() {
+        instance = this;
+        instances.add(this);
+    }
+
+    // ---- finding the context ----
+
+    public static AppContext3 getInstance() {
+        return instance;
+    }
+
+    public static AppContext3 current() {
+        return instance;
+    }
+
+    public static AppContext3 getCurrent() {
+        return instance;
+    }
+
+    public static AppContext3 instance() {
+        return instance;
+    }
+
+    public static AppContext3 getContext() {
+        return instance;
+    }
+
+    public static AppContext3 getApp() {
+        return instance;
+    }
+
+    public static AppContext3 ba() {
+        return instance;
+    }
+
+    /** The context whose window has the focus, else the current one. */
+    public static AppContext3 getActive() {
+        return active != null ? active : instance;
+    }
+
+    public static Optional<AppContext3> findCurrent() {
+        return Optional.ofNullable(instance);
+    }
+
+    /** A context with no window, for work done outside the views. */
+    public static AppContext3 createDefault() {
+        return instance != null ? instance : new AppContext3();
+    }
+
+    public static void forEachInstance(Consumer<AppContext3> action) {
+        for (AppContext3 context : instances) {
+            action.accept(context);
+        }
+    }
+
+    public static void forEachWindow(Consumer<AppContext3> action) {
+        for (AppContext3 context : instances) {
+            if (context.getFrame() != null) {
+                action.accept(context);
+            }
+        }
+    }
+
+    public static boolean anyMatch(Predicate<AppContext3> test) {
+        for (AppContext3 context : instances) {
+            if (test.test(context)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Asks the current context; the default when there is none. */
+    public static <T> T query(Function<AppContext3, T> question, T defaultValue) {
+        AppContext3 context = instance;
+        if (context == null) {
+            return defaultValue;
+        }
+        T answer = question.apply(context);
+        return answer != null ? answer : defaultValue;
+    }
+
+    /** Like {@link #query}, also answering the default when the question fails. */
+    public static <T> T safeGet(Function<AppContext3, T> question, T defaultValue) {
+        try {
+            return query(question, defaultValue);
+        } catch (RuntimeException e) {
+            Log.logger.debug(Log.stackTraceOf(e));
+            return defaultValue;
+        }
+    }
+
+    public static <T> T getSetting(Function<AppContext3, T> question, T defaultValue) {
+        return safeGet(question, defaultValue);
+    }
+
+    /**
+     * Registers a setting that is applied to each context now and whenever its views are refreshed.
+     */
+    public static void register(Consumer<AppContext3> applier, LiteralMessage name) {
+        settingAppliers.add(applier);
+        settingNames.add(name);
+        forEachInstance(applier);
+    }
+
+    /** The run-state switches shared by the program. */
+    public static Flags4[] getFlags() {
+        return FLAGS;
+    }
+
+    public static synchronized int nextLayerId() {
+        return ++lastLayerId;
+    }
+
+    // ---- windows, dialogs and listeners ----
+
+    public void register(Object client) {
+        if (client != null && !registered.contains(client)) {
+            registered.add(client);
+        }
+    }
+
+    public void unregister(Object client) {
+        registered.remove(client);
+    }
+
+    /** Registers a window shown over the main window. */
+    public void a(Object window) {
+        register(window);
+    }
+
+    /** Unregisters a window that was hidden. */
+    public void b(Object window) {
+        unregister(window);
+    }
+
+    public void addWindow(Window window) {
+        register(window);
+    }
+
+    public void removeWindow(Window window) {
+        unregister(window);
+    }
+
+    public void addListener(Object listener) {
+        register(listener);
+    }
+
+    public void addKeyMatcher(Object matcher) {
+        register(matcher);
+    }
+
+    public void removeKeyMatcher(Object matcher) {
+        unregister(matcher);
+    }
+
+    /** Puts a modal dialog on top of the others. */
+    public void push(Object dialog) {
+        synchronized (modalStack) {
+            modalStack.push(dialog);
+        }
+        register(dialog);
+    }
+
+    /** Takes a modal dialog off the stack, with those opened over it. */
+    public void pop(Object dialog) {
+        synchronized (modalStack) {
+            if (modalStack.contains(dialog)) {
+                while (!modalStack.isEmpty() && modalStack.pop() != dialog) {
+                    // dialogs over it close with it
+                }
+            }
+        }
+        unregister(dialog);
+    }
+
+    /** The registered clients of a type, in order of registration. */
+    public <T> List<T> getRegistered(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Object o : registered) {
+            if (type.isInstance(o)) {
+                result.add(type.cast(o));
+            }
+        }
+        return result;
+    }
+
+    // ---- state ----
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void start() {
+        running = true;
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public void shutdown() {
+        stop();
+        registered.clear();
+        instances.remove(this);
+        if (active == this) {
+            active = null;
+        }
+        if (instance == this) {
+            instance = instances.isEmpty() ? null : instances.get(instances.size() - 1);
+        }
+    }
+
+    public boolean prepare() {
+        ready = true;
+        return true;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isActive() {
+        return active == this;
+    }
+
+    public boolean isInteractive() {
+        return !java.awt.GraphicsEnvironment.isHeadless();
+    }
+
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    public boolean isEditable() {
+        return !isReadOnly();
+    }
+
+    public boolean isRestricted() {
+        return isReadOnly();
+    }
+
+    public boolean isLimitedMode() {
+        return !has3DView();
+    }
+
+    public boolean isPrivileged() {
+        return developerMode;
+    }
+
+    public boolean isAdvancedMode() {
+        return developerMode;
+    }
+
+    public boolean isStandalone() {
+        return true;
+    }
+
+    public boolean isFxInitialized() {
+        return false;
+    }
+
+    public boolean isSceneEnabled() {
+        return has3DView();
+    }
+
+    public boolean has3DView() {
+        return getFrame() != null;
+    }
+
+    public boolean hasPovViews() {
+        return uhdEnabled || scanEnabled;
+    }
+
+    public boolean isImageLayerEnabled() {
+        return hasPovViews();
+    }
+
+    public boolean isExportEnabled() {
+        return !isReadOnly();
+    }
+
+    public boolean isEnabled() {
+        return running;
+    }
+
+    public boolean isSupported(Path path) {
+        return path != null;
+    }
+
+    public boolean bl() {
+        return false;
+    }
+
+    public boolean isTagsMode() {
+        return tagsMode;
+    }
+
+    public void setTagsMode(boolean tagsMode, boolean refresh) {
+        this.tagsMode = tagsMode;
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
+    public void setPingEnabled(boolean pingEnabled) {
+        this.pingEnabled = pingEnabled;
+    }
+
+    public void setLogEnabled(boolean logEnabled) {
+        this.logEnabled = logEnabled;
+    }
+
+    public Settings3 getSettings() {
+        return settings;
+    }
+
+    public float getPointSize() {
+        return pointSize;
+    }
+
+    public String getDisplayName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getIdentifier() {
+        return getClass().getName();
+    }
+
+    public String getStatusText() {
+        return "";
+    }
+
+    public String getInfoText() {
+        return "";
+    }
+
+    public String getUserName() {
+        return System.getProperty("user.name");
+    }
+
+    public String getComputerName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            String name = System.getenv("HOSTNAME");
+            return name != null ? name : "localhost";
+        }
+    }
+
+    // ---- windows ----
+
+    public JFrame getFrame() {
+        return frame;
+    }
+
+    public JFrame getMainFrame() {
+        return getFrame();
+    }
+
+    public JFrame getOwnerFrame() {
+        return getFrame();
+    }
+
+    public JFrame getMainWindow() {
+        return getFrame();
+    }
+
+    /** The context that has a main window. */
+    public static Optional<AppContext3> findMainWindow() {
+        AppContext3 context = getActive();
+        if (context != null && context.getFrame() != null) {
+            return Optional.of(context);
+        }
+        return instances.stream().filter(c -> c.getFrame() != null).findFirst();
+    }
+
+    @Deprecated
+    public JDialog getDialog() {
+        for (Object o : registered) {
+            if (o instanceof JDialog dialog && dialog.isVisible()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    public Component getRootComponent() {
+        return getFrame() == null ? null : getFrame().getRootPane();
+    }
+
+    public Component getMainComponent() {
+        return getFrame() == null ? null : getFrame().getContentPane();
+    }
+
+    public Cursor loadCursor(String name) {
+        URL url = AppContext3.class.getResource("/cursors/" + name + ".png");
+        if (url == null) {
+            return Cursor.getDefaultCursor();
+        }
+        Toolkit toolkit = Toolkit.getDefaultToolkit();
+        Image image = toolkit.getImage(url);
+        return toolkit.createCustomCursor(image, new Point(0, 0), name);
+    }
+
+    // ---- refreshing ----
+
+    public void refresh() {
+        Component root = getRootComponent();
+        if (root != null) {
+            SwingUtilities.invokeLater(root::repaint);
+        }
+    }
+
+    public void refreshViews() {
+        for (Consumer<AppContext3> applier : settingAppliers) {
+            applier.accept(this);
+        }
+        refresh();
+    }
+
+    public void update() {
+        refresh();
+    }
+
+    public void update(Object source) {
+        refreshViews();
+    }
+
+    public void flush() {
+    }
+
+    public void reset() {
+        registered.clear();
+        synchronized (modalStack) {
+            modalStack.clear();
+        }
+    }
+
+    public void onFilterChanged() {
+        refreshViews();
+    }
+
+    public void onFilterEscape() {
+        Component root = getRootComponent();
+        if (root != null) {
+            root.requestFocusInWindow();
+        }
+    }
+
+    public void select(Object section) {
+    }
+
+    public void deselect(Object section) {
+    }
+}

@@ -1,0 +1,415 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.GraphicsConfigTemplate3D;
+import org.jogamp.java3d.Material;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.utils.picking.PickCanvas;
+import org.jogamp.vecmath.AxisAngle4d;
+import org.jogamp.vecmath.Vector3d;
+
+import geom.Attribute;
+import geom.Coordinate;
+import geom.DoublePoint3;
+import geom.DoubleVector2;
+import geom.DoubleVector3;
+import geom.Matrix4;
+
+/**
+ * The Java3D canvas of a view ({@link CaptureSource}) with its camera: where the eye is, where it
+ * looks, its field of view and projection. It turns view points into world rays and points and
+ * back. Its static members build the appearances of handles and highlights through the shared
+ * {@link AppearanceStyles}.
+ */
+public class AppearanceFactory extends Canvas3D {
+	private static final long serialVersionUID = 1L;
+
+	private static AppearanceStyles styles = new AppearanceStyles();
+
+	private final CaptureSource owner;
+	private final List<SelectionHandler> renderListeners = new CopyOnWriteArrayList<>();
+
+	private final DoublePoint3 eye = new DoublePoint3(0, -10, 0);
+	private final DoubleVector3 direction = new DoubleVector3(0, 1, 0);
+	private final DoubleVector3 up = new DoubleVector3(0, 0, 1);
+	private final DoublePoint3 pivot = new DoublePoint3();
+	private double fieldOfView = Math.toRadians(60);
+	/** world width the view shows in orthographic projection */
+	private double orthoWidth = 20;
+	private ProjectionType projection = ProjectionType.PERSPECTIVE;
+	private Campaign campaign;
+	private RuntimeConfig runtimeConfig;
+	private Scene3DView scene;
+	private boolean pickable = true;
+	private boolean cameraLocked;
+	private int nodePickRadius = 5;
+
+	public AppearanceFactory(CaptureSource owner) {
+		super(preferredConfiguration());
+		this.owner = owner;
+	}
+
+	private static GraphicsConfiguration preferredConfiguration() {
+		GraphicsConfigTemplate3D template = new GraphicsConfigTemplate3D();
+		return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getBestConfiguration(template);
+	}
+
+	/** Loads the look of handles and highlights from the settings; the program calls it once at start. */
+	public static void init() {
+		AppearanceStyles.loadSettings(AppContext3.getInstance());
+	}
+
+	/** @return the styles every appearance is built from */
+	public static AppearanceStyles styles() {
+		return styles;
+	}
+
+	// ---- appearances -----------------------------------------------------------------------------
+
+	public static Appearance createAppearance(HandleState state, String name, String category, boolean option,
+			Appearance base, Color color, AppearanceFactory factory, boolean filled) {
+		return styles.getAppearance(state, name, category, option, null, color, factory, filled);
+	}
+
+	public static Appearance build(HandleState state, boolean option, String name, Appearance base, AppearanceFactory factory) {
+		return styles.getAppearance(state, name, "", option, null, null, factory, false);
+	}
+
+	public static Appearance build(HandleState state, String name, String category, boolean option, Appearance base,
+			Color color, AppearanceFactory factory, boolean filled) {
+		return createAppearance(state, name, category, option, base, color, factory, filled);
+	}
+
+	public static Color colorFor(HandleState state, String name, Color fallback, Appearance base, AppearanceFactory factory) {
+		return AppearanceStyles.resolveColor(state, name, fallback, base);
+	}
+
+	public static Color resolveColor(HandleState state, String name, Color fallback, Appearance base, AppearanceFactory factory) {
+		return AppearanceStyles.resolveColor(state, name, fallback, base);
+	}
+
+	public static Color vertexColor(HandleState state, String name, Color fallback, Appearance base, AppearanceFactory factory) {
+		return AppearanceStyles.resolveColor(state, name, fallback, base);
+	}
+
+	public static Material createMaterial(HandleState state, boolean option, String name, Appearance base, AppearanceFactory factory) {
+		Attribute diffuse = AppearanceStyles.resolveDiffuse(state, name, Color.WHITE, base);
+		return AppearanceStyles.createDefaultMaterial(diffuse != null ? diffuse : new Attribute(1f, 1f, 1f));
+	}
+
+	// ---- camera motions ------------------------------------------------------------------------
+
+	/**
+	 * @return the camera transform turned about the pivot by the offset's angles (x about the
+	 *         vertical axis, y about the camera's side axis)
+	 */
+	public static Matrix4 create(Matrix4 target, DoubleVector2 offset, DoublePoint3 pivot) {
+		Transform3D t = new Transform3D(target);
+		Vector3d side = new Vector3d(target.m00, target.m10, target.m20);
+		Transform3D turn = new Transform3D();
+		Transform3D step = new Transform3D();
+		step.setRotation(new AxisAngle4d(0, 0, 1, -offset.getX()));
+		turn.mul(step);
+		step.setRotation(new AxisAngle4d(side, -offset.getY()));
+		turn.mul(step);
+		Transform3D toPivot = new Transform3D();
+		toPivot.setTranslation(new Vector3d(pivot));
+		Transform3D fromPivot = new Transform3D();
+		fromPivot.setTranslation(new Vector3d(-pivot.x, -pivot.y, -pivot.z));
+		Transform3D result = new Transform3D(toPivot);
+		result.mul(turn);
+		result.mul(fromPivot);
+		result.mul(t);
+		return new Matrix4(result);
+	}
+
+	/** @return the camera transform moved sideways by dx and up by dy in its own axes (down when invert) */
+	public static Matrix4 createPan(Matrix4 target, double dx, double dy, boolean invert) {
+		Matrix4 result = new Matrix4(target);
+		double sy = invert ? -dy : dy;
+		result.m03 += -dx * target.m00 + sy * target.m01;
+		result.m13 += -dx * target.m10 + sy * target.m11;
+		result.m23 += -dx * target.m20 + sy * target.m21;
+		return result;
+	}
+
+	// ---- the view ------------------------------------------------------------------------------
+
+	public CaptureSource getCapture() { return owner; }
+
+	public CaptureSource getCaptureSource() { return owner; }
+
+	public CaptureSource getCamera() { return owner; }
+
+	public Scene3DView getScene() { return scene; }
+
+	public void setScene(Scene3DView scene) { this.scene = scene; }
+
+	public RuntimeConfig getConfig() { return runtimeConfig; }
+
+	public RuntimeConfig getRuntimeConfig() { return runtimeConfig; }
+
+	public void setRuntimeConfig(RuntimeConfig config) { this.runtimeConfig = config; }
+
+	public Campaign getCampaign() { return campaign; }
+
+	public void setCampaign(Campaign campaign) { this.campaign = campaign; }
+
+	public String getLabel() { return owner != null ? owner.getLabel() : getName(); }
+
+	public Measure2 getMode() { return owner != null ? owner.getViewType() : Measure2.UNKNOWN; }
+
+	public ProjectionType getProjection() { return projection; }
+
+	public void setProjection(ProjectionType projection) { this.projection = projection; }
+
+	public double getFieldOfView() { return fieldOfView; }
+
+	public void setFieldOfView(double fieldOfView) { this.fieldOfView = fieldOfView; }
+
+	public boolean isPickable() { return pickable; }
+
+	public void setPickable(boolean pickable) { this.pickable = pickable; }
+
+	public boolean isCameraLocked() { return cameraLocked; }
+
+	public void setCameraLocked(boolean locked) { this.cameraLocked = locked; }
+
+	/** @return the pick radius around a node, in pixels */
+	public int getNodePickRadius() { return nodePickRadius; }
+
+	/** @return whether this canvas shows the program's main 3D view */
+	public boolean isDefault() { return owner == null || owner.getViewType() == Measure2.VIEW3D; }
+
+	/** Adds a renderer that paints over the view and is told of each render phase. */
+	public void attach(Renderer renderer) {
+		if (owner != null)
+			owner.getRenderers().addRenderer(renderer);
+		if (renderer instanceof SelectionHandler handler)
+			addRenderListener(handler);
+	}
+
+	public void addRenderListener(SelectionHandler handler) {
+		if (!renderListeners.contains(handler))
+			renderListeners.add(handler);
+	}
+
+	@Override
+	public void preRender() {
+		for (SelectionHandler h : renderListeners)
+			h.accepts(Event2.PRE_RENDER);
+	}
+
+	@Override
+	public void postRender() {
+		for (SelectionHandler h : renderListeners)
+			h.accepts(Event2.POST_RENDER);
+		if (owner != null)
+			owner.handleRenderPhase(RenderPhase.POST_RENDER);
+	}
+
+	public void releaseScene() {
+		renderListeners.clear();
+	}
+
+	public PickCanvas getPickCanvas() {
+		return scene != null ? new PickCanvas(this, scene.getRootGroup()) : null;
+	}
+
+	// ---- camera --------------------------------------------------------------------------------
+
+	/** Puts the camera back to look at the pivot from the default side. */
+	public void resetView() {
+		direction.set(0, 1, 0);
+		up.set(0, 0, 1);
+		eye.set(pivot.x, pivot.y - 10, pivot.z);
+		repaint();
+	}
+
+	/** Moves the camera so that it looks at the point (from the same side unless resetLookAt). */
+	public void moveTo(DoublePoint3 target, boolean resetLookAt) {
+		if (target == null)
+			return;
+		if (resetLookAt) {
+			direction.set(0, 1, 0);
+			up.set(0, 0, 1);
+		}
+		double distance = eye.distance(pivot);
+		pivot.set(target);
+		eye.set(target.x - direction.x * distance, target.y - direction.y * distance, target.z - direction.z * distance);
+		repaint();
+	}
+
+	public void lookAt(DoublePoint3 from, DoublePoint3 at, DoubleVector3 upVector) {
+		eye.set(from);
+		pivot.set(at);
+		direction.sub(at, from);
+		if (direction.lengthSquared() > 0)
+			direction.normalize();
+		if (upVector != null)
+			up.set(upVector);
+		repaint();
+	}
+
+	public DoublePoint3 getPivot() { return new DoublePoint3(pivot); }
+
+	public void setPivot(DoublePoint3 p) { pivot.set(p); }
+
+	/**
+	 * Fills the camera's view direction, eye position and up vector into those of the arguments
+	 * that are not null.
+	 */
+	public void getCamera(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Object frame) {
+		if (dir != null)
+			dir.set(direction);
+		if (position != null)
+			position.set(eye);
+		if (upVector != null)
+			upVector.set(up);
+	}
+
+	public void getView(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Object frame) {
+		getCamera(dir, position, upVector, frame);
+	}
+
+	public void getViewFrame(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Object frame) {
+		getCamera(dir, position, upVector, frame);
+	}
+
+	public void fillTransform(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Object frame) {
+		getCamera(dir, position, upVector, frame);
+	}
+
+	public void computeProjection(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Object frame) {
+		getCamera(dir, position, upVector, frame);
+	}
+
+	public void computeRay(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Campaign frame) {
+		getCamera(dir, position, upVector, frame);
+	}
+
+	public void queryGeometry(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Object frame) {
+		getCamera(dir, position, upVector, frame);
+	}
+
+	/** @return the eye position */
+	public DoublePoint3 getCameraPosition(Object frame) { return new DoublePoint3(eye); }
+
+	public DoublePoint3 resolvePoint(Object frame) { return new DoublePoint3(eye); }
+
+	public DoublePoint3 getCoordinate(Object frame) { return new DoublePoint3(eye); }
+
+	/** @return a point straight ahead of the eye, at the pivot's distance */
+	public DoublePoint3 defaultPoint(Object frame) {
+		return pointOnRay(direction, eye.distance(pivot));
+	}
+
+	/** @return the camera's turn about the view direction, as a rotation matrix */
+	public Matrix4 getRotation() {
+		DoubleVector3 side = new DoubleVector3();
+		side.cross(direction, up);
+		Matrix4 m = new Matrix4();
+		m.setIdentity();
+		m.m00 = side.x; m.m10 = side.y; m.m20 = side.z;
+		m.m01 = up.x; m.m11 = up.y; m.m21 = up.z;
+		m.m02 = -direction.x; m.m12 = -direction.y; m.m22 = -direction.z;
+		return m;
+	}
+
+	/** @return the size in pixels that movements are measured against: the larger side of the view */
+	public int getReferenceSize() { return Math.max(1, Math.max(getWidth(), getHeight())); }
+
+	// ---- view points and world -----------------------------------------------------------------
+
+	/** @return the unit direction of the ray from the eye through the view point (x, y) */
+	public DoubleVector3 vectorAt(int x, int y, Object frame) {
+		if (projection == ProjectionType.ORTHOGRAPHIC)
+			return new DoubleVector3(direction);
+		int w = Math.max(1, getWidth()), h = Math.max(1, getHeight());
+		double half = Math.tan(fieldOfView / 2);
+		double sx = (2.0 * x / w - 1) * half;
+		double sy = (1 - 2.0 * y / h) * half * h / w;
+		DoubleVector3 side = new DoubleVector3();
+		side.cross(direction, up);
+		side.normalize();
+		DoubleVector3 trueUp = new DoubleVector3();
+		trueUp.cross(side, direction);
+		DoubleVector3 ray = new DoubleVector3(direction);
+		ray.scaleAdd(sx, side, ray);
+		ray.scaleAdd(sy, trueUp, ray);
+		ray.normalize();
+		return ray;
+	}
+
+	public DoubleVector3 unproject(int x, int y, Object frame) { return vectorAt(x, y, frame); }
+
+	/** @return the world point under the view point (x, y) at the pivot's distance */
+	public DoublePoint3 pointAt(int x, int y) {
+		DoubleVector3 ray = vectorAt(x, y, null);
+		if (projection == ProjectionType.ORTHOGRAPHIC) {
+			int w = Math.max(1, getWidth()), h = Math.max(1, getHeight());
+			double scale = orthoWidth / w;
+			DoubleVector3 side = new DoubleVector3();
+			side.cross(direction, up);
+			side.normalize();
+			DoublePoint3 p = new DoublePoint3(pivot);
+			p.scaleAdd((x - w / 2.0) * scale, side, p);
+			p.scaleAdd((h / 2.0 - y) * scale, up, p);
+			return p;
+		}
+		return pointOnRay(ray, eye.distance(pivot));
+	}
+
+	public DoublePoint3 toWorld(int x, int y, Object frame) { return pointAt(x, y); }
+
+	public DoublePoint3 getCoordinate(int x, int y) { return pointAt(x, y); }
+
+	private DoublePoint3 pointOnRay(DoubleVector3 ray, double distance) {
+		DoublePoint3 p = new DoublePoint3(eye);
+		p.scaleAdd(distance, ray, p);
+		return p;
+	}
+
+	/** @return the view point (x, y) where a world point shows, or null when it lies behind the eye */
+	public geom.Point2 project(Coordinate point) {
+		DoubleVector3 d = new DoubleVector3(point.getX() - eye.x, point.getY() - eye.y, point.getZ() - eye.z);
+		DoubleVector3 side = new DoubleVector3();
+		side.cross(direction, up);
+		side.normalize();
+		DoubleVector3 trueUp = new DoubleVector3();
+		trueUp.cross(side, direction);
+		double depth = d.dot(direction);
+		int w = Math.max(1, getWidth()), h = Math.max(1, getHeight());
+		double px, py;
+		if (projection == ProjectionType.ORTHOGRAPHIC) {
+			double scale = w / orthoWidth;
+			px = w / 2.0 + d.dot(side) * scale;
+			py = h / 2.0 - d.dot(trueUp) * scale;
+		} else {
+			if (depth <= 0)
+				return null;
+			double half = Math.tan(fieldOfView / 2);
+			px = (d.dot(side) / depth / half + 1) * w / 2.0;
+			py = (1 - d.dot(trueUp) / depth / half * w / h) * h / 2.0;
+		}
+		return new geom.Point2(px, py);
+	}
+
+	public geom.Point2 toScreenPoint(Coordinate point) { return project(point); }
+
+	/** @return the world length one pixel covers at the point */
+	public double getScale(DoublePoint3 at, Object frame) {
+		int w = Math.max(1, getWidth());
+		if (projection == ProjectionType.ORTHOGRAPHIC)
+			return orthoWidth / w;
+		double distance = at != null ? eye.distance(at) : eye.distance(pivot);
+		return 2 * distance * Math.tan(fieldOfView / 2) / w;
+	}
+}

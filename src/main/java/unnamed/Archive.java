@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An element of the scene that the user can select, pick and transform (each {@link Node7} is one).
+ * It tells which transforms it takes, and in which views it shows and can be picked.
+ */
+public interface Archive {
+
+	long getId();
+
+	String getName();
+
+	String getLabel();
+
+	int getKind();
+
+	Campaign getCampaign();
+
+	boolean isVisible();
+
+	boolean isSelectable();
+
+	boolean isChecked();
+
+	/** @return the element's depth in its tree, which sets its level of detail */
+	int getDepth();
+
+	/** @return the value of a named option of the element (its metadata), or null */
+	Object getMetadata(String key);
+
+	/** @return the first option found under the key or one of the other names */
+	default Object getOption(String key, String... more) {
+		Object value = getMetadata(key);
+		if (more != null)
+			for (int i = 0; value == null && i < more.length; i++)
+				value = getMetadata(more[i]);
+		return value;
+	}
+
+	default Object getObject(String key) {
+		return getMetadata(key);
+	}
+
+	default String getString(String key) {
+		Object value = getMetadata(key);
+		return value != null ? value.toString() : null;
+	}
+
+	/** @return the element's level in its tree */
+	default long getLevel() {
+		return getDepth();
+	}
+
+	/** @return the element's options, read from its metadata */
+	default Map<String, Object> getAttributes() {
+		return new HashMap<>();
+	}
+
+	/** @return the transforms the element takes; none unless it says it supports them */
+	default TransformMode[] getTransformModes() {
+		return supportsTransforms() ? Manipulator.ALL_TYPES : Manipulator.NO_TYPES;
+	}
+
+	default boolean supportsTransforms() {
+		return isSelectable();
+	}
+
+	/** @return whether the transform can be applied to the element now */
+	default boolean canApply(TransformMode mode, SelectionFilter filter) {
+		if (mode == null || !isSelectable())
+			return false;
+		for (TransformMode m : getTransformModes())
+			if (m == mode)
+				return filter == null || filter.accepts(this);
+		return false;
+	}
+
+	default boolean isPickable() {
+		return isVisible() && isSelectable();
+	}
+
+	/** @return whether a pick in the view can take the element */
+	default boolean isPickableBy(CaptureSource view, boolean visibleOnly, boolean selectableOnly) {
+		if (visibleOnly && !isVisibleIn(view))
+			return false;
+		return !selectableOnly || isSelectable();
+	}
+
+	default boolean isVisibleIn(CaptureSource view) {
+		return isVisible();
+	}
+
+	default boolean isHidden() {
+		return !isVisible();
+	}
+
+	/** @return where the element is placed; an element without a placement stands at the origin */
+	default Transform getTransform() {
+		return new Transform();
+	}
+
+	/** @return the origin of the element's placement */
+	default geom.DoublePoint3 getOrigin() {
+		return getTransform().getOrigin();
+	}
+}

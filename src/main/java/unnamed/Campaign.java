@@ -1,0 +1,460 @@
+package unnamed;
+
+import geom.Matrix4;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A campaign: the scans, documents and items of one survey, stored below one folder.
+ * It carries the descriptive fields of its descriptor (name, revision, author, ...) and
+ * named properties that can be put into texts as ${name} variables.
+ */
+public class Campaign implements Options2, EvalContext {
+
+    /** The date form of the created field in texts. */
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)}");
+    private static final String DATA_DIR = "data";
+    private static final String WORK_DIR = "work";
+    private static final String TREE_DIR = "tree";
+
+    private static final int[] flags = new int[8];
+
+    protected final String type;
+    /** The folder of the campaign. */
+    protected Path clampHeight;
+    /** The root path under which the campaign is registered, or null. */
+    protected String storedRootPath;
+    protected boolean marked;
+    protected final boolean parent;
+
+    private final Map<String, String> properties = new LinkedHashMap<>();
+    private final List<String> tags = new ArrayList<>();
+    private final List<String> groups = new ArrayList<>();
+
+    private String spec = "";
+    private String kind = "";
+    private String name = "";
+    private String revision = "";
+    private String author = "";
+    private String company = "";
+    private String category = "";
+    private String comment = "";
+    private String accessCode = "";
+    private String language = "";
+    private String startPage = "";
+    private String layout = "";
+    private String header = "";
+    private String footer = "";
+    private String style = "";
+    private String script = "";
+    private String contact = "";
+    private String location = "";
+    private String serial = "";
+    private String creatorName = "";
+    private String dataFolder;
+    private Object protection;
+    private Object payload;
+    private Object anonymous;
+    private Date created;
+    private boolean activated;
+    private Double defaultHeight = 1.6;
+    /** The model-to-world transform of the campaign. */
+    private final Matrix4 transform = new Matrix4();
+
+    public Campaign(String type, Path path, boolean parent) {
+        this.type = type;
+        this.clampHeight = path;
+        this.parent = parent;
+        transform.setIdentity();
+    }
+
+    /** Flags shared by every campaign. */
+    public static int[] getFlags() {
+        return flags;
+    }
+
+    /**
+     * Opens the campaign of the given kind stored at a path: its descriptor properties are read
+     * from the file "campaign.properties" in the folder when there is one.
+     *
+     * @return the campaign, or null when the path is missing or the kind can't be made
+     */
+    public static <T extends Campaign> T load(Path path, Class<T> kind, Object format) {
+        if (path == null || !Files.exists(path)) {
+            return null;
+        }
+        Path folder = Files.isDirectory(path) ? path : path.getParent();
+        try {
+            Constructor<T> constructor = kind.getConstructor(Path.class);
+            T campaign = constructor.newInstance(folder);
+            campaign.readProperties();
+            return campaign;
+        } catch (ReflectiveOperationException | IOException e) {
+            Log.logger.warn(Log.stackTraceOf(e));
+            return null;
+        }
+    }
+
+    protected void readProperties() throws IOException {
+        Path file = clampHeight.resolve("campaign.properties");
+        if (!Files.isRegularFile(file)) {
+            return;
+        }
+        java.util.Properties read = new java.util.Properties();
+        try (InputStream in = Files.newInputStream(file)) {
+            read.load(in);
+        }
+        for (String key : read.stringPropertyNames()) {
+            setProperty(key, read.getProperty(key));
+        }
+    }
+
+    // ---- frame ----
+
+    /** The model-to-world transform, or its inverse. */
+    @Override
+    public Matrix4 getMatrix(boolean inverse) {
+        Matrix4 m = new Matrix4(transform);
+        if (inverse) {
+            m.invert();
+        }
+        return m;
+    }
+
+    /** Sets the model-to-world transform. */
+    public void setMatrix(Matrix4 matrix) {
+        transform.set(matrix);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    // ---- folders ----
+
+    public Path getDirectory() {
+        return clampHeight;
+    }
+
+    public Path getPath() {
+        return clampHeight;
+    }
+
+    public String getRootPath(boolean resolve) {
+        if (storedRootPath != null || !resolve) {
+            return storedRootPath;
+        }
+        return clampHeight == null ? null : clampHeight.toAbsolutePath().toString();
+    }
+
+    public boolean isSite() {
+        return parent;
+    }
+
+    public String getDataFolder() {
+        return dataFolder;
+    }
+
+    public void setDataFolder(String dataFolder) {
+        this.dataFolder = dataFolder;
+    }
+
+    /** The folder where the campaign's data files go. */
+    public Path getWorkDirectory() {
+        if (dataFolder != null && !dataFolder.isEmpty()) {
+            Path data = Paths.get(dataFolder);
+            return data.isAbsolute() || clampHeight == null ? data : clampHeight.resolve(data);
+        }
+        return clampHeight == null ? Paths.get(DATA_DIR) : clampHeight.resolve(DATA_DIR);
+    }
+
+    public String getWorkingDirectory() {
+        return getWorkDirectory().resolve(WORK_DIR).toString();
+    }
+
+    public String getTreeFolder() {
+        return getWorkDirectory().resolve(TREE_DIR).toString();
+    }
+
+    /** A campaign with no descriptor file is kept in memory only. */
+    public boolean isLocal() {
+        return clampHeight == null || !Files.isDirectory(clampHeight);
+    }
+
+    public Path getTempPath() {
+        return null;
+    }
+
+    /** The stream of a data file of the campaign, as stored. */
+    public InputStream wrapStream(InputStream inputStream) throws Exception {
+        return inputStream;
+    }
+
+    // ---- properties and variables ----
+
+    public void setProperty(String name, String value) {
+        if (value == null) {
+            properties.remove(name);
+        } else {
+            properties.put(name, value);
+        }
+    }
+
+    /** The value of a named variable, or null. */
+    public String resolveKey(String name) {
+        String value = properties.get(name);
+        if (value != null) {
+            return value;
+        }
+        return switch (name) {
+            case "name" -> getName();
+            case "revision" -> getRevision();
+            case "author" -> getAuthor();
+            case "company" -> getCompany();
+            case "location" -> getLocation();
+            case "serial" -> getSerial();
+            case "creator" -> getCreatorName();
+            default -> null;
+        };
+    }
+
+    /** Puts the values of the ${name} variables into a text; unknown variables stay. */
+    public String replaceVariables(String value) {
+        if (value == null) {
+            return null;
+        }
+        Matcher matcher = VARIABLE.matcher(value);
+        StringBuilder result = new StringBuilder();
+        while (matcher.find()) {
+            String resolved = resolveKey(matcher.group(1));
+            matcher.appendReplacement(result, Matcher.quoteReplacement(resolved != null ? resolved : matcher.group()));
+        }
+        matcher.appendTail(result);
+        return result.toString();
+    }
+
+    // ---- life cycle ----
+
+    /** Saves the descriptor; there is none to save here. */
+    public boolean launch() {
+        return true;
+    }
+
+    public boolean verify() {
+        return clampHeight != null && Files.isDirectory(clampHeight);
+    }
+
+    public void unloadEntries() {
+    }
+
+    public void onReady() {
+        activated = true;
+    }
+
+    public AppContext3 getApp() {
+        return AppContext3.getInstance();
+    }
+
+    // ---- descriptor fields ----
+
+    public String getSpec() {
+        return spec;
+    }
+
+    public void setSpec(String spec) {
+        this.spec = spec == null ? "" : spec;
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRevision() {
+        return revision;
+    }
+
+    public void setRevision(String revision) {
+        this.revision = revision;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public void setAccessCode(String accessCode) {
+        this.accessCode = accessCode;
+    }
+
+    public String getAccessCode() {
+        return accessCode;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setStartPage(String startPage) {
+        this.startPage = startPage;
+    }
+
+    public void setLayout(String layout) {
+        this.layout = layout;
+    }
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public void setFooter(String footer) {
+        this.footer = footer;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public void setScript(String script) {
+        this.script = script;
+    }
+
+    public void setContact(String contact) {
+        this.contact = contact;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getSerial() {
+        return serial;
+    }
+
+    public void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
+    }
+
+    public void setProtection(Object protection) {
+        this.protection = protection;
+    }
+
+    public void setAnonymous(Object anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public void setTags(List<String> tags) {
+        this.tags.clear();
+        if (tags != null) {
+            this.tags.addAll(tags);
+        }
+    }
+
+    public void setGroups(List<String> groups) {
+        this.groups.clear();
+        if (groups != null) {
+            this.groups.addAll(groups);
+        }
+    }
+
+    public void setActivated(boolean activated) {
+        this.activated = activated;
+    }
+
+    public boolean isActivated() {
+        return activated;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public void setCreatorName(String creatorName) {
+        this.creatorName = creatorName;
+    }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
+    /** Sets the created date from its text form; a text that isn't a date leaves it unset. */
+    public void setCreatedText(String text) {
+        try {
+            this.created = text == null || text.isBlank() ? null : new SimpleDateFormat(DATE_FORMAT).parse(text);
+        } catch (ParseException e) {
+            Log.logger.warn(e.getMessage());
+            this.created = null;
+        }
+    }
+
+    /** The height of the scanner above the floor, in metres. */
+    public Double getDefaultHeight() {
+        return defaultHeight;
+    }
+}

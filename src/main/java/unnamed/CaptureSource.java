@@ -1,0 +1,448 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.jogamp.java3d.BranchGroup;
+
+import annotations.Nullable;
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+
+/**
+ * Base of the program's views of the scene (the 3D view, the panoramic view and the view panel).
+ * A view holds its Java3D canvas ({@link AppearanceFactory}), the renderers that paint over it,
+ * its cursors, and turns its mouse events into queued {@link Candidate2} events that
+ * {@link PickDispatcher} hands back to {@link #dispatch}.
+ */
+public abstract class CaptureSource extends JPanel implements ComponentListener {
+	private static final long serialVersionUID = 1L;
+
+	/** logs the picking steps */
+	public static boolean debug;
+	/** logs the picking and handle steps in detail */
+	public static boolean debugEnabled;
+	/** whether views draw with anti-aliasing */
+	public static boolean sharpen = true;
+
+	/** shared state of the label tables; set by the scene once it is built */
+	private static String[] sharedState = new String[0];
+
+	/** all views that are open, in the order they were made */
+	private static final List<CaptureSource> openViews = new CopyOnWriteArrayList<>();
+
+	protected final AppContext3 app;
+	protected final boolean smoothed;
+	protected final boolean interactive;
+	private final Measure2 viewType;
+
+	private AppearanceFactory canvas;
+	private final RendererList renderers = new RendererList();
+	private final List<Scene3DView> listeners = new CopyOnWriteArrayList<>();
+
+	/** the cursors of the view by name */
+	public final Map<String, CursorSpec> cursors = new HashMap<>();
+	/** the component whose cursor the view sets */
+	public Component view = this;
+	/** whether the pointer is over the view */
+	public boolean hovered;
+
+	private boolean active;
+	private boolean open = true;
+	private boolean selected;
+	private boolean rendered;
+	private boolean needsRefresh;
+	private boolean showing = true;
+	private int scaleX = 1, scaleY = 1;
+	private int rotation;
+	private ViewMode navigation;
+	private SceneObject sceneObject;
+	private Point pressPoint = new Point();
+
+	protected CaptureSource(AppContext3 app, boolean smoothed, boolean interactive, Measure2 viewType) {
+		super(new BorderLayout());
+		this.app = app;
+		this.smoothed = smoothed;
+		this.interactive = interactive;
+		this.viewType = viewType;
+		addComponentListener(this);
+		if (interactive) {
+			MouseAdapter queue = new MouseAdapter() {
+				@Override public void mousePressed(MouseEvent e) { pressPoint = e.getPoint(); enqueue(e); }
+				@Override public void mouseReleased(MouseEvent e) { enqueue(e); CaptureSource.this.mouseReleased(e); }
+				@Override public void mouseClicked(MouseEvent e) { enqueue(e); }
+				@Override public void mouseDragged(MouseEvent e) { enqueue(e); }
+				@Override public void mouseMoved(MouseEvent e) { enqueue(e); }
+				@Override public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) { enqueue(e); }
+				@Override public void mouseEntered(MouseEvent e) { hovered = true; }
+				@Override public void mouseExited(MouseEvent e) { hovered = false; }
+			};
+			addMouseListener(queue);
+			addMouseMotionListener(queue);
+			addMouseWheelListener(queue);
+		}
+		openViews.add(this);
+	}
+
+	private void enqueue(MouseEvent e) {
+		PickDispatcher.enqueueEvent(Candidate2.of(this, e, pressPoint.x, pressPoint.y), e);
+	}
+
+	/** Handles a queued mouse event of this view: picks at its point on a press or click. */
+	public void dispatch(Candidate2 event) {
+		if (event.isHandled())
+			return;
+		if (event.action == MouseAction.MOUSE_PRESSED || event.action == MouseAction.MOUSE_CLICKED)
+			pickAt(event.x, event.y, null, false, event.action == MouseAction.MOUSE_CLICKED, 0, true);
+		repaint();
+	}
+
+	// ---- shared label tables -------------------------------------------------------------------
+
+	public static String[] labels() { return sharedState; }
+
+	public static String[] getState() { return sharedState; }
+
+	public static String[] getFlags() { return sharedState; }
+
+	public static String[] getNames() { return sharedState; }
+
+	public static String[] fetchStringTable() { return sharedState; }
+
+	public static String[] getSources() { return sharedState; }
+
+	public static void setFlags(String[] flags) { sharedState = flags; }
+
+	// ---- all views ------------------------------------------------------------------------------
+
+	/** @return the open views */
+	public static List<CaptureSource> getOpenViews() { return new ArrayList<>(openViews); }
+
+	/**
+	 * Offers a click at a screen point to the views: the view under it takes the focus.
+	 * @return whether a showing view lies under the point
+	 */
+	public static boolean capture(int screenX, int screenY) {
+		for (CaptureSource source : openViews) {
+			if (!source.isShowing())
+				continue;
+			Point p = new Point(screenX, screenY);
+			SwingUtilities.convertPointFromScreen(p, source);
+			if (source.contains(p)) {
+				source.requestFocusInWindow();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Drops the hover and the pointer state of every view, as when a menu at (x, y) closes. */
+	public static void dismiss(float x, float y) {
+		for (CaptureSource source : openViews) {
+			source.hovered = false;
+			source.repaint();
+		}
+	}
+
+	/** @return the display mode saved under the text, or the default one when there is none */
+	public static DisplayMode2 parseDisplayMode(String text) {
+		for (DisplayMode2 mode : DisplayMode2.values())
+			if (mode.toString().equals(text))
+				return mode;
+		return DisplayMode2.DEFAULT;
+	}
+
+	// ---- what the view is ----------------------------------------------------------------------
+
+	public Measure2 getViewType() { return viewType; }
+
+	public Measure2 getMeasure() { return viewType; }
+
+	public Measure2 getMode() { return viewType; }
+
+	public String getLabel() { return getTypeName(); }
+
+	public String getTypeName() { return String.valueOf(viewType); }
+
+	public String getTitle() { return getLabel(); }
+
+	public String getIdentifier() { return getTypeName() + '@' + Integer.toHexString(System.identityHashCode(this)); }
+
+	public String getDescription() { return getLabel(); }
+
+	public AppContext3 getContext() { return app; }
+
+	/** @return the settings of the program the view belongs to */
+	public Settings3 getSettings() { return app != null ? app.getSettings() : new Settings3(); }
+
+	public boolean isActive() { return active; }
+
+	public void setActive(boolean active) { this.active = active; }
+
+	public boolean canActivate() { return open && isShowing(); }
+
+	public boolean isSelected() { return selected; }
+
+	public void setSelected(boolean select) { this.selected = select; repaint(); }
+
+	public void setOpen(boolean open) { this.open = open; }
+
+	public boolean isOpen() { return open; }
+
+	public void onClose() {
+		open = false;
+		openViews.remove(this);
+	}
+
+	public boolean matchesView(CaptureSource other) { return other != null && other.getViewType() == viewType; }
+
+	public boolean isSameSource(@Nullable CaptureSource other) { return other == this; }
+
+	public boolean isLinkedTo(@Nullable CaptureSource window) { return window == this; }
+
+	public boolean hasSetting(String key) { return false; }
+
+	public boolean allowsAction(String name) { return interactive; }
+
+	public boolean isLocatorCompatible() { return false; }
+
+	public boolean isPointerInside() { return hovered && getMousePosition() != null; }
+
+	// ---- the canvas ----------------------------------------------------------------------------
+
+	/** @return the Java3D canvas of the view, made on first use */
+	public AppearanceFactory getCanvas() {
+		if (canvas == null)
+			canvas = new AppearanceFactory(this);
+		return canvas;
+	}
+
+	public AppearanceFactory getHost() { return getCanvas(); }
+
+	public AppearanceFactory getSceneGraph() { return getCanvas(); }
+
+	public AppearanceFactory getView() { return getCanvas(); }
+
+	public AppearanceFactory getWindow() { return getCanvas(); }
+
+	public AppearanceFactory getCamera() { return getCanvas(); }
+
+	public RendererList getRenderers() { return renderers; }
+
+	public SceneObject getSceneObject() {
+		if (sceneObject == null)
+			sceneObject = new SceneObject();
+		return sceneObject;
+	}
+
+	public DoublePoint3 getPivot() { return getCanvas().getPivot(); }
+
+	public DoubleVector3 getUpVector() { return new DoubleVector3(0, 0, 1); }
+
+	public DoubleVector3 getUpDirection() { return getUpVector(); }
+
+	public void applyCursor(String name) {
+		CursorSpec spec = cursors.get(name);
+		view.setCursor(spec != null ? spec.getCursor() : Cursor.getDefaultCursor());
+	}
+
+	public void setScale(int x, int y) {
+		scaleX = x;
+		scaleY = y;
+		setNeedsRefresh(true);
+	}
+
+	public int getScaleX() { return scaleX; }
+
+	public int getScaleY() { return scaleY; }
+
+	public void setNeedsRefresh(boolean needsRefresh) {
+		this.needsRefresh = needsRefresh;
+		if (needsRefresh)
+			scheduleRefresh();
+	}
+
+	public boolean needsRefresh() { return needsRefresh; }
+
+	public void setRendered(boolean rendered) { this.rendered = rendered; }
+
+	public boolean isRendered() { return rendered; }
+
+	public void setShowing(boolean showing, boolean repaint) {
+		this.showing = showing;
+		setVisible(showing);
+		if (repaint)
+			repaint();
+	}
+
+	@Override
+	public boolean isShowing() { return showing && super.isShowing(); }
+
+	/** Turns the view a quarter turn to the left. */
+	public void rotateLeft() { rotation = (rotation + 270) % 360; setNeedsRefresh(true); }
+
+	/** Turns the view a quarter turn to the right. */
+	public void rotateRight() { rotation = (rotation + 90) % 360; setNeedsRefresh(true); }
+
+	public int getRotation() { return rotation; }
+
+	protected void setNavigation(ViewMode mode) { this.navigation = mode; }
+
+	public ViewMode getNavigation() { return navigation; }
+
+	// ---- scene ---------------------------------------------------------------------------------
+
+	public void addListener(Scene3DView listener) { listeners.add(listener); }
+
+	public void removeListener(Scene3DView listener) { listeners.remove(listener); }
+
+	public List<Scene3DView> getListeners() { return listeners; }
+
+	/** Builds (or rebuilds) the branch this view adds to the scene of the active view. */
+	public BranchGroup buildGroup(@Nullable CaptureSource active, BranchGroup old) {
+		return createBranch(active, old);
+	}
+
+	public BranchGroup createBranch(CaptureSource view, BranchGroup branchGroupIn) {
+		return buildGeometry(view, branchGroupIn);
+	}
+
+	public BranchGroup buildGeometry(CaptureSource window, BranchGroup root) {
+		return root != null ? root : new BranchGroup();
+	}
+
+	public void releaseScene() {
+		if (canvas != null)
+			canvas.releaseScene();
+	}
+
+	public void scheduleRefresh() {
+		SwingUtilities.invokeLater(() -> onRefresh(false));
+	}
+
+	public void onRefresh(boolean updatePose) {
+		refreshAsync(updatePose);
+	}
+
+	protected boolean refreshAsync(boolean updatePose) {
+		return refreshNow();
+	}
+
+	public boolean refreshNow() {
+		needsRefresh = false;
+		repaint();
+		return true;
+	}
+
+	protected boolean handleRenderPhase(RenderPhase state) {
+		boolean painted = false;
+		if (state == RenderPhase.POST_RENDER && canvas != null)
+			painted = renderers.paintAll(canvas.getGraphics2D(), this);
+		return painted;
+	}
+
+	public void resetView() { rotation = 0; setNeedsRefresh(true); }
+
+	public void resetZoom() { scaleX = scaleY = 1; setNeedsRefresh(true); }
+
+	protected void moveTo(DoublePoint3 origin, Archive jumpTo, boolean resetLookAt) {
+		getCanvas().moveTo(origin, resetLookAt);
+	}
+
+	protected Campaign getCampaign() { return getCanvas().getCampaign(); }
+
+	// ---- picking -------------------------------------------------------------------------------
+
+	public Hit pick(int x, int y, PickLayer mode, boolean select, boolean useMoving, int grabTolerance, boolean singleMode) {
+		return pickAt(x, y, null, false, select, grabTolerance, singleMode);
+	}
+
+	public Hit pick(int x, int y, Filter filter, boolean collide, boolean isPick, int tolerance, boolean single) {
+		return pickAt(x, y, filter, collide, isPick, tolerance, single);
+	}
+
+	/** Picks what lies under the view point (x, y) and hands it to the app as the hover or pick. */
+	public Hit pickAt(int x, int y, Filter filter, boolean collide, boolean isPick, int tolerance, boolean single) {
+		Annotation found = PickSupport.pick(x, y, getCanvas(), null, collide, false, false, 1.0, tolerance, filter, false);
+		Hit hit = found != null ? found.getItem() : null;
+		if (hit != null)
+			hit.owner = this;
+		return hit;
+	}
+
+	protected boolean isMovable(Event2 source) { return interactive; }
+
+	protected boolean handleDrop(DropTargetDropEvent dtde) {
+		dtde.rejectDrop();
+		return false;
+	}
+
+	public List<MenuEntry> getPickedItems(MenuContext context) { return new ArrayList<>(); }
+
+	public List<MenuEntry> getMenuEntries(MenuContext context) { return getPickedItems(context); }
+
+	// ---- AWT -----------------------------------------------------------------------------------
+
+	public void mouseReleased(MouseEvent e) { }
+
+	@Override
+	public void componentResized(ComponentEvent e) { setNeedsRefresh(true); }
+
+	@Override
+	public void componentMoved(ComponentEvent e) { }
+
+	@Override
+	public void componentShown(ComponentEvent e) { setNeedsRefresh(true); }
+
+	@Override
+	public void componentHidden(ComponentEvent e) { }
+
+	@Override
+	public void paint(Graphics g) {
+		super.paint(g);
+		if (canvas == null && g instanceof Graphics2D g2)
+			renderers.paintAll(g2, this);
+	}
+
+	/** The renderers that paint over a view, in the order they were added. */
+	public static class RendererList {
+		private final List<Renderer> list = new CopyOnWriteArrayList<>();
+
+		public void addRenderer(Renderer renderer) {
+			if (!list.contains(renderer))
+				list.add(renderer);
+		}
+
+		public void removeRenderer(Renderer renderer) { list.remove(renderer); }
+
+		public List<Renderer> getRenderers() { return new ArrayList<>(list); }
+
+		/** @return whether one of the renderers painted */
+		public boolean paintAll(Graphics2D g, CaptureSource source) {
+			if (g == null)
+				return false;
+			boolean painted = false;
+			for (Renderer r : list)
+				if (r.shouldPaint(source))
+					painted |= r.paint(g, source.getViewType(), source);
+			return painted;
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** What changed in the {@link ConstraintHandles}. */
+public enum ChangeType { SUPER_CONSTRAINT_ON_AXIS_MODIFIED }

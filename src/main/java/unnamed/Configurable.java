@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.function.BiPredicate;
+import java.util.function.Function;
+
+/**
+ * Something whose properties can be read and written through {@link PropertyKey}s.
+ * {@link EvalContext} is the full form that editors and dialogs use.
+ */
+public interface Configurable {
+
+    /**
+     * Text of a property value, as shown in descriptions.
+     * @param key property key
+     * @return value text, empty when there is no value
+     */
+    default String getValueText(PropertyKey key) {
+        Object value = key.getValue(this);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /**
+     * Creates a key that reads and writes its value through the given accessors.
+     * @see EvalContext#create
+     */
+    static <C, V> PropertyKey createProperty(PropertyType type, String name, Function<C, V> getter,
+                                             BiPredicate<C, V> setter, Function<C, EditMode> access) {
+        return EvalContext.create(type, name, getter, setter, access);
+    }
+}

@@ -1,0 +1,673 @@
+package unnamed;
+
+import java.awt.Color;
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+
+/**
+ * A document: a group of scene items (nodes) and of sub-documents, loaded from and saved to one
+ * file. It carries its name, title, dates, colour, display options and named properties.
+ */
+public class Document3 implements Archive, EvalContext {
+
+    /** Flag bits of {@link #hasFlag(int)}. */
+    public static final int FLAG_OPEN = 0;
+    public static final int FLAG_LOADED = 1;
+    public static final int FLAG_LOCKED = 2;
+    public static final int FLAG_HIDDEN = 3;
+    public static final int FLAG_EXCLUDED = 4;
+    public static final int FLAG_CHECKED = 5;
+    public static final int FLAG_MARKED = 6;
+    public static final int FLAG_DETACHED = 7;
+    public static final int FLAG_CLOSED = 8;
+
+    protected AppContext3 context;
+    protected Document3 parent;
+    private Campaign campaign;
+    private final List<Document3> children = new ArrayList<>();
+    private final List<Node7> nodes = new ArrayList<>();
+    private final Map<String, Object> properties = new LinkedHashMap<>();
+
+    private long id;
+    private int kind;
+    private int state;
+    private int flags = 1 << FLAG_OPEN | 1 << FLAG_LOADED;
+    private String name = "";
+    private String title;
+    private String tooltip;
+    private String description = "";
+    private String owner;
+    private Color color = Color.LIGHT_GRAY;
+    private Color baseColor;
+    private Date created;
+    private Date creationDate;
+    private Date dataDate;
+    private Date modified;
+    private Date updated;
+    private boolean dirty;
+    private boolean selected;
+    private Object source;
+    private Path file;
+
+    private Boolean showGrid;
+    private Boolean showWalls;
+    private Boolean showObjects;
+    private Boolean outsideGrass;
+    private Boolean showCullFaces;
+    private boolean visibleIn3D = true;
+    private boolean visibleInMap = true;
+    private boolean autoloadEnabled = true;
+
+    public Document3(AppContext3 context) {
+        this.context = context;
+    }
+
+    // ---- finding documents ----
+
+    /** The document below root (root included) whose file is the given path, or null. */
+    public static Document3 findByPath(Document3 root, Path path) {
+        if (root == null || path == null) {
+            return null;
+        }
+        if (root.file != null && root.file.toAbsolutePath().normalize().equals(path.toAbsolutePath().normalize())) {
+            return root;
+        }
+        for (Document3 child : root.children) {
+            Document3 found = findByPath(child, path);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A document like the given one, stored at another path. */
+    public static Document3 forPath(Document3 original, Path path) {
+        Document3 copy = new Document3(original.context);
+        copy.campaign = original.campaign;
+        copy.kind = original.kind;
+        copy.properties.putAll(original.properties);
+        copy.color = original.color;
+        copy.created = original.created;
+        copy.file = path;
+        Path fileName = path.getFileName();
+        copy.name = fileName == null ? original.name : fileName.toString();
+        copy.title = original.title;
+        return copy;
+    }
+
+    // ---- content ----
+
+    public void add(Node7 node) {
+        if (node != null && !nodes.contains(node)) {
+            nodes.add(node);
+            dirty = true;
+        }
+    }
+
+    public void addNode(Node7 node) {
+        add(node);
+    }
+
+    public void addRule(Node7 rule) {
+        add(rule);
+    }
+
+    public void addObject(Node7 object) {
+        add(object);
+    }
+
+    public void remove(Node7 node) {
+        if (nodes.remove(node)) {
+            dirty = true;
+        }
+    }
+
+    public void addChild(Document3 child) {
+        if (child != null && child != this && !children.contains(child)) {
+            if (child.parent != null) {
+                child.parent.children.remove(child);
+            }
+            child.parent = this;
+            children.add(child);
+            dirty = true;
+        }
+    }
+
+    /** Moves the children and nodes of another document into this one. */
+    public void appendDocument(Document3 other) {
+        if (other == null || other == this) {
+            return;
+        }
+        for (Node7 node : new ArrayList<>(other.nodes)) {
+            add(node);
+        }
+        for (Document3 child : new ArrayList<>(other.children)) {
+            addChild(child);
+        }
+        other.nodes.clear();
+        other.children.clear();
+    }
+
+    public Document3 getChild(int index) {
+        return children.get(index);
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    /** The nodes held directly by this document. */
+    public List<Node7> getChildNodes() {
+        return Collections.unmodifiableList(nodes);
+    }
+
+    /** The nodes held by this document and all documents below it. */
+    public List<Node7> getLeaves() {
+        List<Node7> leaves = new ArrayList<>();
+        forEachNode(leaves::add);
+        return leaves;
+    }
+
+    /** The number of nodes held by this document and all documents below it. */
+    public int getCount() {
+        int count = nodes.size();
+        for (Document3 child : children) {
+            count += child.getCount();
+        }
+        return count;
+    }
+
+    public boolean isContainer() {
+        return true;
+    }
+
+    public boolean isGroup() {
+        return !children.isEmpty();
+    }
+
+    /** Runs the action on each node held directly. */
+    public void forEach(Consumer<Node7> action) {
+        for (Node7 node : new ArrayList<>(nodes)) {
+            action.accept(node);
+        }
+    }
+
+    /** Runs the action on each node of this document and of all documents below it. */
+    public void forEachNode(Consumer<Node7> action) {
+        forEach(action);
+        for (Document3 child : new ArrayList<>(children)) {
+            child.forEachNode(action);
+        }
+    }
+
+    /** Runs the action on each node that can be picked and edited in the 3D view. */
+    public void forEachHandle(Consumer<Node7> action) {
+        forEachNode(node -> {
+            if (node.isVisible()) {
+                action.accept(node);
+            }
+        });
+    }
+
+    /** Runs the action on each direct sub-document. */
+    public void forEachChild(Consumer<Document3> action) {
+        for (Document3 child : new ArrayList<>(children)) {
+            action.accept(child);
+        }
+    }
+
+    /** Runs the action on each document below this one, depth first. */
+    public void forEachDocument(Consumer<Document3> action) {
+        for (Document3 child : new ArrayList<>(children)) {
+            action.accept(child);
+            child.forEachDocument(action);
+        }
+    }
+
+    /** Runs the action on this document and each document below it. */
+    public void visit(Consumer<Document3> action) {
+        action.accept(this);
+        forEachDocument(action);
+    }
+
+    public void visitAll(Consumer<Document3> action) {
+        visit(action);
+    }
+
+    // ---- identity and texts ----
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getNumber() {
+        return id;
+    }
+
+    public int getNodeId() {
+        return (int) id;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public int getKindId() {
+        return kind;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name, boolean notify) {
+        this.name = name == null ? "" : name;
+        if (notify) {
+            touch();
+        }
+    }
+
+    public String getLabel() {
+        return title != null && !title.isEmpty() ? title : name;
+    }
+
+    public void setTitle(String title, boolean notify) {
+        this.title = title;
+        if (notify) {
+            touch();
+        }
+    }
+
+    public void setTooltip(String tooltip, boolean notify) {
+        this.tooltip = tooltip;
+        if (notify) {
+            touch();
+        }
+    }
+
+    public String getTooltip() {
+        return tooltip;
+    }
+
+    public String getDisplayText() {
+        return getLabel();
+    }
+
+    public String getTextValue() {
+        return getLabel();
+    }
+
+    public String getDescriptionText() {
+        return tooltip != null ? tooltip : description;
+    }
+
+    public String getTypeName() {
+        return getClass().getSimpleName();
+    }
+
+    /** The number of documents above this one. */
+    public int getDepth() {
+        int depth = 0;
+        for (Document3 d = parent; d != null; d = d.parent) {
+            depth++;
+        }
+        return depth;
+    }
+
+    public boolean isSelectable() {
+        return isVisible() && !isLocked();
+    }
+
+    public Object getMetadata(String key) {
+        return properties.get(key);
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public Campaign getCampaign() {
+        if (campaign == null && parent != null) {
+            return parent.getCampaign();
+        }
+        return campaign;
+    }
+
+    public void setCampaign(Campaign campaign) {
+        this.campaign = campaign;
+    }
+
+    public AppContext3 getContext() {
+        return context;
+    }
+
+    // ---- file ----
+
+    public Path getPath() {
+        return file;
+    }
+
+    public void setPath(Path file) {
+        this.file = file;
+    }
+
+    public File getFile() {
+        return file == null ? null : file.toFile();
+    }
+
+    public String getFileName() {
+        if (file != null && file.getFileName() != null) {
+            return file.getFileName().toString();
+        }
+        return name;
+    }
+
+    public URI getUri() {
+        return file == null ? null : file.toUri();
+    }
+
+    public void setSource(Object source) {
+        this.source = source;
+    }
+
+    public Object getSourceObject() {
+        return source;
+    }
+
+    // ---- properties ----
+
+    public void setProperty(String key, String value, boolean notify) {
+        setValue(key, value, notify);
+    }
+
+    public void setValue(String key, Object value, boolean notify) {
+        if (value == null) {
+            properties.remove(key);
+        } else {
+            properties.put(key, value);
+        }
+        dirty = true;
+        if (notify) {
+            touch();
+        }
+    }
+
+    /** A property as text; empty when it is unset. */
+    public String getValue(String key) {
+        Object value = properties.get(key);
+        return value == null ? "" : value.toString();
+    }
+
+    public Object b(String key) {
+        return properties.get(key);
+    }
+
+    public String readAttribute(String key) {
+        return getValue(key);
+    }
+
+    public String readAttributeText(String key) {
+        Object value = properties.get(key);
+        if (value instanceof Date date) {
+            return DateUtils.formatDateWith(date, "yyyy-MM-dd HH:mm");
+        }
+        return value == null ? "" : value.toString();
+    }
+
+    // ---- dates ----
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public void setCreationDate(Date creationDate) {
+        this.creationDate = creationDate;
+    }
+
+    public Date getCreationDate() {
+        return creationDate;
+    }
+
+    public void setDataDate(Date dataDate) {
+        this.dataDate = dataDate;
+    }
+
+    public Date getDataDate() {
+        return dataDate;
+    }
+
+    public void setModified(Date modified, boolean notify) {
+        this.modified = modified;
+        if (notify) {
+            touch();
+        }
+    }
+
+    public Date getModified() {
+        return modified;
+    }
+
+    public void setUpdated(Date updated) {
+        this.updated = updated;
+    }
+
+    public Date getUpdated() {
+        return updated;
+    }
+
+    // ---- look ----
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color color) {
+        this.color = color;
+    }
+
+    /** Sets the colour that the items of the document take unless they have their own. */
+    public void setBaseColor(Color baseColor) {
+        this.baseColor = baseColor;
+        if (baseColor != null) {
+            this.color = baseColor;
+        }
+    }
+
+    public Color getBaseColor() {
+        return baseColor;
+    }
+
+    public void setDisplayOptions(Boolean showGrid, Boolean showWalls, Boolean showObjects, Boolean outsideGrass,
+                                  Boolean showCullFaces, boolean refresh) {
+        this.showGrid = showGrid;
+        this.showWalls = showWalls;
+        this.showObjects = showObjects;
+        this.outsideGrass = outsideGrass;
+        this.showCullFaces = showCullFaces;
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public Boolean getShowGrid() {
+        return showGrid;
+    }
+
+    public Boolean getShowWalls() {
+        return showWalls;
+    }
+
+    public Boolean getShowObjects() {
+        return showObjects;
+    }
+
+    public Boolean getOutsideGrass() {
+        return outsideGrass;
+    }
+
+    public Boolean getShowCullFaces() {
+        return showCullFaces;
+    }
+
+    public boolean isVisibleIn3D() {
+        return visibleIn3D && isVisible();
+    }
+
+    public boolean isVisibleInMap() {
+        return visibleInMap && isVisible();
+    }
+
+    public boolean isAutoloadEnabled() {
+        return autoloadEnabled;
+    }
+
+    // ---- state ----
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & (1 << flag)) != 0;
+    }
+
+    public void setFlag(int flag, boolean on) {
+        flags = on ? flags | (1 << flag) : flags & ~(1 << flag);
+    }
+
+    public boolean isOpen() {
+        return hasFlag(FLAG_OPEN) && !hasFlag(FLAG_CLOSED);
+    }
+
+    public boolean isClosed() {
+        return hasFlag(FLAG_CLOSED);
+    }
+
+    public boolean isLoaded() {
+        return hasFlag(FLAG_LOADED);
+    }
+
+    public boolean isLocked() {
+        return hasFlag(FLAG_LOCKED) || owner != null;
+    }
+
+    public boolean isVisible() {
+        return !hasFlag(FLAG_HIDDEN);
+    }
+
+    public boolean isExcluded() {
+        return hasFlag(FLAG_EXCLUDED);
+    }
+
+    public boolean isChecked() {
+        return hasFlag(FLAG_CHECKED);
+    }
+
+    public boolean isMarked() {
+        return hasFlag(FLAG_MARKED);
+    }
+
+    public boolean isDetached() {
+        return hasFlag(FLAG_DETACHED) || (parent == null && campaign == null);
+    }
+
+    /** A document is ready once it and all below it are loaded. */
+    public boolean isReady() {
+        if (!isLoaded()) {
+            return false;
+        }
+        for (Document3 child : children) {
+            if (!child.isReady()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected, boolean notify) {
+        this.selected = selected;
+        if (notify) {
+            updateDisplay();
+        }
+    }
+
+    /** Marks the document changed now. */
+    public void touch() {
+        modified = new Date();
+        dirty = true;
+    }
+
+    /** Brings the document up to date after its content changed. */
+    public void refresh() {
+        dirty = false;
+        updated = new Date();
+    }
+
+    public void updateDisplay() {
+        if (context != null) {
+            context.refresh();
+        }
+    }
+
+    /** Adds the number of nodes of this document to the done count of a progress of the given total. */
+    public void updateProgress(AtomicLong done, int total) {
+        long now = done.addAndGet(getCount());
+        setValue("progress", total <= 0 ? 100 : (int) Math.min(100, now * 100 / total), false);
+    }
+
+    public Document3 getParentDocument() {
+        return parent;
+    }
+
+    /** The document that holds this one, or null. */
+    public Archive getParent() {
+        return parent;
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+
+/**
+ * A flat shape (a polygon) on a plane in space: the plane's frame is {@link #getHeader()}, the 2D bounds of
+ * the projected outline are {@link #getIndexTable()}, and 2D queries work in the plane's x/y coordinates.
+ * The static helpers read and write polygons kept as flat x,y,z arrays.
+ */
+public interface GeoShapeContract {
+	Transform getHeader();
+
+	BoundingBox2 getIndexTable();
+
+	boolean isValid();
+
+	boolean isReady();
+
+	boolean contains(double x, double y);
+
+	double distance(double x, double y);
+
+	int getCount();
+
+	float getLevel(int n);
+
+	float getMaxLevel(int n);
+
+	float getSum(int n);
+
+	float getAverage(int n);
+
+	float getVariance(int n);
+
+	float getMinimum();
+
+	float getMaximum();
+
+	float getMedian();
+
+	float getStdDev();
+
+	List<Integer> getRanks();
+
+	default Transform getTransform() {
+		return getHeader();
+	}
+
+	default boolean hasBounds() {
+		return BoundingBox2.isValid(getIndexTable());
+	}
+
+	default float getMinX() {
+		return (float) getIndexTable().getMin().x;
+	}
+
+	default float getMinY() {
+		return (float) getIndexTable().getMin().y;
+	}
+
+	default float getMaxX() {
+		return (float) getIndexTable().getMax().x;
+	}
+
+	default float getMaxY() {
+		return (float) getIndexTable().getMax().y;
+	}
+
+	/** The vertex order of the outline (see {@link #getRanks()}); sorted copies it. */
+	default List<Integer> computeIds(boolean sorted) {
+		List<Integer> ranks = getRanks();
+		if (ranks == null)
+			return null;
+		List<Integer> ids = new ArrayList<>(ranks);
+		if (sorted)
+			ids.sort(null);
+		return ids;
+	}
+
+	/**
+	 * Signed distance of a point in space from the shape: its distance from the plane, or, where the point
+	 * projects outside the outline, the distance to the outline combined with it; negative inside.
+	 */
+	default double evaluate(double x, double y, double z) {
+		Transform t = getHeader();
+		double lx = t.localX(x, y, z), ly = t.localY(x, y, z), lz = t.localZ(x, y, z);
+		if (contains(lx, ly))
+			return lz == 0 ? -distance(lx, ly) : Math.abs(lz);
+		double d = distance(lx, ly);
+		return Math.sqrt(d * d + lz * lz);
+	}
+
+	/** Unsigned distance of a point in space from the shape. */
+	default double distanceTo(double x, double y, double z) {
+		return Math.abs(evaluate(x, y, z));
+	}
+
+	/** Copies the x,y,z of vertex index out of a flat array. */
+	static void copyVertex(double[] coords, int index, double[] into) {
+		into[0] = coords[3 * index];
+		into[1] = coords[3 * index + 1];
+		into[2] = coords[3 * index + 2];
+	}
+
+	static void readVertex(double[] coords, int index, double[] into) {
+		copyVertex(coords, index, into);
+	}
+
+	/** Writes the x,y,z of vertex index into a flat array. */
+	static void writeVertex(double[] coords, int index, double[] vertex) {
+		coords[3 * index] = vertex[0];
+		coords[3 * index + 1] = vertex[1];
+		coords[3 * index + 2] = vertex[2];
+	}
+
+	/**
+	 * A flat x,y,z array of vertices given as vecmath tuples or 3-element arrays; null when the list is null
+	 * or holds anything else.
+	 */
+	static double[] toDoubleArray(List<?> vertices) {
+		if (vertices == null)
+			return null;
+		double[] coords = new double[3 * vertices.size()];
+		for (int i = 0; i < vertices.size(); i++) {
+			Object v = vertices.get(i);
+			if (v instanceof Tuple3d t)
+				writeVertex(coords, i, new double[] { t.x, t.y, t.z });
+			else if (v instanceof Tuple3f t)
+				writeVertex(coords, i, new double[] { t.x, t.y, t.z });
+			else if (v instanceof double[] a && a.length >= 3)
+				writeVertex(coords, i, a);
+			else if (v instanceof float[] a && a.length >= 3)
+				writeVertex(coords, i, new double[] { a[0], a[1], a[2] });
+			else
+				return null;
+		}
+		return coords;
+	}
+
+	/**
+	 * The indices of the vertices that remain when each vertex equal to the one before it (and a last
+	 * vertex that repeats the first, closing the ring) is dropped.
+	 */
+	static List<Integer> toIndexList(double[] coords) {
+		List<Integer> indices = new ArrayList<>();
+		int n = coords.length / 3;
+		for (int i = 0; i < n; i++) {
+			if (!indices.isEmpty() && sameVertex(coords, indices.get(indices.size() - 1), i))
+				continue;
+			indices.add(i);
+		}
+		while (indices.size() > 1 && sameVertex(coords, indices.get(0), indices.get(indices.size() - 1)))
+			indices.remove(indices.size() - 1);
+		return indices;
+	}
+
+	private static boolean sameVertex(double[] c, int a, int b) {
+		return c[3 * a] == c[3 * b] && c[3 * a + 1] == c[3 * b + 1] && c[3 * a + 2] == c[3 * b + 2];
+	}
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Node;
+
+/**
+ * The nodes of one project that the 3D scene shows. Each shown node has its own branch
+ * ({@link IdentifiedBranchGroup}) under the view's group; nodes are added and removed in batches
+ * that {@link #commit()} puts into the live scene.
+ */
+public class NodeView {
+
+	private final Campaign campaign;
+	private final Scene3DView scene;
+	private final BranchGroup group = new BranchGroup();
+	private final Map<Node7, IdentifiedBranchGroup> shown = new LinkedHashMap<>();
+	private final List<IdentifiedBranchGroup> toAdd = new ArrayList<>();
+	private final List<IdentifiedBranchGroup> toRemove = new ArrayList<>();
+	private final Set<Node7> selection = new HashSet<>();
+	private final List<Node7> hovered = new ArrayList<>();
+	private final List<Node7> highlighted = new ArrayList<>();
+	private List<Integer> indices = new ArrayList<>();
+	private boolean visible = true;
+	private boolean dirty;
+
+	public NodeView(Campaign campaign, Scene3DView scene) {
+		this.campaign = campaign;
+		this.scene = scene;
+		group.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+		group.setCapability(Group.ALLOW_CHILDREN_WRITE);
+		group.setCapability(Group.ALLOW_CHILDREN_READ);
+		group.setCapability(BranchGroup.ALLOW_DETACH);
+	}
+
+	public Campaign getCampaign() { return campaign; }
+
+	public BranchGroup getGroup() { return group; }
+
+	/** @return whether the view shows its project */
+	public boolean isActive() { return visible && !shown.isEmpty(); }
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+		dirty = true;
+	}
+
+	public boolean contains(Archive element) {
+		return element instanceof Node7 node && shown.containsKey(node);
+	}
+
+	/**
+	 * Queues the node's branch for the scene.
+	 * @return the weight (point count) the node adds, 0 when it is shown already
+	 */
+	public int add(Node7 node, boolean now) {
+		if (node == null || shown.containsKey(node))
+			return 0;
+		IdentifiedBranchGroup branch = new IdentifiedBranchGroup(node.getId());
+		branch.setCapability(BranchGroup.ALLOW_DETACH);
+		branch.setUserData(node);
+		branch.setUserObject(this);
+		AppearanceFactory canvas = scene != null ? scene.getContext() : null;
+		NodeSlot<?> slot = SceneGraphFactory.generate(node, canvas);
+		Node content = slot != null ? slot.getNode() : null;
+		if (content != null && content.getParent() == null)
+			branch.addChild(content);
+		shown.put(node, branch);
+		toAdd.add(branch);
+		if (now)
+			commit();
+		return node.getWeight();
+	}
+
+	/** Queues the branch's removal from the scene. */
+	public void remove(IdentifiedBranchGroup branch, boolean now) {
+		if (branch == null)
+			return;
+		Node7 node = branch.getNodeData();
+		if (node != null)
+			shown.remove(node);
+		toAdd.remove(branch);
+		toRemove.add(branch);
+		if (now)
+			commit();
+	}
+
+	public void removeNode(Node7 node, Object reason, boolean now) {
+		IdentifiedBranchGroup branch = shown.get(node);
+		if (branch != null)
+			remove(branch, now);
+		selection.remove(node);
+	}
+
+	/** Puts the queued additions and removals into the scene. */
+	public synchronized void commit() {
+		for (IdentifiedBranchGroup branch : toRemove)
+			if (branch.getParent() == group)
+				group.removeChild(branch);
+		for (IdentifiedBranchGroup branch : toAdd)
+			if (branch.getParent() == null)
+				group.addChild(branch);
+		toRemove.clear();
+		toAdd.clear();
+		dirty = false;
+	}
+
+	/** Visits the shown nodes until the visitor returns false. */
+	public void visitNodes(Predicate<Node7> visitor, boolean selectedOnly) {
+		for (Node7 node : new ArrayList<>(shown.keySet())) {
+			if (selectedOnly && !selection.contains(node))
+				continue;
+			if (!visitor.test(node))
+				return;
+		}
+	}
+
+	/** Visits the branches of the shown nodes. */
+	public void visitGroups(Consumer<IdentifiedBranchGroup> visitor, boolean selectedOnly) {
+		for (Map.Entry<Node7, IdentifiedBranchGroup> e : new ArrayList<>(shown.entrySet())) {
+			if (selectedOnly && !selection.contains(e.getKey()))
+				continue;
+			visitor.accept(e.getValue());
+		}
+	}
+
+	public Set<Node7> getSelection() { return new HashSet<>(selection); }
+
+	public void setSelection(Set<Node7> nodes, boolean replace) {
+		if (replace)
+			selection.clear();
+		selection.addAll(nodes);
+		dirty = true;
+	}
+
+	public boolean isSelected(Node7 node) { return selection.contains(node); }
+
+	public void updateHighlights(List<Node7> hover, List<Node7> selected) {
+		hovered.clear();
+		if (hover != null)
+			hovered.addAll(hover);
+		highlighted.clear();
+		if (selected != null)
+			highlighted.addAll(selected);
+		dirty = true;
+	}
+
+	public void resetHighlights(boolean items, boolean handles, boolean facets) {
+		if (items)
+			highlighted.clear();
+		if (handles || facets)
+			hovered.clear();
+		dirty = true;
+	}
+
+	public void setIndices(List<Integer> indices) { this.indices = new ArrayList<>(indices); }
+
+	public List<Integer> getIndices() { return indices; }
+
+	/** @return the bounds of the (visible) shown nodes */
+	public BoundingBox2 getBounds(boolean visibleOnly) {
+		BoundingBox2 bounds = null;
+		for (Node7 node : shown.keySet()) {
+			if (visibleOnly && !node.isVisible())
+				continue;
+			BoundingBox2 b = node.getBounds();
+			if (!BoundingBox2.isValid(b))
+				continue;
+			if (bounds == null)
+				bounds = new BoundingBox2(b);
+			else
+				bounds.union(b);
+		}
+		return bounds;
+	}
+
+	/** @return the shown node whose branch the scene picks at the view point, or null */
+	public Node7 findNodeAt(int x, int y) {
+		AppearanceFactory canvas = scene != null ? scene.getContext() : null;
+		if (canvas == null)
+			return null;
+		Hit hit = canvas.getCapture() != null ? canvas.getCapture().pickAt(x, y, null, false, false, 0, true) : null;
+		Object tag = hit != null ? hit.getNode() : null;
+		return tag instanceof Node7 node && shown.containsKey(node) ? node : null;
+	}
+
+	public void refreshNode(Node7 node) {
+		IdentifiedBranchGroup branch = shown.get(node);
+		if (branch == null)
+			return;
+		remove(branch, false);
+		add(node, false);
+	}
+
+	public void updateNode(Node7 node, Object state, boolean select, boolean now, Object extra) {
+		if (select)
+			selection.add(node);
+		if (shown.containsKey(node))
+			refreshNode(node);
+		else
+			add(node, false);
+		if (now)
+			commit();
+	}
+
+	public void updateNodes(Set<Node7> nodes, boolean refresh, boolean now) {
+		for (Node7 node : nodes)
+			if (refresh || !shown.containsKey(node))
+				updateNode(node, null, false, false, null);
+		if (now)
+			commit();
+	}
+
+	public void refreshOverlay(Node7 node) { dirty = true; }
+
+	public void refreshContent() {
+		for (Node7 node : new ArrayList<>(shown.keySet()))
+			refreshNode(node);
+		commit();
+	}
+
+	public void refreshView() { commit(); }
+
+	public void refreshLight() { dirty = true; }
+
+	public void update() {
+		if (dirty)
+			commit();
+	}
+
+	public void invalidate() { dirty = true; }
+
+	public void repaint() {
+		AppearanceFactory canvas = scene != null ? scene.getContext() : null;
+		if (canvas != null)
+			canvas.repaint();
+	}
+
+	/** Removes every shown node. */
+	public void reset() {
+		for (IdentifiedBranchGroup branch : new ArrayList<>(shown.values()))
+			remove(branch, false);
+		selection.clear();
+		commit();
+	}
+
+	public void resetState() {
+		selection.clear();
+		hovered.clear();
+		highlighted.clear();
+		dirty = true;
+	}
+
+	/** Paints the count of shown nodes in the corner of the view. */
+	public void paint(Graphics2D g) {
+		if (!visible)
+			return;
+		g.drawString(describe(false, false, false, false), 8, 16);
+	}
+
+	/** @return the shown and selected node counts, and their points when asked */
+	public String describe(boolean allPoints, boolean selectedOnly, boolean missingVisibleOnly, boolean info) {
+		int nodes = 0, points = 0;
+		for (Node7 node : shown.keySet()) {
+			if (selectedOnly && !selection.contains(node))
+				continue;
+			if (missingVisibleOnly && node.isVisible())
+				continue;
+			nodes++;
+			points += node.getWeight();
+		}
+		String text = (campaign != null ? campaign.getName() + ": " : "") + nodes + " nodes";
+		if (allPoints || info)
+			text += ", " + points + " points";
+		return text;
+	}
+}

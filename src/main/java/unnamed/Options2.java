@@ -1,0 +1,197 @@
+package unnamed;
+
+
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+import geom.FloatPoint3;
+import geom.Matrix4;
+
+/**
+ * A coordinate frame the program shows and edits coordinates in (a campaign's, a view's, a user's frame): its matrix
+ * maps local (displayed) coordinates to world coordinates. The static helpers convert points and vectors between the
+ * world and a frame; a null frame, or one that is not enabled, is the world itself.
+ */
+public interface Options2 {
+
+	// ---- the frame ----
+
+	/** The local-to-world matrix, or with inverse the world-to-local one. The default frame is the world. */
+	default Matrix4 getMatrix(boolean inverse) {
+		Matrix4 identity = new Matrix4();
+		identity.setIdentity();
+		return identity;
+	}
+
+	/** Whether the frame differs from the world and its matrix is to be applied. */
+	default boolean isEnabled() {
+		return false;
+	}
+
+	/** Whether this frame is the one in use. */
+	default boolean isActive() {
+		return false;
+	}
+
+	default String getName() {
+		return getClass().getSimpleName();
+	}
+
+	default String getDisplayName() {
+		return getName();
+	}
+
+	/** The text put before keys and names made in this frame. */
+	default String getPrefix() {
+		return "";
+	}
+
+	/** The text put after file names made in this frame; with separator a leading "_". */
+	default String getSuffix(boolean separator) {
+		String name = getName();
+		return name == null || name.isEmpty() ? "" : (separator ? "_" : "") + name;
+	}
+
+	// ---- instance conversions ----
+
+	/** The local point (x, y, z) in world coordinates; as a vector without the translation. */
+	default DoublePoint3 fromPosition(double x, double y, double z, boolean asPoint) {
+		DoublePoint3 p = new DoublePoint3(x, y, z);
+		if (asPoint) getMatrix(false).transform(p);
+		else {
+			DoubleVector3 v = new DoubleVector3(x, y, z);
+			getMatrix(false).transform(v);
+			p.set(v);
+		}
+		return p;
+	}
+
+	/** The local point in world coordinates (as a vector without the translation). */
+	default DoublePoint3 toWorld(Tuple3d local, boolean asPoint) {
+		return fromPosition(local.x, local.y, local.z, asPoint);
+	}
+
+	/** The world point (x, y, z) in this frame's coordinates (as a vector without the translation). */
+	default DoublePoint3 toDisplayPoint(double x, double y, double z, boolean asPoint) {
+		Matrix4 inverse = getMatrix(true);
+		if (asPoint) {
+			DoublePoint3 p = new DoublePoint3(x, y, z);
+			inverse.transform(p);
+			return p;
+		}
+		DoubleVector3 v = new DoubleVector3(x, y, z);
+		inverse.transform(v);
+		return new DoublePoint3(v);
+	}
+
+	/** The local vector in world coordinates; with asPoint the translation is applied too. */
+	default DoubleVector3 transform(DoubleVector3 local, boolean asPoint) {
+		return new DoubleVector3(fromPosition(local.x, local.y, local.z, asPoint));
+	}
+
+	// ---- static conversions ----
+
+	/** The matrix to apply for the frame: its own when it is enabled, else (and for null) the identity. */
+	static Matrix4 buildMatrix(Options2 frame, boolean toWorld) {
+		if (frame != null && frame.isEnabled()) return frame.getMatrix(!toWorld);
+		Matrix4 identity = new Matrix4();
+		identity.setIdentity();
+		return identity;
+	}
+
+	private static DoublePoint3 point(double x, double y, double z, Options2 frame, boolean toWorld) {
+		DoublePoint3 p = new DoublePoint3(x, y, z);
+		if (frame != null && frame.isEnabled()) frame.getMatrix(!toWorld).transform(p);
+		return p;
+	}
+
+	private static DoubleVector3 vector(double x, double y, double z, Options2 frame, boolean toWorld) {
+		DoubleVector3 v = new DoubleVector3(x, y, z);
+		if (frame != null && frame.isEnabled()) frame.getMatrix(!toWorld).transform(v);
+		return v;
+	}
+
+	/** The world point in the frame's coordinates. */
+	static DoublePoint3 project(Tuple3d world, Options2 frame) {
+		return world == null ? null : point(world.x, world.y, world.z, frame, false);
+	}
+
+	static DoublePoint3 project(Tuple3f world, Options2 frame) {
+		return world == null ? null : point(world.x, world.y, world.z, frame, false);
+	}
+
+	static DoublePoint3 project(double x, double y, double z, Options2 frame) {
+		return point(x, y, z, frame, false);
+	}
+
+	/** The frame's point in world coordinates. */
+	static DoublePoint3 unproject(Tuple3d local, Options2 frame) {
+		return local == null ? null : point(local.x, local.y, local.z, frame, true);
+	}
+
+	/** The frame's point in world coordinates. */
+	static DoublePoint3 apply(DoublePoint3 local, Options2 frame) {
+		return local == null ? null : point(local.x, local.y, local.z, frame, true);
+	}
+
+	/** The frame's direction in world coordinates. */
+	static DoubleVector3 apply(DoubleVector3 local, Options2 frame) {
+		return local == null ? null : vector(local.x, local.y, local.z, frame, true);
+	}
+
+	static DoublePoint3 toPoint(double x, double y, double z, Options2 frame) {
+		return point(x, y, z, frame, true);
+	}
+
+	static DoublePoint3 toPoint(FloatPoint3 local, Options2 frame) {
+		return local == null ? null : point(local.x, local.y, local.z, frame, true);
+	}
+
+	static DoubleVector3 transform(DoubleVector3 local, Options2 frame) {
+		return apply(local, frame);
+	}
+
+	static DoublePoint3 toWorld(Tuple3d local, Options2 frame) {
+		return local == null ? null : point(local.x, local.y, local.z, frame, true);
+	}
+
+	static DoublePoint3 toWorldPoint(Tuple3d local, Options2 frame) {
+		return toWorld(local, frame);
+	}
+
+	static DoubleVector3 toWorldVector(Tuple3d local, Options2 frame) {
+		return local == null ? null : vector(local.x, local.y, local.z, frame, true);
+	}
+
+	static DoublePoint3 toLocal(Tuple3d world, Options2 frame) {
+		return world == null ? null : point(world.x, world.y, world.z, frame, false);
+	}
+
+	static DoublePoint3 toLocalPoint(Tuple3d world, Options2 frame) {
+		return toLocal(world, frame);
+	}
+
+	static DoubleVector3 toLocalVector(Tuple3d world, Options2 frame) {
+		return world == null ? null : vector(world.x, world.y, world.z, frame, false);
+	}
+
+	/** The world point in the coordinates of the frame's model. */
+	static DoublePoint3 toModel(Tuple3d world, Options2 frame) {
+		return toLocal(world, frame);
+	}
+
+	static DoublePoint3 toCampaignPoint(Tuple3d world, Options2 frame) {
+		return toLocal(world, frame);
+	}
+
+	/** Moves the world point or vector, in place, into the frame's (displayed) coordinates. */
+	static void toDisplay(DoublePoint3 world, Options2 frame) {
+		if (world != null && frame != null && frame.isEnabled()) frame.getMatrix(true).transform(world);
+	}
+
+	static void toDisplay(DoubleVector3 world, Options2 frame) {
+		if (world != null && frame != null && frame.isEnabled()) frame.getMatrix(true).transform(world);
+	}
+}

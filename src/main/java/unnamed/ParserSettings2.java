@@ -1,0 +1,100 @@
+package unnamed;
+
+import annotations.Nullable;
+
+import javax.swing.AbstractButton;
+import java.util.ArrayList;
+import java.util.List;
+
+// The log and progress sink that loaders, importers and tasks report to (a console logger, a timed logger,
+// a progress row, a progress worker). Its implementations name the same steps differently, so each step is
+// declared under each of its names here, the aliases handing on to one another; the plain log lines end in
+// the application log. An implementation overrides the names it knows.
+public interface ParserSettings2
+{
+    // messages
+    default void info(String msg) {Log.logger.info(msg);}
+    default void warn(String msg) {Log.logger.warn(msg);}
+    default void error(String msg) {Log.logger.error(msg);}
+    default void debug(String msg) {Log.logger.debug(msg);}
+    default void trace(String msg) {Log.logger.trace(msg);}
+    default void warning(String msg) {warn(msg);}
+    default void logMessage(@Nullable String text) {if(text != null) info(text);}
+    default void logInfo(String text) {info(text);}
+    default void logError(String text) {error(text);}
+    default void logWarning(String text) {warn(text);}
+    default void logNotice(String text) {info(text);}
+    default void logDebug(String text) {debug(text);}
+    default void logWithTag(String tag, String message) {info(tag + ": " + message);}
+    default void appendLog(String text) {logMessage(text);}
+    default void addLine(String line) {logMessage(line);}
+    default void onEvent(String event) {logMessage(event);}
+    default void infoAll(String[] messages) {for(String m : messages) info(m);}
+    default void warnAll(String[] messages) {for(String m : messages) warn(m);}
+    default void addLines(String[] lines) {for(String l : lines) addLine(l);}
+    default void removeLine(String line) {getHistory().remove(line);}
+    default void removeLines(String[] lines) {for(String l : lines) removeLine(l);}
+    default void reportException(Throwable e) {error(Log.stackTrace(e));}
+    default void step(String name, LiteralMessage message) {info(name + " " + message);}
+    default void addNote(String title, String text) {info(title + " " + text);}
+    default void clearNote() {}
+    default List<String> getHistory() {return getMessages();}
+    default List<String> getMessages() {return getLines();}
+    default List<String> getLines() {return new ArrayList<>();}
+    default int getCount() {return getHistory().size();}
+
+    // status and result
+    default void setStatus(String msg) {info(msg);}
+    default String getStatus() {return getLabel();}
+    default void setResult(String result) {setStatus(result);}
+    default void setDetail(@Nullable String detail) {if(detail != null) setStatus(detail);}
+    default String getLabel() {return getName();}
+    default String getName() {return getTitle();}
+    default String getTitle() {return getClass().getSimpleName();}
+    default void setTitle(String title) {setStatus(title);}
+    default void printStatus() {info(getStatus());}
+
+    // progress (a fraction 0..1, or a percentage where the implementation counts so)
+    default boolean setProgress(@Nullable Float progress) {return updateProgress(progress);}
+    default boolean updateProgress(@Nullable Float progress) {return false;}
+    default float getProgress() {return getProgressFraction();}
+    default float getProgressFraction() {return 0f;}
+    default void accept(@Nullable Float progress, @Nullable String message) {
+        setProgress(progress);
+        if(message != null) setStatus(message);
+    }
+
+    // lifetime and timing
+    default void start() {resetTimer();}
+    default void stop() {flush();}
+    default void finish() {stop();}
+    default void reset() {clear();}
+    default void clear() {}
+    default void flush() {}
+    default void resetTimer() {resetStartTime();}
+    default void resetStartTime() {}
+    default long getStartTime() {return getStartMillis();}
+    default long getStartMillis() {return Log.startMillis;}
+    default long getStopMillis() {return System.currentTimeMillis();}
+    default long getElapsed() {return System.currentTimeMillis() - getStartTime();}
+
+    // presentation settings
+    default void setVerbosity(int level) {}
+    default int getVerbosity() {return 0;}
+    default void setTags(String[] tags) {}
+    default void setPrefix(String prefix) {}
+    default void setSources(String[] files) {}
+    default void setKeys(String modelKey, String perspectiveKey) {}
+    default void setForeground(String color) {}
+    default void setHighlight(String color) {}
+    default void setPosition(int position) {}
+    default int getPosition() {return 0;}
+    default void show() {printStatus();}
+    default void refresh() {}
+    default void detach() {}
+
+    // a button that acts on the task, where the implementation shows one
+    default AbstractButton createButton() {return getButton();}
+    default AbstractButton getActionButton() {return getButton();}
+    default AbstractButton getButton() {return null;}
+}

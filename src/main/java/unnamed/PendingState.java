@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Where a submitted shared file stands in its validation. */
+public enum PendingState { PENDING, VALIDATED, REFUSED, ERROR }

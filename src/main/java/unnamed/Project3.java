@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The project the start opens: a {@link Project} with what the start checks and records about it
+ * (its access entry, descriptor path, backup name, protection and last access).
+ */
+public class Project3 extends Project {
+
+    public Project3(Path path) {
+        super(path);
+    }
+
+    public Project3(String type, Path path) {
+        super(type, path);
+    }
+
+    /**
+     * The access entry of the project, with its data and index files as its documents;
+     * none when the project has no descriptor to take the owner from.
+     */
+    public ConfigEntry getEntry() {
+        if (ensureDescriptor() == null && !hasFile()) {
+            return null;
+        }
+        List<Object> documents = new ArrayList<>();
+        if (getDataFile() != null) {
+            documents.add(getDataFile());
+        }
+        if (getIndexFile() != null) {
+            documents.add(getIndexFile());
+        }
+        return new ConfigEntry(getOwner(), documents);
+    }
+
+    /** Where the project's descriptor file stands. */
+    public Path getDescriptorPath() {
+        File file = getFile();
+        return file != null ? file.toPath() : getTempPath();
+    }
+
+    /** The base name of the project file, which names its backup archive. */
+    public String getArchiveName() {
+        Path path = getDescriptorPath();
+        return path == null || path.getFileName() == null ? "" : Checks.stripExtension(path.getFileName().toString());
+    }
+
+    /** The last access as text, as the context records it. */
+    public String getLastAccessValue() {
+        Date last = getLastAccess();
+        return last == null ? "" : Long.toString(last.getTime());
+    }
+
+    /** A project stored encrypted on this machine can only be read with a licence that allows it. */
+    public boolean isProtected() {
+        return isLocal();
+    }
+}

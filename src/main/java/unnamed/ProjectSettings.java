@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * The settings of a project's point data: the octree root its level-of-detail runs read
+ * ({@link Node6}), the nodes it holds, and where the output of each level goes.
+ */
+public class ProjectSettings {
+
+	private final boolean scene;
+	private final Campaign campaign;
+	private Node6 root;
+	private final List<Node7> nodes = new ArrayList<>();
+
+	/**
+	 * @param scene whether the settings hold a scene of their own rather than a project's points
+	 * @param campaign the project, or null for settings that stand alone
+	 */
+	public ProjectSettings(boolean scene, Campaign campaign) {
+		this.scene = scene;
+		this.campaign = campaign;
+	}
+
+	public boolean isScene() { return scene; }
+
+	public Campaign getCampaign() { return campaign; }
+
+	/** @return the octree root of the project's points, or null before the points are read */
+	public Node6 getRoot() { return root; }
+
+	public Node6 getNode() { return root; }
+
+	public void setRoot(Node6 root) { this.root = root; }
+
+	public void addNode(Node7 node) { nodes.add(node); }
+
+	/** Hands each node of the project to the consumer. */
+	public void forEachNode(Consumer<? super Node7> consumer) {
+		for (Node7 node : new ArrayList<>(nodes))
+			consumer.accept(node);
+	}
+
+	/** @return the folder the output of a level goes to: "level&lt;n&gt;" in the project's work folder */
+	public Path getPath(long level) {
+		Path base = campaign != null && campaign.getWorkDirectory() != null ? campaign.getWorkDirectory() : Paths.get(".");
+		return base.resolve("level" + level);
+	}
+
+	/** @return the output folder of the level, the first level when the level is below it */
+	public Path getEnabledPath(int level) {
+		return getPath(Math.max(0, level));
+	}
+}

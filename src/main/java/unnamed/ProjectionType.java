@@ -1,0 +1,4 @@
+package unnamed;
+
+/** How a view projects the scene. */
+public enum ProjectionType { PERSPECTIVE, ORTHOGRAPHIC }

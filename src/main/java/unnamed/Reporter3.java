@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+
+/**
+ * A report of the program: a notification card of the shared-file panel ({@link MessagePanel},
+ * {@link MessageWithActionPanel}, {@link StatusPanel}) or a task log. The cards name some steps
+ * differently (getPanelForMode/applyState, refresh/requestRefresh, getButton/getToggleButton,
+ * notifyHost/notifyListener, getExtra/getDetails); each name hands on to the other, so a card
+ * overrides one of each pair. What a card does not keep goes to the application log.
+ */
+public interface Reporter3 extends MenuItem2 {
+
+	// ---- log -----------------------------------------------------------------------------------
+
+	default void logInfo(String text) {
+		Log.logger.info(text);
+	}
+
+	default void addError(String text) {
+		Log.logger.error(text);
+	}
+
+	default void setMessage(String text) {
+		logInfo(text);
+	}
+
+	/** Writes the report's title and items to the application log. */
+	default void print() {
+		Log.logger.info(getTitle());
+		for (String item : getItems())
+			Log.logger.info(item);
+	}
+
+	/** Writes the report's title to the application log. */
+	default void printStatus() {
+		Log.logger.info(getTitle());
+	}
+
+	// ---- card ----------------------------------------------------------------------------------
+
+	/** @return the kind of the card */
+	default Handler getType() {
+		return MessageType.MESSAGE;
+	}
+
+	default void setIndex(int index) {
+		throw new UnsupportedOperationException("this report is not a card of a list");
+	}
+
+	default int getIndex() {
+		return -1;
+	}
+
+	default void setTitle(String title) {
+		logInfo(title);
+	}
+
+	default String getTitle() {
+		return getClass().getSimpleName();
+	}
+
+	default void setHeading(String heading) {
+		setTitle(heading);
+	}
+
+	default void setDetails(String title, String text) {
+		logInfo(title + ": " + text);
+	}
+
+	default Component getPanelForMode(ViewMode mode) {
+		return applyState(mode);
+	}
+
+	default Component applyState(ViewMode mode) {
+		return getPanelForMode(mode);
+	}
+
+	default void refresh() {
+		requestRefresh();
+	}
+
+	default void requestRefresh() {
+		refresh();
+	}
+
+	default AbstractButton getButton() {
+		return getToggleButton();
+	}
+
+	default AbstractButton getToggleButton() {
+		return getButton();
+	}
+
+	default void notifyHost() {
+		notifyListener();
+	}
+
+	default void notifyListener() {
+		notifyHost();
+	}
+
+	default GroupedLog getExtra() {
+		return getDetails();
+	}
+
+	default GroupedLog getDetails() {
+		return getExtra();
+	}
+
+	/** @return the items (file names) the report is about */
+	default List<String> getItems() {
+		return new ArrayList<>();
+	}
+
+	/** @return the words the report can be found by: its items */
+	default List<String> getKeywords() {
+		return getItems();
+	}
+
+	default void addItem(String item) {
+		getItems().add(item);
+	}
+
+	default void addItems(String[] items) {
+		for (String item : items)
+			addItem(item);
+	}
+
+	default void removeItem(String item) {
+		getItems().remove(item);
+	}
+
+	default void removeItems(String[] items) {
+		for (String item : items)
+			removeItem(item);
+	}
+
+	/** Tells the card that an item was renamed. */
+	default void onPairChanged(String from, String to) {
+		List<String> items = getItems();
+		int at = items.indexOf(from);
+		if (at >= 0)
+			items.set(at, to);
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The selection a script expression of the intervals tab is worked out in. */
+public interface Selection2 {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** How changes of shared files are taken: at once, after a validation, or only after a validation. */
+public enum ValidationMode { DEFAULT, VALIDATION, MANDATORYVALIDATION }
