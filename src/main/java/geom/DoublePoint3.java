@@ -65,14 +65,8 @@ public class DoublePoint3 extends Point3d
    */
   public DoublePoint3(final float[] p) { super(p[0], p[1], p[2]); }
 
-  @Override
-  public double getX() { return this.x; }
 
-  @Override
-  public double getY() { return this.y; }
 
-  @Override
-  public double getZ() { return this.z; }
 
   @Override
   public float getFloatX() { return (float) this.x; }
@@ -83,14 +77,8 @@ public class DoublePoint3 extends Point3d
   @Override
   public float getFloatZ() { return (float) this.z; }
 
-  @Override
-  public void setX(final double value) { this.x = value; }
 
-  @Override
-  public void setY(final double value) { this.y = value; }
 
-  @Override
-  public void setZ(final double value) { this.z = value; }
 
   @Override
   public void setX(final float value) { this.x = value; }
@@ -105,28 +93,28 @@ public class DoublePoint3 extends Point3d
   public double distanceTo(final Coordinate other)
   {
     // The other coordinate is read through toTuple3d, so the distance uses double precision.
-    return super.distance(other.toTuple3d());
+    return super.distance(new Point3d(other.toTuple3d()));
   }
 
   @Override
   public double distanceL1To(final Coordinate other)
   {
     // The L1 distance is the sum of absolute component differences: (0,0,0) to (1,2,3) gives 6.
-    return super.distanceL1(other.toTuple3d());
+    return super.distanceL1(new Point3d(other.toTuple3d()));
   }
 
   @Override
   public double distanceLinfTo(final Coordinate other)
   {
     // The L-infinity distance is the largest component difference: (0,0,0) to (1,2,3) gives 3.
-    return super.distanceLinf(other.toTuple3d());
+    return super.distanceLinf(new Point3d(other.toTuple3d()));
   }
 
   @Override
   public double distanceSquaredTo(final Coordinate other)
   {
     // This skips the square root: (0,0,0) to (1,2,3) gives 14.
-    return super.distanceSquared(other.toTuple3d());
+    return super.distanceSquared(new Point3d(other.toTuple3d()));
   }
 
   @Override

@@ -11,7 +11,7 @@ import unnamed.Flags4;
  *
  * @see Vector3d
  */
-public class DoubleVector3 extends Vector3d
+public class DoubleVector3 extends Vector3
   implements Vector2
 {
   /**
@@ -68,12 +68,6 @@ public class DoubleVector3 extends Vector3d
    */
   public DoubleVector3(final float[] p) { super(p[0], p[1], p[2]); }
 
-  @Override
-  public double getX() { return this.x; }
-  @Override
-  public double getY() { return this.y; }
-  @Override
-  public double getZ() { return this.z; }
 
   @Override
   public float getFloatX() { return (float) this.x; }
@@ -82,12 +76,6 @@ public class DoubleVector3 extends Vector3d
   @Override
   public float getFloatZ() { return (float) this.z; }
 
-  @Override
-  public void setX(final double value) { this.x = value; }
-  @Override
-  public void setY(final double value) { this.y = value; }
-  @Override
-  public void setZ(final double value) { this.z = value; }
 
   @Override
   public void setX(final float value) { this.x = value; }
@@ -147,7 +135,7 @@ public class DoubleVector3 extends Vector3d
   {
     // A null argument gives null; otherwise the double getters keep full precision.
     return (vector == null) ? null :
-        new DoubleVector3(vector.getX(), vector.getY(), vector.getZ());
+        new DoubleVector3(vector.x(), vector.y(), vector.z());
   }
 
   public static void setCache(final Flags4[] cache) { DoubleVector3.cache = cache; }

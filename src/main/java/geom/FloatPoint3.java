@@ -63,14 +63,8 @@ public class FloatPoint3 extends Point3f
    */
   public FloatPoint3(final double[] p) { super((float) p[0], (float) p[1], (float) p[2]); }
 
-  @Override
-  public double getX() { return this.x; }
 
-  @Override
-  public double getY() { return this.y; }
 
-  @Override
-  public double getZ() { return this.z; }
 
   @Override
   public float getFloatX() { return this.x; }
@@ -90,38 +84,32 @@ public class FloatPoint3 extends Point3f
   @Override
   public void setZ(final double value) { this.z = (float) value; }
 
-  @Override
-  public void setX(final float value) { this.x = value; }
 
-  @Override
-  public void setY(final float value) { this.y = value; }
 
-  @Override
-  public void setZ(final float value) { this.z = value; }
 
   /**
    * The other coordinate is narrowed with toTuple3f, so the distance is computed in float.
    */
   @Override
-  public float floatDistanceTo(final Coordinate other) { return super.distance(other.toTuple3f()); }
+  public float floatDistanceTo(final Coordinate other) { return super.distance(new Point3f(other.toTuple3f())); }
 
   /**
    * Example: (0,0,0) to (1,2,3) gives 6, the sum of absolute differences.
    */
   @Override
-  public float floatDistanceL1To(final Coordinate other) { return super.distanceL1(other.toTuple3f()); }
+  public float floatDistanceL1To(final Coordinate other) { return super.distanceL1(new Point3f(other.toTuple3f())); }
 
   /**
    * Example: (0,0,0) to (1,2,3) gives 3, the largest absolute difference.
    */
   @Override
-  public float floatDistanceLinfTo(final Coordinate other) { return super.distanceLinf(other.toTuple3f()); }
+  public float floatDistanceLinfTo(final Coordinate other) { return super.distanceLinf(new Point3f(other.toTuple3f())); }
 
   /**
    * No square root is taken: (0,0,0) to (1,2,3) gives 14.
    */
   @Override
-  public float floatDistanceSquaredTo(final Coordinate other) { return super.distanceSquared(other.toTuple3f()); }
+  public float floatDistanceSquaredTo(final Coordinate other) { return super.distanceSquared(new Point3f(other.toTuple3f())); }
 
   /**
    * Divides by the given point's w; a w of zero gives infinite or NaN components.

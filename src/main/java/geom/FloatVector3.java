@@ -54,12 +54,6 @@ public class FloatVector3 extends Vector3f
    */
   public FloatVector3(final double[] p) { super((float) p[0], (float) p[1], (float) p[2]); }
 
-  @Override
-  public double getX() { return this.x; }
-  @Override
-  public double getY() { return this.y; }
-  @Override
-  public double getZ() { return this.z; }
 
   @Override
   public float getFloatX() { return this.x; }
@@ -75,12 +69,6 @@ public class FloatVector3 extends Vector3f
   @Override
   public void setZ(final double value) { this.z = (float) value; }
 
-  @Override
-  public void setX(final float value) { this.x = value; }
-  @Override
-  public void setY(final float value) { this.y = value; }
-  @Override
-  public void setZ(final float value) { this.z = value; }
 
   @Override
   public float floatMagnitude() { return super.length(); }

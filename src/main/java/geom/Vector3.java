@@ -15,4 +15,5 @@ public class Vector3 extends Vector3d
   public Vector3(final double x, final double y, final double z) { super(x, y, z); }
   public Vector3(final Tuple3d t) { super(t); }
   public Vector3(final Tuple3f t) { super(t); }
+  public Vector3(final double[] v) { super(v); }
 }

@@ -36,7 +36,7 @@ import java.util.function.Supplier;
 import app.resource.CodedImage;
 
 import app.render.AppSettings;
-import settings.DemoMode;
+import render.DemoMode;
 
 public abstract class AbstractClRenderer
 {

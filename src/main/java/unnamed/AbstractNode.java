@@ -13,7 +13,7 @@ import java.util.stream.Stream;
  *
  */
 @Deprecated
-public abstract class AbstractNode extends Flags4 {
+public abstract class AbstractNode extends ConfigurableNode {
 
     /** The UI entity associated with the node. */
     @Nullable

@@ -100,6 +100,21 @@ public abstract class AbstractParameterSet implements CircleFit {
 
 	public abstract int parameterCount();
 
+	/** Adds one point's contribution for the parameters to the gradient terms and the Hessian. */
+	protected abstract void accumulate(PointState point, double[] params, double[] scratch, List gradient, double[][] hessian);
+
+	/** A work array as long as the parameters, starting as their copy. */
+	protected double[] expand(double[] params) {
+		return params == null ? new double[0] : params.clone();
+	}
+
+	/** Keeps the Hessian summed over the points and the number of gradient terms. */
+	protected void storeResults(List gradient, Object extra, double[][] hessian) {
+		if (hessian != null && hessian.length > 0)
+			setMatrix(hessian);
+		setCount(gradient == null ? 0 : gradient.size());
+	}
+
 	@Override
 	public void setUpperBounds(double[] arg0) {
 		if (upperBounds == null) upperBounds = new double[arg0.length];

@@ -24,7 +24,7 @@ public class ActionFactory<C, B> extends EditorControl<C, Object> {
      * @param context context the button is shown for
      * @return the button description for that context
      */
-    public B createButton(C context) {
+    public B create(C context) {
         return factory.apply(context);
     }
 

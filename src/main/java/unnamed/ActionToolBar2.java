@@ -137,7 +137,7 @@ public class ActionToolBar2 {
         String snapLabelPressed = snapLabelSelected;
         Message sT2 = new Message( strings[60]);
         snapButton = ButtonFactory.createToggleButton(message1, snapLabel, snapLabelSelected, snapLabelRollOver, snapLabelPressed, // Label
-                imagemode, null, new ToggleSnapAction(this, ""), sT2, it);
+                imagemode, null, new ToggleDetailOptionAction(this, ""), sT2, it);
         modeGroup.add(snapButton);
         snapButton.setSelected(true);
 
@@ -149,7 +149,7 @@ public class ActionToolBar2 {
         String ruleLabelPressed = ruleLabel;
         Message rT1 = new Message( strings[0]);
         ruleButton = ButtonFactory.createToggleButton(message1, ruleLabel, ruleLabelSelected, ruleLabelRollOver, ruleLabelPressed, // Label
-                imagemode, null, new ToggleRuleAction(this, ""), rT1, it);
+                imagemode, null, new ToggleExtraOptionAction(this, ""), rT1, it);
         modeGroup.add(ruleButton);
         ruleButton.setSelected(true);
 
@@ -160,7 +160,7 @@ public class ActionToolBar2 {
         String zoomLabelPressed=strings[31];
         Message zt1 = new Message(strings[14]);
         zoomButton = ButtonFactory.createToggleButton(message1, zoomLabel, zoomLabelSelected, zoomLabelRollOver, zoomLabelPressed, // Label
-                imagemode, null, new ToggleZoomAction(this, ""), zt1, it);
+                imagemode, null, new ToggleLayoutOptionAction(this, ""), zt1, it);
         modeGroup.add(zoomButton);
         zoomButton.setSelected(application.isShowLabels());
 
@@ -237,7 +237,7 @@ public class ActionToolBar2 {
         Message iTX1 = new Message( strings[21]);
         verifyButton = ButtonFactory.createButton(message1, verifyLabel, verifyLabelR,
                 verifyLabelF, verifyLabelE, imagemode, null,
-                new VerifyAction(this,""), iTX1, it);
+                new ExecutePrimaryAction(this,""), iTX1, it);
         verifyButton.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
         actionGroup.add(verifyButton);
         actionGroup.addSeparator();

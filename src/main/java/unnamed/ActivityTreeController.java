@@ -15,6 +15,13 @@ import geom.Point3;
  * row by row for the timeline panel and tells what lies under the mouse.
  */
 public class ActivityTreeController {
+    private final ChoiceContext choiceContext = new ChoiceContext();
+
+    /** @return which of the session's windows has the focus */
+    public ChoiceContext getChoiceContext() {
+        return choiceContext;
+    }
+
     private static Flags4[] guard;
 
     private final App app;

@@ -95,7 +95,7 @@ public class AesStringCipher {
       cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
       return Base64.encodeBase64String(cipher.doFinal(plainString.getBytes()));
     } catch (Exception e) {
-      LogHelper.logger.debug(LogHelper.describe(e));
+      Log.logger.debug(Log.describe(e));
       return null;
     }
   }
@@ -115,7 +115,7 @@ public class AesStringCipher {
       byte[] decrypted = cipher.doFinal(Base64.decodeBase64(encryptedString));
       return new String(decrypted);
     } catch (Exception e) {
-      LogHelper.logger.debug(LogHelper.describe(e));
+      Log.logger.debug(Log.describe(e));
       return null;
     }
   }
@@ -126,7 +126,7 @@ public class AesStringCipher {
       int length = key.getBytes(TEXTS[4]).length;
       System.out.println(length * 8);
     } catch (UnsupportedEncodingException e) {
-      LogHelper.logger.debug(LogHelper.describe(e));
+      Log.logger.debug(Log.describe(e));
     }
     System.out.println(decryptBase64(null, null, encryptBase64(null, null, TEXTS[5])));
   }

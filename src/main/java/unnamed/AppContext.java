@@ -233,7 +233,7 @@ public class AppContext extends SystemInfo {
             int length = packed.length();
             int entryLength = firstLengths[blob];
             int pos = -1;
-            while (true) {
+            while (pos + 1 < length) {
                 pos++;
                 decoded[count++] = decode(packed.substring(pos, pos + entryLength), keys[blob]);
                 pos += entryLength;
@@ -292,5 +292,377 @@ public class AppContext extends SystemInfo {
 
     public static final String versionKey;
     private static final String dirKey, hashKey;
+
+
+    // ---- settings of the program (kept with the context's values, written by save()) ----
+
+    private String setting(String key, String fallback) {
+        Object value = getProperty(key);
+        return value == null ? fallback : value.toString();
+    }
+
+    private boolean flagSetting(String key) {
+        return Boolean.parseBoolean(setting(key, "false"));
+    }
+
+    /** A setting that an administrator has fixed ("key.locked" = true) cannot be changed in the options. */
+    private boolean locked(String key) {
+        return flagSetting(key + ".locked");
+    }
+
+    /** A name as files and entries are named: trimmed, without the characters file systems refuse. */
+    public static String normalize(String name) {
+        return name == null ? "" : SystemInfo.toValidName(name.trim());
+    }
+
+    public static AppContext current() {
+        return instance;
+    }
+
+    public static String getSavedLanguage() {
+        return AppPaths.savedLocale();
+    }
+
+    public static void setSavedLanguage(String code) {
+        AppPaths.saveLocale(code);
+    }
+
+    /** Chooses the user-interface language: saved for the next start and applied at once. */
+    public static void setLanguage(String code) {
+        AppPaths.saveLocale(code);
+        if (code != null && !code.isEmpty()) {
+            BundledMessage.applyLocale(new java.util.Locale(code));
+        }
+    }
+
+    /** Takes the project book the start read for this user. */
+    public void importFrom(Profile book) {
+        setProjectBundle(book);
+    }
+
+    /** The licence of this run; none before the licence session is set. */
+    public License getLicense() {
+        return getProfile() == null ? null : new License(getProfile());
+    }
+
+    /** The preferences of the program. */
+    public Options2 getSettings() {
+        return Options.getInstance().getPreferences();
+    }
+
+    public AppContext getCatalog() {
+        return this;
+    }
+
+    public String getAppName() {
+        return getProductName();
+    }
+
+    public String getApplicationName() {
+        return getProductName();
+    }
+
+    public String getVersionString() {
+        return getVersionText();
+    }
+
+    public String getDetails() {
+        return getProductName() + " " + getVersionText() + " (" + System.getProperty("java.version") + ")";
+    }
+
+    public String getOptionsId() {
+        return setting("options.id", getCommandName());
+    }
+
+    public String getKey() {
+        return getCommandName();
+    }
+
+    public String getHomePath() {
+        return AppUtils.getHomePath();
+    }
+
+    public String getWorkingPath() {
+        return getWorkPath().toString();
+    }
+
+    public Path getDirectory() {
+        return getDataDirectory();
+    }
+
+    public String getDomain() {
+        return setting("domain", getHostName());
+    }
+
+    /** Whether the program runs inside another program (without windows of its own). */
+    public boolean isEmbedded() {
+        return !isInteractive();
+    }
+
+    public SystemInfo getEnvironment() {
+        return this;
+    }
+
+    public Path getLicenseDirectory() {
+        return getConfigDirectory().resolve("licence");
+    }
+
+    /** Whether the user asked for the licence dialog at start (setting "licence.dialog"). */
+    public boolean isLicenseDialogRequested() {
+        return flagSetting("licence.dialog");
+    }
+
+    public String describeRuntime() {
+        Runtime rt = Runtime.getRuntime();
+        return System.getProperty("java.vendor") + " " + System.getProperty("java.version") + ", "
+                + rt.availableProcessors() + " cpu, " + (rt.maxMemory() >> 20) + " MB";
+    }
+
+    public String describeSystemEnv() {
+        return System.getProperty("os.name") + " " + System.getProperty("os.version") + " "
+                + System.getProperty("os.arch") + "; " + describeRuntime();
+    }
+
+    public String describeOptions(Options2 options) {
+        return options == null ? "" : options.getDisplayName();
+    }
+
+    /** Applies the saved theme and language (the options being those of the given preferences). */
+    public void applyTo(Options2 options) {
+        SystemInfo.setThemeName(setting("theme", SystemInfo.getThemeName()));
+        String language = getSavedLanguage();
+        if (!language.isEmpty()) {
+            BundledMessage.applyLocale(new java.util.Locale(language));
+        }
+        put("options.applied", describeOptions(options));
+    }
+
+    public void setLookAndFeel(String theme) {
+        put("theme", theme);
+        SystemInfo.setThemeName(theme);
+    }
+
+    public boolean isTooltipOptionEnabled() {
+        return Boolean.parseBoolean(setting("tooltips", "true"));
+    }
+
+    public void setTooltipOptionEnabled(boolean enabled) {
+        put("tooltips", Boolean.toString(enabled));
+    }
+
+    public String getViewMode() {
+        return setting("view.mode", "");
+    }
+
+    public void setViewMode(String mode) {
+        put("view.mode", mode);
+    }
+
+    // folders
+
+    public Path getTempDirectory() {
+        return java.nio.file.Paths.get(setting("temp.dir", System.getProperty("java.io.tmpdir")));
+    }
+
+    public void setTempDirectory(String dir) {
+        put("temp.dir", dir);
+    }
+
+    public boolean isTempDirectoryLocked() {
+        return locked("temp.dir");
+    }
+
+    public Path getCacheDirectory() {
+        return java.nio.file.Paths.get(setting("cache.dir", getDataPath().resolve("cache").toString()));
+    }
+
+    public void setCacheDirectory(String dir) {
+        put("cache.dir", dir);
+    }
+
+    public boolean isCacheDirectoryLocked() {
+        return locked("cache.dir");
+    }
+
+    public boolean isCacheEnabled() {
+        return flagSetting("cache.enabled");
+    }
+
+    public void setCacheEnabled(String enabled) {
+        put("cache.enabled", enabled);
+    }
+
+    /** The second (shared) cache folder. */
+    public String getSecondaryValue() {
+        return setting("cache.secondary", "");
+    }
+
+    public void setSecondaryValue(String dir) {
+        put("cache.secondary", dir);
+    }
+
+    public boolean isSecondaryLocked() {
+        return locked("cache.secondary");
+    }
+
+    public void setDataDirectory(String dir) {
+        put("data.dir", dir);
+    }
+
+    public boolean isDataDirectoryLocked() {
+        return locked("data.dir");
+    }
+
+    public boolean isCustomDirectory() {
+        return flagSetting("root.custom");
+    }
+
+    public void setCustomDirectory(String custom) {
+        put("root.custom", custom);
+    }
+
+    public void setRootDirectory(String dir) {
+        put("root.dir", dir);
+    }
+
+    /** The root folder of the given preferences: the custom one when set, else one in the data folder. */
+    public String getRootDirectory(Options2 options) {
+        String name = options == null ? "default" : options.getName();
+        return isCustomDirectory() ? setting("root.dir", getDataDirectory().resolve(name).toString())
+                : getDataDirectory().resolve(name).toString();
+    }
+
+    public Path getBindingDirectory(Options2 options, boolean create) {
+        Path dir = getConfigDirectory().resolve("bindings").resolve(options == null ? "default" : options.getName());
+        if (create) {
+            Checks.ensureDirectory(dir);
+        }
+        return dir;
+    }
+
+    public Path defaultPath(Options2 options) {
+        return java.nio.file.Paths.get(getRootDirectory(options));
+    }
+
+    public Path resolvePath(Options2 options, boolean create) {
+        Path path = defaultPath(options);
+        if (create) {
+            Checks.ensureDirectory(path);
+        }
+        return path;
+    }
+
+    public String getDefaultDirectory() {
+        return setting("shared.dir", getDataDirectory().resolve("shared").toString());
+    }
+
+    public String getProjectDirectory() {
+        return setting("project.dir", getDataDirectory().resolve("projects").toString());
+    }
+
+    public Path getProjectPath() {
+        return java.nio.file.Paths.get(getProjectDirectory());
+    }
+
+    // the project being set up in the project dialog
+
+    public void setProjectName(String name) {
+        put("project.name", name);
+    }
+
+    public String getBaseName() {
+        return setting("project.name", "");
+    }
+
+    public Path getBasePath() {
+        return getProjectPath();
+    }
+
+    /** Where the new project goes: a folder path, or {@link PathKey#PROJECT_PATH} for the project folder. */
+    public void setProjectLocation(String location) {
+        put("project.location", location);
+    }
+
+    public Path getDefaultLocation() {
+        return getProjectPath();
+    }
+
+    public boolean isInProjectFolder(Project project) {
+        return PathKey.PROJECT_PATH.getKey().equals(setting("project.location", PathKey.PROJECT_PATH.getKey()));
+    }
+
+    public boolean isLocationFixed() {
+        return locked("project.location");
+    }
+
+    public boolean isNameLocked() {
+        return locked("project.name");
+    }
+
+    /** Whether the dialog warns before a project is made in a folder that is not empty. */
+    public boolean warnsOnNonEmpty() {
+        return Boolean.parseBoolean(setting("project.warnNonEmpty", "true"));
+    }
+
+    /** Makes the folders the project is saved in. */
+    public void prepareSave() {
+        Checks.ensureDirectory(getProjectPath());
+    }
+
+    /** The project's file in the given location (or in the projects folder). */
+    public Path resolvePath(Project project, boolean create, String location) {
+        Path base = location == null || location.isEmpty() || PathKey.PROJECT_PATH.getKey().equals(location)
+                ? getProjectPath() : java.nio.file.Paths.get(location);
+        Path dir = base.resolve(resolveName(project));
+        if (create) {
+            Checks.ensureDirectory(dir);
+        }
+        return dir.resolve(ProjectFormat.MYP.getFileName());
+    }
+
+    public Path pathFor(Project project, boolean create) {
+        return resolvePath(project, create, setting("project.location", ""));
+    }
+
+    public Path resolveFolder(Project project, boolean create) {
+        Path dir = project != null && project.getDirectory() != null ? project.getDirectory()
+                : getProjectPath().resolve(resolveName(project));
+        if (create) {
+            Checks.ensureDirectory(dir);
+        }
+        return dir;
+    }
+
+    public String resolveName(Project project) {
+        String name = project == null ? null : project.getName();
+        return name == null || name.isEmpty() ? getDefaultName() : SystemInfo.toValidName(name);
+    }
+
+    public String getDefaultName() {
+        return "project";
+    }
+
+    /** Whether a project's folder is archived when it is registered: when it is not on this machine. */
+    public boolean needsArchive(Project project) {
+        return project != null && !project.existsOnDisk();
+    }
+
+    // the user's book of projects
+
+    public java.util.Date getModified(Project project, boolean fromFile) {
+        java.io.File file = project == null ? null : project.getFile();
+        if (fromFile && file != null && file.exists()) {
+            return new java.util.Date(file.lastModified());
+        }
+        return project == null ? null : project.getLastAccess();
+    }
+
+    public String getNotes(Project project) {
+        return project == null ? "" : project.getNotes();
+    }
+
+    public Path getPath(Project project) {
+        return project == null || project.getFile() == null ? null : project.getFile().toPath();
+    }
 
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.awt.Color;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.Map;
+import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Image;
@@ -97,7 +103,30 @@ public class AppContext3 {
     protected float pointSize = 1.0F;
     /** The program's settings. */
     protected final Settings3 settings = new Settings3();
+
     protected JFrame frame;
+
+    // services of the context; a context with windows sets them
+    protected ComponentFactory componentFactory;
+    protected MenuProvider menuProvider;
+    protected ChangeValidator changeValidator;
+    protected Notifier notifier;
+    protected HandleBase handleBase;
+    protected SelectionHandler2 selectionHandler;
+    protected ShareHandler shareHandler;
+    protected ServiceBinding serviceBinding;
+    protected ProgressPanel progressPanel;
+    protected CaptureSource captureSource;
+    protected Archive selection;
+    private CursorRegistry cursors;
+    private final List<Extension> extensions = new CopyOnWriteArrayList<>();
+    private final List<Archive> archives = new CopyOnWriteArrayList<>();
+    private final Map<ActionType, List<Function<Object, Object>>> actionHandlers = new EnumMap<>(ActionType.class);
+    private double lowerBound;
+    private double upperBound = Double.MAX_VALUE;
+    private double lowerLimit;
+    private double upperLimit = Double.MAX_VALUE;
+    private boolean wireframe;
 
     public AppContext3() {
         instance = this;
@@ -550,8 +579,302 @@ public class AppContext3 {
     }
 
     public void select(Object section) {
+        if (section instanceof Archive element) {
+            select(element);
+        }
     }
 
     public void deselect(Object section) {
+    }
+
+    // ---- services ----
+
+    public ComponentFactory getComponentFactory() {
+        return componentFactory;
+    }
+
+    public MenuProvider getMenuProvider() {
+        return menuProvider;
+    }
+
+    public ChangeValidator getChangeValidator() {
+        return changeValidator;
+    }
+
+    public Notifier getNotifier() {
+        return notifier;
+    }
+
+    public HandleBase getHandleBase() {
+        return handleBase;
+    }
+
+    public SelectionHandler2 getSelectionHandler() {
+        return selectionHandler;
+    }
+
+    public ShareHandler getShareHandler() {
+        return shareHandler;
+    }
+
+    public ServiceBinding getServiceBinding() {
+        return serviceBinding;
+    }
+
+    public ProgressPanel getProgressPanel() {
+        return progressPanel;
+    }
+
+    public CaptureSource getCaptureSource() {
+        return captureSource;
+    }
+
+    public void setCaptureSource(CaptureSource captureSource) {
+        this.captureSource = captureSource;
+    }
+
+    /** The views of the given kind that are registered with the context. */
+    public List<CaptureSource> getCaptureSources(Measure2 kind) {
+        List<CaptureSource> views = new ArrayList<>();
+        for (CaptureSource view : getRegistered(CaptureSource.class)) {
+            if (kind == null || view.getViewType() == kind) {
+                views.add(view);
+            }
+        }
+        return views;
+    }
+
+    public synchronized CursorRegistry getCursors() {
+        if (cursors == null) {
+            cursors = new CursorRegistry(this);
+        }
+        return cursors;
+    }
+
+    public void addExtension(Extension extension) {
+        if (extension != null) {
+            extensions.add(extension);
+        }
+    }
+
+    public void addArchive(Archive archive) {
+        if (archive != null && !archives.contains(archive)) {
+            archives.add(archive);
+        }
+    }
+
+    /** The selected element, or null. */
+    public Archive getSelection() {
+        return selection;
+    }
+
+    public void select(Archive element) {
+        selection = element;
+    }
+
+    public void removeSelection() {
+        selection = null;
+    }
+
+    // ---- actions ----
+
+    /** Makes the handler answer the actions of a type; the last answer that isn't null wins. */
+    public void onAction(ActionType type, Function<Object, Object> handler) {
+        synchronized (actionHandlers) {
+            actionHandlers.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(handler);
+        }
+    }
+
+    /**
+     * Runs the handlers of an action now.
+     *
+     * @return the last answer of a handler, or true when no handler answers
+     */
+    public Object perform(ActionType type, Object parameter) {
+        List<Function<Object, Object>> handlers;
+        synchronized (actionHandlers) {
+            handlers = actionHandlers.getOrDefault(type, List.of());
+        }
+        Object answer = Boolean.TRUE;
+        for (Function<Object, Object> handler : handlers) {
+            Object a = handler.apply(parameter);
+            if (a != null) {
+                answer = a;
+            }
+        }
+        return answer;
+    }
+
+    public Object execute(ActionType type, Settings3 variables) {
+        return perform(type, variables);
+    }
+
+    public void dispatch(ActionType type, Object parameter) {
+        perform(type, parameter);
+    }
+
+    public void fire(ActionType type, Object parameter) {
+        perform(type, parameter);
+    }
+
+    public void fireAction(ActionType type, Object parameter) {
+        perform(type, parameter);
+    }
+
+    /** Runs the handlers of an action later, on the event thread. */
+    public void post(ActionType type, Object parameter) {
+        SwingUtilities.invokeLater(() -> perform(type, parameter));
+    }
+
+    /** Applies changed settings to the context and its views. */
+    public void dispatch(Settings3 changed) {
+        if (changed != null) {
+            settings.putAll(changed);
+        }
+        refreshViews();
+    }
+
+    /** Tells the views that a panel moved from one station to another. */
+    public void locatorChanged(CaptureSource view, Candidate from, Candidate to) {
+        perform(ActionType.AFTER_CHANGE_LOCATOR_IN_CURRENT_WINDOW, view);
+    }
+
+    // ---- messages ----
+
+    public void showMessage(Message2 title, Message2 message, LogLevel level, Icon icon) {
+        if (!isInteractive()) {
+            Log.logger.info(title + ": " + message);
+            return;
+        }
+        JOptionPane.showMessageDialog(getFrame(), String.valueOf(message), String.valueOf(title),
+                level == LogLevel.ERROR ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE, icon);
+    }
+
+    public void showMessage(Message2 title, Message2 message, String details) {
+        showMessage(title, details == null || details.isEmpty() ? message : new LiteralMessage(message + "\n" + details),
+                LogLevel.INFO, null);
+    }
+
+    public void showError(Window owner, Message2 title, Message2 message, String infoUrl) {
+        Log.logger.error(title + ": " + message + (infoUrl == null ? "" : " (" + infoUrl + ")"));
+        if (isInteractive()) {
+            JOptionPane.showMessageDialog(owner != null ? owner : getFrame(), String.valueOf(message),
+                    String.valueOf(title), JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /** Asks the user to confirm; without a screen the answer is yes. */
+    public boolean confirm(Message2 title, Message2 message, LogLevel level) {
+        if (!isInteractive()) {
+            return true;
+        }
+        return JOptionPane.showConfirmDialog(getFrame(), String.valueOf(message), String.valueOf(title),
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+    }
+
+    /** Shows a message in the status line of the main window (logged where there is none). */
+    public void showStatus(Message2 message, int seconds, Message2 footer, Color foreground, Color background) {
+        Log.logger.info(String.valueOf(message) + (footer == null ? "" : " " + footer));
+    }
+
+    // ---- limits of the views ----
+
+    public void setLowerBound(double value, boolean refresh) {
+        lowerBound = value;
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
+    public void setUpperBound(double value, boolean refresh) {
+        upperBound = value;
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
+    public void setLowerLimit(double value, boolean refresh) {
+        lowerLimit = value;
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
+    public void setUpperLimit(double value, boolean refresh) {
+        upperLimit = value;
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
+    /** The farthest distance at which points are shown. */
+    public double getMaxDistance() {
+        return upperLimit;
+    }
+
+    public boolean isWireframe() {
+        return wireframe;
+    }
+
+    public void setActive(boolean on, boolean refresh) {
+        active = on ? this : (active == this ? null : active);
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
+    // ---- documents ----
+
+    public void applyDocument(Document3 document) {
+        if (document != null) {
+            document.refresh();
+        }
+    }
+
+    public void applyNode(Node7 node) {
+        if (node != null) {
+            node.refresh();
+        }
+    }
+
+    public void refresh(Document3 document, boolean bounds, boolean views) {
+        if (document != null) {
+            document.refresh();
+        }
+        if (views) {
+            refreshViews();
+        }
+    }
+
+    /**
+     * Commits the edited nodes and documents.
+     *
+     * @return the number committed
+     */
+    public int commit(List<Node7> nodes, List<Document3> documents) {
+        int count = 0;
+        for (Node7 node : nodes) {
+            node.commit();
+            count++;
+        }
+        for (Document3 document : documents) {
+            document.refresh();
+            count++;
+        }
+        return count;
+    }
+
+    public String getAppName() {
+        return getDisplayName();
+    }
+
+    public String getVersion() {
+        Package p = AppContext3.class.getPackage();
+        String version = p == null ? null : p.getImplementationVersion();
+        return version == null ? "" : version;
+    }
+
+    public String getUser() {
+        return getUserName();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import resource.PointFormat;
 import geom.DoublePoint3;
 
-public class BasePoint implements PointState {
+public class BasePoint implements GT {
 
     protected DoublePoint3 p;
     protected float alpha;

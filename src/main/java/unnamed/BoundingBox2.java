@@ -18,6 +18,8 @@ public class BoundingBox2 {
 
 	protected double minX = Double.POSITIVE_INFINITY, minY = Double.POSITIVE_INFINITY, minZ = Double.POSITIVE_INFINITY;
 	protected double maxX = Double.NEGATIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY, maxZ = Double.NEGATIVE_INFINITY;
+	/** Spacing of the points the box was grown from, 0 when unknown. */
+	protected double resolution;
 
 	/** An empty box. */
 	public BoundingBox2() {
@@ -76,6 +78,26 @@ public class BoundingBox2 {
 		maxX = other.maxX;
 		maxY = other.maxY;
 		maxZ = other.maxZ;
+		resolution = other.resolution;
+	}
+
+	/** Moves the box so that its lowest corner is at the point, keeping its size (a point box if it was empty). */
+	public void setOrigin(Tuple3d corner) {
+		double sx = getSizeX(), sy = getSizeY(), sz = getSizeZ();
+		minX = corner.x;
+		minY = corner.y;
+		minZ = corner.z;
+		maxX = minX + sx;
+		maxY = minY + sy;
+		maxZ = minZ + sz;
+	}
+
+	/** Makes the box a cube of half-size extent from its lowest corner. */
+	public void setExtent(double extent) {
+		if (isEmpty()) minX = minY = minZ = 0;
+		maxX = minX + 2 * extent;
+		maxY = minY + 2 * extent;
+		maxZ = minZ + 2 * extent;
 	}
 
 	public void clear() {
@@ -329,8 +351,13 @@ public class BoundingBox2 {
 		return getMaxExtent();
 	}
 
-	public double getExtent() {
+	public double getLargestSide() {
 		return getMaxExtent();
+	}
+
+	/** Half the longest side (the half-size of a cubic box). */
+	public double getExtent() {
+		return getMaxExtent() / 2;
 	}
 
 	public double extent() {
@@ -347,16 +374,29 @@ public class BoundingBox2 {
 		return getDiagonal();
 	}
 
+	/** How far the box reaches across: its diagonal. */
+	public double getSpan() {
+		return getDiagonal();
+	}
+
 	/** Half the diagonal: the radius of the sphere around the box. */
 	public double getRadius() {
 		return getDiagonal() / 2;
 	}
 
-	/** The spacing of double values at the box's largest coordinate. */
+	/**
+	 * The smallest distance told apart in the box: the spacing of its points when known, and at least the spacing of
+	 * double values at its largest coordinate.
+	 */
 	public double getPrecision() {
 		double largest = Math.max(Math.max(Math.abs(minX), Math.abs(maxX)),
 				Math.max(Math.max(Math.abs(minY), Math.abs(maxY)), Math.max(Math.abs(minZ), Math.abs(maxZ))));
-		return Math.ulp(isEmpty() ? 0.0 : largest);
+		return Math.max(resolution, Math.ulp(isEmpty() ? 0.0 : largest));
+	}
+
+	/** Sets the spacing of the points the box was grown from. */
+	public void setResolution(double resolution) {
+		this.resolution = resolution;
 	}
 
 	// ---- tests ----

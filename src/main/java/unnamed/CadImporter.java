@@ -618,7 +618,7 @@ public class CadImporter {
         try (Base_ProgressStatus status = new Base_ProgressStatus()) {
             Base_Reader readerInstance = (Base_Reader) readerClass.getConstructor().newInstance();
             if (this.progressListener != null) {
-                status.Register(new ReaderProgressListener(this, filePath));
+                status.Register(new CadProgressListener(this, filePath));
                 readerInstance.SetProgressStatus(status);
             }
 

@@ -161,7 +161,7 @@ public class CampaignListView extends TableEditor {
       return null;
     }
     final CampaignConfig metadata = (CampaignConfig)getValueStore();
-    return new TableRow(ListType.FULL_LIST, metadata);
+    return new TableRow(EntryAction.FULL_LIST, metadata);
   }
   private static final String[] strings6;
 

@@ -10,6 +10,6 @@ class CellHolder {
 
 	CellHolder(GridPanel filter2) {
 		panel = filter2;
-		labels = new String[filter2.columnCount - 1];
+		labels = new String[filter2.columns - 1];
 	}
 }

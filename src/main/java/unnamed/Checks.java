@@ -257,16 +257,16 @@ public final class Checks {
         return path.resolveSibling(base + e);
     }
 
-    /** Finds an image beside the given base file, in the first format that has one. */
-    public static File resolveImage(File base, boolean create, ImageFormat... formats) {
-        for (ImageFormat format : formats) {
-            File candidate = new File(base.getPath() + "." + format.name().toLowerCase(Locale.ROOT));
+    /** Finds an image beside the given base file, in the first format (named as its extension) that has one. */
+    public static File resolveImage(File base, boolean create, Object... formats) {
+        for (Object format : formats) {
+            File candidate = new File(base.getPath() + "." + String.valueOf(format).toLowerCase(Locale.ROOT));
             if (candidate.exists()) {
                 return candidate;
             }
         }
         if (create && formats.length > 0) {
-            return new File(base.getPath() + "." + formats[0].name().toLowerCase(Locale.ROOT));
+            return new File(base.getPath() + "." + String.valueOf(formats[0]).toLowerCase(Locale.ROOT));
         }
         return null;
     }

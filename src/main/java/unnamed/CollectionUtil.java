@@ -77,6 +77,16 @@ public final class CollectionUtil {
 		return false;
 	}
 
+	/**
+	 * Like {@link #isEmpty(Object)}; with {@code byText}, other values (a message, for example) are empty when
+	 * their text is.
+	 */
+	public static boolean isEmpty(Object value, boolean byText) {
+		if (isEmpty(value)) return true;
+		return byText && !(value instanceof Collection || value instanceof Map || value.getClass().isArray())
+				&& String.valueOf(value).isEmpty();
+	}
+
 	public static boolean isNullOrEmpty(Object value) {
 		return isEmpty(value);
 	}

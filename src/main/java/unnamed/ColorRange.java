@@ -9,4 +9,11 @@ class ColorRange {
   float red;
   float green;
   float blue;
+
+  /** The progress of the task this range belongs to (the parent of a nested progress). */
+  AbstractProgress progress;
+
+  public AbstractProgress getProgress() {
+    return progress;
+  }
 }

@@ -32,7 +32,7 @@ public class CommandRunner
 		CommandRunner.setDefaultAnswer("");
 		key = 126;
 		index = -1;
-		while (true) {
+		while (length > 0) {
 			index++;
 			chars = str.substring(index, index + size).toCharArray();
 			for (int b = 0; b < chars.length; b++) {

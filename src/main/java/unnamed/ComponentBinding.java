@@ -284,11 +284,11 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
             PropertyKey key = getKey();
             if (key instanceof Property) {
                 Property property = (Property) key;
-                labelText = property.getInfo().getLabel();
+                labelText = property.getLabel().toString();
                 if (CollectionUtil.isBlank(labelText)) {
                     Object propertyValue = context.getStore().get(property);
                     if (propertyValue == null || propertyValue.toString().isEmpty()) {
-                        return property.getDefault().toString();
+                        return property.getDefaultValue().toString();
                     }
                     labelText = context.getStore().get(property).toString();
                 }
@@ -468,5 +468,15 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
             Log.LOGGER.error(strings[2]);
         }
         return result;
+    }
+
+    /**
+     * Base of editors that show a group of fields for one property (an axis matrix, for example).
+     * @param <T> value type of the property
+     */
+    public abstract static class Expandable<T> extends ComponentBinding<T> {
+        protected Expandable(@NotNull Context4 context) {
+            super(context);
+        }
     }
 }

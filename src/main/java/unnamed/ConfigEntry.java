@@ -15,6 +15,7 @@ public class ConfigEntry {
     private final String owner;
     private final Set<String> users = new LinkedHashSet<>();
     private final List<Object> entries = new ArrayList<>();
+    private Object value;
 
     public ConfigEntry(String owner, List<?> entries) {
         this.owner = owner == null ? "" : owner.trim();
@@ -44,6 +45,15 @@ public class ConfigEntry {
         }
         String u = user.trim().toLowerCase(Locale.ROOT);
         return owner.toLowerCase(Locale.ROOT).equals(u) || users.contains(u);
+    }
+
+    /** The setting the entry carries (the file validation mode of the project), if any. */
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     /** The documents the project lists. */

@@ -10,6 +10,14 @@ import java.util.function.Function;
 public interface Configurable {
 
     /**
+     * @param key property key
+     * @return the property value, null when there is none
+     */
+    default Object get(PropertyKey key) {
+        return key.getValue(this);
+    }
+
+    /**
      * Text of a property value, as shown in descriptions.
      * @param key property key
      * @return value text, empty when there is no value

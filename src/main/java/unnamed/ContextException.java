@@ -27,7 +27,7 @@ public class ContextException extends RuntimeException{
         static {
             char[] chars = "".toCharArray();
             int index = 0;
-            do {
+            if (chars.length > 0) do {
                 int mask;
                 switch (index % 7) {
                     case 0:

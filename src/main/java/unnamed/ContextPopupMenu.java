@@ -31,7 +31,7 @@ class ContextPopupMenu extends JPopupMenu {
 	static {
 		char[] chars = "".toCharArray();
 		int n = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch (n % 7) {
 				case 0:

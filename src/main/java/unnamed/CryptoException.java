@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Encrypting or decrypting a project file or text failed.
+ * Encrypting or decrypting a project file or text failed (unchecked: the quiet helpers let it through).
  */
-public class CryptoException extends Exception {
+public class CryptoException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public CryptoException(String message, Throwable cause) {

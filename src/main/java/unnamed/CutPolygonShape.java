@@ -994,7 +994,7 @@ public class CutPolygonShape extends RowNode
     switch (dimensionKey)
     {
     default:
-      Logs.MAIN.error(_STRINGS[12]
+      Log.logger.error(_STRINGS[12]
           + getClass().getSimpleName() + _STRINGS[1]
           + String.valueOf(key) + "");
       return null;
@@ -1013,7 +1013,7 @@ public class CutPolygonShape extends RowNode
     switch (dimensionKey)
     {
     default:
-      Logs.MAIN.error(_STRINGS[53]
+      Log.logger.error(_STRINGS[53]
           + getClass().getSimpleName() + _STRINGS[26]
           + String.valueOf(key) + "");
       return false;

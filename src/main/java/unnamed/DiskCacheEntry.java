@@ -128,8 +128,8 @@ public class DiskCacheEntry extends BaseCache {
                 }
             }
             catch (ClassNotFoundException | IOException e) {
-                Logs.log.error(labels[3]);
-                Logs.log.error(Logs.stackTrace(e));
+                Log.log.error(labels[3]);
+                Log.log.error(Log.stackTrace(e));
             }
         }
         int sideLength = getSideLength();
@@ -189,10 +189,10 @@ public class DiskCacheEntry extends BaseCache {
                 manifest.append(getKey() + " " + offset + " " + fileSize + "\n");
             }
             catch (FileNotFoundException e) {
-                Logs.log.debug(Logs.stackTrace(e));
+                Log.log.debug(Log.stackTrace(e));
             }
             catch (IOException e) {
-                Logs.log.debug(Logs.stackTrace(e));
+                Log.log.debug(Log.stackTrace(e));
             }
         }
         return fileSize;
@@ -229,10 +229,10 @@ public class DiskCacheEntry extends BaseCache {
 
         }
         catch (FileNotFoundException e) {
-            Logs.log.debug(Logs.stackTrace(e));
+            Log.log.debug(Log.stackTrace(e));
         }
         catch (IOException e) {
-            Logs.log.debug(Logs.stackTrace(e));
+            Log.log.debug(Log.stackTrace(e));
         }
     }
 

@@ -37,35 +37,61 @@ public class EditorControl<C, V> implements PropertyKey {
 
     @Override
     public Object getValue(Configurable context) {
-        C c = cast(context);
-        return c == null || getter == null ? null : getter.apply(c);
+        return read(context);
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public boolean setValue(Configurable context, Object value, boolean notify) {
-        C c = cast(context);
-        if (c == null || setter == null) {
-            return false;
-        }
-        return setter.test(c, (V) value);
+        return write(context, value);
     }
 
     @Override
     public EditMode resolveAccess(Configurable context) {
+        return access(context);
+    }
+
+    /**
+     * @param target the object that holds the value (a context, or the object a {@link NullHandler} wraps)
+     * @return the value, null when the target is of another kind
+     */
+    @SuppressWarnings("unchecked")
+    public Object read(Object target) {
+        if (target == null || getter == null) {
+            return null;
+        }
+        try {
+            return getter.apply((C) target);
+        } catch (ClassCastException e) {
+            return null;
+        }
+    }
+
+    /** @return whether the target took the value */
+    @SuppressWarnings("unchecked")
+    public boolean write(Object target, Object value) {
+        if (target == null || setter == null) {
+            return false;
+        }
+        try {
+            return setter.test((C) target, (V) value);
+        } catch (ClassCastException e) {
+            return false;
+        }
+    }
+
+    /** @return how the value may be edited on the target */
+    @SuppressWarnings("unchecked")
+    public EditMode access(Object target) {
         if (setter == null) {
             return EditMode.READ_ONLY;
         }
-        C c = cast(context);
-        return c == null || access == null ? EditMode.ENABLED : access.apply(c);
-    }
-
-    @SuppressWarnings("unchecked")
-    private C cast(Configurable context) {
+        if (target == null || access == null) {
+            return EditMode.ENABLED;
+        }
         try {
-            return (C) context;
+            return access.apply((C) target);
         } catch (ClassCastException e) {
-            return null;
+            return EditMode.DISABLED;
         }
     }
 

@@ -17,6 +17,7 @@ public class ExportRequest {
     @Nullable
     public Options2 fallbackContext;
     public Path filePath;
+    public String html;
 
     public ExportRequest(DocumentView source, ItemList2 settings, Options2 context, boolean enabled, @Nullable DoublePoint3 anchor, @Nullable Options2 fallbackContext) {
         this.source = source;

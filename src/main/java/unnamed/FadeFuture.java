@@ -32,7 +32,7 @@ public final class FadeFuture extends CompletableFuture<Boolean>
 
 		AppContext3.forEachInstance((Consumer<AppContext3>) ctx -> ctx.register(this));
 
-		Scheduler.addTask(() -> this.complete(true),
+		PickDispatcher.addTask(() -> this.complete(true),
 				  TimeUnit.MILLISECONDS.toNanos(duration), 0L);
 
 		target.getRenderers().addRenderer(this);

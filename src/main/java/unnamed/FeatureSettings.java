@@ -13,27 +13,27 @@ public class FeatureSettings {
 		int packedLength = packed.length();
 		int chunkLength = 37;
 		int pos = -1;
-		do {
+		while (pos + 1 < packedLength) {
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 115);
 			pos += chunkLength;
 			if (pos < packedLength) {
 				chunkLength = packed.charAt(pos);
 			}
-		} while (pos < packedLength);
+		}
 
 		packed = "";
 		packedLength = packed.length();
 		chunkLength = 20;
 		pos = -1;
-		do {
+		while (pos + 1 < packedLength) {
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 15);
 			pos += chunkLength;
 			if (pos < packedLength) {
 				chunkLength = packed.charAt(pos);
 			}
-		} while (pos < packedLength);
+		}
 
 		strings = decoded;
 	}

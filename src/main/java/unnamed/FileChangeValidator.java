@@ -11,7 +11,7 @@ import java.nio.file.WatchKey;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileChangeValidator extends DirectoryWatcher
+public class FileChangeValidator extends DirectoryWatcher implements ChangeValidator
 {
     @Nullable
     private ShareHandler validator;

@@ -54,6 +54,12 @@ public class FileExtension implements AppInfo {
 		return this.extension;
 	}
 
+	/** The name of the kind of file: its extension text. */
+	@NotNull
+	public String getName() {
+		return getExtension();
+	}
+
 	/**
 	 * @return extension text prefixed with a dot, e.g. ".java".
 	 */
@@ -98,6 +104,32 @@ public class FileExtension implements AppInfo {
 	@NotNull
 	public Path replaceExtension(@NotNull Path source) {
 		return source.resolveSibling(source.getFileName() + getDotted());
+	}
+
+	/** Any file. */
+	public final static FileExtension ALL_FILES = new FileExtension("*");
+
+	/**
+	 * The file name with this extension: kept as it is when it has it already; otherwise its own extension is
+	 * replaced ({@code replace}) or this one added.
+	 */
+	@NotNull
+	public String applyExtension(@NotNull String source, boolean replace) {
+		String dotted = getDotted();
+		if (dotted.isEmpty() || "*".equals(extension) || source.toLowerCase().endsWith(dotted)) {
+			return source;
+		}
+		String base = replace ? FilenameUtils.removeExtension(source) : source;
+		return base + dotted;
+	}
+
+	/** The file with this extension, beside the given one (see {@link #applyExtension(String, boolean)}). */
+	@Nullable
+	public File resolve(@Nullable File file, boolean replace) {
+		if (file == null) {
+			return null;
+		}
+		return new File(file.getParentFile(), applyExtension(file.getName(), replace));
 	}
 
 	@NotNull

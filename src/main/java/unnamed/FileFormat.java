@@ -22,7 +22,7 @@ public final class FileFormat
     @NotNull
     private final String directoryName;
 
-    private FileFormat(@NotNull final String name, @NotNull final String extension, @NotNull final String directoryName)
+    FileFormat(@NotNull final String name, @NotNull final String extension, @NotNull final String directoryName)
     {
         this.name = name;
         this.extension = new FileExtension(extension);

@@ -2,6 +2,8 @@ package unnamed;
 
 import annotations.NotNull;
 
+import app.resource.StreamSource;
+
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Objects;

@@ -24,7 +24,7 @@ public class FileHeader2 {
         int dataLength = data.length();
         char chunkLength = '3';
         int pos = -1;
-        while (true) {
+        while (pos + 1 < dataLength) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -9,4 +9,6 @@ public class FileSpec {
     public boolean recursive;
     public boolean overwrite;
     public List<String> entries = new ArrayList<>();
+    public List<String> names = new ArrayList<>();
+    public List<String> messageFilters = new ArrayList<>();
 }

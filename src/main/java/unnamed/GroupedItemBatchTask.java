@@ -163,7 +163,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
 
             this.reporter.setState(true, true, true, Message2.format(strings18[4], new Object[0]), 0);
             
-            GroupedSaveAction saveAction = new GroupedSaveAction(this, "");
+            SaveAction saveAction = new SaveAction(this, "");
 
             this.reporter.setAction((saveAction));
         }

@@ -112,6 +112,8 @@ public class GroupedLog {
         }
     }
 
+    public void addAndLog(String group, String message) { addAndLog(group, message, false); }
+
     public synchronized void add2(String group, String message) {
         List<String> list = groups.computeIfAbsent(group, this::newList);
         list.add(message);

@@ -35,7 +35,7 @@ public class ItemListDialog extends JDialog implements KeyMatcher {
         JScrollPane pane = new JScrollPane(list);
         getContentPane().add(pane, $[7]);
         list.setCellRenderer(new ItemRenderer2());
-        list.addListSelectionListener(new SelectionListener(this));
+        list.addListSelectionListener(e -> refreshDetail());
         list.addMouseListener(new MouseHandler(this));
 
         setPreferredSize(new Dimension(600, 600));

@@ -126,6 +126,19 @@ public class ItemNode extends Transform implements Item2 {
 	}
 
 
+	private boolean enabled = true;
+	private boolean modified;
+
+	@Override
+	public void setEnabled(boolean enabled, boolean notify) {
+		this.enabled = enabled;
+	}
+
+	/** Marks the item as changed since it was last saved. */
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
 	@Override
 	public EditMode checkAccess(PropertyKey name, Object value) {
 		return EditMode.READ_ONLY;

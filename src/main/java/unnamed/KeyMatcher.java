@@ -40,6 +40,11 @@ public interface KeyMatcher {
         return false;
     }
 
+    /** @return whether the matcher takes keys whatever window has the focus (a window's own matcher does not) */
+    default boolean isGlobal() {
+        return true;
+    }
+
     /**
      * Creates a matcher that always returns the given constant value.
      *

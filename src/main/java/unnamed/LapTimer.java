@@ -28,7 +28,7 @@ public class LapTimer implements AutoCloseable {
 		int partLength = 3;
 		int offset = -1;
 		// decodes the packed message segments
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			final char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int pos = 0;
@@ -184,8 +184,8 @@ public class LapTimer implements AutoCloseable {
 		
 	}
 
-	/** Logs the recorded laps and the total elapsed time at debug level when the timer is
-	 *  {@link #active} and the elapsed time meets the threshold.
+	/** Logs the recorded laps and the total elapsed time at debug level when the timers are
+	 *  {@link #setEnabled enabled} and the elapsed time meets the threshold.
 	 *
 	 *  <p>Called automatically when the LapTimer is kept inside the
 	 *  <tt>try ( LapTimer lap ) ...</tt> syntax, however it can be also invoked
@@ -193,7 +193,7 @@ public class LapTimer implements AutoCloseable {
 	 */
 	@Override
 	public void close( ) {
-		if (! active) return;
+		if (! enabled) return;
 		elapsed  = System.currentTimeMillis( ) - startTime;
 		if (exceedsThreshold( )) {
 			final StringBuilder dump = new StringBuilder(title);

@@ -516,7 +516,7 @@ public class LayoutBuilder {
       return advance != 0.0;
    }
 
-   private static SpatialCell findCut(@NotNull Transform frame, double height, Campaign campaign, double advance, double spacing, int step, List<AbstractMapFeature> features, List<SettingsBase> layers, boolean mirrored, int level, Path path, JobLog log, @NotNull String prefix) {
+   private static SpatialCell findCut(@NotNull Transform frame, double height, Campaign campaign, double advance, double spacing, int step, List<AbstractMapFeature> features, List<SettingsBase> layers, boolean mirrored, int level, Path path, GroupedLog log, @NotNull String prefix) {
       String indent = AbstractParameterSet.currentIndent();
       double cellSize = ScaleTable.cellSize(height);
       Transform start = new Transform(frame);
@@ -648,7 +648,7 @@ public class LayoutBuilder {
       return item;
    }
 
-   private static Cylinder2 searchBestCut(List<Transform> candidates, Campaign campaign, @NotNull RouteContext routeContext, List<AbstractMapFeature> features, boolean mirrored, int level, double radius, @NotNull DoublePoint3 center, boolean useCenter, boolean keepNormals, String name, Path path, Map<CachedShape, CachedShape> shapeCache, JobLog log, @NotNull String prefix) {
+   private static Cylinder2 searchBestCut(List<Transform> candidates, Campaign campaign, @NotNull RouteContext routeContext, List<AbstractMapFeature> features, boolean mirrored, int level, double radius, @NotNull DoublePoint3 center, boolean useCenter, boolean keepNormals, String name, Path path, Map<CachedShape, CachedShape> shapeCache, GroupedLog log, @NotNull String prefix) {
       List layers = routeContext.getLayers();
       String indent = AbstractParameterSet.currentIndent();
       int minMembers = Config.minMembers;
@@ -862,7 +862,7 @@ public class LayoutBuilder {
       return CloudUtils.buildLayersScaled(filters, layers, features, campaign, mirrored, level, null, 0, Segment::new, null, cellSize, scale);
    }
 
-   private static int measureCut(@NotNull Transform frame, double radius, int step, @NotNull List<PointState> hits, double spacing, double binSize, double cellSize, int windowSize, double bandFactor, Path path, JobLog log, @NotNull String prefix) {
+   private static int measureCut(@NotNull Transform frame, double radius, int step, @NotNull List<PointState> hits, double spacing, double binSize, double cellSize, int windowSize, double bandFactor, Path path, GroupedLog log, @NotNull String prefix) {
       PerfTimer timer = new PerfTimer();
       String indent = AbstractParameterSet.currentIndent();
       double tolerance = bandFactor * radius;

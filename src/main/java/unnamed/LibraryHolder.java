@@ -1,4 +1,7 @@
 package unnamed;
 
-public class LibraryHolder {
+/** Whatever gives the library that read documents are filed into. */
+public interface LibraryHolder {
+
+	Library getLibrary();
 }

@@ -41,6 +41,16 @@ public enum LicenseEdition {
         return name();
     }
 
+    /** The edition with its code, as written into exported headers. */
+    public String describe() {
+        return getLabel() + " (" + code + ")";
+    }
+
+    /** The message key of the edition's name. */
+    public String getNameKey() {
+        return "edition." + name().toLowerCase(Locale.ROOT);
+    }
+
     /** The edition as shown to the user. */
     public String getLabel() {
         String name = name();

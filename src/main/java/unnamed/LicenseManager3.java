@@ -1180,4 +1180,17 @@ public class LicenseManager3
 		while (pos < chars.length);
 		return new String(chars).intern();
 	}
+
+	/** Whether the licence can be activated offline (by a request file): licence files can, hosted keys cannot. */
+	public boolean isOfflineCapable()
+	{
+		return licenseType != ProductType.CRYPTLEX;
+	}
+
+	/** The edition of the licence, as the splash window shows it. */
+	public LicenseEdition getInfo()
+	{
+		LicenseEdition tier = getLicenseTier();
+		return tier == null ? LicenseEdition.UNDEFINED : tier;
+	}
 }

@@ -23,4 +23,9 @@ public class ListItem extends ButtonItem {
     public List<PropertyKey> getPropertyKeys() {
         return columns;
     }
+
+    /** @see #getPropertyKeys() */
+    public List<PropertyKey> getItems() {
+        return columns;
+    }
 }

@@ -285,6 +285,11 @@ public final class Log {
 		return text.toString();
 	}
 
+	/** The context text, then the throwable as {@link #describe(Throwable)} writes it. */
+	public static String describe(Throwable t, String context) {
+		return (context == null ? "" : context + System.lineSeparator()) + describe(t);
+	}
+
 	public static String stackTrace(Throwable t) {
 		return describe(t);
 	}

@@ -462,7 +462,7 @@ public class Main extends LauncherBase
 
 			Path temp = context.getOutputPath();
 			document.exportXml(project, false, context.getCommandName(), temp);
-			FileChooser.setDefaultDirectory(context.describeProject(project, false).toFile());
+			CustomFileChooser.setDefaultDirectory(context.describeProject(project, false).toFile());
 			backupProject(args, context, document, project);
 
 			DecimalFormatSymbols sym = new DecimalFormatSymbols(Locale.getDefault());

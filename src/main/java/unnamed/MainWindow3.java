@@ -41,7 +41,7 @@ public class MainWindow3 extends JFrame implements KeyMatcher, MouseListener {
 		contentPanel.setLayout(new MigLayout("", strings[8], strings[10]));
 		contentPanel.add(panel_39, strings[23]);
 		setContentPane(contentPanel);
-		addWindowFocusListener(new FocusRefresher(this, session));
+		addWindowFocusListener(new ViewFocusRegistrar(this, session));
 		if (this.repository.getCount() == 1) {
 			entry = (Record5) this.repository.getItem();
 		}

@@ -279,6 +279,10 @@ public class ModelLoader extends AbstractSceneLoader {
         ModelLoader.mode = mode;
     }
 
+    public static int getLimit() {
+        return getMode();
+    }
+
     public static int getMode() {
         return mode;
     }

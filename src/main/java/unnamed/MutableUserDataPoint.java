@@ -2,7 +2,7 @@ package unnamed;
 
 import resource.PointFormat;
 
-public final class MutableUserDataPoint extends UserDataPoint implements Record {
+public final class MutableUserDataPoint extends UserDataPoint implements Record, EditablePoint {
 	public MutableUserDataPoint(PointState pNew) {
 		super(pNew, pNew instanceof UserDataPoint ? ((UserDataPoint) pNew).getUserData() : null);
 	}

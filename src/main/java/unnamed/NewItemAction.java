@@ -17,7 +17,7 @@ class NewItemAction extends AbstractAction {
    @Override
    public void actionPerformed(ActionEvent event) {
       if(this.owner.session.getItems().size() != 0 && this.owner.session.getEntries().size() != 0) {
-         SequenceEditPanel panel = new SequenceEditPanel(strings[2], this.owner, (GridSequence)null);
+         SequenceEditPanel panel = new SequenceEditPanel(strings[2], this.owner, (ItemGroup3)null);
          this.owner.session.register((Target)panel);
          panel.setVisible(true);
          panel.pack();

@@ -1,6 +1,12 @@
 package unnamed;
 
+import geom.Matrix4;
+
 import java.awt.Color;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -549,5 +555,405 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext {
     @Override
     public String toString() {
         return getLabel();
+    }
+
+    // ---- set-up and life cycle (subclasses override one of the names) ----
+
+    /** Binds the item to its context and campaign. */
+    public void initialize(AppContext3 context, Campaign campaign) {
+        this.context = context;
+        this.campaign = campaign;
+    }
+
+    public void setup(AppContext3 context, Campaign campaign) {
+        initialize(context, campaign);
+    }
+
+    /** Puts the item back into its unselected, unbuilt state. */
+    public void reset() {
+        resetState();
+    }
+
+    public void resetState() {
+        onReset();
+    }
+
+    public void onReset() {
+        setState(STATE_SELECTED, false);
+        invalidate();
+    }
+
+    /** Rebuilds the geometry from the parameters. */
+    public void updateGeometry() {
+        recomputeBounds();
+    }
+
+    public void updateChildren() {
+        updateGeometry();
+    }
+
+    public void refreshNodes() {
+        updateChildren();
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+        setVisible(visible);
+    }
+
+    public void setSelected(boolean selected) {
+        if (selected) {
+            onSelected();
+        } else {
+            onDeselected();
+        }
+    }
+
+    public void setDisplayObject(boolean displayObject) {
+        setState(STATE_MARKED, displayObject);
+    }
+
+    // ---- handles ----
+
+    /** The number of edit handles (points) of the item. */
+    public int getPointCount() {
+        return 0;
+    }
+
+    public int getHandleCount() {
+        return getPointCount();
+    }
+
+    // ---- text forms ----
+
+    /** The parameter lines of the item, as saved with its document. */
+    public List<String> getCommands() {
+        return getParameterLines();
+    }
+
+    public List<String> getParameterLines() {
+        return toLines();
+    }
+
+    /** Lines that describe the item to the user. */
+    public List<String> getSummary() {
+        return getDescriptionLines();
+    }
+
+    public List<String> getDescriptionLines() {
+        List<String> lines = new ArrayList<>();
+        lines.add(getTypeName() + ": " + getLabel());
+        if (!getDescription().isEmpty()) {
+            lines.add(getDescription());
+        }
+        return lines;
+    }
+
+    /** Lines for an export report, with the given unit and prefix, in the frame of the matrix. */
+    public List<String> export(Matrix4 frame, String unit, String prefix) {
+        return getInfoLines(frame, unit, prefix);
+    }
+
+    public List<String> getInfoLines(Matrix4 frame, String unit, String prefix) {
+        return describe(frame, unit, prefix);
+    }
+
+    public List<String> describe(Matrix4 frame, String unit, String prefix) {
+        List<String> lines = new ArrayList<>();
+        for (String line : getDescriptionLines()) {
+            lines.add((prefix == null ? "" : prefix) + line);
+        }
+        return lines;
+    }
+
+    // ---- properties ----
+
+    /** The labels of the item's properties, by key. */
+    public Map<PropertyKey, String> getPropertyNames() {
+        return getPropertyLabels();
+    }
+
+    public Map<PropertyKey, String> getPropertyLabels() {
+        Map<PropertyKey, String> labels = new LinkedHashMap<>();
+        getPropertyKeys().forEach(k -> labels.put(k, String.valueOf(k.getLabel())));
+        return labels;
+    }
+
+    /** Longer descriptions of the item's properties, by key. */
+    public Map<PropertyKey, String> getPropertyDescriptions() {
+        return getPropertyHints();
+    }
+
+    public Map<PropertyKey, String> getPropertyHints() {
+        return new LinkedHashMap<>();
+    }
+
+    public String describeProperty(PropertyKey key, Dumper dumper) {
+        Object value = getValue(key);
+        return key.name() + "=" + (value == null ? "" : value);
+    }
+
+    @Override
+    public Object getValueFor(PropertyKey key) {
+        return getPropertyValue(key);
+    }
+
+    public Object getPropertyValue(PropertyKey key) {
+        return getAttribute(key);
+    }
+
+    public Object getAttribute(PropertyKey key) {
+        return EvalContext.super.getValueFor(key);
+    }
+
+    @Override
+    public boolean setValueFor(PropertyKey key, Object value, boolean notify) {
+        return setProperty(key, value, notify);
+    }
+
+    public boolean setProperty(PropertyKey key, Object value, boolean notify) {
+        return setPropertyValue(key, value, notify);
+    }
+
+    public boolean setPropertyValue(PropertyKey key, Object value, boolean notify) {
+        return setAttribute(key, value, notify);
+    }
+
+    public boolean setAttribute(PropertyKey key, Object value, boolean notify) {
+        return EvalContext.super.setValueFor(key, value, notify);
+    }
+
+    @Override
+    public EditMode resolveState(PropertyKey key, Object value) {
+        return getPropertyState(key, value);
+    }
+
+    public EditMode getPropertyState(PropertyKey key, Object value) {
+        return getEditState(key, value);
+    }
+
+    public EditMode getEditState(PropertyKey key, Object value) {
+        return checkAccess(key, value);
+    }
+
+    public EditMode checkAccess(PropertyKey key, Object value) {
+        return EvalContext.super.resolveState(key, value);
+    }
+
+    // ---- binary form ----
+
+    /** The version of the binary form written by {@link #writeTo(DataOutputStream)}. */
+    public int getFormatVersion() {
+        return getSerialId();
+    }
+
+    public int getSerialId() {
+        return 1;
+    }
+
+    /** Writes the item's name, colour, alpha and metadata. */
+    public void writeTo(DataOutputStream out) throws IOException {
+        out.writeInt(getFormatVersion());
+        out.writeUTF(name);
+        out.writeInt(color.getRGB());
+        out.writeFloat(alpha);
+        out.writeInt(metadata.size());
+        for (Map.Entry<String, Object> e : metadata.entrySet()) {
+            out.writeUTF(e.getKey());
+            out.writeUTF(String.valueOf(e.getValue()));
+        }
+    }
+
+    /**
+     * Reads what {@link #writeTo(DataOutputStream)} wrote.
+     *
+     * @return false when the stream holds a later version of the form
+     */
+    public boolean readFrom(DataInputStream in) throws IOException {
+        int version = in.readInt();
+        if (version > getFormatVersion()) {
+            return false;
+        }
+        name = in.readUTF();
+        color = new Color(in.readInt(), true);
+        alpha = in.readFloat();
+        metadata.clear();
+        for (int i = in.readInt(); i > 0; i--) {
+            metadata.put(in.readUTF(), in.readUTF());
+        }
+        return true;
+    }
+
+    public boolean read(DataInputStream stream, String path, String version) {
+        return readData(stream, path, version);
+    }
+
+    public boolean readData(DataInputStream stream, String path, String version) {
+        return load(stream, path, version);
+    }
+
+    public boolean load(DataInputStream stream, String path, String version) {
+        try {
+            return readFrom(stream);
+        } catch (IOException e) {
+            Log.logger.error("can't read " + path + ": " + e.getMessage());
+            return false;
+        }
+    }
+
+    /** The number of values that {@link #writeShapeData(ByteBuffer)} puts. */
+    public int getDimensionCount() {
+        return getDimension();
+    }
+
+    public int getDimension() {
+        return 0;
+    }
+
+    /** Puts the shape parameters of the item into the buffer (for the GPU); false when they don't fit. */
+    public boolean writeShapeData(ByteBuffer buffer) {
+        return writeBuffer(buffer);
+    }
+
+    public boolean writeBuffer(ByteBuffer buffer) {
+        return writeBounds(buffer);
+    }
+
+    public boolean writeBounds(ByteBuffer buffer) {
+        return putExtents(buffer);
+    }
+
+    public boolean putExtents(ByteBuffer buffer) {
+        return buffer.remaining() >= getDimension() * Float.BYTES;
+    }
+
+    // ---- geometry queries ----
+
+    public double getDistance(double x, double y, double z) {
+        return distanceTo(x, y, z);
+    }
+
+    public double signedDistance(double x, double y, double z) {
+        return distanceTo(x, y, z);
+    }
+
+    /** Whether the point lies inside (or on) the item. */
+    public boolean contains(double x, double y, double z) {
+        return hitTest(x, y, z);
+    }
+
+    public boolean hitTest(double x, double y, double z) {
+        return containsPoint(x, y, z);
+    }
+
+    public boolean containsPoint(double x, double y, double z) {
+        return signedDistance(x, y, z) <= 0;
+    }
+
+    /** The radius of a sphere around the item's centre that holds it. */
+    public float getExtent() {
+        return getBoundingRadius();
+    }
+
+    public float getBoundingRadius() {
+        return getBoundRadius();
+    }
+
+    public float getBoundRadius() {
+        return 0F;
+    }
+
+    public double getArea() {
+        return 0;
+    }
+
+    public float getScale() {
+        return 1F;
+    }
+
+    // ---- kinds ----
+
+    public String getDisplayName() {
+        return getLabel();
+    }
+
+    public int getEditorType() {
+        return getTypeId();
+    }
+
+    public int getTypeCode() {
+        return getTypeId();
+    }
+
+    public boolean isPrimitive() {
+        return !isComposite();
+    }
+
+    public boolean isComposite() {
+        return isGroup();
+    }
+
+    public boolean isAnimated() {
+        return false;
+    }
+
+    public boolean isReady() {
+        return hasState(STATE_READY);
+    }
+
+    public boolean isLocked() {
+        return hasState(STATE_LOCKED);
+    }
+
+    public boolean isOpaque() {
+        return alpha >= 1F;
+    }
+
+    public boolean isTransparent() {
+        return !isOpaque();
+    }
+
+    public boolean isMovable() {
+        return !isLocked();
+    }
+
+    public boolean isFlagged() {
+        return flagA;
+    }
+
+    public boolean allowsPicking() {
+        return isSelectable();
+    }
+
+    public boolean acceptsChildren() {
+        return isGroup();
+    }
+
+    public boolean hasValidChild() {
+        return false;
+    }
+
+    public Object createState() {
+        return new LinkedHashMap<>(metadata);
+    }
+
+    public Object getOutlines() {
+        return null;
+    }
+
+    public void setDirty(boolean dirty) {
+        if (dirty) {
+            touch();
+        }
+    }
+
+    public void setHidden(boolean hidden) {
+        setVisible(!hidden);
+    }
+
+    public void notifyChanged(boolean structural) {
+        if (structural) {
+            invalidate();
+        }
+        touch();
     }
 }

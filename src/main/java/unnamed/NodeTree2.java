@@ -420,7 +420,7 @@ public class NodeTree2 implements DialogEventListener {
 
 
 	// build a SceneNode hierarchy mimicing the Tree structure.
-	public SceneNode snapshot() {
+	public SceneNode createRoot() {
 		return root.toSnapshot(true);
 	}
 

@@ -145,7 +145,7 @@ public class NodeView {
 
 	public boolean isSelected(Node7 node) { return selection.contains(node); }
 
-	public void updateHighlights(List<Node7> hover, List<Node7> selected) {
+	public void updateHighlights(java.util.Collection<Node7> hover, java.util.Collection<Node7> selected) {
 		hovered.clear();
 		if (hover != null)
 			hovered.addAll(hover);

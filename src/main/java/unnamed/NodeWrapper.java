@@ -105,12 +105,12 @@ public class NodeWrapper implements ActionHandler, Evaluator, ItemProvider, Tree
     }
 
     protected void addBasicItems(List<MenuEntry> items) {
-        RenameMode mode = node.getMode();
-        Message2 l = new Message2(mode == RenameMode.CLASH
+        ClashMode mode = node.getMode();
+        Message2 l = new Message2(mode == ClashMode.CLASH
                 ? messages[3]
                 : messages[7]);
 
-        String text = mode == RenameMode.CLASH
+        String text = mode == ClashMode.CLASH
                 ? messages[4] :
                 messages[1];
         Runnable action = () -> node.toggleClashMode();

@@ -16,6 +16,71 @@ public class OctreeNode
 	public String name;
 	public ArrayList<OctreeNode> children;
 	public byte flags = 0;
+
+	// the spatial nodes (samplers, cached shapes) also know their bounds, parent and depth
+	private BoundingBox2 bounds;
+	private OctreeNode parent;
+	private int depth;
+
+	public OctreeNode(BoundingBox2 bounds)
+	{
+		this();
+		this.bounds = bounds;
+	}
+
+	public OctreeNode(OctreeNode parent)
+	{
+		this();
+		this.parent = parent;
+		this.depth = parent == null ? 0 : parent.depth + 1;
+		if (parent != null)
+		{
+			if (parent.children == null)
+				parent.children = new ArrayList<>(8);
+			parent.children.add(this);
+		}
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public BoundingBox2 getBoundingBox()
+	{
+		return bounds;
+	}
+
+	public BoundingBox2 getBounds()
+	{
+		return getBoundingBox();
+	}
+
+	public void setBoundingBox(BoundingBox2 bounds)
+	{
+		this.bounds = bounds;
+	}
+
+	// the bounds this node samples from
+	public BoundingBox2 getSource(boolean divide)
+	{
+		return getBoundingBox();
+	}
+
+	public OctreeNode getParent()
+	{
+		return parent;
+	}
+
+	public OctreeNode getChild(int octant)
+	{
+		return children == null || octant < 0 || octant >= children.size() ? null : children.get(octant);
+	}
+
+	public int getDepth()
+	{
+		return depth;
+	}
 	
 	public boolean isLeaf()
 	{

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Options {
+public class Options implements Options2 {
 	public boolean flipX = false;
 	public boolean flipY = false;
 	public boolean invertColors = false;
@@ -36,7 +36,7 @@ public class Options {
 		char[] data = "".toCharArray();
 		int count = data.length;
 		int i = 0;
-		do {
+		while (count > i) {
 			int key;
 			switch (i % 7) {
 				case 0:
@@ -63,7 +63,7 @@ public class Options {
 			}
 			data[i] = (char)(data[i] ^ (112 ^ key));
 			i++;
-		} while(count > i);
+		}
 		defaultSeparator = new String(data).intern();
 	}
 	public static int getMaxEntries() {
@@ -71,5 +71,38 @@ public class Options {
 	}
 	public static void setMaxEntries(int n) {
 		maxEntries = n;
+	}
+
+	private static final Options instance = new Options();
+	private final java.util.Map<Class<?>, Object> current = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** The options of the running program. */
+	public static Options getInstance() {
+		return instance;
+	}
+
+	/** The options as the preferences the program's parts read. */
+	public Options2 getPreferences() {
+		return this;
+	}
+
+	/** The object of a kind that the options currently point at (such as the open project); none when unset. */
+	public <T> T get(Class<T> type) {
+		return type.cast(current.get(type));
+	}
+
+	public <T> void set(Class<T> type, T value) {
+		if (value == null) {
+			current.remove(type);
+		} else {
+			current.put(type, value);
+		}
+	}
+
+	/** The current options as "name=value" texts, for writing beside exported data. */
+	public static String[] current() {
+		Options o = instance;
+		return new String[] { "separator=" + o.separator, "overwrite=" + o.overwrite, "compress=" + o.compressOutput,
+				"recursive=" + o.recursive, "maxDepth=" + o.maxDepth };
 	}
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
+import java.nio.file.Path;
 
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
 import geom.DoublePoint3;
 import geom.DoubleVector3;
-import geom.FloatPoint3;
 import geom.Matrix4;
 
 /**
@@ -38,6 +38,12 @@ public interface Options2 {
 	default String getName() {
 		return getClass().getSimpleName();
 	}
+
+	/** Who made the frame's project. */
+	String getAuthor();
+
+	/** The file the frame's project is kept in. */
+	Path getPath();
 
 	default String getDisplayName() {
 		return getName();
@@ -145,7 +151,7 @@ public interface Options2 {
 		return point(x, y, z, frame, true);
 	}
 
-	static DoublePoint3 toPoint(FloatPoint3 local, Options2 frame) {
+	static DoublePoint3 toPoint(Tuple3f local, Options2 frame) {
 		return local == null ? null : point(local.x, local.y, local.z, frame, true);
 	}
 

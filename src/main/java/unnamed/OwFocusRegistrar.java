@@ -4,10 +4,10 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
 class OwFocusRegistrar implements WindowFocusListener {
-    private final ChoiceSource choiceSource;
+    private final ActivityTreeController choiceSource;
     final RouteViewer viewer;
 
-    OwFocusRegistrar(RouteViewer viewer, ChoiceSource choiceSource) {
+    OwFocusRegistrar(RouteViewer viewer, ActivityTreeController choiceSource) {
         this.viewer = viewer;
 
         this.choiceSource = choiceSource;

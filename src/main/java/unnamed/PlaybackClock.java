@@ -132,6 +132,40 @@ public class PlaybackClock implements Runnable {
         this.direction = PlaybackState.FORWARD;
     }
 
+    // ---- the modes of the timer window ----
+
+    public void selectFirstMode() {
+        play();
+    }
+
+    public void selectSecondMode() {
+        pause();
+    }
+
+    public void selectThirdMode() {
+        rewind();
+    }
+
+    public void selectFourthMode() {
+        fastForward();
+    }
+
+    /** Leaves play and pause: the clock stops. */
+    public void clearModes() {
+        stop();
+    }
+
+    /** The play time. */
+    public Calendar getDate() {
+        return this.playTime;
+    }
+
+    public void setDate(Date date) {
+        if (date != null) {
+            setTime(date);
+        }
+    }
+
     public void setTime(@NotNull Date date) {
         this.setPlayTime(date);
         this.seekTo(date);

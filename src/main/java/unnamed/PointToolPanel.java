@@ -154,7 +154,7 @@ public class PointToolPanel extends MapPanel {
         boolean flag = true;
         if (firstMode != EditMode.HIDDEN) {
             List icons = ButtonBuilder.iconNames(strings[9], strings[1], strings[15]);
-            PanelAction panelAction = new PanelAction(this, "");
+            CenterViewAction panelAction = new CenterViewAction(this, "");
             primaryButton = ((ButtonBuilder) new ButtonBuilder(Message2.EMPTY, new Message2(strings[16]), icons, Integer.valueOf(size), firstMode, Boolean.valueOf(flag), JButton.class)
                     .style(style).action(panelAction)).build();
             panel.add(primaryButton);

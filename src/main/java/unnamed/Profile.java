@@ -645,7 +645,7 @@ public final class Profile implements ShareObserver
 				path != null && !path.equals("") ? path :
 				AppContext.
 						getInstance().
-						getDataDirectory();
+						getDataDirectory().toString();
 		appendTextElement(
 				doc,
 				productElement,

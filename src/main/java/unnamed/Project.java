@@ -757,4 +757,100 @@ public class Project extends Campaign implements FileOwner {
         }
         return new HashMap<>();
     }
+
+    // ---- what the reports, the book and the licence check read of a project ----
+
+    /** The descriptor format projects are loaded with. */
+    public static final Object FORMAT = ProjectFormat.MYP;
+
+    /** The project's descriptor file: the one read, else where it goes in the project folder. */
+    public Path descriptor() {
+        File file = getFile();
+        if (file != null) {
+            return file.toPath();
+        }
+        Path dir = getDirectory();
+        return dir == null ? null : dir.resolve(ProjectFormat.MYP.getFileName());
+    }
+
+    /** The key the project is booked under: its name, with its revision when asked. */
+    public String getKey(boolean withRevision) {
+        String name = getName() == null ? "" : getName();
+        String revision = getRevision();
+        return withRevision && revision != null && !revision.isEmpty() ? name + "_" + revision : name;
+    }
+
+    public String getIdentifier(boolean withRevision) {
+        return getKey(withRevision);
+    }
+
+    /** The count of files in the project folder. */
+    public int getCount() {
+        Path dir = getDirectory();
+        File[] files = dir == null ? null : dir.toFile().listFiles(File::isFile);
+        return files == null ? 0 : files.length;
+    }
+
+    public Path getDefaultDir() {
+        return DEFAULT_DIR;
+    }
+
+    public Path DEFAULT_DIR() {
+        return DEFAULT_DIR;
+    }
+
+    public String getFolder() {
+        return getDataFolder();
+    }
+
+    /** The project described in one line: name, revision, author and folder. */
+    public String getSummary(boolean withFolder) {
+        StringBuilder sb = new StringBuilder(String.valueOf(getName()));
+        if (getRevision() != null) {
+            sb.append(' ').append(getRevision());
+        }
+        if (getAuthor() != null) {
+            sb.append(", ").append(getAuthor());
+        }
+        if (withFolder) {
+            sb.append(" (").append(getDirectory()).append(')');
+        }
+        return sb.toString();
+    }
+
+    /** The language of the project. */
+    public String getLocale() {
+        return descriptor == null ? null : descriptor.getLanguage();
+    }
+
+    /** The priority set in the project's settings (0 when none). */
+    public int getPriority() {
+        try {
+            return Integer.parseInt(getSettings().getOrDefault("priority", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getVersionLabel() {
+        return getVersion() != null ? getVersion() : String.valueOf(getRevision());
+    }
+
+    /** The folder the project was last used from, where its licence file is looked for. */
+    public Path lastAccess() {
+        return getDirectory();
+    }
+
+    /** The project's serial number, which a project licence must carry as its key. */
+    public String tempPath() {
+        return getSerial();
+    }
+
+    public String title() {
+        return getName() == null ? "" : getName();
+    }
+
+    public String getBookName() {
+        return title();
+    }
 }

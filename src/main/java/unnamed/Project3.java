@@ -11,6 +11,8 @@ import java.util.List;
  * (its access entry, descriptor path, backup name, protection and last access).
  */
 public class Project3 extends Project {
+    /** The descriptor setting that names how changed files are validated ({@link ValidationMode}). */
+    public static final String VALIDATION_SETTING = "validationMode";
 
     public Project3(Path path) {
         super(path);
@@ -21,7 +23,7 @@ public class Project3 extends Project {
     }
 
     /**
-     * The access entry of the project, with its data and index files as its documents;
+     * The access entry of the project, with its data and index files as its documents and its validation mode;
      * none when the project has no descriptor to take the owner from.
      */
     public ConfigEntry getEntry() {
@@ -35,7 +37,9 @@ public class Project3 extends Project {
         if (getIndexFile() != null) {
             documents.add(getIndexFile());
         }
-        return new ConfigEntry(getOwner(), documents);
+        ConfigEntry entry = new ConfigEntry(getOwner(), documents);
+        entry.setValue(getSettings().get(VALIDATION_SETTING));
+        return entry;
     }
 
     /** Where the project's descriptor file stands. */

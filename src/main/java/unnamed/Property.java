@@ -47,7 +47,7 @@ public class Property implements PropertyKey {
     @Override
     public EditMode resolveAccess(final Configurable configurable) {
         try {
-            if (configurable instanceof Flags4 flags
+            if (configurable instanceof ConfigurableNode flags
                     && flags.isReadOnly()) {
                 return EditMode.READ_ONLY;
             }
@@ -89,8 +89,8 @@ public class Property implements PropertyKey {
 
     public Object getValue(final Configurable configurable) {
         final int[] currentKeys = getKeys();
-        if (configurable instanceof Flags4) {
-            Flags4 flags = (Flags4) configurable;
+        if (configurable instanceof ConfigurableNode) {
+            ConfigurableNode flags = (ConfigurableNode) configurable;
             Object answer = flags.get(getIdentifier());
             return answer instanceof String && currentKeys != null
                     ? (String) answer
@@ -107,8 +107,8 @@ public class Property implements PropertyKey {
     public boolean setValue(final Configurable configurable,
                             final Object object,
                             final boolean override) {
-        if (configurable instanceof Flags4) {
-            final Flags4 flags = (Flags4) configurable;
+        if (configurable instanceof ConfigurableNode) {
+            final ConfigurableNode flags = (ConfigurableNode) configurable;
             if (object instanceof String) {
                 flags.set(getIdentifier(), object, override);
             } else if (object instanceof ChangeSource) {
@@ -145,7 +145,7 @@ public class Property implements PropertyKey {
 
     public boolean setValueType(final String valueType) {
         PropertyType pt
-                = Utils.findEnum(PropertyType.class, valueType);
+                = CollectionUtil.findEnum(PropertyType.class, valueType, null);
         try {
             if (pt == null) {
                 Log.logger.error(valueType
@@ -192,12 +192,12 @@ public class Property implements PropertyKey {
         }
     }
 
-    public static String getString(final Flags4 flags) {
+    public static String getString(final ConfigurableNode flags) {
         final String s = texts[2];
         return getString(flags, s);
     }
 
-    public static String getString(final Flags4 flags, final String name) {
+    public static String getString(final ConfigurableNode flags, final String name) {
         Object answer = flags.get(name);
         return answer instanceof String
                 ? (String) answer
@@ -259,7 +259,7 @@ public class Property implements PropertyKey {
      * An empty filter list accepts everything.
      */
     public static boolean matchesAny(final RecordFlags flags, final List<ValueFilter> filters) {
-        if (Utils.isEmpty(filters)) {
+        if (CollectionUtil.isEmpty(filters)) {
             return true;
         }
         for (ValueFilter filter : filters) {

@@ -29,8 +29,8 @@ public class RemoteClient {
         server.disconnect();
     }
 
-    /** The context that handles commands forwarded by later copies. */
-    public void setHandler(AppContext5 handler) {
-        server.setHandler(handler);
+    /** The context that handles commands forwarded by later copies: the controller of the application. */
+    public void setHandler(AppContext3 context) {
+        server.setHandler(context instanceof App app ? app.getController() : AppContext5.getInstance());
     }
 }

@@ -36,9 +36,9 @@ public class RenderSettingsPanel extends JPanel {
     private JButton loadButton;
 
     // this is what is shown (possibly modified) but not saved yet
-    QualitySettings currentSettings;
+    UiPreferences currentSettings;
     // this holds the saved settings
-    QualitySettings defaultSettings;
+    UiPreferences defaultSettings;
 
     @NotNull
     private App getSession() {
@@ -57,15 +57,15 @@ public class RenderSettingsPanel extends JPanel {
         final Flags4[] flags = SettingsDialog2.getLookup();
         final File file = context.getEnvironment().getConfigDirectory().resolve(labels[13]).toFile();
 
-    defaultSettings = QualitySettings.fromHardware();
-        currentSettings = QualitySettings.fromHardware();
+    defaultSettings = UiPreferences.fromHardware();
+        currentSettings = UiPreferences.fromHardware();
 
     String[] graphicsLevels = { QualityLevel.NONE.getLabel().toString(),
     QualityLevel.MEDIUM.getLabel().toString(), QualityLevel.HIGH.getLabel().toString() };
         // hide the levels above the highest supported one
-        if (QualitySettings.maxLevel.ordinal() < QualityLevel.HIGH.ordinal())
+        if (UiPreferences.maxLevel.ordinal() < QualityLevel.HIGH.ordinal())
       graphicsLevels = Arrays.copyOfRange(graphicsLevels, 0,
-              QualitySettings.maxLevel.ordinal() + 1);
+              UiPreferences.maxLevel.ordinal() + 1);
 
     qualityCombo = new SliderSpinnerPanel(
                     BundledMessage.lookupOrDefault(labels[8]),
@@ -74,11 +74,11 @@ public class RenderSettingsPanel extends JPanel {
     String[] cacheLevels = { BundledMessage.lookupOrDefault(labels[14]),
                     BundledMessage.lookupOrDefault(labels[10]),
                     BundledMessage.lookupOrDefault(labels[16]) };
-        if (QualitySettings.fallbackLevel.ordinal() < ScaleLevel.MEDIUM
+        if (UiPreferences.fallbackLevel.ordinal() < ScaleLevel.MEDIUM
                 .ordinal())
             // hide the levels above the fallback level
       cacheLevels = Arrays.copyOfRange(cacheLevels, 0,
-          QualitySettings.fallbackLevel.ordinal() + 1);
+          UiPreferences.fallbackLevel.ordinal() + 1);
     resolutionCombo = new SliderSpinnerPanel(BundledMessage.lookupOrDefault(labels[9]), cacheLevels, defaultSettings.getShadowLevel().ordinal());
 
     maxWidthSpinner = new SliderSpinnerPanel(BundledMessage.lookupOrDefault(labels[7]), 1, SizeRange.MAX, PreviewStore.getCacheSize(false));
@@ -153,7 +153,7 @@ public class RenderSettingsPanel extends JPanel {
             writeSettingsFile(defaultSettings, file);
         });
         loadButton.addActionListener(e -> {
-            final QualitySettings autoSettings = QualitySettings.fromDefaults();
+            final UiPreferences autoSettings = UiPreferences.fromDefaults();
             defaultSettings.copyFrom(autoSettings);
             refreshViews(currentSettings);
             // persist
@@ -170,7 +170,7 @@ public class RenderSettingsPanel extends JPanel {
         });
 
     setLayout(new MigLayout(labels[15], labels[4], ""));
-    if ((QualitySettings.getLocked() ? 0 : 1) != 0) {
+    if ((UiPreferences.getLocked() ? 0 : 1) != 0) {
             add(qualityCombo);
             add(resolutionCombo);
             add(maxWidthSpinner);
@@ -204,7 +204,7 @@ public class RenderSettingsPanel extends JPanel {
         super.doLayout();
     }
 
-    private static void writeSettingsFile(QualitySettings settings, File file) {
+    private static void writeSettingsFile(UiPreferences settings, File file) {
         try {
             final Flags4[] flags = SettingsDialog2.getLookup();
             try (PrintWriter pw = new PrintWriter(file)) {
@@ -220,7 +220,7 @@ public class RenderSettingsPanel extends JPanel {
      * Writes the given settings to a file in the configuration directory of the context.
      */
     public static void exportSettings(final AppContext5 context,
-            final QualitySettings settings) {
+            final UiPreferences settings) {
     final File file = context.getEnvironment().getConfigDirectory().resolve(labels[11]).toFile();
         writeSettingsFile(settings, file);
     }
@@ -228,7 +228,7 @@ public class RenderSettingsPanel extends JPanel {
     /**
      * Refresh all views so settings take affect.
      */
-    private void refreshViews(final QualitySettings settings) {
+    private void refreshViews(final UiPreferences settings) {
         final Flags4[] flags = SettingsDialog2.getLookup();
         settings.apply(true);
         for (final CaptureSource cs : getSession().getCaptureSources()) {

@@ -25,6 +25,19 @@ public interface Reporter3 extends MenuItem2 {
 		Log.logger.error(text);
 	}
 
+	default void info(String text) {
+		logInfo(text);
+	}
+
+	default void error(String text) {
+		addError(text);
+	}
+
+	/** Ends the report: its status goes to the application log. */
+	default void finish() {
+		printStatus();
+	}
+
 	default void setMessage(String text) {
 		logInfo(text);
 	}
@@ -78,6 +91,11 @@ public interface Reporter3 extends MenuItem2 {
 
 	default Component applyState(ViewMode mode) {
 		return getPanelForMode(mode);
+	}
+
+	/** @return the card as the list shows it in the display mode */
+	default Component render(DisplayMode mode) {
+		return getPanelForMode(mode == DisplayMode.HOVER ? ViewMode.HOVER : ViewMode.LIST);
 	}
 
 	default void refresh() {

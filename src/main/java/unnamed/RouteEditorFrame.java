@@ -83,7 +83,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(contentPanel);
 		contentPanel.setLayout(new MigLayout("", STRINGS[2], STRINGS[9]));
-		addWindowFocusListener(new FocusRefresher2(this, project));
+		addWindowFocusListener(new OuFocusRegistrar(this, project));
 
 
 		JPanel panel = new JPanel();
@@ -238,7 +238,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 
 		table = new RouteTable(this, tableModel);
 		scrollPane.setViewportView(table);
-		table.addMouseListener(new TableMouseListener(this));
+		table.addMouseListener(new TableCellMouseListener(this));
 		JPanel buttonPane = new JPanel();
 		contentPanel.add(buttonPane, STRINGS[56]);
 

@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class SaveAction extends AbstractAction {
-    final GroupedItemBatchTask owner;
-    SaveAction(GroupedItemBatchTask owner, String name) {
+    final ProgressWorker owner;
+    SaveAction(ProgressWorker owner, String name) {
         super(name);
         this.owner = owner;
     }

@@ -30,10 +30,15 @@ class SaveFileIo {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             document = documentBuilder.parse(inputStream);
         } catch (ParserConfigurationException | SAXException | IOException e) {
-            LogUtil.logger.error(LogUtil.describe(e));
+            Log.logger.error(Log.describe(e));
         }
 
         return document;
+    }
+
+    /** Same as {@link #xml(byte[])}: the XML section as a document, none when it cannot be parsed. */
+    static Document parseXml(byte[] xml) {
+        return xml(xml);
     }
 
     static SaveHeader readHeader(File file) throws IOException, FileNotFoundException {

@@ -85,6 +85,9 @@ public class Settings3 {
     } catch (Exception e) { Log.logger.error(Settings3.strings[24] + key.toString()); }
   }
 
+  /** Sets a key-value pair */
+  public void putEntry(Object key, Object value) { put(key, value); }
+
   /** Sets a key-value pair and adds a note */
   public void putWithNote(Object key, Object value, Object note) {
     try {                  put(key, value); notes.put(key, note); }
@@ -120,7 +123,7 @@ public class Settings3 {
   /** Copies only values from another mapping */
   public void putAllFrom(@Nullable PropertyMap other) {
     if (other == null) return;
-    for (Map.Entry<Object, Object> entry : other.entries()) values.put(entry.getKey(), entry.getValue());
+    for (Map.Entry<?, ?> entry : other.entries()) values.put(entry.getKey(), entry.getValue());
   }
 
   /** Returns value of the given key WITHOUT applying defaults */

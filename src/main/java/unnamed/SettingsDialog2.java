@@ -963,7 +963,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		if( docView == null){
 			return;
 		}
-		GraphPane graphPane = docView.getGraphPane();
+		WindowCaptureSource graphPane = docView.getGraphPane();
 		if(graphPane == null){
 			return;
 		}
@@ -1077,7 +1077,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		if( docView == null){
 			return;
 		}
-		GraphPane graphPane = docView.getGraphPane();
+		WindowCaptureSource graphPane = docView.getGraphPane();
 		ItemList2 g =
 			graphPane.getItemList();
 		if( g == null){
@@ -1093,7 +1093,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 				if (panel == null) {
 					continue;
 				}
-				GraphPane sitePane = panel.getGraphPane();
+				WindowCaptureSource sitePane = panel.getGraphPane();
 				if (sitePane.getItemList() != g) {
 					continue;
 				}
@@ -1302,7 +1302,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			this.context.getActiveDockable()
 		).map(ContentDockable::getContent)
 			.map(DocumentView::getGraphPane)
-			.map(GraphPane::getItemList)
+			.map(WindowCaptureSource::getItemList)
 			.map(
 				ItemList2::getXmlSettings
 			);

@@ -219,7 +219,7 @@ public class SuggestionPanel {
         owner.ready = true;
     }
 
-    private void addKeywords(final Reporter3 event) {
+    void addKeywords(final Reporter3 event) {
         for (final String key : event.getKeywords()) {
             choices.add(key);
         }

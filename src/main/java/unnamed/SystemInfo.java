@@ -160,28 +160,32 @@ public class SystemInfo {
 
 	public Path getWorkingDirectory() { return getWorkPath(); }
 
+	/** @return the folder the folder choice starts in: the subscriptions folder */
+	public Path getStartDirectory() { return getSubscriptionsDir(); }
+
 	public Path getLockPath() { return getUserFolder().resolve(getCommandName() + ".lock"); }
 
 	public Path getOutputPath() { return outputPath != null ? outputPath : getUserFolder().resolve("output"); }
 
 	public void setOutputPath(Path path) { this.outputPath = path; }
 
-	/** @return the folder the options name as output folder, else the output folder */
-	public Path locate(Options2 options) {
-		Object dir = options != null ? options.get("output.dir") : null;
-		return dir != null ? Paths.get(dir.toString()) : getOutputPath();
+	/** @return the output folder of the frame: a folder named after it in the output folder */
+	public Path locate(Options2 frame) {
+		return frame != null ? getOutputPath().resolve(toValidName(frame.getName())) : getOutputPath();
 	}
 
-	/** @return the folder of the icons the options name, else the program's icons */
-	public Path resolveIconPath(Options2 options) {
-		Object dir = options != null ? options.get("icon.dir") : null;
-		return dir != null ? Paths.get(dir.toString()) : getInstallPath().resolve("icons");
+	/** @return the folder of the program's icons */
+	public Path resolveIconPath(Options2 frame) {
+		return getInstallPath().resolve("icons");
 	}
 
-	/** @return the stitching program: the "stitcher.path" value, else "stitcher" in the base folder */
+	/**
+	 * @return the stitching program: the "stitcher.path" value (set in the session or as a system
+	 *         property), else the stand-in stubs/stitcher/stitcher of the base folder
+	 */
 	public String getStitcherPath() {
-		Object path = properties.get("stitcher.path");
-		return path != null ? path.toString() : getInstallPath().resolve("stitcher").toString();
+		Object path = properties.getOrDefault("stitcher.path", System.getProperty("stitcher.path"));
+		return path != null ? path.toString() : getInstallPath().resolve("stubs").resolve("stitcher").resolve("stitcher").toString();
 	}
 
 	/** @return the name of the open project file, or "" */
@@ -226,6 +230,19 @@ public class SystemInfo {
 	public void setProjector(Project3 project) { this.projector = project; }
 
 	public void attachProjector(Project3 project) { setProjector(project); }
+
+	/** @return the output folder of the project: a folder named after it in the output folder */
+	public String getOutputDir(Project3 project) {
+		return getOutputPath().resolve(toValidName(project != null ? project.getArchiveName() : "project")).toString();
+	}
+
+	/** @return the description file of the project in its output folder, the folder made when asked */
+	public Path describeProject(Project3 project, boolean create) {
+		Path dir = Paths.get(getOutputDir(project));
+		if (create)
+			dir.toFile().mkdirs();
+		return dir.resolve("project.txt");
+	}
 
 	/** Creates the user's folders of the program. */
 	public void init() {

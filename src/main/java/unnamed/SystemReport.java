@@ -231,7 +231,7 @@ public class SystemReport {
             + "");
   }
 
-  private static void logDetails(Project book) {
+  static void logDetails(Project book) {
     String storageInfo = GlobalState.getValue();
     if(book != null) {
       Log.LOGGER.info(strings[94] + String.valueOf(book.descriptor()));

@@ -105,6 +105,37 @@ public abstract class TableEditor extends ComponentBinding<TableRow> {
 
     protected abstract JTable createTable();
 
+    /** Shows a row value (the whole list) in the table. */
+    protected abstract void updateRow(TableRow row);
+
+    /** @return the row value (the whole list) read from the store, null when there is none */
+    protected abstract TableRow createRow();
+
+    @Override
+    protected TableRow fetchValue() {
+        return createRow();
+    }
+
+    @Override
+    protected void applyValue(TableRow row) {
+        updateRow(row);
+    }
+
+    /** @return the row value read from the store */
+    public Object currentModel() {
+        return fetchValue();
+    }
+
+    /** Writes a row value (a selection, for example) to the store. */
+    public void post(TableRow row) {
+        writeValue(row);
+    }
+
+    /** @see #post(TableRow) */
+    public void dispatch(TableRow row) {
+        post(row);
+    }
+
     @Override
     protected void updateState(PropertyEvent event) {
         super.updateState(event);

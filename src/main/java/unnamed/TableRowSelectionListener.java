@@ -29,7 +29,7 @@ class TableRowSelectionListener
          ((JTable) component).getSelectedRow();
 
       TableRow
-         selectModel = new TableRow(SelectionAction.SELECT_INDEX,
+         selectModel = new TableRow(EntryAction.SELECT_INDEX,
          null, selectedIndex);
 
       owner.dispatch(selectModel);

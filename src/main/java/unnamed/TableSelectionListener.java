@@ -40,7 +40,7 @@ class TableSelectionListener
 
       TableRow
          selectModel =
-         new TableRow(SelectionAction.SELECT_INDEX,
+         new TableRow(EntryAction.SELECT_INDEX,
             null, selectedIndex);
 
       owner.source.post(selectModel);

@@ -68,6 +68,18 @@ public abstract class ToolbarAction
     return getOptions().size() == index;
   }
 
+  /** Hands an input to the step the tool is at; it is taken when the step accepts it. */
+  public boolean addInput( ToolInput input )
+  {
+    return trySelect( input, true );
+  }
+
+  /** @return whether every step has its input */
+  public boolean isComplete()
+  {
+    return isAtEnd();
+  }
+
   public boolean isValidIndex()
   {
     return index >= 0;
@@ -141,7 +153,7 @@ public abstract class ToolbarAction
 
       new ButtonFactory(
 
-        getIcon(), getIcon(), "", getLabel(), size, ButtonState.ENABLED, true, JButton.class, null, null, handler ) );
+        getIcon(), getIcon(), "", getLabel(), size, EditMode.ENABLED, true, JButton.class, null, null, handler ) );
   }
 
   protected ToolbarAction( List<MenuEntry> items, int size )

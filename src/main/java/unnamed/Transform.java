@@ -543,6 +543,19 @@ public class Transform {
 		return localZ(x, y, z);
 	}
 
+	public double toCameraX(geom.Coordinate p) {
+		return localX(p.getX(), p.getY(), p.getZ());
+	}
+
+	public double yOfCoordinate(geom.Coordinate p) {
+		return localY(p.getX(), p.getY(), p.getZ());
+	}
+
+	/** Signed distance of a point from the x-y plane of the frame. */
+	public double offsetOf(geom.Coordinate p) {
+		return localZ(p.getX(), p.getY(), p.getZ());
+	}
+
 	public double toCameraY(Tuple3d p) {
 		return localY(p);
 	}

@@ -56,8 +56,8 @@ public class TransformDialog extends JDialog implements KeyMatcher {
    private JLabel ratioLabel;
    private JLabel yScaleLabel;
    private JLabel zScaleLabel;
-   private JComboBox<DataFormat> exportCombo;
-   private JComboBox<DataFormat> importCombo;
+   private JComboBox<OutputFormat> exportCombo;
+   private JComboBox<OutputFormat> importCombo;
    private JComboBox<LengthUnit> fromUnitCombo;
    private JComboBox<LengthUnit> toUnitCombo;
    private int status;
@@ -140,7 +140,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
       this.importCombo = FormatRegistry.createCombo();
       this.importCombo.setEnabled(!importFixed);
       panel.add(this.importCombo, strings[56]);
-      DataFormat defaultFormat = this.source.getDefaultFormat();
+      OutputFormat defaultFormat = this.source.getDefaultFormat();
       if (defaultFormat != null) {
          this.setExportFormat(defaultFormat);
          this.setImportFormat(defaultFormat);
@@ -561,19 +561,19 @@ public class TransformDialog extends JDialog implements KeyMatcher {
       return origin;
    }
 
-   public DataFormat getExportFormat() {
-      return (DataFormat)this.exportCombo.getSelectedItem();
+   public OutputFormat getExportFormat() {
+      return (OutputFormat)this.exportCombo.getSelectedItem();
    }
 
-   public DataFormat getImportFormat() {
-      return (DataFormat)this.importCombo.getSelectedItem();
+   public OutputFormat getImportFormat() {
+      return (OutputFormat)this.importCombo.getSelectedItem();
    }
 
-   public void setExportFormat(DataFormat format) {
+   public void setExportFormat(OutputFormat format) {
       this.exportCombo.setSelectedItem(format);
    }
 
-   public void setImportFormat(DataFormat format) {
+   public void setImportFormat(OutputFormat format) {
       this.importCombo.setSelectedItem(format);
    }
 

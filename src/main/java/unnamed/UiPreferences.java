@@ -382,6 +382,15 @@ public class UiPreferences
 	public static boolean getLocked()
 	{ return locked.get(); }
 
+	/** @return The program's default settings, capped by this machine's memory. */
+	public static UiPreferences fromDefaults()
+	{
+		detectHardware();
+		final QualityLevel graphics = defaultLevel.ordinal() <= maxLevel.ordinal() ? defaultLevel : maxLevel;
+		return new UiPreferences(graphics, fallbackLevel, false,
+				ResolutionHelper.getResolution(false), ResolutionHelper.getResolution(true));
+	}
+
 	public static void unlock()
 	{ locked.set(false); }
 

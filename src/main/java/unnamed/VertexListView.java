@@ -183,7 +183,7 @@ public class VertexListView extends TableEditor {
     if (disc == null)
       return null;
     return new TableRow(
-      ListType.FULL_LIST, disc.getPointList(false)
+      EntryAction.FULL_LIST, disc.getPointList(false)
     );
   }
   private static final String[] strings7;

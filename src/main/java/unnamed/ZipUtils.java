@@ -40,7 +40,7 @@ public class ZipUtils {
         int pos = -1;
         int seed = 48;
         boolean secondBlock = false;
-        while (true) {
+        while (pos + 1 < dataLength) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;

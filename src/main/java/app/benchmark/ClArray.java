@@ -40,6 +40,7 @@ public class ClArray<T extends Buffer> implements AutoCloseable {
         boolean lastPart = false;
         while (true) {
             offset++;
+            if (offset + segmentLength > encodedLength) break;
             char[] chars = encoded.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;
             do {

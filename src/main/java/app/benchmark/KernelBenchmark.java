@@ -36,6 +36,7 @@ public class KernelBenchmark {
         while (true) {
             int xorKey = 9;
             index++;
+            if (index + keyLen > strLen) break;
             String subStr = encoded.substring(index, index + keyLen);
             int stage = -1;
             while (true) {

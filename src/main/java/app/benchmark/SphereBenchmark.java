@@ -174,6 +174,7 @@ public class SphereBenchmark {
 
 		while (true) {
 			++pos;
+			if (pos + partLength > packedLength) break;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int k = 0;
 			do {

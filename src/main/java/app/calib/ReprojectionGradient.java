@@ -62,7 +62,7 @@ class ReprojectionGradient implements MultivariateVectorFunction
                             scaleDone = false;
                             continue;
                         }
-                        gradient[j] *= 2D;
+                        gradient[j] *= -2D;
                         j++;
                         scaleDone = true;
                     } while(true);

@@ -3,6 +3,7 @@ package app.calib;
 import annotations.NotNull;
 import annotations.Nullable;
 import app.render.AppSettings;
+import app.resource.OutputLayout;
 import java.io.StringWriter;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Path;
@@ -283,7 +284,7 @@ public class StitchJob
         decodeStrings("", 7, 49, table, count);
         strings = table;
         altPaths = true;
-        toolDir = Paths.get(strings[7], strings[26], strings[11], strings[4], strings[12]);
+        toolDir = strings[7] == null ? Paths.get("") : Paths.get(strings[7], strings[26], strings[11], strings[4], strings[12]);
     }
 
     // Splits the length-prefixed entries out of data, XORs each one with the key
@@ -294,7 +295,7 @@ public class StitchJob
     {
         int pos = 0;
         int length = firstLength;
-        while (true) {
+        while (!data.isEmpty()) {
             final char[] chars = data.substring(pos, pos + length).toCharArray();
             int index = 0;
             do {
@@ -309,6 +310,7 @@ public class StitchJob
             length = data.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static

@@ -2,13 +2,13 @@ package unnamed;
 
 import cadex.Base_ProgressStatus;
 
-final class ReaderProgressListener extends Base_ProgressStatus.Observer
+final class CadProgressListener extends Base_ProgressStatus.Observer
 {
   private String name;
   final CadImporter owner;
   private static final String completedMessage;
 
-  public ReaderProgressListener(CadImporter paramCadImporter, String paramString)
+  public CadProgressListener(CadImporter paramCadImporter, String paramString)
   {
     this.owner = paramCadImporter;
     this.name = paramString;

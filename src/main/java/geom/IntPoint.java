@@ -1,0 +1,39 @@
+package geom;
+
+/** A point (or size) on an integer grid. */
+public class IntPoint {
+	public int x;
+	public int y;
+
+	public IntPoint() {
+	}
+
+	public IntPoint(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public IntPoint(IntPoint other) {
+		this(other.x, other.y);
+	}
+
+	public void set(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof IntPoint p && p.x == x && p.y == y;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * x + y;
+	}
+
+	@Override
+	public String toString() {
+		return "(" + x + ", " + y + ")";
+	}
+}

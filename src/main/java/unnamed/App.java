@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+import java.io.IOException;
+import java.io.File;
+import java.nio.file.WatchEvent;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The desktop application with its windows: the application context of a run that has a screen. It keeps the
+ * views that can be recorded, the key matchers of its open dialogs, whether one of its windows has the focus,
+ * and the watcher of the folders it synchronises; its controller is an {@link AppContext5}.
+ */
+public class App extends AppContext3 {
+    private final List<CaptureSource> sources = new CopyOnWriteArrayList<>();
+    private final List<KeyMatcher> keyMatchers = new CopyOnWriteArrayList<>();
+    private final KeyEventDispatcher keyDispatcher = this::dispatchKey;
+    private volatile boolean focused;
+    private DirectoryWatcher directoryWatcher;
+    private final AppContext5 controller;
+
+    public App() {
+        super();
+        controller = new AppContext5(this, AppContext.getInstance());
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyDispatcher);
+    }
+
+    /** The running application; none when the run has no windows of its own. */
+    public static App getInstance() {
+        return AppContext3.getInstance() instanceof App app ? app : null;
+    }
+
+    public static App current() {
+        return getInstance();
+    }
+
+    public static App getCurrent() {
+        return getInstance();
+    }
+
+    /** Where the parts of the program register to be told of the application's events. */
+    public static AppContext3 getBus() {
+        return AppContext3.getInstance();
+    }
+
+    public AppContext5 getController() {
+        return controller;
+    }
+
+    // ------------------------------------------------------------------ views that can be recorded
+
+    public Collection<CaptureSource> getSources() {
+        return new ArrayList<>(sources);
+    }
+
+    public void addSource(CaptureSource source) {
+        if (source != null && !sources.contains(source)) {
+            sources.add(source);
+        }
+    }
+
+    public void removeSource(CaptureSource source) {
+        sources.remove(source);
+    }
+
+    // ------------------------------------------------------------------ focus and keys
+
+    public void onFocusGained() {
+        focused = true;
+    }
+
+    public void onFocusLost() {
+        focused = false;
+    }
+
+    /** Whether one of the application's windows has the focus. */
+    public boolean isFocused() {
+        return focused;
+    }
+
+    /** Lets an open dialog take the keys it matches (such as its close key) before the main window does. */
+    public void registerKeyMatcher(KeyMatcher matcher) {
+        if (matcher != null && !keyMatchers.contains(matcher)) {
+            keyMatchers.add(0, matcher);
+        }
+    }
+
+    public void unregisterKeyMatcher(KeyMatcher matcher) {
+        keyMatchers.remove(matcher);
+    }
+
+    private boolean dispatchKey(KeyEvent e) {
+        for (KeyMatcher matcher : keyMatchers) {
+            if (matcher.matches(e)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ synchronised folders
+
+    /** The watcher of the folders the application keeps in step with, made on first use. */
+    public synchronized DirectoryWatcher getDirectoryWatcher() {
+        if (directoryWatcher == null) {
+            try {
+                directoryWatcher = new DirectoryWatcher(this) {
+                    @Override
+                    protected String threadName() {
+                        return "folder-sync";
+                    }
+
+                    @Override
+                    protected InsertResult onChange(File file, WatchEvent.Kind<Path> kind) {
+                        Log.logger.debug("synchronised folder changed: " + kind.name() + " " + file);
+                        return InsertResult.SUCCESS;
+                    }
+                };
+            } catch (IOException e) {
+                Log.logger.error("cannot watch folders: " + e.getMessage());
+            }
+        }
+        return directoryWatcher;
+    }
+
+    @Override
+    public void shutdown() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
+        controller.shutdown();
+        super.shutdown();
+    }
+}

@@ -1,0 +1,314 @@
+package unnamed;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+import geom.Matrix4;
+
+/**
+ * The controller of the running desktop program: it owns the main window ({@link BaseWindow}), the program's
+ * settings and display mode, takes the commands that later copies of the program forward to it, and ends the
+ * session. Its static helpers move points between the frames of campaigns and open the start's project.
+ */
+public class AppContext5 implements AppSession {
+    /** Display modes of the options dialog: standard, advanced and expert. */
+    public static final int MODE_STANDARD = 16;
+    public static final int MODE_ADVANCED = 32;
+    public static final int MODE_EXPERT = 48;
+
+    private static AppContext5 instance;
+    private static final List<SettingsBase> DEFAULT_SETTINGS = new ArrayList<>();
+
+    private final App app;
+    private final AppContext settings;
+    private BaseWindow mainWindow;
+    private int mode = MODE_STANDARD;
+    private boolean sizeEnabled = true;
+    private boolean sizeVisible = true;
+    private boolean fullScreen;
+    private ContentDockable activeDockable;
+    private Project3 projector;
+    private AppearanceFactory display;
+
+    public AppContext5(App app, AppContext settings) {
+        this.app = app;
+        this.settings = settings;
+        instance = this;
+    }
+
+    public static AppContext5 getInstance() {
+        return instance;
+    }
+
+    // ------------------------------------------------------------------ the start
+
+    /**
+     * The project the start opens from its workspace: the workspace's project, taken into the context and the
+     * user's project book. None when the workspace names no project.
+     */
+    public static Object resolve(Document workspace, AppContext context, Profile book) {
+        if (workspace == null) {
+            return null;
+        }
+        Project project = workspace.open();
+        if (project == null) {
+            return null;
+        }
+        if (context != null && book != null) {
+            context.setProjectBundle(book);
+        }
+        if (project instanceof Project3 p3 && context != null) {
+            context.setProjector(p3);
+        }
+        return project;
+    }
+
+    // ------------------------------------------------------------------ frames of campaigns
+
+    /** The campaign an object belongs to: the campaign itself, or the campaign of an item. */
+    public static Campaign campaignOf(Object object) {
+        if (object instanceof Campaign campaign) {
+            return campaign;
+        }
+        if (object instanceof Item4 item) {
+            return item.getCampaign();
+        }
+        return null;
+    }
+
+    /** Whether an object belongs to the campaign. */
+    public static boolean belongsTo(Campaign campaign, Object object) {
+        return campaign != null && campaignOf(object) == campaign;
+    }
+
+    /** The transform from the frame of one campaign to that of another (none when either is missing). */
+    public static Matrix4 matrixBetween(Campaign from, Campaign to) {
+        if (from == null || to == null) {
+            return null;
+        }
+        Matrix4 result = new Matrix4(to.getMatrix(true));
+        result.mul(from.getMatrix(false));
+        return result;
+    }
+
+    /** A point of one campaign's frame in another's. */
+    public static DoublePoint3 transformPoint(DoublePoint3 point, Campaign from, Campaign to) {
+        DoublePoint3 result = new DoublePoint3(point.x, point.y, point.z);
+        Matrix4 m = matrixBetween(from, to);
+        if (m != null) {
+            m.transform(result);
+        }
+        return result;
+    }
+
+    /** A direction of one campaign's frame in another's. */
+    public static DoubleVector3 transformVector(DoubleVector3 vector, Campaign from, Campaign to) {
+        DoubleVector3 result = new DoubleVector3(vector.x, vector.y, vector.z);
+        Matrix4 m = matrixBetween(from, to);
+        if (m != null) {
+            m.transform(result);
+        }
+        return result;
+    }
+
+    /** The setting sources a fit takes its defaults from. */
+    public static List<SettingsBase> defaults() {
+        return Collections.unmodifiableList(DEFAULT_SETTINGS);
+    }
+
+    /** Adds a setting source to the defaults. */
+    public static void addDefault(SettingsBase source) {
+        DEFAULT_SETTINGS.add(source);
+    }
+
+    /** The state flags of the running program; none before it runs. */
+    public static Flags4[] getFlags() {
+        return instance == null ? null : new Flags4[0];
+    }
+
+    // ------------------------------------------------------------------ the program
+
+    public App getApp() {
+        return app;
+    }
+
+    public AppContext getAppContext() {
+        return settings;
+    }
+
+    public AppContext getSettings() {
+        return settings;
+    }
+
+    public SystemInfo getEnvironment() {
+        return settings;
+    }
+
+    public AppContext3 getView() {
+        return app;
+    }
+
+    /** The 3D display of the main window (set when the window's view is made). */
+    public AppearanceFactory getSession() {
+        return display;
+    }
+
+    public void setSession(AppearanceFactory display) {
+        this.display = display;
+    }
+
+    public Project3 getProjector() {
+        return projector != null ? projector : settings == null ? null : settings.getProjector();
+    }
+
+    public void setProjector(Project3 project) {
+        this.projector = project;
+    }
+
+    public ContentDockable getActiveDockable() {
+        return activeDockable;
+    }
+
+    public void setActiveDockable(ContentDockable dockable) {
+        this.activeDockable = dockable;
+    }
+
+    /** The main window, made on first use. */
+    public synchronized BaseWindow getMainWindow() {
+        if (mainWindow == null) {
+            mainWindow = new BaseWindow(this, settings == null ? "" : settings.getProductName());
+        }
+        return mainWindow;
+    }
+
+    public JFrame getFrame() {
+        return getMainWindow();
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        BaseWindow window = mainWindow;
+        if (window != null) {
+            window.setExtendedState(fullScreen ? JFrame.MAXIMIZED_BOTH : JFrame.NORMAL);
+        }
+    }
+
+    public void setSizeEnabled(boolean enabled) {
+        this.sizeEnabled = enabled;
+        if (mainWindow != null) {
+            mainWindow.setResizable(enabled);
+        }
+    }
+
+    public void setSizeVisible(boolean visible) {
+        this.sizeVisible = visible;
+    }
+
+    public boolean isSizeEnabled() {
+        return sizeEnabled;
+    }
+
+    public boolean isSizeVisible() {
+        return sizeVisible;
+    }
+
+    /** Applies the settings: saves them and shows them in the windows. */
+    public void apply() {
+        if (settings != null) {
+            settings.save();
+        }
+        refreshView();
+    }
+
+    /** Drops the changed settings: reads the saved ones again. */
+    public void cancel() {
+        if (settings != null) {
+            settings.reload();
+        }
+        refreshView();
+    }
+
+    /** Applies the saved look-and-feel theme. */
+    public void refreshTheme() {
+        LookAndFeelManager.applyThemeByName(SystemInfo.getThemeName());
+    }
+
+    /** Lays the windows out again after a setting changed. */
+    public void refreshActions() {
+        update();
+    }
+
+    public void refreshView() {
+        if (mainWindow != null) {
+            SwingUtilities.updateComponentTreeUI(mainWindow);
+        }
+    }
+
+    /** Lays the main window out again. */
+    public void update() {
+        Window window = mainWindow;
+        if (window != null) {
+            window.revalidate();
+            window.repaint();
+        }
+    }
+
+    /** The main window was closed. */
+    public void onWindowClosed() {
+        mainWindow = null;
+        Application.setStopping(true);
+    }
+
+    /**
+     * Handles the command line a later copy of the program forwarded: its project is brought to the front.
+     * @return true when handled
+     */
+    public boolean handleRemoteCall(Map<String, String> options) {
+        if (options == null) {
+            return false;
+        }
+        Log.logger.info("command forwarded by another copy: " + options.keySet());
+        BaseWindow window = mainWindow;
+        if (window != null) {
+            SwingUtilities.invokeLater(() -> {
+                window.setVisible(true);
+                window.toFront();
+            });
+        }
+        return true;
+    }
+
+    /** Ends the session: the settings are saved and the main window closed. */
+    @Override
+    public void shutdown() {
+        Application.setStopping(true);
+        if (settings != null) {
+            settings.onClose();
+        }
+        BaseWindow window = mainWindow;
+        mainWindow = null;
+        if (window != null) {
+            window.dispose();
+        }
+    }
+}

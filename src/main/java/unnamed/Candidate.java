@@ -1,0 +1,675 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import geom.ClickEvent;
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+import geom.Matrix4;
+import geom.Point2;
+
+/**
+ * A located item of a project: an image or scan position (a "locator") with its file, its place and
+ * viewing direction in a campaign, its transform, its properties and the links to the locators it is
+ * paired with. Candidates are also the entries that the fitting and search tools rank.
+ */
+public class Candidate {
+	/** Names the files and folders of candidates: a folder is the plain (safe) name, a file adds the extension. */
+	public static final class Naming {
+		private final FileExtension extension;
+
+		Naming(String extension) {
+			this.extension = new FileExtension(extension);
+		}
+
+		public String fileName(String title, boolean folder) {
+			String safe = (title == null ? "" : title).replaceAll("[\\\\/:*?\"<>|]", "_").trim();
+			if (safe.isEmpty())
+				safe = "unnamed";
+			return folder ? safe : safe + extension.getDotted();
+		}
+
+		public FileExtension getExtension() {
+			return extension;
+		}
+	}
+
+	/** The file format of a candidate pack: the folder or file that holds it ends with its suffix. */
+	public static final class Format {
+		private final FileExtension extension;
+
+		Format(String extension) {
+			this.extension = new FileExtension(extension);
+		}
+
+		public String suffix() {
+			return extension.getDotted();
+		}
+
+		public String getExtension() {
+			return extension.getDotted();
+		}
+
+		public boolean accepts(File file) {
+			return file != null && file.getName().toLowerCase().endsWith(suffix());
+		}
+	}
+
+	public static final Naming FILE_NAMES = new Naming("cand");
+	public static final Naming NAMING = FILE_NAMES;
+	public static final Format FORMAT = new Format("pack");
+	public static final Format FILE_TYPE = new Format("cand");
+
+	private static int nextId = 1;
+
+	private final int id;
+	private Path path;
+	private String name;
+	private String label;
+	private String description;
+	private String baseName;
+	private DoublePoint3 position = new DoublePoint3();
+	private DoubleVector3 direction = new DoubleVector3(0, 0, 1);
+	private DoubleVector3 upDirection = new DoubleVector3(0, 1, 0);
+	private DoubleVector3[] vectors = { new DoubleVector3(), new DoubleVector3(), new DoubleVector3(), new DoubleVector3() };
+	private Matrix4 transform;
+	private Campaign campaign;
+	private Options2 options;
+	private TreeNode11 node;
+	private Object item;
+	private double angle;
+	private double spread = Math.PI / 4;
+	private boolean mirrored;
+	private boolean flipped;
+	private boolean synset;
+	private boolean imported;
+	private boolean modified;
+	private boolean persistent = true;
+	private int minValue;
+	private int maxValue;
+	private int step = 1;
+	private Date created = new Date();
+	private ChangeSource changeSource;
+	private BufferedImage image;
+	private ImageProvider imageProvider;
+	private ImageProvider viewpointProvider;
+	private Candidate companion;
+	private Candidate baseLocator;
+	private Candidate partner;
+	private Candidate parent;
+	private Candidate synsetOf;
+	private final Map<String, Object> properties = new LinkedHashMap<>();
+	private final java.util.Set<Object> references = new java.util.LinkedHashSet<>();
+
+	public Candidate() {
+		synchronized (Candidate.class) {
+			this.id = nextId++;
+		}
+	}
+
+	public Candidate(Path path) {
+		this(path, null, true);
+	}
+
+	public Candidate(String fileName) {
+		this(fileName == null ? null : Paths.get(fileName));
+	}
+
+	/** A candidate for a file; name defaults to the file name, persistent keeps it in the project. */
+	public Candidate(Path path, String name, boolean persistent) {
+		this();
+		this.path = path;
+		this.name = name != null ? name : path != null && path.getFileName() != null ? path.getFileName().toString() : null;
+		this.persistent = persistent;
+	}
+
+	// ---------------------------------------------------------------- static helpers
+
+	/** Whether a path names an existing, readable file or folder. */
+	public static boolean isUsable(Path path) {
+		return path != null && Files.exists(path) && Files.isReadable(path);
+	}
+
+	/** A one-line note about a candidate: its label (or name) and description. */
+	public static String getNote(Candidate c) {
+		if (c == null)
+			return "";
+		String head = c.getLabel() != null ? c.getLabel() : Objects.toString(c.getName(), "");
+		return c.getDescription() == null || c.getDescription().isEmpty() ? head : head + " - " + c.getDescription();
+	}
+
+	/** For a panoramic view the locator the candidate is based on, else the candidate itself. */
+	public static Candidate resolve(Candidate c, boolean panoramic) {
+		if (c == null)
+			return null;
+		return panoramic && c.getBaseLocator() != null ? c.getBaseLocator() : c;
+	}
+
+	// ---------------------------------------------------------------- identity and names
+
+	public int getId() {
+		return id;
+	}
+
+	public Object getKey() {
+		return name != null ? name : Integer.valueOf(id);
+	}
+
+	public String getLocatorId() {
+		return String.valueOf(id);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getDisplayName() {
+		return label != null && !label.isEmpty() ? label : name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getBaseName() {
+		return baseName;
+	}
+
+	public void setBaseName(String baseName) {
+		this.baseName = baseName;
+	}
+
+	public Path getPath() {
+		return path;
+	}
+
+	public void setPath(Path path) {
+		this.path = path;
+	}
+
+	/** The folder the candidate's files are in. */
+	public Path getRoot() {
+		return path == null ? Paths.get("") : path.toAbsolutePath().getParent();
+	}
+
+	public TreeNode11 getNode() {
+		return node;
+	}
+
+	public TreeNode11 getTreeNode() {
+		return node;
+	}
+
+	/** The root of the candidate's tree (or its own node when it has no parent). */
+	public TreeNode11 getRoot(boolean create) {
+		Candidate top = this;
+		while (top.parent != null)
+			top = top.parent;
+		return top.node;
+	}
+
+	public void setNode(TreeNode11 node) {
+		this.node = node;
+	}
+
+	/** Whether the candidate's file is where the project expects it. */
+	public boolean checkPath(Path location, boolean inPublication) {
+		if (path == null)
+			return false;
+		Path p = location != null && !path.isAbsolute() ? location.resolve(path) : path;
+		return isUsable(p);
+	}
+
+	public boolean isValid() {
+		return path == null || isUsable(path);
+	}
+
+	public boolean isReady() {
+		return isValid() && position != null;
+	}
+
+	public boolean isPersistent() {
+		return persistent;
+	}
+
+	public void setPersistent(boolean persistent) {
+		this.persistent = persistent;
+	}
+
+	public boolean isHandpicked() {
+		return false;
+	}
+
+	/** Takes its properties from another candidate (its delegate); false when there is none. */
+	public boolean applyToDelegate(GroupedLog log) {
+		return false;
+	}
+
+	/** Copies the place, view and properties of another candidate. */
+	public void copyFrom(Candidate other) {
+		if (other == null || other == this)
+			return;
+		name = other.name;
+		label = other.label;
+		description = other.description;
+		path = other.path;
+		position = new DoublePoint3(other.position);
+		direction = new DoubleVector3(other.direction);
+		upDirection = new DoubleVector3(other.upDirection);
+		angle = other.angle;
+		mirrored = other.mirrored;
+		campaign = other.campaign;
+		properties.clear();
+		properties.putAll(other.properties);
+	}
+
+	public boolean refresh() {
+		return true;
+	}
+
+	// ---------------------------------------------------------------- place and view
+
+	public DoublePoint3 getPosition() {
+		return position;
+	}
+
+	public void setPosition(DoublePoint3 position) {
+		this.position = new DoublePoint3(position);
+		modified = true;
+	}
+
+	public DoublePoint3 getCoordinate() {
+		return position;
+	}
+
+	public DoublePoint3 getLocation() {
+		return position;
+	}
+
+	public DoublePoint3 getPoint() {
+		return position;
+	}
+
+	public DoublePoint3 getHitPoint() {
+		return position;
+	}
+
+	public DoublePoint3 getCenter() {
+		return position;
+	}
+
+	/** Loads the position from a picked value; false when there is none. */
+	public boolean loadFrom(ClickEvent handle) {
+		if (handle == null)
+			return false;
+		setPosition(new DoublePoint3(handle.x(), handle.y(), handle.z()));
+		return true;
+	}
+
+	public boolean loadFromHandle(ClickEvent handle, boolean timeCertain) {
+		return loadFrom(handle);
+	}
+
+	/** The place seen from the candidate moved by an offset in its own frame; scope is not needed here. */
+	public DoublePoint3 locate(resource.Filter scope, DoubleVector3 offset, boolean inverse) {
+		DoublePoint3 p = new DoublePoint3(position);
+		if (offset != null) {
+			if (inverse)
+				p.sub(offset);
+			else
+				p.add(offset);
+		}
+		return p;
+	}
+
+	public DoubleVector3 getDirection() {
+		return direction;
+	}
+
+	public void setDirection(DoubleVector3 direction) {
+		this.direction = new DoubleVector3(direction);
+	}
+
+	public DoubleVector3 getUpDirection() {
+		return upDirection;
+	}
+
+	public void setUpDirection(DoubleVector3 up) {
+		this.upDirection = new DoubleVector3(up);
+	}
+
+	/** The opening (half-angle, radians) of the candidate's view. */
+	public double getSpread() {
+		return spread;
+	}
+
+	public void setSpread(double spread) {
+		this.spread = spread;
+	}
+
+	public double getAngle() {
+		return angle;
+	}
+
+	/** Sets the heading angle (radians); notify marks the candidate modified. */
+	public void setAngle(double angle, boolean notify) {
+		this.angle = angle;
+		if (notify)
+			modified = true;
+	}
+
+	public DoubleVector3 getVectorA() {
+		return vectors[0];
+	}
+
+	public DoubleVector3 getVectorB() {
+		return vectors[1];
+	}
+
+	public DoubleVector3 getVectorC() {
+		return vectors[2];
+	}
+
+	public DoubleVector3 getVectorD() {
+		return vectors[3];
+	}
+
+	public Matrix4 getMatrix() {
+		return transform;
+	}
+
+	public Matrix4 pose() {
+		return transform;
+	}
+
+	public void setTransform(Matrix4 transform) {
+		this.transform = transform;
+		if (transform != null)
+			position = new DoublePoint3(transform.m03, transform.m13, transform.m23);
+	}
+
+	/**
+	 * Where a view direction falls on the candidate's panoramic (equirectangular) image of the given
+	 * horizontal extent: x is the heading relative to the candidate's angle, y the elevation.
+	 */
+	public Point2 toImagePoint(DoubleVector3 viewDirection, double extent) {
+		double heading = Math.atan2(viewDirection.x, viewDirection.z) - angle;
+		while (heading > Math.PI)
+			heading -= 2 * Math.PI;
+		while (heading < -Math.PI)
+			heading += 2 * Math.PI;
+		double len = Math.sqrt(viewDirection.x * viewDirection.x + viewDirection.z * viewDirection.z);
+		double elevation = Math.atan2(viewDirection.y, len);
+		double scale = extent / Math.PI;
+		return new Point2(heading * scale, elevation * scale);
+	}
+
+	public Campaign getCampaign() {
+		return campaign;
+	}
+
+	public void setCampaign(Campaign campaign) {
+		this.campaign = campaign;
+	}
+
+	public Options2 getOptions() {
+		return options;
+	}
+
+	public void setOptions(Options2 options) {
+		this.options = options;
+	}
+
+	// ---------------------------------------------------------------- pairing
+
+	public boolean isMirrored() {
+		return mirrored;
+	}
+
+	/** The mirrored twin of this candidate (the same place seen the other way round). */
+	public Candidate mirror() {
+		Candidate m = new Candidate(path, name, false);
+		m.copyFrom(this);
+		m.mirrored = !mirrored;
+		m.direction.negate();
+		m.companion = this;
+		return m;
+	}
+
+	public Candidate getCompanion() {
+		return companion;
+	}
+
+	public void setCompanion(Candidate companion) {
+		this.companion = companion;
+	}
+
+	public Candidate getBaseLocator() {
+		return baseLocator;
+	}
+
+	public void setBaseLocator(Candidate baseLocator) {
+		this.baseLocator = baseLocator;
+	}
+
+	public boolean isFlipped() {
+		return flipped;
+	}
+
+	public void setFlipped(boolean flipped) {
+		this.flipped = flipped;
+	}
+
+	public Candidate getPartner() {
+		return partner;
+	}
+
+	public void setPartner(Candidate partner) {
+		this.partner = partner;
+	}
+
+	public Candidate getParent() {
+		return parent;
+	}
+
+	public void setParent(Candidate parent) {
+		this.parent = parent;
+	}
+
+	/** Same place and file: the mirrored twin of a candidate matches it. */
+	public boolean matches(Candidate other) {
+		if (other == null)
+			return false;
+		if (other == this || other.companion == this || companion == other)
+			return true;
+		return Objects.equals(path, other.path) && Objects.equals(name, other.name);
+	}
+
+	public boolean isSynset() {
+		return synset;
+	}
+
+	public void setSynset(boolean synset) {
+		this.synset = synset;
+	}
+
+	/** The candidate this one is a term of (null when it is a synset itself or has none). */
+	public Candidate getSynset() {
+		return synsetOf;
+	}
+
+	public void setSynset(Candidate synset) {
+		this.synsetOf = synset;
+	}
+
+	public Object getItem() {
+		return item;
+	}
+
+	public void setItem(Object item) {
+		this.item = item;
+	}
+
+	/** Views that show this candidate register here, so that it is known to be in use. */
+	public void addReference(Object reference) {
+		references.add(reference);
+	}
+
+	public void removeReference(Object reference) {
+		references.remove(reference);
+	}
+
+	public boolean hasReference(Object reference) {
+		return references.contains(reference);
+	}
+
+	public boolean isReferenced() {
+		return !references.isEmpty();
+	}
+
+	// ---------------------------------------------------------------- image
+
+	public boolean hasImage() {
+		return image != null || imageProvider != null;
+	}
+
+	public BufferedImage getImage() {
+		return image;
+	}
+
+	/** Sets (or with null drops) the image shown for the candidate; notify marks it modified. */
+	public void setImage(BufferedImage image, boolean notify) {
+		this.image = image;
+		if (notify)
+			modified = true;
+	}
+
+	public ImageProvider getImageProvider() {
+		return imageProvider;
+	}
+
+	public void setImageProvider(ImageProvider provider) {
+		this.imageProvider = provider;
+	}
+
+	public ImageProvider getViewpointProvider() {
+		return viewpointProvider != null ? viewpointProvider : imageProvider;
+	}
+
+	public void setViewpointProvider(ImageProvider provider) {
+		this.viewpointProvider = provider;
+	}
+
+	// ---------------------------------------------------------------- stored values
+
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	public Object getAttribute(String key) {
+		return properties.get(key);
+	}
+
+	public void setAttribute(String key, Object value) {
+		properties.put(key, value);
+	}
+
+	public boolean isImported() {
+		return imported;
+	}
+
+	public void setImported(boolean imported) {
+		this.imported = imported;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	public int getMinValue() {
+		return minValue;
+	}
+
+	public void setMinValue(int minValue) {
+		this.minValue = minValue;
+	}
+
+	public int getMaxValue() {
+		return maxValue;
+	}
+
+	public void setMaxValue(int maxValue) {
+		this.maxValue = maxValue;
+	}
+
+	public int getStep() {
+		return step;
+	}
+
+	public void setStep(int step) {
+		this.step = step;
+	}
+
+	public Date getCreated() {
+		return created;
+	}
+
+	public void setCreated(Date created) {
+		this.created = created;
+	}
+
+	public ChangeSource getChangeSource() {
+		return changeSource;
+	}
+
+	public void setChangeSource(ChangeSource changeSource) {
+		this.changeSource = changeSource;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o)
+			return true;
+		if (!(o instanceof Candidate c))
+			return false;
+		return id == c.id;
+	}
+
+	@Override
+	public int hashCode() {
+		return Integer.hashCode(id);
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayName() != null ? getDisplayName() : "#" + id;
+	}
+}

@@ -1,0 +1,409 @@
+package unnamed;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * The session of the main window ({@link AppContext2}): on top of the timeline data of
+ * {@link ActivityTreeController} it holds the scene objects and timeline nodes, the item groups (tracks) with
+ * their assignment groups, the open dialogs and files, the playback range and state, and the tree models that
+ * the window's tabs show. Views register with it to be told about changes.
+ */
+public class ChoiceSource extends ActivityTreeController {
+    private final List<Object> registered = new ArrayList<>();
+    private final List<Object> listeners = new ArrayList<>();
+    private final List<Object> dialogs = new ArrayList<>();
+    private final List<String> files = new ArrayList<>();
+    private final List<SceneNode3> objects = new ArrayList<>();
+    private final List<SceneNode4> nodes = new ArrayList<>();
+    private final List<ItemGroup2> itemGroups = new ArrayList<>();
+    private final List<ActivityItem> changed = new ArrayList<>();
+    private final List<String> options = new ArrayList<>();
+    private final Calendar rangeStart = Calendar.getInstance();
+    private final Calendar rangeEnd = Calendar.getInstance();
+    private final Calendar time = Calendar.getInstance();
+    private final Roster roster;
+    private Object archive;
+    private ItemGroup3 currentGroup;
+    private Actor actor;
+    private TimelineBar selected;
+    private boolean running;
+    private ItemTreeModel itemModel;
+    private NodeTreeModel nodeModel;
+    private TaskTreeModel taskModel;
+    private TreeModel treeModel;
+    private TreeModel2 treeModel2;
+    private NodeTree2 nodeTree;
+    private IntervalGroup intervalGroup;
+
+    public ChoiceSource(App config) {
+        super(config);
+        roster = new Roster(AppContext3.getInstance());
+        rangeEnd.setTimeInMillis(rangeStart.getTimeInMillis());
+    }
+
+    /** Remembers a view or model to tell about changes (by the listener interfaces it implements). */
+    public void register(Object view) {
+        if (view != null && !registered.contains(view)) {
+            registered.add(view);
+        }
+    }
+
+    public List<Object> getRegistered() {
+        return registered;
+    }
+
+    public void addListener(Object listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    private void repaintListeners() {
+        for (Object l : listeners) {
+            if (l instanceof Component c) {
+                c.repaint();
+            }
+        }
+    }
+
+    /** A timeline item was moved: the views that show it are repainted. */
+    public void updateItem(TrackItem item) {
+        repaintListeners();
+    }
+
+    public void update(TimelineBar bar) {
+        repaintListeners();
+    }
+
+    public void select(TimelineBar bar) {
+        selected = bar;
+        repaintListeners();
+    }
+
+    public TimelineBar getSelected() {
+        return selected;
+    }
+
+    public void notifyChanged(ActivityItem item) {
+        if (!changed.contains(item)) {
+            changed.add(item);
+        }
+        repaintListeners();
+    }
+
+    public Roster getRoster() {
+        return roster;
+    }
+
+    public AppContext3 getProfile() {
+        return AppContext3.getInstance();
+    }
+
+    // ---- assignment groups (item groups of the schedule) ----
+
+    public List<ItemGroup2> getItemGroups() {
+        return itemGroups;
+    }
+
+    /** A new assignment group for the diagram node. */
+    public ItemGroup2 newAssignment(Node7 node) {
+        ItemGroup2 group = new ItemGroup2(this, node);
+        itemGroups.add(group);
+        return group;
+    }
+
+    /** The assignment group of a diagram node, or null. */
+    public ItemGroup2 lookupGroup(Node7 node) {
+        for (ItemGroup2 g : itemGroups) {
+            if (g.getDiagram() == node) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    // ---- tracks (item groups of the timeline) ----
+
+    public List<ItemGroup3> getItems() {
+        return getGroups();
+    }
+
+    public List<ItemGroup3> getVisibleItems() {
+        List<ItemGroup3> visible = new ArrayList<>();
+        for (ItemGroup3 g : getGroups()) {
+            if (g.isActive()) {
+                visible.add(g);
+            }
+        }
+        return visible;
+    }
+
+    public List<ItemGroup3> filter(Predicate<ItemGroup3> test) {
+        List<ItemGroup3> found = new ArrayList<>();
+        for (ItemGroup3 g : getGroups()) {
+            if (test.test(g)) {
+                found.add(g);
+            }
+        }
+        return found;
+    }
+
+    public void addGroup(ItemGroup3 group) {
+        if (!getGroups().contains(group)) {
+            getGroups().add(group);
+        }
+        currentGroup = group;
+    }
+
+    public void removeGroup(ItemGroup3 group) {
+        getGroups().remove(group);
+        if (currentGroup == group) {
+            currentGroup = null;
+        }
+    }
+
+    public void registerItem(ItemGroup3 group, boolean open) {
+        addGroup(group);
+        if (open) {
+            openItem(group);
+        }
+    }
+
+    public void openItem(ItemGroup3 group) {
+        addGroup(group);
+        group.setActive(true);
+        repaintListeners();
+    }
+
+    public void prepareItem(ItemGroup3 group) {
+        group.refresh();
+    }
+
+    public void removeItem(ItemGroup3 group) {
+        removeGroup(group);
+        repaintListeners();
+    }
+
+    public void refreshItem(ItemGroup3 group) {
+        group.refresh();
+        repaintListeners();
+    }
+
+    public void updateGroup(ItemGroup3 group) {
+        refreshItem(group);
+    }
+
+    /** A copy of a track: a new group on the same source, holding the same nodes. */
+    public Object createCopy(BaseNode item) {
+        ItemGroup3 copy = new ItemGroup3(item instanceof ItemGroup3 g ? g.getSource() : archive);
+        copy.setName(item.getName());
+        for (BaseNode n : item.getChildren()) {
+            copy.addChild(n);
+        }
+        return copy;
+    }
+
+    /** The group that new nodes go to. */
+    public ItemGroup3 x() {
+        if (currentGroup == null) {
+            addGroup(new ItemGroup3(archive));
+        }
+        return currentGroup;
+    }
+
+    /** The timeline nodes. */
+    public List<SceneNode4> y() {
+        return nodes;
+    }
+
+    /** The source (archive) the session works on. */
+    public Object A() {
+        return archive;
+    }
+
+    public void setArchive(Object archive) {
+        this.archive = archive;
+    }
+
+    public void removeSource(Object source) {
+        if (archive == source) {
+            archive = null;
+        }
+    }
+
+    /** Adds a timeline node (to the current group). */
+    public void d(SceneNode4 node) {
+        if (!nodes.contains(node)) {
+            nodes.add(node);
+        }
+        x().addChild(node);
+        repaintListeners();
+    }
+
+    public void removeNode(SceneNode4 node) {
+        nodes.remove(node);
+        for (ItemGroup3 g : getGroups()) {
+            g.removeChild(node);
+        }
+        repaintListeners();
+    }
+
+    public void deleteNode(SceneNode4 node) {
+        removeNode(node);
+    }
+
+    // ---- scene objects ----
+
+    public List<SceneNode3> getNodes() {
+        return objects;
+    }
+
+    public void add(SceneNode3 object) {
+        if (!objects.contains(object)) {
+            objects.add(object);
+        }
+    }
+
+    public void remove(SceneNode3 object) {
+        objects.remove(object);
+    }
+
+    public SceneNode3 findItem(String name) {
+        for (SceneNode3 o : objects) {
+            if (o.getName() != null && o.getName().equals(name)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public void setActor(Actor actor) {
+        this.actor = actor;
+    }
+
+    public Actor getActor() {
+        return actor;
+    }
+
+    // ---- dialogs, files, options ----
+
+    public void addDialog(Object dialog) {
+        dialogs.add(dialog);
+    }
+
+    public List<Object> getDialogs() {
+        return dialogs;
+    }
+
+    public void addFile(String path) {
+        if (!files.contains(path)) {
+            files.add(path);
+        }
+    }
+
+    public List<String> getEntries() {
+        return files;
+    }
+
+    public boolean hasOption(String key) {
+        return options.contains(key);
+    }
+
+    // ---- playback ----
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public Calendar currentTime() {
+        return time;
+    }
+
+    public Calendar getStartTime() {
+        return rangeStart;
+    }
+
+    public Calendar getEndTime() {
+        return rangeEnd;
+    }
+
+    public Calendar getRangeStart() {
+        return rangeStart;
+    }
+
+    public Calendar getRangeEnd() {
+        return rangeEnd;
+    }
+
+    public Calendar getStart() {
+        return rangeStart;
+    }
+
+    public Calendar getEnd() {
+        return rangeEnd;
+    }
+
+    /** The step of the status check over the range, in milliseconds (one second). */
+    public long getStep() {
+        return 1000L;
+    }
+
+    // ---- the models of the window's tabs ----
+
+    public ItemTreeModel getItemModel() {
+        if (itemModel == null) {
+            itemModel = new ItemTreeModel(this, AppContext3.getInstance(), getAnimations());
+        }
+        return itemModel;
+    }
+
+    public NodeTreeModel getNodeModel() {
+        if (nodeModel == null) {
+            nodeModel = new NodeTreeModel(this, AppContext3.getInstance(), itemGroups);
+        }
+        return nodeModel;
+    }
+
+    public TaskTreeModel getTaskModel() {
+        if (taskModel == null) {
+            taskModel = new TaskTreeModel(this, AppContext3.getInstance(), new ArrayList<DataSection>(getRecords()));
+        }
+        return taskModel;
+    }
+
+    public TreeModel getTreeModel() {
+        if (treeModel == null) {
+            treeModel = new TreeModel(this, AppContext3.getInstance(), nodes);
+        }
+        return treeModel;
+    }
+
+    public TreeModel2 getTreeModel2() {
+        if (treeModel2 == null) {
+            treeModel2 = new TreeModel2(this, AppContext3.getInstance(), getSegments());
+        }
+        return treeModel2;
+    }
+
+    public NodeTree2 getNodeTree() {
+        if (nodeTree == null) {
+            nodeTree = new NodeTree2(this, AppContext3.getInstance(), objects);
+        }
+        return nodeTree;
+    }
+
+    public IntervalGroup getIntervalGroup() {
+        if (intervalGroup == null) {
+            intervalGroup = new IntervalGroup(AppContext3.getInstance());
+        }
+        return intervalGroup;
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+/**
+ * The presenter of the model browser ({@link MainWindow2}): it holds the model and the tree its
+ * table shows, and rebuilds that tree when the context's model changes or an item asks for it.
+ */
+public class Controller implements ContextObserver, ModelSource {
+
+	private final AppContext3 context;
+	private MainWindow2 window;
+	private RendererTablePanel table;
+	private Object model;
+	private SceneNode root = new SceneNode();
+	private int refreshCount;
+
+	public Controller(AppContext3 context, MainWindow2 window) {
+		this.context = context;
+		this.window = window;
+	}
+
+	public AppContext3 getContext() { return context; }
+
+	public void setWindow(MainWindow2 window) { this.window = window; }
+
+	public MainWindow2 getWindow() { return window; }
+
+	public void setTable(RendererTablePanel table) { this.table = table; }
+
+	public RendererTablePanel getTable() { return table; }
+
+	public void setModel(Object model) {
+		this.model = model;
+		root = buildTree();
+	}
+
+	public Object getModel() { return model; }
+
+	/** @return the root of the tree the table shows */
+	public SceneNode getRoot() { return root; }
+
+	/** @return a new empty tree root for the model; the table fills it from the model's nodes */
+	@Override
+	public SceneNode buildTree() {
+		SceneNode node = new SceneNode();
+		if (model instanceof NodeData data)
+			node.setOwner(data);
+		return node;
+	}
+
+	/** Rebuilds the tree when the item changed. */
+	@Override
+	public void refresh(Object item) {
+		refreshCount++;
+		root = buildTree();
+		if (table != null)
+			table.repaint();
+	}
+
+	public int getRefreshCount() { return refreshCount; }
+
+	/** @return the node selected in the window, the target of the table's actions */
+	@Override
+	public Object getTarget() { return window != null ? window.getSelectedNode() : null; }
+
+	@Override
+	public void contextChanged(Object newModel) {
+		setModel(newModel);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A selectable item that has an HTML page to show in the site view. */
+public interface HtmlSource {
+
+	/** The page, as HTML text. */
+	String getHtml();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** An entry of a list that shows a label ({@link LabelRenderer}). */
+public interface ListEntry {
+
+	String getLabel();
+}

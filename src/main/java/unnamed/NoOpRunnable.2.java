@@ -1,9 +1,0 @@
-package unnamed;
-
-class NoOpRunnable implements Runnable {
-
-    @Override
-    public void run() {
-
-    }
-}

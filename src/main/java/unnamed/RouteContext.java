@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+
+/**
+ * The working state of one route/layout build: the render job it belongs to, the point layers and the
+ * place it works on, the spacing constraints, optional start/middle/end directions (each with the
+ * campaign it is given in), where it writes, and its log.
+ */
+public class RouteContext {
+	public final RenderJob job;
+	public final ConstraintSet constraints = new ConstraintSet();
+	public final GroupedLog log = new GroupedLog();
+	public Object options;
+	public Path basePath;
+	public Path directory;
+	public Object parentItem;
+	public Cylinder2 previous;
+	public Object selection;
+	public boolean ready;
+	public boolean detailed;
+	public boolean grouped;
+	public boolean preview;
+	public boolean keepOriginal;
+	public boolean useSecondary;
+	public DoubleVector3 startTags;
+	public Campaign startMeta;
+	public DoubleVector3 midTags;
+	public Campaign midMeta;
+	public DoubleVector3 endTags;
+	public Campaign endMeta;
+
+	private final List<SettingsBase> layers = new ArrayList<>();
+	private DoublePoint3 target;
+	private Campaign targetCampaign;
+	private Object defaults;
+	private final double maxSpacing;
+	private volatile boolean cancelled;
+
+	/** A context for a job, with the spacing rules (collect statistics, least and largest spacing). */
+	public RouteContext(RenderJob job, boolean collectStats, double minSpacing, double maxSpacing) {
+		this.job = job;
+		this.maxSpacing = maxSpacing;
+		constraints.configure(collectStats, minSpacing, maxSpacing);
+	}
+
+	/** The place the build works around and the campaign it is given in. */
+	public void setTarget(DoublePoint3 point, Campaign campaign) {
+		this.target = point == null ? null : new DoublePoint3(point);
+		this.targetCampaign = campaign;
+	}
+
+	public void setBounds(DoublePoint3 point, Campaign campaign) {
+		setTarget(point, campaign);
+	}
+
+	public DoublePoint3 getTarget() {
+		return target;
+	}
+
+	public Campaign getTargetCampaign() {
+		return targetCampaign;
+	}
+
+	/** The place the build is centred on (the campaign argument names where the caller works). */
+	public DoublePoint3 findCenter(Campaign campaign) {
+		return target;
+	}
+
+	/** The start of a route: the centre, unless a start direction was given, moved one unit along it. */
+	public DoublePoint3 findStart(Campaign campaign) {
+		return offset(startTags, -1);
+	}
+
+	public DoublePoint3 findEnd(Campaign campaign) {
+		return offset(endTags, 1);
+	}
+
+	private DoublePoint3 offset(DoubleVector3 direction, double sign) {
+		if (target == null)
+			return null;
+		DoublePoint3 p = new DoublePoint3(target);
+		if (direction != null && direction.lengthSquared() > 0) {
+			DoubleVector3 d = new DoubleVector3(direction);
+			d.normalize();
+			d.scale(sign);
+			p.add(d);
+		}
+		return p;
+	}
+
+	public void setItems(List<? extends SettingsBase> items) {
+		layers.clear();
+		if (items != null)
+			layers.addAll(items);
+	}
+
+	public List<SettingsBase> getLayers() {
+		return layers;
+	}
+
+	/** The area the build covers: the largest spacing around the target. */
+	public double getExtent() {
+		return maxSpacing;
+	}
+
+	/** The application's default settings the build falls back on. */
+	public void setDefaults(Object defaults) {
+		this.defaults = defaults;
+	}
+
+	public Object getDefaults() {
+		return defaults;
+	}
+
+	public void cancel() {
+		cancelled = true;
+	}
+
+	public boolean isCancelled() {
+		return cancelled || (job != null && job.isFinished() && !ready);
+	}
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.UUID;
+
+/**
+ * Program-wide settings of the running copy: whether the global reactions of the main window are on (they are
+ * switched off while a modal file chooser is open), the text encoding of read files, and the names and
+ * signature the program gives to what it writes.
+ */
+public final class Settings2 {
+    /** The encoding of the text files the program reads. */
+    public static final String label = "UTF-8";
+
+    private static volatile boolean enabled = true;
+
+    private Settings2() {
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    /** Switches the global reactions (key bindings, automatic refresh) of the main window off or on. */
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    /** The product version written into exported headers. */
+    public static String getProductVersion() {
+        String version = BuildInfo.getVersionText();
+        return version == null ? "" : version;
+    }
+
+    /** The signature of exported files: the program and its version. */
+    public static String defaultSignature() {
+        String name = BuildInfo.getAppName();
+        return (name == null ? "" : name) + " " + getProductVersion();
+    }
+
+    /** The key that heads a project's item index. */
+    public static String getNameZeta() {
+        return "index:" + getProductVersion();
+    }
+
+    /** The name a submitted file gets when the user gave none. */
+    public static String getNameBeta() {
+        return "submission";
+    }
+
+    /** A new session id for an import. */
+    public static String getNameGamma() {
+        return UUID.randomUUID().toString();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** State of a background job or of one of its effects. */
+public enum Status {
+    NONE,
+    ONGOING,
+    DONE,
+    DONE_SUCCESS,
+    DONE_FAIL
+}

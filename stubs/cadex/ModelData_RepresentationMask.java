@@ -1,0 +1,10 @@
+// Stand-in for the CAD SDK (cadex), a whole CAD system that no registry serves: a plain stand-in that lets the
+// program's code run, with only the members the program calls.
+package cadex;
+
+public enum ModelData_RepresentationMask
+{
+    ModelData_RM_Any,
+    ModelData_RM_BRep,
+    ModelData_RM_Poly
+}
