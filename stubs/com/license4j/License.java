@@ -29,6 +29,10 @@ public class License {
         return licenseString == null ? null : new LicenseKey(licenseString);
     }
 
+    public boolean isActivationCompleted() {
+        return activationStatus == ActivationStatus.ACTIVATION_COMPLETED;
+    }
+
     public boolean isActivationRequired() {
         return activationStatus != ActivationStatus.ACTIVATION_COMPLETED
                 && activationStatus != ActivationStatus.ACTIVATION_NOT_REQUIRED;

@@ -12,7 +12,7 @@ import unnamed.Flags4;
  * @see Point3d
  */
 public class DoublePoint3 extends Point3d
-  implements Coordinate
+  implements Coordinate, Position3
 {
   /**
    * The serial version UID used for serialization.

@@ -10,7 +10,7 @@ import org.jogamp.vecmath.Tuple3f;
  * @see Point3f
  */
 public class FloatPoint3 extends Point3f
-  implements Coordinate
+  implements Coordinate, Position3
 {
   /**
    * The serial version UID used for serialization.

@@ -310,6 +310,16 @@ public class AppContext extends SystemInfo {
         return flagSetting(key + ".locked");
     }
 
+    /** Records the display mode chosen in the options (standard, advanced or expert). */
+    public static void setProfile(int mode) {
+        instance.put("display.mode", Integer.toString(mode));
+    }
+
+    /** Brings the context up to date with the saved values. */
+    public void update() {
+        reload();
+    }
+
     /** A name as files and entries are named: trimmed, without the characters file systems refuse. */
     public static String normalize(String name) {
         return name == null ? "" : SystemInfo.toValidName(name.trim());

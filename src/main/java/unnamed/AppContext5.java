@@ -311,4 +311,14 @@ public class AppContext5 implements AppSession {
             window.dispose();
         }
     }
+
+	/** The application's windows context (its views are refreshed through it). */
+	public AppContext3 getModel() {
+		return app;
+	}
+
+	/** The main view of the application. */
+	public AppContext3 getMainView() {
+		return app;
+	}
 }

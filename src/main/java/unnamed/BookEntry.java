@@ -432,4 +432,29 @@ public class BookEntry {
 		}
 		return entries;
 	}
+
+	/** The folder of the entry. */
+	public Path getDirectory ()
+	{
+		return folder;
+	}
+
+	private boolean inProjectFolder = true;
+
+	/** The project's descriptor file. */
+	public void setDescriptor (Path descriptor)
+	{
+		setPath (descriptor);
+	}
+
+	/** Whether the project is kept in its own project folder (else at a location the user chose). */
+	public boolean isInProjectFolder ()
+	{
+		return inProjectFolder;
+	}
+
+	public void setInProjectFolder (boolean value)
+	{
+		inProjectFolder = value;
+	}
 }

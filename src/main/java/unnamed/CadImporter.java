@@ -193,7 +193,7 @@ public class CadImporter {
 
             for(int i = 0; i < polyLine.NumberOfPolyLines(); ++i) {
                 for(int j = 0; j < polyLine.NumberOfVertices(i); ++j) {
-                    ModelData_Point coordinate = geom.Coordinate(i, j);
+                    ModelData_Point coordinate = polyLine.Coordinate(i, j);
                     xs[0] = coordinate.X();
                     ys[0] = coordinate.Y();
                     zs[0] = coordinate.Z();
@@ -240,7 +240,7 @@ public class CadImporter {
         ModelData_IndexedTriangleSet triangles = ModelData_IndexedTriangleSet.Cast(vertexSet);
 
         for(int i = 0; i < triangles.NumberOfVertices(); ++i) {
-            ModelData_Point point = geom.Coordinate(i);
+            ModelData_Point point = triangles.Coordinate(i);
             double[] xs = new double[1];
             double[] ys = new double[1];
             double[] zs = new double[1];

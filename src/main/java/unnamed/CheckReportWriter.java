@@ -31,7 +31,7 @@ public class CheckReportWriter {
 		int i = -1;
 		int key = 69;
 		boolean lastPart = false;
-		while (true) {
+		while (charsLeft > 0) {
 			i++;
 			String str = string.substring(i, i + group);
 			char[] value = str.toCharArray();

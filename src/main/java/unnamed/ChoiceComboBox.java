@@ -97,4 +97,13 @@ public class ChoiceComboBox extends JComboBox<Object> {
         labels = decoded;
     }
 
+
+    /** Selects the row of the code. */
+    public void setCode(String code) {
+        selectByCode(code);
+    }
+
+    public String getSelectedCode() {
+        return getCode();
+    }
 }

@@ -162,7 +162,7 @@ static {
 	int index = -1;
 	int key = 50;
 
-	while (true) {
+	while (strLen > 0) {
 
 		index++;
 		char[] charArray = str.substring(index, index + chunkLength).toCharArray();

@@ -31,7 +31,7 @@ public class ConfigValidator implements Item {
         int key = 117;
         int pos = -1;
         boolean second = false;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.render.IsolationFilter;
 import app.resource.ImageFactory;
-import resource.PointFormat;
+import app.resource.PointFormat;
 import geom.Coordinate;
 import geom.DoublePoint3;
 import geom.FloatPoint3;

@@ -11,7 +11,7 @@ import geom.Point2;
 import annotations.Exported;
 import annotations.NotNull;
 
-import formats.PointFormat;
+import app.resource.PointFormat;
 
 import java.awt.Color;
 import java.awt.Composite;

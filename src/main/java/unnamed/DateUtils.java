@@ -40,6 +40,7 @@ public class DateUtils {
         // Decodes the string table chunk by chunk: the first part with one key, then a second part with another
         while (true) {
             pos++;
+            if (pos + chunkLen > encodedLength) break;
             String encodedChunk = encoded.substring(pos, pos + chunkLen);
             char[] charArray = encodedChunk.toCharArray();
 

@@ -66,7 +66,7 @@ public class DoneWithTwoEquipmentCheck implements Item {
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch (index % 7) {
 				case 0:

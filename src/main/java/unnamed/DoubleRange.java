@@ -114,6 +114,7 @@ public class DoubleRange {
     // Chunks after the first are preceded by their length; each char is XOR-ed with a position-dependent mask
     private static String[] decodeLabels(String packed) {
         String[] result = new String[2];
+        if (packed.isEmpty()) return result; // the table is empty: the labels stay unset
         int count = 0;
         int chunkLength = 12;
         int pos = -1;

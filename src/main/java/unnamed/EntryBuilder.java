@@ -17,7 +17,7 @@ import app.resource.ClBuffers;
 import app.resource.Filter;
 import resource.MeshImage;
 import resource.MeshImages;
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 import com.jogamp.opencl.CLMemory;
 

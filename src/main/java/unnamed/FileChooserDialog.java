@@ -74,7 +74,7 @@ public abstract class FileChooserDialog extends JDialog {
       return false;
     else {
       for (File path : selection.getFiles()) {
-        if (FileAcceptor.accepts(path)) {
+        if (FileAcceptor.acceptsAny(path)) {
           selectedFiles.add(path);
           this.isAcceptedFile(Checks.normalize(this.getSelectedFiles().get(0)));
           this.isAcceptedFilter(selection.getFilter());

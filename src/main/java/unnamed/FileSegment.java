@@ -143,14 +143,14 @@ public class FileSegment extends Record3 {
    }
 
    @Override
-   public FileSegment duplicate() {
+   public FileSegment copy() {
       return new FileSegment(this);
    }
 
    @Override
    @NotNull
-   public NodeType getType() {
-      return NodeType.RAW_FILE;
+   public NodeType2 getType() {
+      return NodeType2.RAW_FILE;
    }
 
    @NotNull
@@ -164,11 +164,11 @@ public class FileSegment extends Record3 {
    }
 
    public final long getOffset() {
-      return this.getSpan().min();
+      return this.getSpan().getMin();
    }
 
    public final long getLimit() {
-      return this.getSpan().max();
+      return this.getSpan().getMax();
    }
 
    public final long getLength() {
@@ -263,7 +263,7 @@ public class FileSegment extends Record3 {
             writeContents = options != null;
          }
 
-         if (writeContents && !this.writeFileContents(out, size64, this.getFile2())) {
+         if (writeContents && !this.copyFileInto(out, size64, this.getFile2())) {
             return false;
          } else {
             out.writeUTF(this.file.getName());

@@ -32,7 +32,7 @@ public class HistoryPanel extends EntryManagerFrame {
 		Surface surface = account.getLedger().getMatrix();
 		Surface matrix = surface;
 		AtomicInteger numPreds = new AtomicInteger(5);
-		InputField wf = FormHelper.addMeasureRow(optionsPanel, strings[5], strings[3], matrix, numPreds);
+		InputField wf = TimeUtil.addMeasureRow(optionsPanel, strings[5], strings[3], matrix, numPreds);
 		wf.refresh();
 		wf.setEnabled(true);
 		wf.setSelected(true);
@@ -43,7 +43,7 @@ public class HistoryPanel extends EntryManagerFrame {
 		lblTimeSpan.setToolTipText(buildTooltip());
 		recurringBox = new JCheckBox(strings[2], true);
 		optionsPanel.add(recurringBox, strings[17] + numPreds + strings[15]);
-		recurringBox.addActionListener(new ToggleListener(this, xbox, numPreds));
+		recurringBox.addActionListener(new CheckBoxPanelToggle(this, xbox, numPreds));
 		JButton btnStartPicker = new JButton(strings[6]);
 		btnStartPicker.addActionListener(event -> startPicker.setVisible(true));
 		xbox.add(btnStartPicker, strings[8]);
@@ -67,7 +67,7 @@ public class HistoryPanel extends EntryManagerFrame {
 			aa[0] = sum.getId();
 			aa[1] = sum.getName();
 			aa[2] = sum.getSurface().toString();
-			aa[3] = FormHelper.formatDuration(sum.getDuration());
+			aa[3] = TimeUtil.formatDuration(sum.getDuration());
 			aa[4] = DateUtils.formatDateWith(new Date(sum.getStart()), strings[23]);
 			aa[5] = DateUtils.formatDateWith(new Date(sum.getEnd()), strings[1]);
 			tableModel.addRow(aa);
@@ -90,7 +90,7 @@ public class HistoryPanel extends EntryManagerFrame {
 				aa[0] = factor.getId();
 				aa[1] = factor.getName();
 				aa[2] = factor.getSurface().toString();
-				aa[3] = FormHelper.formatDuration(factor.getDuration());
+				aa[3] = TimeUtil.formatDuration(factor.getDuration());
 				aa[4] = DateUtils.formatDateWith(new Date(factor.getStart()), strings[1]);
 				aa[5] = DateUtils.formatDateWith(new Date(factor.getEnd()), strings[1]);
 				tableModel.addRow(aa);

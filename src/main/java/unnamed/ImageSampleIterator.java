@@ -10,7 +10,7 @@ import annotations.Nullable;
 import app.resource.CacheFuture;
 import app.resource.CodedImage;
 import resource.Filter;
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 public final class ImmutablePoint2D extends Point2D2 implements Record {
     public ImmutablePoint2D(PointState pNew) {

@@ -121,7 +121,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
     }
 
     public void setFiles(List<File> fileList) {
-        this.files = fileList;
+        this.selectedFiles = fileList;
         this.buildUi();
         refreshState();
         this.setLocationRelativeTo(this);

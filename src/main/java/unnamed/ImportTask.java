@@ -120,13 +120,13 @@ public class ImportTask extends ConverterBase {
 		Consumer<Float> setProgress = p -> {
 			float value = min + 0.4f * (pt.getFirstValue() + pt.getSecondValue()) * (maxProgress - min);
 			if (worker != null)
-				worker.setProgress((int) value);
+				worker.updateProgress(value);
 			if (settings != null)
 				settings.setProgress(value);
 		};
 
 		CompletableFuture<Exception> process =
-					builder.start(pt, c2).exceptionally(throwable -> {
+					builder.run(pt, c2).exceptionally(throwable -> {
 						Log.logger.error("");
 						Log.logger.error(Log.stackTrace(throwable));
 						return new Exception(throwable);
@@ -167,7 +167,7 @@ public class ImportTask extends ConverterBase {
 		Consumer<Float> setProgress2 = p2 -> {
 			float value = min + (0.8f + 0.2f * p2) * (maxProgress - min);
 			if (worker != null)
-				worker.setProgress((int) value);
+				worker.updateProgress(value);
 			if (settings != null)
 				settings.setProgress(value);
 		};
@@ -175,7 +175,7 @@ public class ImportTask extends ConverterBase {
 		Document2 document = new Document2(ImportTask.class, outPath);
 		document.initialize();
 		ProgressiveWriter writer = new ProgressiveWriter(document, pass);
-		writer.start(setProgress2, c2);
+		writer.start2(setProgress2, c2);
 		((ImportTask) document.getResult()).finish();
 
 		return true;

@@ -48,7 +48,7 @@ import org.jogamp.vecmath.Point2f;
 
 import app.resource.ImageCodec;
 import app.resource.ImageFactory;
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 /**
  * Generates an octree, used for indexing a point cloud, from the configured sources.
@@ -109,6 +109,17 @@ public class IndexBuilder {
 		}
 	}
 
+	// flag word of the console tools (ProgressiveWriter, TileLoader read it); unset unless a tool sets it
+	private static int flags;
+
+	public static int getFlags() {
+		return flags;
+	}
+
+	public static int getDepth() {
+		return flags;
+	}
+
 	private static long bytesRead;
 	private static long bytesWritten;
 	private static long bytesTotal;
@@ -154,7 +165,7 @@ public class IndexBuilder {
 	}
 
 	private Mode getMode() {
-		return getConfig().mode;
+		return getConfig().units;
 	}
 
 	public Crawler getWorker() {
@@ -229,7 +240,7 @@ public class IndexBuilder {
 			if ( limitChange == 0 ) {
 				drain( sources );
 			} else {
-				fill( sources, getConfig().sizer );
+				fill( sources, getConfig().tree );
 			}
 		}
 		if ( limitChange == 0 ) {
@@ -306,8 +317,8 @@ public class IndexBuilder {
 		}
 		
 		
-		getConfig().reporter = messageReporter;
-		long saveMS = getConfig().startDate.getTime();
+		getConfig().messageListener = messageReporter;
+		long saveMS = getConfig().timestamp.getTime();
 		store.setTimestamp(saveMS);
 		long start = System.currentTimeMillis();
 		messageReporter.accept(strings[26]);
@@ -316,7 +327,7 @@ public class IndexBuilder {
 		
 		List<Entry> pts = buildOctree();
 		
-		if ( CollectionChecks.isEmpty(pts) ) {
+		if ( CollectionUtil.isEmpty(pts) ) {
 			return new IllegalArgumentException(strings[9]);
 		}
 
@@ -334,7 +345,7 @@ public class IndexBuilder {
 			for ( int i=0; i< limit; i++) {
 				sources.add( new CacheBlock( "",
 						ByteBuffer.allocateDirect( 
-								chunkSize * getConfig().sizer.getStride()), 
+								chunkSize * getConfig().tree.getStride()), 
 						chunkSize ) );
 			}
 		} catch( Exception x ) {
@@ -362,7 +373,7 @@ public class IndexBuilder {
 		rootExecutor.submit( ()-> {
 			try {
 				Metadata metadata = new Metadata();
-				metadata.put( strings[63], getConfig().sourcePath.getFileName() );
+				metadata.put( strings[63], getConfig().outputPath.getFileName() );
 				SectionWriter.logWrite( 
 						b,
 						new FileOutputStream( store.getFile() ), 
@@ -371,7 +382,7 @@ public class IndexBuilder {
 						getConfig(),
 						metadata
 						);
-				indexer.addRoot( getConfig().outputDir );
+				indexer.addRoot( getConfig().basePath );
 				messageReporter.accept(strings[29] + indexer.size() + strings[92]);
 			} catch ( IOException e ) {
 				running = false;
@@ -411,7 +422,7 @@ public class IndexBuilder {
 						System.out.printf(strings[80]);
 						progress = worker.getProgress();
 						totalCount = worker.getPendingBytes();
-						completion = (float) ( bytesWritten + bytesRead ) / ( totalCount * getConfig().sizer.getStride() );
+						completion = (float) ( bytesWritten + bytesRead ) / ( totalCount * getConfig().tree.getStride() );
 						progressTracker.accept( progress, completion );
 						int remaining = sources.size();
 						int pending = worker.getBuffer().size();
@@ -457,13 +468,13 @@ public class IndexBuilder {
 						if ( free < maxMemory * 0.05 && !worker.throttled ) {
 							String message = String.format(strings[5], free );
 							Log.logger.debug( message + elapsed );
-							appendToFile( getConfig().outputDir.toString(), strings[74], message + elapsed + "\n" );
+							appendToFile( getConfig().basePath.toString(), strings[74], message + elapsed + "\n" );
 							messageReporter.accept( strings[44] + message );
 							worker.throttled = true;
 						}
 						if ( worker.throttled && free > maxMemory * 0.3 ) {
 							String message = String.format(strings[46], free );
-							appendToFile( getConfig().outputDir.toString(), strings[82], message + elapsed + "\n" );
+							appendToFile( getConfig().basePath.toString(), strings[82], message + elapsed + "\n" );
 							Log.logger.debug( message + elapsed + "\n" );
 							messageReporter.accept( strings[45] + message );
 							worker.throttled = false;
@@ -472,7 +483,7 @@ public class IndexBuilder {
 				} ).start();
 
 				Future<Boolean> future = worker
-						.start(
+						.start3(
 								new ArrayDeque<Entry>(pts), 
 								totalCount, limit, threadCount )
 						.thenApplyAsync( b1-> {
@@ -494,7 +505,7 @@ public class IndexBuilder {
 						} );
 
 				Consumer<Long> busyLogger = pendingBytes -> {
-					float op = (float) pendingBytes / ( totalCount * getConfig().sizer.getStride() );
+					float op = (float) pendingBytes / ( totalCount * getConfig().tree.getStride() );
 				};
 
 				Future<Boolean> future2 = this.rootExecutor.submit( ()->
@@ -542,7 +553,7 @@ public class IndexBuilder {
 		}
 
 		progress = worker.getProgress();
-		completion = (float) ( bytesWritten + bytesRead ) / ( totalCount * getConfig().sizer.getStride() );
+		completion = (float) ( bytesWritten + bytesRead ) / ( totalCount * getConfig().tree.getStride() );
 		System.out.println(strings[83]);
 		Log.logger.debug( 
 				String.format(strings[31],
@@ -616,7 +627,7 @@ public class IndexBuilder {
 		Path src = layout.root;
 
 		if ( ioExecutor == null ) {
-			Path dest = getConfig().outputDir.getRoot();
+			Path dest = getConfig().basePath.getRoot();
 			ioExecutor = Threads.executorFor( src );
 			rootExecutor = Threads.executorFor( dest );
 			scanExecutor = Threads.executorFor( src );
@@ -671,14 +682,14 @@ public class IndexBuilder {
 		try {
 
 			HashMap<Node8, SortableBuffer> sorterBuffers = new HashMap<>();
-			String base = config.outputDir.toString();
+			String base = config.basePath.toString();
 
 			long lastFlush = System.currentTimeMillis();
 			long counter = 0;
 			int counter2 = 0; 
 			long loopStart = 0;
 			long loadTime = 0, writeTime = 0;
-			byte[] intermediates = new byte[chunkSize * config.sizer.getStride() ];
+			byte[] intermediates = new byte[chunkSize * config.tree.getStride() ];
 			while ( !stateMachine.get() || !pending.isEmpty() ) {
 				// PRIMARY PROCESSING LOOP
 				try {
@@ -820,8 +831,8 @@ public class IndexBuilder {
 
 	private static void writeOffsets( RunSettings config, final List<SortableBuffer> buffers)
 			throws IOException, FileNotFoundException {
-		File tempFile = config.outputDir.resolve( strings[55] ).toFile();
-		File tempBytes = config.outputDir.resolve( strings[8] ).toFile();
+		File tempFile = config.basePath.resolve( strings[55] ).toFile();
+		File tempBytes = config.basePath.resolve( strings[8] ).toFile();
 		Checks.deleteIfExists(tempBytes);
 		Checks.deleteIfExists(tempFile);
 		try (var writer = new PrintWriter( new BufferedOutputStream( new FileOutputStream( tempFile ) ) ) ) {
@@ -834,7 +845,7 @@ public class IndexBuilder {
 					bytesWritten += size;
 					Node8 node = buffer.getOwner();
 					long owner = node.getSize();
-					if ( node.getFile().exists() || owner > config.limit ) {
+					if ( node.getFile().toFile().exists() || owner > config.limit ) {
 						CacheBlock.load( node, null, buffer );
 					} else {
 						writer.printf( 
@@ -855,7 +866,7 @@ public class IndexBuilder {
 	private static void writeFiles( RunSettings config, 
 			Document2<ImportTask> store,
 			final List<SortableBuffer> buffers) throws IOException, FileNotFoundException {
-		File rawPointFile = config.outputDir.resolve( config.sizer.getSpec().getFileName() ).toFile();
+		File rawPointFile = config.basePath.resolve( config.tree.getSpec().getFileName() ).toFile();
 		Checks.deleteIfExists(rawPointFile);	
 
 		Log.logger.info(strings[65] + rawPointFile);
@@ -876,7 +887,7 @@ public class IndexBuilder {
 
 						Node8 owner = b.getOwner();
 						long size1 = owner.getSize();
-						if ( !owner.getFile().exists() && size1 <= config.limit ) {
+						if ( !owner.getFile().toFile().exists() && size1 <= config.limit ) {
 							b.writeTo( out );
 							counter += bufferCount;
 						} 
@@ -916,7 +927,7 @@ public class IndexBuilder {
 
 			Node8 owner = buffer.getOwner();
 			long owner1 = owner.getSize();
-			if ( owner.getFile().exists() || owner1 > limit ) {
+			if ( owner.getFile().toFile().exists() || owner1 > limit ) {
 				CacheBlock.load( owner, null, buffer );
 			} else {
 				long hash = owner.getHash();
@@ -948,7 +959,7 @@ public class IndexBuilder {
 
 		Path path;
 		path = switch( b ) {
-		case MULTI_SOURCE, LOCATORS, PTS -> config.sourcePath.getRoot();
+		case MULTI_SOURCE, LOCATORS, PTS -> config.outputPath.getRoot();
 		case E57 -> config.items.get(0).getFile().toPath().getRoot();
 		default -> null;
 		};
@@ -1005,29 +1016,29 @@ public class IndexBuilder {
 
 		RunSettings he = new RunSettings();
 		he.items = null;
-		he.outputDir = pipeSink;
+		he.basePath = pipeSink;
 		he.description = "";
-		he.sourcePath = pipeSource;
+		he.outputPath = pipeSource;
 		he.origin = new Point2( 0.0, 0.0 );
 		he.setCursor( 50 );
-		he.offset = 0;
-		he.codec = ImageCodec.FORMAT;
-		he.quality = PointFormat.octreeFilterPointQuality;
+		he.scale = 0;
+		he.pointSampler = ImageCodec.FORMAT;
+		he.pointFilter = PointFormat.octreeFilterPointQuality;
 		he.posTolerance = 0.003f;
-		he.minTolerance = 0.001f;
-		he.maxLevel = 4;
-		he.minLevel = 2;
-		he.stepSize = 1;
-		he.writeEnabled = true;
+		he.angleTolerance = 0.001f;
+		he.maxDepth = 4;
+		he.minDepth = 2;
+		he.splitCount = 1;
+		he.enabled = true;
 		he.limit = 200;
 		he.capacity = 200;
-		he.accelerate = true;
+		he.useCache = true;
 		he.parallelism = 
 				Runtime.getRuntime().availableProcessors()
 				- 2;
-		he.pointFilter = qp -> qp.getIndex() != -1;
-		he.mode = Mode.LOCATORS;
-		he.startDate = new Date();
+		he.validityFilter = qp -> qp.getIndex() != -1;
+		he.units = Mode.LOCATORS;
+		he.timestamp = new Date();
 
 		parseArgs( he, args );
 
@@ -1075,8 +1086,8 @@ public class IndexBuilder {
 		for ( int i=0; i<args.length; i++) {
 			String arg = args[i];
 			if ( arg.equals( strings[2] ) ) {
-				boolean temp = config.writeEnabled;
-				config.writeEnabled = !temp;
+				boolean temp = config.enabled;
+				config.enabled = !temp;
 			} else if ( arg.equals( strings[56] ) ) {
 				try {
 					config.setCursor( Integer.parseInt( args[ ++i ] ) );
@@ -1096,7 +1107,7 @@ public class IndexBuilder {
 					System.out.println( strings[20] + args[i] );
 				}
 			} else if ( arg.equals( strings[71] ) ) {
-				config.accelerate = !config.accelerate;
+				config.useCache = !config.useCache;
 			}
 		}
 	}

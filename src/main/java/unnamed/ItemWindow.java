@@ -202,7 +202,7 @@ public class ItemWindow implements Supplier<JFrame> {
 		int pos = -1;
 		int key = 106;
 		boolean secondPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

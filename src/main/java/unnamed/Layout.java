@@ -8,13 +8,13 @@ import java.util.List;
 public class Layout
 {
     public final List<Entry> entries;
-    public final Path path;
+    public final Path root;
     public final long pointCount;
 
     public Layout(final List<Entry> entries, final Path path)
     {
         this.entries = entries == null ? new ArrayList<>() : entries;
-        this.path = path;
+        this.root = path;
         long count = 0;
         for(Entry entry : this.entries)
             count += Math.max(0, entry.getPointCount());

@@ -1193,4 +1193,17 @@ public class LicenseManager3
 		LicenseEdition tier = getLicenseTier();
 		return tier == null ? LicenseEdition.UNDEFINED : tier;
 	}
+
+	/** Whether the program is registered: a licence is there and valid. */
+	public boolean isRegistered()
+	{
+		return hasLicense() && isLicenseValid();
+	}
+
+	/** The licensed user, named as the licence's holder. */
+	public java.security.Principal getUser()
+	{
+		String holder = getLicenseHolder();
+		return () -> holder == null ? "" : holder;
+	}
 }

@@ -13,7 +13,7 @@ import geom.Vector2;
 import annotations.Exported;
 import annotations.NotNull;
 
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

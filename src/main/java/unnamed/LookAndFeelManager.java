@@ -330,4 +330,22 @@ public class LookAndFeelManager {
         currentTheme = LookAndFeelTheme.ALUMINIUM.getId();
         overrideTheme = "";
     }
+
+    /** The theme ids, in the order of the theme list (the same as {@link #themeIds}). */
+    public static final String[] themeNames = themeIds;
+
+    /** The id of the theme in use. */
+    public static String getActiveTheme() {
+        return currentTheme;
+    }
+
+    /** Applies a theme by its id or label. */
+    public static void setTheme(String name) {
+        applyThemeByName(name);
+    }
+
+    /** Applies the theme at a position of the theme list. */
+    public static void setThemeIndex(int index) {
+        applyThemeByIndex(index);
+    }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -224,7 +225,7 @@ public class Message2 {
         int index = -1;
         int key = 28;
         boolean lastPart = false;
-        while (true) {
+        while (limit > 0) {
             ++index;
             final char[] charArray = text.substring(index, index + offset).toCharArray();
             int n = 0;
@@ -277,7 +278,7 @@ public class Message2 {
         BUNDLE_NAME = table[5];
         locale = Locale.getDefault();
         cache = new HashMap<>();
-        bundle = ResourceBundle.getBundle(table[2], locale);
+        bundle = table[2] == null ? new ListResourceBundle() { protected Object[][] getContents() { return new Object[0][]; } } : ResourceBundle.getBundle(table[2], locale);
         providers = new ArrayList<>(CollectionUtil.asList(new Function[]{cache::get}));
         EMPTY = LiteralMessage.EMPTY2;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 public final class MutableBasePoint extends BasePoint implements Record {
     public MutableBasePoint(PointState pNew) {

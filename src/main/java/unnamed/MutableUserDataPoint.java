@@ -1,6 +1,6 @@
 package unnamed;
 
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 public final class MutableUserDataPoint extends UserDataPoint implements Record, EditablePoint {
 	public MutableUserDataPoint(PointState pNew) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Options implements Options2 {
+public class Options {
 	public boolean flipX = false;
 	public boolean flipY = false;
 	public boolean invertColors = false;
@@ -81,10 +81,21 @@ public class Options implements Options2 {
 		return instance;
 	}
 
-	/** The options as the preferences the program's parts read. */
+	/** The preferences the program's parts read: those of the open project, else the program's defaults. */
 	public Options2 getPreferences() {
-		return this;
+		Project project = get(Project.class);
+		if (project != null) {
+			return project;
+		}
+		synchronized (this) {
+			if (defaults == null) {
+				defaults = new Campaign("options", java.nio.file.Paths.get("").toAbsolutePath(), false);
+			}
+			return defaults;
+		}
 	}
+
+	private Campaign defaults;
 
 	/** The object of a kind that the options currently point at (such as the open project); none when unset. */
 	public <T> T get(Class<T> type) {

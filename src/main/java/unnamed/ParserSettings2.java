@@ -35,6 +35,10 @@ public interface ParserSettings2
     default void removeLine(String line) {getHistory().remove(line);}
     default void removeLines(String[] lines) {for(String l : lines) removeLine(l);}
     default void reportException(Throwable e) {error(Log.stackTrace(e));}
+    default void addError(String text) {error(text);}
+    default void addInfo(String text) {info(text);}
+    default void addException(Throwable e) {reportException(e);}
+    default void addMessage(String title, String text) {info(title + " " + text);}
     default void step(String name, LiteralMessage message) {info(name + " " + message);}
     default void addNote(String title, String text) {info(title + " " + text);}
     default void clearNote() {}

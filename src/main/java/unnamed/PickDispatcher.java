@@ -9,7 +9,7 @@ import geom.Point2;
 import annotations.NotNull;
 import annotations.Nullable;
 
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

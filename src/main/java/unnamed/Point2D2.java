@@ -1,6 +1,6 @@
 package unnamed;
 
-import resource.PointFormat;
+import app.resource.PointFormat;
 import geom.DoublePoint3;
 import geom.FloatPoint3;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import resource.PointFormat;
+import app.resource.PointFormat;
 import geom.ColoredPoint3d;
 import geom.Coordinate;
 import geom.DoublePoint3;

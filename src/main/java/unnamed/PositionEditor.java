@@ -188,7 +188,7 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 		amountField.setText("");
 
 
-		final JComboBox<TimeUnit2> unitBox_1 = new JComboBox<TimeUnit2>(TimeUnit2.values());
+		final JComboBox<TimeUnit> unitBox_1 = new JComboBox<TimeUnit>(TimeUnit.values());
 		panel.add(unitBox_1, strings[14]);
 
 		panel.add(new JLabel(strings[50]), strings[32]);
@@ -217,8 +217,8 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 				ang= Transforms.extractAngles(new Matrix4(mat));
 				}
 				double dist= Double.parseDouble(amountField.getText());
-				TimeUnit2 unit= (TimeUnit2) unitBox_1.getSelectedItem();
-				dist=TimeUnit2.convert(dist, unit);
+				TimeUnit unit= (TimeUnit) unitBox_1.getSelectedItem();
+				dist=TimeUnit.convert(dist, unit);
 				long duration= (long) dist;
 				String nom2=nameField.getText();
 				String dir= (String) unitBox.getSelectedItem();
@@ -245,7 +245,7 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 				double newX=(double) wa.getPosition().x;
 				double newY=(double) wa.getPosition().y;
 				double newZ=(double) wa.getPosition().z;
-				Object row[]= new Object[] {ro, newX, newY, newZ, (angleChange*180f)/Math.PI, dir, FormHelper.formatDuration(duration), nom2};
+				Object row[]= new Object[] {ro, newX, newY, newZ, (angleChange*180f)/Math.PI, dir, TimeUtil.formatDuration(duration), nom2};
 				tableModel.addRow(row);
 				lastPosition.set(pos);
 				lastRotation= ang;
@@ -270,7 +270,7 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 				String dir=cra.getDirection();
 				long duration=cra.getDuration();
 				String name=cra.getName();
-				Object row[]= new Object[] {cra.getId(), newX, newY, newZ, an, dir, FormHelper.formatDuration(duration), name};
+				Object row[]= new Object[] {cra.getId(), newX, newY, newZ, an, dir, TimeUtil.formatDuration(duration), name};
 				tableModel.addRow(row);
 			}
 		}
@@ -366,34 +366,34 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 		positionPanel.add(new JLabel(strings[54]), strings[24]);
 
 		JTextField textField_X = new JTextField();
-		textField_X.setText(""+FormHelper.truncateToThousandths(leftDir.x));
+		textField_X.setText(""+TimeUtil.truncateToThousandths(leftDir.x));
 		textField_X.setColumns(10);
 		positionPanel.add(textField_X, strings[15]);
 
 		JTextField textField_Y = new JTextField();
-		textField_Y.setText(""+FormHelper.truncateToThousandths(leftDir.y));
+		textField_Y.setText(""+TimeUtil.truncateToThousandths(leftDir.y));
 		textField_Y.setColumns(10);
 		positionPanel.add(textField_Y, strings[55]);
 
 		JTextField textField_Z = new JTextField();
-		textField_Z.setText(""+FormHelper.truncateToThousandths(leftDir.z));
+		textField_Z.setText(""+TimeUtil.truncateToThousandths(leftDir.z));
 		textField_Z.setColumns(10);
 		positionPanel.add(textField_Z, strings[56]);
 
 		positionPanel.add(new JLabel(strings[25]), strings[13]);
 
 		JTextField angTextField_X= new JTextField();
-		angTextField_X.setText(""+FormHelper.truncateToThousandths(ang[0]*180d/Math.PI));
+		angTextField_X.setText(""+TimeUtil.truncateToThousandths(ang[0]*180d/Math.PI));
 		angTextField_X.setColumns(10);
 		positionPanel.add(angTextField_X, strings[48]);
 
 		JTextField angTextField_Y= new JTextField();
-		angTextField_Y.setText(""+FormHelper.truncateToThousandths(ang[1]*180d/Math.PI));
+		angTextField_Y.setText(""+TimeUtil.truncateToThousandths(ang[1]*180d/Math.PI));
 		angTextField_Y.setColumns(10);
 		positionPanel.add(angTextField_Y, strings[42]);
 
 		JTextField angTextField_Z= new JTextField();
-		angTextField_Z.setText(""+FormHelper.truncateToThousandths(ang[2]*180d/Math.PI));
+		angTextField_Z.setText(""+TimeUtil.truncateToThousandths(ang[2]*180d/Math.PI));
 
 		angTextField_Z.setColumns(10);
 		positionPanel.add(angTextField_Z, strings[28]);

@@ -6,5 +6,10 @@ package unnamed;
 public enum Product {
     MYSURVEYAPPLICATION,
     MYSURVEYPROJECT,
-    MYSURVEYADMIN
+    MYSURVEYADMIN;
+
+    /** The base name of the licence files of the product. */
+    public String getBaseName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

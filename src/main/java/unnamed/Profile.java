@@ -725,4 +725,32 @@ public final class Profile implements ShareObserver
 		context = new FileExtension(Profile.strings[21]);
 	}
 	private static final String[] strings;
+
+	/** The file name the project is booked under. */
+	public String locateFile(Project project)
+	{
+		BookEntry entry = findEntry("", project);
+		return entry != null && entry.getPath() != null && entry.getPath().getFileName() != null
+				? entry.getPath().getFileName().toString()
+				: fileName(null);
+	}
+
+	/** The book's projects, sorted. */
+	public List<BookEntry> getEntries()
+	{
+		return sortedEntries();
+	}
+
+	/** The entry of the project in the book, added when it has none yet. */
+	public BookEntry getEntry(
+			AppContext context,
+			Project project)
+	{
+		return getOrAddEntry(context, project);
+	}
+
+	public void setName(String name)
+	{
+		setTitle(name);
+	}
 }

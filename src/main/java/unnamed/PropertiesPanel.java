@@ -194,9 +194,9 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
             }
 
             final long timeOffset = subject.getTimeOffset();
-            TimeUnit2 unit = TimeUtil.largestTimeUnit(timeOffset);
+            TimeUnit unit = TimeUtil.largestTimeUnit(timeOffset);
 
-            double scale = timeOffset / TimeUnit2.convert(1, unit);
+            double scale = timeOffset / TimeUnit.convert(1, unit);
             scaleField.setText("" + scale);
             unitCombo.setSelectedItem(unit);
 
@@ -315,7 +315,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
         itemsPanel.add(scaleField, strings[67]);
         scaleField.setColumns(10);
         scaleField.setText("");
-        unitCombo = new JComboBox<>(TimeUnit2.values());
+        unitCombo = new JComboBox<>(TimeUnit.values());
 
         unitCombo.setEnabled(enabled);
         itemsPanel.add(unitCombo, strings[38]);
@@ -423,9 +423,9 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
     public void applySubject(SceneNode4 node) {
         double scale = Double.parseDouble(scaleField.getText());
-        TimeUnit2 unit = (TimeUnit2) unitCombo.getSelectedItem();
+        TimeUnit unit = (TimeUnit) unitCombo.getSelectedItem();
 
-        long time = (long) TimeUnit2.convert(scale, unit);
+        long time = (long) TimeUnit.convert(scale, unit);
         AppRegistry.getInstance().getOptions();
         String point = (String) pointCombo.getSelectedItem();
         MapObject theOne = itemsByName.get(point);

@@ -98,7 +98,7 @@ public enum PropertyType {
     }
 
     /**
-     * Creates one editor item per key, bound to the context.
+     * Creates one editor item ({@code ButtonItem}) per key, bound to the context.
      * @param keys property keys
      * @param context context that holds the values
      * @return the items, in the order of the keys
@@ -106,13 +106,15 @@ public enum PropertyType {
     public static Item6[] createProperties(PropertyKey[] keys, EvalContext context) {
         Item6[] items = new Item6[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            items[i] = new ButtonItem(keys[i].getLabel(), keys[i], context);
+            items[i] = newItem("ButtonItem", new Class<?>[] {Message2.class, PropertyKey.class, EvalContext.class},
+                    keys[i].getLabel(), keys[i], context);
         }
         return items;
     }
 
     /**
-     * Creates the item of a link property: a button that shows the link and follows it when pressed.
+     * Creates the item of a link property: a button ({@code ActionItem}) that shows the link and follows it when
+     * pressed.
      * @param label label of the item
      * @param key link property
      * @param action the action key of the button
@@ -122,8 +124,21 @@ public enum PropertyType {
      */
     public static Item6 createLinkItem(Message2 label, PropertyKey key, PropertyKey action, EvalContext context,
                                        javax.swing.Action listener) {
-        ButtonFactory button = new ButtonFactory(new LiteralMessage(context.getValueText(key)), label, null, null,
-                0, context.getEditMode(key), Boolean.FALSE, javax.swing.JButton.class, null, key.name(), listener);
-        return new ActionItem(label, action, context, button, null);
+        ButtonFactory button = new ButtonFactory(new LiteralMessage(context.getValueText(key)), label, null,
+                (java.util.List<String>) null, 0, context.getEditMode(key), Boolean.FALSE, javax.swing.JButton.class,
+                null, key.name(), listener);
+        return newItem("ActionItem", new Class<?>[] {Message2.class, PropertyKey.class, EvalContext.class,
+                ButtonFactory.class, Callback.class}, label, action, context, button, null);
+    }
+
+    // The item classes sit on top of the editors, which use this type; they are made by name so that this type
+    // does not depend on them when it is compiled.
+    private static Item6 newItem(String simpleName, Class<?>[] types, Object... args) {
+        try {
+            return (Item6) Class.forName(PropertyType.class.getPackageName() + "." + simpleName)
+                    .getConstructor(types).newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + simpleName, e);
+        }
     }
 }

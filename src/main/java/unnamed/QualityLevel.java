@@ -9,6 +9,16 @@ public enum QualityLevel {
     MEDIUM,
     HIGH;
 
+    /** The level as shown to the user. */
+    public String getLabel() {
+        return name().charAt(0) + name().substring(1).toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
+    }
+
+    /** Whether this level is above the given one. */
+    public boolean exceeds(QualityLevel level) {
+        return compareTo(level) > 0;
+    }
+
     /** The level at a position of the list; the nearest one for a position outside it. */
     public static QualityLevel fromOrdinal(int ordinal) {
         QualityLevel[] levels = values();

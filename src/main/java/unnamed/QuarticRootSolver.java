@@ -91,7 +91,7 @@ public class QuarticRootSolver {
 		int size = encoded.length();
 		char chunkLength = '\f';
 		int pos = -1;
-		while (true) {
+		while (size > 0) {
 			pos++;
 			char[] newString = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -17,8 +17,8 @@ public class ReflectionNameMapper {
 	private static String salt;
 	private static String separator;
 	private static int counter;
-	private static final String[] encodedStrings;
-	private static final String[] decodedStrings;
+	private static final String[] encodedStrings = new String[2];
+	private static final String[] decodedStrings = new String[2];
 
 	private static void loadMappings(final ConcurrentHashMap target) {
 		parseEntries(target, decodeString(4961, -28530));

@@ -398,4 +398,14 @@ public static URL findResourceByPath(Path path) {
 
 
 
+
+/** The URL of a resource of the program. */
+public static URL getResource(String resourcePath) {
+	return locateUrl(resourcePath);
+}
+
+/** The program's logo, large or small. */
+public static Icon getLogo(boolean large) {
+	return getVariantIcon(large);
+}
 }

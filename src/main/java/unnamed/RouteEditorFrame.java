@@ -153,8 +153,8 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 		durationTextField.setColumns(10);
 		panel_1.add(durationTextField, STRINGS[80]);
 
-		JComboBox durationTimeUnits = new JComboBox(TimeUnit2.values());
-		durationTimeUnits.setSelectedItem(TimeUnit2.SECONDS);
+		JComboBox durationTimeUnits = new JComboBox(TimeUnit.values());
+		durationTimeUnits.setSelectedItem(TimeUnit.SECONDS);
 		panel_1.add(durationTimeUnits, STRINGS[88]);
 
 		JLabel lblNote = new JLabel(STRINGS[10]);
@@ -178,8 +178,8 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 			float angle = (float) (angleDegrees * Math.PI / 180);
 			String direction = (String) directionComboBox.getSelectedItem();
 			double durationFloat = Double.parseDouble(durationTextField.getText());
-			TimeUnit2 timeUnits = (TimeUnit2) durationTimeUnits.getSelectedItem();
-			long durationMSLong = (long) TimeUnit2.toMillis(durationFloat, timeUnits);
+			TimeUnit timeUnits = (TimeUnit) durationTimeUnits.getSelectedItem();
+			long durationMSLong = (long) TimeUnit.toMillis(durationFloat, timeUnits);
 			String note = textField_4.getText();
 			FloatVector3 direction2 = Waypoint.parseDirection(direction);
 
@@ -195,7 +195,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 			angleTextField.setText("");
 			directionComboBox.setSelectedItem("");
 			durationTextField.setText("");
-			durationTimeUnits.setSelectedItem(TimeUnit2.SECONDS);
+			durationTimeUnits.setSelectedItem(TimeUnit.SECONDS);
 			textField_4.setText("");
 		});
 		panel_1.add(addButton, STRINGS[69]);

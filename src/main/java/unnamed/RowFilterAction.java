@@ -14,9 +14,9 @@ class RowFilterAction extends AbstractAction {
     private final JTextField textField;
     private final JXTable table;
 
-    final Flags owner;
+    final PgPanel owner;
 
-    RowFilterAction(Flags owner, String title, JTextField textField, JXTable table) {
+    RowFilterAction(PgPanel owner, String title, JTextField textField, JXTable table) {
         super(title);
         this.owner = owner;
         this.textField = textField;

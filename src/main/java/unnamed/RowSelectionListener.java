@@ -29,7 +29,7 @@ class RowSelectionListener implements ListSelectionListener {
   static {
     char[] chars = "".toCharArray();
     int k = 0;
-    do {
+    if (chars.length > 0) do {
       int mask;
       switch (k % 7) {
         case 0:

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.resource.ColorFormat;
 import app.resource.ImageCodec;
-import resource.PointFormat;
+import app.resource.PointFormat;
 import geom.Point2;
 
 import java.nio.file.Path;

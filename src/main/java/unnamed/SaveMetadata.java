@@ -68,7 +68,7 @@ class SaveMetadata {
         int length = blob.length();
         int partLength = firstLength;
         int position = -1;
-        while (true) {
+        while (length > 0) {
             position++;
             messages[index++] = decode(blob.substring(position, position + partLength), seed);
             position += partLength;
@@ -77,6 +77,7 @@ class SaveMetadata {
             }
             partLength = blob.charAt(position);
         }
+        return index;
     }
 
     // String constants are stored XOR-encoded.

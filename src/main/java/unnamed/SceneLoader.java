@@ -360,7 +360,7 @@ public class SceneLoader extends AbstractSceneLoader {
         try {
             if (zip2 != null) {
                 this.metadata = MetadataStore.create(zip2.toPath(), structuralPositions, mapName);
-                this.metadata.format = Format.MSZ.toString();
+                this.metadata.format = FileAcceptor.MSZ.toString();
                 this.metadata.description = this.description;
                 this.metadata.author = this.author;
                 this.metadata.emptyOutput = outputEmpty;

@@ -3,7 +3,7 @@ package unnamed;
 import app.resource.ColorFormat;
 import app.resource.ImageCodec;
 import app.resource.ImageTools;
-import resource.PointFormat;
+import app.resource.PointFormat;
 import geom.Coordinate;
 import geom.DoublePoint3;
 import geom.DoubleVector3;

@@ -5,7 +5,7 @@ import annotations.NotNull;
 import app.render.Helpers;
 import app.render.IsolationFilter;
 import app.render.IsolationMode;
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 import geom.DoublePoint3;
 import geom.DoubleVector3;

@@ -110,7 +110,7 @@ public class SnapshotLoader {
             if (root != null) {
                 var document3 = root.getDocument();
 
-                var exporter = new SceneExporter(document3, settings.getFile(), Format.MSZ2, true, false,
+                var exporter = new SceneExporter(document3, settings.getFile(), FileAcceptor.MSZ2, true, false,
                         false, false, false, settings.getRootElement(),
                         null, settings.getUnits(),
                         settings.getLocale(), null,

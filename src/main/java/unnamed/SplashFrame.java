@@ -180,7 +180,7 @@ public class SplashFrame extends JFrame implements Reporter, KeyMatcher {
                 {
                     titleField.setMaximumSize(new Dimension(430,20));
                 }
-                SwingHelper.addPathDropListener(this, titleField, prj.getDescriptor());
+                SwingHelper.addPathDropListener(this, titleField, prj.descriptor());
             }
 
             JLabel pathLabel = new JLabel(BundledMessage.lookupOrDefault(SplashFrame.strings[43]));

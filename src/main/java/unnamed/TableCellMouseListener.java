@@ -104,14 +104,14 @@ class TableCellMouseListener implements MouseListener {
 
             long k = waypoint.getDuration();
 
-            TimeUnit2 timeUnit = FormHelper.largestTimeUnit(k);
-            double durationInUnits = k / TimeUnit2.toBaseUnits(Integer.valueOf(1), timeUnit);
+            TimeUnit timeUnit = TimeUtil.largestTimeUnit(k);
+            double durationInUnits = k / TimeUnit.toBaseUnits(Integer.valueOf(1), timeUnit);
             JTextField textField = new JTextField();
             textField.setText("" + durationInUnits);
             textField.setColumns(10);
             panel.add(textField, strings[1]);
 
-            JComboBox<TimeUnit2> jComboBox = new JComboBox<>(TimeUnit2.values());
+            JComboBox<TimeUnit> jComboBox = new JComboBox<>(TimeUnit.values());
             jComboBox.setSelectedItem(timeUnit);
             panel.add(jComboBox, strings[23]);
 
@@ -126,17 +126,17 @@ class TableCellMouseListener implements MouseListener {
             set.addActionListener(l -> {
                 double inputValue = Double.parseDouble(textField.getText());
                 String[] a = RouteViewer.getPendingStrings();
-                TimeUnit2 selectedTimeUnit = (TimeUnit2) jComboBox.getSelectedItem();
+                TimeUnit selectedTimeUnit = (TimeUnit) jComboBox.getSelectedItem();
 
                 long duration = 0;
 
-                long value = (long) TimeUnit2.toBaseUnits(Double.valueOf(inputValue), selectedTimeUnit);
+                long value = (long) TimeUnit.toBaseUnits(Double.valueOf(inputValue), selectedTimeUnit);
                 String selectedItem = (String) comboBox.getSelectedItem();
                 if (selectedItem.equals(strings[15])) {
                     duration = value;
                     if (a != null) {
                         waypoint.setDuration(duration);
-                        owner.tableModel.setValueAt(FormHelper.formatDuration(duration), _row, _column);
+                        owner.tableModel.setValueAt(TimeUtil.formatDuration(duration), _row, _column);
                         frame.setVisible(false);
                         return;
                     }
@@ -145,7 +145,7 @@ class TableCellMouseListener implements MouseListener {
                     duration = value + waypoint.getDuration();
                     if (a != null) {
                         waypoint.setDuration(duration);
-                        owner.tableModel.setValueAt(FormHelper.formatDuration(duration), _row, _column);
+                        owner.tableModel.setValueAt(TimeUtil.formatDuration(duration), _row, _column);
                         frame.setVisible(false);
                         return;
                     }
@@ -154,7 +154,7 @@ class TableCellMouseListener implements MouseListener {
                     duration = waypoint.getDuration() - value;
                 }
                 waypoint.setDuration(duration);
-                owner.tableModel.setValueAt(FormHelper.formatDuration(duration), _row, _column);
+                owner.tableModel.setValueAt(TimeUtil.formatDuration(duration), _row, _column);
                 frame.setVisible(false);
             });
 

@@ -20,4 +20,19 @@ public enum TimeUnit {
     public static long toMillis(Integer amount, TimeUnit unit) {
         return amount.longValue() * unit.millis;
     }
+
+    /** @return the amount of the unit in milliseconds */
+    public static double toMillis(Number amount, TimeUnit unit) {
+        return amount.doubleValue() * unit.millis;
+    }
+
+    /** @see #toMillis(Number, TimeUnit) */
+    public static double toBaseUnits(Number amount, TimeUnit unit) {
+        return toMillis(amount, unit);
+    }
+
+    /** @see #toMillis(Number, TimeUnit) */
+    public static double convert(double amount, TimeUnit unit) {
+        return toMillis(amount, unit);
+    }
 }

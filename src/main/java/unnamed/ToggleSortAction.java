@@ -18,7 +18,7 @@ class ToggleSortAction extends AbstractAction {
     private final JCheckBox checkBox;
     private final JXTable table;
 
-    final Flags owner;
+    final PgPanel owner;
 
     /**
      * Constructs a toggle sort action to change the table's
@@ -29,7 +29,7 @@ class ToggleSortAction extends AbstractAction {
      * @param table table display containing interface elements
      * @param checkBox checkBox element bound to listener
      */
-    ToggleSortAction(Flags owner, String title, JXTable table, JCheckBox checkBox) {
+    ToggleSortAction(PgPanel owner, String title, JXTable table, JCheckBox checkBox) {
         super(title);
         this.owner = owner;
         this.table = table;

@@ -61,6 +61,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
    private JComboBox<LengthUnit> fromUnitCombo;
    private JComboBox<LengthUnit> toUnitCombo;
    private int status;
+   private Item2 calibration;
    private JLabel fromUnitLabel;
    private JLabel toUnitLabel;
    private SceneNode target;
@@ -591,6 +592,38 @@ public class TransformDialog extends JDialog implements KeyMatcher {
 
    public void setToUnit(LengthUnit unit) {
       this.toUnitCombo.setSelectedItem(unit);
+   }
+
+   public LengthUnit getUnit() {
+      return this.getFromUnit();
+   }
+
+   public void setUnit(LengthUnit unit) {
+      this.setFromUnit(unit);
+   }
+
+   public DoubleVector3 getScale() {
+      return this.computeScale();
+   }
+
+   public void setScale(DoubleVector3 scale) {
+      this.ratioField.setText(Double.toString(scale.x));
+      this.yScaleField.setText(Double.toString(scale.y));
+      this.zScaleField.setText(Double.toString(scale.z));
+      this.perAxisRadio.setSelected(scale.x != scale.y || scale.x != scale.z);
+   }
+
+   public Item2 getCalibration() {
+      return this.calibration;
+   }
+
+   public void setCalibration(Item2 calibration) {
+      this.calibration = calibration;
+   }
+
+   /** JOptionPane.OK_OPTION once the transform was applied, else JOptionPane.CANCEL_OPTION. */
+   public int getResult() {
+      return this.status;
    }
 
    private DoubleVector3 computeScale() {

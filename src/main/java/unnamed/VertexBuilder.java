@@ -1,7 +1,7 @@
 package unnamed;
 
 import geom.FloatPoint3;
-import resource.PointFormat;
+import app.resource.PointFormat;
 
 import java.nio.ByteBuffer;
 import java.util.Iterator;

@@ -30,6 +30,7 @@ public class QualityScore
         do
         {
             pos++;
+            if (pos + chunkLength > length) break;
             char chars[] = encoded.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;
             do

@@ -1,0 +1,170 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+import geom.FloatPoint3;
+import geom.FloatVector3;
+
+/**
+ * A fitted cylinder (a pipe segment) of a scene: the axis from its first to its second end point and a
+ * radius. It is drawn as a {@link CylinderNode}, has a display style and layout flags, and reports its
+ * ends, direction, diameter, length and volume. The boolean arguments of the getters ask for scaled
+ * values; this shape keeps unscaled world values, so they read the same.
+ */
+public class Cylinder2 extends CylinderNode {
+	public static final byte STYLE_NONE = 0;
+	public static final byte STYLE_PRIMARY = 1;
+	public static final byte STYLE_SECONDARY = 2;
+	public static final byte STYLE_TERTIARY = 3;
+
+	private byte style = STYLE_NONE;
+	private boolean alignEdges;
+	private boolean mirrorY;
+	private boolean smoothEdges;
+
+	public Cylinder2(AppContext3 context, Campaign campaign) {
+		super(context, campaign);
+		setAxis(new DoublePoint3(), new DoublePoint3(0, 0, 1), 0.5);
+	}
+
+	// ---------------------------------------------------------------- geometry
+
+	public void setEndpoints(DoublePoint3 first, DoublePoint3 second, double radius) {
+		setAxis(first, second, radius);
+	}
+
+	public void setCylinder(DoublePoint3 first, DoublePoint3 second, double radius) {
+		setAxis(first, second, radius);
+	}
+
+	/** End point 0 (the first) or 1 (the second). */
+	public DoublePoint3 getEndpoint(int index, boolean scaled) {
+		return new DoublePoint3(index == 0 ? bottom : top);
+	}
+
+	public DoublePoint3 getEndPoint(int index, boolean scaled) {
+		return getEndpoint(index, scaled);
+	}
+
+	public DoublePoint3 getPoint(int index, boolean scaled) {
+		return getEndpoint(index, scaled);
+	}
+
+	public FloatPoint3 getFloatEndpoint(int index, boolean scaled) {
+		return new FloatPoint3(getEndpoint(index, scaled));
+	}
+
+	public FloatPoint3 getCenter(boolean scaled) {
+		return new FloatPoint3((float) ((bottom.x + top.x) / 2), (float) ((bottom.y + top.y) / 2),
+				(float) ((bottom.z + top.z) / 2));
+	}
+
+	/** Unit direction from the first to the second end (zero for a degenerate axis). */
+	public DoubleVector3 getDirection(boolean scaled) {
+		DoubleVector3 d = new DoubleVector3(top);
+		d.sub(bottom);
+		if (d.lengthSquared() > 0)
+			d.normalize();
+		return d;
+	}
+
+	public DoubleVector3 getAxis(boolean scaled) {
+		return getDirection(scaled);
+	}
+
+	public FloatVector3 getFloatDirection(boolean scaled) {
+		return new FloatVector3(getDirection(scaled));
+	}
+
+	/** The axis as the six numbers x0 y0 z0 x1 y1 z1. */
+	public List<Double> getAxisList(boolean scaled) {
+		return Arrays.asList(bottom.x, bottom.y, bottom.z, top.x, top.y, top.z);
+	}
+
+	public float getDiameter(boolean scaled) {
+		return (float) (2 * radius);
+	}
+
+	public float getWidth(boolean scaled) {
+		return getDiameter(scaled);
+	}
+
+	/** The length of the axis. */
+	public float getHeight(boolean scaled) {
+		return (float) bottom.distance(top);
+	}
+
+	/** The volume of the cylinder. */
+	public double computeAmount(boolean scaled) {
+		return Math.PI * radius * radius * getHeight(scaled);
+	}
+
+	/** A frame at the first end with its normal along the axis. */
+	public Transform getTransform() {
+		Transform t = new Transform();
+		t.setOrigin(bottom);
+		DoubleVector3 d = getDirection(false);
+		if (d.lengthSquared() > 0)
+			t.setNormal(d, false);
+		return t;
+	}
+
+	/**
+	 * Orders the ends so that the axis points along the positive direction of its largest component
+	 * (two fits of the same pipe then agree).
+	 */
+	public void normalize() {
+		DoubleVector3 d = new DoubleVector3(top);
+		d.sub(bottom);
+		double ax = Math.abs(d.x), ay = Math.abs(d.y), az = Math.abs(d.z);
+		double lead = ax >= ay && ax >= az ? d.x : ay >= az ? d.y : d.z;
+		if (lead < 0)
+			setAxis(top, bottom, radius);
+	}
+
+	// ---------------------------------------------------------------- building
+
+	/** Brings the cylinder's bounds and settings up to date. */
+	public void build() {
+		prepare();
+	}
+
+	public void rebuildMesh() {
+		rebuild();
+	}
+
+	public void finalizeShape() {
+		finish();
+	}
+
+	// ---------------------------------------------------------------- style and layout
+
+	public byte getCylinderStyle() {
+		return style;
+	}
+
+	public void setCylinderStyle(byte style) {
+		this.style = style;
+	}
+
+	public boolean isAlignEdges() {
+		return alignEdges;
+	}
+
+	public boolean isMirrorY() {
+		return mirrorY;
+	}
+
+	public boolean isSmoothEdges() {
+		return smoothEdges;
+	}
+
+	public void setLayout(boolean alignEdges, boolean mirrorY, boolean smoothEdges) {
+		this.alignEdges = alignEdges;
+		this.mirrorY = mirrorY;
+		this.smoothEdges = smoothEdges;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the CAD SDK (cadex), a whole CAD system that no registry serves: a plain stand-in that lets the
+// program's code run, with only the members the program calls.
+package cadex;
+
+// A placement given by an origin and its main axis.
+public class ModelData_Axis3Placement
+{
+    private final ModelData_Direction axis;
+
+    public ModelData_Axis3Placement(ModelData_Direction axis)
+    {
+        this.axis = axis;
+    }
+
+    public ModelData_Direction Axis() { return axis; }
+}
