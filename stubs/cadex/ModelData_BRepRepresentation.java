@@ -11,4 +11,10 @@ public class ModelData_BRepRepresentation extends ModelData_Representation
     {
         return bodies;
     }
+
+    // the look of a body; the stand-in stores none, so bodies take the part's look
+    public ModelData_Appearance Appearance(ModelData_Body body)
+    {
+        return null;
+    }
 }

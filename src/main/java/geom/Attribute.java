@@ -19,6 +19,9 @@ public class Attribute extends Color3f
 
   public static Attribute of(final Color color) { return new Attribute(color); }
 
+  /** @return the colour as an AWT colour */
+  public Color toColor() { return new Color(Math.min(1f, Math.max(0f, x)), Math.min(1f, Math.max(0f, y)), Math.min(1f, Math.max(0f, z))); }
+
   /** @return the red component from 0 to 255 */
   public int red() { return Math.round(this.x * 255f); }
   /** @return the green component from 0 to 255 */

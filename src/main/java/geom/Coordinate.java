@@ -7,15 +7,11 @@ import org.jogamp.vecmath.Tuple3f;
 
 /**
  * A point in 3D space, in double or float precision (see {@link DoublePoint3} and {@link FloatPoint3}).
+ * Its coordinates are read as x(), y(), z() of {@link ClickEvent} (vecmath's own getX() is final and
+ * float in FloatPoint3).
  */
 public interface Coordinate extends ScenePoint
 {
-  double getX();
-  double getY();
-  double getZ();
-  float getFloatX();
-  float getFloatY();
-  float getFloatZ();
   void setX(double value);
   void setY(double value);
   void setZ(double value);
@@ -26,22 +22,22 @@ public interface Coordinate extends ScenePoint
   void projectFrom(Point4Source point);
   boolean epsilonEquals(ClickEvent other);
 
-  default Tuple3d toTuple3d() { return new Point3d(getX(), getY(), getZ()); }
+  default Tuple3d toTuple3d() { return new Point3d(x(), y(), z()); }
   default Tuple3f toTuple3f() { return new Point3f(getFloatX(), getFloatY(), getFloatZ()); }
 
   default double distanceSquaredTo(final Coordinate other)
   {
-    final double dx = getX() - other.getX(), dy = getY() - other.getY(), dz = getZ() - other.getZ();
+    final double dx = x() - other.x(), dy = y() - other.y(), dz = z() - other.z();
     return dx * dx + dy * dy + dz * dz;
   }
   default double distanceTo(final Coordinate other) { return Math.sqrt(distanceSquaredTo(other)); }
   default double distanceL1To(final Coordinate other)
   {
-    return Math.abs(getX() - other.getX()) + Math.abs(getY() - other.getY()) + Math.abs(getZ() - other.getZ());
+    return Math.abs(x() - other.x()) + Math.abs(y() - other.y()) + Math.abs(z() - other.z());
   }
   default double distanceLinfTo(final Coordinate other)
   {
-    return Math.max(Math.abs(getX() - other.getX()), Math.max(Math.abs(getY() - other.getY()), Math.abs(getZ() - other.getZ())));
+    return Math.max(Math.abs(x() - other.x()), Math.max(Math.abs(y() - other.y()), Math.abs(z() - other.z())));
   }
   default float floatDistanceTo(final Coordinate other) { return (float) distanceTo(other); }
   default float floatDistanceL1To(final Coordinate other) { return (float) distanceL1To(other); }

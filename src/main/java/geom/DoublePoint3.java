@@ -140,8 +140,8 @@ public class DoublePoint3 extends Point3d
   public static DoublePoint3 copyOf(final Coordinate position)
   {
     // A null argument gives null; the double getters keep full precision.
-    return (position == null) ? null : new DoublePoint3(position.getX(),
-        position.getY(), position.getZ());
+    return (position == null) ? null : new DoublePoint3(position.x(),
+        position.y(), position.z());
   }
 
   /**

@@ -1,11 +1,9 @@
 package geom;
 
 /**
- * Any 3-component tuple of the geometry package (points and vectors), read as doubles.
+ * Any 3-component tuple of the geometry package (points and vectors); its components are read as
+ * doubles through {@link ClickEvent#x()}, {@link ClickEvent#y()}, {@link ClickEvent#z()}.
  */
-public interface Tuple3
+public interface Tuple3 extends ClickEvent
 {
-  double getX();
-  double getY();
-  double getZ();
 }

@@ -7,10 +7,6 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import java.awt.Component;
-import java.awt.Cursor;
-import java.awt.Image;
-import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.net.InetAddress;
 import java.net.URL;
@@ -55,6 +51,9 @@ public class AppContext3 {
     private static int lastLayerId = 0;
 
     private static final Flags4[] FLAGS = new Flags4[0];
+
+    /** The one key dispatcher of the program. */
+    private static final KeyDispatcher keyDispatcher = new KeyDispatcher();
 
     // render options, read and written by RenderSettings
     public static boolean annotations;
@@ -244,6 +243,25 @@ public class AppContext3 {
 
     // ---- windows, dialogs and listeners ----
 
+    /** The program's key dispatcher, which hands key events to the registered key matchers. */
+    public static KeyDispatcher getKeyDispatcher() {
+        return keyDispatcher;
+    }
+
+    public static KeyDispatcher getKeyHandler() {
+        return keyDispatcher;
+    }
+
+    public void register(KeyMatcher matcher) {
+        register((Object) matcher);
+        keyDispatcher.register(matcher);
+    }
+
+    public void unregister(KeyMatcher matcher) {
+        unregister((Object) matcher);
+        keyDispatcher.unregister(matcher);
+    }
+
     public void register(Object client) {
         if (client != null && !registered.contains(client)) {
             registered.add(client);
@@ -276,11 +294,15 @@ public class AppContext3 {
         register(listener);
     }
 
-    public void addKeyMatcher(Object matcher) {
+    public void addKeyMatcher(KeyMatcher matcher) {
         register(matcher);
     }
 
-    public void removeKeyMatcher(Object matcher) {
+    public void removeKeyMatcher(KeyMatcher matcher) {
+        unregister(matcher);
+    }
+
+    public void removeListener(KeyMatcher matcher) {
         unregister(matcher);
     }
 
@@ -523,14 +545,9 @@ public class AppContext3 {
         return getFrame() == null ? null : getFrame().getContentPane();
     }
 
-    public Cursor loadCursor(String name) {
-        URL url = AppContext3.class.getResource("/cursors/" + name + ".png");
-        if (url == null) {
-            return Cursor.getDefaultCursor();
-        }
-        Toolkit toolkit = Toolkit.getDefaultToolkit();
-        Image image = toolkit.getImage(url);
-        return toolkit.createCustomCursor(image, new Point(0, 0), name);
+    /** The image of a named cursor (in the program's resources), or null when there is none. */
+    public URL loadCursor(String name) {
+        return AppContext3.class.getResource("/cursors/" + name + ".png");
     }
 
     // ---- refreshing ----

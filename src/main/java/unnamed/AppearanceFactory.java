@@ -379,7 +379,7 @@ public class AppearanceFactory extends Canvas3D {
 
 	/** @return the view point (x, y) where a world point shows, or null when it lies behind the eye */
 	public geom.Point2 project(Coordinate point) {
-		DoubleVector3 d = new DoubleVector3(point.getX() - eye.x, point.getY() - eye.y, point.getZ() - eye.z);
+		DoubleVector3 d = new DoubleVector3(point.x() - eye.x, point.y() - eye.y, point.z() - eye.z);
 		DoubleVector3 side = new DoubleVector3();
 		side.cross(direction, up);
 		side.normalize();
@@ -411,5 +411,164 @@ public class AppearanceFactory extends Canvas3D {
 			return orthoWidth / w;
 		double distance = at != null ? eye.distance(at) : eye.distance(pivot);
 		return 2 * distance * Math.tan(fieldOfView / 2) / w;
+	}
+
+	// ---- view settings ---------------------------------------------------------------------------
+
+	private double zoom = 1.0;
+	private double defaultZoom = 1.0;
+	private double pitch;
+	private double defaultPitch;
+	private boolean axesVisible = true, gridVisible, labelsVisible = true, infoVisible, interactive = true,
+			navigationEnabled = true, navigationPanelVisible, overlayEnabled, renderArrows, renderGrid, shadows,
+			drawZoomAround = true, ignoreMouseButton3, aspectRatioAdjusting;
+	private SelectionHandler selectionHandler;
+
+	public double getZoom() { return zoom; }
+
+	public void setZoom(double zoom) { this.zoom = zoom; repaint(); }
+
+	public void setZoom(float zoom) { setZoom((double) zoom); }
+
+	public double getDefaultZoom() { return defaultZoom; }
+
+	public void setDefaultZoom(double zoom) { this.defaultZoom = zoom; }
+
+	public double getPitch() { return pitch; }
+
+	/** Tilts the camera to the angle (radians, up from the horizontal) about the pivot. */
+	public void setPitch(double pitch) {
+		this.pitch = pitch;
+		double distance = eye.distance(pivot);
+		double heading = Math.atan2(direction.y, direction.x);
+		direction.set(Math.cos(pitch) * Math.cos(heading), Math.cos(pitch) * Math.sin(heading), -Math.sin(pitch));
+		direction.normalize();
+		eye.set(pivot.x - direction.x * distance, pivot.y - direction.y * distance, pivot.z - direction.z * distance);
+		repaint();
+	}
+
+	public void setDefaultPitch(double pitch) { this.defaultPitch = pitch; }
+
+	public double getDefaultPitch() { return defaultPitch; }
+
+	/** @return the world size of one pixel at the pivot */
+	public double getPixelSize() { return getScale(pivot, null); }
+
+	public void setAxesVisible(boolean b) { axesVisible = b; repaint(); }
+
+	public boolean isAxesVisible() { return axesVisible; }
+
+	public void setGridVisible(boolean b) { gridVisible = b; repaint(); }
+
+	public boolean isGridVisible() { return gridVisible; }
+
+	public void setLabelsVisible(boolean b) { labelsVisible = b; repaint(); }
+
+	public void setInfoVisible(boolean b) { infoVisible = b; repaint(); }
+
+	public void setInteractive(boolean b) { interactive = b; }
+
+	public boolean isInteractive() { return interactive; }
+
+	public void setNavigationEnabled(boolean b) { navigationEnabled = b; }
+
+	public boolean isNavigationEnabled() { return navigationEnabled; }
+
+	public void setNavigationPanelVisible(boolean b) { navigationPanelVisible = b; }
+
+	public void setOverlayEnabled(boolean b) { overlayEnabled = b; repaint(); }
+
+	public void setRenderArrows(boolean b) { renderArrows = b; repaint(); }
+
+	public void setRenderGrid(boolean b) { renderGrid = b; repaint(); }
+
+	public void setShadows(boolean b) { shadows = b; repaint(); }
+
+	public void setDrawZoomAround(boolean b) { drawZoomAround = b; }
+
+	public void setIgnoreMouseButton3(boolean b) { ignoreMouseButton3 = b; }
+
+	public boolean isIgnoreMouseButton3() { return ignoreMouseButton3; }
+
+	public void setAspectRatioAdjusting(boolean b) { aspectRatioAdjusting = b; }
+
+	public void setSelectionHandler(SelectionHandler handler) { this.selectionHandler = handler; }
+
+	public SelectionHandler getSelectionHandler() { return selectionHandler; }
+
+	public void removeRenderListener(SelectionHandler handler) { renderListeners.remove(handler); }
+
+	/** Takes the canvas out of the view's renderers and listeners. */
+	public void detach() {
+		renderListeners.clear();
+		selectionHandler = null;
+	}
+
+	/** Runs the task now when the canvas shows, else when it is first painted. */
+	public void runWhenReady(boolean now, Runnable task) {
+		if (now && isShowing())
+			task.run();
+		else
+			javax.swing.SwingUtilities.invokeLater(task);
+	}
+
+	public void refreshView() { repaint(); }
+
+	// ---- camera placement ----------------------------------------------------------------------
+
+	/** @return the point the camera turns about */
+	public DoublePoint3 getCenter(Options2 frame) { return getPivot(); }
+
+	public DoublePoint3 getTarget() { return getPivot(); }
+
+	/** Moves the pivot to the point, keeping the camera's offset to it. */
+	public void setCenter(DoublePoint3 center, Campaign project) {
+		DoubleVector3 offset = new DoubleVector3(eye.x - pivot.x, eye.y - pivot.y, eye.z - pivot.z);
+		pivot.set(center);
+		eye.set(center.x + offset.x, center.y + offset.y, center.z + offset.z);
+		if (project != null)
+			campaign = project;
+		repaint();
+	}
+
+	public void setCenter(double x, double y, double z, Campaign project) {
+		setCenter(new DoublePoint3(x, y, z), project);
+	}
+
+	public void setRotationCenter(DoublePoint3 center, Campaign project) {
+		pivot.set(center);
+		if (project != null)
+			campaign = project;
+	}
+
+	/** Puts the camera at the position looking at the target. */
+	public void setCamera(DoublePoint3 position, Object positionFrame, DoublePoint3 target, Object targetFrame,
+			boolean keepUp, boolean repaintNow) {
+		lookAt(position, target, keepUp ? new DoubleVector3(up) : new DoubleVector3(0, 0, 1));
+	}
+
+	/** @return the camera-to-world matrix: side, up and backward axes, and the eye */
+	public Matrix4 getViewMatrix() {
+		Matrix4 m = getRotation();
+		m.m03 = eye.x;
+		m.m13 = eye.y;
+		m.m23 = eye.z;
+		return m;
+	}
+
+	/** Places the camera by a camera-to-world matrix; the pivot follows when given. */
+	public void applyViewMatrix(Matrix4 m, DoublePoint3 newPivot, boolean repaintNow) {
+		up.set(m.m01, m.m11, m.m21);
+		direction.set(-m.m02, -m.m12, -m.m22);
+		eye.set(m.m03, m.m13, m.m23);
+		if (newPivot != null)
+			pivot.set(newPivot);
+		repaint();
+	}
+
+	public void setView(Matrix4 m, Campaign project, boolean repaintNow) {
+		applyViewMatrix(m, null, repaintNow);
+		if (project != null)
+			campaign = project;
 	}
 }

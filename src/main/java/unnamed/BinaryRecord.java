@@ -20,7 +20,7 @@ public abstract class BinaryRecord {
 		int position = -1;
 		int key = 120;
 		boolean secondPart = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

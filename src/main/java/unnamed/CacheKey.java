@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Key to use for cache entries
  */
-class CacheKey {
+public class CacheKey {
 	
 	final int index;
 	final String name;

@@ -53,7 +53,7 @@ public class Callback2<T> {
         int packedLength = "".length();
         int chunkLength = 36;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * It carries the descriptive fields of its descriptor (name, revision, author, ...) and
  * named properties that can be put into texts as ${name} variables.
  */
-public class Campaign implements Options2, EvalContext {
+public class Campaign implements Options2, Configurable {
 
     /** The date form of the created field in texts. */
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 public class CampaignGroup
-    extends Flags4
+    extends ConfigurableNode
     implements TreeElement
 {
     protected final String key;

@@ -32,7 +32,7 @@ import geom.DoubleVector3;
  * its cursors, and turns its mouse events into queued {@link Candidate2} events that
  * {@link PickDispatcher} hands back to {@link #dispatch}.
  */
-public abstract class CaptureSource extends JPanel implements ComponentListener {
+public abstract class CaptureSource extends JPanel implements ComponentListener, Hack {
 	private static final long serialVersionUID = 1L;
 
 	/** logs the picking steps */
@@ -55,7 +55,7 @@ public abstract class CaptureSource extends JPanel implements ComponentListener 
 
 	private AppearanceFactory canvas;
 	private final RendererList renderers = new RendererList();
-	private final List<Scene3DView> listeners = new CopyOnWriteArrayList<>();
+	private final List<ItemEventListener> listeners = new CopyOnWriteArrayList<>();
 
 	/** the cursors of the view by name */
 	public final Map<String, CursorSpec> cursors = new HashMap<>();
@@ -236,6 +236,9 @@ public abstract class CaptureSource extends JPanel implements ComponentListener 
 
 	public AppearanceFactory getHost() { return getCanvas(); }
 
+	@Override
+	public AppearanceFactory getDisplay() { return getCanvas(); }
+
 	public AppearanceFactory getSceneGraph() { return getCanvas(); }
 
 	public AppearanceFactory getView() { return getCanvas(); }
@@ -303,17 +306,41 @@ public abstract class CaptureSource extends JPanel implements ComponentListener 
 
 	public int getRotation() { return rotation; }
 
+	public ProjectionType getProjection() { return getCanvas().getProjection(); }
+
+	public void setProjection(ProjectionType projection) {
+		getCanvas().setProjection(projection);
+		setNeedsRefresh(true);
+	}
+
+	private boolean autoSize;
+
+	/** Lets the view fit its scene to its size when it is resized. */
+	public void setAutoSize(boolean autoSize) { this.autoSize = autoSize; }
+
+	public boolean isAutoSize() { return autoSize; }
+
+	/** Runs the view's processing step: it renders what changed. */
+	public void process() { refreshNow(); }
+
 	protected void setNavigation(ViewMode mode) { this.navigation = mode; }
 
 	public ViewMode getNavigation() { return navigation; }
 
 	// ---- scene ---------------------------------------------------------------------------------
 
-	public void addListener(Scene3DView listener) { listeners.add(listener); }
+	public void addListener(ItemEventListener listener) { listeners.add(listener); }
 
-	public void removeListener(Scene3DView listener) { listeners.remove(listener); }
+	public void removeListener(ItemEventListener listener) { listeners.remove(listener); }
 
-	public List<Scene3DView> getListeners() { return listeners; }
+	public List<ItemEventListener> getListeners() { return listeners; }
+
+	/** Tells the view's item listeners of an event of the view. */
+	public void fireEvent(InputEventType type) {
+		ItemEvent event = new ItemEvent(this, type);
+		for (ItemEventListener l : listeners)
+			l.onItemEvent(event);
+	}
 
 	/** Builds (or rebuilds) the branch this view adds to the scene of the active view. */
 	public BranchGroup buildGroup(@Nullable CaptureSource active, BranchGroup old) {

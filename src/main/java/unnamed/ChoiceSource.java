@@ -356,6 +356,50 @@ public class ChoiceSource extends ActivityTreeController {
         return 1000L;
     }
 
+    // ---- loading ----
+
+    /**
+     * Reads a track as {@link ItemGroup3#exportTo} writes it (the group, then its nodes until the end of the
+     * input) and opens it; false when nothing could be read.
+     */
+    public boolean loadDocument(CountingDataInput input, Target target) {
+        ItemGroup3 group = new ItemGroup3(target != null ? target : archive);
+        try {
+            if (input.available() <= 0) {
+                return false;
+            }
+            group.read(input, null);
+            while (input.available() > 0) {
+                SceneNode4 node = new SceneNode4(group);
+                node.read(input, null);
+                group.addChild(node);
+                if (!nodes.contains(node)) {
+                    nodes.add(node);
+                }
+            }
+        } catch (java.io.IOException e) {
+            Log.logger.error("document cannot be read: " + e.getMessage());
+            return false;
+        }
+        openItem(group);
+        return true;
+    }
+
+    /** Takes the input's bytes as the session's recording (its source); false when it is empty. */
+    public boolean loadAudio(CountingDataInput input, Target target) {
+        try {
+            byte[] data = input.readAllBytes();
+            if (data.length == 0) {
+                return false;
+            }
+            setArchive(data);
+            return true;
+        } catch (java.io.IOException e) {
+            Log.logger.error("recording cannot be read: " + e.getMessage());
+            return false;
+        }
+    }
+
     // ---- the models of the window's tabs ----
 
     public ItemTreeModel getItemModel() {

@@ -690,6 +690,26 @@ public final class CollectionUtil {
 
 	// ---- streams and files ----
 
+	public static CountingDataInput toDataInput(InputStream stream) {
+		return new CountingDataInput(stream);
+	}
+
+	public static CountingDataInput toDataInput(byte[] bytes) {
+		return new CountingDataInput(new ByteArrayInputStream(bytes));
+	}
+
+	/** Reads the buffer from its position on, without moving that position. */
+	public static CountingDataInput toDataInput(ByteBuffer buffer) {
+		ByteBuffer view = buffer.duplicate();
+		byte[] bytes = new byte[view.remaining()];
+		view.get(bytes);
+		return toDataInput(bytes);
+	}
+
+	public static CountingDataInput toCountingInput(File file) throws IOException {
+		return new CountingDataInput(new FileInputStream(file));
+	}
+
 	public static DataOutputStream toDataOutput(OutputStream stream) {
 		return stream instanceof DataOutputStream ? (DataOutputStream) stream : new DataOutputStream(stream);
 	}

@@ -255,7 +255,7 @@ public class ColorPickerPanel extends JFXPanel {
         boolean secondPart = false;
 
         // Each chunk is prefixed by its length and decoded with a XOR key
-        while (true) {
+        while (nLen > 0) {
             nStart++;
             char[] char1 = szTmp.substring(nStart, nStart + nChar).toCharArray();
             int nIndex = 0;

@@ -75,6 +75,7 @@ public class CursorSpec {
         char chunkLength = '\u001b';
         int position = -1;
         setKeys(initialKeys);
+        if (sourceLength == 0) { texts = decoded; instance = new CursorSpec(0); } else
         decoding:
         while (true) {
             int key = 103;

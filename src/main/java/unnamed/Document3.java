@@ -187,6 +187,13 @@ public class Document3 implements Archive, EvalContext {
         return count;
     }
 
+    /** The box that holds every node of the document and of the documents below it. */
+    public BoundingBox2 getBounds() {
+        BoundingBox2 box = new BoundingBox2();
+        forEachNode(node -> box.include(node.getBounds()));
+        return box;
+    }
+
     public boolean isContainer() {
         return true;
     }

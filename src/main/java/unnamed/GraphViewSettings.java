@@ -65,7 +65,6 @@ public class GraphViewSettings implements EvalContext {
         return texts[25];
     }
 
-    @Override
     public Item6[] getSettings() {
         boolean production = PerfTimer.isProduction();
         final GraphViewSettings context = this;

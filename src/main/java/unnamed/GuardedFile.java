@@ -16,7 +16,7 @@ class GuardedFile extends File {
         int runLength = '$';
         int pos = -1;
         boolean secondPart = false;
-        while (true) {
+        while (itemLength > 0) {
             pos++;
             String substring = item.substring(pos, pos + runLength);
             char[] letters = substring.toCharArray();

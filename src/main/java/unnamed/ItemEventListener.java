@@ -9,6 +9,10 @@ public interface ItemEventListener {
     default void onItemEvent(ContextHolder holder) {
     }
 
+    /** An event of a view (see {@link ItemEvent}). */
+    default void onItemEvent(ItemEvent event) {
+    }
+
     /** An event about an item; handled as {@link #onItemEvent}. */
     default void onEvent(ContextHolder holder) {
         onItemEvent(holder);

@@ -10,7 +10,7 @@ import geom.Matrix42;
  * A group of animated rows (a track) of the timeline: its nodes, the record entries saved with it, the date
  * ranges it is restricted to, and whether the playback clock is running it.
  */
-public class ItemGroup3 extends BaseNode {
+public class ItemGroup3 extends BaseNode implements TrackListener {
     private final Object source;
     private final List<Record5> records = new ArrayList<>();
     private final List<DateRange> ranges = new ArrayList<>();

@@ -15,7 +15,9 @@ public abstract class LauncherBase {
             code = launcher.execute(context, arguments);
         } catch (RuntimeException | LinkageError e) {
             System.err.println("start failed: " + e);
-            e.printStackTrace();
+            if (Log.logger != null) {
+                Log.logger.debug(Log.stackTraceOf(e));
+            }
             code = ExitCode.FAILED;
         }
         if (code == null) {

@@ -17,7 +17,7 @@ public class LoggedLiteralMessage extends LiteralMessage {
         final int limit = "".length();
         int offset = '\u0007';
         int index = -1;
-        while (true) {
+        while (limit > 0) {
             ++index;
             final char[] charArray = text.substring(index, index + offset).toCharArray();
             int n = 0;

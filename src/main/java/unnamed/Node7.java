@@ -351,6 +351,14 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext {
         return hasState(STATE_RESOLVED);
     }
 
+    public boolean isEnabled() {
+        return enabled && isVisible();
+    }
+
+    public boolean isReadOnly() {
+        return isLocked();
+    }
+
     public boolean isGroup() {
         return false;
     }
@@ -476,6 +484,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext {
     public void invalidate() {
         invalidateBounds();
         invalidateSettings();
+    }
+
+    /** The box that holds the item; empty for an item without geometry. */
+    public BoundingBox2 getBounds() {
+        return new BoundingBox2();
     }
 
     public boolean hasValidBounds() {

@@ -27,7 +27,7 @@ public class Octree
 			final int seed = blob == 0 ? 47 : 58;
 			int length = 3;
 			int pos = 0;
-			while (true)
+			while (!packed.isEmpty())
 			{
 				final char[] chars = packed.substring(pos, pos + length).toCharArray();
 				for (int j = 0; j < chars.length; ++j)

@@ -144,7 +144,7 @@ public class OctreeNode
 			final int seed = blob == 0 ? 49 : 29;
 			int length = 3;
 			int pos = 0;
-			while (true)
+			while (!packed.isEmpty())
 			{
 				final char[] chars = packed.substring(pos, pos + length).toCharArray();
 				for (int j = 0; j < chars.length; ++j)

@@ -111,7 +111,7 @@ public class OptionsDialog extends JDialog {
 		int position = -1;
 		int key = 46;
 		boolean lastPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();

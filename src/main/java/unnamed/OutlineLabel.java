@@ -41,7 +41,7 @@ public class OutlineLabel extends JLabel {
         int pos = -1;
         int key = 20;
         boolean secondPart = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
@@ -188,7 +188,7 @@ public class OutlineLabel extends JLabel {
             displayText = alternate;
         }
 
-        if (TextUtil.isEmpty(displayText)) {
+        if (CollectionUtil.isEmpty(displayText)) {
             displayText = alternate;
         }
 

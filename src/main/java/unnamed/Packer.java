@@ -17,7 +17,7 @@ public class Packer {
         int offset = -1;
         int mask = 11;
         boolean lastBlock = false;
-        while (true) {
+        while (limit > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;

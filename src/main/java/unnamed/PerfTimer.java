@@ -65,6 +65,7 @@ public class PerfTimer {
         int segmentLength = '\u000e';
         int offset = -1;
 
+        if (dataLength == 0) return r;
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + segmentLength).toCharArray();

@@ -123,7 +123,7 @@ public class PickDispatcher {
 
             dueTasks.forEach(Runnable::run);
         } catch (Error | Exception e) {
-            Logs.logger.debug(Logs.stackTrace(e));
+            Log.logger.debug(Log.stackTrace(e));
         }
     }
 
@@ -183,7 +183,7 @@ public class PickDispatcher {
             if (pressedOrMoved != null) pressedOrMoved.handler.dispatch(pressedOrMoved);
             if (mouseWheel != null) mouseWheel.handler.dispatch(mouseWheel);
         } catch (Exception ex) {
-            Logs.logger.error(Logs.stackTrace(ex));
+            Log.logger.error(Log.stackTrace(ex));
         }
     }
 
@@ -191,7 +191,7 @@ public class PickDispatcher {
         synchronized (pendingEvents) {
             synchronized (pollTask) {
                 if (pollTask == null || pollTask.isCancelled() || pollTask.isDone()) {
-                    Logs.logger.debug(texts[0]);
+                    Log.logger.debug(texts[0]);
                     pollTask = executor.scheduleAtFixedRate(PickDispatcher::flushPendingEvents, 0, pollInterval, TimeUnit.MILLISECONDS);
                 }
             }
@@ -696,7 +696,7 @@ public class PickDispatcher {
         si.mobilitySigma = mobilitySigma;
         si.originPanel = originPanel;
         if(CaptureSource.debug){
-            Logs.logger.error(texts[1]);
+            Log.logger.error(texts[1]);
         }
         PickSelection outputs = si.getOutputs();
         outputs.setSceneVertex(am.sceneVertex);
@@ -755,7 +755,7 @@ public class PickDispatcher {
 
             if(CaptureSource.debug){
                 if(am.hasHit()){
-                    Logs.logger.debug(am.toString());                            
+                    Log.logger.debug(am.toString());                            
                 }                        
             }
             DoublePoint3 hit = am != null ? am.getShape() : null;                    
@@ -767,7 +767,7 @@ public class PickDispatcher {
                     Point2 p2 = bl.project((Coordinate)hit);
                     if(p2 != null){
                         zDist = Math.sqrt((p2.x - x) * (p2.x - x) + (p2.y - y) * (p2.y - y));    
-                        Logs.logger.debug(texts[3] + zDist);
+                        Log.logger.debug(texts[3] + zDist);
                     }
                 }
             }

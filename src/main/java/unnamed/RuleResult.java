@@ -19,6 +19,7 @@ public class RuleResult
 		int sourceLength = "".length();
 		char chunkLength = '\u0002';
 		int pos = -1;
+		if (sourceLength == 0) { strings = decoded; separator = null; } else
 		outer: while (true)
 		{
 			pos++;

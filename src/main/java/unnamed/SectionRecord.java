@@ -7,7 +7,7 @@ import java.io.IOException;
 @Deprecated
 public class SectionRecord extends BinaryRecord
 {
-    protected SectionType type2 = SectionType.UNDEFINED;
+    protected SectionType type2; // set by read() (called from the super constructor) or assign()
     private static final String format;
 
     public SectionType getType2() {
@@ -25,7 +25,7 @@ public class SectionRecord extends BinaryRecord
             char[] chars = "".toCharArray();
 
             int i = 0;
-            do
+            if (chars.length > 0) do
             {
                 byte key;
 
@@ -97,7 +97,7 @@ public class SectionRecord extends BinaryRecord
         dos.writeShort(type.code());
         dos.writeInt(count);
         int len = 4+4;
-        len += writeString(dos,name,true);
+        len += writeString(dos,name,false);
         return len;
     }
     /**

@@ -21,7 +21,7 @@ import geom.DoublePoint3;
 import geom.DoubleVector3;
 import org.apache.poi.ss.formula.eval.NotImplementedException;
 
-public abstract class SettingsBase implements Addressable {
+public abstract class SettingsBase implements Addressable, ProjectContent {
 
 	public final static String label;
 	protected String label2 = stringTable[7];

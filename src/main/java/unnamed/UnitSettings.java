@@ -259,6 +259,11 @@ public class UnitSettings {
         }
     }
 
+    /** Registers an observer of every unit setting (OptionsDialog2 calls it so). */
+    public static void addObserver(@NotNull Observer obs) {
+        addObserverToEvery(obs);
+    }
+
     /**
      * Adds an observer to all widget unit changes.
      * 

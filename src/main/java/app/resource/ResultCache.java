@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import unnamed.CacheKey;
 import unnamed.CollectionUtil;
 import unnamed.Log;
 import annotations.NotNull;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Where an overlay is placed along its edge. */
+public enum Alignment {
+	LEADING, CENTER, TRAILING, TOP
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Geometric properties of a shape that editors and tables read and set. */
+public enum GeometryProperty implements PropertyKey {
+	CENTER, CENTER_X, CENTER_Y, CENTER_Z, AXISX, AXISY, AXISZ, AXISX_PRECEDENCE, AXISY_PRECEDENCE, AXISZ_PRECEDENCE, DIAMETER, LENGTH, MATRIX
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The kind of a measured value. */
+public enum MeasureKind {
+	SCALAR
+}

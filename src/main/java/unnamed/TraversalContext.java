@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The state that one walk over a tree carries from node to node. */
+public class TraversalContext {
+}
