@@ -2,5 +2,5 @@ package unnamed;
 
 /** The kind of a measured value. */
 public enum MeasureKind {
-	SCALAR
+	SCALAR, LENGTH, SURFACE, VOLUME, ANGLE, TIME
 }

@@ -25,4 +25,15 @@ public class Ray3 implements PointState {
     public double getZ() {
         return origin.z;
     }
+
+    /** A ray point holds no data to change, so its copies are like it. */
+    @Override
+    public PointState copyModified() {
+        return new Ray3(new DoublePoint3(getX(), getY(), getZ()));
+    }
+
+    @Override
+    public PointState copyAdjusted() {
+        return copyModified();
+    }
 }

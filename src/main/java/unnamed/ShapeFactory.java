@@ -1,4 +1,271 @@
 package unnamed;
 
+import geom.FloatPoint3;
+import java.awt.Color;
+import java.awt.Font;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.Font3D;
+import org.jogamp.java3d.FontExtrusion;
+import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.LineArray;
+import org.jogamp.java3d.LineStripArray;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.Text3D;
+import org.jogamp.java3d.utils.geometry.Box;
+import org.jogamp.java3d.utils.geometry.Cone;
+import org.jogamp.java3d.utils.geometry.Cylinder;
+import org.jogamp.java3d.utils.geometry.GeometryInfo;
+import org.jogamp.java3d.utils.geometry.NormalGenerator;
+import org.jogamp.java3d.utils.geometry.Primitive;
+import org.jogamp.java3d.utils.geometry.Sphere;
+import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Point3f;
+
+/**
+ * Static builders of Java3D geometry and shapes: polygons (with holes) triangulated, box outlines, elbow tubes, text,
+ * named primitives, and helpers that put geometry into shapes.
+ */
 public final class ShapeFactory {
+
+    private ShapeFactory() {
+    }
+
+    // ---- shapes
+
+    /** Replaces the geometry of {@code shape} by {@code geometry}: one {@link Geometry} or a collection of them. */
+    public static void setGeometry(Shape3D shape, Object geometry) {
+        shape.removeAllGeometries();
+        addAll(shape, geometry);
+    }
+
+    /** Adds {@code geometry} (one {@link Geometry} or a collection of them) to {@code shape}. */
+    public static void addAll(Shape3D shape, Object geometry) {
+        if (geometry instanceof Collection) {
+            for (Object g : (Collection<?>) geometry)
+                if (g instanceof Geometry)
+                    shape.addGeometry((Geometry) g);
+        } else if (geometry instanceof Geometry) {
+            shape.addGeometry((Geometry) geometry);
+        }
+    }
+
+    /** A shape of {@code geometry} (one {@link Geometry} or a collection of them) with {@code appearance}. */
+    public static Shape3D createShape(Object geometry, Appearance appearance) {
+        final Shape3D shape = new Shape3D();
+        shape.removeAllGeometries();
+        addAll(shape, geometry);
+        shape.setAppearance(appearance);
+        return shape;
+    }
+
+    /** {@code list} with {@code items} added: each element of a collection, or the single item. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static List appendAll(List list, Object items) {
+        final List result = list != null ? list : new ArrayList();
+        if (items instanceof Collection)
+            result.addAll((Collection) items);
+        else if (items != null)
+            result.add(items);
+        return result;
+    }
+
+    // ---- text
+
+    /** 3D text geometry of {@code text}, one unit high. */
+    public static Text3D createText(String text) {
+        return new Text3D(new Font3D(new Font(Font.SANS_SERIF, Font.PLAIN, 1), new FontExtrusion()), text);
+    }
+
+    /** A shape showing {@code text} as 3D text. */
+    public static Shape3D createLabel(String text) {
+        return new Shape3D(createText(text));
+    }
+
+    // ---- named geometry
+
+    /**
+     * The geometry of a named primitive: "box"/"cube", "sphere", "cone" or "cylinder" (unit size); any other name
+     * gives the name as 3D text.
+     */
+    public static Geometry createGeometry(String name) {
+        final String key = name == null ? "" : name.trim().toLowerCase(java.util.Locale.ROOT);
+        final Primitive primitive;
+        final int part;
+        if (key.contains("box") || key.contains("cube")) {
+            primitive = new Box(0.5f, 0.5f, 0.5f, Primitive.GENERATE_NORMALS, null);
+            part = -1;
+        } else if (key.contains("sphere")) {
+            primitive = new Sphere(0.5f, Primitive.GENERATE_NORMALS, 24);
+            part = Sphere.BODY;
+        } else if (key.contains("cone")) {
+            primitive = new Cone(0.5f, 1f, Primitive.GENERATE_NORMALS, null);
+            part = Cone.BODY;
+        } else if (key.contains("cylinder")) {
+            primitive = new Cylinder(0.5f, 1f, Primitive.GENERATE_NORMALS, null);
+            part = Cylinder.BODY;
+        } else {
+            return createText(name == null ? "" : name);
+        }
+        if (part < 0) {
+            // the six faces of a box are six shapes: merge them into one triangle set
+            final List<Point3f> coords = new ArrayList<>();
+            for (int face = Box.FRONT; face <= Box.BOTTOM; face++)
+                collectTriangles(primitive.getShape(face).getGeometry(), coords);
+            return triangles(coords);
+        }
+        return primitive.getShape(part).getGeometry();
+    }
+
+    private static void collectTriangles(Geometry g, List<Point3f> out) {
+        if (!(g instanceof GeometryArray))
+            return;
+        final GeometryInfo info = new GeometryInfo((GeometryArray) g);
+        info.convertToIndexedTriangles();
+        final Point3f[] coords = info.getCoordinates();
+        for (int i : info.getCoordinateIndices())
+            out.add(new Point3f(coords[i]));
+    }
+
+    /** Puts the geometry named {@code name} (see {@link #createGeometry(String)}) into {@code shape}. */
+    public static void loadGeometry(Shape3D shape, String name) {
+        setGeometry(shape, createGeometry(name));
+    }
+
+    // ---- polygons
+
+    /** The polygon through {@code points}, triangulated, with normals. */
+    public static GeometryArray buildGeometry(List<FloatPoint3> points) {
+        final GeometryInfo info = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
+        info.setCoordinates(points.toArray(new Point3f[0]));
+        info.setStripCounts(new int[] { points.size() });
+        info.setContourCounts(new int[] { 1 });
+        new NormalGenerator().generateNormals(info);
+        return info.getGeometryArray();
+    }
+
+    /**
+     * The cap polygon {@code outline} with {@code holes}, raised by {@code height} along z and triangulated; when
+     * {@code indices} is given it receives the triangles' vertex indices (outline first, then each hole).
+     */
+    public static List<Geometry> buildGeometry(List<FloatPoint3> outline, List<ItemList> holes, float height,
+            List<Integer> indices) {
+        final List<Point3f> all = new ArrayList<>();
+        final List<Integer> strips = new ArrayList<>();
+        for (FloatPoint3 p : outline)
+            all.add(new Point3f(p.x, p.y, p.z + height));
+        strips.add(outline.size());
+        if (holes != null) {
+            for (ItemList hole : holes) {
+                for (FloatPoint3 p : hole.getItems())
+                    all.add(new Point3f(p.x, p.y, p.z + height));
+                strips.add(hole.getItems().size());
+            }
+        }
+        final GeometryInfo info = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
+        info.setCoordinates(all.toArray(new Point3f[0]));
+        info.setStripCounts(strips.stream().mapToInt(Integer::intValue).toArray());
+        info.setContourCounts(new int[] { strips.size() });
+        info.convertToIndexedTriangles();
+        if (indices != null) {
+            indices.clear();
+            final Point3f[] coords = info.getCoordinates();
+            for (int i : info.getCoordinateIndices())
+                indices.add(all.indexOf(coords[i]));
+        }
+        new NormalGenerator().generateNormals(info);
+        final List<Geometry> result = new ArrayList<>();
+        result.add(info.getGeometryArray());
+        return result;
+    }
+
+    /** The line strip through {@code coords}. */
+    public static GeometryArray createGeometryArray(FloatPoint3[] coords) {
+        final LineStripArray lines = new LineStripArray(Math.max(2, coords.length), GeometryArray.COORDINATES,
+                new int[] { Math.max(2, coords.length) });
+        for (int i = 0; i < coords.length; i++)
+            lines.setCoordinate(i, coords[i]);
+        return lines;
+    }
+
+    // ---- boxes and tubes
+
+    /** The twelve edges of a cube of edge {@code size} centred at the origin, in {@code color}. */
+    public static List<Geometry> boxLines(double size, Color color) {
+        final float h = (float) (size / 2);
+        final Point3f[] corners = new Point3f[8];
+        for (int i = 0; i < 8; i++)
+            corners[i] = new Point3f((i & 1) == 0 ? -h : h, (i & 2) == 0 ? -h : h, (i & 4) == 0 ? -h : h);
+        final LineArray lines = new LineArray(24, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+        final Color3f c = new Color3f(color.getRGBColorComponents(null));
+        int v = 0;
+        for (int i = 0; i < 8; i++) {
+            for (int bit = 1; bit <= 4; bit <<= 1) {
+                if ((i & bit) == 0) {
+                    lines.setCoordinate(v, corners[i]);
+                    lines.setColor(v++, c);
+                    lines.setCoordinate(v, corners[i | bit]);
+                    lines.setColor(v++, c);
+                }
+            }
+        }
+        final List<Geometry> result = new ArrayList<>();
+        result.add(lines);
+        return result;
+    }
+
+    /**
+     * An elbow: the part of a torus in the x/y plane between the radii {@code innerRadius} and {@code outerRadius}
+     * (its tube's diameter is their difference), bent by {@code angle} radians about z from the x axis, with
+     * {@code segments} steps along the bend and around the tube; end caps when {@code closed}.
+     */
+    public static GeometryArray create(float innerRadius, float outerRadius, float angle, int segments,
+            boolean closed) {
+        final int n = Math.max(3, segments);
+        final double bend = (innerRadius + outerRadius) / 2.0, tube = Math.abs(outerRadius - innerRadius) / 2.0;
+        final List<Point3f> coords = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            final double a0 = angle * i / n, a1 = angle * (i + 1) / n;
+            for (int j = 0; j < n; j++) {
+                final double t0 = 2 * Math.PI * j / n, t1 = 2 * Math.PI * (j + 1) / n;
+                final Point3f p00 = torus(bend, tube, a0, t0), p01 = torus(bend, tube, a0, t1),
+                        p10 = torus(bend, tube, a1, t0), p11 = torus(bend, tube, a1, t1);
+                coords.add(p00);
+                coords.add(p10);
+                coords.add(p11);
+                coords.add(p00);
+                coords.add(p11);
+                coords.add(p01);
+            }
+        }
+        if (closed) {
+            for (int end = 0; end < 2; end++) {
+                final double a = end == 0 ? 0 : angle;
+                final Point3f centre = torus(bend, 0, a, 0);
+                for (int j = 0; j < n; j++) {
+                    final Point3f p0 = torus(bend, tube, a, 2 * Math.PI * j / n),
+                            p1 = torus(bend, tube, a, 2 * Math.PI * (j + 1) / n);
+                    coords.add(centre);
+                    coords.add(end == 0 ? p1 : p0);
+                    coords.add(end == 0 ? p0 : p1);
+                }
+            }
+        }
+        return triangles(coords);
+    }
+
+    private static Point3f torus(double bend, double tube, double a, double t) {
+        final double r = bend + tube * Math.cos(t);
+        return new Point3f((float) (r * Math.cos(a)), (float) (r * Math.sin(a)), (float) (tube * Math.sin(t)));
+    }
+
+    private static GeometryArray triangles(List<Point3f> coords) {
+        final GeometryInfo info = new GeometryInfo(GeometryInfo.TRIANGLE_ARRAY);
+        info.setCoordinates(coords.toArray(new Point3f[0]));
+        new NormalGenerator().generateNormals(info);
+        return info.getGeometryArray();
+    }
 }

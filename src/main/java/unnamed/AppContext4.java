@@ -1,0 +1,384 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+import geom.Matrix4;
+
+/**
+ * The context of the open data: the services and objects the project registers (campaigns, items, entries,
+ * viewpoints), the frame (Options2) coordinates are shown in, and the listeners told of changes. Its static
+ * helpers move points, vectors and matrices between frames; a null frame is the world itself.
+ */
+public class AppContext4 {
+
+    private static AppContext4 instance;
+
+    private static boolean debugMode;
+    private static boolean readOnly;
+    private static boolean flagsEnabled;
+    private static Object defaults;
+
+    private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+    private final List<Object> objects = new CopyOnWriteArrayList<>();
+    private final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private final List<ContextObserver> observers = new CopyOnWriteArrayList<>();
+    private final List<Object> entries = new CopyOnWriteArrayList<>();
+    private final List<Object> viewpoints = new CopyOnWriteArrayList<>();
+    private final List<Item> items = new CopyOnWriteArrayList<>();
+    private Options2 options;
+    private Options2 activeOptions;
+    private String defaultDirectory = System.getProperty("user.home");
+    private boolean fourthOptionVisible;
+    private boolean active;
+
+    public AppContext4() {
+        instance = this;
+    }
+
+    // ---- finding the context ----
+
+    public static synchronized AppContext4 getInstance() {
+        if (instance == null) {
+            instance = new AppContext4();
+        }
+        return instance;
+    }
+
+    public static AppContext4 current() {
+        return getInstance();
+    }
+
+    public static AppContext4 instance() {
+        return getInstance();
+    }
+
+    public static AppContext4 getContext() {
+        return getInstance();
+    }
+
+    // ---- modes ----
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public static void setDebugMode(boolean on) {
+        debugMode = on;
+    }
+
+    public static boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public static void setReadOnly(boolean on) {
+        readOnly = on;
+    }
+
+    public static boolean isFlagsEnabled() {
+        return flagsEnabled;
+    }
+
+    public static Object getDefaults() {
+        return defaults;
+    }
+
+    public static void setDefaults(Object value) {
+        defaults = value;
+    }
+
+    public boolean isActive(boolean orAnyOptions) {
+        return active || (orAnyOptions && activeOptions != null);
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isFourthOptionVisible() {
+        return fourthOptionVisible;
+    }
+
+    public void setFourthOptionVisible(boolean visible) {
+        this.fourthOptionVisible = visible;
+    }
+
+    public String getDefaultDirectory() {
+        return defaultDirectory;
+    }
+
+    public void setDefaultDirectory(String directory) {
+        this.defaultDirectory = directory;
+    }
+
+    // ---- services and objects ----
+
+    /** The object of the given type that source is, or that the current context holds for it. */
+    public static <T> T lookup(Object source, Class<T> type) {
+        if (type.isInstance(source)) {
+            return type.cast(source);
+        }
+        return getInstance().getService(type);
+    }
+
+    public <T> T getService(Class<T> type) {
+        Object service = services.get(type);
+        if (service != null) {
+            return type.cast(service);
+        }
+        for (Object value : services.values()) {
+            if (type.isInstance(value)) {
+                return type.cast(value);
+            }
+        }
+        for (Object value : objects) {
+            if (type.isInstance(value)) {
+                return type.cast(value);
+            }
+        }
+        return null;
+    }
+
+    public <T> void putService(Class<T> type, T service) {
+        if (service == null) {
+            services.remove(type);
+        } else {
+            services.put(type, service);
+        }
+    }
+
+    public void add(Object object) {
+        if (object != null && !objects.contains(object)) {
+            objects.add(object);
+            fireChanged();
+        }
+    }
+
+    public void remove(Object object) {
+        if (objects.remove(object)) {
+            fireChanged();
+        }
+    }
+
+    public <T> List<T> getAll(Class<T> type) {
+        List<T> all = new ArrayList<>();
+        for (Object value : objects) {
+            if (type.isInstance(value)) {
+                all.add(type.cast(value));
+            }
+        }
+        return all;
+    }
+
+    /** The entries; with onlyEnabled those of frames that are enabled (entries that are no frame always count). */
+    public List<Object> getEntries(boolean onlyEnabled) {
+        return filter(entries, onlyEnabled);
+    }
+
+    public void addEntry(Object entry) {
+        entries.add(entry);
+    }
+
+    public List<Object> getViewpoints(boolean onlyEnabled) {
+        return filter(viewpoints, onlyEnabled);
+    }
+
+    public void addViewpoint(Object viewpoint) {
+        viewpoints.add(viewpoint);
+    }
+
+    private static List<Object> filter(List<Object> list, boolean onlyEnabled) {
+        List<Object> result = new ArrayList<>();
+        for (Object value : list) {
+            if (!onlyEnabled || !(value instanceof Options2 frame) || frame.isEnabled()) {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
+    public List<Item> getItemList() {
+        return items;
+    }
+
+    public List<Item> getItems() {
+        return new ArrayList<>(items);
+    }
+
+    // ---- listeners ----
+
+    public void addListener(Object listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
+    public void addObserver(ContextObserver observer) {
+        if (observer != null && !observers.contains(observer)) {
+            observers.add(observer);
+            addListener(observer);
+        }
+    }
+
+    public void removeObserver(ContextObserver observer) {
+        observers.remove(observer);
+        listeners.remove(observer);
+    }
+
+    public <T> List<T> getListeners(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Object listener : listeners) {
+            if (type.isInstance(listener)) {
+                result.add(type.cast(listener));
+            }
+        }
+        return result;
+    }
+
+    /** Tells the listeners that are Runnable that the context changed. */
+    protected void fireChanged() {
+        for (Runnable r : getListeners(Runnable.class)) {
+            r.run();
+        }
+    }
+
+    // ---- frames ----
+
+    /** The frame coordinates are shown in. */
+    public Options2 getOptions() {
+        return options;
+    }
+
+    public void setOptions(Options2 options) {
+        this.options = options;
+        fireChanged();
+    }
+
+    /** The frame in use: the active one, else the shown one. */
+    public Options2 getActiveOptions() {
+        return activeOptions != null ? activeOptions : options;
+    }
+
+    public void setActiveOptions(Options2 activeOptions) {
+        this.activeOptions = activeOptions;
+        fireChanged();
+    }
+
+    public Options2 getCoordinateSystem() {
+        return getActiveOptions();
+    }
+
+    /** The frame of an object: the object itself when it is a frame, else the context's frame. */
+    public static Options2 getOptions(Object object) {
+        return object instanceof Options2 frame ? frame : getInstance().getOptions();
+    }
+
+    public static Options2 findOptions(Object document) {
+        return getOptions(document);
+    }
+
+    public static Options2 getOptionsFor(Object object) {
+        return getOptions(object);
+    }
+
+    /** The style's frame where it has one that is enabled, else the given one. */
+    public static Options2 merge(Options2 style, Options2 options) {
+        return style != null && style.isEnabled() ? style : options;
+    }
+
+    /** Whether a node may be attached to (shown in) the frame: any node in the world, a frame only in itself. */
+    public static boolean canAttach(Options2 options, Object node) {
+        return options == null || !(node instanceof Options2 frame) || frame == options || !frame.isEnabled()
+                || !options.isEnabled();
+    }
+
+    public static boolean isCompatible(Object sink, Options2 options) {
+        return canAttach(options, sink);
+    }
+
+    /** The scale of a value store: its frame's scale, or 1. */
+    public static double scaleOf(Object store) {
+        if (store instanceof Options2 frame && frame.isEnabled()) {
+            return frame.getMatrix(false).getScale();
+        }
+        return 1.0;
+    }
+
+    private static Options2 frameOf(Object object) {
+        return object instanceof Options2 frame ? frame : null;
+    }
+
+    /** The matrix that maps coordinates of frame from into frame to (a frame that is no Options2 is the world). */
+    public static Matrix4 getTransform(Object from, Object to) {
+        return transformBetween(frameOf(from), frameOf(to));
+    }
+
+    public static Matrix4 transformBetween(Options2 from, Options2 to) {
+        Matrix4 toWorld = Options2.buildMatrix(from, true);
+        Matrix4 fromWorld = Options2.buildMatrix(to, false);
+        Matrix4 result = new Matrix4();
+        result.mul(fromWorld, toWorld);
+        return result;
+    }
+
+    /** The matrix from a campaign's frame into the view's frame. */
+    public static Matrix4 getViewTransform(Options2 campaign, Options2 view) {
+        return transformBetween(campaign, view);
+    }
+
+    /** The matrix of frame offset seen from frame base. */
+    public Matrix4 offsetFor(Options2 base, Options2 offset) {
+        return transformBetween(offset, base);
+    }
+
+    public static DoublePoint3 convertPoint(DoublePoint3 point, Options2 from, Options2 to) {
+        DoublePoint3 result = new DoublePoint3(point);
+        transformBetween(from, to).transform(result);
+        return result;
+    }
+
+    public static DoublePoint3 transformPoint(DoublePoint3 point, Object from, Object to) {
+        DoublePoint3 result = new DoublePoint3(point);
+        getTransform(from, to).transform(result);
+        return result;
+    }
+
+    public static DoubleVector3 transformVector(DoubleVector3 vector, Object from, Object to) {
+        DoubleVector3 result = new DoubleVector3(vector);
+        getTransform(from, to).transform(result);
+        return result;
+    }
+
+    /** The point of frame from in the local coordinates of target (a frame, or a local-to-world matrix). */
+    public static DoublePoint3 toLocal(DoublePoint3 point, Options2 from, Object target) {
+        DoublePoint3 result = new DoublePoint3(point);
+        localMatrix(from, target).transform(result);
+        return result;
+    }
+
+    public static DoubleVector3 toLocal(DoubleVector3 vector, Options2 from, Object target) {
+        DoubleVector3 result = new DoubleVector3(vector);
+        localMatrix(from, target).transform(result);
+        return result;
+    }
+
+    private static Matrix4 localMatrix(Options2 from, Object target) {
+        if (target instanceof Matrix4 toWorld) {
+            Matrix4 inverse = new Matrix4(toWorld);
+            inverse.invert();
+            Matrix4 result = new Matrix4();
+            result.mul(inverse, Options2.buildMatrix(from, true));
+            return result;
+        }
+        return transformBetween(from, frameOf(target));
+    }
+}

@@ -1,0 +1,183 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Builds the tree of documents (Document3) of a project: each builder holds one document, the builder it was made
+ * under, the builders made under it and the campaign the document belongs to. The create methods make the document,
+ * name it and hang it under its parent.
+ */
+public class ElementBuilder {
+
+    /** The builders made without a parent: the roots of the trees. */
+    private static final List<ElementBuilder> roots = new CopyOnWriteArrayList<>();
+
+    private Document3 document;
+    private ElementBuilder parent;
+    private final List<ElementBuilder> children = new CopyOnWriteArrayList<>();
+    private Campaign campaign;
+    private boolean linkMode;
+    private Object linkTarget;
+    private boolean hidden;
+    private Date created = new Date();
+    private Settings3 settings;
+    private Object data;
+    private Color color;
+
+    public ElementBuilder(Document3 document) {
+        this.document = document;
+        if (document != null) {
+            this.campaign = document.getCampaign();
+        }
+    }
+
+    // ---- making builders ----
+
+    /** The builder of an existing document, under parent (a root when parent is null). */
+    public static ElementBuilder create(ElementBuilder parent, boolean linkMode, Object linkTarget, Campaign campaign,
+            Document3 root) {
+        ElementBuilder builder = new ElementBuilder(root);
+        builder.linkMode = linkMode;
+        builder.linkTarget = linkTarget;
+        if (campaign != null) {
+            builder.campaign = campaign;
+            if (root != null) {
+                root.setCampaign(campaign);
+            }
+        }
+        builder.attachTo(parent);
+        return builder;
+    }
+
+    /**
+     * A new document named name in the context: under parent when it is a builder, else a root whose owner is
+     * parent's text.
+     */
+    public static ElementBuilder create(AppContext3 context, String name, Object parent, boolean linkMode,
+            boolean hidden, Date created) {
+        Document3 document = new Document3(context);
+        document.setName(name, false);
+        ElementBuilder builder = new ElementBuilder(document);
+        builder.linkMode = linkMode;
+        builder.hidden = hidden;
+        if (created != null) {
+            builder.created = created;
+        }
+        if (parent instanceof ElementBuilder parentBuilder) {
+            if (parentBuilder.campaign != null) {
+                builder.campaign = parentBuilder.campaign;
+                document.setCampaign(parentBuilder.campaign);
+            }
+            builder.attachTo(parentBuilder);
+        } else {
+            if (parent != null) {
+                document.setOwner(String.valueOf(parent));
+            }
+            builder.attachTo(null);
+        }
+        return builder;
+    }
+
+    /** A new document of a campaign's scene, named name, with its settings, data and colour, under sink. */
+    public static ElementBuilder create(Campaign campaign, Settings3 settings, AppContext3 context, String name,
+            Object data, Color color, ElementBuilder sink, boolean linkMode, boolean hidden) {
+        Document3 document = new Document3(context);
+        document.setName(name, false);
+        if (campaign != null) {
+            document.setCampaign(campaign);
+        }
+        ElementBuilder builder = new ElementBuilder(document);
+        builder.campaign = campaign;
+        builder.settings = settings;
+        builder.data = data;
+        builder.color = color;
+        builder.linkMode = linkMode;
+        builder.hidden = hidden;
+        builder.attachTo(sink);
+        return builder;
+    }
+
+    private void attachTo(ElementBuilder newParent) {
+        if (parent != null) {
+            parent.children.remove(this);
+        } else {
+            roots.remove(this);
+        }
+        parent = newParent;
+        if (newParent == null) {
+            roots.add(this);
+            return;
+        }
+        newParent.children.add(this);
+        if (newParent.document != null && document != null) {
+            newParent.document.addChild(document);
+        }
+    }
+
+    /** The root builders as they stand now. */
+    public static List<ElementBuilder> snapshot() {
+        return Collections.unmodifiableList(new ArrayList<>(roots));
+    }
+
+    // ---- the tree ----
+
+    public Document3 getDocument() {
+        return document;
+    }
+
+    public void setDocument(Document3 document) {
+        this.document = document;
+        if (document != null && campaign == null) {
+            campaign = document.getCampaign();
+        }
+    }
+
+    public Document3 getElement() {
+        return document;
+    }
+
+    public ElementBuilder getParent() {
+        return parent;
+    }
+
+    public List<ElementBuilder> getChildren() {
+        return children;
+    }
+
+    public Campaign getCampaign() {
+        return campaign;
+    }
+
+    public boolean isLinkMode() {
+        return linkMode;
+    }
+
+    public Object getLinkTarget() {
+        return linkTarget;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public Settings3 getSettings() {
+        return settings;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+}

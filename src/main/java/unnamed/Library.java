@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * The library of a campaign: a root document with one folder document per item kind (subscriptions, validation
+ * process, imported files, ...) that read documents are filed into.
+ */
+public class Library {
+
+	private static Library instance;
+
+	private final AppContext3 context;
+	private final Campaign campaign;
+	private final Document3 root;
+	private final Map<ItemKind, Document3> folders = new EnumMap<>(ItemKind.class);
+	private Document3 defaultDocument;
+
+	public Library(AppContext3 context, Campaign campaign) {
+		this.context = context;
+		this.campaign = campaign;
+		this.root = createDocument("");
+		this.root.setCampaign(campaign);
+		instance = this;
+	}
+
+	/** The library created last, or a new one without campaign. */
+	public static synchronized Library getInstance() {
+		if (instance == null) {
+			instance = new Library(AppContext3.getInstance(), null);
+		}
+		return instance;
+	}
+
+	/** Key under which an element's unit is stored. */
+	public static String defaultKey() {
+		return "unit";
+	}
+
+	/** A new, empty document with the given name in the application context. */
+	public static Document3 createDocument(String name) {
+		Document3 document = new Document3(AppContext3.getInstance());
+		document.setName(name, false);
+		return document;
+	}
+
+	/** Whether the document is filed in the current library (the library's root or below it). */
+	public static boolean contains(Document3 document) {
+		return document != null && instance != null && instance.holds(document);
+	}
+
+	private boolean holds(Document3 document) {
+		final boolean[] found = { document == root };
+		root.visitAll(d -> found[0] |= (d == document));
+		return found[0];
+	}
+
+	/** Whether the document comes from outside the library. */
+	public static boolean isExternal(Document3 document) {
+		return document != null && !contains(document);
+	}
+
+	/** Whether the document is one of the library's own folder documents. */
+	public static boolean isLibraryDocument(Document3 document) {
+		return document != null && instance != null
+				&& (document == instance.root || instance.folders.containsValue(document));
+	}
+
+	public Campaign getCampaign() {
+		return campaign;
+	}
+
+	public Document3 getRoot() {
+		return root;
+	}
+
+	/** The folder document of the kind, created under the root at first use. */
+	public synchronized Document3 getFolder(ItemKind kind) {
+		return folders.computeIfAbsent(kind, k -> {
+			Document3 folder = createDocument(k.name());
+			folder.setCampaign(campaign);
+			root.addChild(folder);
+			return folder;
+		});
+	}
+
+	public Document3 getDocument(ItemKind kind) {
+		return getFolder(kind);
+	}
+
+	public Document3 resolve(ItemKind kind) {
+		return getFolder(kind);
+	}
+
+	/** The opened document, or the root when nothing was opened and create is set. */
+	public Document3 findDocument(boolean create) {
+		return defaultDocument != null || !create ? defaultDocument : root;
+	}
+
+	public Document3 getDefaultDocument() {
+		return defaultDocument != null ? defaultDocument : root;
+	}
+
+	/** Files the document into the library and, if activate is set, makes it the default document. */
+	public void open(Document3 document, boolean activate) {
+		if (document == null) {
+			return;
+		}
+		if (!holds(document)) {
+			root.addChild(document);
+		}
+		if (activate || defaultDocument == null) {
+			defaultDocument = document;
+		}
+	}
+
+	/** A new group named name under parent (under the root when parent is null). */
+	public ElementBuilder create(String name, ElementBuilder parent) {
+		ElementBuilder builder = ElementBuilder.create(parent, false, null, campaign, createDocument(name));
+		if (parent == null) {
+			root.addChild(builder.getDocument());
+		}
+		return builder;
+	}
+}
