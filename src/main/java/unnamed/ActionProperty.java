@@ -16,6 +16,10 @@ public class ActionProperty extends AbstractEntry {
 		this.action = action;
 	}
 
+	public ActionProperty(String label, boolean bold, Icon icon, Runnable action) {
+		this(new LiteralMessage(label), bold, icon, action);
+	}
+
 	public ActionProperty(Message2 label, boolean bold, String iconName, Runnable action) {
 		this(label, iconName, action);
 		this.bold = bold;

@@ -16,6 +16,7 @@ public class Library {
 	private final Document3 root;
 	private final Map<ItemKind, Document3> folders = new EnumMap<>(ItemKind.class);
 	private Document3 defaultDocument;
+	private Document3 selected;
 
 	public Library(AppContext3 context, Campaign campaign) {
 		this.context = context;
@@ -100,6 +101,20 @@ public class Library {
 
 	public Document3 getDefaultDocument() {
 		return defaultDocument != null ? defaultDocument : root;
+	}
+
+	/** The document that work is filed into: the opened one, or null while nothing is open. */
+	public Document3 getPrimary() {
+		return defaultDocument;
+	}
+
+	/** The selected document; the opened one when nothing is selected and fallback is set. */
+	public Document3 getSelected(boolean fallback) {
+		return selected != null || !fallback ? selected : defaultDocument;
+	}
+
+	public void setSelected(Document3 document, boolean notify) {
+		this.selected = document;
 	}
 
 	/** Files the document into the library and, if activate is set, makes it the default document. */

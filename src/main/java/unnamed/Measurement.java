@@ -87,6 +87,11 @@ public class Measurement<U> extends Number {
 		return () -> format(-1, Locale.getDefault());
 	}
 
+	/** The value with at most {@code precision} fraction digits and the unit's symbol, in the default locale. */
+	public String format(int precision) {
+		return format(precision, Locale.getDefault());
+	}
+
 	/** The value with at most {@code precision} fraction digits (all when negative) and the unit's symbol. */
 	public String format(int precision, Locale locale) {
 		NumberFormat nf = NumberFormat.getNumberInstance(locale == null ? Locale.getDefault() : locale);

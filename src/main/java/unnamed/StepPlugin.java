@@ -1,56 +1,10 @@
 package unnamed;
 
-import java.io.File;
-
-// The STEP import format of the CAD import plugin: it accepts files with the plugin's STEP extensions and loads
-// them through the CAD SDK (ModelLoader); CadExchangePlugin registers it with the file dialogs.
-public class StepPlugin implements LoadStatus
+// The STEP import format of the CAD import plugin (files with the plugin's STEP extensions).
+public class StepPlugin extends CadFormatPlugin
 {
-    private final FileFormat type = new FileFormat("STEP", CadExchangePlugin.readerGroupA[0].getExtension(), "cad");
-
-    public boolean accepts(final File file)
+    public StepPlugin()
     {
-        if(file == null)
-            return false;
-        final FileExtension extension = FileExtension.fromFile(file);
-        for(FileExtension accepted : CadExchangePlugin.readerGroupA)
-            if(accepted.getExtension().equalsIgnoreCase(extension.getExtension()))
-                return true;
-        return false;
-    }
-
-    public Document3 load(final FileLoader loader)
-    {
-        return ModelLoader.loadModel(loader);
-    }
-
-    @Override
-    public FileFormat getType()
-    {
-        return type;
-    }
-
-    @Override
-    public boolean canKeepStructure()
-    {
-        return true;
-    }
-
-    @Override
-    public boolean supportsCalibration(final File file)
-    {
-        return false;
-    }
-
-    @Override
-    public boolean hasUnitOptions()
-    {
-        return true;
-    }
-
-    @Override
-    public boolean canCheckExisting()
-    {
-        return true;
+        super("STEP", CadExchangePlugin.readerGroupA);
     }
 }

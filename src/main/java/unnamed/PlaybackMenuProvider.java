@@ -5,7 +5,7 @@ import annotations.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MenuProvider {
+public class PlaybackMenuProvider {
 
     private static final String[] strings;
     static {
@@ -81,9 +81,9 @@ public class MenuProvider {
         }
         List<MenuEntry> items;
         items = new ArrayList<MenuEntry>();
-        items.add(MenuEntryFactory.createItem(MenuProvider.strings[22], MenuProvider.strings[3], true, false,  () -> ctx.getReportTable().moveForward(ctx)));
-        items.add(MenuEntryFactory.createItem(MenuProvider.strings[37], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().moveBackward(ctx)));
-        items.add(MenuEntryFactory.createItem(MenuProvider.strings[33], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().resetRange(ctx)));
+        items.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[22], PlaybackMenuProvider.strings[3], true, false,  () -> ctx.getReportTable().moveForward(ctx)));
+        items.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[37], PlaybackMenuProvider.strings[3], true, false, () -> ctx.getReportTable().moveBackward(ctx)));
+        items.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[33], PlaybackMenuProvider.strings[3], true, false, () -> ctx.getReportTable().resetRange(ctx)));
         return items;
     }
 
@@ -119,7 +119,7 @@ public class MenuProvider {
             return null;
         }
         if (Feature2.MY4D_EXTENDED.isEnabled() && context.getComponent() instanceof ReferenceTreeTable) {
-            return MenuProvider.buildReferenceEntries(ctx, root);
+            return PlaybackMenuProvider.buildReferenceEntries(ctx, root);
         }
         List<MenuEntry> items = new ArrayList<MenuEntry>();
         items.add(MenuEntryFactory.createItem(strings[39], "", true, false, () -> ctx.getAlertTable().showNode( ctx, root)));
@@ -144,12 +144,12 @@ public class MenuProvider {
     private static List<MenuEntry> buildReferenceEntries(@NotNull final AppContext2 ctx, @NotNull final SceneNode4 root) {
         List<MenuEntry> items = new ArrayList<MenuEntry>();
         ReferenceTreeTable table = ctx.getDebugTable();
-        new NodeFormatter().format(MenuProvider.strings[9], root);
-        items.add(MenuEntryFactory.createItem(MenuProvider.strings[21], "", true, false, () -> table.showEditDialog(ctx, root)));
-        new NodeFormatter().format(MenuProvider.strings[24], root);
-        items.add(MenuEntryFactory.createItem(MenuProvider.strings[28], "", true, false,  () -> table.showDetailDialog(ctx, root)));
-        items.add(MenuEntryFactory.createItem(MenuProvider.strings[35], "", true, false, () -> MainWindowActions.openNodeDialog(ctx, root)));
-        items.add(MenuEntryFactory.createItem(MenuProvider.strings[32], "", true, false,  () -> MainWindowActions.confirmRemoveItem(ctx, root)));
+        new NodeFormatter().format(PlaybackMenuProvider.strings[9], root);
+        items.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[21], "", true, false, () -> table.showEditDialog(ctx, root)));
+        new NodeFormatter().format(PlaybackMenuProvider.strings[24], root);
+        items.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[28], "", true, false,  () -> table.showDetailDialog(ctx, root)));
+        items.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[35], "", true, false, () -> MainWindowActions.openNodeDialog(ctx, root)));
+        items.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[32], "", true, false,  () -> MainWindowActions.confirmRemoveItem(ctx, root)));
         return items;
     }
 
@@ -165,22 +165,22 @@ public class MenuProvider {
             return null;
         }
         List<MenuEntry> menu = new ArrayList<MenuEntry>();
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[5], "", true, false,  () -> MainWindowActions.openPrintPreview(ctx, group)));
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[8], "", true, false,  () -> MainWindowActions.showPageTree(ctx, group)));
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[30], "", true, false,  () -> MainWindowActions.openEditor(ctx, group)));
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[26], "", true, false,  () -> ctx.getAlertTable().showGroup(ctx, group)));
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[27], "", true, false,  () -> MainWindowActions.scrollToRecord(ctx, group)));
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[11], "", true, false,  () -> MainWindowActions.openPropertiesDialog(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[5], "", true, false,  () -> MainWindowActions.openPrintPreview(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[8], "", true, false,  () -> MainWindowActions.showPageTree(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[30], "", true, false,  () -> MainWindowActions.openEditor(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[26], "", true, false,  () -> ctx.getAlertTable().showGroup(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[27], "", true, false,  () -> MainWindowActions.scrollToRecord(ctx, group)));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[11], "", true, false,  () -> MainWindowActions.openPropertiesDialog(ctx, group)));
 
         if (itemsSrc != null) {
-            menu.add(MenuEntryFactory.createItem(MenuProvider.strings[18], "", true, false,  () -> MainWindowActions.replaceItem(itemsSrc, group)));
+            menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[18], "", true, false,  () -> MainWindowActions.replaceItem(itemsSrc, group)));
         }
         if (Feature2.MY4D_EXTENDED.isEnabled())
-            menu.add(MenuEntryFactory.createItem(MenuProvider.strings[34], "", true, false,  () -> MainWindowActions.exportFile(ctx, group)));
+            menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[34], "", true, false,  () -> MainWindowActions.exportFile(ctx, group)));
         final String label;
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[32], "", true, false, () -> MainWindowActions.confirmDeleteSelection(ctx, group)));
-        menu.add(MenuEntryFactory.createItem((label = (group.isActive() ? (active != null ? MenuProvider.strings[13] : MenuProvider.strings[15]) : MenuProvider.strings[13])), "", true, false, () -> MainWindowActions.showStatus(ctx, group, !group.isActive())));
-        menu.add(MenuEntryFactory.createItem(MenuProvider.strings[20], "", true, false,  () -> group.refresh(null, true)));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[32], "", true, false, () -> MainWindowActions.confirmDeleteSelection(ctx, group)));
+        menu.add(MenuEntryFactory.createItem((label = (group.isActive() ? (active != null ? PlaybackMenuProvider.strings[13] : PlaybackMenuProvider.strings[15]) : PlaybackMenuProvider.strings[13])), "", true, false, () -> MainWindowActions.showStatus(ctx, group, !group.isActive())));
+        menu.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[20], "", true, false,  () -> group.refresh(null, true)));
         return menu;
     }
 
@@ -195,13 +195,13 @@ public class MenuProvider {
         if (task == null) {
             return null;
         }
-        list.add(MenuEntryFactory.createItem(MenuProvider.strings[1], MenuProvider.strings[0], true, false, () -> ctx.getReportTable().moveForward(ctx)));
-        list.add(MenuEntryFactory.createItem(MenuProvider.strings[16], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().moveBackward(ctx)));
-        list.add(MenuEntryFactory.createItem(MenuProvider.strings[19], MenuProvider.strings[3], true, false, () -> ctx.getReportTable().resetRange(ctx)));
-        list.add(MenuEntryFactory.createItem(MenuProvider.strings[14], "", true, false, () -> ctx.getReportTable().revealItem(ctx, task)));
-        list.add(MenuEntryFactory.createItem(MenuProvider.strings[23], "", true, false,() -> ctx.getReportTable().selectRowFor(ctx, task)));
+        list.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[1], PlaybackMenuProvider.strings[0], true, false, () -> ctx.getReportTable().moveForward(ctx)));
+        list.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[16], PlaybackMenuProvider.strings[3], true, false, () -> ctx.getReportTable().moveBackward(ctx)));
+        list.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[19], PlaybackMenuProvider.strings[3], true, false, () -> ctx.getReportTable().resetRange(ctx)));
+        list.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[14], "", true, false, () -> ctx.getReportTable().revealItem(ctx, task)));
+        list.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[23], "", true, false,() -> ctx.getReportTable().selectRowFor(ctx, task)));
         if (task.getEntries().count() > 0) {
-            list.add(MenuEntryFactory.createItem(MenuProvider.strings[7], "", true, false, () -> ctx.getLogTable().showTask(ctx, task)));
+            list.add(MenuEntryFactory.createItem(PlaybackMenuProvider.strings[7], "", true, false, () -> ctx.getLogTable().showTask(ctx, task)));
         }
         if (task.hasSchedule()) {
             ScheduleTreeTable t = ctx.getReportTable();
@@ -211,7 +211,7 @@ public class MenuProvider {
             if (itemsSrc == null) {
                 return null;
             }
-            list.add(new ActionProperty(MenuProvider.strings[17], "", () -> t.showSelectionDialog(itemsSrc, (ScheduledTask) task)));
+            list.add(new ActionProperty(PlaybackMenuProvider.strings[17], "", () -> t.showSelectionDialog(itemsSrc, (ScheduledTask) task)));
         }
         return list;
     }
