@@ -1,7 +1,7 @@
 package geom;
 
 /** A point (or size) on an integer grid. */
-public class IntPoint {
+public class IntPoint implements Coord {
 	public int x;
 	public int y;
 
@@ -15,6 +15,16 @@ public class IntPoint {
 
 	public IntPoint(IntPoint other) {
 		this(other.x, other.y);
+	}
+
+	@Override
+	public double getX() {
+		return x;
+	}
+
+	@Override
+	public double getY() {
+		return y;
 	}
 
 	public void set(int x, int y) {

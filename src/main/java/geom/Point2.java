@@ -3,7 +3,7 @@ package geom;
 import org.jogamp.vecmath.Point2d;
 
 /** A point in a plane, in doubles. */
-public class Point2 extends Point2d {
+public class Point2 extends Point2d implements Coord {
 	private static final long serialVersionUID = 1L;
 
 	public Point2() {

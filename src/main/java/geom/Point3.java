@@ -3,7 +3,7 @@ package geom;
 import java.awt.geom.Point2D;
 
 /** A point of the screen or of an image, in float coordinates. */
-public class Point3 extends Point2D.Float {
+public class Point3 extends Point2D.Float implements Coord {
 
     public Point3() {
     }

@@ -10,7 +10,7 @@ public class ActionPanelFactory {
     @NotNull
     private final AppContext3 app;
 
-    public static MenuItem2 create(AppContext3 app, ActionType2 action, ProcessContext context) {
+    public static MenuItem2 create(AppContext3 app, ActionType2 action, FileEntry context) {
         return new ActionPanelFactory(app).build(action, context);
     }
 
@@ -18,7 +18,7 @@ public class ActionPanelFactory {
         this.app = app;
     }
 
-    public MenuItem2 build(ActionType2 action, ProcessContext context) {
+    public MenuItem2 build(ActionType2 action, FileEntry context) {
         String[] error = FileListPanel.getStrings();
         return switch (action) {
             case VALIDATION -> buildDeletePanel(context);
@@ -60,14 +60,14 @@ public class ActionPanelFactory {
         };
     }
 
-    private MessagePanel buildNotice(ProcessContext context) {
+    private MessagePanel buildNotice(FileEntry context) {
         MessagePanel panel = new MessagePanel(app.getNavigator());
         String name = context.getName();
         panel.setMessage(strings[2] + name + strings[14]);
         return panel;
     }
 
-    private StatusPanel buildOpenPanel(ProcessContext context) {
+    private StatusPanel buildOpenPanel(FileEntry context) {
         // reading the context and filling the panel
         String title = strings[1];
         String status = context.getName();
@@ -85,7 +85,7 @@ public class ActionPanelFactory {
         return panel;
     }
 
-    private StatusPanel buildPreview(ProcessContext context) {
+    private StatusPanel buildPreview(FileEntry context) {
         // reading the context and filling the panel
         String title = strings[16] + context.getName();
         String status = context.getName();
@@ -107,7 +107,7 @@ public class ActionPanelFactory {
         return panel;
     }
 
-    private StatusPanel buildDeletePanel(ProcessContext context) {
+    private StatusPanel buildDeletePanel(FileEntry context) {
         // reading the context and filling the panel
         String title = Message2.format(strings[17], context.getName());
         String status = context.getName();
@@ -137,7 +137,7 @@ public class ActionPanelFactory {
         return panel;
     }
 
-    private StatusPanel buildValidationPanel(@NotNull ProcessContext context) {
+    private StatusPanel buildValidationPanel(@NotNull FileEntry context) {
         // reading the context and filling the panel
         String title = Message2.format(strings[6]);
         String status = context.getName();
@@ -165,7 +165,7 @@ public class ActionPanelFactory {
         return panel;
     }
 
-    private StatusPanel buildModificationPanel(ProcessContext context) {
+    private StatusPanel buildModificationPanel(FileEntry context) {
         // reading the context and filling the panel
         String title = Message2.format(strings[3]);
         String status = context.getName();
@@ -188,7 +188,7 @@ public class ActionPanelFactory {
         return panel;
     }
 
-    private StatusPanel buildSharePanel(@NotNull ProcessContext context) {
+    private StatusPanel buildSharePanel(@NotNull FileEntry context) {
         // reading the context and filling the panel
         String title = Message2.format(strings[4]);
         String status = context.getName();

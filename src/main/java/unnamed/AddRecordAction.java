@@ -56,12 +56,12 @@ class AddRecordAction implements ActionListener {
                 
         ExportOptions2 myExportOptions = new ExportOptions2();
                 
-        FormHelper.saveCheckRow(owner.firstRule, myExportOptions.primary);
-        FormHelper.saveCheckRow(owner.secondRule, myExportOptions.secondary);
-        FormHelper.saveCheckRow(owner.thirdRule, myExportOptions.secondary);
-        FormHelper.saveCheckRow(owner.fourthRule, myExportOptions.tertiary);
-        FormHelper.saveCheckRow(owner.fifthRule, myExportOptions.quaternary);
-        FormHelper.saveCheckRow(owner.sixthRule, myExportOptions.quinary);
+        TimeUtil.saveCheckRow(owner.firstRule, myExportOptions.primary);
+        TimeUtil.saveCheckRow(owner.secondRule, myExportOptions.secondary);
+        TimeUtil.saveCheckRow(owner.thirdRule, myExportOptions.secondary);
+        TimeUtil.saveCheckRow(owner.fourthRule, myExportOptions.tertiary);
+        TimeUtil.saveCheckRow(owner.fifthRule, myExportOptions.quaternary);
+        TimeUtil.saveCheckRow(owner.sixthRule, myExportOptions.quinary);
         
         SceneNode4 categoryNode = owner.itemsByName.get(recordType);
         Child record = new Child(
@@ -116,7 +116,7 @@ class AddRecordAction implements ActionListener {
             AddRecordAction.labels[3],
             AddRecordAction.labels[0],
             AddRecordAction.labels[0],
-            FormHelper.formatDuration(diff),
+            TimeUtil.formatDuration(diff),
             DateUtils.formatDateWith(alpha, AddRecordAction.labels[1]),
             DateUtils.formatDateWith(omega, AddRecordAction.labels[2])
         };                        

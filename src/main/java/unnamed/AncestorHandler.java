@@ -22,6 +22,6 @@ class AncestorHandler implements AncestorListener {
 
     @Override
     public void ancestorAdded(AncestorEvent event) {
-        UnitSettings.addObserver(owner.modelObserver, new Setting[]{owner.setting});
+        UnitSettings.addObserverToUnits(owner.modelObserver, owner.setting);
     }
 }

@@ -47,7 +47,7 @@ public class AnimationKeyframe implements JsonPersistable {
 			String data = packed[block];
 			int segmentLength = firstLengths[block];
 			int pos = -1;
-			while (true) {
+			while (!data.isEmpty()) { // the table is empty: the texts stay unset
 				pos++;
 				char[] ck = data.substring(pos, pos + segmentLength).toCharArray();
 				int i = 0;

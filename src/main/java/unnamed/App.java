@@ -53,6 +53,11 @@ public class App extends AppContext3 {
         return controller;
     }
 
+    /** The view of the application: its controller, whose component is the main window. */
+    public AppContext5 getView() {
+        return controller;
+    }
+
     // ------------------------------------------------------------------ views that can be recorded
 
     public Collection<CaptureSource> getSources() {
@@ -67,6 +72,93 @@ public class App extends AppContext3 {
 
     public void removeSource(CaptureSource source) {
         sources.remove(source);
+    }
+
+    // ------------------------------------------------------------------ colour and scale of the views (ColorScalePanel)
+
+    /** The colour profile (zoom, brightness, enabled) and scale profile (radius, blur, spread, ratio) of the views. */
+    public int getZoom() {
+        return getPreferences().getInt("view.zoom", ColorSize.SMALL.getIndex());
+    }
+
+    public float getBrightness() {
+        return getPreferences().getFloat("view.brightness", 1f);
+    }
+
+    public boolean isEnabledFlag() {
+        return getPreferences().getBoolean("view.enabled", true);
+    }
+
+    public int getRadius() {
+        return getPreferences().getInt("view.radius", ScaleSize.SMALL.getFirst());
+    }
+
+    public int getBlur() {
+        return getPreferences().getInt("view.blur", ScaleSize.SMALL.getSecond());
+    }
+
+    public double getSpread() {
+        return getPreferences().getDouble("view.spread", ScaleSize.SMALL.getThird());
+    }
+
+    public double getSpreadRatio() {
+        return getPreferences().getDouble("view.ratio", 1.0);
+    }
+
+    /** The values above by name. */
+    public java.util.Map<String, Object> getPrefs() {
+        java.util.Map<String, Object> values = new java.util.LinkedHashMap<>();
+        values.put("zoom", getZoom());
+        values.put("brightness", getBrightness());
+        values.put("enabled", isEnabledFlag());
+        values.put("radius", getRadius());
+        values.put("blur", getBlur());
+        values.put("spread", getSpread());
+        values.put("ratio", getSpreadRatio());
+        return values;
+    }
+
+    // each apply takes the value and, when asked, redraws the views with it
+
+    public void applyZoom(int zoom, boolean redraw) {
+        getPreferences().putInt("view.zoom", zoom);
+        afterViewChange(redraw);
+    }
+
+    public void applyBrightness(float brightness, boolean redraw) {
+        getPreferences().putFloat("view.brightness", brightness);
+        afterViewChange(redraw);
+    }
+
+    public void applyEnabled(int enabled, boolean redraw) {
+        getPreferences().putBoolean("view.enabled", enabled != 0);
+        afterViewChange(redraw);
+    }
+
+    public void applyRadius(int radius, boolean redraw) {
+        getPreferences().putInt("view.radius", radius);
+        afterViewChange(redraw);
+    }
+
+    public void applyBlur(int blur, boolean redraw) {
+        getPreferences().putInt("view.blur", blur);
+        afterViewChange(redraw);
+    }
+
+    public void applySpread(int spread, boolean redraw) {
+        getPreferences().putDouble("view.spread", spread);
+        afterViewChange(redraw);
+    }
+
+    public void applyZoomRatio(double ratio, boolean redraw) {
+        getPreferences().putDouble("view.ratio", ratio);
+        afterViewChange(redraw);
+    }
+
+    private void afterViewChange(boolean redraw) {
+        if (redraw) {
+            refresh();
+        }
     }
 
     // ------------------------------------------------------------------ focus and keys
@@ -105,6 +197,11 @@ public class App extends AppContext3 {
     }
 
     // ------------------------------------------------------------------ synchronised folders
+
+    /** The watcher of the synchronised folders when one runs; null before the first synchronisation. */
+    public synchronized DirectoryWatcher getSyncSource() {
+        return directoryWatcher;
+    }
 
     /** The watcher of the folders the application keeps in step with, made on first use. */
     public synchronized DirectoryWatcher getDirectoryWatcher() {

@@ -39,6 +39,7 @@ public class App2 {
 
     private final List<KeyHandler> keyHandlers = new CopyOnWriteArrayList<>();
     private SceneView scene;
+    private volatile LifecycleState lifecycle = LifecycleState.CREATED;
 
     public App2() {
         instance = this;
@@ -99,6 +100,16 @@ public class App2 {
         return true;
     }
 
+    /** The user's preferences of the program (kept between runs by java.util.prefs). */
+    public java.util.prefs.Preferences getPreferences() {
+        return java.util.prefs.Preferences.userNodeForPackage(App2.class);
+    }
+
+    /** The stage the application has reached; INITIALIZED once its main window is up. */
+    public LifecycleState getLifecycle() {
+        return lifecycle;
+    }
+
     public void setDebugFlag(boolean debug) {
         Feature2.DebugMode.setEnabled(debug);
         Checks.setVerbose(debug);
@@ -145,6 +156,8 @@ public class App2 {
         SwingUtilities.invokeLater(() -> {
             App app = App.getInstance() != null ? App.getInstance() : new App();
             app.getController().getMainWindow().setVisible(true);
+            lifecycle = LifecycleState.INITIALIZED;
+            ((App2) app).lifecycle = LifecycleState.INITIALIZED;
             Application.setRunning(true);
         });
         return ExitCode.SUCCESS;
@@ -228,6 +241,14 @@ public class App2 {
 
     public void setScene(SceneView scene) {
         this.scene = scene;
+    }
+
+    /**
+     * Gets ready for a modal file dialog: no component of the program keeps the keyboard focus, so that the keys typed
+     * in the dialog do not reach the key handlers of the views.
+     */
+    public void prepareFileDialog() {
+        java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
     }
 
     /** A key handler takes the keys while its component has the focus. */

@@ -100,8 +100,8 @@ public class AppConstants {
 		sourceName = decoded[3];
 		targetName = decoded[4];
 		titleName = decoded[12];
-		dateFormat = DateFormats.create(decoded[5]);
-		dateTimeFormat = DateFormats.create(decoded[7]);
+		dateFormat = DateUtils.createFormat(decoded[5]);
+		dateTimeFormat = DateUtils.createFormat(decoded[7]);
 	}
 
 	private AppConstants() {}

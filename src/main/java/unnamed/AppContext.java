@@ -542,6 +542,11 @@ public class AppContext extends SystemInfo {
                 : getDataDirectory().resolve(name).toString();
     }
 
+    /** The data folder chosen in the options dialog (setDataDirectory); the program's data folder until one is chosen. */
+    public Path getDataDirectory(Options2 options) {
+        return java.nio.file.Paths.get(setting("data.dir", getDataDirectory().toString()));
+    }
+
     public Path getBindingDirectory(Options2 options, boolean create) {
         Path dir = getConfigDirectory().resolve("bindings").resolve(options == null ? "default" : options.getName());
         if (create) {
@@ -593,8 +598,9 @@ public class AppContext extends SystemInfo {
         put("project.location", location);
     }
 
-    public Path getDefaultLocation() {
-        return getProjectPath();
+    /** The saved location of a new project (see {@link #setProjectLocation(String)}); the project folder's key by default. */
+    public String getDefaultLocation() {
+        return setting("project.location", PathKey.PROJECT_PATH.getKey());
     }
 
     public boolean isInProjectFolder(Project project) {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.GraphicsEnvironment;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
@@ -33,7 +35,7 @@ import javax.swing.SwingUtilities;
  * the program can reach each of its windows. Windows, dialogs and listeners register with it
  * while they are shown.
  */
-public class AppContext3 {
+public class AppContext3 extends App2 implements AppSession {
 
     /** The current (main) context. */
     private static AppContext3 instance;
@@ -115,6 +117,8 @@ public class AppContext3 {
     protected ShareHandler shareHandler;
     protected ServiceBinding serviceBinding;
     protected ProgressPanel progressPanel;
+    protected FileListPanel fileListPanel;
+    protected FileChangeValidator fileChangeValidator;
     protected CaptureSource captureSource;
     protected Archive selection;
     private CursorRegistry cursors;
@@ -125,6 +129,7 @@ public class AppContext3 {
     private double upperBound = Double.MAX_VALUE;
     private double lowerLimit;
     private double upperLimit = Double.MAX_VALUE;
+    private double pointLimit = 1.0;
     private boolean wireframe;
 
     public AppContext3() {
@@ -167,8 +172,23 @@ public class AppContext3 {
         return active != null ? active : instance;
     }
 
+    /** The action bus of the program: the current context (see dispatch, register). */
+    public static AppContext3 getDispatcher() {
+        return instance;
+    }
+
     public static Optional<AppContext3> findCurrent() {
         return Optional.ofNullable(instance);
+    }
+
+    /** The running program's options: the current context, asked for isDebugMode(). */
+    public static AppContext3 getConfig() {
+        return instance;
+    }
+
+    /** Whether the program runs in debug mode (the debug option was given, see App2.setDebugFlag). */
+    public boolean isDebugMode() {
+        return Feature2.DebugMode.isEnabled();
     }
 
     /** A context with no window, for work done outside the views. */
@@ -249,6 +269,10 @@ public class AppContext3 {
     }
 
     public static KeyDispatcher getKeyHandler() {
+        return keyDispatcher;
+    }
+
+    public static KeyDispatcher getKeyManager() {
         return keyDispatcher;
     }
 
@@ -467,6 +491,11 @@ public class AppContext3 {
         return settings;
     }
 
+    /** The user's preferences: the program's settings. */
+    public Settings3 getPreferences() {
+        return settings;
+    }
+
     public float getPointSize() {
         return pointSize;
     }
@@ -504,6 +533,10 @@ public class AppContext3 {
 
     public JFrame getFrame() {
         return frame;
+    }
+
+    public JFrame mainWindow() {
+        return getFrame();
     }
 
     public JFrame getMainFrame() {
@@ -610,6 +643,22 @@ public class AppContext3 {
         return componentFactory;
     }
 
+    /** The factory of the progress cards of batch tasks (the same as getComponentFactory). */
+    public ComponentFactory getProgressHandler() {
+        return getComponentFactory();
+    }
+
+    /** The factory of the notification cards (the same as getComponentFactory). */
+    public ComponentFactory getNavigator() {
+        return getComponentFactory();
+    }
+
+    /** Told by the connection manager that a campaign's database connection was closed: it is no longer registered. */
+    public void onConnectionRelease(java.sql.Connection connection) {
+        unregister(connection);
+        Log.logger.debug("database connection released");
+    }
+
     public MenuProvider getMenuProvider() {
         return menuProvider;
     }
@@ -640,6 +689,76 @@ public class AppContext3 {
 
     public ProgressPanel getProgressPanel() {
         return progressPanel;
+    }
+
+    /** The list of shared files of the program (set by a windowed context; none without a window). */
+    public FileListPanel getFileListPanel() {
+        return fileListPanel;
+    }
+
+    public FileListPanel getFileList() {
+        return getFileListPanel();
+    }
+
+    /** The registry of the program's shared-file entries: the shared-file list. */
+    public FileListPanel getEntryRegistry() {
+        return getFileListPanel();
+    }
+
+    /** The watcher that tells the shared-file list of changed files (set by a windowed context). */
+    public FileChangeValidator getFileChangeValidator() {
+        return fileChangeValidator;
+    }
+
+    /** The size class of the interface, from the screen's resolution (MEDIUM without a screen). */
+    public ScaleLevel getScaleLevel() {
+        if (GraphicsEnvironment.isHeadless()) {
+            return ScaleLevel.MEDIUM;
+        }
+        int dpi = Toolkit.getDefaultToolkit().getScreenResolution();
+        return dpi < 72 ? ScaleLevel.VERY_LOW : dpi < 96 ? ScaleLevel.LOW : dpi < 144 ? ScaleLevel.MEDIUM : ScaleLevel.HIGH;
+    }
+
+    /** Whether a project document may be opened: not in a read-only program. */
+    public boolean canOpen(ProjectDocument document) {
+        return !isReadOnly();
+    }
+
+    /** Handles a choice made in a view of the given kind; the base context handles none (false). */
+    public boolean handleChoice(int choice, Measure2 kind) {
+        return false;
+    }
+
+    /** The buttons of a document's card; the base context shows no cards (a windowed context makes them). */
+    public ButtonFactory createButtonFactory(Document3 document, ModelListener2 listener) {
+        return null;
+    }
+
+    /** Lets the listener hear of the document's changes: it is registered with the context. */
+    public void attach(Document3 document, ModelListener2 listener) {
+        register(listener);
+    }
+
+    /** Sends a request of a campaign to the server; the base context has no server connection (FAILURE). */
+    public RequestStatus submit(RequestContext context, Campaign campaign, Map<String, String> values) {
+        return RequestStatus.FAILURE;
+    }
+
+    /** Loads the campaign a request names; the base context has no server connection (none). */
+    public Campaign load(Map<String, String> values, RequestContext context, RequestOptions options) {
+        return null;
+    }
+
+    /** Opens a shared item of a campaign in the views; the base context has no views (false). */
+    public boolean open(Item4 item, Campaign campaign) {
+        return false;
+    }
+
+    /** Shows a dialog of the program over the main window (nothing without a screen). */
+    public void showDialog(ButtonDialog dialog) {
+        if (isInteractive()) {
+            dialog.show(getFrame());
+        }
     }
 
     public CaptureSource getCaptureSource() {
@@ -819,6 +938,14 @@ public class AppContext3 {
 
     public void setUpperLimit(double value, boolean refresh) {
         upperLimit = value;
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
+    /** Sets how many points (in millions) the views load at most. */
+    public void setPointLimit(double millions, boolean refresh) {
+        pointLimit = millions;
         if (refresh) {
             refreshViews();
         }

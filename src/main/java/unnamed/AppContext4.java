@@ -165,6 +165,11 @@ public class AppContext4 {
         }
     }
 
+    /** The profiles (option frames) registered with the context. */
+    public List<Options2> getProfiles() {
+        return getAll(Options2.class);
+    }
+
     public <T> List<T> getAll(Class<T> type) {
         List<T> all = new ArrayList<>();
         for (Object value : objects) {

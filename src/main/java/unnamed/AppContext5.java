@@ -156,6 +156,11 @@ public class AppContext5 implements AppSession {
         return app;
     }
 
+    /** The services of the running program (listeners, file dialogs, switches): its application context. */
+    public AppContext3 getServices() {
+        return app;
+    }
+
     /** The 3D display of the main window (set when the window's view is made). */
     public AppearanceFactory getSession() {
         return display;
@@ -190,6 +195,11 @@ public class AppContext5 implements AppSession {
     }
 
     public JFrame getFrame() {
+        return getMainWindow();
+    }
+
+    /** The component of this view: the main window (LookAndFeelManager redraws it after a theme change). */
+    public JFrame getComponent() {
         return getMainWindow();
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Locale;
 
@@ -56,6 +57,11 @@ public interface AppInfo {
     /** Tells the file kind to its owner (for tracing forwarded updates). */
     default void a(Object owner) {
         Log.logger.debug("file kind " + getDotted() + " forwarded to " + owner);
+    }
+
+    /** The stream to read content of this kind through: the content as it is. */
+    default InputStream wrap(InputStream content) {
+        return content;
     }
 
     /** The kind of a file name or path (by its extension). */

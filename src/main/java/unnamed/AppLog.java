@@ -32,4 +32,9 @@ public final class AppLog {
     public static String describe(Throwable t) {
         return Log.describe(t);
     }
+
+    /** @see Log#describe(Throwable, String) */
+    public static String describe(Throwable t, String context) {
+        return Log.describe(t, context);
+    }
 }

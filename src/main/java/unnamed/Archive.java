@@ -1,7 +1,12 @@
 package unnamed;
 
+import java.awt.Color;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import geom.Matrix4;
+import geometry.Ray;
 
 /**
  * An element of the scene that the user can select, pick and transform (each {@link Node7} is one).
@@ -105,5 +110,31 @@ public interface Archive {
 	/** @return the origin of the element's placement */
 	default geom.DoublePoint3 getOrigin() {
 		return getTransform().getOrigin();
+	}
+
+	/**
+	 * Adds the element's line to a report outline, indented by its level, followed by the lines of what it holds
+	 * (a document's items and sub-documents) one level deeper. A colour given for the level is written after the name.
+	 */
+	default void appendReportLines(List<String> lines, int level, Archive root, List<Color> display, Ray preset) {
+		Color color = display != null && level < display.size() ? display.get(level) : null;
+		lines.add("\t".repeat(level) + getName() + (color == null ? "" : String.format("\t#%06x", color.getRGB() & 0xFFFFFF)));
+		if (this instanceof Document3 document) {
+			document.forEach(node -> node.appendReportLines(lines, level + 1, root, display, preset));
+			document.forEachChild(child -> child.appendReportLines(lines, level + 1, root, display, preset));
+		}
+	}
+
+	/**
+	 * Adds the measure lines of the element and of what it holds to a report: each item's export lines
+	 * ({@link Node7#export}) in the frame of the options matrix, with the unit given.
+	 */
+	default void appendMeasureLines(List<String> lines, int level, Archive root, Ray options, String unit, boolean fr) {
+		if (this instanceof Node7 node) {
+			lines.addAll(node.export(options == null ? null : new Matrix4(options), unit, "\t".repeat(level)));
+		} else if (this instanceof Document3 document) {
+			document.forEach(node -> node.appendMeasureLines(lines, level + 1, root, options, unit, fr));
+			document.forEachChild(child -> child.appendMeasureLines(lines, level + 1, root, options, unit, fr));
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Units of area: square metres, or the squared unit of the current pivot (project) scale. */
-public enum AreaUnit {
+public enum AreaUnit implements DisplayItem {
 	METRE2("m\u00b2"), PIVOT("u\u00b2");
 
 	private final String symbol;

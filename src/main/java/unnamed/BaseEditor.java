@@ -60,6 +60,11 @@ public abstract class BaseEditor<T> extends ComponentBinding<T> {
         writeValue(value);
     }
 
+    /** Stores the value the widget shows now (a choice the user made). */
+    protected void commitEdit() {
+        commitValue(currentValue());
+    }
+
     /** Brings the widget and the caption up to date. */
     protected void refresh(PropertyEvent event) {
         updateState(event);

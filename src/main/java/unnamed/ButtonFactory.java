@@ -36,9 +36,12 @@ public class ButtonFactory extends ComponentBinder {
     /** Action of the button, may be null. */
     public final Action action;
 
-    public ButtonFactory(Message2 label, Message2 tooltip, String icon, Integer size, EditMode editMode,
+    /** @param icon the name of the button's icon, or the list of its icon names (one per state) */
+    @SuppressWarnings("unchecked")
+    public ButtonFactory(Message2 label, Message2 tooltip, Object icon, Integer size, EditMode editMode,
                          Boolean selected, Class<? extends JComponent> buttonClass) {
-        this(label, tooltip, icon, (List<String>) null, size, editMode, selected, buttonClass, null, null, null);
+        this(label, tooltip, icon instanceof List ? null : (String) icon, icon instanceof List ? (List<String>) icon : null,
+                size, editMode, selected, buttonClass, null, null, null);
     }
 
     public ButtonFactory(Message2 label, Message2 tooltip, String icon, List<String> icons, Integer size,

@@ -2,6 +2,7 @@ package unnamed;
 
 import annotations.Nullable;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class CacheBlock
     }
 
     // hands a node's sorted bytes over to the node, to be stored in its file, and empties the buffer
-    public static void load(final Node8 owner, @Nullable final ProgressTracker tracker, final SortableBuffer buffer)
+    public static void load(final Node8 owner, @Nullable final ProgressTracker tracker, final SortableBuffer buffer) throws IOException
     {
         owner.addPending(buffer.toByteArray());
         buffer.reset();

@@ -81,7 +81,7 @@ public class CadImporter {
     private static Campaign outputContext;
     private ByteArrayOutputStream buffer;
     private static AppContext3 sceneContext;
-    private AbstractSceneExporter collector;
+    private MeshCollector collector;
     private Map<Path, Path> pathMap;
     final ExecutorService executor;
     private static final Map<String, Class<? extends Base_Reader>> readerRegistry;

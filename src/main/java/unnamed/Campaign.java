@@ -1,5 +1,8 @@
 package unnamed;
 
+import annotations.Nullable;
+
+import geom.DoublePoint3;
 import geom.Matrix4;
 
 import java.io.IOException;
@@ -73,6 +76,11 @@ public class Campaign implements Options2, Configurable {
     private Date created;
     private boolean activated;
     private Double defaultHeight = 1.6;
+    private EditMode editMode = EditMode.ENABLED;
+    private boolean modified;
+    private ProjectSettings settings;
+    private Library library;
+    private final CampaignOptions documentOptions = new CampaignOptions();
     /** The model-to-world transform of the campaign. */
     private final Matrix4 transform = new Matrix4();
 
@@ -269,6 +277,194 @@ public class Campaign implements Options2, Configurable {
 
     public AppContext3 getApp() {
         return AppContext3.getInstance();
+    }
+
+    /** The transform from the campaign's model frame to the world, or its inverse. */
+    public Matrix4 getTransform(boolean inverse) {
+        return getMatrix(inverse);
+    }
+
+    /** The projection of the campaign's frame into the frame it is used in (the world), or back. */
+    public Matrix4 getProjection(boolean inverse) {
+        return getMatrix(inverse);
+    }
+
+    /** A point given in the campaign's model frame, taken into the world with toWorld. */
+    public DoublePoint3 createPoint(double x, double y, double z, boolean toWorld) {
+        DoublePoint3 point = new DoublePoint3(x, y, z);
+        if (toWorld) {
+            getMatrix(false).transform(point);
+        }
+        return point;
+    }
+
+    /** The campaign's descriptor file ("campaign.properties" in its folder). */
+    public Path getFilePath() {
+        return clampHeight == null ? null : clampHeight.resolve("campaign.properties");
+    }
+
+    /** The folder of the campaign's work files; with create, it is made when missing. */
+    public Path getWorkPath(boolean create) {
+        Path work = Paths.get(getWorkingDirectory());
+        if (create) {
+            try {
+                Files.createDirectories(work);
+            } catch (IOException e) {
+                Log.logger.warn(Log.stackTraceOf(e));
+            }
+        }
+        return work;
+    }
+
+    /**
+     * The scene settings (node tree and builders) of the campaign, made on first use. (Not getSettings():
+     * Project's getSettings() is its descriptor's settings map.)
+     */
+    public synchronized ProjectSettings getProjectSettings() {
+        if (settings == null) {
+            settings = new ProjectSettings(true, this);
+        }
+        return settings;
+    }
+
+    /** The document options of the campaign (such as whether its image layer may be shown). */
+    public CampaignOptions getDocument() {
+        return documentOptions;
+    }
+
+    /** The campaign's document library, made on first use. */
+    public synchronized Library getLibrary() {
+        if (library == null) {
+            library = new Library(getApp(), this);
+        }
+        return library;
+    }
+
+    // ---- preparing and installing ----
+
+    /**
+     * Makes the campaign's folders ready for use: its data folder with the work and tree folders in it.
+     * With strict, a campaign whose own folder is missing is reported as an error; with forceOverwrite,
+     * the work folder is emptied first. Nothing is done after a failed step (success false).
+     */
+    public void prepare(boolean strict, boolean success, boolean forceOverwrite, @Nullable ProgressWorker progress, int worker) {
+        if (!success) {
+            return;
+        }
+        if (strict && isLocal()) {
+            report(progress, true, "campaign folder missing: " + clampHeight);
+            return;
+        }
+        try {
+            Path work = Paths.get(getWorkingDirectory());
+            if (forceOverwrite && Files.isDirectory(work)) {
+                deleteTree(work);
+            }
+            Files.createDirectories(work);
+            Files.createDirectories(Paths.get(getTreeFolder()));
+        } catch (IOException e) {
+            report(progress, true, Log.stackTraceOf(e));
+        }
+    }
+
+    /**
+     * Copies the campaign's folder into another folder (the install place of a read-only copy).
+     *
+     * @return whether every file was copied
+     */
+    public boolean install(ProgressWorker progress, Path path) {
+        if (clampHeight == null || !Files.isDirectory(clampHeight)) {
+            report(progress, true, "nothing to install: " + clampHeight);
+            return false;
+        }
+        if (path == null || clampHeight.toAbsolutePath().normalize().equals(path.toAbsolutePath().normalize())) {
+            return true;
+        }
+        try (java.util.stream.Stream<Path> files = Files.walk(clampHeight)) {
+            for (Path source : (Iterable<Path>) files::iterator) {
+                Path target = path.resolve(clampHeight.relativize(source).toString());
+                if (Files.isDirectory(source)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            report(progress, false, "installed " + clampHeight + " into " + path);
+            return true;
+        } catch (IOException e) {
+            report(progress, true, Log.stackTraceOf(e));
+            return false;
+        }
+    }
+
+    private static void report(@Nullable ProgressWorker progress, boolean error, String text) {
+        ParserSettings2 log = progress != null ? progress.getLog() : ConsoleLogger.INSTANCE;
+        if (error) {
+            log.error(text);
+        } else {
+            log.info(text);
+        }
+    }
+
+    private static void deleteTree(Path folder) throws IOException {
+        try (java.util.stream.Stream<Path> files = Files.walk(folder)) {
+            for (Path each : files.sorted(java.util.Comparator.reverseOrder()).toList()) {
+                Files.delete(each);
+            }
+        }
+    }
+
+    /**
+     * Lets the campaign check the licence of the running program before it opens.
+     *
+     * @return whether the campaign took the check over; a plain campaign does not (false)
+     */
+    public boolean handle(SystemInfo info) throws LicenseException {
+        return false;
+    }
+
+    /** Called when the document of a shared item was read; a plain campaign keeps no metadata of shared items. */
+    protected void updateDocumentMeta(Item4 item, Document3 doc) {
+    }
+
+    // ---- access and changes ----
+
+    public EditMode getAccess() {
+        return editMode;
+    }
+
+    public void setEditMode(EditMode editMode) {
+        this.editMode = editMode;
+    }
+
+    /** The change state of the campaign (whether its descriptor was changed since it was saved): the campaign itself. */
+    public Campaign getChangeState() {
+        return this;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    /**
+     * A default folder of the given kind: the user's survey folder is "Surveys" in the user's home.
+     *
+     * @param create whether the folder is made when it is missing
+     */
+    public String getDefaultFolder(FolderKind kind, boolean create) {
+        Path folder = Paths.get(System.getProperty("user.home"), "Surveys");
+        if (create) {
+            try {
+                Files.createDirectories(folder);
+            } catch (IOException e) {
+                Log.logger.warn(Log.stackTraceOf(e));
+            }
+        }
+        return folder.toString();
     }
 
     // ---- descriptor fields ----

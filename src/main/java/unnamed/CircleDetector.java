@@ -445,7 +445,7 @@ public class CircleDetector {
      * @param maxRadius      threshold of maximum radius.
      * @return fitted circle or null.
      */
-    public static FittedCircle fitCircle(List<PointState> points, List<Integer> pointIndices, Transform transform, double maxError, double minRadius, double maxRadius) {
+    public static FittedCircle fitCircle(List<? extends PointState> points, List<Integer> pointIndices, Transform transform, double maxError, double minRadius, double maxRadius) {
         CircleFit fit = CircleFitter.fit(points, maxRadius);
         if (fit == null || fit.getParameters() == null) {
             return null;

@@ -32,6 +32,11 @@ final class ClipboardAccess {
         clipboard().setContents(new StringSelection(text == null ? "" : text), NO_OWNER);
     }
 
+    /** Puts a value (a point of a table row, ...) on the clipboard, as the value and as its text (see {@link #write}). */
+    static void copy(Object value) {
+        write(value);
+    }
+
     /** Puts a value on the clipboard, as the value and as its text. */
     static void write(Object value) {
         String text = String.valueOf(value);

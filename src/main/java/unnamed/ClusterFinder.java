@@ -177,8 +177,8 @@ public class ClusterFinder {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        // a string of at most one character is decoded before the bounds check
-        boolean skipCheck = length <= 1;
+        // a one-character string is decoded before the bounds check; an empty one is left as it is
+        boolean skipCheck = length == 1;
 
         while (skipCheck || index < length) {
             skipCheck = false;

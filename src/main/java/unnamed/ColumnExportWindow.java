@@ -41,7 +41,7 @@ extends JFrame {
     public Style normalStyle;
     public Style boldStyle;
     public Style accentStyle;
-    private ControlPanel mainPanel;
+    private JPanel mainPanel;
     private JPanel bottomPanel;
     private JPanel checkBoxPanel;
     private JButton okButton;
@@ -126,7 +126,7 @@ extends JFrame {
         this.setTitle(strings[1]);
         this.setSize(888, 795);
         this.getContentPane().setLayout(new MigLayout("", strings[54], strings[18]));
-        this.mainPanel = new ControlPanel();
+        this.mainPanel = new JPanel();
         this.getContentPane().add(this.mainPanel, strings[39]);
         this.checkBoxPanel = new JPanel();
         this.checkBoxPanel.setBorder(new EtchedBorder(1, null, null));
@@ -341,7 +341,7 @@ extends JFrame {
         Path filePath = basePath.resolve(fileName + suffixString);
         File file = filePath.toFile();
         CustomFileChooser chooser = new CustomFileChooser(basePath.toFile());
-        chooser.setDialogTitle(UserInterfaceBundle.lookupOrDefault(ColumnExportWindow.strings[57]));
+        chooser.setDialogTitle(BundledMessage.lookupOrDefault(ColumnExportWindow.strings[57]));
         chooser.setMultiSelectionEnabled(false);
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setFileSelectionMode(0);

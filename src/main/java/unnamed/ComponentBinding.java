@@ -165,6 +165,14 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     /**
+     * Locks the binding while the widget is changed from the stored value, so that the change is not written back.
+     * @param locked whether to lock or unlock
+     */
+    protected final void setLocked(boolean locked) {
+        setRunning(locked);
+    }
+
+    /**
      * Gets variable store.
      * @return variable store
      */
@@ -220,6 +228,14 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     /**
+     * Gets the display component (see {@link #getComponent()}).
+     * @return Swing component widget
+     */
+    public JComponent getPanel() {
+        return getComponent();
+    }
+
+    /**
      * Template method
      * @see #getComponent()
      */
@@ -251,11 +267,27 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     /**
+     * Gets the property selection mode (see {@link #getMode()}).
+     * @return property type
+     */
+    protected final PropertyType getType() {
+        return getMode();
+    }
+
+    /**
      * Gets the property being edited.
      * @return property name
      */
     protected final PropertyKey getKey() {
         return context.getKey();
+    }
+
+    /**
+     * Gets the name of the property being edited.
+     * @return property name
+     */
+    protected final String getPropertyName() {
+        return getKey().name();
     }
 
     /**
@@ -302,10 +334,20 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
 
     /**<p>
      * Template method.</p>
-     * Called in synchronized context from handleChange().
+     * Called in synchronized context from handleChange(). Bindings override this or {@link #setValue}.
      * @param newValue updated value of the property
      */
-    protected abstract void applyValue(T newValue);
+    protected void applyValue(T newValue) {
+        setValue(newValue);
+    }
+
+    /**
+     * Shows a new value in the widget (the name some bindings override instead of {@link #applyValue}).
+     * @param value value to display
+     */
+    public void setValue(T value) {
+        throw new UnsupportedOperationException(getClass().getName() + " overrides neither applyValue nor setValue");
+    }
 
     @Override
     public final void accept(T newValue) {

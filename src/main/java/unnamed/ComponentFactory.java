@@ -63,6 +63,26 @@ public abstract class ComponentFactory {
 
     abstract public Reporter3 createFrom(@NotNull ActionType2 actionModel, @NotNull FileEntry entry);
 
+    /** Shows a report's card again after its file changed: at once when asked, else when the card is next shown. */
+    public void refresh(@NotNull Reporter3 report, boolean now) {
+        if (now) {
+            report.refresh();
+        } else {
+            report.requestRefresh();
+        }
+    }
+
+    /** Shows a card again after the user acted on it, with its updated state (see {@link #refresh}). */
+    public void show(@NotNull Reporter3 card, boolean now) {
+        refresh(card, now);
+    }
+
+    /** Shows an attached report to the user: its card is enabled and its status printed. */
+    public void publishReport(@NotNull Reporter3 report) {
+        setEnabled(report, true);
+        report.printStatus();
+    }
+
     abstract public Reporter3 createItem(@Nullable String opcode, @Nullable String fname,
         @NotNull String message, @NotNull ActionListener command);
 

@@ -12,7 +12,7 @@ class ComponentHoverListenerB extends MouseAdapter {
 
    @Override
    public void mouseEntered(MouseEvent event) {
-      this.owner.showWaitCursor();
+      this.owner.showHandCursor();
    }
 
    @Override

@@ -101,6 +101,14 @@ public class ComponentParser extends AbstractSceneLoader {
         return sectionCount;
     }
 
+    public int getLoadedCount() {
+        return getStepCount();
+    }
+
+    public int getFailedCount() {
+        return getSectionCount();
+    }
+
     public ShapeNode getRootNode() {
         return rootNode;
     }
@@ -308,7 +316,11 @@ public class ComponentParser extends AbstractSceneLoader {
         return node;
     }
 
-    private void setRootNode(ShapeNode root) {
+    void setImportRoot(ShapeNode root) {
+        setRootNode(root);
+    }
+
+    void setRootNode(ShapeNode root) {
         this.rootNode = root;
         if(root == null) {
             this.getErrorHandler().error(strings[3]);
@@ -397,6 +409,10 @@ public class ComponentParser extends AbstractSceneLoader {
 
     }
 
+    public static void skipNullEmptyLines(StreamTokenizer st) throws IOException {
+        skipBlankLines(st);
+    }
+
     public static String readWords(StreamTokenizer st, String joiner) throws IOException {
         StringBuilder builder = new StringBuilder();
         int mode = ParserSettings.controlFlag();
@@ -423,6 +439,10 @@ public class ComponentParser extends AbstractSceneLoader {
         }
 
         return builder.toString();
+    }
+
+    public void setName(String name) {
+        setComponentName(name);
     }
 
     public void setComponentName(String name) {

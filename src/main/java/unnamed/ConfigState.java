@@ -14,7 +14,7 @@ public class ConfigState {
         char[] chars = "".toCharArray();
         int key = 57;
         int pos = 0;
-        do {
+        while( pos < chars.length ) {
             int mask;
             switch( pos % 7 ) {
                 case 0:
@@ -41,7 +41,7 @@ public class ConfigState {
             }
             chars[pos] = (char) ( chars[pos] ^ ( key ^ mask ) );
             pos++;
-        } while( pos < chars.length );
+        }
         errorText = new String( chars ).intern();
         errorTextOld = null;
     }

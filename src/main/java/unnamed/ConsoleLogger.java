@@ -170,7 +170,7 @@ public class ConsoleLogger implements ParserSettings2 {
     }
 
     @Override
-    public float getProgress() {
+    public float getProgressFraction() {
         return 0;
     }
 

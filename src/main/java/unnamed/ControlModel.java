@@ -13,6 +13,21 @@ public class ControlModel extends ButtonItem {
         this.settings = NodeEditorUtils.createDefaultSpec();
     }
 
+    /** @return the dimension of the edited value (length, angle, ...) */
+    public Dimension2 getFormat() {
+        return getType().getCategory();
+    }
+
+    /** @return the unit setting the value is shown with */
+    public Widget getHelper() {
+        return getType().getWidget();
+    }
+
+    /** @return the unit the value is shown in */
+    public DisplayItem getUnit() {
+        return getHelper().getUnit();
+    }
+
     @Override
     public ComponentBinding<?> build() {
         return new PickerEditor(this);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import geom.Handle;
+import geom.FloatPoint3;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -92,7 +92,7 @@ public class CopyMenu {
 	public static boolean stripMarkup = true;
 	public static boolean collapseSpaces = false;
 
-	public static String toTabText(Handle v) {
+	public static String toTabText(FloatPoint3 v) {
 		String str = Numeric.format(v);
 
 		return str;
@@ -231,14 +231,14 @@ public class CopyMenu {
 	 * @param getBundle Reference to function that returns the value of a row
 	 * @param prefixes  text the copy of all rows starts with
 	 */
-	public static void addTableMenu(JTable table, IntFunction<Handle> getBundle, String prefixes) {
+	public static void addTableMenu(JTable table, IntFunction<FloatPoint3> getBundle, String prefixes) {
 		JPopupMenu popupMenu = new JPopupMenu();
 		attachTableMenu(table, popupMenu);
 		// Create the copy menu item
 		JMenuItem copySingle = new JMenuItem(BundledMessage.lookupOrDefault(strings[1]));
 		copySingle.addActionListener(
 				(ActionEvent e) -> {
-					Handle v = getBundle.apply(table.getSelectedRow());
+					FloatPoint3 v = getBundle.apply(table.getSelectedRow());
 					ClipboardAccess.copy(v);
 				});
 
@@ -255,7 +255,7 @@ public class CopyMenu {
 					boolean check = state != 0;
 
 					while (!check || x < rowCount) {
-						Handle v = getBundle.apply(x);
+						FloatPoint3 v = getBundle.apply(x);
 						ss.append(String.format(strings[6]));
 						ss.append(toTabText(v));
 						x++;

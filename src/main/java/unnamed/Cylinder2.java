@@ -49,8 +49,8 @@ public class Cylinder2 extends CylinderNode {
 		return getEndpoint(index, scaled);
 	}
 
-	public DoublePoint3 getPoint(int index, boolean scaled) {
-		return getEndpoint(index, scaled);
+	public FloatPoint3 getPoint(int index, boolean scaled) {
+		return getFloatEndpoint(index, scaled);
 	}
 
 	public FloatPoint3 getFloatEndpoint(int index, boolean scaled) {
@@ -166,5 +166,21 @@ public class Cylinder2 extends CylinderNode {
 		this.alignEdges = alignEdges;
 		this.mirrorY = mirrorY;
 		this.smoothEdges = smoothEdges;
+	}
+
+	private int selectedIndex = -1;
+
+	/** The endpoint row selected in the cylinder's table, -1 when none. */
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	/** The frame the endpoints are shown in: the campaign's. */
+	public Options2 getPointFormat() {
+		return getCampaign();
 	}
 }

@@ -902,7 +902,7 @@ public class CylinderShape extends RowNode {
     public int findHandle( int x, int y, AppearanceFactory view, geom.DoublePoint3 location, double tolerance ) {
         return CollectionUtil.isEmpty( (Collection) this.points )
                 ? -1
-                : Matcher2.findNearest( x, y, this.getPoints( this.points ), null, view, tolerance );
+                : Matcher2.hitVertex( x, y, this.getPoints( this.points ), null, false, view, tolerance );
     }
 
     @Override

@@ -5,4 +5,9 @@ class DataDirKeyListener extends FolderFieldKeyListener {
     DataDirKeyListener(OptionsDialog2 dialog) {
         super(dialog);
     }
+
+    @Override
+    void markChanged(OptionsDialog2 dialog) {
+        dialog.dataDirChanged = true;
+    }
 }

@@ -437,6 +437,12 @@ public final class Distances {
     }
 
     /** {@code point} projected onto the axis through the origin along {@code direction}. */
+    /** The direction from the second point to the first, or null where they meet. */
+    public static DoubleVector3 project(double x, double y, double z, double fromX, double fromY, double fromZ) {
+        final DoubleVector3 d = new DoubleVector3(x - fromX, y - fromY, z - fromZ);
+        return d.lengthSquared() < EPSILON ? null : d;
+    }
+
     public static DoublePoint3 project(Coordinate point, Direction3 direction) {
         return projectOnto(point, direction);
     }

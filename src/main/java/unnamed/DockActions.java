@@ -3,7 +3,7 @@ package unnamed;
 import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import bibliothek.gui.dock.action.actions.SimpleDockAction;
-import bibliothek.gui.dock.action.actions.SimpleSelectableAction$Check;
+import bibliothek.gui.dock.action.actions.SimpleSelectableAction;
 import bibliothek.gui.dock.event.SelectableDockActionListener;
 
 import java.awt.event.ActionListener;
@@ -23,7 +23,7 @@ public class DockActions
 		boolean secondBlob = false;
 
 		// the strings are kept in two blobs of length-prefixed chunks
-		while (true)
+		while (blobLength > 0)
 		{
 			pos++;
 			strings[count++] = decode(blob.substring(pos, pos + chunkLength), key);
@@ -116,10 +116,10 @@ public class DockActions
 	 * Adds an action with a button to be checked to a given action source.
 	 */
 
-	static SimpleSelectableAction$Check addCheckAction(DefaultDockActionSource actionSource,
+	static SimpleSelectableAction.Check addCheckAction(DefaultDockActionSource actionSource,
 		String iconId, String iconIdSel, String textKey, int size, SelectableDockActionListener listener)
 	{
-		SimpleSelectableAction$Check action = createCheckAction(iconId,iconIdSel,textKey,size,listener);
+		SimpleSelectableAction.Check action = createCheckAction(iconId,iconIdSel,textKey,size,listener);
 		actionSource.add(action);
 		return action;
 	} // addCheckAction(DefaultDockActionSource,String,String,String,int,SelectableDockActionListener)
@@ -146,10 +146,10 @@ public class DockActions
 	 * listener that listens on the button.
 	 */
 
-	static SimpleSelectableAction$Check createCheckAction(String iconId, String iconIdSel,
+	static SimpleSelectableAction.Check createCheckAction(String iconId, String iconIdSel,
 		String textKey, int size, SelectableDockActionListener listener)
 	{
-		SimpleSelectableAction$Check action = new SimpleSelectableAction$Check();
+		SimpleSelectableAction.Check action = new SimpleSelectableAction.Check();
 
 		configureAction(iconId, textKey, size, action);
 

@@ -66,6 +66,13 @@ public class Document3 implements Archive, EvalContext {
     private boolean visibleIn3D = true;
     private boolean visibleInMap = true;
     private boolean autoloadEnabled = true;
+    private PropertyBag propertyBag;
+    private String checksum;
+    private ElementBuilder builder;
+    private Item4 sharedItem;
+    private boolean visibleInPov = true;
+    private boolean visibleInTopView = true;
+    private boolean deleted;
 
     public Document3(AppContext3 context) {
         this.context = context;
@@ -662,6 +669,221 @@ public class Document3 implements Archive, EvalContext {
     public void updateProgress(AtomicLong done, int total) {
         long now = done.addAndGet(getCount());
         setValue("progress", total <= 0 ? 100 : (int) Math.min(100, now * 100 / total), false);
+    }
+
+    /** Every item under an element: the nodes of a document and of all documents below it, a node alone. */
+    public static List<Node7> listNodes(Archive root) {
+        List<Node7> list = new ArrayList<>();
+        if (root instanceof Document3 document) {
+            document.forEachNode(list::add);
+        } else if (root instanceof Node7 node) {
+            list.add(node);
+        }
+        return list;
+    }
+
+    /**
+     * The text put before an element's name in a report: with full references (fr), the labels of the
+     * documents that hold the element, from the top, each followed by a slash; else nothing.
+     */
+    public String getPrefix(Archive element, boolean fr) {
+        if (!fr) {
+            return "";
+        }
+        StringBuilder prefix = new StringBuilder();
+        Archive holder = element instanceof Document3 document ? document.getParent()
+                : element instanceof Node7 node ? node.getParent() : null;
+        while (holder instanceof Document3 document) {
+            prefix.insert(0, document.getLabel() + "/");
+            holder = document.getParent();
+        }
+        return prefix.toString();
+    }
+
+    /** The builder that made the document's tree (null for a document made otherwise). */
+    public ElementBuilder getBuilder() {
+        return builder;
+    }
+
+    public ElementBuilder getElementBuilder() {
+        return getBuilder();
+    }
+
+    public void setBuilder(ElementBuilder builder) {
+        this.builder = builder;
+    }
+
+    public String getDisplayName() {
+        return getLabel();
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Date getCreatedDate() {
+        return created;
+    }
+
+    public Date getUpdatedDate() {
+        return updated;
+    }
+
+    /** Whether the document holds no items and no sub-documents. */
+    public boolean isEmpty() {
+        return nodes.isEmpty() && children.isEmpty();
+    }
+
+    /** A document in the recycle bin, kept until it is emptied. */
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    /** A document that may not be changed: locked, or its campaign is read-only. */
+    public boolean isReadOnly() {
+        return isLocked() || campaign != null && campaign.getAccess() == EditMode.READ_ONLY;
+    }
+
+    /** A document owned by another user (see isLocked). */
+    public boolean isProtected() {
+        return owner != null;
+    }
+
+    /** Whether the document may be shared: it is a document of a campaign that nobody else holds. */
+    public boolean isShareable() {
+        return campaign != null && !isProtected();
+    }
+
+    public void setLoaded(boolean loaded) {
+        setFlag(FLAG_LOADED, loaded);
+    }
+
+    /** Shows or hides the document in the 3D view; with refresh, the views are redrawn. */
+    public void set3DVisible(boolean visible, boolean refresh) {
+        visibleIn3D = visible;
+        if (refresh) {
+            updateDisplay();
+        }
+    }
+
+    /** Shows or hides the document in the panorama view; with refresh, the views are redrawn. */
+    public void setPovVisible(boolean visible, boolean refresh) {
+        visibleInPov = visible;
+        if (refresh) {
+            updateDisplay();
+        }
+    }
+
+    public boolean isPovVisible() {
+        return visibleInPov;
+    }
+
+    /** Shows or hides the document in the top (map) view; with refresh, the views are redrawn. */
+    public void setTopViewVisible(boolean visible, boolean refresh) {
+        visibleInTopView = visible;
+        if (refresh) {
+            updateDisplay();
+        }
+    }
+
+    public boolean isTopViewVisible() {
+        return visibleInTopView;
+    }
+
+    public void setAttribute(String key, Object value, boolean persistent) {
+        setMeta(key, value, persistent);
+    }
+
+    public void setAttribute(String key, long value, boolean persistent) {
+        setMeta(key, value, persistent);
+    }
+
+    public void fireChange(ChangeKind kind, boolean deep) {
+        fireChange(kind, deep, Scope.NONE);
+    }
+
+    public void markChanged(ChangeKind kind, boolean deep, Scope scope) {
+        fireChange(kind, deep, scope);
+    }
+
+    /** The shared item (file of the campaign's shared list) the document was read from, or null. */
+    public Item4 getType() {
+        return sharedItem;
+    }
+
+    public void setType(Item4 item) {
+        this.sharedItem = item;
+    }
+
+    public PropertyBag getProperties() {
+        return getPropertyBag();
+    }
+
+    /** The free-form properties of the document, made on first use. */
+    public synchronized PropertyBag getPropertyBag() {
+        if (propertyBag == null) {
+            propertyBag = new PropertyBag();
+        }
+        return propertyBag;
+    }
+
+    public String getChecksum() {
+        return checksum;
+    }
+
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
+    }
+
+    /**
+     * Sets a metadata value of the document; a persistent one marks the document changed (so that it is
+     * saved), a transient one does not.
+     */
+    public void setMeta(String key, Object value, boolean persistent) {
+        setValue(key, value, false);
+        if (persistent) {
+            touch();
+        } else {
+            dirty = false;
+        }
+    }
+
+    public void setMeta(String key, long value, boolean persistent) {
+        setMeta(key, (Object) value, persistent);
+    }
+
+    /**
+     * Tells that the document changed: it is marked changed, with deep its sub-documents too, and a global
+     * change refreshes the views of its context.
+     */
+    public void fireChange(ChangeKind kind, boolean deep, Scope scope) {
+        touch();
+        if (deep) {
+            for (Document3 child : new ArrayList<>(children)) {
+                child.fireChange(kind, true, Scope.NONE);
+            }
+        }
+        if (scope == Scope.globally) {
+            updateDisplay();
+        }
+    }
+
+    /** The time of the document's last change in milliseconds (0 when it was never changed). */
+    public long getStamp() {
+        return modified != null ? modified.getTime() : 0L;
+    }
+
+    /** The stamp of the document (see getStamp), as its shared-file entry keeps it. */
+    public long getSize() {
+        return getStamp();
+    }
+
+    public Date getCreatedTime() {
+        return getCreated();
     }
 
     public Document3 getParentDocument() {

@@ -185,7 +185,7 @@ public class DownloadTask extends ProgressWorker implements TaskListener {
     }
 
 
-    private void finish() {
+    public void finish() {
         if (getReporter() != null) {
             getReporter().setIndeterminate(false);
         }

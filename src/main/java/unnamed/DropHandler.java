@@ -29,6 +29,15 @@ public class DropHandler extends DropTargetAdapter {
         this(component, null, false, consumer);
     }
 
+    /** Hands the path of each dropped file to the handler as text. */
+    public DropHandler(JComponent component, StringHandler handler) {
+        this(component, null, false, files -> {
+            for (File file : files) {
+                handler.handle(file.getPath());
+            }
+        });
+    }
+
     public DropHandler(JComponent component, Border highlight, boolean showHighlight, Consumer<File[]> consumer) {
         this.component = component;
         this.highlight = highlight;

@@ -18,13 +18,13 @@ class EdfModeWindowListener extends WindowAdapter {
       if(this.mode == LicenseEdition.EDFSTANDARD) {
          this.owner.standardButton.setSelected(true);
          if(productName == null) {
-            this.owner.alternateButton.setSelected(true);
+            this.owner.advancedButton.setSelected(true);
          }
       } else {
-         this.owner.alternateButton.setSelected(true);
+         this.owner.advancedButton.setSelected(true);
       }
 
-      this.owner.updateControls();
+      this.owner.appendReport();
    }
 
    @Override

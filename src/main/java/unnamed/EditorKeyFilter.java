@@ -11,7 +11,7 @@ class EditorKeyFilter implements KeyMatcher {
 
     @Override
     public boolean matches(KeyEvent keyEvent) {
-        return NumberEditor.fieldOf(owner).focused;
+        return NumberEditor.fieldOf(owner).editing;
     }
 
     @Override

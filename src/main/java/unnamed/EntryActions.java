@@ -308,7 +308,7 @@ public class EntryActions {
 
     date.setTime( record.getDate().getTime() );
     schedule.frequency = Formatter.format(
-        FormHelper.largestTimeUnit( (long) record.getDuration() ) );
+        TimeUtil.largestTimeUnit( (long) record.getDuration() ) );
     canvas.alignTo( date, schedule.frequency, (-schedule.count / 2) );
 
     int id = (int) window.getTabIndexes().get(strings[9]);

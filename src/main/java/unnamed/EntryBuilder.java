@@ -776,7 +776,7 @@ public class EntryBuilder {
             Campaign campaign = candidates.get(0).getCampaign();
             int pointCount = points.size();
             int candidateCount = candidates.size();
-            float start = progress != null ? progress.getProgress() : 0.0F;
+            float start = progress != null ? progress.getProgressFraction() : 0.0F;
             List<Candidate[]> best = new ArrayList<>();
             List<double[]> scores = new ArrayList<>();
             for (int k = 0; k < pointCount; k++) {

@@ -20,7 +20,7 @@ public class EntryFileReader {
     }
 
     public void load(File file) {
-        int[] flags = RuntimeCheck.getFlags();
+        int[] flags = RuntimeFlags.getFlags();
 
         if (!file.exists()) return;
 

@@ -85,6 +85,17 @@ public class EntryGroup {
 		return this.expanded;
 	}
 
+	/**
+	 * @param shift whether the menu was asked for with the shift key down: it then shows expanded
+	 * @return this group
+	 */
+	public EntryGroup withShift(boolean shift) {
+		if (shift) {
+			setExpanded(true);
+		}
+		return this;
+	}
+
 	@Override
 	public String toString() {
 		String var = String.valueOf(this.entries);
@@ -104,7 +115,7 @@ public class EntryGroup {
 
 		for (MenuEntry entry : entries) {
 			if (temp == null) {
-				temp = entry.getKey();
+				temp = (EvalContext) entry.getKey();
 
 				if (state != 0) {
 					continue;
@@ -208,7 +219,7 @@ public class EntryGroup {
 			MenuEntry entry = iterator.next();
 
 			if (entry.getKey() != null && !result.contains(entry.getKey())) {
-				result.add(entry.getKey());
+				result.add((EvalContext) entry.getKey());
 			}
 
 			check = true;

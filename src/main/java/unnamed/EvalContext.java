@@ -96,6 +96,11 @@ public interface EvalContext extends Configurable {
         return value == null ? "" : String.valueOf(value);
     }
 
+    /** @see #getValue(PropertyKey) */
+    default Object read(PropertyKey key) {
+        return getValue(key);
+    }
+
     /**
      * Compares the value of a property with another value.
      * @param key property key
@@ -264,6 +269,23 @@ public interface EvalContext extends Configurable {
     static <C, V> EditorControl<C, V> create(PropertyType type, String name, Function<C, V> getter,
                                      BiPredicate<C, V> setter, Function<C, EditMode> access) {
         return new EditorControl<>(type, name, getter, setter, access);
+    }
+
+    /**
+     * Creates an editable key over a measurement (a spinner's value): read, written and enabled through the accessors.
+     */
+    static EditorControl<Measurement<DisplayItem>, Object> editable(PropertyType type, String name,
+            Function<Measurement<DisplayItem>, Object> getter, BiPredicate<Measurement<DisplayItem>, Object> setter,
+            Function<Measurement<DisplayItem>, EditMode> access) {
+        return create(type, name, getter, setter, access);
+    }
+
+    /**
+     * Creates a read-only key over a measurement: it shows the getter's value and refuses every write.
+     */
+    static EditorControl<Measurement<DisplayItem>, Object> readOnly(PropertyType type, String name,
+            Function<Measurement<DisplayItem>, Object> getter) {
+        return create(type, name, getter, (target, value) -> false, target -> EditMode.READ_ONLY);
     }
 
     /**

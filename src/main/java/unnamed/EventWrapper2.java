@@ -28,6 +28,11 @@ public class EventWrapper2 {
         return element;
     }
 
+    /** The element the change concerns (see {@link #getElement()}). */
+    public ElementBuilder getItem() {
+        return element;
+    }
+
     /** The change made to it. */
     public ElementBuilder getChange() {
         return change;

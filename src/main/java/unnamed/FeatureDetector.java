@@ -26,7 +26,7 @@ public class FeatureDetector {
         int position = -1;
         int key = 17;
         boolean lastBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
@@ -314,4 +314,17 @@ public class FeatureDetector {
         ImageWriter.write(outl, path.toAbsolutePath().getParent().resolve(STRINGS[5]).toFile());
     }
 
+    /** A corner found by {@link #detect}: its pixel and the strength of the corner response there. */
+    static final class Feature {
+        final FeatureDetector owner;
+        final int x, y;
+        final float response;
+
+        Feature(FeatureDetector owner, int x, int y, float response) {
+            this.owner = owner;
+            this.x = x;
+            this.y = y;
+            this.response = response;
+        }
+    }
 }

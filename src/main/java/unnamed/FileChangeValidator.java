@@ -183,10 +183,10 @@ public class FileChangeValidator extends DirectoryWatcher implements ChangeValid
                         }
                         ActionType2 eAction = ActionType2.REFUSAL_IS_SENT;
                         ComponentFactory factory = appContext.getComponentFactory();
-                        Reporter3 report = factory.createReport(eAction, pEntryItem);
+                        Reporter3 report = factory.createFrom(eAction, pEntryItem);
                         report.setMessage(STRINGS[2]);
 
-                        factory.addReport(report);
+                        factory.attach(report);
                         appContext.getFileList().addListener(pEntryItem, report);
                         return true;
                     }
@@ -239,9 +239,9 @@ public class FileChangeValidator extends DirectoryWatcher implements ChangeValid
 
         ActionType2 eAction = ActionType2.CREATION;
         ComponentFactory svm = appContext.getComponentFactory();
-        Reporter3 report = svm.createReport(eAction, pEntryItem);
+        Reporter3 report = svm.createFrom(eAction, pEntryItem);
 
-        svm.addReport(report);
+        svm.attach(report);
         appContext.getFileList().addListener(pEntryItem, report);
         svm.publishReport(report);
     }
@@ -288,9 +288,9 @@ public class FileChangeValidator extends DirectoryWatcher implements ChangeValid
 
         ActionType2 eAction = ActionType2.MODIFICATION;
         ComponentFactory svm = appContext.getComponentFactory();
-        Reporter3 report = svm.createReport(eAction, pEntryItem);
+        Reporter3 report = svm.createFrom(eAction, pEntryItem);
 
-        svm.addReport(report);
+        svm.attach(report);
         appContext.getFileList().addListener(pEntryItem, report);
         svm.publishReport(report);
     }
@@ -311,9 +311,9 @@ public class FileChangeValidator extends DirectoryWatcher implements ChangeValid
 
         if (eAction != null) {
             ComponentFactory svm = appContext.getComponentFactory();
-            Reporter3 report = svm.createReport(eAction, pEntryItem);
+            Reporter3 report = svm.createFrom(eAction, pEntryItem);
 
-            svm.addReport(report);
+            svm.attach(report);
             appContext.getFileList().addListener(pEntryItem, report);
             svm.publishReport(report);
         }

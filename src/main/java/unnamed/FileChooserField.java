@@ -89,7 +89,7 @@ public class FileChooserField extends Box implements ValueEditor {
 		return new ChangeSource(pathPref, Path.class);
 	}
 	public static void savePath(String key, Path path) {
-		final int[] sm = FlagTable.getSharedTable();
+		final int[] sm = RuntimeFlags.getFlags();
 		{
 			if(path.toFile().isDirectory()) {
 				prefs.put(directoryKey, path.toString());
@@ -151,7 +151,7 @@ public class FileChooserField extends Box implements ValueEditor {
 			ChooserMode mode, List<FileChooser.ExtensionFilter> extensions, Boolean saveDialog)
 	{
 		super(BoxLayout.LINE_AXIS);
-		final int[] sm = FlagTable.getSharedTable();
+		final int[] sm = RuntimeFlags.getFlags();
 		this.value = new ChangeSource();
 		this.updating = new AtomicBoolean(false);
 		this.mode = BoxLayout.LINE_AXIS;
@@ -234,7 +234,7 @@ public class FileChooserField extends Box implements ValueEditor {
 	}
 	
 	private void chooseFile(ChooserMode mode, List<FileChooser.ExtensionFilter> extensions, Boolean saveDialog) {
-		final int[] sm = FlagTable.getSharedTable();
+		final int[] sm = RuntimeFlags.getFlags();
 		{
 			Path p = value.getPath();
 			File f = p != null ? p.toFile() : null;
@@ -261,7 +261,7 @@ public class FileChooserField extends Box implements ValueEditor {
 	}
 	
 	public void setValue(ChangeSource v) {
-		final int[] sm = FlagTable.getSharedTable();
+		final int[] sm = RuntimeFlags.getFlags();
 		{
 			if(v == null) 
 				return;

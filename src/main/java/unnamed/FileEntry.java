@@ -43,6 +43,7 @@ public class FileEntry {
 	public FileEntry(Path path, ItemKind kind) {
 		this.path = path;
 		this.item = new Item4(path, kind, null);
+		this.item.setEntry(this);
 	}
 
 	/** @return a new entry for the file, stamped with the file's time */
@@ -56,6 +57,7 @@ public class FileEntry {
 	public static FileEntry a(Path path, ItemKind kind, Campaign campaign) {
 		FileEntry entry = new FileEntry(path, kind);
 		entry.item = new Item4(path, kind, campaign);
+		entry.item.setEntry(entry);
 		entry.author = SystemInfo.getInstance().getCurrentUser();
 		return entry;
 	}
@@ -115,6 +117,7 @@ public class FileEntry {
 	public void updateFrom(FileEntry other) {
 		this.path = other.path;
 		this.item = other.item;
+		this.item.setEntry(this);
 		this.stamp = other.stamp;
 	}
 
@@ -147,6 +150,20 @@ public class FileEntry {
 	public Date getModified(boolean reload) { return getDate(reload); }
 
 	public void setStamp(long stamp) { this.stamp = stamp; }
+
+	public Date getModifiedDate(boolean reload) { return getModified(reload); }
+
+	/** @return the file's creation time (its time, or the saved stamp, when the file system keeps none or it is missing) */
+	public Date getCreatedDate(boolean reload) {
+		try {
+			return new Date(Files.readAttributes(path, java.nio.file.attribute.BasicFileAttributes.class).creationTime().toMillis());
+		} catch (IOException e) {
+			return getDate(reload);
+		}
+	}
+
+	/** Takes the stamp of the entry's document (the same as setStamp). */
+	public void setPosition(long stamp) { setStamp(stamp); }
 
 	/** @return the SHA-256 of the file's bytes in hex, or "" when it cannot be read */
 	public String getChecksum(boolean reload) {
@@ -186,6 +203,9 @@ public class FileEntry {
 
 	public long getProjectId() { return projectId; }
 
+	/** @return whether the entry belongs to no project (it was never given one, or was taken out) */
+	public boolean isDetached() { return projectId < 0; }
+
 	public void setProjectId(long id) { this.projectId = id; }
 
 	public EntryOwner getOwner() { return owner; }
@@ -201,6 +221,8 @@ public class FileEntry {
 	public void setReport(Reporter3 report) { this.report = report; }
 
 	public String getLogText() { return notes; }
+
+	public String getLogName() { return getLogText(); }
 
 	public void setLogText(String notes) { this.notes = notes == null ? "" : notes; }
 

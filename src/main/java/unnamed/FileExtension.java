@@ -4,6 +4,7 @@ import annotations.NotNull;
 import annotations.Nullable;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Objects;
@@ -15,7 +16,7 @@ import org.apache.commons.io.FilenameUtils;
  * Represents the text that is typed after the final dot of a file name,
  * with special support for creating wildcards and not using a dot.
  */
-public class FileExtension implements AppInfo {
+public class FileExtension implements AppInfo, FileFilter {
 	/**
 	 * Can be used to generate a file with no extension.
 	 */
@@ -121,6 +122,36 @@ public class FileExtension implements AppInfo {
 		}
 		String base = replace ? FilenameUtils.removeExtension(source) : source;
 		return base + dotted;
+	}
+
+	/** The path of the file with this extension, beside the given one (see {@link #applyExtension(String, boolean)}). */
+	@NotNull
+	public Path applyTo(@NotNull Path path, boolean replace) {
+		return path.resolveSibling(applyExtension(path.getFileName().toString(), replace));
+	}
+
+	/** Same as {@link #applyExtension(String, boolean)}. */
+	@NotNull
+	public String appendTo(@NotNull String source, boolean replace) {
+		return applyExtension(source, replace);
+	}
+
+	/** Same as {@link #applyExtension(String, boolean)}. */
+	@NotNull
+	public String toFileName(@NotNull String source, boolean replace) {
+		return applyExtension(source, replace);
+	}
+
+	/** Same as {@link #applyExtension(String, boolean)}. */
+	@NotNull
+	public String a(@NotNull String source, boolean replace) {
+		return applyExtension(source, replace);
+	}
+
+	/** A file filter that takes the files of this kind (see {@link AppInfo#accepts(File)}). */
+	@Override
+	public boolean accept(File file) {
+		return accepts(file);
 	}
 
 	/** The file with this extension, beside the given one (see {@link #applyExtension(String, boolean)}). */

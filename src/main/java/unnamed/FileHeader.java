@@ -21,7 +21,7 @@ record FileHeader(int magic, @NotNull CountingDataInput stream, Path path)
         var encodedLength = encoded.length();
         var partLength = '*';
         var pos = -1;
-        while (true) {
+        while (encodedLength > 0) {
             pos++;
             var chars = encoded.substring(pos, pos + partLength).toCharArray();
             for (var i = 0; i < chars.length; i++) {

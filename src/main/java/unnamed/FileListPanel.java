@@ -331,7 +331,7 @@ public class FileListPanel {
             }
         }
         var _appCtx   = AppContext4.getInstance();
-        var _settings = _appCtx.getActiveProfile();
+        var _settings = _appCtx.getActiveOptions();
         var _path = getConfig().getProfileDir(_settings, false)
             .resolve(strings[31]);
 
@@ -351,7 +351,7 @@ public class FileListPanel {
             try (PrintWriter _p = new PrintWriter(new FileWriter(path.toFile()))) {
                 String s    = strings[35];
                 _p.println(strings[22]);
-                String _sw = getConfig().getVersion();
+                String _sw = getConfig().getVersionText();
                 _p.println(strings[37] + s + _sw);
                 long t = Calendar.getInstance().getTimeInMillis();
                 _p.println(strings[28] + s + t);
@@ -448,6 +448,15 @@ public class FileListPanel {
      * @return The file with the specified name. If this could not be found
      *         NULL was returned.
      */
+    /**
+     * The entry of the file with this path; with a profile, only an entry of that profile.
+     */
+    @Nullable
+    public FileEntry findEntry(@Nullable Path path, @Nullable Options2 profile) {
+        FileEntry entry = findFile(path);
+        return entry == null || profile == null || entry.getProfile() == profile ? entry : null;
+    }
+
     @Nullable
     public FileEntry findFile(@Nullable Path nameToFind) {
         if (nameToFind == null)
@@ -818,7 +827,7 @@ public class FileListPanel {
         // new file is new.
         if (entity == null) {
             fe.setStatus(ChangeType3.NEW);
-            fe.setProfile(AppContext4.getInstance().getActiveProfile());
+            fe.setProfile(AppContext4.getInstance().getActiveOptions());
             return fe;
         }
 

@@ -11,4 +11,8 @@ public class FileSpec {
     public List<String> entries = new ArrayList<>();
     public List<String> names = new ArrayList<>();
     public List<String> messageFilters = new ArrayList<>();
+    /** How the report of the shared files is written: strictly checked, in detail, and the log file it names. */
+    public boolean strict;
+    public boolean verbose;
+    public Path logPath;
 }

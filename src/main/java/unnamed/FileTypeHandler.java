@@ -10,7 +10,7 @@ public interface FileTypeHandler {
     /** true if handler accepts @param exporter */
     default boolean accepts(ProjectExporter exporter) { return false; }
 
-    boolean matches(File file, Archive path, GroupedLog log, TreeLoader.Ray position);
+    boolean matches(File file, Archive path, GroupedLog log, geometry.Ray position);
 
     boolean isEmpty();
     /** true if handler accepts @param name */

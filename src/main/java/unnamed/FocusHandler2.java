@@ -16,12 +16,12 @@ class FocusHandler2 implements FocusListener {
 
     @Override
     public void focusLost(FocusEvent event) {
-        NumberEditor.fieldOf(owner).focused = false;
+        NumberEditor.fieldOf(owner).editing = false;
         Component window = SwingUtilities.getWindowAncestor(event.getComponent());
         if (window != null) {
             window.removeMouseWheelListener(owner.wheelListener);
         }
-        AppContext3.current().ifPresent((context) -> {
+        AppContext3.findCurrent().ifPresent((context) -> {
             context.removeKeyMatcher(owner.keyFilter);
         });
         NumberEditor.fieldOf(owner).setValue(NumberEditor.fieldOf(owner).valueSupplier.get());
@@ -29,12 +29,12 @@ class FocusHandler2 implements FocusListener {
 
     @Override
     public void focusGained(FocusEvent event) {
-        NumberEditor.fieldOf(owner).focused = true;
+        NumberEditor.fieldOf(owner).editing = true;
         Component window = SwingUtilities.getWindowAncestor(event.getComponent());
         if (window != null) {
             window.addMouseWheelListener(owner.wheelListener);
         }
-        AppContext3.current().ifPresent((context) -> {
+        AppContext3.findCurrent().ifPresent((context) -> {
             context.addKeyMatcher(owner.keyFilter);
         });
     }

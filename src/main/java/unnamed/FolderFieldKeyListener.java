@@ -15,8 +15,15 @@ class FolderFieldKeyListener extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent e) {
-        dialog.cacheDirChanged = true;
+        markChanged(dialog);
         dialog.dirty = true;
         dialog.validateFields();
+    }
+
+    /**
+     * Sets the dialog's changed flag of the folder this field holds, so that validateFields keeps Apply off while
+     * that folder is not valid. The root folder field has no flag of its own.
+     */
+    void markChanged(OptionsDialog2 dialog) {
     }
 }

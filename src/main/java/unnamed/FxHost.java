@@ -105,7 +105,7 @@ public class FxHost extends AppContext3 {
     @Override
     public boolean isSupported(Path arg0)
     {
-        return FileTypes.isSupported(arg0);
+        return FileAcceptor.acceptsAny(arg0.toFile());
     }
 
     @Override

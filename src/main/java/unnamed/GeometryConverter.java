@@ -52,7 +52,7 @@ public class GeometryConverter {
 
     public static ModelData_Point toModelPoint( Coordinate coordinate ) {
         Flags4[] pool = GeometryConverter.getPool();
-        DoublePoint3 p = new DoublePoint3( coordinate.getX(), coordinate.getY(), coordinate.getZ() );
+        DoublePoint3 p = new DoublePoint3( coordinate.x(), coordinate.y(), coordinate.z() );
         ModelData_Point modelPoint = new ModelData_Point( p.x, p.y, p.z );
         if( null != pool ) {
             Flags4.setDirty( !Flags4.isFull() );

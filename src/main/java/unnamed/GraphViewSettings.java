@@ -257,9 +257,9 @@ public class GraphViewSettings implements EvalContext {
                 double r = ((Number) value).doubleValue() / 1000000.0;
 
                 if (r > 1.0) {
-                    AppContext3.current().ifPresent(app -> app.setPointLimit(r, true));
+                    AppContext3.findCurrent().ifPresent(app -> app.setPointLimit(r, true));
                 } else {
-                    AppContext3.current().ifPresent(app -> app.setPointLimit(1.0d, true));
+                    AppContext3.findCurrent().ifPresent(app -> app.setPointLimit(1.0d, true));
                 }
                 break;
             case GO_BEHIND:
@@ -300,7 +300,7 @@ public class GraphViewSettings implements EvalContext {
     }
 
     private Optional<GraphView> findView() {
-        return AppContext3.current().map(app -> {
+        return AppContext3.findCurrent().map(app -> {
             for (CaptureSource source : app.getSources(Measure2.VIEW3D)) {
                 GraphView view = source.getCache().getHistory().getView();
 

@@ -172,7 +172,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
         
         Document3 campaignGroup = this.project.getGroupManager().getActiveGroup(true);
         
-        ProjectSettings units = this.project.getSettings();
+        ProjectSettings units = this.project.getProjectSettings();
         
         ElementBuilder builder = units.getBuilder(campaignGroup.getId());     
         

@@ -119,6 +119,22 @@ public class GroupedLog {
         list.add(message);
     }
 
+    /** Files a line of a report under its group (see {@link #add2}). */
+    public void addEntry(String group, String message) {
+        add2(group, message);
+    }
+
+    /** Files a line under the name of its level ({@link Level2}). */
+    public void report(int level, String message) {
+        Level2 known = Level2.fromValue(level);
+        add2(known != null ? known.getLabel() : String.valueOf(level), message);
+    }
+
+    /** @return the whole report as text, group by group (see {@link #dump}) */
+    public String getText() {
+        return dump();
+    }
+
     private List<String> newList(String group) {
         return new CopyOnWriteArrayList<>();
     }

@@ -8,7 +8,7 @@ import java.util.Locale;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /** The image file formats the program reads and writes, with their file extension and ImageIO name. */
-public enum ImageFormat {
+public enum ImageFormat implements AppInfo {
     UNKNOWN("", ""),
     PNG("png", ".png"),
     JPG("jpeg", ".jpg"),
@@ -31,8 +31,24 @@ public enum ImageFormat {
         return extension;
     }
 
+    /** The extension with its dot, as {@link #extension()}. */
     public String getExtension() {
         return extension;
+    }
+
+    @Override
+    public String getDotted() {
+        return extension;
+    }
+
+    /** The path of an image of this format beside {@code path} (see {@link AppInfo#resolvePath}). */
+    public Path resolve(Path path, boolean replace) {
+        return resolvePath(path, replace);
+    }
+
+    /** The name of an image file of this format (see {@link AppInfo#buildName}). */
+    public String fileName(String baseName, boolean replace) {
+        return buildName(baseName, replace);
     }
 
     /** The name ImageIO writes the format under. */
@@ -65,6 +81,10 @@ public enum ImageFormat {
             return TIF;
         }
         return UNKNOWN;
+    }
+
+    public static ImageFormat fromPath(Path path) {
+        return forFile(path);
     }
 
     public static ImageFormat fromFile(File file) {

@@ -574,7 +574,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
         fileLoader.setAutoSelect(false);
 
         fileLoader.setCheckExisting(this.checkExistingBox.isSelected());
-        format = (LoadStatus) fileLoader.getFormat();
+        format = fileLoader.detectFormat();
         ParserSettings2 progress = this.getTask();
         String formatName = format.getType().getName();
         progress.setStatus(TEXT[42] + formatName);

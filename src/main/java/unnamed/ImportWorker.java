@@ -49,8 +49,12 @@ public class ImportWorker extends ProgressWorker {
 			String name = loader.getFile() != null ? loader.getFile().getName() : "";
 			if (progress != null) progress.accept(100f * i / total, name);
 			setProgress(100 * i / total);
-			DataLoader.execute(loader);
-			imported++;
+			loader.setProgressWorker(this);
+			try {
+				if (loader.load() != null) imported++;
+			} catch (ResolveException e) {
+				Log.logger.error(e.getMessage());
+			}
 		}
 		if (progress != null) progress.accept(100f, "");
 		super.doInBackground();

@@ -122,7 +122,7 @@ public class Interval {
 	}
 
 	public String getDurationLabel() {
-		return FormHelper.formatDuration((long) this.getDurationDays());
+		return TimeUtil.formatDuration((long) this.getDurationDays());
 	}
 
 	private static final int MINUTES_PER_DAY = 60 * 24;

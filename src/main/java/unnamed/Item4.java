@@ -26,6 +26,7 @@ public class Item4 {
 	private final ItemKind kind;
 	private final Campaign campaign;
 	private Document3 document;
+	private FileEntry entry;
 	private int type;
 	private int state;
 
@@ -55,6 +56,11 @@ public class Item4 {
 		if (document != null)
 			this.state = document.getState();
 	}
+
+	/** The shared-file entry this item belongs to; null for an item of no entry. */
+	public FileEntry getEntry() { return entry; }
+
+	public void setEntry(FileEntry entry) { this.entry = entry; }
 
 	public int getType() { return type; }
 

@@ -154,7 +154,7 @@ public class ItemBatchTask extends ProgressWorker {
         
         Document3 campaignGroup = this.project.getGroupManager().getActiveGroup(true);
 
-        ElementBuilder builder = this.project.getSettings().getBuilder(campaignGroup.getId());
+        ElementBuilder builder = this.project.getProjectSettings().getBuilder(campaignGroup.getId());
 
         if (false) {
 

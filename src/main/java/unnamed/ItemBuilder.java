@@ -190,28 +190,28 @@ public abstract class ItemBuilder implements ItemSource {
         if (evalContext instanceof SelectionGroup) {
             modeItems.add(null);
             if (arr != null) {
-                ButtonItem buttonItem = createOption(evalContext, DrawMode.COLOR, modeSetTwo.readMode);
+                ButtonItem buttonItem = createOption(evalContext, DrawMode.COLOR, modeSetTwo.readMode());
                 modeItems.add(buttonItem);
             }
         } else {
-            ButtonItem buttonItem = createOption(evalContext, DrawMode.COLOR, modeSetTwo.readMode);
+            ButtonItem buttonItem = createOption(evalContext, DrawMode.COLOR, modeSetTwo.readMode());
             modeItems.add(buttonItem);
         }
 
-        ButtonItem buttonItem = createOption(evalContext, DrawMode.DRAWN, modeSetTwo.writeMode);
+        ButtonItem buttonItem = createOption(evalContext, DrawMode.DRAWN, modeSetTwo.writeMode());
         modeItems.add(buttonItem);
-        buttonItem = createOption(evalContext, DrawMode.DRAWN_IN_MAP, modeSetTwo.execMode);
+        buttonItem = createOption(evalContext, DrawMode.DRAWN_IN_MAP, modeSetTwo.execMode());
         modeItems.add(buttonItem);
-        buttonItem = createOption(evalContext, DrawMode.DRAWN_IN_3D, modeSetTwo.adminMode);
+        buttonItem = createOption(evalContext, DrawMode.DRAWN_IN_3D, modeSetTwo.adminMode());
         modeItems.add(buttonItem);
 
-        if (modeSetTwo.shareMode == EditMode.HIDDEN) {
+        if (modeSetTwo.shareMode() == EditMode.HIDDEN) {
             modeItems.add(EMPTY_ITEM);
             if (arr == null) {
                 return modeItems;
             }
         }
-        buttonItem = createLocalizeButton(evalContext, modeSetTwo.shareMode);
+        buttonItem = createLocalizeButton(evalContext, modeSetTwo.shareMode());
         modeItems.add(buttonItem);
         return modeItems;
     }
@@ -222,21 +222,21 @@ public abstract class ItemBuilder implements ItemSource {
         int[] arr = Callback.flags();
         List<Item6> visibilityItems = new ArrayList<>();
 
-        if (modePair.second == EditMode.HIDDEN) {
+        if (modePair.second() == EditMode.HIDDEN) {
             visibilityItems.add(EMPTY_ITEM);
             if (arr != null) {
-                addTransparencyItem(evalContext, modePair.second, visibilityItems);
+                addTransparencyItem(evalContext, modePair.second(), visibilityItems);
             }
         } else {
-            addTransparencyItem(evalContext, modePair.second, visibilityItems);
+            addTransparencyItem(evalContext, modePair.second(), visibilityItems);
         }
-        if (modePair.first == EditMode.HIDDEN) {
+        if (modePair.first() == EditMode.HIDDEN) {
             visibilityItems.add(EMPTY_ITEM);
             if (arr == null) {
                 return visibilityItems;
             }
         }
-        addPropagateItem(evalContext, modePair.first, visibilityItems);
+        addPropagateItem(evalContext, modePair.first(), visibilityItems);
         return visibilityItems;
     }
 
@@ -418,7 +418,7 @@ public abstract class ItemBuilder implements ItemSource {
             {
                 if (key == PropertyKey.ALL) {
                     Property.all().forEach(property -> {
-                        if (property.getEditMode(evalContext) == EditMode.ENABLED || RuleSetManager.shouldShowPm(evalContext.getValue(property))) {
+                        if (property.getEditMode(evalContext) == EditMode.ENABLED || RuleSetManager.shouldShowPm(evalContext.getValueText(property))) {
                             ButtonItem buttonItem = new ButtonItem(
                                     property.getLabel(),
                                     property,
@@ -432,7 +432,7 @@ public abstract class ItemBuilder implements ItemSource {
                     }
                 }
                 EditMode editMode = evalContext.getEditMode(key, (Object) null);
-                if (editMode == EditMode.ENABLED || RuleSetManager.shouldShowPm(evalContext.getValue(key))) {
+                if (editMode == EditMode.ENABLED || RuleSetManager.shouldShowPm(evalContext.getValueText(key))) {
                     Message2 dataLabel;
 
                     if (key.getType() == PropertyType.HYPERPATH) {

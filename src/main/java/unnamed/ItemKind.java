@@ -4,6 +4,21 @@ package unnamed;
 public enum ItemKind {
 	NULL, Subscriptions, ValidationProcess, ImportedFiles, AutoloadFiles, RecycleBin, DacElements, TagElements;
 
+	/** @return the kind's number, as items store it (its position) */
+	public int value() {
+		return ordinal();
+	}
+
+	/** @return the kind's number (see {@link #value()}) */
+	public int getCode() {
+		return value();
+	}
+
+	/** @return the kind's number (see {@link #value()}) */
+	public int getId() {
+		return value();
+	}
+
 	/** @return the kind with the given number (its position), or NULL when there is none */
 	public static ItemKind fromId(int id) {
 		ItemKind[] all = values();

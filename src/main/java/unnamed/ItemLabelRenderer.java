@@ -11,7 +11,7 @@ class ItemLabelRenderer implements ListCellRenderer<DisplayItem> {
     @Override
     public Component getListCellRendererComponent(JList<? extends DisplayItem> list, DisplayItem value,
             int index, boolean isSelected, boolean cellHasFocus) {
-        return new JLabel(value.getLabel());
+        return new JLabel(value.getLabel().toString());
     }
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 import javax.swing.JComponent;
 
 /** Makes the options panel of a kind of context ({@link BasePanel} keeps one per context class). */
@@ -13,4 +15,13 @@ public interface ItemSource {
 
     /** @return a plain-text description of the context's panel */
     String describe(EvalContext context);
+
+    /** @return the group of the context's own options (first of the top-level elements) */
+    Item6 buildPanel(EvalContext context);
+
+    /** @return the items the custom rules add for the context */
+    List<Item6> buildGroupList(EvalContext context);
+
+    /** @return the row naming who created the context (last of the top-level elements) */
+    Item6 buildCreatorRow(EvalContext context);
 }

@@ -473,7 +473,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         Node7 primary = Session.getSelected();
         if (primary != null) {
             if (primary.getContainer() instanceof Document3 segment) {
-                segment.forEachChild(q -> {
+                segment.forEach(q -> {
                     if (q.isVisibleIn(host.getCamera())) {
                         targets.add(q);
                     }

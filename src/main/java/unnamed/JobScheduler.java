@@ -153,7 +153,7 @@ public class JobScheduler {
 		for (TaskListener listener : listeners) {
 
 			try {
-				listener.onEvent(job);
+				listener.onUpdate(job);
 			} catch (Exception e) {
 				// A failing listener is logged and the others are still notified
 				Log.logger.error(TEXTS[4] + listener.getClass().getSimpleName());

@@ -49,7 +49,7 @@ class KeyHandler implements KeyListener {
             }
         }
         if (cancelKey) {
-            NumberEditor.fieldOf(owner).setValue(NumberEditor.fieldOf(owner).getSnapshot().getValue());
+            NumberEditor.fieldOf(owner).setValue(NumberEditor.fieldOf(owner).getModel().getValue());
         }
         if (touchKey) {
             if (isTab) {

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * Units of length. Each knows its size in metres and its symbol; PIVOT is the unit-less value of the
  * pivot editors (factor 1, no symbol). The current unit is the one the program shows lengths in.
  */
-public enum LengthUnit {
+public enum LengthUnit implements DisplayItem {
 	METRE(1.0, "m"), DECIMETER(0.1, "dm"), CENTIMETER(0.01, "cm"), INCH(0.0254, "in"), PIVOT(1.0, "");
 
 	private static volatile LengthUnit current = METRE;

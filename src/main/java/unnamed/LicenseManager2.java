@@ -432,7 +432,7 @@ public class LicenseManager2 {
 
 									Date buildDateObj = new Date();
 									try {
-										buildDateObj = DateUtils.getDateFormat()
+										buildDateObj = DateUtils.createDefaultFormat()
 												.parse(buildDate);
 									} catch (ParseException e) {
 										Log.logger.error(strings[9] + buildDate);

@@ -26,6 +26,8 @@ public class LineFinder {
     private static final double inlierDistance = 2;
     /** Строки для журнала */
     private static final String[] MESSAGES;
+    /** Отладочный маркер; пока он не задан, поиск идёт обычным путём */
+    private static String token;
 
     static {
         String[] table = new String[9];
@@ -34,10 +36,20 @@ public class LineFinder {
         MESSAGES = table;
     }
 
+    /** @return отладочный маркер или null */
+    static String getToken() {
+        return token;
+    }
+
+    static void setToken(String value) {
+        token = value;
+    }
+
     /** Распаковывает фрагменты строки; перед каждым следующим фрагментом стоит символ с его длиной
      * @return число заполненных ячеек таблицы */
     static private int unpack(String[] table, int count, String packed, int firstLength, int mask) {
         int length = packed.length();
+        if (length == 0) return count;
         int chunkLength = firstLength;
         int pos = -1;
         while (true) {

@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
 import javax.swing.SwingConstants;
 
-class ListCellPanel extends JPanel implements ListCellRenderer {
+class ListCellPanel<T> extends JPanel implements ListCellRenderer {
 
 	private static final long serialVersionUID = 1L;
 

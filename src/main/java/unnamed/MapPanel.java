@@ -272,7 +272,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 					layoutHint, axes[i]);
 			components[i] = numberPickerEditor;
 			numberPickerEditor.setDragEnabled(interactive);
-			numberPickerEditor.setFont(labelFont);
+			numberPickerEditor.applyFont(labelFont);
 
 			final JComponent component = numberPickerEditor.getComponent();
 			final String componentLabel = strings[10] + i + strings[27];
@@ -481,7 +481,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 		LabelBorder border = new LabelBorder(label, this, controlBorder);
 		setBorder(border);
 
-		AppContext3.current().ifPresent(ctx -> ctx.register(this));
+		AppContext3.findCurrent().ifPresent(ctx -> ctx.register(this));
 
 		final Session session = Session.get();
 		session.addObserver(EventType4.MOUSE_ANY, modelObserver);
@@ -550,7 +550,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 
 		setBorder(null);
 		Session.get().removeObserver(EventType4.MOUSE_ANY, modelObserver);
-		AppContext3.current().ifPresent(ctx -> ctx.unregister(this));
+		AppContext3.findCurrent().ifPresent(ctx -> ctx.unregister(this));
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class Measurement<U> extends Number {
 	private static volatile int level;
 
 	private final U unit;
-	private final double value;
+	private double value;
 
 	public Measurement(U unit, double value) {
 		this.unit = unit;
@@ -43,6 +43,35 @@ public class Measurement<U> extends Number {
 		return value;
 	}
 
+	/** The value in its unit; the scope (displayed or stored, null for the default) reads the same number. */
+	public double getValue(ValueScope scope) {
+		return value;
+	}
+
+	/**
+	 * Sets the number of this measurement, in its unit: a Number, another Measurement (converted) or a text
+	 * ({@link #parse(Object, Object)}), as the option spinners write it.
+	 * @param notify unused: a measurement has no observers; its editor tells its own
+	 * @return true when the value changed
+	 */
+	public boolean setValue(ValueScope scope, Object newValue, boolean notify) {
+		Measurement<U> parsed = parse(newValue, unit);
+		if (parsed == null || Double.isNaN(parsed.value) || Double.compare(parsed.value, value) == 0)
+			return false;
+		value = parsed.value;
+		return true;
+	}
+
+	/** The text a read-only field shows: the value as the widget of its unit's dimension formats it. */
+	@SuppressWarnings("unchecked")
+	public String getText() {
+		Dimension2 dimension = Dimension2.of(unit);
+		Widget widget = dimension == null ? null : dimension.getDefaultWidget();
+		if (widget != null)
+			return widget.format((Measurement<DisplayItem>) (Measurement<?>) this, false);
+		return format(-1);
+	}
+
 	/** The kind of the unit: length, surface, volume, angle, time, or scalar. */
 	public MeasureKind getKind() {
 		return kindOf(unit);
@@ -51,6 +80,19 @@ public class Measurement<U> extends Number {
 	/** True when this value is of the given kind (a MeasureKind, or any constant named like one, e.g. LENGTH). */
 	public boolean has(Object kind) {
 		return kind instanceof Enum<?> e && getKind().name().equals(e.name());
+	}
+
+	/** True when this value is of the given dimension (e.g. {@link Dimension2#LENGTH}). */
+	public boolean hasDimension(Object dimension) {
+		return has(dimension);
+	}
+
+	public boolean isDimension(Object dimension) {
+		return has(dimension);
+	}
+
+	public boolean measures(Object dimension) {
+		return has(dimension);
 	}
 
 	/** True when this value can be converted to the given unit. */
@@ -80,6 +122,11 @@ public class Measurement<U> extends Number {
 
 	public <V> Measurement<V> get(V target) {
 		return convertTo(target);
+	}
+
+	/** This value times a factor, in the same unit (a radius from a diameter). */
+	public Measurement<U> scale(double factor) {
+		return new Measurement<>(unit, value * factor);
 	}
 
 	/** The value as the editors show it. */

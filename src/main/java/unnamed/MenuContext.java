@@ -68,6 +68,16 @@ public record MenuContext(
         this(e.getComponent(), provider, e.getPoint(), e.isShiftDown());
     }
 
+    /** The provider of the menu's entries. */
+    public ActionHandler getProvider() {
+        return provider;
+    }
+
+    /** Whether the expanded menu is asked for: the shift key was down. */
+    public boolean isExpanded() {
+        return shiftDown;
+    }
+
     /** Return a copy with the shift flag set. */
     public MenuContext withShift(boolean shift) {
         return new MenuContext(component, provider, new Point(mousePos), shift);

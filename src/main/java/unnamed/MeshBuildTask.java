@@ -187,7 +187,7 @@ class MeshBuildTask extends ProgressWorker {
         final Projection cube = Projection.create(t, appearance, scaleX, scaleY, scaleZ);
 
         model.add(cube, appearance, IsolationMode.ISOLATE);
-        final List<Segment> samples = CloudUtils.collectFromScene(model, appearance, 2, null, 0, Segment::new, null);
+        final List<PointState> samples = CloudUtils.collectFromScene(model, appearance, 2, null, 0, Segment::new, null);
         model.remove(cube);
 
         if (CollectionUtil.isEmpty(samples) && flag != null) {
@@ -196,7 +196,7 @@ class MeshBuildTask extends ProgressWorker {
 
         String frag = this.frag[bx] + (j + 1);
 
-        final CircleDetector cd = CircleDetector.detectFromSamples(t, 2 * scaleX, 2 * scaleY, appearance, samples, DetectorDefaults.sampleMode, 0, dir, frag, true, null, firstDetectionLimit, secondDetectionLimit, thirdDetectionLimit, fourthDetectionLimit, DetectorDefaults.resultMode); 
+        final CircleDetector cd = CircleDetector.detectFromSamples(t, 2 * scaleX, 2 * scaleY, appearance, samples, Config.sampleSpacing, 0, dir, frag, true, null, firstDetectionLimit, secondDetectionLimit, thirdDetectionLimit, fourthDetectionLimit, Config.minSamples); 
         if (cd == null || CollectionUtil.isEmpty(cd.getCircles())) {
           continue;
         }
@@ -210,7 +210,7 @@ class MeshBuildTask extends ProgressWorker {
           final DoubleVector3 normal = circle.getTransform().toVector();
           final HashMap cache = new HashMap<>();
 
-          final RouteResult result = SmoothingRouteBuilder.build(center, normal, circle.radius, model, routeSetting, dir, MeshBuildTask.messages[3] + (n + 1) + p, cache, first, this.winner);
+          final RouteResult result = SmoothingRouteBuilder.buildRoute(center, normal, circle.radius, model, routeSetting, dir, MeshBuildTask.messages[3] + (n + 1) + p, cache, first, this.winner);
           CacheItem.invalidateAll(cache);
           if (result != null) {
 

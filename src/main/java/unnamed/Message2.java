@@ -99,6 +99,16 @@ public class Message2 {
         return new Message2(pattern + suffix, args);
     }
 
+    /** @return the message under this key's default tag (the text shown when no other tag is asked for) */
+    public Message2 getDefault() {
+        return withSuffix(DEFAULT_TAG);
+    }
+
+    /** @return the message under a tag of this key (a tooltip, a button text, ...) */
+    public Message2 get(final String tag) {
+        return withSuffix(tag);
+    }
+
     protected static void registerProvider(final Function<String, String> function) {
         providers.add(function);
     }

@@ -42,7 +42,7 @@ public class ModeChoiceDialog extends JDialog {
 	/** Panels */
 	private JPanel buttonPanel;
 	private JPanel optionsPanel;
-	private ControlPanel headerPanel;
+	private JPanel headerPanel;
 	/* Buttons */
 	private JButton confirmButton;
 	/** Résultat de la selection de l'utilisateur */
@@ -109,7 +109,7 @@ public class ModeChoiceDialog extends JDialog {
 		setSize(380, 407);
 		getContentPane().setLayout(new MigLayout("", STRINGS[2], STRINGS[22]));
 		{
-			headerPanel = new ControlPanel(false);
+			headerPanel = new JPanel(false);
 			getContentPane().add(headerPanel, STRINGS[3]);
 		}
 		{
@@ -184,7 +184,7 @@ public class ModeChoiceDialog extends JDialog {
 			StyleConstants.setForeground(errorStyle, Color.RED);
 		}
 		if (customerName == null) {
-			FlagHolder.setFlag(!FlagHolder.getFlag());
+			RuntimeFlags.setFlag(!RuntimeFlags.isFlag());
 		}
 	}
 

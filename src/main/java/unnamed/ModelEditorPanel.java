@@ -161,7 +161,7 @@ public class ModelEditorPanel extends ToolBarDockable {
                 result += strings[31] + pathString + ""; //$NON-NLS-1$
                 if( !campaignPath.toFile().exists() ) {
                     JDialog parent = (JDialog) AppContext3.findMainWindow()
-                        .map( AppContext3::getFrame ).orElse( null );
+                        .map( AppContext3::getDialog ).orElse( null );
                     String message = Message2.format( strings[3], //$NON-NLS-1$
                                                       strings[11], strings[10],
                                                       campaignPath.toString() );

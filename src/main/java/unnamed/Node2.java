@@ -19,6 +19,16 @@ public interface Node2 {
     */
    @e_2 String getOperatorName();
 
+   /**
+    * @return the value the node stands for: a literal's text (a property name or a value of a rule's entry)
+    */
+   default @e_2 String getValue() { return isLiteral() ? getOperatorName() : toString(); }
+
+   /**
+    * @return the node as text, as a rule shows it once its arguments are evaluated
+    */
+   default String getString() { String value = getValue(); return value == null ? "" : value; }
+
    @e_2 List<Node2> getChildren();
 
    List<String> getParts();

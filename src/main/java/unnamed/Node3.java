@@ -419,6 +419,10 @@ public class Node3 {
     }
 
 
+    public void setAttribute(String id, String value) {
+        putStyle(id, value);
+    }
+
     @NotNull
     public String getAttribute(String id){
         return styles !=null? styles.getOrEmpty(id):"";

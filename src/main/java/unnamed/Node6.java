@@ -9,6 +9,13 @@ public class Node6 extends Limits {
 	/** the number of points the 3D view shows at most */
 	public static int weightLimit = 5_000_000;
 
+	/** the deepest octree level the level-of-detail runs open (0: no limit); kept in the render settings file */
+	public static int level = 0;
+	/** the number of nodes a level-of-detail run loads at once (0: no limit); kept in the render settings file */
+	public static int count = 0;
+	/** the weight of a node's screen size against its depth when the runs choose nodes; kept in the render settings file */
+	public static double weight = 1.0;
+
 	private final Campaign campaign;
 	private final Feed feed;
 

@@ -3,6 +3,7 @@ package unnamed;
 import geom.Matrix4;
 
 import java.awt.Color;
+import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -21,7 +22,7 @@ import org.jogamp.java3d.Transform3D;
  * campaign holds. It carries the item's name, id, colour, flags, state, metadata and the
  * document that holds it; subclasses give the geometry.
  */
-public abstract class Node7 implements Archive, EntityFilter, EvalContext {
+public abstract class Node7 implements Archive, EntityFilter, EvalContext, ImplicitFunction {
 
     /** The transform of an item that is not moved. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -761,6 +762,94 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext {
 
     public int getSerialId() {
         return 1;
+    }
+
+    // ---- report files ----
+
+    /** Whether the item is written as a row of the tab-separated table of its type (see getColumnHeaders). */
+    public boolean hasTableFormat() {
+        return true;
+    }
+
+    /** The columns of the item's table row: name, type and its metadata keys. */
+    public List<String> getColumnHeaders() {
+        List<String> headers = new ArrayList<>();
+        headers.add("name");
+        headers.add("type");
+        headers.addAll(metadata.keySet());
+        return headers;
+    }
+
+    /** Writes the item's values under getColumnHeaders, tab-separated, as one line. */
+    public void writeTableRow(BufferedWriter out) throws IOException {
+        List<String> values = new ArrayList<>();
+        values.add(name);
+        values.add(getTypeName());
+        for (Object value : metadata.values()) {
+            values.add(String.valueOf(value));
+        }
+        out.write(String.join("\t", values));
+        out.write("\n");
+    }
+
+    /** Whether the item is written as an entry of the list file of its type (see writeListEntry). */
+    public boolean hasListFormat() {
+        return true;
+    }
+
+    /** Writes the item's settings lines followed by an empty line. */
+    public void writeListEntry(BufferedWriter out) throws IOException {
+        for (String line : toLines()) {
+            out.write(line);
+            out.write("\n");
+        }
+        out.write("\n");
+    }
+
+    /**
+     * Tells that the item changed: its shape (bounds) or its settings are brought up to date again
+     * according to the kind of change, and the item is marked changed; with deep, the items it links too.
+     */
+    public void fireChange(ChangeKind kind, boolean deep) {
+        if (kind == ChangeKind.RECALCULATE_SHAPE || kind == ChangeKind.MATRIX_MODIFIED
+                || kind == ChangeKind.VERTEX_INSERTED || kind == ChangeKind.STRUCTURE_MODIFIED) {
+            invalidateBounds();
+        } else {
+            invalidateSettings();
+        }
+        touch();
+        if (deep && link != null && link != this) {
+            link.fireChange(kind, false);
+        }
+    }
+
+    public void notifyChange(ChangeKind kind, boolean deep) {
+        fireChange(kind, deep);
+    }
+
+    /** Whether the item's settings may be changed by the user. */
+    public boolean isEditable() {
+        return !isReadOnly();
+    }
+
+    /** The label a new item gets: its type's name. */
+    public String getDefaultLabel() {
+        return getTypeName();
+    }
+
+    /** The description a new item gets: none. */
+    public String getDefaultDescription() {
+        return "";
+    }
+
+    /** Records who made the item (the "author" metadata). */
+    public void setAuthor(String author) {
+        setMeta("author", author, false);
+    }
+
+    /** The item a display filter's map stands for: the item itself. */
+    public Node7 getBase() {
+        return this;
     }
 
     /** Writes the item's name, colour, alpha and metadata. */

@@ -329,7 +329,7 @@ public class NodeEditorUtils
       splitNodes(resultNodes, resultDocuments, pending);
       applyChanges(resultNodes, resultDocuments);
     } else {
-      applyChanges(group.getNodes(), group.getDocuments());
+      applyChanges(group.getLeaves(), group.getGroups());
     }
   }
 

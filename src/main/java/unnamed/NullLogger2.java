@@ -174,7 +174,7 @@ public class NullLogger2 implements ParserSettings2 {
     }
 
     @Override
-    public float getProgress() {
+    public float getProgressFraction() {
         return 0;
     }
 

@@ -8,10 +8,10 @@ import javax.swing.event.ChangeListener;
  * Moves the owner to the slider's value in seconds plus a fixed offset.
  */
 class OffsetSliderListener implements ChangeListener {
-    final TimeSliderPanel owner;
+    final Owner owner;
     private final long offset;
 
-    OffsetSliderListener(TimeSliderPanel owner, long offset) {
+    OffsetSliderListener(Owner owner, long offset) {
         this.owner = owner;
         this.offset = offset;
     }

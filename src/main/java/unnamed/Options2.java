@@ -45,6 +45,17 @@ public interface Options2 {
 	/** The file the frame's project is kept in. */
 	Path getPath();
 
+	/** The folder of the frame's project as text (the project folder of the options dialog); "" when it has none. */
+	default String getBaseDirectory() {
+		Path path = getPath();
+		return path == null ? "" : path.toString();
+	}
+
+	/** The name of the frame's project book (the project list it is booked in). */
+	default String getBookName() {
+		return getName();
+	}
+
 	default String getDisplayName() {
 		return getName();
 	}

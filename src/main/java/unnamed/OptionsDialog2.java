@@ -159,7 +159,7 @@ implements ProjectListener, KeyMatcher
             this.statusLabel.setToolTipText(null);
             this.pathField.setToolTipText(null);
             reportLabel.setVisible(true);
-            reportLabel.setToolTipText(ProjectTooltips.describe(project));
+            reportLabel.setToolTipText(project.getSummary(true));
             validProject = true;
           } else {
             iconLabelPath.setIcon(IconLoader.getIcon(strings[38], strings[59], 14));
@@ -936,8 +936,8 @@ implements ProjectListener, KeyMatcher
       this.customDirCheck.setSelected(this.settings.isCustomDirectory());
       this.dataDirField.setText(this.settings.getDataDirectory(options).toString());
       this.dataDirField.setToolTipText(this.dataDirField.getText());
-      Campaign campaign = Session.getCampaign();
-      this.pathChooser.setPath(campaign.getPath().toString());
+      Campaign campaign = Session.getLastCampaign();
+      this.pathChooser.setPathFromString(campaign.getPath().toString());
       String nextSharedDir = this.settings.getSecondaryValue();
       if (nextSharedDir.isEmpty()) {
         nextSharedDir = this.settings.getDefaultDirectory();

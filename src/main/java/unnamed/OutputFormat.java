@@ -1,8 +1,11 @@
 package unnamed;
 
-/** The text point-cloud formats the program reads and writes: PTS (with a point-count header) and XYZ. */
+/**
+ * The point-cloud formats: the text formats the program reads and writes, PTS (with a point-count header) and XYZ,
+ * and the scanner formats an import reads, PTX (text) and E57 (an archive).
+ */
 public enum OutputFormat {
-	PTS("pts", "PTS point cloud"), XYZ("xyz", "XYZ point cloud");
+	PTS("pts", "PTS point cloud"), XYZ("xyz", "XYZ point cloud"), PTX("ptx", "PTX point cloud"), E57("e57", "E57 point cloud");
 
 	/** The name and file-name ending of a format. */
 	public record Descriptor(String name, String suffix) {

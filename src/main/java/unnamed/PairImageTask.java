@@ -171,7 +171,7 @@ public class PairImageTask extends ToolbarAction
 		List<ProjectContent> iteratorL = CollectionUtil.listOf( content );
 
 		Path dirOut =
-				Paths.get( c.getDirectory(), PairImageTask.strings[ 3 ], routeL.getName() + PairImageTask.strings[ 0 ] );
+				Paths.get( c.getDirectory().toString(), PairImageTask.strings[ 3 ], routeL.getName() + PairImageTask.strings[ 0 ] );
 		
 		Io.ensureDirectory( dirOut );
 

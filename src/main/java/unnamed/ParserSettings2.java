@@ -3,6 +3,8 @@ package unnamed;
 import annotations.Nullable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +20,20 @@ public interface ParserSettings2
     default void error(String msg) {Log.logger.error(msg);}
     default void debug(String msg) {Log.logger.debug(msg);}
     default void trace(String msg) {Log.logger.trace(msg);}
+    default void log(Level2 level, String msg) {
+        if(level == Level2.ERROR) error(msg);
+        else if(level == Level2.WARN) warn(msg);
+        else if(level == Level2.DEBUG) debug(msg);
+        else info(msg);
+    }
+    default void publish(LogLevel level, Message2 message) {
+        if(level == LogLevel.ERROR) error(message.toString());
+        else if(level == LogLevel.WARNING) warn(message.toString());
+        else info(message.toString());
+    }
+    default void report(String msg, @Nullable Throwable cause) {
+        error(cause == null ? msg : msg + "\n" + Log.stackTrace(cause));
+    }
     default void warning(String msg) {warn(msg);}
     default void logMessage(@Nullable String text) {if(text != null) info(text);}
     default void logInfo(String text) {info(text);}
@@ -49,6 +65,8 @@ public interface ParserSettings2
 
     // status and result
     default void setStatus(String msg) {info(msg);}
+    default void status(String msg) {setStatus(msg);}
+    default void setMessage(String msg) {setStatus(msg);}
     default String getStatus() {return getLabel();}
     default void setResult(String result) {setStatus(result);}
     default void setDetail(@Nullable String detail) {if(detail != null) setStatus(detail);}
@@ -61,7 +79,6 @@ public interface ParserSettings2
     // progress (a fraction 0..1, or a percentage where the implementation counts so)
     default boolean setProgress(@Nullable Float progress) {return updateProgress(progress);}
     default boolean updateProgress(@Nullable Float progress) {return false;}
-    default float getProgress() {return getProgressFraction();}
     default float getProgressFraction() {return 0f;}
     default void accept(@Nullable Float progress, @Nullable String message) {
         setProgress(progress);
@@ -96,6 +113,11 @@ public interface ParserSettings2
     default void show() {printStatus();}
     default void refresh() {}
     default void detach() {}
+
+    // the view of the task in a list of tasks: a line with its status, where the implementation shows no other
+    default Component getComponent(ViewMode mode) {return createView(mode);}
+    default Component createView(ViewMode mode) {return render(mode);}
+    default Component render(ViewMode mode) {return new JLabel(getStatus());}
 
     // a button that acts on the task, where the implementation shows one
     default AbstractButton createButton() {return getButton();}

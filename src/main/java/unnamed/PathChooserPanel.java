@@ -219,7 +219,7 @@ public class PathChooserPanel extends JPanel {
 			browseButton.setFocusPainted(false);
 			panel.add(browseButton, strings[22]);
 			browseButton.addActionListener(event -> {
-                controller.beforeFileDialog();
+                controller.prepareFileDialog();
                 File file = new File(pathField.getText());
                 CustomFileChooser chooser = new CustomFileChooser();
                 chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -370,7 +370,7 @@ public class PathChooserPanel extends JPanel {
 // <editor-fold defaultstate="collapsed" desc="Events">
 
 	private static void attachPopupMenu(Component component, JPopupMenu popupMenu) {
-		component.addMouseListener(new PopupTriggerListener(popupMenu));
+		component.addMouseListener(new ComponentMouseListener(popupMenu));
 	}
 //</editor-fold>
 }

@@ -120,7 +120,7 @@ public class PickerEditor extends BaseEditor<Measurement<DisplayItem>> {
         return readOnly ? readOnlyComponent : editorField;
     }
 
-    private void setDragEnabled(boolean enabled) {
+    void setDragEnabled(boolean enabled) {
         int[] flags = Callback.getFlags();
         if (label == null) {
             return;
@@ -199,6 +199,17 @@ public class PickerEditor extends BaseEditor<Measurement<DisplayItem>> {
         }
     }
 
+    /** Shows the value in the unit that comes {@code step} places after the current one among its dimension's units. */
+    void adjust(int step) {
+        DisplayItem[] units = getFormat().getUnits();
+        if (units.length == 0) {
+            return;
+        }
+        int index = java.util.Arrays.asList(units).indexOf(getHelper().getUnit());
+        getHelper().setUnit(units[Math.floorMod(index + step, units.length)], true);
+        refresh((PropertyEvent) null);
+    }
+
     void selectAllText() {
         if (editorField == null) {
             return;
@@ -212,7 +223,7 @@ public class PickerEditor extends BaseEditor<Measurement<DisplayItem>> {
 
     public void commitValue(Measurement<DisplayItem> newValue) {
         if (newValue.isCompatible(getFormat())) {
-            updateValue(newValue);
+            writeValue(newValue);
         }
     }
 
@@ -222,12 +233,12 @@ public class PickerEditor extends BaseEditor<Measurement<DisplayItem>> {
     }
 
     public void applyFont(Font font) {
-        getView().setFont(font);
+        getComponent().setFont(font);
     }
 
     @Override
-    public List<MenuEntry> getActions() {
-        List<MenuEntry> actions = super.getActions();
+    public List<MenuEntry> getValidationErrors() {
+        List<MenuEntry> actions = super.getValidationErrors();
         Message2 units =
                 new Message2(names[1], getModel().getUnit().getName());
         actions.add(new ActionProperty(units, true, names[3], () -> adjust(1)));

@@ -105,6 +105,26 @@ public interface PointState {
         return 0;
     }
 
+    default int getTag() {
+        return getIndex();
+    }
+
+    default PointFormat getKind() {
+        return getFormat();
+    }
+
+    default long[] getLongs() {
+        return getData();
+    }
+
+    default long getLong(int idx) {
+        return getDataAt(idx);
+    }
+
+    default float getWeight() {
+        return getPointSize();
+    }
+
     PointState copyModified();
 
     PointState copyAdjusted();
@@ -140,8 +160,8 @@ public interface PointState {
         FloatVector3 shp = getShape();
 
         for (Coordinate coord : filter) {
-            DoubleVector3 cw = Distances.project(coord.getX(), coord.getY(), coord.getZ(), sp.x, sp.y, sp.z);
-            if ((cw == null) || (Distances.distance(coord.getX(), coord.getY(), coord.getZ(), sp.x, sp.y, sp.z) > nearbyLimit)
+            DoubleVector3 cw = Distances.project(coord.x(), coord.y(), coord.z(), sp.x, sp.y, sp.z);
+            if ((cw == null) || (Distances.distance(coord.x(), coord.y(), coord.z(), sp.x, sp.y, sp.z) > nearbyLimit)
                     || (shp != null && Distances.dot(cw, shp) >= 0))
                 continue;
 

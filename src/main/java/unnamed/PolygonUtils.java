@@ -449,7 +449,7 @@ public class PolygonUtils
 		for(Point3 p2d : simplifiedPoints)
 		{
 			// Simplified points are placed back on the fitted plane at local z = 0.
-			FloatPoint3 p3d = tr.toWorldPoint(p2d.x, p2d.y, 0f);
+			FloatPoint3 p3d = new FloatPoint3(tr.toWorldPoint(p2d.x, p2d.y, 0f));
 			simplifiedPoints3d.add(p3d);
 		}
 		

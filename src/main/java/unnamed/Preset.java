@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Preset
-  implements IntTriple
+  implements IntTriple2
 {
   private String name;
   private int first;
@@ -52,7 +52,7 @@ public final class Preset
     setThird(paramInt3);
   }
 
-  public Preset(IntTriple paramIntTriple)
+  public Preset(IntTriple2 paramIntTriple)
   {
     setLabel(paramIntTriple.getLabel());
 
@@ -116,17 +116,17 @@ public final class Preset
   }
 
   @Override
-  public IntTriple self()
+  public IntTriple2 self()
   {
-    Flags3[] arrayOfFlags = SettingsDialog2.getLookup();
+    Flags4[] arrayOfFlags = SettingsDialog2.getLookup();
 
-    IntTriple1[] arrayOfIntTriple1; int j = (arrayOfIntTriple1 = IntTriple1.values()).length;
+    ScaleSize[] arrayOfIntTriple1; int j = (arrayOfIntTriple1 = ScaleSize.values()).length;
     // While flags are set, the first entry is read before the bound is tested.
     boolean skipCheck = arrayOfFlags != null;
     for (int k = 0; skipCheck || k < j; k++)
     {
       skipCheck = false;
-      IntTriple localIntTriple = arrayOfIntTriple1[k];
+      IntTriple2 localIntTriple = arrayOfIntTriple1[k];
 
       int n = localIntTriple.getFirst() == getFirst() ? 1 : 0;
       int i1 = localIntTriple.getSecond() == getSecond() ? 1 : 0;

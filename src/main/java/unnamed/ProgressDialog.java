@@ -27,7 +27,7 @@ public class ProgressDialog extends JDialog {
         int length = data.length();
         int chunk = 10;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             strings[count++] = decode(data.substring(pos, pos + chunk));
             pos += chunk;

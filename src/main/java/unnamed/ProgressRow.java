@@ -135,7 +135,7 @@ public class ProgressRow implements ParserSettings2 {
     }
     
     @Override
-    public float getProgress() {
+    public float getProgressFraction() {
         return this.progressBar.getProgress();
     }
     

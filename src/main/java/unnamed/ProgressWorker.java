@@ -134,6 +134,12 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         return delegate;
     }
 
+    /** The log of the task: its delegate. */
+    @NotNull
+    public ParserSettings2 getLog() {
+        return delegate;
+    }
+
     public boolean setDelegate(@NotNull ParserSettings2 delegate) {
         if (delegate == null)
             return false;
@@ -366,6 +372,29 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
             onDone.run();
         finishCheck();
         afterDone();
+    }
+
+    /** Cancels the worker now if a cancel was requested while it could not be cancelled. */
+    protected void requestCancelCheck() {
+        if (cancelRequested && cancellable && !isCancelled())
+            cancel(true);
+    }
+
+    /** Waits while the worker is paused (and not cancelled). */
+    protected void checkPauseState() {
+        while (paused && !isCancelled()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Log.LOGGER.debug(Log.describe(e));
+                return;
+            }
+        }
+    }
+
+    /** Ends the log of the worker once it is done. */
+    protected void finishCheck() {
+        getDelegate().finish();
     }
 
     public void afterDone() {

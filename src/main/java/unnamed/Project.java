@@ -685,7 +685,7 @@ public class Project extends Campaign implements FileOwner {
         Item4 item = entry.getItem();
         if (item != null) {
             Path path = item.getPath();
-            AppContext3.getInstance().getEntryRegistry().forEachEntry(copy -> {
+            AppContext3.getInstance().getEntryRegistry().forEachFile(copy -> {
                 if (copy.isDetached()) return;
                 Item4 copyItem = copy.getItem();
                 if (path.equals(copyItem.getPath())) {
@@ -703,7 +703,7 @@ public class Project extends Campaign implements FileOwner {
     @Override
     public void unloadEntries() {
         super.unloadEntries();
-        List<FileEntry> store = getApp().getEntryRegistry().findEntries(this, false, true);
+        List<FileEntry> store = getApp().getEntryRegistry().filterFiles(this, false, true);
         if (!CollectionUtil.isEmpty(store)) {
             for (FileEntry e : store) {
                 Item4 item = e.getItem();
@@ -724,7 +724,7 @@ public class Project extends Campaign implements FileOwner {
         String key = Settings2.getNameZeta();
         Path base = getWorkDirectory().resolve(strings[3]);
         File xFile = new File(base.toString());
-        List<FileEntry> store = getApp().getEntryRegistry().findEntries(this, false, true);
+        List<FileEntry> store = getApp().getEntryRegistry().filterFiles(this, false, true);
         List<Item4> items = new ArrayList<>();
         for (FileEntry e: store) {
             Item4 item = e.getItem();
@@ -782,6 +782,11 @@ public class Project extends Campaign implements FileOwner {
 
     public String getIdentifier(boolean withRevision) {
         return getKey(withRevision);
+    }
+
+    /** The title of the project in reports: its name. */
+    public String getTitle() {
+        return getName();
     }
 
     /** The count of files in the project folder. */

@@ -398,8 +398,8 @@ public class ProjectDialog extends JDialog implements ProjectListener {
 			projectCombo.setRenderer(new BasicComboBoxRenderer());
 			projectCombo.setEditor(new ComboItemEditor());
 			projectCombo.addActionListener(event -> updateOkState());
-			new DropListener(comboPanel, ((StringHandler) this::loadProjectFromText));
-			new DropListener(projectCombo, ((StringHandler) this::loadProjectFromText));
+			new DropHandler(comboPanel, ((StringHandler) this::loadProjectFromText));
+			new DropHandler(projectCombo, ((StringHandler) this::loadProjectFromText));
 			List<BookEntry> projectList = profile.getEntries();
 			if (projectList != null) {
 				for (BookEntry project : projectList) {
@@ -550,7 +550,7 @@ public class ProjectDialog extends JDialog implements ProjectListener {
 			String book = project.getBookName();
 			projectDisplay = author + STRINGS[31] + book;
 			warningIcon.setVisible(true);
-			warningIcon.setToolTipText(ToolTips.describe(project));
+			warningIcon.setToolTipText(project.getSummary(true));
 		} else {
 			message = BundledMessage.get(STRINGS[18]);
 			textColor = Color.RED;

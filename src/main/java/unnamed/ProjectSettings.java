@@ -12,6 +12,13 @@ import java.util.function.Consumer;
  */
 public class ProjectSettings {
 
+	/** the scale the project's points are shown at; kept in the render settings file */
+	public static float scale = 1f;
+	/** the fewest points a level shows; kept in the render settings file */
+	public static int minimum = 0;
+	/** the most points a level shows; kept in the render settings file */
+	public static int maximum = Integer.MAX_VALUE;
+
 	private final boolean scene;
 	private final Campaign campaign;
 	private Node6 root;

@@ -105,6 +105,11 @@ public interface PropertyKey {
     }
 
     /** @see #unwrap(Class) */
+    default <T> T getKeyOf(Class<T> type) {
+        return unwrap(type);
+    }
+
+    /** @see #unwrap(Class) */
     default <T> T as(Class<T> type) {
         return unwrap(type);
     }

@@ -61,6 +61,24 @@ public enum PropertyType {
         this.valueClass = valueClass;
     }
 
+    /** @return the dimension of values of this type (lengths, angles, surfaces, volumes, or none) */
+    public Dimension2 getCategory() {
+        switch (this) {
+            case SURFACE: return Dimension2.SURFACE;
+            case VOLUME: return Dimension2.VOLUME;
+            default: return unit == Unit.LENGTH ? Dimension2.LENGTH : unit == Unit.ANGLE ? Dimension2.ANGLE : Dimension2.NONE;
+        }
+    }
+
+    /** @return the unit setting values of this type are shown with: the widget of its name, else its dimension's */
+    public Widget getWidget() {
+        for (Widget widget : Widget.values())
+            if (widget.name().equals(name()))
+                return widget;
+        Widget widget = getCategory().getDefaultWidget();
+        return widget != null ? widget : Widget.SCALE;
+    }
+
     /** @return the physical unit of values of this type */
     public Unit getUnit() {
         return unit;

@@ -14,6 +14,11 @@ public enum QualityLevel {
         return name().charAt(0) + name().substring(1).toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
     }
 
+    /** Whether this is the given level. */
+    public boolean is(QualityLevel level) {
+        return this == level;
+    }
+
     /** Whether this level is above the given one. */
     public boolean exceeds(QualityLevel level) {
         return compareTo(level) > 0;

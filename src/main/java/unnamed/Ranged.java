@@ -15,7 +15,7 @@ import geom.FloatPoint3;
  * radius of the pipe it follows. The boolean arguments of the getters ask for scaled values; a route
  * keeps world values, so they read the same.
  */
-public class Ranged extends Node7 {
+public class Ranged extends Node7 implements RouteResult {
 	private final List<DoublePoint3> points = new ArrayList<>();
 	private double length;
 	private double weight;
@@ -224,5 +224,111 @@ public class Ranged extends Node7 {
 
 	public void finalizeShape() {
 		finish();
+	}
+
+	/** The frame the route's points are given in: its campaign's. */
+	public Options2 getOptions() {
+		return getCampaign();
+	}
+
+	// ---------------------------------------------------------------- as a route result
+
+	@Override
+	public double getSize(boolean scaled) {
+		return getRadius(scaled);
+	}
+
+	@Override
+	public void setSize(double size) {
+		setRadius(size);
+	}
+
+	@Override
+	public void setSegments(List<?> newPoints) {
+		setPoints(newPoints);
+	}
+
+	@Override
+	public void apply(double tolerance, boolean notify) {
+		if (points.size() > 2) {
+			boolean[] keep = new boolean[points.size()];
+			keep[0] = true;
+			keep[points.size() - 1] = true;
+			simplify(0, points.size() - 1, tolerance, keep);
+			List<DoublePoint3> kept = new ArrayList<>();
+			for (int i = 0; i < points.size(); i++)
+				if (keep[i])
+					kept.add(points.get(i));
+			setPoints(kept);
+		}
+		if (notify)
+			refresh();
+	}
+
+	/** Douglas-Peucker: keeps the farthest point between first and last where it lies beyond the tolerance. */
+	private void simplify(int first, int last, double tolerance, boolean[] keep) {
+		double farthest = -1;
+		int index = -1;
+		DoublePoint3 a = points.get(first);
+		DoublePoint3 b = points.get(last);
+		for (int i = first + 1; i < last; i++) {
+			DoublePoint3 p = points.get(i);
+			double d = Geometry3.distanceToLine(p.x, p.y, p.z, a.x, a.y, a.z, b.x, b.y, b.z);
+			if (d > farthest) {
+				farthest = d;
+				index = i;
+			}
+		}
+		if (index >= 0 && farthest > tolerance) {
+			keep[index] = true;
+			simplify(first, index, tolerance, keep);
+			simplify(index, last, tolerance, keep);
+		}
+	}
+
+	@Override
+	public Ranged scaled(double size) {
+		Ranged copy = new Ranged(null, getCampaign());
+		copy.setPoints(points);
+		copy.setRadius(size);
+		copy.setLabel(label, false);
+		return copy;
+	}
+
+	@Override
+	public void export(Document3 document, String name, boolean select, boolean notify, boolean record,
+			boolean refresh) {
+		attach(document, name, select, notify, record, refresh);
+	}
+
+	@Override
+	public void notifyChange(ChangeKind kind, boolean notify) {
+		if (notify)
+			refresh();
+		notifyChanged(kind == ChangeKind.STRUCTURE_MODIFIED || kind == ChangeKind.RECALCULATE_SHAPE);
+	}
+
+	/** Distance of a point from the pipe around the route: from its polyline less the radius. */
+	@Override
+	public double distanceTo(double x, double y, double z) {
+		if (points.isEmpty())
+			return Double.POSITIVE_INFINITY;
+		double nearest = Double.POSITIVE_INFINITY;
+		for (int i = 0; i < points.size(); i++) {
+			DoublePoint3 a = points.get(i);
+			DoublePoint3 b = points.get(Math.min(i + 1, points.size() - 1));
+			nearest = Math.min(nearest, segmentDistance(x, y, z, a, b));
+		}
+		return nearest - radius;
+	}
+
+	private static double segmentDistance(double x, double y, double z, DoublePoint3 a, DoublePoint3 b) {
+		double dx = b.x - a.x;
+		double dy = b.y - a.y;
+		double dz = b.z - a.z;
+		double lengthSquared = dx * dx + dy * dy + dz * dz;
+		double t = lengthSquared == 0 ? 0 : ((x - a.x) * dx + (y - a.y) * dy + (z - a.z) * dz) / lengthSquared;
+		t = Math.max(0, Math.min(1, t));
+		return Math.sqrt(Math.pow(x - a.x - t * dx, 2) + Math.pow(y - a.y - t * dy, 2) + Math.pow(z - a.z - t * dz, 2));
 	}
 }

@@ -97,7 +97,7 @@ public class RecordDialog extends JDialog {
 				strings[34]);
 		CaptureSource[] captureSources = App.current().getSources().toArray(new CaptureSource[0]);
 		if (currentGuard == null) {
-			GuardFlag.setFlag(!GuardFlag.getFlag());
+			RuntimeFlags.setFlag(!RuntimeFlags.isFlag());
 		}
 		for (CaptureSource captureSource : captureSources) {
 			sourcesByName.put(captureSource.getName(), captureSource);

@@ -52,7 +52,7 @@ public class RenderJob {
 	// Progress added once the job has run
 	public double percent;
 
-	public Step nextStep;
+	public Step nextStep = new Step();
 
 	protected boolean finished = false;
 

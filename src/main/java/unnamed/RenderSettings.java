@@ -37,6 +37,9 @@ public class RenderSettings {
 
 	public static Color highlightColor;
 
+	/** Render switches set from the user's preferences (UiPreferences.apply) and the memory found at start. */
+	public static boolean highMemory, lowEffects, lowShadows, mediumEffects, mediumShadows;
+
 	public static boolean muteAudio;
 
 	public static int redValue, greenValue, blueValue;
@@ -683,7 +686,7 @@ public class RenderSettings {
 					.parseBoolean((String) this.settings.get(RenderSettings.strings[37]));
 			gammaValue = NumberParser.parseFloat(this.settings.getString(RenderSettings.strings[32], "")).floatValue();
 
-			final String highlightColorString = this.settings.getText(RenderSettings.strings[51]);
+			final String highlightColorString = this.settings.getStringOrEmpty(RenderSettings.strings[51]);
 			if (!CollectionUtil.isBlank(highlightColorString)) {
 				final String[] split = highlightColorString.trim().split(" ");
 				if (split.length == 3) {
@@ -703,8 +706,8 @@ public class RenderSettings {
 
 		} catch (final Exception e) {
 			final String warn = Message2
-					.get(RenderSettings.strings[119], new Object[0]);
-			final String warnT = Message2.get(RenderSettings.strings[48], new Object[0]);
+					.format(RenderSettings.strings[119], new Object[0]);
+			final String warnT = Message2.format(RenderSettings.strings[48], new Object[0]);
 			final String message = warn + filePath + RenderSettings.strings[54]
 					+ lineNumber + RenderSettings.strings[55] + fileName
 					+ "";

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class ReportExporter {
          String key = entry.getKey();
          List val = entry.getValue();
          Log.logger.info(strings[125], key);
-         if (!GroupWriter.write(dir, key, val, ConsoleLogger.INSTANCE)) {
+         if (!writeTypeAFile(dir, key, val)) {
             Log.logger.error(strings[32], key);
             return false;
          }
@@ -299,7 +300,7 @@ public class ReportExporter {
          linkRoot = ((Ranged) mf).getDocument();
          compiledList.add((Ranged) mf);
       } else if (mf instanceof Document3) {
-         ((Document3) mf).forEachElement(e -> {
+         ((Document3) mf).forEachNode(e -> {
             if (e instanceof Ranged) {
                compiledList.add((Ranged) e);
             }
@@ -341,7 +342,7 @@ public class ReportExporter {
             
             wroteAny = true;
             
-            String unit = cur.getDocument().getPath().relativeTo(linkRoot.getPath());
+            String unit = linkRoot.getPath().relativize(cur.getDocument().getPath()).toString();
             String fnametext = cur.getName().replaceAll(" ", "");
             String lineName = "";
             String top = fnametext;
@@ -435,8 +436,8 @@ public class ReportExporter {
    }
 
    public static String formatVector(Surface nb, Ray options, Options2 size) {
-      Ray vw = Transforms.compose(new Object[] { options, nb });
-      vw = Transforms.multiply(new Ray[] { size.getTransform(false), vw });
+      Ray vw = new Ray(Transforms.compose(new Object[] { options, nb }));
+      vw = new Ray(Transforms.multiply(new Ray[] { new Ray(size.getMatrix(false)), vw }));
 
       nb = new Surface(vw);
       return TransformUtils.format(nb, true, false);
@@ -531,9 +532,9 @@ public class ReportExporter {
             
             try (BufferedWriter writer = new BufferedWriter(new FileWriter(out))) {
                String prefix = TableFormat.INSTANCE.linePrefix();
-               String dstamp = DateUtils.timestamp();
+               String dstamp = DateUtils.formatTimestamp();
                writer.write(prefix + strings[95] + dstamp + "\n");
-               String header = TableFormat.INSTANCE.linePrefix() + CollectionUtil.join("\t", probe.getColumnHeaders()) + strings[120];
+               String header = TableFormat.INSTANCE.linePrefix() + CollectionUtil.join(probe.getColumnHeaders(), "\t") + strings[120];
                writer.write(header);
                Iterator<Node7> iterator = list.iterator();
 
@@ -565,7 +566,7 @@ public class ReportExporter {
 
             try (BufferedWriter writer = new BufferedWriter(new FileWriter(out))) {
                String prefix = ListFormat.INSTANCE.commentPrefix();
-               String dstamp = DateUtils.timestamp();
+               String dstamp = DateUtils.formatTimestamp();
                writer.write(prefix + ListFormat.INSTANCE.format(strings[19], dstamp) + "\n");
                writer.write("\n");
                Iterator<Node7> iterator = list.iterator();
@@ -611,6 +612,20 @@ public class ReportExporter {
    }
 
    
+   /**
+    * The kind of the program's own descriptor files (the ending of ProjectFormat's file names): the file kind that
+    * AppContext reports, Project validates its descriptor against, shared folders list and submitted files are named with.
+    */
+   public static final FileExtension FILE_EXTENSION = new FileExtension(ProjectFormat.MYP.getFileName());
+   public static final FileExtension defaultExtension = FILE_EXTENSION;
+   public static final FileExtension DEFAULT = FILE_EXTENSION;
+   public static final FileExtension X = FILE_EXTENSION;
+   public static final AppInfo appInfo = FILE_EXTENSION;
+   public static final AppInfo VALIDATOR = FILE_EXTENSION;
+   public static final FileFilter FILE_FILTER = FILE_EXTENSION;
+   /** Appended to a folder name to give the name of its descriptor file. */
+   public static final String PATH_SUFFIX = FILE_EXTENSION.getDotted();
+
    private static final String[] strings;
    
    public static final Message2 dgHeaderC;

@@ -33,6 +33,50 @@ public interface Reporter3 extends MenuItem2 {
 		addError(text);
 	}
 
+	default void warn(String text) {
+		Log.logger.warn(text);
+	}
+
+	default void logMessage(String text) {
+		if (text != null)
+			logInfo(text);
+	}
+
+	default void report(String text) {
+		logInfo(text);
+	}
+
+	default void report(Message2 message) {
+		report(message.toString());
+	}
+
+	default void reportError(Exception e) {
+		addError(Log.stackTrace(e));
+	}
+
+	/** Writes a line at the severity: errors and warnings as such, the rest as information. */
+	default void log(Level2 level, String text) {
+		if (level == Level2.ERROR)
+			addError(text);
+		else if (level == Level2.WARN)
+			warn(text);
+		else
+			logInfo(text);
+	}
+
+	/** Forgets the report's items. */
+	default void clear() {
+		getItems().clear();
+	}
+
+	/** @return the report as one text: its title and its items, a line each */
+	default String getSummary() {
+		List<String> lines = new ArrayList<>();
+		lines.add(getTitle());
+		lines.addAll(getItems());
+		return String.join("\n", lines);
+	}
+
 	/** Ends the report: its status goes to the application log. */
 	default void finish() {
 		printStatus();
@@ -79,6 +123,11 @@ public interface Reporter3 extends MenuItem2 {
 
 	default void setHeading(String heading) {
 		setTitle(heading);
+	}
+
+	/** Shows a new heading on the card; a report without a card logs it. */
+	default void updateHeading(String heading) {
+		logInfo(heading);
 	}
 
 	default void setDetails(String title, String text) {

@@ -75,6 +75,12 @@ public class RuleSetManager
 		return enabled;
 	}
 
+	/** @see #isEnabled() */
+	public boolean getEnabled()
+	{
+		return isEnabled();
+	}
+
 	@NotNull
 	public Reporter3 getReporter()
 	{

@@ -21,6 +21,11 @@ public final class RuntimeFlags {
         return (T) flags;
     }
 
+    /** Sets the shared flag table (null: none). */
+    public static void setFlags(Object value) {
+        flags = value;
+    }
+
     /** Whether the flag table is set. */
     public static boolean isSet() {
         return flags != null;

@@ -9,7 +9,7 @@ public class SafeCanvas3D extends Canvas3D {
 
 	static {
 		if (!isDisabled()) {
-			setEnabled(true);
+			setCanvasEnabled(true);
 		}
 	}
 
@@ -21,16 +21,16 @@ public class SafeCanvas3D extends Canvas3D {
 		super(graphicsconfiguration, flag);
 	}
 
-	public static void setEnabled(boolean flag) {
+	public static void setCanvasEnabled(boolean flag) {
 		enabled = flag;
 	}
 
-	public static boolean isEnabled() {
+	public static boolean isCanvasEnabled() {
 		return enabled;
 	}
 
 	public static boolean isDisabled() {
-		if (!isEnabled())
+		if (!isCanvasEnabled())
 			return true;
 		return false;
 	}

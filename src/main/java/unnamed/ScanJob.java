@@ -76,7 +76,7 @@ public class ScanJob extends BaseJob {
 	@Override
 	public String describe(boolean limit) {
 
-		final String mode = Environment.mode();
+		final String mode = AbstractParameterSet.getLabel();
 
 		String working = new Message(TEXTS[13]).toString() + TEXTS[11];
 
@@ -104,8 +104,8 @@ public class ScanJob extends BaseJob {
 					result = result + TEXTS[1] + String.format(TEXTS[14], scale) + TEXTS[4];
 				}
 
-				if (count > 0.0) {
-					result = result + TEXTS[3] + (int) count + TEXTS[7];
+				if (value > 0.0) {
+					result = result + TEXTS[3] + (int) value + TEXTS[7];
 				}
 
 				break;
@@ -122,7 +122,7 @@ public class ScanJob extends BaseJob {
 				break;
 		}
 
-		if (limit && suffix != null) result = result + TEXTS[10] + suffix;
+		if (limit && annotations != null) result = result + TEXTS[10] + annotations;
 
 		return result;
 	}

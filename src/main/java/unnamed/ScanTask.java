@@ -78,7 +78,7 @@ public class ScanTask extends DocumentDialog {
    }
 
    public ScanTask(@Nullable Campaign context, @Nullable GroupedLog reporter) {
-      this.steps = new PropertyKey[]{PropertyFactory.create(PropertyType.PATH, strings[12], DocumentDialog::getPath, DocumentDialog::openPath, target -> EditMode.ENABLED), PropertyFactory.create(PropertyType.STRING_LOG, strings[9], DocumentDialog::getName, ScanTask::setName, target -> EditMode.ENABLED)};
+      this.steps = new PropertyKey[]{Configurable.createProperty(PropertyType.PATH, strings[12], DocumentDialog::getPath, DocumentDialog::openPath, target -> EditMode.ENABLED), Configurable.createProperty(PropertyType.STRING_LOG, strings[9], DocumentDialog::getName, ScanTask::setName, target -> EditMode.ENABLED)};
       this.context = context;
       this.currentStep = this.steps[1];
       if (reporter == null) {
@@ -97,7 +97,7 @@ public class ScanTask extends DocumentDialog {
    public boolean setName(String name) {
       String title = this.title;
       super.setName(name);
-      this.applyChange(this.currentStep, title);
+      this.notifyObservers(this.currentStep, title);
       return true;
    }
 

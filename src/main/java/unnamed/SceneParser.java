@@ -48,10 +48,10 @@ public class SceneParser extends AbstractSceneLoader {
 	/** when <code>true</code>, texture maps of the materials are loaded */
 	private boolean smoothing;
 
-	private List<SceneNode2> children = new ArrayList<SceneNode2>();
+	private List<SceneNode> children = new ArrayList<SceneNode>();
 
 	/** returns list of child nodes */
-	public List<SceneNode2> getChildren() {
+	public List<SceneNode> getChildren() {
 		return this.children;
 	}
 
@@ -644,7 +644,7 @@ public class SceneParser extends AbstractSceneLoader {
 			}
 			Iterator<IdSelection> j = group.faces.iterator();
 			while (j.hasNext()) {
-				String name = j.next().materialName;
+				String name = j.next().label;
 				if (!mesh.materials.containsKey(name)) {
 					mesh.materials.put(name, materials.get(name));
 				}

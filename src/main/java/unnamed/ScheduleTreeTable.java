@@ -346,7 +346,7 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 
 			context.getScrollPane().getVerticalScrollBar().setValue(blockTop - offset);
 			startDate.setTime(session.getStart().getTime());
-			schedule.frequency = Formatter.unitFor(FormHelper.toSpan((long) session.getSpanLength()));
+			schedule.frequency = Formatter.unitFor(TimeUtil.largestTimeUnit((long) session.getSpanLength()));
 			// centre the visible range on the item
 			startDate.setTime(mainPanelLayout.shift(startDate, schedule.frequency, -schedule.count / 2).getTime());
 			HashMap<String, Integer> indexes = context.getTabIndexes();

@@ -5,4 +5,9 @@ class SecondaryDirKeyListener extends FolderFieldKeyListener {
     SecondaryDirKeyListener(OptionsDialog2 dialog) {
         super(dialog);
     }
+
+    @Override
+    void markChanged(OptionsDialog2 dialog) {
+        dialog.cacheDirChanged = true;
+    }
 }

@@ -167,7 +167,7 @@ public class SectionBuilder
 			DoublePoint3 max = bounds.getMax();
 			double       minX = min.x, minZ = min.z, maxX = max.x, maxZ = max.z, maxY = max.y;
 			int size = dates.size();
-			/** Настройки проекта. */				ProjectSettings settings  = campaign.getSettings();
+			/** Настройки проекта. */				ProjectSettings settings  = campaign.getProjectSettings();
 			/** Поиск корневого элемента. */		ElementBuilder item       = settings.find(labels[14], Boolean.FALSE);
 			/** Создание корневого элемента. */		if (item == null) item = ElementBuilder.create(AppContext3.getCurrent(), labels[14], campaign.getDocument().getOwner().getLabel(), true, true, new Date());
 			/** Цикл сборки слоёв разреза. */

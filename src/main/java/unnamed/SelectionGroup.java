@@ -89,9 +89,9 @@ public class SelectionGroup implements EvalContext {
         if (nodes.size() == 0) {
             return;
         }
-        sharedKind = nodes.get(0).getKind();
+        sharedKind = nodes.get(0).getCampaign();
         for (Archive node : nodes) {
-            if (sharedKind != node.getKind()) {
+            if (sharedKind != node.getCampaign()) {
                 sharedKind = null;
                 return;
             }
@@ -103,14 +103,14 @@ public class SelectionGroup implements EvalContext {
         for (Node7 node : leaves) {
             BoundingBox2 bounds = node.getBounds();
             if (BoundingBox2.isValid(bounds)) {
-                bounds = bounds.transform(AppContext4.getTransform(node.getKind(), sharedKind));
+                bounds = bounds.transform(AppContext4.getTransform(node.getCampaign(), sharedKind));
                 $totalRange.include(bounds);
             }
         }
         for (Document3 group : groups) {
             BoundingBox2 bounds = group.getBounds();
             if (BoundingBox2.isValid(bounds)) {
-                bounds=bounds.transform(AppContext4.getTransform(group.getKind(), sharedKind));
+                bounds=bounds.transform(AppContext4.getTransform(group.getCampaign(), sharedKind));
                 $totalRange.include(bounds);
             }
         }
@@ -275,6 +275,24 @@ public class SelectionGroup implements EvalContext {
 			return true;
 		}
 		return false;
+	}
+
+	/** @return the selected items */
+	public List<Archive> getSelection() {
+		return nodes;
+	}
+
+	/** @return the campaign all selected items belong to, null when they belong to several */
+	public Campaign getGroupCampaign() {
+		return sharedKind;
+	}
+
+	/**
+	 * Collects the changed items of the selection: changed leaves into nodes, groups to apply as a whole into documents.
+	 * @return true when only some of the selection changed
+	 */
+	public boolean collectChanges(List<Node7> nodes, List<Document3> documents) {
+		return collectLeaves(documents, nodes);
 	}
 
 	public Boolean collectLeaves(List<Document3> libraryMode, List<Node7> model) {

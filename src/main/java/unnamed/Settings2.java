@@ -47,6 +47,19 @@ public final class Settings2 {
         return "submission";
     }
 
+    /**
+     * Reads the numbers of a format key (e.g. "1.4.2" or "v2") as the format's {@link Dimensions}.
+     * @param formatKey the key of a format, in any case
+     * @return the numbers in the order the key names them; none when the key holds no number
+     */
+    public static Dimensions parseDimensions(String formatKey) {
+        if (formatKey == null) {
+            return new Dimensions();
+        }
+        return new Dimensions(java.util.regex.Pattern.compile("\\d+").matcher(formatKey).results()
+                .mapToInt(match -> Integer.parseInt(match.group())).toArray());
+    }
+
     /** A new session id for an import. */
     public static String getNameGamma() {
         return UUID.randomUUID().toString();

@@ -268,4 +268,24 @@ public final class ShapeFactory {
         new NormalGenerator().generateNormals(info);
         return info.getGeometryArray();
     }
+
+    /**
+     * The unit normal a point's index encodes (octahedral: the upper 16 bits map to u, the lower to v, both in
+     * -1..1), or null for index 0 (a point without a normal).
+     */
+    public static geom.FloatVector3 shapeFor(int index) {
+        if (index == 0)
+            return null;
+        double u = ((index >>> 16) & 0xFFFF) / 65535.0 * 2 - 1;
+        double v = (index & 0xFFFF) / 65535.0 * 2 - 1;
+        double z = 1 - Math.abs(u) - Math.abs(v);
+        double x = u;
+        double y = v;
+        if (z < 0) {
+            x = (1 - Math.abs(v)) * Math.signum(u);
+            y = (1 - Math.abs(u)) * Math.signum(v);
+        }
+        double length = Math.sqrt(x * x + y * y + z * z);
+        return new geom.FloatVector3((float) (x / length), (float) (y / length), (float) (z / length));
+    }
 }

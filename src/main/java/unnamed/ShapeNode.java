@@ -16,6 +16,17 @@ public class ShapeNode extends Node3 implements Transformable{
 
 	protected String label;
 
+	// the component keyword the node was read from
+	protected String sourceName;
+
+	public void setSourceName(String sourceName) {
+		this.sourceName = sourceName;
+	}
+
+	public String getKind() {
+		return sourceName;
+	}
+
 	@Override
 	public Matrix42 createSurface(Matrix4 parent, Settings3 material, boolean useDeformation, boolean createSIdes, boolean createFrame) {
 		throw new UnsupportedOperationException();

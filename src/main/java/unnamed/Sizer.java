@@ -21,6 +21,11 @@ public interface Sizer
         return getStride();
     }
 
+    default int getSize()
+    {
+        return getStride();
+    }
+
     // the record set that describes the point's attributes (its long fields among them)
     RecordSet getDescriptor();
 

@@ -91,7 +91,7 @@ public class SliceMerger extends ToolbarAction {
          return null;
       }
       Disc newDisc = new Disc(AppContext3.nextLayerId(), targetCampaign);
-      newDisc.setColumn(ColumnDef.VERTEX_TABLE, cornerPoints, true);
+      newDisc.setColumn(ShapeKey.VERTEX_TABLE, cornerPoints, true);
       String name1 = disc1.getName();
       String name2 = disc2.getName();
       newDisc.setName(lookupStrings[2] + name1 + lookupStrings[4] + name2, false);

@@ -1,7 +1,10 @@
 package unnamed;
 
-/** Something that reads its next chunk of data when asked (e.g. the source of a vertex buffer). */
+import java.io.IOException;
+
+/** Something that reads its next chunk of data when asked (e.g. the next point of a vertex buffer). */
 @FunctionalInterface
 public interface Source2 {
-	void read();
+	/** Reads the next chunk; false when there was none. */
+	boolean read() throws IOException;
 }

@@ -91,10 +91,10 @@ public class SourceRefresher extends BaseExporter {
         boolean merge = fileLoader.isMerge();
         boolean noTemporalLod = fileLoader.isNoTemporalLod();
         boolean captureObbs = fileLoader.isCaptureObbs();
-        Change change = fileLoader.getChange();
+        ElementBuilder change = fileLoader.getChange();
 
         Document3 document3 = createOutput(getContext().getAppContext(), root, change,
-                fileLoader.getTarget(), merge, noTemporalLod, getParserSettings(),
+                fileLoader.getColor(), merge, noTemporalLod, getParserSettings(),
                 session.bounds, captureObbs, fileLoader.getConfiguration());
 
         if (fileLoader.getViewOptions().isHideUnselected())

@@ -95,7 +95,7 @@ public class SphereRegion extends Cylinder {
     @Override
     public Object collectItems() {
         buildGeometry();
-        final ArrayList<Node9> couts = new ArrayList<Node9>();
+        final ArrayList<org.jogamp.java3d.Geometry> couts = new ArrayList<org.jogamp.java3d.Geometry>();
         final SphericalCap sphere = new SphericalCap(radius, height, 24, true);
         if (sphere.getGeometry() != null) couts.add(sphere.getGeometry());
         return couts;

@@ -85,7 +85,7 @@ public class StringEditor extends ComponentBinding<String> {
     }
 
     @Override
-    Object toValue(String value) {
+    Object toStored(String value) {
         switch (getMode()) {
             case STRING:
             case STRING_MULTILINE:
@@ -122,7 +122,7 @@ public class StringEditor extends ComponentBinding<String> {
                 PropertyItem item = getContext();
                 JTextComponent textComponent;
                 if (item instanceof TextItem) {
-                    textComponent = ((TextItem) item).binder.getComponent();
+                    textComponent = (JTextComponent) ((TextItem) item).binder.getComponent();
                 } else {
                     Log.logger.error(item.getName() + messages[1]);
                     textComponent = new JTextField(messages[3]);

@@ -27,17 +27,17 @@ public class StringListDialog extends JDialog {
 	
 	public StringListDialog(final JFrame owner, final LicenseManager3 licenseManager, final List<String> items) {
 		super(owner, Dialog.ModalityType.APPLICATION_MODAL);
-		Guard2.check();
+		RuntimeFlags.getFlags();
 		this.items = items;
 		buildLayout(licenseManager);
 		if (Flags4.isLocked()) {
-			Guard2.check(new int[1]);
+			RuntimeFlags.setFlags(new int[1]);
 		}
 	}
 	
 	private void buildLayout(final LicenseManager3 licenseManager) {
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		final int[] guard = Guard2.check();
+		final int[] guard = RuntimeFlags.getFlags();
 		setTitle(strings[10]);
 		getContentPane().setLayout(new MigLayout("", strings[1], strings[2]));
 		setResizable(false);
@@ -65,7 +65,7 @@ public class StringListDialog extends JDialog {
 	
 	private JScrollPane createItemsPane(final LicenseManager3 licenseManager) {
 		final JPanel itemsPanel = new JPanel();
-		final int[] guard = Guard2.check();
+		final int[] guard = RuntimeFlags.getFlags();
 		final StringBuilder builder = new StringBuilder();
 		builder.append(strings[8]);
 		int i = 0;

@@ -152,6 +152,15 @@ public class SystemInfo {
 
 	public Path getConfigDirectory() { return getUserFolder().resolve("config"); }
 
+	/** The settings folder of a profile (of the default one for none), made when asked. */
+	public Path getProfileDir(Options2 profile, boolean create) {
+		Path dir = getConfigDirectory().resolve("profiles").resolve(profile == null ? "default" : profile.getName());
+		if (create) {
+			Checks.ensureDirectory(dir);
+		}
+		return dir;
+	}
+
 	public Path getPreferencesFolder() { return getUserFolder().resolve("preferences"); }
 
 	public Path getSubscriptionsDir() { return getUserFolder().resolve("subscriptions"); }

@@ -138,7 +138,7 @@ public class Tag2
   @Exported
   public String formatDuration()
   {
-    return FormHelper.formatDuration((long)getDurationDays());
+    return TimeUtil.formatDuration((long)getDurationDays());
   }
 
   private ArrayList<ActivityItem> segments = new ArrayList();

@@ -5,4 +5,9 @@ class TempDirKeyListener2 extends FolderFieldKeyListener {
     TempDirKeyListener2(OptionsDialog2 dialog) {
         super(dialog);
     }
+
+    @Override
+    void markChanged(OptionsDialog2 dialog) {
+        dialog.tempDirChanged = true;
+    }
 }

@@ -66,7 +66,7 @@ public class TextEditor extends BaseEditor<String> {
     }
 
     public TextEditor(Context4 context) {
-        this(new TextItem(context.name, context.getLabel(), context.getDescription(), new ComponentBinder(null, null, context.getBinding(), JTextArea.class), context.parent));
+        this(new TextItem(context.name, context.getKey(), context.getStore(), new ComponentBinder(null, null, context.getBinding(), JTextArea.class), context.parent));
     }
 
     @Override

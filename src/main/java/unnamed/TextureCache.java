@@ -22,6 +22,7 @@ public class TextureCache {
     static { // decodes the packed message
         char[] chars = "".toCharArray();
         int j = 0;
+        if (chars.length > 0) // the message is empty: it stays empty
         do {
             int mask;
             switch (j % 7) {

@@ -39,7 +39,7 @@ public class TimeUtil
         boolean secondPass = false;
         setFlag(false);
         // Two packed strings, each a run of length-prefixed chunks XOR-decoded with a per-pass key
-        while (true)
+        while (packedLength > 0) // the table is empty: the strings stay unset
         {
             int key = secondPass ? 65 : 22;
             pos++;

@@ -250,6 +250,11 @@ public class TimedLogger implements ParserSettings2 {
         return null;
     }
 
+    /** Whether the status can be printed: the logger keeps its messages in a sink. */
+    public boolean isStatusEnabled() {
+        return hasSink();
+    }
+
     @Override
     public void printStatus() {
         if (isStatusEnabled()) System.out.print(strings[0] + getSink().dump());
@@ -315,7 +320,7 @@ public class TimedLogger implements ParserSettings2 {
     }
 
     @Override
-    public float getProgress() {
+    public float getProgressFraction() {
         return progress;
     }
 

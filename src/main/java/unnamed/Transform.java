@@ -197,6 +197,20 @@ public class Transform {
 		setAxis(dir, flip);
 	}
 
+	/** Turns the normal (z axis) to the direction; flip reverses it. */
+	public void alignTo(Vector2 dir, boolean flip) {
+		setAxis(dir, flip);
+	}
+
+	public void alignTo(geom.Vector3 dir, boolean flip) {
+		setNormal(new DoubleVector3(dir), flip);
+	}
+
+	/** Turns the frame to look along the direction: its z axis (a camera's back) along it. */
+	public void lookAlong(geom.Vector3 dir, boolean flip) {
+		alignTo(dir, flip);
+	}
+
 	/** Turns the frame over: the normal and the y axis reverse, x stays. */
 	public void flip() {
 		yAxis.negate();
@@ -214,6 +228,11 @@ public class Transform {
 	/** Keeps the axes orthonormal after they were changed in place. */
 	public void update() {
 		orthonormalize(new Vector3d(xAxis), new Vector3d(yAxis));
+	}
+
+	/** A copy of this frame placed on the plane through the point with the normal. */
+	public Transform withPlane(DoublePoint3 origin, DoubleVector3 normal) {
+		return rebase(origin, normal);
 	}
 
 	/** A copy of this frame moved to a new origin and turned to a new normal. */
@@ -332,6 +351,18 @@ public class Transform {
 		return new FloatVector3(zAxis);
 	}
 
+	public FloatVector3 getXDirection() {
+		return getXAxis();
+	}
+
+	public FloatVector3 getYDirection() {
+		return getYAxis();
+	}
+
+	public FloatVector3 getZDirection() {
+		return getZAxis();
+	}
+
 	public FloatVector3 getXAxis() {
 		return getAxisX();
 	}
@@ -438,6 +469,38 @@ public class Transform {
 		return dot(zAxis, x, y, z);
 	}
 
+	public double localX(double[] p) {
+		return localX(p[0], p[1], p[2]);
+	}
+
+	public double localY(double[] p) {
+		return localY(p[0], p[1], p[2]);
+	}
+
+	public double localZ(double[] p) {
+		return localZ(p[0], p[1], p[2]);
+	}
+
+	/** The local coordinates of a world point. */
+	public DoublePoint3 transform(DoublePoint3 p) {
+		return toLocal(p);
+	}
+
+	public DoublePoint3 toGlobalPoint(double u, double v, double w) {
+		return toWorldPoint(u, v, w);
+	}
+
+	/** The world direction of a local one. */
+	public DoubleVector3 toGlobalVector(double u, double v, double w) {
+		return new DoubleVector3(u * xAxis.x + v * yAxis.x + w * zAxis.x, u * xAxis.y + v * yAxis.y + w * zAxis.y,
+				u * xAxis.z + v * yAxis.z + w * zAxis.z);
+	}
+
+	/** The world point of local coordinates. */
+	public FloatPoint3 transformComponents(float u, float v, float w) {
+		return new FloatPoint3(toWorldPoint(u, v, w));
+	}
+
 	public double localX(Tuple3d p) {
 		return localX(p.x, p.y, p.z);
 	}
@@ -466,8 +529,8 @@ public class Transform {
 		return localY(x, y, z);
 	}
 
-	public double xOf(Tuple3d p) {
-		return localX(p);
+	public double xOf(geom.Coordinate p) {
+		return localX(p.x(), p.y(), p.z());
 	}
 
 	public double yOf(Tuple3d p) {
@@ -496,6 +559,10 @@ public class Transform {
 
 	public double projectX(double[] p) {
 		return localX(p[0], p[1], p[2]);
+	}
+
+	public double projectX(geom.Coordinate p) {
+		return localX(p.x(), p.y(), p.z());
 	}
 
 	public double projectY(double[] p) {
@@ -544,16 +611,16 @@ public class Transform {
 	}
 
 	public double toCameraX(geom.Coordinate p) {
-		return localX(p.getX(), p.getY(), p.getZ());
+		return localX(p.x(), p.y(), p.z());
 	}
 
 	public double yOfCoordinate(geom.Coordinate p) {
-		return localY(p.getX(), p.getY(), p.getZ());
+		return localY(p.x(), p.y(), p.z());
 	}
 
 	/** Signed distance of a point from the x-y plane of the frame. */
 	public double offsetOf(geom.Coordinate p) {
-		return localZ(p.getX(), p.getY(), p.getZ());
+		return localZ(p.x(), p.y(), p.z());
 	}
 
 	public double toCameraY(Tuple3d p) {

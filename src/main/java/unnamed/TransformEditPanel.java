@@ -38,8 +38,8 @@ public class TransformEditPanel extends EntryManagerFrame
     private OptionFields fieldF;
     private FormControls parentChooser;
 
-    private InputField localValues;
-    private InputField worldValues;
+    private MeasureRow localValues;
+    private MeasureRow worldValues;
     private List<SceneNode4> owners;
     public HashMap<String, Route> getEntryMap() { return entryMap; }
 
@@ -77,39 +77,39 @@ public class TransformEditPanel extends EntryManagerFrame
             final Matrix4 matrix = Options2.buildMatrix(settings, true);
             (this.transform = new Matrix42(matrix)).mul(localTransform);
         }
-        this.localValues.xField.setText((localTransform != null) ? (FormHelper.roundValue(this.transform.m03) + "") : "");
-        this.localValues.yField.setText((localTransform != null) ? (FormHelper.roundValue(this.transform.m13) + "") : "");
-        this.localValues.zField.setText((localTransform != null) ? (FormHelper.roundValue(this.transform.m23) + "") : "");
+        this.localValues.xField.setText((localTransform != null) ? (TimeUtil.truncateToThousandths(this.transform.m03) + "") : "");
+        this.localValues.yField.setText((localTransform != null) ? (TimeUtil.truncateToThousandths(this.transform.m13) + "") : "");
+        this.localValues.zField.setText((localTransform != null) ? (TimeUtil.truncateToThousandths(this.transform.m23) + "") : "");
         final DoublePoint3 point = settings.toWorld(this.part.getPosition(), true);
-        this.worldValues.xField.setText(FormHelper.roundValue(this.transform.m03 + point.x) + "");
-        this.worldValues.yField.setText(FormHelper.roundValue(this.transform.m13 + point.y) + "");
-        this.worldValues.zField.setText(FormHelper.roundValue(this.transform.m23 + point.z) + "");
+        this.worldValues.xField.setText(TimeUtil.truncateToThousandths(this.transform.m03 + point.x) + "");
+        this.worldValues.yField.setText(TimeUtil.truncateToThousandths(this.transform.m13 + point.y) + "");
+        this.worldValues.zField.setText(TimeUtil.truncateToThousandths(this.transform.m23 + point.z) + "");
         final JLabel xLabel = this.worldValues.xLabel;
         final String value = strings[10];
         final String s = value + ((point.x >= 0.0) ? strings[32] : "");
-        xLabel.setText(s + (FormHelper.roundValue(point.x) + ""));
+        xLabel.setText(s + (TimeUtil.truncateToThousandths(point.x) + ""));
         final JLabel yLabel = this.worldValues.yLabel;
         final String value2 = strings[19];
         final String string = ((point.y >= 0.0) ? strings[14] : "");
         final String s3 = value2 + string;
-        yLabel.setText(s3 + (FormHelper.roundValue(point.y) + ""));
+        yLabel.setText(s3 + (TimeUtil.truncateToThousandths(point.y) + ""));
         final JLabel zLabel = this.worldValues.zLabel;
         final String value3 = strings[20];
         final String string2 = ((point.z >= 0.0) ? strings[14] : "");
         final String s4 = value3 + string2;
-        zLabel.setText(s4 + (FormHelper.roundValue(point.z) + ""));
+        zLabel.setText(s4 + (TimeUtil.truncateToThousandths(point.z) + ""));
         final Axis a = this.part.getExtras().a;
         final Axis b = this.part.getExtras().b;
         final Axis c = this.part.getExtras().c;
         final Axis d = this.part.getExtras().d;
         final Axis e = this.part.getExtras().e;
         final Axis f = this.part.getExtras().f;
-        FormHelper.loadCheckRow(a, this.fieldA);
-        FormHelper.loadCheckRow(b, this.fieldB);
-        FormHelper.loadCheckRow(c, this.fieldC);
-        FormHelper.loadCheckRow(d, this.fieldD);
-        FormHelper.loadCheckRow(e, this.fieldE);
-        FormHelper.loadCheckRow(f, this.fieldF);
+        TimeUtil.loadCheckRow(a, this.fieldA);
+        TimeUtil.loadCheckRow(b, this.fieldB);
+        TimeUtil.loadCheckRow(c, this.fieldC);
+        TimeUtil.loadCheckRow(d, this.fieldD);
+        TimeUtil.loadCheckRow(e, this.fieldE);
+        TimeUtil.loadCheckRow(f, this.fieldF);
         if (this.part.getAnimation() != null) {
             this.parentChooser.checkBox.setSelected(true);
             this.parentChooser.chooser = this.part.getAnimation();
@@ -143,7 +143,7 @@ public class TransformEditPanel extends EntryManagerFrame
             final Matrix4 matrix = Options2.buildMatrix(settings, true);
             (this.transform = new Matrix42(matrix)).mul(transform);
         }
-        this.localValues = FormHelper.addMeasureRow(this.inputPanel, strings[42], "", this.transform, atomicInteger, false);
+        this.localValues = TimeUtil.addMeasureRow(this.inputPanel, strings[42], "", new geom.TransformMatrix(this.transform), atomicInteger, false);
         this.localValues.reset();
         this.localValues.setEditable(true);
         this.localValues.setVisible(true);
@@ -164,7 +164,7 @@ public class TransformEditPanel extends EntryManagerFrame
             final Matrix4 matrix2 = Options2.buildMatrix(settings, true);
             (this.transform = new Matrix42(matrix2)).mul(transform);
         }
-        this.worldValues = FormHelper.addMeasureRow(this.inputPanel, strings[16], strings[4], this.transform, atomicInteger, true);
+        this.worldValues = TimeUtil.addMeasureRow(this.inputPanel, strings[16], strings[4], new geom.TransformMatrix(this.transform), atomicInteger, true);
         this.worldValues.reset();
         this.worldValues.setEditable(true);
         this.worldValues.setVisible(true);
@@ -179,12 +179,12 @@ public class TransformEditPanel extends EntryManagerFrame
         this.optionsPanel.add(label2, strings[1]);
         final JLabel label3 = new JLabel(strings[18]);
         this.optionsPanel.add(label3, strings[3]);
-        this.fieldA = FormHelper.addCheckRow(this.optionsPanel, strings[39], 1, "", "", "", false, true);
-        this.fieldB = FormHelper.addCheckRow(this.optionsPanel, strings[46], 2, "", "", "", false, true);
-        this.fieldC = FormHelper.addCheckRow(this.optionsPanel, strings[8], 3, "", "", "", false, true);
-        this.fieldD = FormHelper.addCheckRow(this.optionsPanel, strings[7], 4, "", "", "", false, true);
-        this.fieldE = FormHelper.addCheckRow(this.optionsPanel, strings[36], 5, "", "", "", false, true);
-        this.fieldF = FormHelper.addCheckRow(this.optionsPanel, strings[40], 6, "", "", "", false, true);
+        this.fieldA = TimeUtil.addCheckRow(this.optionsPanel, strings[39], 1, "", "", "", false, true);
+        this.fieldB = TimeUtil.addCheckRow(this.optionsPanel, strings[46], 2, "", "", "", false, true);
+        this.fieldC = TimeUtil.addCheckRow(this.optionsPanel, strings[8], 3, "", "", "", false, true);
+        this.fieldD = TimeUtil.addCheckRow(this.optionsPanel, strings[7], 4, "", "", "", false, true);
+        this.fieldE = TimeUtil.addCheckRow(this.optionsPanel, strings[36], 5, "", "", "", false, true);
+        this.fieldF = TimeUtil.addCheckRow(this.optionsPanel, strings[40], 6, "", "", "", false, true);
     }
 
     @Override
@@ -223,12 +223,12 @@ public class TransformEditPanel extends EntryManagerFrame
             final Axis d = this.part.getExtras().d;
             final Axis e3 = this.part.getExtras().e;
             final Axis f = this.part.getExtras().f;
-            FormHelper.saveCheckRow(this.fieldA, a);
-            FormHelper.saveCheckRow(this.fieldB, b);
-            FormHelper.saveCheckRow(this.fieldC, c);
-            FormHelper.saveCheckRow(this.fieldD, d);
-            FormHelper.saveCheckRow(this.fieldE, e3);
-            FormHelper.saveCheckRow(this.fieldF, f);
+            TimeUtil.saveCheckRow(this.fieldA, a);
+            TimeUtil.saveCheckRow(this.fieldB, b);
+            TimeUtil.saveCheckRow(this.fieldC, c);
+            TimeUtil.saveCheckRow(this.fieldD, d);
+            TimeUtil.saveCheckRow(this.fieldE, e3);
+            TimeUtil.saveCheckRow(this.fieldF, f);
             if (this.transformer.findEntry(this.item) == null) {
                 this.owners.add(this.part);
             }

@@ -5,7 +5,9 @@ import geom.DoubleVector3;
 import geom.FloatPoint3;
 import geom.Matrix4;
 import geom.Matrix42;
+import geometry.Progress;
 import org.jogamp.vecmath.Matrix3d;
+import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Vector3d;
 
 /**
@@ -138,6 +140,26 @@ public final class TransformUtils {
         if (m != null)
             m.transform(r);
         return r;
+    }
+
+    /** {@code p} transformed by {@code m} in place (unchanged without a matrix); returns {@code p}. */
+    public static Progress transform(Progress p, Matrix4d m) {
+        if (m != null)
+            m.transform(p);
+        return p;
+    }
+
+    /**
+     * The matrix as text, its 16 numbers row by row ({@link Transforms#matrixToString}); expressed in the user's
+     * left-handed coordinates when {@code leftHanded}, inverted first when {@code inverse}.
+     */
+    public static String format(Matrix4d m, boolean leftHanded, boolean inverse) {
+        if (m == null)
+            return "";
+        Matrix4 r = new Matrix4(m);
+        if (inverse)
+            r.invert();
+        return Transforms.matrixToString(leftHanded ? composeLeftMatrix(r) : r);
     }
 
     /** The translation (origin) of {@code placement} transformed by {@code m}. */

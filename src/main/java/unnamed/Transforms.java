@@ -96,12 +96,12 @@ public final class Transforms {
 	}
 
 	public static Matrix42 toMatrix(geom.Coordinate origin, geom.Tuple3 x, geom.Tuple3 y, geom.Tuple3 z) {
-		return buildFrame(new DoublePoint3(origin.getX(), origin.getY(), origin.getZ()), vector(x), vector(y),
+		return buildFrame(new DoublePoint3(origin.x(), origin.y(), origin.z()), vector(x), vector(y),
 				vector(z));
 	}
 
 	private static DoubleVector3 vector(geom.Tuple3 t) {
-		return new DoubleVector3(t.getX(), t.getY(), t.getZ());
+		return new DoubleVector3(t.x(), t.y(), t.z());
 	}
 
 	/** A rotation matrix (no translation) from Euler angles x, y, z (radians), applied in the order x, y, z. */
@@ -444,6 +444,11 @@ public final class Transforms {
 				sb.append(m.getElement(i, j));
 			}
 		return sb.toString();
+	}
+
+	/** The matrix as text, as {@link #matrixToString} writes it (AnimationKeyframe saves its transform so). */
+	public static String toText(Matrix4d m) {
+		return matrixToString(m);
 	}
 
 	public static String describe(Matrix4d m) {

@@ -22,8 +22,8 @@ public class UiPreferences
 	private ScaleLevel shadowLevel = ScaleLevel.VERY_LOW;
 	private ScaleLevel effectsLevel = baseLevel;
 	private static boolean mediumMemory = true, lowMemory = true;
-	public int cacheSizeMin = ResolutionHelper.getResolution(false);
-	public int cacheSizeMax = ResolutionHelper.getResolution(true);
+	public int cacheSizeMin = PreviewStore.getCacheSize(false);
+	public int cacheSizeMax = PreviewStore.getCacheSize(true);
 	public boolean antiAliasing = false;
 
 	public static QualityLevel maxLevel = QualityLevel.HIGH;
@@ -281,8 +281,8 @@ public class UiPreferences
 				shadow = ScaleLevel.LOW;
 		}
 
-		final int cacheSizeMin = ResolutionHelper.getResolution(false);
-		final int cacheSizeMax = ResolutionHelper.getResolution(true);
+		final int cacheSizeMin = PreviewStore.getCacheSize(false);
+		final int cacheSizeMax = PreviewStore.getCacheSize(true);
 
 		return new UiPreferences(graphics, shadow, CaptureSource.sharpen, cacheSizeMin, cacheSizeMax);
 	}
@@ -303,8 +303,8 @@ public class UiPreferences
 			RenderSettings.mediumShadows = RenderSettings.mediumEffects;
 
 			RenderSettings.setQuality(getGraphicsLevel());
-			ResolutionHelper.setResolution(false, cacheSizeMin);
-			ResolutionHelper.setResolution(true, cacheSizeMax);
+			PreviewStore.setCacheSize(false, cacheSizeMin);
+			PreviewStore.setCacheSize(true, cacheSizeMax);
 		}
 
 		if (updateBackup)
@@ -388,7 +388,7 @@ public class UiPreferences
 		detectHardware();
 		final QualityLevel graphics = defaultLevel.ordinal() <= maxLevel.ordinal() ? defaultLevel : maxLevel;
 		return new UiPreferences(graphics, fallbackLevel, false,
-				ResolutionHelper.getResolution(false), ResolutionHelper.getResolution(true));
+				PreviewStore.getCacheSize(false), PreviewStore.getCacheSize(true));
 	}
 
 	public static void unlock()

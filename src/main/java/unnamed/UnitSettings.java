@@ -434,7 +434,7 @@ public class UnitSettings {
      * @return the measurement in pivot length
      */
     public static Measurement<DisplayItem> toPivotLength(double value) {
-        return convertFromView(Length.PIVOT, value);
+        return convertFromView(LengthUnit.PIVOT, value);
     }
 
     /**
@@ -540,7 +540,7 @@ public class UnitSettings {
 		char chunkLength = '\t';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (packedLength > 0) { // the table is empty: the strings stay unset
 			int key = 58;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
@@ -608,6 +608,6 @@ public class UnitSettings {
         defaultLocale = Locale.getDefault();
 
         observers = createObserverMap();
-        pattern = Pattern.compile(strings[7]);
+        pattern = strings[7] == null ? null : Pattern.compile(strings[7]);
 	}
 }

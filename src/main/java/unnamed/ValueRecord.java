@@ -23,10 +23,10 @@ public abstract class ValueRecord<P> extends TypedRecord
         return accessor;
     }
 
-    ValueRecord(@Nullable NodeType2 type, @NotNull EvalContext codec, long offset, long length)
+    ValueRecord(@Nullable NodeType2 type, @NotNull Configurable codec, long offset, long length)
     {
         super(type, offset, length);
-        this.codec = Objects.requireNonNull(codec);
+        this.codec = (EvalContext) Objects.requireNonNull(codec);
         accessor = Accessors.create(Objects.requireNonNull(type), this.codec);
     }
 

@@ -119,6 +119,11 @@ public class ValueSpinner extends JSpinner {
         }
     }
 
+    /** Steps the value by {@code delta} times the place of the digit at the caret (mouse wheel, arrow keys). */
+    public void step(double delta) {
+        applyScaledValue(delta);
+    }
+
     final SelectionModel getSelectionModel() {
         SpinnerModel model = getModel();
         return (model instanceof SelectionModel) ? (SelectionModel) model : null;

@@ -33,13 +33,13 @@ public class VertexBuilder implements Record
 	}
 
 	@Override
-	public float getAlphaFraction()
+	public float getAlpha()
 	{
-		return (float) getAlpha() / (float) 0xFF;
+		return (float) getAlphaByte() / (float) 0xFF;
 	}
 
 	@Override
-	public int getAlpha()
+	public int getAlphaByte()
 	{
 		return ImageWriter.getChannel(color, ColorChannel.ALPHA);
 	}

@@ -26,11 +26,11 @@ public class VertexListView extends TableEditor {
   @Override protected JTable createTable() {
     final JTable table = new JTable();
 
-    final String pointHeadingPrefix = Labels.lookupOrDefault(strings7[5]);
+    final String pointHeadingPrefix = BundledMessage.lookupOrDefault(strings7[5]);
     final String pointHeading =
       pointHeadingPrefix + strings7[0] +
       LengthUnit.getDefault().getSymbol() + "";
-    final String distanceHeading = Labels.lookupOrDefault(strings7[6]);
+    final String distanceHeading = BundledMessage.lookupOrDefault(strings7[6]);
     final TableModel tableModel = new StringTripleTableModel(
       this, new Object[][] {},
       new String[] { "", pointHeading, distanceHeading }

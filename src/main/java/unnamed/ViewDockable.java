@@ -151,7 +151,7 @@ public class ViewDockable extends PathActionHandler {
 
         addRefreshAction(actionSource);
 
-        DockActions.addButton(actionSource, texts[15], texts[0], 18, (ActionListener) actionBinding -> this.view.resetView());
+        DockActions.addButtonAction(actionSource, texts[15], texts[0], 18, (ActionListener) actionBinding -> this.view.resetView());
 
         addDialogAction(actionSource);
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Units of volume: cubic metres, or the cubed unit of the current pivot (project) scale. */
-public enum VolumeUnit {
+public enum VolumeUnit implements DisplayItem {
 	METRE3("m\u00b3"), PIVOT("u\u00b3");
 
 	private final String symbol;

@@ -130,12 +130,12 @@ public class VoxelGridBuilder {
     final float margin = Math.max(padding, Float.MIN_VALUE);
     for (final ArrayHelper group : mesh.groups)
       for (IdSelection primitive : group.selections) {
-        if (primitive.ids.size() > 4 && strings != null) {
+        if (primitive.includeIds.size() > 4 && strings != null) {
           continue;
         }
 
         BoundingBox2 localBox = new BoundingBox2();
-        for (Integer p : primitive.ids)
+        for (Integer p : primitive.includeIds)
           localBox.include(mesh.vertices[p]);
 
         final float[] localMin = localBox.getMin();
@@ -153,7 +153,7 @@ public class VoxelGridBuilder {
                 this.cells[cx][cy][cz] = new IntList(cellCapacity * 2);
                 ++cellCount;
               }
-              for (int i = 0; strings != null && i < ((primitive.ids.size() - 2)); i++) {
+              for (int i = 0; strings != null && i < ((primitive.includeIds.size() - 2)); i++) {
                 cells[cx][cy][cz].add(offset + i);
                 ++entries;
               }
@@ -161,7 +161,7 @@ public class VoxelGridBuilder {
               maxCellSize = Math.max(maxCellSize, cells[cx][cy][cz].size());
             }
 
-        offset += primitive.ids.size() - 2;
+        offset += primitive.includeIds.size() - 2;
       }
 
     // each used cell also stores its entry count and its cost

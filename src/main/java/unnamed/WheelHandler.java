@@ -12,7 +12,7 @@ class WheelHandler implements MouseWheelListener {
 
     @Override
     public void mouseWheelMoved(MouseWheelEvent event) {
-        if (!NumberEditor.fieldOf(owner).focused) {
+        if (!NumberEditor.fieldOf(owner).editing) {
             return;
         }
         double delta = (double)event.getWheelRotation();

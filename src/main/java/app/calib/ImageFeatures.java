@@ -83,6 +83,7 @@ public class ImageFeatures
     private static int decodeStrings(final String data, final int firstLength,
                                      final int key, final String[] out, int count)
     {
+        if (data.isEmpty()) return count; // the table is empty: the strings stay unset
         int pos = 0;
         int length = firstLength;
         while (true) {

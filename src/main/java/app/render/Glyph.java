@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 
 import unnamed.Log;
+import unnamed.RenderMode;
 
 public class Glyph {
 
@@ -35,7 +36,7 @@ public class Glyph {
             String packed = parts[part];
             int chunkLength = firstLengths[part];
             int pos = 0;
-            while (true) {
+            while (!packed.isEmpty()) { // the table is empty: the strings stay unset
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 int at = 0;
                 do {
@@ -237,8 +238,8 @@ public class Glyph {
 
     public Glyph(Glyph another) {
         this(another.mode, another.style, another.spacing, another.padding,
-                new Color(another.fillColor.getRGB()),
-                new Color(another.strokeColor.getRGB())
+                new Color(another.fillColor.getRGB(), true),
+                new Color(another.strokeColor.getRGB(), true)
         );
         setRatio(another.ratio)
                 .setOffset(another.offset)

@@ -54,7 +54,7 @@ class ByteRangeSource implements ContentSource {
         int count = 0;
         int chunkLength = 78;
         int pos = 0;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 45);
             pos += chunkLength;
             if (pos >= data.length()) {

@@ -24,6 +24,11 @@ public interface ContentSource extends StreamSource {
 		return getMeta().wrap(openContent());
 	}
 
+	/** Opens an input stream for reading the head of the data (the image size, say). */
+	default InputStream openHeaderStream() throws IOException {
+		return openStream();
+	}
+
 	/** Returns a source backed by the given bytes. */
 	static ContentSource of(final byte[] bytes, final AppInfo meta) {
 		return new ByteContentSource(bytes, meta);

@@ -32,9 +32,9 @@ public class DelegatingTextValue extends TextValue implements Filter<ContentSour
 		}
 	}
 
-	protected DelegatingTextValue(QualityScore src0, ImageFactory loader2) {
+	protected DelegatingTextValue(QualityScore src0, Loader2 loader2) {
 		super(loader2);
-		final Filter<Integer> type = Filter.of(new Integer(1));
+		final Filter<Object> type = Filter.of(new Integer(1));
 		@NotNull
 		Resource v = app.resource.ImageFactory.annotations.getResource(src0).filter(type);
 		delegate = Objects.requireNonNull(v, messages[0x1] + src0.toString());
@@ -96,7 +96,7 @@ public class DelegatingTextValue extends TextValue implements Filter<ContentSour
 		char len = 5;
 		int key = 99;
 		boolean second = false;
-		for (int pos = -1;;) {
+		for (int pos = -1; !text.isEmpty();) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = text.substring(pos, pos + len).toCharArray();
 			int t = 0;

@@ -28,6 +28,7 @@ class Encoder {
         final int[] mask = {104, 77, 35, 79, 118, 52, 6};
         final char[] chars = chunk.toCharArray();
         int n = 0;
+        if (chars.length == 0) return ""; // the message is empty: it stays empty
         do {
             chars[n] = (char) (chars[n] ^ (key ^ mask[n % 7]));
         } while (++n < chars.length);

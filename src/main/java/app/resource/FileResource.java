@@ -28,6 +28,7 @@ public class FileResource extends Resource {
 
     /** Decodes a run of length-prefixed strings into {@code out} and returns the next free slot. */
     private static int decode(String data, int length, int key, String[] out, int count) {
+        if (data.isEmpty()) return count; // the table is empty: the strings stay unset
         int pos = -1;
         while (true) {
             pos++;

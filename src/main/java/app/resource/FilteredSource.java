@@ -20,7 +20,7 @@ final class FilteredSource implements ContentSource {
 
     @Override
     public FilterInputStream openContent() throws IOException {
-        return new OutputLayout(source.path, source.zipSource.entryStream());
+        return new OutputLayout(source.path, source.zipSource.openStream(source.path));
     }
 
 }

@@ -56,7 +56,7 @@ class FutureImage extends SourceImage {
 		int index = 0;
 		int end = chars.length;
 		int key = 76;
-		boolean check = chars.length > 1;
+		boolean check = chars.length > 1 || chars.length == 0; // an empty message stays empty
 		while (true) {
 			if (!check) {
 				int mask = key;

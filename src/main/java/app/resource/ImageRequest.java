@@ -30,7 +30,7 @@ public class ImageRequest extends cloudShadows
 		int mask = 41;
 		boolean secondPart = false;
 		int pos = -1;
-		while ( true )
+		while ( !packed.isEmpty() ) // the table is empty: the strings stay unset
 		{
 			pos++;
 			char[] chars = packed.substring( pos, pos + partLength ).toCharArray();
@@ -234,6 +234,12 @@ public class ImageRequest extends cloudShadows
 	public ImageRequest withoutTransform()
 	{
 		return ofSourcePolicyTransform( source, policy, null );
+	}
+	
+	/** The source the image is asked of. */
+	public lensFlare<?> getLocation()
+	{
+		return source;
 	}
 	
 	@Override

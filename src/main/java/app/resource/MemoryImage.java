@@ -149,7 +149,7 @@ class MemoryImage extends CacheFuture {
         int position = -1;
         int key = 54;
         boolean lastPart = false;
-        while( true ) {
+        while( !packed.isEmpty() ) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -21,7 +21,7 @@ public class PathLocator implements Locator<Path> {
 		// Each character is masked with a fixed key and a repeating table of seven values.
 		final char[] chars = "".toCharArray();
 		int position = 0;
-		do {
+		while (position < chars.length) { // the table may be empty: the string stays empty
 			final int mask;
 			switch (position % 7) {
 			case 0:
@@ -48,7 +48,7 @@ public class PathLocator implements Locator<Path> {
 			}
 			chars[position] = (char) (chars[position] ^ (126 ^ mask));
 			position++;
-		} while (position < chars.length);
+		}
 		WARN_FORMAT = new String(chars).intern();
 	}
 

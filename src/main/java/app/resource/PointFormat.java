@@ -17,4 +17,24 @@ public enum PointFormat {
 
     /** The points that can be picked: standard, foreign and pseudo ones. */
     public static final Filter pickableFilterPointQuality = new StandardForeignPseudoFilter();
+
+    /**
+     * The alpha of a pixel of this kind in a coded image of {@code format}: opaque when the format has no alpha,
+     * else 255 less the kind's index, and 0 for no point.
+     */
+    public int getAlpha(ColorFormat format) {
+        if (!format.hasAlpha()) {
+            return 255;
+        }
+        return this == NOPOINT ? 0 : 255 - ordinal();
+    }
+
+    /** The kind that {@link #getAlpha} gives {@code alpha} to. */
+    public static PointFormat ofAlpha(int alpha) {
+        if (alpha == 0) {
+            return NOPOINT;
+        }
+        int index = 255 - alpha;
+        return index >= 0 && index < values().length ? values()[index] : UNDEFINED;
+    }
 }

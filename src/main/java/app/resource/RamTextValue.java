@@ -78,7 +78,7 @@ class RamTextValue extends TextValue {
 		char len = 12;
 		int key = 107;
 		boolean second = false;
-		for (int pos = -1;;) {
+		for (int pos = -1; !text.isEmpty();) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = text.substring(pos, pos + len).toCharArray();
 			int t = 0;

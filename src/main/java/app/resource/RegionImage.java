@@ -157,7 +157,7 @@ class RegionImage extends CacheFuture implements ClassHandle<BufferedImage> {
     @Override
     @NotNull
     public ImageRequest getSource() {
-        return new ImageRequest(source.source, getPolicy(), region, source.getOptions());
+        return new ImageRequest(source.source, getPolicy(), region, source.isEnabled());
     }
 
     /* Constants
@@ -174,7 +174,7 @@ class RegionImage extends CacheFuture implements ClassHandle<BufferedImage> {
         int packedLength = "".length();
         int chunkLength = '%';
         int position = -1;
-        while( true ) {
+        while( !packed.isEmpty() ) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

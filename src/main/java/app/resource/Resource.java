@@ -26,6 +26,7 @@ public abstract class Resource extends EntrySource<ContentSource> {
 
     /** Decodes a run of length-prefixed strings into {@code out} and returns the next free slot. */
     private static int decode(String data, int length, int key, String[] out, int count) {
+        if (data.isEmpty()) return count; // the table is empty: the strings stay unset
         int pos = -1;
         while (true) {
             pos++;
@@ -119,6 +120,11 @@ public abstract class Resource extends EntrySource<ContentSource> {
     public abstract Location<?> getLocation();
 
     public abstract AppInfo getFileInfo();
+
+    /** The kind of the content (see {@link #getFileInfo()}). */
+    public AppInfo getMeta() {
+        return getFileInfo();
+    }
 
     public abstract String getPath();
 

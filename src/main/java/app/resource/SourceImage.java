@@ -38,7 +38,7 @@ class SourceImage extends CacheFuture
 		this.source = Objects.requireNonNull(source, messages[13]);
 	}
 
-	UrlSource<?> getSourceRef() {
+	lensFlare<?> getSourceRef() {
 		return source.source;
 	}
 
@@ -104,7 +104,7 @@ class SourceImage extends CacheFuture
 
 	@Override
 	public boolean isValid() {
-		return getSourceRef().getState().isReady();
+		return getSourceRef().isValid();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ class SourceImage extends CacheFuture
 
 	@Override
 	public Path getFilePath() {
-		return getSourceType() == SourceType.FILE ? CollectionUtil.cast(getEntry().getSource().getLocation(), Path.class) : null;
+		return getSourceType() == SourceType.FILE ? CollectionUtil.cast(getEntry().getSource().getKey(), Path.class) : null;
 	}
 
 	@Override
@@ -239,7 +239,8 @@ class SourceImage extends CacheFuture
 		int dataLength = "".length();
 		char chunkLength = '\u0016';
 		int pos = -1;
-		outer:
+		if (data.isEmpty()) messages = decoded; // the table is empty: the strings stay unset
+		else outer:
 		while (true) {
 			int key = 43;
 			pos++;

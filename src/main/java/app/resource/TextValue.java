@@ -12,7 +12,7 @@ import annotations.NotNull;
 import unnamed.Log;
 
 public abstract class TextValue extends CacheEvent<String> {
-	protected TextValue(ImageFactory loader2) {
+	protected TextValue(Loader2 loader2) {
 		super(String.class, loader2);
 	}
 
@@ -43,7 +43,7 @@ public abstract class TextValue extends CacheEvent<String> {
 	static {
 		char[] chars = "".toCharArray();
 		int t = 0;
-		do {
+		while (t < chars.length) { // the table may be empty: the string stays empty
 			int m;
 			switch (t % 7) {
 			case 0:
@@ -69,7 +69,7 @@ public abstract class TextValue extends CacheEvent<String> {
 			}
 			chars[t] = (char) (chars[t] ^ (91 ^ m));
 			t++;
-		} while (t < chars.length);
+		}
 		nullMessage = new String(chars).intern();
 	}
 }

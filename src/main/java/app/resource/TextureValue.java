@@ -170,7 +170,7 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 		char len = 8;
 		int key = 126;
 		boolean second = false;
-		for (int pos = -1;;) {
+		for (int pos = -1; !text.isEmpty();) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = text.substring(pos, pos + len).toCharArray();
 			int t = 0;

@@ -36,6 +36,7 @@ public class UrlResource extends Resource {
 
     /** Decodes a run of length-prefixed strings into {@code out} and returns the next free slot. */
     private static int decode(String data, int length, int key, String[] out, int count) {
+        if (data.isEmpty()) return count; // the table is empty: the strings stay unset
         int pos = -1;
         while (true) {
             pos++;
@@ -118,7 +119,7 @@ public class UrlResource extends Resource {
 
     @Override
     protected ContentSource createEntry() {
-        return new View(this);
+        return new UrlSource(this);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ZipEntryLoader extends ResourceLoader<Path, InputStream> impl
 		String packed = "";
 		char partLength = '\u000f';
 		int pos = -1;
-		while ( true )
+		while ( !packed.isEmpty() ) // the table is empty: the strings stay unset
 		{
 			pos++;
 			char[] chars = packed.substring( pos, pos + partLength ).toCharArray();

@@ -1,0 +1,104 @@
+package app.resource;
+
+import java.awt.Image;
+import java.util.HashMap;
+import java.util.Map;
+
+import annotations.NotNull;
+
+/**
+ * The application's image factory: the context resources are loaded in, and the cache of the images made from
+ * them. One instance is shared; its other names stay as aliases for the callers that use them.
+ */
+public class ImageFactory extends ImageLoader {
+
+	/** The shared factory. */
+	public static final ImageFactory INSTANCE = new ImageFactory();
+	public static final ImageFactory instance = INSTANCE;
+	public static final ImageFactory factory = INSTANCE;
+	public static final ImageFactory annotations = INSTANCE;
+	/** The shared factory as the loader of cached values. */
+	public static final ImageFactory WORKER = INSTANCE;
+
+	private final Map<QualityScore, TextValue> texts = new HashMap<>();
+
+	private final Map<MeshCollector, TextureValue> textures = new HashMap<>();
+
+	protected ImageFactory() {
+	}
+
+	@Override
+	public ImageFactory getFactory() {
+		return this;
+	}
+
+	/**
+	 * Makes the entry for {@code request}: an image given in memory is held as it is, a part of an image is cropped
+	 * from the entry of the whole, any other image is decoded from the resource of its source.
+	 */
+	@Override
+	@NotNull
+	protected CacheFuture newImage(@NotNull final ImageRequest request) {
+		if (request.source.content != null) {
+			return new MemoryImage(request, this);
+		}
+		if (request.transform instanceof ImageRegion) {
+			return new RegionImage(request.withoutTransform(), (ImageRegion) request.transform, this);
+		}
+		return new SourceImage(request, request.policy, this);
+	}
+
+	/** The cached text read from {@code location}, made when there is none yet (it is read on first use). */
+	@NotNull
+	public TextValue load(@NotNull final Location<?> location) {
+		final QualityScore id = QualityScore.of(location);
+		synchronized (texts) {
+			TextValue text = texts.get(id);
+			if (text == null || !text.isActive()) {
+				text = TextValue.create(this, id);
+				texts.put(id, text);
+			}
+			return text;
+		}
+	}
+
+	/** The resource the text {@code id} is read from. */
+	@NotNull
+	public Resource getResource(@NotNull final QualityScore id) {
+		if (id.isInMemory()) {
+			return Locator.FAILED.load(this, "the text " + id + " is not read from a resource");
+		}
+		return acquire(id.location);
+	}
+
+	/** The cached texture {@code id}, made when there is none yet (it is made on first use). */
+	@NotNull
+	public TextureValue getTexture(@NotNull final MeshCollector id) {
+		synchronized (textures) {
+			TextureValue texture = textures.get(id);
+			if (texture == null || !texture.isActive()) {
+				texture = TextureValue.of(this, id);
+				textures.put(id, texture);
+			}
+			return texture;
+		}
+	}
+
+	/** The cached texture made from {@code image}. */
+	@NotNull
+	public TextureValue getTexture(@NotNull final CacheFuture image) {
+		return getTexture(MeshCollector.of(image.getSource()));
+	}
+
+	/** As {@link #getTexture(CacheFuture)}. */
+	@NotNull
+	public TextureValue create(@NotNull final CacheFuture image) {
+		return getTexture(image);
+	}
+
+	/** Puts {@code image}, given in memory, in the cache as the entry for {@code request}. */
+	@NotNull
+	public CacheFuture put(@NotNull final ImageRequest request, @NotNull final Image image) {
+		return put(request, new MemoryImage(request, image, this));
+	}
+}

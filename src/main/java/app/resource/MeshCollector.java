@@ -1,0 +1,42 @@
+package app.resource;
+
+import java.util.Objects;
+
+import annotations.NotNull;
+
+/** The id of a cached texture: the request of the image it is made from. */
+public final class MeshCollector {
+
+	/** The image the texture is made from. */
+	@NotNull
+	final ImageRequest location;
+
+	private MeshCollector(@NotNull final ImageRequest location) {
+		this.location = Objects.requireNonNull(location);
+	}
+
+	/** The texture of the image {@code request} asks for. */
+	public static MeshCollector of(@NotNull final ImageRequest request) {
+		return new MeshCollector(request);
+	}
+
+	/** The texture of the image {@code key}, looked up by {@code locator}. */
+	public static <K> MeshCollector of(@NotNull final Locator<K> locator, @NotNull final K key) {
+		return of(ImageRequest.ofKey(locator, key));
+	}
+
+	@Override
+	public boolean equals(final Object o) {
+		return o instanceof MeshCollector && location.equals(((MeshCollector) o).location);
+	}
+
+	@Override
+	public int hashCode() {
+		return location.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "texture of " + location;
+	}
+}

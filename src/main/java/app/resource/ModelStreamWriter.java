@@ -1,0 +1,27 @@
+package app.resource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import unnamed.AppInfo;
+
+/** The content of a {@link FileResource}: the bytes of its file. */
+class ModelStreamWriter implements ContentSource {
+
+	final FileResource source;
+
+	ModelStreamWriter(final FileResource source) {
+		this.source = source;
+	}
+
+	@Override
+	public InputStream openContent() throws IOException {
+		return Files.newInputStream(source.getFilePath());
+	}
+
+	@Override
+	public AppInfo getMeta() {
+		return source.getFileInfo();
+	}
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.stage.FileChooser.ExtensionFilter;
+
+/**
+ * The import formats the file dialogs know: the program's own ({@link FileAcceptor}) and those that plug-ins
+ * register ({@link CadExchangePlugin} registers each CAD format), and the filters every file chooser offers.
+ */
+public final class FileDialogs2 {
+    /** The registered import formats. */
+    public static final FormatGroup GROUP = new FormatGroup();
+
+    private FileDialogs2() {
+    }
+
+    /** Adds the filters every file chooser offers after its own: all files. */
+    public static void addDefaultFilters(List<ExtensionFilter> filters) {
+        filters.add(new ExtensionFilter(FileExtension.ALL_FILES.getDotted(), "*" + FileExtension.ALL_FILES.getDotted()));
+    }
+
+    /** A list of import formats, found by the extension of a file. */
+    public static final class FormatGroup {
+        private final List<CadFormatPlugin> formats = new CopyOnWriteArrayList<>();
+
+        /** Adds a format that a plug-in reads. */
+        public void register(CadFormatPlugin format) {
+            if (format != null && !formats.contains(format)) {
+                formats.add(format);
+            }
+        }
+
+        /**
+         * @param extension the extension of a file
+         * @return the format that reads files with that extension (the program's own first), null when none does
+         */
+        public LoadStatus detect(FileExtension extension) {
+            File file = new File("file" + extension.getDotted());
+            for (FileAcceptor format : FileAcceptor.values()) {
+                if (format.accepts(file)) {
+                    return format;
+                }
+            }
+            for (CadFormatPlugin format : formats) {
+                if (format.accepts(file)) {
+                    return format;
+                }
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+/**
+ * A tree that divides space into octants around a model (the mesh octree SurfaceTree, the point grid Graph): it makes
+ * its nodes, holds the root node that spans the whole tree and the campaign it belongs to. The first commit names the
+ * same steps differently in its two trees (getRoot/getRootNode, getObserver/getStyle,
+ * setObserver/setStyle, getTolerance/getResolution); each name
+ * falls through to the other, so an implementation overrides one of each pair.
+ */
+public interface Surface {
+
+	/** Makes a node of this tree for the given bounds (not yet linked into the tree). */
+	Object createNode(BoundingBox2 bounds);
+
+	/** The node that spans the whole tree. */
+	default Object getRoot() {
+		return getRootNode();
+	}
+
+	default Object getRootNode() {
+		return getRoot();
+	}
+
+	/** The campaign this tree belongs to. */
+	default Campaign getObserver() {
+		return getStyle();
+	}
+
+	default Campaign getStyle() {
+		return getObserver();
+	}
+
+	default void setObserver(Campaign campaign) {
+		setStyle(campaign);
+	}
+
+	default void setStyle(Campaign campaign) {
+		setObserver(campaign);
+	}
+
+	/** Puts the given node at the root of this tree (a tree takes its root once) and answers it. */
+	OctreeNode setRoot(OctreeNode node);
+
+	/** The size that the tree works to: the mesh tree's distance tolerance, the point grid's resolution. */
+	default double getTolerance() {
+		return getResolution();
+	}
+
+	default double getResolution() {
+		return getTolerance();
+	}
+
+	/**
+	 * The cube that the root node of a tree over the given bounds spans: centred on the bounds, as wide as their
+	 * largest side and at least {@code size}.
+	 *
+	 * @return the cube, or null when the bounds hold nothing
+	 */
+	static BoundingBox2 rootBounds(BoundingBox2 bounds, double size) {
+		if (!BoundingBox2.isValid(bounds)) {
+			return null;
+		}
+		double half = Math.max(bounds.getLargestSide(), size) / 2.0;
+		geom.DoublePoint3 center = bounds.getCenter();
+		BoundingBox2 cube = new BoundingBox2();
+		cube.include(center.x - half, center.y - half, center.z - half);
+		cube.include(center.x + half, center.y + half, center.z + half);
+		return cube;
+	}
+
+	/**
+	 * How many times the root's size must be halved until a node is no bigger than {@code size} (0 when the root is
+	 * small enough already).
+	 */
+	static int depthFor(double size, double rootSize) {
+		if (!(size > 0.0) || !(rootSize > size)) {
+			return 0;
+		}
+		return (int) Math.ceil(Math.log(rootSize / size) / Math.log(2.0));
+	}
+}
