@@ -12,7 +12,7 @@ import unnamed.Flags4;
  * @see Point3d
  */
 public class DoublePoint3 extends Point3d
-  implements Coordinate, Position3
+  implements Coordinate, Position3, PickTarget
 {
   /**
    * The serial version UID used for serialization.

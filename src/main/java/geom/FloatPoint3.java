@@ -10,7 +10,7 @@ import org.jogamp.vecmath.Tuple3f;
  * @see Point3f
  */
 public class FloatPoint3 extends Point3f
-  implements Coordinate, Position3
+  implements Coordinate, Position3, PickTarget
 {
   /**
    * The serial version UID used for serialization.

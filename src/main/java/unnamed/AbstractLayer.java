@@ -24,6 +24,8 @@ public abstract class AbstractLayer {
 	public int order;
 	/** Values the node hands to the layer (scope, id). */
 	public final Map<String, Object> properties = new HashMap<>();
+	/** The label of the layer's node (null: its name). */
+	public String label;
 	/** An object the builder keeps with the layer. */
 	public Object attachment;
 
@@ -34,6 +36,16 @@ public abstract class AbstractLayer {
 
 	public String getName() {
 		return name;
+	}
+
+	/** The label the layer's node is shown with, its name while none is set. */
+	public String getLabel() {
+		return label != null ? label : name;
+	}
+
+	/** Places the layer's node by the given matrix. */
+	public void setTransform(org.jogamp.vecmath.Matrix4d matrix) {
+		transformer.set(matrix);
 	}
 
 	public GroupedLog getLog() {

@@ -256,7 +256,7 @@ public abstract class AbstractNode extends ConfigurableNode {
 	 * @return the options component
 	 */
     public Context3 getSettings() {
-        return context != null ? context.getSettings() : null;
+        return context != null ? context.getContext() : null;
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class AbstractNode extends ConfigurableNode {
 	 * @return the repository component
 	 */
     public ProjectSettings getRepository() {
-        return context != null ? context.getRepository() : null;
+        return context != null ? context.getProjectSettings() : null;
     }
 
     /**
@@ -415,6 +415,7 @@ public abstract class AbstractNode extends ConfigurableNode {
     private static int unpack(final String packed, final int firstLength, final int key, final String[] out, int count) {
         int length = firstLength;
         int pos = 0;
+        if (packed.isEmpty()) return count;
         while (true) {
             out[count++] = decode(packed.substring(pos, pos + length), key);
             pos += length;

@@ -137,7 +137,7 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
     }
 
     @Override
-    public void updateNode(BranchGroup object) {
+    public void setNode(BranchGroup object) {
         boolean strict = OctreeNode.isStrict();
         if (object.numChildren() != 2
                 || (!(object.getChild(0) instanceof BranchGroup))

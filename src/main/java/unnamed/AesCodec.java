@@ -48,7 +48,7 @@ public class AesCodec {
                 .length();
         int partLength = '\u0010';
         int pos = -1;
-        while (true) {
+        while (!blob.isEmpty()) {
             pos++;
             String part = blob.substring(pos, pos + partLength);
             strings[count++] = decode(part, 25);
@@ -63,7 +63,7 @@ public class AesCodec {
                 .length();
         partLength = '\\';
         pos = -1;
-        while (true) {
+        while (!blob.isEmpty()) {
             pos++;
             String part = blob.substring(pos, pos + partLength);
             strings[count++] = decode(part, 66);

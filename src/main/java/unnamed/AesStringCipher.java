@@ -20,7 +20,7 @@ public class AesStringCipher {
         .length();
     int partLength = '\u0014';
     int pos = -1;
-    while (true) {
+    while (!blob.isEmpty()) {
       pos++;
       String part = blob.substring(pos, pos + partLength);
       strings[count++] = decode(part, 109);
@@ -34,7 +34,7 @@ public class AesStringCipher {
     blobLength = "".length();
     partLength = '\u000b';
     pos = -1;
-    while (true) {
+    while (!blob.isEmpty()) {
       pos++;
       String part = blob.substring(pos, pos + partLength);
       strings[count++] = decode(part, 11);

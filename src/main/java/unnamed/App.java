@@ -76,7 +76,10 @@ public class App extends AppContext3 {
 
     // ------------------------------------------------------------------ colour and scale of the views (ColorScalePanel)
 
-    /** The colour profile (zoom, brightness, enabled) and scale profile (radius, blur, spread, ratio) of the views. */
+    /**
+     * The colour profile (zoom, brightness, enabled) and scale profile (radius, blur, spread, ratio) of the views, kept in
+     * the program's preferences.
+     */
     public int getZoom() {
         return getPreferences().getInt("view.zoom", ColorSize.SMALL.getIndex());
     }
@@ -105,54 +108,53 @@ public class App extends AppContext3 {
         return getPreferences().getDouble("view.ratio", 1.0);
     }
 
-    /** The values above by name. */
-    public java.util.Map<String, Object> getPrefs() {
-        java.util.Map<String, Object> values = new java.util.LinkedHashMap<>();
-        values.put("zoom", getZoom());
-        values.put("brightness", getBrightness());
-        values.put("enabled", isEnabledFlag());
-        values.put("radius", getRadius());
-        values.put("blur", getBlur());
-        values.put("spread", getSpread());
-        values.put("ratio", getSpreadRatio());
-        return values;
+    /** The preferences the values above are kept in. */
+    public Settings3 getPrefs() {
+        return getPreferences();
     }
 
     // each apply takes the value and, when asked, redraws the views with it
 
     public void applyZoom(int zoom, boolean redraw) {
-        getPreferences().putInt("view.zoom", zoom);
+        getPreferences().put("view.zoom", zoom);
         afterViewChange(redraw);
     }
 
     public void applyBrightness(float brightness, boolean redraw) {
-        getPreferences().putFloat("view.brightness", brightness);
+        getPreferences().put("view.brightness", brightness);
         afterViewChange(redraw);
     }
 
     public void applyEnabled(int enabled, boolean redraw) {
-        getPreferences().putBoolean("view.enabled", enabled != 0);
+        getPreferences().put("view.enabled", enabled != 0);
         afterViewChange(redraw);
     }
 
     public void applyRadius(int radius, boolean redraw) {
-        getPreferences().putInt("view.radius", radius);
+        getPreferences().put("view.radius", radius);
         afterViewChange(redraw);
     }
 
     public void applyBlur(int blur, boolean redraw) {
-        getPreferences().putInt("view.blur", blur);
+        getPreferences().put("view.blur", blur);
         afterViewChange(redraw);
     }
 
     public void applySpread(int spread, boolean redraw) {
-        getPreferences().putDouble("view.spread", spread);
+        getPreferences().put("view.spread", spread);
         afterViewChange(redraw);
     }
 
     public void applyZoomRatio(double ratio, boolean redraw) {
-        getPreferences().putDouble("view.ratio", ratio);
+        getPreferences().put("view.ratio", ratio);
         afterViewChange(redraw);
+    }
+
+    /** Drops what the views have drawn, so that each draws again (after the preview sizes changed). */
+    public void clearCache() {
+        for (CaptureSource view : getCaptureSources(null)) {
+            view.setNeedsRefresh(true);
+        }
     }
 
     private void afterViewChange(boolean redraw) {

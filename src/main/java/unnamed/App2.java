@@ -100,11 +100,6 @@ public class App2 {
         return true;
     }
 
-    /** The user's preferences of the program (kept between runs by java.util.prefs). */
-    public java.util.prefs.Preferences getPreferences() {
-        return java.util.prefs.Preferences.userNodeForPackage(App2.class);
-    }
-
     /** The stage the application has reached; INITIALIZED once its main window is up. */
     public LifecycleState getLifecycle() {
         return lifecycle;

@@ -491,6 +491,11 @@ public class AppContext3 extends App2 implements AppSession {
         return settings;
     }
 
+    /** The variables of the context's views (view mode, field of view, ...): the program's settings. */
+    public Settings3 getVariables() {
+        return settings;
+    }
+
     /** The user's preferences: the program's settings. */
     public Settings3 getPreferences() {
         return settings;
@@ -533,6 +538,12 @@ public class AppContext3 extends App2 implements AppSession {
 
     public JFrame getFrame() {
         return frame;
+    }
+
+    /** The title of the main window, or the program's name without one. */
+    public String getTitleText() {
+        JFrame window = getFrame();
+        return window != null && window.getTitle() != null ? window.getTitle() : getAppName();
     }
 
     public JFrame mainWindow() {
@@ -700,6 +711,15 @@ public class AppContext3 extends App2 implements AppSession {
         return getFileListPanel();
     }
 
+    /** Reads every shared file again (nothing without a shared-file list) and redraws the views. */
+    public void reloadAll() {
+        FileListPanel files = getFileListPanel();
+        if (files != null) {
+            files.reload(true);
+        }
+        refreshViews();
+    }
+
     /** The registry of the program's shared-file entries: the shared-file list. */
     public FileListPanel getEntryRegistry() {
         return getFileListPanel();
@@ -730,13 +750,13 @@ public class AppContext3 extends App2 implements AppSession {
     }
 
     /** The buttons of a document's card; the base context shows no cards (a windowed context makes them). */
-    public ButtonFactory createButtonFactory(Document3 document, ModelListener2 listener) {
+    public ButtonFactory createButtonFactory(Document3 document, ModelListener2 state) {
         return null;
     }
 
-    /** Lets the listener hear of the document's changes: it is registered with the context. */
-    public void attach(Document3 document, ModelListener2 listener) {
-        register(listener);
+    /** Records the share state of a document (see Document3.register). */
+    public void attach(Document3 document, ModelListener2 state) {
+        document.register(state, true);
     }
 
     /** Sends a request of a campaign to the server; the base context has no server connection (FAILURE). */
@@ -769,6 +789,15 @@ public class AppContext3 extends App2 implements AppSession {
         this.captureSource = captureSource;
     }
 
+    /** Runs the action on each view registered with the context; without all, only on the views on the screen. */
+    public void forEachView(Consumer<CaptureSource> action, boolean all) {
+        for (CaptureSource view : getRegistered(CaptureSource.class)) {
+            if (all || view.isShowing()) {
+                action.accept(view);
+            }
+        }
+    }
+
     /** The views of the given kind that are registered with the context. */
     public List<CaptureSource> getCaptureSources(Measure2 kind) {
         List<CaptureSource> views = new ArrayList<>();
@@ -791,6 +820,16 @@ public class AppContext3 extends App2 implements AppSession {
         if (extension != null) {
             extensions.add(extension);
         }
+    }
+
+    /** Whether the program finished starting (its main window is up). */
+    public boolean isLoaded() {
+        return getLifecycle().hasReached(LifecycleState.INITIALIZED);
+    }
+
+    /** Whether some data (a document or an item) was added to the context. */
+    public boolean hasDataset() {
+        return !archives.isEmpty();
     }
 
     public void addArchive(Archive archive) {

@@ -6,7 +6,7 @@ class AppLauncher2 implements Runnable
     public void run()
     {
 
-        Cylinder2 cylinder = new Cylinder2();
+        Cylinder2 cylinder = new Cylinder2(AppContext3.createDefault(), null);
         NodeItemsDialog dlg = new NodeItemsDialog(cylinder, null);
 
         dlg.setVisible(true);

@@ -671,7 +671,7 @@ public class AppearanceStyles {
       int offset = -1; 
       int key = 78;
       int value = -1;
-      while (true) {
+      while (!input.isEmpty()) {
          offset++;
          String sub = input.substring(offset,offset+bits);
          char[] buff = sub.toCharArray();

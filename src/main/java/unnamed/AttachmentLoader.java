@@ -10,7 +10,7 @@ import java.util.Deque;
 
 import org.apache.commons.io.FilenameUtils;
 
-import treeloader.Surface;
+import geom.Matrix42;
 
 @SuppressWarnings({"OverlyComplexClass", "unused"})
 public class AttachmentLoader extends BaseExporter {
@@ -166,33 +166,33 @@ public class AttachmentLoader extends BaseExporter {
         attachmentLoader.setName(name);
         loadedCount = attachmentLoader.getStepCount();
         failedCount = attachmentLoader.getSectionCount();
-        visitRoot((Node3<?>) attachmentLoader.getRootNode());
+        visitRoot((Node3) attachmentLoader.getRootNode());
         return attachmentLoader;
     }
 
-    private boolean visitRoot(Node3<?> root) {
+    private boolean visitRoot(Node3 root) {
         visitAll(root);
         return true;
     }
 
-    private boolean visitAll(Node3<?> root) {
-        Deque<Node3<?>> imageDeque = new ArrayDeque<>();
+    private boolean visitAll(Node3 root) {
+        Deque<Node3> imageDeque = new ArrayDeque<>();
         imageDeque.add(root);
         do {
-            Node3<?> next = imageDeque.pollFirst();
+            Node3 next = imageDeque.pollFirst();
             checkEntry(next, root);
             imageDeque.addAll(next.getChildren());
         } while (!imageDeque.isEmpty());
         return true;
     }
 
-    public static Node3<?> resolvePath(Collection<String> path, Node3<?> start) {
+    public static Node3 resolvePath(Collection<String> path, Node3 start) {
         if (start == null) {
             return null;
         }
-        Node3<?> current = start;
+        Node3 current = start;
         for (String str : path) {
-            Node3<?> found = current.findChild(str, false);
+            Node3 found = current.findChild(str, false);
             if (found == null) {
                 return null;
             }
@@ -201,7 +201,7 @@ public class AttachmentLoader extends BaseExporter {
         return current;
     }
 
-    private InsertResult checkEntry(@Nullable Node3<?> node, @NotNull Node3<?> root) {
+    private InsertResult checkEntry(@Nullable Node3 node, @NotNull Node3 root) {
         if (node == null) {
             getLog().error(messages4[0]);
             return InsertResult.FAIL;
@@ -227,7 +227,7 @@ public class AttachmentLoader extends BaseExporter {
                             node.getClassName()));
             return InsertResult.SKIP;
         }
-        Node3<?> parent = root.findChildById(parentId, true);
+        Node3 parent = root.findChildById(parentId, true);
         if (parent == null) {
             if (!messages4[5].equals(parentId)) {
                 getLog().warn(String.format(messages4[7],
@@ -293,7 +293,7 @@ public class AttachmentLoader extends BaseExporter {
 
     protected void attachChild(ShapeNode parentNode, ShapeNode childNode) {
         Campaign campaign = getOwner().getCampaign();
-        ParseRequest parseRequest = getOwner().getParseRequest();
+        AppContext3 parseRequest = getOwner().getParseRequest();
         ElementBuilder contentBox = parentNode.getContentBox();
         if (!childNode.hasChildren()) {
             childNode.setContentBox(contentBox);
@@ -342,11 +342,11 @@ public class AttachmentLoader extends BaseExporter {
             dataDate = creationDate;
         }
 
-        Surface style = xmlNode.getStyle();
+        Matrix42 style = xmlNode.getStyle();
         if (isAsync()) {
             ShapeNode parent = (ShapeNode) xmlNode.getParent();
-            Surface parentStyle = parent == null ? null : parent.getStyle();
-            style = Transforms.merge(new Surface[]{parentStyle, style});
+            Matrix42 parentStyle = parent == null ? null : parent.getStyle();
+            style = Transforms.merge(new Matrix42[]{parentStyle, style});
             xmlNode.setStyle(style);
         }
         String comment = null;

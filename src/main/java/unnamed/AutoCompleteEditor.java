@@ -18,7 +18,7 @@ class AutoCompleteEditor extends BasicComboBoxEditor {
 	}
 
 	private String findMatch(String val) {
-		int[] flags = FlagHolder.getFlags();
+		int[] flags = RuntimeFlags.getFlags();
 		Iterator iterator = model.fontFamilies.iterator();
 		// null flags take the first element before hasNext is checked
 		boolean skipCheck = flags == null;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One of the six axis rows of a part's export rules ({@link ExportOptions2}): as an {@link AxisParam} it is
  * filled from and shown in a {@link CheckRow}; the slider window ({@link Owner}) reads it as a labelled range
- * that is active and shown.
+ * that is active and shown, with its tick spacing.
  */
 public class Axis extends AxisParam {
 
@@ -12,6 +12,7 @@ public class Axis extends AxisParam {
 	public boolean shown;
 	public float min;
 	public float max;
+	public float tickSpacing;
 
 	@Override
 	public void set(String title, boolean enabled, boolean visible, float first, float second, float third) {
@@ -21,5 +22,6 @@ public class Axis extends AxisParam {
 		this.shown = visible;
 		this.min = first;
 		this.max = second;
+		this.tickSpacing = third;
 	}
 }

@@ -86,7 +86,7 @@ public class AxisSelectionPanel extends ComponentBinding.Expandable<Matrix3> imp
 			el.setToolTipText(new Message2(strings[6]+i).derive().toString()); 
 			switch (i) {
 			case 0: el.setForeground(Color.RED);break;
-			case 1: el.setForeground(ColorUtil.deriveColor(Color.GREEN, ColorChannel.BLUE));break;
+			case 1: el.setForeground(ColorUtils.deriveColor(Color.GREEN, ColorChannel.BLUE));break;
 			case 2: el.setForeground(Color.BLUE);break;
 			}
 			row.add(el);
@@ -404,7 +404,7 @@ public class AxisSelectionPanel extends ComponentBinding.Expandable<Matrix3> imp
 			}
 		}
 		strings = decoded;
-		SUPPORTED_TYPES = CollectionUtil1.listOf(PropertyType.MATRIX3);
+		SUPPORTED_TYPES = CollectionUtil.listOf(PropertyType.MATRIX3);
 		converter = new ValueConverter();
 	}
 }

@@ -74,7 +74,7 @@ public abstract class BaseExporter {
     protected void bindProgress(FileLoader context) {
         ProgressWorker worker = context.getProgressWorker();
         if (worker != null) {
-            setProgressHandler((loaded, total) -> worker.updateProgress((int) (100.0F * loaded / total)));
+            setProgressHandler((loaded, total) -> worker.updateProgress((float) (100.0F * loaded / total)));
         }
     }
 
@@ -89,6 +89,14 @@ public abstract class BaseExporter {
     @NotNull
     public FileLoader getOwner() {
         return owner;
+    }
+
+    public FileLoader getContext() {
+        return getOwner();
+    }
+
+    public ParserSettings2 getParserSettings() {
+        return getLog();
     }
 
     protected void logStats() {

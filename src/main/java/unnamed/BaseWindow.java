@@ -64,7 +64,7 @@ public class BaseWindow
         registerListeners();
         final Image icon =
             Toolkit.getDefaultToolkit().getImage(
-                ResourceLocator.getIconLocation());
+                ResourceLocator.getDefaultUrl());
         setIconImage(icon);
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     }

@@ -24,6 +24,7 @@ public class BufferingInputStream extends FilterInputStream {
       int offset = -1;
 
       while(true) {
+         if (packed.isEmpty()) { messages = decoded; break; }
          ++offset;
          char[] chars = packed.substring(offset, offset + partLength).toCharArray();
          int index = 0;

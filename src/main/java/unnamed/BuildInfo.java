@@ -35,7 +35,7 @@ public class BuildInfo
 		int position = -1;
 		int key = 87;
 		boolean secondPart = false;
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			position++;
 			String part = encoded.substring(position, position + partLength);

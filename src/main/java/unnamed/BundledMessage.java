@@ -84,7 +84,7 @@ public class BundledMessage extends Message2 {
         final int limit = "".length();
         int offset = '\u0019';
         int index = -1;
-        while (true) {
+        while (!text.isEmpty()) {
             ++index;
             final char[] charArray = text.substring(index, index + offset).toCharArray();
             int n = 0;

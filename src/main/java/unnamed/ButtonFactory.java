@@ -358,14 +358,14 @@ public class ButtonFactory extends ComponentBinder {
      * A small icon button.
      * @param icons icons of the states
      * @param icon icon of the normal state when the list is empty
-     * @param tooltip tooltip text
+     * @param tooltip tooltip: a text key, or a message
      * @param size icon height
      * @param action what the button does
      */
-    public static JButton createButton(List<?> icons, String icon, String tooltip, int size, Action action) {
+    public static JButton createButton(List<?> icons, String icon, Object tooltip, int size, Action action) {
         List<?> states = icons == null || icons.isEmpty() ? List.of(orEmpty(icon)) : icons;
-        return setUp(new JButton(), null, states, action,
-                tooltip == null ? null : new Message((String) null, Message2.format(tooltip)), size);
+        return setUp(new JButton(), null, states, action, tooltip == null ? null : new Message((String) null,
+                tooltip instanceof Message2 message ? message.toString() : Message2.format(tooltip.toString())), size);
     }
 
     private static String orEmpty(String text) {

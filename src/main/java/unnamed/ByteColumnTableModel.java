@@ -3,13 +3,13 @@ package unnamed;
 import javax.swing.table.DefaultTableModel;
 
 class ByteColumnTableModel extends DefaultTableModel {
-    final ByteTablePanel owner;
+    final Py owner;
 
     Class[] columnClasses = new Class[]{
             Byte.class, Object.class, Object.class, Object.class, Object.class
     };
 
-    ByteColumnTableModel(ByteTablePanel owner, Object[][] data, Object[] columnNames) {
+    ByteColumnTableModel(Py owner, Object[][] data, Object[] columnNames) {
         super(data, columnNames);
         this.owner = owner;
     }

@@ -298,6 +298,31 @@ public class Campaign implements Options2, Configurable {
         return point;
     }
 
+    /** A point of the campaign's model frame in the world (with inverse: a world point in the model frame). */
+    public DoublePoint3 toGlobal(DoublePoint3 point, boolean inverse) {
+        DoublePoint3 result = new DoublePoint3(point.x, point.y, point.z);
+        getMatrix(inverse).transform(result);
+        return result;
+    }
+
+    /**
+     * The point format the campaign's files are written in by default: the descriptor's "format" value
+     * (a format name or file ending, such as "xyz"), or null when it names none.
+     */
+    public OutputFormat getDefaultFormat() {
+        String value = properties.get("format");
+        if (value == null) {
+            return null;
+        }
+        String name = value.trim().replace(".", "");
+        for (OutputFormat format : OutputFormat.values()) {
+            if (format.name().equalsIgnoreCase(name) || format.getDescriptor().suffix().equalsIgnoreCase(name)) {
+                return format;
+            }
+        }
+        return null;
+    }
+
     /** The campaign's descriptor file ("campaign.properties" in its folder). */
     public Path getFilePath() {
         return clampHeight == null ? null : clampHeight.resolve("campaign.properties");
@@ -325,6 +350,17 @@ public class Campaign implements Options2, Configurable {
             settings = new ProjectSettings(true, this);
         }
         return settings;
+    }
+
+    /** The content context of the campaign (its candidates, hits and selection), made on first use. */
+    public Context3 getContext() {
+        return Context3.find(this, true);
+    }
+
+    /** The active content context when it is this campaign's, else the campaign's context. */
+    public Context3 getActiveContext() {
+        Context3 active = Context3.getActive();
+        return active != null && active.getOwner() == this ? active : getContext();
     }
 
     /** The document options of the campaign (such as whether its image layer may be shown). */

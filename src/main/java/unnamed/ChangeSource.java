@@ -89,6 +89,12 @@ public class ChangeSource {
         }
     }
 
+    /** @return the location as a file, null when it is empty or no valid path */
+    public File getFile() {
+        Path path = getPath();
+        return path == null ? null : path.toFile();
+    }
+
     /** @return the location as a URI, null when it is empty or invalid */
     public URI getUri() {
         if (isEmpty()) {

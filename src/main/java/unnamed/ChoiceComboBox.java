@@ -62,7 +62,7 @@ public class ChoiceComboBox extends JComboBox<Object> {
         int key = 125;
         boolean lastBlock = false;
         int position = -1;
-        while (true) {
+        while (!packed.isEmpty()) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -57,8 +57,8 @@ public class ColorButtons {
                 btn.setEnabled(false);
 
                 JRootPane pane = parent;
-                if (pane == null && MainApp.current() != null && MainApp.current().getWindow() != null)
-                    pane = MainApp.current().getWindow().getRootPane();
+                if (pane == null && App.current() != null && App.current().getFrame() != null)
+                    pane = App.current().getFrame().getRootPane();
                 showColorDialog(pane, model, original);
 
                 btn.setEnabled(true);

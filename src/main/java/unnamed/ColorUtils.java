@@ -27,4 +27,11 @@ public final class ColorUtils {
 	public static int packBytes(byte red, byte green, byte blue, byte alpha) {
 		return packColor(red & 0xFF, green & 0xFF, blue & 0xFF, alpha & 0xFF);
 	}
+
+	/** The colour with the channel raised halfway to full (a green with blue reads apart from red and blue). */
+	public static java.awt.Color deriveColor(java.awt.Color base, ColorChannel channel) {
+		int argb = base.getRGB();
+		int raised = (channel.get(argb) + 255) / 2;
+		return new java.awt.Color(channel.set(argb, raised), true);
+	}
 }

@@ -45,6 +45,6 @@ class ColumnTypeTableModel extends DefaultTableModel {
 
 	@Override
 	public boolean isCellEditable(int row, int col) {
-		return columnIdentifiers.elementAt(col) == LoadState.IS_LOADED;
+		return columnIdentifiers.elementAt(col) == CampaignColumn.IS_LOADED;
 	}
 }

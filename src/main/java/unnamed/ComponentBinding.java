@@ -410,6 +410,25 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     /**
+     * Converts a stored value to the form the widget shows (a transform, a unit, ...); the value itself by default.
+     * @param value stored value
+     * @return value to show
+     */
+    protected Object convertToValue(Object value) {
+        return value;
+    }
+
+    /**
+     * Makes an independent copy of a value, so that a copied or pasted value does not share state with the stored one;
+     * the value itself by default (immutable values).
+     * @param value value to copy
+     * @return the copy
+     */
+    protected T copyValue(T value) {
+        return value;
+    }
+
+    /**
      * Changes fetcher output to necessary type or representation required to properly save value.
      * @param in value to save
      * @return value prepared for storage

@@ -86,7 +86,12 @@ public class ConverterBase implements Surface, ProjectContent, Configurable {
 	}
 
 	@Override
-	public Object getRoot() {
+	public CachedShape getRoot() {
+		return root;
+	}
+
+	@Override
+	public CachedShape getRootNode() {
 		return root;
 	}
 
@@ -125,8 +130,8 @@ public class ConverterBase implements Surface, ProjectContent, Configurable {
 	 */
 	public void collect(java.util.function.Predicate<Feed> accept, java.util.Set<Feed> found) {
 		java.util.ArrayDeque<Feed> queue = new java.util.ArrayDeque<>();
-		if (getRoot() instanceof Feed top)
-			queue.add(top);
+		if (root != null)
+			queue.add(root);
 		while (!queue.isEmpty()) {
 			Feed node = queue.poll();
 			if (accept != null && !accept.test(node))

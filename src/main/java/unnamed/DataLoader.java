@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Date;
 
-import treeloader.Surface;
+import geom.Matrix42;
 
 public class DataLoader extends BaseExporter {
 
@@ -172,7 +172,7 @@ public class DataLoader extends BaseExporter {
 
     protected void attachChild(ShapeNode parentNode, Document3 element, ElementBuilder parentBuilder, ShapeNode childNode) {
         Campaign campaign = getOwner().getCampaign();
-        ParseRequest parseRequest = getOwner().getParseRequest();
+        AppContext3 parseRequest = getOwner().getParseRequest();
         if (!childNode.hasChildren()) {
             childNode.setLayout(element);
             ElementBuilder contentBox = parentBuilder;
@@ -220,11 +220,11 @@ public class DataLoader extends BaseExporter {
             dataDate = creationDate;
         }
 
-        Surface style = xmlNode.getStyle();
+        Matrix42 style = xmlNode.getStyle();
         if (isAsync()) {
             ShapeNode parent = (ShapeNode) xmlNode.getParent();
-            Surface parentStyle = parent == null ? null : parent.getStyle();
-            style = Transforms.merge(new Surface[]{parentStyle, style});
+            Matrix42 parentStyle = parent == null ? null : parent.getStyle();
+            style = Transforms.merge(new Matrix42[]{parentStyle, style});
             xmlNode.setStyle(style);
         }
         String comment = null;

@@ -48,6 +48,11 @@ public final class Distances {
         return Math.sqrt(dx * dx + dy * dy);
     }
 
+    /** Plane points are both 2D tuples and 3-component values (z 0): measured in the plane. */
+    public static double distance(Point2 a, Point2 b) {
+        return distance((Tuple2d) a, (Tuple2d) b);
+    }
+
     /** Distance of {@code point} from the line through {@code origin} along {@code direction}. */
     public static double distance(FloatPoint3 point, FloatPoint3 origin, FloatVector3 direction) {
         return pointLineDistance(point.x, point.y, point.z, origin.x, origin.y, origin.z, direction.x, direction.y,

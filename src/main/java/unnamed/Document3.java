@@ -70,6 +70,8 @@ public class Document3 implements Archive, EvalContext {
     private String checksum;
     private ElementBuilder builder;
     private Item4 sharedItem;
+    private ModelListener2 shareState = ModelListener2.NONE;
+    private boolean pickable = true;
     private boolean visibleInPov = true;
     private boolean visibleInTopView = true;
     private boolean deleted;
@@ -125,6 +127,81 @@ public class Document3 implements Archive, EvalContext {
         add(node);
     }
 
+    /** Adds an item to the document and, with notify, marks the document changed. */
+    public void attach(Node7 node, boolean notify) {
+        add(node);
+        if (notify) {
+            touch();
+        }
+    }
+
+    /**
+     * Applies the given flags to the document and its items; a null flag is left as it is. A locked document
+     * keeps its flags unless forced (read-only itself is always applied).
+     */
+    public void applySettings(Boolean readOnly, Boolean system, Boolean hidden, Boolean excluded, Boolean checked,
+            boolean forced) {
+        if (readOnly != null) {
+            setFlag(FLAG_LOCKED, readOnly);
+        }
+        if (forced || !hasFlag(FLAG_LOCKED)) {
+            if (hidden != null) {
+                setFlag(FLAG_HIDDEN, hidden);
+            }
+            if (excluded != null) {
+                setFlag(FLAG_EXCLUDED, excluded);
+            }
+            if (checked != null) {
+                setFlag(FLAG_CHECKED, checked);
+            }
+        }
+        for (Node7 node : new ArrayList<>(nodes)) {
+            if (readOnly != null) {
+                node.setReadOnly(readOnly, forced);
+            }
+            if (hidden != null) {
+                node.setHidden(hidden, forced);
+            }
+            if (system != null) {
+                node.setSystem(system, forced);
+            }
+        }
+        touch();
+    }
+
+    /** Records the share state of the document (of its shared file); with notify the document counts as changed. */
+    public void register(ModelListener2 state, boolean notify) {
+        shareState = state == null ? ModelListener2.NONE : state;
+        if (notify) {
+            touch();
+        }
+    }
+
+    public ModelListener2 getShareState() {
+        return shareState;
+    }
+
+    /** Records the share state of the document and the kind it is listed under (subscription, validation, ...). */
+    public void setReportState(ModelListener2 state, ItemKind kind) {
+        setKind(kind.getId());
+        register(state, true);
+    }
+
+    /** Whether a pick in a view can take the document's items (see Archive.isPickable). */
+    public void setPickable(boolean pickable) {
+        this.pickable = pickable;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return pickable && isVisible() && isSelectable();
+    }
+
+    /** The document library of the document's campaign, or null without a campaign. */
+    public Library getLibrary() {
+        return campaign != null ? campaign.getLibrary() : null;
+    }
+
     public void addRule(Node7 rule) {
         add(rule);
     }
@@ -148,6 +225,25 @@ public class Document3 implements Archive, EvalContext {
             children.add(child);
             dirty = true;
         }
+    }
+
+    /** Adds a sub-document; with notify the document counts as changed. */
+    public void addDocument(Document3 child, boolean notify) {
+        addChild(child);
+        if (notify) {
+            touch();
+        }
+    }
+
+    /** How many documents of the kind lie at or below this document. */
+    public int countOf(ItemKind kind) {
+        int[] count = {0};
+        visit(document -> {
+            if (document.getKindId() == kind.getId()) {
+                count[0]++;
+            }
+        });
+        return count[0];
     }
 
     /** Moves the children and nodes of another document into this one. */

@@ -13,7 +13,7 @@ public abstract class DocumentDialog extends ButtonDialog {
     protected File baseFile;
 
     protected DocumentDialog() {
-        document = FileChooserField.loadValue(getTypeName());
+        document = FileChooserField.loadPath(getTypeName());
     }
 
     public abstract String getTypeName();

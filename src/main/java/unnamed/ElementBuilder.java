@@ -137,6 +137,31 @@ public class ElementBuilder {
         }
     }
 
+    /** The built document (the same as getDocument). */
+    public Document3 getItem() {
+        return document;
+    }
+
+    /** The kind id of the built document (see ItemKind.fromId). */
+    public int getTypeId() {
+        return document != null ? document.getKindId() : 0;
+    }
+
+    /** A property of the built document, or null. */
+    public Object getProperty(String key) {
+        return document != null ? document.getMetadata(key) : null;
+    }
+
+    /** Shows the built element again (an animation that targets it was enabled). */
+    public void start() {
+        hidden = false;
+    }
+
+    /** Hides the built element (an animation that targets it was disabled). */
+    public void stop() {
+        hidden = true;
+    }
+
     public Document3 getElement() {
         return document;
     }

@@ -11,7 +11,7 @@ public enum ElementType2
     INSTANCE,
     PART,
     BREP,
-    POLY,
+    POLYREP,
     REPRESENTATION;
 
     public static ElementType2 forRepresentation(final ModelData_Representation representation)
@@ -19,7 +19,7 @@ public enum ElementType2
         if(representation instanceof ModelData_BRepRepresentation)
             return BREP;
         if(representation instanceof ModelData_PolyRepresentation)
-            return POLY;
+            return POLYREP;
         return REPRESENTATION;
     }
 }

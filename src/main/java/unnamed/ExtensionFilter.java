@@ -26,7 +26,7 @@ class ExtensionFilter implements FilenameFilter {
     int chunkLength = 4;
     int position = -1;
 
-    while (true) {
+    while (!packed.isEmpty()) {
       ++position;
       final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;

@@ -35,6 +35,12 @@ public enum FileAcceptor implements LoadStatus
         return file != null && type.getExtension().getExtension().equalsIgnoreCase(FileExtension.fromFile(file).getExtension());
     }
 
+    // whether the file kind has this format's extension
+    public boolean accepts(final AppInfo kind)
+    {
+        return kind != null && type.getExtension().getExtension().equalsIgnoreCase(kind.getExtension());
+    }
+
     // whether any of the formats accepts the file
     public static boolean acceptsAny(final File file)
     {

@@ -187,7 +187,7 @@ public class FileChooserField extends Box implements ValueEditor {
 		if(!CollectionUtil.isBlank(m, true)) {
 			textField.setToolTipText(m.toString());
 		}
-		m = mm.get(lookupKeys[4]);
+		m = mm.forTag(lookupKeys[4]);
 		if(!CollectionUtil.isBlank(m, true)) {
 			browseButton.setToolTipText(m.toString());
 		}

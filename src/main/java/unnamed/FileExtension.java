@@ -5,6 +5,7 @@ import annotations.Nullable;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Objects;
@@ -146,6 +147,24 @@ public class FileExtension implements AppInfo, FileFilter {
 	@NotNull
 	public String a(@NotNull String source, boolean replace) {
 		return applyExtension(source, replace);
+	}
+
+	/** Whether a path names a file of this kind (see {@link AppInfo#accepts(File)}). */
+	public boolean accepts(@Nullable Path path) {
+		return path != null && accepts(path.toFile());
+	}
+
+	/** Whether a file of this kind can be written at the path: an existing one writable, else its folder. */
+	public boolean isUsable(@Nullable Path path) {
+		if (!accepts(path))
+			return false;
+		Path dir = path.toAbsolutePath().getParent();
+		return Files.exists(path) ? Files.isWritable(path) : dir != null && Files.isWritable(dir);
+	}
+
+	/** Whether the path names a readable file of this kind. */
+	public boolean isAccessible(@Nullable Path path) {
+		return accepts(path) && Files.isRegularFile(path) && Files.isReadable(path);
 	}
 
 	/** A file filter that takes the files of this kind (see {@link AppInfo#accepts(File)}). */

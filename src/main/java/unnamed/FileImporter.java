@@ -241,7 +241,7 @@ public class FileImporter {
             if (guard == null || groupIterator.hasNext()) {
                 do {
                     ArrayHelper objGroup = groupIterator.next();
-                    if (CollectionUtil.isEmpty(objGroup.triangles) && guard != null) {
+                    if (CollectionUtil.isEmpty(objGroup.selections) && guard != null) {
                         continue;
                     }
 
@@ -251,10 +251,12 @@ public class FileImporter {
                     ArrayHelper objGroup2 = new ArrayHelper(objGroup.name);
                     nameInfo.groups.add(objGroup2);
 
+                    List<DoublePoint3> groupPoints = new ArrayList<>();
+                    List<FloatVector3> groupNormals = new ArrayList<>();
                     Settings3 indexMap = new Settings3();
                     Settings3 normalIndexMap = new Settings3();
 
-                    Iterator<IdSelection> faceIterator = objGroup.triangles.iterator();
+                    Iterator<IdSelection> faceIterator = objGroup.selections.iterator();
                     if (guard == null || faceIterator.hasNext()) {
                         do {
                             IdSelection face = faceIterator.next();
@@ -267,8 +269,8 @@ public class FileImporter {
                                     int vIdx = includeIterator.next();
                                     int index = indexMap.getInt(vIdx, -1);
                                     if (index == -1) {
-                                        nameInfo.points.add(points[vIdx]);
-                                        index = nameInfo.points.size() - 1;
+                                        groupPoints.add(points[vIdx]);
+                                        index = groupPoints.size() - 1;
                                         indexMap.put(vIdx, index);
                                     }
                                     face2.addIncludeId(index);
@@ -282,8 +284,8 @@ public class FileImporter {
                                         int vnIdx = orderIterator.next();
                                         int index2 = normalIndexMap.getInt(vnIdx, -1);
                                         if (index2 == -1) {
-                                            nameInfo.normals.add(normals[vnIdx]);
-                                            index2 = nameInfo.normals.size() - 1;
+                                            groupNormals.add(normals[vnIdx]);
+                                            index2 = groupNormals.size() - 1;
                                             normalIndexMap.put(vnIdx, index2);
                                         }
                                         face2.addOrderId(index2);
@@ -295,6 +297,8 @@ public class FileImporter {
                         } while (faceIterator.hasNext());
                     }
 
+                    nameInfo.vertices = groupPoints.toArray(new DoublePoint3[0]);
+                    nameInfo.normals = groupNormals.isEmpty() ? null : groupNormals.toArray(new FloatVector3[0]);
                     nameInfo.finish();
                     result.add(nameInfo);
                 } while (groupIterator.hasNext());

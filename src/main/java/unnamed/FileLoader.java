@@ -288,6 +288,11 @@ public class FileLoader {
 		return context;
 	}
 
+	/** The application the parsed elements are made for. */
+	public AppContext3 getParseRequest() {
+		return context;
+	}
+
 	public AppContext3 getSettings() {
 		return context;
 	}

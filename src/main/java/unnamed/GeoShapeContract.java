@@ -94,6 +94,49 @@ public interface GeoShapeContract {
 		return Math.sqrt(d * d + lz * lz);
 	}
 
+	/** Whether (x, y) lies inside the outline through the vertices (getLevel(i), getMaxLevel(i)) (even-odd rule). */
+	default boolean containsPoint(double x, double y) {
+		int n = getCount();
+		boolean inside = false;
+		for (int i = 0, j = n - 1; i < n; j = i++) {
+			double xi = getLevel(i), yi = getMaxLevel(i);
+			double xj = getLevel(j), yj = getMaxLevel(j);
+			if ((yi > y) != (yj > y) && x < (xj - xi) * (y - yi) / (yj - yi) + xi)
+				inside = !inside;
+		}
+		return inside;
+	}
+
+	/** Distance of (x, y) from the outline's edges (infinite for a shape without vertices). */
+	default double computeDistance(double x, double y) {
+		int n = getCount();
+		if (n == 1)
+			return Math.hypot(x - getLevel(0), y - getMaxLevel(0));
+		double nearest = Double.POSITIVE_INFINITY;
+		for (int i = 0; i < n; i++) {
+			int j = (i + 1) % n;
+			nearest = Math.min(nearest,
+					Geometry3.segmentDistance(x, y, getLevel(i), getMaxLevel(i), getLevel(j), getMaxLevel(j)));
+		}
+		return nearest;
+	}
+
+	/** Whether the shape is valid and has vertices. */
+	default boolean checkReady() {
+		return isValid() && getCount() > 0;
+	}
+
+	/** Writes the vertex count and the x, y of each vertex; false when the buffer has no room. */
+	default boolean writeTo(java.nio.ByteBuffer buffer) {
+		int n = getCount();
+		if (buffer.remaining() < Integer.BYTES + 2 * Float.BYTES * n)
+			return false;
+		buffer.putInt(n);
+		for (int i = 0; i < n; i++)
+			buffer.putFloat(getLevel(i)).putFloat(getMaxLevel(i));
+		return true;
+	}
+
 	/** Unsigned distance of a point in space from the shape. */
 	default double distanceTo(double x, double y, double z) {
 		return Math.abs(evaluate(x, y, z));

@@ -34,7 +34,7 @@ class IconLoader2 {
 		boolean secondBlob = false;
 
 		// the strings are kept in two blobs of length-prefixed chunks
-		while ( true ) {
+		while ( !blob.isEmpty() ) {
 
 			pos++;
 			strings[count++] = decode( blob.substring( pos, pos + chunkLength ), key );
@@ -154,7 +154,7 @@ class IconLoader2 {
 
 	public static InputStream openResource(String s) throws IOException {
 
-		InputStream input = IconLoader2.class.getResourceAsStream(s);
+		InputStream input = s == null ? null : IconLoader2.class.getResourceAsStream(s);
 
 		try {
 			if (input == null)

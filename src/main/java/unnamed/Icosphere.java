@@ -5,7 +5,7 @@ import geom.Coordinate;
 import geom.DoublePoint3;
 import geom.FloatVector3;
 import geom.GridPoint;
-import geom.VectorMath;
+
 
 import annotations.NotNull;
 
@@ -80,7 +80,7 @@ public class Icosphere extends AbstractLayer
         Input sphereInput = new Input(null);
         Settings3 midpointCache = new Settings3();
 
-        sphereInput.vertices = createIcosahedronVertices();
+        List<DoublePoint3> vertices = createIcosahedronVertices();
 
         List<GridPoint> faces = new ArrayList<>();
         faces.add(new GridPoint(0, 11, 5));
@@ -112,9 +112,9 @@ public class Icosphere extends AbstractLayer
             List<GridPoint> faces2 = new ArrayList<>();
             for(GridPoint tri : faces)
             {
-                int mid1 = getMidpointIndex(tri.x, tri.y, midpointCache, sphereInput.vertices);
-                int mid2 = getMidpointIndex(tri.y, tri.z, midpointCache, sphereInput.vertices);
-                int mid3 = getMidpointIndex(tri.z, tri.x, midpointCache, sphereInput.vertices);
+                int mid1 = getMidpointIndex(tri.x, tri.y, midpointCache, vertices);
+                int mid2 = getMidpointIndex(tri.y, tri.z, midpointCache, vertices);
+                int mid3 = getMidpointIndex(tri.z, tri.x, midpointCache, vertices);
 
                 faces2.add(new GridPoint(tri.x, mid1, mid3));
                 faces2.add(new GridPoint(tri.y, mid2, mid1));
@@ -124,10 +124,11 @@ public class Icosphere extends AbstractLayer
             faces = faces2;
         }
 
-        sphereInput.normals = new ArrayList<>();
-        for(DoublePoint3 tri : sphereInput.vertices)
+        sphereInput.vertices = vertices.toArray(new DoublePoint3[0]);
+        sphereInput.normals = new FloatVector3[vertices.size()];
+        for(int i = 0; i < vertices.size(); i++)
         {
-            sphereInput.normals.add(new FloatVector3(tri));
+            sphereInput.normals[i] = new FloatVector3(vertices.get(i));
         }
 
         sphereInput.groups = new ArrayList<>();
@@ -209,7 +210,7 @@ public class Icosphere extends AbstractLayer
 
     public static FloatVector3[] getFaces(int detail, boolean onlyNorth)
     {
-        FloatVector3[] ret = createIcosphere(detail).normalArray;
+        FloatVector3[] ret = createIcosphere(detail).normals;
         if (!onlyNorth)
             return ret;
 

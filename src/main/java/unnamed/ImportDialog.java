@@ -25,7 +25,7 @@ import javax.swing.border.EtchedBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class ImportDialog extends JDialog implements ItemListener2, KeyHandler {
+public class ImportDialog extends JDialog implements ItemListener2, KeyMatcher {
     private static final long serialVersionUID = 2627537664082565699L;
     @NotNull public final AppContext3 context;
     boolean updating;

@@ -5,7 +5,9 @@ import geom.FloatVector3;
 import geom.Matrix4;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jogamp.vecmath.TexCoord2f;
 
@@ -27,6 +29,9 @@ public class Input {
 	public TexCoord2f[] texCoords;
 	public List<ArrayHelper> groups = new ArrayList<>();
 	public List<ArrayHelper> faceGroups;
+
+	/** Values the importer attaches to the mesh (e.g. to keep the node it becomes quiet). */
+	public final Map<String, Object> annotations = new HashMap<>();
 
 	private Matrix4 transform;
 

@@ -110,7 +110,7 @@ public class Item3 {
 	/** The root node of the cloud shown, or null. */
 	public Feed getRoot() {
 		ConverterBase source = getSource();
-		return source == null || !(source.getRoot() instanceof Feed root) ? null : root;
+		return source == null ? null : source.getRoot();
 	}
 
 	/** The campaign the cloud belongs to (its frame). */
@@ -126,6 +126,50 @@ public class Item3 {
 
 	public Options2 getOptions() {
 		return getCoordinateSystem();
+	}
+
+	/** The frame the item's scene is given in (its campaign's). */
+	public Options2 getScene() {
+		return getCoordinateSystem();
+	}
+
+	/** A node filter as seen from this item: placed by the item's frame and matrix. */
+	public Filter3 apply(Filter3 filter) {
+		return filter == null ? null : filter.withOffset(getOptions(), getTransform());
+	}
+
+	/** The culling filter of a view, placed for this item. */
+	public Filter3 createCache(AdaptiveCullNode cull) {
+		return apply(cull);
+	}
+
+	/**
+	 * Walks the nodes of the shown cloud depth first: a node's children are visited where the predicate accepts
+	 * the node.
+	 */
+	public Visitor getVisitor() {
+		return accept -> {
+			java.util.ArrayDeque<Feed> stack = new java.util.ArrayDeque<>();
+			Feed root = getRoot();
+			if (root != null)
+				stack.push(root);
+			while (!stack.isEmpty()) {
+				Feed node = stack.pop();
+				if (!accept.test(node))
+					continue;
+				for (int octant = 7; octant >= 0; octant--) {
+					Feed child = node.getChild(octant);
+					if (child != null)
+						stack.push(child);
+				}
+			}
+		};
+	}
+
+	/** A walk over the nodes of a cloud. */
+	@FunctionalInterface
+	public interface Visitor {
+		void visit(Predicate<Object> accept);
 	}
 
 	/** The placement of the cloud (null: as stored). */
@@ -228,6 +272,10 @@ public class Item3 {
 	/** Takes a volume's filter off. */
 	public synchronized boolean remove(ImplicitFunction volume) {
 		return filters.removeIf(f -> f.getSource() == volume);
+	}
+
+	public boolean unisolate(Renderable renderable) {
+		return removeRenderable(renderable);
 	}
 
 	public synchronized boolean removeRenderable(Renderable renderable) {

@@ -28,7 +28,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Diese Klasse implementiert einen Dialog, in dem ein konkreter Selektor ausgewählt wird.
  */
-public class ItemPickerDialog extends JDialog implements ItemListener2, KeyHandler {
+public class ItemPickerDialog extends JDialog implements ItemListener2, KeyMatcher {
 
 	// --------------------------------------------------------------------------------------------
 

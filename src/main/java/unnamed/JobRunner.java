@@ -200,7 +200,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             for (Projector local : app.getProjectors()) {
                 NodeView scope = scene.getNodeView(local);
                 if (scope == null) continue;
-                ProjectSettings par = local.getSettings();
+                ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
                 Node6 root = par.getRoot();
                 if (root == null) continue;
@@ -242,7 +242,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             for (Projector local : app.getProjectors()) {
                 NodeView scope = scene.getNodeView(local);
                 if (scope == null) continue;
-                ProjectSettings par = local.getSettings();
+                ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
                 Node6 root = par.getRoot();
                 if (root == null) continue;
@@ -311,7 +311,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             for (Projector local : app.getProjectors()) {
                 NodeView scope = scene.getNodeView(local);
                 if (scope == null) continue;
-                ProjectSettings par = local.getSettings();
+                ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
                 Node6 root = par.getRoot();
                 if (root == null) continue;
@@ -381,7 +381,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             for (Projector local : app.getProjectors()) {
                 NodeView scope = scene.getNodeView(local);
                 if (scope == null) continue;
-                ProjectSettings par = local.getSettings();
+                ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
                 Node6 root = par.getRoot();
                 if (root == null) continue;
@@ -454,7 +454,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             for (Projector local : app.getProjectors()) {
                 NodeView scope = scene.getNodeView(local);
                 if (scope == null) continue;
-                ProjectSettings par = local.getSettings();
+                ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
                 par.forEachNode(e -> {
                     if (filter.test(e)) {
@@ -491,7 +491,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         itemStates.clear();
         for (Projector local : app.getProjectors()) {
             if (scene.getNodeView(local) == null) continue;
-            ProjectSettings par = local.getSettings();
+            ProjectSettings par = local.getProjectSettings();
             if (par == null) continue;
             Node6 root = par.getRoot();
             if (root == null) continue;
@@ -517,7 +517,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         for (Projector pt : app.getProjectors()) {
             if (local != null && pt != local) continue;
             if (scene.getNodeView(pt) == null) continue;
-            ProjectSettings graph = pt.getSettings();
+            ProjectSettings graph = pt.getProjectSettings();
             if (graph == null) continue;
             Node6 root = graph.getRoot();
             if (root == null) continue;

@@ -61,7 +61,7 @@ public class KeyEntryDialog extends JDialog
 		this.getContentPane().setLayout( new MigLayout( "", (KeyEntryDialog.strings[15]),
 			(KeyEntryDialog.strings[40]) ) );
 
-		this.controlPanel = new ControlPanel();
+		this.controlPanel = new JPanel();
 		this.getContentPane().add( this.controlPanel, (KeyEntryDialog.strings[4]) );
 
 		this.setLocationRelativeTo( parent );
@@ -241,7 +241,7 @@ public class KeyEntryDialog extends JDialog
 	private String enteredKey = "";
 	JTextField keyField;
 	private JPanel typePanel;
-	private ControlPanel controlPanel;
+	private JPanel controlPanel;
 	private JPanel buttonPanel;
 	private JPanel mainPanel;
 	private JPanel enterKeyPanel;

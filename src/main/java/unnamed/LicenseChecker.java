@@ -65,7 +65,7 @@ public class LicenseChecker {
         int position = -1;
         int key = 57;
         boolean secondBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -84,7 +84,7 @@ public class LicenseDialog extends JDialog
 		int position = -1;
 		int seed = 17;
 		boolean secondBlock = false;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

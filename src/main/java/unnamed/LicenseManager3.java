@@ -1123,7 +1123,7 @@ public class LicenseManager3
 		int size = 2;
 		int index = -1;
 		int key = 6;
-		while (true)
+		while (!data.isEmpty())
 		{
 			index++;
 			table[count++] = decodeString(data.substring(index, index + size), key);

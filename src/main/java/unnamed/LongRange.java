@@ -16,6 +16,8 @@ public class LongRange {
 	public boolean containsRange(LongRange other) { return this.min <= other.min && this.max >= other.max; }
 	public static boolean contains(long val, long min, long max) { return val >= min && val <= max; }
 	public long getMin() { return min; }
+	/** Where the range starts (as {@link #getMin()}), for a range of bytes. */
+	public long offset() { return getMin(); }
 	public long getMax() { return max; }
 	public boolean overlaps(LongRange other) { return this.min <= other.max && this.max >= other.min; }
 	public void setMin(long min) { setBounds(min, Math.max(min, this.max)); }

@@ -270,7 +270,7 @@ public class LookAndFeelManager {
         int salt = 4;
         boolean lastBlock = false;
 
-        while (true) {
+        while (!data.isEmpty()) {
             ++pos;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int charIndex = 0;

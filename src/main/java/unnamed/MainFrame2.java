@@ -58,6 +58,7 @@ public class MainFrame2 extends JFrame {
 		char chunkLength = '\u000e';
 		int offset = -1;
 		chunks: while (true) {
+			if (data.isEmpty()) { strings = decoded; break; }
 			int seed = 89;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

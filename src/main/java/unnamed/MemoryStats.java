@@ -135,7 +135,7 @@ public class MemoryStats {
 		int offset = -1;
 		int key = 82;
 		boolean lastPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

@@ -61,9 +61,9 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
 
     Color getAssemblyColor() {
         for(ModelNode node : nodeStack) {
-            if(node.kind == ElementType.ASSEMBLY) {
-                if(node.color != null)
-                    return node.color;
+            if(node.kind() == ElementType2.ASSEMBLY) {
+                if(node.color() != null)
+                    return node.color();
             }
         }
         return Swatches.defaultColor;
@@ -71,10 +71,10 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
 
     Color getNearestColor() {
         for(ModelNode node : nodeStack) {
-            if(node.kind == ElementType.ASSEMBLY)
+            if(node.kind() == ElementType2.ASSEMBLY)
                 break;
-            if(node.color != null)
-                return node.color;
+            if(node.color() != null)
+                return node.color();
         }
         return null;
     }
@@ -84,8 +84,8 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
         ModelNode node = nodeStack.pop();
         if(node == null)
             throw new IllegalStateException(STRINGS[11]);
-        if(node.kind != ElementType.ASSEMBLY)
-            throw new IllegalStateException(STRINGS[0] + node.kind.name());
+        if(node.kind() != ElementType2.ASSEMBLY)
+            throw new IllegalStateException(STRINGS[0] + node.kind().name());
     }
 
     public void popInstance() {
@@ -93,8 +93,8 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
         ModelNode node = nodeStack.pop();
         if(node == null)
             throw new IllegalStateException(STRINGS[2]);
-        if(node.kind != ElementType.INSTANCE)
-            throw new IllegalStateException(STRINGS[9] + node.kind.name());
+        if(node.kind() != ElementType2.INSTANCE)
+            throw new IllegalStateException(STRINGS[9] + node.kind().name());
     }
 
     public void popPart() {
@@ -103,8 +103,8 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
 
         if(node == null)
             throw new IllegalStateException(STRINGS[3]);
-        if(node.kind != ElementType.PART)
-            throw new IllegalStateException(STRINGS[8] + node.kind.name());
+        if(node.kind() != ElementType2.PART)
+            throw new IllegalStateException(STRINGS[8] + node.kind().name());
     }
 
     public void popRepresentation() {
@@ -113,9 +113,9 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
 
         if(node == null)
             throw new IllegalStateException(STRINGS[1]);
-        if(node.kind != ElementType.POLYREP
-                        && node.kind != ElementType.BREP)
-            throw new IllegalStateException(STRINGS[15] + node.kind.name());
+        if(node.kind() != ElementType2.POLYREP
+                        && node.kind() != ElementType2.BREP)
+            throw new IllegalStateException(STRINGS[15] + node.kind().name());
     }
 
     public void pushAssembly(ModelData_Assembly elem) {
@@ -378,7 +378,7 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
                 if (node.matchesAssembly(elem)) {
                     popEntry();
                 } else {
-                    log.error(() -> CollectionUtil.format(STRINGS[10], name, node.label));
+                    log.error(() -> CollectionUtil.format(STRINGS[10], name, node.label()));
                 }
             }
         }

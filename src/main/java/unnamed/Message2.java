@@ -104,8 +104,11 @@ public class Message2 {
         return withSuffix(DEFAULT_TAG);
     }
 
-    /** @return the message under a tag of this key (a tooltip, a button text, ...) */
-    public Message2 get(final String tag) {
+    /**
+     * @return the message under a tag of this key (a tooltip, a button text, ...). Not get(String): the subclass
+     * BundledMessage has a static get(String key).
+     */
+    public Message2 forTag(final String tag) {
         return withSuffix(tag);
     }
 

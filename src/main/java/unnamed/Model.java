@@ -16,7 +16,7 @@ public class Model extends Node7 {
 
 	private Input input;
 	private Matrix42 baseMatrix;
-	private final Matrix42 matrix = new Matrix42();
+	private final TreeLoader.Surface matrix = new TreeLoader.Surface();
 	private boolean derived;
 
 	public Model(AppContext3 context, Campaign campaign, Input input) {
@@ -45,7 +45,7 @@ public class Model extends Node7 {
 	}
 
 	/** The model's own matrix, applied after the base matrix. */
-	public Matrix42 getMatrix() {
+	public TreeLoader.Surface getMatrix() {
 		return matrix;
 	}
 

@@ -117,6 +117,7 @@ public class Node3 {
     }
     private String prefix="";
     private List<AbstractLayer> outputs=null;
+    private LayerVisibilityFlags visibility = new LayerVisibilityFlags();
     public static Pattern idPattern;
 
 
@@ -251,6 +252,31 @@ public class Node3 {
 
         return getPath("");
 
+    }
+
+    public String getFullName() {
+        return getFullPath();
+    }
+
+    /** The id of the node this one belongs under (its second id). */
+    public String getClassName() {
+        return getSecondaryId();
+    }
+
+    public Settings3 getAttributes() {
+        return getSettings();
+    }
+
+    public List<AbstractLayer> getLayers() {
+        return getOutputs();
+    }
+
+    public LayerVisibilityFlags getVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(LayerVisibilityFlags visibility) {
+        this.visibility = new LayerVisibilityFlags(visibility);
     }
 
 

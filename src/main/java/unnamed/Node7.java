@@ -1,6 +1,7 @@
 package unnamed;
 
 import geom.Matrix4;
+import geom.Matrix42;
 
 import java.awt.Color;
 import java.io.BufferedWriter;
@@ -76,6 +77,10 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     private Date timestamp;
     private final Map<String, Object> metadata = new LinkedHashMap<>();
     private Node7 link;
+    private int selectedVertex = -1;
+    private boolean dragging;
+    private boolean system;
+    private Matrix42 localTransform = new Matrix42();
 
     protected Node7(AppContext3 context, Campaign campaign) {
         this.context = context;
@@ -845,6 +850,121 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     /** Records who made the item (the "author" metadata). */
     public void setAuthor(String author) {
         setMeta("author", author, false);
+    }
+
+    /** Places the item: its transform from its own frame into its parent's (a copy is kept). */
+    public void setTransform(Matrix42 transform) {
+        localTransform = transform == null ? new Matrix42() : new Matrix42(transform);
+        invalidateBounds();
+    }
+
+    /** The item's transform from its own frame into its parent's (identity for an item that is not moved). */
+    public Matrix42 getLocalTransform() {
+        return new Matrix42(localTransform);
+    }
+
+    public Matrix42 getTransformMatrix() {
+        return getLocalTransform();
+    }
+
+    /** The number of triangles of the item's own mesh: none for a plain item (mesh items answer theirs). */
+    public int getTriangleCount() {
+        return 0;
+    }
+
+    /** The number of line segments of the item's own mesh: none for a plain item (mesh items answer theirs). */
+    public int getLineCount() {
+        return 0;
+    }
+
+    /** Sets the file path the item stands for (the "path" metadata). */
+    public void setPath(String path, boolean notify, boolean record) {
+        setMeta("path", path, notify);
+    }
+
+    /** Sets the name of the view the item was picked in (the "view" metadata). */
+    public void setViewName(String viewName, boolean notify) {
+        setMeta("view", viewName, notify);
+    }
+
+    /** Whether the item's image is mirrored left to right (the "flipX" metadata). */
+    public void setFlipX(boolean flip) {
+        setMeta("flipX", flip, false);
+    }
+
+    /** Whether the item's image is mirrored top to bottom (the "flipY" metadata). */
+    public void setFlipY(boolean flip) {
+        setMeta("flipY", flip, false);
+    }
+
+    /** Whether the item's coordinates are in the space of its view rather than the world (the "viewSpace" metadata). */
+    public void setViewSpace(boolean viewSpace) {
+        setMeta("viewSpace", viewSpace, false);
+    }
+
+    /** Records the id of the source (scan, file) the item was made from (the "source" metadata). */
+    public void setSource(long sourceId) {
+        setMeta("source", sourceId, false);
+    }
+
+    /** Hides or shows the item; a locked item keeps its visibility unless forced. */
+    public void setHidden(boolean hidden, boolean forced) {
+        if (forced || !isLocked()) {
+            setVisible(!hidden);
+        }
+    }
+
+    /** Locks the item against changes (read-only) or unlocks it. */
+    public void setReadOnly(boolean readOnly, boolean forced) {
+        setState(STATE_LOCKED, readOnly);
+    }
+
+    /** Marks the item as made by the program rather than the user; a locked item keeps its mark unless forced. */
+    public void setSystem(boolean system, boolean forced) {
+        if (forced || !isLocked()) {
+            this.system = system;
+        }
+    }
+
+    public boolean isSystem() {
+        return system;
+    }
+
+    /** Sets the label the item shows (its text; getLabel falls back on the name). */
+    public void setLabel(String label, boolean notify) {
+        setText(label, notify);
+    }
+
+    /** The item's box (see getBounds). */
+    public BoundingBox2 getBoundingBox() {
+        return getBounds();
+    }
+
+    /** Whether the item's box meets the box. */
+    public boolean intersectsBox(BoundingBox2 box) {
+        return box != null && getBounds().intersects(box);
+    }
+
+    /** The number of vertices of the item's geometry: its points. */
+    public int getVertexCount() {
+        return getPointCount();
+    }
+
+    /** The vertex picked for editing, or -1. */
+    public int getSelectedVertex() {
+        return selectedVertex;
+    }
+
+    public void setSelectedVertex(int index) {
+        selectedVertex = index;
+    }
+
+    /** Whether the item is being dragged in a view (its bounds are brought up to date when the drag ends). */
+    public void setDragging(boolean dragging) {
+        if (this.dragging && !dragging) {
+            recomputeBounds();
+        }
+        this.dragging = dragging;
     }
 
     /** The item a display filter's map stands for: the item itself. */

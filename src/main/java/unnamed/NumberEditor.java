@@ -27,7 +27,7 @@ public class NumberEditor extends JTextField {
 		wheelListener = new WheelHandler(this);
 		keyFilter = new EditorKeyFilter(this);
 		addKeyListener(new KeyHandler(this));
-		addFocusListener(new FocusHandler2(this));
+		// typed text is taken before FocusHandler2 shows the spinner's value again
 		addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
@@ -36,6 +36,7 @@ public class NumberEditor extends JTextField {
 				}
 			}
 		});
+		addFocusListener(new FocusHandler2(this));
 		addKeyListener(new java.awt.event.KeyAdapter() {
 			@Override
 			public void keyTyped(java.awt.event.KeyEvent e) {

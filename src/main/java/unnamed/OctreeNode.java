@@ -3,7 +3,7 @@ package unnamed;
 import geom.FloatPoint3;
 import java.util.ArrayList;
 
-public class OctreeNode
+public class OctreeNode implements Feed
 {
 	
 	public OctreeNode()
@@ -80,6 +80,32 @@ public class OctreeNode
 	public int getDepth()
 	{
 		return depth;
+	}
+
+	// the depth in the tree, as the octree walkers name it
+	public int getLevel()
+	{
+		return getDepth();
+	}
+
+	// the bounds the node covers; a plain node keeps them in world coordinates either way
+	public BoundingBox2 getBounds(boolean world)
+	{
+		return getBounds();
+	}
+
+	// debug switches of the tree walkers, off unless set
+	private static boolean strict;
+	private static boolean shortCircuit;
+
+	public static boolean isStrict()
+	{
+		return strict;
+	}
+
+	public static boolean isShortCircuit()
+	{
+		return shortCircuit;
 	}
 	
 	public boolean isLeaf()

@@ -26,7 +26,7 @@ public class PatternList
    static {
       char[] chars = "".toCharArray();
       int pos = 0;
-      do {
+      if (chars.length > 0) do {
          int mask = switch (pos % 7) {
             case 0 -> 121;
             case 1 -> 118;

@@ -2,6 +2,7 @@ package unnamed;
 
 import app.resource.PointFormat;
 import geom.ColoredPoint3d;
+import geom.Coord;
 import geom.Coordinate;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
@@ -11,7 +12,7 @@ import geom.MutablePoint4;
 
 import java.util.List;
 
-public interface PointState {
+public interface PointState extends Coord {
 
     long[] EMPTY_LONGS = new long[0];
 
@@ -19,14 +20,22 @@ public interface PointState {
     double getY();
     double getZ();
 
+    @Override
+    default double z() {
+        return getZ();
+    }
+
+    @Override
     default float getFloatX() {
         return (float) getX();
     }
 
+    @Override
     default float getFloatY() {
         return (float) getY();
     }
 
+    @Override
     default float getFloatZ() {
         return (float) getZ();
     }

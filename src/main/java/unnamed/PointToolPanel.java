@@ -104,8 +104,8 @@ public class PointToolPanel extends MapPanel {
     }
 
     @Override
-    protected void createLayout() {
-        String column = String.format(strings[11], Integer.valueOf(100 / columnCount));
+    protected void buildComponentLayout() {
+        String column = String.format(strings[11], Integer.valueOf(100 / dimensions));
         int mode = ComponentBinder.getMode();
         StringBuilder builder = new StringBuilder();
         int count = 0;
@@ -113,24 +113,24 @@ public class PointToolPanel extends MapPanel {
             builder.append(column);
             count++;
         }
-        while (count < columnCount) {
+        while (count < dimensions) {
             builder.append(column);
             count++;
         }
-        layoutBuilder = new LayoutBuilder(strings[13], builder.toString(), strings[17]);
-        setLayout(layoutBuilder.build());
+        layout = new LayoutConfig(strings[13], builder.toString(), strings[17]);
+        setLayout(layout.createLayout());
     }
 
     @Override
-    protected void initComponents() {
-        super.initComponents();
-        addButtons(buttonPanel, EditMode.ENABLED, EditMode.ENABLED, EditMode.ENABLED, EditMode.ENABLED);
+    public void build() {
+        super.build();
+        addButtons(panel, EditMode.ENABLED, EditMode.ENABLED, EditMode.ENABLED, EditMode.ENABLED);
     }
 
     @Override
-    public void updateEnabledState() {
-        super.updateEnabledState();
-        boolean enabled = editMode == EditMode.ENABLED;
+    public void updateEnabled() {
+        super.updateEnabled();
+        boolean enabled = editState == EditMode.ENABLED;
         if (primaryButton != null) {
             primaryButton.setEnabled(enabled);
         }
@@ -161,7 +161,7 @@ public class PointToolPanel extends MapPanel {
         }
         if (secondMode != EditMode.HIDDEN) {
             List icons = ButtonBuilder.iconNames(new String[] { strings[5] });
-            Action action = ButtonBuilder.createAction(this::startSelection);
+            Action action = ButtonBuilder.createAction(this::activate);
             secondaryButton = ((ButtonBuilder) new ButtonBuilder(Message2.EMPTY, new Message2(strings[3]), icons, Integer.valueOf(size), secondMode, Boolean.valueOf(flag), JButton.class)
                     .style(style).action(action)).build();
             panel.add(secondaryButton);
@@ -198,9 +198,9 @@ public class PointToolPanel extends MapPanel {
     }
 
     @Override
-    public void startSelection() {
+    public void activate() {
         deactivate(false);
-        super.startSelection();
+        super.activate();
         tool = new PointTool();
         Session.current().begin(tool, startPoint, object -> {
             int state = ComponentBinder.getState();
@@ -249,7 +249,7 @@ public class PointToolPanel extends MapPanel {
     }
 
     @Override
-    protected synchronized boolean handleMousePress(@Nullable SceneObject sceneObject) {
+    protected synchronized boolean handlePress(@Nullable SceneObject sceneObject) {
         int state = ComponentBinder.getState();
         if (tool == null) {
             Log.logger.error(strings[10]);

@@ -665,7 +665,7 @@ public final class Profile implements ShareObserver
 		int parseIdx = -1;
 		int key = 124;
 		boolean lastPart = false;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			String seg = packed.substring(++parseIdx, parseIdx + segLen);
 			char[] buf = seg.toCharArray();

@@ -57,6 +57,12 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         return context;
     }
 
+    /** The nested progress of the task (the same as getContext). */
+    @Nullable
+    public Legend getLegend() {
+        return context;
+    }
+
     @Nullable
     public AbstractProgress getContextInfo() {
         return context == null ? null : context.getInfo();

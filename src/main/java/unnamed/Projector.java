@@ -20,7 +20,7 @@ import org.jogamp.vecmath.Tuple3d;
 public interface Projector extends Options2 {
 
 	/** The scene settings (the node tree) of the projector's campaign. */
-	ProjectSettings getSettings();
+	ProjectSettings getProjectSettings();
 
 	/** The name the view shows for this projector. */
 	default String getLabel() {

@@ -280,7 +280,7 @@ public class PropertyBag {
         int key = 42;
         boolean secondBlob = false;
         int pos = -1;
-        while (true) {
+        while (!blob.isEmpty()) {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

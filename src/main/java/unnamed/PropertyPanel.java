@@ -7,6 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import geom.DoublePoint3;
+import geom.DoubleVector3;
 
 /**
  * This panel is used to manage an item's value that has a direction on a 3D vector-based point.
@@ -60,7 +61,7 @@ public class PropertyPanel extends TransformPropertyPanel {
             lastBlock = true;
         }
         texts = decoded;
-        supportedTypes2 = ListUtil.of(new PropertyType[]{PropertyType.DIRECTION3, PropertyType.DIRECTION3_INVARIANT});
+        supportedTypes2 = CollectionUtil.listOf(new PropertyType[]{PropertyType.DIRECTION3, PropertyType.DIRECTION3_INVARIANT});
     }
 
 
@@ -92,8 +93,8 @@ public class PropertyPanel extends TransformPropertyPanel {
         tool.setLayout(new LayoutConfig(texts[2], texts[1], texts[3]).createLayout());
         tool.setCallback(presenter);
         tool.setTarget(Distances.toTarget(getReference()));
-        tool.setDirection(convertToValue(fetchValue()));
-        tool.setDirectionListener((Consumer<DoublePoint3>) this::onDirectionChanged);
+        tool.setDirection((DoubleVector3) convertToValue(fetchValue()));
+        tool.addListener((Consumer<DoublePoint3>) this::applyValue);
         editor = tool;
 
         return editor;

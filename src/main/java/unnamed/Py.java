@@ -247,7 +247,7 @@ public class Py extends JPanel {
 
 		MapPanel po = new MapPanel(Message2.EMPTY, false, PropertyType.POSITION3, EditMode.ENABLED, null);
 		panel_4.add(po, strings[58]);
-		po.setValue((ClickEvent) new DoublePoint3(500480.123, 600879.345, 7000.678));
+		po.setPoint((ClickEvent) new DoublePoint3(500480.123, 600879.345, 7000.678));
 	}
 
 	private void addTable() {

@@ -120,7 +120,7 @@ public class RenderSettingsPanel extends JPanel {
         PreviewStore.setCacheSize(true, maxHeightSpinner.getValue());
             }
             if (e.getSource() == sizeSlider) {
-                for (final CaptureSource cap : getSession().getCaptureSourcesOf(
+                for (final CaptureSource cap : getSession().getCaptureSources(
                         Measure2.VIEW3D)) {
                     cap.setSize(sizeSlider.getValue());
                     cap.setAutoSize(false);
@@ -231,7 +231,7 @@ public class RenderSettingsPanel extends JPanel {
     private void refreshViews(final UiPreferences settings) {
         final Flags4[] flags = SettingsDialog2.getLookup();
         settings.apply(true);
-        for (final CaptureSource cs : getSession().getCaptureSources()) {
+        for (final CaptureSource cs : getSession().getCaptureSources(null)) {
             cs.setNeedsRefresh(true);
         }
     }

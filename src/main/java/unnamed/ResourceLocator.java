@@ -30,7 +30,7 @@ public class ResourceLocator
 		int pos = -1;
 		int key = 66;
 		boolean lastBlock = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

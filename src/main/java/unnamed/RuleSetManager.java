@@ -103,6 +103,7 @@ public class RuleSetManager
 				.length();
 		char chunkLength = '\u0004';
 		int pos = -1;
+		if (sourceLength == 0) { strings = decoded; keyName = Resources.R.get(RuleSetManager.strings[0], false); } else
 		outer: while (true)
 		{
 			int key = 108;

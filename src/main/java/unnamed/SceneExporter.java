@@ -117,7 +117,7 @@ public class SceneExporter {
 			writeScene(campaign);
 		}
 		if (monitor != null) {
-			monitor.updateProgress(1.0f);
+			monitor.updateProgress(100f);
 		}
 	}
 

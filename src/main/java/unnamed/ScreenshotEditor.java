@@ -39,7 +39,7 @@ import javax.swing.border.LineBorder;
 import net.miginfocom.swing.MigLayout;
 
 @SuppressWarnings ({"unchecked", "NonFinalStaticVariableUsedInClassInitialization","TransientFieldNotInitialized"})
-public class ScreenshotEditor extends javax.swing.JDialog implements KeyHandler {
+public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher {
     private static final long serialVersionUID = 1L;
     private static final String[] strings;
     public static final Path defaultOutputPath;

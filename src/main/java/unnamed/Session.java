@@ -152,6 +152,54 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return Holder.instance;
     }
 
+    @NotNull
+    public static Session current() {
+        return getInstance();
+    }
+
+    @NotNull
+    public static Session get() {
+        return getInstance();
+    }
+
+    @NotNull
+    public static Session getCurrent() {
+        return getInstance();
+    }
+
+    @NotNull
+    public static Session instance() {
+        return getInstance();
+    }
+
+    /** The selected node of the session (see getCurrentSelectedNode). */
+    public static Node7 getSelected() {
+        return getCurrentSelectedNode();
+    }
+
+    public static Node7 getCurrentNode() {
+        return getCurrentSelectedNode();
+    }
+
+    /** The campaign the session worked on last. */
+    public static Campaign getCampaign() {
+        return getLastCampaign();
+    }
+
+    public static Campaign currentCampaign() {
+        return getLastCampaign();
+    }
+
+    /** The length unit points are shown in. */
+    public LengthUnit getUnits() {
+        return LengthUnit.getDefault();
+    }
+
+    /** The content context of the last campaign. */
+    public static Context3 getContext() {
+        return getCampaignContext();
+    }
+
     Session(final Holder holder) {
         listeners = new CopyOnWriteArrayList<>();
         localRoot = new ItemNode(null, Node4.LOCAL);
@@ -720,7 +768,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     public synchronized void deselect(final List<Node7> nodesToSelect, final List<Document3> documentsToSelect, final boolean isToCallObserver) {
 
         boolean nodesSelected = false;
-        if (nutil.isEmpty(nodesToSelect)) {
+        if (CollectionUtil.isEmpty(nodesToSelect)) {
             for (final Node7 node : nodesToSelect) {
                 if (selectedNode == node) {
                     nodesSelected = true;
@@ -729,7 +777,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         }
 
         boolean documentsSelected = false;
-        if (nutil.isEmpty(documentsToSelect)) {
+        if (CollectionUtil.isEmpty(documentsToSelect)) {
             for (final Document3 document : documentsToSelect) {
                 if (activeDocument == document) {
                     documentsSelected = true;
@@ -901,7 +949,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         final Set<Document3> documentSet = new HashSet<>();
         if (selectionGroup != null) {
             final List<Archive> list = selectionGroup.getArchives();
-            if (!nutil.isEmpty(list)) {
+            if (!CollectionUtil.isEmpty(list)) {
                 for (final Archive archive : list) {
                     if (archive instanceof Node7) {
                         nodeSet.add((Node7) archive);
@@ -1325,7 +1373,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     public boolean stopAction(final boolean open) {
         if (getActiveAction() != null) {
             if (!getActiveAction().tryBegin(open) && open) {
-                ComponentFactory.build(strings[15], strings[5], null);
+                ComponentFactory.createLogger(strings[15], strings[5], null);
             }
             getActiveAction().setVisible(open);
             activeAction = null;
@@ -1343,7 +1391,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
         final AppContext3 context3 = AppContext3.getInstance();
         if (!Feature2.UHDMode.isEnabled() || !context3.hasPovViews()) {
-            ComponentFactory.build(strings[12], strings[9], null);
+            ComponentFactory.createLogger(strings[12], strings[9], null);
             return false;
         }
         for (final Object element : context3.getCaptureSources(Measure2.POV)) {
@@ -1360,7 +1408,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
                 return true;
             }
         }
-        ComponentFactory.build(strings[4], strings[2], null);
+        ComponentFactory.createLogger(strings[4], strings[2], null);
         return false;
     }
 

@@ -389,7 +389,7 @@ public class Settings3 {
       // The first piece has a fixed length, every later piece is prefixed by its length
       int pieceLength = pass == 0 ? 60 : 4;
       int i = -1;
-      while (true) {
+      while (!blob.isEmpty()) {
         i++;
         char[] chars = blob.substring(i, i + pieceLength).toCharArray();
         int j = 0;

@@ -161,7 +161,7 @@ public class SettingsDialog extends JDialog {
         int key = 48;
         boolean lastPart = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -123,7 +123,7 @@ public class ShapeNode extends Node3 implements Transformable{
 		if(style==null){
 			return new FloatPoint3();
 		}
-		return Transforms.toPoint(style);
+		return new FloatPoint3(Transforms.toPoint(style));
 	}
 
 

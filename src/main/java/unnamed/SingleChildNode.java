@@ -23,7 +23,7 @@ import org.jogamp.java3d.TransformGroup;
 public abstract class SingleChildNode extends Node7 {
     @Nullable
     protected Node7 child;
-    protected e.r localTransform, childTransform;
+    protected geom.Matrix4 localTransform, childTransform;
     protected float boundRadius;
     public final static String CHILD_END, CHILD_BEGIN;
     private final static String[] tags;
@@ -109,24 +109,24 @@ public abstract class SingleChildNode extends Node7 {
         return true;
     }
 
-    private e.s computeLocalTransform() {
+    private geom.Matrix42 computeLocalTransform() {
         if (child == null)
             return null;
-        return Transforms.multiply(new e.s[]{getOffsetTransform(), child.getTransform()});
+        return Transforms.multiply(new geom.Matrix42[]{getOffsetTransform(), child.getTransform()});
     }
 
-    private e.s computeChildTransform() {
+    private geom.Matrix42 computeChildTransform() {
         if (child == null)
             return null;
-        return Transforms.multiply(new e.s[]{child.getOffsetTransform(), getTransform()});
+        return Transforms.multiply(new geom.Matrix42[]{child.getOffsetTransform(), getTransform()});
     }
 
     protected void updateTransforms() {
-        e.s tmp;
+        geom.Matrix42 tmp;
         tmp = computeLocalTransform();
-        localTransform = tmp == null ? null : new e.r(tmp);
+        localTransform = tmp == null ? null : new geom.Matrix4(tmp);
         tmp = computeChildTransform();
-        childTransform = tmp == null ? null : new e.r(tmp);
+        childTransform = tmp == null ? null : new geom.Matrix4(tmp);
     }
 
     protected SingleChildNode() {
@@ -149,14 +149,14 @@ public abstract class SingleChildNode extends Node7 {
         child = n;
         if (child != null)
             child.setCache(0.2f, false);
-        setTarget(child == null ? null : new e.s(child.getTransform()));
+        setTarget(child == null ? null : new geom.Matrix42(child.getTransform()));
     }
 
-    public static Pair<Node7, e.s> splitChildAndTransform(@NotNull AbstractMapFeature af) {
+    public static Pair<Node7, geom.Matrix42> splitChildAndTransform(@NotNull AbstractMapFeature af) {
         Node7 root = af.getSource();
         if (root == null)
             return null;
-        e.s t = null;
+        geom.Matrix42 t = null;
         if (root instanceof SingleChildNode)
             t = ((SingleChildNode) root).computeLocalTransform();
         return new Pair<>(root, t);
@@ -168,7 +168,7 @@ public abstract class SingleChildNode extends Node7 {
     }
 
     @Override
-    public e.x getBounds() {
+    public BoundingBox2 getBounds() {
         if (!hasValidChild())
             return null;
         return super.getBounds();
@@ -185,7 +185,7 @@ public abstract class SingleChildNode extends Node7 {
     public void updateBounds() {
         setTarget(getTarget());
         boolean range = ProgressScheduler.isCurveMode();
-        e.s local = getTarget();
+        geom.Matrix42 local = getTarget();
         if (!hasValidChild())
             return;
         localBounds = new BoundingBox2();
@@ -194,10 +194,10 @@ public abstract class SingleChildNode extends Node7 {
             child.resetState();
             child.updateBounds();
             localBounds.set(child.getBoundsLocal());
-            worldBounds = localBounds.transform(local == null ? null : new e.r(local));
+            worldBounds = localBounds.transform(local == null ? null : new geom.Matrix4(local));
         }
         if (child == null || range) {
-            e.x m = new e.x(0.0F, 0.0F, 0.0F);
+            geom.FloatPoint3 m = new geom.FloatPoint3(0.0F, 0.0F, 0.0F);
             localBounds.expand(m);
             local.transform(m);
             worldBounds.expand(m);
@@ -223,8 +223,8 @@ public abstract class SingleChildNode extends Node7 {
     public BranchGroup buildBranchGroup(AppearanceFactory af) {
         if (af == null || child == null)
             return null;
-        e.s t0 = child.getChildTransform();
-        e.s t1 = Transforms.invert(getChildTransform()), tr = Transforms.multiply(new e.s[]{t1, t0});
+        geom.Matrix42 t0 = child.getChildTransform();
+        geom.Matrix42 t1 = Transforms.invert(getChildTransform()), tr = Transforms.multiply(new geom.Matrix42[]{t1, t0});
         BranchGroup bg = new BranchGroup();
         TransformGroup tg = SceneGraphFactory.createModelGroup(tr, false);
         tg.setUserData(this);
@@ -243,28 +243,28 @@ public abstract class SingleChildNode extends Node7 {
         ConstraintHandles constraints = ConstraintHandles.getInstance();
         boolean pick = constraints.pickEnabled;
         if (isVisible() && constraints.mode == TransformMode.DEFAULT && BoundingBox2.isValid(localBounds)) {
-            e.r local = getLocalTransformRay();
-            e.w da = new e.w(0.5 * localBounds.sizeX(), 0, 0);
-            e.w dna = new e.w(-0.5 * localBounds.sizeX(), 0, 0);
-            e.w db = new e.w(0, 0.5 * localBounds.sizeY(), 0);
-            e.w dnb = new e.w(0, -0.5 * localBounds.sizeY(), 0);
-            e.w dc = new e.w(0, 0, 0.5 * localBounds.sizeZ());
-            e.w dnc = new e.w(0, 0, -0.5 * localBounds.sizeZ());
+            geom.Matrix4 local = getLocalTransformRay();
+            geom.DoublePoint3 da = new geom.DoublePoint3(0.5 * localBounds.sizeX(), 0, 0);
+            geom.DoublePoint3 dna = new geom.DoublePoint3(-0.5 * localBounds.sizeX(), 0, 0);
+            geom.DoublePoint3 db = new geom.DoublePoint3(0, 0.5 * localBounds.sizeY(), 0);
+            geom.DoublePoint3 dnb = new geom.DoublePoint3(0, -0.5 * localBounds.sizeY(), 0);
+            geom.DoublePoint3 dc = new geom.DoublePoint3(0, 0, 0.5 * localBounds.sizeZ());
+            geom.DoublePoint3 dnc = new geom.DoublePoint3(0, 0, -0.5 * localBounds.sizeZ());
             float lw = selected ? 1.5f : 0.5f;
             int cap = BasicStroke.CAP_BUTT, join = BasicStroke.JOIN_MITER;
             float ms = 5, dash = 5, phase = 0;
             BasicStroke stroke = new BasicStroke(lw, cap, join, ms, new float[]{ dash }, phase);
             Composite opacity = null;
             if (!pick) {
-                e.w da2 = Transforms.transformPoint(local, dna), dc2 = Transforms.transformPoint(local, da);
+                geom.DoublePoint3 da2 = Transforms.transformPoint(local, dna), dc2 = Transforms.transformPoint(local, da);
                 FeatureFlags2.drawSegment(da2.x, da2.y, da2.z, dc2.x, dc2.y, dc2.z, false, false, 0.0, true, true, Color.RED, Color.RED, null, stroke, null, opacity, af, g);
             }
             if (!pick) {
-                e.w db2 = Transforms.transformPoint(local, dnb), dd2 = Transforms.transformPoint(local, db);
+                geom.DoublePoint3 db2 = Transforms.transformPoint(local, dnb), dd2 = Transforms.transformPoint(local, db);
                 FeatureFlags2.drawSegment(db2.x, db2.y, db2.z, dd2.x, dd2.y, dd2.z, false, false, 0.0, true, true, Color.GREEN, Color.GREEN, null, stroke, null, opacity, af, g);
             }
             if (!pick) {
-                e.w dc2 = Transforms.transformPoint(local, dnc), de2 = Transforms.transformPoint(local, dc);
+                geom.DoublePoint3 dc2 = Transforms.transformPoint(local, dnc), de2 = Transforms.transformPoint(local, dc);
                 FeatureFlags2.drawSegment(dc2.x, dc2.y, dc2.z, de2.x, de2.y, de2.z, false, false, 0.0, true, true, Color.BLUE, Color.BLUE, null, stroke, null, opacity, af, g);
             }
         }
@@ -273,7 +273,7 @@ public abstract class SingleChildNode extends Node7 {
 
     @Override
     public void loadFromLines(List<String> lines, Context3 ip) {
-        e.s t = Transforms.identity();
+        geom.Matrix42 t = Transforms.identity();
         child = null;
         List<String> sub = new ArrayList<>();
         boolean ch = false;
@@ -340,7 +340,7 @@ public abstract class SingleChildNode extends Node7 {
     @Override
     public boolean readData(DataInputStream dis, String root, String name) {
         try {
-            e.s t = Transforms.readMatrix(dis, false);
+            geom.Matrix42 t = Transforms.readMatrix(dis, false);
             try {
                 if (t != null)
                     setTarget(t);
@@ -412,11 +412,11 @@ public abstract class SingleChildNode extends Node7 {
     }
 
     @Override
-    public Record intersectRay(e.w pos, geom.E dir) {
+    public Record intersectRay(geom.DoublePoint3 pos, geom.DoubleVector3 dir) {
         if (child == null)
             return null;
-        pos = new e.w(pos);
-        dir = new geom.E(dir);
+        pos = new geom.DoublePoint3(pos);
+        dir = new geom.DoubleVector3(dir);
         if (localTransform != null) {
             localTransform.transform(pos);
             localTransform.transform(dir);
@@ -426,7 +426,7 @@ public abstract class SingleChildNode extends Node7 {
 
     @Nullable
     @Contract
-    public e.r getWorldTransform() {
+    public geom.Matrix4 getWorldTransform() {
         return child == null ? null
                 : Transforms.compose(new Object[]{child.getTarget(), childTransform, child.getLocalTransform()});
     }

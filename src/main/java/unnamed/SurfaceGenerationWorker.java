@@ -172,7 +172,7 @@ class SurfaceGenerationWorker extends ProgressWorker {
                 vis.add(roi, campaign, IsolationMode.ISOLATE);
                 
                 // Retrieve involved polylines
-                List<Segment> polylines;
+                List<PointState> polylines;
                 polylines = CloudUtils.collectFromScene(vis, campaign, 2,
                         null, 0, Segment::new, null);
                 

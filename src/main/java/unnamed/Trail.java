@@ -149,7 +149,7 @@ public class Trail implements JsonPersistable {
 		ph0.refresh();
 		group.refresh();
 		session.addGroup(group);
-		AppContext2.getInstance().getDashboard().add((SceneItem) group);
+		AppContext2.getInstance().getDashboard().addListener(group);
 		result = group;
 		if (!Flags4.isReady()) {
 			Trail.setFlags(new Flags4[5]);
@@ -193,7 +193,7 @@ public class Trail implements JsonPersistable {
 		ph1.refresh();
 		ph0.refresh();
 		session.addGroup(ph0);
-		AppContext2.getInstance().getDashboard().add((SceneItem) ph0);
+		AppContext2.getInstance().getDashboard().addListener(ph0);
 		result = ph0;
 		return ph0;
 	}

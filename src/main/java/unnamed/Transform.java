@@ -892,4 +892,46 @@ public class Transform {
 	public String toString() {
 		return "Transform[origin=" + origin + ", x=" + xAxis + ", y=" + yAxis + ", z=" + zAxis + "]";
 	}
+
+	/**
+	 * Turns the rotation of the matrix (its columns U, V, W) so that the given axis points along the value; of the
+	 * other two, the one that comes first in the order keeps its direction as far as it can (made perpendicular),
+	 * the last is their cross product in the frame's hand. A zero value leaves the matrix as it is.
+	 */
+	public static void alignAxis(FloatVector3 value, AxisKind axis, AxisKind[] order, Matrix42 m) {
+		Vector3d target = new Vector3d(value.x, value.y, value.z);
+		if (target.lengthSquared() == 0)
+			return;
+		target.normalize();
+		Vector3d[] columns = new Vector3d[3];
+		for (int c = 0; c < 3; c++)
+			columns[c] = new Vector3d(m.getElement(0, c), m.getElement(1, c), m.getElement(2, c));
+		AxisKind second = null;
+		for (AxisKind k : order)
+			if (k != axis && second == null)
+				second = k;
+		if (second == null)
+			second = axis == AxisKind.U ? AxisKind.V : AxisKind.U;
+		AxisKind third = AxisKind.values()[3 - axis.ordinal() - second.ordinal()];
+		Vector3d keep = new Vector3d(columns[second.ordinal()]);
+		keep.scaleAdd(-keep.dot(target), target, keep);
+		if (keep.lengthSquared() < 1e-24)
+			keep = perpendiculars(target)[0];
+		keep.normalize();
+		Vector3d last = new Vector3d();
+		// U x V = W, V x W = U, W x U = V: the third follows the cyclic order of the first two
+		boolean cyclic = (second.ordinal() - axis.ordinal() + 3) % 3 == 1;
+		if (cyclic)
+			last.cross(target, keep);
+		else
+			last.cross(keep, target);
+		columns[axis.ordinal()] = target;
+		columns[second.ordinal()] = keep;
+		columns[third.ordinal()] = last;
+		for (int c = 0; c < 3; c++) {
+			m.setElement(0, c, columns[c].x);
+			m.setElement(1, c, columns[c].y);
+			m.setElement(2, c, columns[c].z);
+		}
+	}
 }

@@ -102,16 +102,16 @@ public class TransformPropertyPanel extends ComponentBinding {
 	protected JComponent createComponent() {
 		this.editor = new MapPanel(this.getEffectiveValue(), true, this.context.getType(), this.getEnabledState(), null);
 		if(this.context.source instanceof LocalizableTarget && this.context.axis == GeometryProperty.CENTER) {
-			this.editor.setOnPressed(() -> {
+			this.editor.setActivateHook(() -> {
 				ConstraintHandles.getInstance().setReversed(true);
 			});
-			this.editor.setOnReleased(() -> {
+			this.editor.setDeactivateHook(() -> {
 				ConstraintHandles.getInstance().setReversed(false);
 			});
 		}
 
-		this.editor.setValue((ClickEvent)this.get());
-		this.editor.setOnChange(this::applyValue);
+		this.editor.setPoint((ClickEvent)this.get());
+		this.editor.addListener(this::applyValue);
 		this.editor.addObserver(EvalContext.EDITED, this::onEditorChanged);
 		return this.editor;
 	}
@@ -158,7 +158,7 @@ public class TransformPropertyPanel extends ComponentBinding {
 	}
 
 	public void setTransform(ClickEvent value) {
-		this.getComponent().setValue(value);
+		this.getComponent().setPoint(value);
 	}
 
 	protected ClickEvent toTransform(ClickEvent value) {
@@ -174,7 +174,7 @@ public class TransformPropertyPanel extends ComponentBinding {
 
 	@Override
 	public DoublePoint3 currentValue() {
-		return this.getComponent().getValue();
+		return this.getComponent().getPoint();
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class TransformPropertyPanel extends ComponentBinding {
 		List list = super.getValidationErrors();
 		Message2 dg = new Message2(strings5[2], this.getContext().getKey().getName());
 		ActionProperty el = new ActionProperty(dg, true, strings5[3], () -> {
-			this.copyToClipboard(0);
+			this.copyValue(0);
 		});
 		list.add(el);
 		if(this.getEnabledState() != EditMode.ENABLED) {
@@ -202,7 +202,7 @@ public class TransformPropertyPanel extends ComponentBinding {
 	}
 
 	@Override
-	protected void copyToClipboard(int index) {
+	protected void copyValue(int index) {
 		int[] flags = EditorState.getFlags();
 		DoublePoint3 current = this.currentValue();
 		ClickEvent v;

@@ -468,4 +468,19 @@ public final class Transforms {
 	private static String format(Tuple3d t) {
 		return String.format(Locale.ROOT, "%g %g %g", t.x, t.y, t.z);
 	}
+
+	/** @return column {@code index} (0 to 2) of the matrix: the direction of that axis */
+	public static DoubleVector3 column(int index, Matrix3d matrix) {
+		return new DoubleVector3(matrix.getElement(0, index), matrix.getElement(1, index), matrix.getElement(2, index));
+	}
+
+	/** Puts the 3x3 matrix into the rotation and scale part of the 4x4 matrix (its translation is kept). */
+	public static void copyToMatrix4(Matrix4d target, Matrix3d source) {
+		target.setRotationScale(source);
+	}
+
+	/** Reads the rotation and scale part of the 4x4 matrix into the 3x3 matrix. */
+	public static void copyFromMatrix4(Matrix3d target, Matrix4d source) {
+		source.getRotationScale(target);
+	}
 }

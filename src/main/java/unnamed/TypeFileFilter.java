@@ -14,7 +14,7 @@ public class TypeFileFilter extends FileFilter {
     protected FileTypeSource owner;
 
     public TypeFileFilter(String description, AppInfo... types) {
-        this(null, description);
+        this(null, description == null ? types[0].toString() : description);
         this.types = types.clone();
     }
 

@@ -4,5 +4,17 @@ package unnamed;
 public enum Unit {
     NONE,
     LENGTH,
-    ANGLE
+    ANGLE;
+
+    /** @return the program's own unit of this kind, the one values are stored in (a measurement is converted to it) */
+    public Object getBase() {
+        switch (this) {
+            case LENGTH:
+                return LengthUnit.PIVOT;
+            case ANGLE:
+                return Angle.PIVOT;
+            default:
+                return MeasureKind.SCALAR;
+        }
+    }
 }

@@ -39,9 +39,30 @@ public abstract class CacheEvent<T> {
 
 	private boolean released;
 
+	private boolean expired;
+
+	/** When the value was last asked for (System.currentTimeMillis()). */
+	private long lastUsed = System.currentTimeMillis();
+
+	/** Whether cache walks check each entry before taking it (they always do). */
+	private static volatile boolean guarded = true;
+
+	/** Whether cache trims go on past an entry they freed (they don't). */
+	private static volatile boolean bypassed;
+
 	protected CacheEvent(@NotNull final Class<T> type, @NotNull final Loader2 worker) {
 		this.type = Objects.requireNonNull(type);
 		this.worker = Objects.requireNonNull(worker);
+	}
+
+	/** Whether cache walks check each entry before taking it. */
+	public static boolean isGuarded() {
+		return guarded;
+	}
+
+	/** Whether cache trims go on past an entry they freed. */
+	public static boolean isBypassed() {
+		return bypassed;
 	}
 
 	/** Whether {@code event} is there and still in use. */
@@ -75,6 +96,8 @@ public abstract class CacheEvent<T> {
 	/** The value, loaded when it is not yet; null once released or when loading gave none. */
 	@Nullable
 	public synchronized T fetch() throws IOException {
+		lastUsed = System.currentTimeMillis();
+		expired = false;
 		if (value == null && !released) {
 			final T loaded = loadValue();
 			if (loaded != null) {
@@ -281,6 +304,46 @@ public abstract class CacheEvent<T> {
 		}
 		unregister();
 		unload(false);
+	}
+
+	/**
+	 * Frees the value (see {@link #unload}).
+	 *
+	 * @return the bytes freed, 0 when the value is kept
+	 */
+	public long release(final boolean allowCooldown) {
+		final long bytes = getByteSize(true);
+		unload(allowCooldown);
+		return isLoaded() ? 0 : bytes;
+	}
+
+	/** Whether the value is loaded and takes memory. */
+	public boolean isAllocated() {
+		return isLoaded();
+	}
+
+	/** Whether more than one observer holds the value. */
+	public synchronized boolean isShared() {
+		return observers.size() > 1;
+	}
+
+	/**
+	 * Marks the entry expired when it was not asked for in the {@code expireTime} milliseconds before {@code time}
+	 * and nothing keeps it (pinned, locked, observed).
+	 */
+	public synchronized void expire(final long time, final long expireTime) {
+		if (!pinned && !locked && observers.isEmpty() && time - lastUsed > expireTime) {
+			expired = true;
+		}
+	}
+
+	public synchronized boolean isExpired() {
+		return expired;
+	}
+
+	/** Whether the entry may leave the cache: it expired and nothing keeps it. */
+	public synchronized boolean isRemovable() {
+		return expired && !pinned && !locked && observers.isEmpty();
 	}
 
 	/** Called when the entry is released: it stops observing what it was made from. */

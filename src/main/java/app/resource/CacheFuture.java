@@ -83,6 +83,12 @@ public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 		return getCached();
 	}
 
+	/** The image, loaded when it is not yet; null when it can't be (the cause is logged). */
+	@Nullable
+	public BufferedImage toBufferedImage() {
+		return getOrLoad();
+	}
+
 	/** Sets the loaded image. */
 	protected void setImage(final BufferedImage image) {
 		setValue(image);

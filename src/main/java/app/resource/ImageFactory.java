@@ -1,6 +1,7 @@
 package app.resource;
 
 import java.awt.Image;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,6 +47,12 @@ public class ImageFactory extends ImageLoader {
 			return new RegionImage(request.withoutTransform(), (ImageRegion) request.transform, this);
 		}
 		return new SourceImage(request, request.policy, this);
+	}
+
+	/** The cached image of the file {@code file}. */
+	@NotNull
+	public CacheFuture load(@NotNull final Path file) {
+		return get(ImageRequest.ofKey(StreamKind.GENERIC, file));
 	}
 
 	/** The cached text read from {@code location}, made when there is none yet (it is read on first use). */

@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import geom.Point2;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class CellGraphTest {
+
+	@Test
+	void turnsConnectedCellsIntoStraightSegments() {
+		CellGraph graph = new CellGraph(10, 10);
+		for (int column = 0; column < 7; column++) {
+			graph.connectCell(2, column);
+		}
+		for (int row = 4; row < 9; row++) {
+			graph.connectCell(row, 8);
+		}
+
+		assertEquals(2, graph.findClusters().size());
+		List<Segment2> segments = graph.extractSegments(30.0);
+		assertEquals(2, segments.size());
+		for (Segment2 segment : segments) {
+			Point2 start = segment.getStart();
+			Point2 end = segment.getEnd();
+			if (Math.abs(start.x - end.x) < 1e-9) {
+				assertEquals(2.0, start.x, 1e-9);
+				assertEquals(6.0, Math.abs(end.y - start.y), 1e-9);
+			} else {
+				assertEquals(8.0, start.y, 1e-9);
+				assertEquals(4.0, Math.abs(end.x - start.x), 1e-9);
+			}
+		}
+	}
+}
