@@ -44,7 +44,7 @@ public abstract class AbstractKeyMouseNavigation extends AbstractNavigation {
         int offset = -1;
         int key = 56;
         boolean lastBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

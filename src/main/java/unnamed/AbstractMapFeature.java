@@ -137,7 +137,7 @@ public abstract class AbstractMapFeature {
     }
 
     public int getLevel() {
-        return this.map != null ? this.map.getLevel() : 0;
+        return this.map != null ? (int) this.map.getLevel() : 0;
     }
 
     @Deprecated

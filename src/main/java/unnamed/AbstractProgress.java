@@ -95,7 +95,7 @@ public abstract class AbstractProgress {
     static {
         final char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int mask;
             switch (pos % 7) {
                 case 0: {
@@ -129,7 +129,7 @@ public abstract class AbstractProgress {
             }
             chars[pos] = (char)(chars[pos] ^ (73 ^ mask));
             ++pos;
-        } while (pos < chars.length);
+        }
         format = new String(chars).intern();
     }
 }

@@ -244,7 +244,7 @@ public class AngleLabel
 		int seed = 108;
 		boolean lastPart = false;
 
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -330,7 +330,7 @@ public class Annotation {
         int position = -1;
         int key = 119;
         boolean secondPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] charArray = packed.substring(position, position + chunkLength).toCharArray();
             for (int k = 0; k < charArray.length; k++) {

@@ -233,6 +233,17 @@ public class AppearanceFactory extends Canvas3D {
 		repaint();
 	}
 
+	/** Puts the camera back to look at the origin from the default side. */
+	public void reset() {
+		pivot.set(0, 0, 0);
+		resetView();
+	}
+
+	/** The point the camera looks at (what {@link #moveTo} takes back); the frame is not used. */
+	public TreeLoader.Progress getTranslation(Object frame) {
+		return new TreeLoader.Progress(pivot);
+	}
+
 	/** Moves the camera so that it looks at the point (from the same side unless resetLookAt). */
 	public void moveTo(DoublePoint3 target, boolean resetLookAt) {
 		if (target == null)

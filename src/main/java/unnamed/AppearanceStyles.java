@@ -468,7 +468,7 @@ public class AppearanceStyles {
       HandleState handleState = HandleState.UNSELECTED;
       baseAppearance = buildAppearance(
          buildAppearanceKey(handleState, stringTable[17], "", false, "", yellowColor, null, false));
-      if (!enabled) { RuntimeToggle.set(!RuntimeToggle.get()); }
+      if (!enabled) { Flags4.set(!Flags4.isSet()); }
       
    }
 

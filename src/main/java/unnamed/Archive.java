@@ -112,6 +112,11 @@ public interface Archive {
 		return getTransform().getOrigin();
 	}
 
+	/** @return where the element stands: the origin of its placement (as {@link #getOrigin()}) */
+	default geom.DoublePoint3 getLocation() {
+		return getOrigin();
+	}
+
 	/**
 	 * Adds the element's line to a report outline, indented by its level, followed by the lines of what it holds
 	 * (a document's items and sub-documents) one level deeper. A colour given for the level is written after the name.

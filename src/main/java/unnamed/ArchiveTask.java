@@ -43,7 +43,7 @@ class ArchiveTask extends ProgressWorker
         // Decodes the progress text
         final char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int mask;
             switch (index % 7) {
                 case 0:
@@ -70,7 +70,7 @@ class ArchiveTask extends ProgressWorker
             }
             chars[index] = (char) (chars[index] ^ (53 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         STATE_TEXT = new String(chars).intern();
     }
 }

@@ -263,7 +263,7 @@ public class AxisArrowGizmo extends HandleBase
         int flowFlag = FlowState.primary();
         if (tableStrings[1].equals(s))
         {
-            ConstraintHandles.drawWorldVector(branchgroup, transform.getOrigin(), transform.getXAxis(), AppearanceStyles.whiteColor, tableStrings[9], Measure2.POV, appearancefactory, true, true, "");
+            ConstraintHandles.drawWorldVector(branchgroup, transform.getOrigin(), new DoubleVector3(transform.getXAxis()), AppearanceStyles.whiteColor, tableStrings[9], Measure2.POV, appearancefactory, true, true, "");
             if (flowFlag == 0)
             {
                 return;
@@ -271,7 +271,7 @@ public class AxisArrowGizmo extends HandleBase
         }
         if (tableStrings[2].equals(s))
         {
-            ConstraintHandles.drawWorldVector(branchgroup, transform.getOrigin(), transform.getYAxis(), AppearanceStyles.whiteColor, tableStrings[6], Measure2.POV, appearancefactory, true, true, "");
+            ConstraintHandles.drawWorldVector(branchgroup, transform.getOrigin(), new DoubleVector3(transform.getYAxis()), AppearanceStyles.whiteColor, tableStrings[6], Measure2.POV, appearancefactory, true, true, "");
             if (flowFlag == 0)
             {
                 return;
@@ -279,7 +279,7 @@ public class AxisArrowGizmo extends HandleBase
         }
         if (tableStrings[3].equals(s))
         {
-            ConstraintHandles.drawWorldVector(branchgroup, transform.getOrigin(), transform.getZAxis(), AppearanceStyles.whiteColor, tableStrings[7], Measure2.POV, appearancefactory, true, true, "");
+            ConstraintHandles.drawWorldVector(branchgroup, transform.getOrigin(), new DoubleVector3(transform.getZAxis()), AppearanceStyles.whiteColor, tableStrings[7], Measure2.POV, appearancefactory, true, true, "");
         }
     }
 
@@ -377,7 +377,7 @@ public class AxisArrowGizmo extends HandleBase
         {
             return null;
         }
-        FloatPoint3 point3d = transformcontainer.getPosition();
+        FloatPoint3 point3d = new FloatPoint3(transformcontainer.getPosition());
         PointPairMapping mouselineutil = new PointPairMapping(appearancefactory, point1d, point2d, gizmosettings);
         double d1 = Double.POSITIVE_INFINITY;
         double d2 = Double.POSITIVE_INFINITY;

@@ -119,7 +119,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {}
 
-    public void refreshIfCurrent(EvalContext page) {
+    public void refreshIfCurrent(Configurable page) {
         if (!isBusy() && page == currentPage) {
             refresh();
         }

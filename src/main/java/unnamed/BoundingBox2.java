@@ -66,6 +66,10 @@ public class BoundingBox2 {
 		return minX > maxX || minY > maxY || minZ > maxZ;
 	}
 
+	public boolean isNonEmpty() {
+		return !isEmpty();
+	}
+
 	/** Makes this box a copy of the other (empty for null). */
 	public void set(BoundingBox2 other) {
 		if (other == null) {
@@ -125,6 +129,20 @@ public class BoundingBox2 {
 
 	public void include(Tuple3f p) {
 		if (p != null) include(p.x, p.y, p.z);
+	}
+
+	/** Grows the box to hold the point given as an x, y, z array. */
+	public void include(double[] xyz) {
+		if (xyz != null) include(xyz[0], xyz[1], xyz[2]);
+	}
+
+	/** Grows the box to hold the points whose flag is 1 (all points where the flags are null), as the fits weigh them. */
+	public void compute(List<?> points, short[] used) {
+		BiPredicate<Object, double[]> reader = CollectionUtil.getPredicate(points);
+		if (reader == null) return;
+		double[] p = new double[3];
+		for (int i = 0; i < points.size(); i++)
+			if ((used == null || used[i] == 1) && reader.test(points.get(i), p)) include(p[0], p[1], p[2]);
 	}
 
 	/** Grows the box to hold the other box. */

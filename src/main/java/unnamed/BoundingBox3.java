@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.List;
 
+import org.jogamp.vecmath.Tuple2d;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
@@ -72,6 +73,12 @@ public class BoundingBox3 {
 			else if (o instanceof Tuple3f t)
 				include(t.x, t.y);
 		}
+	}
+
+	/** Grows the box to hold the 2D points. */
+	public void include(List<? extends Tuple2d> points) {
+		for (Tuple2d p : points)
+			include(p.x, p.y);
 	}
 
 	/** Grows the box by margin on every side. */

@@ -106,7 +106,7 @@ public class BucketSelector {
         int pos = -1;
         int key = 70;
         int mode = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

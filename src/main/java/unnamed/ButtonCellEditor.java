@@ -46,8 +46,7 @@ public class ButtonCellEditor extends AbstractCellEditor
 		l = c.length;
 		e = 94;
 		i = 0;
-		// the first character is decoded before the length is checked
-		do {
+		while (i < l) {
 			c[i] = (char)(c[i] ^ (e ^ (i % 7 == 0 ? 8 :
 																i % 7 == 1 ? 82 :
 																i % 7 == 2 ? 23 : 
@@ -56,7 +55,7 @@ public class ButtonCellEditor extends AbstractCellEditor
 																i % 7 == 5 ? 22 :
 																	12)));
 			i++;
-		} while(i < l);
+		}
 		
     String msg = new String(c).intern();
     

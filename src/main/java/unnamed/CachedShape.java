@@ -66,6 +66,8 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 
 	@Nullable
 	protected ResourceSet<ClBuffers> observers;
+	/** the tree the node belongs to */
+	private Surface surface;
 	
 	protected static int cacheLimit = 5000;
 
@@ -649,7 +651,15 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return leaf;
 	}
 
-	@Override
+	public Surface getSurface() {
+		return surface;
+	}
+
+	/** @return the campaign of the node's tree */
+	public Campaign getCampaign() {
+		return surface != null ? surface.getObserver() : null;
+	}
+
 	public void setSurface(Surface surface) {
 		this.surface = surface;
 		BoundingBox2 octBounds = getWorldBounds(false);

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * It carries the descriptive fields of its descriptor (name, revision, author, ...) and
  * named properties that can be put into texts as ${name} variables.
  */
-public class Campaign implements Options2, Configurable {
+public class Campaign implements Projector, Configurable {
 
     /** The date form of the created field in texts. */
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";

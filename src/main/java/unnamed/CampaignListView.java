@@ -133,7 +133,7 @@ public class CampaignListView extends TableEditor {
     if (selection != null || column < propertyKeys.size()) {
       do {
         final PropertyKey dataProperty = propertyKeys.get(column);
-        final Object propertyValue = campaign.getValue(dataProperty);
+        final Object propertyValue = campaign.get(dataProperty);
 
         columnData[row][column] = propertyValue;
         ++column;

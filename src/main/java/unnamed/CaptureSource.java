@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -53,7 +54,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	protected final boolean interactive;
 	private final Measure2 viewType;
 
-	private AppearanceFactory canvas;
+	/** the Java3D canvas of the view (made by getCanvas on first use) */
+	protected AppearanceFactory invertMouse;
 	private final RendererList renderers = new RendererList();
 	private final List<ItemEventListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -64,7 +66,15 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	/** whether the pointer is over the view */
 	public boolean hovered;
 
-	private boolean active;
+	/** whether the view is the active one (saved with the view's layout) */
+	protected boolean activeFlag;
+	/** the panel mode the view was opened in */
+	protected PanelMode saturationRaw;
+	/** whether the view marks the camera position */
+	protected boolean showPositionMarker;
+	private String title;
+	private boolean floating, overview, optionEnabled;
+	private boolean rotatable = true, pannable = true, zoomable = true, selectable = true;
 	private boolean open = true;
 	private boolean selected;
 	private boolean rendered;
@@ -181,7 +191,63 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	public String getTypeName() { return String.valueOf(viewType); }
 
-	public String getTitle() { return getLabel(); }
+	public String getTitle() { return title != null ? title : getLabel(); }
+
+	public void setTitle(String title, boolean repaint) {
+		this.title = title;
+		if (repaint)
+			repaint();
+	}
+
+	/** @return whether this is the first open view of its type (the main one) */
+	public boolean isPrimary() {
+		for (CaptureSource view : openViews)
+			if (view.viewType == viewType)
+				return view == this;
+		return false;
+	}
+
+	public boolean isHighlighted() { return selected; }
+
+	public boolean isFloating() { return floating; }
+
+	public void setFloating(boolean floating) { this.floating = floating; }
+
+	public boolean isOverview() { return overview; }
+
+	public void setOverview(boolean overview) { this.overview = overview; }
+
+	public boolean isOptionEnabled() { return optionEnabled; }
+
+	public void setOptionEnabled(Boolean enabled) { this.optionEnabled = Boolean.TRUE.equals(enabled); }
+
+	public boolean isRotatable() { return rotatable; }
+
+	public void setRotatable(boolean rotatable) { this.rotatable = rotatable; }
+
+	public boolean isPannable() { return pannable; }
+
+	public void setPannable(boolean pannable) { this.pannable = pannable; }
+
+	public boolean isZoomable() { return zoomable; }
+
+	public void setZoomable(boolean zoomable) { this.zoomable = zoomable; }
+
+	public boolean isSelectable() { return selectable; }
+
+	public void setSelectable(boolean selectable) { this.selectable = selectable; }
+
+	/** @return the header bar over the view, null when it has none */
+	public JComponent getHeaderPanel() { return null; }
+
+	/** Brings the view's picture up to date. */
+	public void refreshView() { refreshAsync(true); }
+
+	/** Redraws the view after its content changed. */
+	protected void refresh() { refreshAsync(false); }
+
+	/** @return the panel mode the view was opened in */
+	public PanelMode getPanelMode() { return saturationRaw; }
 
 	public String getIdentifier() { return getTypeName() + '@' + Integer.toHexString(System.identityHashCode(this)); }
 
@@ -192,9 +258,9 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	/** @return the settings of the program the view belongs to */
 	public Settings3 getSettings() { return app != null ? app.getSettings() : new Settings3(); }
 
-	public boolean isActive() { return active; }
+	public boolean isActive() { return activeFlag; }
 
-	public void setActive(boolean active) { this.active = active; }
+	public void setActive(boolean active) { this.activeFlag = active; }
 
 	public boolean canActivate() { return open && isShowing(); }
 
@@ -229,9 +295,9 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	/** @return the Java3D canvas of the view, made on first use */
 	public AppearanceFactory getCanvas() {
-		if (canvas == null)
-			canvas = new AppearanceFactory(this);
-		return canvas;
+		if (invertMouse == null)
+			invertMouse = new AppearanceFactory(this);
+		return invertMouse;
 	}
 
 	public AppearanceFactory getHost() { return getCanvas(); }
@@ -356,8 +422,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	}
 
 	public void releaseScene() {
-		if (canvas != null)
-			canvas.releaseScene();
+		if (invertMouse != null)
+			invertMouse.releaseScene();
 	}
 
 	public void scheduleRefresh() {
@@ -380,8 +446,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	protected boolean handleRenderPhase(RenderPhase state) {
 		boolean painted = false;
-		if (state == RenderPhase.POST_RENDER && canvas != null)
-			painted = renderers.paintAll(canvas.getGraphics2D(), this);
+		if (state == RenderPhase.POST_RENDER && invertMouse != null)
+			painted = renderers.paintAll(invertMouse.getGraphics2D(), this);
 		return painted;
 	}
 
@@ -444,7 +510,7 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);
-		if (canvas == null && g instanceof Graphics2D g2)
+		if (invertMouse == null && g instanceof Graphics2D g2)
 			renderers.paintAll(g2, this);
 	}
 

@@ -4,7 +4,6 @@ import geom.Coordinate;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.FloatVector3;
-import geom.Vector;
 
 import annotations.NotNull;
 
@@ -497,7 +496,7 @@ public class ClusterMap
             
             DoubleVector3 currDir = Distances.difference(chain.get(0).getPosition(), segment.getPosition());
            
-            double diff = Math.abs(Distances.cosine((Vector) currDir, (Vector) lastDir));
+            double diff = Math.abs(Distances.cosine(currDir, lastDir));
             
             if (diff < tolerance && string != null) continue;
             

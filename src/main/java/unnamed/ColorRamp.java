@@ -181,7 +181,7 @@ public record ColorRamp(@NotNull Float[] positions, @NotNull Attribute[] colors,
         int key = 17;
         boolean secondPart = false;
         int position = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             // Segments after the first are preceded by their length
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();

@@ -39,7 +39,8 @@ public class Config {
 
 	// ---------------------------------------------------------------- circles, chains and layouts
 	public static final double CIRCLE_FIT_MODE = 0.01;
-	public static double circleFitMode = 0.01;
+	/** Fewest points of a cell that the circle fit of a cluster map takes. */
+	public static int circleFitMode = 10;
 	public static int minChainCount = 3;
 	public static double maxRadius = 2.0;
 	public static double shellMargin = 0.05;

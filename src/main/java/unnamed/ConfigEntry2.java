@@ -16,7 +16,7 @@ public class ConfigEntry2 implements Comparable<ConfigEntry2>
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int mask;
 			switch (index % 7) {
 				case 0:
@@ -43,7 +43,7 @@ public class ConfigEntry2 implements Comparable<ConfigEntry2>
 			}
 			chars[index] = (char) (chars[index] ^ (59 ^ mask));
 			index++;
-		} while (index < chars.length);
+		}
 		separator = new String(chars).intern();
 	}
 

@@ -86,6 +86,90 @@ public abstract class ConfigurableNode implements EvalContext {
         this.modified = modified;
     }
 
+    // ---- what a kind of node shows in the tree and its menus; each kind overrides what it has
+
+    /** @return the named value, the given fall-backs aside; null when unset */
+    public Object getProperty(String name, String... fallbacks) {
+        return get(name);
+    }
+
+    public void setProperty(String name, Object value, boolean markModified) {
+        set(name, value, markModified);
+    }
+
+    /** The entries of the node's pop-up menu. */
+    public java.util.Collection<MenuEntry> getItems(MenuContext context) {
+        return new ArrayList<>();
+    }
+
+    public String getModeName() {
+        return "";
+    }
+
+    public String getModeLabel() {
+        return "";
+    }
+
+    public String getKey() {
+        return getDisplayName();
+    }
+
+    public String getCategory() {
+        return "";
+    }
+
+    public String getDescription() {
+        return "";
+    }
+
+    public long getSequence() {
+        return 0L;
+    }
+
+    public boolean isEnabled() {
+        return !readOnly;
+    }
+
+    /** @return whether the named flag is on; {@code fallback} when the node keeps no flags */
+    protected boolean hasFlag(String name, boolean fallback) {
+        return flags.isEmpty() ? fallback : flags.contains(name);
+    }
+
+    public boolean hasOption(String name, boolean fallback) {
+        return hasFlag(name, fallback);
+    }
+
+    public boolean isHidden() {
+        return flags.contains("hidden");
+    }
+
+    public void setVisible(boolean visible, boolean markModified) {
+        setFlag("hidden", !visible);
+        if (markModified) {
+            setModified(true);
+        }
+    }
+
+    /** @return whether the node matches the filter: all of it, or only its visible part */
+    public boolean isMatch(boolean all, boolean visibleOnly) {
+        return all || !visibleOnly || !isHidden();
+    }
+
+    /** @return whether the node dates from before {@code date} (inclusive when asked) */
+    protected boolean isBefore(java.util.Date date, boolean inclusive) {
+        return false;
+    }
+
+    /** The source of the node's changes, none by default. */
+    protected ChangeSource getProperties() {
+        return null;
+    }
+
+    /** The criteria the node selects by, none by default. */
+    protected PropertyBag getCriteria() {
+        return null;
+    }
+
     /** @return the node's name (its {@link CommonProperty#NAME}), or its kind when it has none */
     public String getDisplayName() {
         Object name = getFeatureValue(CommonProperty.NAME);

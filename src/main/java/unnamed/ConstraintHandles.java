@@ -69,7 +69,7 @@ public class ConstraintHandles
         int readIndex = -1;
         int seed = 32;
         boolean lastPart = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             readIndex++;
             char[] chars = encoded.substring(readIndex, readIndex + chunkLength).toCharArray();
             int charIndex = 0;

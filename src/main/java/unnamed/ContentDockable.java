@@ -105,7 +105,7 @@ public class ContentDockable extends PathActionHandler implements ModelListener,
 
 		this.setActionOffers(actions);
 
-		setContent(getContext());
+		setContent(new DocumentView(null, getContext()));
 	}
 
 	private void addActions(DefaultDockActionSource actions) {

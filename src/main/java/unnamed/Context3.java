@@ -29,6 +29,8 @@ public class Context3 {
 	private final Object owner;
 	private final List<Candidate> candidates = new ArrayList<>();
 	private final Entries<Filter4> hits = new Entries<>();
+	private final Entries<ItemList2> items = new Entries<>();
+	private ItemList2 selectedNode;
 	private final List<NodeVisitor> visitors = new ArrayList<>();
 	private final Map<Object, Object> providers = new ConcurrentHashMap<>();
 	private Object format;
@@ -155,6 +157,51 @@ public class Context3 {
 	/** The hits found among the candidates. */
 	public Entries<Filter4> getHits() {
 		return hits;
+	}
+
+	// ---- item lists (levels, pages) -------------------------------------------------------------
+
+	/** The item lists of this content, visited in order. */
+	public Entries<ItemList2> getItems() {
+		return items;
+	}
+
+	public void addItem(ItemList2 list) {
+		if (list != null) {
+			items.add(list);
+			markModified(true);
+		}
+	}
+
+	/** A new item list of this content named by the key (its key is its name), added to its lists. */
+	public ItemList2 createItemList(Object key) {
+		ItemList2 list = new ItemList2(this, key == null ? "" : key.toString(), null);
+		addItem(list);
+		return list;
+	}
+
+	/** The item list grouped under the key, null when there is none. */
+	public ItemList2 lookup(Object key) {
+		if (key == null)
+			return null;
+		ItemList2[] found = new ItemList2[1];
+		items.visit(list -> {
+			if (key.toString().equals(list.getKey())) {
+				found[0] = list;
+				return false;
+			}
+			return true;
+		});
+		return found[0];
+	}
+
+	/** The item list selected in this content, or null. */
+	public ItemList2 getSelectedNode() {
+		return selectedNode;
+	}
+
+	public void setSelectedNode(ItemList2 node) {
+		this.selectedNode = node;
 	}
 
 	// ---- loading ---------------------------------------------------------------------------------

@@ -136,9 +136,9 @@ public class ControlPanel2 extends JPanel implements ActionListener {
 	 */
 	public ControlPanel2(AppContext3 main, ItemList2 d, CaptureSource om) {
 		int _m = getModeOffset();
-		view = new WindowCaptureSource(main, UpdateMode.AUTOMATIC, "");
+		view = new WindowCaptureSource(main, PanelMode.AUTOMATIC, "");
 		try {
-			main.register((Viewable) new WindowCaptureSource(main, UpdateMode.AUTOMATIC, ""));
+			main.register((CaptureSource) new WindowCaptureSource(main, PanelMode.AUTOMATIC, ""));
 			view.getCanvas().reset();
 			view.display(d, null, null);
 			String _s = om != null ? om.getIdentifier() : strings[2];
@@ -168,25 +168,25 @@ public class ControlPanel2 extends JPanel implements ActionListener {
 			JButton x;
 			_t1 = ButtonFactory.iconList(main.getIcons().getIcon((Object) strings[32], strings[30]),
 				main.getIcons().getIcon((Object) strings[22], strings[9]));
-			x = ButtonFactory.createButton(Message2.DEFAULT, _t1, "", strings[34], null, new Message2(strings[5]), buttonSize);
+			x = ButtonFactory.createButton(Message2.EMPTY, _t1, "", strings[34], null, new Message2(strings[5]), buttonSize);
 			x.addMouseListener(new ComponentHoverListenerA(this));
 			x.addActionListener(this);
 			p.add(x);
 			_t1 = ButtonFactory.iconList(main.getIcons().getIcon((Object) strings[0], strings[29]),
 				main.getIcons().getIcon((Object) strings[23], strings[15]));
-			x = ButtonFactory.createButton(Message2.DEFAULT, _t1, "", strings[36], null, new Message2(strings[26]), buttonSize);
+			x = ButtonFactory.createButton(Message2.EMPTY, _t1, "", strings[36], null, new Message2(strings[26]), buttonSize);
 			x.addMouseListener(new ComponentHoverListenerB(this));
 			x.addActionListener(this);
 			p.add(x);
 			_t1 = ButtonFactory.iconList(main.getIcons().getIcon((Object) strings[27], strings[17]),
 				main.getIcons().getIcon((Object) strings[33], strings[11]));
-			x = ButtonFactory.createButton(Message2.DEFAULT, _t1, "", strings[6], null, new Message2(strings[39]), buttonSize);
+			x = ButtonFactory.createButton(Message2.EMPTY, _t1, "", strings[6], null, new Message2(strings[39]), buttonSize);
 			x.addMouseListener(new ComponentHoverListenerC(this));
 			x.addActionListener(this);
 			right.add(x);
 			_t1 = ButtonFactory.iconList(main.getIcons().getIcon((Object) strings[13], strings[25]),
 				main.getIcons().getIcon((Object) strings[7], strings[38]));
-			x = ButtonFactory.createButton(Message2.DEFAULT, _t1, "", strings[8], null, new Message2(strings[19]), buttonSize);
+			x = ButtonFactory.createButton(Message2.EMPTY, _t1, "", strings[8], null, new Message2(strings[19]), buttonSize);
 			x.addMouseListener(new ComponentHoverListenerD(this));
 			x.addActionListener(this);
 			right.add(x);

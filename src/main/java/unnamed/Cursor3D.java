@@ -171,7 +171,7 @@ public class Cursor3D {
         int offset = -1;
         int charOffset = 0x4E;
         boolean lastPart = false;
-        while (true) {
+        while (!encodedData.isEmpty()) { // the table is empty: the strings stay unset
             offset += 1;
             char[] stringChars = encodedData.substring(offset, offset + stride).toCharArray();
             int charIndex = 0;

@@ -11,7 +11,7 @@ class CursorRestoreHoverListener extends MouseAdapter {
    static {
       char[] chars = "".toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          int mask;
          switch (index % 7) {
          case 0:
@@ -37,7 +37,7 @@ class CursorRestoreHoverListener extends MouseAdapter {
          }
          chars[index] = (char) (chars[index] ^ (106 ^ mask));
          index++;
-      } while (index < chars.length);
+      }
       cursorName = new String(chars).intern();
    }
 

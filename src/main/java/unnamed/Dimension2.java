@@ -91,7 +91,7 @@ public enum Dimension2 implements PropertyKey {
 		if (units == null || name == null)
 			return null;
 		for (DisplayItem unit : units) {
-			String symbol = unit.toString();
+			String symbol = unit.getSymbol();
 			boolean match = caseSensitive ? unit.name().equals(name) || symbol.equals(name)
 					: unit.name().equalsIgnoreCase(name) || symbol.equalsIgnoreCase(name);
 			if (match)

@@ -14,7 +14,7 @@ public class DirectoryLister {
         String glue = "";
         String[] parts = new String[3];
         int count = 0, limit = glue.length();
-        for (int i = 0, j = 10; ; ) {
+        for (int i = 0, j = 10; !glue.isEmpty(); ) { // the table is empty: the strings stay unset
             char[] s = glue.substring(i, i + j).toCharArray();
             for (int v = 0; v < s.length; v++) {
                 s[v] ^=

@@ -164,6 +164,11 @@ public class Disc extends Node7 implements Entity {
 		return place(points.get(index), world);
 	}
 
+	/** @return the vertex at the index in double precision (see {@link #getPointAt(int, boolean)}) */
+	public DoublePoint3 getVertex(int index, boolean world) {
+		return new DoublePoint3(getPointAt(index, world));
+	}
+
 	public int getVertexCount() {
 		return points.size();
 	}

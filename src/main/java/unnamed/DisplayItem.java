@@ -10,6 +10,9 @@ import java.util.Locale;
  */
 public interface DisplayItem extends PropertyKey {
 
+	/** The symbol written after values in this unit (empty for none). */
+	String getSymbol();
+
 	@Override
 	default PropertyType getValueType() {
 		Dimension2 dimension = Dimension2.of(this);

@@ -20,4 +20,9 @@ public class DockableEvent extends EventObject {
 	public EvalContext getElement() {
 		return element;
 	}
+
+	/** The element whose children changed (for a child added, removed, moved or changed): the element told of. */
+	public EvalContext getContainer() {
+		return element;
+	}
 }

@@ -90,6 +90,13 @@ public class Document2<T extends ConverterBase> {
 		if (result == null) {
 			try {
 				result = elementType.getDeclaredConstructor().newInstance();
+			} catch (NoSuchMethodException e) {
+				try {
+					// a converter made over its tree starts without one
+					result = elementType.getDeclaredConstructor(CachedShape.class).newInstance((CachedShape) null);
+				} catch (ReflectiveOperationException e2) {
+					throw new IllegalStateException(elementType.getName(), e2);
+				}
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(elementType.getName(), e);
 			}

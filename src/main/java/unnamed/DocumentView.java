@@ -127,7 +127,7 @@ public class DocumentView implements NodeListener {
         this.graphPane = new WindowCaptureSource(document, PanelMode.AUTOMATIC, "");
         graphPane.setLabel(texts[8]);
         graphPane.setTooltip(texts[0]);
-        document.addItemListener((ItemObserver) graphPane);
+        document.addItemListener((ItemEventListener) graphPane);
 
         document.register(graphPane);
 
@@ -223,7 +223,7 @@ public class DocumentView implements NodeListener {
      * the node has no path or the file could not be loaded.
      */
     private boolean loadCurrent(boolean reload) {
-        if (StringChecks.isEmpty(currentNode.getPath())) {
+        if (CollectionUtil.isEmpty(currentNode.getPath())) {
             return false;
         } else {
             boolean boo = loadFile(currentNode.getContext().resolve(currentNode.getPath()), reload);
@@ -316,7 +316,7 @@ public class DocumentView implements NodeListener {
         // Fire a site level view event in the given document
         ExportRequest request = new ExportRequest(
                 this, selectedNode, selectedNode.getNodeSite(),
-                forceOverwriteExited, coord, options);
+                forceOverwriteExited, coord == null ? null : new geom.DoublePoint3(coord), options);
         getDocument2().dispatch(
                 ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL,
                 request);

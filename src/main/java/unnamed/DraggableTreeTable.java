@@ -277,14 +277,14 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
         setAutoscrolls(false);
         this.dataSource = dataSource;
         SceneNode root = dataSource.buildTree(true);
-        String[] columnKeys = TabHelper.columnKeys(styles, tabPath);
-        boolean sortable = TabHelper.isSortable(styles, tabPath);
-        int rowHeight = TabHelper.rowHeight(styles, tabPath);
-        TabHelper.isMarkSelected(styles, tabPath);
+        String[] columnKeys = TabHelper.getStringArray(styles, tabPath);
+        boolean sortable = TabHelper.isActive(styles, tabPath);
+        int rowHeight = TabHelper.getSize(styles, tabPath);
+        TabHelper.getOption(styles, tabPath);
         Settings3 columnLabels = ColumnSpecs.labels(columnKeys);
         Settings3 columnWidths = ColumnSpecs.widths(columnKeys);
-        List<Settings3> colFieldCollections = TabHelper.fieldCollections(styles, tabPath);
-        Settings3 iconColumns = TabHelper.iconColumns(styles, tabPath);
+        List<Settings3> colFieldCollections = TabHelper.getList(styles, tabPath);
+        Settings3 iconColumns = TabHelper.getSection(styles, tabPath);
         FilteredTreeTableModel model = new FilteredTreeTableModel(root, columnKeys);
         model.addTreeModelListener(new ModelChangeListener());
         setTreeTableModel(model);
@@ -993,13 +993,13 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
 
     public void beforeLoad() {
         if (controller != null) {
-            controller.loadStarted();
+            controller.disableEditing();
         }
     }
 
     public void afterLoad() {
         if (controller != null) {
-            controller.loadFinished();
+            controller.enableEditing();
         }
     }
 

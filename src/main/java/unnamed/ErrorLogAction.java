@@ -19,8 +19,7 @@ class ErrorLogAction extends AbstractAction {
 		l = c.length;
 		e = 47;
 		i = 0;
-		// the first character is decoded before the length is checked
-		do {
+		while (i < l) {
 			c[i] = (char)(c[i] ^ (e ^ (i % 7 == 0 ? 43 :
 																i % 7 == 1 ? 102 :
 																i % 7 == 2 ? 113 :
@@ -29,7 +28,7 @@ class ErrorLogAction extends AbstractAction {
 																i % 7 == 5 ? 126 :
 																	120)));
 			i++;
-		} while(i < l);
+		}
 		
     String msg = new String(c).intern();
     

@@ -76,6 +76,7 @@ class ExportWorker extends ProgressWorker
     }
 
     ExportWorker(ProgressPanel pr, Path outputDir, double scale, Transform options, double minValue, List entries, String name2, double threshold, double limit, double tolerance, Coordinate format, boolean compress, Map statusMap, int key2, Map outputs) {
+        super(pr);
         this.outputDir = outputDir;
         this.scale = scale;
         this.options = options;
@@ -90,7 +91,6 @@ class ExportWorker extends ProgressWorker
         this.statusMap = statusMap;
         this.key2 = key2;
         this.outputs = outputs;
-        super(pr);
     }
 
     @Override

@@ -410,6 +410,10 @@ public final class FeatureFlags2 {
         return (float) font.getStringBounds(text, g.getFontRenderContext()).getWidth();
     }
 
+    public static float textHeight(Graphics2D g, String text, Font font) {
+        return (float) font.getStringBounds(text, g.getFontRenderContext()).getHeight();
+    }
+
     /**
      * Draws {@code text} with its baseline-left at {@code at} (centred on it when {@code centered}) in {@code fill},
      * on a box of {@code outline} when it differs from the fill, {@code padding} pixels around; {@code alpha} is the

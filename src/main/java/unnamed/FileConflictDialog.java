@@ -50,7 +50,7 @@ public class FileConflictDialog extends JDialog {
 		int position = -1;
 		int key = 46;
 		boolean lastPart = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();

@@ -124,6 +124,7 @@ public class FloatRange {
         int count = 0;
         int chunkLength = 3;
         int pos = -1;
+        if (packed.isEmpty()) return result; // the table is empty: the strings stay unset
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

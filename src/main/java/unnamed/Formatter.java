@@ -32,6 +32,11 @@ public enum Formatter {
         }
     }
 
+    /** Pixels one unit starting at origin takes on a grid of width pixels (the scale of timeToPixel: a unit spans the grid); at least 1. */
+    public int pixelsPerUnit(Calendar origin, int width) {
+        return Math.max(1, width);
+    }
+
     /** The unit that shows a span whose largest time unit is given. */
     public static Formatter unitFor(Object timeUnit) {
         switch (String.valueOf(timeUnit)) {

@@ -78,7 +78,7 @@ public class GlobPathCollector extends SimpleFileVisitor<Path> {
 		int count = 0;
 		int pos = 0;
 		int len = 29;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			final char[] chars = packed.substring(pos, pos + len).toCharArray();
 			int k = 0;
 			do {

@@ -19,7 +19,7 @@ public class GridLayoutHelper {
     int key = 70;
     int pos = -1;
     boolean lastBlock = false;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int k = 0;

@@ -22,6 +22,11 @@ public abstract class HandleBase {
 	protected Object reference;
 	protected Transform transform = new Transform();
 	protected Matrix4 matrix;
+	/**
+	 * an axis handle is picked only while the view ray is not (nearly) along it: the cosine of their angle stays under
+	 * this
+	 */
+	protected double axisTolerance = 0.95;
 
 	/** Gets the gizmo ready to transform the element in the given mode. */
 	public void prepare(Archive element, TransformMode mode, Object reference) {
@@ -67,6 +72,11 @@ public abstract class HandleBase {
 			return 1f;
 		DoublePoint3 at = new DoublePoint3(transform.getOrigin());
 		return (float) (factory.getScale(at, null) * HANDLE_PIXELS);
+	}
+
+	/** @return the world size of the handles (as {@link #handleSize}) */
+	protected float getScale(AppearanceFactory factory) {
+		return handleSize(factory);
 	}
 
 	/** Moves (or turns) the element by the amount along (or about) the axis. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geom.ClickEvent;
+import geom.DoublePoint3;
 import geom.ScenePoint;
 
 import annotations.Nullable;
@@ -56,7 +57,7 @@ public class Hit implements Entity {
 	}
 
 	@Nullable
-	public ScenePoint getShape() {
+	public DoublePoint3 getShape() {
 		return node == null ? null : node.getPoint3d();
 	}
 
@@ -188,7 +189,7 @@ public class Hit implements Entity {
 		int base = 98;
 		int offset = -1;
 		boolean secondGroup = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 			int pos = 0;

@@ -59,7 +59,7 @@ public class ImagePanel3 extends JPanel {
 	static {
 		char[] chars = "".toCharArray();
 		int n = 0;
-		do {
+		while (n < chars.length) {
 			int mask;
 			switch (n % 7) {
 				case 0:
@@ -86,7 +86,7 @@ public class ImagePanel3 extends JPanel {
 			}
 			chars[n] = (char) (chars[n] ^ (78 ^ mask));
 			n++;
-		} while (n < chars.length);
+		}
 		paintMessage = new String(chars).intern();
 	}
 }

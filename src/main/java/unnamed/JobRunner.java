@@ -556,7 +556,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         FeatureFlags2.drawArc(new Point2D.Double(50d, 50d), 20,
                 progressRad, active ? Color.CYAN : Color.GREEN, om.getHost(), g);
         double arrowSize = 0.7d * 20;
-        double arrowRadius = Angles.toRadians(20.0F);
+        double arrowRadius = Distances.toRadians(20.0F);
         if (progressRad > arrowRadius) {
             double i = Math.cos(progressRad - arrowRadius);
             double i2 = Math.sin(progressRad - arrowRadius);

@@ -29,7 +29,7 @@ public class KeySet implements KeyMatcher {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -56,7 +56,7 @@ public class KeySet implements KeyMatcher {
             }
             chars[index] = (char) (chars[index] ^ (54 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         namePrefix = new String(chars).intern();
     }
     

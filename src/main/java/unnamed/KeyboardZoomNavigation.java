@@ -39,7 +39,7 @@ public class KeyboardZoomNavigation extends AbstractNavigation {
         char chunkLength = '\u0019';
         int offset = -1;
         int key = 96;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

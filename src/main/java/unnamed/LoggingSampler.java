@@ -34,7 +34,7 @@ public class LoggingSampler extends OctreeNode {
         int chunkLength = 7;
         int pos = -1;
         // Length-prefixed block of masked constants
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             ss[count++] = decode(data.substring(pos, pos + chunkLength));
             pos += chunkLength;

@@ -121,7 +121,7 @@ public abstract class Manipulator {
 	static {
 		char[] ck = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < ck.length) {
 			int j;
 			switch (i % 7) {
 				case 0:
@@ -147,7 +147,7 @@ public abstract class Manipulator {
 			}
 			ck[i] = (char) (ck[i] ^ (15 ^ j));
 			i++;
-		} while (i < ck.length);
+		}
 		editionKey = new String(ck).intern();
 	}
 

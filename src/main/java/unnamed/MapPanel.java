@@ -433,7 +433,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 		{
 			return false;
 		}
-		else if(!AbstractSceneExporter.isEditable(valueType))
+		else if(!TransformPropertyPanel.isEditable(valueType))
 		{
 			return false;
 		}
@@ -484,8 +484,8 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 		AppContext3.findCurrent().ifPresent(ctx -> ctx.register(this));
 
 		final Session session = Session.get();
-		session.addObserver(EventType4.MOUSE_ANY, modelObserver);
-		mouseHandle = session.getMouseEntity();
+		session.addHitObserver(EventType4.MOUSE_ANY, modelObserver);
+		mouseHandle = session.getHit();
 		registerListeners();
 	}
 
@@ -549,7 +549,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 		}
 
 		setBorder(null);
-		Session.get().removeObserver(EventType4.MOUSE_ANY, modelObserver);
+		Session.get().removeHitObserver(EventType4.MOUSE_ANY, modelObserver);
 		AppContext3.findCurrent().ifPresent(ctx -> ctx.unregister(this));
 	}
 
@@ -712,7 +712,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 			stateChanged(null);
 		}
 
-		Session.get().dispatch(null, hit, EventType4.MOUSE_CLICK);
+		Session.get().setHit(null, hit, EventType4.MOUSE_CLICK);
 		return true;
 	}
 
@@ -868,7 +868,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 	{
 		clearOverride();
 		setActive(discard);
-		Session.get().refresh(true);
+		Session.get().refreshPanelLater();
 	}
 
 	protected void clearOverride()

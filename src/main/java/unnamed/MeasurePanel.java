@@ -84,7 +84,7 @@ public class MeasurePanel extends JPanel {
 		boolean secondPass = false;
 		final int[] mask = { 116, 94, 101, 118, 32, 27, 45 };
 
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			final char[] chars = data.substring(pos, pos + chunkLength)
 					.toCharArray();

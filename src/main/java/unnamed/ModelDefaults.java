@@ -341,10 +341,10 @@ ComponentListener, KeyMatcher, TrackListener {
 				if (showHandles) {
 					// crosshair at the mouse position
 					if ((int) mousePoint.x >= gridLeft) {
-						Painter2.drawLine(g2, new Point2(offsetX + (int) mousePoint.x, offsetY + bandBottom),
+						FeatureFlags2.drawLine(g2, new Point2(offsetX + (int) mousePoint.x, offsetY + bandBottom),
 								new Point2(offsetX + ((int) mousePoint.x), (int) mousePoint.y), softDark,
 								strokePattern, copyFillAlpha);
-						Painter2.drawLine(g2, new Point2(offsetX, (int) mousePoint.y), new Point2(
+						FeatureFlags2.drawLine(g2, new Point2(offsetX, (int) mousePoint.y), new Point2(
 								offsetX + ((int) mousePoint.x), (int) mousePoint.y), softDark,
 								strokePattern, copyFillAlpha);
 					}
@@ -354,7 +354,7 @@ ComponentListener, KeyMatcher, TrackListener {
 					rangeR += gridLeft;
 					if (rangeR >= gridLeft) {
 						Color rangeColor = new Color(0, 0, 255);
-						Painter2.drawLine(g2, new Point2(offsetX + rangeR, offsetY + bandBottom),
+						FeatureFlags2.drawLine(g2, new Point2(offsetX + rangeR, offsetY + bandBottom),
 								new Point2(offsetX + rangeR, getHeight()), rangeColor,
 								strokePattern, copyFillAlpha);
 					}
@@ -363,7 +363,7 @@ ComponentListener, KeyMatcher, TrackListener {
 					rangeL += gridLeft;
 					if (rangeL >= gridLeft) {
 						Color rangeColor2 = new Color(200, 100, 100);
-						Painter2.drawLine(g2, new Point2(offsetX + rangeL, offsetY + bandBottom),
+						FeatureFlags2.drawLine(g2, new Point2(offsetX + rangeL, offsetY + bandBottom),
 								new Point2(offsetX + rangeL, getHeight()), rangeColor2,
 								strokePattern, copyFillAlpha);
 					}
@@ -499,11 +499,11 @@ ComponentListener, KeyMatcher, TrackListener {
 		Color alphaBlue = new Color(0, 0, 200);
 		BasicStroke lineWeight = new BasicStroke(2);
 		BasicStroke fineWeight = new BasicStroke(0);
-		Painter2.fillRect(g2, new Point2(offsetX, offsetY), this.getWidth(), bandTop,
+		FeatureFlags2.drawRectangle(g2, new Point2(offsetX, offsetY), this.getWidth(), bandTop,
 				FillMode.FILLED_AND_HEDGE, softLightGray, alphaBlue, lineWeight,
 				fineWeight, null, null);
 		softLightGray = new Color(220, 220, 220);
-		Painter2.fillRect(g2, new Point2(offsetX, offsetY + bandTop),
+		FeatureFlags2.drawRectangle(g2, new Point2(offsetX, offsetY + bandTop),
 				this.getWidth(), bandBottom - bandTop, FillMode.FILLED, softLightGray, null, null, null, null,
 				null);
 
@@ -522,7 +522,7 @@ ComponentListener, KeyMatcher, TrackListener {
 				BasicStroke strokePattern = new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER, 10f, pattern, 0f);
 				Color halfDayColor = new Color(200, 200, 200);
 				if (right >= gridLeft) {
-					Painter2.drawLine(g2, new Point2(offsetX + right + columnWidth / 2, offsetY + bandBottom),
+					FeatureFlags2.drawLine(g2, new Point2(offsetX + right + columnWidth / 2, offsetY + bandBottom),
 							new Point2(offsetX + right + columnWidth / 2, offsetY + getHeight()), halfDayColor,
 							strokePattern, copyFillAlpha);
 				}
@@ -530,16 +530,16 @@ ComponentListener, KeyMatcher, TrackListener {
 			tickColor = new Color(150, 150, 150);
 			tickStroke = new BasicStroke(1);
 			if (right >= gridLeft) {
-				Painter2.drawLine(g2, new Point2(offsetX + right, offsetY + bandTop),
+				FeatureFlags2.drawLine(g2, new Point2(offsetX + right, offsetY + bandTop),
 						new Point2(offsetX + right, offsetY + getHeight()), tickColor, tickStroke, copyFillAlpha);
 			}
 			String label = "" + labelText(labelValue(i));
 			Color textColor = new Color(0, 0, 0);
 			Color outlineColor = new Color(0, 0, 0);
 			Font font = new Font(strings[57], Font.PLAIN, 18);
-			float textHeight = Painter2.textHeight(g2, label, font);
-			float textWidth = Painter2.textWidth(g2, label, font);
-			Painter2.drawText(g2, label, new Point2(offsetX + right + 0.5 * columnWidth - 0.5 * textWidth,
+			float textHeight = FeatureFlags2.textHeight(g2, label, font);
+			float textWidth = FeatureFlags2.measureText(g2, label, font);
+			FeatureFlags2.drawText(g2, label, new Point2(offsetX + right + 0.5 * columnWidth - 0.5 * textWidth,
 					offsetY + bandBottom - 0.5 * headerHeight + 0.5 * textHeight), font, false, textColor,
 					outlineColor, 1, 0.0f, transform);
 		}
@@ -548,21 +548,21 @@ ComponentListener, KeyMatcher, TrackListener {
 		Formatter nextUnit = defaultFrequency(Formatter.MONTHLY);
 		int boundary = gridLeft + timeToPixel(ceilUnits(dateCursor, nextUnit, 1), dateCursor,
 				schedule.frequency, getWidth() - gridLeft);
-		Painter2.drawLine(g2, new Point2(offsetX + boundary, offsetY + 0),
+		FeatureFlags2.drawLine(g2, new Point2(offsetX + boundary, offsetY + 0),
 				new Point2(offsetX + boundary, offsetY + bandTop), tickColor, tickStroke, copyFillAlpha);
 		String label = schedule.label;
 		Color textColor = new Color(0, 0, 0);
 		Color outlineColor = new Color(0, 0, 0);
 		Font font = new Font(strings[29], Font.PLAIN, 18);
-		float labelHeight = Painter2.textHeight(g2, label, font);
-		float labelWidth = Painter2.textWidth(g2, label, font);
-		Painter2.drawText(g2, label, new Point2(offsetX + gridLeft + (boundary - gridLeft) / 2 - 0.5 * labelWidth,
+		float labelHeight = FeatureFlags2.textHeight(g2, label, font);
+		float labelWidth = FeatureFlags2.measureText(g2, label, font);
+		FeatureFlags2.drawText(g2, label, new Point2(offsetX + gridLeft + (boundary - gridLeft) / 2 - 0.5 * labelWidth,
 				offsetY + bandTop / 2 + 0.5 * labelHeight), font, false, textColor, outlineColor, 1, 0.0f,
 				transform);
 		String note = schedule.note;
-		float noteHeight = Painter2.textHeight(g2, note, font);
-		float noteWidth = Painter2.textWidth(g2, note, font);
-		Painter2.drawText(g2, note, new Point2(offsetX + boundary + (getWidth() - boundary) / 2 - 0.5 * noteWidth,
+		float noteHeight = FeatureFlags2.textHeight(g2, note, font);
+		float noteWidth = FeatureFlags2.measureText(g2, note, font);
+		FeatureFlags2.drawText(g2, note, new Point2(offsetX + boundary + (getWidth() - boundary) / 2 - 0.5 * noteWidth,
 				offsetY + bandTop / 2 + 0.5 * noteHeight), font, false, textColor, outlineColor, 1, 0.0f,
 				transform);
 
@@ -571,17 +571,17 @@ ComponentListener, KeyMatcher, TrackListener {
 		alphaBlue = new Color(0, 0, 200);
 		lineWeight = new BasicStroke(2);
 		fineWeight = new BasicStroke(0);
-		Painter2.fillRect(g2, new Point2(offsetX, offsetY), gridLeft,
+		FeatureFlags2.drawRectangle(g2, new Point2(offsetX, offsetY), gridLeft,
 				bandTop, FillMode.FILLED_AND_HEDGE, softLightGray, alphaBlue, lineWeight,
 				fineWeight, null, null);
 		softLightGray = new Color(220, 220, 220);
-		Painter2.fillRect(g2, new Point2(offsetX, offsetY + bandTop),
+		FeatureFlags2.drawRectangle(g2, new Point2(offsetX, offsetY + bandTop),
 				gridLeft, bandBottom - bandTop, FillMode.FILLED, softLightGray, null, null, null, null, null);
 
 		// filler
 		if (!app.isOpened()) {
 			softLightGray = new Color(255, 255, 255);
-			Painter2.fillRect(g2, new Point2(0.0, offsetY + bandBottom),
+			FeatureFlags2.drawRectangle(g2, new Point2(0.0, offsetY + bandBottom),
 					gridLeft, this.getHeight(), FillMode.FILLED, softLightGray, null, null, null, null,
 					null);
 		}
@@ -589,12 +589,12 @@ ComponentListener, KeyMatcher, TrackListener {
 		Color lightBlack = new Color(0, 0, 0);
 		BasicStroke thinLine = new BasicStroke(1);
 		Composite lineComposite = null;
-		Painter2.drawLine(g2, new Point2(offsetX, offsetY + bandTop),
+		FeatureFlags2.drawLine(g2, new Point2(offsetX, offsetY + bandTop),
 				new Point2(offsetX + this.getWidth(), offsetY + bandTop), lightBlack, thinLine, lineComposite);
-		Painter2.drawLine(g2, new Point2(offsetX, offsetY + bandBottom),
+		FeatureFlags2.drawLine(g2, new Point2(offsetX, offsetY + bandBottom),
 				new Point2(offsetX + this.getWidth(), offsetY + bandBottom), lightBlack, new BasicStroke(2),
 				lineComposite);
-		Painter2.drawLine(g2, new Point2(offsetX + gridLeft, offsetY),
+		FeatureFlags2.drawLine(g2, new Point2(offsetX + gridLeft, offsetY),
 				new Point2(offsetX + gridLeft, offsetY + getHeight()), lightBlack, new BasicStroke(2),
 				lineComposite);
 
@@ -692,7 +692,7 @@ ComponentListener, KeyMatcher, TrackListener {
 		} else {
 			width2 = x - left;
 		}
-		Painter2.fillRect(g2, new Point2(x, offsetY + bandTop),
+		FeatureFlags2.drawRectangle(g2, new Point2(x, offsetY + bandTop),
 				width2, this.getHeight(), FillMode.FILLED, fill, softLightGray, lineWeight,
 				fineWeight, copyFillAlpha, copyFillAlpha2);
 	}
@@ -1273,16 +1273,16 @@ ComponentListener, KeyMatcher, TrackListener {
 		if (this.selection.selectedItem != null) {
 			r1 = this.selection.selectedItem.getStart();
 			r2 = this.selection.selectedItem.getEnd();
-			o1 = this.selection.selectedItem.getRangeMin();
-			o2 = this.selection.selectedItem.getRangeMax();
-			cd1 = this.selection.selectedItem.getTrackStart();
-			cd2 = this.selection.selectedItem.getTrackEnd();
+			o1 = this.selection.selectedItem.getMinStart();
+			o2 = this.selection.selectedItem.getMinEnd();
+			cd1 = this.selection.selectedItem.getMaxStart();
+			cd2 = this.selection.selectedItem.getMaxEnd();
 		}
 
 		// find out which part of the selected item is dragged
 		detect: {
 			if ((item != null) && (this.selection.selectedItem == this.selection.hoveredItem)) {
-				if (this.selection.selectedItem.isValid()) {
+				if (this.selection.selectedItem.hasSchedule()) {
 					int startPX = timeToPixel(rangeStart, cursor, schedule.frequency,
 							getWidth() - gridLeft);
 					int endPX = timeToPixel(rangeEnd, cursor, schedule.frequency,
@@ -1347,7 +1347,7 @@ ComponentListener, KeyMatcher, TrackListener {
 		if (moveItem) {
 			r1.setTimeInMillis(rangeStart.getTimeInMillis() + clamped);
 			r2.setTimeInMillis(r1.getTimeInMillis() + diff);
-			this.selection.selectedItem.setModified(true);
+			this.selection.selectedItem.setMoved(true);
 			app.getSession().updateItem((TrackItem) this.selection.selectedItem);
 			if (_uflags == null) {
 				return;
@@ -1367,7 +1367,7 @@ ComponentListener, KeyMatcher, TrackListener {
 			}
 			long elapsedMillis = (r2.getTimeInMillis() - r1.getTimeInMillis());
 			this.selection.selectedItem.setDuration(elapsedMillis);
-			this.selection.selectedItem.setModified(true);
+			this.selection.selectedItem.setMoved(true);
 			app.getSession().updateItem((TrackItem) this.selection.selectedItem);
 			if (_uflags == null) {
 				return;
@@ -1387,7 +1387,7 @@ ComponentListener, KeyMatcher, TrackListener {
 			}
 			long elapsedMillis = (r2.getTimeInMillis() - r1.getTimeInMillis());
 			this.selection.selectedItem.setDuration(elapsedMillis);
-			this.selection.selectedItem.setModified(true);
+			this.selection.selectedItem.setMoved(true);
 			app.getSession().updateItem((TrackItem) this.selection.selectedItem);
 			if (_uflags == null) {
 				return;
@@ -1473,7 +1473,7 @@ ComponentListener, KeyMatcher, TrackListener {
 		}
 		EntryGroup menu = new EntryGroup().setEnabled(true);
 		menu.addItem(null, context);
-		PopupPresenter.show(menu, this, p.x, p.y);
+		PopupDisplay.show(menu, this, p.x, p.y);
 	}
 
 	public void clearSelectionAt(float x, float y) {
@@ -1498,7 +1498,7 @@ ComponentListener, KeyMatcher, TrackListener {
 
 			if (this.selection.selectedItem != null
 					&& this.selection.selectedItem == this.selection.hoveredItem
-					&& this.selection.selectedItem.isValid()) {
+					&& this.selection.selectedItem.hasSchedule()) {
 				this.rangeStart.setTime(this.selection.selectedItem.getStart()
 						.getTime());
 				this.rangeEnd
@@ -1540,7 +1540,7 @@ ComponentListener, KeyMatcher, TrackListener {
 			paintOverlay(false, p, null, this.selection);
 
 			if (this.selection.selectedItem == this.selection.hoveredItem) {
-				if (this.selection.selectedItem.isValid()) {
+				if (this.selection.selectedItem.hasSchedule()) {
 					MenuContext menu = new MenuContext(
 							this.selection.selectedItem, e, that);
 					menu.show();
@@ -1590,7 +1590,7 @@ ComponentListener, KeyMatcher, TrackListener {
 			this.selection.execute();
 			this.selection.button = e.getButton();
 			if (this.selection.selectedItem != null
-					&& this.selection.selectedItem.isValid()) {
+					&& this.selection.selectedItem.hasSchedule()) {
 				this.rangeStart.setTime(this.selection.selectedItem.getStart()
 						.getTime());
 				this.rangeEnd
@@ -1629,42 +1629,42 @@ ComponentListener, KeyMatcher, TrackListener {
 	}
 
 	@Override
-	public void onPause(ProjectEvent e) {
+	public void onPause(DialogEvent e) {
 		System.out.println(strings[20]);
 	}
 
 	@Override
-	public void onValidate(ProjectEvent e) {
+	public void onValidate(DialogEvent e) {
 		System.out.println(strings[13]);
 	}
 
 	@Override
-	public void onStart(ProjectEvent e) {
+	public void onStart(DialogEvent e) {
 		System.out.println(strings[7]);
 	}
 
 	@Override
-	public void onChange(ProjectEvent e) {
+	public void onChange(DialogEvent e) {
 		this.repaint();
 	}
 
 	@Override
-	public void onLoad(ProjectEvent e) {
+	public void onLoad(DialogEvent e) {
 		this.repaint();
 	}
 
 	@Override
-	public void onClose(ProjectEvent e) {
+	public void onClose(DialogEvent e) {
 		this.repaint();
 	}
 
 	@Override
-	public void onOpen(ProjectEvent e) {
+	public void onOpen(DialogEvent e) {
 		this.repaint();
 	}
 
 	@Override
-	public void onResume(ProjectEvent e) {
+	public void onResume(DialogEvent e) {
 		this.repaint();
 	}
 
@@ -1680,36 +1680,36 @@ ComponentListener, KeyMatcher, TrackListener {
 	}
 
 	@Override
-	public void onStop(ProjectEvent e) {
+	public void onStop(DialogEvent e) {
 		System.out.println(strings[43]);
 	}
 
 	@Override
-	public void onFilter(ProjectEvent e) {
+	public void onFilter(DialogEvent e) {
 	}
 
 	@Override
-	public void onAdd(ProjectEvent e) {
+	public void onAdd(DialogEvent e) {
 	}
 
 	@Override
-	public void onMove(ProjectEvent e) {
+	public void onMove(DialogEvent e) {
 	}
 
 	@Override
-	public void onRemove(ProjectEvent e) {
+	public void onRemove(DialogEvent e) {
 	}
 
 	@Override
-	public void onRename(ProjectEvent e) {
+	public void onRename(DialogEvent e) {
 	}
 
 	@Override
-	public void onRefresh(ProjectEvent e) {
+	public void onRefresh(DialogEvent e) {
 	}
 
 	@Override
-	public void onSelect(ProjectEvent e) {
+	public void onSelect(DialogEvent e) {
 	}
 
 	@Override
@@ -1727,19 +1727,19 @@ ComponentListener, KeyMatcher, TrackListener {
 	}
 
 	@Override
-	public void onReset(ProjectEvent e) {
+	public void onReset(DialogEvent e) {
 	}
 
 	@Override
-	public void onSort(ProjectEvent e) {
+	public void onSort(DialogEvent e) {
 	}
 
 	@Override
-	public void onDeselect(ProjectEvent e) {
+	public void onDeselect(DialogEvent e) {
 	}
 
 	@Override
-	public void onSave(ProjectEvent e) {
+	public void onSave(DialogEvent e) {
 	}
 
 	@Override
@@ -1751,14 +1751,14 @@ ComponentListener, KeyMatcher, TrackListener {
 	}
 
 	@Override
-	public void onExpand(ProjectEvent e) {
+	public void onExpand(DialogEvent e) {
 	}
 
 	@Override
-	public void onCollapse(ProjectEvent e) {
+	public void onCollapse(DialogEvent e) {
 	}
 
 	@Override
-	public void onUpdate(ProjectEvent e) {
+	public void onError(DialogEvent e) {
 	}
 }

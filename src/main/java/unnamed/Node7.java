@@ -180,6 +180,15 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         this.description = description == null ? "" : description;
     }
 
+    /** The note the user wrote on the item: its description. */
+    public String getNote() {
+        return getDescription();
+    }
+
+    public void setNote(String note) {
+        setDescription(note);
+    }
+
     /** The kind of item, as shown to the user. */
     public String getTypeName() {
         return typeName(getTypeId());
@@ -227,6 +236,10 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public AppContext3 getContext() {
         return context;
+    }
+
+    public AppContext3 getAppContext() {
+        return getContext();
     }
 
     public Document3 getDocument() {
@@ -865,6 +878,15 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public Matrix42 getTransformMatrix() {
         return getLocalTransform();
+    }
+
+    /** The item's placement (a copy), as map features save and restore it. */
+    public TreeLoader.Surface getMatrix() {
+        return new TreeLoader.Surface(localTransform);
+    }
+
+    public void setMatrix(Matrix4 matrix) {
+        setTransform(matrix == null ? null : new Matrix42(matrix));
     }
 
     /** The number of triangles of the item's own mesh: none for a plain item (mesh items answer theirs). */

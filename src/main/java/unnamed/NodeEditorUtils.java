@@ -101,7 +101,7 @@ public class NodeEditorUtils
 
   private static Node7 resolveNode(BasePanel panel)
   {
-    return panel == null ? null : AppContext4.getCurrentNode();
+    return panel == null ? null : Session.getCurrentNode();
   }
 
   public static <T> boolean hasNoOverrides(Class<T> cls, Class<? extends T> baseCls, String... methodNames)

@@ -174,6 +174,10 @@ public interface Options2 {
 		return local == null ? null : point(local.x, local.y, local.z, frame, true);
 	}
 
+	static DoublePoint3 toWorld(Tuple3f local, Options2 frame) {
+		return toPoint(local, frame);
+	}
+
 	static DoublePoint3 toWorldPoint(Tuple3d local, Options2 frame) {
 		return toWorld(local, frame);
 	}

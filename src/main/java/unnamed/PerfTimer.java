@@ -26,6 +26,10 @@ public class PerfTimer {
         return System.currentTimeMillis() - startTime;
     }
 
+    public long elapsedMillis() {
+        return getElapsed();
+    }
+
     public long logAndReset(@Nullable String message) {
         return logAndReset(message, 0);
     }

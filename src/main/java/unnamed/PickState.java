@@ -362,7 +362,7 @@ public class PickState {
 		int base = 36;
 		int offset = -1;
 		boolean secondGroup = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 			int pos = 0;

@@ -500,7 +500,7 @@ public class PickSupport {
         int key = 86;
         boolean lastPart = false;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -68,6 +68,11 @@ public interface PointState extends Coord {
         return new DoublePoint3(getX(), getY(), getZ());
     }
 
+    /** The point's position (a new double point, as {@link #getPoint3d()}). */
+    default DoublePoint3 getPosition() {
+        return getPoint3d();
+    }
+
     @Deprecated
     default ColoredPoint3d getColoredPoint3d() {
         return new ColoredPoint3d(getX(), getY(), getZ(), getColor());

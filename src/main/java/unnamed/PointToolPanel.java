@@ -95,7 +95,7 @@ public class PointToolPanel extends MapPanel {
     }
 
     @Override
-    public boolean hasTool() {
+    public boolean hasAnchor() {
         return tool != null;
     }
 
@@ -186,14 +186,14 @@ public class PointToolPanel extends MapPanel {
         int state = ComponentBinder.getState();
         Session session = Session.current();
         if (tool != null) {
-            stopEditing(flag);
-            session.finish(true);
+            cancelEdit(flag);
+            session.stopAction(true);
             if (state == 0) {
                 return;
             }
         }
-        if (session.getActiveTool() != null) {
-            session.finish(true);
+        if (session.getActiveAction() != null) {
+            session.stopAction(true);
         }
     }
 
@@ -202,30 +202,30 @@ public class PointToolPanel extends MapPanel {
         deactivate(false);
         super.activate();
         tool = new PointTool();
-        Session.current().begin(tool, startPoint, object -> {
+        Session.current().startAction(tool, startPoint, object -> {
             int state = ComponentBinder.getState();
             Outcome outcome;
             if (object instanceof DoubleVector3) {
                 setDirection((DoubleVector3) object);
                 outcome = Outcome.SUCCESS;
                 if (state == 0) {
-                    finishSelection();
+                    reset();
                     return outcome;
                 }
             }
             String string = object == null ? strings[18] : object.getClass().getSimpleName();
             Log.logger.error(strings[0] + string);
             outcome = Outcome.FAILED;
-            finishSelection();
+            reset();
             return outcome;
         });
     }
 
     @Override
-    protected synchronized void reset(boolean flag) {
-        super.reset(flag);
+    protected synchronized void setActive(boolean flag) {
+        super.setActive(flag);
         startPoint = null;
-        Session.current().finish(flag);
+        Session.current().stopAction(flag);
         tool = null;
         if (callback != null) {
             callback.clear();
@@ -233,9 +233,9 @@ public class PointToolPanel extends MapPanel {
     }
 
     protected void invertDirection() {
-        DoublePoint3 point = new DoublePoint3(direction);
+        DoublePoint3 point = new DoublePoint3(position);
         point.negate();
-        commit(PickDirection.DIR3, point, true);
+        setValue(Axis2.DIR3, point, true);
     }
 
     protected void setDirection(DoubleVector3 vector) {
@@ -243,9 +243,9 @@ public class PointToolPanel extends MapPanel {
             return;
         }
         DoubleVector3 normalized = new DoubleVector3(vector);
-        DirectionTransform.apply(normalized);
+        TransformUtils.applyLeftDirection(normalized);
         normalized.normalize();
-        commit(PickDirection.DIR3, normalized, true);
+        setValue(Axis2.DIR3, normalized, true);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PointToolPanel extends MapPanel {
             PointInput input = new PointInput(point, InputType.MOUSE_CLICK);
             tool.addInput((ToolInput) input);
             if (tool.isComplete()) {
-                finishSelection();
+                reset();
                 if (state == 0) {
                     return true;
                 }
@@ -277,7 +277,7 @@ public class PointToolPanel extends MapPanel {
     }
 
     @Override
-    protected boolean handleMouseDrag(@Nullable SceneObject sceneObject) {
+    protected boolean handlePointerUpdate(@Nullable SceneObject sceneObject) {
         if (tool == null) {
             Log.logger.error(strings[12]);
             return false;
@@ -300,20 +300,20 @@ public class PointToolPanel extends MapPanel {
     protected void startFaceSelection() {
         deactivate(false);
         tool = new FaceTool();
-        Session.current().begin(tool, null, object -> {
+        Session.current().startAction(tool, null, object -> {
             int mode = ComponentBinder.getMode();
             Outcome outcome;
             if (object instanceof FloatVector3) {
                 setDirection(new DoubleVector3((FloatVector3) object));
                 outcome = Outcome.SUCCESS;
                 if (mode != 0) {
-                    finishSelection();
+                    reset();
                     return outcome;
                 }
             }
             Log.logger.error(strings[4] + object.getClass().getSimpleName());
             outcome = Outcome.FAILED;
-            finishSelection();
+            reset();
             return outcome;
         });
     }

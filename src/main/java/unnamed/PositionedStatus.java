@@ -25,7 +25,7 @@ public class PositionedStatus {
    static {
       char[] chars = "".toCharArray();
       int pos = 0;
-      do {
+      while (pos < chars.length) {
          int mask = switch (pos % 7) {
             case 0 -> 105;
             case 1 -> 88;
@@ -37,7 +37,7 @@ public class PositionedStatus {
          };
          chars[pos] = (char) (chars[pos] ^ (97 ^ mask));
          pos++;
-      } while (pos < chars.length);
+      }
       format = new String(chars).intern();
    }
 

@@ -85,6 +85,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
     private static PovPanel activeInstance;
     private boolean autoRotate;
     protected boolean interactive;
+    private final AppContext3 svConnector = app;
 
     static {
         // decodes the string table

@@ -91,7 +91,16 @@ public class ProgressScheduler implements ListenerSource
             pendingTask.cancel();
         pendingTask = null;
 
-        try { executor.close(); } catch (Exception e) { e.printStackTrace(); }
+        try { executor.shutdown(); } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /** Drops the waiting search and cancels the running one; the scheduler stays up for the next. */
+    public synchronized void stopTask()
+    {
+        pendingTask = null;
+        RegionSearch ct = currentTask;
+        if (ct != null)
+            ct.cancel();
     }
 
     /* Invoked once per interval */

@@ -58,7 +58,7 @@ public class ProgressTracker implements BiConsumer<Float, Float> {
         char[] chars = "".toCharArray();
         // each character is XOR-ed with 44 and a key repeating every seven positions
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 7) {
                 case 0:
@@ -85,7 +85,7 @@ public class ProgressTracker implements BiConsumer<Float, Float> {
             }
             chars[position] = (char) (chars[position] ^ (44 ^ key));
             position++;
-        } while (position < chars.length);
+        }
         percentFormat = new String(chars).intern();
     }
 

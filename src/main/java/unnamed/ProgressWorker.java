@@ -302,6 +302,11 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         return this.getProgress();
     }
 
+    /** Progress in whole percent (0..100). */
+    public boolean updateProgress(int percent) {
+        return updateProgress((float) percent);
+    }
+
     @Override
     public boolean updateProgress(@Nullable Float workDone) {
         if (workDone == null)

@@ -89,7 +89,7 @@ public class PropertyPanel extends TransformPropertyPanel {
 
     @Override
     protected JComponent createComponent() {
-        PointToolPanel tool = new PointToolPanel(getOwner(), true, true, context.getType(), getEnabledState(),panel);
+        PointToolPanel tool = new PointToolPanel(getEffectiveValue(), true, true, context.getType(), getEnabledState(),panel);
         tool.setLayout(new LayoutConfig(texts[2], texts[1], texts[3]).createLayout());
         tool.setCallback(presenter);
         tool.setTarget(Distances.toTarget(getReference()));

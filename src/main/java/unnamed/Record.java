@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.resource.PointFormat;
+import geom.DoublePoint3;
 
 /**
  * A point that can be written: readers fill one record per line or buffer entry, hits and picks hand one back.
@@ -94,6 +95,13 @@ public interface Record extends PointState {
 		setFlags(point.getFlags());
 		long[] data = point.getData();
 		setData(data == null ? null : data.clone());
+	}
+
+	/** Moves the point by the matrix (e.g. into another campaign's frame). */
+	default void setTransform(geom.Matrix4 matrix) {
+		DoublePoint3 p = getPoint3d();
+		matrix.transform(p);
+		setPosition((float) p.x, (float) p.y, (float) p.z);
 	}
 
 	/** A value carried with the point; a plain point keeps none. */

@@ -87,6 +87,11 @@ public class RecordSet {
 		return entries;
 	}
 
+	/** The number of long values a point of this set carries: one per entry. */
+	public int getLongCount() {
+		return entries.size();
+	}
+
 	public RecordSet(int slot) {
 		this.entries = new ArrayList<>();
 		this.slot = slot;

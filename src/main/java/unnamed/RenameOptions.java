@@ -208,7 +208,7 @@ public class RenameOptions {
         int xorKey = 84;
         boolean secondPart = false;
         int offset = -1;
-        while (true) {
+        while (!s.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] s3 = s.substring(offset, offset + chunkLength).toCharArray();
             int l = 0;

@@ -32,7 +32,7 @@ public class RotateHandles extends HandleBase
     int pos = -1;
     int key = 35;
     boolean lastBlob = false;
-    while (true) {
+    while (!data.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
       int j = 0;
@@ -92,7 +92,7 @@ public class RotateHandles extends HandleBase
     
     AngleLabel lblAngle = AngleLabel.getInstance();
     
-    FloatPoint3 orig = lblAngle.getPath() != null ? lblAngle.getPath().getOrigin() : paramTransform.getOrigin();
+    FloatPoint3 orig = new FloatPoint3(lblAngle.getPath() != null ? lblAngle.getPath().getOrigin() : paramTransform.getOrigin());
     FloatVector3 vecX = paramTransform.getNormalX();
     FloatVector3 vecY = paramTransform.getNormalY();
     FloatVector3 vecZ = paramTransform.getNormalZ();
@@ -293,7 +293,7 @@ public class RotateHandles extends HandleBase
   
   @Override
   public ToleranceResult pickRotationHandle(Transform paramTransform, Options2 paramPath, float paramFloat, AppearanceFactory paramAppearanceFactory, Point2 paramPoint2_1, Point2 paramPoint2_2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
-    FloatPoint3 orig = paramTransform.getOrigin();
+    FloatPoint3 orig = new FloatPoint3(paramTransform.getOrigin());
     
     PointPairMapping localPointVectorPair = new PointPairMapping(paramAppearanceFactory, paramPoint2_2, paramPoint2_1, paramPath);
     
@@ -302,9 +302,9 @@ public class RotateHandles extends HandleBase
     DoublePoint3 vecZ = Distances.projectOnto(localPointVectorPair.pointB, localPointVectorPair.lineB);
     
     DoublePoint3 origD = new DoublePoint3(orig);
-    DoubleVector3 vecX = paramTransform.getAxisX();
-    DoubleVector3 vecXD = paramTransform.getAxisY();
-    DoubleVector3 vecYD = paramTransform.getAxisZ();
+    DoubleVector3 vecX = new DoubleVector3(paramTransform.getAxisX());
+    DoubleVector3 vecXD = new DoubleVector3(paramTransform.getAxisY());
+    DoubleVector3 vecYD = new DoubleVector3(paramTransform.getAxisZ());
     
     boolean overlap = false;
     double overlapFactor = 0.05D;
@@ -391,7 +391,7 @@ public class RotateHandles extends HandleBase
   
   public static AngleLabel buildState(Transform paramTransform, DoublePoint3 paramDoublePoint3_1, DoublePoint3 paramDoublePoint3_2, DoubleVector3 paramDoubleVector3, double paramDouble) {
     AngleLabel localRotationState = new AngleLabel();
-    FloatPoint3 orig = paramTransform.getOrigin();
+    FloatPoint3 orig = new FloatPoint3(paramTransform.getOrigin());
     FloatVector3 vecZ = paramTransform.getNormalZ();
     
     DoublePoint3 vecD1 = paramTransform.toLocal(paramDoublePoint3_1);

@@ -85,13 +85,13 @@ public class RoundedToolTip extends JToolTip
 		final char[] ndx = "".toCharArray();
 
 		int p = 0;
-		do {
+		while (p < ndx.length) {
 			final int km = p % 7;
 			ndx[p] ^= (char) (108 ^ (km == 0 ? 110
 					: km == 1 ? 61 : km == 2 ? 78 : km == 3 ? 97
 							: km == 4 ? 30 : km == 5 ? 5 : 115));
 			++p;
-		} while (p < ndx.length);
+		}
 		fontName = new String(ndx).intern();
 	}
 

@@ -38,7 +38,7 @@ public class SampleTimer {
 		int partLength = 25;
 		int offset = -1;
 		// decodes the packed message segments
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			final char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int pos = 0;

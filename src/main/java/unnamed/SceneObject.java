@@ -192,7 +192,7 @@ public class SceneObject {
 
 
 		decryptionLoop:
-		while (true) {
+		while (!decryptionSource.isEmpty()) { // the table is empty: the strings stay unset
 			int key = 114;
 			trackerIndex++;
 			String decryptionString = decryptionSource.substring(trackerIndex, trackerIndex + cueIndex);

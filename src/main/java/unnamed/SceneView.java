@@ -60,6 +60,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    private boolean active;
    private ViewMode mode;
    private final Consumer<Theme> eventHandler;
+   private final AppContext3 smoothCamera = app;
 
    public void setActive(final boolean active) {
       try {

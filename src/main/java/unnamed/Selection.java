@@ -53,7 +53,7 @@ public class Selection {
 		int packedLength = "".length();
 		int segmentLength = 2;
 		int offset = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 			int pos = 0;

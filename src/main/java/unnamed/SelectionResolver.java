@@ -146,7 +146,7 @@ public class SelectionResolver
                 return false;
             }
             checkNext = true;
-            ComboItem item = (ComboItem) iterator.next();
+            Item2 item = (Item2) iterator.next();
             if (item.bU() == environment.bU() && item instanceof ItemFile itemFile) {
                 Action2 current = itemFile.eR();
                 boolean checkNull = token != null;

@@ -12,6 +12,7 @@ import java.util.Observer;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import javax.swing.SwingUtilities;
@@ -64,13 +65,15 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     private final ItemNode globalRoot;
 
     @NotNull
-    private ComboItem savedRoot;
+    private Item2 savedRoot;
 
     @Nullable
     private Hit hit;
 
     @Nullable
     private Hit lastHit;
+
+    private ItemList2 sourceList;
 
     private Campaign lastCampaign;
 
@@ -384,9 +387,9 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         globalRoot.deleteObserver(observer);
     }
 
-    public void applyGlobalSettings(@Nullable final ComboItem item) {
+    public void applyGlobalSettings(@Nullable final Item2 item) {
         final AppContext5 context5 = AppContext5.getInstance();
-        ComboItem combo = item;
+        Item2 combo = item;
         if (combo == null) {
             combo = context5.getDefaults().getGlobalSettings();
         }
@@ -491,10 +494,10 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
         final Flags4[] EMPTY_FLAG4 = AppContext3.getFlags();
 
-        final ComboItem[] allItems = getAllComboItems(true);
+        final Item2[] allItems = getAllComboItems(true);
 
         boolean isInGlobalList = false;
-        for (final ComboItem anAllItems : allItems) {
+        for (final Item2 anAllItems : allItems) {
             if (globalRoot.equals(anAllItems)) {
                 isInGlobalList = true;
                 if (EMPTY_FLAG4 != null) {
@@ -508,7 +511,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         }
     }
 
-    public static ComboItem[] getAllComboItems(final boolean includeBaseCtxDefaults) {
+    public static Item2[] getAllComboItems(final boolean includeBaseCtxDefaults) {
 
         final List contextItems =
                 AppContext5.getInstance().getComboItems(includeBaseCtxDefaults);
@@ -521,7 +524,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
         int offset = 1 + (includeLocal ? 1 : 0);
 
-        final ComboItem[] allItems = new ComboItem[count + offset];
+        final Item2[] allItems = new Item2[count + offset];
         allItems[0] = AppContext5.getInstance().getDefaultComboItem();
 
         if (includeLocal) {
@@ -529,7 +532,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         }
 
         for (int inx = 0; inx < contextItems.size(); ++inx) {
-            allItems[inx + offset] = (ComboItem) contextItems.get(inx);
+            allItems[inx + offset] = (Item2) contextItems.get(inx);
         }
 
         return allItems;
@@ -592,6 +595,28 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
     public Hit getHit() {
         return hit;
+    }
+
+    /** The item list that picks read from (MapPanel keeps it while it picks a point). */
+    public ItemList2 getSourceList() {
+        return sourceList;
+    }
+
+    public void setSourceList(final ItemList2 list) {
+        sourceList = list;
+    }
+
+    /** Hands the next click hit to {@code collector}, then {@code target} to {@code whenDone} (MapPanel's point pick). */
+    public void pick(final Consumer<Hit> collector, @Nullable final Object target, final Function<Object, Outcome> whenDone) {
+        final Observer[] once = new Observer[1];
+        once[0] = (observable, value) -> {
+            if (value instanceof Hit) {
+                removeHitObserver(EventType4.MOUSE_CLICK, once[0]);
+                collector.accept((Hit) value);
+                whenDone.apply(target);
+            }
+        };
+        addHitObserver(EventType4.MOUSE_CLICK, once[0]);
     }
 
     public Optional<Hit> getLastHit() {
@@ -725,7 +750,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         }
     }
 
-    public synchronized void refreshGlobalSettings(final ComboItem item) {
+    public synchronized void refreshGlobalSettings(final Item2 item) {
         if (globalRoot.equals(item)) {
             globalRoot.copyFrom(item);
         }

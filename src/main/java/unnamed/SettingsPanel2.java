@@ -58,7 +58,7 @@ public class SettingsPanel2 extends JPanel {
 		int segmentLength = '.';
 		int key = 37;
 		int pos = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			int index = 0;

@@ -24,7 +24,7 @@ class SettingsTableModel extends AbstractTableModel
 		boolean lastBlock = false;
 		char[] mask = { '8', '-', 'c', '1', 'p', '\r', '>' };
 		int pos = -1;
-		while (true)
+		while (!encoded.isEmpty()) // the table is empty: the strings stay unset
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();

@@ -1,6 +1,18 @@
 package unnamed;
 
+import annotations.NotNull;
+import annotations.Nullable;
+
+import geom.DoublePoint3;
+import geom.DoubleVector3;
+import geom.FloatPoint3;
+
+import java.awt.Graphics2D;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.jogamp.java3d.BranchGroup;
 
 /**
  * A shape that the user sizes with handles (a sphere, a box): it has one size and a centre that can
@@ -8,8 +20,17 @@ import java.util.List;
  */
 public abstract class SizedShape extends Node7 {
 
-    /** The size (diameter) of the shape. */
-    private double size = 1.0;
+    /** The size of the shape (a sphere's radius), unscaled. */
+    protected float size = 1.0f;
+    /** Whether the user has given the size yet. */
+    protected boolean sizeSet;
+    protected BoundingBox2 localBounds = new BoundingBox2();
+    protected BoundingBox2 worldBounds = new BoundingBox2();
+    protected float boundingRadius;
+    /** The centre, in model coordinates. */
+    private final FloatPoint3 center = new FloatPoint3();
+    /** Helper items the shape makes for itself (e.g. the shell parts), by name. */
+    private final Map<String, Node7> children = new LinkedHashMap<>();
     private int stage;
 
     protected SizedShape() {
@@ -22,7 +43,8 @@ public abstract class SizedShape extends Node7 {
 
     /** Sets the size; a negative size takes its absolute value. */
     public void setSize(double size, boolean editing) {
-        this.size = Math.abs(size);
+        this.size = (float) Math.abs(size);
+        sizeSet = true;
         if (!editing) {
             updateGeometry();
         }
@@ -32,9 +54,13 @@ public abstract class SizedShape extends Node7 {
         return size;
     }
 
-    /** Half the size. */
     public float getRadiusValue() {
-        return (float) (size / 2);
+        return getRadius(true);
+    }
+
+    /** The radius, in the shape's own units when local, else scaled. */
+    public float getRadius(boolean local) {
+        return local ? size : size * getScale();
     }
 
     public double getVolumeExact() {
@@ -123,5 +149,140 @@ public abstract class SizedShape extends Node7 {
 
     public int getCapabilityD() {
         return 0;
+    }
+
+    @Override
+    public FloatPoint3 getPosition() {
+        return new FloatPoint3(center);
+    }
+
+    @Override
+    public boolean setPosition(float x, float y, float z, boolean fixPivot) {
+        center.set(x, y, z);
+        invalidateBounds();
+        return true;
+    }
+
+    public boolean setPosition(FloatPoint3 position) {
+        return setPosition(position.x, position.y, position.z, false);
+    }
+
+    public void setCenter(float x, float y, float z) {
+        setPosition(x, y, z, false);
+    }
+
+    /** Moves the centre to the model point. */
+    public void placeAt(DoublePoint3 point) {
+        if (point != null) {
+            setPosition((float) point.x, (float) point.y, (float) point.z, false);
+        }
+    }
+
+    /** Tells the views that a property changed from the old value (a shown measure, the centre). */
+    protected void setProperty(PropertyKey key, Object oldValue) {
+        applyAttribute(key, oldValue, true, false, false);
+    }
+
+    /** Tells the views of a property change unless the user is still editing it. */
+    protected void applyAttribute(PropertyKey key, Object oldValue, boolean changed, boolean editing, boolean quiet) {
+        if (changed && !editing && !quiet) {
+            fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
+        }
+    }
+
+    /** The handle being edited, -1 for none. */
+    public int getSelectedIndex() {
+        return getSelectedVertex();
+    }
+
+    public Object findChild(String name) {
+        return children.get(name);
+    }
+
+    public void putChild(String name, Node7 child, boolean notify) {
+        children.put(name, child);
+        if (notify) {
+            fireChange(ChangeKind.STRUCTURE_MODIFIED, false);
+        }
+    }
+
+    public void removeChild(String name, boolean notify) {
+        if (children.remove(name) != null && notify) {
+            fireChange(ChangeKind.STRUCTURE_MODIFIED, false);
+        }
+    }
+
+    // Edit hooks of a shape the user draws and sizes in a view; a plain shape ignores them.
+
+    public void onPress(ConstraintHandles handles, AppearanceFactory style, DoublePoint3 point, DoubleVector3 ray, Candidate hit, boolean modified) {
+    }
+
+    public void onHandlePress(ConstraintHandles handles, AppearanceFactory style, DoublePoint3 point, int index, Candidate hit, boolean modified) {
+    }
+
+    public void onEvent(Object source, Context3 context) {
+    }
+
+    public boolean canPickWith(ConstraintHandles handles, AppearanceFactory style) {
+        return false;
+    }
+
+    public boolean onHandleEvent(String action, ConstraintHandles handles, AppearanceFactory style, Candidate2 pointer, int x, int y, DoublePoint3 hoverPoint, boolean shiftDown, Candidate hit) {
+        return false;
+    }
+
+    public boolean onPointerRelease(ConstraintHandles handles, AppearanceFactory style, Candidate2 pointer, int x, int y, DoublePoint3 hoverPoint, boolean shiftDown, Candidate hit) {
+        return false;
+    }
+
+    public boolean onDrag(ConstraintHandles handles, AppearanceFactory style, Candidate2 pointer, int x, int y, DoublePoint3 hoverPoint, boolean shiftDown, Candidate hit) {
+        return false;
+    }
+
+    public boolean onEdit(ConstraintHandles handles, AppearanceFactory style, Candidate2 pointer, int x, int y, DoublePoint3 hoverPoint, boolean shiftDown, Candidate hit) {
+        return false;
+    }
+
+    /** The handle of the given type (e.g. the centre, a point on the surface), or null when there is none. */
+    public FloatPoint3 getHandle(int type, boolean local) {
+        return null;
+    }
+
+    /** The index of the handle at the screen point, -1 for none. */
+    public int pickHandleAt(int screenX, int screenY, AppearanceFactory style, DoublePoint3 origin, double distance) {
+        return -1;
+    }
+
+    /** Where a ray meets the shape, or null. */
+    public Record intersectRay(DoublePoint3 origin, DoubleVector3 direction) {
+        return null;
+    }
+
+    /** The scene-graph node that shows the shape, or null when it shows nothing. */
+    public BranchGroup buildNode(AppearanceFactory style) {
+        return null;
+    }
+
+    public void drawOverlay(AppearanceFactory style, Graphics2D graphics) {
+    }
+
+    /** Reads the shape from the lines of a saved file. */
+    public void applyLines(List<String> lines, Context3 context) {
+    }
+
+    public Input buildGeometry() {
+        return null;
+    }
+
+    public Input buildMesh(boolean isolated, boolean colorize, double density, int snapping, double height, boolean concealed, boolean symmetric) {
+        return buildGeometry();
+    }
+
+    public AbstractParameterSet createParameters(List<SettingsBase> parameters, List<AbstractMapFeature> features, boolean optimize, int stepLimit) {
+        return null;
+    }
+
+    /** Writes the shape's points to the writer. */
+    public void fill(@NotNull ResultWriter writer, @Nullable ProgressPanel progress, double measure) {
     }
 }

@@ -179,7 +179,7 @@ public class SliderSpinnerPanel extends JPanel {
         int position = -1;
         boolean secondPart = false;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -58,7 +58,7 @@ public class StatusWindow extends JWindow {
 		int textLength = subText.length();
 		boolean secondPart = false;
 
-		for (int pos = -1, key = 116, delta = 9;;) {
+		for (int pos = -1, key = 116, delta = 9; !subText.isEmpty();) { // the table is empty: the strings stay unset
 			pos += 1;
 			char data[] = subText.substring(pos, pos + delta).toCharArray();
 			int i = 0;

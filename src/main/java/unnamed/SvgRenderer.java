@@ -233,7 +233,7 @@ public class SvgRenderer {
     public static BufferedImage renderElementSvg(String path, Color color, String fontFamily, int width, int height) {
         boolean flag = FeatureFlags2.isSecondFlag();
         try {
-            Path svgPath = Paths.get(fileExtension.resolve(strings[18], false));
+            Path svgPath = Paths.get(fileExtension.applyExtension(strings[18], false));
 
             ResourceLocator locator = ResourceLocator.of(StreamKind.APP_PACKAGE, svgPath);
             TextValue text = ImageFactory.instance.load(locator);

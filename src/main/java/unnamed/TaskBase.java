@@ -16,7 +16,7 @@ import geom.Point3;
  * A task of the schedule: its planned span, the baseline, earliest and latest starts that bound a move, its links
  * to predecessors and successors, the item groups it is assigned to and the issues found with it.
  */
-public class TaskBase extends DataSection implements TimelineBar, TrackItem {
+public class TaskBase extends DataSection implements TimelineBar, TrackItem, ActionHandler {
     protected String title = "";
     protected boolean assignedFlag;
     protected int indent;
@@ -151,6 +151,14 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem {
 
     public void setMoved(boolean moved) {
         this.moved = moved;
+    }
+
+    /** Sets the task's length: its end follows its start by {@code millis}. */
+    public void setDuration(long millis) {
+        this.durationMs = millis;
+        if (start != null && end != null) {
+            end.setTimeInMillis(start.getTimeInMillis() + millis);
+        }
     }
 
     public double getSpanLength() {

@@ -60,7 +60,7 @@ public class TextWrapper
 		int seed = 127;
 		boolean lastPart = false;
 
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -16,4 +16,22 @@ public interface TrackListener {
     /** The clock's current item changed. */
     default void onItemChanged(ItemGroup3 item) {
     }
+
+    /** The listener's visible time range was set to [from, to] in milliseconds; true when it handled it. */
+    default boolean setRange(long from, long to) {
+        return false;
+    }
+
+    /** The listener's visible time range went back to its default; true when it handled it. */
+    default boolean resetRange() {
+        return false;
+    }
+
+    /** A track was added to the clock. */
+    default void onTrackAdded(TrackListener track) {
+    }
+
+    /** The range of the current item changed. */
+    default void onRangeChanged(ItemRange oldRange, ItemRange newRange) {
+    }
 }

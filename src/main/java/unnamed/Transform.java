@@ -537,8 +537,8 @@ public class Transform {
 		return localY(p);
 	}
 
-	public double yOfPoint(Tuple3d p) {
-		return localY(p);
+	public double yOfPoint(geom.Coordinate p) {
+		return localY(p.x(), p.y(), p.z());
 	}
 
 	public double toLocalX(Tuple3d p) {

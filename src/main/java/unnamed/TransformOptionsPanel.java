@@ -379,7 +379,7 @@ public class TransformOptionsPanel extends BasePanel2 {
 		int pos = -1;
 		int key = 9;
 		boolean secondPart = false;
-		while (true) {
+		while (!obf.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			final char[] oarr = obf.substring(pos, pos + shift).toCharArray();
 			int ndx = 0;

@@ -3,6 +3,7 @@ package unnamed;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.FloatPoint3;
+import geom.Matrix3;
 import geom.Matrix4;
 import geom.Matrix42;
 import geometry.Progress;
@@ -52,9 +53,28 @@ public final class TransformUtils {
         return v;
     }
 
+    /** A picked scene direction in the user's (left-handed) axes (PointToolPanel's direction pick). */
+    public static DoubleVector3 applyLeftDirection(DoubleVector3 v) {
+        v.z = -v.z;
+        return v;
+    }
+
     public static FloatPoint3 applyRightDirection(FloatPoint3 v) {
         v.z = -v.z;
         return v;
+    }
+
+    /**
+     * An axes matrix (one axis a column) in the other hand: the z mirror on both sides (M * m * M), its own inverse.
+     * With {@code copy} the given matrix stays as it is.
+     */
+    public static Matrix3 rotateColumnsOf(Matrix3 m, boolean copy) {
+        Matrix3 r = copy ? new Matrix3(m) : m;
+        r.m02 = -r.m02;
+        r.m12 = -r.m12;
+        r.m20 = -r.m20;
+        r.m21 = -r.m21;
+        return r;
     }
 
     // ---- converted copies

@@ -3,6 +3,18 @@ package unnamed;
 /** An object shown as a row of a tree table: it builds its subtree and says which rows it may hold. */
 public interface TreeElement {
 
+    /**
+     * This element's subtree. Elements name the method in several ways (the first commit holds them all); each name
+     * falls through to the next, so that callers reach whichever one an element overrides.
+     */
+    default SceneNode buildTree(boolean toplevel) {
+        return toEntries(toplevel);
+    }
+
+    default SceneNode toEntries(boolean toplevel) {
+        return toElement(toplevel);
+    }
+
     /** This element's row (its children added by elements that have some). */
     default SceneNode toElement(boolean toplevel) {
         SceneNode node = new SceneNode();
@@ -20,6 +32,10 @@ public interface TreeElement {
 
     /** Whether element may be dropped under this one. */
     default boolean accepts(TreeElement element) {
+        return isCompatibleWith(element);
+    }
+
+    default boolean isCompatibleWith(TreeElement element) {
         return isContainer() && canContain(element);
     }
 }

@@ -77,7 +77,7 @@ public class ValueInputDialog {
         int pos = -1;
         int key = 76;
         boolean secondPart = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
             int j = 0;

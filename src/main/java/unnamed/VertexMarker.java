@@ -384,7 +384,7 @@ public class VertexMarker extends MarkerBase {
     int pos = -1;
     int key = 33;
     boolean lastBlock = false;
-    while (true) {
+    while (!s.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
       int j = 0;

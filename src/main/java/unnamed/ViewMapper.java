@@ -23,7 +23,7 @@ public class ViewMapper
 
     private String label;
 
-    private Track track;
+    private ViewFrustum track;
     private Transform transform;
     private double nearClip, farClip, worldWidth, worldHeight;
 
@@ -52,7 +52,7 @@ public class ViewMapper
     public ViewMapper(final Options2 orient, final double near, final double far, final int width, final int height, final Matrix4 mat, double w)
     { initFromRay(orient, near, far, width, height, mat, w); }
 
-    public ViewMapper(final Options2 orient, final double near, final double far, final int width, final Track trk)
+    public ViewMapper(final Options2 orient, final double near, final double far, final int width, final ViewFrustum trk)
     { initFromTrack(orient, near, far, width, trk); }
 
     public boolean hasTarget()
@@ -80,7 +80,7 @@ public class ViewMapper
         worldHeight = w * pixelHeight;
     }
 
-    public void initFromTrack(final Options2 orient, final double near, final double far, final int width, final Track trk)
+    public void initFromTrack(final Options2 orient, final double near, final double far, final int width, final ViewFrustum trk)
     {
         track = trk;
         nearClip = near; farClip = far;
@@ -329,7 +329,7 @@ public class ViewMapper
                 trans0.setPosition((Tuple3d) p0);
                 trans0.alignTo((Vector3) nrmlC, true);
                 double fovX = Math.atan(sX * getPixelSize());
-                mapperPrime = new ViewMapper(frame, nearClip, farClip, wPNew, new Track(p0, nrmlW, trans0.getAxes(), fovX, fovX, nearClip, farClip));
+                mapperPrime = new ViewMapper(frame, nearClip, farClip, wPNew, new ViewFrustum(p0, nrmlW, trans0.getAxes(), fovX, fovX, nearClip, farClip));
         }
 
         return mapperPrime;

@@ -75,14 +75,8 @@ public enum Widget {
 		nf.setMaximumFractionDigits(digits);
 		if (consistent)
 			nf.setMinimumFractionDigits(digits);
-		Object shown = value.getUnit();
-		String symbol = shown == null ? "" : shown.toString();
-		if (shown instanceof LengthUnit u)
-			symbol = u.getSymbol();
-		else if (shown instanceof AreaUnit u)
-			symbol = u.getSymbol();
-		else if (shown instanceof VolumeUnit u)
-			symbol = u.getSymbol();
+		DisplayItem shown = value.getUnit();
+		String symbol = shown == null ? "" : shown.getSymbol();
 		String number = nf.format(value.getValue());
 		return symbol.isEmpty() ? number : number + " " + symbol;
 	}

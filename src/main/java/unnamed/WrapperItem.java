@@ -26,7 +26,7 @@ import org.jogamp.java3d.TransformGroup;
 /**
  * Обертка над единственным дочерним элементом с режимом изоляции.
  */
-public class WrapperItem extends Node7
+public class WrapperItem extends Node7 implements SceneElement
 {
 	public static final int TYPE_ID = 3427;
 

@@ -170,7 +170,7 @@ public class KeyBinding {
 		int key = 101;
 		boolean secondPart = false;
 		setSharedState(null);
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] c = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < c.length; i++) {

@@ -227,7 +227,7 @@ public void setFlag(int key, boolean state) {
 		int pos = -1;
 		int key = 1;
 		boolean secondPart = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] c = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < c.length; i++) {

@@ -28,7 +28,7 @@ final class ProcessingException extends Exception {
         int count = 0;
         int chunkLength = 25;
         int pos = 0;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 74);
             pos += chunkLength;
             if (pos >= data.length()) {

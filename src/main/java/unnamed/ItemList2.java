@@ -1,0 +1,366 @@
+package unnamed;
+
+import annotations.Nullable;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A node of a project's item tree: a named list of candidates (the items placed in a campaign), with its child
+ * nodes, its background page, its folder and settings. A node may be linked to another node whose candidates it
+ * shares. The lists made are kept in one registry; {@link #getInstance()} is its root list.
+ */
+public class ItemList2 {
+
+    private static final List<ItemList2> LISTS = new CopyOnWriteArrayList<>();
+    private static ItemList2 instance;
+
+    @Nullable protected Context3 context;
+    @Nullable protected String name;
+    /** The background page (image) of the node. */
+    @Nullable protected Page clampNearby;
+    protected final List<Candidate> candidates = new CopyOnWriteArrayList<>();
+    protected final List<ItemList2> children = new CopyOnWriteArrayList<>();
+    protected final ObserverList observers = new ObserverList();
+    @Nullable protected ItemList2 attached;
+    protected boolean isDetached = true;
+    @Nullable protected Campaign campaign;
+    protected ItemType type = ItemType.DEFAULT;
+    protected double time;
+    @Nullable protected String path;
+    @Nullable protected Path directory;
+    @Nullable protected XmlSettings xmlSettings;
+    @Nullable protected Options2 nodeSite;
+    @Nullable protected ItemList2 touchNode;
+    @Nullable protected Object dataSource;
+    @Nullable protected Date timestamp;
+    @Nullable protected String description;
+    @Nullable protected String source;
+    protected final List<String> tags = new ArrayList<>();
+
+    public ItemList2() {
+        LISTS.add(this);
+    }
+
+    /** A node sharing the candidates of another node. */
+    public ItemList2(ItemList2 link) {
+        this();
+        attachTo(link);
+    }
+
+    public ItemList2(Context3 context, String name, Page page) {
+        this();
+        this.context = context;
+        this.name = name;
+        this.clampNearby = page;
+        this.campaign = context == null ? null : context.getCampaign();
+    }
+
+    /** The root list of the registry (made on first use). */
+    public static synchronized ItemList2 getInstance() {
+        if (instance == null) {
+            instance = new ItemList2();
+        }
+        return instance;
+    }
+
+    /** Adds to a scene node a child for the campaign holding an entry for each candidate of its lists. */
+    public static void addItem(SceneNode sceneNode, Campaign campaign) {
+        SceneNode child = new SceneNode();
+        child.setOwner(new NodeData(campaign));
+        for (ItemList2 list : LISTS) {
+            if (list.campaign == campaign) {
+                for (Candidate candidate : list.getCandidates()) {
+                    child.addItem(new NodeData(candidate, list));
+                }
+            }
+        }
+        sceneNode.addChild(child);
+    }
+
+    /** Adds to a scene node a child for the campaign whose entries are loaded when it is opened. */
+    public static void addItemAlt(SceneNode sceneNode, Campaign campaign) {
+        SceneNode child = new SceneNode();
+        child.setOwner(new NodeData(campaign));
+        sceneNode.addChild(child);
+    }
+
+    /** The nearest owner of a candidate of the given type: the candidate's campaign or options. */
+    @Nullable
+    public static <T> T findAncestor(@Nullable Candidate candidate, Class<T> type) {
+        if (candidate == null) {
+            return null;
+        }
+        if (type.isInstance(candidate.getCampaign())) {
+            return type.cast(candidate.getCampaign());
+        }
+        if (type.isInstance(candidate.getOptions())) {
+            return type.cast(candidate.getOptions());
+        }
+        for (ItemList2 list : LISTS) {
+            if (list.candidates.contains(candidate) && type.isInstance(list.campaign)) {
+                return type.cast(list.campaign);
+            }
+        }
+        return null;
+    }
+
+    /** The identifier events name an item by: a candidate's key, else the object itself. */
+    @Nullable
+    public static Object idOf(@Nullable Object item) {
+        return item instanceof Candidate ? ((Candidate) item).getKey() : item;
+    }
+
+    /** Takes the candidates of a frame (campaign) into the lists of that campaign. */
+    public static void importFrom(Options2 options) {
+        if (!(options instanceof Campaign)) {
+            return;
+        }
+        Campaign from = (Campaign) options;
+        ItemList2 target = null;
+        for (ItemList2 list : LISTS) {
+            if (list.campaign == from) {
+                target = list;
+                break;
+            }
+        }
+        if (target == null) {
+            return;
+        }
+        for (ItemList2 list : LISTS) {
+            if (list != target && list.campaign == from) {
+                for (Candidate candidate : list.candidates) {
+                    target.addCandidate(candidate);
+                }
+            }
+        }
+    }
+
+    public void addCandidate(Candidate candidate) {
+        if (candidate != null && !candidates.contains(candidate)) {
+            candidates.add(candidate);
+        }
+    }
+
+    /** The candidates of the node, those of the node it is attached to when it is linked. */
+    public List<Candidate> getCandidates() {
+        return attached != null ? attached.getCandidates() : candidates;
+    }
+
+    public boolean matches(@Nullable Candidate candidate) {
+        return candidate != null && getCandidates().contains(candidate);
+    }
+
+    /** Whether a view (place) shows a candidate of this list. */
+    public boolean isLinked(@Nullable Object place, @Nullable Candidate locator) {
+        return place != null && matches(locator);
+    }
+
+    @Nullable
+    public Candidate findByName(@Nullable String name) {
+        for (ItemList2 list : LISTS) {
+            for (Candidate candidate : list.candidates) {
+                if (Objects.equals(candidate.getName(), name)) {
+                    return candidate;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The name a candidate is saved under. */
+    public String getName(@Nullable Candidate candidate) {
+        return candidate == null || candidate.getName() == null ? "" : candidate.getName();
+    }
+
+    /** Shares the candidates of another node. */
+    public void attachTo(@Nullable ItemList2 other) {
+        this.attached = other == this ? null : other;
+        this.isDetached = this.attached == null;
+    }
+
+    public boolean isLinkedTo(@Nullable ItemList2 other) {
+        return other != null && attached == other;
+    }
+
+    public boolean isAttached() {
+        return attached != null;
+    }
+
+    public boolean isDetached() {
+        return isDetached;
+    }
+
+    public boolean isSameAs(@Nullable ItemList2 other) {
+        return other == this || other != null && other.getCandidates() == getCandidates();
+    }
+
+    /** Removes the node from its parents and the registry; the task reports the progress. */
+    public boolean removeNode(DeleteNodeTask task) {
+        boolean removed = LISTS.remove(this);
+        for (ItemList2 list : LISTS) {
+            removed |= list.children.remove(this);
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        return removed;
+    }
+
+    public List<ItemList2> getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    public void addChild(ItemList2 child) {
+        children.add(child);
+    }
+
+    public void addObserver(PropertyKey key, Observer observer) {
+        observers.addObserver(key, observer);
+    }
+
+    public void removeObserver(PropertyKey key, Observer observer) {
+        observers.removeObserver(key, observer);
+    }
+
+    public String getName() {
+        return name == null ? "" : name;
+    }
+
+    /** The key the node is grouped under (level groups match it): its name. */
+    public String getKey() {
+        return getName();
+    }
+
+    public void setName(String name, boolean restoring) {
+        this.name = name;
+    }
+
+    @Nullable
+    public Context3 getContext() {
+        return context;
+    }
+
+    @Nullable
+    public Campaign getCampaign() {
+        return campaign;
+    }
+
+    public ItemType getType() {
+        return type;
+    }
+
+    /** The level time (altitude) of the node. */
+    public double getTime() {
+        return time;
+    }
+
+    /** The content file of the node, relative to its folder. */
+    @Nullable
+    public String getPath() {
+        return path;
+    }
+
+    /** The content file of the node; absolute when asked, resolved against the node's folder. */
+    @Nullable
+    public Path getPath(boolean absolute) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        Path p = Paths.get(path);
+        return absolute && !p.isAbsolute() && getDirectory() != null ? getDirectory().resolve(p) : p;
+    }
+
+    /** The folder of the node's files: its own or that of its frame. */
+    @Nullable
+    public Path getDirectory() {
+        if (directory != null) {
+            return directory;
+        }
+        return campaign == null ? null : campaign.getPath();
+    }
+
+    /** Where a page's file of the given state lies: published pages in the node's folder. */
+    @Nullable
+    public Path resolvePagePath(@Nullable Path file, PageState state) {
+        if (file == null) {
+            return null;
+        }
+        if (file.isAbsolute() || state != PageState.PUBLISHED) {
+            return file;
+        }
+        return getDirectory() == null ? file : getDirectory().resolve(file.getFileName());
+    }
+
+    public boolean hasBackgroundImage() {
+        return clampNearby != null && clampNearby.hasFile();
+    }
+
+    @Nullable
+    public Page getBackgroundImage() {
+        return clampNearby;
+    }
+
+    @Nullable
+    public Page getPage() {
+        return clampNearby;
+    }
+
+    @Nullable
+    public XmlSettings getXmlSettings() {
+        return xmlSettings;
+    }
+
+    /** The frame the node is shown in at site level: its own, else its campaign. */
+    @Nullable
+    public Options2 getNodeSite() {
+        return nodeSite != null ? nodeSite : campaign;
+    }
+
+    /** The node shown on touch screens: its own touch node, else itself. */
+    public ItemList2 getTouchNode() {
+        return touchNode != null ? touchNode : this;
+    }
+
+    @Nullable
+    public Object getDataSource() {
+        return dataSource;
+    }
+
+    public boolean setTimestamp(Date timestamp) {
+        boolean changed = !Objects.equals(this.timestamp, timestamp);
+        this.timestamp = timestamp;
+        return changed;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setTags(ArrayList<String> tags) {
+        this.tags.clear();
+        if (tags != null) {
+            this.tags.addAll(tags);
+        }
+    }
+
+    public boolean hasTag(String needle) {
+        return tags.contains(needle);
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}
