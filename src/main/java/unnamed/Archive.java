@@ -36,6 +36,12 @@ public interface Archive {
 	/** @return the value of a named option of the element (its metadata), or null */
 	Object getMetadata(String key);
 
+	/** @return whether the element is loaded and can be shown (a document: it and all below it) */
+	boolean isReady();
+
+	/** @return the element's extent in model coordinates */
+	BoundingBox2 getBounds();
+
 	/** @return the first option found under the key or one of the other names */
 	default Object getOption(String key, String... more) {
 		Object value = getMetadata(key);

@@ -18,7 +18,7 @@ import geom.Point3;
  * (owner, parent items, child items, the rows before and after it in time), its transform, and the issues found
  * with its timing. Groups and animated nodes are rows.
  */
-public abstract class BaseNode {
+public abstract class BaseNode implements ActionHandler {
 
     /** The issues found with a row, by group; toText lists them. */
     public static class Issues extends GroupedLog {

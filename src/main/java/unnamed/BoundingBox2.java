@@ -172,6 +172,10 @@ public class BoundingBox2 {
 		include(p);
 	}
 
+	public void extend(double x, double y, double z) {
+		include(x, y, z);
+	}
+
 	public void extend(Tuple3d p) {
 		include(p);
 	}

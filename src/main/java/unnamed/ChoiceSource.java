@@ -229,6 +229,24 @@ public class ChoiceSource extends ActivityTreeController {
         this.archive = archive;
     }
 
+    /** The animation routes of the session (Trail builds one per track). */
+    private final List<Route> routes = new ArrayList<>();
+
+    /** A new empty route; it is drawn into, then handed back with addRoute. */
+    public Route createRoute() {
+        return new Route();
+    }
+
+    public void addRoute(Route route) {
+        if (route != null && !routes.contains(route)) {
+            routes.add(route);
+        }
+    }
+
+    public List<Route> getRoutes() {
+        return routes;
+    }
+
     public void removeSource(Object source) {
         if (archive == source) {
             archive = null;

@@ -845,7 +845,7 @@ public class CloudUtils
     final OutputFormat xyzFormat = OutputFormat.XYZ;
     Checks.ensureDirectory(projectRoot);
     final Path saveDir = projectRoot.resolve(messages[3]);
-    final Path saveFile = saveDir.resolve(messages[0] + xyzFormat.getExtension().getSuffix());
+    final Path saveFile = saveDir.resolve(messages[0] + xyzFormat.getExtension().getDotted());
     final Settings3 fmt = LineIo.write(pts, saveFile, null, xyzFormat);
 
     if (null == fmt) {

@@ -108,7 +108,7 @@ public class ColumnTreeTable extends DraggableTreeTable implements NodeVisitor, 
 
     @Override
     protected 
-    TreeNode createRootNode() {
+    SceneNode createRootNode() {
         return this.group.toElement();
     }
 

@@ -203,7 +203,7 @@ public class ContextTreeTable extends DraggableTreeTable implements TreeListener
 				(scene instanceof Archive)) {
 				archive = (Archive) scene;
 				Session db = Session.getInstance();
-				db.select(archive);
+				db.selectArchive(archive);
 			}
 		}
 		int buttonId = e.getButton();

@@ -14,12 +14,52 @@ public final class FileDialogs2 {
     /** The registered import formats. */
     public static final FormatGroup GROUP = new FormatGroup();
 
+    /** The point-cloud formats ({@link OutputFormat}) that imports read and exports write. */
+    public static final CloudFormats CLOUD = new CloudFormats();
+
     private FileDialogs2() {
     }
 
     /** Adds the filters every file chooser offers after its own: all files. */
     public static void addDefaultFilters(List<ExtensionFilter> filters) {
         filters.add(new ExtensionFilter(FileExtension.ALL_FILES.getDotted(), "*" + FileExtension.ALL_FILES.getDotted()));
+    }
+
+    /** The point-cloud formats, found by the extension of a file, and their file chooser filters. */
+    public static final class CloudFormats {
+        /** @return the point-cloud format ({@link OutputFormat}) of files with that extension, null when none */
+        public Object formatFor(FileExtension extension) {
+            if (extension != null) {
+                for (OutputFormat format : OutputFormat.values()) {
+                    if (format.getExtension().getExtension().equalsIgnoreCase(extension.getExtension())) {
+                        return format;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** @return the {@link OutputFormat} for the extension, null when no point-cloud format has it */
+        public Object resolve(FileExtension extension) {
+            return formatFor(extension);
+        }
+
+        /**
+         * @param save filters for saving: the text formats written (PTS, XYZ); else every format read
+         * @param allFiles also a filter that takes every file
+         */
+        public List<TypeFileFilter> getFilters(boolean save, boolean allFiles) {
+            List<TypeFileFilter> filters = new java.util.ArrayList<>();
+            for (OutputFormat format : OutputFormat.values()) {
+                if (!save || format == OutputFormat.PTS || format == OutputFormat.XYZ) {
+                    filters.add(new TypeFileFilter(format.describe(), format.getExtension()));
+                }
+            }
+            if (allFiles) {
+                filters.add(new TypeFileFilter(FileExtension.ALL_FILES.getDotted(), FileExtension.ALL_FILES));
+            }
+            return filters;
+        }
     }
 
     /** A list of import formats, found by the extension of a file. */

@@ -66,11 +66,11 @@ public class Icosphere extends AbstractLayer
         transform.transform(point2);
 
         double r = VectorMath.distance((Coordinate)origin, (Coordinate)point2);
-        obj.setCenter(origin, colors, false);
-        obj.setRadius(r, false);
+        obj.placeAt(origin);
+        obj.setSize(r, false);
 
         if (add)
-            obj.markAdded(true);
+            obj.rebuild();
 
         return obj;
     }
@@ -266,7 +266,7 @@ public class Icosphere extends AbstractLayer
         {
             if ((ignoreSouth?face.z:Math.abs(face.z)) < maxD)
                 continue;
-            addUniqueFace(t.apply(face.x, face.y, face.z), selectedFaces, ignoreSouth);
+            addUniqueFace(new FloatVector3(t.apply(new DoublePoint3(face.x, face.y, face.z))), selectedFaces, ignoreSouth);
         }
 
         return selectedFaces.toArray(new FloatVector3[0]);

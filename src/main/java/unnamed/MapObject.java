@@ -96,7 +96,7 @@ public class MapObject {
 
 	public void setPositionFrom(ClickEvent event) {
 		if(event != null) {
-			position.set(event.getX(), event.getY(), event.getZ());
+			position.set(event.getFloatX(), event.getFloatY(), event.getFloatZ());
 		}
 	}
 
@@ -349,7 +349,7 @@ public class MapObject {
 		if(this.worldSpace != other.worldSpace) { return false; }
 
 		if(this.worldSpace != other.worldSpace) { return false; }
-		if(!this.position.matches((ClickEvent) other.position)) { return false; }
+		if(!this.position.equals(other.position)) { return false; }
 
 		return true;
 	}

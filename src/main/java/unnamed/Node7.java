@@ -505,9 +505,18 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         invalidateSettings();
     }
 
+    /** The item's box in its own coordinates, and in the model's (subclasses fill them in updateBounds). */
+    protected BoundingBox2 localBounds = new BoundingBox2();
+    protected BoundingBox2 worldBounds = new BoundingBox2();
+
     /** The box that holds the item; empty for an item without geometry. */
     public BoundingBox2 getBounds() {
-        return new BoundingBox2();
+        return worldBounds != null ? worldBounds : new BoundingBox2();
+    }
+
+    /** The box that holds the item in its own coordinates. */
+    public BoundingBox2 getBoundsLocal() {
+        return localBounds != null ? localBounds : new BoundingBox2();
     }
 
     public boolean hasValidBounds() {

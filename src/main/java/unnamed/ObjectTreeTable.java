@@ -105,7 +105,7 @@ public class ObjectTreeTable extends DraggableTreeTable implements TreeListener2
 
     @Override
     protected 
-    TreeNode createRootNode() {
+    SceneNode createRootNode() {
         return this.model.getSnapshot();
     }
 

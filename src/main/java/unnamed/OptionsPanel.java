@@ -30,7 +30,7 @@ public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListe
 	private HashMap<String, Animation> entriesByName = new HashMap<>();
 	MeasureRow headerPanel = null;
 	MeasureRow footerPanel = null;
-	private List<Account> sourceList;
+	private List<SceneNode3> sourceList;
 	
 	JComboBox itemCombo;
 	JComboBox targetCombo = null;
@@ -331,7 +331,7 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 			statusLabel.setEnabled(false);
 			statusLabel.setEnabled(enabled);
 			extendedPanel.add(statusLabel, strings[29]);
-			Account parent = account.getParent();
+			SceneNode3 parent = account.getParent();
 			int i;
 			List<Item2> parentItems = (parent != null) ? parent.getItems() : 
 				null;
@@ -376,7 +376,7 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 			extendedPanel.add(countLabel, strings[3]);
 			String selectedItem = (String) itemCombo.getSelectedItem();
 			Category2 selected = itemsByName.get(selectedItem);
-			Account selectedParent = selected != null ? selected.getParent() : null;
+			SceneNode3 selectedParent = selected != null ? selected.getParent() : null;
 			List<Item2> selectedParentItems = selectedParent != null ? selectedParent.getItems() : null;
 			String[] secondItems = null;
 			

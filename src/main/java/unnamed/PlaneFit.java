@@ -150,7 +150,7 @@ public class PlaneFit {
       SphereObject region = new SphereObject(null, campaign);
       region.setRadius(radius, false);
       region.placeAt(coordinate, campaign, false);
-      int mode = CloudUtils.getScanMode();
+      int mode = CloudUtils.getMode();
       region.recomputeBounds();
       Map hss = null;
       List filters = new ArrayList<>();

@@ -668,7 +668,7 @@ public class PointCloudImport extends SingleChildNode {
         FileExtension asked;
         if (cloudFile.toFile().isDirectory()) {
             asked = OutputFormat.XYZ.getExtension();
-            pathOfOriginal = cloudFile.resolve(this.getName() + asked.getSuffix());
+            pathOfOriginal = cloudFile.resolve(this.getName() + asked.getDotted());
             if (v) {
                 asked = Checks.getExtension(cloudFile);
                 pathOfOriginal = cloudFile;

@@ -30,6 +30,7 @@ public class ProgressScheduler implements ListenerSource
     private final List<StatusListener2> listeners = new CopyOnWriteArrayList<>();
 
     private static boolean linearMode;
+    private static boolean paused;
     private static final ThreadFactory threadFactory;
     private static long updateIntervalMs;
     public static boolean debugLogging;
@@ -303,6 +304,17 @@ public class ProgressScheduler implements ListenerSource
     public static boolean isLinearMode()
     {
         return linearMode;
+    }
+
+    /** Whether the point-cloud import has the scheduler's searches on hold. */
+    public static boolean isPaused()
+    {
+        return paused;
+    }
+
+    public static void setPaused(boolean value)
+    {
+        paused = value;
     }
 
     private static final int[] XOR_TABLE = { 68, 63, 67, 66, 38, 14, 106 };

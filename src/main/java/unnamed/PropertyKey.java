@@ -109,6 +109,11 @@ public interface PropertyKey {
         return unwrap(type);
     }
 
+    /** @see #unwrap(Class) (WrapperItem: {@code key.getProperty(IsolationState.class)}) */
+    default <T> T getProperty(Class<T> type) {
+        return unwrap(type);
+    }
+
     /** @see #unwrap(Class) */
     default <T> T as(Class<T> type) {
         return unwrap(type);

@@ -123,7 +123,7 @@ public class ReferenceTreeTable extends DraggableTreeTable implements NodeListen
 
     @Override
     protected 
-    TreeNode createRootNode() {
+    SceneNode createRootNode() {
         return this.model.toTree();
     }
 
@@ -228,7 +228,7 @@ public class ReferenceTreeTable extends DraggableTreeTable implements NodeListen
             n = ((TreeNodeWrapper) sourceNode.getPayload()).getNode();
 
             if (n.getTarget() instanceof Archive) {
-                Session.getActive().select((Archive) n.getTarget());
+                Session.current().selectArchive((Archive) n.getTarget());
             }
         }
 

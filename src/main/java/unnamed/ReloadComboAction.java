@@ -22,7 +22,7 @@ class ReloadComboAction implements ActionListener {
 
         SceneNode4 categoryNode = owner.itemsByName.get(typeValue);
 
-        Account myTrip = categoryNode.getTarget();
+        SceneNode3 myTrip = categoryNode.getTarget();
 
         List<MapObject> bundleItems = (myTrip == null ? null : myTrip.getObjects());
         String[] listStrings = new String[0];

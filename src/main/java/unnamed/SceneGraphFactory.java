@@ -94,9 +94,9 @@ public class SceneGraphFactory {
 
     private static boolean applyState(Archive data, TransformGroup viz, boolean doObject, CaptureSource cs) {
 
-        Transform3D xform = data != null ? data.getTransform() : null;
+        Transform3D xform = data != null ? new Transform3D(data.getTransform().toMatrix()) : null;
 
-        if(xform==null || (doObject && !data.isVisibleTo(cs))) {
+        if(xform==null || (doObject && !data.isVisibleIn(cs))) {
 
             hide(viz);
             return false;
@@ -108,7 +108,7 @@ public class SceneGraphFactory {
             return false;
         }
 
-        Options2 settings = data.getOptions();
+        Options2 settings = AppContext4.getOptions(data);
         if(settings!=null && settings.isEnabled()) {
 
             Matrix4 post = settings.getMatrix(false);
@@ -169,8 +169,8 @@ public class SceneGraphFactory {
         }
 
         hide(tg2);
-        if (oThing != null && oThing.isVisibleTo(cs)) {
-            applyObject(oThing.getBounds(), oThing.getOptions(), tg2, cs, oThing);
+        if (oThing != null && oThing.isVisibleIn(cs)) {
+            applyObject(oThing.getBounds(), oThing.getCampaign(), tg2, cs, oThing);
         }
 
         applyState(newData,tg, true, cs);
@@ -226,7 +226,7 @@ public class SceneGraphFactory {
                 named = userData || names != null;
             }
 
-            if (!named && oUserData instanceof LegacyNode) {
+            if (!named && oUserData instanceof Node7) {
 
                 sUserData = ((Node7) oUserData).getName();
                 if (!userData) recurse = false;

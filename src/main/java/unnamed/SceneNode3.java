@@ -33,13 +33,41 @@ public interface SceneNode3 {
 
     void setTransform(Matrix4 transform, Settings3 settings, boolean sendEvent, boolean markModified);
 
-    Settings3 applyTransform(Matrix4 transform, Settings3 settings, boolean sendEvent, boolean markModified,
+    Matrix42 applyTransform(Matrix4 transform, Settings3 settings, boolean sendEvent, boolean markModified,
             boolean relative);
 
     Settings3 apply(Matrix4 transform, Settings3 settings, boolean sendEvent, boolean markModified);
 
     Settings3 apply(Matrix4 transform, Settings3 settings, boolean sendEvent, boolean markModified,
             boolean relative);
+
+    /** The name the object is saved and shown under in a timeline. */
+    String getKey();
+
+    long getId();
+
+    /** The object holding this one, or null at the top. */
+    SceneNode3 getParent();
+
+    /** The settings items of the object (options entries). */
+    List<Item2> getItems();
+
+    /** The map objects the object holds. */
+    List<MapObject> getObjects();
+
+    /** The state (settings holding its transform) the object is in now. */
+    Settings3 getCurrentState();
+
+    /** The transform the object has now. */
+    Matrix42 getCurrentTransform();
+
+    /**
+     * Moves the object by a matrix, starting from a state (the current one when null).
+     * @param relative whether the matrix is applied on top of the state's transform
+     * @param notify whether listeners are told
+     * @return the transform the object has then
+     */
+    Matrix42 applyMatrix(Matrix4 matrix, Settings3 state, boolean relative, boolean notify);
 
     /** Sets a named attribute (as text). */
     void a(String key, String value, boolean notify);

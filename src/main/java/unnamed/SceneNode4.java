@@ -38,12 +38,12 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
     private boolean sampled = false;
     private List<Matrix42> samples = null;
 
-    public Account getTarget()
+    public SceneNode3 getTarget()
     {
         return target;
     }
 
-    public void setTarget(Account target)
+    public void setTarget(SceneNode3 target)
     {
         this.target = target;
     }
@@ -51,8 +51,35 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
     @Exported
     public String getTargetName()
     {
-        return (target != null) ? target.getKey() : "";
+        return (target != null) ? target.getKey() : (targetName != null ? targetName : "");
     }
+
+    /** Name shown for the target until one is picked (TransformEditPanel sets it from the picked item). */
+    private String targetName;
+    /** Free text of the node (Trail's placeholder nodes start empty). */
+    private String description = "";
+    /** The model the node belongs to (Trail's source archive). */
+    private Archive archive;
+
+    public void setTargetName(String targetName) { this.targetName = targetName; }
+    public void setDescription(String description) { this.description = description != null ? description : ""; }
+    public String getDescription() { return description; }
+    public void setArchive(Archive archive) { this.archive = archive; }
+    public Archive getArchive() { return archive; }
+    /** Start of the node on the time line (ms). */
+    public void setTime(long time) { setTimeOffset(time); }
+    /** The target's state the node moves to. */
+    public void setSettings(Settings3 settings) { setState(settings); }
+    /** The node's own (local) transform; the state is taken from it. */
+    public void setTransform(Matrix42 transform) { localTransform = transform; updateStateFromTransform(); }
+    public Matrix42 getLocalTransform() { return localTransform; }
+    /** Translation of the world transform (the node's position in the model). */
+    public DoublePoint3 getPosition() {
+        return worldTransform != null ? new DoublePoint3(worldTransform.m03, worldTransform.m13, worldTransform.m23) : new DoublePoint3();
+    }
+    public void setRoute(Route route) { setAnimation(route); }
+    /** Recomputes the matrix and the times after the node was changed. */
+    public void refresh() { updateMatrix(); updateTimes(); }
     
     private long startTime = -1;
     public long getStartTime()
@@ -102,7 +129,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         return order;
     }
     
-    private Account target;
+    private SceneNode3 target;
     
     private ArrayList<SceneNode4> children = new ArrayList<SceneNode4>();
     public ArrayList<SceneNode4> getChildren()
@@ -356,7 +383,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
 
         Log.logger.debug(strings[26]);
 
-        Account current = getTarget();
+        SceneNode3 current = getTarget();
         if(current instanceof Item)
         {
             Item item = (Item) current;
@@ -370,7 +397,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
     }
 
     @Deprecated
-    public static Matrix42 extractTransform(Settings3 state, Account target)
+    public static Matrix42 extractTransform(Settings3 state, SceneNode3 target)
     {
         if(state == null)
             return null;
@@ -885,7 +912,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
 
     @Deprecated
     public void writeLegacy(DataOutputStream outf, String version,
-            boolean serialize, List<Account> nodes, Path path)
+            boolean serialize, List<SceneNode3> nodes, Path path)
     {
         resetAnimation();
         
@@ -1680,7 +1707,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
     }
 
     public void setup(long timeOffset, String name, Route animation,
-            Account target, @NotNull Settings3 targetState, 
+            SceneNode3 target, @NotNull Settings3 targetState, 
             Matrix4 targetTransform, List<SceneNode4> children)
     {
         setName(name);
@@ -1739,7 +1766,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         applyToAccount(target, matrix, this.state);
     }
     
-    public static void applyToAccount(Account target, Matrix4 position,
+    public static void applyToAccount(SceneNode3 target, Matrix4 position,
             Settings3 targetState)
     {
         if(target == null)

@@ -973,7 +973,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         final Set<Node7> nodeSet = new HashSet<>();
         final Set<Document3> documentSet = new HashSet<>();
         if (selectionGroup != null) {
-            final List<Archive> list = selectionGroup.getArchives();
+            final List<Archive> list = selectionGroup.getSelection();
             if (!CollectionUtil.isEmpty(list)) {
                 for (final Archive archive : list) {
                     if (archive instanceof Node7) {
@@ -1442,11 +1442,11 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         final SelectionGroup group = new SelectionGroup(archives);
         Set<Node7> previousSelection = new HashSet<>();
         if (selectionGroup != null) {
-            previousSelection = new HashSet<>(selectionGroup.getNodes());
+            previousSelection = new HashSet<>(selectionGroup.getLeafNodes());
         }
         setSelectionGroup(group);
         final Set<Node7> before = previousSelection;
-        final Set<Node7> updatedSelection = selectionGroup.getNodes();
+        final Set<Node7> updatedSelection = selectionGroup.getLeafNodes();
         final Set<Node7> selectedNodes = new HashSet<>(updatedSelection.stream().filter(h -> !before.contains(h)).toList());
         final Set<Node7> deselectedNodes = new HashSet<>(before.stream().filter(h -> !updatedSelection.contains(h)).toList());
         fireMultiSelection(selectedNodes, deselectedNodes, resetSelection, invoker);
@@ -1455,7 +1455,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     private void clearSelectionGroup() {
         if (selectionGroup != null) {
             final HashSet<Node7> updatedSelection = new HashSet<>();
-            final Set<Node7> before = new HashSet<>(selectionGroup.getNodes());
+            final Set<Node7> before = new HashSet<>(selectionGroup.getLeafNodes());
             selectionGroup = null;
             fireMultiSelection(updatedSelection, before, false, null);
         }
@@ -1627,7 +1627,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
     public boolean isInSelectionGroup(@NotNull final Archive archive) {
         if (selectionGroup != null) {
-            return selectionGroup.contains(archive);
+            return selectionGroup.containsNode(archive);
         }
         return false;
     }
@@ -1641,8 +1641,35 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
     public List<Archive> getSelectionGroupArchives() {
         if (selectionGroup != null) {
-            return selectionGroup.getArchives();
+            return selectionGroup.getSelection();
         }
         return new ArrayList<>();
+    }
+
+    /** Makes the one session on first use. */
+    static final class Holder {
+        static final Session instance = new Session(null);
+    }
+
+    /** One kind of hit (hovered, clicked): the last hit of that kind and the observers told when it changes. */
+    static final class Slot extends java.util.Observable {
+        private final Session session;
+        private Hit hit;
+
+        Slot(final Session session) {
+            this.session = session;
+        }
+
+        void setHit(final Hit hit) {
+            if (this.hit != hit) {
+                this.hit = hit;
+                setChanged();
+                notifyObservers(hit);
+            }
+        }
+
+        boolean hasHit() {
+            return hit != null;
+        }
     }
 }

@@ -223,7 +223,7 @@ public class Trail implements JsonPersistable {
 		
 		metadata.add(A[11], source.getId())
 				.add(A[2], source.getName())
-				.add(A[1], source.getType());
+				.add(A[1], source.getKind());
 		if (source instanceof Document3) {
 			var doc = (Document3) source;
 			metadata.add(A[8], doc.getFile() == null ? doc.getFileName() : doc.getUri().toString());
@@ -232,7 +232,7 @@ public class Trail implements JsonPersistable {
 			var node = (Node7) source;
 			var parent = node.getParent();
 			if (parent != null) {
-				metadata.add(A[12], parent.getId().toString());
+				metadata.add(A[12], String.valueOf(parent.getId()));
 			}
 			metadata.add(A[9], node.getDepth());
 		}
@@ -355,7 +355,7 @@ public class Trail implements JsonPersistable {
 				if (matrix != null) {
 					matrix.transform(A);
 				}
-				vertices[zz] = Options2.toPoint(A, source.getFrame());
+				vertices[zz] = Options2.toPoint(A, AppContext4.getOptions(source));
 				
 				anyOnScreen[zz] = FeatureFlags2.isVisible(vertices[zz], start, split);
 			}
@@ -411,10 +411,10 @@ public class Trail implements JsonPersistable {
 			var qN = kR.getTransform();
 			
 			FloatPoint3 pos = kL.getTranslation();
-			var from = Options2.toPoint(pos, source.getFrame());
+			var from = Options2.toPoint(pos, AppContext4.getOptions(source));
 			var moved = new FloatPoint3(pos);
 			Transforms.multiply(new Matrix42[] { qN, qC }).transform(moved);
-			var to = Options2.toPoint(moved, source.getFrame());
+			var to = Options2.toPoint(moved, AppContext4.getOptions(source));
 			boolean fromOnScreen = FeatureFlags2.isVisible(from, start, split);
 			boolean toOnScreen = FeatureFlags2.isVisible(to, start, split);
 			if (fromOnScreen) {
@@ -453,7 +453,7 @@ public class Trail implements JsonPersistable {
 				if (startTransform != null) {
 					startTransform.transform(A);
 				}
-				vertices[i] = Options2.toPoint(A, source.getFrame());
+				vertices[i] = Options2.toPoint(A, AppContext4.getOptions(source));
 				
 				anyOnScreen[i] = FeatureFlags2.isVisible(vertices[i], start, split);
 			}
@@ -464,7 +464,7 @@ public class Trail implements JsonPersistable {
 				if (endTransform != null) {
 					endTransform.transform(A);
 				}
-				endVertices[i] = Options2.toPoint(A, source.getFrame());
+				endVertices[i] = Options2.toPoint(A, AppContext4.getOptions(source));
 				
 				endOnScreen[i] = FeatureFlags2.isVisible(endVertices[i], start, split);
 			}

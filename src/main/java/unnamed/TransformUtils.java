@@ -33,6 +33,11 @@ public final class TransformUtils {
         return p;
     }
 
+    public static FloatPoint3 applyLeftPoint(FloatPoint3 p) {
+        p.z = -p.z;
+        return p;
+    }
+
     public static DoublePoint3 applyRightPoint(DoublePoint3 p) {
         rightHandMatrix.transform(p);
         return p;

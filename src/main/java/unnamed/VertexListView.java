@@ -60,7 +60,7 @@ public class VertexListView extends TableEditor {
   }
   private FloatPoint3 getVertexAt(final int index) {
     return TransformUtils.applyLeftPoint(
-      getEditorModel().getVertex(
+      getEditorModel().getPointAt(
         index,
         false
        )
@@ -115,7 +115,7 @@ public class VertexListView extends TableEditor {
       } while (row >= posCount);
     }
     final Session session = Session.current();
-    final SessionRoot sessionRoot = session.getRoot();
+    final LengthUnit sessionRoot = session.getUnits();
     float lengthAcc = 0.0F;
 
     for (int vertex = 0; vertex < posCount; ++vertex) {

@@ -146,22 +146,22 @@ public class WrapperItem extends Node7 implements SceneElement
 	{
 		if(!isReady())
 			return;
-		boundsMin = new BoundingBox2();
-		boundsMax = new BoundingBox2();
+		localBounds = new BoundingBox2();
+		worldBounds = new BoundingBox2();
 		if(child!=null)
 		{
 			//add transformated child bounds
 			child.updateBounds();
-			boundsMin.copyFrom(child.getBoxMin());
-			boundsMax.copyFrom(child.getBoxMax());
+			localBounds.set(child.getBoundsLocal());
+			worldBounds.set(child.getBounds());
 			child.setSelectedFlag(isShapeShown() && isCenterPivot(), false);
 			child.setPivotFlag(isShapeShown() && isDrawnIn3D(), false);
 			child.setDrawnFlag(isShapeShown() && isDrawnFlag(), false);
 		}
 		//compute bounds sphere
-		if(BoundingBox2.isValid(boundsMin))
-			boundSize = 1.1F*getRadius()*(float) Math.min(boundsMin.getSizeX(),
-				Math.max(boundsMin.getSizeY(), boundsMin.getSizeZ()));
+		if(BoundingBox2.isValid(localBounds))
+			boundSize = 1.1F*getRadius()*(float) Math.min(localBounds.getSizeX(),
+				Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
 		updateGeometry();
 		rebuild();
 	}
@@ -516,8 +516,8 @@ public class WrapperItem extends Node7 implements SceneElement
 		wrapper.attach(document, null, true, false, false, true);
 		wrapper.complete();
 		wrapper.rebuild();
-		Log.logger.debug(strings[18]+source.getBoxMax());
-		Log.logger.debug(strings[9]+wrapper.getBoxMax());
+		Log.logger.debug(strings[18]+source.getBounds());
+		Log.logger.debug(strings[9]+wrapper.getBounds());
 		document.getOwnerView().getEvents().dispatch(ChangeKind.ITEM_ADDED,
 			document.getOwnerView(), false, wrapper);
 		return wrapper;
@@ -741,9 +741,9 @@ public class WrapperItem extends Node7 implements SceneElement
 	@Override
 	public boolean writeBounds(final ByteBuffer buffer)
 	{
-		buffer.putFloat((float) boundsMin.getSizeX()/2.0F)
-			.putFloat((float) boundsMin.getSizeZ()/2.0F)
-			.putFloat((float) boundsMin.getSizeY()/2.0F);
+		buffer.putFloat((float) localBounds.getSizeX()/2.0F)
+			.putFloat((float) localBounds.getSizeZ()/2.0F)
+			.putFloat((float) localBounds.getSizeY()/2.0F);
 		return true;
 	}
 
