@@ -131,6 +131,9 @@ public class DoublePoint3 extends Point3d
   @Override
   public boolean epsilonEquals(final ClickEvent other) { return epsilonEquals(other.toPoint3d(), 1e-20); }
 
+  /** Returns the point as a vector from the origin. */
+  public DoubleVector3 toVector() { return new DoubleVector3(this); }
+
   /**
    * Returns a copy of the given {@code Coordinate} as a {@code DoublePoint3}
    *

@@ -71,6 +71,9 @@ public class DoubleVector2 extends Vector2d implements Vector2Source
   @Override
   public double magnitude() { return super.length(); }
 
+  /** Returns whether the vector is longer than the threshold. */
+  public boolean exceeds(final double threshold) { return magnitude() > threshold; }
+
   @Override
   public double magnitudeSquared() { return super.lengthSquared(); }
 

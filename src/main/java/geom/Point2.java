@@ -17,6 +17,11 @@ public class Point2 extends Point2d implements Coord {
 		super(other);
 	}
 
+	/** The point at the other one's coordinates (a float point of the screen or an image, or longitude and latitude). */
+	public Point2(java.awt.geom.Point2D other) {
+		super(other.getX(), other.getY());
+	}
+
 	public float floatX() {
 		return (float) x;
 	}

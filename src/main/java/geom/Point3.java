@@ -16,6 +16,10 @@ public class Point3 extends Point2D.Float implements Coord {
         super((float) p.getX(), (float) p.getY());
     }
 
+    public Point3(Point2 p) {
+        super((float) p.x, (float) p.y);
+    }
+
     /** Moves this point by the other's coordinates. */
     public void add(Point2D other) {
         x += (float) other.getX();

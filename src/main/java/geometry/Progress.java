@@ -9,6 +9,11 @@ public class Progress extends Point3d
 {
     private static final long serialVersionUID = 1L;
 
+    public Progress()
+    {
+        super();
+    }
+
     public Progress(final Tuple3f point)
     {
         super(point);

@@ -25,6 +25,12 @@ public class ActionProperty extends AbstractEntry {
 		this.bold = bold;
 	}
 
+	/** An entry showing the named icon at {@code iconSize} pixels (a toolbar action's entry in a menu). */
+	public ActionProperty(Message2 label, boolean bold, String iconName, Runnable action, int iconSize) {
+		this(label, bold, iconName, action);
+		this.icon = IconLoader.load("", this.iconName, iconSize);
+	}
+
 	/** @param iconName the name of the entry's icon (or a hint), "" for none */
 	public ActionProperty(Message2 label, String iconName, Runnable action) {
 		super(label, null);

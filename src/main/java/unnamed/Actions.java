@@ -34,18 +34,15 @@ public class Actions {
 
 		public static BufferedImage toBufferedImage(Mat mat) {
 			int type;
-			switch (mat.type()) {
-			case CvType.CV_8UC1:
+			int matType = mat.type();
+			if (matType == CvType.CV_8UC1) {
 				type = BufferedImage.TYPE_BYTE_GRAY;
-				break;
-			case CvType.CV_8UC3:
+			} else if (matType == CvType.CV_8UC3) {
 				type = BufferedImage.TYPE_3BYTE_BGR;
-				break;
-			case CvType.CV_8UC4:
+			} else if (matType == CvType.CV_8UC4) {
 				type = BufferedImage.TYPE_4BYTE_ABGR;
-				break;
-			default:
-				throw new IllegalArgumentException("unsupported image type " + CvType.typeToString(mat.type()));
+			} else {
+				throw new IllegalArgumentException("unsupported image type " + CvType.typeToString(matType));
 			}
 			BufferedImage image = new BufferedImage(mat.cols(), mat.rows(), type);
 			byte[] target = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();

@@ -254,7 +254,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         this.lookup = lookup;
         this.config = c;
         this.session = new ChoiceSource(this.config);
-        this.config.attach(this.session);
+        this.config.register(this.session);
         AppContext4.getInstance().addListener(this.session);
         AppContext4.getInstance().addListener(this);
         this.session.register((NodeVisitor)this);
@@ -416,7 +416,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         statsTab.add(new JScrollPane(this.statsTable), strings[138]);
         TreeModel2 viewModel = this.session.getTreeModel2();
         this.session.register(viewModel);
-        SceneNode viewRoot = viewModel.getView();
+        SceneNode viewRoot = viewModel.createView();
         String[] viewStrings = AppSettings.getFifthArray();
         boolean isViewActive = AppSettings.isFifthActive();
         int viewWidth = AppSettings.getFifthSize();
@@ -454,7 +454,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         viewTab.add(new JScrollPane(this.alertTable), strings[138]);
         TaskTreeModel historyModel = this.session.getTaskModel();
         this.session.register(historyModel);
-        SceneNode historyRoot = historyModel.toElement();
+        SceneNode historyRoot = historyModel.buildDocument();
         String[] widthStrings = AppSettings.getSixthArray();
         boolean isHistoryActive = AppSettings.isSixthActive();
         int historyWidth = AppSettings.getSixthSize();
@@ -532,7 +532,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         this.session.register(nodeTable);
         SceneNode nodeRoot = nodeTable.createRoot();
         String[] nodeStrings = AppSettings.getEighthArray();
-        AppSettings.getEighthActive();
+        AppSettings.isEighthActive();
         int nodeWidth = AppSettings.getEighthSize();
         AppSettings.getEighthName();
         Settings3 nodeMap = ConfigParser.parseMap(nodeStrings);
@@ -568,7 +568,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         historyTab.add(nodeFilter, strings[192]);
         historyTab.add(new JScrollPane(this.historyTable), strings[138]);
         JPanel debugTab = null;
-        if (FeatureSettings.isSimpleMode()) {
+        if (FeatureSettings.isMy4dSimple()) {
             TreeModel treeModel = this.session.getTreeModel();
             this.session.register(treeModel);
             SceneNode treeRoot = treeModel.toTree();
@@ -656,15 +656,15 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         pane.setLayout(new MigLayout("", strings[167], strings[69]));
         this.tabbedPane = new JTabbedPane();
         int index = 0;
-        if (FeatureSettings.isStaticMode()) {
+        if (FeatureSettings.isMy4dStatic()) {
             this.tabbedPane.addTab(strings[141], null, mainTabWrapper, strings[4]);
             this.tabIndexes.put(strings[141], index++);
         }
-        if (FeatureSettings.isStaticMode()) {
+        if (FeatureSettings.isMy4dStatic()) {
             this.tabbedPane.addTab(strings[156], null, aTab, strings[174]);
             this.tabIndexes.put(strings[156], index++);
         }
-        if (FeatureSettings.isStaticMode()) {
+        if (FeatureSettings.isMy4dStatic()) {
             this.tabbedPane.addTab(strings[134], null, mediaTab, strings[57]);
             this.tabIndexes.put(strings[134], index++);
             this.tabbedPane.addTab(strings[117], null, statsTab, strings[159]);
@@ -674,7 +674,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         }
         this.tabbedPane.addTab(strings[97], null, historyTab, strings[133]);
         this.tabIndexes.put(strings[97], index++);
-        if (FeatureSettings.isSimpleMode()) {
+        if (FeatureSettings.isMy4dSimple()) {
             this.tabbedPane.addTab(strings[111], null, debugTab, strings[126]);
             this.tabIndexes.put(strings[139], index++);
         }
@@ -682,7 +682,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         this.tabIndexes.put(strings[136], index++);
         this.tabbedPane.addTab(strings[104], null, viewTab, strings[190]);
         this.tabIndexes.put(strings[104], index++);
-        if (FeatureSettings.isSimpleMode()) {
+        if (FeatureSettings.isMy4dSimple()) {
             this.tabbedPane.addTab(strings[157], null, timelineScrollPane, strings[120]);
             this.tabIndexes.put(strings[157], index++);
         }
@@ -793,7 +793,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         JButton fillerButton = ButtonFactory.createButton(Message2.EMPTY, "", "", "", "", "", "", null, null, 32);
         fillerButton.setEnabled(false);
         toolBar.add(fillerButton);
-        if (FeatureSettings.isStaticMode()) {
+        if (FeatureSettings.isMy4dStatic()) {
             recordFilePath = this.lookupLastToken(strings[22]);
             playFilePath = this.lookupValue(strings[48]);
             tooltip = recordFilePath;
@@ -808,7 +808,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             JButton exportButton = ButtonFactory.createButton(Message2.EMPTY, tooltip, iconPath, rollOverIconPath, disabledIconPath, selectedIconPath, disabledSelectedIconPath, button, label, 32);
             toolBar.add(exportButton);
         }
-        if (!FeatureSettings.isExtendedMode()) {
+        if (!FeatureSettings.isMy4dExtended()) {
             recordFilePath = this.lookupLastToken(strings[71]);
             playFilePath = this.lookupValue(strings[79]);
             tooltip = recordFilePath;
@@ -823,7 +823,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             JButton exportButton = ButtonFactory.createButton(Message2.EMPTY, tooltip, iconPath, rollOverIconPath, disabledIconPath, selectedIconPath, disabledSelectedIconPath, button, label, 32);
             toolBar.add(exportButton);
         }
-        if (FeatureSettings.isStaticMode()) {
+        if (FeatureSettings.isMy4dStatic()) {
             recordFilePath = this.lookupLastToken(strings[177]);
             playFilePath = this.lookupValue(strings[1]);
             tooltip = recordFilePath;
@@ -838,7 +838,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             JButton exportButton = ButtonFactory.createButton(Message2.EMPTY, tooltip, iconPath, rollOverIconPath, disabledIconPath, selectedIconPath, disabledSelectedIconPath, button, label, 32);
             toolBar.add(exportButton);
         }
-        if (FeatureSettings.isStaticMode()) {
+        if (FeatureSettings.isMy4dStatic()) {
             recordFilePath = this.lookupLastToken(strings[122]);
             playFilePath = this.lookupValue(strings[15]);
             tooltip = recordFilePath;
@@ -853,7 +853,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             JButton exportButton = ButtonFactory.createButton(Message2.EMPTY, tooltip, iconPath, rollOverIconPath, disabledIconPath, selectedIconPath, disabledSelectedIconPath, button, label, 32);
             toolBar.add(exportButton);
         }
-        if (!FeatureSettings.isExtendedMode()) {
+        if (!FeatureSettings.isMy4dExtended()) {
             recordFilePath = this.lookupLastToken(strings[41]);
             playFilePath = this.lookupValue(strings[204]);
             tooltip = recordFilePath;
@@ -868,7 +868,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             JButton exportButton = ButtonFactory.createButton(Message2.EMPTY, tooltip, iconPath, rollOverIconPath, disabledIconPath, selectedIconPath, disabledSelectedIconPath, button, label, 32);
             toolBar.add(exportButton);
         }
-        if (FeatureSettings.isStaticMode()) {
+        if (FeatureSettings.isMy4dStatic()) {
             recordFilePath = this.lookupLastToken(strings[2]);
             playFilePath = this.lookupValue(strings[114]);
             tooltip = recordFilePath;
@@ -896,7 +896,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             JButton exportButton2 = ButtonFactory.createButton(Message2.EMPTY, tooltip, iconPath, rollOverIconPath, disabledIconPath, selectedIconPath, disabledSelectedIconPath, button2, label2, 32);
             toolBar.add(exportButton2);
         }
-        if (FeatureSettings.isSimpleMode()) {
+        if (FeatureSettings.isMy4dSimple()) {
             recordFilePath = this.lookupLastToken(strings[161]);
             playFilePath = this.lookupValue(strings[161]);
             tooltip = recordFilePath;
@@ -948,7 +948,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         NewItemAction layoutAction = new NewItemAction(this, "");
         JButton panelButton = ButtonFactory.createButton(Message2.EMPTY, appLabel, intervalLabel, mediaLabel, panelLabel, configLabel, servicesLabel, layoutAction, primaryLabel, 32);
         toolBar.add(panelButton);
-        if (!FeatureSettings.isExtendedMode()) {
+        if (!FeatureSettings.isMy4dExtended()) {
             operateLabel = this.lookupLastToken(strings[127]);
             configLabel = this.lookupValue(strings[21]);
             appLabel = operateLabel;
@@ -991,7 +991,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
     }
 
     public boolean loadFile(@NotNull Options2 options) {
-        Path fPath = Paths.get(options.getDirectory(), strings[102]);
+        Path fPath = Paths.get(options.getBaseDirectory(), strings[102]);
         File sourceFile = fPath.toFile();
         if (!sourceFile.exists()) {
             Log.logger.debug(strings[7] + sourceFile.getAbsolutePath());
@@ -1021,7 +1021,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         int year = now.get(1);
         int month = now.get(2);
         int day = now.get(5);
-        this.mainPanel.getCalendar().set(year, month, day, hour, minute, second);
+        this.mainPanel.getViewStart().set(year, month, day, hour, minute, second);
         int height = this.mainPanel.getPreferredHeight();
         Dimension baseSize = new Dimension(this.getWidth(), height);
         this.scrollPane.getVerticalScrollBar().setUnitIncrement(scrollSpeed);
@@ -1069,7 +1069,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         int year = now.get(1);
         int month = now.get(2);
         int day = now.get(5);
-        this.mainPanel.getCalendar().set(year, month, day, hour, minute, second);
+        this.mainPanel.getViewStart().set(year, month, day, hour, minute, second);
         int height = this.mainPanel.getPreferredHeight();
         Dimension baseSize = new Dimension(this.getWidth(), height);
         this.scrollPane.getVerticalScrollBar().setUnitIncrement(scrollSpeed);

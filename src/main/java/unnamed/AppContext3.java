@@ -318,6 +318,11 @@ public class AppContext3 extends App2 implements AppSession {
         register(listener);
     }
 
+    /** Registers a listener to the events of the items (added, changed, deleted). */
+    public void addItemListener(ItemEventListener listener) {
+        register(listener);
+    }
+
     public void addKeyMatcher(KeyMatcher matcher) {
         register(matcher);
     }
@@ -438,6 +443,11 @@ public class AppContext3 extends App2 implements AppSession {
 
     public boolean isSceneEnabled() {
         return has3DView();
+    }
+
+    /** The program's icons (ControlPanel2's buttons). */
+    public IconLoader getIcons() {
+        return IconLoader.shared();
     }
 
     public boolean has3DView() {
@@ -928,6 +938,17 @@ public class AppContext3 extends App2 implements AppSession {
     public void showMessage(Message2 title, Message2 message, String details) {
         showMessage(title, details == null || details.isEmpty() ? message : new LiteralMessage(message + "\n" + details),
                 LogLevel.INFO, null);
+    }
+
+    /** Shows the outcome of a task (its message and, below it, the details) over the window that ran it. */
+    public void showReport(java.awt.Component owner, Message2 title, Message2 message, String details) {
+        Message2 text = details == null || details.isEmpty() ? message : new LiteralMessage(message + "\n" + details);
+        if (!isInteractive()) {
+            Log.logger.info(title + ": " + text);
+            return;
+        }
+        JOptionPane.showMessageDialog(owner != null ? owner : getFrame(), String.valueOf(text), String.valueOf(title),
+                JOptionPane.INFORMATION_MESSAGE);
     }
 
     public void showError(Window owner, Message2 title, Message2 message, String infoUrl) {

@@ -43,6 +43,22 @@ public class AppContext4 {
 
     // ---- finding the context ----
 
+    /** Stores which node a view shows (its name and content file) in the element of a saved layout (DocumentView). */
+    public void writeNode(org.w3c.dom.Element element, ItemList2 node) {
+        if (node == null)
+            return;
+        element.setAttribute("node", node.getName());
+        if (node.getPath() != null)
+            element.setAttribute("file", node.getPath());
+    }
+
+    /** The node {@link #writeNode} stored in the element, among the open node lists; null when it is gone. */
+    public ItemList2 findNode(org.w3c.dom.Element element) {
+        if (!element.hasAttribute("node"))
+            return null;
+        return ItemList2.find(element.getAttribute("node"), element.hasAttribute("file") ? element.getAttribute("file") : null);
+    }
+
     public static synchronized AppContext4 getInstance() {
         if (instance == null) {
             instance = new AppContext4();

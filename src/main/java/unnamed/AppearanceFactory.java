@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Canvas3D;
 import org.jogamp.java3d.GraphicsConfigTemplate3D;
 import org.jogamp.java3d.Material;
@@ -150,7 +151,13 @@ public class AppearanceFactory extends Canvas3D {
 
 	public Scene3DView getScene() { return scene; }
 
+	/** @return the mapping between this view's pixels and the world, in the frame (the world when null) */
+	public ViewMapper getScene(Options2 frame) { return new ViewMapper(this, frame); }
+
 	public void setScene(Scene3DView scene) { this.scene = scene; }
+
+	/** The live group of the scene that overlays (the manipulators' handles) are added to and removed from. */
+	public BranchGroup getSceneGroup() { return scene != null ? scene.getContentGroup() : null; }
 
 	public RuntimeConfig getConfig() { return runtimeConfig; }
 
@@ -361,6 +368,43 @@ public class AppearanceFactory extends Canvas3D {
 
 	public DoubleVector3 unproject(int x, int y, Object frame) { return vectorAt(x, y, frame); }
 
+	/** @return the world point of the pick's intersection nearest the eye, or null when it has none */
+	public DoublePoint3 toPoint(org.jogamp.java3d.utils.picking.PickResult result) {
+		org.jogamp.java3d.utils.picking.PickIntersection nearest = result.getClosestIntersection(eye);
+		return nearest != null ? new DoublePoint3(nearest.getPointCoordinatesVW()) : null;
+	}
+
+	/** @return the near clip distance of the view (its front clip distance), Java 3D's 0.1 before a view is attached */
+	public double getOriginX() {
+		org.jogamp.java3d.View view = getView();
+		return view != null ? view.getFrontClipDistance() : 0.1;
+	}
+
+	/** @return the far clip distance of the view (its back clip distance), Java 3D's 10 before a view is attached */
+	public double getOriginY() {
+		org.jogamp.java3d.View view = getView();
+		return view != null ? view.getBackClipDistance() : 10;
+	}
+
+	/** @return the camera's placement in the frame: at the eye, its z axis (the camera's back) against the view direction */
+	public Transform transformFor(Options2 frame) {
+		Transform placement = new Transform();
+		placement.setPosition(Options2.toLocalPoint(eye, frame));
+		DoubleVector3 back = Options2.toLocalVector(direction, frame);
+		back.negate();
+		placement.alignTo((geom.Vector3) back, true);
+		return placement;
+	}
+
+	/** @return the pyramid the camera sees, in the frame; the field of view is the angle across */
+	public ViewFrustum trackFor(Options2 frame) {
+		int w = Math.max(1, getWidth()), h = Math.max(1, getHeight());
+		double halfX = fieldOfView / 2;
+		double halfY = Math.atan(Math.tan(halfX) * h / w);
+		return new ViewFrustum(Options2.toLocalPoint(eye, frame), Options2.toLocalVector(up, frame),
+				Options2.toLocalVector(direction, frame), halfX, halfY, getOriginX(), getOriginY());
+	}
+
 	/** @return the world point under the view point (x, y) at the pivot's distance */
 	public DoublePoint3 pointAt(int x, int y) {
 		DoubleVector3 ray = vectorAt(x, y, null);
@@ -386,6 +430,37 @@ public class AppearanceFactory extends Canvas3D {
 		DoublePoint3 p = new DoublePoint3(eye);
 		p.scaleAdd(distance, ray, p);
 		return p;
+	}
+
+	/**
+	 * Fills the world box the view shows, from the eye out to the back clip distance: its lowest corner into
+	 * {@code min} and its extent into {@code size}; {@code direction}, when not null, gets the view direction.
+	 * Markers outside the box are off screen (MapObject.drawAt).
+	 */
+	public void getViewport(DoubleVector3 size, DoublePoint3 min, DoubleVector3 direction, Object frame) {
+		int w = Math.max(1, getWidth()), h = Math.max(1, getHeight());
+		BoundingBox2 box = new BoundingBox2();
+		for (int x = 0; x <= w; x += w) {
+			for (int y = 0; y <= h; y += h) {
+				if (projection == ProjectionType.ORTHOGRAPHIC) {
+					DoublePoint3 p = pointAt(x, y);
+					DoublePoint3 near = new DoublePoint3(p), far = new DoublePoint3(p);
+					near.scaleAdd(-eye.distance(pivot), this.direction, near);
+					far.scaleAdd(getOriginY(), this.direction, far);
+					box.include(near);
+					box.include(far);
+				} else {
+					box.include(eye);
+					box.include(pointOnRay(vectorAt(x, y, frame), getOriginY()));
+				}
+			}
+		}
+		if (min != null)
+			min.set(box.getMin());
+		if (size != null)
+			size.set(box.getSizeX(), box.getSizeY(), box.getSizeZ());
+		if (direction != null)
+			direction.set(this.direction);
 	}
 
 	/** @return the view point (x, y) where a world point shows, or null when it lies behind the eye */

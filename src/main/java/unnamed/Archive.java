@@ -1,9 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import geom.Matrix4;
 import geometry.Ray;
@@ -51,6 +49,29 @@ public interface Archive {
 		return value;
 	}
 
+	/** @return the name of what the element was made from, for the header of an export */
+	default String getSourceName() {
+		return getName();
+	}
+
+	/** @return the version of what the element was made from (its "version" metadata), or "" */
+	default String getSourceVersion() {
+		Object version = getMetadata("version");
+		return version != null ? version.toString() : "";
+	}
+
+	/** @return when the element was made (its "created" metadata), or null when unknown */
+	default java.util.Date getCreatedDate() {
+		Object date = getMetadata("created");
+		return date instanceof java.util.Date ? (java.util.Date) date : null;
+	}
+
+	/** @return when the element was last changed (its "modified" metadata), or null when unknown */
+	default java.util.Date getModifiedDate() {
+		Object date = getMetadata("modified");
+		return date instanceof java.util.Date ? (java.util.Date) date : null;
+	}
+
 	default Object getObject(String key) {
 		return getMetadata(key);
 	}
@@ -65,9 +86,9 @@ public interface Archive {
 		return getDepth();
 	}
 
-	/** @return the element's options, read from its metadata */
-	default Map<String, Object> getAttributes() {
-		return new HashMap<>();
+	/** @return the element's settings (the state its transform is kept in); none unless it keeps them */
+	default Settings3 getAttributes() {
+		return new Settings3();
 	}
 
 	/** @return the transforms the element takes; none unless it says it supports them */
@@ -106,6 +127,16 @@ public interface Archive {
 
 	default boolean isHidden() {
 		return !isVisible();
+	}
+
+	/** @return whether the element is left out of the actions and checks (a document can be marked so) */
+	default boolean isExcluded() {
+		return false;
+	}
+
+	/** @return what the element was made from (the archive a data set or trail derives from), null if none */
+	default Object getSourceObject() {
+		return null;
 	}
 
 	/** @return where the element is placed; an element without a placement stands at the origin */

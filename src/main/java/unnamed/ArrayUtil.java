@@ -73,6 +73,9 @@ public class ArrayUtil extends JDialog {
 
 	public String getMessage() { return message.getText(); }
 
+	/** The label that shows the status message under the bar. */
+	public JLabel getStatusLabel() { return message; }
+
 	/** Shows the searched text as the dialog's message. */
 	public void handleSelection(String text) { setMessage(text); }
 

@@ -27,7 +27,7 @@ public class BaseCellRenderer extends DefaultTreeCellRenderer {
    static final Color foreground;
    private static final Icon closedIcon;
    private static final Icon openIcon;
-   ObjectConverterGroup converter_;
+   Settings3 converter_;
    List<String> keys_;
    String valueKey_;
    int width_;
@@ -47,7 +47,7 @@ public class BaseCellRenderer extends DefaultTreeCellRenderer {
    }
 
    public BaseCellRenderer(final DraggableTreeTable dragTree_,
-                           final ObjectConverterGroup converter, final List<String> keys, final String valueKey, final int width) {
+                           final Settings3 converter, final List<String> keys, final String valueKey, final int width) {
       labelBorder_ = BorderFactory.createEmptyBorder(-1, 0, 0, 0);
       panelBorder_ = BorderFactory.createEmptyBorder(-1, 0, 0, 0);
       converter_ = converter;
@@ -77,7 +77,7 @@ public class BaseCellRenderer extends DefaultTreeCellRenderer {
          try {
             Object value = node.getValue(key);
             if (value != null) {
-               ImageIcon icon = converter_.getOf(key, ObjectConverterGroup.class).getOf(value, ImageIcon.class);
+               ImageIcon icon = converter_.getOf(key, Settings3.class).getOf(value, ImageIcon.class);
                if (icon != null) {
                   JLabel iconLabel = new JLabel(icon);
                   if (i > 0) {
@@ -130,7 +130,7 @@ public class BaseCellRenderer extends DefaultTreeCellRenderer {
       try {
          value = node.getValue(key);
          valueDefined = true;
-         var converterGroup = (ObjectConverterGroup)converter_.get(key);
+         var converterGroup = (Settings3)converter_.get(key);
          icon = converterGroup != null ? converterGroup.getOf(value, ImageIcon.class) : null;
       } catch (Exception e) {
          valueDefined = false;

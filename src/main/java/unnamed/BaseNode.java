@@ -189,7 +189,7 @@ public abstract class BaseNode implements ActionHandler {
         return true;
     }
 
-    public List<BaseNode> getChildren() {
+    public List<? extends BaseNode> getChildren() {
         return children;
     }
 
@@ -285,6 +285,21 @@ public abstract class BaseNode implements ActionHandler {
         } catch (IOException e) {
             Log.logger.error(Log.stackTrace(e));
         }
+    }
+
+    /** Writes the node as text; false when the node writes nothing (rows that export override it). */
+    public boolean exportText(DataOutputStream outf) {
+        return false;
+    }
+
+    /** The text of the node's info dialog. */
+    public String describe() {
+        return name;
+    }
+
+    /** The label of the node's kind. */
+    public String getTypeLabel() {
+        return getClass().getSimpleName();
     }
 
     @Override

@@ -370,7 +370,7 @@ public abstract class BinaryPageFile<T> {
 
 	@NotNull
 	public HeavyDataNode getDataNode() {
-		return (HeavyDataNode) RootRecord.dataNodeOf(getTree()).getPayload();
+		return (HeavyDataNode) RootRecord.getDataNode(getTree()).getRecord();
 	}
 
 	@NotNull
@@ -644,7 +644,7 @@ public abstract class BinaryPageFile<T> {
 	}
 
 	public String reportFileName() {
-		return ReportExporter.unitLengthGC.fileNameFor(strings[36]);
+		return ReportExporter.unitLengthGC.applyTo(strings[36]);
 	}
 
 	public boolean writeReport() {

@@ -145,6 +145,11 @@ public class BoundingBox2 {
 			if ((used == null || used[i] == 1) && reader.test(points.get(i), p)) include(p[0], p[1], p[2]);
 	}
 
+	/** Grows the box to hold every point of the list (any point type compute reads). */
+	public void addAll(List<?> points) {
+		compute(points, null);
+	}
+
 	/** Grows the box to hold the other box. */
 	public void include(BoundingBox2 other) {
 		if (other == null || other.isEmpty()) return;

@@ -174,12 +174,12 @@ public class BucketSelector {
                           boolean track,
                           int limit, boolean isCusTest) {
         this(config, limit);
-        if (capSource.getViewSource() == null) {
+        if (capSource.getCanvas() == null) {
             return;
         }
         Feed nfeed = config.getFeed();
         if (nfeed instanceof LoggingSampler) {
-            ViewMapper mapper = capSource.getViewSource().viewFor(config.getActiveCampaign());
+            ViewMapper mapper = capSource.getCanvas().getScene(config.getActiveCampaign());
             if (isCusTest) {
                 mapper.setFlipped(true);
             }

@@ -114,7 +114,7 @@ public class CacheBudget {
 
     private void removeItem(CachedShape shape) {
         items.remove(shape);
-        if (shape.isAllocated()) {
+        if (shape.isLoaded()) {
             int capacity = shape.getCapacity();
             shape.clear();
             currentSize -= capacity;

@@ -813,6 +813,25 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 				(int) (node.getKey() & 0xFFFF), p.getId());
 	}
 
+	// visits this node and its descendants (depth first, or level by level) until the visitor returns false
+	public void traverse(final Strategy strategy, final Predicate<Object> visitor)
+	{
+		final java.util.Deque<OctreeNode> todo = new java.util.ArrayDeque<>();
+		todo.add(this);
+		while(!todo.isEmpty()) {
+			final OctreeNode node = strategy == Strategy.DEPTH_FIRST ? todo.pollLast() : todo.pollFirst();
+			if(!visitor.test(node))
+				return;
+			if(node.children == null)
+				continue;
+			if(strategy == Strategy.DEPTH_FIRST)
+				for(int i = node.children.size() - 1; i >= 0; i--)
+					todo.addLast(node.children.get(i));
+			else
+				todo.addAll(node.children);
+		}
+	}
+
 	public synchronized void rebuild() {
 		traverse(Strategy.DEPTH_FIRST, node -> release(true), new TraversalContext(), false);
 	}

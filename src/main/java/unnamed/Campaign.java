@@ -83,6 +83,8 @@ public class Campaign implements Projector, Configurable {
     private final CampaignOptions documentOptions = new CampaignOptions();
     /** The model-to-world transform of the campaign. */
     private final Matrix4 transform = new Matrix4();
+    /** The campaign's converted point cloud (its tree folder), opened on first use. */
+    private ProjectDocument target;
 
     public Campaign(String type, Path path, boolean parent) {
         this.type = type;
@@ -200,6 +202,28 @@ public class Campaign implements Projector, Configurable {
         return getWorkDirectory().resolve(TREE_DIR).toString();
     }
 
+    /** The document of the campaign's converted point cloud in its tree folder; null while the folder holds none. */
+    public synchronized ProjectDocument getTarget() {
+        if (target == null) {
+            Path tree = Paths.get(getTreeFolder());
+            if (ConverterBase.canLoad(tree)) {
+                target = new ProjectDocument(this, null, tree);
+            }
+        }
+        return target;
+    }
+
+    /** The campaign's point cloud; null until its document has loaded. */
+    public ConverterBase getConverter() {
+        ProjectDocument document = getTarget();
+        return document == null ? null : document.getRecord();
+    }
+
+    /** The cloud the selection tools pick points in: the campaign's point cloud. */
+    public ConverterBase getSelection() {
+        return getConverter();
+    }
+
     /** A campaign with no descriptor file is kept in memory only. */
     public boolean isLocal() {
         return clampHeight == null || !Files.isDirectory(clampHeight);
@@ -273,6 +297,16 @@ public class Campaign implements Projector, Configurable {
 
     public void onReady() {
         activated = true;
+    }
+
+    /** Puts the items the layout builds into this campaign. */
+    public ItemPlacer getPlacer() {
+        return new ItemPlacer(this);
+    }
+
+    /** Tells the item listeners of the changes made to this campaign's items. */
+    public ChangeRecorder getRecorder() {
+        return new ChangeRecorder(this);
     }
 
     public AppContext3 getApp() {

@@ -207,6 +207,11 @@ public class Candidate {
 		return path;
 	}
 
+	/** The image store of this candidate's scan pack. */
+	public Filter4 getSource() {
+		return () -> this;
+	}
+
 	public void setPath(Path path) {
 		this.path = path;
 	}
@@ -335,7 +340,7 @@ public class Candidate {
 	}
 
 	/** The place seen from the candidate moved by an offset in its own frame; scope is not needed here. */
-	public DoublePoint3 locate(resource.Filter scope, DoubleVector3 offset, boolean inverse) {
+	public DoublePoint3 locate(Filter scope, DoubleVector3 offset, boolean inverse) {
 		DoublePoint3 p = new DoublePoint3(position);
 		if (offset != null) {
 			if (inverse)
@@ -426,6 +431,16 @@ public class Candidate {
 		double elevation = Math.atan2(viewDirection.y, len);
 		double scale = extent / Math.PI;
 		return new Point2(heading * scale, elevation * scale);
+	}
+
+	/**
+	 * Longitude (x) and latitude (y), in radians, of a pixel of the candidate's panoramic (equirectangular) image, whose
+	 * height is half its width.
+	 */
+	public Point2 toPoint2(int x, int y) {
+		int width = image.getWidth();
+		int height = Math.max(1, width / 2);
+		return new Point2((width - x - 1) * 2.0 * Math.PI / width, Math.PI * (0.5 - ((double) y) / height));
 	}
 
 	public Campaign getCampaign() {
@@ -596,6 +611,22 @@ public class Candidate {
 
 	public void setAttribute(String key, Object value) {
 		properties.put(key, value);
+	}
+
+	/** A stored property as text; null when it is unset. */
+	public String getProperty(String key) {
+		Object value = properties.get(key);
+		return value == null ? null : value.toString();
+	}
+
+	/** Stores a text property (null drops it); notify marks the candidate modified. */
+	public void setProperty(String key, String value, boolean notify) {
+		if (value == null)
+			properties.remove(key);
+		else
+			properties.put(key, value);
+		if (notify)
+			modified = true;
 	}
 
 	public boolean isImported() {

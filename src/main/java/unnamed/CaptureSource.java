@@ -185,6 +185,21 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	public Measure2 getMeasure() { return viewType; }
 
+	/** @return whether this is the 3D view (ControlPanel's 2D/3D toggle) */
+	public boolean isView3D() { return viewType == Measure2.VIEW3D; }
+
+	/** Turns the camera to look along the direction at its pivot (ControlPanel's view buttons). */
+	public void setViewDirection(ViewDirection direction) {
+		direction.applyTo(getCamera());
+		setNeedsRefresh(true);
+	}
+
+	/** Puts the camera back to its start (SceneView adds its own navigation reset). */
+	public void resetCamera() {
+		getCamera().reset();
+		setNeedsRefresh(true);
+	}
+
 	public Measure2 getMode() { return viewType; }
 
 	public String getLabel() { return getTypeName(); }
@@ -460,6 +475,12 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	}
 
 	protected Campaign getCampaign() { return getCanvas().getCampaign(); }
+
+	/** Whether the view shows the element: one of the campaign the view shows (any element while it shows none). */
+	public boolean accepts(@Nullable Archive element) {
+		Campaign shown = getCampaign();
+		return element != null && (shown == null || element.getCampaign() == null || element.getCampaign() == shown);
+	}
 
 	// ---- picking -------------------------------------------------------------------------------
 

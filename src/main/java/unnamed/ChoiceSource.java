@@ -220,6 +220,16 @@ public class ChoiceSource extends ActivityTreeController {
         return nodes;
     }
 
+    /** The timeline node that drives the given scene object, or null. */
+    public SceneNode4 findEntry(SceneNode3 target) {
+        for (SceneNode4 node : nodes) {
+            if (node.getTarget() == target) {
+                return node;
+            }
+        }
+        return null;
+    }
+
     /** The source (archive) the session works on. */
     public Object A() {
         return archive;
@@ -245,6 +255,19 @@ public class ChoiceSource extends ActivityTreeController {
 
     public List<Route> getRoutes() {
         return routes;
+    }
+
+    /** Drops the animation route of a timeline node that leaves the session, and redraws the views that showed it. */
+    public void removeAnimation(Route route) {
+        if (routes.remove(route)) {
+            repaintListeners();
+        }
+    }
+
+    /** Keeps an edited route in the session (adding it when new) and redraws the views that show it. */
+    public void saveRoute(Route route) {
+        addRoute(route);
+        repaintListeners();
     }
 
     public void removeSource(Object source) {

@@ -121,6 +121,10 @@ public final class CollectionUtil {
 	}
 
 	/** True when there is no file extension: null, empty or a lone dot. */
+	public static boolean isEmptyExtension(FileExtension extension) {
+		return extension == null || isEmptyExtension(extension.getExtension());
+	}
+
 	public static boolean isEmptyExtension(String extension) {
 		return extension == null || extension.isEmpty() || extension.equals(".");
 	}

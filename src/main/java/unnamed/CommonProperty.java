@@ -7,7 +7,8 @@ public enum CommonProperty implements PropertyKey {
     TYPE_MS(PropertyType.STRING),
     COMMENT(PropertyType.STRING_MULTILINE),
     CREATOR(PropertyType.STRING),
-    DATE_CREATED(PropertyType.STRING);
+    DATE_CREATED(PropertyType.STRING),
+    SHOWCOMMENT(PropertyType.BOOLEAN);
 
     private final PropertyType type;
 

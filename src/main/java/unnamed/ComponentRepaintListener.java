@@ -13,13 +13,13 @@ class ComponentRepaintListener implements ComponentListener {
 
 	@Override
 	public void componentShown(ComponentEvent ce) {
-		os.refreshLayout();
+		os.updatePreferredSize();
 		os.repaint();
 	}
 
 	@Override
 	public void componentResized(ComponentEvent ce) {
-		os.refreshLayout();
+		os.updatePreferredSize();
 		os.repaint();
 		os.getParent().repaint();
 	}

@@ -428,7 +428,7 @@ public class ConstraintHandles
             return;
         }
 
-        Transform tf = Session.getTransform(options);
+        Transform tf = Session.createTransform(options);
         FloatVector3 f1 = tf.getXAxis();
         FloatVector3 f2 = tf.getYAxis();
         FloatVector3 f3 = tf.getZAxis();
@@ -623,7 +623,7 @@ public class ConstraintHandles
             computedDir = new DoubleVector3(1.0, 0.0, 0.0);
         }
 
-        Transform t = Session.getTransform(options);
+        Transform t = Session.createTransform(options);
         FloatVector3 xAxisDir = t.getXAxis();
         FloatVector3 yAxisDir = t.getYAxis();
         FloatVector3 zAxisDir = t.getZAxis();
@@ -673,7 +673,7 @@ public class ConstraintHandles
     // and constrainable flags (X, Y & Z).
     @Deprecated
     public DoublePoint3 computeConstrainedPoint(FloatPoint3 basePos, FloatPoint3 focusPos, Options2 options) {
-        Transform transform = Session.getTransform(options);
+        Transform transform = Session.createTransform(options);
         boolean cX = isConstrainX();
         boolean cY = isConstrainY();
         boolean cZ = isConstrainZ();

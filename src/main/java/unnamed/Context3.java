@@ -91,6 +91,17 @@ public class Context3 {
 		return !Files.isWritable(path) || (folder != null && !Files.isWritable(folder));
 	}
 
+	/** A file the context's pages name: a relative name lies in the folder of the campaign's project file. */
+	public Path resolve(String name) {
+		if (name == null)
+			return null;
+		Path path = Path.of(name);
+		Campaign campaign = getCampaign();
+		Path file = campaign == null ? null : campaign.getPath();
+		Path folder = file == null ? null : file.toAbsolutePath().getParent();
+		return path.isAbsolute() || folder == null ? path : folder.resolve(path);
+	}
+
 	public Object getOwner() {
 		return owner;
 	}

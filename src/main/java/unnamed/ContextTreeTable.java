@@ -100,7 +100,7 @@ public class ContextTreeTable extends DraggableTreeTable implements TreeListener
 		this.model = null;
 		editable = false;
 		matchIndex = -1;
-		String[] columns = model.getColumnNames();
+		String[] columns = model.getColumnKeys();
 		if (columns != null) {
 			for (int i = 0; i != columns.length; i ++) {
 				if (columns[i].equals(ContextTreeTable.labels[0])) {

@@ -317,13 +317,13 @@ public class ControlPanel extends Inject {
         final Icon enabledIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[6]), 30, panel);
         if (source instanceof SceneView) {
             bindToggle(button, enabledIcon, disabledIcon, autoload::isVisibleIn3D);
-            button.setHandler(ev -> autoload.setDrawMode(DrawMode.DRAWN_IN_3D, !autoload.isAttachedTo(source), true));
+            button.setHandler(ev -> autoload.setDrawMode(DrawMode.DRAWN_IN_3D, !autoload.isVisibleIn(source), true));
             panel.add(button);
             return;
         }
         if (source instanceof WindowCaptureSource) {
             bindToggle(button, enabledIcon, disabledIcon, autoload::isVisibleInMap);
-            button.setHandler(ev -> autoload.setDrawMode(DrawMode.DRAWN_IN_MAP, !autoload.isAttachedTo(source), true));
+            button.setHandler(ev -> autoload.setDrawMode(DrawMode.DRAWN_IN_MAP, !autoload.isVisibleIn(source), true));
         }
         panel.add(button);
     }

@@ -36,6 +36,15 @@ public class Cylinder2 extends CylinderNode {
 		setAxis(first, second, radius);
 	}
 
+	/** Moves end point 0 (the first) or 1 (the second); the other end and the radius stay. */
+	public void setEndpoint(int index, DoublePoint3 point) {
+		if (index == 0) {
+			setAxis(point, new DoublePoint3(top), radius);
+		} else {
+			setAxis(new DoublePoint3(bottom), point, radius);
+		}
+	}
+
 	public void setCylinder(DoublePoint3 first, DoublePoint3 second, double radius) {
 		setAxis(first, second, radius);
 	}
@@ -160,6 +169,11 @@ public class Cylinder2 extends CylinderNode {
 
 	public boolean isSmoothEdges() {
 		return smoothEdges;
+	}
+
+	/** Takes the edge alignment, y mirroring and edge smoothing of the format. */
+	public void setFormat(Format2 format) {
+		setLayout(format.isAlignEdges(), format.isMirrorY(), format.isSmoothEdges());
 	}
 
 	public void setLayout(boolean alignEdges, boolean mirrorY, boolean smoothEdges) {

@@ -12,7 +12,7 @@ import geom.Point3;
  * A section of the schedule: a named row with a time span, tags and child sections (its segments), laid out
  * and painted row by row on the timeline. Projects and tasks are sections.
  */
-public class DataSection extends TaskBar {
+public class DataSection extends TaskBar implements ActionHandler {
     protected String bloom = "";
     protected ArrayList<String> DockNode = new ArrayList<>();
     /** Top of this section's row, in pixels. */

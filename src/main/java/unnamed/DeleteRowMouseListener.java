@@ -54,7 +54,7 @@ class DeleteRowMouseListener implements MouseListener {
                             // Remove the row from the table view
                             owner.tableModel.removeRow(rowIndex);
                             // Remove the Child from the account
-                            owner.account.getChildren().remove(etchedEntry);
+                            owner.account.getConstraints().remove(etchedEntry);
                         }
                     }
                 }

@@ -450,6 +450,13 @@ public class Document3 implements Archive, EvalContext {
         return properties.get(key);
     }
 
+    /** The document's named properties (a copy), as read by TreeNode.getMetadata/getMetadataText. */
+    public MetadataStorage getMetadataStore() {
+        MetadataStorage store = new MetadataStorage();
+        store.putAll(properties);
+        return store;
+    }
+
     public String getOwner() {
         return owner;
     }
@@ -504,6 +511,11 @@ public class Document3 implements Archive, EvalContext {
 
     public Object getSourceObject() {
         return source;
+    }
+
+    /** The stored file item this document was read from (ModelLoader keeps the CAD file's bytes in it), or null. */
+    public Item4 getSource() {
+        return source instanceof Item4 ? (Item4) source : null;
     }
 
     // ---- properties ----
@@ -651,6 +663,29 @@ public class Document3 implements Archive, EvalContext {
 
     public boolean isVisibleInMap() {
         return visibleInMap && isVisible();
+    }
+
+    /** Switches the document on or off in the 3D view (DRAWN_IN_3D) or the map (DRAWN_IN_MAP); with notify it counts as changed. */
+    public void setDrawMode(DrawMode mode, boolean value, boolean notify) {
+        if (mode == DrawMode.DRAWN_IN_3D)
+            visibleIn3D = value;
+        else if (mode == DrawMode.DRAWN_IN_MAP)
+            visibleInMap = value;
+        else
+            return;
+        if (notify) {
+            touch();
+        }
+    }
+
+    /** Shown in the view: the 3D view and the map each have their own switch (setDrawMode DRAWN_IN_3D / DRAWN_IN_MAP). */
+    @Override
+    public boolean isVisibleIn(CaptureSource view) {
+        if (view instanceof SceneView)
+            return isVisibleIn3D();
+        if (view instanceof WindowCaptureSource)
+            return isVisibleInMap();
+        return isVisible();
     }
 
     public boolean isAutoloadEnabled() {
@@ -822,6 +857,11 @@ public class Document3 implements Archive, EvalContext {
     }
 
     public Date getUpdatedDate() {
+        return updated;
+    }
+
+    @Override
+    public Date getModifiedDate() {
         return updated;
     }
 

@@ -281,8 +281,8 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
         boolean sortable = TabHelper.isActive(styles, tabPath);
         int rowHeight = TabHelper.getSize(styles, tabPath);
         TabHelper.getOption(styles, tabPath);
-        Settings3 columnLabels = ColumnSpecs.labels(columnKeys);
-        Settings3 columnWidths = ColumnSpecs.widths(columnKeys);
+        Settings3 columnLabels = ConfigParser.parseMap(columnKeys);
+        Settings3 columnWidths = ConfigParser.parseCounts(columnKeys);
         List<Settings3> colFieldCollections = TabHelper.getList(styles, tabPath);
         Settings3 iconColumns = TabHelper.getSection(styles, tabPath);
         FilteredTreeTableModel model = new FilteredTreeTableModel(root, columnKeys);

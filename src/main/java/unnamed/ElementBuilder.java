@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * under, the builders made under it and the campaign the document belongs to. The create methods make the document,
  * name it and hang it under its parent.
  */
-public class ElementBuilder {
+public class ElementBuilder implements TreeElement {
 
     /** The builders made without a parent: the roots of the trees. */
     private static final List<ElementBuilder> roots = new CopyOnWriteArrayList<>();

@@ -5,6 +5,10 @@ public interface Evaluator {
 
     /** The value that key names, read by {@link Cache#lookup} unless the class works it out itself. */
     default Object evaluate(String key, String... args) {
+        return invoke(key, args);
+    }
+
+    default Object invoke(String key, String... args) {
         return Cache.lookup(key, this);
     }
 

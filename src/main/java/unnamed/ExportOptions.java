@@ -31,6 +31,8 @@ public class ExportOptions {
     {
         followLinks = true;
     }
+    /** Set by the CAD model loader: the model is read into another scene (embedded), or on its own (standalone). */
+    public boolean embedded, standalone;
     public File outputFile;
     public Document3 archive;
 
@@ -75,6 +77,8 @@ public class ExportOptions {
 
         skipExisting = other.skipExisting;
         verify = other.verify;
+        embedded = other.embedded;
+        standalone = other.standalone;
 
 
 

@@ -207,6 +207,14 @@ public final class FeatureFlags2 {
         }
     }
 
+    /** A marker at a world point: a dot of {@code size} pixels at the point's place in the view. */
+    public static void drawMarker(DoublePoint3 p, int size, Object view, Graphics2D g, Color fill, Color outline,
+            boolean doFill, boolean doDraw, Composite composite) {
+        final Point2D c = project(view, p);
+        if (c != null)
+            fill(g, dot(c, size), fill, outline, doFill, doDraw, composite);
+    }
+
     /** A marker at a world point of a node's view, in {@code color}. */
     public static void drawMarker(DoublePoint3 p, DoubleVector3 direction, Object node, Color color, Object view,
             Graphics2D g) {

@@ -91,5 +91,29 @@ public final class FileDialogs2 {
             }
             return null;
         }
+
+        /**
+         * @param combined first a filter that takes the files of every format
+         * @param allFiles last a filter that takes every file
+         * @return the file chooser filters of the formats, the program's own first
+         */
+        public List<ExtensionFilter> getExtensionFilters(boolean combined, boolean allFiles) {
+            List<LoadStatus> all = new java.util.ArrayList<>(List.of(FileAcceptor.values()));
+            all.addAll(formats);
+            List<ExtensionFilter> filters = new java.util.ArrayList<>();
+            List<String> patterns = new java.util.ArrayList<>();
+            for (LoadStatus format : all) {
+                String pattern = "*" + format.getType().getExtension().getDotted();
+                patterns.add(pattern);
+                filters.add(new ExtensionFilter(format.getType().getName(), pattern));
+            }
+            if (combined) {
+                filters.add(0, new ExtensionFilter(String.join(", ", patterns), patterns));
+            }
+            if (allFiles) {
+                addDefaultFilters(filters);
+            }
+            return filters;
+        }
     }
 }

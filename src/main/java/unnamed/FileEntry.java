@@ -53,6 +53,16 @@ public class FileEntry {
 		return entry;
 	}
 
+	/** @return the application's entry (its file list) for the file and kind, null when it has none */
+	public static FileEntry find(Path path, ItemKind kind) {
+		FileEntry[] found = new FileEntry[1];
+		AppContext3.getInstance().getEntryRegistry().forEachFile(entry -> {
+			if (found[0] == null && entry.getPath().equals(path) && entry.item.getKind() == kind)
+				found[0] = entry;
+		});
+		return found[0];
+	}
+
 	/** @return a new entry for a file of the project, by the current user */
 	public static FileEntry a(Path path, ItemKind kind, Campaign campaign) {
 		FileEntry entry = new FileEntry(path, kind);

@@ -281,7 +281,7 @@ public class FileListPanel {
 
                     final Document3 __mdl = builder.getDocument();
                     if (__mdl != null) {
-                        __mdl.getProperties().set(strings[3], (Object) entry.getPath().toString());
+                        __mdl.getProperties().put(strings[3], (Object) entry.getPath().toString());
                     }
                 }
             }

@@ -98,6 +98,14 @@ public final class FileUtils2 {
         return Checks.clearDirectory(dir);
     }
 
+    /** Empties the folder (none given: nothing to do), and deletes the folder itself too when {@code removeSelf}. */
+    public static boolean clearDirectory(Path dir, boolean removeSelf) {
+        if (dir == null) {
+            return false;
+        }
+        return removeSelf ? Checks.delete(dir) : Checks.clearDirectory(dir);
+    }
+
     public static void createDirectories(Path dir) throws IOException {
         Checks.createDirectories(dir);
     }

@@ -61,7 +61,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
     }
 
     private SceneNode displayTree;
-    private SceneNode sourceTree;
+    SceneNode sourceTree;
 
     private SceneNode getSourceTree() {
         return sourceTree;
@@ -131,7 +131,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
             matchedNodes.remove(doc);
         }
         TreeElement d = doc;
-        if (doc instanceof TagTreeWrapper ttw && ttw.getContent() instanceof ProjectSettings ps) {
+        if (doc instanceof TagTreeWrapper ttw && ttw.getNode() instanceof ProjectSettings ps) {
             d = ps.getElement();
         }
         List<TreeElement> removed = new ArrayList<>();
@@ -164,7 +164,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
         }
         List<TreeElement> toRemove = new ArrayList<>();
         for (TreeElement doc : pruneList) {
-            PropertyTreeNode matchingNode = sourceTree.findByOwner(doc);
+            SceneNode matchingNode = sourceTree.findByOwner(doc);
 
             // If no matching node exists in the current tree, mark for removal
             if (matchingNode == null) {
@@ -191,7 +191,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
             // Sync matched nodes with the new tree
 
             for (TreeElement doc : matchedNodes) {
-                PropertyTreeNode matchingNode = newTree.findByOwner(doc);
+                SceneNode matchingNode = newTree.findByOwner(doc);
 
                 // If no matching node exists in the new tree, mark for removal
                 if (matchingNode == null) {
@@ -502,10 +502,10 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
 
     private static void applyCellRenderers(DraggableTreeTable table) {
         TableColumnModelExt colModel = (TableColumnModelExt) table.getColumnModel();
-        Settings3<Integer, DefaultTableCellRenderer> renderers = table.getColumnRenderers();
-        for (Map.Entry<Integer, DefaultTableCellRenderer> ent : renderers.entries()) {
-            int getter = ent.getKey();
-            DefaultTableCellRenderer rendererIterator = ent.getValue();
+        Settings3 renderers = table.getColumnRenderers();
+        for (Map.Entry<Object, Object> ent : renderers.entries()) {
+            int getter = (Integer) ent.getKey();
+            DefaultTableCellRenderer rendererIterator = (DefaultTableCellRenderer) ent.getValue();
             if (rendererIterator == null) continue;
             if (getter >= colModel.getColumnCount()) continue;
             try {
@@ -611,13 +611,13 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
         }
         pendingTask = new AsyncTreeLoad(this, sourceTree, command, mode, table, doStats, doExpand)
                 .exceptionally(ex -> null)
-                .thenAcceptAsync(this::finishUpdate);
+                .thenAcceptAsync(holder -> finishUpdate(holder.getSource()));
     }
 
     public synchronized void scheduleRefresh(RecordHolder ez) {
         // Skip a request that belongs to an older generation
         int safeGen = generation.get();
-        if (ez != null && ez.getGeneration() != safeGen)
+        if (ez != null && ez.getCount() != safeGen)
             return;
         int generationOnLaunch = generation.incrementAndGet();
         PickDispatcher.addTask(() -> {
@@ -626,7 +626,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
                 return;
             if (ez == null)
                 return;
-            RefreshMode mode = ez.getMode();
+            RefreshMode mode = ez.getHandle();
             if (mode == null)
                 mode = (currentFilter == null) ? RefreshMode.APPLY_CURRENT : RefreshMode.EXPAND_ALL;
             SceneNode tree;

@@ -25,7 +25,19 @@ public final class IconLoader {
     private static final String[] SUFFIXES = {"", ".png", ".gif", ".jpg"};
     private static final Map<String, ImageIcon> CACHE = new ConcurrentHashMap<>();
 
+    private static final IconLoader SHARED = new IconLoader();
+
     private IconLoader() {
+    }
+
+    /** The loader as an object, for code that is handed an icon source (AppContext3.getIcons()). */
+    public static IconLoader shared() {
+        return SHARED;
+    }
+
+    /** The icon {@code name} of the icon folder {@code folder}, at the picture's own size. */
+    public ImageIcon getIcon(Object folder, String name) {
+        return load(String.valueOf(folder), name, 0);
     }
 
     /** The icon {@code name} of the icon folder {@code folder}, {@code size} pixels high. */

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class IconStripRenderer extends BaseCellRenderer {
    private static final String panelConstraint;
 
-   public IconStripRenderer(DraggableTreeTable dragTree_, ObjectConverterGroup converter, List<String> keys, String valueKey, int width) {
+   public IconStripRenderer(DraggableTreeTable dragTree_, Settings3 converter, List<String> keys, String valueKey, int width) {
       super(dragTree_, converter, keys, valueKey, width);
    }
 

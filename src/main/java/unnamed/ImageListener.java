@@ -36,4 +36,25 @@ public interface ImageListener extends EventListener {
      * @param e 图层事件
      */
     void onSelected(ImageEvent e);
+
+    // the calls NodeTreeModel makes (with its event map as the source) hand on to the callbacks above
+    default void treeChanged(EventData e) {
+        onChanged(new ImageEvent(e));
+    }
+
+    default void treeRefreshed(EventData e) {
+        onChanged(new ImageEvent(e));
+    }
+
+    default void nodeAdded(EventData e) {
+        onCreated(new ImageEvent(e));
+    }
+
+    default void nodeUpdated(EventData e) {
+        onChanged(new ImageEvent(e));
+    }
+
+    default void nodeRemoved(EventData e) {
+        onDeleted(new ImageEvent(e));
+    }
 }

@@ -223,7 +223,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
     @SuppressWarnings("unused")
     private void openCalibrationDialog() {
         JFrame parent = AppContext3.getInstance().getMainFrame();
-        Workspace workspace = Session.getActive();
+        Campaign workspace = Session.currentCampaign();
         final TransformDialog dialog = new TransformDialog(parent, null, workspace, DialogMode.IMPORT);
 
         // initialise the dialog with the current origin/scale.
@@ -269,7 +269,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
 
 
     public static Item2[] mergeCalibrations(Item2[] original) {
-        Item2[] currentOptions =  Session.getCalibrations(true);
+        Item2[] currentOptions =  Session.getAllComboItems(true);
 
         // nothing to merge
         if (original == null) {
@@ -369,8 +369,8 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
     }
 
     private void showDialog(Component parent, boolean fromFileDialog) {
-        Options2 options = Workbench.getInstance().getOptions();
-        JFrame mainFrame = context.getMainWindow().getFrame();
+        Options2 options = AppContext4.getInstance().getOptions();
+        JFrame mainFrame = context.getMainWindow();
         mainFrame.setCursor(Cursor.getDefaultCursor());
 
         if(parent == null) {
@@ -406,7 +406,8 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
 
         for (File file : this.getSelectedFiles()) {
             FileExtension exFile = new FileExtension(file);
-            if (FileDialogs2.GROUP.detect(exFile) instanceof LoadStatus su) {
+            LoadStatus su = FileDialogs2.GROUP.detect(exFile);
+            if (su != null) {
                 keepStructureEnabled = su.canKeepStructure();
                 if (calibrationSupported) {
                     calibrationSupported = su.supportsCalibration(file);
@@ -460,7 +461,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
         for (String path : paths) {
             path = path.trim();
 
-            if (ReportExporter.isImportable(new FileExtension(path))) {
+            if (ReportExporter.isSpecialGeometry(new FileExtension(path))) {
                 try {
                     if (ZipUtils.hasPrefixedEntry(path)) {
                         pathsCount++;
@@ -498,7 +499,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
         Thread.yield();
 
         String[] paths = pathField.getText().trim().split("");
-        final Options2 array = Session.getActive();
+        final Campaign array = Session.currentCampaign();
         final Library scene = array.getLibrary();
         final Document3 whiteCanvas = scene.getFolder(ItemKind.ImportedFiles);
         Document3 blackCanvas = scene.getRoot();
@@ -633,7 +634,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
             int[] rvmCount = new int[1];
             rvmCount[0] = 0;
 
-            canvas.forEachItem(h -> {
+            canvas.forEachNode(h -> {
                 if (h instanceof Cylinder2) {
                     if (h instanceof Model) {
                         rvmCount[0]++;
@@ -712,7 +713,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
 
     @Override
     public void dispose() {
-        this.context.removeListener((Object) this);
+        this.context.removeListener(this);
         this.context.unregister(this);
         super.dispose();
     }

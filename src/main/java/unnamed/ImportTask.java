@@ -92,7 +92,7 @@ public class ImportTask extends ConverterBase {
 		runSettings.posTolerance = 0.001f;
 		runSettings.enabled = false;
 		runSettings.basePath = outputPath;
-		runSettings.bounds = bounds;
+		runSettings.sink = bounds;
 
 		boolean success = false;
 		try {

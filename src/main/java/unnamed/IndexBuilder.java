@@ -604,7 +604,7 @@ public class IndexBuilder {
 			tree.getRootNode().traverse(Strategy.BREADTH_FIRST, n -> {
 				CachedShape node = (CachedShape) n;
 				node.getName();
-				long size = node.getSize();
+				long size = node.getTotalSize();
 				return true;
 			});
 		} catch ( IOException e ) {

@@ -133,8 +133,8 @@ public class InputDialog extends JDialog implements ActionListener, PropertyChan
     this.input.setText(String.valueOf(prompt));
     this.input.selectAll();
     fieldPanel.add(this.input, texts[4]);
-    this.okText = Msg.getMessage(texts[5], new Object[0]);
-    Object[] actions = { this.okText, Msg.getMessage(texts[0], new Object[0]) };
+    this.okText = Message2.format(texts[5], new Object[0]);
+    Object[] actions = { this.okText, Message2.format(texts[0], new Object[0]) };
     BufferedImage buf = new BufferedImage(1, 1, 2);
     this.optionPane = new JOptionPane(fieldPanel, 2, -1, new ImageIcon(buf), actions, actions[0]);
     setContentPane(this.optionPane);
@@ -156,7 +156,7 @@ public class InputDialog extends JDialog implements ActionListener, PropertyChan
       Object value = this.optionPane.getValue();
       if (value instanceof String && this.okText.equals(value))
         this.confirmed = true; 
-      ShortcutArchive.getInstance().unregister(this);
+      AppContext3.getInstance().unregister(this);
       setVisible(false);
     } 
   }
@@ -164,11 +164,11 @@ public class InputDialog extends JDialog implements ActionListener, PropertyChan
   public void setVisible(boolean b) {
     int[] values = ArrayUtil.getValues();
     if (b) {
-      ShortcutArchive.getInstance().register(this);
+      AppContext3.getInstance().register(this);
       if (values != null)
-        ShortcutArchive.getInstance().unregister(this); 
+        AppContext3.getInstance().unregister(this); 
     } else {
-      ShortcutArchive.getInstance().unregister(this);
+      AppContext3.getInstance().unregister(this);
     } 
     super.setVisible(b);
   }

@@ -39,7 +39,7 @@ public class ItemGroup3 extends BaseNode implements TrackListener {
     }
 
     public List<BaseNode> getNodes() {
-        return getChildren();
+        return getChildItems();
     }
 
     public boolean isGrouped() {

@@ -64,6 +64,17 @@ public class ItemList2 {
     }
 
     /** The root list of the registry (made on first use). */
+    /** The open node list with the name and content file (null: any), or null. */
+    @Nullable
+    public static ItemList2 find(String name, @Nullable String path) {
+        for (ItemList2 list : LISTS) {
+            if (list.getName().equals(name) && (path == null || path.equals(list.getPath()))) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     public static synchronized ItemList2 getInstance() {
         if (instance == null) {
             instance = new ItemList2();

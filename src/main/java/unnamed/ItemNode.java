@@ -219,7 +219,7 @@ public class ItemNode extends Transform implements Item2 {
 		switch(geometry) {
 		case CENTER:
 			if((value instanceof FloatPoint3)) {
-				setCenter((Tuple3f)value);
+				setOrigin((Tuple3f)value);
 				return true;
 			}
 			if((value instanceof DoubleTuple3)) {
@@ -229,7 +229,7 @@ public class ItemNode extends Transform implements Item2 {
 			break;
 		case EULER_ANGLES:
 			if((value instanceof DoubleVector3)) {
-				DoubleVector3 euler = new DoubleVector3((DoubleTuple3) value);
+				DoubleVector3 euler = new DoubleVector3((DoubleVector3) value);
 				TransformMatrix matrix = getMatrixCopy();
 				matrix.setRotation(Transforms.toRotation(euler));
 				setAttribute(GeometryProperty.MATRIX, matrix, dryRun);	

@@ -198,7 +198,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             tm.mark(host.getCamera().getName() + messages[16]);
             Map<Projector, Set<Node7>> itemToSelectedQuads = new HashMap<>();
             for (Projector local : app.getProjectors()) {
-                NodeView scope = scene.getNodeView(local);
+                NodeView scope = scene.getItem(local);
                 if (scope == null) continue;
                 ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
@@ -240,7 +240,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             int wcount = batchSize;
 
             for (Projector local : app.getProjectors()) {
-                NodeView scope = scene.getNodeView(local);
+                NodeView scope = scene.getItem(local);
                 if (scope == null) continue;
                 ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
@@ -309,7 +309,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             Map<Projector, Map<Node7, IdentifiedBranchGroup>> itemToAllSelectedQuads = new HashMap<>();
             Map<Projector, Map<Node7, IdentifiedBranchGroup>> itemToNonSelectedQuads = new HashMap<>();
             for (Projector local : app.getProjectors()) {
-                NodeView scope = scene.getNodeView(local);
+                NodeView scope = scene.getItem(local);
                 if (scope == null) continue;
                 ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
@@ -356,7 +356,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             tm.mark(host.getCamera().getName() + messages[2]);
 
             for (Projector local : app.getProjectors()) {
-                NodeView scope = scene.getNodeView(local);
+                NodeView scope = scene.getItem(local);
                 if (scope == null) continue;
                 Map<Node7, IdentifiedBranchGroup> quads = itemToNonSelectedQuads.get(local);
                 if (CollectionUtil.isEmpty(quads)) continue;
@@ -379,7 +379,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             }
             int wcount = batchSize;
             for (Projector local : app.getProjectors()) {
-                NodeView scope = scene.getNodeView(local);
+                NodeView scope = scene.getItem(local);
                 if (scope == null) continue;
                 ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
@@ -452,7 +452,7 @@ public class JobRunner implements SelectionHandler, Renderer {
             Scene3DView scene = host.getScene();
             Collector unit = new Collector();
             for (Projector local : app.getProjectors()) {
-                NodeView scope = scene.getNodeView(local);
+                NodeView scope = scene.getItem(local);
                 if (scope == null) continue;
                 ProjectSettings par = local.getProjectSettings();
                 if (par == null) continue;
@@ -490,7 +490,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         Scene3DView scene = host.getScene();
         itemStates.clear();
         for (Projector local : app.getProjectors()) {
-            if (scene.getNodeView(local) == null) continue;
+            if (scene.getItem(local) == null) continue;
             ProjectSettings par = local.getProjectSettings();
             if (par == null) continue;
             Node6 root = par.getRoot();
@@ -504,7 +504,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         AppContext4 app = AppContext4.current();
         Scene3DView scene = host.getScene();
         for (Projector local : app.getProjectors()) {
-            NodeView scope = scene.getNodeView(local);
+            NodeView scope = scene.getItem(local);
             if (scope == null) continue;
             scope.commit();
         }
@@ -516,7 +516,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         Scene3DView scene = host.getScene();
         for (Projector pt : app.getProjectors()) {
             if (local != null && pt != local) continue;
-            if (scene.getNodeView(pt) == null) continue;
+            if (scene.getItem(pt) == null) continue;
             ProjectSettings graph = pt.getProjectSettings();
             if (graph == null) continue;
             Node6 root = graph.getRoot();

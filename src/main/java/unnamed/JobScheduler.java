@@ -222,7 +222,7 @@ public class JobScheduler {
 				job.complete(true);
 
 				if (Session.current() != null) {
-					Session.current().refresh();
+					Session.current().refreshPanelLater();
 				}
 
 			} catch (Throwable pThrowable) {

@@ -51,7 +51,7 @@ public class LayoutBuilder {
       DoublePoint3 grid = job.grid;
       Campaign source = job.source;
       boolean mirrored = job.mirrored;
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       int level = job.level;
       Path outputPath = job.outputPath;
       Object payload = job.payload;
@@ -130,7 +130,7 @@ public class LayoutBuilder {
 
          routeContext.log.addAndLog(strings[10], strings[11], true);
          PerfTimer paramsTimer = new PerfTimer();
-         AbstractParameterSet params = sheet.createParams(routeContext.getLayers(), features, mirrored, level);
+         AbstractParameterSet params = sheet.createParameters(routeContext.getLayers(), features, mirrored, level);
          if (params != null) {
             String description = params.toString();
             sheet.setMeta(strings[72], (Object) description, false);
@@ -160,9 +160,9 @@ public class LayoutBuilder {
          resultEffect.setStatus(Status.DONE_SUCCESS);
          double length = sheet instanceof Ranged ? ((Ranged) sheet).getLength() : ((Cylinder2) sheet).getWidth(false);
          int count = sheet instanceof Ranged ? ((Ranged) sheet).getCount() - 1 : 1;
-         resultEffect.setLevel(length);
-         resultEffect.setAmount(count);
-         resultEffect.setTarget(sheet);
+         resultEffect.setAmount(length);
+         resultEffect.setLevel(count);
+         resultEffect.setNode(sheet);
          result = strings[24];
       }
 
@@ -172,11 +172,11 @@ public class LayoutBuilder {
    }
 
    public static Node7 buildSheet(@NotNull RouteContext routeContext, List<AbstractMapFeature> features, boolean mirrored, int level, ElementBuilder builder, Map<CachedShape, CachedShape> shapeCache, boolean placeInCampaign, boolean placeItem, boolean alignEdges, boolean mirrorY, boolean smoothEdges, @NotNull String prefix) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       PerfTimer timer = new PerfTimer();
       ElementBuilder activeBuilder = builder;
       if (activeBuilder == null) {
-         Options2 options = Session.getOptions();
+         Campaign options = Session.getCampaign();
          Library library = options != null ? options.getLibrary() : null;
          activeBuilder = library != null && library.getPrimary() != null ? library.getPrimary().getBuilder() : null;
       }
@@ -232,8 +232,8 @@ public class LayoutBuilder {
       group.finalizeShape();
       List removed = new ArrayList<>();
       removed.add(item);
-      if (AppContext3.getHistory() != null) {
-         AppContext3.getHistory().record(ActionType.DELETE_ITEMS, removed);
+      if (AppContext3.getInstance() != null) {
+         AppContext3.getInstance().dispatch(ActionType.DELETE_ITEMS, removed);
       }
 
       if (campaign != null && builder != null && campaign.getPlacer() != null && campaign.getRecorder() != null) {
@@ -244,8 +244,8 @@ public class LayoutBuilder {
       if (RoutePlanner.buildRoutes(routeContext, group, features, mirrored, level, shapeCache, true, true, true, prefix) == -1) {
          List discarded = new ArrayList<>();
          discarded.add(group);
-         if (AppContext3.getHistory() != null) {
-            AppContext3.getHistory().record(ActionType.DELETE_ITEMS, discarded);
+         if (AppContext3.getInstance() != null) {
+            AppContext3.getInstance().dispatch(ActionType.DELETE_ITEMS, discarded);
          }
 
          group = null;
@@ -253,7 +253,7 @@ public class LayoutBuilder {
 
       if (group != null) {
          group.rebuild(false);
-         group.setChangeKind(ChangeKind.RECALCULATE_SHAPE, false);
+         group.notifyChange(ChangeKind.RECALCULATE_SHAPE, false);
       }
 
       return group;
@@ -261,18 +261,18 @@ public class LayoutBuilder {
 
    public static Cylinder2 buildItem(@NotNull RouteContext routeContext, List<AbstractMapFeature> features, boolean mirrored, int level, double radius, boolean extendEnds, boolean place, ElementBuilder builder, Map<CachedShape, CachedShape> shapeCache, boolean placeItem, boolean alignEdges, boolean mirrorY, boolean smoothEdges, @NotNull String prefix) {
       Cylinder2 previous = routeContext.previous;
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       ElementBuilder activeBuilder = builder;
       lookup: {
          if (activeBuilder == null) {
-            if (previous != null && previous.getOwner() != null) {
-               activeBuilder = previous.getOwner().getBuilder();
+            if (previous != null && previous.getDocument() != null) {
+               activeBuilder = previous.getDocument().getBuilder();
                if (indent != null) {
                   break lookup;
                }
             }
 
-            Options2 options = Session.getOptions();
+            Campaign options = Session.getCampaign();
             if (options != null) {
                Library library = options.getLibrary();
                activeBuilder = library != null && library.getPrimary() != null ? library.getPrimary().getBuilder() : null;
@@ -331,8 +331,8 @@ public class LayoutBuilder {
                break placement;
             }
 
-            previous.setChangeKind(ChangeKind.RECALCULATE_SHAPE, false);
-            previous.setChangeKind(ChangeKind.STRUCTURE_MODIFIED, false);
+            previous.notifyChange(ChangeKind.RECALCULATE_SHAPE, false);
+            previous.notifyChange(ChangeKind.STRUCTURE_MODIFIED, false);
             if (indent != null) {
                break placement;
             }
@@ -373,7 +373,7 @@ public class LayoutBuilder {
    }
 
    private static List<Transform> sampleDirections(@Nullable List<FloatVector3> directions, DoublePoint3 center, double distance, double coneAngle, int level, boolean addAxes, boolean addCone) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       int count = 0;
       for (FloatVector3 direction : directions) {
          if (direction != null) {
@@ -436,7 +436,7 @@ public class LayoutBuilder {
    }
 
    public static boolean placeSegment(int endIndex, @NotNull Cylinder2 item, List<AbstractMapFeature> features, List<SettingsBase> layers, ConstraintSet constraints, boolean mirrored, int level, boolean refresh, Path path, ProgressContext progress, @NotNull String prefix) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       Campaign campaign = item.getCampaign();
       double height = item.getHeight(false);
       double spacing = ScaleTable.spacingFor(height);
@@ -471,27 +471,27 @@ public class LayoutBuilder {
             break;
          }
 
-         for (Object child : cell.children) {
+         for (Object child : cell.children()) {
             positions.add(((FittedCircle) child).getPosition());
          }
 
          Transform fitted = ChainFinder.combine(positions);
-         finished = cell.getIndex() != cell.getCount() - 1;
+         finished = cell.height() != cell.width() - 1;
          frame = new Transform(cell.anchor());
-         if (fitted != null && cell.children != null && cell.children.size() > 0) {
+         if (fitted != null && cell.children() != null && cell.children().size() > 0) {
             Transform aligned = new Transform(fitted);
             double offset = aligned.projectAlong(anchor);
             aligned.setOrigin((Tuple3d) Distances.offset(aligned.getOrigin(), aligned.getAxis(), offset));
             frame = aligned;
          }
 
-         advance += cell.getAdvance();
+         advance += cell.centerY();
          item.setEndpoint(endIndex, Distances.offset(anchor, frame.getAxis(), advance));
          item.rebuildMesh();
          if (refresh) {
             item.refresh();
-            item.setChangeKind(ChangeKind.RECALCULATE_SHAPE, false);
-            item.rebuild(false);
+            item.notifyChange(ChangeKind.RECALCULATE_SHAPE, false);
+            item.rebuild();
             if (indent == null) {
                break;
             }
@@ -517,7 +517,7 @@ public class LayoutBuilder {
    }
 
    private static SpatialCell findCut(@NotNull Transform frame, double height, Campaign campaign, double advance, double spacing, int step, List<AbstractMapFeature> features, List<SettingsBase> layers, boolean mirrored, int level, Path path, GroupedLog log, @NotNull String prefix) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       double cellSize = ScaleTable.cellSize(height);
       Transform start = new Transform(frame);
       int windowSize = (int) (ScaleTable.maxExtent(height) / cellSize);
@@ -558,7 +558,7 @@ public class LayoutBuilder {
             DoublePoint3 point = ((PointState) hits.get(hit)).getPoint3d();
             double along = shifted.projectAlong(point);
             if (along > sliceStart && along < sliceStart + sliceDepth) {
-               double x = shifted.localX((Coordinate) point);
+               double x = shifted.localX(point);
                double y = shifted.localY(point);
                points.add(new Point2D2(x, y));
                indices.add(Integer.valueOf(hit));
@@ -578,6 +578,11 @@ public class LayoutBuilder {
       return new SpatialCell(start, advance, cutLength, cellSize, binCount, cutIndex, circles);
    }
 
+   /** The cluster map with the search settings of the config (its probe step as the least ratio). */
+   public static ClusterMap build(Transform frame, double width, double height, List<PointState> points, String name, double radius, double minRadius, double maxRadius, Coordinate hint, boolean circular, Path path, double spacing, Config config) {
+      return createClusterMap(frame, width, height, points, name, radius, minRadius, maxRadius, hint, circular, path, spacing, Config.probeStep);
+   }
+
    public static ClusterMap createClusterMap(Transform frame, double width, double height, List<PointState> points, String name, double radius, double minRadius, double maxRadius, Coordinate hint, boolean circular, Path path, double spacing, double threshold) {
       if (CollectionUtil.isEmpty(points)) {
          return null;
@@ -589,7 +594,7 @@ public class LayoutBuilder {
       clusterMap.runSearch(radius, minRadius, maxRadius, path, threshold, hint);
       clusterMap.refresh(hint);
       if (path != null) {
-         FileUtil.ensureDirectory(path);
+         FileUtils2.ensureDirectory(path);
          clusterMap.saveHeatmap(path.resolve(strings[41]).toString(), 0);
          clusterMap.saveHeatmap(path.resolve(strings[54]).toString(), 1);
          clusterMap.saveBins(path.resolve(strings[70]).toString(), 0);
@@ -607,7 +612,7 @@ public class LayoutBuilder {
    }
 
    public static Cylinder2 createSegmentItem(DoublePoint3 from, DoublePoint3 to, double radius, Campaign campaign, ElementBuilder builder, @NotNull RouteContext routeContext, List<AbstractMapFeature> features, boolean mirrored, int level, Map<CachedShape, CachedShape> shapeCache, int segmentIndex, Path path, @NotNull String prefix) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       DoubleVector3 direction = Distances.direction(to, from);
       Transform frame = new Transform();
       frame.setAxis((Vector3) Distances.direction(from, to), false);
@@ -637,7 +642,7 @@ public class LayoutBuilder {
       List<Transform> candidates = sampleAroundDirection(normal, probe, 1.5 * radius, 1.5707963267948966, 1, true, true);
       List accepted = new ArrayList<>();
       for (Transform transform : candidates) {
-         if (Distances.dot((Vector3) transform.getNormal(), (Vector3) normal) < -Config.angleTolerance && indent != null) {
+         if (transform.getNormal().dot(normal) < -Config.angleTolerance && indent != null) {
             continue;
          }
 
@@ -650,17 +655,17 @@ public class LayoutBuilder {
 
    private static Cylinder2 searchBestCut(List<Transform> candidates, Campaign campaign, @NotNull RouteContext routeContext, List<AbstractMapFeature> features, boolean mirrored, int level, double radius, @NotNull DoublePoint3 center, boolean useCenter, boolean keepNormals, String name, Path path, Map<CachedShape, CachedShape> shapeCache, GroupedLog log, @NotNull String prefix) {
       List layers = routeContext.getLayers();
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       int minMembers = Config.minMembers;
       double cellSize = ScaleTable.cellSize(radius);
       double bandWidth = ScaleTable.bandWidth(radius, useCenter);
       double boxSize = ScaleTable.boxSize(radius);
       Path searchPath = path != null ? path.resolve(name + strings[33]) : null;
       if (searchPath != null) {
-         FileUtil.ensureDirectory(searchPath);
+         FileUtils2.ensureDirectory(searchPath);
       }
 
-      FileUtil.clearDirectory(searchPath, false);
+      FileUtils2.clearDirectory(searchPath, false);
       ClusterMap best = null;
       int candidateIndex = -1;
       for (Transform candidate : candidates) {
@@ -691,7 +696,7 @@ public class LayoutBuilder {
          Path candidatePath = searchPath != null ? searchPath.resolve(candidateName) : null;
          Transform frame = new Transform();
          frame.setNormal(normal, true);
-         frame.setPosition((Tuple3f) candidate.getPoint());
+         frame.setPosition(candidate.getPoint());
          Analysis analysis = Analysis.create(frame, campaign, boxSize / 2.0, boxSize / 2.0, bandWidth / 2.0);
          List filters = new ArrayList<>();
          filters.add(new IsolationFilter(analysis));
@@ -739,10 +744,10 @@ public class LayoutBuilder {
    }
 
    private static Pair<Transform, Contour> findBoundary(@NotNull DoublePoint3 center, Campaign campaign, List<PointState> points, double radius, Path path) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       double planeTolerance = 0.02 * radius;
       int sampleCount = Config.sampleCount;
-      List samples = Graph.collectSamples(center, campaign, 100, radius, points, 3 * sampleCount);
+      List samples = Graph.extractSubset(center, campaign, 100, radius, points, 3 * sampleCount);
       if (samples == null) {
          Log.logger.error(strings[79]);
          return null;
@@ -864,7 +869,7 @@ public class LayoutBuilder {
 
    private static int measureCut(@NotNull Transform frame, double radius, int step, @NotNull List<PointState> hits, double spacing, double binSize, double cellSize, int windowSize, double bandFactor, Path path, GroupedLog log, @NotNull String prefix) {
       PerfTimer timer = new PerfTimer();
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       double tolerance = bandFactor * radius;
       int binCount = (int) (spacing / binSize);
       Histogram inner = new Histogram(binCount, binSize, 0.0);
@@ -872,7 +877,7 @@ public class LayoutBuilder {
       // sort the hits by their distance from the cylinder wall
       for (PointState hit : hits) {
          DoublePoint3 point = hit.getPoint3d();
-         double x = frame.localX((Coordinate) point);
+         double x = frame.localX(point);
          double y = frame.localY(point);
          double along = frame.projectAlong(point);
          double offset = Math.sqrt(x * x + y * y) - radius;
@@ -910,11 +915,11 @@ public class LayoutBuilder {
          int innerSum = 0;
          int lastInner = -1;
          for (int windowOffset = 0; windowOffset < windowSize; windowOffset++) {
-            if (bin + windowOffset < band.size()) {
+            if (bin + windowOffset < band.getBinCount()) {
                bandSum += band.getBin(bin + windowOffset);
             }
 
-            if (bin + windowOffset < inner.size()) {
+            if (bin + windowOffset < inner.getBinCount()) {
                int value = inner.getBin(bin + windowOffset);
                innerSum += value;
                if (value > 0) {
@@ -979,7 +984,7 @@ public class LayoutBuilder {
    }
 
    private static ClusterMap selectBestCandidate(Transform frame, List<PointState> hits, double radius, Coordinate hint, boolean circular, Path path, String name) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       if (path != null) {
          CollectionUtil.ensureFile(path, name, true);
       }
@@ -1061,7 +1066,7 @@ public class LayoutBuilder {
    }
 
    private static List<Transform> generateDirections(DoublePoint3 center, Campaign campaign, double radius, DoubleVector3 startDirection, Campaign startCampaign, double coneAngle, List<SettingsBase> layers, List<AbstractMapFeature> features, boolean mirrored, int level, Map<CachedShape, CachedShape> shapeCache, Path path) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       List transforms = new ArrayList<>();
       List<FloatVector3> directions = new ArrayList<>();
       if (startDirection != null) {
@@ -1097,7 +1102,7 @@ public class LayoutBuilder {
    }
 
    public static List<DoubleVector3> sampleRays(double radius, @NotNull DoublePoint3 center, Campaign campaign, List<PointState> points, double cosTolerance, Path path) {
-      String indent = AbstractParameterSet.currentIndent();
+      String indent = AbstractParameterSet.getLabel();
       if (CollectionUtil.isEmpty(points)) {
          return null;
       }

@@ -2,26 +2,31 @@ package unnamed;
 
 /**
  * The layer an element of a view belongs to (an image layer or a located image): who owns it, which
- * view shows it, where it stands and whether it is hovered or selected.
+ * view shows it, where it stands and whether it is hovered or selected. It is itself a node of the scene: picking
+ * hands it on as the node picked (PickSupport.selectTarget).
  */
-public interface LegacyOwner {
+public abstract class LegacyOwner extends Node7 {
+
+	protected LegacyOwner(AppContext3 context, Campaign campaign) {
+		super(context, campaign);
+	}
 
 	/** @return the node that owns the layer */
-	Node7 getOwner();
+	public abstract Node7 getOwner();
 
 	/** @return the node the layer was read from */
-	Node7 getSource();
+	public abstract Node7 getSource();
 
 	/** @return the located image the layer shows, if any */
-	Candidate getLocator();
+	public abstract Candidate getLocator();
 
 	/** @return the placement of the layer in its project */
-	Transform getFrame();
+	public abstract Transform getFrame();
 
 	/** @return the project whose coordinates the layer uses */
-	Campaign getCoordinateSystem();
+	public abstract Campaign getCoordinateSystem();
 
-	boolean isHovered();
+	public abstract boolean isHovered();
 
-	boolean isSelected();
+	public abstract boolean isSelected();
 }

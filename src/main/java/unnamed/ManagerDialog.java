@@ -3,9 +3,9 @@ package unnamed;
 import annotations.NotNull;
 import annotations.Nullable;
 import geom.DoubleVector3;
-import geom.Progress;
-import geom.Ray;
-import geom.Surface;
+import geom.Matrix42;
+import geometry.Progress;
+import geometry.Ray;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -416,7 +416,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		AppContext2 session = AppContext2.getInstance();
 		ChoiceSource loadedData = session.getSession();
 		PlaybackClock dashboard = session.getDashboard();
-		ItemGroup3 group = currentBlock.buildResult();
+		ItemGroup3 group = currentBlock.buildTrack();
 		dashboard.setCurrentItem(group);
 		if (group != null) {
 			dashboard.validateItem(group, true, loadedData.getVisibleItems(),
@@ -491,7 +491,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 	private void openEditor() {
 		int row = table.getSelectedRow();
 		AnimationKeyframe item = currentBlock.segmentAt(row);
-		Surface matrix = item.getTransform();
+		Matrix42 matrix = item.getTransform();
 		if (matrix != null) {
 			Ray t = new Ray(matrix);
 			SceneNode4.applyTransform(currentState, t, currentBlock.getContext());
@@ -586,7 +586,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		int selRow = table.getSelectedRow();
 		AnimationKeyframe item = currentBlock.segmentAt(selRow);
 		if (item != null) {
-			Surface transform = currentState.computeTransform(currentState
+			Matrix42 transform = currentState.computeTransform(currentState
 					.getAttributes());
 			item.setTransform(transform);
 			item.lock();
@@ -596,19 +596,19 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		}
 	}
 
-	private Surface buildChangeValue() {
+	private Matrix42 buildChangeValue() {
 		Flags4[] e = Trail.getFlags();
 		Settings3 attributes = currentState.getAttributes();
-		Surface result;
+		Matrix42 result;
 		if (currentState instanceof Document3) {
 			Document3 node = (Document3) currentState;
-			result = new Surface(node.getCurrentMatrix());
+			result = new Matrix42(node.getTransform().getMatrix());
 			if (e == null) {
 				return result == null ? Transforms.identity() : result;
 			}
 		}
-		Surface transform = (Surface) attributes.get(strings[41]);
-		Surface inverse = Transforms.inverse((Surface) currentBlock
+		Matrix42 transform = (Matrix42) attributes.get(strings[41]);
+		Matrix42 inverse = Transforms.inverse((Matrix42) currentBlock
 				.getContext().get(strings[9]));
 		result = Transforms.multiply(transform, inverse);
 		return result == null ? Transforms.identity() : result;
@@ -617,9 +617,9 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 	private void applyNewValue() {
 		int selRow = table.getSelectedRow();
 		AnimationKeyframe item = currentBlock.segmentAt(selRow);
-		Surface transform = buildChangeValue();
+		Matrix42 transform = buildChangeValue();
 		item.setTransform(transform);
-		item.compute();
+		item.setFlagged();
 		updateCurrentItem(false);
 		refreshTable();
 		setApplyEnabled(true);
@@ -732,22 +732,22 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 	}
 
 	@Override
-	public boolean isInRange(long item0, long item1) {
+	public boolean setRange(long item0, long item1) {
 		return false;
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean resetRange() {
 		return false;
 	}
 
 	@Override
-	public void onChange(TrackEntry oldItem, TrackEntry newItem) {
+	public void onRangeChanged(ItemRange oldItem, ItemRange newItem) {
 
 	}
 
 	@Override
-	public void onTrackEvent(TrackListener event) {
+	public void onTrackAdded(TrackListener event) {
 		if (event instanceof ItemGroup3) {
 			ItemGroup3 n = (ItemGroup3) event;
 			PlaybackClock dashboard = AppContext2.getInstance()
@@ -772,7 +772,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 
 	public boolean saveToFile() {
 		File file = Paths.get(
-				String.format(strings[44], Session.current().getProject().getPath(), strings[12]))
+				String.format(strings[44], Session.currentCampaign().getPath(), strings[12]))
 				.toFile();
 		Map<String, Object> options = new HashMap<String, Object>(1);
 		options.put(strings[16], true);
@@ -850,7 +850,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 	}
 
 	@Override
-	public void onItemChange(ContextHolder event) {
+	public void onItemEvent(ContextHolder event) {
 		Flags4[] e = Trail.getFlags();
 		switch (event.getHandler()) {
 		case ITEM_DELETED:
@@ -864,9 +864,9 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 			if (block == null && e == null) {
 				return;
 			}
-			Surface m0 = source.transformFor(block.getContext());
-			Surface m1 = source.transformFor(source.getAttributes());
-			Surface m2 = Transforms.multiply(m1, Transforms.inverse(m0));
+			Matrix42 m0 = source.transformFor(block.getContext());
+			Matrix42 m1 = source.transformFor(source.getAttributes());
+			Matrix42 m2 = Transforms.multiply(m1, Transforms.inverse(m0));
 			if (m2 != null) {
 				Logger logger = Log.logger;
 				String name = source.getLabel();
@@ -910,9 +910,9 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 				switch (event.getCause()) {
 				case END: {
 					Ray temp = event.hasMatrix() ? event.getMatrix() : null;
-					Surface newValue = temp != null ? new Surface(temp) : null;
+					Matrix42 newValue = temp != null ? new Matrix42(temp) : null;
 					if (newValue != null) {
-						Surface inverse = Transforms
+						Matrix42 inverse = Transforms
 								.inverse(newValue);
 						block.transformSegments(inverse);
 						block.setContext(source.getAttributes());

@@ -117,7 +117,7 @@ public class ModelLoader extends AbstractSceneLoader {
             System.loadLibrary(strings[1]);
             loaded.set(true);
         } catch (UnsatisfiedLinkError e) {
-            if (Diagnostics.isEnabled()) {
+            if (Flags4.isEnabled()) {
                 for (String entry : pathProperty.split("")) {
                     final Path resolve = Paths.get(entry).resolve((OsUtil.isWindows() ? strings[26] : strings[32]) + Formatter2.defaultUnitGC.getExtension());
                     Log.logger.error(String.format(strings[11], resolve, resolve.toFile().exists()));
@@ -179,11 +179,11 @@ public class ModelLoader extends AbstractSceneLoader {
             final SceneLoader sceneLoader = new SceneLoader(AppContext3.getInstance(), builder.getCampaign());
             final ExportOptions exportOptions = new ExportOptions();
             exportOptions.embedded = loader.isEmbedded();
-            exportOptions.builder = builder;
+            exportOptions.archiveOptions = builder;
             exportOptions.standalone = standalone;
             sceneLoader.setOptions(exportOptions);
-            sceneLoader.read(dataInput);
-            document3 = sceneLoader.getContext().get(strings[23], Document3.class);
+            sceneLoader.createParser(dataInput);
+            document3 = sceneLoader.getContext().getOf(strings[23], Document3.class);
             if (document3 == null) {
                 return null;
             }
@@ -244,7 +244,7 @@ public class ModelLoader extends AbstractSceneLoader {
         final ElementBuilder builder = loader.getBuilder();
         final CadImporter cadImporter = new CadImporter(source.toString(), loader, model, (builder != null) ? builder.getCampaign() : null);
         Base_Settings.Default().SetValue(Base_Settings$Id.UseExceptions, true);
-        final ProgressSink progressSink = (ProgressSink) ComponentFactory.create(null, strings[10], -1.0f);
+        final ParserSettings2 progressSink = (ParserSettings2) ComponentFactory.createLogger(null, strings[10], -1.0f);
         final Document3 exportFile = cadImporter.exportFile(target, model, enableLegacyModes, addDocument, loader, progressSink);
         if (exportFile == null) {
             return false;
@@ -258,7 +258,7 @@ public class ModelLoader extends AbstractSceneLoader {
                     final Map.Entry<Path, Path> entry = iterator.next();
                     final Path key = entry.getKey();
                     final Path parent = entry.getValue().getParent();
-                    ProjectExporter.copyResource(key, file.toPath(), parent);
+                    ProjectExporter.copyIntoDirectory(key, file.toPath(), parent);
                 }
             }
             if (file == null) {

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Transform3D;
 
 /**
@@ -23,7 +24,7 @@ import org.jogamp.java3d.Transform3D;
  * campaign holds. It carries the item's name, id, colour, flags, state, metadata and the
  * document that holds it; subclasses give the geometry.
  */
-public abstract class Node7 implements Archive, EntityFilter, EvalContext, ImplicitFunction {
+public abstract class Node7 implements Archive, EntityFilter, EvalContext, ImplicitFunction, ActionHandler, TreeElement {
 
     /** The transform of an item that is not moved. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -172,6 +173,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return key;
     }
 
+    /** @return whether this item has the given key (Tag2 pairs the items of two groups this way) */
+    public boolean matches(String otherKey) {
+        return otherKey != null && otherKey.equals(key);
+    }
+
     public String getDescription() {
         return description;
     }
@@ -240,6 +246,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public AppContext3 getAppContext() {
         return getContext();
+    }
+
+    /** The parameter set that fits the item to the points of the layers; null for an item that has none. */
+    public AbstractParameterSet createParameters(List<SettingsBase> parameters, List<AbstractMapFeature> features, boolean optimize, int stepLimit) {
+        return null;
     }
 
     public Document3 getDocument() {
@@ -889,6 +900,13 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return getLocalTransform();
     }
 
+    /** Moves the item by a transform put on top of its placement (the transform a scene file is imported with). */
+    public void applyTransform(Matrix4 transform) {
+        Matrix42 moved = new Matrix42(transform);
+        moved.mul(localTransform);
+        setTransform(moved);
+    }
+
     /** The item's placement (a copy), as map features save and restore it. */
     public TreeLoader.Surface getMatrix() {
         return new TreeLoader.Surface(localTransform);
@@ -911,6 +929,24 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     /** Sets the file path the item stands for (the "path" metadata). */
     public void setPath(String path, boolean notify, boolean record) {
         setMeta("path", path, notify);
+    }
+
+    /**
+     * Adds the file the item stands for (its "path" metadata) to the files an export copies: the file, resolved against
+     * the folder of the exported file, maps to its place under base in the output folder (with keepStructure, its
+     * path below that folder where it lies below it).
+     */
+    public void collectMappings(Map<java.nio.file.Path, java.nio.file.Path> mappings, java.io.File exportedFile,
+            java.nio.file.Path outputDir, java.nio.file.Path base, boolean keepStructure) {
+        Object path = getMetadata("path");
+        if (path == null || path.toString().isEmpty())
+            return;
+        java.nio.file.Path folder = exportedFile.getAbsoluteFile().getParentFile().toPath();
+        java.nio.file.Path file = folder.resolve(path.toString()).normalize();
+        if (!java.nio.file.Files.isRegularFile(file))
+            return;
+        mappings.put(file, keepStructure && file.startsWith(folder) ? base.resolve(folder.relativize(file))
+                : base.resolve(file.getFileName()));
     }
 
     /** Sets the name of the view the item was picked in (the "view" metadata). */
@@ -972,6 +1008,29 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     }
 
     /** Whether the item's box meets the box. */
+    /** The node's own 3D branch for the view of {@code af}; null for a node without 3D content. */
+    public BranchGroup buildBranchGroup(AppearanceFactory af) {
+        return null;
+    }
+
+    /** The scene slot holding the branch that {@code node} builds for the view of {@code af} (SceneGraphFactory.generate). */
+    public NodeSlot<BranchGroup> buildSlot(AppearanceFactory af, Node7 node) {
+        final BranchGroup[] held = { node.buildBranchGroup(af) };
+        return new NodeSlot<BranchGroup>() {
+            public BranchGroup getNode() {
+                return held[0];
+            }
+
+            public void setNode(BranchGroup branch) {
+                held[0] = branch;
+            }
+
+            public Class<? extends org.jogamp.java3d.Node> getNodeClass() {
+                return BranchGroup.class;
+            }
+        };
+    }
+
     public boolean intersectsBox(BoundingBox2 box) {
         return box != null && getBounds().intersects(box);
     }

@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -112,25 +110,5 @@ public class Node8 extends CachedShape implements StreamOwner
         }
         storedBytes += bytes;
         return bytes;
-    }
-
-    // visits this node and its descendants (depth first, or level by level) until the visitor returns false
-    @Override
-    public void traverse(final Strategy strategy, final Predicate<Object> visitor)
-    {
-        final Deque<OctreeNode> todo = new ArrayDeque<>();
-        todo.add(this);
-        while(!todo.isEmpty()) {
-            final OctreeNode node = strategy == Strategy.DEPTH_FIRST ? todo.pollLast() : todo.pollFirst();
-            if(!visitor.test(node))
-                return;
-            if(node.children == null)
-                continue;
-            if(strategy == Strategy.DEPTH_FIRST)
-                for(int i = node.children.size() - 1; i >= 0; i--)
-                    todo.addLast(node.children.get(i));
-            else
-                todo.addAll(node.children);
-        }
     }
 }

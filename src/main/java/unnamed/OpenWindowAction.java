@@ -14,7 +14,7 @@ class OpenWindowAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      RouteEditorFrame frame = new RouteEditorFrame(this.owner.session, (Target)null);
+      RouteEditorFrame frame = new RouteEditorFrame(this.owner.session, (Route)null);
       frame.setVisible(true);
       frame.pack();
       this.owner.repaint();

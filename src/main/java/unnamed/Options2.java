@@ -60,6 +60,25 @@ public interface Options2 {
 		return getName();
 	}
 
+	/** The context (the node tree and its selection) of the frame's project. */
+	Context3 getContext();
+
+	/** The name a view shows for the frame. */
+	default String getLabel() {
+		return getDisplayName();
+	}
+
+	/** The frame as the header of an exported file names it. */
+	default String getOptionsText() {
+		return getDisplayName();
+	}
+
+	/** Who made the frame's project and, in full, the folder it is kept in. */
+	default String getDetails(boolean full) {
+		String author = getAuthor() == null ? "" : getAuthor();
+		return full ? author + " " + getBaseDirectory() : author;
+	}
+
 	/** The text put before keys and names made in this frame. */
 	default String getPrefix() {
 		return "";

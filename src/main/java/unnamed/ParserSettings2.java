@@ -12,7 +12,7 @@ import java.util.List;
 // a progress row, a progress worker). Its implementations name the same steps differently, so each step is
 // declared under each of its names here, the aliases handing on to one another; the plain log lines end in
 // the application log. An implementation overrides the names it knows.
-public interface ParserSettings2
+public interface ParserSettings2 extends java.util.function.BiConsumer<Float, String>
 {
     // messages
     default void info(String msg) {Log.logger.info(msg);}
@@ -54,6 +54,8 @@ public interface ParserSettings2
     default void addError(String text) {error(text);}
     default void addInfo(String text) {info(text);}
     default void addException(Throwable e) {reportException(e);}
+    default void reportError(Exception e) {reportException(e);}
+    default void report(Message2 message) {info(message.toString());}
     default void addMessage(String title, String text) {info(title + " " + text);}
     default void step(String name, LiteralMessage message) {info(name + " " + message);}
     default void addNote(String title, String text) {info(title + " " + text);}
@@ -80,6 +82,7 @@ public interface ParserSettings2
     default boolean setProgress(@Nullable Float progress) {return updateProgress(progress);}
     default boolean updateProgress(@Nullable Float progress) {return false;}
     default float getProgressFraction() {return 0f;}
+    @Override
     default void accept(@Nullable Float progress, @Nullable String message) {
         setProgress(progress);
         if(message != null) setStatus(message);

@@ -95,16 +95,16 @@ public class PickSupport {
             int firstValue = bounds.firstAt(x, y, appearanceFactory, probeOrigin, tolerance);
             int captured = bounds.capturedAt(x, y, appearanceFactory, probeOrigin, tolerance);
             int last = bounds.lastAt(x, y, config, appearanceFactory, probeOrigin, originalTransform, tolerance);
-            result.source.setCaptured(captured);
-            result.source.setFirst(firstValue);
-            result.source.setSecond(second);
-            result.source.setLast(last);
-            result.source.setAppearance(appearanceFactory);
+            result.pickState.setCaptured(captured);
+            result.pickState.setFirst(firstValue);
+            result.pickState.setSecond(second);
+            result.pickState.setLast(last);
+            result.pickState.setCanvas(appearanceFactory);
             if (CaptureSource.debugEnabled) {
                 sourceLog:
                 {
-                    if (result.source.isFull()) {
-                        Log.logger.error("" + x + messages[3] + y + messages[5] + result.source.toString());
+                    if (result.pickState.hasAny()) {
+                        Log.logger.error("" + x + messages[3] + y + messages[5] + result.pickState.toString());
                         if (empty != null) {
                             break sourceLog;
                         }
@@ -127,7 +127,7 @@ public class PickSupport {
             }
         }
 
-        result.setHit(best);
+        result.setPrimaryItem(best);
         DoublePoint3 sourceShape = best != null ? best.getShape() : null;
         double kf = Double.POSITIVE_INFINITY;
         if (sourceShape != null) {
@@ -177,23 +177,23 @@ public class PickSupport {
                 current.scene = appearanceFactory;
             }
 
-            if (current.hasResult() && !result.hasResult()) {
-                result.setPoint(current.getShape());
+            if (current.hasShape() && !result.hasShape()) {
+                result.setShape(current.getShape());
             }
 
             if (current.tag != null && current.tag == bounds && current.userData != current.tag) {
-                result.source.setSubject(current.userData);
+                result.pickState.setDetail(current.userData);
             }
 
             Object targetC = current.tag;
-            boolean inApps = current.locked && current.hasResult() && targetC != null;
+            boolean inApps = current.locked && current.hasShape() && targetC != null;
             if (!includeMetadata && inApps) {
                 inApps = targetC != bounds;
             }
 
-            boolean rootApps = !current.locked && current.hasResult() && targetC != null && targetC instanceof Node7 && !(targetC instanceof LegacyOwner);
+            boolean rootApps = !current.locked && current.hasShape() && targetC != null && targetC instanceof Node7 && !(targetC instanceof LegacyOwner);
             LegacyOwner viewObject = targetC instanceof LegacyOwner ? (LegacyOwner) targetC : null;
-            boolean ownerApps = !current.locked && current.hasResult() && viewObject != null;
+            boolean ownerApps = !current.locked && current.hasShape() && viewObject != null;
             margin = targetC instanceof Node7 ? ((Node7) targetC).getMargin(0.1) : 0.1;
             double targetDistance = Double.POSITIVE_INFINITY;
             if (current.getShape() != null) {
@@ -215,8 +215,8 @@ public class PickSupport {
                     bestGood = true;
                 }
 
-                result.setPoint(bestShape);
-                result.primaryItem = bestTag;
+                result.setShape(bestShape);
+                result.legacyTextA = bestTag;
                 result.visible = bestGood;
                 result.label = current.label;
                 result.dirty = current.dirty;
@@ -226,11 +226,11 @@ public class PickSupport {
                     bestPrimaryApps = targetDistance;
                 }
 
-                result.setItem(entry);
+                result.setSecondaryItem(entry);
             }
 
             if (!haveNode && rootApps) {
-                result.nodeTarget = current.tag;
+                result.legacyTextB = current.tag;
                 result.startPoint = current.getShape();
                 haveNode = true;
             }
@@ -238,7 +238,7 @@ public class PickSupport {
             if (!haveOwner && ownerApps) {
                 result.legacyOwner = viewObject;
                 result.endPoint = current.getShape();
-                result.ownerUserData = current.userData;
+                result.extra = current.userData;
                 haveOwner = true;
             }
         }
@@ -262,7 +262,7 @@ public class PickSupport {
                 Log.logger.debug(messages[1] + bounds.getLabel() + messages[6]);
             }
 
-            result.setHit((Hit) null);
+            result.setPrimaryItem((Hit) null);
             return result;
         } else if (sourceShape == null) {
             return result;
@@ -273,24 +273,24 @@ public class PickSupport {
                 result.dirty = true;
             } else if (bestGood) {
                 outT = bestShape;
-                result.setHit((Hit) null);
+                result.setPrimaryItem((Hit) null);
             } else {
                 outT = bestShape;
                 double d1 = Distances.between((Coordinate) probeOrigin, (Coordinate) bestShape);
                 if (result.highlighted || !(kf < d1 - margin) || model == null || model.getMeasure() == Measure2.TOP_VIEW) {
-                    result.setHit((Hit) null);
+                    result.setPrimaryItem((Hit) null);
                 } else {
                     outT.set(sourceShape);
-                    result.primaryItem = null;
+                    result.legacyTextA = null;
                     result.dirty = true;
-                    result.setItem((Hit) null);
+                    result.setSecondaryItem((Hit) null);
                     if (empty == null) {
-                        result.setHit((Hit) null);
+                        result.setPrimaryItem((Hit) null);
                     }
                 }
             }
 
-            result.setPoint(outT);
+            result.setShape(outT);
             if (CaptureSource.debugEnabled) {
                 Log.logger.debug(messages[2]);
             }
@@ -305,7 +305,7 @@ public class PickSupport {
         } else if (targetItem == null) {
             return false;
         } else {
-            return !(bounds instanceof ItemNode) ? false : targetItem.equals(((ItemNode) bounds).getOwnerHandle());
+            return !(bounds instanceof ItemNode) ? false : targetItem.equals(((ItemNode) bounds).getOwner());
         }
     }
 
@@ -385,13 +385,13 @@ public class PickSupport {
         } else if (!includeMetadata && anchor) {
             return result;
         } else {
-            result.setPoint(point.getPoint3d());
+            result.setShape(point.getPoint3d());
             if (selectable && requireTags && targetItem instanceof Node7 && targetItem != bounds) {
                 result.geometry = result.getShape();
                 result.scale = tolerance;
                 result.anchor = centerPoint;
                 if (((Node7) targetItem).fillAnnotation(result) && result.bounds != null) {
-                    result.setPoint(result.bounds);
+                    result.setShape(result.bounds);
                 }
             }
 
@@ -442,7 +442,7 @@ public class PickSupport {
         CaptureSource model = scene.getCapture();
         System.currentTimeMillis();
         if (initialized) {
-            List<Hit> entries = scene.getScene(null).collect(x, y, model, filter, tolerance, false);
+            List<Hit> entries = scene.getScene(null).collectVisible(x, y, model, filter, tolerance, false);
             if (!CollectionUtil.isEmpty(entries)) {
                 results.addAll(entries);
             }

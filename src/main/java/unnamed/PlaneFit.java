@@ -266,7 +266,7 @@ public class PlaneFit {
       }
       Graph aggregateGraph = new Graph(100, sampleSpacing, records, campaign);
       aggregateGraph.build();
-      Node5 node = aggregateGraph.nearestNode(coordinate, searchRadius);
+      Node5 node = aggregateGraph.findCellNear(coordinate, searchRadius);
       if (node == null) {
          AppLog.logger.debug(lookupStrings[6]);
          return null;

@@ -150,7 +150,7 @@ public class PointCloudImport extends SingleChildNode {
 
     private final void rebuildSelectedNodes(final List<ImportFeature> features)
     {
-        boolean apache = ProgressScheduler.isRunning();
+        boolean apache = ProgressScheduler.isPaused();
         final boolean p = apache;
 
         if (this.selectedNodes == null)
@@ -405,7 +405,7 @@ public class PointCloudImport extends SingleChildNode {
     @Override
     public List<String> toLines(){
 
-        boolean eclipse = ProgressScheduler.isRunning();
+        boolean eclipse = ProgressScheduler.isPaused();
         final boolean h = eclipse;
 
         List<String> lines = super.toLines();
@@ -482,7 +482,7 @@ public class PointCloudImport extends SingleChildNode {
 
     @Override
     public void writeData(@NotNull final Exporter2 exporter) {
-        boolean midnight = ProgressScheduler.isRunning();
+        boolean midnight = ProgressScheduler.isPaused();
 
         try {
             final DataOutputStream stream = exporter.getStream();
@@ -557,7 +557,7 @@ public class PointCloudImport extends SingleChildNode {
 
     @Override
     public void updateBounds() {
-        boolean sorrow = ProgressScheduler.isRunning();
+        boolean sorrow = ProgressScheduler.isPaused();
         final boolean M = sorrow;
         super.updateBounds();
         if (this.selectedNodes == null && this.child != null) {
@@ -645,7 +645,7 @@ public class PointCloudImport extends SingleChildNode {
      */
     private static Path getCacheDirectory(final Campaign campaign) {
         if (cacheDirectory == null)
-            cacheDirectory = campaign.getWorkingDirectory();
+            cacheDirectory = campaign.getWorkPath(false);
 
         return cacheDirectory;
     }
@@ -799,11 +799,11 @@ public class PointCloudImport extends SingleChildNode {
     public boolean importFile(Path cloudFile,
                               ProgressWorker task,
                               boolean requestSplit) {
-        boolean allies = ProgressScheduler.isRunning();
+        boolean allies = ProgressScheduler.isPaused();
         final boolean b = allies;
 
         if (task != null)
-            task.setProgress(0);
+            task.updateProgress(0);
 
         ProgressPanel panel = (task != null)
             ? task.getPanel()
@@ -907,7 +907,7 @@ public class PointCloudImport extends SingleChildNode {
         if (task != null && result) {
             int n = 100;
             n = Math.min(n, 100);
-            task.setProgress(n);
+            task.updateProgress(n);
             importSettings.setProgress( java.lang.Float.valueOf(n) );
         }
         if (panel != null)
@@ -959,7 +959,7 @@ public class PointCloudImport extends SingleChildNode {
      */
     private void loadConvertedFile(boolean blocks) {
 
-        boolean mineral = ProgressScheduler.isRunning();
+        boolean mineral = ProgressScheduler.isPaused();
         final boolean ami = mineral;
 
         if (this.convertedFile == null)
@@ -972,12 +972,12 @@ public class PointCloudImport extends SingleChildNode {
         try {
             if (this.convertedFile.toFile().exists()) {
                 try {
-                    ProjectDocument document = new ProjectDocument( environment, null, convertedFile );
+                    ProjectDocument document = new ProjectDocument( getCampaign(), null, convertedFile );
 
                     if (!document.isLoaded()) {
 
                         // The callback sets this.importTask.
-                        CompletableFuture<?> waiter = document.loadAsync(
+                        CompletableFuture<?> waiter = document.applyAsync(
                             this::onTaskFinished );
 
                         if (blocks)

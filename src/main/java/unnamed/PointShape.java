@@ -352,10 +352,10 @@ public class PointShape extends BranchGroup {
 		final int mode = CloudUtils.getFallbackCode();
 		if (enabled) {
 			helper.setUniform(appearance, keys[18], 1F);
-			helper.setUniform(appearance, keys[12], ramp.getPositions());
-			helper.setUniform(appearance, keys[29], ramp.getColors());
-			helper.setUniform(appearance, keys[10], ShaderHelper.toUniform(ramp.getInterpolation()));
-			helper.setUniform(appearance, keys[11], Integer.valueOf(ramp.getCount()));
+			helper.setUniform(appearance, keys[12], ramp.positions());
+			helper.setUniform(appearance, keys[29], ramp.colors());
+			helper.setUniform(appearance, keys[10], ShaderHelper.toUniform(ramp.blend()));
+			helper.setUniform(appearance, keys[11], Integer.valueOf(ramp.colorCount()));
 			if (mode != 0)
 				return;
 		}

@@ -15,8 +15,12 @@ public class ProgressContext {
         cancelled = true;
     }
 
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
     /** Whether the step was cancelled; a step without a context is never cancelled. */
     public static boolean isCancelled(ProgressContext context) {
-        return context != null && context.cancelled;
+        return context != null && context.isCancelled();
     }
 }

@@ -225,7 +225,7 @@ public class ProgressScheduler implements ListenerSource
         // Determine context
         Map<CachedShape, CachedShape> cache = new HashMap<>();
         double range = box.getDiagonal();
-        Item2 filter = Session.current().getRootItem();
+        Item2 filter = Session.current().getGlobalRoot();
         boolean[] bypassDummys = ConstraintHandles.getInstance().getConstraintFlags();
 
 

@@ -211,7 +211,7 @@ public class ProgressiveWriter {
   private void prepare(Consumer<Float> progressListener, Consumer<String> logger) {
     // estimate file size:
     CachedShape shape = source.getShape();
-    totalBytes = shape.getTotalSize() * outputSet.getLayout(shape.getPointType()).getSize();
+    totalBytes = shape.getTotalSize() * outputSet.getLayout(shape.getSource()).getSize();
 
     this.progressListener = progressListener == null ? (p) -> {} : progressListener;
 

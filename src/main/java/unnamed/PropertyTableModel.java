@@ -83,7 +83,7 @@ class PropertyTableModel extends DefaultTableModel {
 
     public void setValueAt(Object val, int row, int col) {
         boolean runLA = RouteViewer.getPendingStrings() != null;
-        PathPoint p = owner.route.segments.get(row);
+        Waypoint p = owner.route.waypoints.get(row);
         if (col == owner.columnIndexes.get(labels[8]) || col == owner.columnIndexes.get(labels[13]) || col == owner.columnIndexes.get(labels[14])|| col == owner.columnIndexes.get(labels[4]) ) {
             if (!Double.isNaN((Double) val)) {
                 super.setValueAt(val, row, col);

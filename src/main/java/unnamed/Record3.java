@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 import org.apache.commons.io.IOUtils;
 
 @SuppressWarnings("InconsistentCapitalization")
-public abstract class Record3 implements Addressable
+public abstract class Record3 implements Addressable, RootNode
 {
     @Deprecated
     @Nullable
@@ -70,6 +70,13 @@ public abstract class Record3 implements Addressable
     @Deprecated
     @Nullable
     public TagTreeNode getOwner()
+    {
+        return owner;
+    }
+
+    // the tag-tree node this record is the payload of: the root of its own subtree
+    @Override
+    public TagTreeNode getRoot()
     {
         return owner;
     }

@@ -184,7 +184,7 @@ public class RegionSearch {
 		// Callback for adding points.
 		final AtomicInteger printed = new AtomicInteger(0);
 		final Consumer<PointState> printlock = yi -> {
-			chaseGraph.addPoint(yi);
+			chaseGraph.insertSynchronized(yi);
 			printed.getAndIncrement();
 		};
 
@@ -237,10 +237,10 @@ public class RegionSearch {
 				final int threshold = nbsize * nbsize * nbsize;
 				final double minDensity = this.threshold;
 
-				chaseGraph.computeDensities(lt);
+				chaseGraph.computeStatistics(lt);
 				gnode0.setData(new IntTriple(threshold, threshold, threshold));
 
-				objects = chaseGraph.extract(gnode0, (v) -> {
+				objects = chaseGraph.findConnected(gnode0, (v) -> {
 					Object oh = null;
 					if ((oh = v.getData()) instanceof IntTriple) {
 						final IntTriple density = (IntTriple) oh;
@@ -249,7 +249,7 @@ public class RegionSearch {
 					return false;
 				}, cancelled);
 			}
-			else objects = chaseGraph.extract(gnode0, null, cancelled);
+			else objects = chaseGraph.findConnected(gnode0, null, cancelled);
 			chaseGraph.release();
 
 			if (ProgressScheduler.debugLogging) Log.instance.debug(strings[0]);

@@ -592,7 +592,7 @@ public class ReportExporter {
          List<Node7> nodes = Document3.listNodes(mf);
          if (nodes != null) {
             for(Node7 bk : nodes) {
-               bk.writeTo(fdw, options);
+               bk.writeTo(fdw);
             }
          }
       } catch (IOException e) {

@@ -94,7 +94,7 @@ public class RootRecord extends Record3
       this  .cacheDir = path;
       return  true;
      }
-    if (!path.isAbsolute()|| !Folder.isUsable(path)) {
+    if (!path.isAbsolute()|| !Candidate.isUsable(path.toPath())) {
       return false;
      }
     this.cacheDir = path;
@@ -168,6 +168,12 @@ public class RootRecord extends Record3
     return fileExists;
    }
   
+  
+  // the record at the root of the tag tree
+  public static @NotNull RootNode rootNodeOf(@NotNull TagTreeNode node)
+   {
+    return node.getRecord();
+   }
   
   public static @NotNull TagTreeNode getDataNode(@NotNull TagTreeNode node)
    {

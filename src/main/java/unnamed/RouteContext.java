@@ -10,12 +10,11 @@ import geom.DoubleVector3;
 /**
  * The working state of one route/layout build: the render job it belongs to, the point layers and the
  * place it works on, the spacing constraints, optional start/middle/end directions (each with the
- * campaign it is given in), where it writes, and its log.
+ * campaign it is given in), where it writes, and its log. It is the progress context of the steps it runs.
  */
-public class RouteContext {
+public class RouteContext extends ProgressContext {
 	public final RenderJob job;
 	public final ConstraintSet constraints = new ConstraintSet();
-	public final GroupedLog log = new GroupedLog();
 	public Object options;
 	public Path basePath;
 	public Path directory;
@@ -44,6 +43,7 @@ public class RouteContext {
 
 	/** A context for a job, with the spacing rules (collect statistics, least and largest spacing). */
 	public RouteContext(RenderJob job, boolean collectStats, double minSpacing, double maxSpacing) {
+		super(new GroupedLog());
 		this.job = job;
 		this.maxSpacing = maxSpacing;
 		constraints.configure(collectStats, minSpacing, maxSpacing);
@@ -118,10 +118,12 @@ public class RouteContext {
 		return defaults;
 	}
 
+	@Override
 	public void cancel() {
 		cancelled = true;
 	}
 
+	@Override
 	public boolean isCancelled() {
 		return cancelled || (job != null && job.isFinished() && !ready);
 	}

@@ -56,7 +56,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 	}
 
 	public List<Route> getRoutes() {
-		return project.listRoutes();
+		return project.getRoutes();
 	}
 
 	DefaultTableModel tableModel;
@@ -75,7 +75,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 
 		final boolean newRoute = route == null;
 		if (this.route == null) {
-			this.route = project.newRoute();
+			this.route = project.createRoute();
 		}
 		setTitle((newRoute ? STRINGS[71] : STRINGS[78]) + STRINGS[53]);
 		setBounds(100, 100, 450, 300);
@@ -186,7 +186,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 			this.route.addWaypoint(nextRouteID, position, angle, direction2, ballAxis, durationMSLong, note);
 
 			Object[] objects = new Object[] {nextRouteID, posX, posY, posZ,
-					angleDegrees, direction, DurationFormatter.format(durationMSLong),
+					angleDegrees, direction, TimeUtil.formatDuration(durationMSLong),
 					note};
 			tableModel.addRow(objects);
 			posXTextField.setText("");
@@ -230,7 +230,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 				String directionName = waypoint.getName();
 
 				double angle = waypoint.getAngle();
-				Object[] row = new Object[]{waypoint.getId(), coords.x, coords.y, coords.z, angle * 180 / Math.PI, directionName, DurationFormatter.format(waypoint.getDurationMs()), waypoint.getNote()};
+				Object[] row = new Object[]{waypoint.getId(), coords.x, coords.y, coords.z, angle * 180 / Math.PI, directionName, TimeUtil.formatDuration(waypoint.getDurationMs()), waypoint.getNote()};
 				tableModel.addRow(row);
 			}
 

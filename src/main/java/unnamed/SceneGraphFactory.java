@@ -163,9 +163,9 @@ public class SceneGraphFactory {
         Archive oThing = null;
 
         if (newData != null) {
-            oThing = (Archive) newData.getSource();
+            oThing = (Archive) newData.getSourceObject();
         } else if (newTrail != null) {
-            oThing = newTrail.getSource();
+            oThing = (Archive) newTrail.getSourceObject();
         }
 
         hide(tg2);

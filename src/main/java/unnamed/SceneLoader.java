@@ -42,6 +42,12 @@ public class SceneLoader extends AbstractSceneLoader {
     private Campaign options2;
     private List<Settings3> entries = new ArrayList<>();
     private boolean noSink;
+    private ExportOptions options = new ExportOptions();
+    private String description;
+    private String author;
+    private Matrix4 transform;
+    private final Settings3 context = new Settings3();
+    private MetadataStore metadata;
     private static int[] guard;
     private static final String[] stringTable;
 
@@ -124,6 +130,20 @@ public class SceneLoader extends AbstractSceneLoader {
         return rootNode;
     }
 
+    public void setOptions(ExportOptions options) {
+        this.options = options;
+    }
+
+    /** What the last read produced, under the keys it was put with. */
+    public Settings3 getContext() {
+        return context;
+    }
+
+    /** The zip entries by name that the read scenes' resources come from. */
+    public Map<String, List<ZipEntryPath>> getResources() {
+        return options.entriesByName;
+    }
+
     public int getProcessedCount() {
         return processedCount.get();
     }
@@ -157,7 +177,7 @@ public class SceneLoader extends AbstractSceneLoader {
     @Override
     public Document3 createParser(CountingDataInput in) throws Exception {
         int[] guard = getGuard();
-        ElementBuilder sink = Model2.builder;
+        ElementBuilder sink = this.options.archiveOptions;
         try {
             if (sink == null) {
                 this.getErrorHandler().error(stringTable[2]);
@@ -223,15 +243,15 @@ public class SceneLoader extends AbstractSceneLoader {
                 shouldHideScript = true;
             }
         }
-        Document3 document = Model2.document;
-        boolean hasAny = Model2.thumbnails;
-        Color clr1 = Model2.color;
-        Format2 filter1 = Model2.format;
-        Path multiplexer = Model2.outputPath;
+        Document3 document = this.options.archive;
+        boolean hasAny = this.options.standalone;
+        Color clr1 = this.options.color;
+        Format2 filter1 = this.options.compression;
+        Path multiplexer = this.options.targetPath;
         File outputFile = multiplexer != null ? multiplexer.toFile() : null;
-        int limit = Model2.limit;
-        boolean vis3 = Model2.exportEnabled;
-        File zip2 = Model2.sourceFile;
+        int limit = this.options.limit;
+        boolean vis3 = this.options.embedded;
+        File zip2 = this.options.outputFile;
         Path zipPath = zip2 != null ? zip2.toPath() : null;
         Collector collector = new Collector();
         Document3 parsed;
@@ -306,7 +326,7 @@ public class SceneLoader extends AbstractSceneLoader {
                     break;
                 }
                 this.reportProgress(in, collector, this.progressListener, this.getErrorHandler());
-                Node7 entry = SceneLoader.processEntry(in, this.description, this.author, zipPath, this.transform, filter1, outputFile, Model2.resources, vis3, hasAny, null, this.options2, dimensions, this.rootNode, layers, this.getErrorHandler(), timings, sceneData, this.processedCount, this.skippedCount);
+                Node7 entry = SceneLoader.processEntry(in, this.description, this.author, zipPath, this.transform, filter1, outputFile, this.options.entriesByName, vis3, hasAny, null, this.options2, dimensions, this.rootNode, layers, this.getErrorHandler(), timings, sceneData, this.processedCount, this.skippedCount);
                 if (entry == null) {
                     break;
                 }
@@ -352,10 +372,10 @@ public class SceneLoader extends AbstractSceneLoader {
             String description2 = this.description;
             String dataBasePath = this.author;
             String sceneName = skipDescription != 0 ? this.label : null;
-            parsed = Document3.readDocument(in, description2, dataBasePath, document, sceneName, this.rootNode.getData(), clr1, sink, vis3, hasAny, hasFormatPrefix, zipPath, this.transform, filter1, outputFile, Model2.resources, this.getErrorHandler(), this.progressListener, timings, sceneData, this.processedCount, this.skippedCount, collector);
+            parsed = Document3.readDocument(in, description2, dataBasePath, document, sceneName, this.rootNode.getData(), clr1, sink, vis3, hasAny, hasFormatPrefix, zipPath, this.transform, filter1, outputFile, this.options.entriesByName, this.getErrorHandler(), this.progressListener, timings, sceneData, this.processedCount, this.skippedCount, collector);
             this.context.put(SceneLoader.stringTable[3], parsed);
         }
-        ItemKind structuralPositions = ItemKind.from(sink.getDocument());
+        ItemKind structuralPositions = ItemKind.fromId(sink.getTypeId());
         Campaign mapName = parsed.getCampaign();
         try {
             if (zip2 != null) {
@@ -373,7 +393,7 @@ public class SceneLoader extends AbstractSceneLoader {
     }
     
     @Nullable
-    public static Node7 processEntry(CountingDataInput in, String description, String author, @Nullable Path unzip, Matrix4 transform, Format2 format, File outputFolder, @Nullable Map<String, List<ZipEntryPath>> files, boolean skipScenes, boolean forceAllThumbnails, ElementBuilder sink, Campaign options, Map<Integer, Node3> filter, Node3 parent, Settings3 metaParent, @NotNull Reporter3 handler, long[] timings, Settings3 sceneData, @NotNull AtomicInteger beforeAny, @NotNull AtomicInteger afterAny) {
+    public static Node7 processEntry(CountingDataInput in, String description, String author, @Nullable Path unzip, Matrix4 transform, Format2 format, File outputFolder, @Nullable Map<String, List<ZipEntryPath>> files, boolean skipScenes, boolean forceAllThumbnails, ElementBuilder sink, Campaign options, Map<Integer, Node3> filter, Node3 parent, Settings3 metaParent, @NotNull ParserSettings2 handler, long[] timings, Settings3 sceneData, @NotNull AtomicInteger beforeAny, @NotNull AtomicInteger afterAny) {
         try {
             int[] guard = SceneLoader.getGuard();
             long startArmatures = System.nanoTime();
@@ -507,7 +527,7 @@ public class SceneLoader extends AbstractSceneLoader {
     public void readLines(InputStreamReader reader) throws Exception {
     }
     
-    public static Document3 buildTree(Document3 campaign, Node3 parent, AppContext3 context, ElementBuilder sink, Color absolute, boolean binaryScene, boolean drawThumbnail, @NotNull Reporter3 handler, Settings3 metaParent) {
+    public static Document3 buildTree(Document3 campaign, Node3 parent, AppContext3 context, ElementBuilder sink, Color absolute, boolean binaryScene, boolean drawThumbnail, @NotNull ParserSettings2 handler, Settings3 metaParent) {
         int[] guard = SceneLoader.getGuard();
         if (parent != null && sink != null) {
             boolean collapse = parent.getSettings().getBoolean(stringTable[45], false);
@@ -515,7 +535,7 @@ public class SceneLoader extends AbstractSceneLoader {
             if (collapse && group) {
                 return SceneLoader.buildTree(campaign, (Node3) parent.getChildren().get(0), context, sink, absolute, binaryScene, drawThumbnail, handler, metaParent);
             }
-            if (group && parent.getOwner() == null) {
+            if (group && parent.getParent() == null) {
                 Settings3 settings = ((Node3) parent.getChildren().get(0)).getSettings();
                 Settings3 settings2 = (Settings3)settings.get(stringTable[0]);
                 String parentSettings = settings2 != null ? (String)settings2.get(stringTable[50]) : null;
@@ -525,7 +545,7 @@ public class SceneLoader extends AbstractSceneLoader {
                 }
                 p2.add(stringTable[48]);
                 if (settings2 != null) {
-                    settings2.put(stringTable[25], p2.toText());
+                    settings2.put(stringTable[25], p2.toLines());
                 }
             }
             ElementBuilder builder = ElementBuilder.create(campaign, (Settings3)parent.getSettings().get(stringTable[0]), context, parent.getName(), parent.getData(), absolute, sink, binaryScene, drawThumbnail);

@@ -9,7 +9,7 @@ import geom.Matrix42;
  * An object of the scene that a timeline node animates or a dialog edits: its name, transform and settings.
  * Scene items ({@link Node7}) are such objects.
  */
-public interface SceneNode3 {
+public interface SceneNode3 extends ActionHandler {
 
     String getName();
 

@@ -7,6 +7,7 @@ import geom.Matrix4;
 import geom.Matrix42;
 import geom.Point2;
 import geom.Point3;
+import geom.TransformMatrix;
 
 import annotations.Exported;
 import annotations.NotNull;
@@ -274,6 +275,17 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         return null;
     }
 
+    /** The constraint with the given id (the id column of the entry table), or null. */
+    public Child findChild(String id)
+    {
+        for(Child c : constraints)
+        {
+            if(c.getId().equals(id))
+                return c;
+        }
+        return null;
+    }
+
     public ArrayList<Condition> getConditions()
     {
         return conditions;
@@ -318,7 +330,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
 
     public String getTimeOffsetText()
     {
-        return MathUtils.formatDuration(timeOffset);
+        return TimeFormat.formatDuration(timeOffset);
     }
 
     public void setAdditionalTransform(Matrix42 transform)
@@ -405,7 +417,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         Matrix42 transform = null;
         if(!(target instanceof ClipSubject) && !(target instanceof CaptureSource))
         {
-            Set<?> entries = state.entrySet();
+            Set<?> entries = state.entries();
             if(entries.size() > 1)
             {
                 Log.logger.error(strings[30]);
@@ -918,6 +930,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         
         try
         {
+            TransformMatrix matrix = new TransformMatrix(this.matrix);
             super.writeLegacy(outf, version, serialize, path);
 
             String targetName = "";
@@ -969,7 +982,8 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
 
             extras.writeLegacy(outf, version, serialize, path);
 
-            Matrix42 matrixTransform = extractTransform(getState(), target);
+            Matrix42 extractedTransform = extractTransform(getState(), target);
+            TransformMatrix matrixTransform = extractedTransform != null ? new TransformMatrix(extractedTransform) : null;
             boolean hasMatrixTransform = (matrixTransform != null);
             outf.writeBoolean(hasMatrixTransform);
             if(hasMatrixTransform)
@@ -1009,6 +1023,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         
         try
         {
+            TransformMatrix matrix = new TransformMatrix(this.matrix);
             int animationClass = (animation != null) ? animation.getTypeId() : -1;
             outf.writeInt(animationClass);
 
@@ -1083,7 +1098,8 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
             
             if(version2.equals(strings[22]) || version2.equals(strings[53]))
             {
-                Matrix42 matrixTransform = extractTransform(getState(), target);
+                Matrix42 extractedTransform = extractTransform(getState(), target);
+                TransformMatrix matrixTransform = extractedTransform != null ? new TransformMatrix(extractedTransform) : null;
                 boolean hasMatrixTransform = (matrixTransform != null);
                 outf.writeBoolean(hasMatrixTransform);
                 if(hasMatrixTransform)
@@ -1150,7 +1166,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
             double width = inf.readDouble();
             double height = inf.readDouble();
             double depth = inf.readDouble();
-            MapObject tshape = new MapObject(Kind.STRUCTURE, "", 0, width, 
+            MapObject tshape = new MapObject(ItemType.STRUCTURE, "", 0, width, 
                     height, depth, false, "", true);
             setShape(tshape);
 

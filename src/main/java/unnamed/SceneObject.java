@@ -63,7 +63,7 @@ public class SceneObject {
 	@Nullable
 	public DoublePoint3 getViewport() {
 		if (getParent() != null) {
-			return getParent().getNode().getViewport();
+			return getParent().getNode().getPosition();
 		}
 		return null;
 	}
@@ -76,7 +76,7 @@ public class SceneObject {
 
 
 	public SceneObject setParent(Hit hit) {
-		if (AppContext2.debugMode && hit != null) {
+		if (MainFrame.isDebugMode() && hit != null) {
 			Log.logger.debug(strings[8] + hit);
 		}
 		parent = hit != null ? new Hit(hit) : null;
@@ -148,7 +148,7 @@ public class SceneObject {
 
 
 	public boolean hasActiveState() {
-		return (state != null && state.isActive());
+		return (state != null && state.hasAnyData());
 	}
 
 
@@ -159,7 +159,7 @@ public class SceneObject {
 
 	public void setNode(@Nullable Node7 newNode) {
 		node = newNode;
-		if (AppContext2.debugMode) {
+		if (MainFrame.isDebugMode()) {
 			if (node != null) {
 				if (node instanceof LegacyOwner) {
 					LegacyOwner owner = (LegacyOwner)node;
@@ -174,7 +174,7 @@ public class SceneObject {
 
 	public boolean isTopView(Measure2 viewType) {
 		try {
-			return state.scene.getCamera().getType().equals(Measure2.TOP_VIEW);
+			return state.scene.getCamera().getViewType().equals(Measure2.TOP_VIEW);
 		} catch (NullPointerException ignored) {
 
 		}

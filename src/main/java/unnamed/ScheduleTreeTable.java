@@ -114,7 +114,7 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 		this.model = null;
 		editable = false;
 		matchIndex = -1;
-		String[] columns = myModel.getColumnNames();
+		String[] columns = myModel.getColumnKeys();
 		if (columns != null) {
 			for (int i = 0; i != columns.length; i ++) {
 				if (columns[i].equals(ScheduleTreeTable.labels[4])) {
@@ -132,7 +132,7 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 
 			ItemGroup2 itemGroup = (ItemGroup2) session.getItemGroups().get(i);
 			ChooserEntry entry = new ChooserEntry(itemGroup, false, false);
-			boolean selected = itemGroup.getMembers().contains(timelineBar);
+			boolean selected = itemGroup.getShapes().contains(timelineBar);
 			root.getChildren().add(new ChooserEntry(itemGroup, selected, true));
 
 		}
@@ -187,7 +187,7 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 		reload();
 	}
 
-	public void selectRowFor(AppContext2 context, TaskBase object) {
+	public void selectRowFor(AppContext2 context, DataSection object) {
 		if (object == null) {
 			return;
 		}
@@ -348,7 +348,7 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 			startDate.setTime(session.getStart().getTime());
 			schedule.frequency = Formatter.unitFor(TimeUtil.largestTimeUnit((long) session.getSpanLength()));
 			// centre the visible range on the item
-			startDate.setTime(mainPanelLayout.shift(startDate, schedule.frequency, -schedule.count / 2).getTime());
+			startDate.setTime(mainPanelLayout.addUnits(startDate, schedule.frequency, -schedule.count / 2).getTime());
 			HashMap<String, Integer> indexes = context.getTabIndexes();
 			JTabbedPane tabbedPane = context.getTabbedPane();
 			int tabIndex = indexes.get(labels[10]);
@@ -359,6 +359,6 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 
 	@Override
 	protected SceneNode createRootNode() {
-		return model.createView();
+		return model.buildDocument();
 	}
 }

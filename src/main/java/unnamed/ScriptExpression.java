@@ -6,7 +6,7 @@ public class ScriptExpression implements TreeElement
 {
 	private IntervalGroup parser;
 	
-	private Selection2 context;
+	private Interval context;
 	
 	private static final String key;
 	
@@ -53,7 +53,7 @@ public class ScriptExpression implements TreeElement
 	}
 	
 	
-	public Selection2 getContext()
+	public Interval getContext()
 	{
 		return this.context;
 	}
@@ -103,7 +103,7 @@ public class ScriptExpression implements TreeElement
 	}
 	
 	
-	public ScriptExpression(IntervalGroup series, Selection2 context)
+	public ScriptExpression(IntervalGroup series, Interval context)
 	{
 		super();
 		this.parser = series;

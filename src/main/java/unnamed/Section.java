@@ -596,13 +596,13 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
         // Name of the Section.
         final int label_x = 0;
         final int label_y = 0;
-        GridBagConstraints lc = SwingHelper.constraints(label_x, label_y);
+        GridBagConstraints lc = SwingHelper.createConstraints(label_x, label_y);
         JLabel nameLabel = new JLabel(strings[10], JLabel.LEFT);
         properties.add(nameLabel, lc);
 
         final int name_x = 1;
         final int name_y = 0;
-        GridBagConstraints tc = SwingHelper.constraints(name_x, name_y);
+        GridBagConstraints tc = SwingHelper.createConstraints(name_x, name_y);
         JTextField fileNameInput = new JTextField(15);
         properties.add(fileNameInput, tc);
         g.put(strings[11], fileNameInput);

@@ -19,7 +19,7 @@ class SelectCurrentAction extends AbstractAction {
 		Node7 n = s.getSelectedNode();
 		if(!owner.canAccept(n))
 			n = null;
-		s.assign(owner, n);
+		s.startAction(owner, n, null);
 	}
 
 }

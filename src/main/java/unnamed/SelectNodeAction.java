@@ -18,7 +18,7 @@ class SelectNodeAction extends AbstractAction {
 		owner.resetState();
 		if(!owner.canAccept(item))
 			item = null;
-		Session.getInstance().assign(owner, item);
+		Session.getInstance().startAction(owner, item);
 	}
 
 }

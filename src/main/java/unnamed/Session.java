@@ -486,6 +486,14 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return (document != null) ? document : (active ? getLibraryDefaultDocument() : null);
     }
 
+    /** Puts a node a tool made (a region, a layer) into the campaign library's document, the found one first. */
+    public void register(final Node7 node) {
+        final Document3 document = getLibraryDocument(true);
+        if (document != null) {
+            document.attach(node, true);
+        }
+    }
+
     public void revertGlobalSettingsIfRemoved() {
 
         //------------------------------------------------------------------------

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class SessionState extends PaintState implements Executable {
 
-    public ArrayList<Tag> tags = null;
+    public ArrayList<Tag2> tags = null;
     public TaskBar project = null;
     public ActivityItem activity = null;
 

@@ -132,6 +132,14 @@ public class Settings3 {
   /** Checks whether the given value exists anywhere */
   public boolean containsValue(Object value)          { return  values.containsValue(value); }
 
+  /** Keeps two values under one key (the scene loader: a scene node's document and its builder); getSecond reads the second. */
+  public void putPair(Object key, Object first, Object second) { put(key, new Object[] {first, second}); }
+
+  @Nullable public Object getSecond(Object key) {
+    Object pair = values.get(key);
+    return pair instanceof Object[] ? ((Object[]) pair)[1] : null;
+  }
+
   /** Returns the value of the key; if it is missing and required, logs an error and returns defaultValue */
   public Object getRequired(Object key, Object defaultValue, boolean required) {
     Object value = values.get(key);

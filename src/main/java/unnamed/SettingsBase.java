@@ -45,6 +45,13 @@ public abstract class SettingsBase implements Addressable, ProjectContent {
 
 	public abstract Campaign getStyle();
 
+	/** The frame the layer's points are given in: the frame of the item that shows its cloud, else the frame of its campaign. */
+	public Options2 getCoordinateSystem() {
+		ConverterBase converter = getOptionsLegacy();
+		Item3 item = converter == null ? null : converter.getItem();
+		return item != null ? item.getCoordinateSystem() : AppContext4.getOptions(getStyle());
+	}
+
 	@Deprecated
 	public Campaign getStyleLegacy() {
 		return getStyle();

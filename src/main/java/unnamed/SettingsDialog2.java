@@ -161,7 +161,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		try {
 			this.setSize(437, 500);
 
-			this.setLocationRelativeTo(argConfig.getMainFrame());
+			this.setLocationRelativeTo(argConfig.getFrame());
 			this.setTitle(BundledMessage.lookupOrDefault(strings[143]));
 
 			this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -285,9 +285,9 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 
 		JCheckBox outlineToggle = new JCheckBox(BundledMessage.lookupOrDefault(strings[129]));
 		outlineToggle.setEnabled(true);
-		outlineToggle.setSelected(SceneView.isEnabled());
+		outlineToggle.setSelected(SceneView.isOtherViewShown());
 		this.viewPanel.add(outlineToggle, strings[155]);
-		outlineToggle.addActionListener(event -> SceneView.setEnabled(outlineToggle.isSelected()));
+		outlineToggle.addActionListener(event -> SceneView.setOtherViewShown(outlineToggle.isSelected()));
 		JLabel scaleLabel = new JLabel(BundledMessage.lookupOrDefault(strings[56]));
 		scaleLabel.setToolTipText(BundledMessage.lookupOrDefault(strings[44]));
 		this.viewPanel.add(scaleLabel, strings[34]);
@@ -865,7 +865,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 
 	public void refreshMenu() {
 		if (this.displayMenu != null && this.displayMenu.isVisible()) {
-			this.displayMenu.refresh();
+			this.displayMenu.runAction();
 		}
 	}
 
@@ -992,10 +992,10 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			if (settings != null) {
 				boolean mode = optionOne.isSelected();
 				boolean shadow = optionTwo.isSelected();
-				settings.setUnitMode(mode);
+				settings.setShowGrid(mode);
 
-				settings.setPresetMode(shadow);
-				settings.setOutlineMode(
+				settings.setShowShadow(shadow);
+				settings.setShowOutline(
 					false
 				);
 				settings.setUnitSystem(unitCombo.getSelectedIndex());
@@ -1038,7 +1038,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 						.convertTo(LengthUnit.METRE)
 						.floatValue());
 
-				settings.setFontName(
+				settings.setName(
 					(String) presetCombo.getSelectedFontName());
 				int flags = 0;
 				try {
@@ -1056,7 +1056,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 					throw wrapException(e);
 				}
 
-				settings.setFlags(flags);
+				settings.setMode(flags);
 				this.refreshOpenSites();
 			}
 
@@ -1088,12 +1088,12 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			// The changes apply to this site
 			graphPane.refresh();
 
-			for (CaptureSource site : getSettings().getCaptureSources()) {
+			for (CaptureSource site : getSettings().getCaptureSources(null)) {
 				ControlPanel2 panel = site.getControlPanel();
 				if (panel == null) {
 					continue;
 				}
-				WindowCaptureSource sitePane = panel.getGraphPane();
+				WindowCaptureSource sitePane = panel.getView();
 				if (sitePane.getItemList() != g) {
 					continue;
 				}
@@ -1213,7 +1213,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		updating = true;
 		int unitValue = 0;
 		try {
-			DocumentView activeSite = this.getSettings().getActiveView();
+			DocumentView activeSite = this.context != null && this.context.getActiveDockable() != null ? this.context.getActiveDockable().getContent() : null;
 			if (activeSite != null && activeSite.getGraphPane()
 					.getUnitSettings() != null) {
 				unitValue = activeSite.getGraphPane()
@@ -1273,8 +1273,8 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			Optional<XmlSettings> xmlSettings = findSettingsUnits();
 
 			xmlSettings.ifPresent( settings -> {
-				boolean unusedD = settings.isUnitMode();
-				boolean unusedE = settings.isPresetMode();
+				boolean unusedD = settings.isShowGrid();
+				boolean unusedE = settings.isShowShadow();
 				if (unusedD) {
 					optionOne.setSelected(true);
 					if (getLookup() == null) {
@@ -1315,7 +1315,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 
 	private void invalidateSources() {
 		for (CaptureSource head : this.getSettings()
-			.getCaptureSources()) {
+			.getCaptureSources(null)) {
 			head.setRendered(false);
 		}
 	}

@@ -130,6 +130,7 @@ public abstract class SingleChildNode extends Node7 {
     }
 
     protected SingleChildNode() {
+        super(null, null);
     }
 
     protected SingleChildNode(@Deprecated @Nullable AppContext3 ac, @Deprecated @Nullable Campaign c) {
@@ -149,7 +150,7 @@ public abstract class SingleChildNode extends Node7 {
         child = n;
         if (child != null)
             child.setCache(0.2f, false);
-        setTarget(child == null ? null : new geom.Matrix42(child.getTransform()));
+        setTransform(child == null ? null : child.getLocalTransform());
     }
 
     public static Pair<Node7, geom.Matrix42> splitChildAndTransform(@NotNull AbstractMapFeature af) {
@@ -183,9 +184,9 @@ public abstract class SingleChildNode extends Node7 {
 
     @Override
     public void updateBounds() {
-        setTarget(getTarget());
+        setTransform(getLocalTransform());
         boolean range = ProgressScheduler.isCurveMode();
-        geom.Matrix42 local = getTarget();
+        geom.Matrix42 local = getLocalTransform();
         if (!hasValidChild())
             return;
         localBounds = new BoundingBox2();
@@ -198,20 +199,20 @@ public abstract class SingleChildNode extends Node7 {
         }
         if (child == null || range) {
             geom.FloatPoint3 m = new geom.FloatPoint3(0.0F, 0.0F, 0.0F);
-            localBounds.expand(m);
+            localBounds.extend(m);
             local.transform(m);
-            worldBounds.expand(m);
+            worldBounds.extend(m);
         }
         if (BoundingBox2.isValid(localBounds))
             boundRadius = 1.1F * getCenterRadius() * (float) Math.min(
-                    localBounds.sizeX(), Math.max(localBounds.sizeY(), localBounds.sizeZ()));
-        updateLocalTransform();
+                    localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
+        updateTransforms();
     }
 
     @Override
     public void refresh() {
         updateBounds();
-        markDirty(true);
+        setDirty(true);
     }
 
     @Override
@@ -244,27 +245,27 @@ public abstract class SingleChildNode extends Node7 {
         boolean pick = constraints.pickEnabled;
         if (isVisible() && constraints.mode == TransformMode.DEFAULT && BoundingBox2.isValid(localBounds)) {
             geom.Matrix4 local = getLocalTransformRay();
-            geom.DoublePoint3 da = new geom.DoublePoint3(0.5 * localBounds.sizeX(), 0, 0);
-            geom.DoublePoint3 dna = new geom.DoublePoint3(-0.5 * localBounds.sizeX(), 0, 0);
-            geom.DoublePoint3 db = new geom.DoublePoint3(0, 0.5 * localBounds.sizeY(), 0);
-            geom.DoublePoint3 dnb = new geom.DoublePoint3(0, -0.5 * localBounds.sizeY(), 0);
-            geom.DoublePoint3 dc = new geom.DoublePoint3(0, 0, 0.5 * localBounds.sizeZ());
-            geom.DoublePoint3 dnc = new geom.DoublePoint3(0, 0, -0.5 * localBounds.sizeZ());
+            geom.DoublePoint3 da = new geom.DoublePoint3(0.5 * localBounds.getSizeX(), 0, 0);
+            geom.DoublePoint3 dna = new geom.DoublePoint3(-0.5 * localBounds.getSizeX(), 0, 0);
+            geom.DoublePoint3 db = new geom.DoublePoint3(0, 0.5 * localBounds.getSizeY(), 0);
+            geom.DoublePoint3 dnb = new geom.DoublePoint3(0, -0.5 * localBounds.getSizeY(), 0);
+            geom.DoublePoint3 dc = new geom.DoublePoint3(0, 0, 0.5 * localBounds.getSizeZ());
+            geom.DoublePoint3 dnc = new geom.DoublePoint3(0, 0, -0.5 * localBounds.getSizeZ());
             float lw = selected ? 1.5f : 0.5f;
             int cap = BasicStroke.CAP_BUTT, join = BasicStroke.JOIN_MITER;
             float ms = 5, dash = 5, phase = 0;
             BasicStroke stroke = new BasicStroke(lw, cap, join, ms, new float[]{ dash }, phase);
             Composite opacity = null;
             if (!pick) {
-                geom.DoublePoint3 da2 = Transforms.transformPoint(local, dna), dc2 = Transforms.transformPoint(local, da);
+                geom.DoublePoint3 da2 = Transforms.transformPoint(dna, local), dc2 = Transforms.transformPoint(da, local);
                 FeatureFlags2.drawSegment(da2.x, da2.y, da2.z, dc2.x, dc2.y, dc2.z, false, false, 0.0, true, true, Color.RED, Color.RED, null, stroke, null, opacity, af, g);
             }
             if (!pick) {
-                geom.DoublePoint3 db2 = Transforms.transformPoint(local, dnb), dd2 = Transforms.transformPoint(local, db);
+                geom.DoublePoint3 db2 = Transforms.transformPoint(dnb, local), dd2 = Transforms.transformPoint(db, local);
                 FeatureFlags2.drawSegment(db2.x, db2.y, db2.z, dd2.x, dd2.y, dd2.z, false, false, 0.0, true, true, Color.GREEN, Color.GREEN, null, stroke, null, opacity, af, g);
             }
             if (!pick) {
-                geom.DoublePoint3 dc2 = Transforms.transformPoint(local, dnc), de2 = Transforms.transformPoint(local, dc);
+                geom.DoublePoint3 dc2 = Transforms.transformPoint(dnc, local), de2 = Transforms.transformPoint(dc, local);
                 FeatureFlags2.drawSegment(dc2.x, dc2.y, dc2.z, de2.x, de2.y, de2.z, false, false, 0.0, true, true, Color.BLUE, Color.BLUE, null, stroke, null, opacity, af, g);
             }
         }
@@ -293,9 +294,9 @@ public abstract class SingleChildNode extends Node7 {
                 sub.add(line);
             }
         }
-        setTarget(t);
+        setTransform(t);
         updateBounds();
-        markDirty(true);
+        setDirty(true);
     }
 
     @Override
@@ -321,7 +322,7 @@ public abstract class SingleChildNode extends Node7 {
             DataOutputStream dos = ew.getOutput();
             boolean root = false;
             try {
-                Transforms.writeMatrix(getTarget(), dos, ew.getFormat(), ew.getNewline());
+                Transforms.writeMatrix(new Transform(getLocalTransform()), dos, ew.getFormat(), ew.getNewline());
                 dos.writeFloat(getWeight());
                 root = child != null;
             } catch (Exception ex) {
@@ -343,7 +344,7 @@ public abstract class SingleChildNode extends Node7 {
             geom.Matrix42 t = Transforms.readMatrix(dis, false);
             try {
                 if (t != null)
-                    setTarget(t);
+                    setTransform(t);
             } catch (Exception ex) {
                 throw wrapException(ex);
             }
@@ -359,7 +360,7 @@ public abstract class SingleChildNode extends Node7 {
                 throw wrapException(ex);
             }
             updateBounds();
-            markDirty(true);
+            setDirty(true);
             return true;
         } catch (Exception ex) {
             Logger logger = Log.logger;
@@ -428,7 +429,7 @@ public abstract class SingleChildNode extends Node7 {
     @Contract
     public geom.Matrix4 getWorldTransform() {
         return child == null ? null
-                : Transforms.compose(new Object[]{child.getTarget(), childTransform, child.getLocalTransform()});
+                : Transforms.compose(new Object[]{child.getLocalTransform(), childTransform, child.getLocalTransform()});
     }
 
     @Override

@@ -178,6 +178,58 @@ public abstract class SizedShape extends Node7 {
         }
     }
 
+    /** Moves the centre to a point of the campaign's model frame; notify tells the views. */
+    public void setCenter(org.jogamp.vecmath.Tuple3d point, Campaign campaign, boolean notify) {
+        setCenter((float) point.x, (float) point.y, (float) point.z);
+        if (notify) {
+            fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
+        }
+    }
+
+    public void setCenter(org.jogamp.vecmath.Tuple3f point, Campaign campaign, boolean notify) {
+        setCenter(new DoublePoint3(point), campaign, notify);
+    }
+
+    public void setCenter(org.jogamp.vecmath.Tuple3d point, boolean notify) {
+        setCenter(point, null, notify);
+    }
+
+    /** Sets the weight of the shape: the radius, in world units, of the region it takes in. */
+    public void setWeight(double weight, boolean notify) {
+        setRadius(weight, notify);
+    }
+
+    /** Brings the geometry and the bounds up to the centre and size. */
+    public void update() {
+        updateGeometry();
+    }
+
+    /** Whether the model point lies inside (or on) the shape. */
+    public boolean contains(org.jogamp.vecmath.Tuple3d point) {
+        return point != null && contains(point.x, point.y, point.z);
+    }
+
+    /** Moves the centre to a world point, taken into the model frame of the campaign; notify tells the views. */
+    public void placeAt(geom.Coordinate point, Campaign campaign, boolean notify) {
+        if (point == null) {
+            return;
+        }
+        DoublePoint3 model = new DoublePoint3(point.x(), point.y(), point.z());
+        placeAt(campaign != null ? campaign.toGlobal(model, true) : model);
+        if (notify) {
+            fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
+        }
+    }
+
+    /** Sets the size from a radius in world units (the size scaled by the shape's scale); notify tells the views. */
+    public void setRadius(double radius, boolean notify) {
+        float scale = getScale();
+        setSize(scale != 0 ? radius / scale : radius, false);
+        if (notify) {
+            fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
+        }
+    }
+
     /** Tells the views that a property changed from the old value (a shown measure, the centre). */
     protected void setProperty(PropertyKey key, Object oldValue) {
         applyAttribute(key, oldValue, true, false, false);

@@ -134,7 +134,7 @@ public abstract class ToolbarAction
 
   public Entity getGlobalItem()
   {
-    return Session.getInstance().getSelectedItem();
+    return Session.getInstance().getHit();
   }
 
   protected ToolbarAction( int size, List<ButtonFactory> anchor )
@@ -167,7 +167,7 @@ public abstract class ToolbarAction
       return;
 
     var action =
-      (Runnable) () -> Session.getInstance().activate( this, item );
+      (Runnable) () -> Session.getInstance().startAction( this, item );
 
     items.add( new ActionProperty( getIcon(), false, getLabel(), action, size ) );
   }
@@ -204,7 +204,7 @@ public abstract class ToolbarAction
       refresh();
 
     if( isMouseListening() )
-      Session.getInstance().addListener( EventType4.MOUSE_ANY, observer );
+      Session.getInstance().addHitObserver( EventType4.MOUSE_ANY, observer );
   }
 
   protected boolean isMouseListening()
@@ -273,7 +273,7 @@ public abstract class ToolbarAction
     }
 
     if( isMouseListening() )
-      Session.getInstance().removeListener( EventType4.MOUSE_ANY, observer );
+      Session.getInstance().removeHitObserver( EventType4.MOUSE_ANY, observer );
   }
 
   protected final Outcome refresh()
@@ -495,7 +495,7 @@ public abstract class ToolbarAction
 
     if( result instanceof Node7 )
     {
-      session.showArchive( (Archive) result );
+      session.selectArchive( (Archive) result );
       return Outcome.SUCCESS;
     }
 
@@ -514,13 +514,13 @@ public abstract class ToolbarAction
     if( result instanceof LocalizableTarget )
     {
       var array = (LocalizableTarget) result;
-      session.showTarget( array );
+      session.setProvider( array );
       return Outcome.SUCCESS;
     }
 
     if( result instanceof ItemList2 )
     {
-      session.showItemList( (ItemList2) result );
+      session.setSourceList( (ItemList2) result );
       return Outcome.SUCCESS;
     }
 

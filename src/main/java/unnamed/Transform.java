@@ -15,6 +15,7 @@ import geom.FloatPoint3;
 import geom.FloatVector3;
 import geom.Matrix42;
 import geom.Vector2;
+import geom.Vector3;
 
 /**
  * A right-handed orthonormal coordinate frame: an origin and three unit axes (x, y and the normal z).
@@ -177,6 +178,10 @@ public class Transform {
 		setNormal(new DoubleVector3(axis), flip);
 	}
 
+	public void setAxis(Vector3 axis, boolean flip) {
+		setNormal(new DoubleVector3(axis), flip);
+	}
+
 	public void setAxis(DoubleVector3 axis, boolean flip) {
 		setNormal(axis, flip);
 	}
@@ -275,6 +280,10 @@ public class Transform {
 
 	public void setOrigin(double[] p) {
 		origin.set(p[0], p[1], p[2]);
+	}
+
+	public void setCenterDouble(geom.DoubleTuple3 p) {
+		origin.set(p.getX(), p.getY(), p.getZ());
 	}
 
 	public void setOriginPoint(Tuple3d p) {
@@ -794,6 +803,16 @@ public class Transform {
 
 	public Matrix42 getMatrix() {
 		return toMatrix();
+	}
+
+	/** A copy of the local-to-world matrix that the caller may change. */
+	public geom.TransformMatrix getMatrixCopy() {
+		return new geom.TransformMatrix(matrix());
+	}
+
+	/** The Euler angles (x, y, z, radians) of the frame's rotation, as Transforms.toRotation takes them. */
+	public DoubleVector3 getEulerAngles() {
+		return Transforms.extractAngles(matrix());
 	}
 
 	public Matrix42 getModel() {

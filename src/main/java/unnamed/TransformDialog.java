@@ -222,7 +222,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
    private void loadPosition() {
       int[] flags = DialogMode.ordinals();
       if (this.mode != DialogMode.FREE) {
-         this.vectorInput.setPosition((ClickEvent) new DoublePoint3());
+         this.vectorInput.setPoint((ClickEvent) new DoublePoint3());
          if (flags == null) {
             return;
          }
@@ -230,7 +230,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
 
       DoublePoint3 point = this.target == null ? new DoublePoint3() : this.target.getRoot().getPosition();
       point = this.source.toPoint(point.x, point.y, point.z, SceneContext.current().getRoot());
-      this.vectorInput.setPosition((ClickEvent) point);
+      this.vectorInput.setPoint((ClickEvent) point);
    }
 
    private JPanel createOffsetPanel() {
@@ -416,13 +416,13 @@ public class TransformDialog extends JDialog implements KeyMatcher {
    public void setVisible(boolean visible) {
       int[] flags = DialogMode.ordinals();
       if (visible) {
-         WindowManager.instance().register(this);
-         this.setLocationRelativeTo(WindowManager.instance().getParentWindow());
+         AppContext3.getInstance().register(this);
+         this.setLocationRelativeTo(AppContext3.getInstance().getMainWindow());
          if (flags != null) {
-            WindowManager.instance().unregister(this);
+            AppContext3.getInstance().unregister(this);
          }
       } else {
-         WindowManager.instance().unregister(this);
+         AppContext3.getInstance().unregister(this);
       }
 
       super.setVisible(visible);
@@ -520,7 +520,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
    }
 
    protected DoublePoint3 getInputVector() {
-      return this.vectorInput.getPosition();
+      return this.vectorInput.getPoint();
    }
 
    public void setOffset(DoubleVector3 offset) {

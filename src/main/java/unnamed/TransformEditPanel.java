@@ -30,12 +30,12 @@ public class TransformEditPanel extends EntryManagerFrame
     private HashMap<String, Route> entryMap;
     private Matrix42 transform;
 
-    private OptionFields fieldA;
-    private OptionFields fieldB;
-    private OptionFields fieldC;
-    private OptionFields fieldD;
-    private OptionFields fieldE;
-    private OptionFields fieldF;
+    private CheckRow fieldA;
+    private CheckRow fieldB;
+    private CheckRow fieldC;
+    private CheckRow fieldD;
+    private CheckRow fieldE;
+    private CheckRow fieldF;
     private FormControls parentChooser;
 
     private MeasureRow localValues;
@@ -67,11 +67,11 @@ public class TransformEditPanel extends EntryManagerFrame
         if (this.item == null) {
             return;
         }
-        this.owners = this.transformer.getOwners();
+        this.owners = this.transformer.y();
         this.pivot = this.item.getSettings();
         this.buildUi();
         Matrix42 localTransform = this.part.getLocalTransform();
-        final Options2 settings = Session.getCurrent().getCamera();
+        final Options2 settings = Session.getLastCampaign();
         if (localTransform != null) {
             AppLog.LOGGER.error(strings[11]);
             final Matrix4 matrix = Options2.buildMatrix(settings, true);
@@ -84,16 +84,16 @@ public class TransformEditPanel extends EntryManagerFrame
         this.worldValues.xField.setText(TimeUtil.truncateToThousandths(this.transform.m03 + point.x) + "");
         this.worldValues.yField.setText(TimeUtil.truncateToThousandths(this.transform.m13 + point.y) + "");
         this.worldValues.zField.setText(TimeUtil.truncateToThousandths(this.transform.m23 + point.z) + "");
-        final JLabel xLabel = this.worldValues.xLabel;
+        final JLabel xLabel = this.worldValues.xDiffLabel;
         final String value = strings[10];
         final String s = value + ((point.x >= 0.0) ? strings[32] : "");
         xLabel.setText(s + (TimeUtil.truncateToThousandths(point.x) + ""));
-        final JLabel yLabel = this.worldValues.yLabel;
+        final JLabel yLabel = this.worldValues.yDiffLabel;
         final String value2 = strings[19];
         final String string = ((point.y >= 0.0) ? strings[14] : "");
         final String s3 = value2 + string;
         yLabel.setText(s3 + (TimeUtil.truncateToThousandths(point.y) + ""));
-        final JLabel zLabel = this.worldValues.zLabel;
+        final JLabel zLabel = this.worldValues.zDiffLabel;
         final String value3 = strings[20];
         final String string2 = ((point.z >= 0.0) ? strings[14] : "");
         final String s4 = value3 + string2;
@@ -136,7 +136,7 @@ public class TransformEditPanel extends EntryManagerFrame
         });
         this.inputPanel.add(button, strings[33]);
         final Matrix42 transform = this.item.getTransform();
-        final Options2 settings = Session.getCurrent().getCamera();
+        final Options2 settings = Session.getLastCampaign();
         final AtomicInteger atomicInteger = new AtomicInteger(1);
         if (transform != null) {
             AppLog.LOGGER.error(strings[30]);

@@ -100,7 +100,7 @@ public final class TransformUtils {
         return new DoubleVector3(v.x, v.y, -v.z);
     }
 
-    public static DoubleVector3 createLeftDirection(float x, float y, float z) {
+    public static DoubleVector3 createLeftDirection(double x, double y, double z) {
         return new DoubleVector3(x, y, -z);
     }
 

@@ -384,11 +384,15 @@ public final class Transforms {
 		return readMatrix(in, transposed);
 	}
 
-	/** Writes 16 doubles, row by row. The tag and indent are for text formats and not written here. */
-	public static void writeTransform(Matrix4d m, DataOutputStream out, String tag, String indent) throws IOException {
-		for (int i = 0; i < 4; i++)
-			for (int j = 0; j < 4; j++)
-				out.writeDouble(m.getElement(i, j));
+	/** Writes 16 doubles, row by row (a failed write is an UncheckedIOException). The tag and indent are for text formats and not written here. */
+	public static void writeTransform(Matrix4d m, DataOutputStream out, String tag, String indent) {
+		try {
+			for (int i = 0; i < 4; i++)
+				for (int j = 0; j < 4; j++)
+					out.writeDouble(m.getElement(i, j));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public static void writeMatrix(Transform t, DataOutputStream out, String tag, String indent) throws IOException {
@@ -482,5 +486,14 @@ public final class Transforms {
 	/** Reads the rotation and scale part of the 4x4 matrix into the 3x3 matrix. */
 	public static void copyFromMatrix4(Matrix3d target, Matrix4d source) {
 		source.getRotationScale(target);
+	}
+
+	/**
+	 * The point of the unit sphere at a longitude (x, radians, the heading from +z towards +x) and latitude (y, radians,
+	 * up along +y).
+	 */
+	public static geom.DoublePoint3 toCartesian(geom.Point2 lonLat) {
+		double cosLat = Math.cos(lonLat.y);
+		return new geom.DoublePoint3(cosLat * Math.sin(lonLat.x), Math.sin(lonLat.y), cosLat * Math.cos(lonLat.x));
 	}
 }

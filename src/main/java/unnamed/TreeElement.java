@@ -8,6 +8,22 @@ public interface TreeElement {
      * falls through to the next, so that callers reach whichever one an element overrides.
      */
     default SceneNode buildTree(boolean toplevel) {
+        return exportTree(toplevel);
+    }
+
+    default SceneNode exportTree(boolean toplevel) {
+        return serialize(toplevel);
+    }
+
+    default SceneNode serialize(boolean toplevel) {
+        return collectTree(toplevel);
+    }
+
+    default SceneNode collectTree(boolean toplevel) {
+        return toSnapshot(toplevel);
+    }
+
+    default SceneNode toSnapshot(boolean toplevel) {
         return toEntries(toplevel);
     }
 
@@ -20,6 +36,11 @@ public interface TreeElement {
         SceneNode node = new SceneNode();
         node.setOwner(new NodeData(this));
         return node;
+    }
+
+    /** @return whether the file this element stands for exists (elements without a file: false) */
+    default boolean fileExists() {
+        return false;
     }
 
     default boolean isContainer() {
@@ -36,6 +57,10 @@ public interface TreeElement {
     }
 
     default boolean isCompatibleWith(TreeElement element) {
+        return isCompatible(element);
+    }
+
+    default boolean isCompatible(TreeElement element) {
         return isContainer() && canContain(element);
     }
 }

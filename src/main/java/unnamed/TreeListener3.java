@@ -3,15 +3,50 @@ package unnamed;
 import java.util.EventListener;
 
 public abstract interface TreeListener3 extends EventListener {
-	public abstract void treeChanged(TreeEvent event);
+	public default void treeChanged(TreeEvent event) {
+		onStructureChanged(event);
+	}
 
-	public abstract void nodeRemoved(TreeEvent event);
+	public default void nodeRemoved(TreeEvent event) {
+		onNodeRemoved(event);
+	}
 
-	public abstract void nodeChanged(TreeEvent event);
+	public default void nodeChanged(TreeEvent event) {
+		onNodeMoved(event);
+	}
 
-	public abstract void nodeUpdated(TreeEvent event);
+	public default void nodeUpdated(TreeEvent event) {
+		onNodeUpdated(event);
+	}
 
-	public abstract void treeUpdated(TreeEvent event);
+	public default void treeUpdated(TreeEvent event) {
+		onStructureChanged(event);
+	}
 
-	public abstract void nodeAdded(TreeEvent event);
+	public default void nodeAdded(TreeEvent event) {
+		onNodeInserted(event);
+	}
+
+	// the names its listeners (ContextTreeTable, PropertiesPanel) implement; the calls above hand on to them
+	public default void onStructureChanged(TreeEvent event) {
+	}
+
+	public default void onNodeInserted(TreeEvent event) {
+	}
+
+	public default void onNodeRemoved(TreeEvent event) {
+	}
+
+	public default void onNodeUpdated(TreeEvent event) {
+	}
+
+	public default void onNodeMoved(TreeEvent event) {
+		onNodeUpdated(event);
+	}
+
+	public default void onSelectionChanged(TreeEvent event) {
+	}
+
+	public default void onSelectionChangedListener(TreeEvent event) {
+	}
 }

@@ -204,17 +204,17 @@ public class TreeModel2 implements MREventListener {
 	}
 
 	@Override
-	public void onOperation(DialogEvent r) {
+	public void onStart(DialogEvent r) {
 
 	}
 
 	@Override
-	public void onEscape(DialogEvent r) {
+	public void onAdd(DialogEvent r) {
 
 	}
 
 	@Override
-	public void onSubmit(DialogEvent r) {
+	public void onValidate(DialogEvent r) {
 
 	}
 

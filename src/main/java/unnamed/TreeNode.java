@@ -33,7 +33,7 @@ public class TreeNode implements ItemProvider, Evaluator, ActionHandler, TreeEle
 	public List<Node7> getEntries()
 	{
 		if(content != null) {
-			return content.getChildrenOf(TreeUtils.KIND_CHILDREN);
+			return content.getChildNodes();
 		}
 		else {
 			return null;
@@ -240,7 +240,7 @@ public class TreeNode implements ItemProvider, Evaluator, ActionHandler, TreeEle
 			return getTitle();
 		
 		if((name.equals(strings[4]) || name.equals(strings[22])) && args.length > 0)
-			return evaluate(args);
+			return evaluate(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
 		
 		if (FeatureFlags.isEnabled()) {
 			Log.logger.warn(strings[17] + name + strings[26]);
@@ -534,7 +534,7 @@ public class TreeNode implements ItemProvider, Evaluator, ActionHandler, TreeEle
 		
 		if(nd != null)
 		{
-			List<Node7> cons = nd.getChildrenOf(TreeUtils.KIND_CHILDREN);
+			List<Node7> cons = nd.getChildNodes();
 			if(cons != null && nodeId != -1)
 			{
 				for(Node7 con : cons)

@@ -33,7 +33,7 @@ public class TreeNode12 implements TreeElement {
      */
     public ArrayList<TimelineBar> getItems(){
         if(node != null){
-            return node.getShapes();
+            return new ArrayList<>(node.getShapes());
         }
         else{
             return null;
@@ -287,7 +287,7 @@ public class TreeNode12 implements TreeElement {
          * 结点转码
          */
         if (sample) {
-            root.encode();
+            root.size();
         }
 
         return root;

@@ -47,7 +47,7 @@ public class TreeNodeRenderer extends BaseCellRenderer {
          var treeElement = node.getElement();
          if (treeElement instanceof TagTreeWrapper) {
             var tagWrapper = (TagTreeWrapper)treeElement;
-            var element = tagWrapper.getContent();
+            var element = tagWrapper.getNode();
             if (element instanceof ProjectSettings) {
                var settings = (ProjectSettings)element;
                var level = settings.getCampaign();
@@ -103,12 +103,12 @@ public class TreeNodeRenderer extends BaseCellRenderer {
       Object value = null;
       boolean valueDefined;
       ImageIcon icon = null;
-      ObjectConverterGroup converterGroup = null;
+      Settings3 converterGroup = null;
 
       try {
          value = node.getValue(key);
          valueDefined = true;
-         converterGroup = (ObjectConverterGroup)converter_.get(key);
+         converterGroup = (Settings3)converter_.get(key);
          icon = converterGroup != null ? converterGroup.getOf(value, ImageIcon.class) : null;
       } catch (Exception e) {
          valueDefined = false;
@@ -123,7 +123,7 @@ public class TreeNodeRenderer extends BaseCellRenderer {
       label.setVisible(false);
    }
 
-   private ImageIcon resolveIcon(NodeData node, Object value, ImageIcon icon, ObjectConverterGroup converterGroup) {
+   private ImageIcon resolveIcon(NodeData node, Object value, ImageIcon icon, Settings3 converterGroup) {
       if (node.getElement() instanceof ClipboardNode) {
          var clipNode = (ClipboardNode)node.getElement();
          var inClipboard = clipNode.isInClipboard();
@@ -177,7 +177,7 @@ public class TreeNodeRenderer extends BaseCellRenderer {
          state.font = labelFont.deriveFont(1);
       }
 
-      if (treeElement instanceof TagTreeWrapper tagWrapper && tagWrapper.getContent() instanceof ProjectSettings settings
+      if (treeElement instanceof TagTreeWrapper tagWrapper && tagWrapper.getNode() instanceof ProjectSettings settings
             && currentCampaign == settings.getCampaign()) {
          state.font = labelFont.deriveFont(1, 15.0F);
       }
@@ -218,7 +218,7 @@ public class TreeNodeRenderer extends BaseCellRenderer {
       return incomplete;
    }
 
-   public TreeNodeRenderer(DraggableTreeTable dragTree_, ObjectConverterGroup converter, List<String> keys, String valueKey, ImageIcon placeholderIcon, int width) {
+   public TreeNodeRenderer(DraggableTreeTable dragTree_, Settings3 converter, List<String> keys, String valueKey, ImageIcon placeholderIcon, int width) {
       super(dragTree_, converter, keys, valueKey, width);
       placeholderIcon_ = placeholderIcon;
    }

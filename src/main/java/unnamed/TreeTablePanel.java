@@ -215,7 +215,7 @@ public class TreeTablePanel extends DraggableTreeTable implements ImageListener,
       String[] keys = ItemGroup2.getKeys();
       ChooserEntry parent = model.getRootNode();
       if (keys != null) {
-         FlagState.setEnabled(!FlagState.isEnabled());
+         FeatureFlags.enabled = !FeatureFlags.isEnabled();
       }
       for (int i = 0; (keys != null && i == 0) || i < controller.getProjects().size(); i++) {
          TaskBar project = (TaskBar) controller.getProjects().get(i);
@@ -265,9 +265,9 @@ public class TreeTablePanel extends DraggableTreeTable implements ImageListener,
       TreeNode12 node = null;
       if (property.getValue() instanceof TreeNode12) {
          node = (TreeNode12) property.getValue();
-         if (node.getNode().getDiagram() instanceof Node7 selected) {
+         if ((Object) node.getNode().getDiagram() instanceof Node7 selected) {
             Session session = Session.getInstance();
-            session.setCurrentNode(selected);
+            session.selectArchive(selected);
          }
       }
 

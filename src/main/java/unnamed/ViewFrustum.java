@@ -51,6 +51,17 @@ public class ViewFrustum {
 		this.far = far;
 	}
 
+	/**
+	 * A camera's pyramid from its placement's axes (across, up, back): it looks along direction, up along the second axis.
+	 *
+	 * @param fovX half the opening angle across, in radians
+	 * @param fovY half the opening angle up, in radians
+	 */
+	public ViewFrustum(DoublePoint3 eye, DoubleVector3 direction, DoubleVector3[] axes, double fovX, double fovY, double near,
+			double far) {
+		this(eye, axes[1], direction, fovX, fovY, near, far);
+	}
+
 	/** The same pyramid moved by the pose. */
 	public ViewFrustum(ViewFrustum other, Matrix4 pose) {
 		this(moved(other.center, pose), turned(other.up, pose), turned(other.axis, pose), other.halfX, other.halfY,
@@ -109,6 +120,29 @@ public class ViewFrustum {
 	/** @return the larger side of the image window */
 	public double getScale() {
 		return getBox().getSpan();
+	}
+
+	/** @return the image window's width over its height */
+	public double getSpacing() {
+		return Math.tan(halfX) / Math.tan(halfY);
+	}
+
+	/** @return the point of the plane at distance 1 at the given window coordinates (across, up) */
+	public DoublePoint3 getPointAt(Point2 window) {
+		DoublePoint3 p = new DoublePoint3(center);
+		p.scaleAdd(1, axis, p);
+		p.scaleAdd(window.x, right, p);
+		p.scaleAdd(window.y, up, p);
+		return p;
+	}
+
+	/** @return where the point projects onto the plane at distance 1 (across, up), or null for a point at or behind the eye */
+	public Point2 toScreen(DoublePoint3 point) {
+		double[] v = toView(point);
+		if (v[2] <= 0) {
+			return null;
+		}
+		return new Point2(v[0] / v[2], v[1] / v[2]);
 	}
 
 	/** @return whether a sphere lies at least partly inside */

@@ -88,7 +88,7 @@ public class ViewMapper
         pixelWidth = width;
         pixelHeight = track != null ? (int) (pixelWidth / track.getSpacing()) : 0;
         mode = 1;
-        BoundingBox3 box = track != null ? track.getBounds() : null;
+        BoundingBox3 box = track != null ? track.getBox() : null;
         worldWidth = BoundingBox3.isValid(box) ? box.getWidth() : 0.0f;
         worldHeight = BoundingBox3.isValid(box) ? box.getHeight() : 0.0f;
     }
@@ -98,9 +98,9 @@ public class ViewMapper
         String[] recs = CaptureSource.fetchStringTable();
 
         label = cam.getLabel();
-        switch(cam.getMode())
+        switch(cam.getProjection())
         {
-            case 0:
+            case ORTHOGRAPHIC:
                 int yCen = (int) (0.5 * cam.getHeight());
                 Coordinate p0 = cam.getCoordinate(0, yCen);
                 Coordinate p1 = cam.getCoordinate(cam.getWidth(), yCen);
@@ -116,7 +116,7 @@ public class ViewMapper
 
     public DoublePoint3 getTargetPoint()
     {
-        if(track != null) return track.getStartPoint();
+        if(track != null) return track.getCenter();
         if(transform != null) return transform.getPosition();
         return null;
     }
@@ -132,7 +132,7 @@ public class ViewMapper
 
     public DoubleVector3 getTargetDirection()
     {
-        if(track != null) return track.getDirection();
+        if(track != null) return track.getAxis();
         if(transform != null) { DoubleVector3 dir = new DoubleVector3(transform.getDirection()); dir.negate(); return dir; }
         return null;
     }
@@ -351,17 +351,17 @@ public class ViewMapper
             DoublePoint3 ptMax = box.getCenter();
             if(flipped)
             {
-                DoublePoint3 ptP = track.getStartPoint();
+                DoublePoint3 ptP = track.getCenter();
                 double dist = Distances.pointDistance(ptMax.x, ptMax.y, ptMax.z, ptP.x, ptP.y, ptP.z) - rad;
                 if(dist < Config.MIN_GAP) return Integer.MAX_VALUE;
                 if(dist > (AppContext3.current() != null ? AppContext3.current().getMaxDistance() : RenderSettings.getDefault())) return 0;
                 return (int) (2.0f * (0.5f * box.getSpan() / dist) / getPixelSize());
             }
-            if(!track.containsPoint(ptMax.x, ptMax.y, ptMax.z, rad)) return 0;
-            DoublePoint3 ptP = track.getStartPoint();
+            if(!track.containsPoint(ptMax, rad)) return 0;
+            DoublePoint3 ptP = track.getCenter();
             double dist = Distances.pointDistance(ptMax.x, ptMax.y, ptMax.z, ptP.x, ptP.y, ptP.z) - rad;
             if(dist < Config.MIN_GAP) return Integer.MAX_VALUE;
-            DoubleVector3 nrml = track.getDirection();
+            DoubleVector3 nrml = track.getAxis();
             double dToPlane = Distances.dotProduct(ptMax.x - ptP.x, ptMax.y - ptP.y, ptMax.z - ptP.z, nrml.x, nrml.y, nrml.z);
             double distN = Math.abs(dToPlane - rad) < Config.EPSILON ? Config.EPSILON : dToPlane - rad;
             double distF = Math.abs(dToPlane + rad) < Config.EPSILON ? Config.EPSILON : dToPlane + rad;

@@ -14,7 +14,7 @@ class ViewportChangeListener implements ChangeListener {
 	@Override
 	public void stateChanged(ChangeEvent changeevent) {
 		if (os.scrollPane != null) {
-			os.viewRect = os.scrollPane.getViewport().getViewRect();
+			os.clip = os.scrollPane.getViewport().getViewRect();
 		}
 	}
 

@@ -16,11 +16,11 @@ public class Waypoint {
 	private int id;
 	private String name;
 	private final DoubleVector3 offset;
-	private final double angle;
+	private double angle;
 	private final FloatVector3 axis;
 	private final DoublePoint3 pivot;
 	private long durationMs;
-	private final String note;
+	private String note;
 
 	public Waypoint(int id, String name, DoubleVector3 offset, double angle, FloatVector3 axis, DoublePoint3 pivot,
 			long durationMs, String note) {
@@ -135,5 +135,14 @@ public class Waypoint {
 
 	public String getNote() {
 		return note;
+	}
+
+	/** Sets the turn of this leg in radians. */
+	public void setRotation(float angle) {
+		this.angle = angle;
+	}
+
+	public void setComment(String note) {
+		this.note = note == null ? "" : note;
 	}
 }

@@ -55,6 +55,7 @@ public class WrapperItem extends Node7 implements SceneElement
 	 */
 	public WrapperItem()
 	{
+		super(null, null);
 	}
 
 	//----------------------------------------------------------------------------

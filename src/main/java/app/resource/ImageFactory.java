@@ -28,6 +28,11 @@ public class ImageFactory extends ImageLoader {
 	protected ImageFactory() {
 	}
 
+	/** Readies image decoding for a run outside the program (the index builder): registers the image readers on the class path. */
+	public void init() {
+		javax.imageio.ImageIO.scanForPlugins();
+	}
+
 	@Override
 	public ImageFactory getFactory() {
 		return this;

@@ -3,7 +3,7 @@ package app.resource;
 import unnamed.Filter;
 
 /** The quality class of a scan point: measured (standard), from another scan, interpolated, or not a point. */
-public enum PointFormat {
+public enum PointFormat implements Filter {
     UNDEFINED,
     STANDARD,
     FOREIGN,
@@ -11,6 +11,12 @@ public enum PointFormat {
     NOPOINT,
     SKIM,
     CLEANED;
+
+    /** As a filter, a kind passes only points of its own kind (PickSupport places a candidate by its preferred kind). */
+    @Override
+    public boolean test(PointFormat pf) {
+        return pf == this;
+    }
 
     /** The points an octree is built from: standard and foreign ones. */
     public static final Filter octreeFilterPointQuality = new StandardOrForeignFilter();

@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Window that edits the entries (constraints) of a timeline node: an input panel, an options panel, a table of the
+ * entries and a row of buttons. {@link #buildUi()} fills them through the build steps that subclasses
+ * (HistoryPanel, TransformEditPanel) override; EntryActions.openEntryManager shows it for a node as it is.
+ */
+public class EntryManagerFrame extends JFrame {
+
+    /** Flag table shared by the entry dialogs (DateTimeDialog sets it); null until set. */
+    private static String[] sharedStrings;
+
+    /** The application window the frame belongs to. */
+    protected final AppContext2 ledger;
+    /** The session whose nodes and routes the frame edits. */
+    protected final ChoiceSource transformer;
+    /** The node whose entries are listed. */
+    protected final SceneNode4 account;
+
+    protected final JPanel centerPanel = new JPanel(new MigLayout("", "[grow,fill]", "[][][grow,fill]"));
+    protected final JPanel inputPanel = new JPanel(new MigLayout("", "[][grow,fill][]", ""));
+    protected final JPanel optionsPanel = new JPanel(new MigLayout("", "[][grow,fill][]", ""));
+    protected final JPanel tablePanel = new JPanel(new MigLayout("", "[grow,fill]", "[grow,fill]"));
+    protected final JPanel buttonPanel = new JPanel(new MigLayout("", "push[][]", ""));
+
+    protected JTable table;
+    protected DefaultTableModel tableModel;
+
+    public EntryManagerFrame(String title, AppContext2 app, SceneNode4 node) {
+        super(title);
+        this.ledger = app;
+        this.transformer = app == null ? null : app.getSession();
+        this.account = node;
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        centerPanel.add(inputPanel, "wrap");
+        centerPanel.add(optionsPanel, "wrap");
+        centerPanel.add(tablePanel, "wrap");
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(centerPanel, BorderLayout.CENTER);
+        getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+    }
+
+    public static String[] getSharedStrings() {
+        return sharedStrings;
+    }
+
+    public static void setSharedStrings(String[] strings) {
+        sharedStrings = strings;
+    }
+
+    /** Builds the four parts of the window, in order. */
+    protected void buildUi() {
+        buildInputPanel();
+        buildOptionsPanel();
+        buildTable();
+        addActionButtons();
+        validate();
+    }
+
+    protected void buildInputPanel() {
+    }
+
+    protected void buildOptionsPanel() {
+    }
+
+    /** The entry table: columns from {@link #getColumnNames()}, rows from {@link #populateRows()}. */
+    protected void buildTable() {
+        tableModel = new DefaultTableModel(getColumnNames(), 0);
+        table = new JTable(tableModel);
+        table.addMouseListener(new DeleteRowMouseListener(this));
+        populateRows();
+        tablePanel.add(new JScrollPane(table), "grow");
+    }
+
+    protected Object[] getColumnNames() {
+        return new Object[] { "Id", "Name", "Enabled" };
+    }
+
+    /** One row per entry of the node: id first (DeleteRowMouseListener looks the entry up by it). */
+    protected void populateRows() {
+        if (account == null || account.getConstraints() == null) {
+            return;
+        }
+        for (Child child : account.getConstraints()) {
+            tableModel.addRow(new Object[] { child.getId(), child.getName(), child.isEnabled() });
+        }
+    }
+
+    protected void addActionButtons() {
+        JButton close = new JButton("Close");
+        close.addActionListener(e -> setVisible(false));
+        buttonPanel.add(close);
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * The sizes that the layout's cut and circle searches (LayoutBuilder) take from the radius (or height) of the
+ * part they follow: the grid cell, the search box and slice, the step along the axis, the radius range a circle
+ * may have, and the hit counts that tell an empty bin from a full one. All scale with the radius, bounded below
+ * by the scan's point spacing (Config.minStep).
+ */
+public final class ScaleTable {
+
+	/** Radii a search tries when the part's radius is not known. */
+	private static final double[] STANDARD_RADII = {0.01, 0.025, 0.05, 0.1, 0.25, 0.5};
+
+	private ScaleTable() {
+	}
+
+	/** The side of one cell of the search grid. */
+	public static double cellSize(double radius) {
+		return Math.max(Config.minStep, Math.abs(radius) / 10);
+	}
+
+	/** The side of the square box a slice's circle is sought in: twice the diameter. */
+	public static double boxSize(double radius) {
+		return Math.max(4 * Config.minStep, 4 * Math.abs(radius));
+	}
+
+	/** The depth along the axis of one slice of points. */
+	public static double sliceDepth(double radius) {
+		return Math.max(Config.minStep, Math.abs(radius) / 2);
+	}
+
+	/** How far one cut step searches along the axis. */
+	public static double spacingFor(double radius) {
+		return Math.max(Config.minSpacing, 4 * Math.abs(radius));
+	}
+
+	/** The length of the window that must be empty (or full) to end a cut. */
+	public static double maxExtent(double radius) {
+		return Math.max(Config.minStep, 2 * Math.abs(radius));
+	}
+
+	/** The smallest radius a fitted circle may have. */
+	public static double minRadius(double radius) {
+		return Math.abs(radius) * (1 - Config.radiusScale);
+	}
+
+	/** The largest radius a fitted circle may have. */
+	public static double maxRadius(double radius) {
+		return Math.abs(radius) * (1 + Config.radiusScale);
+	}
+
+	/** The width of the band around the wall whose points count; the whole radius when searched from the center. */
+	public static double bandWidth(double radius, boolean useCenter) {
+		return useCenter ? Math.abs(radius) : Config.bandFactor * Math.abs(radius);
+	}
+
+	/** The radius around a point within which the points are traced. */
+	public static double searchRadius(double radius) {
+		return Config.scaleFactor * maxRadius(radius);
+	}
+
+	/** The hit count of a bin below which it counts as empty. */
+	public static double lowThreshold(double radius, double binSize) {
+		return Config.minFraction * expectedHits(radius, binSize);
+	}
+
+	/** The hit count of a bin above which it counts as full. */
+	public static double highThreshold(double radius, double binSize) {
+		return Config.bandFactor * expectedHits(radius, binSize);
+	}
+
+	/** The slice depths tried when the radius is not known. */
+	public static double[] defaultLevels() {
+		double[] depths = new double[STANDARD_RADII.length];
+		for (int i = 0; i < depths.length; i++) {
+			depths[i] = sliceDepth(STANDARD_RADII[i]);
+		}
+		return depths;
+	}
+
+	/** The radii, growing from the part's own, at which the boundary around a point is sought. */
+	public static double[] levels(double radius) {
+		double first = Math.abs(radius);
+		return new double[] {first, first * Config.scaleFactor, first * Config.scaleFactor * Config.scaleFactor};
+	}
+
+	/** The points a bin of a full wall holds: the wall's area in the bin at the scan's point spacing. */
+	private static double expectedHits(double radius, double binSize) {
+		return 2 * Math.PI * Math.abs(radius) * binSize / (Config.minStep * Config.minStep);
+	}
+}
