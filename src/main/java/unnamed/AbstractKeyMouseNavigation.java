@@ -325,7 +325,7 @@ public abstract class AbstractKeyMouseNavigation extends AbstractNavigation {
         Matrix4 dragMatrix = MouseNavigationControls.computeDragTransform(transformer, input, getMode(), amount);
         DoublePoint3 position = camera.getPosition();
         Matrix4 matrix = Transforms.identity();
-        matrix.setTranslation(position.toVector3());
+        matrix.setTranslation(position.toVector());
         if (dragMatrix != null) {
             return Transforms.multiplyAll(matrix, dragMatrix);
         }

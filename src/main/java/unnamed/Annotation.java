@@ -104,6 +104,12 @@ public class Annotation {
 
     public DoublePoint3 endPoint = null;
 
+    /** pick options the result hands on to the pick that applies it (as ViewState carries them) */
+    public boolean allowWholeNetwork = false;
+    public boolean fixatePatch = false;
+    public String mobilitySigma = null;
+    public Object originPanel = null;
+
     public boolean highlighted = false;
     public boolean dirty = false;
 
@@ -131,6 +137,10 @@ public class Annotation {
         legacyOwner = null;
         startPoint = null;
         endPoint = null;
+        allowWholeNetwork = false;
+        fixatePatch = false;
+        mobilitySigma = null;
+        originPanel = null;
         pickState.reset();
         dirty = false;
     }
@@ -162,6 +172,10 @@ public class Annotation {
         pickState = other.pickState;
         startPoint = other.startPoint;
         endPoint = other.endPoint;
+        allowWholeNetwork = other.allowWholeNetwork;
+        fixatePatch = other.fixatePatch;
+        mobilitySigma = other.mobilitySigma;
+        originPanel = other.originPanel;
         highlighted = other.highlighted;
         dirty = other.dirty;
     }
@@ -296,7 +310,7 @@ public class Annotation {
     public List<Archive> collectNodes() {
         ArrayList<Archive> ans = new ArrayList<>();
         for (Hit hit : items) {
-            Object item = hit.getItem();
+            Object item = hit.getSource();
             if (item instanceof Archive) {
                 Archive gn = (Archive) item;
                 if (!ans.contains(gn)) {

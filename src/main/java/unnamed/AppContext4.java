@@ -334,6 +334,17 @@ public class AppContext4 {
         return 1.0;
     }
 
+    /** The project (campaign) an object belongs to: a project itself, a built element's or a node's campaign. */
+    public static Projector projectorOf(Object object) {
+        if (object instanceof Projector projector) {
+            return projector;
+        }
+        if (object instanceof ElementBuilder element) {
+            return element.getCampaign();
+        }
+        return object instanceof Node7 node ? node.getCampaign() : null;
+    }
+
     private static Options2 frameOf(Object object) {
         return object instanceof Options2 frame ? frame : null;
     }

@@ -149,6 +149,9 @@ public class AppearanceFactory extends Canvas3D {
 
 	public CaptureSource getCamera() { return owner; }
 
+	/** Whether the view the canvas belongs to is active (its scene then takes events). */
+	public boolean isActive() { return owner != null && owner.isActive(); }
+
 	public Scene3DView getScene() { return scene; }
 
 	/** @return the mapping between this view's pixels and the world, in the frame (the world when null) */

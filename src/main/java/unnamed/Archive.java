@@ -125,6 +125,27 @@ public interface Archive {
 		return isVisible();
 	}
 
+	/** @return whether the element shows in a view of the given kind (top, side, 3D), when no view source is at hand */
+	default boolean isVisibleIn(Measure2 viewType) {
+		return isVisible();
+	}
+
+	/** @return whether the element may not be changed (locked, or in a read-only campaign) */
+	boolean isReadOnly();
+
+	/** @return whether the user may change the element */
+	default boolean isEditable() {
+		return !isReadOnly();
+	}
+
+	/** @return the vertex picked for editing, -1 if none (an element without vertices has none) */
+	default int getSelectedVertex() {
+		return -1;
+	}
+
+	/** Tells the element's listeners of a change (deep: its linked elements as well). */
+	void fireChange(ChangeKind kind, boolean deep);
+
 	default boolean isHidden() {
 		return !isVisible();
 	}

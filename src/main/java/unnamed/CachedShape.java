@@ -444,6 +444,24 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return (CachedShape) super.getParent();
 	}
 
+	/** The octant (0..7) this node takes in its parent. */
+	private byte octant;
+
+	void setOctant(byte octant) {
+		this.octant = octant;
+	}
+
+	/** Runs action on each child node present. */
+	void forEachChild(java.util.function.Consumer<? super OctreeNode> action) {
+		if (children != null) {
+			for (OctreeNode child : children) {
+				if (child != null) {
+					action.accept(child);
+				}
+			}
+		}
+	}
+
 	@Override
 	public CachedShape getChild(int octant) {
 		return (CachedShape) super.getChild(octant);
@@ -536,7 +554,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			return data;
 		}
 		loading.set(true);
-		try (TimingScope t = rootTimer.begin(level)) {
+		try (TimingScope t = rootTimer.beginWith(level)) {
 			PerfTimer timer = null;
 			if (FeatureFlags.enabled) {
 				timer = new PerfTimer();
@@ -546,7 +564,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			if (FeatureFlags.enabled && timer != null) {
 				int millisLimit = 100;
 				if (timer.elapsedMillis() > millisLimit) {
-					Log.logger.debug(strings[23] + getLabel() + strings[11] + timer.elapsedMillis() + strings[7] + millisLimit + "");
+					Log.logger.debug(strings[23] + getName() + strings[11] + timer.elapsedMillis() + strings[7] + millisLimit + "");
 				}
 			}
 			CacheBudget briefcase = CacheBudget.getInstance();
@@ -569,7 +587,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		if (!hasData()) {
 			refresh();
 		}
-		try (TimingScope t = childTimer.begin(level)) {
+		try (TimingScope t = childTimer.beginWith(level)) {
 			boolean coloredFlag = getSource().hasColor();
 			boolean sizedFlag = getSource().hasIntensity();
 
@@ -868,7 +886,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			if (entry.shape != null) {
 				entry.shape.detach();
 				entry.shape.dispose();
-				elidedPointSize += entry.shape.getPointCount();
+				elidedPointSize += entry.shape.getLevel();
 			}
 			if (entry.boundsGroup != null) {
 				entry.boundsGroup.detach();
@@ -1201,7 +1219,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		}
 		setOctant(octant);
 		setFile(path);
-		reset();
+		clear();
 		setSource(source);
 		setPrepared(prepared);
 
@@ -1215,7 +1233,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	 * or zero if there is none.
 	 */
 	public long getHitCount(Selection k, Scene p) {
-		return Optional.ofNullable(findEntry(k, p)).map(listener -> listener.shape).map(xleaf -> xleaf.getPointCount()).orElse(0);
+		return Optional.ofNullable(findEntry(k, p)).map(listener -> listener.shape).map(xleaf -> xleaf.getLevel()).orElse(0);
 	}
 
 	/**

@@ -70,6 +70,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	protected boolean activeFlag;
 	/** the panel mode the view was opened in */
 	protected PanelMode saturationRaw;
+	/** what dragging in the view does to the camera */
+	protected CameraAction sharpnessRaw;
 	/** whether the view marks the camera position */
 	protected boolean showPositionMarker;
 	private String title;
@@ -263,6 +265,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	/** @return the panel mode the view was opened in */
 	public PanelMode getPanelMode() { return saturationRaw; }
+
+	public void setCameraAction(CameraAction action) { sharpnessRaw = action; }
 
 	public String getIdentifier() { return getTypeName() + '@' + Integer.toHexString(System.identityHashCode(this)); }
 
@@ -559,4 +563,163 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 			return painted;
 		}
 	}
+
+	// the state a locator view (PovPanel) keeps: its control panel, enabled render modes, loading/preview flags, the
+	// campaign it is attached to, and which layers it draws
+	private ControlPanel2 controlPanel;
+	private final java.util.EnumSet<RenderMode> renderModes = java.util.EnumSet.noneOf(RenderMode.class);
+	private boolean loading, previewing, attached;
+	private Campaign attachedCampaign;
+	private java.awt.Color titleColor = java.awt.Color.WHITE;
+	private boolean renderSubImages, renderRings, renderMapBackground, renderStrips;
+
+	protected final RenderState renderState = new RenderState();
+	private boolean renderActive;
+
+	public boolean isSuspended() { return renderState.suspended; }
+
+	public void setSuspended(boolean suspended) { renderState.suspended = suspended; }
+
+	/** Turns the canvas's rendering of this view on or off; turned on, it renders again. */
+	public void setRenderActive(boolean active) {
+		boolean changed = renderActive != active;
+		this.renderActive = active;
+		if (changed && active) {
+			setNeedsRefresh(true);
+		}
+	}
+
+	public boolean isRenderActive() { return renderActive; }
+
+	/** The one background thread the views render on, off the event thread. */
+	private static final java.util.concurrent.ExecutorService RENDER_EXECUTOR =
+			java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+				Thread t = new Thread(r, "view-render");
+				t.setDaemon(true);
+				return t;
+			});
+
+	protected java.util.concurrent.ExecutorService getExecutor() { return RENDER_EXECUTOR; }
+
+	// hooks a view type overrides (PovPanel: its locator, history, map link, scene, file drops and toolbar)
+
+	/** The locator this view looks from; none in a plain view. */
+	public Candidate getLocator() { return null; }
+
+	/** The name of the locator the view looks from, or null. */
+	public String getLocatorName() {
+		Candidate locator = getLocator();
+		return locator != null ? locator.getName() : null;
+	}
+
+	/** how the view displays its content (parsed from its saved variables) */
+	protected DisplayMode2 displayMode = DisplayMode2.DEFAULT;
+
+	public DisplayMode2 getDisplayMode() { return displayMode; }
+
+	/** the top-left corner of the view's control-panel overlay */
+	protected java.awt.Point overlayLocation = new java.awt.Point();
+
+	public void setOverlayLocation(java.awt.Point location) { this.overlayLocation = location; }
+
+	private Alignment alignment = Alignment.CENTER;
+
+	/** Where the view's overlay sits along its edge. */
+	public void setAlignment(Alignment alignment) { this.alignment = alignment; }
+
+	public Alignment getAlignment() { return alignment; }
+
+	/** Steps back (dir < 0) or forward in the view's history; a plain view has none. */
+	public void navigateHistory(int dir) { }
+
+	public String[] getBackEntries() { return new String[0]; }
+
+	public String[] getForwardEntries() { return new String[0]; }
+
+	/** Updates the map link of the view; waiting while its scene is not ready. */
+	public void updateMapUrl(boolean waiting) { }
+
+	/** Told when the scene the view shows changed. */
+	public void onSceneChanged(SizeRange scene) { setNeedsRefresh(true); }
+
+	/** Handles files dropped on the view; false when it takes none. */
+	protected boolean handleFileDrop(java.awt.dnd.DropTargetDropEvent event, List<java.io.File> files, PrimitiveKind draggedObject) {
+		return false;
+	}
+
+	/** The view's own toolbar entries. */
+	protected List<MenuAction> getToolbarItems() { return new ArrayList<>(); }
+
+	public ControlPanel2 getControlPanel() { return controlPanel; }
+
+	public void setControlPanel(ControlPanel2 controlPanel) { this.controlPanel = controlPanel; }
+
+	/** Enables or disables one render mode of this view; refresh re-renders it now. */
+	public void setRenderMode(RenderMode mode, boolean enabled, boolean refresh) {
+		if (enabled) {
+			renderModes.add(mode);
+		} else {
+			renderModes.remove(mode);
+		}
+		if (refresh) {
+			setNeedsRefresh(true);
+		}
+	}
+
+	public boolean isRenderModeEnabled(RenderMode mode) { return renderModes.contains(mode); }
+
+	/** Whether any render mode is enabled for this view. */
+	public boolean isRenderModeSupported() { return !renderModes.isEmpty(); }
+
+	public boolean isRenderable() { return canActivate(); }
+
+	public void setLoading(boolean loading) { this.loading = loading; repaint(); }
+
+	public boolean isLoading() { return loading; }
+
+	public void setPreviewing(boolean previewing) { this.previewing = previewing; }
+
+	public boolean isPreviewing() { return previewing; }
+
+	public java.awt.Color getTitleColor() { return titleColor; }
+
+	public void setTitleColor(java.awt.Color titleColor) { this.titleColor = titleColor; }
+
+	/** Attaches the view to a campaign (null: the canvas's campaign), so it follows and renders it. */
+	public void attachCampaign(@Nullable Campaign campaign) {
+		this.attachedCampaign = campaign;
+		this.attached = true;
+		setNeedsRefresh(true);
+	}
+
+	public void detachCampaign(@Nullable Campaign campaign) {
+		if (campaign == null || campaign == attachedCampaign) {
+			this.attached = false;
+			this.attachedCampaign = null;
+		}
+	}
+
+	public void initCampaign(@Nullable Campaign campaign) { attachCampaign(campaign); }
+
+	public boolean isAttached() { return attached; }
+
+	public Campaign getAttachedCampaign() { return attachedCampaign != null ? attachedCampaign : getCampaign(); }
+
+	public void setHovered(boolean hovered) { this.hovered = hovered; }
+
+	public void setRenderSubImages(boolean render) { this.renderSubImages = render; }
+
+	public boolean isRenderSubImages() { return renderSubImages; }
+
+	public void setRenderRings(boolean render) { this.renderRings = render; }
+
+	public boolean isRenderRings() { return renderRings; }
+
+	public void setRenderMapBackground(boolean render) { this.renderMapBackground = render; }
+
+	public boolean isRenderMapBackground() { return renderMapBackground; }
+
+	public void setRenderStrips(boolean render) { this.renderStrips = render; }
+
+	public boolean isRenderStrips() { return renderStrips; }
 }

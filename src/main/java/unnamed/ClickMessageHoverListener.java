@@ -62,18 +62,18 @@ class ClickMessageHoverListener extends MouseAdapter {
    @Override
    public void mouseExited(MouseEvent event) {
       this.owner.setHovered(false);
-      this.owner.getView().setCursor(PovPanel.getOwnerState(this.owner).get(cursorName).getCursor());
+      this.owner.getView().setCursor(this.owner.cursors.get(cursorName).getCursor());
    }
 
    @Override
    public void mouseClicked(MouseEvent event) {
       int[] slots = LocatedHolder.getSlots();
       if(Feature2.UHDMode.isEnabled()) {
-         if(!this.owner.isLocatorAvailable()) {
+         if(!this.owner.isLocatorCompatible()) {
             return;
          }
 
-         this.secondaryOwner.switchLocatorMode((DoublePoint3)null);
+         this.secondaryOwner.switchToScanUhd((DoublePoint3)null);
          if(slots != null) {
             return;
          }

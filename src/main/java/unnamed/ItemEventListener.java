@@ -5,8 +5,13 @@ package unnamed;
  * which does nothing unless the listener overrides it.
  */
 public interface ItemEventListener {
-    /** An item changed. */
+    /** An item changed; handled as {@link #onNodeEvent}. */
     default void onItemEvent(ContextHolder holder) {
+        onNodeEvent(holder);
+    }
+
+    /** An item (node) changed (the name the 3D scene gives the callback). */
+    default void onNodeEvent(ContextHolder holder) {
     }
 
     /** An event of a view (see {@link ItemEvent}). */

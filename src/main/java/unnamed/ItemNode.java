@@ -16,6 +16,7 @@ public class ItemNode extends Transform implements Item2 {
 	private String commentText = "";
 	private Object value;
 	private PropertyBag properties = new PropertyBag();
+	private final java.util.List<java.util.Observer> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private static final String[] MESSAGES;
 
 	// Decodes the texts used in the log messages
@@ -180,6 +181,17 @@ public class ItemNode extends Transform implements Item2 {
 	public void copyFrom(Item2 source) {
 		Item2.super.copyFrom(source);
 		setModified(true);
+		observers.forEach(observer -> observer.update(null, this));
+	}
+
+	/** Tells the observer whenever the item takes the settings of another (see {@link #copyFrom}). */
+	public void addObserver(java.util.Observer observer) {
+		if (observer != null && !observers.contains(observer))
+			observers.add(observer);
+	}
+
+	public void deleteObserver(java.util.Observer observer) {
+		observers.remove(observer);
 	}
 	@Override
 	public Stream<PropertyKey> getPropertyKeys() {

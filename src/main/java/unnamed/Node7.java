@@ -155,6 +155,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return getLabel();
     }
 
+    /** The label text the user set, null when the item shows its name. */
+    public String getLabelText() {
+        return text;
+    }
+
     public void setText(String text, boolean notify) {
         this.text = text;
         if (notify) {

@@ -6,5 +6,10 @@ package unnamed;
  */
 public interface Observer2 {
     default void onEvent(EventWrapper2 event) {
+        onViewEvent(event);
+    }
+
+    /** A change as a view takes it (the name the 3D scene gives the callback). */
+    default void onViewEvent(EventWrapper2 event) {
     }
 }

@@ -77,6 +77,16 @@ public class OctreeNode implements Feed
 		return children == null || octant < 0 || octant >= children.size() ? null : children.get(octant);
 	}
 
+	/** Puts child at its octant (0..7) of this node. */
+	public void setChild(int octant, OctreeNode child)
+	{
+		if (children == null)
+			children = new ArrayList<>(8);
+		while (children.size() <= octant)
+			children.add(null);
+		children.set(octant, child);
+	}
+
 	public int getDepth()
 	{
 		return depth;

@@ -5,6 +5,7 @@ import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.IntPoint;
 import geom.Point2;
+import geom.Vector2;
 
 import annotations.NotNull;
 import annotations.Nullable;
@@ -206,7 +207,7 @@ public class PickDispatcher {
         RuntimeConfig appdel = display.getRuntimeConfig();
         Candidate candidate = appdel != null ? appdel.getCandidate() : null;
         if(container == null) return;
-        boolean opaqueVM = vm != null ? container.acceptsSource(vm): container.acceptsView(wp);
+        boolean opaqueVM = vm != null ? container.isVisibleIn(vm): container.isVisibleIn(wp);
         if(!container.acceptsCandidate(candidate) || !opaqueVM){
             return;
         }
@@ -228,19 +229,19 @@ public class PickDispatcher {
        
         g = si.container;
         if(g == null) return;
-        PickSelection inputs = si.getInputs();
+        PickState inputs = si.getInputs();
         double highlightWidth = bl.getSetting(PickSetting.PICK_PRECISE);
         double mw = bl.getNodePickRadius();
         if(inputs.getDragTarget() != null){
             highlightWidth = mw = 20;
         }
         if(g.isOverlay()){
-            inputs.clear();
+            inputs.reset();
             inputs.setCanvas(bl);
             inputs.setSceneVertex(g.getSelectedVertex());
             inputs.setOverlayVertex(g.getHighlightedVertex((Canvas3D)bl));
         }
-        PickSelection outputs = si.getOutputs();
+        PickState outputs = si.getOutputs();
         outputs.setCanvas(bl);
         
         int      pickedNodeIndex = inputs.getOverlayVertex();        
@@ -285,7 +286,7 @@ public class PickDispatcher {
             DoublePoint3 camPos = bl.getCameraPosition(null);
             DoubleVector3 toVertex = new DoubleVector3(vertex.x - camPos.x, vertex.y - camPos.y, vertex.z - camPos.z);
             DoubleVector3 direction = new DoubleVector3();
-            direction.normalize(toVertex);
+            direction.normalize((Vector2) toVertex);
             
             double distance = Distances.between((Coordinate)Distances.closestOnRay(vertex, direction, camPos, si.pickAxis), (Coordinate)vertex);
             if(distance < dist){
@@ -328,13 +329,13 @@ public class PickDispatcher {
                 RuntimeConfig appdel = bl.getRuntimeConfig();
                 Candidate candidate = appdel != null ? appdel.getCandidate() : null;
                 opaqueVM = g.acceptsCandidate(candidate);
-                if(vm != null ? !g.acceptsSource(vm) : !g.acceptsView(wp)){
+                if(vm != null ? !g.isVisibleIn(vm) : !g.isVisibleIn(wp)){
                     opaqueVM = false;
                 }
             }
         }
         else {
-            boolean opaqueVM2 = vm != null ? pending.acceptsSource(vm): pending.acceptsView(wp);
+            boolean opaqueVM2 = vm != null ? pending.isVisibleIn(vm): pending.isVisibleIn(wp);
             Node7 node = pending;
             if(node == null || !opaqueVM2){
                 opaqueVM = false;
@@ -342,7 +343,7 @@ public class PickDispatcher {
             if((opaqueVM || strs == null) && (hasShape || !node.isLocked(handles, bl))){
                 String c2dName = null;
                 if(wp == Measure2.TOP_VIEW){
-                    Document3 snap = cw.getDocuments().find(path);
+                    Document3 snap = Document3.findByPath(library.getRoot(), path);
                     if(snap != null && snap.getCandidates() != null){
                         Candidate closest = null;
                         double cDist = Double.POSITIVE_INFINITY;
@@ -366,7 +367,7 @@ public class PickDispatcher {
                 node.setViewName(c2dName, false);
                 node.setCreated(new Date());
                 node.setLabel(node.getDefaultLabel(), false);
-                node.setDescription(node.getDefaultDescription(), false);
+                node.setDescription(node.getDefaultDescription());
                 node.setAuthor(ipi.getUser());
                 ItemFolder folder = library.getRootFolder(true);
                 if(path != null){
@@ -379,7 +380,7 @@ public class PickDispatcher {
                 node.setFlipY(yFlip);
                 node.setViewSpace(viewSpace);
                 library.add(node, folder.getKey());
-                Session.instance().select(node);
+                Session.instance().setSelection(node, null, true);
                 promptForValue(ipi, node);
                 ipi.fireAction(ActionType.CREATE_ITEM, node);
                 ipi.register(node);
@@ -406,7 +407,7 @@ public class PickDispatcher {
                 InputDialog d = new InputDialog(ipi.getFrame(), null, owner.getDisplayName(), descr, labelPlaceholder);
                 d.setVisible(true);
                 if(d.isConfirmed()){
-                    owner.setProperty((PropertyKey)col.getKey(), (Object) d.getValue(), true);
+                    owner.setProperty((PropertyKey)col.getKey(), (Object) d.getText(), true);
                 }
             }
         }
@@ -472,7 +473,7 @@ public class PickDispatcher {
         Archive g = si.container;
         boolean opaqueVM = false;
         bl.getViewFrame(new DoubleVector3(), new DoublePoint3(), new DoubleVector3(), null);
-        boolean visible = g != null ? (vm != null ? g.acceptsSource(vm) : g.acceptsView(wp)) : false;
+        boolean visible = g != null ? (vm != null ? g.isVisibleIn(vm) : g.isVisibleIn(wp)) : false;
         if(pick && g != null && visible && g.isEditable() && !g.isFrozen()){
             opaqueVM = tryPickBehavior(e, si, ipi, bl, wp, dist, highlightWidth);
             if(strs != null) return opaqueVM;
@@ -497,7 +498,7 @@ public class PickDispatcher {
             return false;
         }
             
-        boolean opaqueVM = vm != null ? g.acceptsSource(vm): g.acceptsView(wp);
+        boolean opaqueVM = vm != null ? g.isVisibleIn(vm): g.isVisibleIn(wp);
         if(!opaqueVM) return false;
         if(!g.isEditable()) return false;
         if(g.isFrozen()) return false;
@@ -532,7 +533,7 @@ public class PickDispatcher {
         if(!is2D){
             if(!propagate) return;                
             releaseHover(e, ipi, bl, am);
-            Node7 hoveredNode = Session.getHoveredNode();
+            Node7 hoveredNode = Session.instance().getHoveredNode();
             if(hoveredNode == null) return;
             if(hoveredNode.getSelectedVertex() == -1) return;
             DoublePoint3 vertex = hoveredNode.getVertex(hoveredNode.getSelectedVertex());
@@ -547,19 +548,19 @@ public class PickDispatcher {
     
     private static void releaseHover(Candidate2 e, AppContext3 ipi, AppearanceFactory bl, Annotation am){            
         if(ipi == null) return;
-        Node7 node = PickSupport.findNode(am, bl);
+        Node7 node = PickSupport.selectTarget(am, bl);
         if(node == null) {
             node = bl.findNodeAt(e.x, e.y);
         }
         if(node == null || node.acceptsHover(bl)){
-            Session.instance().select(node);
+            Session.instance().setSelection(node, null, true);
         }
     }
         
     public static void processPick(int x, int y, AppContext3 ipi, AppearanceFactory bl, SceneObject si, boolean isBlue, boolean buttonDown, Annotation am) {
         String[] strs = CaptureSource.labels();
         Candidate candidate = bl.getRuntimeConfig() != null ? bl.getRuntimeConfig().getCandidate() : null;
-        Node7 found = PickSupport.findNode(am, bl);
+        Node7 found = PickSupport.selectTarget(am, bl);
         LegacyOwner vistaCard = null;
         Node7 target = null;
         if(found != null){
@@ -574,14 +575,14 @@ public class PickDispatcher {
         }
         updateGrab(si, isBlue, vistaCard, target);
         if(target == null || (target instanceof LegacyOwner) || target.isSelectable()){
-            Session.instance().setSelection((Object) target);
+            Session.instance().setSelection(target, null, true);
             if(strs == null) buttonDown = false;
         }else {
             buttonDown = false;
         }
         si.setPicked(target);
         if(buttonDown){
-            List<Node7> pickable = PickSupport.toNodes(am.getHits());
+            List<Node7> pickable = PickSupport.collectTargets(am.collectNodes());
             showPickMenu(x, y, bl, pickable, true);
         }
     }
@@ -620,14 +621,14 @@ public class PickDispatcher {
     public static void showPickMenu(int screenX, int screenY, Component display, @NotNull List<Node7> pickable, boolean process){        
         String[] strs = CaptureSource.labels();
         pickable = filterPickable(pickable);
-        EntryGroup contextualMenu = PopupMenus.getCurrent();
+        EntryGroup contextualMenu = PopupDisplay.getCurrent();
 
-        if(PopupMenus.isOpenFor(contextualMenu, pickable)){
+        if(PopupDisplay.shouldOpenFor(contextualMenu, pickable)){
             EntryGroup menu = buildMenu(pickable, process);
-            PopupMenus.show(menu, display, screenX, screenY);
+            PopupDisplay.show(menu, display, screenX, screenY);
             if(strs != null) return;
         }
-        PopupMenus.close(contextualMenu);
+        PopupDisplay.close(contextualMenu);
     }
 
     @NotNull
@@ -673,7 +674,7 @@ public class PickDispatcher {
             node.addMenuEntries(menu);
         }
 
-        if (process && menu.isEmpty()) {
+        if (process && !menu.hasEntries()) {
             menu.addEntry(new ItemWrapper(new Message2(texts[4])));
         }
         return menu;
@@ -698,8 +699,8 @@ public class PickDispatcher {
         if(CaptureSource.debug){
             Log.logger.error(texts[1]);
         }
-        PickSelection outputs = si.getOutputs();
-        outputs.setSceneVertex(am.sceneVertex);
+        PickState outputs = si.getOutputs();
+        outputs.setSceneVertex(am.pickState.getSceneVertex());
         ConstraintHandles handles = ConstraintHandles.instance();
         boolean handBold = handles.isCreating();
         if(!handles.suspended){
@@ -715,7 +716,7 @@ public class PickDispatcher {
         }
         Archive container = si.container;
         if(!handBold && pick && container != null){
-            boolean opaqueVM = vm != null ? container.acceptsSource(vm): container.acceptsView(wp);
+            boolean opaqueVM = vm != null ? container.isVisibleIn(vm): container.isVisibleIn(wp);
             boolean hasVertex = container.getSelectedVertex() >= 0 || container.getHighlightedVertex((Canvas3D)bl) >= 0;
             if( opaqueVM && hasVertex && isBlue){
                 container.activate(); 
@@ -748,13 +749,13 @@ public class PickDispatcher {
         }
         if(pickable || strs == null){
             boolean discriminatePointQuality = ipi == null ? false : handles.isPointQualityFiltered();
-            PointFilter pointFilter = ipi == null ?
+            Filter pointFilter = ipi == null ?
                     PointFormat.pickableFilterPointQuality :
                     ipi.getPointFilter();
             am = PickSupport.pick(x, y, bl, g, dist, socMode, discriminatePointQuality, 20.0, highlightWidth, pointFilter, disableWebFiltering);                    
 
             if(CaptureSource.debug){
-                if(am.hasHit()){
+                if(am.hasShapeAndReference()){
                     Log.logger.debug(am.toString());                            
                 }                        
             }

@@ -1,10 +1,13 @@
 package unnamed;
 
 import java.awt.Component;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * Shows a group of menu entries as a popup menu at a point of a component: each entry becomes its
@@ -13,6 +16,30 @@ import javax.swing.JPopupMenu;
 public final class PopupDisplay {
 
 	private PopupDisplay() {}
+
+	/** the group whose popup is on the screen, and that popup (null while none is shown) */
+	private static EntryGroup current;
+	private static JPopupMenu currentPopup;
+
+	/** @return the group whose popup menu is shown now, or null */
+	public static EntryGroup getCurrent() {
+		return current;
+	}
+
+	/**
+	 * @return true when a popup should open for the nodes: none is shown, or the one shown belongs to other
+	 *         nodes (a second click on the same nodes closes their menu instead)
+	 */
+	public static boolean shouldOpenFor(EntryGroup shown, List<Node7> nodes) {
+		return shown == null || !shown.matchesOwners(nodes);
+	}
+
+	/** Hides the popup of the group if it is the one shown. */
+	public static void close(EntryGroup group) {
+		if (group != null && group == current && currentPopup != null) {
+			currentPopup.setVisible(false);
+		}
+	}
 
 	/** @return the popup menu of the group's entries */
 	public static JPopupMenu createPopup(EntryGroup group) {
@@ -36,6 +63,23 @@ public final class PopupDisplay {
 			return null;
 		}
 		JPopupMenu popup = createPopup(group);
+		popup.addPopupMenuListener(new PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+				if (currentPopup == popup) {
+					current = null;
+					currentPopup = null;
+				}
+			}
+
+			@Override
+			public void popupMenuCanceled(PopupMenuEvent e) {}
+		});
+		current = group;
+		currentPopup = popup;
 		popup.show(component, x, y);
 		return popup;
 	}

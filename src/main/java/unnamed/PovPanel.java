@@ -207,7 +207,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
                 if (target != null) {
                     getControlPanel().setBounds(overlayLocation.x, overlayLocation.y, 200, 200);
                     getControlPanel().setPlace(target.getPlace());
-                    getControlPanel().focus(selection.getPosition(), selection.getCampaign(), 3.0F, 5.0F);
+                    getControlPanel().drawScaled(selection.getPosition(), selection.getCampaign(), 3.0F, 5.0F);
                     getControlPanel().showPlace(target.getPlace());
                 }
             }
@@ -219,7 +219,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         }
         instances.add(this);
         getCanvas().setSelectionHandler((SelectionHandler) this::handleRenderPhase);
-        setViewMode(ViewMode.STATIONNARY);
+        setNavigation(ViewMode.STATIONNARY);
         setAlignment(Alignment.CENTER);
     }
 
@@ -435,7 +435,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
 
     public BranchGroup buildCameraGroup() {
         final CameraPreview preview = svConnector.getCameraPreview();
-        if (currentLocator == null || !hoverActive || !isAvailable() || currentLocator.isMirrored() || !(svConnector.isCameraDisplayed() || svConnector.isCameraForced())) {
+        if (currentLocator == null || !hovered || !isAvailable() || currentLocator.isMirrored() || !(svConnector.isCameraDisplayed() || svConnector.isCameraForced())) {
             return null;
         }
         final DoublePoint3 position = appState.camera.getPosition();
@@ -1390,7 +1390,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             xc.showPlace(region);
         }
         if (getPanelType() != null) {
-            xc.focus(getPanelType().getPosition(), getPanelType().getCampaign(), 3.0F, 10.0F);
+            xc.drawScaled(getPanelType().getPosition(), getPanelType().getCampaign(), 3.0F, 10.0F);
         }
     }
 

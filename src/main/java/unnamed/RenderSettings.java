@@ -42,6 +42,14 @@ public class RenderSettings {
 
 	public static boolean muteAudio;
 
+	/** Whether a 3D view also shows where the other (top) view looks from (SceneView). */
+	public static boolean showOtherView;
+
+	/** Locator-view (PovPanel) switches: rendering on, auto-rotation, the outer display, and which locators
+	 * (standard / mirrored) the view can render. */
+	public static boolean RENDER_ENABLED = true, AUTO_ROTATE, OUTER_DISPLAY, STANDARD_COMPATIBLE = true,
+			MIRRORED_COMPATIBLE = true;
+
 	public static int redValue, greenValue, blueValue;
 	public static int alphaValue;
 

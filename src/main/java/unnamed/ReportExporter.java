@@ -448,7 +448,12 @@ public class ReportExporter {
       return String.format(Locale.US, strings[82], rounded) + strings[43];
    }
 
-   public static String formatScaledMillimetres(double val, Ray options) {
+   /** The text on one line: each run of line breaks becomes a space. */
+   public static String stripNewlines(String text) {
+      return text == null ? "" : text.replaceAll("[\\r\\n]+", " ");
+   }
+
+   public static String formatScaledMillimetres(double val, org.jogamp.vecmath.Matrix4d options) {
       double scale = options != null ? (double) options.getScale() : 1.0D;
 
       double valueN = scale * val * 1000.0D;

@@ -316,7 +316,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 	@Nullable
 	public CaptureSource getActiveProject()
 	{
-		return this.context.getActiveSource();
+		return this.context.getCaptureSource();
 	}
 
 	@NotNull
@@ -1426,7 +1426,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 			return;
 		}
 		final Configurable group;
-		if ((group = session.getActiveGroup()) instanceof SelectionGroup)
+		if ((group = session.getCurrentTarget()) instanceof SelectionGroup)
 		{
 			final SelectionGroup selection = (SelectionGroup) group;
 			SceneGraphFactory.showGroupMarker(selection.getGroupHandles(), selection.getGroupCampaign(), this.lastPickTransform, this.getActiveProject(), selection);
@@ -1438,7 +1438,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 	private void refreshSessionBranch(final Session session)
 	{
 		final Configurable group;
-		if ((group = session.getActiveGroup()) instanceof SelectionGroup)
+		if ((group = session.getCurrentTarget()) instanceof SelectionGroup)
 		{
 			final SelectionGroup selection = (SelectionGroup) group;
 			SceneGraphFactory.showGroupMarker(selection.getGroupHandles(), selection.getGroupCampaign(), this.lastPickTransform, this.getActiveProject(), selection);
@@ -2056,7 +2056,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		{
 			this.labelManager = new JobRunner(this.getContext(), this.hoverModel);
 		}
-		this.labelManager.start();
+		this.labelManager.scheduleRun();
 		this.requestViewUpdate();
 	}
 
@@ -2265,6 +2265,6 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 
 	public String getItemLabel(final Projector projector)
 	{
-		return this.labelManager.getLabel(projector);
+		return this.labelManager.describe(projector);
 	}
 }

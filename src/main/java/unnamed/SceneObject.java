@@ -37,8 +37,20 @@ public class SceneObject {
 	public boolean selected = false;
 	public Node7 pivot;
 	public Archive container = null;
+	/** the picked point kept fixed while the pick fixates its patch (null otherwise) */
+	public DoublePoint3 fixedPoint = null;
+	public String mobilitySigma = null;
+	public Object originPanel = null;
+	/** the node of the last pick, and the node the drag holds (a legacy owner picked with the grab button) */
+	public Node7 picked = null;
+	public Node7 grabbed = null;
 	private PickState inputs = new PickState();
 	private PickState outputs = new PickState();
+
+
+	public void setPicked(Node7 node) {
+		picked = node;
+	}
 
 
 	/**

@@ -9,5 +9,6 @@ class SceneSlot {
     final CaptureSource owner;
     BranchGroup group;
     boolean visible = true;
+    boolean dirty;
 
 }

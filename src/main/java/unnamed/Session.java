@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NotNull;
 import annotations.Nullable;
-import geom.Ray;
+import geometry.Ray;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -641,7 +641,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
             payload = new Hit(hit, set);
             payload.owner = source;
             if (source instanceof WindowCaptureSource && hit.getPayload() == Payload.PIXEL_SELECT) {
-                payload.setTarget(hit.getTarget(), hit.getPayload());
+                payload.setPayload(hit.getSource(), hit.getPayload());
                 if (EMPTY_FLAG4 == null) {
                     payload = null;
                 }

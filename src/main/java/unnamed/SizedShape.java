@@ -6,13 +6,19 @@ import annotations.Nullable;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.FloatPoint3;
+import geom.Matrix4;
+import geom.Matrix42;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Point3f;
+import org.jogamp.vecmath.Tuple3f;
 
 /**
  * A shape that the user sizes with handles (a sphere, a box): it has one size and a centre that can
@@ -240,6 +246,53 @@ public abstract class SizedShape extends Node7 {
         if (changed && !editing && !quiet) {
             fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
         }
+    }
+
+    /** Puts the labels of the given keys into the map of property labels. */
+    protected void addLabels(Map<PropertyKey, String> labels, PropertyKey[] keys) {
+        for (PropertyKey key : keys) {
+            addLabel(key, labels);
+        }
+    }
+
+    /** Puts the label of the key into the map of property labels. */
+    protected void addLabel(PropertyKey key, Map<PropertyKey, String> labels) {
+        labels.put(key, String.valueOf(key.getLabel()));
+    }
+
+    /** The inverse of the shape's placement: takes world points into the shape's own space. */
+    public Matrix42 getInverseTransform() {
+        Matrix42 inverse = getTransformMatrix();
+        inverse.invert();
+        return inverse;
+    }
+
+    /** The point as report text, taken through the report's transform first (with none, as it is). */
+    protected String describePoint(Tuple3f point, Matrix4 transform, Object format) {
+        if (point == null) {
+            return "";
+        }
+        Point3d reported = new Point3d(point);
+        if (transform != null) {
+            transform.transform(reported);
+        }
+        return FeatureFlags2.describe(new Point3f(reported), format, null);
+    }
+
+    /** Draws the label the user gave the shape beside its centre. */
+    protected void drawLabels(AppearanceFactory style, Graphics2D graphics) {
+        String label = getLabelText();
+        if (label == null || label.isEmpty() || !isVisible()) {
+            return;
+        }
+        FeatureFlags2.drawLabel(Options2.toWorld(getPosition(), getCampaign()), label, true, true, null, null, 0, 0, 5,
+                null, style, graphics, true);
+    }
+
+    /** Marks the shape's centre (drawn while {@link Node7#debugDraw} is set). */
+    protected void drawDebug(AppearanceFactory style, Graphics2D graphics) {
+        FeatureFlags2.drawPoint(Options2.toWorld(getPosition(), getCampaign()), 3, style, graphics, Color.MAGENTA,
+                Color.MAGENTA, true, true, null);
     }
 
     /** The handle being edited, -1 for none. */

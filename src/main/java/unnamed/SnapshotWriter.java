@@ -1,6 +1,6 @@
 package unnamed;
 
-import geom.Ray;
+import geometry.Ray;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;

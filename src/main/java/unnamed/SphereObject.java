@@ -373,12 +373,12 @@ public class SphereObject extends SizedShape
     }
     /** start/restart constraint solver edit */
     final void startConstraintEdit(boolean asRule){
-        ConverterBase chainData = getCampaign().getChainData();
+        ConverterBase chainData = getCampaign().getConverter();
         Node2 entryPoint = chainData != null ? chainData.getEntryPoint() : null;
         if(entryPoint == null)
             return;
         if(isValid()) {
-            ItemNode selection=Session.current().getSelection();
+            ItemNode selection=Session.current().getGlobalRoot();
             if(constraintSolver == null){
                 constraintSolver = new ProgressScheduler();
                 Consumer<Double> appearance = value -> {
@@ -453,7 +453,7 @@ public class SphereObject extends SizedShape
 
     /** Get bounding corner of box */
     private FloatPoint3 getCornerPoint(int index, boolean local){
-        Matrix42 matrix=getTransform();
+        Matrix42 matrix=getTransformMatrix();
         float min=size, max=size;
 
         FloatPoint3 pos=new FloatPoint3();
@@ -471,7 +471,7 @@ public class SphereObject extends SizedShape
 
     /** Returns the corner points of the lower or upper box face in project space */
     private List<FloatPoint3> getSideCorners(int index, boolean local){
-        Matrix42 matrix=getTransform();
+        Matrix42 matrix=getTransformMatrix();
         float min=size, max=size;
 
 
@@ -542,9 +542,9 @@ public class SphereObject extends SizedShape
         Session session=Session.current();
         boolean hover=isPointerOver(sty.getCanvas(),false,true);
 
-        Color active=AppearanceFactory.colorOf(HandleState.SELECTED_VERTEX,"",getColor(),null,sty);
+        Color active=AppearanceFactory.colorFor(HandleState.SELECTED_VERTEX,"",getColor(),null,sty);
         Color highlight=Color.DARK_GRAY;
-        Color inactive=AppearanceFactory.colorOf(HandleState.UNSELECTED,"",getColor(),null,sty);
+        Color inactive=AppearanceFactory.colorFor(HandleState.UNSELECTED,"",getColor(),null,sty);
 
 
 
@@ -604,7 +604,7 @@ public class SphereObject extends SizedShape
                 if(getSelectedIndex()>1){
                     int fractionDigits=3;
                     int width = 0;
-                    String valueStr = FeatureFlags2.formatPoint(where,null,session.getSelection());
+                    String valueStr = FeatureFlags2.formatPoint(where,null,session.getGlobalRoot());
                     String message=STRINGS[24]+valueStr+STRINGS[23];
                     String sizeStr=CollectionUtil.formatLength(getRadius(false)*2,fractionDigits,width);
                     message+=STRINGS[44]+sizeStr;
@@ -690,7 +690,7 @@ public class SphereObject extends SizedShape
         area.finish();
         area.invalidateBounds();
         doc.getTransaction().entries().dispatch(ChangeKind.ITEM_ADDED, doc.getTransaction(), false, area);
-        Session.current().registerItem(area);
+        Session.current().register(area);
         if(pc!=null) pc.dispatch(ActionType.CREATE_ITEM,area);
         if(pc!=null) pc.register(this);
     }
@@ -766,7 +766,7 @@ public class SphereObject extends SizedShape
     private boolean applyDrag(ConstraintHandles hp, AppearanceFactory sty, Candidate2 p, int x, int y,int index)
     {
         boolean handled=false;
-        Settings3 props=hp!=null?hp.getProperties():null;
+        Settings3 props=hp!=null?hp.getEntries():null;
         if(props==null) return handled;
         Campaign campaign=getCampaign();
         DoublePoint3 start=(DoublePoint3)props.get(STRINGS[52]);
@@ -931,7 +931,7 @@ public class SphereObject extends SizedShape
     public Input createHandle(int res)
     {
         Input result=Icosphere.createIcosphere(res,this.size);
-        result.setTransform(new Matrix4(getTransform()));
+        result.setTransform(new Matrix4(getTransformMatrix()));
         return result;
     }
     @Override
@@ -982,8 +982,8 @@ public class SphereObject extends SizedShape
     {
         double scaledIncrement= increment * getScale();
         SphereObject result=new SphereObject(null,getCampaign());
-        result.setLength(size + scaledIncrement, true);
-        result.setTransform(getTransform());
+        result.setSize(size + scaledIncrement, true);
+        result.setTransform(getTransformMatrix());
         result.finish();
         return result;
     }
@@ -1019,7 +1019,7 @@ public class SphereObject extends SizedShape
             double z0 = centre.z + r_a*normal.z;
 
             Record voxel=new MutableBasePoint();
-            voxel.setPositionColor((float)x,(float)y,(float)z0,getColor()!=null?getColor().getRGB():0);
+            voxel.setAll((float)x,(float)y,(float)z0,getColor()!=null?getColor().getRGB():0,0);
             voxel.setData(NormalCodec.directionData(normal.x,normal.y,normal.z,10));
             writer.write(voxel);
 

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull;
 
 import geom.Progress;
-import geom.Ray;
+import geometry.Ray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
