@@ -315,7 +315,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         this.treeModel = new FilteredTreeTableModel(timelineRoot, intervalStrings);
         tableModel2.addTreeModelListener(new TreeChangeListener());
         this.eventTable = new ColumnTreeTable(timeline, this.treeModel, intervalStrings, AppSettings.mainConfig, isCenterActive, intervalWidth, intervalMap2, intervalCounts, null, null);
-        int timelineIndex = this.eventTable.getMatchIndex();
+        int timelineIndex = this.eventTable.getSelectedIndex();
         if (timelineIndex != -1) {
             CellRenderer renderer = new CellRenderer(this.eventTable);
             try {
@@ -390,7 +390,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         FilteredTreeTableModel tableModel3 = new FilteredTreeTableModel(statsRoot, statsStrings);
         tableModel2.addTreeModelListener(new TreeChangeListener());
         this.statsTable = new TreeTablePanel(statsModel, tableModel3, statsStrings, AppSettings.mainConfig, isStatsActive, statsWidth, statsMap, statsCounts, statsList, null);
-        int statsIndex = this.statsTable.getMatchIndex();
+        int statsIndex = this.statsTable.getSelectedIndex();
         if (statsIndex != -1) {
             CellRenderer renderer = new CellRenderer(this.statsTable);
             try {
@@ -504,7 +504,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         FilteredTreeTableModel tableModel6 = new FilteredTreeTableModel(itemRoot, auditStrings);
         tableModel2.addTreeModelListener(new TreeChangeListener());
         this.auditTable = new ObjectTreeTable(itemModel, tableModel6, auditStrings, AppSettings.mainConfig, isAuditActive, auditWidth, auditMap, auditCounts, auditList, null);
-        int auditIndex = this.auditTable.getMatchIndex();
+        int auditIndex = this.auditTable.getSelectedIndex();
         if (auditIndex != -1) {
             CellRenderer renderer = new CellRenderer(this.auditTable);
             try {
@@ -583,7 +583,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             FilteredTreeTableModel tableModel8 = new FilteredTreeTableModel(treeRoot, debugStrings);
             tableModel2.addTreeModelListener(new TreeChangeListener());
             this.debugTable = new ReferenceTreeTable(treeModel, tableModel8, debugStrings, AppSettings.mainConfig, isAuditActive, debugWidth, debugMap, debugCounts, debugList, debugMap2);
-            int debugIndex = this.debugTable.getMatchIndex();
+            int debugIndex = this.debugTable.getSelectedIndex();
             if (debugIndex != -1) {
                 CellRenderer renderer = new CellRenderer(this.debugTable);
                 try {

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Transform3D;
@@ -141,6 +142,15 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         if (notify) {
             touch();
         }
+    }
+
+    /** Gives the item another name; false when it already has it. */
+    public boolean rename(String name, boolean notify) {
+        if (Objects.equals(this.name, name == null ? "" : name)) {
+            return false;
+        }
+        setName(name, notify);
+        return true;
     }
 
     public String getNameValue() {
@@ -986,6 +996,16 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         }
     }
 
+    /** Shows the item (see {@link #setHidden(boolean, boolean)}; forced also shows a locked item). */
+    public void show(boolean forced) {
+        setHidden(false, forced);
+    }
+
+    /** Hides the item (see {@link #setHidden(boolean, boolean)}; forced also hides a locked item). */
+    public void hide(boolean forced) {
+        setHidden(true, forced);
+    }
+
     /** Locks the item against changes (read-only) or unlocks it. */
     public void setReadOnly(boolean readOnly, boolean forced) {
         setState(STATE_LOCKED, readOnly);
@@ -1260,6 +1280,27 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     public void setDirty(boolean dirty) {
         if (dirty) {
             touch();
+        }
+    }
+
+    /**
+     * Announces a change of one of the item's own properties (the previous value is given for listeners that
+     * compare): its settings are brought up to date and it is marked changed.
+     */
+    public void notifyPropertyChanged(Object property, Object previous) {
+        fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
+    }
+
+    /**
+     * Records that a property was set: changed marks the item modified, notify announces the change
+     * (undoable tells whether the user's edit may be taken back; the item keeps no undo history itself).
+     */
+    public void recordPropertyChange(PropertyKey key, Object oldValue, boolean changed, boolean undoable, boolean notify) {
+        if (changed) {
+            touch();
+        }
+        if (notify) {
+            notifyPropertyChanged(key, oldValue);
         }
     }
 

@@ -133,7 +133,7 @@ public class PointCloudImport extends SingleChildNode {
 
         ConverterBase pcp = this.resolveSource();
 
-        Matrix4 matrix = getTransform();
+        Matrix4 matrix = getLocalTransform();
         String imported = strings[9];
         String name = this.getName();
         if (name == null)
@@ -148,7 +148,7 @@ public class PointCloudImport extends SingleChildNode {
 
     //// Children
 
-    private final void rebuildSelectedNodes(final List<ImportFeature> features)
+    private final void rebuildSelectedNodes(final List<AbstractMapFeature> features)
     {
         boolean apache = ProgressScheduler.isPaused();
         final boolean p = apache;
@@ -159,8 +159,8 @@ public class PointCloudImport extends SingleChildNode {
 
         // Fill in the working list of selection nodes.
         if (!CollectionUtil.isEmpty(features)) {
-            for (final ImportFeature feature : features) {
-                final Pair<Node7, Surface> vtpair = SingleChildNode.splitFeature(feature);
+            for (final AbstractMapFeature feature : features) {
+                final Pair<Node7, geom.Matrix42> vtpair = SingleChildNode.splitChildAndTransform(feature);
                 if (vtpair == null && p)
                     continue;
                 final Node7 tree = vtpair.getKey();
@@ -216,7 +216,7 @@ public class PointCloudImport extends SingleChildNode {
 
         item.setBounds(this.child.getBoundingBox());
 
-        Matrix4 mapT = this.getTransform();
+        Matrix4 mapT = this.getLocalTransform();
         item.setTransform(mapT, null);
 
         // Register the filter to hide the source point set.
@@ -244,7 +244,7 @@ public class PointCloudImport extends SingleChildNode {
     //// Transform and Location
 
     @Override
-    public void setTransform(final Surface mapT)
+    public void setTransform(final geom.Matrix42 mapT)
     {
         super.setTransform(mapT);
 
@@ -261,7 +261,7 @@ public class PointCloudImport extends SingleChildNode {
 
         this.child = null;
 
-        Surface transform = Transforms.identity();
+        geom.Matrix42 transform = Transforms.identity();
 
         boolean zulu = false;
         List<String> children = new ArrayList();
@@ -336,7 +336,7 @@ public class PointCloudImport extends SingleChildNode {
             switch (section) {
                 case 0:
                     // Transform settings.
-                    Transforms.parse(parts, transform);
+                    Transforms.parseTransform(parts, transform);
                     if (!duck)
                         continue;
                     // Fall through
@@ -485,9 +485,9 @@ public class PointCloudImport extends SingleChildNode {
         boolean midnight = ProgressScheduler.isPaused();
 
         try {
-            final DataOutputStream stream = exporter.getStream();
-            Transforms.write(this.getMatrix(), stream, exporter.getProjectFolder(), exporter.getProjectFile());
-            stream.writeFloat(this.getOpacity());
+            final DataOutputStream stream = exporter.getOutput();
+            Transforms.writeMatrix(new Transform(this.getLocalTransform()), stream, exporter.getFormat(), exporter.getNewline());
+            stream.writeFloat(this.getAlpha());
             boolean childPresent = (this.child != null);
             stream.writeBoolean(childPresent);
             if (this.child != null)
@@ -520,10 +520,10 @@ public class PointCloudImport extends SingleChildNode {
             this.selectedNodes = new ArrayList();
         this.selectedNodes.clear();
         try {
-            final Surface transform = Transforms.read(stream, false);
+            final geom.Matrix42 transform = Transforms.read(stream, false);
             if (transform != null)
                 this.setTransform(transform);
-            this.setOpacity(stream.readFloat(), false);
+            this.setAlpha(stream.readFloat(), false);
             this.child = null;
             if (stream.readBoolean()) {
                 this.child = DiagramReader.read(stream, environment, projectFolder, projectFile, null);
@@ -574,12 +574,12 @@ public class PointCloudImport extends SingleChildNode {
                 if (item == null)
                     return;
 
-                List<ImportFeature> selections = item.getFeatures();
+                List<AbstractMapFeature> selections = item.getFeatures();
                 if (CollectionUtil.isEmpty(selections))
                     return;
 
-                final List<ImportFeature> nodeChildren = new ArrayList();
-                for (final ImportFeature asset : selections) {
+                final List<AbstractMapFeature> nodeChildren = new ArrayList();
+                for (final AbstractMapFeature asset : selections) {
                     if (asset.asMap() == this.child && M)
                         continue;
 
@@ -620,7 +620,7 @@ public class PointCloudImport extends SingleChildNode {
                     ? strings[24]
                     : strings[19]),
             defaultDirectory,
-            node.getFileName(),
+            node.outputFileName,
             AppContext3.getInstance().getMainWindow(),
             0,
             fileFilters,
@@ -756,7 +756,7 @@ public class PointCloudImport extends SingleChildNode {
         Campaign campaign = this.getCampaign();
         ConverterBase children = (campaign != null)
             ? campaign.getConverter() : null;
-        List<ImportFeature> nodeChildren = (children != null)
+        List<AbstractMapFeature> nodeChildren = (children != null)
             ? children.getItem().getFeatures() : null;
         this.rebuildSelectedNodes(nodeChildren);
 
@@ -770,7 +770,7 @@ public class PointCloudImport extends SingleChildNode {
         this.refresh();
 
         if (recalculateShape)
-            this.requestUpdate(ChangeKind.RECALCULATE_SHAPE, false);
+            this.fireChange(ChangeKind.RECALCULATE_SHAPE, false);
 
         this.notifyPropertyChanged(ImportProperty.NUM_POINTS, previous);
 
@@ -806,7 +806,7 @@ public class PointCloudImport extends SingleChildNode {
             task.updateProgress(0);
 
         ProgressPanel panel = (task != null)
-            ? task.getPanel()
+            ? task.getReporter()
             : null;
 
         FileExtension guessedFormat = Checks.getExtension(cloudFile);
@@ -828,7 +828,7 @@ public class PointCloudImport extends SingleChildNode {
         boolean result;
 
         if (panel != null) {
-            panel.configure(true, true, true, Message2.format( strings[24] ),0);
+            panel.setState(true, true, true, Message2.format( strings[24] ),0);
 
             panel.setAction(new OptionalRunAction(
                 this, "", task ));
@@ -911,7 +911,7 @@ public class PointCloudImport extends SingleChildNode {
             importSettings.setProgress( java.lang.Float.valueOf(n) );
         }
         if (panel != null)
-            panel.setActive(false);
+            panel.setContentVisible(false);
 
         return result;
     }
@@ -949,7 +949,7 @@ public class PointCloudImport extends SingleChildNode {
 
         this.notifyPropertyChanged(ImportProperty.PREFER_IMPORTED, newA);
 
-        this.notifyPropertyChanged(MODIFIED, (boolean) true);
+        this.fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
     }
 
     /**
@@ -1024,6 +1024,27 @@ public class PointCloudImport extends SingleChildNode {
     }
 
     //// GUI Controls
+
+    /**
+     * Shows or hides the source points inside the imported cloud's selection (hidden while the import is shown,
+     * as {@link ImportProperty#HIDE_SOURCE_POINTS}).
+     */
+    private void setSourceVisible(final boolean visible) {
+        this.importVisible = !visible;
+        this.updateVisibility(this.importVisible);
+    }
+
+    /**
+     * Whether points can be extracted into the import now: not while it is locked, and only when there is a cloud
+     * or a selection to extract from.
+     */
+    private EditMode getExtractMode() {
+        if (this.isLocked())
+            return EditMode.READ_ONLY;
+        if (this.child == null && CollectionUtil.isEmpty(this.selectedNodes))
+            return EditMode.DISABLED;
+        return EditMode.ENABLED;
+    }
 
     public boolean isImportVisible() {
         return this.importVisible;
@@ -1245,6 +1266,9 @@ public class PointCloudImport extends SingleChildNode {
 
     @Override
     public boolean putExtents(final ByteBuffer buffer) {
+        final BoundingBox2 extent = getBounds();
+        if (extent == null)
+            return false;
         buffer.putFloat((float) extent.getWidth() / 2.0F).putFloat((float) extent.getHeight() / 2.0F)
             .putFloat((float) extent.getDepth() / 2.0F);
         return true;

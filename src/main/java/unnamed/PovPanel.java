@@ -1544,6 +1544,11 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         return viewpoint != null && viewpoint.getColorMode() == ColorMode2.COLOR;
     }
 
+    /** Whether the request the view shows is the gray version of the image. */
+    public boolean isGrayMode() {
+        return viewpoint != null && viewpoint.getColorMode() == ColorMode2.GRAY;
+    }
+
     @Override
     public void onPanelEvent(final EventType4 event) {
         if (!(event instanceof PanelEvent)) {

@@ -780,10 +780,9 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 				lowbyMode = flag;
 			}
 			if (flag == null || getLookup() != null) {
-				PovPanel window = PovPanel.getInstance();
+				PovPanel window = PovPanel.getActiveInstance();
 				if (window != null) {
-					lowbyMode = window
-						.getColorSettings().getColorMode() != ColorMode2.GRAY;
+					lowbyMode = !window.isGrayMode();
 				}
 			}
 

@@ -112,13 +112,13 @@ public abstract class SingleChildNode extends Node7 {
     private geom.Matrix42 computeLocalTransform() {
         if (child == null)
             return null;
-        return Transforms.multiply(new geom.Matrix42[]{getOffsetTransform(), child.getTransform()});
+        return Transforms.multiply(new geom.Matrix42[]{getLocalTransform(), child.getLocalTransform()});
     }
 
     private geom.Matrix42 computeChildTransform() {
         if (child == null)
             return null;
-        return Transforms.multiply(new geom.Matrix42[]{child.getOffsetTransform(), getTransform()});
+        return Transforms.multiply(new geom.Matrix42[]{child.getLocalTransform(), getLocalTransform()});
     }
 
     protected void updateTransforms() {
@@ -224,8 +224,8 @@ public abstract class SingleChildNode extends Node7 {
     public BranchGroup buildBranchGroup(AppearanceFactory af) {
         if (af == null || child == null)
             return null;
-        geom.Matrix42 t0 = child.getChildTransform();
-        geom.Matrix42 t1 = Transforms.invert(getChildTransform()), tr = Transforms.multiply(new geom.Matrix42[]{t1, t0});
+        geom.Matrix42 t0 = (child instanceof SingleChildNode s0 && s0.childTransform != null ? new geom.Matrix42(s0.childTransform) : child.getLocalTransform());
+        geom.Matrix42 t1 = Transforms.invert(childTransform != null ? childTransform : getLocalTransform()), tr = Transforms.multiply(new geom.Matrix42[]{t1, t0});
         BranchGroup bg = new BranchGroup();
         TransformGroup tg = SceneGraphFactory.createModelGroup(tr, false);
         tg.setUserData(this);

@@ -58,11 +58,24 @@ public class WrapperItem extends Node7 implements SceneElement
 		super(null, null);
 	}
 
+	/** The size of the sphere around the wrapped item (set in updateBounds, saved with the wrapper). */
+	public float getBoundSize()
+	{
+		return boundSize;
+	}
+
+	public void setBoundSize(final float size, final boolean notify)
+	{
+		boundSize = size;
+		if(notify)
+			fireChange(ChangeKind.RECALCULATE_SHAPE, false);
+	}
+
 	//----------------------------------------------------------------------------
 	@Override
-	public Stream<PropertyKey> getProperties()
+	public Stream<PropertyKey> getPropertyKeys()
 	{
-		return Stream.concat(super.getProperties(), Stream.of(IsolationState.values()));
+		return Stream.concat(super.getPropertyKeys(), Stream.of(IsolationState.values()));
 	}
 
 	/**
@@ -97,9 +110,9 @@ public class WrapperItem extends Node7 implements SceneElement
 	 * @return Трансформационная матрица.
 	 */
 	@Override
-	public Matrix42 getBounds()
+	public BoundingBox2 getBounds()
 	{
-		return child!=null?child.getBounds():Transforms.identity();
+		return child!=null?child.getBounds():new BoundingBox2();
 	}
 
 	/**
@@ -107,10 +120,9 @@ public class WrapperItem extends Node7 implements SceneElement
 	 *
 	 * @return Трансформационная матрица.
 	 */
-	@Override
-	public Matrix42 getTransformedBounds()
+	public BoundingBox2 getTransformedBounds()
 	{
-		return child!=null?child.getTransformedBounds():Transforms.identity();
+		return child!=null?child.getBoundingBox():new BoundingBox2();
 	}
 
 	@Override
@@ -121,7 +133,7 @@ public class WrapperItem extends Node7 implements SceneElement
 	}
 
 	@Override
-	public FloatPoint3 getTransform()
+	public Transform getTransform()
 	{
 		return child==null?null:child.getTransform();
 	}
@@ -318,7 +330,7 @@ public class WrapperItem extends Node7 implements SceneElement
 		// Создаем группу-родитель
 		final BranchGroup result = new BranchGroup();
 		// Добавляем трансформационный слой
-		final TransformGroup tgroup = SceneGraphFactory.createTransformGroup(transform, false);
+		final TransformGroup tgroup = SceneGraphFactory.createModelGroup(transform, false);
 		tgroup.setUserData(this);
 		result.addChild(tgroup);
 		// Если геометрию не нужно показывать -- возвращаем пустой узел
