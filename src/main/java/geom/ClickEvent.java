@@ -47,6 +47,16 @@ public interface ClickEvent {
 		return this instanceof Tuple3f t ? new Vector3f(t) : new Vector3f((float) x(), (float) y(), (float) z());
 	}
 
+	/** The value as a new point (a copy, in double precision). */
+	default DoublePoint3 getPoint() {
+		return new DoublePoint3(x(), y(), z());
+	}
+
+	/** The value as a new direction (a copy, in double precision). */
+	default DoubleVector3 getLine() {
+		return new DoubleVector3(x(), y(), z());
+	}
+
 	/** A double-precision copy of the value. */
 	default Point3d copy() {
 		return toPoint3d();

@@ -164,13 +164,13 @@ public abstract class AbstractKeyMouseNavigation extends AbstractNavigation {
             if (direction.lengthSquared() == 0.0) {
                 return null;
             }
-            motion = Transforms.fromTransformer(transformer.getBasis());
+            motion = transformer.getViewMatrix();
         }
         
         direction.scale(applyAcceleration(speed) * duration);
         if (CollectionUtil.isSet(Transforms.extract(motion))) {
             DoublePoint3 position = new DoublePoint3();
-            transformer.readPosition(null, position, null, null);
+            transformer.queryGeometry(null, position, null, null);
             direction.add(position);
         }
         Matrix4 resultant = Transforms.identity();
@@ -253,7 +253,7 @@ public abstract class AbstractKeyMouseNavigation extends AbstractNavigation {
             if (offset == null) {
                 return null;
             }
-            Matrix4 result = computePivotMotion(duration, target, mode, offset, camera.getViewport().getPivot());
+            Matrix4 result = computePivotMotion(duration, target, mode, offset, camera.getPivot());
             return result;
         } else if (isPressed(pan3dBinding)) {
             return computePanMotion(duration, target, input.getDelta());
@@ -289,11 +289,11 @@ public abstract class AbstractKeyMouseNavigation extends AbstractNavigation {
             scale = computeBaseSpeed(camera);
             if (simpleString == null) {
                 scale = applyAcceleration(computeBaseSpeed(camera)) * duration;
-                target = transformer.getBasis();
+                target = transformer.getViewMatrix();
             }
         } else {
             scale = applyAcceleration(computeBaseSpeed(camera)) * duration;
-            target = transformer.getBasis();
+            target = transformer.getViewMatrix();
         }
         offset.scale(scale);
         return AppearanceFactory.create(target, offset, pivot);
@@ -310,7 +310,7 @@ public abstract class AbstractKeyMouseNavigation extends AbstractNavigation {
      */
     private Matrix4 computePanMotion(double duration, Matrix4 target, DoubleVector2 delta) {
         double zoom = transformer.getDistance();
-        double scale = Math.tan(transformer.getFov() / transformer.getPixelWidth()) * zoom;
+        double scale = Math.tan(transformer.getFieldOfView() / transformer.getWidth()) * zoom;
         DoubleVector2 offset = Distances.scaleVector(delta, scale);
         return AppearanceFactory.createPan(target, offset.getX(), offset.getY(), false);
     }
@@ -323,7 +323,7 @@ public abstract class AbstractKeyMouseNavigation extends AbstractNavigation {
     private Matrix4 computeStationMotion(double duration) {
         double amount = applyAcceleration(computeBaseSpeed(camera)) * duration;
         Matrix4 dragMatrix = MouseNavigationControls.computeDragTransform(transformer, input, getMode(), amount);
-        DoublePoint3 position = camera.getPosition();
+        DoublePoint3 position = camera.getCameraPosition(null);
         Matrix4 matrix = Transforms.identity();
         matrix.setTranslation(position.toVector());
         if (dragMatrix != null) {

@@ -96,6 +96,16 @@ public abstract class AbstractMapFeature {
         return this.map;
     }
 
+    /** The feature's region as a map node: the box of its map item in the model's coordinates (identity frame); null without an item. */
+    public MapFeatureNode getNode() {
+        if (this.map == null) {
+            return null;
+        }
+        MapFeatureNode node = new MapFeatureNode();
+        node.getBounds().include(this.map.getBounds());
+        return node;
+    }
+
     public abstract boolean isClosed();
 
     public abstract AbstractMapFeature withSource(ImplicitFunction var1);

@@ -129,6 +129,32 @@ public class ActivityTreeController {
         return showingAll || record.isVisible();
     }
 
+    /**
+     * Gives the records and their rows the timeline panel's metrics (the grid's left edge, the header's top and
+     * height, the height of a record's own row, of each of its rows, and the rows' label indent) and lays the shown
+     * records out top-down below the header, as the panel's preferred height counts them.
+     */
+    public void applyDefaults(int gridLeft, int headerTop, int headerHeight, int itemHeight, int lineHeight,
+            int labelOffset) {
+        Counters metrics = new Counters(this);
+        metrics.startX = gridLeft;
+        metrics.lineHeight = itemHeight;
+        metrics.lineDistance = lineHeight;
+        metrics.rowHeight = lineHeight;
+        metrics.indent = labelOffset;
+        int top = headerTop + headerHeight;
+        for (ProjectRecord record : records) {
+            record.setCounters(metrics);
+            for (DataSection row : record.getChildren()) {
+                row.setCounters(metrics);
+            }
+            if (shown(record)) {
+                record.layout(top);
+                top += itemHeight + record.getChildren().size() * lineHeight;
+            }
+        }
+    }
+
     /** Lays the shown records out top-down and paints their row backgrounds; true when the mouse is on a row. */
     public boolean paintTracks(boolean paint, Point3 mouse, Graphics2D g, Calendar start, Schedule schedule,
             SessionState state, int width) {

@@ -131,7 +131,7 @@ public class AngleLabel
 		this.scale = scale;
 
 		// 缓存变换对象：用于后续坐标转换
-		this.transform = object.getProjection();
+		this.transform = object.getCampaign();
 
 		// 重置状态字段：恢复为初始状态，清除之前的计算结果
 		this.originPoint   = null;
@@ -166,7 +166,7 @@ public class AngleLabel
 		else if( model.equals(keys[2]) || model.equals(keys[1]) )
 			color = accentColor;
 
-		final FloatPoint3 o   = getPath().getPosition();
+		final FloatPoint3 o   = getPath().getCenter();
 		if( originPoint == null ) return;
 
 		final DoublePoint3 position = new DoublePoint3(o);

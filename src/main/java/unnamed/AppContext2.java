@@ -631,7 +631,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
                 this.getSession().setRunning(true);
                 button.setText(AppContext2.strings[186]);
             }
-            this.session.applyDefaults(ModelDefaults.defaultLeft, ModelDefaults.defaultTop, ModelDefaults.defaultRight, ModelDefaults.defaultBottom, ModelDefaults.defaultWidth, ModelDefaults.defaultHeight);
+            this.session.applyDefaults(ModelDefaults.gridLeft, ModelDefaults.headerTop, ModelDefaults.headerHeight, ModelDefaults.itemHeight, ModelDefaults.lineHeight, ModelDefaults.labelOffset);
             int h = this.mainPanel.getPreferredHeight();
             Dimension preferredSize1 = new Dimension(this.getWidth(), h);
             this.mainPanel.setPreferredSize(preferredSize1);
@@ -985,7 +985,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
     private boolean isOptionSet(String key) {
         boolean result = this.session.hasOption(key);
         if (this.mainPanel != null) {
-            this.session.applyDefaults(ModelDefaults.defaultLeft, ModelDefaults.defaultTop, ModelDefaults.defaultRight, ModelDefaults.defaultBottom, ModelDefaults.defaultWidth, ModelDefaults.defaultHeight);
+            this.session.applyDefaults(ModelDefaults.gridLeft, ModelDefaults.headerTop, ModelDefaults.headerHeight, ModelDefaults.itemHeight, ModelDefaults.lineHeight, ModelDefaults.labelOffset);
         }
         return result;
     }
@@ -1002,8 +1002,8 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             if (this.mainPanel == null) return true;
             BlinkingMenuButton menuButton = BlinkingMenuButton.getInstance();
             menuButton.detach(menuButton.make(strings[179]));
-            this.opened = this.session.loadStream(input, null, options.getMode());
-            this.session.applyDefaults(ModelDefaults.defaultLeft, ModelDefaults.defaultTop, ModelDefaults.defaultRight, ModelDefaults.defaultBottom, ModelDefaults.defaultWidth, ModelDefaults.defaultHeight);
+            this.opened = this.session.load(input, null, options.getContext());
+            this.session.applyDefaults(ModelDefaults.gridLeft, ModelDefaults.headerTop, ModelDefaults.headerHeight, ModelDefaults.itemHeight, ModelDefaults.lineHeight, ModelDefaults.labelOffset);
             return true;
         }
         catch (Exception e) {
@@ -1170,13 +1170,13 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             if (cxt.getSelection() == null) {
                 return;
             }
-            cxt.assign((Node7)node, cxt.getSelection(), null);
+            cxt.applyNode((Node7)node);
             return;
         }
         if (!(node instanceof Document3)) return;
         if (cxt.getSelection() == null) {
             return;
         }
-        cxt.assign((Document3)node, cxt.getSelection(), null);
+        cxt.applyDocument((Document3)node);
     }
 }

@@ -88,6 +88,11 @@ public class AppContext3 extends App2 implements AppSession {
     public static boolean thirdOptionEnabled;
     public static boolean fourthOptionEnabled;
 
+    /** Preference: the views show the camera of the hovered panorama view (isCameraDisplayed). */
+    public static final String CAMERA_DISPLAYED_KEY = "camera.displayed";
+    /** View variable: the camera of the hovered panorama view is shown whatever the preference (isCameraForced). */
+    public static final String CAMERA_FORCED_KEY = "camera.forced";
+
     /** Types of scan entries that are loaded; null loads every type. */
     public static Set<Integer> enabledTypes = null;
 
@@ -104,6 +109,8 @@ public class AppContext3 extends App2 implements AppSession {
     protected float pointSize = 1.0F;
     /** The program's settings. */
     protected final Settings3 settings = new Settings3();
+    /** The marker of a panorama view's camera that the other views show. */
+    private final CameraPreview cameraPreview = new CameraPreview();
 
     protected JFrame frame;
 
@@ -122,6 +129,8 @@ public class AppContext3 extends App2 implements AppSession {
     protected CaptureSource captureSource;
     protected Archive selection;
     private CursorRegistry cursors;
+    private Cursor3D measureTool;
+    private PredicateOverlay overlay;
     private final List<Extension> extensions = new CopyOnWriteArrayList<>();
     private final List<Archive> archives = new CopyOnWriteArrayList<>();
     private final Map<ActionType, List<Function<Object, Object>>> actionHandlers = new EnumMap<>(ActionType.class);
@@ -179,6 +188,11 @@ public class AppContext3 extends App2 implements AppSession {
 
     public static Optional<AppContext3> findCurrent() {
         return Optional.ofNullable(instance);
+    }
+
+    /** The context whose views show the overlay label (see addOverlay): the current one. */
+    public static AppContext3 getViewer() {
+        return instance;
     }
 
     /** The running program's options: the current context, asked for isDebugMode(). */
@@ -808,6 +822,61 @@ public class AppContext3 extends App2 implements AppSession {
         }
     }
 
+    /** The site view (the document view of the site level) registered with the context, or null. */
+    public DocumentView getSiteView() {
+        List<DocumentView> views = getRegistered(DocumentView.class);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    /**
+     * Opens the page file at the path in the context's site view (a saved layout names the page its view showed);
+     * the site view reads the page anew each time, so reload is always met. False when there is no site view, no
+     * path, or the page could not be read.
+     */
+    public boolean openPath(String path, boolean reload) {
+        DocumentView view = getSiteView();
+        if (view == null || path == null || path.isEmpty()) {
+            return false;
+        }
+        return view.open(java.nio.file.Paths.get(path));
+    }
+
+    /** The top-view window registered with the context (the main map window), or null. */
+    public WindowCaptureSource getWindow() {
+        for (CaptureSource view : getCaptureSources(Measure2.TOP_VIEW)) {
+            if (view instanceof WindowCaptureSource window) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows a locator in the context's views: with select the views that look through it are marked selected and
+     * the others not, with center each view's camera is centred on the locator's position in its campaign.
+     */
+    public void show(Candidate locator, boolean select, boolean center) {
+        if (locator == null) {
+            return;
+        }
+        forEachView(view -> {
+            if (select) {
+                view.setSelected(view.getLocator() == locator);
+            }
+            if (center && locator.getPosition() != null) {
+                view.getCamera().setCenter(locator.getPosition(), locator.getCampaign());
+            }
+        }, true);
+    }
+
+    /**
+     * Switches the views between the given kind and the others: with on the views of that kind are shown and the
+     * others hidden, without it the reverse (the overlay's 3D/2D switch).
+     */
+    public void setViewMode(boolean on, Measure2 kind) {
+        forEachView(view -> view.setShowing((view.getViewType() == kind) == on, true), true);
+    }
+
     /** The views of the given kind that are registered with the context. */
     public List<CaptureSource> getCaptureSources(Measure2 kind) {
         List<CaptureSource> views = new ArrayList<>();
@@ -817,6 +886,45 @@ public class AppContext3 extends App2 implements AppSession {
             }
         }
         return views;
+    }
+
+    /** The overlay shown over the views now, or null. */
+    public PredicateOverlay getOverlay() {
+        return overlay;
+    }
+
+    /** Shows the overlay over every view of the context, in place of the one shown before. */
+    public void addOverlay(PredicateOverlay shown) {
+        removeOverlay(overlay);
+        overlay = shown;
+        if (shown != null) {
+            for (CaptureSource view : getCaptureSources(null)) {
+                view.getRenderers().addRenderer(shown);
+            }
+        }
+        refresh();
+    }
+
+    /** Takes the overlay off the views. */
+    public void removeOverlay(PredicateOverlay shown) {
+        if (shown == null) {
+            return;
+        }
+        for (CaptureSource view : getCaptureSources(null)) {
+            view.getRenderers().removeRenderer(shown);
+        }
+        if (overlay == shown) {
+            overlay = null;
+        }
+        refresh();
+    }
+
+    /** The 3D cursor that marks the picked point in the views (made on first use). */
+    public synchronized Cursor3D getMeasureTool() {
+        if (measureTool == null) {
+            measureTool = new Cursor3D(this);
+        }
+        return measureTool;
     }
 
     public synchronized CursorRegistry getCursors() {
@@ -911,12 +1019,29 @@ public class AppContext3 extends App2 implements AppSession {
         SwingUtilities.invokeLater(() -> perform(type, parameter));
     }
 
-    /** Applies changed settings to the context and its views. */
+    /** Applies changed settings to the context and its views, and tells each view the changed values. */
     public void dispatch(Settings3 changed) {
         if (changed != null) {
             settings.putAll(changed);
+            final PanelEvent event = new PanelEvent(this, changed);
+            forEachView(view -> view.onPanelEvent(event), true);
         }
         refreshViews();
+    }
+
+    /** The marker of a panorama view's camera that the other views show (PovPanel.buildCameraGroup). */
+    public CameraPreview getCameraPreview() {
+        return cameraPreview;
+    }
+
+    /** Whether the views show the camera of the hovered panorama view: the user's preference. */
+    public boolean isCameraDisplayed() {
+        return Boolean.TRUE.equals(getPreferences().get(CAMERA_DISPLAYED_KEY));
+    }
+
+    /** Whether the camera of the hovered panorama view is shown whatever the preference says. */
+    public boolean isCameraForced() {
+        return Boolean.TRUE.equals(getVariables().get(CAMERA_FORCED_KEY));
     }
 
     /** Tells the views that a panel moved from one station to another. */

@@ -124,6 +124,45 @@ public class AppContext4 {
         this.fourthOptionVisible = visible;
     }
 
+    /**
+     * The workspace: the program's context itself, which holds the open campaigns, the options frame and the
+     * folder the user works in.
+     */
+    public static AppContext4 getWorkspace() {
+        return getInstance();
+    }
+
+    /** The folder the user works in (the default directory), whose settings files override the program's own. */
+    public java.nio.file.Path getDirectory() {
+        return java.nio.file.Paths.get(defaultDirectory);
+    }
+
+    /** The documents of the registered campaigns that have loaded; with onlyEnabled those of enabled frames only. */
+    public List<ProjectDocument> listOpen(boolean onlyEnabled) {
+        List<ProjectDocument> open = new ArrayList<>();
+        for (ProjectDocument document : listAll(onlyEnabled)) {
+            if (document.isLoaded()) {
+                open.add(document);
+            }
+        }
+        return open;
+    }
+
+    /** The documents of the registered campaigns (those whose folder holds one); with onlyEnabled of enabled frames. */
+    public List<ProjectDocument> listAll(boolean onlyEnabled) {
+        List<ProjectDocument> all = new ArrayList<>();
+        for (Campaign campaign : getAll(Campaign.class)) {
+            if (onlyEnabled && !campaign.isEnabled()) {
+                continue;
+            }
+            ProjectDocument document = campaign.getTarget();
+            if (document != null) {
+                all.add(document);
+            }
+        }
+        return all;
+    }
+
     public String getDefaultDirectory() {
         return defaultDirectory;
     }
@@ -184,6 +223,11 @@ public class AppContext4 {
     /** The profiles (option frames) registered with the context. */
     public List<Options2> getProfiles() {
         return getAll(Options2.class);
+    }
+
+    /** The projectors (the opened campaigns) registered with the context, one node view each in the 3D view. */
+    public List<Projector> getProjectors() {
+        return getAll(Projector.class);
     }
 
     public <T> List<T> getAll(Class<T> type) {

@@ -178,6 +178,15 @@ public class AppContext5 implements AppSession {
         this.projector = project;
     }
 
+    /**
+     * The program's default object of a type: its project, which is also the default campaign the session falls back
+     * on when the campaign it showed is removed; null for a type the program keeps no default of.
+     */
+    public <T> T getDefault(Class<T> type) {
+        Project3 project = getProjector();
+        return type.isInstance(project) ? type.cast(project) : null;
+    }
+
     public ContentDockable getActiveDockable() {
         return activeDockable;
     }

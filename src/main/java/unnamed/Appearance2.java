@@ -4,11 +4,15 @@ import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Composite;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.ColoringAttributes;
+import org.jogamp.java3d.LineAttributes;
 import org.jogamp.java3d.Material;
+import org.jogamp.java3d.PointAttributes;
 import org.jogamp.java3d.PolygonAttributes;
+import org.jogamp.java3d.RenderingAttributes;
 import org.jogamp.java3d.TransparencyAttributes;
 import org.jogamp.vecmath.Color3f;
 
@@ -188,5 +192,90 @@ public class Appearance2 extends Appearance {
 
 	public Object getTextureSource() {
 		return textureSource;
+	}
+
+	// ---- the looks of AppearanceStyles: a key per look, and the appearance made from a key ----------------------
+
+	/** Separates the fields of a look's key (no name or style holds it). */
+	private static final String KEY_SEPARATOR = "\u001f";
+
+	/**
+	 * The cache key of a look: handle state, name, style, option, label, colour (RGBA, "-" for none) and extra flag;
+	 * {@link #build} reads it back and looks the name up in the attribute maps (the view and the maps don't change
+	 * the key: AppearanceStyles keeps one cache per set of maps).
+	 */
+	public static String buildKey(HandleState state, String name, String style, boolean option, String label, Color color,
+			Object view, boolean extra, Map<String, TransparencyAttributes> transparencies,
+			Map<String, PolygonAttributes> polygons, Map<String, LineAttributes> lines, Map<String, PointAttributes> points,
+			Map<String, Material> materials) {
+		return String.join(KEY_SEPARATOR, String.valueOf(state != null ? state : HandleState.UNSELECTED),
+				name != null ? name : "", style != null ? style : "", Boolean.toString(option), label != null ? label : "",
+				color != null ? Integer.toHexString(color.getRGB()) : "-", Boolean.toString(extra));
+	}
+
+	/**
+	 * The appearance of a key made by {@link #buildKey}: the line, polygon, point, transparency attributes and
+	 * material cached under its name (else under its style); lines otherwise the shared line attributes at the
+	 * state's width (thin, medium when hovered, thick when selected); the material's and the line colour the look's
+	 * colour; lighting on with the option; the extra flag (a shadowed look) drawn half transparent unless a
+	 * transparency is cached.
+	 */
+	public static Appearance build(String key, Map<String, TransparencyAttributes> transparencies,
+			Map<String, PolygonAttributes> polygons, Map<String, LineAttributes> lines, Map<String, PointAttributes> points,
+			Map<String, Material> materials, LineAttributes lineAttributes, RenderingAttributes renderingAttributes,
+			float thinWidth, float mediumWidth, float thickWidth, float shininess) {
+		final String[] field = key.split(KEY_SEPARATOR, -1);
+		final HandleState state = HandleState.valueOf(field[0]);
+		final String name = field[1], style = field[2];
+		final boolean option = Boolean.parseBoolean(field[3]);
+		final Color color = "-".equals(field[5]) ? Color.WHITE : new Color((int) Long.parseLong(field[5], 16), true);
+		final boolean extra = Boolean.parseBoolean(field[6]);
+
+		final Appearance appearance = new Appearance();
+		final LineAttributes line = lookUp(lines, name, style);
+		if (line != null)
+			appearance.setLineAttributes((LineAttributes) line.cloneNodeComponent(true));
+		else {
+			final LineAttributes width = (LineAttributes) lineAttributes.cloneNodeComponent(true);
+			width.setLineWidth(state == HandleState.SELECTED || state == HandleState.SELECTED_VERTEX ? thickWidth
+					: state == HandleState.HOVERED ? mediumWidth : thinWidth);
+			appearance.setLineAttributes(width);
+		}
+		final PolygonAttributes polygon = lookUp(polygons, name, style);
+		if (polygon != null)
+			appearance.setPolygonAttributes((PolygonAttributes) polygon.cloneNodeComponent(true));
+		final PointAttributes point = lookUp(points, name, style);
+		if (point != null)
+			appearance.setPointAttributes((PointAttributes) point.cloneNodeComponent(true));
+		final TransparencyAttributes transparency = lookUp(transparencies, name, style);
+		if (transparency != null)
+			appearance.setTransparencyAttributes((TransparencyAttributes) transparency.cloneNodeComponent(true));
+		else if (extra)
+			appearance.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.FASTEST, 0.5f));
+		if (renderingAttributes != null)
+			appearance.setRenderingAttributes(renderingAttributes);
+
+		// the look's own colour (AppearanceStyles resolves its override and highlight colours through its own
+		// resolve* methods for the callers that ask)
+		final Color3f diffuse = new Color3f(color.getRGBColorComponents(null));
+		final Material cached = lookUp(materials, name, style);
+		final Material material = cached != null ? (Material) cached.cloneNodeComponent(true) : new Material();
+		if (cached == null) {
+			material.setDiffuseColor(diffuse);
+			material.setShininess(shininess);
+		}
+		material.setLightingEnable(option);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
+		material.setCapability(Material.ALLOW_COMPONENT_WRITE);
+		appearance.setMaterial(material);
+		appearance.setColoringAttributes(new ColoringAttributes(diffuse, ColoringAttributes.SHADE_GOURAUD));
+		return appearance;
+	}
+
+	private static <T> T lookUp(Map<String, T> map, String name, String style) {
+		if (map == null)
+			return null;
+		final T value = map.get(name);
+		return value != null ? value : map.get(style);
 	}
 }

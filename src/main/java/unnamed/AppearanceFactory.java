@@ -51,6 +51,12 @@ public class AppearanceFactory extends Canvas3D {
 	private boolean pickable = true;
 	private boolean cameraLocked;
 	private int nodePickRadius = 5;
+	/** the colours of the background gradient, top and bottom, or null */
+	private Color backgroundTop, backgroundBottom;
+	/** the image drawn over each frame, or null */
+	private java.awt.image.BufferedImage overlayImage;
+	/** the camera marker the context dispatched to this view (PovPanel.onPanelEvent), or null */
+	private CameraPreview preview;
 
 	public AppearanceFactory(CaptureSource owner) {
 		super(preferredConfiguration());
@@ -147,6 +153,12 @@ public class AppearanceFactory extends Canvas3D {
 
 	public CaptureSource getCaptureSource() { return owner; }
 
+	/** @return the node the scene shows at the view point (what a pick there hits), or null */
+	public Node7 findNodeAt(int x, int y) {
+		Hit hit = owner != null ? owner.pickAt(x, y, null, false, false, 0, true) : null;
+		return hit != null && hit.getSource() instanceof Node7 node ? node : null;
+	}
+
 	public CaptureSource getCamera() { return owner; }
 
 	/** Whether the view the canvas belongs to is active (its scene then takes events). */
@@ -195,6 +207,11 @@ public class AppearanceFactory extends Canvas3D {
 	/** @return the pick radius around a node, in pixels */
 	public int getNodePickRadius() { return nodePickRadius; }
 
+	/** @return the pick tolerance, in pixels, for the precision: a precise pick takes the shared pick tolerance */
+	public double getPickPrecision(PickPrecision precision) {
+		return PickDispatcher.pickTolerance;
+	}
+
 	/** @return whether this canvas shows the program's main 3D view */
 	public boolean isDefault() { return owner == null || owner.getViewType() == Measure2.VIEW3D; }
 
@@ -213,20 +230,100 @@ public class AppearanceFactory extends Canvas3D {
 
 	@Override
 	public void preRender() {
-		for (SelectionHandler h : renderListeners)
-			h.accepts(Event2.PRE_RENDER);
+		tellPhase(Event2.PRE_RENDER);
 	}
 
 	@Override
 	public void postRender() {
+		tellPhase(Event2.POST_RENDER);
+	}
+
+	/**
+	 * Tells the render listeners of a frame's phase, then the view: through the selection handler the view set
+	 * ({@link #setSelectionHandler}), else through its own handleRenderPhase. The background gradient, if any, is drawn
+	 * before a frame, the overlay image after it.
+	 */
+	private void tellPhase(Event2 phase) {
+		if (phase == Event2.PRE_RENDER && backgroundTop != null && backgroundBottom != null) {
+			java.awt.Graphics2D g = getGraphics2D();
+			g.setPaint(new java.awt.GradientPaint(0, 0, backgroundTop, 0, getHeight(), backgroundBottom));
+			g.fillRect(0, 0, getWidth(), getHeight());
+			getGraphics2D().flush(false);
+		}
 		for (SelectionHandler h : renderListeners)
-			h.accepts(Event2.POST_RENDER);
-		if (owner != null)
-			owner.handleRenderPhase(RenderPhase.POST_RENDER);
+			h.accepts(phase);
+		if (selectionHandler != null)
+			selectionHandler.accepts(phase);
+		else if (owner != null)
+			owner.handleRenderPhase(phase);
+		if (phase == Event2.POST_RENDER && overlayImage != null) {
+			getGraphics2D().drawImage(overlayImage, 0, 0, null);
+			getGraphics2D().flush(false);
+		}
 	}
 
 	public void releaseScene() {
 		renderListeners.clear();
+	}
+
+	/** @return whether the overlay layer whose visibility the settings keep under the key is shown (hidden without settings) */
+	public boolean isLayerVisible(String key) {
+		AppContext3 app = AppContext3.getInstance();
+		Settings3 settings = app != null ? app.getSettings() : null;
+		return settings != null && settings.getBoolean(key, false);
+	}
+
+	/**
+	 * Picks along a world ray (the mapping's first point and line) among the items the canvas's 3D view shows.
+	 * @param type the pick type ({@link PickRequest#type}; 2: the nearest visible point)
+	 * @param select whether the hit is to be selected (the view's item pick selects nothing, so neither does this)
+	 * @param flags the pick flags ({@link PickRequest#flags})
+	 * @param ignoreTransparent whether transparent items are passed over (the item pick takes all shown items)
+	 * @return the hit nearest to the ray's start (its point in the world), or null without a view or a hit
+	 */
+	public Hit pick(PointPairMapping ray, int type, boolean select, int flags, boolean ignoreTransparent) {
+		if (scene == null || ray == null || ray.pointA == null || ray.lineA == null)
+			return null;
+		return scene.pickItem(new PickRequest(new PickRay(ray.pointA, ray.lineA), 0, 0, flags, type, null, null, null));
+	}
+
+	/** Builds the canvas's scene graph once, after the view has set the canvas up. */
+	public void initialize() {
+		if (scene == null)
+			scene = new Scene3DView(this);
+	}
+
+	/** @return the rendering state of the view the canvas belongs to (its scene, waiting, suspended), or null */
+	public RenderState getState() { return owner != null ? owner.renderState : null; }
+
+	/** Makes the view the canvas belongs to the active one, or not (see {@link #isActive}). */
+	public void setActive(boolean active) {
+		if (owner != null)
+			owner.setActive(active);
+	}
+
+	/** @return the root group of the canvas's scene, or null before {@link #initialize} */
+	public BranchGroup getRootGroup() { return scene != null ? scene.getRootGroup() : null; }
+
+	/** @return the group that moves with the camera (the frame is not used), or null before {@link #initialize} */
+	public BranchGroup getViewGroup(Object frame) { return scene != null ? scene.getCameraGroup() : null; }
+
+	/** Sets the colours of the background gradient drawn behind each frame, top to bottom (the theme's primary and secondary). */
+	public void setBackgroundColors(Color top, Color bottom) {
+		this.backgroundTop = top;
+		this.backgroundBottom = bottom;
+		repaint();
+	}
+
+	/** Keeps the camera marker the context dispatched to this view (null: none). */
+	public void setPreview(CameraPreview preview) {
+		this.preview = preview;
+	}
+
+	/** Sets the image drawn over each frame (null: none). */
+	public void setOverlayImage(java.awt.image.BufferedImage image) {
+		this.overlayImage = image;
+		repaint();
 	}
 
 	public PickCanvas getPickCanvas() {
@@ -318,6 +415,41 @@ public class AppearanceFactory extends Canvas3D {
 
 	public void queryGeometry(DoubleVector3 dir, DoublePoint3 position, DoubleVector3 upVector, Object frame) {
 		getCamera(dir, position, upVector, frame);
+	}
+
+	/** Fills the camera's view direction, eye position and up vector like {@link #getCamera}, the eye into any 3D tuple. */
+	public void fillBounds(DoubleVector3 dir, org.jogamp.vecmath.Tuple3d position, DoubleVector3 upVector, Object frame) {
+		if (dir != null)
+			dir.set(direction);
+		if (position != null)
+			position.set(eye);
+		if (upVector != null)
+			upVector.set(up);
+	}
+
+	/** @return the eye position in the campaign's frame (world coordinates for null) */
+	public DoublePoint3 locate(Campaign frame) {
+		DoublePoint3 position = new DoublePoint3(eye);
+		return frame != null ? Projector.toLocal(position, frame) : position;
+	}
+
+	/**
+	 * Moves the camera, along its present view direction, so that the whole box (in the frame's coordinates; null: the
+	 * world's) is in view: the pivot goes to the box's centre, the eye back by the distance the field of view needs.
+	 */
+	public void fitView(BoundingBox2 bounds, Object frame, boolean repaintNow) {
+		if (!BoundingBox2.isValid(bounds))
+			return;
+		DoublePoint3 center = Projector.toWorld(bounds.getCenter(), frame);
+		double radius = 0.5 * Math.sqrt(bounds.getWidth() * bounds.getWidth() + bounds.getHeight() * bounds.getHeight()
+				+ bounds.getDepth() * bounds.getDepth());
+		double distance = radius / Math.sin(fieldOfView / 2);
+		pivot.set(center);
+		eye.set(center.x - direction.x * distance, center.y - direction.y * distance, center.z - direction.z * distance);
+		if (radius > 0)
+			orthoWidth = 2 * radius;
+		if (repaintNow)
+			repaint();
 	}
 
 	/** @return the eye position */
@@ -493,6 +625,16 @@ public class AppearanceFactory extends Canvas3D {
 
 	public geom.Point2 toScreenPoint(Coordinate point) { return project(point); }
 
+	/**
+	 * @return the transform that sizes a marker so that one of its units covers one pixel at the point the camera
+	 *         looks at (the frame: as in {@link #getScale})
+	 */
+	public Transform3D getMarkerTransform(Object frame) {
+		Transform3D transform = new Transform3D();
+		transform.setScale(getScale(pivot, frame));
+		return transform;
+	}
+
 	/** @return the world length one pixel covers at the point */
 	public double getScale(DoublePoint3 at, Object frame) {
 		int w = Math.max(1, getWidth());
@@ -518,6 +660,30 @@ public class AppearanceFactory extends Canvas3D {
 	public void setZoom(double zoom) { this.zoom = zoom; repaint(); }
 
 	public void setZoom(float zoom) { setZoom((double) zoom); }
+
+	/** @return the distance from the eye to the pivot */
+	public double getDistance() { return eye.distance(pivot); }
+
+	/** @return the world point under the view point at the pivot's distance (the pivot itself for none) */
+	public DoublePoint3 getFocusPoint(geom.Point2 at) {
+		return at != null ? pointAt((int) Math.round(at.x), (int) Math.round(at.y)) : getPivot();
+	}
+
+	/**
+	 * Sets the zoom and moves the eye and the pivot so that the world point under the view point stays where it
+	 * shows: towards it when zooming in, away when zooming out.
+	 */
+	public void zoomAround(geom.Point2 at, double newZoom, boolean repaintNow) {
+		if (newZoom <= 0)
+			return;
+		DoublePoint3 focus = getFocusPoint(at);
+		double keep = zoom / newZoom;
+		DoubleVector3 offset = new DoubleVector3(eye.x - pivot.x, eye.y - pivot.y, eye.z - pivot.z);
+		pivot.set(focus.x + (pivot.x - focus.x) * keep, focus.y + (pivot.y - focus.y) * keep,
+				focus.z + (pivot.z - focus.z) * keep);
+		eye.set(pivot.x + offset.x, pivot.y + offset.y, pivot.z + offset.z);
+		setZoom(newZoom);
+	}
 
 	public double getDefaultZoom() { return defaultZoom; }
 

@@ -56,6 +56,8 @@ public class AppearanceStyles {
    public final static int twelveIndex = 12;
    private final static boolean unusedFlag = false;
    public static Color selectedVertexColor = whiteColor;
+   /** Colour of the measuring lines drawn over the views (angle and length labels). */
+   public static Color lineColor = yellowColor;
    public static Attribute selectedVertexDiffuse = whiteDiffuse;
    public static Attribute fallbackDiffuse = blueDiffuse;
    private static float baseSize = 1.0f;
@@ -712,4 +714,7 @@ public class AppearanceStyles {
      textAttributes.put(TextAttribute.FOREGROUND, Color.white);
      textAttributes.put(TextAttribute.SIZE, new Float(15.0f));
    }
+
+   /** The styles a view uses unless it is given its own (made last: it reads the string table). */
+   public static final AppearanceStyles DEFAULT = new AppearanceStyles();
 }

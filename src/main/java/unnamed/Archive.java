@@ -10,7 +10,7 @@ import geometry.Ray;
  * An element of the scene that the user can select, pick and transform (each {@link Node7} is one).
  * It tells which transforms it takes, and in which views it shows and can be picked.
  */
-public interface Archive {
+public interface Archive extends Entity {
 
 	long getId();
 
@@ -21,6 +21,9 @@ public interface Archive {
 	int getKind();
 
 	Campaign getCampaign();
+
+	/** @return what holds the element (a document), null at the top */
+	Archive getParent();
 
 	boolean isVisible();
 
@@ -143,12 +146,126 @@ public interface Archive {
 		return -1;
 	}
 
+	/** @return the index of the element's vertex drawn within the tolerance of the screen point, -1 if none (an element without vertices has none) */
+	default int findVertex(int x, int y, AppearanceFactory factory, geom.DoublePoint3 origin, double tolerance) {
+		return -1;
+	}
+
+	/** @return the index of the element's edge drawn within the tolerance of the screen point, -1 if none */
+	default int findEdge(int x, int y, AppearanceFactory factory, geom.DoublePoint3 origin, double tolerance) {
+		return -1;
+	}
+
+	/** @return the index of the element's edit handle (overlay) within the tolerance of the screen point, -1 if none */
+	default int findHandle(int x, int y, AppearanceFactory factory, geom.DoublePoint3 origin, double tolerance) {
+		return -1;
+	}
+
+	/** @return the index of the element's face hit by the view ray through the screen point, -1 if none */
+	default int findFace(int x, int y, RuntimeConfig config, AppearanceFactory factory, geom.DoublePoint3 origin,
+			geom.DoubleVector3 direction, double tolerance) {
+		return -1;
+	}
+
+	/**
+	 * @return whether a pick made while the candidate (the located image the view shows, null for none) is current may take
+	 *         the element; an element not tied to a located image takes picks under any candidate
+	 */
+	default boolean acceptsCandidate(Candidate candidate) {
+		return true;
+	}
+
+	/** @return the vertex shown highlighted (under the pointer) in the canvas, -1 if none (an element without vertices has none) */
+	default int getHighlightedVertex(org.jogamp.java3d.Canvas3D canvas) {
+		return -1;
+	}
+
+	/**
+	 * Takes the result of a hover pick: the vertex under the pointer (the state's scene vertex) becomes the one the element
+	 * shows highlighted. An element without vertices has nothing to highlight.
+	 */
+	default void updateSelection(PickState state) {
+	}
+
+	/** @return whether the element took the hover itself (the pointer is on one of its vertices); one without vertices never does */
+	default boolean consumesHover() {
+		return getHighlightedVertex(null) >= 0;
+	}
+
+	/** @return whether the element's look changed (highlighted or selected vertex) since it was last drawn */
+	default boolean isAppearanceDirty() {
+		return false;
+	}
+
+	/** Marks the element's look as drawn; the caller then fires APPEARANCE_MODIFIED so that the views rebuild it. */
+	default void updateAppearance() {
+	}
+
+	/** @return whether the views must be updated after a pick on the element: its look changed */
+	default boolean needsRefresh() {
+		return isAppearanceDirty();
+	}
+
+	/** Makes the vertex under the pointer the one selected for editing (reached only for elements with vertices). */
+	default void activate() {
+	}
+
+	/**
+	 * @return whether the element is drawn over the scene, its vertices picked by their world distance to the eye ray
+	 *         (at most {@link #getPickDistance()}) rather than on the screen; no element of the scene graph is
+	 */
+	default boolean isOverlay() {
+		return false;
+	}
+
+	/** @return the world distance within which an overlay element's vertex is picked; 0 for elements that aren't overlays */
+	default double getPickDistance() {
+		return 0;
+	}
+
+	/** @return whether picks may not drag the element even though it is editable (see Node7: items the program made) */
+	default boolean isFrozen() {
+		return false;
+	}
+
+	/** @return the vertex with the index, null if there is none (an element without vertices has none) */
+	default geom.DoublePoint3 getVertex(int index) {
+		return null;
+	}
+
+	/** @return the view point where the vertex with the index shows, null if there is no such vertex or it lies behind the eye */
+	default geom.IntPoint projectVertex(int index, AppearanceFactory factory) {
+		geom.DoublePoint3 vertex = getVertex(index);
+		geom.Point2 point = vertex == null || factory == null ? null : factory.project(vertex);
+		return point == null ? null : new geom.IntPoint((int) Math.round(point.x), (int) Math.round(point.y));
+	}
+
+	/** @return whether the edit handles may select the element now: an editable element may be */
+	default boolean canSelect(ConstraintHandles handles, AppearanceFactory factory) {
+		return isEditable();
+	}
+
+	/**
+	 * Drags the element with a pick in the view (hasPoint: the pick hit the scene at the point).
+	 * @return whether the element took the drag; an element that is not dragged takes none
+	 */
+	default boolean handleDrag(boolean forceUnlock, AppearanceFactory factory, Candidate2 event, int x, int y,
+			geom.DoublePoint3 point, boolean hasPoint, boolean created) {
+		return false;
+	}
+
 	/** Tells the element's listeners of a change (deep: its linked elements as well). */
 	void fireChange(ChangeKind kind, boolean deep);
 
 	default boolean isHidden() {
 		return !isVisible();
 	}
+
+	/**
+	 * Hides the element (true) or shows it again (false): the state {@link #isHidden()} reads back. The keyframe
+	 * editor hides the element it animates while it edits it, and restores the state it found.
+	 */
+	void setHighlighted(boolean hidden);
 
 	/** @return whether the element is left out of the actions and checks (a document can be marked so) */
 	default boolean isExcluded() {

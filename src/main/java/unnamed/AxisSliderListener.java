@@ -12,6 +12,6 @@ class AxisSliderListener implements ChangeListener {
 		}
 
         public void stateChanged(ChangeEvent ce) {
-			owner.applyWidth(owner.axisSlider.getValue(), true);
+			owner.applyWidth(owner.maxWidthSlider.getValue(), true);
 		}
 }

@@ -132,7 +132,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     }
 
     public void refreshForValue(EventWrapper2 value) {
-        if (!isBusy() && value != null && value.getItem() != null && value.getItem().getContext() == currentPage) {
+        if (!isBusy() && value != null && value.getItem() != null && value.getItem().getDocument() == currentPage) {
             refresh();
         }
     }

@@ -18,7 +18,7 @@ class BrowseUrlListener extends MouseAdapter {
 		int length = data.length();
 		int chunkLength = 49;
 		int pos = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -261,7 +261,7 @@ public class BucketSelector {
             return;
         }
 
-        if (!h.isPriority() && !h.isForced()) {
+        if (!h.isSelected() && !h.isMarked()) {
             distance = Distances.distance((Coordinate) mapper.getTargetPoint(), (Coordinate) bbox.getCenter()) - bbox.getRadius();
             weight = mapper.estimateWeight(bbox);
             if (mapper.isTrackMode() && distance < Limits.nearDistance) {

@@ -46,6 +46,12 @@ class ByteQuad {
 		return true;
 	}
 	
+	/** Equal quads are the same key of a cache (see {@link #hashCode()}). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ByteQuad && matches((ByteQuad) o);
+	}
+
 	@Override
 	public int hashCode() {
 		return flags << 24 | size << 16 | offset << 8 | start;

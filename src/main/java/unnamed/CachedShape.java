@@ -368,7 +368,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 
 	@Deprecated
 	public synchronized float[] getValues() {
-		return values.getDistances();
+		return values.distances();
 	}
 
 	public int getCellSize() {
@@ -402,10 +402,10 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 
 	private void notifyViewer(ViewEntry listener, NodeDistances values) {
 		if (listener.shape != null) {
-			listener.shape.setDistances(!values.isEmpty(), values.getConfig());
+			listener.shape.setDistances(!values.isEmpty(), values.config());
 		}
 		if (listener.points != null) {
-			listener.points.setDistances(isReady() ? this.values : new NodeDistances(this));
+			listener.points.loadAttributes(isReady() ? this.values : new NodeDistances(this));
 		}
 	}
 
@@ -449,6 +449,21 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 
 	void setOctant(byte octant) {
 		this.octant = octant;
+	}
+
+	/**
+	 * The node's key: its depth in the high 32 bits, the octants on its path from the root (three bits each) in the low
+	 * bits; under spatial sort mode nodes are compared by it.
+	 */
+	public long getKey() {
+		CachedShape parent = getParent();
+		long path = parent == null ? 0 : ((parent.getKey() & 0xFFFFFFFFL) << 3 | octant) & 0xFFFFFFFFL;
+		return (long) getDepth() << 32 | path;
+	}
+
+	/** Whether the node is shown: some view holds an entry of its points. */
+	public boolean isVisible() {
+		return !listeners.isEmpty();
 	}
 
 	/** Runs action on each child node present. */
@@ -596,7 +611,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			// The bounds are collected from the points on the first query.
 			if (bounds == null) {
 				bounds = new BoundingBox2();
-				points = points.peek(bounds::include);
+				points = points.peek(point -> bounds.include(point.getPoint3d()));
 			}
 			PointArray shapeArray = buildPointArray(points, (int) getPointCount(), new float[0], coloredFlag, sizedFlag, containsPoint, transform, maxPointCount);
 
@@ -732,7 +747,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 					ConverterBase adapter = (ConverterBase) getSurface();
 					xleaf = new PointShape(pointArray, p.getView().getRenderer());
 					xleaf.setUserData(this);
-					xleaf.setDistances(isReady(), values.getConfig());
+					xleaf.setDistances(isReady(), values.config());
 					xleaf.applyStyle(driver.getStyle());
 					float intensityBias = pointOffset();
 					xleaf.setPointParameters(p.getPointScale(), (float) p.getMinPointSize(), (float) p.getMaxPointSize(), (float) adapter.getSpacing(adapter.getSpacingLevel()),
@@ -1110,7 +1125,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		if (entry != null && entry.shape != null) {
 			if (newPoints != null) {
 				if (pointsChanged) {
-					entry.shape.setPoints(newPoints);
+					entry.shape.applyShape(newPoints);
 				}
 
 				float offset = pointOffset();
@@ -1237,6 +1252,51 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	/**
+	 * Adds this node and its descendants whose world bounds the ray meets to the set, those the filter takes
+	 * (all without a filter); a subtree the ray misses is skipped.
+	 */
+	public void collectIntersecting(DoublePoint3 origin, DoubleVector3 direction, Predicate<OctreeNode> nodeFilter,
+			Set<CachedShape> result) {
+		BoundingBox2 box = getWorldBounds(true);
+		if (!BoundingBox2.isValid(box) || !rayMeets(origin, direction, box)) {
+			return;
+		}
+		if (nodeFilter == null || nodeFilter.test(this)) {
+			result.add(this);
+		}
+		for (int i = 0; i < 8; i++) {
+			if (getChild(i) != null) {
+				getChild(i).collectIntersecting(origin, direction, nodeFilter, result);
+			}
+		}
+	}
+
+	/** Whether the ray (from origin along direction, forward only) meets the box: the slab test. */
+	private static boolean rayMeets(DoublePoint3 origin, DoubleVector3 direction, BoundingBox2 box) {
+		double[] o = { origin.x, origin.y, origin.z };
+		double[] d = { direction.x, direction.y, direction.z };
+		double[] min = { box.getMin().x, box.getMin().y, box.getMin().z };
+		double[] max = { box.getMax().x, box.getMax().y, box.getMax().z };
+		double near = 0, far = Double.POSITIVE_INFINITY;
+		for (int axis = 0; axis < 3; axis++) {
+			if (d[axis] == 0) {
+				if (o[axis] < min[axis] || o[axis] > max[axis]) {
+					return false;
+				}
+				continue;
+			}
+			double t1 = (min[axis] - o[axis]) / d[axis];
+			double t2 = (max[axis] - o[axis]) / d[axis];
+			near = Math.max(near, Math.min(t1, t2));
+			far = Math.min(far, Math.max(t1, t2));
+			if (near > far) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * Groups the nodes along the ray by depth, deepest first.
 	 */
 	public List<Set<CachedShape>> hitsByDepth(
@@ -1320,7 +1380,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			Function<CachedShape, PickResult> leafPicker = leaf -> {
 				if (best.anyMatch(picked -> {
 					double extraSize = leaf.getBounds().getRadius();
-					double radius = Distances.distanceBetween((Coordinate) start, (Coordinate) leaf.getPosition()) - extraSize;
+					double radius = Distances.distanceBetween((Coordinate) start, (Coordinate) leaf.getCenter(true)) - extraSize;
 					if (Distances.distanceBetween((Coordinate) start, (Coordinate) picked.point.getPosition()) < radius) {
 						return true;
 					}
@@ -1535,6 +1595,40 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			}
 		}
 		return item;
+	}
+
+	/**
+	 * The point of this node nearest to the ray among those the predicate and the filter take (either may be
+	 * null), ahead of the origin and within range along the ray (no limit for a range of 0 or less), and off
+	 * the ray by no more than the pick tolerance: pixelSize pixels at the point's distance for a perspective
+	 * pick (focalLength in pixels), else pixelSize itself.
+	 */
+	private GT findNearest(DoublePoint3 origin, DoubleVector3 direction, double range, double focalLength,
+			double pixelSize, boolean perspective, Predicate<GT> predicate, Predicate<GT> filter) {
+		double length = Math.sqrt(direction.x * direction.x + direction.y * direction.y + direction.z * direction.z);
+		if (length == 0) {
+			return null;
+		}
+		GT nearest = null;
+		double nearestOffset = Double.POSITIVE_INFINITY;
+		for (Iterator<GT> it = iterator(); it.hasNext();) {
+			GT point = it.next();
+			if ((predicate != null && !predicate.test(point)) || (filter != null && !filter.test(point))) {
+				continue;
+			}
+			double dx = point.getX() - origin.x, dy = point.getY() - origin.y, dz = point.getZ() - origin.z;
+			double along = (dx * direction.x + dy * direction.y + dz * direction.z) / length;
+			if (along < 0 || (range > 0 && along > range)) {
+				continue;
+			}
+			double offset = Math.sqrt(Math.max(0, dx * dx + dy * dy + dz * dz - along * along));
+			double tolerance = perspective && focalLength > 0 ? pixelSize * along / focalLength : pixelSize;
+			if (offset <= tolerance && offset < nearestOffset) {
+				nearest = point;
+				nearestOffset = offset;
+			}
+		}
+		return nearest;
 	}
 
 	@SneakyThrows

@@ -31,7 +31,7 @@ import cadex.ModelData_Transformation;
 import cadex.ModelData_Vector;
 import cadex.ModelData_Vectorf;
 
-import geom.Vector3;
+import geom.FloatVector3;
 import geom.Matrix4;
 import geom.DoublePoint3;
 import geom.FloatPoint3;
@@ -232,7 +232,7 @@ public class CadImporter {
         }
 
         List<DoublePoint3> vertices = new ArrayList<>();
-        List<Vector3> normals = new ArrayList<>();
+        List<FloatVector3> normals = new ArrayList<>();
         List<TexCoord2f> texCoords = new ArrayList<>();
         List<ArrayHelper> groups = new ArrayList<>();
         ArrayHelper group = new ArrayHelper("");
@@ -264,7 +264,7 @@ public class CadImporter {
             double nx = Transforms.transformX(vector.X(), vector.Y(), vector.Z(), 0.0, this.matrix);
             double ny = Transforms.transformY(vector.X(), vector.Y(), vector.Z(), 0.0, this.matrix);
             double nz = Transforms.transformZ(vector.X(), vector.Y(), vector.Z(), 0.0, this.matrix);
-            Vector3 transformedNormal = new Vector3((float)nx, (float)ny, (float)nz);
+            FloatVector3 transformedNormal = new FloatVector3((float)nx, (float)ny, (float)nz);
             transformedNormal.normalize();
             normals.add(transformedNormal);
         }
@@ -296,7 +296,7 @@ public class CadImporter {
         }
 
         DoublePoint3[] vertFinal = vertices.toArray(new DoublePoint3[vertices.size()]);
-        Vector3[] normFinal = normals.toArray(new Vector3[normals.size()]);
+        FloatVector3[] normFinal = normals.toArray(new FloatVector3[normals.size()]);
         TexCoord2f[] uvArr = null;
         if (!CollectionUtil.isEmpty(texCoords)) {
             uvArr = texCoords.toArray(new TexCoord2f[texCoords.size()]);
@@ -309,14 +309,14 @@ public class CadImporter {
             input.texCoords = uvArr;
         }
 
-        input.faces = groups;
-        input.finalizeMesh();
+        input.faceGroups = groups;
+        input.finish();
         if (key != null && ap != null) {
-            if (input.appearanceMap == null) {
-                input.appearanceMap = new HashMap<>();
+            if (input.appearances == null) {
+                input.appearances = new HashMap<>();
             }
 
-            input.appearanceMap.put(key, ap);
+            input.appearances.put(key, ap);
         }
 
         Node7 polygon = input.build(true, sceneContext, outputContext, true, this.verbose);

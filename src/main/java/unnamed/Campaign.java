@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * It carries the descriptive fields of its descriptor (name, revision, author, ...) and
  * named properties that can be put into texts as ${name} variables.
  */
-public class Campaign implements Projector, Configurable {
+public class Campaign implements Projector, EvalContext {
 
     /** The date form of the created field in texts. */
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -85,6 +85,7 @@ public class Campaign implements Projector, Configurable {
     private final Matrix4 transform = new Matrix4();
     /** The campaign's converted point cloud (its tree folder), opened on first use. */
     private ProjectDocument target;
+    private final DocumentList documents = new DocumentList();
 
     public Campaign(String type, Path path, boolean parent) {
         this.type = type;
@@ -200,6 +201,12 @@ public class Campaign implements Projector, Configurable {
 
     public String getTreeFolder() {
         return getWorkDirectory().resolve(TREE_DIR).toString();
+    }
+
+    /** The documents of the campaign's project (its file lists) and the active one. */
+    @Override
+    public DocumentList getDocuments() {
+        return documents;
     }
 
     /** The document of the campaign's converted point cloud in its tree folder; null while the folder holds none. */
@@ -557,6 +564,12 @@ public class Campaign implements Projector, Configurable {
 
     public String getName() {
         return name;
+    }
+
+    /** The name views and the property panel show: the projector's label. */
+    @Override
+    public String getLabel() {
+        return Projector.super.getLabel();
     }
 
     public void setName(String name) {

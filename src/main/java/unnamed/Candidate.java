@@ -339,6 +339,22 @@ public class Candidate {
 		return loadFrom(handle);
 	}
 
+	/**
+	 * Takes a point picked for the candidate (the session's POV tool hands it the picked value): a hit, a clicked
+	 * position or a point moves the candidate there; false when the value holds no point.
+	 */
+	public boolean accept(Object point) {
+		if (point instanceof Hit hit)
+			return hit.getShape() != null && accept(hit.getShape());
+		if (point instanceof ClickEvent handle)
+			return loadFrom(handle);
+		if (point instanceof DoublePoint3 position) {
+			setPosition(position);
+			return true;
+		}
+		return false;
+	}
+
 	/** The place seen from the candidate moved by an offset in its own frame; scope is not needed here. */
 	public DoublePoint3 locate(Filter scope, DoubleVector3 offset, boolean inverse) {
 		DoublePoint3 p = new DoublePoint3(position);
@@ -353,6 +369,16 @@ public class Candidate {
 
 	public DoubleVector3 getDirection() {
 		return direction;
+	}
+
+	/**
+	 * How far a view ray is from the direction the locator looks along: the angle between the two, in radians
+	 * (infinite without a ray or a direction).
+	 */
+	public double distanceTo(DoubleVector3 ray) {
+		if (ray == null || direction == null || ray.lengthSquared() == 0 || direction.lengthSquared() == 0)
+			return Double.POSITIVE_INFINITY;
+		return direction.angle(ray);
 	}
 
 	public void setDirection(DoubleVector3 direction) {
@@ -547,6 +573,16 @@ public class Candidate {
 
 	public void setItem(Object item) {
 		this.item = item;
+	}
+
+	/** A new scene of this candidate for a view: a panorama seen from inside, or (outer display) a plain scene seen from outside. */
+	public SizeRange createScene(CaptureSource view, boolean outerDisplay) {
+		return outerDisplay ? new SizeRange() : new PanoramaRange();
+	}
+
+	/** The localizable target (a node with a place, shown by the panorama view) this candidate belongs to; none when its item is none. */
+	public LocalizableTarget getTarget() {
+		return item instanceof LocalizableTarget target ? target : null;
 	}
 
 	/** Views that show this candidate register here, so that it is known to be in use. */

@@ -405,6 +405,15 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	public boolean isAutoSize() { return autoSize; }
 
+	/** the size, in pixels, the view draws points at (set from the render settings) */
+	private int pointSize;
+
+	/** Sets the size, in pixels, the view draws points at, and renders again (JPanel's setSize overloads are untouched). */
+	public void setSize(int pointSize) {
+		this.pointSize = pointSize;
+		setNeedsRefresh(true);
+	}
+
 	/** Runs the view's processing step: it renders what changed. */
 	public void process() { refreshNow(); }
 
@@ -463,11 +472,15 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 		return true;
 	}
 
-	protected boolean handleRenderPhase(RenderPhase state) {
+	protected boolean handleRenderPhase(Event2 state) {
 		boolean painted = false;
-		if (state == RenderPhase.POST_RENDER && invertMouse != null)
+		if (state == Event2.POST_RENDER && invertMouse != null)
 			painted = renderers.paintAll(invertMouse.getGraphics2D(), this);
 		return painted;
+	}
+
+	/** Told the values the context dispatches to its views (AppContext3.dispatch); views that use some override it. */
+	public void onPanelEvent(PanelEvent event) {
 	}
 
 	public void resetView() { rotation = 0; setNeedsRefresh(true); }
@@ -722,4 +735,55 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	public void setRenderStrips(boolean render) { this.renderStrips = render; }
 
 	public boolean isRenderStrips() { return renderStrips; }
+
+	// the point-of-view state of the view: the image layer it shows, its locator pose, its saved key
+
+	/** the image layer (plain, enhanced, panoramic, ...) the view shows */
+	protected ImageRequest viewpoint;
+	/** the key the view is saved and restored under in a layout */
+	protected int panelId;
+
+	public ImageRequest getViewpoint() { return viewpoint; }
+
+	/** Shows the image layer; forcePanorama shows it again when unchanged, syncRender only records it. */
+	protected void setViewpoint(ImageRequest request, boolean forcePanorama, boolean syncRender) {
+		if (!forcePanorama && java.util.Objects.equals(viewpoint, request))
+			return;
+		this.viewpoint = request;
+		if (!syncRender)
+			setNeedsRefresh(true);
+	}
+
+	/** Shows the view from the locator of a history entry, in the image layer and scene given; a plain view has none. */
+	public void showLocator(LocatedHolder entry, ImageRequest request, SizeRange scene, FadeFuture fadeOut) { }
+
+	/** Restores the key the view was saved under. */
+	protected void applyLocatorKey(int key) { this.panelId = key; }
+
+	/** Puts the camera at the locator, looking at the held point, with the field of view given (null: unchanged). */
+	protected void applyLocatorPose(Candidate locator, DoublePoint3 lookAt, Double fieldOfView) {
+		getCanvas().lookAt(locator.getPosition(), lookAt, locator.getUpDirection());
+		if (fieldOfView != null)
+			getCanvas().setFieldOfView(fieldOfView);
+	}
+
+	/** Titles the view after the locator of its owner; without one, after the view's own label. */
+	protected void changeTitle(@Nullable LegacyOwner owner) {
+		Candidate locator = owner != null ? owner.getLocator() : null;
+		setTitle(locator != null ? locator.getName() : null, true);
+	}
+
+	/** Whether the view can be used now: open and on screen. */
+	public boolean isAvailable() { return isOpen() && isShowing(); }
+
+	/** Moves the camera to look at the point, for an item of the scene (forward: the item is selected too). */
+	protected void moveTo(DoublePoint3 location, Item element, boolean forward) {
+		getCanvas().moveTo(location, false);
+	}
+
+	/** Selects the item in the application. */
+	protected void selectItem(Item element) {
+		if (app != null && element != null)
+			app.select(element);
+	}
 }

@@ -462,8 +462,9 @@ public final class Checks {
         return ensureDirectory(dir) && (!clear || clearDirectory(dir));
     }
 
-    public static void createDirectories(Path dir) throws IOException {
-        Files.createDirectories(dir);
+    /** Makes the folder and its parents exist; a failure is logged (the callers go on and fail on the files). */
+    public static void createDirectories(Path dir) {
+        ensureDirectory(dir);
     }
 
     /** Makes the folder of a file (the file's parent) exist. */

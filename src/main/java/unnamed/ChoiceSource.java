@@ -12,7 +12,7 @@ import java.util.function.Predicate;
  * their assignment groups, the open dialogs and files, the playback range and state, and the tree models that
  * the window's tabs show. Views register with it to be told about changes.
  */
-public class ChoiceSource extends ActivityTreeController {
+public class ChoiceSource extends ActivityTreeController implements MediaSource {
     private final List<Object> registered = new ArrayList<>();
     private final List<Object> listeners = new ArrayList<>();
     private final List<Object> dialogs = new ArrayList<>();
@@ -38,6 +38,7 @@ public class ChoiceSource extends ActivityTreeController {
     private TreeModel2 treeModel2;
     private NodeTree2 nodeTree;
     private IntervalGroup intervalGroup;
+    private SourceTree sourceTree;
 
     public ChoiceSource(App config) {
         super(config);
@@ -93,6 +94,19 @@ public class ChoiceSource extends ActivityTreeController {
             changed.add(item);
         }
         repaintListeners();
+    }
+
+    /**
+     * Applies the changes made to the tasks since the last time (the toolbar's apply button): their issues are
+     * checked again, and the window shows them anew.
+     */
+    public void apply(AppContext2 window) {
+        updateItems(new ArrayList<>(changed));
+        changed.clear();
+        repaintListeners();
+        if (window != null) {
+            window.repaint();
+        }
     }
 
     public Roster getRoster() {
@@ -409,10 +423,10 @@ public class ChoiceSource extends ActivityTreeController {
             if (input.available() <= 0) {
                 return false;
             }
-            group.read(input, null);
+            group.read(input, SESSION_FILE_VERSION);
             while (input.available() > 0) {
                 SceneNode4 node = new SceneNode4(group);
-                node.read(input, null);
+                node.read(input, SESSION_FILE_VERSION);
                 group.addChild(node);
                 if (!nodes.contains(node)) {
                     nodes.add(node);
@@ -423,6 +437,69 @@ public class ChoiceSource extends ActivityTreeController {
             return false;
         }
         openItem(group);
+        return true;
+    }
+
+    /**
+     * The version written at the head of a session file and handed to the tracks and nodes that write and read
+     * session files and track documents (their readers compare it, so it may not be null).
+     */
+    static final String SESSION_FILE_VERSION = "1";
+
+    /**
+     * Writes the session's tracks as {@link #load} reads them: the version, the number of tracks, then per track
+     * the group, the number of its nodes and the nodes.
+     */
+    public void save(java.io.DataOutputStream out) throws java.io.IOException {
+        out.writeUTF(SESSION_FILE_VERSION);
+        out.writeInt(getGroups().size());
+        for (ItemGroup3 group : getGroups()) {
+            group.write(out, SESSION_FILE_VERSION, false, null);
+            out.writeInt(group.getChildren().size());
+            for (BaseNode node : group.getChildren()) {
+                node.write(out, SESSION_FILE_VERSION, false, null);
+            }
+        }
+        out.flush();
+    }
+
+    /**
+     * Reads a session file as {@link #save} writes it in place of the session's tracks and opens them; each track is
+     * made from target, else from the context of the project the file belongs to. False when nothing could be read.
+     */
+    public boolean load(CountingDataInput input, Target target, Context3 context) {
+        List<ItemGroup3> read = new ArrayList<>();
+        try {
+            if (input.available() <= 0) {
+                return false;
+            }
+            String version = input.readUTF();
+            int trackCount = input.readInt();
+            for (int t = 0; t < trackCount; t++) {
+                ItemGroup3 group = new ItemGroup3(target != null ? target : context);
+                group.read(input, version);
+                int nodeCount = input.readInt();
+                for (int n = 0; n < nodeCount; n++) {
+                    SceneNode4 node = new SceneNode4(group);
+                    node.read(input, version);
+                    group.addChild(node);
+                }
+                read.add(group);
+            }
+        } catch (java.io.IOException e) {
+            Log.logger.error("session cannot be read: " + e.getMessage());
+            return false;
+        }
+        for (ItemGroup3 group : new ArrayList<>(getGroups())) {
+            removeGroup(group);
+        }
+        nodes.clear();
+        for (ItemGroup3 group : read) {
+            for (BaseNode node : group.getChildren()) {
+                nodes.add((SceneNode4) node);
+            }
+            openItem(group);
+        }
         return true;
     }
 
@@ -483,6 +560,14 @@ public class ChoiceSource extends ActivityTreeController {
             nodeTree = new NodeTree2(this, AppContext3.getInstance(), objects);
         }
         return nodeTree;
+    }
+
+    /** The model of the media tab: the session's tracks and their nodes. */
+    public SourceTree getSourceTree() {
+        if (sourceTree == null) {
+            sourceTree = new SourceTree(this);
+        }
+        return sourceTree;
     }
 
     public IntervalGroup getIntervalGroup() {

@@ -80,8 +80,8 @@ class ClickMessageHoverListener extends MouseAdapter {
       }
 
       String message = Feature2.UHDMode.getMessage();
-      if(this.messageTarget != null && this.messageTarget.getStatusBar() != null) {
-         this.messageTarget.getStatusBar().showMessage(message, 5, null, Color.RED, null, null);
+      if(this.messageTarget != null) {
+         this.messageTarget.showStatus(new Message2(message), 5, null, Color.RED, null);
       }
 
    }

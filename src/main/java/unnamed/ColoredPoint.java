@@ -31,6 +31,12 @@ public class ColoredPoint extends BasePoint {
 		target.set(b.getFloat(), b.getFloat(), b.getFloat(), b.getInt());
 	}
 
+	/** The point at a byte offset of a buffer, as a new position with its colour. */
+	public static geom.MutablePoint4 readEntry(byte[] data, int offset) {
+		ByteBuffer b = ByteBuffer.wrap(data, offset, BYTES);
+		return new geom.MutablePoint4(b.getFloat(), b.getFloat(), b.getFloat(), b.getInt());
+	}
+
 	/** Writes the point at a byte offset of a buffer. */
 	public void writeTo(byte[] data, int offset) {
 		ByteBuffer.wrap(data, offset, BYTES).putFloat((float) p.x).putFloat((float) p.y).putFloat((float) p.z)

@@ -303,7 +303,7 @@ public class ColumnTreeTable extends DraggableTreeTable implements NodeVisitor, 
 
         // Show Menu
         if (columnIndex == 1) {
-            final BaseNode node = ((SceneNode4) selectedInterval.getItems().get(0)).getPage();
+            final BaseNode node = ((SceneNode4) selectedInterval.getItems().get(0)).getOwnerItem();
 
             if (node == null) {
                 return;
@@ -330,7 +330,7 @@ public class ColumnTreeTable extends DraggableTreeTable implements NodeVisitor, 
         }
 
         if (columnIndex == 3) {
-            final BaseNode node = ((SceneNode4) selectedInterval.getItems().get(1)).getPage();
+            final BaseNode node = ((SceneNode4) selectedInterval.getItems().get(1)).getOwnerItem();
 
             if (node == null) {
                 return;

@@ -77,6 +77,13 @@ public abstract class ComponentFactory {
         refresh(card, now);
     }
 
+    /** Shows a message to the user: on a report card of its own, published. */
+    public void showMessage(String message) {
+        Reporter3 report = make("");
+        report.logMessage(message);
+        publishReport(report);
+    }
+
     /** Shows an attached report to the user: its card is enabled and its status printed. */
     public void publishReport(@NotNull Reporter3 report) {
         setEnabled(report, true);

@@ -34,7 +34,7 @@ public class Context3 {
 	private final List<NodeVisitor> visitors = new ArrayList<>();
 	private final Map<Object, Object> providers = new ConcurrentHashMap<>();
 	private Object format;
-	private Item4 selected;
+	private EvalContext selected;
 	private volatile boolean modified;
 
 	public Context3(Object owner) {
@@ -104,6 +104,11 @@ public class Context3 {
 
 	public Object getOwner() {
 		return owner;
+	}
+
+	/** The user the context works for: the user signed in on this machine. */
+	public String getCurrentUser() {
+		return SystemInfo.getInstance().getCurrentUser();
 	}
 
 	/** The campaign this context belongs to, null when its owner is not one. */
@@ -257,11 +262,12 @@ public class Context3 {
 		}
 	}
 
-	public void select(Item4 item) {
+	/** Selects a page of this content (a node, an item, a converter) as the session shows it. */
+	public void select(EvalContext item) {
 		this.selected = item;
 	}
 
-	public Item4 getSelected() {
+	public EvalContext getSelected() {
 		return selected;
 	}
 

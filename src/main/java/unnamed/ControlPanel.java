@@ -243,7 +243,7 @@ public class ControlPanel extends Inject {
     private static void addSelectionButton(final ControlPanel panel) {
         addButton(panel, lookupStrings[40], lookupStrings[33], lookupStrings[49], ev -> {
             final CaptureSource cs = panel.getCaptureSource();
-            final Candidate obj = (cs != null) ? cs.getProject() : null;
+            final Candidate obj = (cs != null) ? cs.getLocator() : null;
             if (obj != null) {
                 AppContext3.getCurrent().show(obj, true, true);
             }
@@ -302,7 +302,7 @@ public class ControlPanel extends Inject {
         }
         final Icon disabledIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[63]), 30, panel);
         final PickTarget button = new PickTarget(disabledIcon, disabledIcon, Color.DARK_GRAY, new Message2(lookupStrings[57]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
-        final Options2 defaults = AppContext4.getWorkspace().getOptions();
+        final Options2 defaults = AppContext4.getInstance().getOptions();
         if (defaults == null) {
             panel.add(button);
             return;

@@ -114,17 +114,17 @@ public class ControlPanel2 extends JPanel implements ActionListener {
 	public void applyToNode(ItemList2 sn) {
 		int _m = getMode();
 		if (view != null) {
-			Object _r = model.getEventBus().query(EventType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, sn);
+			Object _r = model.getContext().perform(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, sn);
 			Settings3 _co = new Settings3();
 			_co.put(strings[10], view);
 			_co.put(strings[1], sn);
 			if (_r == Boolean.valueOf(false)) {
 				Executors.newSingleThreadExecutor().submit(
-					() -> model.getEventBus().fire(EventType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, _co)
+					() -> model.getContext().fire(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, _co)
 				);
 				if (_m != 0) return;
 			}
-			model.getEventBus().fire(EventType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, _co);
+			model.getContext().fire(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, _co);
 		}
 	}
 

@@ -11,7 +11,7 @@ import java.util.function.Function;
  * show and query the cloud. It holds the root node, the layout of the stored points, the cell size and naming of the
  * node files, the campaign it belongs to and the item that shows it. The nodes read their point bytes through it.
  */
-public class ConverterBase implements Surface, ProjectContent, Configurable {
+public class ConverterBase implements Surface, ProjectContent, EvalContext {
 
 	/** Kind bit of a node query: the points carry an intensity. */
 	public static final int POINTS_FLAG = 1;

@@ -65,7 +65,7 @@ public class Cursor3D {
     
     public double getDistance()
     {
-    	return Distances.distance( (Coordinate)position, (Coordinate)target.getPivot().locate(null) );
+    	return Distances.distance( (Coordinate)position, (Coordinate)target.getPivot() );
     }
 
     public CaptureSource getTarget() {
@@ -139,7 +139,7 @@ public class Cursor3D {
             mousePoint = Options2.transform(mousePoint, options);
             mousePoint.normalize();
 
-            DoublePoint3 origin = target.getPivot().locate(null);
+            DoublePoint3 origin = target.getPivot();
             DoublePoint3 projectedEye_ = Distances.intersect(new DoublePoint3(0, position.y, 0), new DoubleVector3(0, 1, 0), origin, mousePoint);
 
             if (projectedEye_ != null) {
@@ -153,7 +153,7 @@ public class Cursor3D {
             Log.logger.debug(strings[7] + eye);
             Log.logger.debug((mousePoint == null) ? strings[1] : (strings[6] + mousePoint));
             Log.logger.debug((position == null) ? strings[0] : (strings[10] + position));
-            Log.logger.debug(target.getPivot() == null ? strings[4] : (target.getPivot().locate(null) == null) ? strings[5] : (strings[14] + (target.getPivot().locate(null))));
+            Log.logger.debug(target.getPivot() == null ? strings[4] : (target.getPivot() == null) ? strings[5] : (strings[14] + (target.getPivot())));
             if (c.getMessage() != null) {
                 Log.logger.error(c.getMessage());
             }
@@ -234,7 +234,7 @@ public class Cursor3D {
         if (target == null) {
             return;
         }
-        DoublePoint3 center = target.getPivot().locate(null);
+        DoublePoint3 center = target.getPivot();
         double dist = Distances.distance((Coordinate) position, (Coordinate) center);
 
         double d = dist + steps;
@@ -247,11 +247,17 @@ public class Cursor3D {
 
     }
 
+    /** Puts the cursor back where it starts, before any point was picked. */
+    public void clear() {
+        position.set(0, 0, -1);
+        controller.dispatch(ActionType.PROPAGATE_CURSOR3D_CHANGE, null);
+    }
+
     public void setDistance(double steps) {
         if (target == null) {
             return;
         }
-        DoublePoint3 center = target.getPivot().locate(null);
+        DoublePoint3 center = target.getPivot();
 
         DoubleVector3 sub = new DoubleVector3(position.x - center.x, position.y - center.y, position.z - center.z);
         sub.normalize();

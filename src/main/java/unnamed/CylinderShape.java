@@ -422,7 +422,7 @@ public class CylinderShape extends RowNode {
                 group.addChild( branch );
             }
 
-            LineDrawer.drawLines( group, this.getTopPoints(), color, STRINGS[79], true, false, 0.0F, false, view,
+            LineDrawer.drawPolyline( group, this.getTopPoints(), color, STRINGS[79], true, false, 0.0F, false, view,
                     fixed, readOnly, false, description );
             double arrowSize = 0.3D * Math.min( this.getSizeX(), this.getSizeY() );
             ShapeBuilder.addArrowhead( group, view, this.transform, arrowSize, 1, STRINGS[89], this.getLabelColor(),

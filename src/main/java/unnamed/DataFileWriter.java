@@ -23,7 +23,7 @@ public class DataFileWriter implements Predicate<File>, AutoCloseable {
 		int dataLength = data.length();
 		char chunkLength = '\u001e';
 		int pos = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.EnumMap;
 
-class DefaultingEnumMap extends EnumMap<Slot, Holder<TextureCache>> {
+class DefaultingEnumMap extends EnumMap<TextureChannel, Holder<TextureCache>> {
 
 	final PreviewStore owner;
 		
-	DefaultingEnumMap(PreviewStore owner, Class<Slot> keyType) {
+	DefaultingEnumMap(PreviewStore owner, Class<TextureChannel> keyType) {
 		super(keyType);
 		this.owner = owner;
 	}

@@ -17,7 +17,7 @@ class DescriptionBuilder implements Describable {
 		String text = strings[2] + strings[1];
 		// a non-null flag table skips the first hasNext check
 		boolean skipCheck = bit != null;
-		for (Iterator<Tag2> it = os.tripModel.trips.iterator(); skipCheck || it.hasNext();) {
+		for (Iterator<Tag2> it = os.app.getSession().getRoster().getTrips().iterator(); skipCheck || it.hasNext();) {
 			skipCheck = false;
 			text = text + it.next().buildSummary() + strings[0];
 		}

@@ -31,7 +31,7 @@ class DialogExitListener extends MouseAdapter {
 		int length = data.length();
 		int chunkLength = 24;
 		int pos = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -53,6 +53,12 @@ public class Disc extends Node7 implements Entity {
 		return context;
 	}
 
+	/** The content context the disc's points are formatted in: its campaign's active context, or null without one. */
+	public Context3 getRenderContext() {
+		Campaign campaign = getCampaign();
+		return campaign != null ? campaign.getActiveContext() : null;
+	}
+
 	/** Replaces the outline; the holes stay. */
 	public void setPoints(List<?> vertices) {
 		points.clear();

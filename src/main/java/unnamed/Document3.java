@@ -202,6 +202,24 @@ public class Document3 implements Archive, EvalContext {
         return campaign != null ? campaign.getLibrary() : null;
     }
 
+    /** The library's selected document (the opened one when nothing is selected and fallback is set), or null. */
+    public Document3 getActiveItem(boolean fallback) {
+        Campaign owner = getCampaign();
+        return owner != null ? owner.getLibrary().getSelected(fallback) : null;
+    }
+
+    /** The library's default document (its root while nothing is opened), or null without a campaign. */
+    public Document3 getDefaultItem() {
+        Campaign owner = getCampaign();
+        return owner != null ? owner.getLibrary().getDefaultDocument() : null;
+    }
+
+    /** The document the library files work into (the opened one), or null. */
+    public Document3 getPrimary() {
+        Campaign owner = getCampaign();
+        return owner != null ? owner.getLibrary().getPrimary() : null;
+    }
+
     public void addRule(Node7 rule) {
         add(rule);
     }
@@ -465,6 +483,13 @@ public class Document3 implements Archive, EvalContext {
         this.owner = owner;
     }
 
+    /** The candidates (scan stations) of the document's campaign, or null when it has none. */
+    public java.util.Set<Candidate> getCandidates() {
+        Campaign owner = getCampaign();
+        Context3 context = owner != null ? owner.getContext() : null;
+        return context != null ? context.getCandidates() : null;
+    }
+
     public Campaign getCampaign() {
         if (campaign == null && parent != null) {
             return parent.getCampaign();
@@ -522,6 +547,11 @@ public class Document3 implements Archive, EvalContext {
 
     public void setProperty(String key, String value, boolean notify) {
         setValue(key, value, notify);
+    }
+
+    /** Sets a keyed property (under the key's name); null clears it, as the file list and the page panel do with their marks. */
+    public void setProperty(PropertyKey key, Object value) {
+        setValue(key.name(), value, false);
     }
 
     public void setValue(String key, Object value, boolean notify) {
@@ -728,6 +758,11 @@ public class Document3 implements Archive, EvalContext {
 
     public boolean isVisible() {
         return !hasFlag(FLAG_HIDDEN);
+    }
+
+    @Override
+    public void setHighlighted(boolean hidden) {
+        setFlag(FLAG_HIDDEN, hidden);
     }
 
     public boolean isExcluded() {
@@ -1029,6 +1064,12 @@ public class Document3 implements Archive, EvalContext {
     /** The document that holds this one, or null. */
     public Archive getParent() {
         return parent;
+    }
+
+    /** Whether the node is a top-level node of its tree: a child of the tree's root (walks up from a node stop there). */
+    public static boolean isTopLevel(AbstractNode node) {
+        AbstractNode parent = node == null ? null : node.getParent();
+        return parent != null && parent.getParent() == null;
     }
 
     @Override

@@ -130,6 +130,7 @@ public class DocumentView implements NodeListener {
         document.addItemListener((ItemEventListener) graphPane);
 
         document.register(graphPane);
+        document.register(this);
 
         // Reset graph camera
         graphPane.getCamera().reset();

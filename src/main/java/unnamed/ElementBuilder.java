@@ -33,6 +33,7 @@ public class ElementBuilder implements TreeElement {
         this.document = document;
         if (document != null) {
             this.campaign = document.getCampaign();
+            document.setBuilder(this);
         }
     }
 
@@ -132,6 +133,9 @@ public class ElementBuilder implements TreeElement {
 
     public void setDocument(Document3 document) {
         this.document = document;
+        if (document != null) {
+            document.setBuilder(this);
+        }
         if (document != null && campaign == null) {
             campaign = document.getCampaign();
         }
@@ -178,12 +182,22 @@ public class ElementBuilder implements TreeElement {
         return campaign;
     }
 
+    /** The model-to-world matrix of the element: its campaign's placement, or null without a campaign. */
+    public geom.Matrix4 getMatrix() {
+        return campaign != null ? campaign.getMatrix(false) : null;
+    }
+
     public boolean isLinkMode() {
         return linkMode;
     }
 
     public Object getLinkTarget() {
         return linkTarget;
+    }
+
+    /** The link target when it is something the views can localize (the session shows it as its provider), else null. */
+    public LocalizableTarget getTarget() {
+        return linkTarget instanceof LocalizableTarget target ? target : null;
     }
 
     public boolean isHidden() {

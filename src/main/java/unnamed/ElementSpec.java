@@ -175,7 +175,7 @@ class ElementSpec {
         int startIndex = -1;
         int key = 48;
         boolean lastBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             startIndex++;
             char[] chunkChars = encoded.substring(startIndex, startIndex + chunkSize).toCharArray();
             int i = 0;

@@ -250,8 +250,8 @@ public interface EvalContext extends Configurable {
         return getLabel();
     }
 
-    /** @return a description of this context, for logs */
-    default String getDescriptor() {
+    /** @return a description of this context, for logs (implementations may return a richer descriptor object) */
+    default Object getDescriptor() {
         return getIdentifier();
     }
 

@@ -64,7 +64,7 @@ public class ExpansionSearch implements ListenerSource {
         } else if (predicate != null && !predicate.test(this.root)) {
             return null;
         } else {
-            int totalNodes = this.expander.getNodeCount();
+            int totalNodes = this.expander.getCellCount();
             int addedCount = 0;
             boolean end = false;
             if (this.cursor == 0) {
@@ -85,7 +85,7 @@ public class ExpansionSearch implements ListenerSource {
                     end = true;
                     this.finished = true;
                 } else {
-                    List<Node5> newlyFound = this.expander.expandNode(current, predicate, nodesById);
+                    List<Node5> newlyFound = this.expander.collectNeighbors(current, predicate, nodesById);
                     if (!CollectionUtil.isEmpty(newlyFound)) {
                         this.visited.addAll(newlyFound);
                         this.frontier.addAll(newlyFound);

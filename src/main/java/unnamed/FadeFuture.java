@@ -119,6 +119,12 @@ public final class FadeFuture extends CompletableFuture<Boolean>
 		return ((double)delta) / duration;
 	}
 
+	/** Runs the fade from now on (a fade made ahead starts when what it covers is shown). */
+	public void start() {
+		this.startTime = System.currentTimeMillis();
+		this.target.repaint();
+	}
+
 	public void scaleDuration(float durationScale) {
         long now = System.currentTimeMillis();
 		final int newDuration = (int)(duration / durationScale);

@@ -35,7 +35,7 @@ public class FileEntry {
 	private String notes = "";
 	private long projectId = -1;
 	private EntryOwner owner;
-	private LibraryHolder options;
+	private Options2 options;
 	private Reporter3 report;
 	private Document3 document;
 	private ElementBuilder elementBuilder;
@@ -73,7 +73,7 @@ public class FileEntry {
 	}
 
 	/**
-	 * Reads an entry from a saved line: path, kind, status, stamp, author, checked, ignored.
+	 * Reads an entry from a saved line: path, kind, status, stamp, author, checked, ignored; the entry belongs to config.
 	 * @return the entry, or null when the line holds no path
 	 */
 	public static FileEntry parse(String line, Options2 config) {
@@ -81,6 +81,7 @@ public class FileEntry {
 			return null;
 		String[] f = line.split(SEPARATOR, -1);
 		FileEntry entry = new FileEntry(Paths.get(f[0]), f.length > 1 ? kindOf(f[1]) : ItemKind.Subscriptions);
+		entry.options = config;
 		if (f.length > 2)
 			entry.status = statusOf(f[2]);
 		if (f.length > 3)
@@ -222,9 +223,9 @@ public class FileEntry {
 
 	public void setOwner(EntryOwner owner) { this.owner = owner; }
 
-	public LibraryHolder getOptions() { return options; }
+	public Options2 getOptions() { return options; }
 
-	public void setOptions(LibraryHolder options) { this.options = options; }
+	public void setOptions(Options2 options) { this.options = options; }
 
 	public Reporter3 getReport() { return report; }
 

@@ -47,6 +47,11 @@ public class FileExtension implements AppInfo, FileFilter {
 		}
 	}
 
+	/** Whether there is no extension text (a file name without an extension). */
+	public boolean isEmpty() {
+		return this.extension.isEmpty();
+	}
+
 	/**
 	 * Returns extension text;
 	 * @return extension, e.g. "java", or "*" if all extensions are wanted.

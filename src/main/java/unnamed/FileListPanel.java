@@ -627,6 +627,24 @@ public class FileListPanel {
         }
     }
 
+    /** Redraws the row of a listed file (its status may have changed). */
+    public void update(FileEntry entry) {
+        int index = files.indexOf(entry);
+        if (index >= 0) {
+            tableModel.fireTableRowsUpdated(index, index);
+        }
+    }
+
+    /** Selects the row of a listed file in the table and scrolls it into sight; a filtered-out row stays unselected. */
+    public void select(FileEntry entry) {
+        int index = files.indexOf(entry);
+        int row = index >= 0 ? table.convertRowIndexToView(index) : -1;
+        if (row >= 0) {
+            table.setRowSelectionInterval(row, row);
+            table.scrollRectToVisible(table.getCellRect(row, 0, true));
+        }
+    }
+
     /**
      * Removes a file object from the mapping.
      */

@@ -189,7 +189,7 @@ public class FileSegment extends Record3 {
 
    @Override
    public boolean fileExists() {
-      return this.getFile() != null && !FileUtil.isValid(this.getFile()) ? false : true;
+      return this.getFile() != null && !Checks.exists(this.getFile()) ? false : true;
    }
 
    @Override
@@ -302,7 +302,7 @@ public class FileSegment extends Record3 {
                skipLink = options == null;
             }
 
-            if (!skipLink && !this.isCompatible(this.split())) {
+            if (!skipLink && !this.attachNext(this.split())) {
                Log.LOGGER.error(STRINGS[6]);
             }
 
@@ -354,7 +354,7 @@ public class FileSegment extends Record3 {
    }
 
    @Override
-   protected boolean isCompatible(Record3 split) {
+   protected boolean attachNext(Record3 split) {
       String[] options = Options.current();
       if (split instanceof FileSegment segment) {
          if (options == null) {
@@ -396,7 +396,7 @@ public class FileSegment extends Record3 {
    }
 
    public boolean copyToFile(@Nullable File out) {
-      OutputUtil.prepareFile(out);
+      Checks.prepareFile(out);
       try (DataInputStream in = new DataInputStream(this.openStream(false));
            FileOutputStream output = new FileOutputStream(out)) {
          if (this.isStoredInline()) {

@@ -14,7 +14,7 @@ import java.util.function.ToDoubleFunction;
  * can be derived for other levels or moved into another frame. The inflation, shared by all filters, widens the
  * tiles' bounds before the visibility test.
  */
-public interface Filter3 extends Predicate<OctreeNode>, ToDoubleFunction<OctreeNode> {
+public interface Filter3 extends Predicate<OctreeNode>, ToDoubleFunction<OctreeNode>, EvalContext {
 
 	/** @return how the filter decides which tiles are seen */
 	Quality getMode();

@@ -243,7 +243,7 @@ public class FilterPanel extends JPanel {
     }
     
     private FocusAdapter createFocusListener() {
-        return new FocusHandler2(this);
+        return new SearchFieldFocusListener(this);
     }
     
     private void initSearchButton(JPanel container) {

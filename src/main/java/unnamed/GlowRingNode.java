@@ -75,7 +75,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		int position = -1;
 		int key = 18;
 		boolean lastBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			decoded[count++] = decode(data.substring(position, position + partLength), key);
 			if ((position += partLength) < length) {
@@ -294,9 +294,9 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 	}
 	
 	private static Geometry buildGeometry(ByteQuad constructor) {
-		int segmentCount = 2 + 2 * constructor.sliceCount;
+		int segmentCount = 2 + 2 * constructor.flags;
 		
-		int[] segmentCounts = new int[constructor.sliceCount];
+		int[] segmentCounts = new int[constructor.flags];
 		Arrays.fill(segmentCounts, segmentCount);
 		
 		int vertexCount = segmentCount * segmentCounts.length;
@@ -308,10 +308,10 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		int geometryType = 39;
 		int format = 2;
 		
-		double arcMin = constructor.ringIndex / (2.0D * constructor.sliceSplit);
-		double arcMax = 1.0D - (double) constructor.ringCount / constructor.sliceSplit;
+		double arcMin = constructor.offset / (2.0D * constructor.size);
+		double arcMax = 1.0D - (double) constructor.start / constructor.size;
 		
-		double arcLength = 1.0D / constructor.sliceSplit;
+		double arcLength = 1.0D / constructor.size;
 		DoublePoint3 point = new DoublePoint3();
 		FloatVector3 normal = new FloatVector3();
 		TexCoord2f uv1 = new TexCoord2f();
@@ -330,20 +330,20 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		Color3f[] colors = { new Color3f(1.0F, 0.0F, 0.5F), new Color3f(0.0F, 1.0F, 0.5F), new Color3f(0.0F, 0.5F, 1.0F), new Color3f(0.5F, 1.0F, 0.0F) };
 		Color3f color = null;
 		
-		float[] arc1Texcoords = new float[constructor.sliceCount + 1];
-		float[] arc2Texcoords = new float[constructor.sliceCount + 1];
-		for (int segment = 1; segment <= constructor.sliceCount; segment++) {
+		float[] arc1Texcoords = new float[constructor.flags + 1];
+		float[] arc2Texcoords = new float[constructor.flags + 1];
+		for (int segment = 1; segment <= constructor.flags; segment++) {
 			// the previous ring forms the second edge of each strip
 			double previousArcwind = arcwind;
 			double previousPhi = phi2;
 			double previousRadius = radius2;
-			arcwind = arcMax - segment * arcLength / constructor.sliceCount;
+			arcwind = arcMax - segment * arcLength / constructor.flags;
 			
 			double logDepth = baseArc - arcwind * 3.141592653589793D;
 			phi2 = Math.sin(logDepth);
 			radius2 = Math.cos(logDepth);
-			for (int slice = 0; slice <= constructor.sliceCount; slice++) {
-				double arc = arcMin + slice * 0.5D * arcLength / constructor.sliceCount;
+			for (int slice = 0; slice <= constructor.flags; slice++) {
+				double arc = arcMin + slice * 0.5D * arcLength / constructor.flags;
 				
 				double phi = TWO_PI * arc;
 				double radius1 = Math.sin(phi);
@@ -358,12 +358,12 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 				if (segment == 1) {
 					arc1Texcoords[slice] = uv1.x;
 				}
-				if (segment == constructor.sliceCount) {
+				if (segment == constructor.flags) {
 					arc2Texcoords[slice] = uv1.x;
 				}
 				
-				uv2.x = (float) slice / constructor.sliceCount;
-				uv2.y = (float) segment / constructor.sliceCount;
+				uv2.x = (float) slice / constructor.flags;
+				uv2.y = (float) segment / constructor.flags;
 				
 				color = colors[vertex % colors.length];
 				
@@ -385,7 +385,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 						(float) -point.z);
 				
 				uv1.y = 1.0F - (float) previousArcwind;
-				uv2.y = (segment - 1.0F) / constructor.sliceCount;
+				uv2.y = (segment - 1.0F) / constructor.flags;
 				
 				color = colors[vertex % colors.length];
 				

@@ -9,6 +9,7 @@ import geom.Coordinate;
 import geom.DoublePoint3;
 import geom.DoubleTuple3;
 import geom.DoubleVector3;
+import geom.FloatPoint3;
 import geom.GridPoint;
 import geom.Matrix4;
 import geom.Point2;
@@ -31,6 +32,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Tuple3d;
 
 public class Graph extends SettingsBase implements Surface, ListenerSource
@@ -54,7 +56,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
         return cellsByKey.size();
     }
 
-    private TreeNode3 root;
+    private GraphNode root;
     private int depth;
 
     private boolean hasRoot()
@@ -105,7 +107,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
     }
 
     @NotNull
-    private final Function<BoundingBox2, TreeNode3> nodeFactory;
+    private final Function<BoundingBox2, GraphNode> nodeFactory;
 
     @Override
     @NotNull
@@ -116,16 +118,16 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
 
     public Graph(int maxPoints, double cellSize, List<PointState> sampleList, Campaign settings)
     {
-        this(maxPoints, cellSize, settings, TreeNode3.factory());
+        this(maxPoints, cellSize, settings, GraphNode.factory());
         addAll(sampleList);
     }
 
     public Graph(int maxPoints, double cellSize, Campaign settings)
     {
-        this(maxPoints, cellSize, settings, TreeNode3.factory());
+        this(maxPoints, cellSize, settings, GraphNode.factory());
     }
 
-    protected Graph(int maxPoints, double cellSize, Campaign settings, Function<BoundingBox2, TreeNode3> nodeFactory)
+    protected Graph(int maxPoints, double cellSize, Campaign settings, Function<BoundingBox2, GraphNode> nodeFactory)
     {
         this.cellsByKey = new HashMap<>();
         this.listeners = new CopyOnWriteArrayList<>();
@@ -137,9 +139,9 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
     }
 
     @Override
-    public TreeNode3 createNode(BoundingBox2 bounds)
+    public GraphNode createNode(BoundingBox2 bounds)
     {
-        TreeNode3 node = nodeFactory.apply(bounds);
+        GraphNode node = nodeFactory.apply(bounds);
         node.attach(this);
         return node;
     }
@@ -182,15 +184,15 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
             return 0;
         }
 
-        DoubleVector3 normal = PolygonUtils.normalOf(polygon);
+        DoubleVector3 normal = PolygonUtils.computeNormal(polygon);
 
         if(normal == null)
         {
             return 0;
         }
-        DoublePoint3 origin = PolygonUtils.centroidOf(polygon);
+        DoublePoint3 origin = PolygonUtils.computeCentroid(polygon);
         Transform projection = new Transform();
-        projection.setNormal((DoubleTuple3) normal, false);
+        projection.setNormal(normal, false);
         projection.setOrigin((Tuple3d) origin);
         double[] worldPoint = new double[3];
         List<Point2> points = new ArrayList<>();
@@ -263,21 +265,21 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
         }
 
         int total = count;
-        Iterator<ArrayHelper> partIterator = mesh.parts.iterator();
+        Iterator<ArrayHelper> partIterator = mesh.groups.iterator();
         for(boolean first = abort; first || partIterator.hasNext(); first = false)
         {
             ArrayHelper part = partIterator.next();
-            if(CollectionUtil.isEmpty(part.faces) && !abort)
+            if(CollectionUtil.isEmpty(part.selections) && !abort)
             {
                 continue;
             }
 
-            Iterator<Face> faceIterator = part.faces.iterator();
+            Iterator<IdSelection> faceIterator = part.selections.iterator();
             for(boolean firstFace = abort; firstFace || faceIterator.hasNext(); firstFace = false)
             {
-                Face face = faceIterator.next();
+                IdSelection face = faceIterator.next();
                 List<DoublePoint3> polygon = new ArrayList<>();
-                Iterator<Integer> indexIterator = face.indices.iterator();
+                Iterator<Integer> indexIterator = face.includeIds.iterator();
                 for(boolean firstIndex = abort; firstIndex || indexIterator.hasNext(); firstIndex = false)
                 {
                     polygon.add(vertices[indexIterator.next()]);
@@ -512,13 +514,13 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
             k1.setNeighbors(neighborsByDirection(k1));
         }
 
-        LogSink.INSTANCE.log(lookupStrings[12] + depthTimer.elapsed() + lookupStrings[0]);
-        LogSink.INSTANCE.log(lookupStrings[14] + timer.elapsed() + lookupStrings[5]);
+        LogSink.INSTANCE.log(lookupStrings[12] + depthTimer.getElapsed() + lookupStrings[0]);
+        LogSink.INSTANCE.log(lookupStrings[14] + timer.getElapsed() + lookupStrings[5]);
     }
 
     public Node5 findCellNear(@NotNull Coordinate point, double radius)
     {
-        return this.nearestCell(point.getX(), point.getY(), point.getZ(), radius);
+        return this.nearestCell(point.x(), point.y(), point.z(), radius);
     }
 
     private Set<Node5> cellsNear(double x, double y, double z, int radius)
@@ -538,7 +540,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
 
     @Override
     @NotNull
-    public Stream<PropertyKey> properties()
+    public Stream<PropertyKey> streamChildren()
     {
         return Stream.empty();
     }
@@ -569,12 +571,12 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
         for(boolean first = abort; first || treeIter.hasNext(); first = false)
         {
             Feed n = (Feed) treeIter.next();
-            if(!(n instanceof TreeNode3) && !abort)
+            if(!(n instanceof GraphNode) && !abort)
             {
                 continue;
             }
 
-            TreeNode3 n3 = (TreeNode3) n;
+            GraphNode n3 = (GraphNode) n;
 
             Map<?, ?> cellRefs = n3.getCells();
 
@@ -760,11 +762,11 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
     {
         ExpansionSearch search = new ExpansionSearch(this, origin);
 
-        search.setListener(new StatusForwarder(this));
+        search.addListener(new StatusForwarder(this));
 
-        search.run(-1, matcher, cancelToken);
+        search.expand(-1, matcher, cancelToken);
 
-        return search.getResult();
+        return search.getVisited();
     }
 
     public List<Node5> cellsWithinRadius(double x, double y, double z, double radius)
@@ -1064,16 +1066,16 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
 
         boolean abort = Flags3.isSet();
 
-        scene.parts = new ArrayList<>();
+        scene.groups = new ArrayList<>();
 
         ArrayHelper rCells = new ArrayHelper(lookupStrings[8]);
-        scene.parts.add(rCells);
+        scene.groups.add(rCells);
 
         ArrayHelper rColor = new ArrayHelper(lookupStrings[17]);
-        scene.parts.add(rColor);
+        scene.groups.add(rColor);
 
         ArrayHelper rColorBorder = new ArrayHelper(lookupStrings[11]);
-        scene.parts.add(rColorBorder);
+        scene.groups.add(rColorBorder);
 
         scene.appearances = new HashMap<>();
 
@@ -1258,7 +1260,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
 
         scene.vertices = points;
 
-        if(!RuntimeOptions.isActive())
+        if(!Flags4.isActive())
         {
             return scene;
         }
@@ -1313,7 +1315,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
             return;
         }
 
-        TreeNode3 node = null;
+        GraphNode node = null;
         for(int i = 0; i < multiIndex.size(); i++)
         {
             // the first index addresses the root itself
@@ -1338,11 +1340,11 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
                 node.setChild((byte) index, indexNode);
             }
 
-            node = (TreeNode3) indexNode;
+            node = (GraphNode) indexNode;
 
             if(node.getDepth() == depth && i != multiIndex.size() - 1)
             {
-                Logging.LOGGER.debug(lookupStrings[15]);
+                Log.logger.debug(lookupStrings[15]);
             }
 
             if(i == multiIndex.size() - 1)
@@ -1384,12 +1386,12 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
     @Override
     public Feed setRootNode(Feed feed)
     {
-        if(root != null || !(feed instanceof TreeNode3))
+        if(root != null || !(feed instanceof GraphNode))
         {
             throw new UnsupportedOperationException(lookupStrings[2]);
         }
 
-        root = (TreeNode3) feed;
+        root = (GraphNode) feed;
 
         root.setParent(null);
         root.setIndex((byte) 0);
@@ -1404,6 +1406,59 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
         this.parent = style;
     }
 
+    // the layer members of SettingsBase and Addressable
+
+    @Override
+    public ConverterBase getOptionsLegacy()
+    {
+        return parent == null ? null : parent.getConverter();
+    }
+
+    /** Lets all cells, groups and the octree go. */
+    @Override
+    public void reset()
+    {
+        cellsByKey.clear();
+        groups = new HashMap<>();
+        root = null;
+        depth = 0;
+        bounds = new BoundingBox2();
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return getLabel();
+    }
+
+    /** A graph can be shown once it holds cells. */
+    @Override
+    public boolean isEnabled()
+    {
+        return !cellsByKey.isEmpty();
+    }
+
+    @Override
+    public Collection<MenuEntry> findLinks(MenuContext context)
+    {
+        return new ArrayList<>();
+    }
+
+    /** A graph of the same settings over the points the cells keep. */
+    @Override
+    public NodePayload copy()
+    {
+        Graph copy = new Graph(maxPoints, cellSize, parent, nodeFactory);
+        for(Node5 cell : cellsByKey.values())
+        {
+            for(PointState point : cell.getPoints())
+            {
+                copy.insert(point);
+            }
+        }
+        return copy;
+    }
+
     @Override
     public String getDescription()
     {
@@ -1411,7 +1466,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
     }
 
     @Override
-    public Object query(String key, String... arguments)
+    public Object lookupProperty(String key, String... arguments)
     {
         return null;
     }
@@ -1432,7 +1487,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
             return;
         }
 
-        Campaign style = currentCampaign();
+        Campaign style = getStyle();
 
         BoundingBox2 bench = new BoundingBox2();
 
@@ -1453,11 +1508,11 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
                 continue;
             }
 
-            Vector3[] worldVertices = regionBounds.getCorners();
+            FloatPoint3[] worldVertices = regionBounds.getCorners();
 
             for(int i = 0; (abort && i == 0) || i < worldVertices.length; i++)
             {
-                bench.includePoint(Projector.project(Projector.toWorld(worldVertices[i], nRegion.getTransform()), style));
+                bench.includePoint(Projector.project(Projector.toWorld(new Point3d(worldVertices[i]), nRegion.getTransform()), style));
             }
         }
 
@@ -1497,7 +1552,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
                             continue;
                         }
 
-                        List<? extends PointState> region = cell.generatePoints(regions, influencers, seed, currentCampaign());
+                        List<? extends PointState> region = cell.generatePoints(regions, influencers, seed, getStyle());
 
                         if(region == null || region.isEmpty())
                         {
@@ -1527,7 +1582,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
                 continue;
             }
 
-            List<? extends PointState> region = k.generatePoints(regions, influencers, seed, currentCampaign());
+            List<? extends PointState> region = k.generatePoints(regions, influencers, seed, getStyle());
 
             if(region == null || region.isEmpty())
             {
@@ -1591,11 +1646,11 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
 
         if(seed == null)
         {
-            Logging.LOGGER.error(lookupStrings[16]);
+            Log.logger.error(lookupStrings[16]);
             return null;
         }
 
-        return new ExpansionSearch(surface, seed).collectPoints(maxCells, maxCells);
+        return new ExpansionSearch(surface, seed).pathsWithin(maxCells, maxCells);
     }
 
 }

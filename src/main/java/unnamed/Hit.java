@@ -3,6 +3,7 @@ package unnamed;
 import geom.ClickEvent;
 import geom.DoublePoint3;
 import geom.ScenePoint;
+import geom.Point2;
 
 import annotations.Nullable;
 
@@ -33,6 +34,29 @@ public class Hit implements Entity {
 
 	/** Optional owner of this event. */
 	public CaptureSource owner;
+
+	/** The point of the locator's image under a pick in a point-of-view panel (pixels), or null. */
+	public Point2 imagePoint;
+
+	/** The vertex of the hit item picked for editing (its edit handle), -1 if none. */
+	public int handle = -1;
+
+	/** The first and last vertex index of the hit item, -1 if none. */
+	private int first = -1;
+	private int second = -1;
+
+	public void setRange(int first, int second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public int getFirst() {
+		return first;
+	}
+
+	public int getSecond() {
+		return second;
+	}
 
 	public PointPairMapping getPath() {
 		return path;

@@ -30,6 +30,9 @@ public class Input {
 	public List<ArrayHelper> groups = new ArrayList<>();
 	public List<ArrayHelper> faceGroups;
 
+	/** The materials of the face groups, by the names the faces' labels give (the graph overlay fills them), or null. */
+	public Map<String, Appearance2> appearances;
+
 	/** Values the importer attaches to the mesh (e.g. to keep the node it becomes quiet). */
 	public final Map<String, Object> annotations = new HashMap<>();
 

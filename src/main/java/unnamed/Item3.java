@@ -299,6 +299,18 @@ public class Item3 {
 
 	// ---------------------------------------------------------------- the nodes shown
 
+	/** The levels of the shown cloud's octree: its root's size and its deepest level. */
+	public OctreeLevels getLevels() {
+		Feed root = getRoot();
+		if (root == null)
+			return new OctreeLevels(0, 0, 0);
+		BoundingBox2 bounds = root.getBounds(true);
+		int deepest = root.getLevel();
+		for (Feed node : getItems())
+			deepest = Math.max(deepest, node.getLevel());
+		return new OctreeLevels(BoundingBox2.isValid(bounds) ? bounds.getLargestSide() : 0, root.getLevel(), deepest);
+	}
+
 	/** The nodes of the shown cloud, root first, level by level. */
 	public List<Feed> getItems() {
 		List<Feed> nodes = new ArrayList<>();

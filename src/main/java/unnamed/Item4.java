@@ -8,7 +8,7 @@ import java.util.List;
  * A file item of a project: the file it was read from, its kind and project, the document read
  * from it, and what reading it reported. Its state is copied between the copies of one file.
  */
-public class Item4 {
+public class Item4 implements EvalContext {
 
 	public String label;
 	public String format;

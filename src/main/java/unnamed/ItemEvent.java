@@ -17,6 +17,11 @@ public class ItemEvent {
         return source;
     }
 
+    /** The identifier of what the event is about: the locator the view looks through (ItemList2.idOf), or null. */
+    public Object getSubject() {
+        return source != null ? ItemList2.idOf(source.getLocator()) : null;
+    }
+
     public InputEventType getType() {
         return type;
     }

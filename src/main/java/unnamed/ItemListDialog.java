@@ -86,7 +86,7 @@ public class ItemListDialog extends JDialog implements KeyMatcher {
             selected = list.getSelectedValue();
         ItemNode node = Session.getSelection().getNode();
 
-        Item2[] array = Session.getItems(true);
+        Item2[] array = Session.getAllComboItems(true);
         DefaultListModel<Item2> model = new DefaultListModel<>();
 
         for (Item2 k : array) {

@@ -29,7 +29,7 @@ public class ItemNode extends Transform implements Item2 {
 		int index = -1;
 		int key = 27;
 		boolean secondPart = false;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			index++;
 			char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
 			int pos = 0;

@@ -22,8 +22,8 @@ public class ItemValidationHelper {
 
     static ActionListener createActionListener(FileEntry entry, @NotNull AppContext3 context, Runnable callback) {
         return (event) -> {
-            context.getDocuments().update(entry);
-            context.getDocuments().select(entry);
+            context.getFileListPanel().update(entry);
+            context.getFileListPanel().select(entry);
             if (callback != null) {
                 callback.run();
             }
@@ -50,7 +50,7 @@ public class ItemValidationHelper {
                     } else {
                         ElementBuilder element = null;
                         if (group != null) {
-                            element = group.getElement();
+                            element = group.getElementBuilder();
                         }
 
                         if (element != null && AppContext3.getInstance() != null) {
@@ -113,7 +113,7 @@ public class ItemValidationHelper {
         Reporter3 progressItem = factory.make(Message2.format(strings[5]), 0);
         ParserSettings2 progress = (ParserSettings2) progressItem;
         SwingUtilities.invokeLater(() -> {
-            factory.detach(progress);
+            factory.detach(progressItem);
         });
         FileLoader loader = new FileLoader(context, entry.getPath().toFile());
         loader.setRecursive(recursive);
@@ -181,7 +181,7 @@ public class ItemValidationHelper {
 
     @Nullable
     public static ElementBuilder findItem(@NotNull ItemKind kind, @Nullable Options2 options) {
-        return options != null && options.getLibrary() != null ? options.getLibrary().getDocument(kind).getElement() : null;
+        return options != null && options.getLibrary() != null ? options.getLibrary().getDocument(kind).getElementBuilder() : null;
     }
 
     @Nullable

@@ -267,7 +267,7 @@ public class JobScheduler {
 				job.grid = hit != null ? hit.getShape() : null;
 
 				if (job.grid != null) {
-					job.grid = Options2.adjust(job.grid, job.source);
+					job.grid = Options2.toLocal(job.grid, job.source);
 
 					final DoublePoint3 vanishing = job.owner.locate(job.source);
 
@@ -360,7 +360,7 @@ public class JobScheduler {
 	 * Creates a job with the default items.
 	 */
 	public static RenderJob createJob(int jobType, String label, AppearanceFactory type, DoublePoint3 grid, Campaign source, Object payload, Point pixel, Candidate options, @NotNull ElementBuilder builder, Path outputPath, ProgressPanel progress, String title, double progressStart, double percent) {
-		return createJobWithItems(jobType, label, type, grid, source, QuestModuleBase.defaults(), payload, pixel, options, builder, outputPath, progress, title, progressStart, percent);
+		return createJobWithItems(jobType, label, type, grid, source, AppContext5.defaults(), payload, pixel, options, builder, outputPath, progress, title, progressStart, percent);
 	}
 
 	/**

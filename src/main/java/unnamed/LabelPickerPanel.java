@@ -396,7 +396,7 @@ public class LabelPickerPanel extends JPanel implements ItemEventListener
 
 	private Item2[] loadItems()
 	{
-		Item2[] items = Session.getItems(true);
+		Item2[] items = Session.getAllComboItems(true);
 		if (CollectionUtil.isEmpty(items))
 			return items;
 
@@ -409,7 +409,7 @@ public class LabelPickerPanel extends JPanel implements ItemEventListener
 	public void selectMatchingItem()
 	{
 		boolean oldIsSuppressed = isSuppressed();
-		Item2 targetItem = Session.getInstance().getCurrentItem();
+		Item2 targetItem = Session.getInstance().getGlobalRoot();
 
 		boolean isSelected = oldIsSuppressed;
 		int oldIndex = itemCombo.getSelectedIndex();

@@ -26,6 +26,12 @@ public abstract class LegacyOwner extends Node7 {
 	/** @return the project whose coordinates the layer uses */
 	public abstract Campaign getCoordinateSystem();
 
+	/** A layer of a located image takes picks only while its image is the current one (or no image is). */
+	@Override
+	public boolean acceptsCandidate(Candidate candidate) {
+		return candidate == null || candidate.matches(getLocator());
+	}
+
 	public abstract boolean isHovered();
 
 	public abstract boolean isSelected();

@@ -46,6 +46,28 @@ public class Library {
 		return document;
 	}
 
+	/**
+	 * A copy of the item under a new name: an item of the same class for the same campaign, filled from the item's
+	 * text lines, with the item's placement.
+	 *
+	 * @return the copy, or null when the item's class can't be created empty
+	 */
+	public static Node7 copy(Node7 source, String name) {
+		Node7 copy;
+		try {
+			copy = source.getClass().getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			Log.logger.error("can't copy " + source.getName() + ": " + e);
+			return null;
+		}
+		copy.initialize(source.getContext(), source.getCampaign());
+		Campaign campaign = source.getCampaign();
+		copy.loadFromLines(source.toLines(), campaign != null ? Context3.find(campaign, true) : Context3.getActive());
+		copy.setTransform(source.getLocalTransform());
+		copy.setName(name);
+		return copy;
+	}
+
 	/** Whether the document is filed in the current library (the library's root or below it). */
 	public static boolean contains(Document3 document) {
 		return document != null && instance != null && instance.holds(document);

@@ -365,7 +365,7 @@ public class LinkObject extends RowNode
 				LineAttributes lineAttributes = appearance.getLineAttributes();
 				float f1 = lineAttributes != null ? lineAttributes.getLineWidth() : 3.0f;
 
-				Shape3D shape = LineDrawer.drawLines(
+				Shape3D shape = LineDrawer.createLine(
 					mainPoints,
 					true,
 					isDoubleSided(),

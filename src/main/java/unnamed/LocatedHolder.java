@@ -24,7 +24,7 @@ public record LocatedHolder(@NotNull Candidate locator,@NotNull DoublePoint3 hol
     }
     @Override
     public String toString(){
-        return strings[2] + parent.describe() + strings[0] + locator.getName();
+        return strings[2] + parent.getTitle() + strings[0] + locator.getName();
     }
 
 
@@ -42,7 +42,7 @@ public record LocatedHolder(@NotNull Candidate locator,@NotNull DoublePoint3 hol
     public boolean sameLocator(LocatedHolder ki) {
         if(ki==null)return false;
         if(locator==null){return (ki.locator==null);}
-        return locator.sameAs(ki.locator);
+        return locator.matches(ki.locator);
     }
 
 

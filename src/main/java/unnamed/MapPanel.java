@@ -813,7 +813,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 	private DoublePoint3 transformPoint(DoublePoint3 clickPoint)
 	{
 		Session session = Session.get();
-		Matrix4 globalToLocal = session.getScene().getGlobalTransform();
+		Matrix4 globalToLocal = session.getGlobalRoot().getMatrix();
 		if(globalToLocal != null)
 		{
 			globalToLocal.transform(clickPoint);

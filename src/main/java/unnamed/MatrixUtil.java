@@ -3,6 +3,7 @@ package unnamed;
 import geom.ClickEvent;
 import geom.Matrix4;
 import geom.Matrix42;
+import org.jogamp.vecmath.Matrix3d;
 import org.jogamp.vecmath.Matrix4d;
 
 // Helpers for 4x4 transformation matrices: new identity matrices, applying a transformation or a translation to a
@@ -43,6 +44,17 @@ public final class MatrixUtil
     {
         if(transform != null)
             target.mul(transform);
+    }
+
+    // target = target * rotation (the 3x3 matrix as the upper left of a 4x4 one, no translation)
+    public static void apply(final Matrix4 target, final Matrix3d rotation)
+    {
+        if(rotation == null)
+            return;
+        final Matrix4d transform = new Matrix4d();
+        transform.setIdentity();
+        transform.setRotationScale(rotation);
+        target.mul(transform);
     }
 
     // target = target * translation(offset)

@@ -113,16 +113,16 @@ public class MouseNavigationControls extends MouseControlBase {
 	private DoubleVector2 getKeyboardOffset() {
 		DoubleVector2 movement = new DoubleVector2(0,0);
 		String[] flags = CaptureSource.getFlags();
-		if (PressedKeys.hasAny(new Integer[] { KeyEvent.VK_DOWN }) || flags == null) {
+		if (pressedKeys.anyKeyDown(new Integer[] { KeyEvent.VK_DOWN }) || flags == null) {
 			movement.y -= 1;
 		}
-		if (PressedKeys.hasAny(new Integer[] { KeyEvent.VK_UP }) || flags == null) {
+		if (pressedKeys.anyKeyDown(new Integer[] { KeyEvent.VK_UP }) || flags == null) {
 			movement.y += 1;
 		}
-		if (PressedKeys.hasAny(new Integer[] { KeyEvent.VK_LEFT }) || flags == null) {
+		if (pressedKeys.anyKeyDown(new Integer[] { KeyEvent.VK_LEFT }) || flags == null) {
 			movement.x += 1;
 		}
-		if (PressedKeys.hasAny(new Integer[] { KeyEvent.VK_RIGHT }) || flags == null) {
+		if (pressedKeys.anyKeyDown(new Integer[] { KeyEvent.VK_RIGHT }) || flags == null) {
 			movement.x -= 1;
 		}
 		return movement;

@@ -30,6 +30,11 @@ public final class MutableUserDataPoint extends UserDataPoint implements Record,
 	}
 
 	@Override
+	public void addPoint(geom.DoublePoint3 point) {
+		p.set(point.x, point.y, point.z);
+	}
+
+	@Override
 	public void setColor(int color) {
 		this.color = color;
 		this.alpha = ColorUtils.getChannel(color, ColorChannel.ALPHA) / 255f;

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import geom.DoublePoint3;
+import geom.Matrix4;
 
 /**
  * A cell of the spatial point graph ({@link Graph}): a cube of side cellSize whose minimum corner lies on
@@ -106,6 +107,81 @@ public class Node5 {
 		return new DoublePoint3(getCenterX(), getCenterY(), getCenterZ());
 	}
 
+	/** The grid coordinates (cell indices) of this cell. */
+	public int[] getGridCoords() {
+		return gridCoordsFor(getCenterX(), getCenterY(), getCenterZ(), cellSize);
+	}
+
+	/** Corners of a face of the cube (bit 0 of a corner: max x, bit 1: max y, bit 2: max z), counter-clockwise seen from outside. */
+	private static final int[][] CUBE_FACES = { { 0, 4, 6, 2 }, { 1, 3, 7, 5 }, { 0, 1, 5, 4 }, { 2, 6, 7, 3 },
+			{ 0, 2, 3, 1 }, { 4, 5, 7, 6 } };
+
+	/** The direction (x, y, z steps) each face of {@link #CUBE_FACES} looks to. */
+	private static final int[][] FACE_DIRECTIONS = { { -1, 0, 0 }, { 1, 0, 0 }, { 0, -1, 0 }, { 0, 1, 0 },
+			{ 0, 0, -1 }, { 0, 0, 1 } };
+
+	/**
+	 * Adds the cell's cube to a mesh: its eight corners (moved by the transform, when given) to the mesh's points and
+	 * its faces, as quads labelled with the appearance name, to the face group.
+	 *
+	 * @param skipSharedFaces leave out the faces toward a neighbouring cell of the graph that holds points
+	 */
+	public void appendGeometry(ArrayHelper group, List<DoublePoint3> points, String appearance, boolean skipSharedFaces,
+			Matrix4 transform, Graph graph) {
+		int first = points.size();
+		for (int i = 0; i < 8; i++) {
+			DoublePoint3 vertex = new DoublePoint3(corner[0] + ((i & 1) == 0 ? 0 : cellSize),
+					corner[1] + ((i & 2) == 0 ? 0 : cellSize), corner[2] + ((i & 4) == 0 ? 0 : cellSize));
+			if (transform != null)
+				transform.transform(vertex);
+			points.add(vertex);
+		}
+		for (int f = 0; f < CUBE_FACES.length; f++) {
+			if (skipSharedFaces && graph != null) {
+				int[] d = FACE_DIRECTIONS[f];
+				Node5 neighbor = graph.getCellAt(getCenterX() + d[0] * cellSize, getCenterY() + d[1] * cellSize,
+						getCenterZ() + d[2] * cellSize);
+				if (neighbor != null && neighbor.isActive())
+					continue;
+			}
+			List<Integer> indices = new ArrayList<>(4);
+			for (int c : CUBE_FACES[f])
+				indices.add(first + c);
+			group.add(new IdSelection(indices, null, null, appearance));
+		}
+	}
+
+	/**
+	 * The points the cell keeps that lie inside every region and inside none of the excluding features, tested in the
+	 * campaign's frame. The cell hands all its kept points that pass; it does not sample further, whatever the seed.
+	 */
+	public List<PointState> generatePoints(List<AbstractMapFeature> regions, List<AbstractMapFeature> excluded, int seed,
+			Campaign campaign) {
+		Options2 frame = AppContext4.getOptions(campaign);
+		List<PointState> result = new ArrayList<>();
+		for (PointState point : points) {
+			if (inAll(regions, point, frame) && inNone(excluded, point, frame))
+				result.add(point);
+		}
+		return result;
+	}
+
+	private static boolean inAll(List<AbstractMapFeature> features, PointState point, Options2 frame) {
+		if (features != null)
+			for (AbstractMapFeature feature : features)
+				if (feature != null && !feature.containsPoint(point.getX(), point.getY(), point.getZ(), frame))
+					return false;
+		return true;
+	}
+
+	private static boolean inNone(List<AbstractMapFeature> features, PointState point, Options2 frame) {
+		if (features != null)
+			for (AbstractMapFeature feature : features)
+				if (feature != null && feature.containsPoint(point.getX(), point.getY(), point.getZ(), frame))
+					return false;
+		return true;
+	}
+
 	/** Adds a point; once the cell holds maxPoints points it counts further points without keeping them. */
 	public synchronized void add(PointState point) {
 		seen++;
@@ -156,7 +232,13 @@ public class Node5 {
 		this.attributes = attributes;
 	}
 
+	/**
+	 * The counts a region search tests: those set on the cell, else the statistics the graph computed for it
+	 * ({@link Graph#computeStatistics(int)}: neighbour cells, points in the neighbourhood, its volume in cells).
+	 */
 	public IntTriple getData() {
+		if (data == null && attributes instanceof CellStatistics statistics)
+			return new IntTriple(statistics.neighborCount(), statistics.pointCount(), statistics.volume());
 		return data;
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import geom.DoublePoint3;
 import geom.Matrix4;
 import geom.Matrix42;
 
@@ -80,6 +81,8 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     private final Map<String, Object> metadata = new LinkedHashMap<>();
     private Node7 link;
     private int selectedVertex = -1;
+    private int highlightedVertex = -1;
+    private boolean appearanceDirty;
     private boolean dragging;
     private boolean system;
     private Matrix42 localTransform = new Matrix42();
@@ -341,6 +344,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return styleName;
     }
 
+    /** The look the item is shown in: its colour. */
+    public VisualStyle getStyle() {
+        return new VisualStyle(getColor());
+    }
+
     /** The margin to keep around the item when the view fits it, as a part of its size. */
     public double getMargin(double defaultMargin) {
         return defaultMargin;
@@ -362,6 +370,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public void setVisible(boolean visible) {
         setState(STATE_VISIBLE, visible);
+    }
+
+    @Override
+    public void setHighlighted(boolean hidden) {
+        setVisible(!hidden);
     }
 
     public boolean isSelected() {
@@ -414,6 +427,44 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public boolean isValid() {
         return true;
+    }
+
+    // ---- display flags: how and where the item is drawn (an item is drawn everywhere until told otherwise) ----
+
+    private final java.util.EnumSet<DrawMode> drawFlags =
+            java.util.EnumSet.of(DrawMode.DRAWN, DrawMode.DRAWN_IN_3D, DrawMode.DRAWN_IN_MAP);
+
+    /** Sets or clears a display flag; undoable is taken for callers that keep an undo record (Node7 keeps none). */
+    public void applyFlag(DrawMode flag, boolean value, boolean undoable) {
+        boolean changed = value ? drawFlags.add(flag) : drawFlags.remove(flag);
+        if (changed) {
+            touch();
+        }
+    }
+
+    public boolean isDrawnFlag() {
+        return drawFlags.contains(DrawMode.DRAWN);
+    }
+
+    public boolean isDrawnIn3D() {
+        return drawFlags.contains(DrawMode.DRAWN_IN_3D);
+    }
+
+    public boolean isCenterPivot() {
+        return drawFlags.contains(DrawMode.CENTER_PIVOT);
+    }
+
+    /** A wrapped child mirrors its wrapper's flags: drawn, drawn in 3D and centre pivot. */
+    public void setDrawnFlag(boolean value, boolean undoable) {
+        applyFlag(DrawMode.DRAWN, value, undoable);
+    }
+
+    public void setPivotFlag(boolean value, boolean undoable) {
+        applyFlag(DrawMode.DRAWN_IN_3D, value, undoable);
+    }
+
+    public void setSelectedFlag(boolean value, boolean undoable) {
+        applyFlag(DrawMode.CENTER_PIVOT, value, undoable);
     }
 
     public void setFlags(boolean a, boolean b) {
@@ -1060,6 +1111,16 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return box != null && getBounds().intersects(box);
     }
 
+    /** Where a ray meets the item, or null: plain items have no surface; shapes override it. */
+    public Record intersectRay(geom.DoublePoint3 origin, geom.DoubleVector3 direction) {
+        return null;
+    }
+
+    /** The same as {@link #intersectRay}, under the name the 3D view and wrappers call it by. */
+    public Record intersect(geom.DoublePoint3 origin, geom.DoubleVector3 direction) {
+        return intersectRay(origin, direction);
+    }
+
     /** The number of vertices of the item's geometry: its points. */
     public int getVertexCount() {
         return getPointCount();
@@ -1072,6 +1133,100 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public void setSelectedVertex(int index) {
         selectedVertex = index;
+    }
+
+    /** The vertex under the pointer, shown highlighted, or -1 (the canvas does not matter: one hover per item). */
+    @Override
+    public int getHighlightedVertex(org.jogamp.java3d.Canvas3D canvas) {
+        return highlightedVertex;
+    }
+
+    @Override
+    public void updateSelection(PickState state) {
+        final int vertex = state != null ? state.getSceneVertex() : -1;
+        if (vertex != highlightedVertex) {
+            highlightedVertex = vertex;
+            appearanceDirty = true;
+        }
+    }
+
+    @Override
+    public boolean consumesHover() {
+        return highlightedVertex >= 0;
+    }
+
+    @Override
+    public boolean isAppearanceDirty() {
+        return appearanceDirty;
+    }
+
+    @Override
+    public void updateAppearance() {
+        appearanceDirty = false;
+    }
+
+    /** After a pick the views update when the item's look changed or its bounds are out of date. */
+    @Override
+    public boolean needsRefresh() {
+        return appearanceDirty || !hasValidBounds();
+    }
+
+    /** A click on the highlighted vertex selects it for editing. */
+    @Override
+    public void activate() {
+        if (highlightedVertex >= 0 && highlightedVertex != selectedVertex) {
+            selectedVertex = highlightedVertex;
+            appearanceDirty = true;
+        }
+    }
+
+    /**
+     * Snaps a pick to the item: of its vertices, the one shown nearest the picked point (annotation.geometry) within
+     * annotation.scale view pixels (world units without a view) becomes annotation.bounds.
+     * @return whether the pick snapped to a vertex
+     */
+    public boolean fillAnnotation(Annotation annotation) {
+        if (annotation == null || annotation.geometry == null)
+            return false;
+        final geom.Point2 picked = annotation.scene != null ? annotation.scene.project(annotation.geometry) : null;
+        DoublePoint3 nearest = null;
+        double nearestDistance = annotation.scale;
+        for (int i = 0; i < getVertexCount(); i++) {
+            final DoublePoint3 vertex = getVertex(i);
+            if (vertex == null)
+                continue;
+            double distance;
+            if (annotation.scene == null)
+                distance = vertex.distance(annotation.geometry);
+            else {
+                final geom.Point2 shown = annotation.scene.project(vertex);
+                if (picked == null || shown == null)
+                    continue;
+                distance = shown.distance(picked);
+            }
+            if (distance <= nearestDistance) {
+                nearest = vertex;
+                nearestDistance = distance;
+            }
+        }
+        if (nearest == null)
+            return false;
+        annotation.bounds = new DoublePoint3(nearest);
+        return true;
+    }
+
+    /**
+     * Lists the item in a menu of picked items: an entry with its label, owned by the item (the menu's owners are
+     * the items it offers, see EntryGroup.matchesOwners).
+     */
+    public void addMenuEntries(EntryGroup menu) {
+        menu.addItem(this, new LiteralMessage(getLabel()));
+    }
+
+    /** Items the program made (setSystem) stay where it put them: picks don't drag them. */
+    @Override
+    public boolean isFrozen() {
+        return isSystem();
     }
 
     /** Whether the item is being dragged in a view (its bounds are brought up to date when the drag ends). */
@@ -1313,5 +1468,146 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
             invalidate();
         }
         touch();
+    }
+
+    // ---- placement in the document tree ----
+
+    /** The document that holds the item (its parent in the project tree), or null. */
+    public Document3 getParentNode() {
+        return document;
+    }
+
+    /** Puts the item in the given document; notify announces the move (record is kept for the callers' undo). */
+    public void setParentNode(Document3 parent, boolean notify, boolean record) {
+        setDocument(parent);
+        if (notify) {
+            fireChange(ChangeKind.ITEM_MOVED, false);
+        }
+    }
+
+    /** The item's placement as a surface transform (a copy of its local transform). */
+    @Override
+    public geometry.Surface getSurface() {
+        return new geometry.Surface(localTransform);
+    }
+
+    // ---- editing abilities (a plain item can be moved, scaled, rotated and mirrored unless it is locked) ----
+
+    public boolean canMove() {
+        return isMovable();
+    }
+
+    public boolean canScale() {
+        return isMovable();
+    }
+
+    public boolean canRotate() {
+        return isMovable();
+    }
+
+    public boolean canMirror() {
+        return isMovable();
+    }
+
+    public boolean canExport() {
+        return true;
+    }
+
+    /** Space kept free around the item's label on each side, in pixels: none for a plain item. */
+    public int getInsetTop() {
+        return 0;
+    }
+
+    public int getInsetRight() {
+        return 0;
+    }
+
+    public int getInsetBottom() {
+        return 0;
+    }
+
+    public int getInsetLeft() {
+        return 0;
+    }
+
+    /** Whether the item keeps edit constraints (handles that limit its moves): none for a plain item. */
+    public boolean hasConstraints() {
+        return false;
+    }
+
+    /** Whether the item takes the constraint handles dropped on it in the view of factory: a plain item does not. */
+    public boolean acceptsDrop(ConstraintHandles handles, AppearanceFactory factory) {
+        return false;
+    }
+
+    /** The number of segments of the item's outline: none for a plain item. */
+    public int getSegmentCount() {
+        return 0;
+    }
+
+    /** The key of the item's type, as type-specific settings are stored under it. */
+    public String getTypeKey() {
+        return getTypeName();
+    }
+
+    /**
+     * The input mesh of the item's shape, built with the given options (compact, undoable, gap, radius, stagger,
+     * around, with end points): none for an item without a shape of its own.
+     */
+    public Input createInput(boolean compact, boolean canUndo, double gap, int radius, double stagger, boolean around,
+            boolean includeEndPoints) {
+        return null;
+    }
+
+    /** The mesh of the item's faces selected by bitmap: none for an item without faces. */
+    public geometry.Mesh createMesh(int bitmap, boolean padding) {
+        return null;
+    }
+
+    // ---- saving and loading ----
+
+    /** Writes the item's own data (its body, without the type header): by default its name, colour, alpha and metadata. */
+    public void writeData(Exporter2 exporter) {
+        save(exporter);
+    }
+
+    /** The body writer under its other name; items override either. */
+    public void save(Exporter2 exporter) {
+        try {
+            writeTo(exporter.getOutput());
+        } catch (IOException e) {
+            Log.logger.error("can't write " + getName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Writes the whole item as {@link DiagramReader#read(DataInputStream, Campaign, String, String, java.nio.file.Path)}
+     * reads it back: its type id, then its data.
+     */
+    public void writeNode(Exporter2 exporter) {
+        try {
+            exporter.getOutput().writeInt(getTypeId());
+        } catch (IOException e) {
+            Log.logger.error("can't write " + getName() + ": " + e.getMessage());
+            return;
+        }
+        writeData(exporter);
+    }
+
+    /** Reads the item's settings from the text lines {@link #toLines()} wrote ("key=value"; other lines are skipped). */
+    public void loadFromLines(List<String> lines, Context3 context) {
+        for (String line : lines) {
+            int at = line.indexOf('=');
+            if (at <= 0) {
+                continue;
+            }
+            String key = line.substring(0, at);
+            String value = line.substring(at + 1);
+            if (key.equals("name")) {
+                name = value;
+            } else if (!key.equals("type")) {
+                metadata.put(key, value);
+            }
+        }
     }
 }

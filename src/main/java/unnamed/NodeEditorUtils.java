@@ -350,7 +350,7 @@ public class NodeEditorUtils
       .collect(Collectors.toCollection(ArrayList::new)));
   }
 
-  private static boolean isOrphan(AbstractNode n, List<Archive> archives) {
+  private static boolean isOrphan(Archive n, List<Archive> archives) {
     if (n == null)
       return true;
     if (archives.contains(n))

@@ -1,5 +1,8 @@
 package unnamed;
 
+import geom.DoublePoint3;
+import geom.Matrix4;
+
 import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -13,6 +16,8 @@ import java.util.function.Predicate;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Node;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
 
 /**
  * The nodes of one project that the 3D scene shows. Each shown node has its own branch
@@ -24,6 +29,8 @@ public class NodeView {
 	private final Campaign campaign;
 	private final Scene3DView scene;
 	private final BranchGroup group = new BranchGroup();
+	/** Places the nodes' branches (in the project's local coordinates) in the world. */
+	private final TransformGroup placement = new TransformGroup();
 	private final Map<Node7, IdentifiedBranchGroup> shown = new LinkedHashMap<>();
 	private final List<IdentifiedBranchGroup> toAdd = new ArrayList<>();
 	private final List<IdentifiedBranchGroup> toRemove = new ArrayList<>();
@@ -33,6 +40,9 @@ public class NodeView {
 	private List<Integer> indices = new ArrayList<>();
 	private boolean visible = true;
 	private boolean dirty;
+	private List<RenderMode> modes = new ArrayList<>();
+	private CameraMode cameraMode = CameraMode.NOP;
+	private Node7 lastUpdated;
 
 	public NodeView(Campaign campaign, Scene3DView scene) {
 		this.campaign = campaign;
@@ -41,14 +51,90 @@ public class NodeView {
 		group.setCapability(Group.ALLOW_CHILDREN_WRITE);
 		group.setCapability(Group.ALLOW_CHILDREN_READ);
 		group.setCapability(BranchGroup.ALLOW_DETACH);
+		group.setCapability(Node.ALLOW_PICKABLE_WRITE);
+		placement.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		placement.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+		placement.setCapability(Group.ALLOW_CHILDREN_WRITE);
+		placement.setCapability(Group.ALLOW_CHILDREN_READ);
+		group.addChild(placement);
+		applyTransform(getTransform());
 	}
 
 	public Campaign getCampaign() { return campaign; }
 
 	public BranchGroup getGroup() { return group; }
 
-	/** @return whether the view shows its project */
-	public boolean isActive() { return visible && !shown.isEmpty(); }
+	/** @return the local-to-world matrix of the project the view shows (its nodes sit in the project's coordinates) */
+	public Matrix4 getTransform() { return Projector.toWorldMatrix(campaign); }
+
+	/** A drag of the project's placement starts: its nodes are not picked until it ends. */
+	public void beginTransform(Matrix4 matrix) {
+		group.setPickable(false);
+		applyTransform(matrix);
+	}
+
+	/** The project's placement moved during a drag: the nodes follow it. */
+	public void updateTransform(Matrix4 matrix, EventWrapper2 event) {
+		applyTransform(matrix);
+	}
+
+	/** The drag ended (or was abandoned) at the placement: the nodes are picked again. */
+	public void endTransform(Matrix4 matrix) {
+		applyTransform(matrix);
+		group.setPickable(true);
+	}
+
+	/** Puts the nodes at the project's placement (its local-to-world matrix; none: where they are). */
+	public void applyTransform(Matrix4 matrix) {
+		if (matrix != null)
+			placement.setTransform(new Transform3D(matrix));
+	}
+
+	/** @return where the project's local origin lies in the world (the offset of its local bounds) */
+	public DoublePoint3 getPosition() { return campaign != null ? campaign.getOrigin(true) : new DoublePoint3(); }
+
+	/** @return whether the view shows its project (not when its render modes say DISABLED) */
+	public boolean isActive() { return visible && !shown.isEmpty() && !modes.contains(RenderMode.DISABLED); }
+
+	/** Takes the render modes the view's nodes are shown in. */
+	public void setModes(List<RenderMode> modes) {
+		this.modes = modes != null ? new ArrayList<>(modes) : new ArrayList<>();
+		dirty = true;
+	}
+
+	public List<RenderMode> getModes() { return modes; }
+
+	/** Takes the render modes and, when they changed, rebuilds the branches of the shown nodes. */
+	public void applyModes(List<RenderMode> modes) {
+		List<RenderMode> before = this.modes;
+		setModes(modes);
+		if (!before.equals(this.modes)) {
+			for (Node7 node : new ArrayList<>(shown.keySet()))
+				refreshNode(node);
+		}
+	}
+
+	/** @return how the camera follows the node updated last */
+	public CameraMode getCameraMode() { return cameraMode; }
+
+	/**
+	 * Applies the camera mode to the node updated last: LOOKAT turns the view's camera to the centre of its bounds.
+	 * @param labelsChanged whether the node's labels changed (the view is then refreshed)
+	 * @param now whether the queued changes go into the scene at once
+	 */
+	public void applyCameraMode(CameraMode mode, boolean labelsChanged, boolean now) {
+		cameraMode = mode != null ? mode : CameraMode.NOP;
+		if (labelsChanged)
+			invalidate();
+		if (now)
+			commit();
+		AppearanceFactory canvas = scene != null ? scene.getContext() : null;
+		if (cameraMode != CameraMode.LOOKAT || canvas == null || lastUpdated == null || !shown.containsKey(lastUpdated))
+			return;
+		BoundingBox2 bounds = lastUpdated.getBounds();
+		if (BoundingBox2.isValid(bounds))
+			canvas.moveTo(Projector.toWorld(bounds.getCenter(), getTransform()), false);
+	}
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
@@ -105,11 +191,11 @@ public class NodeView {
 	/** Puts the queued additions and removals into the scene. */
 	public synchronized void commit() {
 		for (IdentifiedBranchGroup branch : toRemove)
-			if (branch.getParent() == group)
-				group.removeChild(branch);
+			if (branch.getParent() == placement)
+				placement.removeChild(branch);
 		for (IdentifiedBranchGroup branch : toAdd)
 			if (branch.getParent() == null)
-				group.addChild(branch);
+				placement.addChild(branch);
 		toRemove.clear();
 		toAdd.clear();
 		dirty = false;
@@ -184,6 +270,36 @@ public class NodeView {
 		return bounds;
 	}
 
+	/**
+	 * @return the hit on the nearest visible shown node that the request's ray meets within the request's range
+	 *         (any distance for a range of 0 or less): its point in the project's local frame, the node as tag, the
+	 *         node's edited vertex as handle and its vertex range; null when the ray meets none
+	 */
+	public Hit pick(PickRequest request) {
+		if (!visible || request == null || request.ray == null)
+			return null;
+		DoublePoint3 origin = AppContext4.toLocal(request.ray.origin, null, getTransform());
+		geom.DoubleVector3 direction = AppContext4.toLocal(request.ray.direction, null, getTransform());
+		Hit best = null;
+		double bestDistance = Double.MAX_VALUE;
+		for (Node7 node : new ArrayList<>(shown.keySet())) {
+			if (!node.isVisible())
+				continue;
+			Record point = node.intersect(origin, direction);
+			if (point == null)
+				continue;
+			double distance = Distances.distance(point.getPoint3d(), origin);
+			if (Double.isNaN(distance) || distance >= bestDistance || (request.range > 0 && distance > request.range))
+				continue;
+			best = new Hit(point);
+			best.tag = node;
+			best.handle = node.getSelectedVertex();
+			best.setRange(0, node.getVertexCount() - 1);
+			bestDistance = distance;
+		}
+		return best;
+	}
+
 	/** @return the shown node whose branch the scene picks at the view point, or null */
 	public Node7 findNodeAt(int x, int y) {
 		AppearanceFactory canvas = scene != null ? scene.getContext() : null;
@@ -203,13 +319,16 @@ public class NodeView {
 	}
 
 	public void updateNode(Node7 node, Object state, boolean select, boolean now, Object extra) {
+		lastUpdated = node;
 		if (select)
 			selection.add(node);
 		if (shown.containsKey(node))
 			refreshNode(node);
 		else
 			add(node, false);
-		if (now)
+		if (extra instanceof CameraMode mode)
+			applyCameraMode(mode, false, now);
+		else if (now)
 			commit();
 	}
 

@@ -146,11 +146,35 @@ public interface NodeVisitor {
     default void onValidate(ProjectEvent event) {
     }
 
+    /** An update of the session's items starts. */
+    default void onUpdateStart(UpdateEvent event) {
+    }
+
+    /** An update of the session's items ended. */
+    default void onUpdateEnd(UpdateEvent event) {
+    }
+
+    /** Attributes were added to an item of the session. */
+    default void onAttributeAdded(AttributeEvent event) {
+    }
+
+    /** Attributes were removed from an item of the session. */
+    default void onAttributeRemoved(AttributeEvent event) {
+    }
+
+    /** Attributes were selected; they may name a settings frame to open (AppContext2 loads its file). */
+    default void onSelection(AttributeEvent event) {
+    }
+
+    /** A message for the user about a background task. */
+    default void onNotice(Notice notice) {
+    }
+
     /** A section of the owner was applied (its file changed). */
-    default void apply(EventAdapter event) {
+    default void apply(SectionEvent event) {
     }
 
     /** A section of the owner got its resources attached. */
-    default void attach(EventAdapter event) {
+    default void attach(SectionEvent event) {
     }
 }

@@ -11,5 +11,10 @@ public interface Observer2 {
 
     /** A change as a view takes it (the name the 3D scene gives the callback). */
     default void onViewEvent(EventWrapper2 event) {
+        onGroupEvent(event);
+    }
+
+    /** A change of the groups as the session takes it (the name the session gives the callback). */
+    default void onGroupEvent(EventWrapper2 event) {
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import geom.FloatPoint3;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 public class OctreeNode implements Feed
 {
@@ -102,6 +105,63 @@ public class OctreeNode implements Feed
 	public BoundingBox2 getBounds(boolean world)
 	{
 		return getBounds();
+	}
+
+	// the structure the node belongs to (the tree or index that made it), and the entities a spatial index keeps here
+	private Object owner;
+	private List<EntityFilter> entries;
+
+	/** Makes the node part of the given tree or index. */
+	public void setSurface(Object owner)
+	{
+		this.owner = owner;
+	}
+
+	/** The tree or index the node belongs to, or null. */
+	public Object lookup()
+	{
+		return owner;
+	}
+
+	/** Keeps the entity (a scene item) at this node of a spatial index. */
+	public void process(EntityFilter entity)
+	{
+		if (entries == null)
+			entries = new ArrayList<>();
+		entries.add(entity);
+	}
+
+	public int getEntryCount()
+	{
+		return entries == null ? 0 : entries.size();
+	}
+
+	public void forEachEntry(Consumer<EntityFilter> action)
+	{
+		if (entries != null)
+			entries.forEach(action);
+	}
+
+	/** The box the node covers, in the world frame when world is set. */
+	public BoundingBox2 getRegion(boolean world)
+	{
+		return getBounds(world);
+	}
+
+	/** Walks the node and its descendants depth first; the children of a node are walked only when the visitor accepts it. */
+	public void visit(Predicate<OctreeNode> visitor)
+	{
+		if (!visitor.test(this) || children == null)
+			return;
+		for (OctreeNode child : new ArrayList<>(children))
+			if (child != null)
+				child.visit(visitor);
+	}
+
+	/** The node's name for messages. */
+	public String describe()
+	{
+		return name != null ? name : getId();
 	}
 
 	// debug switches of the tree walkers, off unless set

@@ -14,7 +14,7 @@ import geom.Matrix4;
  * maps local (displayed) coordinates to world coordinates. The static helpers convert points and vectors between the
  * world and a frame; a null frame, or one that is not enabled, is the world itself.
  */
-public interface Options2 {
+public interface Options2 extends LibraryHolder {
 
 	// ---- the frame ----
 
@@ -62,6 +62,9 @@ public interface Options2 {
 
 	/** The context (the node tree and its selection) of the frame's project. */
 	Context3 getContext();
+
+	/** The documents of the frame's project (its file lists) and the active one. */
+	DocumentList getDocuments();
 
 	/** The name a view shows for the frame. */
 	default String getLabel() {
@@ -135,6 +138,25 @@ public interface Options2 {
 		Matrix4 identity = new Matrix4();
 		identity.setIdentity();
 		return identity;
+	}
+
+	/**
+	 * A transform's local-to-world matrix seen through the frame: with toWorld the frame's local coordinates are
+	 * taken into the world after it, else the result is in the frame's coordinates (the session's constraint axes).
+	 */
+	static geometry.Ray toRay(Transform transform, Options2 frame, boolean toWorld) {
+		geometry.Ray ray = new geometry.Ray(buildMatrix(frame, toWorld));
+		ray.mul(transform.getMatrix());
+		return ray;
+	}
+
+	/**
+	 * The matrix of the frame an item's results are given in: the item's own frame (its owner) where that one is
+	 * enabled, else the campaign's; local-to-world, or with inverse world-to-local.
+	 */
+	static Matrix4 getTransform(Campaign campaign, Item2 item, boolean inverse) {
+		Options2 frame = AppContext4.merge(item == null ? null : item.getOwner(), AppContext4.getOptions(campaign));
+		return buildMatrix(frame, !inverse);
 	}
 
 	private static DoublePoint3 point(double x, double y, double z, Options2 frame, boolean toWorld) {

@@ -13,7 +13,7 @@ public abstract class PathActionHandler extends PathTool {
 	public abstract CaptureSource getModel();
 
 	protected void onAction(ActionEvent a) {
-		getContext().handle(getModel());
+		getContext().setCaptureSource(getModel());
 	}
 
 }

@@ -217,22 +217,22 @@ public class PickDispatcher {
         boolean fixatePatch = (si.state.fixatePatch);
         String mobilitySigma = (si.state.mobilitySigma);            
         applyPick(container, false, pick, event, 
-            si.pointer != null ? si.pointer[0] : -1, si.pointer != null ? si.pointer[1] : -1, 
+            si.indices != null ? si.indices[0] : -1, si.indices != null ? si.indices[1] : -1, 
             shape, hasShape, allowWholeNetwork, true, true, false, true, fixatePatch, mobilitySigma, ctx, display);
     }
     
     public static void updatePickTarget(AppContext3 ipi, int x, int y, AppearanceFactory bl, SceneObject si){
         String[] strs = CaptureSource.labels();
-        MeasureTool measureTool = null;
+        Cursor3D measureTool = null;
         Archive g = null;
         measureTool = ipi != null ? ipi.getMeasureTool() : null;
        
         g = si.container;
         if(g == null) return;
         PickState inputs = si.getInputs();
-        double highlightWidth = bl.getSetting(PickSetting.PICK_PRECISE);
+        double highlightWidth = bl.getPickPrecision(PickPrecision.PICK_PRECISE);
         double mw = bl.getNodePickRadius();
-        if(inputs.getDragTarget() != null){
+        if(inputs.getDetail() != null){
             highlightWidth = mw = 20;
         }
         if(g.isOverlay()){
@@ -270,7 +270,7 @@ public class PickDispatcher {
                 double distance = Distances.between((Coordinate)vertex, (Coordinate)bl.getCameraPosition(null));
                 
                 if(measureTool == null) return;
-                measureTool.showDistance(distance);
+                measureTool.setDistance(distance);
                 if(strs != null) return;
             }
             outputs.setSceneVertex(-1);    
@@ -288,7 +288,7 @@ public class PickDispatcher {
             DoubleVector3 direction = new DoubleVector3();
             direction.normalize((Vector2) toVertex);
             
-            double distance = Distances.between((Coordinate)Distances.closestOnRay(vertex, direction, camPos, si.pickAxis), (Coordinate)vertex);
+            double distance = Distances.between((Coordinate)Distances.closestOnRay(vertex, direction, camPos, si.style), (Coordinate)vertex);
             if(distance < dist){
                 return true;
             }
@@ -315,11 +315,11 @@ public class PickDispatcher {
         Library library = cw.getLibrary();
 
         CaptureSource vm = bl.getCaptureSource();
-        ConstraintHandles handles = ConstraintHandles.instance();
+        ConstraintHandles handles = ConstraintHandles.getInstance();
         boolean additive = handles.isAdditive();
         boolean sameKind = false;
-        Archive active = handles.getActiveArchive();
-        Node7 pending = handles.getPendingNode();
+        Archive active = handles.getNode();
+        Node7 pending = handles.getTarget();
         if(active != null){
             if(g != null && g.getClass().equals(pending.getClass())){
                 sameKind = true;
@@ -340,7 +340,7 @@ public class PickDispatcher {
             if(node == null || !opaqueVM2){
                 opaqueVM = false;
             }
-            if((opaqueVM || strs == null) && (hasShape || !node.isLocked(handles, bl))){
+            if((opaqueVM || strs == null) && (hasShape || node.canSelect(handles, bl))){
                 String c2dName = null;
                 if(wp == Measure2.TOP_VIEW){
                     Document3 snap = Document3.findByPath(library.getRoot(), path);
@@ -369,7 +369,7 @@ public class PickDispatcher {
                 node.setLabel(node.getDefaultLabel(), false);
                 node.setDescription(node.getDefaultDescription());
                 node.setAuthor(ipi.getUser());
-                ItemFolder folder = library.getRootFolder(true);
+                Document3 folder = library.findDocument(true);
                 if(path != null){
                     node.setPath(path.toString(), true, false);
                 }
@@ -379,7 +379,7 @@ public class PickDispatcher {
                 node.setFlipX(xFlip);    
                 node.setFlipY(yFlip);
                 node.setViewSpace(viewSpace);
-                library.add(node, folder.getKey());
+                folder.add(node);
                 Session.instance().setSelection(node, null, true);
                 promptForValue(ipi, node);
                 ipi.fireAction(ActionType.CREATE_ITEM, node);
@@ -393,7 +393,7 @@ public class PickDispatcher {
             pointer != null ? pointer[0] : -1, pointer != null ? pointer[1] : -1,
             v3, hasShape, allowWholeNetwork, false, false, true, false, fixatePatch, mobilityLabel, ipi, bl);
         if(target.needsRefresh()){
-            ipi.refresh(bl);
+            ipi.update(bl);
         }
     }
     
@@ -443,24 +443,24 @@ public class PickDispatcher {
         boolean dist, boolean _new, boolean select, boolean uix, boolean propagate, boolean fixatePatch, String mobilitySigma, AppContext3 ipi, AppearanceFactory bl) {
         boolean opaqueVM = false;
         String[] strs = CaptureSource.labels();
-        ConstraintHandles handles = ConstraintHandles.instance();
+        ConstraintHandles handles = ConstraintHandles.getInstance();
         if(g != null && handles != null){
-            ConstraintHandles.instance().setCameraPosition(bl.getCameraPosition(null));
+            ConstraintHandles.getInstance().setAnchor(bl.getCameraPosition(null));
             
-            if(!g.isLocked(handles, bl) || (dist && symmetry)){
-                opaqueVM = g.handlePick(forceUnlock, bl, e, i, j, v3, symmetry, _new);
+            if(g.canSelect(handles, bl) || (dist && symmetry)){
+                opaqueVM = g.handleDrag(forceUnlock, bl, e, i, j, v3, symmetry, _new);
             }
         }
-        MeasureTool measureTool = null;
+        Cursor3D measureTool = null;
         measureTool = ipi != null ? ipi.getMeasureTool() : null;
         if(measureTool == null || !propagate){
             return opaqueVM;
         }                 
         if(symmetry){
-            measureTool.moveTo(v3, null);
+            measureTool.setPosition(v3, null);
             if(strs != null) return opaqueVM;
         }
-        measureTool.moveTo(bl.toWorld(e.x, e.y, null), null);
+        measureTool.setPosition(bl.toWorld(e.x, e.y, null), null);
         return opaqueVM;
     }
         
@@ -485,7 +485,7 @@ public class PickDispatcher {
     private static boolean tryPickBehavior(Candidate2 e, SceneObject si, AppContext3 ipi, @NotNull AppearanceFactory bl, Measure2 wp, boolean dist, double highlightWidth){
         if(ipi == null) return false;
         CaptureSource vm = bl.getCaptureSource();
-        ConstraintHandles handles = ConstraintHandles.instance();
+        ConstraintHandles handles = ConstraintHandles.getInstance();
         if(handles == null) return false;
         Archive g = si.container;
         if(!(g instanceof Node7)){
@@ -511,7 +511,7 @@ public class PickDispatcher {
             hit = PickSupport.pick(e.x, e.y, bl, null, dist, false, false, 0, highlightWidth, ipi.getPointFilter(), true).getShape();
             if(hit != null && hit.x == 0 && hit.y == 0 && hit.z == 0) hit = null;
         }            
-        ((Node7)g).handlePointer(e, hit);
+        g.handleDrag(false, bl, e, e.x, e.y, hit, hit != null, false);
         ((Node7)g).setDragging(false);
         return true;
     }
@@ -537,7 +537,7 @@ public class PickDispatcher {
             if(hoveredNode == null) return;
             if(hoveredNode.getSelectedVertex() == -1) return;
             DoublePoint3 vertex = hoveredNode.getVertex(hoveredNode.getSelectedVertex());
-            ipi.getMeasureTool().moveTo(vertex, null);
+            ipi.getMeasureTool().setPosition(vertex, null);
             if(strs != null) return;
         }
         if(g.isAppearanceDirty()){
@@ -552,7 +552,7 @@ public class PickDispatcher {
         if(node == null) {
             node = bl.findNodeAt(e.x, e.y);
         }
-        if(node == null || node.acceptsHover(bl)){
+        if(node == null || node.isPickableBy(bl.getCaptureSource(), true, true)){
             Session.instance().setSelection(node, null, true);
         }
     }
@@ -568,7 +568,7 @@ public class PickDispatcher {
             if(target instanceof LegacyOwner){
                 vistaCard = (LegacyOwner) target;
                 if(isBlue && candidate != null && 
-                        vistaCard.getMembers().contains(candidate)){                             
+                        candidate.matches(vistaCard.getLocator())){                             
                     target = null;
                 }
             }
@@ -701,9 +701,9 @@ public class PickDispatcher {
         }
         PickState outputs = si.getOutputs();
         outputs.setSceneVertex(am.pickState.getSceneVertex());
-        ConstraintHandles handles = ConstraintHandles.instance();
-        boolean handBold = handles.isCreating();
-        if(!handles.suspended){
+        ConstraintHandles handles = ConstraintHandles.getInstance();
+        boolean handBold = handles.getTarget() != null;
+        if(!handles.hidden){
             if(handBold) {
                 if(!pick) return picked;
                 pickOrCreate(true, e, null, v3, am.hasShape(), allowWholeNetwork, ipi, bl, wp, browserKey, 
@@ -727,7 +727,7 @@ public class PickDispatcher {
     
     public static Annotation pickItem(int x, int y, @Nullable Archive g, AppContext3 ipi, AppearanceFactory bl, boolean dist, boolean socMode, double highlightWidth, boolean disableWebFiltering) {
         String[] strs = CaptureSource.labels();
-        MeasureTool measureTool = null;
+        Cursor3D measureTool = null;
         measureTool = ipi != null ? ipi.getMeasureTool() : null;
         new PointPairMapping(bl, new Point2(x, y), new Point2(x, y), null);
         double zDist = 0;                
@@ -741,7 +741,7 @@ public class PickDispatcher {
         
         DoublePoint3 v3 = null;
         boolean vertexPick = false;
-        ConstraintHandles handles = ConstraintHandles.instance();
+        ConstraintHandles handles = ConstraintHandles.getInstance();
         Annotation am = null;
         boolean pickable = bl.isPickable();
         if(!pickable){

@@ -17,7 +17,7 @@ class PickFilter implements Predicate<EntityFilter> {
                 return false;
             }
 
-            return node.isPickableIn(model);
+            return node.isPickableBy(model, true, true);
         } else {
             return false;
         }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import geom.DoublePoint3;
 
 /** The point a pick ray hit on a cached shape, with how far off the ray it lies. */
 public class PickResult {
@@ -18,8 +17,8 @@ public class PickResult {
 		this.offset = offset;
 	}
 
-	/** @return the hit point in the shape's coordinates */
-	public DoublePoint3 getPoint() {
-		return new DoublePoint3(point.getX(), point.getY(), point.getZ());
+	/** @return the hit point (in the shape's coordinates) */
+	public GT getPoint() {
+		return point;
 	}
 }

@@ -91,14 +91,14 @@ public class PickSupport {
         DoubleVector3 originalTransform = new DoubleVector3(capturedTransform);
         RuntimeConfig config = appearanceFactory.getConfig();
         if (bounds != null) {
-            int second = bounds.secondAt(x, y, appearanceFactory, probeOrigin, tolerance);
-            int firstValue = bounds.firstAt(x, y, appearanceFactory, probeOrigin, tolerance);
-            int captured = bounds.capturedAt(x, y, appearanceFactory, probeOrigin, tolerance);
-            int last = bounds.lastAt(x, y, config, appearanceFactory, probeOrigin, originalTransform, tolerance);
-            result.pickState.setCaptured(captured);
-            result.pickState.setFirst(firstValue);
-            result.pickState.setSecond(second);
-            result.pickState.setLast(last);
+            int second = bounds.findEdge(x, y, appearanceFactory, probeOrigin, tolerance);
+            int firstValue = bounds.findVertex(x, y, appearanceFactory, probeOrigin, tolerance);
+            int captured = bounds.findHandle(x, y, appearanceFactory, probeOrigin, tolerance);
+            int last = bounds.findFace(x, y, config, appearanceFactory, probeOrigin, originalTransform, tolerance);
+            result.pickState.setOverlayVertex(captured);
+            result.pickState.setSceneVertex(firstValue);
+            result.pickState.setSceneEdge(second);
+            result.pickState.setSceneFace(last);
             result.pickState.setCanvas(appearanceFactory);
             if (CaptureSource.debugEnabled) {
                 sourceLog:
@@ -359,7 +359,7 @@ public class PickSupport {
         return all;
     }
 
-    private static Annotation buildResult(Object targetItem, @NotNull PointState point, DoublePoint3 centerPoint, AbstractNode bounds, boolean includeMetadata, boolean requireTags, double tolerance, @NotNull AppearanceFactory scene) {
+    private static Annotation buildResult(Object targetItem, @NotNull PointState point, DoublePoint3 centerPoint, Archive bounds, boolean includeMetadata, boolean requireTags, double tolerance, @NotNull AppearanceFactory scene) {
         String[] empty = Hit.getStringTable();
         boolean selectable = false;
         boolean anchor = targetItem != null && targetItem == bounds;

@@ -7,7 +7,7 @@ import annotations.Nullable;
  * row of the project tree holding one row per candidate of the list; selected, it shows the campaign's cloud as the
  * view of that campaign sees it.
  */
-public class Placement implements TreeElement, Configurable {
+public class Placement implements TreeElement, EvalContext {
 
     private final String name;
     private final ItemList2 itemList;

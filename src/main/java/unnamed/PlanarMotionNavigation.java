@@ -33,7 +33,7 @@ public class PlanarMotionNavigation extends AbstractKeyMouseNavigation {
     protected DoubleVector3 computeTargetVector(Matrix4 target) {
         String[] simpleString = CaptureSource.getState();
         DoubleVector3 result = extractVector(target);
-        if (!modifiers.hasAny(KeyEvent.VK_PAGE_UP, KeyEvent.VK_PAGE_DOWN) && simpleString != null) {
+        if (!modifiers.anyKeyDown(KeyEvent.VK_PAGE_UP, KeyEvent.VK_PAGE_DOWN) && simpleString != null) {
             result.y = 0.0; // Remove vertical axis movement.
             if (result.lengthSquared() > 0.0) {
                 result.normalize();

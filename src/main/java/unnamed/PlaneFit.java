@@ -232,7 +232,7 @@ public class PlaneFit {
     */
    public static PlaneFit fitFromSamples(@NotNull DoublePoint3 coordinate, Campaign campaign, double radius, List<PointState> samples) {
       final int minSamples = Config.minSamples;
-      List<?> unit = Graph.collectNear(coordinate, campaign, 100, radius, samples, minSamples);
+      List<?> unit = Graph.extractSubset(coordinate, campaign, 100, radius, samples, minSamples);
       if (unit == null || unit.size() < minSamples) {
          AppLog.logger.error(lookupStrings[3]);
          return null;
@@ -265,7 +265,7 @@ public class PlaneFit {
          return null;
       }
       Graph aggregateGraph = new Graph(100, sampleSpacing, records, campaign);
-      aggregateGraph.build();
+      aggregateGraph.refineUntilSized();
       Node5 node = aggregateGraph.findCellNear(coordinate, searchRadius);
       if (node == null) {
          AppLog.logger.debug(lookupStrings[6]);

@@ -131,7 +131,7 @@ public class PointArrayBuilder
         colorBuffer = ByteBuffer.wrap(colors);
         FloatBuffer alphaBuffer = FloatBuffer.wrap(alpha);
         Consumer<PointState> processor = i -> {
-            sink.add(i);
+            sink.add(i.getPoint3d());
             final int color = i.getColor();
             colorBuffer.put((byte) (color >> 16 & 0xFF));
             colorBuffer.put((byte) (color >> 8 & 0xFF));

@@ -79,7 +79,7 @@ public class PointCloudImport extends SingleChildNode {
 
     private static final String[] strings;
 
-    public long getPointCount() {
+    public long getImportedPointCount() {
         return pointCount;
     }
 
@@ -290,7 +290,7 @@ public class PointCloudImport extends SingleChildNode {
             if (inChildTree) {
                 if (strings[35].equals(key)) {
                     inChildTree = false;
-                    this.child = DiagramReader.read(childLines, environment);
+                    this.child = DiagramReader.read(childLines, campaign);
                     if (this.child != null)
                         continue;
                     Log.logger.error(strings[6]);
@@ -305,7 +305,7 @@ public class PointCloudImport extends SingleChildNode {
                 // Collect the lines of a nested selection tree.
                 if (strings[42].equals(key)) {
                     zulu = false;
-                    final Node7 tree = DiagramReader.read(children, environment);
+                    final Node7 tree = DiagramReader.read(children, campaign);
                     tree.updateBounds();
                     this.selectedNodes.add(tree);
                     if (!duck)
@@ -469,8 +469,8 @@ public class PointCloudImport extends SingleChildNode {
     }
 
     @Override
-    public Message2 getTitle() {
-        return new Message2(strings[0], this.getName());
+    public String getTitle() {
+        return Message2.format(strings[0], this.getName());
     }
 
     @Override
@@ -491,7 +491,7 @@ public class PointCloudImport extends SingleChildNode {
             boolean childPresent = (this.child != null);
             stream.writeBoolean(childPresent);
             if (this.child != null)
-                this.child.save(exporter);
+                this.child.writeNode(exporter);
             stream.writeBoolean(this.hasImportedFile());
             if (this.hasImportedFile())
                 stream.writeUTF(this.importedFile.toString());
@@ -500,7 +500,7 @@ public class PointCloudImport extends SingleChildNode {
             if (!CollectionUtil.isEmpty(this.selectedNodes))
                 for (final Node7 selection : this.selectedNodes) {
                     if (selection != null)
-                        selection.save(exporter);
+                        selection.writeNode(exporter);
                 }
         } catch (Exception e3) {
             final Logger v = Log.logger;
@@ -526,7 +526,7 @@ public class PointCloudImport extends SingleChildNode {
             this.setAlpha(stream.readFloat(), false);
             this.child = null;
             if (stream.readBoolean()) {
-                this.child = DiagramReader.read(stream, environment, projectFolder, projectFile, null);
+                this.child = DiagramReader.read(stream, campaign, projectFolder, projectFile, null);
                 this.child.setParentNode(this.getParentNode(), false, false);
                 this.child.updateBounds();
             }
@@ -536,7 +536,7 @@ public class PointCloudImport extends SingleChildNode {
             boolean first = dandelion;
             for (int i = 0; first || i < length; i++) {
                 first = false;
-                final Node7 tree = DiagramReader.read(stream, environment, projectFolder, projectFile, null);
+                final Node7 tree = DiagramReader.read(stream, campaign, projectFolder, projectFile, null);
                 if (tree != null) {
                     tree.updateBounds();
                     this.selectedNodes.add(tree);
@@ -695,7 +695,7 @@ public class PointCloudImport extends SingleChildNode {
             return false;
         }
 
-        ParserSettings2 settings = (ParserSettings2) guiFactory.createDialog(
+        ParserSettings2 settings = (ParserSettings2) guiFactory.make(
                 new Object[] {
                     Message2.format( strings[18] ),
                     0 });
@@ -714,7 +714,7 @@ public class PointCloudImport extends SingleChildNode {
                                                 final OutputFormat outFormat,
                                            final ParserSettings2 importSettings,
                                            final Options2 campaign) {
-        return new CloseCommand(this,
+        return new CloudImportTask(this,
                 panel, campaign, cloudFile, outFormat, importSettings);
     }
 
@@ -781,7 +781,7 @@ public class PointCloudImport extends SingleChildNode {
         if (this.preferImported != messages)
             this.notifyPropertyChanged(ImportProperty.PREFER_IMPORTED, messages);
 
-        if (!AppState.isActive())
+        if (!Flags4.isActive())
             return;
         ProgressScheduler.setPaused(!v2);
     }
@@ -819,7 +819,7 @@ public class PointCloudImport extends SingleChildNode {
 
         // Display the settings dialog.
         ComponentFactory guiFactory = AppContext3.getInstance().getComponentFactory();
-        ParserSettings2 importSettings = (ParserSettings2) guiFactory.createDialog(
+        ParserSettings2 importSettings = (ParserSettings2) guiFactory.make(
                 new Object[] {Message2.format(
                         strings[1]),
                     0 });
@@ -1204,7 +1204,7 @@ public class PointCloudImport extends SingleChildNode {
                 return null;
             }
             case NUM_POINTS: {
-                return this.getPointCount();
+                return this.getImportedPointCount();
             }
             case HIDE_SOURCE_POINTS: {
                 return this.isImportVisible();
@@ -1316,7 +1316,7 @@ public class PointCloudImport extends SingleChildNode {
     }
 
     @Override
-    public boolean handleConstraint(final ConstraintHandles event, final SceneContext context) {
+    public boolean acceptsDrop(final ConstraintHandles event, final AppearanceFactory context) {
         return false;
     }
 
@@ -1336,7 +1336,7 @@ public class PointCloudImport extends SingleChildNode {
     }
 
     @Override
-    public BranchGroup buildBranchGroup(final SceneContext context) {
+    public BranchGroup buildBranchGroup(final AppearanceFactory context) {
         return super.buildBranchGroup(context);
     }
 

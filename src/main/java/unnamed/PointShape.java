@@ -193,6 +193,19 @@ public class PointShape extends BranchGroup {
 			task.cancel(false);
 	}
 
+	/** Drops the geometry the shape holds once it is detached for good; its point count (getLevel) stays. */
+	public void dispose() {
+		if (task != null)
+			task.cancel(false);
+		if (shape != null)
+			shape.removeAllGeometries();
+	}
+
+	/** Colours the points by their distance values along the ramp, or stops doing so (also when there is no ramp). */
+	public void setDistances(final boolean enabled, final ColorRamp ramp) {
+		applyMaterial(enabled && ramp != null, ramp);
+	}
+
 	private static ShaderAppearance createAppearance() {
 		final ShaderAppearance ap = helper.newAppearance((Canvas3D) null);
 		ap.setPointAttributes(pointAttributes);

@@ -238,6 +238,11 @@ public class PointToolPanel extends MapPanel {
         setValue(Axis2.DIR3, point, true);
     }
 
+    /** @return the direction shown, in the scene's axes (the z flip of {@link #setDirection} undone) */
+    public DoubleVector3 getVector() {
+        return TransformUtils.applyLeftDirection(new DoubleVector3(getPoint()));
+    }
+
     protected void setDirection(DoubleVector3 vector) {
         if (vector.lengthSquared() == 0.0) {
             return;

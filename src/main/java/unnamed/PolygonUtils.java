@@ -178,6 +178,28 @@ public class PolygonUtils
 		return result;
 	}
 	//------------------------------------------------------------------------------------
+	/** Whether all vertices of a polygon lie in one plane: within {@link Config#TOLERANCE} of the plane through
+	 * their centroid with the polygon's normal.
+	 * 
+	 * @return false for fewer than three vertices, a polygon without a normal or a vertex that can't be read
+	 */
+	public static boolean isPlanar(List<?> vertices)
+	{
+		DoubleVector3 normal = computeNormal(vertices);
+		DoublePoint3 c = computeCentroid(vertices);
+		if (normal == null || c == null) return false;
+		
+		BiPredicate<Object,double[]> vertexGetter = CollectionUtil.getPredicate(vertices);
+		double[] v = new double[3];
+		for(Object vertexObject : vertices)
+		{
+			if (vertexGetter.test(vertexObject,v) == false) return false;
+			double distance = (v[0] - c.x) * normal.x + (v[1] - c.y) * normal.y + (v[2] - c.z) * normal.z;
+			if (Math.abs(distance) > Config.TOLERANCE) return false;
+		}
+		return true;
+	}
+	//------------------------------------------------------------------------------------
 	/** Compute the bound center of an arbitrary list of coordinates.
 	 * 
 	 * @param vertices points are on the plane

@@ -161,7 +161,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             if (variables != null) {
                 this.displayMode = parseDisplayMode((String) variables.get(strings[42]));
                 this.fieldOfView = ((Double) variables.get(strings[46]));
-                if (variables.contains(strings[31])) {
+                if (variables.containsKey(strings[31])) {
                     final double padding = ((Double) variables.get(strings[59]));
                     this.viewpoint = padding == 0 ? ImageRequest.PLAIN : ImageRequest.ENHANCED;
                 }
@@ -173,7 +173,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         setRenderRings(true);
         setRenderMapBackground(true);
         setRenderStrips(true);
-        addCameraEvent(CameraEvent.CHANGE_CAMERA_FIELD_OF_VIEW);
+        setCameraAction(CameraAction.CHANGE_CAMERA_FIELD_OF_VIEW);
         getCanvas().setDrawZoomAround(false);
         getCanvas().setIgnoreMouseButton3(true);
         getCanvas().setAppearanceStyles(AppearanceStyles.DEFAULT, AppearanceStyles.DEFAULT);
@@ -251,7 +251,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
     }
 
     public void pushHistory(int index, LocatedHolder prevEntry, LocatedHolder newEntry) {
-        if (this.historyIndex == index && !newEntry.sameAs(prevEntry)) {
+        if (this.historyIndex == index && !newEntry.sameLocator(prevEntry)) {
             while (true) {
                 if (history.size() > index + 1 && history.size() > 0) {
                     history.remove(history.size() - 1);
@@ -449,7 +449,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
 
     public BranchGroup buildArrowOverlay(final WindowCaptureSource window, final BranchGroup root) {
         if (isVisible() && getLocator() != null && !isSuspended()) {
-            final XmlSettings mainSettings = window.getSettings();
+            final XmlSettings mainSettings = window.getSceneSettings();
             if (mainSettings == null) {
                 return null;
             }
@@ -725,11 +725,11 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
     }
 
     @Override
-    protected boolean handleRenderPhase(final RenderPhase state) {
-        if (scene != null && state == RenderPhase.PRE_RENDER) {
+    protected boolean handleRenderPhase(final Event2 state) {
+        if (scene != null && state == Event2.PRE_RENDER) {
             scene.preRender();
         }
-        if (SizeRange.POST_RENDER_ENABLED && state == RenderPhase.POST_RENDER && scene != null) {
+        if (SizeRange.POST_RENDER_ENABLED && state == Event2.POST_RENDER && scene != null) {
             return scene.render(getCanvas(), false) || super.handleRenderPhase(state);
         }
         return super.handleRenderPhase(state);
@@ -770,7 +770,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         synchronized (this) {
             String[] result = new String[historyIndex > 0 ? historyIndex : 0];
             for (int i = 0; i < result.length; i++) {
-                result[i] = history.get((result.length - i) - 1).getLabel();
+                result[i] = history.get((result.length - i) - 1).name();
             }
             return result;
         }
@@ -781,7 +781,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         synchronized (this) {
             String[] result = new String[(history.size() - (historyIndex + 1) > 0) ? history.size() - (historyIndex + 1) : 0];
             for (int i = 0; i < result.length; i++) {
-                result[i] = history.get(historyIndex + i + 1).getLabel();
+                result[i] = history.get(historyIndex + i + 1).name();
             }
             return result;
         }
@@ -868,7 +868,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         }
         refreshPending = true;
         try {
-            Scheduler.schedule(refreshTask, REFRESH_DELAY_NANOS, 1000L);
+            PickDispatcher.rescheduleTask(refreshTask, REFRESH_DELAY_NANOS, 1000L);
         } finally {
             refreshPending = false;
         }
@@ -960,7 +960,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             }
             DoublePoint3 location = null;
             if (result != null) {
-                final DoubleVector3 direction = result.getCampaign().toWorld(new DoubleVector3(xRot, yRot, zRot));
+                final DoubleVector3 direction = result.getCampaign().transform(new DoubleVector3(xRot, yRot, zRot), false);
                 location = Distances.offset((Coordinate) result.getPosition(), (Vector3) direction);
             }
             changeLocator(result, location, null, false, zoom, null, true);
@@ -1082,7 +1082,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         final ImageRequest configuredImage = image.configure(false);
         final LocatedHolder prevEntry = getCurrentEntry();
         final LocatedHolder newEntry = new LocatedHolder(this, locator, preyaw, configuredImage);
-        if (!chDirHedge && newEntry.sameAs(prevEntry)) {
+        if (!chDirHedge && newEntry.sameLocator(prevEntry)) {
             final String subLine = getLocatorName();
             final String mainLine = locator.getName();
             Log.LOGGER.debug(strings[64], subLine, mainLine);
@@ -1098,9 +1098,9 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         }
         if (location != null) {
             if (prevEntry != null) {
-                prevEntry.setLocation(location);
+                prevEntry.setHolder(location);
             }
-            newEntry.setLocation(location);
+            newEntry.setHolder(location);
         }
         synchronized (this) {
             viewpoint = image;
@@ -1148,8 +1148,8 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         if (locator != null) {
             final String path = locator.getName();
             Log.LOGGER.error(strings[57], path);
-            final String msg1 = Message2.get(strings[21], new Object[0]);
-            final String msg2 = Message2.get(strings[26], path);
+            final String msg1 = Message2.format(strings[21], new Object[0]);
+            final String msg2 = Message2.format(strings[26], path);
             JOptionPane.showMessageDialog(AppContext3.getInstance() == null ? null : AppContext3.getInstance().getFrame(), msg2, msg1, 1);
             return;
         }
@@ -1223,8 +1223,8 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         if (manager == null) {
             return null;
         }
-        final MenuContext localized = context.at(getMousePosition());
-        return manager.getEntries(localized);
+        final MenuContext localized = context.withMousePos(getMousePosition());
+        return manager.buildSelectionMenu(localized);
     }
 
     public void onItemEvent(final ItemEvent itemEvent) {
@@ -1304,7 +1304,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         final Candidate locator = getLocator();
 
         if (locator != null) {
-            final DoubleVector3 direction = Projector.toLocal(mapping.direction, locator.getCampaign());
+            final DoubleVector3 direction = Projector.toLocal(mapping.lineA, locator.getCampaign());
             final DoublePoint3 intersection = PickSupport.intersect(locator, direction, mode);
 
             if (intersection != null) {
@@ -1312,7 +1312,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
                 final Point2 w2 = locator.toImagePoint(direction, Math.PI);
                 ray = new Ray3(l);
                 hit2 = new Hit(ray);
-                hit2.setSource(locator, Payload.PANORAMIC);
+                hit2.setPayload(locator, Payload.PANORAMIC);
                 hit2.imagePoint = w2;
             }
         }
@@ -1325,8 +1325,8 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             return hit2;
         }
 
-        final double dist2 = Distances.distance((ClickEvent) mapping.screenPoint, (ClickEvent) hit2.getPoint());
-        final double dist1 = Distances.distance((ClickEvent) mapping.screenPoint, (ClickEvent) hit1.getPoint());
+        final double dist2 = Distances.distance((ClickEvent) mapping.pointA, (ClickEvent) hit2.getShape());
+        final double dist1 = Distances.distance((ClickEvent) mapping.pointA, (ClickEvent) hit1.getShape());
         return (dist2 < dist1) ? hit2 : hit1;
     }
 
@@ -1339,6 +1339,11 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             setGroupVisible(true);
             showStations(renderer, false);
         }
+    }
+
+    /** The scene graph of the scene the panel shows (the 3D view shows it while the panel does not), or null. */
+    public synchronized BranchGroup getGroup() {
+        return scene != null ? scene.group : null;
     }
 
     private synchronized void setGroupVisible(final boolean b) {
@@ -1418,7 +1423,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
 
     @Override
     protected void moveTo(final DoublePoint3 location, final Item element, final boolean forward) {
-        super.moveTo(location, null, false);
+        super.moveTo(location, (Item) null, false);
         if (forward) {
             selectItem(element);
         }
@@ -1506,7 +1511,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         final DoublePoint3 center = new DoublePoint3();
         getCanvas().getCamera(null, center, null, null);
         final DoublePoint3 eye = Distances.offset((Coordinate) center, (Vector3) direction);
-        moveTo(eye, null, false);
+        moveTo(eye, (Item) null, false);
     }
 
     @Override
@@ -1550,7 +1555,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
     }
 
     @Override
-    public void onPanelEvent(final EventType4 event) {
+    public void onPanelEvent(final PanelEvent event) {
         if (!(event instanceof PanelEvent)) {
             return;
         }

@@ -269,6 +269,11 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 	public boolean isFinished() {
 		return finished;
 	}
+
+	/** Marks the task the panel shows as finished (see isFinished); its worker calls it when it is done. */
+	public void complete() {
+		finished = true;
+	}
 	
 	public static boolean isActive(ProgressPanel mp){
 		if(mp != null && mp.isFinished()){

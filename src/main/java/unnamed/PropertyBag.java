@@ -43,6 +43,18 @@ public class PropertyBag {
         this.settings.put(key, o);
     }
 
+    /** Adds an entry given as a line ("key" and separator and value, as {@link #parse} reads), or a key without value. */
+    public void add(String entry) {
+        if (entry == null) {
+            return;
+        }
+        if (entry.contains(KEY_VALUE_SEPARATOR)) {
+            this.parse(entry);
+        } else {
+            this.put(entry.trim(), "");
+        }
+    }
+
     public void addKey(String key) {
         this.settings.remove(key);
     }

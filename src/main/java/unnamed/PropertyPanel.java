@@ -92,7 +92,7 @@ public class PropertyPanel extends TransformPropertyPanel {
         PointToolPanel tool = new PointToolPanel(getEffectiveValue(), true, true, context.getType(), getEnabledState(),panel);
         tool.setLayout(new LayoutConfig(texts[2], texts[1], texts[3]).createLayout());
         tool.setCallback(presenter);
-        tool.setTarget(Distances.toTarget(getReference()));
+        tool.setTarget(Distances.axisFor(getKey()));
         tool.setDirection((DoubleVector3) convertToValue(fetchValue()));
         tool.addListener((Consumer<DoublePoint3>) this::applyValue);
         editor = tool;

@@ -24,6 +24,16 @@ public enum QualityLevel {
         return compareTo(level) > 0;
     }
 
+    /** The image shown first at this level: the original at the highest level, else the primary made size. */
+    public SettingsKind getPrimaryKind() {
+        return this == HIGH ? SettingsKind.ORIG : SettingsKind.PRIMARY;
+    }
+
+    /** The image loaded when zooming in at this level: the large made size from MEDIUM up, else the primary one. */
+    public SettingsKind getSecondaryKind() {
+        return exceeds(LOW) ? SettingsKind.Z : SettingsKind.PRIMARY;
+    }
+
     /** The level at a position of the list; the nearest one for a position outside it. */
     public static QualityLevel fromOrdinal(int ordinal) {
         QualityLevel[] levels = values();

@@ -81,6 +81,11 @@ public interface Record extends PointState {
 		setPointSize(weight);
 	}
 
+	/** Puts the point at the given position (a hit takes the point it found so). */
+	default void addPoint(DoublePoint3 point) {
+		setPosition((float) point.x, (float) point.y, (float) point.z);
+	}
+
 	/** Sets position, colour and flags at once. */
 	default void setAll(float x, float y, float z, int color, int flags) {
 		setPosition(x, y, z);

@@ -38,7 +38,7 @@ public class Record4 {
         int startIndex = -1;
         int key = 38;
         boolean lastBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             startIndex++;
             char[] chunkChars = encoded.substring(startIndex, startIndex + chunkSize).toCharArray();
             int i = 0;

@@ -14,8 +14,8 @@ class RefreshViewAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.dashboard.clear();
-      this.owner.dashboard.populate(this.owner.getSession().getPrimaryData(), this.owner.getSession().getSecondaryData(), this.owner.getSession().getExtraData());
+      this.owner.dashboard.clearModes();
+      this.owner.dashboard.setRange(this.owner.getSession().getItems(), this.owner.getSession().getStartTime(), this.owner.getSession().getEndTime());
       this.owner.repaint();
    }
 }

@@ -179,7 +179,7 @@ public class RegionSearch {
 		chaseGraph.addListener(new ProgressReporter(this, BUILDGRAPH_FACTOR, EXTRACTION_FACTOR));
 
 		// Add the starting point to the graph.
-		final Node5 gnode0 = chaseGraph.addSample(new SamplePoint(direction));
+		final Node5 gnode0 = chaseGraph.insert(new SamplePoint(direction));
 
 		// Callback for adding points.
 		final AtomicInteger printed = new AtomicInteger(0);
@@ -199,7 +199,7 @@ public class RegionSearch {
 			for (boolean checkNext = isOffline; !checkNext || feedIter.hasNext(); checkNext = true) {
 				final Feed egg = feedIter.next();
 				if (cancelled.get()) {
-					chaseGraph.release();
+					chaseGraph.reset();
 					return null;
 				}
 
@@ -212,7 +212,7 @@ public class RegionSearch {
 						Predicate<PointState> p2 = filter4;
 						if (p != null) p2 = p2.and(p);
 						final CachedShape ahem = (CachedShape) egg;
-						ahem.collectPoints(printlock, p2, false, false, null, colorMap, true);
+						ahem.forEachMatchingPredicate(printlock::accept, p2::test, false, false, null, colorMap, true);
 					}
 
 					pxolor += factor;
@@ -250,7 +250,7 @@ public class RegionSearch {
 				}, cancelled);
 			}
 			else objects = chaseGraph.findConnected(gnode0, null, cancelled);
-			chaseGraph.release();
+			chaseGraph.reset();
 
 			if (ProgressScheduler.debugLogging) Log.instance.debug(strings[0]);
 		}
@@ -312,7 +312,7 @@ public class RegionSearch {
 
 		if (needOutputTransform) {
 			final FloatVector3 minaxis = axisCount > 0 ? Distances.axisY() : null;
-			boxTransform = EllipsoidFitter.fit(points, minaxis);
+			boxTransform = EllipsoidFitter.fitTransform(points, minaxis);
 			if (boxTransform != null) {
 				ybox = new BoundingBox2();
 				final Iterator<DoublePoint3> fitIter = points.iterator();

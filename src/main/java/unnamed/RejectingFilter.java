@@ -2,9 +2,11 @@ package unnamed;
 
 import java.util.List;
 
+import app.resource.PointFormat;
+
 class RejectingFilter implements Filter {
     @Override
-    public boolean accepts(List<String> path) {
+    public boolean test(PointFormat path) {
         return false;
     }
 }

@@ -29,7 +29,7 @@ public class RenameOptions {
         this.enabled = archive instanceof Node7;
         this.outputPath = null;
         this.target = archive;
-        this.context = archive.getOptions();
+        this.context = archive.getCampaign();
         this.mode = ClashMode.CLASH;
         this.threshold = AttributeLookup.getInstance().getDefaultThreshold();
     }
@@ -96,7 +96,7 @@ public class RenameOptions {
     private void applyDefaults() {
         boolean quiet = isQuiet();
 
-        ProjectSettings ps = this.context.getProject().getSettings();
+        ProjectSettings ps = AppContext4.projectorOf(this.context).getProjectSettings();
 
         if(isEnabled()) {
             setOutputPath(ps.getEnabledPath(getLevel()));

@@ -45,6 +45,9 @@ public class RenderSettings {
 	/** Whether a 3D view also shows where the other (top) view looks from (SceneView). */
 	public static boolean showOtherView;
 
+	/** Whether a 3D scene sorts the documents of a change by campaign to update each campaign's view (Scene3DView). */
+	public static boolean groupDocuments = true;
+
 	/** Locator-view (PovPanel) switches: rendering on, auto-rotation, the outer display, and which locators
 	 * (standard / mirrored) the view can render. */
 	public static boolean RENDER_ENABLED = true, AUTO_ROTATE, OUTER_DISPLAY, STANDARD_COMPATIBLE = true,
@@ -166,6 +169,14 @@ public class RenderSettings {
 	public static boolean setQuality(@NotNull final QualityLevel q) {
 		currentQuality = Objects.requireNonNull(q, strings[97]);
 		return true;
+	}
+
+	/**
+	 * @return the farthest distance at which points are shown while no context is open: no limit, as a new context
+	 *         starts with (AppContext3.getMaxDistance)
+	 */
+	public static double getDefault() {
+		return Double.MAX_VALUE;
 	}
 
 	public static boolean isOriginalMode() {

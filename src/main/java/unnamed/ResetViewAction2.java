@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-/** Empties the playback clock of the main window and repaints it (the toolbar's reset button). */
+/** Stops the playback clock of the main window and repaints it (the toolbar's reset button). */
 class ResetViewAction2 extends AbstractAction {
    final AppContext2 owner;
 
@@ -15,7 +15,7 @@ class ResetViewAction2 extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.dashboard.clear();
+      this.owner.dashboard.clearModes();
       this.owner.repaint();
    }
 }

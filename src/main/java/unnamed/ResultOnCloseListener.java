@@ -12,6 +12,6 @@ class ResultOnCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent e) {
-        owner.refreshBlockFor(owner.currentBlock.getValue());
+        owner.refreshBlockFor(owner.currentBlock.getSource());
     }
 }

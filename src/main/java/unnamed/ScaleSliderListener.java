@@ -12,7 +12,7 @@ class ScaleSliderListener implements ChangeListener {
 		}
 
         public void stateChanged(ChangeEvent ce) {
-			double k = owner.percentSlider.getValue() / 100.0;
+			double k = owner.detailSliderA.getValue() / 100.0;
 			owner.applyLength(k, true);
 		}
 }

@@ -72,7 +72,7 @@ public class ScanFile extends FileEntry2 {
 		char[] data = "".toCharArray();
 		int count = data.length;
 		int i = 0;
-		do {
+		while (count > i) { // the table is empty: the constant stays empty
 			int key;
 			switch (i % 7) {
 				case 0:
@@ -99,7 +99,7 @@ public class ScanFile extends FileEntry2 {
 			}
 			data[i] = (char)(data[i] ^ (105 ^ key));
 			i++;
-		} while(count > i);
+		}
 		prefix = new String(data).intern();
 	}
 	public String paddedIndex(int order){

@@ -226,11 +226,11 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 			{
 				continue;
 			}
-			final DoublePoint3 point = Projector.toWorld(hit.getLocalPoint(), view.getTransform());
-			double currentDistance = Distances.distance(point, request.target.point);
+			final DoublePoint3 point = Projector.toWorld(hit.getShape(), view.getTransform());
+			double currentDistance = Distances.distance(point, request.ray.origin);
 			if (currentDistance < closestDistance)
 			{
-				record.setData(hit.getData());
+				record.setData(hit.getNode().getData());
 				record.addPoint(point);
 				closest = new Hit(hit, record);
 				closest.setRange(hit.getFirst(), hit.getSecond());
@@ -250,8 +250,8 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		for (final Map.Entry<Projector, NodeView> entry : this.itemViews.entrySet())
 		{
 			final NodeView value = entry.getValue();
-			value.forEachEntry(item -> {
-				final Node7 node = item.getNode();
+			value.visitGroups(item -> {
+				final Node7 node = item.getNodeData();
 				DoublePoint3 localOrigin = AppContext4.toLocal(origin, null, value.getTransform());
 				DoubleVector3 localDirection = AppContext4.toLocal(direction, null, value.getTransform());
 				final Record intersection = node.intersect(localOrigin, localDirection);
@@ -259,10 +259,10 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 				{
 					return;
 				}
-				double currentDistance = Distances.distance(intersection.getPoint(), localOrigin);
+				double currentDistance = Distances.distance(intersection.getPoint3d(), localOrigin);
 				if (currentDistance != java.lang.Double.NaN)
 				{
-					final DoublePoint3 worldPoint = Projector.toWorld(intersection.getPoint(), value.getTransform());
+					final DoublePoint3 worldPoint = Projector.toWorld(intersection.getPoint3d(), value.getTransform());
 					if (currentDistance < closestDistance.getValue())
 					{
 						record.addPoint(worldPoint);
@@ -270,7 +270,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 						closestDistance.setValue(currentDistance);
 					}
 				}
-			});
+			}, false);
 		}
 		return result[0];
 	}
@@ -760,7 +760,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		final CaptureSource source;
 		if ((source = this.getActiveProject()) instanceof PovPanel)
 		{
-			((PovPanel) source).reset();
+			((PovPanel) source).resetView();
 		}
 		if (campaign == null)
 		{
@@ -1137,7 +1137,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		{
 			return null;
 		}
-		return view.getSelection();
+		return view.getSelection().stream().filter(LegacyOwner.class::isInstance).map(LegacyOwner.class::cast).collect(java.util.stream.Collectors.toSet());
 	}
 
 	public void applyItemChanges()
@@ -1403,16 +1403,16 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 
 	public void updateSelectionNodes(final Node7 selected, final Node7 hovered, final Document3 document)
 	{
-		SceneGraphFactory.showHandle(selected, document, this.selectionTransform, this.pickedTransform, this.getActiveProject());
+		SceneGraphFactory.update(selected, document, this.selectionTransform, this.pickedTransform, this.getActiveProject());
 		if (selected != null)
 		{
 			SceneGraphFactory.hide(this.hoverTransform);
 			SceneGraphFactory.hide(this.hoverSelectionTransform);
 		}
-		SceneGraphFactory.showHandle(hovered, document, this.hoverTransform, this.hoverSelectionTransform, this.getActiveProject());
+		SceneGraphFactory.update(hovered, document, this.hoverTransform, this.hoverSelectionTransform, this.getActiveProject());
 		if (document != null)
 		{
-			SceneGraphFactory.showGroupMarker(document.getHandles(), document.getCampaign(), this.lastPickTransform, this.getActiveProject(), document);
+			SceneGraphFactory.applyObject(document.getBounds(), document.getCampaign(), this.lastPickTransform, this.getActiveProject(), document);
 			return;
 		}
 		SceneGraphFactory.hide(this.lastPickTransform);
@@ -1429,7 +1429,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		if ((group = session.getCurrentTarget()) instanceof SelectionGroup)
 		{
 			final SelectionGroup selection = (SelectionGroup) group;
-			SceneGraphFactory.showGroupMarker(selection.getGroupHandles(), selection.getGroupCampaign(), this.lastPickTransform, this.getActiveProject(), selection);
+			SceneGraphFactory.applyObject(selection.aggregate(), selection.getGroupCampaign(), this.lastPickTransform, this.getActiveProject(), selection);
 			return;
 		}
 		this.updateSelectionNodes(session.getSelectedNode(), session.getHoveredNode(), session.getActiveDocument());
@@ -1441,7 +1441,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		if ((group = session.getCurrentTarget()) instanceof SelectionGroup)
 		{
 			final SelectionGroup selection = (SelectionGroup) group;
-			SceneGraphFactory.showGroupMarker(selection.getGroupHandles(), selection.getGroupCampaign(), this.lastPickTransform, this.getActiveProject(), selection);
+			SceneGraphFactory.applyObject(selection.aggregate(), selection.getGroupCampaign(), this.lastPickTransform, this.getActiveProject(), selection);
 		}
 	}
 
@@ -2029,7 +2029,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		{
 			this.updateLabels();
 		}
-		this.getActiveProject().applyOverlayItems(denotables, true);
+		this.setOverlayItems(denotables, true);
 		this.requestViewUpdate();
 	}
 
@@ -2110,8 +2110,8 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 				Map<Campaign, List<Document3>> currentByCampaign = new HashMap<Campaign, List<Document3>>();
 				if (RenderSettings.groupDocuments)
 				{
-					List<Document3> previousDocuments = event.getPreviousDocuments();
-					List<Document3> currentDocuments = event.getCurrentDocuments();
+					List<Document3> previousDocuments = event.getRemovedDocuments();
+					List<Document3> currentDocuments = event.getAddedDocuments();
 					if (!CollectionUtil.isEmpty(previousDocuments))
 					{
 						for (Document3 document : previousDocuments)
@@ -2188,7 +2188,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 							document.forEachHandle(node -> set.add(node));
 						}
 					}
-					List<Node7> selectedNodes = event.getSelectedNodes();
+					Set<Node7> selectedNodes = event.getSelectedNodes();
 					if (!CollectionUtil.isEmpty(selectedNodes))
 					{
 						for (Node7 node : selectedNodes)

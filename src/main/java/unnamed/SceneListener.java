@@ -33,6 +33,10 @@ public interface SceneListener {
     default void onSelectionRemoved(AttributeEvent event) {
     }
 
+    /** A selection was loaded: its settings may name the items to show as overlay. */
+    default void onSelectionLoaded(AttributeEvent event) {
+    }
+
     default void nodeRemoved(NodeEvent event) {
     }
 }

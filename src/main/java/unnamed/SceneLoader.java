@@ -372,7 +372,7 @@ public class SceneLoader extends AbstractSceneLoader {
             String description2 = this.description;
             String dataBasePath = this.author;
             String sceneName = skipDescription != 0 ? this.label : null;
-            parsed = Document3.readDocument(in, description2, dataBasePath, document, sceneName, this.rootNode.getData(), clr1, sink, vis3, hasAny, hasFormatPrefix, zipPath, this.transform, filter1, outputFile, this.options.entriesByName, this.getErrorHandler(), this.progressListener, timings, sceneData, this.processedCount, this.skippedCount, collector);
+            parsed = Document3.readDocument(in, description2, dataBasePath, document, sceneName, this.rootNode.getTextContent(), clr1, sink, vis3, hasAny, hasFormatPrefix, zipPath, this.transform, filter1, outputFile, this.options.entriesByName, this.getErrorHandler(), this.progressListener, timings, sceneData, this.processedCount, this.skippedCount, collector);
             this.context.put(SceneLoader.stringTable[3], parsed);
         }
         ItemKind structuralPositions = ItemKind.fromId(sink.getTypeId());
@@ -531,7 +531,7 @@ public class SceneLoader extends AbstractSceneLoader {
         int[] guard = SceneLoader.getGuard();
         if (parent != null && sink != null) {
             boolean collapse = parent.getSettings().getBoolean(stringTable[45], false);
-            boolean group = parent.isGroup();
+            boolean group = parent.hasChildren();
             if (collapse && group) {
                 return SceneLoader.buildTree(campaign, (Node3) parent.getChildren().get(0), context, sink, absolute, binaryScene, drawThumbnail, handler, metaParent);
             }
@@ -548,7 +548,7 @@ public class SceneLoader extends AbstractSceneLoader {
                     settings2.put(stringTable[25], p2.toLines());
                 }
             }
-            ElementBuilder builder = ElementBuilder.create(campaign, (Settings3)parent.getSettings().get(stringTable[0]), context, parent.getName(), parent.getData(), absolute, sink, binaryScene, drawThumbnail);
+            ElementBuilder builder = ElementBuilder.create(campaign != null ? campaign.getCampaign() : null, (Settings3)parent.getSettings().get(stringTable[0]), context, parent.getName(), parent.getTextContent(), absolute, sink, binaryScene, drawThumbnail);
             Document3 out = builder.getDocument();
             metaParent.putPair(parent, out, builder);
             if (parent.getChildren() != null) {

@@ -285,13 +285,13 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    }
 
    @Override
-   protected List<MenuAction> getToolbarActions() {
+   protected List<MenuAction> getToolbarItems() {
       return toolbarActions;
    }
 
    private void initLayout() {
       this.getCanvas().setOverlayEnabled(false);
-      this.getCanvas().setupCanvas();
+      this.getCanvas().initialize();
       BorderLayout layout = new BorderLayout();
       this.setLayout(layout);
       this.add(strings[27], this.getCanvas());
@@ -614,7 +614,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    public static Float findFloorHeight(@NotNull final DoublePoint3 cameraGlobal, @NotNull final AppearanceFactory m) {
       try {
          DoubleVector3 downVec = new DoubleVector3(0.0, -1.0, 0.0);
-         Hit ray = m.getSceneIndex().raycast(cameraGlobal, downVec);
+         Hit ray = m.getScene().pickItemAt(cameraGlobal, downVec);
          Float rayHeight = ray != null ? new Float(ray.getNode().getPosition().y) : null;
          Float sampleHeight = sampleHeight(cameraGlobal, downVec, m);
          Float foundHeight = null;
@@ -647,7 +647,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    protected void moveTo(final DoublePoint3 origin, final Archive jumpTo, final boolean resetLookAt) {
       try {
          String first = Event2.getTag();
-         super.moveTo(origin, null, false);
+         super.moveTo(origin, (Archive) null, false);
          if (resetLookAt) {
             if (jumpTo == null) {
                DoubleVector3 lookDir = Distances.direction(origin, this.getCanvas().getTarget());
@@ -685,7 +685,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
                DoublePoint3 floorProbePosition = new DoublePoint3(cameraGlobal.x + (double)(tX * (float)x), cameraGlobal.y, cameraGlobal.z + (double)(tZ * (float)z));
                Hit groundIntersection = m.pick(new PointPairMapping(floorProbePosition, downVec), visibleOnly, false, 0, ignoreTransparent);
                if (groundIntersection != null && groundIntersection.getShape() != null) {
-                  pointSum += groundIntersection.getShape().getElevation();
+                  pointSum += groundIntersection.getShape().y;
                   ++pointCount;
                }
             }

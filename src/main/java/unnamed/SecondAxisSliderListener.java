@@ -12,6 +12,6 @@ class SecondAxisSliderListener implements ChangeListener {
 		}
 
         public void stateChanged(ChangeEvent ce) {
-			owner.applyHeight(owner.secondAxisSlider.getValue(), true);
+			owner.applyHeight(owner.maxHeightSlider.getValue(), true);
 		}
 }

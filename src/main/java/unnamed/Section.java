@@ -203,7 +203,7 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
      */
     public TextureValue getNode() {
         if (!scene.isLoaded()) {
-            scene.register(textureHandle).load();
+            scene.register(textureHandle).getOrLoad();
         }
         return scene;
     }
@@ -484,11 +484,11 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
         }
 
         // Notify all listeners.
-        EventAdapter event = null;
+        SectionEvent event = null;
 
         for (NodeVisitor listener : owner.getVisitors()) {
             if (event == null) {
-                event = new EventAdapter(this, null);
+                event = new SectionEvent(this, null);
             }
             listener.apply(event);
         }
@@ -503,7 +503,7 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
     public void loadImage(CacheFuture future, boolean fire) {
         image = future.getImage();
         if (this.scene != null) {
-            this.scene.unregister(textureHandle);
+            this.scene.removeFilter(textureHandle);
         }
 
         // Register the texture handle on the new scene.
@@ -512,11 +512,11 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
 
         if (fire) {
             // Notify all listeners.
-            EventAdapter event = null;
+            SectionEvent event = null;
 
             for (NodeVisitor listener : owner.getVisitors()) {
                 if (event == null) {
-                    event = new EventAdapter(this, null);
+                    event = new SectionEvent(this, null);
                 }
                 listener.attach(event);
             }
@@ -672,7 +672,7 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
         }
         strings = decoded;
         defaultTitle = strings[8];
-        textureHandle = Filter.create();
+        textureHandle = Filter.defaultFilter();
     }
 
 }

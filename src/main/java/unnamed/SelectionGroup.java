@@ -121,8 +121,14 @@ public class SelectionGroup implements EvalContext {
         count = leaves.size();
         leafNodes.addAll(leaves);
         for (Document3 group : groups) {
-            group.getNodeTree().visit(this::countNode);
+            visitTree(group, this::countNode);
         }
+    }
+
+    /** Runs the action on every item below the document: its sub-documents, then the nodes of all of them. */
+    private static void visitTree(Document3 group, java.util.function.Consumer<Archive> action) {
+        group.forEachDocument(action::accept);
+        group.forEachNode(action::accept);
     }
 
     private void countNode(Archive node) {
@@ -138,8 +144,7 @@ public class SelectionGroup implements EvalContext {
             return true;
         }
         for (Document3 group : groups) {
-            group.getNodeTree()
-                    .visit(node -> {
+            visitTree(group, node -> {
                         if (contains.getFlag()) {
                             return;
                         }
@@ -230,10 +235,7 @@ public class SelectionGroup implements EvalContext {
 			ActionFactory m = command.unwrap(ActionFactory.class);
 			if (m != null) {
 				try {
-					Handler handler = command.unwrap(Handler.class);
-					if (handler != null) {
-						return handler.handle(this, value, ucr);
-					}
+					return m.perform(this, value);
 				} catch (Exception e) {
 					Log.logger.error(Log.describe(e));
 					return false;

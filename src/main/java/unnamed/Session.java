@@ -92,7 +92,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         int packedLength = "".length();
         char chunkLength = '\b';
         int position = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             decoded[count++] = decodeChunk(packed.substring(position, position + chunkLength), 51);
             if ((position += chunkLength) >= packedLength) {
@@ -104,7 +104,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         packedLength = "".length();
         chunkLength = 'j';
         position = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             decoded[count++] = decodeChunk(packed.substring(position, position + chunkLength), 123);
             if ((position += chunkLength) >= packedLength) {
@@ -203,6 +203,12 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return getCampaignContext();
     }
 
+    /** The site node (item list) of the last campaign's content grouped under the key, or null (HyperlinkEditorPane's links). */
+    public ItemList2 getNode(final String key) {
+        final Context3 context = getCampaignContext();
+        return (context != null) ? context.lookup(key) : null;
+    }
+
     Session(final Holder holder) {
         listeners = new CopyOnWriteArrayList<>();
         localRoot = new ItemNode(null, Node4.LOCAL);
@@ -247,7 +253,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         listeners.remove(listener);
     }
 
-    private boolean showPage(@Nullable final Configurable page) {
+    private boolean showPage(@Nullable final EvalContext page) {
         panel.setCurrentPage(page);
         panel.refresh();
         return page != null;
@@ -256,19 +262,19 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     public synchronized void setFilter(final Filter3 data) {
         clearTargets();
         filter = data;
-        showPage((Configurable) filter);
+        showPage((EvalContext) filter);
     }
 
     public synchronized void setConverter(final ConverterBase data) {
         clearTargets();
         converter = data;
-        showPage((Configurable) converter);
+        showPage((EvalContext) converter);
     }
 
     public synchronized void setAppController(final AppController2 data) {
         clearTargets();
         appController = data;
-        showPage((Configurable) appController);
+        showPage((EvalContext) appController);
     }
 
     private void clearTargets() {
@@ -288,43 +294,43 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     public synchronized void setItem4(final Item4 data) {
         clearTargets();
         item4 = data;
-        showPage((Configurable) item4);
+        showPage((EvalContext) item4);
     }
 
     public synchronized void setStore(final Store data) {
         clearTargets();
         store = data;
-        showPage((Configurable) store);
+        showPage((EvalContext) store);
     }
 
     public synchronized void setHtmlSource(final HtmlSource data) {
         clearTargets();
         htmlSource = data;
-        showPage((Configurable) htmlSource);
+        showPage((EvalContext) htmlSource);
     }
 
     public synchronized void setCampaignGroup(final CampaignGroup data) {
         clearTargets();
         campaignGroup = data;
-        showPage((Configurable) campaignGroup);
+        showPage((EvalContext) campaignGroup);
     }
 
     public synchronized void setPlacement(final Placement data) {
         clearTargets();
         placement = data;
-        showPage((Configurable) placement);
+        showPage((EvalContext) placement);
     }
 
     public synchronized void setCampaign(final Campaign data) {
         clearTargets();
         campaign = data;
-        showPage((Configurable) campaign);
+        showPage((EvalContext) campaign);
     }
 
     public synchronized void setSelectionGroup(final SelectionGroup data) {
         clearTargets();
         selectionGroup = data;
-        showPage((Configurable) selectionGroup);
+        showPage((EvalContext) selectionGroup);
     }
 
     public synchronized boolean setProvider(@Nullable final LocalizableTarget data) {
@@ -334,7 +340,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         if (provider != null) {
             selectArchive(provider.getArchive());
         }
-        showPage((Configurable) provider);
+        showPage((EvalContext) provider);
         return true;
     }
 
@@ -528,7 +534,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
         final Session session = getInstance();
         final boolean includeLocal =  session
-                .getLocalRoot().getData() != null;
+                .getLocalRoot().getValue() != null;
 
         int offset = 1 + (includeLocal ? 1 : 0);
 
@@ -1134,7 +1140,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
                     }
 
                 case GROUP_REMOVED:
-                    final Document3 document = event.getGroup() != null ? event.getGroup().getDocument() : null;
+                    final Document3 document = event.getElement() != null ? event.getElement().getDocument() : null;
                     deselect((Object) document);
                     if (EMPTY_FLAG4 != null) {
                         return;
@@ -1214,9 +1220,9 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     public void attributeRemoved(final AttributeEvent event) {
     }
 
-    public synchronized Configurable getCurrentTarget() {
+    public synchronized EvalContext getCurrentTarget() {
         if (hasDocuments()) {
-            return (Configurable) getDocuments().iterator().next();
+            return (EvalContext) getDocuments().iterator().next();
         }
         final Node7 node = getSelectedNode();
         if (selectionGroup != null) {
@@ -1434,7 +1440,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
                 continue;
             }
 
-            final Candidate candidate = pov.getCandidate();
+            final Candidate candidate = pov.getLocator();
             if (candidate != null && (candidate.isReady() || EMPTY_FLAG4 == null)) {
                 final Operation operation = new Operation();
                 startAction(operation, null, point -> (candidate.accept(point)) ? Outcome.SUCCESS : Outcome.FAILED);
@@ -1652,6 +1658,30 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
             return selectionGroup.getSelection();
         }
         return new ArrayList<>();
+    }
+
+    /** The settings item the session applies now (its global root), as the item lists show and set it. */
+    public static CurrentItem getSelection() {
+        return new CurrentItem(getInstance());
+    }
+
+    /** The session's current settings item: the global root, which an item list's chosen item is applied to. */
+    public static final class CurrentItem {
+        private final Session session;
+
+        CurrentItem(final Session session) {
+            this.session = session;
+        }
+
+        /** The node that holds the settings applied now. */
+        public ItemNode getNode() {
+            return session.getGlobalRoot();
+        }
+
+        /** Makes the item the current one: its settings are applied (see {@link Session#applyGlobalSettings}). */
+        public void setItem(final Item2 item) {
+            session.applyGlobalSettings(item);
+        }
     }
 
     /** Makes the one session on first use. */

@@ -2,7 +2,7 @@ package unnamed;
 
 import geom.DoublePoint3;
 import geom.Point3;
-import app.resource.CacheFuture;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -41,11 +41,11 @@ public class SessionData {
 		backupTargetPath = out;
 	}
 	
-	public CacheFuture getPaths() {
-		return CacheFuture.of(sourcePath, targetPath);
+	public Pair<Path, Path> getPaths() {
+		return Pair.of(sourcePath, targetPath);
 	}
 	
-	public CacheFuture getBackupPaths() {
-		return CacheFuture.of(backupSourcePath, backupTargetPath);
+	public Pair<Path, Path> getBackupPaths() {
+		return Pair.of(backupSourcePath, backupTargetPath);
 	}
 }

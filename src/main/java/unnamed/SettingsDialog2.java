@@ -415,14 +415,14 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		sceneWid.setToolTipText(BundledMessage.lookupOrDefault(strings[24]));
 		sceneWid.setHorizontalAlignment(SwingConstants.LEFT);
 		sceneDepthPanel.add(sceneWid, strings[65]);
-		maxWidthSlider = new JSlider(1, RenderSettings.getMaxWidth());
+		maxWidthSlider = new JSlider(1, RenderSettings.activeWidth());
 		PanelFactory.installSliderUiWithFormatter(
 			maxWidthSlider,
 			length -> new Measurement<>(
 				LengthUnit.METRE, length).format(0));
 		maxWidthSlider.addChangeListener(new AxisSliderListener(this));
 		sceneDepthPanel.add(this.maxWidthSlider, strings[127]);
-		this.maxHeightSlider = new JSlider(1, RenderSettings.getMaxHeight());
+		this.maxHeightSlider = new JSlider(1, RenderSettings.activeHeight());
 		PanelFactory.installSliderUiWithFormatter(
 			this.maxHeightSlider,
 			offset -> new Measurement<>(
@@ -441,8 +441,8 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		}
 		boolean enable = false;
 		Context3 obj = Session.getContext();
-		if (obj.getAccount() != null) {
-			enable = obj.getAccount().hasSiteAccess();
+		if (obj.getCampaign() != null) {
+			enable = obj.getCampaign().isSite();
 		}
 		if (!enable) {
 			if(mode == DisplayMode2.DISPLAY_ATTACHED_SITE_LOCAL_AREAS){
@@ -697,9 +697,9 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 				OptionalFlagHolder(this);
 
 		SliderSpinnerPanel slider1a = new SliderSpinnerPanel(BundledMessage.lookupOrDefault(strings[126]),
-				0, 255, RenderSettings.lowLevel);
+				0, 255, RenderSettings.redValue);
 		SliderSpinnerPanel slider1b = new SliderSpinnerPanel(BundledMessage.lookupOrDefault(strings[117]),
-				0, 255, RenderSettings.highLevel);
+				0, 255, RenderSettings.greenValue);
 
 		Runnable applyColors = this::invalidateSources;
 		JRadioButtonMenuItem autoRadioButton = new JRadioButtonMenuItem(BundledMessage.lookupOrDefault(strings[27]));
@@ -709,15 +709,15 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		modeGroup.add(manualRadioButton);
 		ActionListener actionListener = (e -> {
 			if (autoRadioButton.isSelected()) {
-				RenderSettings.autoLowLevel = slider1a.getValue();
-				RenderSettings.autoHighLevel = slider1b.getValue();
+				RenderSettings.blueValue = slider1a.getValue();
+				RenderSettings.alphaValue = slider1b.getValue();
 				if (getLookup() != null) {
-					RenderSettings.lowLevel = slider1a.getValue();
-					RenderSettings.highLevel = slider1b.getValue();
+					RenderSettings.redValue = slider1a.getValue();
+					RenderSettings.greenValue = slider1b.getValue();
 				}
 			} else {
-				RenderSettings.lowLevel = slider1a.getValue();
-				RenderSettings.highLevel = slider1b.getValue();
+				RenderSettings.redValue = slider1a.getValue();
+				RenderSettings.greenValue = slider1b.getValue();
 			}
 
 			PickDispatcher.rescheduleTask(applyColors, 500000000L, 50L);
@@ -730,29 +730,29 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		slider1a.addActionListener(actionListener);
 		slider1b.addActionListener(actionListener);
 
-		var scaleVal1 = RenderSettings.toBrightnessSlider(
-			RenderSettings.autoBrightness);
+		var scaleVal1 = RenderSettings.rangeToIndex(
+			RenderSettings.brightnessRaw);
 		SliderSpinnerPanel slider2a = new SliderSpinnerPanel(BundledMessage.lookupOrDefault(strings[93]),
 				-100, 100, scaleVal1);
-		var scaleVal2 = RenderSettings.toContrastSlider(
-			RenderSettings.autoContrast);
+		var scaleVal2 = RenderSettings.factorToIndex(
+			RenderSettings.saturationRaw);
 		SliderSpinnerPanel slider2b = new SliderSpinnerPanel(BundledMessage.lookupOrDefault(strings[80]),
 				-100, 100, scaleVal2);
-		var scaleVal3 = RenderSettings.toGammaSlider(
-			RenderSettings.gamma);
+		var scaleVal3 = RenderSettings.scaleToIndex(
+			RenderSettings.exposureRaw);
 		SliderSpinnerPanel slider2c = new SliderSpinnerPanel(BundledMessage.lookupOrDefault(strings[94]),
 				-100, 100, scaleVal3);
 		ChangeListener changeListener = (e -> {
 			if (autoRadioButton.isSelected()) {
 
-				slider2a.setValue(RenderSettings.toBrightnessSlider(
-						RenderSettings.autoBrightness));
-				slider2b.setValue(RenderSettings.toContrastSlider(
-						RenderSettings.autoContrast));
-				slider2c.setValue(RenderSettings.toGammaSlider(
-						RenderSettings.gamma));
-				slider1a.setValue(RenderSettings.autoLowLevel);
-				slider1b.setValue(RenderSettings.autoHighLevel);
+				slider2a.setValue(RenderSettings.rangeToIndex(
+						RenderSettings.brightnessRaw));
+				slider2b.setValue(RenderSettings.factorToIndex(
+						RenderSettings.saturationRaw));
+				slider2c.setValue(RenderSettings.scaleToIndex(
+						RenderSettings.exposureRaw));
+				slider1a.setValue(RenderSettings.blueValue);
+				slider1b.setValue(RenderSettings.alphaValue);
 				slider1a.setEnabled(false);
 				slider1b.setEnabled(false);
 				slider2c.setEnabled(true);
@@ -760,14 +760,14 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 					return;
 				}
 			}
-			slider2a.setValue(RenderSettings.toBrightnessSlider(
-					RenderSettings.brightness));
-			slider2b.setValue(RenderSettings.toContrastSlider(
-					RenderSettings.contrast));
-			slider2c.setValue(RenderSettings.toGammaSlider(
-					RenderSettings.gamma));
-			slider1a.setValue(RenderSettings.lowLevel);
-			slider1b.setValue(RenderSettings.highLevel);
+			slider2a.setValue(RenderSettings.rangeToIndex(
+					RenderSettings.contrastRaw));
+			slider2b.setValue(RenderSettings.factorToIndex(
+					RenderSettings.sharpnessRaw));
+			slider2c.setValue(RenderSettings.scaleToIndex(
+					RenderSettings.exposureRaw));
+			slider1a.setValue(RenderSettings.redValue);
+			slider1b.setValue(RenderSettings.greenValue);
 			slider1a.setEnabled(true);
 			slider1b.setEnabled(true);
 			slider2c.setEnabled(false);
@@ -805,20 +805,20 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 				applyColors, updateConfig, autoRadioButton, manualRadioButton, opt));
 		ActionListener updateSettings = (
 			e -> {
-			float value1 = RenderSettings.fromBrightnessSlider(slider2a.getValue().intValue());
-			float value2 = RenderSettings.fromContrastSlider(slider2b.getValue().intValue());
-			float value3 = RenderSettings.fromGammaSlider(slider2c.getValue().intValue());
+			float value1 = RenderSettings.indexToRange(slider2a.getValue().intValue());
+			float value2 = RenderSettings.indexToFactor(slider2b.getValue().intValue());
+			float value3 = RenderSettings.indexToScale(slider2c.getValue().intValue());
 			if (autoRadioButton.isSelected()) {
-				RenderSettings.autoBrightness = value1;
-				RenderSettings.autoContrast = value2;
-				RenderSettings.gamma = value3;
+				RenderSettings.brightnessRaw = value1;
+				RenderSettings.saturationRaw = value2;
+				RenderSettings.exposureRaw = value3;
 				if (getLookup() != null) {
-					RenderSettings.brightness = value1;
-					RenderSettings.contrast = value2;
+					RenderSettings.contrastRaw = value1;
+					RenderSettings.sharpnessRaw = value2;
 				}
 			} else {
-				RenderSettings.brightness = value1;
-				RenderSettings.contrast = value2;
+				RenderSettings.contrastRaw = value1;
+				RenderSettings.sharpnessRaw = value2;
 
 			}
 			applyColors.run();
@@ -853,7 +853,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		JButton resetBut = new JButton(strings[84]);
 		resetBut.addActionListener(event -> {
 
-			RenderSettings.resetDefaults();
+			RenderSettings.restoreDefaults();
 			applyColors.run();
 			updateConfig.run();
 		});
@@ -908,7 +908,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			return;
 		}
 		updating = true;
-		getSettings().setDepth(offset,
+		getSettings().setLowerBound(offset,
 			zoomToGrid);
 
 		updating = false;
@@ -919,7 +919,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			return;
 		}
 		updating = true;
-		getSettings().setLength(length,
+		getSettings().setLowerLimit(length,
 			zoomToGrid);
 
 		updating = false;
@@ -930,7 +930,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			return;
 		}
 		updating = true;
-		getSettings().setWidth(width,
+		getSettings().setUpperLimit(width,
 			zoomToGrid);
 
 		updating = false;
@@ -941,7 +941,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			return;
 		}
 
-		getSettings().setHeight(height,
+		getSettings().setUpperBound(height,
 			zoomToGrid);
 	}
 
@@ -997,7 +997,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 				settings.setShowOutline(
 					false
 				);
-				settings.setUnitSystem(unitCombo.getSelectedIndex());
+				settings.setColorIndex(unitCombo.getSelectedIndex());
 
 				float dimensionValue1 = this.lengthSlider.getValue();
 				float value1 = new Measurement(LengthUnit.CENTIMETER, dimensionValue1)
@@ -1018,7 +1018,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 					.floatValue()
 				);
 				float width2 = this.widthSlider.getValue();
-				settings.setRatio(1.0f);
+				settings.setWeight(1.0f);
 
 				settings.setSensitivity(
 					new Measurement(LengthUnit.CENTIMETER, width2)
@@ -1026,7 +1026,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 						.floatValue()
 				);
 				float height2 = this.heightSlider.getValue();
-				settings.setHeight(new Measurement(LengthUnit.CENTIMETER, height2)
+				settings.setZoomRate(new Measurement(LengthUnit.CENTIMETER, height2)
 						.convertTo(LengthUnit.METRE)
 					.floatValue());
 				int radiusValue = this.depthSlider.getValue() * 200;
@@ -1083,7 +1083,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			return;
 		}
 
-		if (graphPane == docView.getMainGraphPane()) {
+		if (graphPane == docView.getActiveComponent()) {
 			// The changes apply to this site
 			graphPane.refresh();
 
@@ -1151,7 +1151,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			Settings3 conf =
 				this.getSettings().getPreferences();
 			double dim1 = (double) conf.get(strings[68]);
-			this.getSettings().setBaseScale(dim1, false);
+			this.getSettings().applyZoomRatio(dim1, false);
 
 			double value1 = (double) this.getSettings()
 				.getPreferences().get(strings[148]) * 100;
@@ -1162,12 +1162,12 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 
 			double value5 = (double) this.getSettings()
 				.getPreferences().get(strings[106]);
-			value5 = Math.min(value5, RenderSettings.getMaxHeight());
+			value5 = Math.min(value5, RenderSettings.activeHeight());
 			this.maxHeightSlider.setValue((int) value5);
 
 			double value6 = (double) this.getSettings()
 				.getPreferences().get(strings[150]);
-			value6 = Math.min(value6,RenderSettings.getMaxWidth());
+			value6 = Math.min(value6,RenderSettings.activeWidth());
 			this.maxWidthSlider.setValue((int) value6);
 
 		} catch (Exception e) {
@@ -1216,7 +1216,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 			if (activeSite != null && activeSite.getGraphPane()
 					.getUnitSettings() != null) {
 				unitValue = activeSite.getGraphPane()
-						.getUnitSettings().getUnitIndex();
+						.getUnitSettings().getColorIndex();
 			}
 			this.unitCombo.setSelectedIndex(unitValue);
 

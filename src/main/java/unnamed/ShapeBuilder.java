@@ -286,7 +286,7 @@ public class ShapeBuilder {
                 psbStage = ShapeBuilder.lookupStrings[9];
                 stageInt3 = true;
             }
-            LineDrawer.drawPolygon(parentNode, topRect, colorState, psbStage, true, true, 0.0f, stageInt3, appearanceCreator, selectedState, hoveredState, false, shapeLabel);
+            LineDrawer.drawPolyline(parentNode, topRect, colorState, psbStage, true, true, 0.0f, stageInt3, appearanceCreator, selectedState, hoveredState, false, shapeLabel);
             anyContentAdded = true;
         }
         return anyContentAdded;
@@ -402,7 +402,7 @@ public class ShapeBuilder {
                 psbStage = ShapeBuilder.lookupStrings[4];
                 stageInt2 = true;
             }
-            LineDrawer.drawPolygon(parentNode, bottomRect, colorState, psbStage, true, showSideLabel, 0.0f, stageInt2, appearanceCreator, selectedState, hoveredState, false, branchName);
+            LineDrawer.drawPolyline(parentNode, bottomRect, colorState, psbStage, true, showSideLabel, 0.0f, stageInt2, appearanceCreator, selectedState, hoveredState, false, branchName);
             anyContentAdded = true;
         }
         return anyContentAdded;

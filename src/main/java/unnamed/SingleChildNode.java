@@ -204,7 +204,7 @@ public abstract class SingleChildNode extends Node7 {
             worldBounds.extend(m);
         }
         if (BoundingBox2.isValid(localBounds))
-            boundRadius = 1.1F * getCenterRadius() * (float) Math.min(
+            boundRadius = 1.1F * getScale() * (float) Math.min(
                     localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
         updateTransforms();
     }
@@ -244,7 +244,7 @@ public abstract class SingleChildNode extends Node7 {
         ConstraintHandles constraints = ConstraintHandles.getInstance();
         boolean pick = constraints.pickEnabled;
         if (isVisible() && constraints.mode == TransformMode.DEFAULT && BoundingBox2.isValid(localBounds)) {
-            geom.Matrix4 local = getLocalTransformRay();
+            geom.Matrix4 local = getLocalTransform();
             geom.DoublePoint3 da = new geom.DoublePoint3(0.5 * localBounds.getSizeX(), 0, 0);
             geom.DoublePoint3 dna = new geom.DoublePoint3(-0.5 * localBounds.getSizeX(), 0, 0);
             geom.DoublePoint3 db = new geom.DoublePoint3(0, 0.5 * localBounds.getSizeY(), 0);

@@ -1,8 +1,15 @@
 package unnamed;
 
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+
 /**
  * The rendering range of a scene of the point-of-view panel: its shadow map switch and size, the largest preview
- * size, and whether the scene is ready to be drawn.
+ * size, whether the scene is ready to be drawn, and the life cycle of its scene graph ({@link #group}): attached
+ * and drawn while it is active, mirrored while flipped, released when the view lets it go.
  */
 public class SizeRange {
     /** The largest size, in pixels, of a cached preview. */
@@ -16,7 +23,27 @@ public class SizeRange {
     /** The size of the shadow map, in pixels. */
     public static int value = 1024;
 
+    /** The scene graph of the scene; a view puts it under its root (or camera) group while the scene is shown. */
+    public final BranchGroup group = new BranchGroup();
+    /** Holds the scene's content under {@link #group}; mirrors it left-right while the scene is flipped. */
+    private final TransformGroup flipGroup = new TransformGroup();
+
     private volatile boolean ready;
+    private volatile boolean active;
+    private volatile boolean flipped;
+    private volatile boolean flipApplied;
+
+    public SizeRange() {
+        group.setCapability(BranchGroup.ALLOW_DETACH);
+        group.setCapability(Group.ALLOW_CHILDREN_READ);
+        group.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        group.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+        flipGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+        flipGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+        flipGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        flipGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+        group.addChild(flipGroup);
+    }
 
     public boolean isReady() {
         return ready;
@@ -24,5 +51,76 @@ public class SizeRange {
 
     public void setReady(boolean ready) {
         this.ready = ready;
+    }
+
+    /** Whether the scene's content is attached, so that the view renders it. */
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Attaches the scene's content: the view renders it from the next frame on. */
+    public void attachContent() {
+        active = true;
+        ready = false;
+    }
+
+    /** Marks the scene to be drawn again at the next frame. */
+    public void update() {
+        ready = false;
+    }
+
+    /** Shows the content mirrored left-right (the flipped image) or as it is; applied before the next frame. */
+    public void setFlip(boolean flipped) {
+        if (this.flipped != flipped) {
+            this.flipped = flipped;
+            ready = false;
+        }
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    /** Before a frame: applies a pending flip to the content. */
+    public void preRender() {
+        if (flipApplied == flipped) {
+            return;
+        }
+        final Transform3D transform = new Transform3D();
+        if (flipped) {
+            transform.setScale(new org.jogamp.vecmath.Vector3d(-1.0, 1.0, 1.0));
+        }
+        flipGroup.setTransform(transform);
+        flipApplied = flipped;
+    }
+
+    /**
+     * After the main pass of a frame of the canvas: an active scene that was not drawn yet (or every time when
+     * forced, as after a resize or a zoom) counts as drawn and ready. True when it drew.
+     */
+    public boolean render(Canvas3D canvas, boolean force) {
+        if (!active || canvas == null || (ready && !force)) {
+            return false;
+        }
+        ready = true;
+        return true;
+    }
+
+    /** Lets the content go when the view releases its scene; the scene is attached again on the next refresh. */
+    public void release() {
+        active = false;
+        ready = false;
+    }
+
+    /** Releases the content and takes the scene graph out of the view at once. */
+    public void releaseNow() {
+        release();
+        group.detach();
+    }
+
+    /** Ends the scene: releases it and drops its content. */
+    public void dispose() {
+        releaseNow();
+        flipGroup.removeAllChildren();
     }
 }

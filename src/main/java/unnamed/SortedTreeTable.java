@@ -73,7 +73,7 @@ public class SortedTreeTable extends DraggableTreeTable implements StateListener
     protected void reloadTree() {
         if(isLoading()) return;
 
-        setRoot(ImageInpainter.createRoot(true), true, true, ()-> {
+        setRoot(dataSource.buildTree(true), true, true, ()-> {
             final TreeSelectionModel sm = getTreeSelectionModel();
             sm.removeSelectionPaths(sm.getSelectionPaths());
         });
@@ -114,7 +114,7 @@ public class SortedTreeTable extends DraggableTreeTable implements StateListener
         model.addListener(tab);
 
         final boolean wasNative = FileDialogs.isNative();
-        tab.setIcons(model.getDefaultSettings().asSettings());
+        tab.setIcons(model.getDefaultSettings().getSettings());
         tab.setAutoCreateRowSorter(true);
         tab.setHorizontalScrollEnabled(true);
 

@@ -152,7 +152,7 @@ public class SphereObject extends SizedShape
     @Override
     public void recomputeBounds()
     {
-        applyBoundsFrom(getBounds());
+        applyBoundsFrom(Analysis.create(getBounds(), getCampaign()));
         this.localBounds = new BoundingBox2();
         this.worldBounds = new BoundingBox2();
         if(this.size == 0)
@@ -184,9 +184,9 @@ public class SphereObject extends SizedShape
         Settings3 map = LineDrawer.parse(properties);
         boolean result = true;
         if (map == null) return result;
-        for(Map.Entry<String, String> entry:map.entries()) {
-            final String key = entry.getKey();
-            final String value = entry.getValue();
+        for(Map.Entry<Object, Object> entry:map.entries()) {
+            final String key = (String) entry.getKey();
+            final String value = (String) entry.getValue();
             final String lowerKey = key.toLowerCase();
             boolean handled = false;
                 if (lowerKey.equals(STRINGS[17])) {
@@ -679,17 +679,17 @@ public class SphereObject extends SizedShape
         AppContext3 pc=getAppContext();
         if(pc!=null) area.setOwner(pc.getOwner());
 
-        area.setLayer(getLayer(),false);
+        area.setAlpha(getAlpha(),false);
         if(getCampaign()!=null && getDocument()!=null) area.attach(getDocument().resolve(true),null, getStyleA(), getStyleB(), getStyleC(),false);
         area.setNote(getNote());
         area.setLabel(getLabelText(),false);
         if(getSourceRef()!=null) area.link(getSourceRef(),true,false);
-        Document3 doc = this.getHost();
+        Document3 doc = this.getParentNode();
         if(doc==null)
             doc=getDocument().getPrimary();
         area.finish();
         area.invalidateBounds();
-        doc.getTransaction().entries().dispatch(ChangeKind.ITEM_ADDED, doc.getTransaction(), false, area);
+        new ChangeRecorder(doc.getCampaign()).record(ChangeKind.ITEM_ADDED, doc.getBuilder(), false, area);
         Session.current().register(area);
         if(pc!=null) pc.dispatch(ActionType.CREATE_ITEM,area);
         if(pc!=null) pc.register(this);
@@ -1100,7 +1100,7 @@ public class SphereObject extends SizedShape
             s2=(Node7)findChild(SUFFIX_TAG);
         }
         else {
-            s2= Analysis.create( projected,getCampaign(),width,length,height,"", getLayer(), false, false,getStyleA(), getStyleB(), getStyleC());
+            s2= Analysis.create( projected,getCampaign(),width,length,height,"", getAlpha(), false, false,isVisible(), isSelectable(), isLocked());
             s2.finish();
             putChild(SUFFIX_TAG, s2, false);
         }

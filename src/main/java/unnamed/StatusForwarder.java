@@ -14,7 +14,7 @@ class StatusForwarder implements StatusListener2 {
         // only progress updates are passed on
         switch (event.getState()) {
             case ON_GOING:
-                graph.handleProgress(event);
+                graph.notifyListeners(event);
                 break;
             default:
                 break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import geom.Mesh;
+import geom.FloatVector3;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 public class StyleSpec {
     private byte mode = Cylinder2.STYLE_NONE;
     private double minAngle = 0.0, maxAngle = 0.0;
-    private Mesh direction;
+    private FloatVector3 direction;
     private boolean typed = false, hasMinAngle = false, hasMaxAngle = false, hasDirection = false;
     private boolean valid;
 
@@ -22,7 +22,7 @@ public class StyleSpec {
         final String[] ssn = LineDrawer.getStrings();
         if (spec == null || "".equals(spec)) return true;
 
-        Settings3 es = LineParser.parseLine(spec);
+        Settings3 es = LineDrawer.parse(spec);
         if (es == null) return true;
 
         boolean allKnown = true;
@@ -104,7 +104,7 @@ public class StyleSpec {
                     float x = -Float.parseFloat(parts[0].trim());
                     float z = Float.parseFloat(parts[2].trim());
                     float y = Float.parseFloat(parts[1].trim());
-                    Mesh vec = new Mesh(x, z, y);
+                    FloatVector3 vec = new FloatVector3(x, z, y);
                     this.direction = vec;
                     this.hasDirection = true;
                     if (ssn != null) {
@@ -127,7 +127,7 @@ public class StyleSpec {
     public double  getMaxAngle()     {
         return maxAngle;
     }
-    public Mesh getDirection() {
+    public FloatVector3 getDirection() {
     return direction;
 }
     public boolean isTyped()         {

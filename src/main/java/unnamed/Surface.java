@@ -39,7 +39,73 @@ public interface Surface {
 	}
 
 	/** Puts the given node at the root of this tree (a tree takes its root once) and answers it. */
-	OctreeNode setRoot(OctreeNode node);
+	default OctreeNode setRoot(OctreeNode node) {
+		setRootNode(node);
+		return node;
+	}
+
+	/** The same as {@link #setRoot(OctreeNode)}, for a tree that names its root by the node interface (the point graph). */
+	default Feed setRootNode(Feed node) {
+		return setRoot((OctreeNode) node);
+	}
+
+	/**
+	 * The octree nodes at or below the given level whose box every filter region takes in (see
+	 * {@link AbstractMapFeature#contains(BoundingBox2, Options2)}), walked from the root; a node's children are looked
+	 * at only when the node itself passes.
+	 */
+	default java.util.List<Feed> findNodes(java.util.List<AbstractMapFeature> filters, int level) {
+		java.util.List<Feed> found = new java.util.ArrayList<>();
+		Object root = getRootNode();
+		if (root instanceof Feed)
+			collectNodes((Feed) root, filters, level, found);
+		return found;
+	}
+
+	private static void collectNodes(Feed node, java.util.List<AbstractMapFeature> filters, int level,
+			java.util.List<Feed> found) {
+		BoundingBox2 box = node.getBounds(true);
+		if (filters != null)
+			for (AbstractMapFeature filter : filters)
+				if (filter != null && !filter.contains(box, null))
+					return;
+		if (node.getLevel() >= level)
+			found.add(node);
+		for (int octant = 0; octant < 8; octant++) {
+			Feed child = node.getChild(octant);
+			if (child != null)
+				collectNodes(child, filters, level, found);
+		}
+	}
+
+	/** Brings the tree up to date with what it was built from; a tree that is built once has nothing to do. */
+	default void refresh() {
+	}
+
+	/** The name the tree is shown under, null when it has none of its own. */
+	default String getDisplayName() {
+		return null;
+	}
+
+	/** A longer text about the tree, null when it has none. */
+	default String getDescription() {
+		return null;
+	}
+
+	/** Whether the tree changed since it was built (trees that are only rebuilt, never edited, answer false). */
+	default boolean isModified() {
+		return false;
+	}
+
+	/** The view the tree is best looked at from, null when it has none. */
+	default ViewDescriptor getViewDescriptor() {
+		return null;
+	}
+
+	/** The records the tree keeps inside the query's region, none unless the tree keeps records. */
+	default java.util.Collection<DataRecord> findRecords(RecordQuery query) {
+		return java.util.Collections.emptyList();
+	}
 
 	/** The size that the tree works to: the mesh tree's distance tolerance, the point grid's resolution. */
 	default double getTolerance() {

@@ -28,7 +28,7 @@ public class TagTreeWrapper extends ListTreeNode<Addressable, TagTreeWrapper>
     }
 
     @Override
-    public Stream<PropertyKey> streamChildren() {
+    public Stream<PropertyKey> getPropertyKeys() {
         return (getPayload()).streamChildren();
     }
 

@@ -288,7 +288,7 @@ public class Trail implements JsonPersistable {
 			setSegments(settings.segmentsAt((long) start));
 		}
 		if (getSource() != null) {
-			setContext(getSource().getSettings());
+			setContext(getSource().getAttributes());
 		}
 	}
 	/**

@@ -64,9 +64,9 @@ public class TransformDialog extends JDialog implements KeyMatcher {
    private Item2 calibration;
    private JLabel fromUnitLabel;
    private JLabel toUnitLabel;
-   private SceneNode target;
-   private TransformState currentSnapshot;
-   private TransformState savedSnapshot;
+   private SceneNode3 target;
+   private Settings3 currentSnapshot;
+   private Settings3 savedSnapshot;
    private Campaign source;
    private DialogMode mode;
    ActionListener escapeAction;
@@ -76,7 +76,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
 
 //** Constructors
 
-   public TransformDialog(Window owner, SceneNode target, Campaign source, DialogMode mode) {
+   public TransformDialog(Window owner, SceneNode3 target, Campaign source, DialogMode mode) {
       super(owner, mode == DialogMode.FREE ? Dialog.ModalityType.MODELESS : Dialog.ModalityType.APPLICATION_MODAL);
       this.status = 2;
       this.escapeAction = (event) -> {
@@ -91,8 +91,8 @@ public class TransformDialog extends JDialog implements KeyMatcher {
       this.source = source;
       if (target != null) {
          this.target = target;
-         this.currentSnapshot = this.target.snapshot();
-         this.savedSnapshot = this.target.snapshot();
+         this.currentSnapshot = this.target.getCurrentState();
+         this.savedSnapshot = this.target.getCurrentState();
       }
 
       KeyStroke key = KeyStroke.getKeyStroke(27, 0);
@@ -486,7 +486,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
 
          try {
             this.target.apply(result, this.currentSnapshot, false, true, applyOnly);
-            this.currentSnapshot = this.target.snapshot();
+            this.currentSnapshot = this.target.getCurrentState();
             this.setButtonsEnabled(applyOnly);
             if (!applyOnly) {
                this.markSaved();

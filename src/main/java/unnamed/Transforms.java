@@ -43,6 +43,23 @@ public final class Transforms {
 		return new Matrix42();
 	}
 
+	/**
+	 * The transform as a surface placement: the identity for a missing transform, else a copy divided by its
+	 * homogeneous corner (m33) so that the corner is 1.
+	 */
+	public static geometry.Surface normalize(Matrix4d m) {
+		geometry.Surface surface = new geometry.Surface();
+		if (m == null) {
+			surface.setIdentity();
+			return surface;
+		}
+		surface.set(m);
+		if (m.m33 != 0 && m.m33 != 1) {
+			surface.mul(1 / m.m33);
+		}
+		return surface;
+	}
+
 	public static Matrix42 identityTransform() {
 		return new Matrix42();
 	}

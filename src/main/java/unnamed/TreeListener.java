@@ -12,5 +12,13 @@ public interface TreeListener extends EventListener {
 
     void onChanged(TreeEvent event);
 
+    /**
+     * A node of the tree changed its title or file (TreeNode4.configure): handed on as a change without rename options.
+     * @param node the changed node
+     */
+    default void nodeChanged(NodeData node) {
+        onChanged(new TreeEvent());
+    }
+
     void onLoadFailed(TreeEvent event);
 }

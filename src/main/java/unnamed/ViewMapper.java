@@ -269,10 +269,10 @@ public class ViewMapper
     {
         String[] recs = CaptureSource.fetchStringTable();
         List<Node6> nodes = new ArrayList<>();
-        for(Options2 orient : AppContext4.getScene().getFrames())
+        for(Projector orient : AppContext4.getInstance().getProjectors())
         {
             if(!orient.isActive()) if(recs != null) continue;
-            ProjectSettings rO = orient.getSettings();
+            ProjectSettings rO = orient.getProjectSettings();
             Node6 n = rO != null ? rO.getNode() : null;
             if(n == null) if(recs != null) continue;
             nodes.add(n);

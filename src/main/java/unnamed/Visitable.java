@@ -6,7 +6,7 @@ public interface Visitable
 {
 	default void accept(@NotNull App app)
 	{
-		app.visit(this);
+		app.addSource(getModel());
 	}
 
 	CaptureSource getModel();

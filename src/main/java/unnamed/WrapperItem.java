@@ -173,7 +173,7 @@ public class WrapperItem extends Node7 implements SceneElement
 		}
 		//compute bounds sphere
 		if(BoundingBox2.isValid(localBounds))
-			boundSize = 1.1F*getRadius()*(float) Math.min(localBounds.getSizeX(),
+			boundSize = 1.1F*getScale()*(float) Math.min(localBounds.getSizeX(),
 				Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
 		updateGeometry();
 		rebuild();
@@ -186,7 +186,7 @@ public class WrapperItem extends Node7 implements SceneElement
 	 * @param codes Контекст чтения.
 	 */
 	@Override
-	public void parseSettings(final List<String> rawData, final Context3 codes)
+	public void loadFromLines(final List<String> rawData, final Context3 codes)
 	{
 		final List<String> configData = new ArrayList<>();
 		boolean bodyFlag = false;
@@ -236,7 +236,7 @@ public class WrapperItem extends Node7 implements SceneElement
 					bodyFlag = false;
 					{
 						// Дочерний элемент из накопленных строк
-						final Node7 child1 = DiagramReader.read(configData, readerContext);
+						final Node7 child1 = DiagramReader.read(configData, campaign);
 						child1.complete();
 						setChild(child1);
 					}
@@ -319,7 +319,7 @@ public class WrapperItem extends Node7 implements SceneElement
 	}
 
 	@Override
-	public BranchGroup createBranchGroup(final AppearanceFactory factory)
+	public BranchGroup buildBranchGroup(final AppearanceFactory factory)
 	{
 		if(factory==null||child==null)
 			return null;
@@ -400,7 +400,7 @@ public class WrapperItem extends Node7 implements SceneElement
 			// Дочерний элемент
 			ostream.writeBoolean(childExist);
 			if(childExist)
-				child.write(content);
+				child.writeNode(content);
 		}
 		catch(final Exception e)
 		{
@@ -438,7 +438,7 @@ public class WrapperItem extends Node7 implements SceneElement
 				childExist = istream.readBoolean();
 				if(childExist)
 				{
-					setChild(DiagramReader.read(istream, readerContext, version, buildDate, null));
+					setChild(DiagramReader.read(istream, campaign, version, buildDate, null));
 					child.update(getFlagsValue(), false, false);
 				}
 			}
@@ -501,7 +501,7 @@ public class WrapperItem extends Node7 implements SceneElement
 			document = source.getDocument().getDefaultItem();
 		if(document==null)
 			return null;
-		final Node7 clone = Library.create(source, source.getName()+strings[8]);
+		final Node7 clone = Library.copy(source, source.getName()+strings[8]);
 		source.getDocument().attach(clone, true);
 		final C wrapper = createAndRegister(clone, cls,
 			source.getKey()+strings[0], document);
@@ -615,7 +615,7 @@ public class WrapperItem extends Node7 implements SceneElement
 	{
 		Node7 newItem = source;
 		if(clone)
-			newItem = Library.create(source, source.getName()+strings[13]);
+			newItem = Library.copy(source, source.getName()+strings[13]);
 		final String name = source.getKey()+strings[26];
 		final WrapperItem wrapper = new WrapperItem(null, newItem);
 		wrapper.setMode(newMode);
@@ -633,6 +633,18 @@ public class WrapperItem extends Node7 implements SceneElement
 	{
 		mode = mode1;
 		refreshMode(false);
+	}
+
+	/**
+	 * Shows a changed isolation mode: the wrapper's scene node is rebuilt and the change is told (to the items
+	 * below it too when deep).
+	 *
+	 * @param deep whether the items below the wrapper hear of the change as well
+	 */
+	protected void refreshMode(final boolean deep)
+	{
+		rebuild();
+		fireChange(ChangeKind.APPEARANCE_MODIFIED, deep);
 	}
 
 	/**
@@ -791,7 +803,7 @@ public class WrapperItem extends Node7 implements SceneElement
 	}
 
 	@Override
-	public Record intersect(final DoublePoint3 point, final DoubleVector3 vector)
+	public Record intersectRay(final DoublePoint3 point, final DoubleVector3 vector)
 	{
 		if(child==null)
 			return null;

@@ -43,6 +43,12 @@ public class XmlSettings {
     protected int layerIndex = -1;
     protected float opacity = 1.0F;
     protected int mode = 0;
+    /** Whether the top view draws the arrows of the panorama views looking into it (PovPanel.buildArrowOverlay). */
+    protected boolean arrowsVisible = true;
+    /** Whether the top view draws the strips of the panorama views. */
+    protected boolean stripsVisible = true;
+    /** Length of those arrows; -1 leaves it to the user's preference. */
+    protected float arrowLength = -1.0F;
 
     /** Returns true if the outline is shown. */
     public boolean isShowOutline() {
@@ -132,6 +138,18 @@ public class XmlSettings {
     /** Returns the level of opacity. */
     public float getOpacity() {
         return opacity;
+    }
+
+    public boolean isArrowsVisible() {
+        return arrowsVisible;
+    }
+
+    public boolean isStripsVisible() {
+        return stripsVisible;
+    }
+
+    public float getArrowLength() {
+        return arrowLength;
     }
 
     /** Returns the mode. */

@@ -38,7 +38,7 @@ static {
 	int pos = -1;
 	int key = 4;
 	boolean second = false;
-	while (true) {
+	while (!data.isEmpty()) { // the table is empty: the strings stay unset
 		pos++;
 		final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 		int index = 0;

@@ -36,7 +36,7 @@ public class KeyBinding {
 
 	@NotNull
 	public Message2 getModifierText() {
-		return this.modifiers.getText();
+		return this.modifiers.getDefault();
 	}
 
 

@@ -12,6 +12,7 @@ import unnamed.ClipVolume;
 import unnamed.Containment;
 import unnamed.Feed;
 import unnamed.ImplicitFunction;
+import unnamed.LineDrawer;
 import unnamed.Node7;
 import unnamed.Options2;
 import unnamed.PointState;
@@ -143,7 +144,7 @@ public class Helpers {
 		Object value = node.getMetadataMap().get(kind);
 		if (value instanceof Settings3 settings)
 			return settings;
-		return value == null ? null : new Settings3(value.toString());
+		return value == null ? null : LineDrawer.parse(value.toString());
 	}
 
 	/**

@@ -73,11 +73,11 @@ public class IsolationFilter extends AbstractMapFeature {
     }
 
     public IsolationFilter(@annotations.NotNull Node7 node) {
-        this(node, node.getDefaultStyle());
+        this(node, node.getCampaign());
     }
 
     public IsolationFilter(@annotations.NotNull Node7 node, IsolationMode isolation) {
-        this(node, node.getDefaultStyle(), isolation);
+        this(node, node.getCampaign(), isolation);
     }
 
     public IsolationFilter(@NotNull ImplicitFunction source, @NotNull Options2 style) {
@@ -144,8 +144,8 @@ public class IsolationFilter extends AbstractMapFeature {
                 style.put(strings[1], "");
             }
 
-            for (Map.Entry<String, String> entry : style.entries()) {
-                String key = entry.getKey(), value = entry.getValue();
+            for (Map.Entry<Object, Object> entry : style.entries()) {
+                String key = (String) entry.getKey(), value = (String) entry.getValue();
 
                 if (key.toLowerCase().equals(strings[3])) {
                     if (!reset) {

@@ -183,6 +183,11 @@ public abstract class CacheEvent<T> {
 		return !released;
 	}
 
+	/** Puts a released entry back in use, so that its value can be loaded again. */
+	public synchronized void activate() {
+		released = false;
+	}
+
 	/** Whether this entry can still give its value. */
 	public boolean isValid() {
 		return isActive();

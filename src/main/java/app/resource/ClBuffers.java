@@ -107,7 +107,7 @@ public class ClBuffers {
 
 		FloatBuffer fb = inputBuffer.getBuffer();
 		AtomicInteger ai = new AtomicInteger(0);
-		Iterator<PointState> iterator = shape.iterator();
+		Iterator<? extends PointState> iterator = shape.iterator();
 		// with the bypass flag the first element is taken unchecked
 		boolean checkNext = !yes;
 		while (!checkNext || iterator.hasNext()) {

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * A scene shape that acts as a layer: a timeline node switches it on and off ({@link SceneNode4#setTargetActive}),
+ * its item menu shows its card, build/extract/export progress and whether it holds an extracted point layer,
+ * and batch layout tasks name and describe the shapes they build through it.
+ */
+public interface ClipSubject extends ImplicitFunction {
+
+    /** Switches the layer on (the timeline reached its node). */
+    void enable();
+
+    /** Switches the layer off. */
+    void disable();
+
+    String getName();
+
+    void setName(String name, boolean notify);
+
+    void setProperty(String key, Object value, boolean notify);
+
+    /** The card whose values and texts the item menu looks up, or null. */
+    Card getCard();
+
+    /** The application the item is shown in. */
+    App2 getApp();
+
+    /** Whether a point layer can be extracted from the item. */
+    boolean hasLayer();
+
+    /** The item's size; scaled: in the scene's units instead of the item's own. */
+    double getSize(boolean scaled);
+
+    /** Progress of the running build, 0..1, or -1 when none runs. */
+    double getBuildProgress();
+
+    /** Progress of the running load, 0..1, or -1 when none runs. */
+    double getProgress();
+
+    /** Progress of the running export, 0..1, or -1 when none runs. */
+    double getExportProgress();
+
+    /** The value of a variable the item menu doesn't know itself. */
+    Object evaluate(String variable, String... parameters);
+
+    /** The frame a layout record of the shape is drawn in. */
+    Options2 getFrame();
+
+    /** The parameters describing the shape built for a layout (extent, output features, grouping, mode). */
+    AbstractParameterSet createMetadata(double extent, List<AbstractMapFeature> outputs, boolean grouped, int mode);
+}
