@@ -217,7 +217,7 @@ public abstract class AbstractMenu extends JPopupMenu {
 		int position = -1;
 		int key = 47;
 		boolean secondPart = false;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			final char[] chars = encoded.substring(++position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

@@ -19,6 +19,14 @@ public abstract class AbstractNode extends ConfigurableNode {
     @Nullable
     protected Campaign context;
 
+    /** The camera-to-world matrix of the viewpoint saved with the node (a jump to it restores the view), null while none is saved. */
+    @Nullable
+    protected geom.Matrix4 viewMatrix;
+
+    /** The point the camera turned about in the viewpoint saved with the node, null while none is saved. */
+    @Nullable
+    protected geom.DoublePoint3 pivot;
+
     private static final String[] STRINGS;
 
     static {
@@ -51,6 +59,18 @@ public abstract class AbstractNode extends ConfigurableNode {
     protected void copyStateFrom(AbstractNode node) {
         super.copyBaseState(node);
         context = node.context;
+    }
+
+    /** @return the camera-to-world matrix of the viewpoint saved with the node, null while none is saved */
+    @Nullable
+    public geom.Matrix4 getViewMatrix() {
+        return viewMatrix;
+    }
+
+    /** @return the point the camera turned about in the viewpoint saved with the node, null while none is saved */
+    @Nullable
+    public geom.DoublePoint3 getPivot() {
+        return pivot;
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class AbstractParameterSet implements CircleFit {
 		int seed = 7;
 		boolean lastBlob = false;
 		int pos = -1;
-		while (true) {
+		while (!blob.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

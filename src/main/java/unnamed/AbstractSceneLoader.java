@@ -47,6 +47,58 @@ public abstract class AbstractSceneLoader
     // what the loader read (its root node, model or id)
     public abstract Object getIdentifier();
 
+    // the matrix the read points and normals are put through (null: as read)
+    @Nullable
+    protected geom.Matrix4 transformation;
+
+    // the folder of the file being loaded: the files it names (material libraries) are looked up there
+    @Nullable
+    protected File sourceDirectory;
+
+    // how many vertices and faces the last load read (set when the parsing is finished)
+    protected int vertexCount;
+    protected int faceCount;
+
+    // whether a line the loader cannot read stops the load
+    protected boolean strict = true;
+
+    public void setMatrix(@Nullable final geom.Matrix4 matrix)
+    {
+        this.transformation = matrix;
+    }
+
+    public void setStrict(final boolean strict)
+    {
+        this.strict = strict;
+    }
+
+    // reads the whole file: gets ready, reads it line by line, then turns what was read into the loader's result
+    public void load(final File file) throws IOException
+    {
+        reset();
+        sourceDirectory = file.getAbsoluteFile().getParentFile();
+        prepareParsing();
+        parse(file);
+        finishParsing(false);
+    }
+
+    // before the first line: the loader sets up its lists
+    public void prepareParsing()
+    {
+    }
+
+    // after the last line: the loader turns its lists into its result, with center moving the points around their middle
+    public void finishParsing(final boolean center)
+    {
+    }
+
+    // forgets what the last load read
+    public void reset()
+    {
+        vertexCount = 0;
+        faceCount = 0;
+    }
+
     @Nullable
     public ParserSettings2 getErrorHandler()
     {

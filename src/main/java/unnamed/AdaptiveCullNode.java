@@ -52,7 +52,7 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
         int length = packed.length();
         int chunk = firstLength;
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunk).toCharArray();
             int index = 0;
@@ -66,6 +66,7 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
                 return count;
             chunk = packed.charAt(pos);
         }
+        return count;
     }
 
     private static int mask(int slot) {
@@ -265,7 +266,7 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
             return 0;
         else if (useDepthLimit) {
             int depth =
-                    ((ConverterBase) s.getParentData()).getMaxDepth() - 1;
+                    ((ConverterBase) s.getSurface()).getMaxDepth() - 1;
             if (cube.getDepth() > depth)
                 return 0;
         }

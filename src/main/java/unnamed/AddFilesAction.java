@@ -20,7 +20,7 @@ class AddFilesAction extends AbstractAction {
         var encodedLength = encoded.length();
         var partLength = '\u0017';
         var pos = -1;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             var chars = encoded.substring(pos, pos + partLength).toCharArray();
             for (var i = 0; i < chars.length; i++) {

@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A named animation path: the points an object moves through. A route is one. */
-public class Animation {
+/** A named animation path: the points an object moves through. A route is one; the route tree's menus act on it. */
+public class Animation implements ActionHandler {
     private static final String[] TABLE = new String[0];
 
     protected String name = "";

@@ -24,6 +24,7 @@ public class App extends AppContext3 {
     private volatile boolean focused;
     private DirectoryWatcher directoryWatcher;
     private final AppContext5 controller;
+    private NodePageFactory pageFactory;
 
     public App() {
         super();
@@ -47,6 +48,26 @@ public class App extends AppContext3 {
     /** Where the parts of the program register to be told of the application's events. */
     public static AppContext3 getBus() {
         return AppContext3.getInstance();
+    }
+
+    /** Makes the pages a diagram is opened with; none until one is set (the group menus then offer no such entry). */
+    public NodePageFactory getPageFactory() {
+        return pageFactory;
+    }
+
+    /**
+     * Opens a diagram with the pages the factory makes: the diagram's page is registered with the application (as its
+     * other views are) and the diagram is shown and selected as {@link #zoomTo} shows it, centred on the point if given.
+     */
+    public void openDiagramWith(Node7 diagram, NodePageFactory factory, geom.DoublePoint3 point) {
+        if (diagram == null) {
+            return;
+        }
+        final Object page = factory != null ? factory.createPage(diagram) : null;
+        if (page != null) {
+            register(page);
+        }
+        zoomTo(diagram, point, true, RenderSettings.DEFAULT);
     }
 
     public AppContext5 getController() {

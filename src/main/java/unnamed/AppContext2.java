@@ -65,6 +65,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
     JButton toggleButton;
     private long frameIntervalNanos;
     private static AppContext2 instance;
+    private final ExportHandler exportHandler = new GroupExportHandler();
     private static final String[] strings;
 
     public ModelDefaults getMainPanel() {
@@ -73,6 +74,11 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
 
     public App getConfig() {
         return this.config;
+    }
+
+    /** Writes an item group to a file (the "export" entry of the group's menu, {@link ItemGroup2#createMenuItems}). */
+    public ExportHandler getExportHandler() {
+        return this.exportHandler;
     }
 
     public ChoiceSource getSession() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.resource.PointFormat;
 import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.GraphicsEnvironment;
@@ -111,6 +112,8 @@ public class AppContext3 extends App2 implements AppSession {
     protected final Settings3 settings = new Settings3();
     /** The marker of a panorama view's camera that the other views show. */
     private final CameraPreview cameraPreview = new CameraPreview();
+    /** The program's one builder of position markers (one appearance per colour, shared by the views). */
+    private final MarkerBuilder markerBuilder = new MarkerBuilder();
 
     protected JFrame frame;
 
@@ -744,6 +747,11 @@ public class AppContext3 extends App2 implements AppSession {
         refreshViews();
     }
 
+    /** Shows the result of an export (the exported file's entry and its state): the shared files are read again. */
+    public void showExportResult() {
+        reloadAll();
+    }
+
     /** The registry of the program's shared-file entries: the shared-file list. */
     public FileListPanel getEntryRegistry() {
         return getFileListPanel();
@@ -870,6 +878,56 @@ public class AppContext3 extends App2 implements AppSession {
     }
 
     /**
+     * Brings an element into the context's views: with select it becomes the selection; each view's camera is centred
+     * on the given point, or, without one, fitted to the element's bounds (an item) or centred on its place. Every
+     * caller hands {@link RenderSettings#DEFAULT}: the views keep the render settings they have. (The same job is
+     * called openDiagram in ItemGroup2 and render in MenuActions; those calls point here.)
+     */
+    public void zoomTo(Archive target, geom.DoublePoint3 point, boolean select, RenderSettings settings) {
+        if (target == null) {
+            return;
+        }
+        if (select) {
+            select(target);
+        }
+        final BoundingBox2 bounds = point == null && target instanceof Node7 node ? node.getBounds() : null;
+        final geom.DoublePoint3 center = point != null ? point : target.getOrigin();
+        forEachView(view -> {
+            if (bounds != null) {
+                view.getCamera().fitView(bounds, null, true);
+            } else if (center != null) {
+                view.getCamera().setCenter(center, target.getCampaign());
+            }
+        }, true);
+    }
+
+    /**
+     * Shows a target in the top-view window: its place on the window's overlay map; with select it also becomes the
+     * session's target, with center the window is centred on the locator of the target's owner. False when there is
+     * no open top-view window.
+     */
+    public boolean showTarget(LocalizableTarget target, boolean select, boolean center) {
+        final WindowCaptureSource window = getWindow();
+        if (target == null || window == null || !window.isOpen()) {
+            return false;
+        }
+        final ControlPanel2 overlay = window.getControlPanel();
+        if (overlay != null) {
+            overlay.setPlace(target.getPlace());
+            overlay.showPlace(target.getPlace());
+        }
+        if (select) {
+            Session.getInstance().setProvider(target);
+        }
+        final LegacyOwner owner = target.getOwner();
+        final Candidate locator = owner != null ? owner.getLocator() : null;
+        if (center && locator != null && locator.getPosition() != null) {
+            window.getCamera().setCenter(locator.getPosition(), locator.getCampaign());
+        }
+        return true;
+    }
+
+    /**
      * Switches the views between the given kind and the others: with on the views of that kind are shown and the
      * others hidden, without it the reverse (the overlay's 3D/2D switch).
      */
@@ -956,6 +1014,25 @@ public class AppContext3 extends App2 implements AppSession {
         }
     }
 
+    /** Takes an element out of the context's elements (the inverse of {@link #addArchive}). */
+    public void removeArchive(SequenceBase archive) {
+        archives.remove(archive);
+    }
+
+    /** Puts an item into a document (EntryActions moves a node's item to the selected document so). */
+    public void attachNode(Node7 node, Archive parent, Object options) {
+        if (node != null && parent instanceof Document3 document) {
+            document.attach(node, true);
+        }
+    }
+
+    /** Puts a document under another one (EntryActions moves a node's document to the selected document so). */
+    public void attachDocument(Document3 document, Archive parent, Object options) {
+        if (document != null && parent instanceof Document3 target && target != document) {
+            target.addDocument(document, true);
+        }
+    }
+
     /** The selected element, or null. */
     public Archive getSelection() {
         return selection;
@@ -1027,6 +1104,20 @@ public class AppContext3 extends App2 implements AppSession {
             forEachView(view -> view.onPanelEvent(event), true);
         }
         refreshViews();
+    }
+
+    /**
+     * The points the user can pick in the context's views: measured and foreign ones while the point-quality filter is
+     * on (ConstraintHandles), else interpolated (pseudo) ones too.
+     */
+    public Filter getPointFilter() {
+        return ConstraintHandles.getInstance().isPointQualityFiltered() ? PointFormat.octreeFilterPointQuality
+                : PointFormat.pickableFilterPointQuality;
+    }
+
+    /** The program's builder of position markers (SceneView.buildGeometry). */
+    public MarkerBuilder getMarkerBuilder() {
+        return markerBuilder;
     }
 
     /** The marker of a panorama view's camera that the other views show (PovPanel.buildCameraGroup). */

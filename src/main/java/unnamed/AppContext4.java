@@ -132,6 +132,11 @@ public class AppContext4 {
         return getInstance();
     }
 
+    /** The program's settings (those the program read at its start), empty until it has read them. */
+    public Settings3 getSettings() {
+        return AppSettings.mainConfig != null ? AppSettings.mainConfig : new Settings3();
+    }
+
     /** The folder the user works in (the default directory), whose settings files override the program's own. */
     public java.nio.file.Path getDirectory() {
         return java.nio.file.Paths.get(defaultDirectory);
@@ -179,6 +184,11 @@ public class AppContext4 {
             return type.cast(source);
         }
         return getInstance().getService(type);
+    }
+
+    /** The project the context works on (registered with it, as BrowserReporter reads it), or null. */
+    public Project getProject() {
+        return getService(Project.class);
     }
 
     public <T> T getService(Class<T> type) {

@@ -38,6 +38,13 @@ public class AppContext5 implements AppSession {
     private Project3 projector;
     private AppearanceFactory display;
 
+    /** The program's original global settings: the first item of the settings combo boxes, what a reset reverts to. */
+    private final ItemNode defaultComboItem = new ItemNode(null, Node4.LOCAL);
+    /** The settings items of the context (the calibrations its combo boxes list); empty until items are added. */
+    private final List<Item2> comboItems = new ArrayList<>();
+    /** The settings items the base context brings as defaults; empty until items are added. */
+    private final List<Item2> baseComboItems = new ArrayList<>();
+
     public AppContext5(App app, AppContext settings) {
         this.app = app;
         this.settings = settings;
@@ -117,6 +124,20 @@ public class AppContext5 implements AppSession {
             m.transform(result);
         }
         return result;
+    }
+
+    /** @return the program's original global settings (the default item of the settings combo boxes) */
+    public Item2 getDefaultComboItem() {
+        return defaultComboItem;
+    }
+
+    /** @return the settings items of the context; with includeBaseCtxDefaults, then those of the base context's defaults */
+    public List<Item2> getComboItems(boolean includeBaseCtxDefaults) {
+        List<Item2> items = new ArrayList<>(comboItems);
+        if (includeBaseCtxDefaults) {
+            items.addAll(baseComboItems);
+        }
+        return items;
     }
 
     /** The setting sources a fit takes its defaults from. */

@@ -22,7 +22,7 @@ public class AppSettings {
         // the first block is decoded with key 112, the second with key 1
         int key = 112;
         boolean secondBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -55,8 +55,14 @@ public class AppearanceFactory extends Canvas3D {
 	private Color backgroundTop, backgroundBottom;
 	/** the image drawn over each frame, or null */
 	private java.awt.image.BufferedImage overlayImage;
+	/** the styles of this canvas's filled and line appearances; null: the shared styles */
+	private AppearanceStyles filledStyles, lineStyles;
 	/** the camera marker the context dispatched to this view (PovPanel.onPanelEvent), or null */
 	private CameraPreview preview;
+	/** whether the camera is moving by itself (an animated flight); a view made the primary one stops it */
+	private boolean animating;
+	/** The settings of the capture device this canvas shows (ControlPanel2 centres the map on its area); none until set. */
+	private DeviceSettings2 deviceSettings;
 
 	public AppearanceFactory(CaptureSource owner) {
 		super(preferredConfiguration());
@@ -82,7 +88,19 @@ public class AppearanceFactory extends Canvas3D {
 
 	public static Appearance createAppearance(HandleState state, String name, String category, boolean option,
 			Appearance base, Color color, AppearanceFactory factory, boolean filled) {
-		return styles.getAppearance(state, name, category, option, null, color, factory, filled);
+		return stylesOf(factory, filled).getAppearance(state, name, category, option, null, color, factory, filled);
+	}
+
+	/** The styles the canvas builds its filled or its line appearances from: its own when set, else the shared ones. */
+	private static AppearanceStyles stylesOf(AppearanceFactory factory, boolean filled) {
+		AppearanceStyles own = factory == null ? null : filled ? factory.filledStyles : factory.lineStyles;
+		return own != null ? own : styles;
+	}
+
+	/** Sets the styles this canvas's filled and line appearances are built from (null: the shared styles). */
+	public void setAppearanceStyles(AppearanceStyles filled, AppearanceStyles lines) {
+		this.filledStyles = filled;
+		this.lineStyles = lines;
 	}
 
 	public static Appearance build(HandleState state, boolean option, String name, Appearance base, AppearanceFactory factory) {
@@ -153,6 +171,9 @@ public class AppearanceFactory extends Canvas3D {
 
 	public CaptureSource getCaptureSource() { return owner; }
 
+	/** @return a picker casting this view's pick rays into the campaign's frame */
+	public MeshPicker getPicker(Campaign campaign) { return new MeshPicker(this, campaign); }
+
 	/** @return the node the scene shows at the view point (what a pick there hits), or null */
 	public Node7 findNodeAt(int x, int y) {
 		Hit hit = owner != null ? owner.pickAt(x, y, null, false, false, 0, true) : null;
@@ -160,6 +181,8 @@ public class AppearanceFactory extends Canvas3D {
 	}
 
 	public CaptureSource getCamera() { return owner; }
+
+	public DeviceSettings2 getDeviceSettings() { return deviceSettings; }
 
 	/** Whether the view the canvas belongs to is active (its scene then takes events). */
 	public boolean isActive() { return owner != null && owner.isActive(); }
@@ -295,6 +318,12 @@ public class AppearanceFactory extends Canvas3D {
 
 	/** @return the rendering state of the view the canvas belongs to (its scene, waiting, suspended), or null */
 	public RenderState getState() { return owner != null ? owner.renderState : null; }
+
+	/** @return whether the camera is moving by itself (see {@link #setAnimating}) */
+	public boolean isAnimating() { return animating; }
+
+	/** Starts or stops the camera's own motion (false: the camera stays where it is until the user moves it). */
+	public void setAnimating(boolean animating) { this.animating = animating; }
 
 	/** Makes the view the canvas belongs to the active one, or not (see {@link #isActive}). */
 	public void setActive(boolean active) {

@@ -89,9 +89,20 @@ public interface Archive extends Entity {
 		return getDepth();
 	}
 
-	/** @return the element's settings (the state its transform is kept in); none unless it keeps them */
+	/** The key a state (see {@link #getAttributes()}) keeps the element's transform under. */
+	String TRANSFORM_KEY = "transform";
+	/** @return the element's settings (the state its transform is kept in): its transform now */
 	default Settings3 getAttributes() {
-		return new Settings3();
+		Settings3 state = new Settings3();
+		state.put(TRANSFORM_KEY, computeTransform(null));
+		return state;
+	}
+	/** @return the element's transform under a state: the one the state keeps, else the element's placement now */
+	default geom.Matrix42 computeTransform(Settings3 state) {
+		Object kept = state == null ? null : state.get(TRANSFORM_KEY);
+		if (kept instanceof org.jogamp.vecmath.Matrix4d matrix)
+			return new geom.Matrix42(matrix);
+		return this instanceof Node7 node ? node.getLocalTransform() : getTransform().toMatrix();
 	}
 
 	/** @return the transforms the element takes; none unless it says it supports them */
@@ -133,8 +144,40 @@ public interface Archive extends Entity {
 		return isVisible();
 	}
 
+	/** Shows or hides the element in the panorama view; with refresh, the views are redrawn. */
+	void setPovVisible(boolean visible, boolean refresh);
+
+	/** Shows or hides the element in the top (map) view; with refresh, the views are redrawn. */
+	void setTopViewVisible(boolean visible, boolean refresh);
+
+	/** Shows or hides the element in the 3D view; with refresh, the views are redrawn. */
+	void set3DVisible(boolean visible, boolean refresh);
+
+	/** Shows or hides the element in every view. */
+	default void setAllViewsVisible(boolean visible, boolean refresh) {
+		setPovVisible(visible, refresh);
+		setTopViewVisible(visible, refresh);
+		set3DVisible(visible, refresh);
+	}
+
+	/** @return the frame the element's coordinates are shown in: the element itself when it is one, else the context's */
+	default Options2 getOptions() {
+		return AppContext4.getOptions(this);
+	}
+
+	/** Makes the element stand out in the views after a jump to it: it becomes the session's selection. */
+	default void highlight() {
+		Session.getInstance().selectArchive(this);
+	}
+
 	/** @return whether the element may not be changed (locked, or in a read-only campaign) */
 	boolean isReadOnly();
+
+	/** @return the camera-to-world matrix of the viewpoint saved with the element (a jump to the element restores it), null while none is saved */
+	Matrix4 getViewMatrix();
+
+	/** @return the point the camera turned about in the viewpoint saved with the element, null while none is saved */
+	geom.DoublePoint3 getPivot();
 
 	/** @return whether the user may change the element */
 	default boolean isEditable() {

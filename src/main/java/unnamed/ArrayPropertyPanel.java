@@ -31,7 +31,7 @@ public class ArrayPropertyPanel<T> extends ComponentBinding<IndexedArrayList<T>>
 		int key = 108;
 		boolean lastPart = false;
 
-		while(true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

@@ -25,6 +25,9 @@ public class AttachmentLoader extends BaseExporter {
         int packedLength = "".length();
         char chunkLength = '\u001a';
         int position = -1;
+        if (packed.isEmpty()) { // the table is empty: the strings stay unset
+            messages4 = decoded;
+        } else
         outer:
         while (true) {
             int key = 41;
@@ -150,8 +153,8 @@ public class AttachmentLoader extends BaseExporter {
 
     public ComponentParser prepare() {
         bindProgress(getOwner());
-        Campaign campaign = AppContext4.lookup(ConfigRegistry.getContext(), Campaign.class);
-        ConfigRegistry.setCampaign(campaign);
+        Campaign campaign = AppContext4.lookup(Session.getContext(), Campaign.class);
+        Session.getInstance().setLastCampaign(campaign);
         ComponentParser attachmentLoader = new ComponentParser(getLog());
         attachmentLoader.setRootNode(getOwner().getImportRoot());
         attachmentLoader.setProgressHandler(progressHandler);
@@ -299,15 +302,15 @@ public class AttachmentLoader extends BaseExporter {
             childNode.setContentBox(contentBox);
             SphereObject object = new SphereObject(parseRequest, campaign);
             object.setName(childNode.getName(), false);
-            object.setStyle(childNode.getStyle());
-            object.setRatio(0.200D, false);
-            object.setDate(DateUtils.currentDate(), false);
-            if (getOwner().isLinkMode() && campaign != null && campaign.getAttacher() != null) {
+            object.setTransform(childNode.getStyle());
+            object.setRadius(0.200D, false);
+            object.setTimestamp(DateUtils.currentDate(), false);
+            if (getOwner().isLinkMode() && campaign != null && campaign.getPlacer() != null) {
                 Format2 format = getOwner().getFormat();
                 format.setReplaceExisting(false);
                 format.setAttach(true);
                 format.setLocked(false);
-                campaign.getAttacher().attach(object, contentBox, format, getOwner().getLinkTarget(), -1, null);
+                campaign.getPlacer().place(object, contentBox, format, getOwner().getLinkTarget(), -1, null);
             } else {
                 contentBox.getDocument().addObject(object);
             }
@@ -346,7 +349,7 @@ public class AttachmentLoader extends BaseExporter {
         if (isAsync()) {
             ShapeNode parent = (ShapeNode) xmlNode.getParent();
             Matrix42 parentStyle = parent == null ? null : parent.getStyle();
-            style = Transforms.merge(new Matrix42[]{parentStyle, style});
+            style = Transforms.multiply(new Matrix42[]{parentStyle, style});
             xmlNode.setStyle(style);
         }
         String comment = null;

@@ -42,7 +42,7 @@ public class AxisArrowGizmo extends HandleBase
         int offset = -1;
         int seed = 125;
         boolean lastBlock = false;
-        while (true)
+        while (!packed.isEmpty()) // the table is empty: the strings stay unset
         {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

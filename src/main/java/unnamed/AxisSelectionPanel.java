@@ -340,7 +340,7 @@ public class AxisSelectionPanel extends ComponentBinding.Expandable<Matrix3> imp
 		int pos = -1;
 		if (dataLength > 0)
 		outer:
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			int key = 101;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

@@ -205,7 +205,7 @@ public class BaseCellRenderer extends DefaultTreeCellRenderer {
       int position = -1;
 
       decoding:
-      while (true) {
+      while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
          int key = 73;
          ++position;
          String chunk = encoded.substring(position, position + chunkLength);

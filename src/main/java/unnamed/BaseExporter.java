@@ -187,7 +187,7 @@ public abstract class BaseExporter {
         if (id == null) {
             return null;
         }
-        buildElement(id, model, model.getRoot(), colour, log, settings, idCounter, idInterval);
+        buildElement(id, model, model.getElement(), colour, log, settings, idCounter, idInterval);
         return model;
     }
 
@@ -243,8 +243,8 @@ public abstract class BaseExporter {
                 int count = totalRules.incrementAndGet();
 
                 // reconstruct details if possible
-                if (buildTree && options != null && options.getRuleImporter() != null) {
-                    options.getRuleImporter().importRule(rule, skin2, f, later, -1, null);
+                if (buildTree && options != null && options.getPlacer() != null) {
+                    options.getPlacer().place(rule, skin2, f, later, -1, null);
 				} else {
 					node.addRule(rule);
 				}
@@ -273,8 +273,8 @@ public abstract class BaseExporter {
 
         logMessage(GroupedLog.primaryTag, new Message2(TEXT[15]) + TEXT[0] + totalRules.get());
 
-        for (Map.Entry<Integer, Integer> e : rulesUsed.entries()) {
-			logMessage(GroupedLog.primaryTag, new Message2(TEXT[4]) + TEXT[19] + Node7.getTypeName(e.getKey()) + TEXT[9] + e.getValue());
+        for (Map.Entry<Object, Object> e : rulesUsed.entries()) {
+			logMessage(GroupedLog.primaryTag, new Message2(TEXT[4]) + TEXT[19] + Node7.getTypeName((Integer) e.getKey()) + TEXT[9] + e.getValue());
         }
 
         return dom;
@@ -290,7 +290,7 @@ public abstract class BaseExporter {
         int pos = -1;
         int key = 119;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             char[] chars = packed.substring(++pos, pos + partLength).toCharArray();
             int i = 0;
             do {

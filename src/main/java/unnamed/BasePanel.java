@@ -164,7 +164,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         char ch_len = 7;
         setStatusTokens(null);
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             String s = data.substring(pos, pos + ch_len);
             char[] chars = s.toCharArray();

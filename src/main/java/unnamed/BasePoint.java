@@ -25,6 +25,12 @@ public class BasePoint implements GT {
         pointSize = 0;
     }
 
+    /** A plain point at the position (a picked point). */
+    public BasePoint(DoublePoint3 position) {
+        this();
+        p.set(position);
+    }
+
     public BasePoint(PointState pNew) {
         p = (DoublePoint3) pNew.getPoint3d().clone();
         alpha = pNew.getAlpha();

@@ -109,7 +109,7 @@ public abstract class BinaryPageFile<T> {
 		int offset = -1;
 		int salt = 119;
 		boolean second = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

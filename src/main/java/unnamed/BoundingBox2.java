@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 import java.util.function.BiPredicate;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Point3d;
@@ -343,6 +345,14 @@ public class BoundingBox2 {
 		for (int i = 0; i < 8; i++)
 			corners[i] = new FloatPoint3(getCorner(i));
 		return corners;
+	}
+
+	/** The eight corners, one after the other in {@code out} (set anew for each; no point is made per corner). */
+	public Stream<DoublePoint3> getCorners(DoublePoint3 out) {
+		return IntStream.range(0, 8).mapToObj(i -> {
+			out.set((i & 1) == 0 ? minX : maxX, (i & 2) == 0 ? minY : maxY, (i & 4) == 0 ? minZ : maxZ);
+			return out;
+		});
 	}
 
 	public double getSizeX() {

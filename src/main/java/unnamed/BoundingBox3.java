@@ -147,6 +147,22 @@ public class BoundingBox3 {
 		return (float) height();
 	}
 
+	/** The overlap of the two boxes: empty (not valid) when they do not meet. */
+	public static BoundingBox3 clip(BoundingBox3 a, BoundingBox3 b) {
+		BoundingBox3 overlap = new BoundingBox3();
+		overlap.minX = Math.max(a.minX, b.minX);
+		overlap.minY = Math.max(a.minY, b.minY);
+		overlap.maxX = Math.min(a.maxX, b.maxX);
+		overlap.maxY = Math.min(a.maxY, b.maxY);
+		return overlap;
+	}
+
+	/** The area of the overlap of the two boxes, 0 when they do not meet. */
+	public static double intersectionArea(BoundingBox3 a, BoundingBox3 b) {
+		BoundingBox3 overlap = clip(a, b);
+		return overlap.isValid() ? overlap.width() * overlap.height() : 0;
+	}
+
 	/** The larger of width and height. */
 	public double getSpan() {
 		return Math.max(width(), height());

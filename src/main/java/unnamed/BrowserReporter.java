@@ -96,7 +96,7 @@ public class BrowserReporter {
         int position = -1;
         int key = 33;
         boolean lastBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

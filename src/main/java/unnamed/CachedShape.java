@@ -199,7 +199,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
         int position = -1;
         int key = 108;
         boolean secondPart = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] buffer = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -262,6 +262,12 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	@Override
 	public double getScale() {
 		return scale;
+	}
+
+	/** Where the node's box lies: its lowest corner (x, y, z). */
+	public double[] getOffsets() {
+		DoublePoint3 origin = bounds.getOrigin();
+		return new double[] { origin.x, origin.y, origin.z };
 	}
 
 	@Override
@@ -723,7 +729,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		}
 	}
 
-	protected long addPoints(Selection k, Scene p, StatsRecorder driver, Containment recursionType, short sourceIndex, boolean coloredFlag, int maxPoints) {
+	protected long addPoints(Item3 k, Scene p, StatsRecorder driver, Containment recursionType, short sourceIndex, boolean coloredFlag, int maxPoints) {
 		long addedSize = 0;
 		int kind = driver.getFlags();
 
@@ -745,7 +751,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 				pointArray = query(containsPoint, ((ConverterBase) getSurface()).getPointTransform(), maxPoints);
 				if (pointArray != null) {
 					ConverterBase adapter = (ConverterBase) getSurface();
-					xleaf = new PointShape(pointArray, p.getView().getRenderer());
+					xleaf = new PointShape(pointArray, p.getView().isActive());
 					xleaf.setUserData(this);
 					xleaf.setDistances(isReady(), values.config());
 					xleaf.applyStyle(driver.getStyle());
@@ -781,7 +787,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return addedSize;
 	}
 
-	private ViewEntry replaceEntry(Selection k, Scene sourceKey, ViewEntry newListener, NodeDistances values) {
+	private ViewEntry replaceEntry(Item3 k, Scene sourceKey, ViewEntry newListener, NodeDistances values) {
 		ViewEntry entry = null;
 		synchronized (listeners) {
 			for (ListIterator<ViewEntry> it = listeners.listIterator(); it.hasNext();) {
@@ -849,12 +855,23 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	// visits this node and its descendants (depth first, or level by level) until the visitor returns false
 	public void traverse(final Strategy strategy, final Predicate<Object> visitor)
 	{
+		traverse(strategy, visitor, new TraversalContext(), true);
+	}
+
+	// the same walk as one step of a larger one (context); stopAtReject false: a node the visitor returns false for
+	// only has its subtree skipped, the walk goes on
+	public void traverse(final Strategy strategy, final Predicate<Object> visitor, final TraversalContext context,
+			final boolean stopAtReject)
+	{
 		final java.util.Deque<OctreeNode> todo = new java.util.ArrayDeque<>();
 		todo.add(this);
 		while(!todo.isEmpty()) {
 			final OctreeNode node = strategy == Strategy.DEPTH_FIRST ? todo.pollLast() : todo.pollFirst();
-			if(!visitor.test(node))
-				return;
+			if(!visitor.test(node)) {
+				if(stopAtReject)
+					return;
+				continue;
+			}
 			if(node.children == null)
 				continue;
 			if(strategy == Strategy.DEPTH_FIRST)
@@ -894,7 +911,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		data = null;
 	}
 
-	public long remove(Selection k, Scene p) {
+	public long remove(Item3 k, Scene p) {
 		long elidedPointSize = 0;
 		ViewEntry entry = replaceEntry(k, p, null, null);
 		if (entry != null) {
@@ -1076,7 +1093,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	@Nullable
-	public ViewEntry findEntry(Selection k, Scene p) {
+	public ViewEntry findEntry(Item3 k, Scene p) {
 		Predicate<ViewEntry> matches = listener -> {
 			if (listener != null && listener.scene == p && listener.key == k) {
 				return true;
@@ -1091,7 +1108,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	@Nullable
-	public PointShape findBranch(Selection k, Scene p) {
+	public PointShape findBranch(Item3 k, Scene p) {
 		ViewEntry listener = findEntry(k, p);
 		return listener != null ? listener.shape : null;
 	}
@@ -1103,7 +1120,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	/**
 	 * Updates the entry for the given selection and scene, or adds one.
 	 */
-	public synchronized boolean updateEntry(Selection k, Scene p,
+	public synchronized boolean updateEntry(Item3 k, Scene p,
 			StatsRecorder newDriver, short sourceIndex,
 			Containment newRecursionType,
 			boolean colorFlag, int maxPoints) {
@@ -1247,7 +1264,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	 * Returns the point count of the shape for the given selection and scene,
 	 * or zero if there is none.
 	 */
-	public long getHitCount(Selection k, Scene p) {
+	public long getHitCount(Item3 k, Scene p) {
 		return Optional.ofNullable(findEntry(k, p)).map(listener -> listener.shape).map(xleaf -> xleaf.getLevel()).orElse(0);
 	}
 
@@ -1538,7 +1555,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return null;
 	}
 
-	public List<GT> collectFromKey(Selection k, int mode, Function<? super GT, GT> function, boolean adjust, boolean destructive, Scene p, Map<CachedShape, CachedShape> shapesToClear) {
+	public <T extends PointState> List<T> collectFromKey(Item3 k, int mode, Function<? super GT, T> function, boolean adjust, boolean destructive, Scene p, Map<CachedShape, CachedShape> shapesToClear) {
 		if (!adjust && !destructive || isLoaded()) {
 			if (destructive && !containsSource(p)) {
 				return null;
@@ -1553,7 +1570,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			if (filter != null) {
 				cache = cache.filter(filter);
 			}
-			List<GT> nodePoints = cache.stream(mode, true)
+			List<T> nodePoints = cache.stream(mode, true)
 					.map(function)
 					.collect(Collectors.toList());
 

@@ -467,7 +467,7 @@ public class CadImporter {
             this.totalItems = counter.count;
 
             MeshCollectorImpl meshCollector = new MeshCollectorImpl(baseName, firstFlag, secondFlag, sceneContext, this, this.geometryTempFile, this.metadataTempFile, settings, this.totalItems);
-            meshCollector.options = loader.options;
+            meshCollector.options = loader.getOptions();
             this.collector = meshCollector;
             model.Accept(this.collector);
             File parentDir = file.getParentFile();
@@ -656,7 +656,7 @@ public class CadImporter {
         int key = 127;
         boolean secondPart = false;
 
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             index++;
             char[] chars = packed.substring(index, index + partLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

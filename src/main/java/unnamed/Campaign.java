@@ -46,6 +46,8 @@ public class Campaign implements Projector, EvalContext {
     protected final boolean parent;
 
     private final Map<String, String> properties = new LinkedHashMap<>();
+    /** The folders whose files are filed as the campaign's autoload files. */
+    private final AutoloadSettings autoloadSettings = new AutoloadSettings();
     private final List<String> tags = new ArrayList<>();
     private final List<String> groups = new ArrayList<>();
 
@@ -80,12 +82,19 @@ public class Campaign implements Projector, EvalContext {
     private boolean modified;
     private ProjectSettings settings;
     private Library library;
+    private TreeUtils treeUtils;
     private final CampaignOptions documentOptions = new CampaignOptions();
     /** The model-to-world transform of the campaign. */
     private final Matrix4 transform = new Matrix4();
     /** The campaign's converted point cloud (its tree folder), opened on first use. */
     private ProjectDocument target;
-    private final DocumentList documents = new DocumentList();
+    /** what the entries of a scene file read into this campaign's scene go to instead of its document; null: none */
+    private EntryExporter exporter;
+
+    @Override
+    public AutoloadSettings getAutoloadSettings() {
+        return autoloadSettings;
+    }
 
     public Campaign(String type, Path path, boolean parent) {
         this.type = type;
@@ -203,12 +212,6 @@ public class Campaign implements Projector, EvalContext {
         return getWorkDirectory().resolve(TREE_DIR).toString();
     }
 
-    /** The documents of the campaign's project (its file lists) and the active one. */
-    @Override
-    public DocumentList getDocuments() {
-        return documents;
-    }
-
     /** The document of the campaign's converted point cloud in its tree folder; null while the folder holds none. */
     public synchronized ProjectDocument getTarget() {
         if (target == null) {
@@ -306,12 +309,22 @@ public class Campaign implements Projector, EvalContext {
         activated = true;
     }
 
+    /** @return what the entries of a scene file read into this campaign's scene go to instead of its document; null: none */
+    public EntryExporter getExporter() {
+        return exporter;
+    }
+
     /** Puts the items the layout builds into this campaign. */
     public ItemPlacer getPlacer() {
         return new ItemPlacer(this);
     }
 
     /** Tells the item listeners of the changes made to this campaign's items. */
+    /** Imports documents (read from files) into the campaign. */
+    public CampaignImporter getImporter() {
+        return new CampaignImporter(this);
+    }
+
     public ChangeRecorder getRecorder() {
         return new ChangeRecorder(this);
     }
@@ -336,6 +349,16 @@ public class Campaign implements Projector, EvalContext {
         if (toWorld) {
             getMatrix(false).transform(point);
         }
+        return point;
+    }
+
+    /**
+     * A scene point (given in the frame of the scene's root item, SceneContext.getRoot(); none: the world) in the
+     * campaign's model frame: the frame a transform dialog shows and takes its values in.
+     */
+    public DoublePoint3 toPoint(double x, double y, double z, ItemNode root) {
+        DoublePoint3 point = root == null ? new DoublePoint3(x, y, z) : root.toWorldPoint(x, y, z);
+        getMatrix(true).transform(point);
         return point;
     }
 
@@ -415,6 +438,14 @@ public class Campaign implements Projector, EvalContext {
             library = new Library(getApp(), this);
         }
         return library;
+    }
+
+    /** The tree of the campaign's library as the tree tables show it, made on first use. */
+    public synchronized TreeUtils getTreeUtils() {
+        if (treeUtils == null) {
+            treeUtils = new TreeUtils(getLibrary());
+        }
+        return treeUtils;
     }
 
     // ---- preparing and installing ----

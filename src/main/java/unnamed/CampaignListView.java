@@ -174,7 +174,7 @@ public class CampaignListView extends TableEditor {
     int chunkLength = 3;
     int position = -1;
 
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       ++position;
       final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;

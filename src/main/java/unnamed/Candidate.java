@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,6 +13,14 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Stream;
+
+import javax.json.Json;
+import javax.json.JsonObject;
+import javax.json.JsonObjectBuilder;
+import javax.json.JsonReader;
+import javax.json.JsonValue;
+import javax.json.JsonWriter;
 
 import geom.ClickEvent;
 import geom.DoublePoint3;
@@ -21,7 +33,7 @@ import geom.Point2;
  * viewing direction in a campaign, its transform, its properties and the links to the locators it is
  * paired with. Candidates are also the entries that the fitting and search tools rank.
  */
-public class Candidate {
+public class Candidate implements EvalContext {
 	/** Names the files and folders of candidates: a folder is the plain (safe) name, a file adds the extension. */
 	public static final class Naming {
 		private final FileExtension extension;
@@ -66,6 +78,17 @@ public class Candidate {
 	public static final Naming FILE_NAMES = new Naming("cand");
 	public static final Naming NAMING = FILE_NAMES;
 	public static final Format FORMAT = new Format("pack");
+
+	/** The data of the candidate's image (sizes, tile grid; ImageTiler fills it). */
+	private final Math2 imageInfo = new Math2();
+
+	public Math2 getImageInfo() {
+		return imageInfo;
+	}
+
+	public Math2 getMath() {
+		return imageInfo;
+	}
 	public static final Format FILE_TYPE = new Format("cand");
 
 	private static int nextId = 1;
@@ -627,6 +650,17 @@ public class Candidate {
 		this.imageProvider = provider;
 	}
 
+	/**
+	 * Whether the candidate serves the request as it is: it has an image, its provider (if any) keeps the request
+	 * rather than swapping it for another, and with mirrored only a mirrored candidate serves it.
+	 */
+	public boolean supports(ImageRequest request, boolean mirrored) {
+		if (request == null || !hasImage() || (mirrored && !isMirrored()))
+			return false;
+		final ImageProvider provider = getViewpointProvider();
+		return provider == null || request.equals(provider.adjust(request));
+	}
+
 	public ImageProvider getViewpointProvider() {
 		return viewpointProvider != null ? viewpointProvider : imageProvider;
 	}
@@ -719,6 +753,419 @@ public class Candidate {
 
 	public void setChangeSource(ChangeSource changeSource) {
 		this.changeSource = changeSource;
+	}
+
+	// ---------------------------------------------------------------- scan state (the location table's rows, ScanItem)
+
+	/** Where the candidate's image stands: unconverted, located raw image, published... (null until it is known). */
+	protected PageState status;
+	/** Whether the candidate differs from the one it was loaded from (ScanItem compares it with its delegate). */
+	protected boolean changed;
+	/** The image read from the candidate's converted file; dropped when that file changes. */
+	protected BufferedImage cache;
+	private Path originalPath;
+	private Path jsonPath;
+	private double northAngle;
+	private Color color = Color.WHITE;
+	private ColorMode colorMode;
+	private RenderMode renderMode;
+	private int index;
+	private Candidate linked;
+	/** The image quality the candidate is shown at (the LEVEL column): its original image until it is set lower. */
+	private QualityLevel level = QualityLevel.HIGH;
+
+	/** The resolution the candidate's image is converted at (UNDEFINED until a conversion sets it). */
+	private imaging.Resolution resolution = imaging.Resolution.UNDEFINED;
+
+	public imaging.Resolution getResolution() {
+		return resolution;
+	}
+
+	public void setResolution(imaging.Resolution resolution) {
+		this.resolution = resolution;
+	}
+
+	/** The resolution the candidate's whole image converts to: 8K for a panorama or a UHD scan, else not set. */
+	public imaging.Resolution getFullResolution() {
+		return isPanoramic() ? imaging.Resolution._8K : imaging.Resolution.UNDEFINED;
+	}
+
+	/** The name of the candidate's folder: its file name without the extension, else its name. */
+	public String getFolderName() {
+		if (path != null && path.getFileName() != null)
+			return FileNames.withoutExtension(path.getFileName()).toString();
+		return name;
+	}
+
+	/** What keeps the candidate from being converted: no file, or a file that cannot be read; empty when nothing does. */
+	public String getError() {
+		Path source = getOriginalPath();
+		if (source == null)
+			return "No file for " + this;
+		if (!isUsable(source))
+			return "Cannot read " + source;
+		return "";
+	}
+
+	public QualityLevel getLevel() {
+		return level;
+	}
+
+	public PageState getStatus() {
+		return status;
+	}
+
+	/** Whether the candidate stands in one of the given states. */
+	public boolean hasStatus(PageState... states) {
+		for (PageState state : states)
+			if (state == status)
+				return true;
+		return false;
+	}
+
+	/** A panorama (a panoramic image or a UHD scan, both seen from inside): it has a north angle. */
+	public boolean isPanoramic() {
+		return colorMode == ColorMode.PANO || colorMode == ColorMode.UHD;
+	}
+
+	/** A secondary position: a point of interest placed beside the scans. */
+	public boolean isSecondary() {
+		return colorMode == ColorMode.POI;
+	}
+
+	/** The file the candidate was made from, before it was converted (its own file until then). */
+	public Path getOriginalPath() {
+		return originalPath != null ? originalPath : path;
+	}
+
+	/** The candidate's image file. */
+	public Path getFilePath() {
+		return path;
+	}
+
+	/** The description file (json) of the candidate, beside its image file. */
+	public Path getJsonPath() {
+		if (jsonPath == null && path != null && path.getFileName() != null)
+			return path.resolveSibling(FileNames.withoutExtension(path.getFileName()) + ".json");
+		return jsonPath;
+	}
+
+	/**
+	 * Moves the candidate to another place: a description file (json) names its new description file, anything else
+	 * the folder its files go to. Its image file goes beside the description. False without a place.
+	 */
+	public boolean relocate(Path location) {
+		if (location == null)
+			return false;
+		Path json = getJsonPath();
+		boolean file = location.getFileName() != null && location.getFileName().toString().toLowerCase().endsWith(".json")
+				&& !Files.isDirectory(location);
+		Path folder = file ? location.toAbsolutePath().getParent() : location;
+		if (originalPath == null)
+			originalPath = path;
+		jsonPath = file ? location : json == null ? null : folder.resolve(json.getFileName());
+		if (path != null && path.getFileName() != null)
+			path = folder.resolve(path.getFileName());
+		return true;
+	}
+
+	/** The x axis of the candidate's frame: the first column of its transform (the unit x axis without one). */
+	public DoubleVector3 getXAxis() {
+		return axis(0);
+	}
+
+	public DoubleVector3 getYAxis() {
+		return axis(1);
+	}
+
+	public DoubleVector3 getZAxis() {
+		return axis(2);
+	}
+
+	private DoubleVector3 axis(int column) {
+		if (transform == null)
+			return new DoubleVector3(column == 0 ? 1 : 0, column == 1 ? 1 : 0, column == 2 ? 1 : 0);
+		return new DoubleVector3(transform.getElement(0, column), transform.getElement(1, column), transform.getElement(2, column));
+	}
+
+	/** The heading of the candidate's panorama to the north (radians). */
+	public double getNorthAngle() {
+		return northAngle;
+	}
+
+	/** Sets the north angle (radians); notify marks the candidate modified. */
+	public void setNorthAngle(double northAngle, boolean notify) {
+		this.northAngle = northAngle;
+		if (notify)
+			modified = true;
+	}
+
+	/** The transform as text, 16 numbers row by row (TransformUtils.parseVector reads it); null without one. */
+	public String getTransform() {
+		if (transform == null)
+			return null;
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 16; i++)
+			text.append(i == 0 ? "" : ", ").append(transform.getElement(i / 4, i % 4));
+		return text.toString();
+	}
+
+	/** The candidate this one is linked to (the locator a hand-picked point was taken on). */
+	public Candidate getLinked() {
+		return linked;
+	}
+
+	public void setLinked(Candidate linked) {
+		this.linked = linked;
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color color) {
+		this.color = color;
+		modified = true;
+	}
+
+	/** The candidate's data type (UHD scan, panorama, point of interest...). */
+	public ColorMode getColorMode() {
+		return colorMode;
+	}
+
+	public void setColorMode(ColorMode colorMode) {
+		this.colorMode = colorMode;
+	}
+
+	/** How the candidate's image is rendered. */
+	public RenderMode getRenderMode() {
+		return renderMode;
+	}
+
+	public void setRenderMode(RenderMode renderMode) {
+		this.renderMode = renderMode;
+	}
+
+	/** The candidate's index in its file (a scan file may hold several). */
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/** Gives the values a new candidate starts from: no transform is an identity at the origin, no color white. */
+	public void initDefaults() {
+		if (transform == null) {
+			Matrix4 identity = new Matrix4();
+			identity.setIdentity();
+			setTransform(identity);
+		}
+		if (color == null)
+			color = Color.WHITE;
+		if (colorMode == null)
+			colorMode = ColorMode.UHD;
+		modified = false;
+	}
+
+	/** Finishes a candidate that is built or read: the defaults for what is still unset, and it counts as unchanged. */
+	public void postInit() {
+		initDefaults();
+		changed = false;
+	}
+
+	/** Drops what the candidate keeps in memory of its converted file. */
+	public void cleanUp() {
+		cache = null;
+		image = null;
+	}
+
+	/** Same stored values as another candidate: name, description, file, place, heading, color and properties. */
+	public boolean sameAs(Candidate other) {
+		if (other == null)
+			return false;
+		return Objects.equals(name, other.name) && Objects.equals(description, other.description)
+				&& Objects.equals(path, other.path) && Objects.equals(position, other.position)
+				&& Objects.equals(getTransform(), other.getTransform()) && northAngle == other.northAngle
+				&& Objects.equals(color, other.color) && status == other.status && properties.equals(other.properties);
+	}
+
+	// ---------------------------------------------------------------- library and conversion
+
+	private Library2 container;
+
+	/** The library that holds the candidate (it writes its description file when it commits); null outside one. */
+	public Library2 getContainer() {
+		return container;
+	}
+
+	public void setContainer(Library2 container) {
+		this.container = container;
+	}
+
+	/**
+	 * After the candidate's files moved from one place to another: the stored properties that named the old place name
+	 * the new one, and the library (when given) takes the candidate again, to write it with its next commit.
+	 */
+	public void updateReferences(Path from, Library2 library, Path to) {
+		if (from != null && to != null)
+			properties.replaceAll((key, value) -> from.toString().equals(String.valueOf(value)) ? to.toString() : value);
+		if (library != null)
+			library.update(this);
+	}
+
+	/** The working folder of the candidate: the folder of its description file. */
+	public Path getWorkspace() {
+		Path json = getJsonPath();
+		return json == null ? null : json.toAbsolutePath().getParent();
+	}
+
+	/** The file a conversion reads: the file the candidate was made from. */
+	public Path getInput() {
+		return getOriginalPath();
+	}
+
+	/** The folder a conversion writes to: the candidate's converted folder in its library, else its working folder. */
+	public Path getOutput() {
+		return container != null ? container.getPath(this, PageState.DE) : getWorkspace();
+	}
+
+	/** Takes the file a conversion made as the candidate's file (nothing when there is none). */
+	public void applyResult(Path converted) {
+		if (converted == null)
+			return;
+		if (originalPath == null)
+			originalPath = path;
+		path = converted;
+		cache = null;
+		modified = true;
+	}
+
+	// ---------------------------------------------------------------- columns of the location table
+
+	/** The columns of the candidate's row: its locator id, name, status and comment. */
+	public Stream<PropertyKey> streamColumns() {
+		return Stream.of(LocationProperty.LOC_ID, BaseProperty.NAME, LocationProperty.LOC_STATUS, BaseProperty.COMMENT);
+	}
+
+	/** The value of a column of the candidate's row; another key reads the text property of its name. */
+	public Object valueFor(PropertyKey key) {
+		if (key == LocationProperty.LOC_ID)
+			return getLocatorId();
+		if (key == LocationProperty.LOC_STATUS)
+			return status;
+		if (key == BaseProperty.NAME)
+			return name;
+		if (key == BaseProperty.COMMENT)
+			return description;
+		return key == null ? null : properties.get(key.name());
+	}
+
+	/**
+	 * Writes a column of the candidate's row (a status as its name); another key stores a text property of its name.
+	 * Unless dontAffectRecord, the candidate counts as modified. False when the value was not taken.
+	 */
+	public boolean setField(PropertyKey key, Object value, boolean dontAffectRecord) {
+		if (key == null || key == LocationProperty.LOC_ID)
+			return false;
+		if (key == LocationProperty.LOC_STATUS) {
+			if (value instanceof PageState state)
+				status = state;
+			else if (value != null && !value.toString().isEmpty())
+				try {
+					status = PageState.valueOf(value.toString().trim().toUpperCase());
+				} catch (IllegalArgumentException e) {
+					return false;
+				}
+		} else if (key == BaseProperty.NAME)
+			name = value == null ? null : value.toString();
+		else if (key == BaseProperty.COMMENT)
+			description = value == null ? null : value.toString();
+		else if (value == null)
+			properties.remove(key.name());
+		else
+			properties.put(key.name(), value.toString());
+		if (!dontAffectRecord)
+			modified = true;
+		return true;
+	}
+
+	@Override
+	public Stream<PropertyKey> getPropertyKeys() {
+		return streamColumns();
+	}
+
+	@Override
+	public Object getValue(PropertyKey key) {
+		return valueFor(key);
+	}
+
+	@Override
+	public boolean setValue(PropertyKey key, Object value, boolean notify) {
+		return setField(key, value, !notify);
+	}
+
+	// ---------------------------------------------------------------- description file
+
+	/** Reads the candidate's description (json) file: its name, comment, status, heading, color, transform and properties. */
+	public void parse(Path file) {
+		try (Reader in = Files.newBufferedReader(file); JsonReader reader = Json.createReader(in)) {
+			JsonObject json = reader.readObject();
+			jsonPath = file;
+			name = json.getString("name", name);
+			description = json.getString("comment", description);
+			if (json.containsKey("file"))
+				path = file.resolveSibling(json.getString("file"));
+			if (json.containsKey("status"))
+				status = PageState.valueOf(json.getString("status"));
+			if (json.containsKey("northAngle"))
+				northAngle = json.getJsonNumber("northAngle").doubleValue();
+			if (json.containsKey("color"))
+				color = new Color(json.getInt("color"), true);
+			if (json.containsKey("transform"))
+				setTransform(TransformUtils.parseVector(json.getString("transform")));
+			JsonObject props = json.getJsonObject("properties");
+			if (props != null)
+				for (Map.Entry<String, JsonValue> e : props.entrySet())
+					properties.put(e.getKey(), props.getString(e.getKey(), e.getValue().toString()));
+		} catch (IOException | RuntimeException e) {
+			Log.logger.error("Cannot read " + file + ": " + e.getMessage());
+		}
+	}
+
+	/** Writes the candidate's description (json) file, when it changed or when forced; false when it cannot be written. */
+	public boolean save(boolean force) {
+		Path file = getJsonPath();
+		if (file == null)
+			return false;
+		if (!force && !modified && Files.exists(file))
+			return true;
+		JsonObjectBuilder json = Json.createObjectBuilder();
+		if (name != null)
+			json.add("name", name);
+		if (description != null)
+			json.add("comment", description);
+		if (path != null && path.getFileName() != null)
+			json.add("file", path.getFileName().toString());
+		if (status != null)
+			json.add("status", status.name());
+		json.add("northAngle", northAngle);
+		if (color != null)
+			json.add("color", color.getRGB());
+		if (transform != null)
+			json.add("transform", getTransform());
+		JsonObjectBuilder props = Json.createObjectBuilder();
+		properties.forEach((key, value) -> props.add(key, String.valueOf(value)));
+		json.add("properties", props);
+		try (Writer out = Files.newBufferedWriter(file); JsonWriter writer = Json.createWriter(out)) {
+			writer.writeObject(json.build());
+			modified = false;
+			return true;
+		} catch (IOException e) {
+			Log.logger.error("Cannot write " + file + ": " + e.getMessage());
+			return false;
+		}
 	}
 
 	@Override

@@ -310,6 +310,9 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	public boolean isPointerInside() { return hovered && getMousePosition() != null; }
 
+	/** Where the pointer is in the view, or null when it is outside. */
+	public java.awt.geom.Point2D getPickPoint() { return hovered ? getMousePosition() : null; }
+
 	// ---- the canvas ----------------------------------------------------------------------------
 
 	/** @return the Java3D canvas of the view, made on first use */
@@ -493,6 +496,39 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	protected Campaign getCampaign() { return getCanvas().getCampaign(); }
 
+	/**
+	 * Takes a model document dropped on the view (a file of the file tree, see SceneView's drop) into the scene it
+	 * shows: its items are moved so that its anchor (in the document's coordinates) lies at the view's pivot, scaled to
+	 * metres by the unit factor and, for a file with left-handed coordinates, mirrored to the program's right-handed
+	 * ones (TransformUtils); the document is locked (read-only) as asked, marked loaded when ready, and filed in the
+	 * shown campaign's library.
+	 *
+	 * @return the document, now part of the scene
+	 */
+	public Document3 capture(Document3 document, boolean leftHanded, double unitFactor, DoublePoint3 anchor,
+			boolean locked, boolean ready) {
+		DoublePoint3 pivot = getCanvas().getPivot();
+		geom.Matrix4 toPivot = new geom.Matrix4();
+		toPivot.setIdentity();
+		toPivot.setTranslation(new org.jogamp.vecmath.Vector3d(pivot.x, pivot.y, pivot.z));
+		geom.Matrix4 scale = new geom.Matrix4();
+		scale.setIdentity();
+		scale.setScale(unitFactor);
+		geom.Matrix4 fromAnchor = new geom.Matrix4();
+		fromAnchor.setIdentity();
+		fromAnchor.setTranslation(new org.jogamp.vecmath.Vector3d(-anchor.x, -anchor.y, -anchor.z));
+		geom.Matrix4 placement = Transforms.multiply(toPivot, scale, leftHanded ? TransformUtils.rightHandMatrix : null,
+				fromAnchor);
+		document.forEachNode(node -> node.applyTransform(placement));
+		document.setFlag(Document3.FLAG_LOCKED, locked);
+		document.setLoaded(ready);
+		Campaign campaign = getCampaign();
+		if (campaign != null) {
+			campaign.getLibrary().getDefaultDocument().addDocument(document, true);
+		}
+		return document;
+	}
+
 	/** Whether the view shows the element: one of the campaign the view shows (any element while it shows none). */
 	public boolean accepts(@Nullable Archive element) {
 		Campaign shown = getCampaign();
@@ -664,6 +700,9 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	protected List<MenuAction> getToolbarItems() { return new ArrayList<>(); }
 
 	public ControlPanel2 getControlPanel() { return controlPanel; }
+
+	/** The place the view's overlay map shows (see ControlPanel2.getPlace), or null without an overlay. */
+	public OPlace getPlace() { return controlPanel != null ? controlPanel.getPlace() : null; }
 
 	public void setControlPanel(ControlPanel2 controlPanel) { this.controlPanel = controlPanel; }
 

@@ -21,7 +21,7 @@ class CenterViewAction extends AbstractAction {
 		view.startPoint = new DoublePoint3( 
 						(Tuple3f)h.getProperty(GeometryProperty.CENTER));
 		
-		h.getView().centerOn(view.startPoint, false);
+		h.getView().moveTo(view.startPoint, false);
 		if(view.callback != null) {
 			view.callback.update(view.target);
 			view.callback.update(view.startPoint);

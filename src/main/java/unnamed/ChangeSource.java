@@ -62,6 +62,17 @@ public class ChangeSource {
         this.type = type;
     }
 
+    /** A note on the change (an importer writes the transform it applied), null for none. */
+    private String comment;
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
     public boolean isExistenceRequired() {
         return existenceRequired;
     }

@@ -531,6 +531,63 @@ public final class Checks {
         copyFile(target, source.toFile());
     }
 
+    /**
+     * Copies a file into a folder (or to a file path when the target is no folder), replacing a file already there
+     * when {@code replace}; logs a failure.
+     *
+     * @return whether the copy is there
+     */
+    public static boolean checkCopy(File source, File target, boolean replace) {
+        return transfer(source, target, replace, false);
+    }
+
+    /** Moves a file into a folder (or to a file path), as {@link #checkCopy} copies it; logs a failure. */
+    public static boolean checkMove(File source, File target, boolean replace) {
+        return transfer(source, target, replace, true);
+    }
+
+    private static boolean transfer(File source, File target, boolean replace, boolean move) {
+        if (source == null || target == null || !source.isFile()) {
+            Log.logger.warn("no file to " + (move ? "move" : "copy") + ": " + source);
+            return false;
+        }
+        Path to = target.isDirectory() ? target.toPath().resolve(source.getName()) : target.toPath();
+        if (to.toAbsolutePath().normalize().equals(source.toPath().toAbsolutePath().normalize())) {
+            return true;
+        }
+        try {
+            Files.createDirectories(to.toAbsolutePath().getParent());
+            StandardCopyOption[] options = replace ? new StandardCopyOption[] { StandardCopyOption.REPLACE_EXISTING }
+                    : new StandardCopyOption[0];
+            if (move) {
+                Files.move(source.toPath(), to, options);
+            } else {
+                Files.copy(source.toPath(), to, options);
+            }
+            return true;
+        } catch (IOException e) {
+            Log.logger.warn("cannot " + (move ? "move " : "copy ") + source + " to " + to + ": " + e);
+            return false;
+        }
+    }
+
+    /** Marks a file as changed now, making it (empty) first when it is missing and {@code create} is set. */
+    public static boolean touch(File file, boolean create) {
+        try {
+            if (!file.exists()) {
+                if (!create) {
+                    return false;
+                }
+                Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+                Files.createFile(file.toPath());
+            }
+            return file.setLastModified(System.currentTimeMillis());
+        } catch (IOException e) {
+            Log.logger.warn("cannot touch " + file + ": " + e.getMessage());
+            return false;
+        }
+    }
+
     public static ZipFile openZip(File file) throws IOException {
         return new ZipFile(file);
     }

@@ -67,7 +67,7 @@ public class CloudPanel extends JPanel {
 			if((index < 0) || (index >= devices.size())) return;
 			App app  = App.current();
 			if(deviceManager.isSelectable(devices.get(index))) {
-				Backend renderer = app.getRenderer().getBackend();
+				BufferUtil renderer = deviceManager;
 				renderer.reset();
 			} else
 				JOptionPane.showMessageDialog(app.getFrame(), STRINGS[12], STRINGS[14], JOptionPane.WARNING_MESSAGE);
@@ -87,10 +87,10 @@ public class CloudPanel extends JPanel {
 		panel.add(labelVersion, STRINGS[22]);
 		JButton progressButton = new JButton(Message2.format(STRINGS[11])+STRINGS[16]);
 		panel.add(progressButton, STRINGS[26]);
-		progressButton.addActionListener(evt -> DemoModeDialog.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.DEMO_PATCH, true));
+		progressButton.addActionListener(evt -> OptionsDialog3.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.DEMO_PATCH, true));
 		JButton showPartsButton = new JButton(Message2.format(STRINGS[21])+STRINGS[13]);
 		panel.add(showPartsButton, STRINGS[10]);
-		showPartsButton.addActionListener(evt -> DemoModeDialog.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.DEMO_HQ_FLATTEN, true));
+		showPartsButton.addActionListener(evt -> OptionsDialog3.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.DEMO_HQ_FLATTEN, true));
 		boolean enabled1 = Feature2.DEMOL_EDIT.isEnabled();
 		progressButton.setEnabled(enabled1);
 		showPartsButton.setEnabled(enabled1);
@@ -100,13 +100,13 @@ public class CloudPanel extends JPanel {
 		JButton maskButton = new JButton(Message2.format(STRINGS[30])+STRINGS[13]);
 		maskButton.setEnabled(enabled1);
 		panel.add(maskButton, STRINGS[0]);
-		maskButton.addActionListener(evt -> DemoModeDialog.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.VIRTUAL, false));
+		maskButton.addActionListener(evt -> OptionsDialog3.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.VIRTUAL, false));
 
 		JLabel label2 = new JLabel(Message2.format(STRINGS[24])+"");
 		panel.add(label2, STRINGS[1]);
 		JButton textAnimButton = new JButton(Message2.format(STRINGS[23])+STRINGS[13]);
 		panel.add(textAnimButton, STRINGS[18]);
-		textAnimButton.addActionListener(evt -> DemoModeDialog.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.AUGMENT, false));
+		textAnimButton.addActionListener(evt -> OptionsDialog3.showDialog(SwingUtilities.getWindowAncestor(CloudPanel.this), DemoMode.AUGMENT, false));
 		label2.setEnabled(false);
 		textAnimButton.setEnabled(false);
 		if(devices.isEmpty()) {
@@ -127,6 +127,7 @@ public class CloudPanel extends JPanel {
 	}
 
 	private static int decodeBlock(String data, int length, int key, String[] target, int count) {
+		if (data.isEmpty()) return count; // the table is empty: the strings stay unset
 		int pos = -1;
 		while (true) {
 			pos++;

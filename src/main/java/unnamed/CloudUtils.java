@@ -44,7 +44,7 @@ public class CloudUtils
     int key = 98;
     boolean lastBlock = false;
     int pos = -1;
-    while (true)
+    while (!packed.isEmpty()) // the table is empty: the strings stay unset
     {
       pos++;
       final char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
@@ -666,7 +666,7 @@ public class CloudUtils
       int current = 0;
       final float increment = (baseMax - baseProgress) / shapes.size();
       for (Feed shape : shapes) {
-        final List<PointState> objs = ((CachedShape) shape).samplePoints(
+        final List<PointState> objs = ((CachedShape) shape).collectFromKey(
           scene,
           1,
           mapper,
@@ -714,7 +714,7 @@ public class CloudUtils
     if (null != hullFeat) {
       renderables.addAll(hullFeat);
     }
-    renderables.add(new IsolationFilter(drawn, drawn.getShape()));
+    renderables.add(new IsolationFilter(drawn, drawn.getCampaign()));
 
     return buildLayersScaled(
       renderables,
@@ -755,7 +755,7 @@ public class CloudUtils
     if (null != hullFeat) {
       renderables.addAll(hullFeat);
     }
-    renderables.add(new IsolationFilter(drawn, drawn.getShape()));
+    renderables.add(new IsolationFilter(drawn, drawn.getCampaign()));
 
     return buildLayers(
         renderables,

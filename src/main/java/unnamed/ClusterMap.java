@@ -977,7 +977,7 @@ private void saveChain(String name, int orientation, List<FittedCircle> circles,
     char chunkLength = '\u0003';
     int offset = -1;
 
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       int pos = 0;

@@ -601,7 +601,7 @@ public class ColorScalePanel extends JPanel {
         int packedLength = "".length();
         char chunkLength = '\u0003';
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             table[count++] = decode(packed.substring(++pos, pos + chunkLength), 75);
             if ((pos += chunkLength) >= packedLength) {
                 break;
@@ -612,7 +612,7 @@ public class ColorScalePanel extends JPanel {
         packedLength = "".length();
         chunkLength = 'A';
         pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             table[count++] = decode(packed.substring(++pos, pos + chunkLength), 101);
             if ((pos += chunkLength) >= packedLength) {
                 break;

@@ -30,7 +30,7 @@ public class ComponentParser extends AbstractSceneLoader {
         int offset = -1;
         int key = 120;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = blob.substring(offset, offset + partLength).toCharArray();
             int index = 0;

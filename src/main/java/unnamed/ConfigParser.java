@@ -335,7 +335,7 @@ public class ConfigParser {
         int packedLength = packed.length();
         int chunkLength = 16;
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
@@ -379,7 +379,7 @@ public class ConfigParser {
         packedLength = packed.length();
         chunkLength = 9;
         pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

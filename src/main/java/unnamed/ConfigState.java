@@ -10,6 +10,8 @@ public class ConfigState {
     }
     private static final String errorText;
     static final String errorTextOld;
+    /** A hidden text (the snapshot format's indent and mark); left unset. */
+    static String placeholder;
     static {
         char[] chars = "".toCharArray();
         int key = 57;

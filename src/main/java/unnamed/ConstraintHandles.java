@@ -52,6 +52,10 @@ public class ConstraintHandles
     public boolean dirty = false;
     private boolean reversed = false;
     private boolean active = false;
+    /** Whether a pick adds to the picked items instead of replacing them. */
+    private boolean additive = false;
+    /** Whether a pick passes over points of poor quality. */
+    private boolean pointQualityFiltered = false;
     private PredicateOverlay label;
     private List<ConstraintListener> listeners = new CopyOnWriteArrayList<>();
     // Constraint guides found by the last solve, drawn by drawAllDimensions.
@@ -272,6 +276,14 @@ public class ConstraintHandles
             }
         }
         return false;
+    }
+
+    public boolean isAdditive() {
+        return additive;
+    }
+
+    public boolean isPointQualityFiltered() {
+        return pointQualityFiltered;
     }
 
     public boolean isReversed() {

@@ -35,7 +35,7 @@ public class ContentDockable extends PathActionHandler implements ModelListener,
 		int position = -1;
 		int key = 46;
 		boolean second = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

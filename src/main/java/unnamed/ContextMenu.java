@@ -184,7 +184,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
       AppContext3.getInstance().getViewManager().getCamera().centerOn(combinedCenter, (Options2) null, -1.0);
       if (AppContext3.getInstance() instanceof App app) {
          // Ensure scene view updates
-         app.getMainFrame().getScenePanel().refresh();
+         app.refresh();
       }
    }
 
@@ -347,7 +347,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
     * @return {@code true} if the entry was created successfully, {@code false} if the scene view is null or inaccessible
     */
    private boolean addExploreEntry() {
-      SceneView sceneView = currentApp().getSceneView();
+      SceneView sceneView = currentApp().getScene();
       if (sceneView == null || !currentApp().isSceneEnabled()) {
          return false;
       }
@@ -396,7 +396,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
    private boolean executeLocate() {
       return addEntry(strings[19], strings[32], () -> {
          boolean rebuild = Application.isStopping();
-         SceneView sceneView = currentApp().getSceneView();
+         SceneView sceneView = currentApp().getScene();
          if (elements.size() > 1) {
             if (sceneView != null && currentApp().isSceneEnabled()) {
                currentApp().showAllInScene(sceneView, elements);
@@ -467,7 +467,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
    public static boolean buildMenus(@NotNull List<MenuEntry> menus, @NotNull List<Archive> elements,
                                     @Nullable MenuContext context, @Nullable AppContext5 core) {
       boolean ignoreErrors = Application.isRunning();
-      Component component = context.getComponent();
+      Component component = context.component();
       Measure2 fromView = Application.viewFor(component != null ? component : currentApp().getMainComponent());
       boolean hasMenus = false;
       for (ActionKind actionKind : ActionKind.values()) {
@@ -542,7 +542,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
                                                boolean enabled) {
       boolean rebuild = Application.isStopping();
       AppContext3 currentApp = currentApp();
-      SceneView sceneView = currentApp.getSceneView();
+      SceneView sceneView = currentApp.getScene();
       if (sceneView == null) {
          return false;
       }

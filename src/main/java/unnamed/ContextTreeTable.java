@@ -27,7 +27,7 @@ public class ContextTreeTable extends DraggableTreeTable implements TreeListener
 		int dataLength = "".length();
 		char chunkLength = '\u000f';
 		int offset = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

@@ -432,7 +432,7 @@ public class ControlPanel extends Inject {
         int key = 47;
         boolean secondPart = false;
         // the table is stored as two encoded parts of length-prefixed segments
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             final char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             int index = 0;

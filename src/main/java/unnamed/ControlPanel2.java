@@ -29,6 +29,7 @@ public class ControlPanel2 extends JPanel implements ActionListener {
 	private int scale = 200;
 	private int scaleStep = 100;
 	private int scaleDelta = 100;
+	private OPlace place;
 	protected final WindowCaptureSource view;
 
 	/**
@@ -105,6 +106,22 @@ public class ControlPanel2 extends JPanel implements ActionListener {
 	 */
 	public void setSelectedNode(ItemList2 sn) {
 		view.setSelectedNode(sn);
+	}
+
+	/** The place the overlay shows (the panorama view's target's place), or null. */
+	public OPlace getPlace() {
+		return place;
+	}
+
+	public void setPlace(OPlace place) {
+		this.place = place;
+	}
+
+	/** Shows the place on the overlay map: a campaign's placement has its item list selected. */
+	public void showPlace(OPlace place) {
+		if (place instanceof Placement placement && placement.getItemList() != null) {
+			setSelectedNode(placement.getItemList());
+		}
 	}
 
 	/**
@@ -297,7 +314,7 @@ public class ControlPanel2 extends JPanel implements ActionListener {
 		int pos = -1;
 		int key = 79;
 		boolean lastPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int n = 0;

@@ -10,8 +10,9 @@ import java.util.function.Function;
  * A converted point cloud: the octree of point files that an import builds (ImportTask) and that the program loads to
  * show and query the cloud. It holds the root node, the layout of the stored points, the cell size and naming of the
  * node files, the campaign it belongs to and the item that shows it. The nodes read their point bytes through it.
+ * A project's cloud record is browsed as the payload of a tag tree (ProjectDocument.exportView): its properties.
  */
-public class ConverterBase implements Surface, ProjectContent, EvalContext {
+public class ConverterBase implements Surface, ProjectContent, EvalContext, Addressable {
 
 	/** Kind bit of a node query: the points carry an intensity. */
 	public static final int POINTS_FLAG = 1;
@@ -38,6 +39,38 @@ public class ConverterBase implements Surface, ProjectContent, EvalContext {
 
 	public ConverterBase(CachedShape root) {
 		setRoot(root);
+	}
+
+	// ---------------------------------------------------------------- as a tag tree's payload
+
+	/** The properties shown under the record in a tag tree. */
+	@Override
+	public java.util.stream.Stream<PropertyKey> streamChildren() {
+		return getPropertyKeys();
+	}
+
+	/** The record's label in a tag tree: its page title. */
+	@Override
+	public String getLabel() {
+		return EvalContext.super.getLabel();
+	}
+
+	/** The value of the first property of the name (as every page reads it). */
+	@Override
+	public Object lookupProperty(String name, String... context) {
+		return EvalContext.super.lookupProperty(name, context);
+	}
+
+	/** A converted cloud links to no other element. */
+	@Override
+	public java.util.Collection<MenuEntry> findLinks(MenuContext context) {
+		return java.util.List.of();
+	}
+
+	/** A converted cloud is one tree on disk; a copied tree row cannot copy it. */
+	@Override
+	public NodePayload copy() throws CloneNotSupportedException {
+		throw new CloneNotSupportedException("a converted cloud is not copied");
 	}
 
 	// ---------------------------------------------------------------- the tree

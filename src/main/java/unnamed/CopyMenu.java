@@ -31,7 +31,7 @@ public class CopyMenu {
 		int key = 73;
 		boolean lastBlock = false;
 
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

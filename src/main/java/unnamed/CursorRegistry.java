@@ -26,7 +26,7 @@ public class CursorRegistry
         int pos = -1;
         int key = 30;
         boolean lastBlob = false;
-        while(true)
+        while (!blob.isEmpty()) // the table is empty: the strings stay unset
         {
             pos++;
             char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();

@@ -194,7 +194,7 @@ public class CustomFileChooser extends JFileChooser implements FileDialogProvide
         int encrypted_str_len = encrypted_str.length();
         int encrypted_str_index = -1;
         int encrypted_str_size = 9;
-        while (true) {
+        while (!encrypted_str.isEmpty()) { // the table is empty: the strings stay unset
             encrypted_str_index++;
             String encrypted_part = encrypted_str.substring(encrypted_str_index, encrypted_str_index + encrypted_str_size);
             char[] charArray = encrypted_part.toCharArray();

@@ -16,6 +16,9 @@ public class DataLoader extends BaseExporter {
         int packedLength = "".length();
         char chunkLength = '\b';
         int position = -1;
+        if (packed.isEmpty()) { // the table is empty: the strings stay unset
+            messages5 = decoded;
+        } else
         outer:
         while (true) {
             position++;
@@ -104,8 +107,8 @@ public class DataLoader extends BaseExporter {
     @Override
     public Document3 createRoot() {
         bindProgress(getOwner());
-        Campaign campaign = AppContext4.lookup(ConfigRegistry.getContext(), Campaign.class);
-        ConfigRegistry.setCampaign(campaign);
+        Campaign campaign = AppContext4.lookup(Session.getContext(), Campaign.class);
+        Session.getInstance().setLastCampaign(campaign);
         TokenFileParser parser = new TokenFileParser(getLog());
         parser.setImportRoot(getOwner().getImportRoot());
         parser.setProgressHandler(progressHandler);
@@ -179,15 +182,15 @@ public class DataLoader extends BaseExporter {
             childNode.setContentBox(contentBox);
             SphereObject object = new SphereObject(parseRequest, campaign);
             object.setName(childNode.getName(), false);
-            object.setStyle(childNode.getStyle());
-            object.setRatio(0.200D, false);
-            object.setDate(DateUtils.currentDate(), false);
-            if (getOwner().isLinkMode() && campaign != null && campaign.getAttacher() != null) {
+            object.setTransform(childNode.getStyle());
+            object.setRadius(0.200D, false);
+            object.setTimestamp(DateUtils.currentDate(), false);
+            if (getOwner().isLinkMode() && campaign != null && campaign.getPlacer() != null) {
                 Format2 format = getOwner().getFormat();
                 format.setReplaceExisting(false);
                 format.setAttach(true);
                 format.setLocked(false);
-                campaign.getAttacher().attach(object, contentBox, format, getOwner().getLinkTarget(), -1, null);
+                campaign.getPlacer().place(object, contentBox, format, getOwner().getLinkTarget(), -1, null);
             } else {
                 element.addObject(object);
             }
@@ -224,7 +227,7 @@ public class DataLoader extends BaseExporter {
         if (isAsync()) {
             ShapeNode parent = (ShapeNode) xmlNode.getParent();
             Matrix42 parentStyle = parent == null ? null : parent.getStyle();
-            style = Transforms.merge(new Matrix42[]{parentStyle, style});
+            style = Transforms.multiply(new Matrix42[]{parentStyle, style});
             xmlNode.setStyle(style);
         }
         String comment = null;

@@ -15,7 +15,7 @@ class DeleteNodeTask extends ProgressWorker {
   static {
     char[] chars = "".toCharArray();
     int pos = 0;
-    do {
+    while (pos < chars.length) { // the table is empty: the strings stay unset
       int mix;
       switch (pos % 7) {
         case 0:
@@ -42,7 +42,7 @@ class DeleteNodeTask extends ProgressWorker {
       }
       chars[pos] = (char) (chars[pos] ^ (33 ^ mix));
       pos++;
-    } while (pos < chars.length);
+    }
     message = new String(chars).intern();
   }
 
@@ -57,7 +57,7 @@ class DeleteNodeTask extends ProgressWorker {
     boolean success = false;
 
     try {
-      controller.attach(dialog);
+      controller.push(dialog);
 
       super.doInBackground();
 
@@ -68,13 +68,13 @@ class DeleteNodeTask extends ProgressWorker {
         controller.dispatch(ActionType.AFTER_DELETE_NODE, remover);
       }
     } catch (Exception e) {
-      getProgressReporter().showError(e);
+      reportException(e);
       success = false;
     }
 
     dialog.setVisible(false);
 
-    controller.detach(dialog);
+    controller.pop(dialog);
 
     return success ? 1 : -1;
   }

@@ -829,26 +829,23 @@ public final class Distances {
     }
 
     /**
-     * A matrix placed at {@code position} whose rotation turns {@code base}'s z axis onto {@code direction}
-     * (the rotation of {@code base} is applied first).
+     * The view matrix of an eye at {@code position} looking along {@code direction} with {@code up} as its up axis:
+     * it takes world coordinates to the eye's, where the eye looks down its -z axis (points in front have z < 0).
      */
-    public static Matrix4 lookAt(ClickEvent position, Matrix4 base, ClickEvent direction) {
-        final DoubleVector3 z = new DoubleVector3(direction.x(), direction.y(), direction.z());
-        normalizeSafe(z);
-        DoubleVector3 x = cross(Math.abs(z.z) > 0.999 ? forward() : up(), z);
-        normalizeSafe(x);
-        final DoubleVector3 y = cross(z, x);
+    public static Matrix4 lookAt(ClickEvent position, ClickEvent direction, ClickEvent up) {
+        final DoubleVector3 f = new DoubleVector3(direction.x(), direction.y(), direction.z());
+        normalizeSafe(f);
+        DoubleVector3 s = cross(f, up);
+        if (s.lengthSquared() < EPSILON) {
+            s = cross(f, Math.abs(f.z) > 0.999 ? forward() : up());
+        }
+        normalizeSafe(s);
+        final DoubleVector3 u = cross(s, f);
         final Matrix4 m = new Matrix4();
         m.setIdentity();
-        m.setColumn(0, x.x, x.y, x.z, 0);
-        m.setColumn(1, y.x, y.y, y.z, 0);
-        m.setColumn(2, z.x, z.y, z.z, 0);
-        if (base != null) {
-            final Matrix4 r = new Matrix4(base);
-            r.setTranslation(new org.jogamp.vecmath.Vector3d());
-            m.mul(r);
-        }
-        m.setTranslation(new org.jogamp.vecmath.Vector3d(position.x(), position.y(), position.z()));
+        m.setRow(0, s.x, s.y, s.z, -(s.x * position.x() + s.y * position.y() + s.z * position.z()));
+        m.setRow(1, u.x, u.y, u.z, -(u.x * position.x() + u.y * position.y() + u.z * position.z()));
+        m.setRow(2, -f.x, -f.y, -f.z, f.x * position.x() + f.y * position.y() + f.z * position.z());
         return m;
     }
 

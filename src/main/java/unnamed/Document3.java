@@ -10,14 +10,16 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
  * A document: a group of scene items (nodes) and of sub-documents, loaded from and saved to one
  * file. It carries its name, title, dates, colour, display options and named properties.
  */
-public class Document3 implements Archive, EvalContext {
+public class Document3 extends AbstractNode implements Archive, EvalContext {
 
     /** Flag bits of {@link #hasFlag(int)}. */
     public static final int FLAG_OPEN = 0;
@@ -56,6 +58,10 @@ public class Document3 implements Archive, EvalContext {
     private boolean dirty;
     private boolean selected;
     private Object source;
+    /** The document's own rotation (Euler angles x, y, z, radians) a timeline turns it by; none until set. */
+    private final geom.DoubleVector3 rotation = new geom.DoubleVector3();
+    /** Where the document as a whole is placed (its items are moved with it); identity until a timeline places it. */
+    private geom.Matrix42 placement = Transforms.identity();
     private Path file;
 
     private Boolean showGrid;
@@ -99,10 +105,22 @@ public class Document3 implements Archive, EvalContext {
         return null;
     }
 
+    /**
+     * Reads a file with the loader of its format into a new document filed under the folder (a library folder);
+     * null when the file could not be read (the reason is in the log).
+     */
+    public static Document3 load(Document3 folder, Path file) {
+        Document3 document = new FileLoader(folder.getAppContext(), file.toFile()).load();
+        if (document != null) {
+            folder.addChild(document);
+        }
+        return document;
+    }
+
     /** A document like the given one, stored at another path. */
     public static Document3 forPath(Document3 original, Path path) {
         Document3 copy = new Document3(original.context);
-        copy.campaign = original.campaign;
+        copy.setCampaign(original.campaign);
         copy.kind = original.kind;
         copy.properties.putAll(original.properties);
         copy.color = original.color;
@@ -287,6 +305,29 @@ public class Document3 implements Archive, EvalContext {
         return children.size();
     }
 
+    public geom.DoubleVector3 getRotation() {
+        return new geom.DoubleVector3(rotation);
+    }
+
+    public geom.Matrix42 getPlacement() {
+        return new geom.Matrix42(placement);
+    }
+
+    /**
+     * Places the document as a whole: every item in it and below it is moved from the old placement to the new one;
+     * with notify the document is marked changed.
+     */
+    public void setPlacement(geom.Matrix4 newPlacement, boolean notify) {
+        geom.Matrix42 move = Transforms.multiply(new geom.Matrix42(newPlacement), Transforms.invert(placement));
+        for (Node7 node : getLeaves()) {
+            node.setTransform(Transforms.multiply(move, node.getLocalTransform()));
+        }
+        placement = new geom.Matrix42(newPlacement);
+        if (notify) {
+            touch();
+        }
+    }
+
     /** The nodes held directly by this document. */
     public List<Node7> getChildNodes() {
         return Collections.unmodifiableList(nodes);
@@ -435,6 +476,21 @@ public class Document3 implements Archive, EvalContext {
         return tooltip;
     }
 
+    /** The source of the document's changes (its location), with the import's comment; an empty one until set. */
+    private ChangeSource changeSource = new ChangeSource();
+
+    public void setChangeSource(ChangeSource changeSource, boolean notify) {
+        this.changeSource = changeSource;
+        if (notify) {
+            touch();
+        }
+    }
+
+    @Override
+    protected ChangeSource getProperties() {
+        return changeSource;
+    }
+
     public String getDisplayText() {
         return getLabel();
     }
@@ -499,9 +555,17 @@ public class Document3 implements Archive, EvalContext {
 
     public void setCampaign(Campaign campaign) {
         this.campaign = campaign;
+        super.context = campaign;
     }
 
-    public AppContext3 getContext() {
+    /** The campaign of the document: the context an {@link AbstractNode} holds (see {@link #getAppContext()}). */
+    @Override
+    public Campaign getContext() {
+        return getCampaign();
+    }
+
+    /** The application context the document is shown in. */
+    public AppContext3 getAppContext() {
         return context;
     }
 
@@ -547,6 +611,22 @@ public class Document3 implements Archive, EvalContext {
 
     public void setProperty(String key, String value, boolean notify) {
         setValue(key, value, notify);
+    }
+
+    /** A named value of any type, kept with the document's other properties (the node tree's form). */
+    @Override
+    public void setProperty(String key, Object value, boolean notify) {
+        setValue(key, value, notify);
+    }
+
+    /** A named property; the fall-back names are tried in turn when it is unset. */
+    @Override
+    public Object getProperty(String name, String... fallbacks) {
+        Object value = properties.get(name);
+        for (int i = 0; value == null && fallbacks != null && i < fallbacks.length; i++) {
+            value = properties.get(fallbacks[i]);
+        }
+        return value;
     }
 
     /** Sets a keyed property (under the key's name); null clears it, as the file list and the page panel do with their marks. */
@@ -990,10 +1070,6 @@ public class Document3 implements Archive, EvalContext {
         this.sharedItem = item;
     }
 
-    public PropertyBag getProperties() {
-        return getPropertyBag();
-    }
-
     /** The free-form properties of the document, made on first use. */
     public synchronized PropertyBag getPropertyBag() {
         if (propertyBag == null) {
@@ -1062,7 +1138,7 @@ public class Document3 implements Archive, EvalContext {
     }
 
     /** The document that holds this one, or null. */
-    public Archive getParent() {
+    public Document3 getParent() {
         return parent;
     }
 
@@ -1075,5 +1151,125 @@ public class Document3 implements Archive, EvalContext {
     @Override
     public String toString() {
         return getLabel();
+    }
+
+    // ---- the node tree (AbstractNode) ----
+
+    /** Hidden in the node tree's sense: the document's own hidden flag. */
+    @Override
+    public boolean isHidden() {
+        return !isVisible();
+    }
+
+    /** Shows or hides the document; markModified marks it changed. */
+    @Override
+    public void setVisible(boolean visible, boolean markModified) {
+        setFlag(FLAG_HIDDEN, !visible);
+        if (markModified) {
+            touch();
+        }
+    }
+
+    /** Nodes other than the document itself may be linked to it. */
+    @Override
+    public boolean canLink(AbstractNode node) {
+        return node != null && node != this;
+    }
+
+    /** Selects (button set) or deselects the document; record is kept for the callers' undo. */
+    @Override
+    public void setState(boolean button, boolean record) {
+        setSelected(button, true);
+    }
+
+    /** A node moving away from this document: it is taken out of its items or sub-documents. */
+    @Override
+    protected boolean canAttachChild(AbstractNode o) {
+        if (o instanceof Node7) {
+            remove((Node7) o);
+            return true;
+        }
+        if (o instanceof Document3 && ((Document3) o).parent == this) {
+            children.remove(o);
+            ((Document3) o).parent = null;
+            dirty = true;
+            return true;
+        }
+        return false;
+    }
+
+    /** A node moving under this document: an item is added to it, a document becomes a sub-document. */
+    @Override
+    protected boolean canRemoveChild(AbstractNode o) {
+        if (o instanceof Node7) {
+            ((Node7) o).setParentNode(this, true, false);
+            attach((Node7) o, true);
+            return true;
+        }
+        if (o instanceof Document3 && o != this) {
+            addChild((Document3) o);
+            return true;
+        }
+        return false;
+    }
+    // ---- scene files ----
+
+    /**
+     * Reads the header of one entry of a scene file's tree (its id, parent id, name and options), in the form
+     * {@link EntryReader#readHeader} reads.
+     *
+     * @param description the name of the file read, for the message when the header can't be read
+     * @param author      the author the file names, for that message
+     * @return the entry's values by key, or null when they can't be read
+     */
+    public static Settings3 readEntryHeader(CountingDataInput in, String description, String author) {
+        Settings3 header = EntryReader.readHeader(in, null);
+        if (header == null) {
+            Log.logger.error("can't read an entry of " + description + (author != null ? " (" + author + ")" : "")
+                    + " at byte " + in.getPosition());
+        }
+        return header;
+    }
+
+    /**
+     * Reads the entries of a scene file that holds one document (after its header and type lines) until the input
+     * runs out: each entry is read and placed as {@link SceneLoader#processEntry} does it, into the builder's
+     * document (or handed to the campaign's exporter when the model is read into another scene). The document the
+     * options name, the root entry's text, the colour and the format-prefix flag are not used: the builder already
+     * carries them.
+     *
+     * @param sceneName the name the builder's document takes, null: it keeps its own
+     * @param sink      the builder whose document the entries go into
+     * @param entries   counts the entries for the progress report
+     * @return the builder's document; null when there is no builder
+     */
+    public static Document3 readDocument(CountingDataInput in, String description, String author, Document3 document,
+            String sceneName, String text, Color color, ElementBuilder sink, boolean embedded, boolean standalone,
+            boolean formatPrefix, Path unzip, geom.Matrix4 transform, Format2 format, File outputFolder,
+            Map<String, List<ZipEntryPath>> files, ParserSettings2 handler, BiConsumer<Long, Long> progressListener,
+            long[] timings, Settings3 sceneData, AtomicInteger processed, AtomicInteger skipped, Collector entries)
+            throws java.io.IOException {
+        Document3 target = sink != null ? sink.getDocument() : null;
+        if (target == null) {
+            handler.error("no document to read " + description + " into");
+            return null;
+        }
+        if (sceneName != null) {
+            target.setName(sceneName, false);
+        }
+        Campaign campaign = target.getCampaign();
+        while (in.available() > 0) {
+            entries.increment();
+            long done = in.getPosition();
+            if (progressListener != null) {
+                progressListener.accept(done, done + in.available());
+            }
+            Node7 entry = SceneLoader.processEntry(in, description, author, unzip, transform, format, outputFolder, files,
+                    embedded, standalone, sink, campaign, null, null, null, handler, timings, sceneData, processed, skipped);
+            if (entry == null) {
+                break;
+            }
+        }
+        return target;
     }
 }

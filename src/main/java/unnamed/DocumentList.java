@@ -1,32 +1,30 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The documents of a frame's project (its autoload, import, validation... lists, each a {@link Document3} of an
- * {@link ItemKind}) and the one that is active: the one new records go into and the file lists show.
+ * The documents of a frame's project: the documents of the frame's entries in the program's shared-file list
+ * ({@link FileListPanel}), each listed under an {@link ItemKind} (autoload, imported, subscribed files...).
  */
 public class DocumentList {
-    private final List<Document3> documents = new ArrayList<>();
-    private Document3 active;
+    private final Options2 frame;
 
-    /** The active document, or null while none is. */
-    public Document3 getActive() {
-        return active;
+    public DocumentList(Options2 frame) {
+        this.frame = frame;
     }
 
-    /** The first document of the kind among the documents and the documents below them, or null. */
+    /** The frame's entries of the shared-file list; none while the program has no such list. */
+    private List<FileEntry> entries() {
+        AppContext3 context = AppContext3.current();
+        FileListPanel files = context == null ? null : context.getFileListPanel();
+        return files == null ? List.of() : files.filterFiles(frame, true, false);
+    }
+
+    /** The document of the frame's first entry of the kind, or null. */
     public Document3 findByKind(ItemKind kind) {
-        for (Document3 document : documents) {
-            Document3[] found = {null};
-            document.visit(d -> {
-                if (found[0] == null && d.getKindId() == kind.getId()) {
-                    found[0] = d;
-                }
-            });
-            if (found[0] != null) {
-                return found[0];
+        for (FileEntry entry : entries()) {
+            if (entry.getModel() != null && entry.getModel().getKind() == kind) {
+                return entry.getDocument(true);
             }
         }
         return null;

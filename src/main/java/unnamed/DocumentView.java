@@ -62,6 +62,11 @@ public class DocumentView implements NodeListener {
         return document;
     }
 
+    /** The graph pane of the site view (Session re-lays it out when the tags mode changes). */
+    public WindowCaptureSource getViewPanel() {
+        return graphPane;
+    }
+
     @Nullable
     public ItemList2 getCurrentNode() {
         return currentNode;
@@ -187,8 +192,8 @@ public class DocumentView implements NodeListener {
             ItemList2 selectedNode =
                     options.getContext().getSelectedNode();
 
-            if (selectedNode != null && selectedNode.getChildren().size()==1)
-                selectedNode = (ItemList2) selectedNode.getChildren().get(0);
+            if (selectedNode != null && selectedNode.getChildNodes().size()==1)
+                selectedNode = (ItemList2) selectedNode.getChildNodes().get(0);
 
             this.currentNode = selectedNode;
 

@@ -114,7 +114,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
     @Override
     public Object getValueAt(int row, int column) {
         try {
-            if (Project.current() != null && !Project.current().isOpen()) {
+            if (Project.current() != null && !Project.current().isUsable()) {
                 return null;
             }
             return super.getValueAt(row, column);
@@ -954,7 +954,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
 
     private void commitPending() {
         if (Session.current() != null) {
-            Session.current().commit();
+            Session.current().saveGlobalRoot();
         }
     }
 

@@ -77,7 +77,7 @@ final  class EdgeWrapDragListener extends MouseAdapter implements MouseMotionLis
 		int pos = -1;
 		int key = 39;
 		boolean secondBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -28,6 +28,8 @@ public class ElementBuilder implements TreeElement {
     private Settings3 settings;
     private Object data;
     private Color color;
+    /** Told of each item read into the builder's document (a snapshot's pages), none until set. */
+    private ItemPlacer handler;
 
     public ElementBuilder(Document3 document) {
         this.document = document;
@@ -35,6 +37,12 @@ public class ElementBuilder implements TreeElement {
             this.campaign = document.getCampaign();
             document.setBuilder(this);
         }
+    }
+
+    /** A builder of the project's campaign whose document is set afterwards (setDocument). */
+    public ElementBuilder(ProjectSettings project) {
+        this((Document3) null);
+        this.campaign = project.getCampaign();
     }
 
     // ---- making builders ----
@@ -126,6 +134,21 @@ public class ElementBuilder implements TreeElement {
     }
 
     // ---- the tree ----
+
+    /** Puts child under this builder (its document is hung under this one's by the caller). */
+    public void addChild(ElementBuilder child) {
+        if (child.parent != null) {
+            child.parent.children.remove(child);
+        } else {
+            roots.remove(child);
+        }
+        child.parent = this;
+        children.add(child);
+    }
+
+    public ItemPlacer getHandler() {
+        return handler;
+    }
 
     public Document3 getDocument() {
         return document;

@@ -87,7 +87,7 @@ public class EntryActions {
 
     String windowTitle = strings[25];
 
-    SelectionDialog dialog = new SelectionDialog((MainApp.getWindow() != null ? MainApp.getWindow().getFrame() : null), model, windowTitle);
+    SelectionDialog dialog = new SelectionDialog((AppContext5.getInstance() != null ? AppContext5.getInstance().getFrame() : null), model, windowTitle);
     JXTreeTable treeTable = dialog.getTable();
 
     treeTable.addMouseListener(new TreeMouseListener( treeTable, item, project, selectedGroup, dialog ));
@@ -115,17 +115,17 @@ public class EntryActions {
 
     if ( targetNode instanceof Node7 ) {
       Node7 sequenceNode = (Node7) targetNode;
-      project.getController().removeArchive( (SequenceBase) targetNode );
+      project.getProfile().removeArchive( (SequenceBase) targetNode );
 
-      if ( project.getController().getSelection() == null )
+      if ( project.getProfile().getSelection() == null )
         return;
 
-      project.getController().attachNode( sequenceNode, project.getController().getSelection(), null );
+      project.getProfile().attachNode( sequenceNode, project.getProfile().getSelection(), null );
     }
 
-    if ( (targetNode instanceof Document3) && project.getController().getSelection() != null ) {
+    if ( (targetNode instanceof Document3) && project.getProfile().getSelection() != null ) {
       Document3 item = (Document3) targetNode;
-      project.getController().attachDocument( item, project.getController().getSelection(), null );
+      project.getProfile().attachDocument( item, project.getProfile().getSelection(), null );
     }
   }
 

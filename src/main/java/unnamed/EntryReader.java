@@ -8,6 +8,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import annotations.Nullable;
+
 import org.jogamp.vecmath.Tuple3f;
 
 /**
@@ -69,6 +71,149 @@ public final class EntryReader {
 		if (frame instanceof Options2 options) {
 			DoublePoint3 world = Options2.toWorld(new DoublePoint3(target), options);
 			target.set((float) world.x, (float) world.y, (float) world.z);
+		}
+	}
+	/**
+	 * Writes a document as a scene file that SceneLoader reads back (see {@link #serialize}).
+	 *
+	 * @param file the scene file; its folder is made when missing
+	 */
+	public static void write(Document3 document, java.io.File file) throws IOException {
+		java.io.File folder = file.getAbsoluteFile().getParentFile();
+		if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
+			throw new IOException("can't make the folder " + folder);
+		}
+		java.nio.file.Files.write(file.toPath(), serialize(document, true, true, false, null, null));
+	}
+
+	/**
+	 * A document as the bytes of a scene file that SceneLoader reads back: the file header ({@link #writeHeader}: name,
+	 * label, and the import session and label when given), the number of documents of the tree with each one's entry
+	 * header (id, name, parent id; the form the model collector writes), then true, the number of items and each item
+	 * in its binary form ({@link Node7#writeNode}: type id and data, what DiagramReader.read reads). The three flags
+	 * are taken as the caller's request for the whole document; this plain form always holds all of it.
+	 *
+	 * @param sessionId the import session the document came from, or null
+	 * @param label     the label of that import, or null
+	 */
+	public static byte[] serialize(Document3 document, boolean documents, boolean items, boolean compact,
+			String sessionId, String label) throws IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (DataOutputStream out = new DataOutputStream(bytes)) {
+			Settings3 header = new Settings3();
+			header.put("name", document.getName());
+			header.put("label", document.getLabel());
+			header.put("sessionId", sessionId);
+			header.put("importLabel", label);
+			writeHeader(out, header);
+			java.util.List<Document3> tree = new java.util.ArrayList<>();
+			tree.add(document);
+			document.forEachDocument(tree::add);
+			out.writeInt(tree.size());
+			for (Document3 entry : tree) {
+				Settings3 entryHeader = new Settings3();
+				entryHeader.put("id", Integer.valueOf(Math.toIntExact(entry.getId())));
+				entryHeader.put("name", entry.getLabel());
+				if (entry != document && entry.getParentDocument() != null) {
+					entryHeader.put("parent", Integer.valueOf(Math.toIntExact(entry.getParentDocument().getId())));
+				}
+				writeHeader(out, entryHeader);
+			}
+			java.util.List<Node7> nodes = new java.util.ArrayList<>();
+			document.forEachNode(nodes::add);
+			out.writeBoolean(true);
+			out.writeInt(nodes.size());
+			Exporter2 exporter = new Exporter2().setOutput(out);
+			for (Node7 node : nodes) {
+				node.writeNode(exporter);
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Writes a header in the form {@link #readHeader} reads: the number of values, then each value's key (as text), type
+	 * tag and value. Integers, longs, booleans, floating-point numbers and nested headers keep their type; any other
+	 * value is written as its text. Values that are null are left out.
+	 */
+	public static void writeHeader(DataOutputStream out, Settings3 header) throws IOException {
+		java.util.List<java.util.Map.Entry<Object, Object>> values = new java.util.ArrayList<>();
+		for (java.util.Map.Entry<Object, Object> entry : header.entries()) {
+			if (entry.getKey() != null && entry.getValue() != null) {
+				values.add(entry);
+			}
+		}
+		out.writeInt(values.size());
+		for (java.util.Map.Entry<Object, Object> entry : values) {
+			out.writeUTF(entry.getKey().toString());
+			Object value = entry.getValue();
+			if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+				out.writeByte('I');
+				out.writeInt(((Number) value).intValue());
+			} else if (value instanceof Long l) {
+				out.writeByte('J');
+				out.writeLong(l);
+			} else if (value instanceof Double || value instanceof Float) {
+				out.writeByte('D');
+				out.writeDouble(((Number) value).doubleValue());
+			} else if (value instanceof Boolean b) {
+				out.writeByte('Z');
+				out.writeBoolean(b);
+			} else if (value instanceof Settings3 nested) {
+				out.writeByte('M');
+				writeHeader(out, nested);
+			} else {
+				out.writeByte('S');
+				out.writeUTF(value.toString());
+			}
+		}
+	}
+
+	/**
+	 * Reads a header of a scene file (the file's own, or one entry's, see Document3.readEntryHeader): the number of
+	 * values, then each value as its key (UTF) and a type tag with the value: 'S' text (UTF), 'I' int, 'J' long,
+	 * 'D' double, 'Z' boolean, 'M' a nested header of the same form.
+	 *
+	 * @param handler told why the header can't be read (null: the log)
+	 * @return the values by key; null when the input holds no header of this form
+	 */
+	@Nullable
+	public static Settings3 readHeader(DataInputStream in, @Nullable ParserSettings2 handler) {
+		try {
+			int count = in.readInt();
+			if (count < 0) {
+				throw new IOException("bad header size " + count);
+			}
+			Settings3 header = new Settings3();
+			for (int i = 0; i < count; i++) {
+				String key = in.readUTF();
+				int tag = in.readByte();
+				Object value;
+				switch (tag) {
+					case 'S' -> value = in.readUTF();
+					case 'I' -> value = Integer.valueOf(in.readInt());
+					case 'J' -> value = Long.valueOf(in.readLong());
+					case 'D' -> value = Double.valueOf(in.readDouble());
+					case 'Z' -> value = Boolean.valueOf(in.readBoolean());
+					case 'M' -> {
+						value = readHeader(in, handler);
+						if (value == null) {
+							return null;
+						}
+					}
+					default -> throw new IOException("bad type " + tag + " of header value " + key);
+				}
+				header.put(key, value);
+			}
+			return header;
+		} catch (IOException e) {
+			String message = "can't read header: " + e.getMessage();
+			if (handler != null) {
+				handler.error(message);
+			} else {
+				Log.logger.error(message);
+			}
+			return null;
 		}
 	}
 }

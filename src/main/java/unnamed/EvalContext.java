@@ -76,6 +76,17 @@ public interface EvalContext extends Configurable {
         return getValueFor(key);
     }
 
+    /**
+     * @return the source an editor of the key reads its value from: the key's value in this context, read anew on
+     *         each call, else (when the context holds none) the value the binding (the editor's panel) holds
+     */
+    default java.util.function.Supplier<Object> bind(PropertyKey key, java.util.function.Supplier<?> binding) {
+        return () -> {
+            Object value = getValue(key);
+            return value != null ? value : binding.get();
+        };
+    }
+
     default Object getValueFor(PropertyKey key) {
         return key == null ? null : key.getValue(this);
     }

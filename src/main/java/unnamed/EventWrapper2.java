@@ -23,6 +23,7 @@ public class EventWrapper2 {
     private final ElementBuilder change;
     private final Node7 node;
     private final Phase phase;
+    private final geometry.Ray matrix;
 
     public EventWrapper2(ChangeKind kind, ElementBuilder element, ElementBuilder change) {
         this(kind, element, change, null, Phase.SINGLE);
@@ -33,7 +34,14 @@ public class EventWrapper2 {
      * @param phase where the change stands in its stream
      */
     public EventWrapper2(ChangeKind kind, ElementBuilder element, ElementBuilder change, Node7 node, Phase phase) {
+        this(kind, element, change, node, phase, null);
+    }
+
+    /** @param matrix the matrix a matrix change moved the element to (null when the change carries none) */
+    public EventWrapper2(ChangeKind kind, ElementBuilder element, ElementBuilder change, Node7 node, Phase phase,
+            geometry.Ray matrix) {
         this.kind = kind;
+        this.matrix = matrix;
         this.element = element;
         this.change = change;
         this.node = node;
@@ -43,6 +51,16 @@ public class EventWrapper2 {
     /** The node an item change concerns, or null. */
     public Node7 getNode() {
         return node;
+    }
+
+    /** Whether the change carries the matrix it moved the element to. */
+    public boolean hasMatrix() {
+        return matrix != null;
+    }
+
+    /** The matrix a matrix change moved the element to, or null. */
+    public geometry.Ray getMatrix() {
+        return matrix;
     }
 
     public Phase getPhase() {

@@ -54,6 +54,13 @@ public class ExportOptions {
     public ExportOptions() {
     }
 
+    /** Options with replaceExisting, skipExisting and dryRun set as given (an import by drop: skip what is there). */
+    public ExportOptions(boolean replaceExisting, boolean skipExisting, boolean dryRun) {
+        this.replaceExisting = replaceExisting;
+        this.skipExisting = skipExisting;
+        this.dryRun = dryRun;
+    }
+
     /**
      * Copy constructor.
      */

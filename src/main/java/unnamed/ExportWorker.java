@@ -33,7 +33,7 @@ class ExportWorker extends ProgressWorker
         int dataLength = data.length();
         char partLength = '\n';
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;

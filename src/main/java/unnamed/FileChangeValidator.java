@@ -354,7 +354,7 @@ public class FileChangeValidator extends DirectoryWatcher implements ChangeValid
         int key = 42;
         boolean lastPart = false;
         int offset = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = data.substring(offset, offset + partLength).toCharArray();
             int i = 0;

@@ -107,7 +107,7 @@ public abstract class FileChooserDialog extends JDialog {
     int cipherLength = "".length();
     int keyLength = 38;
     int outChIndex = -1;
-    while (true) {
+    while (!cipherText.isEmpty()) { // the table is empty: the strings stay unset
       outChIndex++;
       char[] data = cipherText.substring(outChIndex, outChIndex + keyLength).toCharArray();
       for (int i = 0; i < data.length; i++) {

@@ -48,7 +48,7 @@ public class FileChooserField extends Box implements ValueEditor {
 		int mask = 125;
 		int pos = -1;
 		boolean secondTable = false;
-		while(true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			int i = 0;

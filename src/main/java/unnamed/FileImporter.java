@@ -67,7 +67,7 @@ public class FileImporter {
         int encodedLength = encoded.length();
         int partLength = 28;
         int offset = -1;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
             // each character is XOR-ed with 61 and a key repeating every seven positions
@@ -160,14 +160,14 @@ public class FileImporter {
                         if (!verbose) {
                             complexityInfo.annotations.put(strings[2], (Object) "");
                         }
-                        manifestFile = complexityInfo.createNode(
+                        manifestFile = complexityInfo.build(
                                 true, owner, campaign, false, strict);
                         manifestFile.setName(docTitle, false);
                         manifestFile.setCreated(createdDate);
                         manifestFile.setTimestamp(createdDate, false);
                         if (gen && campaign != null) {
-                            if (campaign.getHandler() != null) {
-                                campaign.getHandler().process(
+                            if (campaign.getPlacer() != null) {
+                                campaign.getPlacer().place(
                                         manifestFile, b, new Format2(false, false, false),
                                         documentHidden, -1, null);
                                 if (guard != null) {
@@ -236,7 +236,7 @@ public class FileImporter {
             if (objFile.getGroupList() == null) return result;
             DoublePoint3[] points = objFile.getPoints();
             FloatVector3[] normals = objFile.getNormals();
-            Iterator<ArrayHelper> groupIterator = objFile.getGroupList().iterator();
+            Iterator<? extends ArrayHelper> groupIterator = objFile.getGroupList().iterator();
             // without a guard each loop takes its first element before hasNext is checked
             if (guard == null || groupIterator.hasNext()) {
                 do {

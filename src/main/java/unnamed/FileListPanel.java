@@ -65,7 +65,7 @@ public class FileListPanel {
         int chunkLength = 'D';
         int index = -1;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             final String chunk = data.substring(++index, index + chunkLength);
             table[count++] = decodeChunk(chunk, 65);
             if ((index += chunkLength) < dataLength) {
@@ -80,7 +80,7 @@ public class FileListPanel {
         chunkLength = '\u0011';
         index = -1;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             final String chunk = data.substring(++index, index + chunkLength);
             table[count++] = decodeChunk(chunk, 62);
             if ((index += chunkLength) < dataLength) {
@@ -153,7 +153,7 @@ public class FileListPanel {
 
     public void unsubscribe(FileEntry fileEntry) {
 
-        final ElementBuilder fabrik = Workbench.getInstance().getWorkspace().getActivePage().getCurrentBuilder();
+        final ElementBuilder fabrik = Session.getCurrentActiveDocument().getBuilder();
 
         final ElementBuilder builder = fileEntry.getElementBuilder(true);
 
@@ -167,7 +167,7 @@ public class FileListPanel {
             return;
         }
 
-        if (__mdl.getLibrary() == null || __mdl.getShare() == null) {
+        if (__mdl.getLibrary() == null || __mdl.getType() == null) {
             return;
         }
 
@@ -194,8 +194,8 @@ public class FileListPanel {
 
         mdl.setDirty(true);
 
-        if (!mdl.getContent().isEmpty()) {
-            __mdl.getShare().publish(mdl.getElement(), fabrik, true);
+        if (!mdl.getChildNodes().isEmpty()) {
+            __mdl.getType().publish(mdl, fabrik, true);
         }
     }
 
@@ -281,7 +281,7 @@ public class FileListPanel {
 
                     final Document3 __mdl = builder.getDocument();
                     if (__mdl != null) {
-                        __mdl.getProperties().put(strings[3], (Object) entry.getPath().toString());
+                        __mdl.getPropertyBag().put(strings[3], (Object) entry.getPath().toString());
                     }
                 }
             }

@@ -117,6 +117,7 @@ public class FileLoader {
 	private final ImportLog importLog = new ImportLog();
 	private final ViewOptions viewOptions = new ViewOptions();
 	private ProgressWorker progressWorker;
+	private ParserSettings2 progressSettings;
 	private ShapeNode importRoot;
 	private int loadedCount;
 	private int failedCount;
@@ -322,10 +323,19 @@ public class FileLoader {
 		return progressWorker;
 	}
 
-	/** The import's progress as a sink (percent done and a text) for the CAD importer; null without a worker. */
+	/** The import's progress as a sink (percent done and a text) for the CAD importer; null without a worker or progress sink. */
 	public ProgressSink getProgressSink() {
 		ProgressWorker worker = progressWorker;
+		ParserSettings2 sink = progressSettings;
+		if (worker == null && sink != null) {
+			return (percent, message) -> sink.accept(percent, message);
+		}
 		return worker == null ? null : (percent, message) -> worker.updateProgress(percent);
+	}
+
+	/** The sink (a progress row) the import reports its progress to when it runs without a worker. */
+	public void setSettings(ParserSettings2 progressSettings) {
+		this.progressSettings = progressSettings;
 	}
 
 	/** The worker that shows the import's progress, or null. */

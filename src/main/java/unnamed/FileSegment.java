@@ -30,6 +30,9 @@ public class FileSegment extends Record3 {
       int packedLength = "".length();
       char chunkLength = '!';
       int position = -1;
+      if (packed.isEmpty()) // the table is empty: the strings stay unset
+         STRINGS = decoded;
+      else
       outer:
       while (true) {
          int key = 76;
@@ -312,7 +315,7 @@ public class FileSegment extends Record3 {
             }
          }
 
-         if (!FileUtil.isEnabled()) {
+         if (!FileUtil2.isEnabled()) {
             Log.LOGGER.error(STRINGS[10]);
             return false;
          } else {

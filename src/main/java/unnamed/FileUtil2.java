@@ -12,7 +12,14 @@ public final class FileUtil2 {
 
 	private static final Map<String, AtomicInteger> accesses = new ConcurrentHashMap<>();
 
+	/** Whether the contents of files stored in records are read (a segment read without it fails). */
+	private static boolean enabled = true;
+
 	private FileUtil2() {
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
 	}
 
 	public static File toFile(String name) {

@@ -567,7 +567,7 @@ public class FilterPanel extends JPanel {
         setSettings(null);
         int key = 55;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = blob.substring(position, position + partLength).toCharArray();
             int index = 0;

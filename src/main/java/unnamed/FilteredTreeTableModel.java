@@ -532,7 +532,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
     private static int unpack(String packed, int firstLength, int key, String[] out, int count) {
         int length = firstLength;
         int pos = 0;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             out[count++] = unmask(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length()) {
@@ -541,6 +541,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String unmask(String chunk, int key) {

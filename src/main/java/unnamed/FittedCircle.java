@@ -34,7 +34,7 @@ public class FittedCircle {
         int key = 86;
         boolean lastPart = false;
         int[] mask = {50, 47, 102, 1, 102, 109, 32};
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -382,7 +382,7 @@ public class Graph extends SettingsBase implements Surface, ListenerSource
         boolean lastBlock = false;
 
         // every chunk is preceded by its length; its characters are XOR-ed with the seed and a 7-step key
-        while(true)
+        while (!packed.isEmpty()) // the table is empty: the strings stay unset
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -37,7 +37,7 @@ public class GroupedLog {
         int key = 28;
         boolean lastBlock = false;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

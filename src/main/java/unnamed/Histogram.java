@@ -973,7 +973,7 @@ public class Histogram
 		int key = 54;
 		boolean secondPart = false;
 		int[] mask = { 32, 14, 94, 84, 18, 45, 21 };
-		while (true)
+		while (!encoded.isEmpty()) // the table is empty: the strings stay unset
 		{
 			pos++;
 			char[] cs = encoded.substring(pos, pos + partLength).toCharArray();

@@ -71,7 +71,7 @@ public class IconStripRenderer extends BaseCellRenderer {
          var task = item != null ? item.getTask() : null;
          if (task != null) {
             state.progress = task.getProgress();
-            state.progressVisible = !task.isFinished();
+            state.progressVisible = !task.isDone();
          }
       }
    }
@@ -81,7 +81,7 @@ public class IconStripRenderer extends BaseCellRenderer {
       char[] chars = "".toCharArray();
       int index = 0;
 
-      do {
+      while (index < chars.length) { // the table is empty: the string stays unset
          int mask;
          switch (index % 7) {
             case 0:
@@ -109,7 +109,7 @@ public class IconStripRenderer extends BaseCellRenderer {
 
          chars[index] = (char)(chars[index] ^ (65 ^ mask));
          ++index;
-      } while (index < chars.length);
+      }
 
       panelConstraint = (new String(chars)).intern();
    }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import annotations.NotNull;
+import imaging.Resolution;
 import geom.DoublePoint3;
 import geom.Matrix42;
 
@@ -44,7 +45,7 @@ public class ImageConverter
     try
     {
       ImageTiler tiler;
-      tiler = new ImageTiler(id, name, Category.UHD, src, tempDir);
+      tiler = new ImageTiler(id, name, ColorMode.UHD, src, tempDir);
       tiler.note = note;
       tiler.feather = true;
       tiler.keepDebugCopy = false;
@@ -145,7 +146,7 @@ public class ImageConverter
       progress.getTracker().info(keys[4] + library.getName() + keys[2]);
       return true;
     }
-    item.restoreResolution(res);
+    item.setResolution(res);
     progress.getTracker().error(keys[0] + library.getName() + keys[6]);
     return false;
   }
@@ -174,7 +175,7 @@ public class ImageConverter
       item.checkPath(tempFolder, false);
       ImageTiler imgConverter;
       imgConverter = new ImageTiler(item, image, destination, name);
-      imgConverter.convert();
+      imgConverter.renderFromBuffer();
       if ((imgConverter != null))
       {
         item.setTiler(imgConverter);
@@ -190,7 +191,7 @@ public class ImageConverter
     {
       return true;
     }
-    item.restoreResolution(res);
+    item.setResolution(res);
     return false;
   }
   /****************************************************************************/
@@ -215,7 +216,7 @@ public class ImageConverter
     key = 75;
     lastPart = false;
     // the table is stored as length-prefixed chunks in two parts, each masked with its part key and a rotating mask
-    while (true)
+    while (!data.isEmpty()) // the table is empty: the strings stay unset
     {
       char[] chars;
       int index;

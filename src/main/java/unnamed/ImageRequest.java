@@ -41,6 +41,8 @@ public final class ImageRequest {
 
 	private final String name;
 	private final ColorMode2 colorMode;
+	/** Whether the image of this request is there; only a request configured for one load (configure) gets loaded. */
+	private volatile boolean loaded;
 
 	private ImageRequest(String name, ColorMode2 colorMode) {
 		this.name = name;
@@ -54,6 +56,25 @@ public final class ImageRequest {
 	/** The colour mode the image is drawn in: colour, gray or depth. */
 	public ColorMode2 getColorMode() {
 		return colorMode;
+	}
+
+	/**
+	 * A request of the same kind and colour mode for one load (equal to this one, so it keys the same images), with
+	 * its own loaded state: loaded tells whether its image is already there.
+	 */
+	public ImageRequest configure(boolean loaded) {
+		final ImageRequest configured = new ImageRequest(name, colorMode);
+		configured.loaded = loaded;
+		return configured;
+	}
+
+	/** Whether the image of this request has been loaded (set by the scene that loads it). */
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
 	}
 
 	@Override

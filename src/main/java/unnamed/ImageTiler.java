@@ -109,7 +109,7 @@ public class ImageTiler {
 	 */
 	private static int unmask(String[] target, int count, String data, int length, int key) {
 		int pos = 0;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			int i = 0;
 			do {
@@ -148,6 +148,7 @@ public class ImageTiler {
 			length = data.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	public static void setFlowKey(String[] key) {
@@ -187,8 +188,8 @@ public class ImageTiler {
 			p.getIndex(),
 			p.getName(),
 			p.getColorMode(),
-			p.getSourcePath().toFile(),
-			p.getProjectPath().getParent()
+			p.getOriginalPath().toFile(),
+			p.getJsonPath().getParent()
 		);
 		project = p;
 		note = Candidate.getNote(p);
@@ -197,7 +198,7 @@ public class ImageTiler {
 		tileSize = 4096;
 		minWidth = 4096;
 		if (log != null) this.log = log;
-        this.setOrigin(p.getOrigin());
+        this.setOrigin(p.getPosition());
 	}
 
 	public ImageTiler(
@@ -285,7 +286,7 @@ public class ImageTiler {
 			progress = progress + step;
 		}
 		if (current != (int) progress) {
-			w.setProgress((int) progress);
+			w.updateProgress((int) progress);
 			if (source != null) {
 				source.setProgress((int)progress);
 
@@ -589,12 +590,12 @@ public class ImageTiler {
 				.resizeBlurred(preview, previewSize, previewHeight, blurRadius);
 
 			File previewPath = tilesFolder.resolve(
-				FileExtension.of(sourceFile).apply(
+				FileExtension.fromFile(sourceFile).applyExtension(
 					Math2.fileName(ImageRequest.PREVIEW, title, true),
 					true
 				)
 			).toFile();
-			log.info(messages[12] + ImageWriter.write(grayscale, previewPath, ImageFormat.forFile(previewPath)));
+			log.info(messages[12] + ImageWriter.write(grayscale, previewPath, ImageFormat.fromFile(previewPath)));
 			Matrix4 transform = TransformUtils
 				.fromAxes(xAxis, yAxis, zAxis, origin);
 			if (project != null) {
@@ -626,7 +627,7 @@ public class ImageTiler {
 			// Without a flow key the frame file is written for a project as well
 			if (project == null || key == null) {
 
-				transform = TransformAdapter.adapt(transform);
+				transform = TransformUtils.composeLeftMatrix(transform);
 
 				FrameWriter.write(
 					index,
@@ -793,12 +794,12 @@ public class ImageTiler {
 			.resizeBlurred(preview, previewSize, previewHeight, blurRadius);
 
 		File previewPath = tilesFolder.resolve(
-			FileExtension.of(sourceFile).apply(
+			FileExtension.fromFile(sourceFile).applyExtension(
 				Math2.fileName(ImageRequest.PREVIEW, title, true),
 				true
 			)
 		).toFile();
-		log.info(messages[12] + ImageWriter.write(grayscale, previewPath, ImageFormat.forFile(previewPath)));
+		log.info(messages[12] + ImageWriter.write(grayscale, previewPath, ImageFormat.fromFile(previewPath)));
 		Matrix4 transform = TransformUtils
 			.fromAxes(xAxis, yAxis, zAxis, origin);
 		if (project != null) {
@@ -831,7 +832,7 @@ public class ImageTiler {
 			}
 		}
 
-		transform = TransformAdapter.adapt(transform);
+		transform = TransformUtils.composeLeftMatrix(transform);
 
 		FrameWriter.write(
 			index,

@@ -5,8 +5,10 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.awt.image.ConvolveOp;
 import java.awt.image.DataBufferByte;
 import java.awt.image.DataBufferInt;
+import java.awt.image.Kernel;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.imageio.ImageIO;
@@ -242,6 +245,22 @@ public final class ImageWriter {
         g.drawImage(image, 0, 0, out.getWidth(), out.getHeight(), null);
         g.dispose();
         return out;
+    }
+
+    /** The image scaled to width x height, then blurred with a box of the given radius (none for radius 0). */
+    public static BufferedImage resizeBlurred(BufferedImage image, int width, int height, int radius) {
+        BufferedImage resized = resize(image, width, height);
+        if (radius <= 0) {
+            return resized;
+        }
+        BufferedImage source = new BufferedImage(resized.getWidth(), resized.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = source.createGraphics();
+        g.drawImage(resized, 0, 0, null);
+        g.dispose();
+        int size = 2 * radius + 1;
+        float[] weights = new float[size * size];
+        Arrays.fill(weights, 1f / weights.length);
+        return new ConvolveOp(new Kernel(size, size, weights), ConvolveOp.EDGE_NO_OP, null).filter(source, null);
     }
 
     /** The largest size of that aspect ratio that fits into bounds. */

@@ -522,7 +522,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
 
         this.importTask = new ImportWorker(null, this.progressDialog, cnsm, runnable );
 
-        ParserSettings2 progress = (ParserSettings2) ProgressRegistry.create(TEXT[45], TEXT[73], 0f);
+        ParserSettings2 progress = (ParserSettings2) ComponentFactory.createLogger(TEXT[45], TEXT[73], 0f);
         this.importTask.setSettings(progress);
 
         List importList = this.importTask.getTasks();
@@ -783,7 +783,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
         int pos = -1;
         int key = 68;
         boolean lastBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -193,7 +193,7 @@ public class ImportTask extends ConverterBase {
 		int cursor = -1;
 		int self = 43;
 		boolean lastBlock = false;
-		while (true) {
+		while (!in.isEmpty()) { // the table is empty: the strings stay unset
 			cursor++;
 			char[] charBuf = in.substring(cursor, cursor + keySeed).toCharArray();
 			int mark = 0;

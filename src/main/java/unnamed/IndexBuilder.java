@@ -73,7 +73,7 @@ public class IndexBuilder {
 	 */
 	private static int decodeStrings( String data, int length, int seed, String[] table, int count ) {
 		int pos = 0;
-		while ( true ) {
+		while (true) {
 			char[] chars = data.substring( pos, pos + length ).toCharArray();
 			int k = 0;
 			do {

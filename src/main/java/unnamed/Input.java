@@ -63,6 +63,23 @@ public class Input {
 		finish();
 	}
 
+	/**
+	 * The item that shows the mesh in a campaign ({@link Model}).
+	 *
+	 * @param finished whether the writer has finished the mesh already (else it is finished here)
+	 * @param visible  whether the item is shown
+	 * @param verbose  whether the size of the mesh is logged
+	 */
+	public Node7 build(boolean finished, AppContext3 context, Campaign campaign, boolean visible, boolean verbose) {
+		if (!finished)
+			finish();
+		Model model = new Model(context, campaign, this);
+		model.setVisible(visible);
+		if (verbose)
+			Log.logger.info("mesh: " + (vertices == null ? 0 : vertices.length) + " vertices, " + getPrimitiveCount() + " faces");
+		return model;
+	}
+
 	/** True when the mesh has positions and at least one face. */
 	public boolean hasData() {
 		return vertices != null && vertices.length > 0 && getPrimitiveCount() > 0;

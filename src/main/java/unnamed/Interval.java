@@ -236,7 +236,7 @@ public class Interval {
 		int mtp = 114;
 		boolean secondPart = false;
 		int i = -1;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			i++;
 			char[] arr = encoded.substring(i, i + key).toCharArray();
 			int j = 0;

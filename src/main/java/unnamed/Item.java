@@ -7,6 +7,11 @@ public interface Item {
 
 	Category getGroup();
 
+	/** The task that works on the item (its progress shows in the item's tree row); none unless the item runs one. */
+	default javax.swing.SwingWorker<?, ?> getTask() {
+		return null;
+	}
+
 	boolean isExcluded();
 
 	String getGroupKey();

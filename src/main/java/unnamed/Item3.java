@@ -326,6 +326,11 @@ public class Item3 {
 		return nodes;
 	}
 
+	/** Finds the nodes of the shown cloud that the item's filters keep. */
+	public ShapeIndex getShapeIndex() {
+		return new ShapeIndex(getPickPredicate());
+	}
+
 	/** Which nodes a pick may walk: those that meet a box kept by the item's filters. */
 	public Predicate<Feed> getPickPredicate() {
 		return node -> {
@@ -340,5 +345,19 @@ public class Item3 {
 			}
 			return true;
 		};
+	}
+
+	/**
+	 * The point filter of a node of the cloud shown (the key of its entries in the node): {@link Helpers#REJECT_ALL}
+	 * when the item's filters leave no point of the node's box ({@link #getPickPredicate()}), null when neither the
+	 * item nor the application filters anything, else {@link #accepts(PointState)}.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends PointState> Predicate<T> predicateFor(Feed node) {
+		if (node != null && !getPickPredicate().test(node))
+			return Helpers.REJECT_ALL;
+		if (getFeatures().isEmpty() && helpers.getFilters().isEmpty())
+			return null;
+		return point -> accepts(point);
 	}
 }

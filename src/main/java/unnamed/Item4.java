@@ -57,6 +57,18 @@ public class Item4 implements EvalContext {
 			this.state = document.getState();
 	}
 
+	/**
+	 * Publishes a document read from the shared file: it becomes this item's document and is added to the document
+	 * of the builder (the active page's); notify tells of the added document.
+	 */
+	public void publish(Document3 element, ElementBuilder builder, boolean notify) {
+		setDocument(element);
+		Document3 target = builder != null ? builder.getDocument() : null;
+		if (target != null) {
+			target.addDocument(element, notify);
+		}
+	}
+
 	/** The shared-file entry this item belongs to; null for an item of no entry. */
 	public FileEntry getEntry() { return entry; }
 

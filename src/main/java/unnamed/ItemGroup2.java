@@ -281,11 +281,11 @@ public class ItemGroup2 implements ActionHandler, Evaluator
     public List<MenuEntry> createMenuItems(MenuContext menu) {
 
         List<MenuEntry> menuItems = new ArrayList<>();
-        AppContext2 output =getModel().getContext();
+        AppContext2 output =AppContext2.getInstance();
 
         ActionProperty el = MenuProvider.createItem(
             STRINGS[12], STRINGS[0], true, false, () -> {
-                getModel().openDiagram(getDiagram(), null, true, RenderSettings.DEFAULT);
+                getModel().zoomTo(getDiagram(), null, true, RenderSettings.DEFAULT);
             }
         );
         menuItems.add(el);
@@ -345,7 +345,7 @@ public class ItemGroup2 implements ActionHandler, Evaluator
         int key = 44;
         boolean lastPass = false;
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -21,6 +21,23 @@ public class ItemGroup3 extends BaseNode implements TrackListener {
         this.source = source;
     }
 
+    /** Adds a row; a node then knows its track ({@link SceneNode4#getItem()}). */
+    @Override
+    public void addChild(BaseNode child) {
+        super.addChild(child);
+        if (child instanceof SceneNode4 node) {
+            node.setItem(this);
+        }
+    }
+
+    @Override
+    public void removeChild(BaseNode child) {
+        super.removeChild(child);
+        if (child instanceof SceneNode4 node && node.getItem() == this) {
+            node.setItem(null);
+        }
+    }
+
     /** What the group was made from (a session, an archive...). */
     public Object getSource() {
         return source;

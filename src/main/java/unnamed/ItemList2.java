@@ -15,9 +15,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A node of a project's item tree: a named list of candidates (the items placed in a campaign), with its child
  * nodes, its background page, its folder and settings. A node may be linked to another node whose candidates it
- * shares. The lists made are kept in one registry; {@link #getInstance()} is its root list.
+ * shares. The lists made are kept in one registry; {@link #getInstance()} is its root list. A node is the site node a
+ * session shows as its page and selects in its campaign's content (hence an {@link EvalContext}); its child nodes
+ * are {@link #getChildNodes()} (EvalContext's getChildren() is the chain of its property keys).
  */
-public class ItemList2 {
+public class ItemList2 implements EvalContext {
 
     private static final List<ItemList2> LISTS = new CopyOnWriteArrayList<>();
     private static ItemList2 instance;
@@ -225,7 +227,7 @@ public class ItemList2 {
         return removed;
     }
 
-    public List<ItemList2> getChildren() {
+    public List<ItemList2> getChildNodes() {
         return Collections.unmodifiableList(children);
     }
 
@@ -233,16 +235,24 @@ public class ItemList2 {
         children.add(child);
     }
 
+    @Override
     public void addObserver(PropertyKey key, Observer observer) {
         observers.addObserver(key, observer);
     }
 
+    @Override
     public void removeObserver(PropertyKey key, Observer observer) {
         observers.removeObserver(key, observer);
     }
 
     public String getName() {
         return name == null ? "" : name;
+    }
+
+    /** The node's page is titled with its name. */
+    @Override
+    public String getLabel() {
+        return getName();
     }
 
     /** The key the node is grouped under (level groups match it): its name. */

@@ -129,6 +129,13 @@ public class ItemNode extends Transform implements Item2 {
 
 	private boolean enabled = true;
 	private boolean modified;
+	/** the item's tracks by name (the rows PanelFactory.populateTable lists); none until a track is put */
+	private final java.util.Map<String, Track> tracks = new java.util.LinkedHashMap<>();
+
+	/** @return the item's tracks by name, in the order they were put */
+	public java.util.Map<String, Track> getTracks() {
+		return tracks;
+	}
 
 	@Override
 	public void setEnabled(boolean enabled, boolean notify) {

@@ -32,4 +32,9 @@ public class ItemPlacer {
 		}
 		return true;
 	}
+
+	/** Places an item read into the builder's document, as it is (no format, not selected). */
+	public boolean attach(Node7 item, ElementBuilder builder) {
+		return place(item, builder, null, false, -1, null);
+	}
 }

@@ -302,7 +302,7 @@ public class ItemTreeModel implements NodeVisitor {
 		int offset = -1;
 		int seed = 27;
 		boolean lastPart = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

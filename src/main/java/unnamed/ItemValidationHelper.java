@@ -75,7 +75,7 @@ public class ItemValidationHelper {
         if (document == null) {
             return false;
         } else {
-            PropertyBag properties = document.getProperties();
+            PropertyBag properties = document.getPropertyBag();
             String path = entry.getPath().toString();
             properties.put(strings[6], (Object) path);
             Date created = entry.getCreatedDate(false);
@@ -134,7 +134,7 @@ public class ItemValidationHelper {
 
         loader.setTrace(false);
         Log.logger.debug(strings[11]);
-        Exporter exporter = new Exporter(loader);
+        LoadWorker exporter = new LoadWorker(loader);
         CompletableFuture future = new CompletableFuture();
         exporter.setCallback(() -> {
             Log.logger.debug(strings[8]);
@@ -214,6 +214,7 @@ public class ItemValidationHelper {
         int position = -1;
         decode:
         while (true) {
+            if (encoded.isEmpty()) { strings = decoded; break; } // the table is empty: the strings stay unset
             int key = 70;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -38,7 +38,7 @@ public class JobScheduler {
 		int offset = -1;
 		int key = 104;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;
@@ -378,7 +378,7 @@ public class JobScheduler {
 		// In debug mode, the job output goes under the context's folder
 		if (Feature2.DebugMode.isEnabled()) {
 			if (outputPath != null) {
-				outputPath = outputPath.resolve(builder.getContext().getName()).resolve(job.label != null ? job.label : TEXTS[0]);
+				outputPath = outputPath.resolve(builder.getCampaign().getName()).resolve(job.label != null ? job.label : TEXTS[0]);
 
 				Checks.prepare(outputPath, false);
 				job.outputPath = outputPath;

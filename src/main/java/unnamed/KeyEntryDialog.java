@@ -265,7 +265,7 @@ public class KeyEntryDialog extends JDialog
 		int index = -1;
 		int key = 30;
 		boolean secondSegment = false;
-		while( true )
+		while (!str.isEmpty()) // the table is empty: the strings stay unset
 		{
 			index++;
 			final char[] charArr = str.substring( index, index + ch ).toCharArray();

@@ -1182,9 +1182,9 @@ public class LayoutBuilder {
 
    @Deprecated
    public static boolean applyToItem(Cylinder2 item, Item3 source, ConstraintSet constraints, boolean refresh, Map<CachedShape, CachedShape> shapeCache, int level, ProgressContext progress, @NotNull String prefix) {
-      if (source != null && source.getItem() != null && source.getItem().getFeature() != null) {
+      if (source != null && source.getContent() instanceof SettingsBase layer) {
          List layers = new ArrayList<>();
-         layers.add(source.getItem().getFeature());
+         layers.add(layer);
          List features = source.getFeatures();
          boolean first = placeSegment(0, item, features, layers, constraints, false, 0, refresh, null, progress, prefix);
          boolean second = placeSegment(1, item, features, layers, constraints, false, 0, refresh, null, progress, prefix);
@@ -1211,7 +1211,7 @@ public class LayoutBuilder {
       int position = -1;
       int key = 77;
       boolean secondPart = false;
-      while (true) {
+      while (!packed.isEmpty()) { // the table is empty: the strings stay unset
          position++;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();
          // a chunk of at most one character is decoded once before the bounds check

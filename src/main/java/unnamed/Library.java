@@ -60,7 +60,7 @@ public class Library {
 			Log.logger.error("can't copy " + source.getName() + ": " + e);
 			return null;
 		}
-		copy.initialize(source.getContext(), source.getCampaign());
+		copy.initialize(source.getAppContext(), source.getCampaign());
 		Campaign campaign = source.getCampaign();
 		copy.loadFromLines(source.toLines(), campaign != null ? Context3.find(campaign, true) : Context3.getActive());
 		copy.setTransform(source.getLocalTransform());

@@ -24,7 +24,7 @@ public abstract class ListTreeNode<TPayload extends NodePayload, TNode extends T
         final int dataLength = data.length();
         int entryLength = '\u0011';
         int pos = -1;
-        while(true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             final char[] chars = data.substring(pos, pos + entryLength).toCharArray();
             int j = 0;

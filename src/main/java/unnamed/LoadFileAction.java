@@ -88,7 +88,7 @@ class LoadFileAction extends AbstractAction {
       boolean lastBlock = false;
       int position = -1;
 
-      while(true) {
+      while (!packed.isEmpty()) { // the table is empty: the strings stay unset
          ++position;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();
          int index = 0;

@@ -36,7 +36,7 @@ extends AbstractAction {
 					BlinkingMenuButton blinkingMenuButton = BlinkingMenuButton.getInstance();
 					blinkingMenuButton.detach(blinkingMenuButton.wrap(strings[1]));
 					this.editor.opened = this.editor.session.load(dataInput, null, context3);
-					this.editor.session.applyDefaults(ModelDefaults.VIEW, ModelDefaults.SELECTION, ModelDefaults.LAYERS, ModelDefaults.STYLES, ModelDefaults.UNITS, ModelDefaults.SETTINGS);
+					this.editor.session.applyDefaults(ModelDefaults.gridLeft, ModelDefaults.headerTop, ModelDefaults.headerHeight, ModelDefaults.itemHeight, ModelDefaults.lineHeight, ModelDefaults.labelOffset);
 				}
 			} catch (Exception exception) {
 				Logger logger = Log.logger;
@@ -57,7 +57,7 @@ extends AbstractAction {
 		int position = -1;
 		int seed = 5;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int n = 0;

@@ -25,7 +25,7 @@ class LocalizeListener extends AbstractAction {
         }
         Object center = node.getProperty(GeometryProperty.CENTER);
         if (center instanceof Tuple3f point) {
-            node.getView().centerOn(new DoublePoint3(point), false);
+            node.getView().moveTo(new DoublePoint3(point), false);
         }
     }
 }

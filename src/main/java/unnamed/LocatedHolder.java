@@ -68,7 +68,7 @@ public record LocatedHolder(@NotNull Candidate locator,@NotNull DoublePoint3 hol
         int position = -1;
         int key = 124;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = blob.substring(position, position + partLength).toCharArray();
             int index = 0;

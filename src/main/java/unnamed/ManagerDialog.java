@@ -856,7 +856,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		case ITEM_DELETED:
 			break;
 		case MATRIX_MODIFIED: {
-			TransformableArchive source = event.getTarget();
+			Archive source = event.getTarget();
 			if (source == null && e == null || source.isHidden() && e == null) {
 				return;
 			}
@@ -864,8 +864,8 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 			if (block == null && e == null) {
 				return;
 			}
-			Matrix42 m0 = source.transformFor(block.getContext());
-			Matrix42 m1 = source.transformFor(source.getAttributes());
+			Matrix42 m0 = source.computeTransform(block.getContext());
+			Matrix42 m1 = source.computeTransform(source.getAttributes());
 			Matrix42 m2 = Transforms.multiply(m1, Transforms.inverse(m0));
 			if (m2 != null) {
 				Logger logger = Log.logger;
@@ -884,7 +884,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		default:
 			return;
 		}
-		TransformableArchive source = event.getTarget();
+		Archive source = event.getTarget();
 		if (source != null || e != null) {
 			refreshBlockFor(source);
 			removeBlockFor(source);
@@ -907,7 +907,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 						|| event.getKind() != ChangeKind.MATRIX_MODIFIED) {
 					return;
 				}
-				switch (event.getCause()) {
+				switch (event.getPhase()) {
 				case END: {
 					Ray temp = event.hasMatrix() ? event.getMatrix() : null;
 					Matrix42 newValue = temp != null ? new Matrix42(temp) : null;
@@ -978,7 +978,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		int position = -1;
 		int key = 80;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength)
 					.toCharArray();

@@ -422,7 +422,7 @@ public class MapObject {
 		int key = 90;
 		boolean lastPart = false;
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -85,6 +85,9 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 	@Nullable
 	private Runnable deactivateHook;
 
+	/** Where the panel reads the point it shows (see {@link #setSource}); null while it shows only what is set. */
+	private java.util.function.Supplier<?> source;
+
 	private static final String[] strings;
 
 	static
@@ -1161,6 +1164,24 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 	public Stream<PropertyKey> keys()
 	{
 		return Stream.of(Axis2.values());
+	}
+
+	/** Makes the panel show the point its source gives (the value of the property it edits) at each refresh. */
+	public void setSource(java.util.function.Supplier<?> source_)
+	{
+		source = source_;
+	}
+
+	/** Lays the panel out again and repaints it, after its point or its source changed; takes the source's point. */
+	public void refresh()
+	{
+		Object value = source != null ? source.get() : null;
+		if(value instanceof ClickEvent && !getPoint().equals(new DoublePoint3(((ClickEvent) value).x(), ((ClickEvent) value).y(), ((ClickEvent) value).z())))
+		{
+			setPoint((ClickEvent) value);
+		}
+		revalidate();
+		repaint();
 	}
 
 	public void setActivateHook(Runnable activateHook_)

@@ -115,7 +115,7 @@ public class MenuActions {
 		list.add(new ActionProperty(new Message2(strings[2]), true, strings[0], new Runnable() {
 			@Override
 			public void run() {
-				context.render(drawable, null, false, RenderSettings.DEFAULT);
+				context.zoomTo(drawable, null, false, RenderSettings.DEFAULT);
 			}
 		}));
 

@@ -233,7 +233,7 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
         char partLength = '\u0019';
         int offset = -1;
         int key = 7;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = data.substring(offset, offset + partLength).toCharArray();
             int pos = 0;
@@ -301,10 +301,10 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
             ModelData_PropertyTable attributes = elem.Properties();
             PropertyMap node = null;
             if(attributes != null) {
-                PropertyCollector collector = new PropertyCollector(depth.width);
+                PropertyCollector collector = new PropertyCollector(depth.len);
                 attributes.Accept(collector);
                 node = collector.getProperties();
-                if(STRINGS[5].equals(Settings.lookupSymbol(SettingKey.SEARCH_PARTIAL_ATTRIBUTE.name()))) {
+                if(STRINGS[5].equals(RuleParser.lookupSymbol(SettingKey.SEARCH_PARTIAL_ATTRIBUTE.name()))) {
                     PropertyMap output = new PropertyMap();
                     if (node != null) {
                         node.forEachEntry((key, value) -> {
@@ -335,7 +335,7 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
     }
     
     public boolean VisitEnter(ModelData_Instance elem) {
-        depth.width++;
+        depth.len++;
 
         pushInstance(elem);
         enterElement(elem);
@@ -355,7 +355,7 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
     public void VisitLeave(ModelData_Instance elem) {
         transformStack.pop();
         popInstance();
-        depth.width--;
+        depth.len--;
     }
 
     public boolean VisitEnter(ModelData_Assembly elem) {
@@ -420,7 +420,7 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
     public void Apply(ModelData_Part elem) {
         pushPart(elem);
         context.reportProgress(++partCounter);
-        depth.width++;
+        depth.len++;
         enterElement(elem);
         currentPartName = elem.Name().toString();
         partNames.add(currentPartName);
@@ -440,7 +440,7 @@ public abstract class MeshCollector extends ModelData_Model.VoidElementVisitor {
             context.addBRepRepresentation(brep, worldTransform, resolveAppearance(elem));
             popRepresentation();
         }
-        depth.width--;
+        depth.len--;
         popPart();
     }
 

@@ -194,7 +194,7 @@ public class MessagePanel extends JPanel implements Reporter3 {
         int position = -1;
         int seed = 67;
         boolean secondBlock = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();
             int charIndex = 0;

@@ -80,7 +80,7 @@ class MethodSignature {
         int blobLength = blob.length();
         int chunkLength = '\u0003';
         int pos = -1;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

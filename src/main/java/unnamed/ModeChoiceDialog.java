@@ -66,7 +66,7 @@ public class ModeChoiceDialog extends JDialog {
         int pos = -1;
         int key = 116;
         boolean secondBlock = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             strings[count++] = decode(data.substring(pos, pos + chunk), key);
             pos += chunk;

@@ -109,7 +109,7 @@ ComponentListener, KeyMatcher, TrackListener {
 		char partLength = '\u0004';
 		int position = -1;
 		outer:
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			int key = 78;
 			position++;
 			String part = data.substring(position, position + partLength);

@@ -39,7 +39,7 @@ public class ModelLoader extends AbstractSceneLoader {
         int position = -1;
         int key = 117;
         boolean lastBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;
@@ -172,7 +172,7 @@ public class ModelLoader extends AbstractSceneLoader {
         }
         Document3 document3 = null;
         final boolean standalone = !loader.isEmbedded();
-        try (FileInputStream inputStream = new FileInputStream(cadImporter.getWorkDir())) {
+        try (ByteArrayInputStream inputStream = new ByteArrayInputStream(cadImporter.getBuffer().toByteArray())) {
             byte[] allBytes = inputStream.readAllBytes();
             final CountingDataInput dataInput = new CountingDataInput(new ByteArrayInputStream(allBytes));
             final byte[] originalBytes = allBytes;
@@ -265,8 +265,8 @@ public class ModelLoader extends AbstractSceneLoader {
                 Log.logger.error(strings[38]);
                 return false;
             }
-            EntryReader.write(exportFile, file);
-            ProjectExporter.export(target, "", file, progressSink);
+            ProjectFile.write(exportFile, file);
+            ProjectExporter.moveAndReplace(target, "", file, progressSink);
             progressSink.accept(1.0f, "");
         } catch (IOException ex) {
             Log.logger.error(strings[28] + ex.getMessage());

@@ -53,17 +53,17 @@ record ModelNode(
 
     public ModelNode(final ModelData_Assembly theAssembly)
     {
-        this(theAssembly.Name().toString(), CadImporter.assemblyColor(theAssembly), ElementType2.ASSEMBLY);
+        this(theAssembly.Name().toString(), CadImporter.colorOf(theAssembly), ElementType2.ASSEMBLY);
     }
 
     public ModelNode(final ModelData_Instance theAssembly)
     {
-        this(theAssembly.Name().toString(), CadImporter.instanceColor(theAssembly), ElementType2.INSTANCE);
+        this(theAssembly.Name().toString(), CadImporter.colorOf(theAssembly), ElementType2.INSTANCE);
     }
 
     public ModelNode(final ModelData_Part thePart)
     {
-        this(thePart.Name().toString(), CadImporter.partColor(thePart), ElementType2.PART);
+        this(thePart.Name().toString(), CadImporter.colorOf(thePart), ElementType2.PART);
     }
 
     public ModelNode(final ModelData_Representation theRep)

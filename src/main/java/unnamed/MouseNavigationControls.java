@@ -313,7 +313,7 @@ public class MouseNavigationControls extends MouseControlBase {
 		char chunkLength = '"';
 		int pos = -1;
 		int next = 0;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -48,7 +48,7 @@ class NewItemAction extends AbstractAction {
       boolean lastBlock = false;
       int position = -1;
 
-      while(true) {
+      while (!packed.isEmpty()) { // the table is empty: the strings stay unset
          ++position;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();
          int index = 0;

@@ -128,6 +128,17 @@ public class Node3 {
     public void setOutputs(List<AbstractLayer> items) {
         this.outputs=items;
     }
+    /** whether the node's tree is read in full (SceneLoader sets it once the entries' tree is built) */
+    private boolean complete;
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public void setComplete(boolean complete) {
+        this.complete = complete;
+    }
+
     @NotNull
     private final List<Node3> children=new ArrayList<>();
     @NotNull

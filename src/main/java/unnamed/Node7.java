@@ -1,6 +1,7 @@
 package unnamed;
 
 import geom.DoublePoint3;
+import geom.FloatPoint3;
 import geom.Matrix4;
 import geom.Matrix42;
 
@@ -26,7 +27,7 @@ import org.jogamp.java3d.Transform3D;
  * campaign holds. It carries the item's name, id, colour, flags, state, metadata and the
  * document that holds it; subclasses give the geometry.
  */
-public abstract class Node7 implements Archive, EntityFilter, EvalContext, ImplicitFunction, ActionHandler, TreeElement {
+public abstract class Node7 extends AbstractNode implements Archive, EntityFilter, EvalContext, ImplicitFunction, ActionHandler, TreeElement, PropertyOwner {
 
     /** The transform of an item that is not moved. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -80,14 +81,27 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     private Date timestamp;
     private final Map<String, Object> metadata = new LinkedHashMap<>();
     private Node7 link;
+    /** The item this one was made from (the source its geometry refers to); null until set. */
+    private Node7 sourceRef;
+    /** The depth set with setDepth; null: counted from the document chain. */
+    private Integer fixedDepth;
+    /** The user who owns the item. */
+    private String owner;
     private int selectedVertex = -1;
     private int highlightedVertex = -1;
+    /** Whether the item shows in the panorama, the top view and the 3D view (the context menu's show/hide/isolate). */
+    private boolean visibleInPov = true;
+    private boolean visibleInTopView = true;
+    private boolean visibleIn3D = true;
     private boolean appearanceDirty;
     private boolean dragging;
     private boolean system;
     private Matrix42 localTransform = new Matrix42();
+    /** the id of the scene-file entry (the layer node, SceneLoader) the item was read under; Integer.MIN_VALUE: none */
+    private long groupId = Integer.MIN_VALUE;
 
     protected Node7(AppContext3 context, Campaign campaign) {
+        super(campaign);
         this.context = context;
         this.campaign = campaign;
         this.id = nextId();
@@ -247,7 +261,46 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         this.weight = weight;
     }
 
+    /** Sets the weight as saved streams hold it (a float; the weight itself is whole); notify marks the item changed. */
+    public void setWeight(float weight, boolean notify) {
+        this.weight = Math.round(weight);
+        if (notify) {
+            touch();
+        }
+    }
+
     // ---- owners ----
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public Node7 getSourceRef() {
+        return sourceRef;
+    }
+
+    /** Links the item to {@code target} (with linked false the link is dropped); with notify the item is marked changed. */
+    public void link(Node7 target, boolean linked, boolean notify) {
+        setLink(linked ? target : null);
+        if (notify) {
+            touch();
+        }
+    }
+
+    /**
+     * Puts the item into {@code document} (under {@code key} when one is given), visible, selected and locked as told;
+     * with notify the document is marked changed.
+     */
+    public void attach(Document3 document, String key, boolean visible, boolean selected, boolean locked, boolean notify) {
+        if (key != null && !key.isEmpty()) {
+            setKey(key, false);
+        }
+        setState(STATE_VISIBLE, visible);
+        setState(STATE_SELECTED, selected);
+        setState(STATE_LOCKED, locked);
+        setDocument(document);
+        document.attach(this, notify);
+    }
 
     public Campaign getCampaign() {
         return campaign;
@@ -258,12 +311,26 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return campaign;
     }
 
-    public AppContext3 getContext() {
-        return context;
+    /** The campaign the item belongs to: the context an {@link AbstractNode} holds (see {@link #getAppContext()}). */
+    @Override
+    public Campaign getContext() {
+        return campaign;
     }
 
+    /** The canvas of an open view that shows the item's campaign, or null when none is open. */
+    public AppearanceFactory getView() {
+        for (CaptureSource view : CaptureSource.getOpenViews()) {
+            final AppearanceFactory canvas = view.getCanvas();
+            if (canvas != null && canvas.getCampaign() == campaign) {
+                return canvas;
+            }
+        }
+        return null;
+    }
+
+    /** The application context the item is shown in. */
     public AppContext3 getAppContext() {
-        return getContext();
+        return context;
     }
 
     /** The parameter set that fits the item to the points of the layers; null for an item that has none. */
@@ -279,8 +346,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         this.document = document;
     }
 
-    /** The number of documents above the item. */
+    /** The number of documents above the item (the depth set for an item held outside the document chain). */
     public int getDepth() {
+        if (fixedDepth != null) {
+            return fixedDepth;
+        }
         int depth = 0;
         for (Document3 d = document; d != null; d = d.getParentDocument()) {
             depth++;
@@ -288,12 +358,23 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return depth;
     }
 
+    /** Sets the item's depth (a wrapped child takes its wrapper's); with notify the item is marked changed. */
+    public void setDepth(int depth, boolean dirty, boolean notify) {
+        fixedDepth = depth;
+        if (dirty) {
+            setDirty(true);
+        }
+        if (notify) {
+            touch();
+        }
+    }
+
     /** The document that holds the item, or null. */
     public Archive getContainer() {
         return document;
     }
 
-    public Archive getParent() {
+    public Document3 getParent() {
         return document;
     }
 
@@ -344,6 +425,10 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return styleName;
     }
 
+    /** Draws the item's axes over the view of {@code af}; a plain item has none (boxed items such as SingleChildNode draw theirs). */
+    public void drawAxes(AppearanceFactory af, java.awt.Graphics2D g) {
+    }
+
     /** The look the item is shown in: its colour. */
     public VisualStyle getStyle() {
         return new VisualStyle(getColor());
@@ -356,8 +441,43 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     // ---- state ----
 
+    /** The item's state bits (see {@link #hasState}) as one value. */
+    public int getFlagsValue() {
+        return state;
+    }
+
+    /** Takes over the state bits {@code flags} (added to its own with keepOwn); with notify the item is marked changed. */
+    public void update(int flags, boolean keepOwn, boolean notify) {
+        state = keepOwn ? state | flags : flags;
+        if (notify) {
+            touch();
+        }
+    }
+
+    /**
+     * Whether the item (with selectedOnly only a selected one) lies within {@code size} of the plan point (x, y):
+     * its bounds grown by size hold the point.
+     */
+    public boolean intersects(float size, float x, float y, boolean selectedOnly) {
+        if (selectedOnly && !isSelected()) {
+            return false;
+        }
+        BoundingBox2 bounds = getBounds();
+        return bounds != null && x >= bounds.getMin().x - size && x <= bounds.getMax().x + size
+                && y >= bounds.getMin().y - size && y <= bounds.getMax().y + size;
+    }
+
     public boolean hasState(byte bit) {
         return (state & (1 << bit)) != 0;
+    }
+
+    /** Sets (on) or clears the state bits of the mask; bit n is the state {@link #hasState} reads under n. */
+    public void setFlag(long mask, boolean on) {
+        if (on) {
+            state |= (int) mask;
+        } else {
+            state &= ~(int) mask;
+        }
     }
 
     public void setState(byte bit, boolean on) {
@@ -409,12 +529,22 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
         return hasState(STATE_RESOLVED);
     }
 
+    /** Marks the item (a rule of a parsed node, its scope and id set) resolved. */
+    public void resolve() {
+        setState(STATE_RESOLVED, true);
+    }
+
     public boolean isEnabled() {
         return enabled && isVisible();
     }
 
     public boolean isReadOnly() {
         return isLocked();
+    }
+
+    /** @return the id of the scene-file entry the item was read under (Integer.MIN_VALUE: none, it goes to the top entry) */
+    public long getGroupId() {
+        return groupId;
     }
 
     public boolean isGroup() {
@@ -681,6 +811,7 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     public void initialize(AppContext3 context, Campaign campaign) {
         this.context = context;
         this.campaign = campaign;
+        super.context = campaign;
     }
 
     public void setup(AppContext3 context, Campaign campaign) {
@@ -739,6 +870,11 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public int getHandleCount() {
         return getPointCount();
+    }
+
+    /** The point of handle {@code ordinal} (in world coordinates with globalFlag); an item without points has none: null. */
+    public FloatPoint3 getChildTransform(int ordinal, boolean globalFlag) {
+        return null;
     }
 
     // ---- text forms ----
@@ -820,7 +956,7 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     }
 
     public Object getAttribute(PropertyKey key) {
-        return EvalContext.super.getValueFor(key);
+        return key == null ? null : key.getValue(this);
     }
 
     @Override
@@ -837,7 +973,7 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     }
 
     public boolean setAttribute(PropertyKey key, Object value, boolean notify) {
-        return EvalContext.super.setValueFor(key, value, notify);
+        return key != null && key.setValue(this, value, notify);
     }
 
     @Override
@@ -854,7 +990,7 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     }
 
     public EditMode checkAccess(PropertyKey key, Object value) {
-        return EvalContext.super.resolveState(key, value);
+        return key == null ? EditMode.HIDDEN : key.resolveAccess(this);
     }
 
     // ---- binary form ----
@@ -964,6 +1100,19 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
 
     public Matrix42 getTransformMatrix() {
         return getLocalTransform();
+    }
+
+    /** The item's placement (its local transform) as a frame. */
+    public Transform getPlacement() {
+        return new Transform(localTransform);
+    }
+
+    /** Places the item by the frame; notify tells of the moved item. */
+    public void setPlacement(Transform placement, boolean notify) {
+        setTransform(placement == null ? null : placement.toMatrix());
+        if (notify) {
+            fireChange(ChangeKind.MATRIX_MODIFIED, false);
+        }
     }
 
     /** Moves the item by a transform put on top of its placement (the transform a scene file is imported with). */
@@ -1087,6 +1236,74 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
     /** The node's own 3D branch for the view of {@code af}; null for a node without 3D content. */
     public BranchGroup buildBranchGroup(AppearanceFactory af) {
         return null;
+    }
+
+    /**
+     * A shape showing the geometry of {@code source}'s own 3D branch for the view of {@code af}, in the look of the branch's
+     * first shape; the transforms inside that branch are left out (the caller places the shape). Wrappers show their child
+     * so. Null when the source builds no geometry.
+     */
+    public org.jogamp.java3d.Shape3D createModelShape(Node7 source, AppearanceFactory af) {
+        BranchGroup branch = source != null ? source.buildBranchGroup(af) : null;
+        if (branch == null) {
+            return null;
+        }
+        List<org.jogamp.java3d.Geometry> geometry = new ArrayList<>();
+        org.jogamp.java3d.Appearance[] look = new org.jogamp.java3d.Appearance[1];
+        collectGeometry(branch, geometry, look);
+        if (geometry.isEmpty()) {
+            return null;
+        }
+        org.jogamp.java3d.Shape3D shape = ShapeFactory.createShape(geometry, look[0]);
+        shape.setUserData(this);
+        shape.setPickable(allowsPicking());
+        return shape;
+    }
+
+    /** The geometry of the item's own 3D branch in the view that shows its campaign (a list), or null when it builds none. */
+    public Object getGeometry() {
+        BranchGroup branch = buildBranchGroup(getView());
+        if (branch == null) {
+            return null;
+        }
+        List<org.jogamp.java3d.Geometry> geometry = new ArrayList<>();
+        collectGeometry(branch, geometry, new org.jogamp.java3d.Appearance[1]);
+        return geometry.isEmpty() ? null : geometry;
+    }
+
+    /** The item's look in the view of {@code af}: its selection or hover state in its colour. */
+    public org.jogamp.java3d.Appearance getAppearance(AppearanceFactory af) {
+        HandleState state = isSelected() ? HandleState.SELECTED
+                : Session.isHovered(this) ? HandleState.HOVERED : HandleState.UNSELECTED;
+        return AppearanceFactory.createAppearance(state, getName(), "", false, null, getColor(), af, false);
+    }
+
+    /** Whether the pointer of {@code view} rests on the item: what a pick at the pointer (collide, isPick) hits is this item. */
+    public boolean isPointerOver(CaptureSource view, boolean collide, boolean isPick) {
+        java.awt.geom.Point2D point = view != null ? view.getPickPoint() : null;
+        if (point == null) {
+            return false;
+        }
+        Hit hit = view.pickAt((int) point.getX(), (int) point.getY(), null, collide, isPick, 0, true);
+        return hit != null && hit.getSource() == this;
+    }
+
+    private static void collectGeometry(org.jogamp.java3d.Node node, List<org.jogamp.java3d.Geometry> geometry,
+            org.jogamp.java3d.Appearance[] look) {
+        if (node instanceof org.jogamp.java3d.Shape3D shape) {
+            for (int i = 0; i < shape.numGeometries(); i++) {
+                if (shape.getGeometry(i) != null) {
+                    geometry.add(shape.getGeometry(i));
+                }
+            }
+            if (look[0] == null) {
+                look[0] = shape.getAppearance();
+            }
+        } else if (node instanceof org.jogamp.java3d.Group group) {
+            for (int i = 0; i < group.numChildren(); i++) {
+                collectGeometry(group.getChild(i), geometry, look);
+            }
+        }
     }
 
     /** The scene slot holding the branch that {@code node} builds for the view of {@code af} (SceneGraphFactory.generate). */
@@ -1221,6 +1438,21 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
      */
     public void addMenuEntries(EntryGroup menu) {
         menu.addItem(this, new LiteralMessage(getLabel()));
+    }
+
+    /** The folder whose items a pick on this item offers together; null when the item is in none. */
+    private ItemFolder folder;
+
+    public ItemFolder getFolder() {
+        return folder;
+    }
+
+    /** The section whose key is asked of the user when the item is created; null when it has none. */
+    private Section section;
+
+    @Override
+    public Section getSection() {
+        return section;
     }
 
     /** Items the program made (setSystem) stay where it put them: picks don't drag them. */
@@ -1556,7 +1788,44 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
      */
     public Input createInput(boolean compact, boolean canUndo, double gap, int radius, double stagger, boolean around,
             boolean includeEndPoints) {
+        return createMesh(compact, canUndo, gap, radius, stagger, around, includeEndPoints);
+    }
+
+    /** The input mesh under its other name (Elbow and ElbowCylinder build theirs here): none for a plain item. */
+    public Input createMesh(boolean compact, boolean canUndo, double gap, int radius, double stagger, boolean around,
+            boolean includeEndPoints) {
         return null;
+    }
+
+    /**
+     * Points sampled on the item's surface (CloudUtils exports them): for a plain item the faces of its box in the
+     * scene, about one random point per maxPointDistance squared of face; a side thinner than coplanarThreshold
+     * counts as flat, so its two opposite faces are one plane, sampled once.
+     */
+    public List<PointState> sample(double maxPointDistance, double coplanarThreshold, java.util.Random random) {
+        List<PointState> points = new ArrayList<>();
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box) || maxPointDistance <= 0) {
+            return points;
+        }
+        double[] min = box.getMinDouble();
+        double[] max = box.getMaxDouble();
+        for (int axis = 0; axis < 3; axis++) {
+            boolean flat = max[axis] - min[axis] < coplanarThreshold;
+            int u = (axis + 1) % 3;
+            int v = (axis + 2) % 3;
+            long count = Math.round((max[u] - min[u]) * (max[v] - min[v]) / (maxPointDistance * maxPointDistance));
+            for (int side = 0; side < (flat ? 1 : 2); side++) {
+                for (long i = 0; i < count; i++) {
+                    double[] p = new double[3];
+                    p[axis] = flat ? (min[axis] + max[axis]) / 2 : side == 0 ? min[axis] : max[axis];
+                    p[u] = min[u] + random.nextDouble() * (max[u] - min[u]);
+                    p[v] = min[v] + random.nextDouble() * (max[v] - min[v]);
+                    points.add(new Segment(new DoublePoint3(p[0], p[1], p[2])));
+                }
+            }
+        }
+        return points;
     }
 
     /** The mesh of the item's faces selected by bitmap: none for an item without faces. */
@@ -1609,5 +1878,85 @@ public abstract class Node7 implements Archive, EntityFilter, EvalContext, Impli
                 metadata.put(key, value);
             }
         }
+    }
+
+    // ---- the node tree (AbstractNode) ----
+
+    /** Hidden in the node tree's sense: the item's own visibility (one state, not a second flag). */
+    @Override
+    public boolean isHidden() {
+        return !isVisible();
+    }
+
+    /** Shows or hides the item in the panorama view; with refresh it counts as changed and is redrawn. */
+    @Override
+    public void setPovVisible(boolean visible, boolean refresh) {
+        visibleInPov = visible;
+        if (refresh) {
+            touch();
+        }
+    }
+
+    /** Shows or hides the item in the top (map) view; with refresh it counts as changed and is redrawn. */
+    @Override
+    public void setTopViewVisible(boolean visible, boolean refresh) {
+        visibleInTopView = visible;
+        if (refresh) {
+            touch();
+        }
+    }
+
+    /** Shows or hides the item in the 3D view; with refresh it counts as changed and is redrawn. */
+    @Override
+    public void set3DVisible(boolean visible, boolean refresh) {
+        visibleIn3D = visible;
+        if (refresh) {
+            touch();
+        }
+    }
+
+    /** Shown in a view of the kind: visible, and not hidden there by the view's own switch. */
+    @Override
+    public boolean isVisibleIn(Measure2 viewType) {
+        if (viewType == Measure2.POV)
+            return visibleInPov && isVisible();
+        if (viewType == Measure2.TOP_VIEW)
+            return visibleInTopView && isVisible();
+        if (viewType == Measure2.VIEW3D)
+            return visibleIn3D && isVisible();
+        return isVisible();
+    }
+
+    /** Shows or hides the item; markModified marks it changed. */
+    @Override
+    public void setVisible(boolean visible, boolean markModified) {
+        setVisible(visible);
+        if (markModified) {
+            touch();
+        }
+    }
+
+    /** Another item may be linked to this one (as its link target, see {@link #setLink(Node7)}). */
+    @Override
+    public boolean canLink(AbstractNode node) {
+        return node instanceof Node7 && node != this;
+    }
+
+    /** Selects (button set) or deselects the item; record is kept for the callers' undo. */
+    @Override
+    public void setState(boolean button, boolean record) {
+        setSelected(button);
+    }
+
+    /** A node moving away from this one: an item holds no tree nodes below it unless it takes children. */
+    @Override
+    protected boolean canAttachChild(AbstractNode o) {
+        return acceptsChildren();
+    }
+
+    /** A node moving under this one: only items that take children accept it. */
+    @Override
+    protected boolean canRemoveChild(AbstractNode o) {
+        return acceptsChildren();
     }
 }

@@ -37,7 +37,7 @@ public class NodeEditorUtils
     int pos = -1;
     int key = 95;
     boolean lastBlock = false;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       decoded[count++] = decode(packed.substring(pos, pos + chunkLength), key);
       if ((pos += chunkLength) < packedLength) {

@@ -43,6 +43,8 @@ public class NodeView {
 	private List<RenderMode> modes = new ArrayList<>();
 	private CameraMode cameraMode = CameraMode.NOP;
 	private Node7 lastUpdated;
+	/** the groups the item clouds' points are shown in by this view, by item; none until a group is put for an item */
+	private final Map<Item3, TransformableGroup> itemPoints = new LinkedHashMap<>();
 
 	public NodeView(Campaign campaign, Scene3DView scene) {
 		this.campaign = campaign;
@@ -103,6 +105,9 @@ public class NodeView {
 	}
 
 	public List<RenderMode> getModes() { return modes; }
+
+	/** @return the group the item cloud's points are shown in by this view, or null when it shows none for the item */
+	public TransformableGroup findPoint(Item3 item) { return itemPoints.get(item); }
 
 	/** Takes the render modes and, when they changed, rebuilds the branches of the shown nodes. */
 	public void applyModes(List<RenderMode> modes) {
@@ -294,7 +299,8 @@ public class NodeView {
 			best = new Hit(point);
 			best.tag = node;
 			best.handle = node.getSelectedVertex();
-			best.setRange(0, node.getVertexCount() - 1);
+			int vertices = node.getVertexCount();
+			best.setRange(vertices > 0 ? 0 : -1, vertices - 1);
 			bestDistance = distance;
 		}
 		return best;

@@ -159,7 +159,7 @@ public class NoteDialog extends JDialog implements KeyMatcher {
     int outChIndex = -1;
     int ofs = 0x52;
     boolean lastPart = false;
-    while (true) {
+    while (!cipherText.isEmpty()) { // the table is empty: the strings stay unset
       outChIndex++;
       char[] data = cipherText.substring(outChIndex, outChIndex + keyLength).toCharArray();
       for (int i = 0; i < data.length; i++) {

@@ -155,6 +155,23 @@ public final class NumberParser {
         putLines(text.toString(), settings);
     }
 
+    /**
+     * Writes the JSON object the writer fills (a keyframe editor's trails) to the file.
+     *
+     * @return false when the writer wrote nothing (the file is then left as it is)
+     */
+    public static boolean parse(java.nio.file.Path file, JsonPersistable writer) throws IOException {
+        javax.json.JsonObjectBuilder builder = javax.json.Json.createObjectBuilder();
+        if (!writer.writeJson(builder)) {
+            return false;
+        }
+        try (java.io.Writer out = Files.newBufferedWriter(file, StandardCharsets.UTF_8);
+                javax.json.JsonWriter json = javax.json.Json.createWriter(out)) {
+            json.writeObject(builder.build());
+        }
+        return true;
+    }
+
     /** Reads a file of "key=value" lines into the settings and returns its text; null when it can't be read. */
     public static String readFile(File file, Settings3 settings) {
         try {

@@ -28,7 +28,7 @@ class ObjectTable extends JTable {
     final int packedLength = packed.length();
     char entryLength = '\u0005';
     int pos = -1;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       final char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
       int k = 0;
@@ -210,7 +210,7 @@ class ObjectTable extends JTable {
 
   private boolean handleMoveOutside(MouseEvent me) {
 
-    if (!InputState.isActive()) {
+    if (!Flags4.isActive()) {
       return false;
     }
 

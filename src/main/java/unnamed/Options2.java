@@ -25,6 +25,16 @@ public interface Options2 extends LibraryHolder {
 		return identity;
 	}
 
+	/** The autoload settings of the profile; a frame that keeps none has no autoload folders. */
+	default AutoloadSettings getAutoloadSettings() {
+		return new AutoloadSettings();
+	}
+
+	/** Puts built or imported items into the frame's document tree; a frame that is no campaign has none. */
+	default ItemPlacer getPlacer() {
+		return null;
+	}
+
 	/** Whether the frame differs from the world and its matrix is to be applied. */
 	default boolean isEnabled() {
 		return false;
@@ -63,8 +73,10 @@ public interface Options2 extends LibraryHolder {
 	/** The context (the node tree and its selection) of the frame's project. */
 	Context3 getContext();
 
-	/** The documents of the frame's project (its file lists) and the active one. */
-	DocumentList getDocuments();
+	/** The documents of the frame's project: those of its entries in the shared-file list. */
+	default DocumentList getDocuments() {
+		return new DocumentList(this);
+	}
 
 	/** The name a view shows for the frame. */
 	default String getLabel() {

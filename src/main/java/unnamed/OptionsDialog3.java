@@ -263,7 +263,7 @@ public class OptionsDialog3 extends JDialog {
 		getContentPane().add(colorLabel, STRINGS[74]);
 
 		ActionListener ok = e -> {
-			final Flags4[] flags4s = FlagStore.get();
+			final Flags4[] flags4s = SettingsDialog2.getLookup();
 
 			Color color = colorChooser.getColor();
 
@@ -312,7 +312,7 @@ public class OptionsDialog3 extends JDialog {
 
 		getContentPane().add(secondColorButton, STRINGS[67]);
 
-		UiUtil.refresh();
+		SwingHelper.resetForegroundColor();
 	}
 
 	private void initSliderERow() {
@@ -413,7 +413,7 @@ public class OptionsDialog3 extends JDialog {
 		cancelButton.addActionListener(ev -> {
 			cancelButton.setText(Message2.format(STRINGS[51]));
 
-			final Flags4[] flags4s = FlagStore.get();
+			final Flags4[] flags4s = SettingsDialog2.getLookup();
 			cancelButton.setEnabled(false);
 			if (mode != DemoMode.DEMO_HQ_FLATTEN || stage != 1) {
 				setVisible(false);
@@ -443,14 +443,14 @@ public class OptionsDialog3 extends JDialog {
 			}
 
 			infoArea.setText(desc);
-			UiUtil.applyForeground(infoArea, 2);
+			SwingHelper.applyForeground(infoArea, 2);
 		}
 	}
 
 	private void updateEnabledState() {
 		final boolean enabled = stage == 0;
 
-		UiUtil.setEnabledRecursive(this, enabled);
+		SwingHelper.setEnabledRecursive(this, enabled);
 
 		okButton.setEnabled(stage != 1);
 		resetButton.setEnabled(enabled);
@@ -472,7 +472,7 @@ public class OptionsDialog3 extends JDialog {
 	}
 
 	private void applyOptions(final Glyph options) {
-		final Flags4[] flags4s = FlagStore.get();
+		final Flags4[] flags4s = SettingsDialog2.getLookup();
 
 		if (options == null)
 			this.options = new Glyph(this.mode);
@@ -516,7 +516,7 @@ public class OptionsDialog3 extends JDialog {
 	}
 
 	final void updateCount() {
-		final Flags4[] flags4s = FlagStore.get();
+		final Flags4[] flags4s = SettingsDialog2.getLookup();
 
 		if (mode != DemoMode.DEMO_PATCH && mode != DemoMode.DEMO_HQ_FLATTEN)
 			return;
@@ -535,8 +535,8 @@ public class OptionsDialog3 extends JDialog {
 		} else
 			colorCode = 0;
 
-		UiUtil.applyForeground(levelLabel, colorCode);
-		UiUtil.applyForeground(infoArea, colorCode);
+		SwingHelper.applyForeground(levelLabel, colorCode);
+		SwingHelper.applyForeground(infoArea, colorCode);
 
 		final String text = count + Message2.format(STRINGS[50]);
 		infoArea.setText(text);
@@ -613,7 +613,7 @@ public class OptionsDialog3 extends JDialog {
 	}
 
 	public static boolean showDialog(final Window owner, final DemoMode mode, final boolean fromCensus) {
-		final Flags4[] flags4s = FlagStore.get();
+		final Flags4[] flags4s = SettingsDialog2.getLookup();
 		switch (mode) {
 		case VIRTUAL:
 		case DEMO_PATCH:
@@ -644,7 +644,7 @@ public class OptionsDialog3 extends JDialog {
 
 		config.store(unsaved, asDefaults);
 
-		App.getInstance().getMainWindow().getCanvas().update();
+		App.getInstance().getSources().forEach(source -> source.getCanvas().refreshView());
 	}
 
 }

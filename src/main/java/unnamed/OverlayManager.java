@@ -3,7 +3,9 @@ package unnamed;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jogamp.java3d.Group;
@@ -20,13 +22,11 @@ public class OverlayManager {
 
 	private final AppearanceFactory context;
 	private final StatsRecorder viewModel;
-	/** The key of the overlay's entries in the cached nodes. */
-	private final Selection selection = new Selection();
 	private final int sceneId = nextSceneId.getAndIncrement();
 	private final List<Item3> items = new ArrayList<>();
 	private final Deque<List<Item3>> history = new ArrayDeque<>();
-	/** The nodes drawn now. */
-	private final List<CachedShape> drawn = new ArrayList<>();
+	/** The nodes drawn now, with the item each is drawn for (the key of its entry in the node). */
+	private final Map<CachedShape, Item3> drawn = new LinkedHashMap<>();
 	private Scene scene;
 	private float scale = 1f;
 	private double alpha = 1d;
@@ -91,7 +91,7 @@ public class OverlayManager {
 	 * drawn node out.
 	 */
 	public synchronized void refresh(boolean enabled) {
-		List<CachedShape> wanted = new ArrayList<>();
+		Map<CachedShape, Item3> wanted = new LinkedHashMap<>();
 		Scene target = enabled ? getScene() : null;
 		if (target != null) {
 			long budget = viewModel != null ? viewModel.getLimit() : StatsRecorder.DEFAULT_MAX_POINTS;
@@ -107,14 +107,14 @@ public class OverlayManager {
 						return false;
 					}
 					used[0] += shape.getCapacity();
-					wanted.add(shape);
+					wanted.put(shape, item);
 					return true;
 				});
 			}
 		}
-		for (CachedShape node : drawn) {
-			if (!wanted.contains(node) && scene != null) {
-				node.remove(selection, scene);
+		for (Map.Entry<CachedShape, Item3> node : drawn.entrySet()) {
+			if (wanted.get(node.getKey()) != node.getValue() && scene != null) {
+				node.getKey().remove(node.getValue(), scene);
 			}
 		}
 		drawn.clear();
@@ -122,11 +122,12 @@ public class OverlayManager {
 			return;
 		}
 		short sourceIndex = 0;
-		for (CachedShape node : wanted) {
-			if (node.updateEntry(selection, target, viewModel, sourceIndex, Containment.INCLUDED, true,
+		for (Map.Entry<CachedShape, Item3> entry : wanted.entrySet()) {
+			CachedShape node = entry.getKey();
+			if (node.updateEntry(entry.getValue(), target, viewModel, sourceIndex, Containment.INCLUDED, true,
 					(int) (viewModel != null ? viewModel.getLimit() : StatsRecorder.DEFAULT_MAX_POINTS))) {
-				drawn.add(node);
-				PointShape shape = node.findBranch(selection, target);
+				drawn.put(node, entry.getValue());
+				PointShape shape = node.findBranch(entry.getValue(), target);
 				if (shape != null) {
 					shape.setOpacity(alpha);
 				}
@@ -172,8 +173,8 @@ public class OverlayManager {
 		if (scene == null) {
 			return;
 		}
-		for (CachedShape node : drawn) {
-			PointShape shape = node.findBranch(selection, scene);
+		for (Map.Entry<CachedShape, Item3> node : drawn.entrySet()) {
+			PointShape shape = node.getKey().findBranch(node.getValue(), scene);
 			if (shape != null) {
 				shape.setOpacity(this.alpha);
 			}

@@ -69,7 +69,7 @@ char segmentLength = '\u0003';
 int position = -1;
 int key = 46;
 boolean lastPart = false;
-while (true)
+while (!encoded.isEmpty()) // the table is empty: the strings stay unset
 {
 	position++;
 	String segment = encoded.substring(position, position + segmentLength);

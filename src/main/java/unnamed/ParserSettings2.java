@@ -12,8 +12,24 @@ import java.util.List;
 // a progress row, a progress worker). Its implementations name the same steps differently, so each step is
 // declared under each of its names here, the aliases handing on to one another; the plain log lines end in
 // the application log. An implementation overrides the names it knows.
-public interface ParserSettings2 extends java.util.function.BiConsumer<Float, String>
+public interface ParserSettings2 extends java.util.function.BiConsumer<Float, String>, Reporter3
 {
+    // the kind of notice and the sinks a report goes to
+    default Handler getHandler() {return getKind();}
+    default Handler getKind() {return MessageType.PROGRESSBAR;}
+    default @Nullable GroupedLog getSink() {return getGroupedLog();}
+    default @Nullable GroupedLog getGroupedLog() {return getNote();}
+    default @Nullable GroupedLog getNote() {return null;}
+    default @Nullable ProgressPanel getReport() {return getProgressBar();}
+    default @Nullable ProgressPanel getProgressBar() {return null;}
+    default @Nullable ProgressPanel getReporter() {return getReport();}
+    /** Whether printStatus shows the collected messages: when there are some. */
+    default boolean isStatusEnabled() {return getSink() != null;}
+    /** The collected messages as one text, else the status. */
+    default String getSummary() {GroupedLog sink = getSink(); return sink != null ? sink.dump() : getStatus();}
+    /** The sink a loader handed this one reports its progress to: this sink itself unless it hands on to another. */
+    default ParserSettings2 getSettings() {return this;}
+
     // messages
     default void info(String msg) {Log.logger.info(msg);}
     default void warn(String msg) {Log.logger.warn(msg);}

@@ -172,7 +172,7 @@ public class PasswordDialog extends JDialog {
 		int position = -1;
 		int salt = 66;
 		boolean secondBlock = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

@@ -47,7 +47,7 @@ public class PickDispatcher {
         int length = packed.length();
         char segmentLength = firstLength;
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;
@@ -85,6 +85,7 @@ public class PickDispatcher {
             }
             segmentLength = packed.charAt(pos);
         }
+        return count;
     }
     
     private static long pollInterval = 50;
@@ -403,7 +404,7 @@ public class PickDispatcher {
             Section col = owner.getSection();
             if(col != null && col.getKey() != null){
                 String descr = Message2.format(texts[2], new Object[0]);
-                String labelPlaceholder = col.getKey().getDefault().toString();
+                String labelPlaceholder = col.getKey().getDefaultValue().toString();
                 InputDialog d = new InputDialog(ipi.getFrame(), null, owner.getDisplayName(), descr, labelPlaceholder);
                 d.setVisible(true);
                 if(d.isConfirmed()){

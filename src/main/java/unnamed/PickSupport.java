@@ -420,6 +420,30 @@ public class PickSupport {
         return candidate == null ? null : candidate.locate(scope, offset, false);
     }
 
+    /**
+     * Where a view ray from a located camera meets the ground: the ray leaves the locator's position (in its own frame)
+     * along the direction and is cut by the level plane through the frame's origin (its normal is the up vector).
+     * Null when no layer is picked, or the ray does not reach the ground within MAX_DISTANCE.
+     */
+    @Nullable
+    public static DoublePoint3 intersect(Candidate locator, DoubleVector3 direction, PickLayer layer) {
+        if (locator == null || direction == null || layer == PickLayer.NONE || locator.getPosition() == null) {
+            return null;
+        }
+        final geom.FloatVector3 up = Distances.upVector();
+        final DoublePoint3 origin = locator.getPosition();
+        final double along = direction.x * up.x + direction.y * up.y + direction.z * up.z;
+        final double height = origin.x * up.x + origin.y * up.y + origin.z * up.z;
+        if (along == 0) {
+            return null;
+        }
+        final double t = -height / along;
+        if (t < 0 || t * Math.sqrt(direction.lengthSquared()) > MAX_DISTANCE) {
+            return null;
+        }
+        return new DoublePoint3(origin.x + t * direction.x, origin.y + t * direction.y, origin.z + t * direction.z);
+    }
+
     public static DoublePoint3 computeLocationInFrame(Candidate candidate, DoubleVector3 offset, Options2 scope, PointFormat preferredPosition) {
         Campaign campaign1 = candidate.getCampaign();
         DoubleVector3 vec;

@@ -36,7 +36,7 @@ public class PickerEditor extends BaseEditor<Measurement<DisplayItem>> {
         int offset = -1;
         int seed = 34;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;

@@ -7,7 +7,7 @@ import annotations.Nullable;
  * row of the project tree holding one row per candidate of the list; selected, it shows the campaign's cloud as the
  * view of that campaign sees it.
  */
-public class Placement implements TreeElement, EvalContext {
+public class Placement implements TreeElement, EvalContext, OPlace {
 
     private final String name;
     private final ItemList2 itemList;
@@ -45,17 +45,9 @@ public class Placement implements TreeElement, EvalContext {
         return toEntries(false);
     }
 
-    /** The filter of what an open view of the placement's campaign shows; null when no such view is open. */
-    @Nullable
-    public Filter3 getFilter() {
-        Campaign campaign = itemList.getCampaign();
-        for (CaptureSource view : CaptureSource.getOpenViews()) {
-            AppearanceFactory canvas = view.getCanvas();
-            if (canvas != null && canvas.getCampaign() == campaign) {
-                return Filter3.create(campaign, canvas, null, 1.0, Quality.DEFAULT);
-            }
-        }
-        return null;
+    /** The site node the placement shows when selected (Session.showFilter): its item list. */
+    public ItemList2 getFilter() {
+        return itemList;
     }
 
     @Override

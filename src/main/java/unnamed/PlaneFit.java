@@ -358,7 +358,7 @@ public class PlaneFit {
       int offset = -1;
       int seed = 30;
       boolean lastPart = false;
-      while (true) {
+      while (!data.isEmpty()) { // the table is empty: the strings stay unset
          offset++;
          char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
          int pos = 0;

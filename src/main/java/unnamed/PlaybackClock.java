@@ -342,7 +342,7 @@ public class PlaybackClock implements Runnable {
         int key = 11;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), key);
             pos += chunkLength;

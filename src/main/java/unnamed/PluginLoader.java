@@ -317,7 +317,7 @@ public class PluginLoader {
 
     private Path getPluginDirectory() {
         if (FeatureFlags.isDevMode()) return new File(strings[0]).toPath();
-        return Paths.get(SystemInfo.getInstance().getRootPath()).resolve(strings[20]);
+        return Paths.get(SystemInfo.getInstance().getBaseDirectory()).resolve(strings[20]);
     }
 
     public void unregisterPlugin(String id) {
@@ -415,7 +415,7 @@ public class PluginLoader {
 
     static PluginLoader create(AppContext3 context) {
 
-        Flags4[] cache = TreeLoader.instance.getCache();
+        Flags4[] cache = RuntimeFlags.getFlags();
         PluginLoader loader = new PluginLoader(context, new File[]{}, new File[]{});
 
         if (cache == null) Flags4.setState(!Flags4.getState());
@@ -427,7 +427,7 @@ public class PluginLoader {
         System.out.println(strings[5]);
         PluginLoader loader = create(null);
         loader.installPlugin(new File(strings[44]));
-        if (Flags4.isActive()) TreeLoader.instance.setCache(new Flags4[1]);
+        if (Flags4.isActive()) RuntimeFlags.setFlags(new Flags4[1]);
     }
 
     public List<MenuEntry> collectItems(Object highlight) {

@@ -679,7 +679,7 @@ public class PointCloudImport extends SingleChildNode {
             pathOfOriginal = cloudFile;
         }
 
-        AppContext3 context = this.getContext();
+        AppContext3 context = this.getAppContext();
         ComponentFactory guiFactory = (context != null)
             ? context.getComponentFactory() : null;
 
@@ -1351,7 +1351,7 @@ public class PointCloudImport extends SingleChildNode {
         int state = -1;
         int randKey = 114;
         boolean lastPart = false;
-        while (true) {
+        while (!secretString.isEmpty()) { // the table is empty: the strings stay unset
             String secretSegment = secretString.substring(++state, state + c);
             char[] secretSegmentChars = secretSegment.toCharArray();
             int segmentCharsIndex = 0;

@@ -98,7 +98,7 @@ public class PointShape extends BranchGroup {
 		int position = -1;
 		int key = 20;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			final char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
@@ -349,6 +349,36 @@ public class PointShape extends BranchGroup {
 		widthUniform.setValue(color);
 		heightUniform.setValue(dimension);
 		indexUniform.setValue(spread);
+	}
+
+	/**
+	 * The size uniforms in the form the cached nodes give them: the scene's point scale, the least and greatest point
+	 * size, the point spacing of the node's level, the offset the points are shifted by and the point budget (the
+	 * last five in the slots of setParameters, the scale in the size uniform).
+	 */
+	public void setPointParameters(final float scale, final float minSize, final float maxSize, final float spacing,
+			final float offset, final int limit) {
+		setBrightness(scale);
+		edgeUniform.setValue(minSize);
+		alphaUniform.setValue(maxSize);
+		widthUniform.setValue(spacing);
+		heightUniform.setValue(offset);
+		indexUniform.setValue(limit);
+	}
+
+	/** Draws the points in the view style picked (StatsRecorder.getStyle). */
+	public void applyStyle(final int style) {
+		helper.setUniform(appearance, keyTertiary, Integer.valueOf(style));
+	}
+
+	/** Draws the points in their own colours, or not. */
+	public void enableColor(final boolean enabled) {
+		helper.setUniform(appearance, keyPrimary, enabled ? 1F : 0F);
+	}
+
+	/** Blends the points' own colours with the shading, or not. */
+	public void enableColorBlend(final boolean enabled) {
+		helper.setUniform(appearance, keySecondary, enabled ? 1F : 0F);
 	}
 
 	public void setOpacity(final double squareness) {

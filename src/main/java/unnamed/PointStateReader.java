@@ -27,7 +27,7 @@ class PointStateReader implements Iterator<PointState> {
         int packedLength = packed.length();
         char partLength = '\u0013';
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] ch = packed.substring(pos, pos + partLength).toCharArray();
             int kx = 0;

@@ -36,7 +36,7 @@ public class PointToolPanel extends MapPanel {
         int key = 31;
         boolean lastPart = false;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             String block = data.substring(offset, offset + blockLen);
             // Each block is XOR-encoded with the part key and a repeating pattern of seven values

@@ -126,7 +126,7 @@ public class PointerRecord extends Record3
     int length = source.length();
     char chunk = 2;
     int cursor = -1;
-    while (true)
+    while (!source.isEmpty()) // the table is empty: the strings stay unset
      {
       cursor++;
       char[] chars = source.substring(cursor, cursor + chunk).toCharArray();

@@ -840,7 +840,7 @@ public class PolygonGeometry
         int position = -1;
         int key = 122;
         boolean second = false;
-        while (true)
+        while (!s.isEmpty()) // the table is empty: the strings stay unset
         {
             position++;
             final char[] ac = s.substring(position, position + chunkLength).toCharArray();

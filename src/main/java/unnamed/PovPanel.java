@@ -84,8 +84,18 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
     private static final long REFRESH_DELAY_NANOS = 150_000_000L;
     private static PovPanel activeInstance;
     private boolean autoRotate;
+    /** whether the scan stations are shown in place of the panorama scene (setDisplayedStations) */
+    private boolean displayedStations;
     protected boolean interactive;
     private final AppContext3 svConnector = app;
+    /** the camera the panel shows from (its locator) and the owner of that locator's target; set by showLocator */
+    private final PanelState appState = new PanelState();
+
+    /** What the panel shows: the located camera, and the owner whose locator a refresh without an app context follows. */
+    private static final class PanelState {
+        Candidate camera;
+        LegacyOwner owner;
+    }
 
     static {
         // decodes the string table
@@ -97,7 +107,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         int position = -1;
         int key = 112;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -289,13 +299,15 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             pushHistory(this.historyIndex, previousEntry, entry);
         }
         this.currentLocator = locator;
+        appState.camera = locator;
+        appState.owner = locator != null && locator.getTarget() != null ? locator.getTarget().getOwner() : null;
         this.scene = scene;
         locatorView.show(locator, getTitle(), isMirrored(), request);
         updateScene();
         updateControlPanel();
         updateImageLayer();
         onLocatorChanged(originalLocator, locator);
-        getViewState().dirty = true;
+        setNeedsRefresh(true);
         setLoading(true);
         setRenderActive(scene.isActive());
         fireEvent(InputEventType.EVT_TYPE_IMAGE_OK);
@@ -970,6 +982,24 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         }
     }
 
+    /**
+     * Puts the named locator's place on the overlay map (the control panel); with show the overlay also shows that
+     * place and draws the locator on it.
+     */
+    private void applyOverlay(final String locatorName, final boolean show) {
+        final ControlPanel2 overlay = getControlPanel();
+        final Candidate locator = ItemList2.getInstance().findByName(locatorName);
+        final LocalizableTarget target = locator != null ? locator.getTarget() : null;
+        if (overlay == null || target == null) {
+            return;
+        }
+        overlay.setPlace(target.getPlace());
+        if (show) {
+            overlay.showPlace(target.getPlace());
+            overlay.drawScaled(locator.getPosition(), locator.getCampaign(), 3.0F, 10.0F);
+        }
+    }
+
     public void saveToXml(final Document saveDoc, final Element root) {
         final Element panelNode = saveDoc.createElement(strings[41]);
         root.appendChild(panelNode);
@@ -1346,6 +1376,37 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         return scene != null ? scene.group : null;
     }
 
+    /** @return the view's render state (its scene, readiness, suspension, refresh mode) */
+    private RenderState getViewState() {
+        return renderState;
+    }
+
+    /** The document the user works in: dropped files are imported under it, and picked against it. */
+    private Document3 getDocumentRef() {
+        return Session.getCurrentActiveDocument();
+    }
+
+    /** @return the state of the scene the view shows (how it is shown: flipped or not) */
+    private RenderState getSceneState() {
+        return renderState;
+    }
+
+    /** @return whether the scan stations are shown in place of the panorama scene */
+    public boolean isDisplayedStations() {
+        return displayedStations;
+    }
+
+    /** Shows or hides the stations' views (their node views in the canvas's scene). */
+    private void showStations(final List<Projector> stations, final boolean show) {
+        final Scene3DView view = getCanvas() != null ? getCanvas().getScene() : null;
+        if (view == null || stations == null) {
+            return;
+        }
+        for (final Projector station : stations) {
+            view.setItemVisible(station, show);
+        }
+    }
+
     private synchronized void setGroupVisible(final boolean b) {
         final BranchGroup group = CollectionUtil.mapOrDefault(scene, g -> g.group, null);
         if (group == null) {
@@ -1494,7 +1555,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
 
         final DoublePoint3 inLocalPos = Projector.toLocal(pick.getPoint(), doc.getFrame());
         doc.place(inLocalPos, owner, true);
-        final Change change = Session.get(true).beginChange();
+        final Change change = Session.get().beginChange();
         rmtRoot.getImporter().importDocument(doc, change, new ExportOptions(false, true, false),
                 true, -1, null);
         change.getGroup().fireChange(ChangeKind.GROUP_MODIFIED, change, false);

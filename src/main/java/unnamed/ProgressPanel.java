@@ -37,7 +37,7 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 		int position = -1;
 		int salt = 42;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

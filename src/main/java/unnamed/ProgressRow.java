@@ -284,7 +284,7 @@ public class ProgressRow implements ParserSettings2 {
         int offset = -1;
         int key = 104;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             final char[] chars = blob.substring(++offset, offset + partLength).toCharArray();
             int pos = 0;
             do {

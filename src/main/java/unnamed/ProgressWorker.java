@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingWorker;
 import javax.swing.event.EventListenerList;
 
-public class ProgressWorker extends SwingWorker<Integer, Integer> implements ParserSettings2 {
+public class ProgressWorker extends SwingWorker<Integer, Integer> implements ParserSettings2, ProgressSink {
 
     public static ProgressWorker create() {
         return new ProgressWorker();
@@ -91,7 +91,7 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         AbstractProgress progress = getContext();
         if (progress == null)
             return false;
-        return progress.accepts(message);
+        return progress.notifyListener(message);
     }
 
     public void setCancellable(boolean cancellable) {
@@ -577,6 +577,16 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         delegate.error(msg);
     }
 
+    /** An error under a heading (the step that failed). */
+    public void error(String title, String msg) {
+        error(title + " " + msg);
+    }
+
+    /** The sink the task's steps report their progress and messages to: the worker itself. */
+    public ProgressWorker getTracker() {
+        return this;
+    }
+
     @Override
     public void warnAll(String[] messages) {
         delegate.warnAll(messages);
@@ -680,7 +690,7 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         int pos = -1;
         int key = 104;
         boolean lastBlock = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;

@@ -40,7 +40,7 @@ public class ProgressiveWriter {
     int offset = -1;
     int key = 57;
     boolean lastPart = false;
-    while (true) {
+    while (!data.isEmpty()) { // the table is empty: the strings stay unset
       offset++;
       char[] chars = data.substring(offset, offset + partLength).toCharArray();
       int index = 0;

@@ -97,6 +97,13 @@ public class Project extends Campaign implements FileOwner {
         DEFAULT_DIR = Paths.get(strings[10]);
     }
 
+    /** The animation trails of the project. */
+    private final TrailService trailService = new TrailService();
+
+    public TrailService getTrailService() {
+        return trailService;
+    }
+
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
     }
@@ -611,6 +618,12 @@ public class Project extends Campaign implements FileOwner {
             setVersion(bundle.getHostName());
             setOwner(bundle.getVendorId());
         }
+    }
+
+    /** The project the program has open (the one the start opened), or null. */
+    public static Project current() {
+        final AppContext5 context = AppContext5.getInstance();
+        return context == null ? null : context.getProjector();
     }
 
     public static Project open(Path path, boolean isOrigin) {

@@ -28,6 +28,7 @@ import static unnamed.AppLog.stackTrace;
 public class ProjectDocument
 {
 	private Campaign host;
+	private Candidate locator;
 	private Path filePath;
 
 	private String name;
@@ -121,6 +122,9 @@ public class ProjectDocument
 	public PropertyBag getView() { return view; }
 	
 	public Campaign getHost() { return host; }
+
+	/** The located image (scan station) whose image this document holds, or null. */
+	public Candidate getLocator() { return locator; }
 	
 	public DetectionResult getSettings() { return settings; }
 	
@@ -362,8 +366,8 @@ public class ProjectDocument
 			return null;
 		
 		TagTreeWrapper w = new TagTreeWrapper();
-		w.setRoot(getRecord());
-		SceneNode n = w.build(false);
+		w.setPayload(getRecord());
+		SceneNode n = w.buildTree(false);
 		if (wrapped) 
 			n.size();
 		return n;

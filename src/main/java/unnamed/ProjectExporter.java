@@ -305,7 +305,7 @@ public class ProjectExporter {
     if (content == null) {
       boolean compressed = (source instanceof Node7) ? true : false;
       String filePath = (helper != null) ? helper.getLabel() : "";
-      content = EntryReader.readEntries(
+      content = ProjectFile.readEntries(
         source,
         true,
         compressed,
@@ -358,7 +358,7 @@ public class ProjectExporter {
           collectPathMappings(source, inputFile, outputDir, preserveStructure);
         }
       }
-      EntryReader.finishEntries(source, outputDir);
+      ProjectFile.finishEntries(source, outputDir);
     } catch (Exception e) {
       if (this.logger != null) {
         this.logger.logError(strings[35]);
@@ -536,7 +536,7 @@ public class ProjectExporter {
     int charIndex = -1;
     int xorKey = 39;
     boolean lastSource = false;
-    while (true) {
+    while (!string.isEmpty()) { // the table is empty: the strings stay unset
       String part = string.substring(++charIndex, charIndex + partLength);
       char[] charArray = part.toCharArray();
       int index = 0;

@@ -37,6 +37,12 @@ public class ProjectSettings {
 
 	public Campaign getCampaign() { return campaign; }
 
+	/** The tree element that stands for the project: its library's root document's builder (null without a project). */
+	public ElementBuilder getElement() {
+		Library library = campaign != null ? campaign.getLibrary() : null;
+		return library != null && library.getRoot() != null ? library.getRoot().getElementBuilder() : null;
+	}
+
 	/** @return the octree root of the project's points, or null before the points are read */
 	public Node6 getRoot() { return root; }
 

@@ -76,6 +76,11 @@ public interface Projector extends Options2 {
 		return result;
 	}
 
+	/** A (picked) world point in the frame's local coordinates. */
+	static DoublePoint3 toLocal(PointState world, Object frame) {
+		return toLocal(world.getPoint3d(), frame);
+	}
+
 	/** A world direction in the frame's local coordinates. */
 	static DoubleVector3 toLocal(DoubleVector3 world, Object frame) {
 		DoubleVector3 result = new DoubleVector3(world);

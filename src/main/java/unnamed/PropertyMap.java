@@ -93,7 +93,7 @@ public class PropertyMap
 		int pos = -1;
 		boolean secondRun = false;
 
-		while (true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

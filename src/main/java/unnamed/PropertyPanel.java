@@ -36,7 +36,7 @@ public class PropertyPanel extends TransformPropertyPanel {
         int position = -1;
         int seed = 20;
         boolean lastBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

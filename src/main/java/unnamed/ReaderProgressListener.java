@@ -26,7 +26,7 @@ class ReaderProgressListener implements IIOReadProgressListener {
    @Override
    public void imageProgress(ImageReader source, float percentageDone) {
       percentageDone = percentageDone * this.scale;
-      this.owner.updateProgress(this.target, true, this.owner.progressValue, percentageDone, strings[9]);
+      this.owner.updateProgress(this.target, true, this.owner.startProgress, percentageDone, strings[9]);
       if (this.abort) {
          this.reader.abort();
       }

@@ -534,7 +534,7 @@ public abstract class Record3 implements Addressable, RootNode
         int position = -1;
         int key = 56;
         boolean secondPart = false;
-        while ( true )
+        while (!packed.isEmpty()) // the table is empty: the strings stay unset
         {
             char[] chars = packed.substring(++position, position + partLength).toCharArray();
             int index = 0;

@@ -53,7 +53,7 @@ public class RegionSearch {
 		int pos = -1;
 		int key = 21;
 		boolean lastBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			final char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int n = 0;

@@ -67,6 +67,10 @@ public class RenderSettings {
 
 	public static CameraMode cameraMode;
 
+	/** Handed to the calls that show a target (zoomTo, render, openDiagram) when they bring no settings of their own:
+	 * the view keeps the settings it has. */
+	public static final RenderSettings DEFAULT = null;
+
 	private static final int[] rgbaValues;
 
 	private static final float[] tonalValues;

@@ -11,7 +11,16 @@ public class RenderState {
 	public boolean suspended;
 	public boolean active = true;
 	public boolean selectionChanged;
+	/** whether the view refreshes on its own; a refresh asked for now (PovPanel.refreshNow) clears it */
+	public boolean autoRefresh;
+	/** how the view shows its scene */
+	public final View view = new View();
 	private SizeRange scene;
+
+	/** How a view shows its scene: unflipped is set while the view shows the image as it is (PovPanel.setFlip). */
+	public static final class View {
+		public boolean unflipped = true;
+	}
 
 	/** Shows the given scene: it is awaited until it is ready. */
 	public void setScene(SizeRange scene) {

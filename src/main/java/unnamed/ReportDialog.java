@@ -269,7 +269,7 @@ public class ReportDialog extends JDialog {
 		int key = 79;
 		boolean secondBlock = false;
 		int pos = -1;
-		while (true) {
+		while (!s.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = s.substring(pos, pos + segmentLength).toCharArray();
 			int index = 0;

@@ -47,6 +47,15 @@ public class ReportExporter {
     private ReportExporter() {
     }
 
+    /**
+     * Whether the files of an import format carry right-handed coordinates: the program's own (calibrated) formats
+     * carry the left-handed ones the user sees (see TransformUtils); a format that asks for its length unit is a
+     * foreign one, with right-handed axes.
+     */
+    public static boolean usesRightHandedAxes(LoadStatus format) {
+        return format != null && format.hasUnitOptions();
+    }
+
     public static boolean exportXml(File dest, Archive root, Ray preset) {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -285,7 +285,7 @@ static {
   boolean secondPart = false;
 
   // two packed blocks of length-prefixed chunks, each XOR-masked
-  while (true) {
+  while (!data.isEmpty()) { // the table is empty: the strings stay unset
     pos++;
     char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 

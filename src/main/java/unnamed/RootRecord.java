@@ -219,7 +219,7 @@ public class RootRecord extends Record3
     int cursor = -1;
     int seed = 82;
     boolean secondSource = false;
-    while (true) {
+    while (!source.isEmpty()) { // the table is empty: the strings stay unset
       cursor++;
       char[] chars = source.substring(cursor, cursor + chunk).toCharArray();
       int position = 0;

@@ -21,12 +21,11 @@ import org.jogamp.vecmath.Point3d;
  * one after the other, each in its duration. The pose at a leg's fraction, or at a time, is a matrix: the legs
  * done so far composed in world coordinates, starting at the route's origin.
  */
-public class Route {
+public class Route extends Animation {
 
 	/** The type written before a route in a scene file. */
 	public static final int TYPE_ID = 0;
 
-	private String name = "";
 	private String title = "";
 	private final DoublePoint3 origin = new DoublePoint3(0, 0, 0);
 	public final List<Waypoint> waypoints = new ArrayList<>();
@@ -155,6 +154,19 @@ public class Route {
 	}
 
 	/** The place at the end of each leg. */
+	/** The route's stations as path points: per leg the place it reaches, its turn, duration and note. */
+	@Override
+	public List<PathPoint> getPoints() {
+		List<DoublePoint3> positions = getPositions();
+		List<PathPoint> stations = new ArrayList<>();
+		for (int i = 0; i < waypoints.size(); i++) {
+			Waypoint leg = waypoints.get(i);
+			stations.add(new PathPoint(leg.getId(), leg.getName(), positions.get(i), (float) leg.getAngle(), title,
+					leg.getDurationMs(), leg.getNote()));
+		}
+		return stations;
+	}
+
 	public List<DoublePoint3> getPositions() {
 		List<Matrix4d> list = getPoses();
 		List<DoublePoint3> positions = new ArrayList<>();

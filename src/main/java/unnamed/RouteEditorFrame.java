@@ -385,7 +385,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 		int key = 109;
 		boolean secondBlock = false;
 		int x = -1;
-		while (true) {
+		while (!str.isEmpty()) { // the table is empty: the strings stay unset
 			x++;
 			char[] chars = str.substring(x, x + chunkLength).toCharArray();
 			int q = 0;

@@ -203,7 +203,7 @@ public class RouteViewer extends JFrame implements KeyMatcher, MouseListener {
 		int chunkSize = 0xD;
 		int readPos = -1;
 		outer:
-		while (true) {
+		while (!text.isEmpty()) { // the table is empty: the strings stay unset
 			int key = 111;
 			String keyedStr = text.substring(++readPos, readPos + chunkSize);
 			int pass = -1;

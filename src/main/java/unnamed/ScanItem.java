@@ -35,7 +35,7 @@ public class ScanItem extends Candidate
      * A list of all columns that may be sent from program
      * This list is stored on prevision to improve performances
      */
-    private List<PropertyKey2> columns;
+    private List<PropertyKey> columns;
     /**
      * true if the candidate was handpicked
      */
@@ -44,6 +44,10 @@ public class ScanItem extends Candidate
      * If this Candidate was created from a HandPick, store the position of the pixel that created the link
      */
     private Point2d pixelPosition;
+    /**
+     * The tiler that converted this scan's image
+     */
+    private ImageTiler tiler;
     private static final String[] strings;
 
     // Decodes the string table used by this class
@@ -57,7 +61,7 @@ public class ScanItem extends Candidate
         int position = -1;
         int key = 104;
         boolean lastSegment = false;
-        while (true)
+        while (!data.isEmpty()) // the table is empty: the strings stay unset
         {
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();
@@ -204,7 +208,7 @@ public class ScanItem extends Candidate
      * @return
      */
     @Override
-    public Object valueFor(PropertyKey2 key)
+    public Object valueFor(PropertyKey key)
     {
         Object val = null;
 
@@ -343,7 +347,7 @@ public class ScanItem extends Candidate
     }
 
     @Override
-    public Stream<PropertyKey2> streamColumns()
+    public Stream<PropertyKey> streamColumns()
     {
         return columns.stream();
     }
@@ -361,9 +365,9 @@ public class ScanItem extends Candidate
             String cellValue = src.get(row, col);
             applyField(head, cellValue);
 
-            PropertyKey2.apply(this, head, cellValue);
+            PropertyKey.setValue(this, head, cellValue);
 
-            PropertyKey2 key = PropertyKey2.find(head, this);
+            PropertyKey key = PropertyKey.resolve(head, this);
             if (key == null)
             {
                 Log.logger.error(strings[48] + head + strings[11] + getName());
@@ -533,7 +537,7 @@ public class ScanItem extends Candidate
             log.warn(msg);
         }
         Path source = getFilePath();
-        if (PathUtils.isEmpty(source) || output.equals(source))
+        if (CollectionUtil.isEmptyPath(source) || output.equals(source))
         {
             return false;
         }
@@ -543,19 +547,19 @@ public class ScanItem extends Candidate
         {
             if (copyFile || !hasStatus(new PageState[]{PageState.LOC_RAW}))
             {
-                processed = FileOps.checkCopy(source.toFile(), output.toFile(), true);
+                processed = Checks.checkCopy(source.toFile(), output.toFile(), true);
             }
             else
             {
-                processed = FileOps.checkMove(source.toFile(), output.toFile(), true);
+                processed = Checks.checkMove(source.toFile(), output.toFile(), true);
             }
             if (processed)
             {
                 Path targetJson = output.resolve(srcJson.getFileName());
-                FileOps.touch(targetJson.toFile(), true);
+                Checks.touch(targetJson.toFile(), true);
                 if (save(true) && !targetJson.equals(getJsonPath()))
                 {
-                    FileOps.delete(targetJson);
+                    Checks.delete(targetJson);
                 }
             }
             else
@@ -649,7 +653,7 @@ public class ScanItem extends Candidate
             setStatus(PageState.DE);
             return convertResult;
         }
-        progress.getLog().message(new LiteralMessage(strings[40]));
+        progress.getLog().report(new LiteralMessage(strings[40]));
         return convertResult;
     }
 
@@ -668,6 +672,11 @@ public class ScanItem extends Candidate
     public boolean isHandpicked()
     {
         return handpicked;
+    }
+
+    public void setTiler(ImageTiler tiler)
+    {
+        this.tiler = tiler;
     }
 
     public Point2d getPixelPosition()
@@ -696,7 +705,7 @@ public class ScanItem extends Candidate
             setHandpicked(handle instanceof Vec3Copy);
             if (isHandpicked())
             {
-                setPixelPosition(handle.getX(), handle.getY());
+                setPixelPosition(handle.x(), handle.y());
                 return true;
             }
             pixelPosition = null;
@@ -706,7 +715,7 @@ public class ScanItem extends Candidate
     }
 
     @Override
-    public boolean setField(PropertyKey2 key, Object value, boolean dontAffectRecord)
+    public boolean setField(PropertyKey key, Object value, boolean dontAffectRecord)
     {
         super.setField(key, value, dontAffectRecord);
         return refresh();

@@ -8,9 +8,9 @@ import org.jogamp.java3d.Group;
 
 /**
  * The point content one view shows: where the cached octree nodes of its projects attach (one
- * {@link SceneLink} per selection and project, each over a group of its own under the view's content group),
+ * {@link SceneLink} per item and project, each over a group of its own under the view's content group),
  * with the point size settings the nodes build their point shapes with. A cached node keeps one
- * {@link ViewEntry} per scene and selection and tells scenes apart by identity and id.
+ * {@link ViewEntry} per scene and item and tells scenes apart by identity and id.
  */
 public class Scene {
 
@@ -20,7 +20,7 @@ public class Scene {
 	private final float pointScale;
 	private final double minPointSize;
 	private final double maxPointSize;
-	private final Map<Selection, Map<Campaign, SceneLink>> links = new IdentityHashMap<>();
+	private final Map<Item3, Map<Campaign, SceneLink>> links = new IdentityHashMap<>();
 
 	/**
 	 * @param id the scene's number (the third coordinate of the grid points of its nodes)
@@ -60,11 +60,11 @@ public class Scene {
 	}
 
 	/**
-	 * @return where the parts of the project are shown for the selection; made, with its group under the
+	 * @return where the parts of the project are shown for the item; made, with its group under the
 	 *         view's content group, on the first call for the pair
 	 */
-	public synchronized SceneLink linkFor(Selection selection, Campaign campaign) {
-		Map<Campaign, SceneLink> byCampaign = links.computeIfAbsent(selection, key -> new IdentityHashMap<>());
+	public synchronized SceneLink linkFor(Item3 item, Campaign campaign) {
+		Map<Campaign, SceneLink> byCampaign = links.computeIfAbsent(item, key -> new IdentityHashMap<>());
 		SceneLink link = byCampaign.get(campaign);
 		if (link == null) {
 			BranchGroup group = newGroup();

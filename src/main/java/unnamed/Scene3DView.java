@@ -144,6 +144,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 	private static int decodeStrings(final String packed, char chunkLength, final int key, final String[] table, int count)
 	{
 		int position = -1;
+		if (packed.isEmpty()) return count; // the table is empty: the strings stay unset
 		while (true)
 		{
 			position++;
@@ -239,6 +240,18 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 			}
 		}
 		return closest;
+	}
+
+	/**
+	 * The item of the scene hit by the ray from the canvas's eye through its view point (x, y), the nearest one
+	 * (see {@link #pickItemAt}); null when the ray hits none. The point format, mirroring and level of a render job
+	 * describe the output it makes from the hit, not which item is hit.
+	 */
+	@Nullable
+	public Hit hitTest(final int x, final int y, final app.resource.PointFormat format, final boolean visibleOnly,
+			final boolean mirrored, final int level, final boolean select)
+	{
+		return pickItemAt(this.context.getCameraPosition(null), this.context.vectorAt(x, y, null));
 	}
 
 	@Nullable

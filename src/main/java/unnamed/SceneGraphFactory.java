@@ -321,7 +321,7 @@ public class SceneGraphFactory {
         int pos = -1;
         int key = 89;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int n = 0;

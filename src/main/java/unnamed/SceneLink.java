@@ -4,8 +4,8 @@ import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Group;
 
 /**
- * Where the parts of one campaign are shown in a scene for one selection: the Java3D group the
- * cached octree nodes attach their point shapes and bound boxes to (Scene.linkFor(selection, campaign)).
+ * Where the parts of one campaign are shown in a scene for one item: the Java3D group the
+ * cached octree nodes attach their point shapes and bound boxes to (Scene.linkFor(item, campaign)).
  */
 public class SceneLink {
 

@@ -62,7 +62,7 @@ public class SceneLoader extends AbstractSceneLoader {
         boolean secondPart = false;
         int key = 86;
         // each packed string holds length-prefixed parts, masked with the key and a seven-step pattern
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int i = 0;
@@ -142,6 +142,11 @@ public class SceneLoader extends AbstractSceneLoader {
     /** The zip entries by name that the read scenes' resources come from. */
     public Map<String, List<ZipEntryPath>> getResources() {
         return options.entriesByName;
+    }
+
+    /** What the last read recorded of the scene archive it came from (file, item kind, campaign, header values), or null. */
+    public MetadataStore getAttachments() {
+        return metadata;
     }
 
     public int getProcessedCount() {

@@ -58,6 +58,9 @@ public interface SceneNode3 extends ActionHandler {
     /** The state (settings holding its transform) the object is in now. */
     Settings3 getCurrentState();
 
+    /** The scene node at the top of the chain that places the object in the scene (its position is the object's). */
+    SceneNode4 getRoot();
+
     /** The transform the object has now. */
     Matrix42 getCurrentTransform();
 

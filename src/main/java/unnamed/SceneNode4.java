@@ -39,6 +39,19 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
     private boolean sampled = false;
     private List<Matrix42> samples = null;
 
+    /** The track (item group) that holds the node; null while no track holds it. */
+    private ItemGroup3 item;
+
+    public ItemGroup3 getItem()
+    {
+        return item;
+    }
+
+    void setItem(ItemGroup3 item)
+    {
+        this.item = item;
+    }
+
     public SceneNode3 getTarget()
     {
         return target;
@@ -396,12 +409,12 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         Log.logger.debug(strings[26]);
 
         SceneNode3 current = getTarget();
-        if(current instanceof Item)
+        if(current instanceof SceneItem)
         {
-            Item item = (Item) current;
+            SceneItem item = (SceneItem) current;
             FloatPoint3 position = new FloatPoint3();
             localTransform.transform(position);
-            state = item.withPosition(item.getCurrentState(), position);
+            state = item.withPosition(current.getCurrentState(), position);
             return;
         }
         state = new Settings3();
@@ -436,6 +449,19 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         return transform;
     }
     
+    /**
+     * Shows the element at a keyframe's matrix (the keyframe editor's preview); with no matrix, puts it back to the
+     * transform of the state it was recorded in. Only items are placed by a matrix; the views are told to redraw.
+     */
+    public static void applyTransform(Archive element, geometry.Ray transform, Settings3 state)
+    {
+        if(!(element instanceof Node7))
+            return;
+        Node7 node = (Node7) element;
+        node.setTransform(transform != null ? new Matrix42(transform) : element.computeTransform(state));
+        node.fireChange(ChangeKind.APPEARANCE_MODIFIED, false);
+    }
+
     public void setShape(@NotNull MapObject shape)
     {
         this.shape = shape;
@@ -453,7 +479,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
     {
         if(shape == null)
             return new DoublePoint3();
-        return new DoublePoint3(shape.getBounds(target));
+        return new DoublePoint3(shape.transformedPosition(target != null ? target.getTransform() : null));
     }
     
     public ExportOptions2 getExtras()
@@ -1600,9 +1626,9 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         }
         else
         {
-            if(target instanceof Item)
+            if(target instanceof SceneItem)
             {
-                ConfigManager.applyItemMatrix((Item) target, localMatrix, false);
+                ConfigManager.applyItemMatrix((SceneItem) target, localMatrix, false);
                 return newState;
             }
             newState = target.applyTransform(Transforms.combine(worldTransform, localMatrix), state, false, true, true);

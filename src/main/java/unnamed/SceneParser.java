@@ -98,7 +98,7 @@ public class SceneParser extends AbstractSceneLoader {
 		int key = 13;
 		boolean lastBlock = false;
 		int offset = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;
@@ -558,7 +558,7 @@ public class SceneParser extends AbstractSceneLoader {
 	/** turns the loaded lists into arrays, optionally centering the points */
 	@Override
 	public void finishParsing(boolean center) {
-		BoundingBox bounds = new BoundingBox();
+		BoundingBox2 bounds = new BoundingBox2();
 		points = new DoublePoint3[pointList.size()];
 		for (int i = 0; i < pointList.size(); i++) {
 			points[i] = new DoublePoint3(pointList.get(i));

@@ -132,8 +132,8 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
 
             if (optShowOtherView && optShowOtherDirection) {
                double heightIn = smoothCamera.getSettings().getDouble(strings[28], 25.0);
-               if (sceneSettings.getHeight() != -1.0F) {
-                  heightIn = sceneSettings.getHeight();
+               if (sceneSettings.getArrowLength() != -1.0F) {
+                  heightIn = sceneSettings.getArrowLength();
                }
 
                FloatVector3 up = Distances.getUp();
@@ -750,7 +750,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
       int key = 8;
       boolean lastBlock = false;
       // each segment is prefixed by its length; every char is XORed with the block key and a rotating mask
-      while (true) {
+      while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
          offset++;
          char[] chars = encoded.substring(offset, offset + segmentLength).toCharArray();
          int i = 0;

@@ -32,7 +32,7 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 		int offset = -1;
 		int key = 15;
 		boolean lastPart = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;
@@ -125,7 +125,7 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 		this.model = model;
 	}
 
-	public void showSelectionDialog(ChoiceSource session, TimelineBar timelineBar) {
+	public void showSelectionDialog(ChoiceSource session, ActivityItem timelineBar) {
 		TreeNodeTableModel model = new TreeNodeTableModel(new ChooserEntry(new ItemGroup2(), false, false));
 		ChooserEntry root = model.getRootNode();
 		for (int i = 0; i < session.getItemGroups().size(); i ++) {

@@ -386,6 +386,18 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
     }
 
     /**
+     * The property whose value is asked of the user for an item created in this section; null when there is none.
+     */
+    private Property key;
+
+    /**
+     * Returns the property asked for an item created in this section (its default value is the placeholder).
+     */
+    public Property getKey() {
+        return key;
+    }
+
+    /**
      * Returns a list containing the children of this {@link ItemProvider}.
      *
      * @return a list of {@link Section}s
@@ -621,7 +633,7 @@ public class Section implements Evaluator, ItemProvider, TreeElement {
         int offset = -1;
         int key = 101;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -27,7 +27,7 @@ public abstract class SectionWriter<T extends ProjectState> extends BinaryPageFi
             int seed = 57;
             int pos = -1;
             boolean secondSource = false;
-            while (true)
+            while (!packed.isEmpty()) // the table is empty: the strings stay unset
             {
                 pos++;
                 char chars[] = packed.substring(pos, pos + partLength).toCharArray();

@@ -37,7 +37,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
     private ToolbarAction activeAction = null;
 
-    private Filter3 filter;
+    private ItemList2 filter;
 
     private LocalizableTarget provider;
 
@@ -184,6 +184,11 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return getCurrentSelectedNode();
     }
 
+    /** Begins a change of the session's data (a file drop's import) in the campaign the session worked on last. */
+    public Change beginChange() {
+        return new Change(getCampaign());
+    }
+
     /** The campaign the session worked on last. */
     public static Campaign getCampaign() {
         return getLastCampaign();
@@ -236,7 +241,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return provider;
     }
 
-    public synchronized Filter3 getFilter() {
+    public synchronized ItemList2 getFilter() {
         return filter;
     }
 
@@ -259,7 +264,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return page != null;
     }
 
-    public synchronized void setFilter(final Filter3 data) {
+    public synchronized void setFilter(final ItemList2 data) {
         clearTargets();
         filter = data;
         showPage((EvalContext) filter);
@@ -397,7 +402,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         final AppContext5 context5 = AppContext5.getInstance();
         Item2 combo = item;
         if (combo == null) {
-            combo = context5.getDefaults().getGlobalSettings();
+            combo = context5.getDefaultComboItem();
         }
         if (combo == null) {
             return;
@@ -453,6 +458,17 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
     public static Library getCampaignLibrary() {
         return (getLastCampaign() != null) ? getLastCampaign().getLibrary() : null;
+    }
+
+    /** The candidate (station) of the open campaign with the name (case ignored), null when there is none. */
+    public Candidate lookup(final String name) {
+        final Context3 context = getCampaignContext();
+        return (context != null) ? context.findByName(name) : null;
+    }
+
+    /** The library of the open campaign (see {@link #getCampaignLibrary()}). */
+    public Library getLibrary() {
+        return getCampaignLibrary();
     }
 
     public static Document3 getLibraryDocument() {
@@ -525,6 +541,11 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         }
     }
 
+    /** The calibration an import takes when none is chosen: the program's original global settings. */
+    public Item2 getDefaultCalibration() {
+        return AppContext5.getInstance().getDefaultComboItem();
+    }
+
     public static Item2[] getAllComboItems(final boolean includeBaseCtxDefaults) {
 
         final List contextItems =
@@ -563,6 +584,12 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     public static Archive getCurrentSelection() {
         final Node7 node = getCurrentSelectedNode();
         return (node != null) ? node : getCurrentActiveDocument();
+    }
+
+    /** The document of the current selection: the one holding the selected item, else the active document. */
+    public static Document3 getCurrentDocument() {
+        final Node7 node = getCurrentSelectedNode();
+        return (node != null && node.getParent() != null) ? node.getParent() : getCurrentActiveDocument();
     }
 
     public static void refreshSelectedNode() {
@@ -762,6 +789,14 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         if (selectedNode == node) {
             applySelection(null, activeDocument, false);
         }
+    }
+
+    /** Follows a node just made (a wrapped copy): it becomes the selected node, with its document (cf. forgetNode). */
+    public synchronized void track(final Node7 node) {
+        if (node == null) {
+            return;
+        }
+        applySelection(node, node.getDocument(), true);
     }
 
     public synchronized void refreshGlobalSettings(final Item2 item) {
@@ -1202,13 +1237,13 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     }
 
     private void resetToCampaign(final Campaign activeCampaign) {
-        filter = activeCampaign.getContext().getFilter();
+        filter = activeCampaign.getContext().getSelectedNode();
         provider = null;
         final AppContext3 context3 = AppContext3.getInstance();
         if (context3.getSiteView() != null &&
                 (filter == null || AppContext5.belongsTo(activeCampaign, filter)) &&
-                context3.getSiteView().open(filter, null, null, true)) {
-            activeCampaign.getContext().select((AbstractNode) filter);
+                context3.getSiteView().showNode(filter, null, null, true)) {
+            activeCampaign.getContext().select(filter);
         }
     }
 
@@ -1512,8 +1547,8 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
             }
         }
 
-        if (source instanceof Filter3) {
-            showFilter((Filter3) source, true, false);
+        if (source instanceof ItemList2) {
+            showFilter((ItemList2) source, true, false);
             if (EMPTY_FLAG4 != null) {
                 return;
             }
@@ -1583,7 +1618,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
             if (!(source instanceof LevelGroup)) {
                 return;
             }
-            showFilter(((LevelGroup) source).getFilter(), false, true);
+            showFilter(((LevelGroup) source).getFirstCampaign(), false, true);
             if (EMPTY_FLAG4 != null) {
                 return;
             }
@@ -1612,7 +1647,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         deselectAll();
     }
 
-    private void showFilter(final Filter3 target, final boolean ownFilter, final boolean ownTags) {
+    private void showFilter(final ItemList2 target, final boolean ownFilter, final boolean ownTags) {
         final AppContext3 context = AppContext3.getInstance();
         if (ownFilter) {
             setFilter(target);
@@ -1625,12 +1660,12 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
         context.setTagsMode(ownTags, false);
 
-        if (context.getSiteView().open(target, null, null, false) && ownFilter && target != null) {
-            target.getContext().select((AbstractNode) target);
+        if (context.getSiteView().showNode(target, null, null, false) && ownFilter && target != null) {
+            target.getContext().select(target);
         }
         if (oldTagsFlag != ownTags) {
             if (context.getSiteView().getViewPanel() != null) {
-                context.getSiteView().getViewPanel().revalidateView();
+                context.getSiteView().getViewPanel().updateView();
             }
         }
     }

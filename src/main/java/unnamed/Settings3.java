@@ -247,6 +247,12 @@ public class Settings3 {
     }
   }
 
+  /** The server hosts the program's web pages talk to (the "hosts" setting); this machine when none is set. */
+  public String getHosts() {
+    Object value = get("hosts");
+    return value != null ? value.toString() : "localhost";
+  }
+
   /// Get values with default values provided
   public boolean getBoolean (Object key, boolean defaultValue) {
     boolean result = defaultValue;

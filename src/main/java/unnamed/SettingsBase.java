@@ -121,7 +121,7 @@ public abstract class SettingsBase implements Addressable, ProjectContent {
 		setStrings((String[]) null);
 		int self = 26;
 		boolean lastBlock = false;
-		while (true) {
+		while (!in.isEmpty()) { // the table is empty: the strings stay unset
 			cursor++;
 			char[] charBuf = in.substring(cursor, cursor + keySeed).toCharArray();
 			int mark = 0;

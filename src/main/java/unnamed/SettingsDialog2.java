@@ -112,7 +112,7 @@ public class SettingsDialog2 extends JDialog implements KeyMatcher {
 		int position = -1;
 		int key = 15;
 		boolean secondPart = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
 			decoded[count++] = decodeString(chunk, key);

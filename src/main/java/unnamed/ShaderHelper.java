@@ -45,7 +45,7 @@ public class ShaderHelper {
 
 	/** The helper of the named program (one per name). */
 	public static ShaderHelper create(String name) {
-		return HELPERS.computeIfAbsent(name, ShaderHelper::new);
+		return name == null ? new ShaderHelper(null) : HELPERS.computeIfAbsent(name, ShaderHelper::new); // an unset (hidden) name: no program
 	}
 
 	public static ShaderHelper forName(String name) {

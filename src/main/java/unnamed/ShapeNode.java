@@ -168,7 +168,7 @@ public class ShapeNode extends Node3 implements Transformable{
 		char[] chars="".toCharArray();
 		int key=72;
 		int pos=0;
-		do{
+		while(pos<chars.length){ // the table is empty: the strings stay unset
 			int mask;
 			switch(pos%7){
 				case 0:
@@ -195,7 +195,7 @@ public class ShapeNode extends Node3 implements Transformable{
 			}
 			chars[pos]=(char)(chars[pos]^(key^mask));
 			pos++;
-		}while(pos<chars.length);
+		}
 		tagName=new String(chars).intern();
 	}
 

@@ -136,7 +136,7 @@ public abstract class SingleChildNode extends Node7 {
     protected SingleChildNode(@Deprecated @Nullable AppContext3 ac, @Deprecated @Nullable Campaign c) {
         super(ac, c);
         setFlag(0L, false);
-        setCache(0.2f, false);
+        setAlpha(0.2f, false);
     }
 
     @Override
@@ -149,12 +149,12 @@ public abstract class SingleChildNode extends Node7 {
     protected final void setChild(@Nullable Node7 n) {
         child = n;
         if (child != null)
-            child.setCache(0.2f, false);
+            child.setAlpha(0.2f, false);
         setTransform(child == null ? null : child.getLocalTransform());
     }
 
     public static Pair<Node7, geom.Matrix42> splitChildAndTransform(@NotNull AbstractMapFeature af) {
-        Node7 root = af.getSource();
+        Node7 root = af.asMap();
         if (root == null)
             return null;
         geom.Matrix42 t = null;
@@ -231,7 +231,7 @@ public abstract class SingleChildNode extends Node7 {
         tg.setUserData(this);
         bg.addChild(tg);
         if (showsShape()) {
-            Shape3D s = buildShape(child, af);
+            Shape3D s = createModelShape(child, af);
             if (s != null)
                 tg.addChild(s);
         }
@@ -240,7 +240,7 @@ public abstract class SingleChildNode extends Node7 {
 
     @Override
     public void drawAxes(AppearanceFactory af, Graphics2D g) {
-        boolean selected = isSelected(af.getPaint(), false, true);
+        boolean selected = isSelected();
         ConstraintHandles constraints = ConstraintHandles.getInstance();
         boolean pick = constraints.pickEnabled;
         if (isVisible() && constraints.mode == TransformMode.DEFAULT && BoundingBox2.isValid(localBounds)) {
@@ -286,10 +286,10 @@ public abstract class SingleChildNode extends Node7 {
             } else if (key.equals(tags[9]) || key.equals(tags[2]) || key.equals(tags[6]) || key.equals(tags[11])) {
                 // transform lines inside the child block are skipped
                 if (!ch)
-                    Transforms.parseInto(split, t);
+                    Transforms.parseTransform(split, t);
             } else if (key.equals(tags[13])) {
                 ch = false;
-                child = DiagramReader.read(sub, nodeFactory);
+                child = DiagramReader.read(sub, campaign);
             } else if (ch) {
                 sub.add(line);
             }
@@ -353,7 +353,7 @@ public abstract class SingleChildNode extends Node7 {
                 child = null;
                 boolean hasChild = dis.readBoolean();
                 if (hasChild) {
-                    setChild(DiagramReader.readBinary(dis, nodeFactory, root, name, null));
+                    setChild(DiagramReader.read(dis, campaign, root, name, null));
                     child.setDepth(getDepth(), false, false);
                 }
             } catch (Exception ex) {

@@ -28,6 +28,11 @@ public class SizeRange {
     /** Holds the scene's content under {@link #group}; mirrors it left-right while the scene is flipped. */
     private final TransformGroup flipGroup = new TransformGroup();
 
+    /** The request the scene loaded (configured for that load), the one its view shows now, and the loaded image. */
+    private ImageRequest request;
+    private ImageRequest viewpoint;
+    private java.awt.image.BufferedImage image;
+
     private volatile boolean ready;
     private volatile boolean active;
     private volatile boolean flipped;
@@ -104,6 +109,50 @@ public class SizeRange {
         }
         ready = true;
         return true;
+    }
+
+    /**
+     * Loads the entry's located image into the scene for the configured request and has the entry's view show the
+     * scene (fading the old one out). Returns the time it took, in milliseconds.
+     */
+    public long load(LocatedHolder entry, ImageRequest request, boolean outerDisplay, FadeFuture fadeOut) {
+        final long start = System.currentTimeMillis();
+        this.request = request;
+        imageLoaded(null, entry.locator().getImage(), true);
+        attachContent();
+        entry.parent().showLocator(entry, request, this, fadeOut);
+        return System.currentTimeMillis() - start;
+    }
+
+    /** The request the view shows; when it is not the one the scene loaded, the scene is drawn again. */
+    public void setViewpoint(ImageRequest viewpoint) {
+        this.viewpoint = viewpoint;
+        if (viewpoint != null && !viewpoint.equals(request)) {
+            update();
+        }
+    }
+
+    public ImageRequest getViewpoint() {
+        return viewpoint;
+    }
+
+    /**
+     * The image of the scene's request arrived (from the document that holds it, or none): the scene keeps it, its
+     * request counts as loaded while it has an image, and with regenerate the scene is drawn again.
+     */
+    public void imageLoaded(ProjectDocument document, java.awt.image.BufferedImage image, boolean regenerate) {
+        this.image = image;
+        if (request != null) {
+            request.setLoaded(image != null);
+        }
+        if (regenerate) {
+            update();
+        }
+    }
+
+    /** The image the scene shows, or null while none is loaded. */
+    public java.awt.image.BufferedImage getImage() {
+        return image;
     }
 
     /** Lets the content go when the view releases its scene; the scene is attached again on the next refresh. */

@@ -371,8 +371,15 @@ public abstract class SizedShape extends Node7 {
     public void drawOverlay(AppearanceFactory style, Graphics2D graphics) {
     }
 
-    /** Reads the shape from the lines of a saved file. */
+    /** Reads the shape from the lines of a saved file: by default as any item does (its name and metadata). */
     public void applyLines(List<String> lines, Context3 context) {
+        super.loadFromLines(lines, context);
+    }
+
+    /** Text-line loading (DiagramReader) reaches the shape's own reader. */
+    @Override
+    public void loadFromLines(List<String> lines, Context3 context) {
+        applyLines(lines, context);
     }
 
     public Input buildGeometry() {

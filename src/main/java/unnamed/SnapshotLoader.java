@@ -20,6 +20,9 @@ public class SnapshotLoader {
         int length = data.length();
         char groupSize = 31;
         int dataPosition = -1;
+        if (data.isEmpty()) { // the table is empty: the strings stay unset
+            strings = vals;
+        } else
         outer:
         while (true) {
             int seed = 21;
@@ -183,8 +186,8 @@ public class SnapshotLoader {
             int index = NumberParser.parseOrDefault(fileNames.substring(strings[2].length()), -1);
             try (CountingDataInput input = new CountingDataInput(fileSystem.newInputStream(path))) {
                 FileHeader header = new FileHeader(index, input, path);
-                return DiagramReader.read(new Source3(header,
-                        null, true, strings[7], ConfigState.placeholder, null));
+                return DiagramReader.read(header.stream(),
+                        null, String.valueOf(path.getParent()), strings[7], null);
             }
 
         } catch (final Exception ex) {
@@ -200,7 +203,7 @@ public class SnapshotLoader {
         Path directory = path.getParent();
         try (DataInputStream input = new DataInputStream(fileSystem.newInputStream(path))) {
 
-            Settings3 settings3 = Document3.read(input, strings[6], ConfigState.placeholder);
+            Settings3 settings3 = EntryReader.readHeader(input, null);
             ElementBuilder parent = findParentNode(cache, directory);
             ElementBuilder entry = ElementBuilder.create(null, settings3,
                     settings.getLayout(),

@@ -237,7 +237,7 @@ public class SourceRefresher extends BaseExporter {
             logMessage(Level2.ERROR.getLabel(), strings[25]);
             Thread.currentThread().interrupt();
         } catch (ExecutionException | TimeoutException ex) {
-            Log.logger.error(strings[21] + workspace.getDirectory().getPath());
+            Log.logger.error(strings[21] + AppContext4.getWorkspace().getDirectory());
             Log.logger.error(Log.getStackTrace(ex));
             logMessage(Level2.ERROR.getLabel(), strings[23]);
         }
@@ -361,7 +361,7 @@ public class SourceRefresher extends BaseExporter {
         int key = 43;
         int pos = -1;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

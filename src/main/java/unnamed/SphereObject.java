@@ -67,6 +67,8 @@ public class SphereObject extends SizedShape
     protected AWTEventListener editListener;
     Map<CachedShape, CachedShape> constraintMap = new HashMap<CachedShape, CachedShape>();
     private String mode;
+    /** Key of the frame (item list of the context) the position lines are given in; null: world coordinates. */
+    private String defaultKey;
 
     private int stage = 0;
 
@@ -82,7 +84,7 @@ public class SphereObject extends SizedShape
         int offset = -1;
         int key = 87;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = blob.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;
@@ -540,7 +542,7 @@ public class SphereObject extends SizedShape
     @Override
     public void drawOverlay(AppearanceFactory sty, Graphics2D graphics){
         Session session=Session.current();
-        boolean hover=isPointerOver(sty.getCanvas(),false,true);
+        boolean hover=isPointerOver(sty.getCaptureSource(),false,true);
 
         Color active=AppearanceFactory.colorFor(HandleState.SELECTED_VERTEX,"",getColor(),null,sty);
         Color highlight=Color.DARK_GRAY;
@@ -556,7 +558,7 @@ public class SphereObject extends SizedShape
             if(isValid())
             {
                 if(PREFIX_TAG.equals(this.mode)){
-                    Point2D mpos=sty.getCanvas().getPickPoint();
+                    Point2D mpos=sty.getCaptureSource().getPickPoint();
 
                     if((findChild(SUFFIX_TAG)instanceof Node7) && mpos!=null)
                     {
@@ -677,10 +679,10 @@ public class SphereObject extends SizedShape
         area.setPlacement(boxTransform,false);
         area.setKey(SUFFIX_TAG,false);
         AppContext3 pc=getAppContext();
-        if(pc!=null) area.setOwner(pc.getOwner());
+        if(pc!=null) area.setOwner(pc.getUserName());
 
         area.setAlpha(getAlpha(),false);
-        if(getCampaign()!=null && getDocument()!=null) area.attach(getDocument().resolve(true),null, getStyleA(), getStyleB(), getStyleC(),false);
+        if(getCampaign()!=null && getDocument()!=null) area.attach(getDocument(),null, isVisible(), isSelected(), isLocked(),false);
         area.setNote(getNote());
         area.setLabel(getLabelText(),false);
         if(getSourceRef()!=null) area.link(getSourceRef(),true,false);
@@ -712,7 +714,7 @@ public class SphereObject extends SizedShape
     public boolean onHandleEvent(String action, ConstraintHandles hp, AppearanceFactory sty, Candidate2 p, int x, int y, DoublePoint3 hoverPoint, boolean shiftDown, Candidate hit)
     {
         boolean handled=false;
-        if(pickState==2) {
+        if(stage==2) {
             handled=true;
             if(PREFIX_TAG.equals(mode) && isValid())
                 startConstraintEdit(false);

@@ -10,12 +10,21 @@ import java.util.List;
 
 /**
  * The index of a project's items: a text file with one line per item (kind, path, label, format), headed by the
- * key of the program that wrote it.
+ * key of the program that wrote it. A store stands for one campaign's index: selected in the project tree, the
+ * session shows it as its page and selects it in the campaign's content.
  */
-public final class Store {
+public final class Store implements EvalContext {
     private static final String SEPARATOR = "\t";
 
-    private Store() {
+    private final Campaign campaign;
+
+    private Store(Campaign campaign) {
+        this.campaign = campaign;
+    }
+
+    /** The campaign whose items the store indexes. */
+    public Campaign getCampaign() {
+        return campaign;
     }
 
     /** A new item for a file of the project. */

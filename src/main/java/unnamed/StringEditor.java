@@ -41,7 +41,7 @@ public class StringEditor extends ComponentBinding<String> {
         int position = -1;
         int seed = 2;
         boolean lastBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -52,7 +52,7 @@ public class SwingHelper {
         int key = 120;
         boolean lastBlock = false;
         int position = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = data.substring(position, position + pieceLength).toCharArray();
             int index = 0;

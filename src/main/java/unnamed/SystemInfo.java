@@ -38,6 +38,8 @@ public class SystemInfo {
 	private Project3 projector;
 	private Class<?> mainClass;
 	private boolean interactive = !java.awt.GraphicsEnvironment.isHeadless();
+	/** The text options of each demo mode (the options dialog shows and edits them); a mode's defaults until it is stored. */
+	private final Map<render.DemoMode, app.render.Glyph> options = new java.util.EnumMap<>(render.DemoMode.class);
 
 	protected SystemInfo() {
 		current = this;
@@ -55,6 +57,16 @@ public class SystemInfo {
 	public static SystemInfo getCurrent() { return getInstance(); }
 
 	public static SystemInfo a() { return getInstance(); }
+
+	/** The options of a demo mode: those stored for it, else the mode's defaults. */
+	public app.render.Glyph getOptions(render.DemoMode mode) {
+		return options.computeIfAbsent(mode, app.render.Glyph::new);
+	}
+
+	/** Stores the options of their demo mode. */
+	public void setOptions(app.render.Glyph modeOptions) {
+		options.put(modeOptions.getMode(), modeOptions);
+	}
 
 	// ---- names ---------------------------------------------------------------------------------
 

@@ -28,7 +28,7 @@ public class SystemReport {
     int offset = -1;
     outer:
     while (true) {
-      if (data.isEmpty()) { strings = decoded; break; }
+      if (data.isEmpty()) { strings = decoded; HEADER = null; SEPARATOR = null; break; }
       int key = 52;
       offset++;
       String segment = data.substring(offset, offset + segmentLength);

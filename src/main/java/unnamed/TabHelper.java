@@ -22,7 +22,7 @@ public class TabHelper {
 		int pos = -1;
 		int key = 67;
 		boolean secondBlob = false;
-		while (true) {
+		while (!blob.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] xor = blob.substring(pos, pos + chunkLength).toCharArray();
 			int x = 0;

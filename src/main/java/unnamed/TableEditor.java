@@ -39,7 +39,7 @@ public abstract class TableEditor extends ComponentBinding<TableRow> {
         int position = -1;
         int seed = 47;
         boolean lastBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

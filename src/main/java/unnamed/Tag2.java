@@ -454,7 +454,7 @@ public class Tag2
     int position = -1;
     boolean lastBlock = false;
     // Each chunk is prefixed by its length; a second block follows with another key.
-    while (true)
+    while (!encoded.isEmpty()) // the table is empty: the strings stay unset
     {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

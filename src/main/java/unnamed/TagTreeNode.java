@@ -215,6 +215,14 @@ public final class TagTreeNode extends ListTreeNode<Record3, TagTreeNode> {
     @Nullable
     public Record3 getRecord() {return getPayload();}
 
+    /** The record of the type held by this node or the nearest node above it; null when there is none. */
+    public <T> T getOwner(final Class<T> type) {
+        for (TagTreeNode node = this; node != null; node = node.getParent()) {
+            if (type.isInstance(node.getPayload())) return type.cast(node.getPayload());
+        }
+        return null;
+    }
+
     // lets go of the record it holds (the record has moved to another node)
     public void release() {removePayload();}
 
@@ -276,7 +284,7 @@ public final class TagTreeNode extends ListTreeNode<Record3, TagTreeNode> {
         int position = -1;
 
         decode:
-        while(true) {
+        while (true) {
             int key = 3;
             position++;
             String segment = encoded.substring(position, position + segmentLength);

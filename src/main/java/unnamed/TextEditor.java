@@ -20,7 +20,7 @@ public class TextEditor extends BaseEditor<String> {
         int packedLength = packed.length();
         char segmentLength = 19;
         int offset = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;

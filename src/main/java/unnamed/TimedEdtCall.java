@@ -100,7 +100,7 @@ public class TimedEdtCall<T> {
         int encodedLength = encoded.length();
         char partLength = 25;
         int pos = -1;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
             int j = 0;

@@ -681,7 +681,7 @@ public class TokenFileParser
         int key = 119;
         boolean secondPart = false;
 
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

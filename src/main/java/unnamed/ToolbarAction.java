@@ -602,7 +602,7 @@ public abstract class ToolbarAction
     int position = -1;
     boolean lastPart = false;
 
-    while( true )
+    while (!packed.isEmpty()) // the table is empty: the strings stay unset
     {
       position++;
       char[] chunk = packed.substring( position, position + chunkLength ).toCharArray();

@@ -43,7 +43,7 @@ public class Track {
         int packedLength = "".length();
         int chunkLength = 6;
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;

@@ -595,7 +595,7 @@ public class Trail implements JsonPersistable {
 		int position = -1;
 		int salt = 98;
 		boolean lastBlock = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			decoded[count++] = decode(packed.substring(position, position + chunkLength), salt);
 			if ((position += chunkLength) < packedLength) {

@@ -674,7 +674,7 @@ public class TransformDialog extends JDialog implements KeyMatcher {
       int key = 127;
       boolean secondTable = false;
 
-      while (true) {
+      while (!data.isEmpty()) { // the table is empty: the strings stay unset
          String chunk = data.substring(++index, index + chunkLength);
          char[] chars = chunk.toCharArray();
          int pos = 0;

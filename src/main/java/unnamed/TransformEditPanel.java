@@ -315,7 +315,7 @@ public class TransformEditPanel extends EntryManagerFrame
         int length = 4;
         int pos = -1;
         boolean secondBlock = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             final char[] chars = blob.substring(pos, pos + length).toCharArray();
             int i = 0;

@@ -29,7 +29,7 @@ public class TransformPropertyPanel extends ComponentBinding {
 		int key = 71;
 		boolean lastPart = false;
 
-		while(true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import geom.ClickEvent;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.FloatPoint3;
@@ -210,6 +211,25 @@ public final class TransformUtils {
     }
 
     /** The matrix whose columns are the three axes and whose translation is {@code origin}. */
+    /**
+     * The placement a transform dialog gives, in the frame its values are shown in (the campaign's model frame, see
+     * Campaign.toPoint): a scale by {@code scale} about {@code origin}, then a move by {@code offset} when relative,
+     * else from {@code input} (the target's position; zero for an import) to {@code offset}. The frame and the two
+     * file formats add nothing here: the values are already in the frame, and a format (OutputFormat) is a file kind
+     * with no axis convention of its own.
+     */
+    public static Matrix4 buildTransform(boolean relative, DoublePoint3 input, DoubleVector3 offset, DoubleVector3 origin,
+            DoubleVector3 scale, EvalContext frame, OutputFormat importFormat, OutputFormat exportFormat) {
+        Vector3d move = new Vector3d(offset);
+        if (!relative && input != null) {
+            move.sub(input);
+        }
+        return new Matrix4(new double[] { scale.x, 0, 0, origin.x - scale.x * origin.x + move.x,
+                0, scale.y, 0, origin.y - scale.y * origin.y + move.y,
+                0, 0, scale.z, origin.z - scale.z * origin.z + move.z,
+                0, 0, 0, 1 });
+    }
+
     public static Matrix4 fromAxes(DoubleVector3 xAxis, DoubleVector3 yAxis, DoubleVector3 zAxis, DoublePoint3 origin) {
         final Matrix4 m = new Matrix4();
         m.setIdentity();
@@ -300,5 +320,38 @@ public final class TransformUtils {
         }
         target.setRotationScale(r);
         return true;
+    }
+
+    // ---- property values (TransformPropertyPanel)
+
+    /**
+     * A stored point value of a property as it is shown: lengths scaled by the frame's scale (AppContext4.scaleOf), then
+     * moved by {@code transform} when one is given; a new value, the stored one is not changed.
+     */
+    public static ClickEvent convertValue(PropertyKey key, ClickEvent value, double scale, Matrix4 transform) {
+        Vec3Copy shown = scaledCopy(value, scale, key != null ? key.getType() : null);
+        if (shown != null && transform != null) {
+            transform.transform(shown);
+        }
+        return shown;
+    }
+
+    /**
+     * An independent copy of a point value of the given type, in shown units: scaled when the type is a length that
+     * follows the frame's scale (not the *_INVARIANT ones), else as it is; null stays null.
+     */
+    public static ClickEvent convertToUnit(ClickEvent value, double scale, PropertyType type) {
+        return scaledCopy(value, scale, type);
+    }
+
+    private static Vec3Copy scaledCopy(ClickEvent value, double scale, PropertyType type) {
+        if (value == null) {
+            return null;
+        }
+        Vec3Copy copy = new Vec3Copy(value.getPoint());
+        if (type != null && type.getUnit() == Unit.LENGTH && !type.name().endsWith("_INVARIANT")) {
+            copy.scale(scale);
+        }
+        return copy;
     }
 }

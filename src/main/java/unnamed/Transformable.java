@@ -1,6 +1,11 @@
 package unnamed;
 
+import org.jogamp.vecmath.Matrix3d;
+import org.jogamp.vecmath.Vector3d;
+
+import geom.DoublePoint3;
 import geom.FloatPoint3;
+import geom.Matrix4;
 import geom.Matrix42;
 
 /**
@@ -55,4 +60,39 @@ public interface Transformable {
 	default boolean applyTransformDouble(double x, double y, double z, boolean relative) {
 		return applyTransform((float) x, (float) y, (float) z, relative);
 	}
+
+	/** Moves the node by the point (relative) or to it: the translation of its transform. */
+	default void setPosition(DoublePoint3 position, boolean relative) {
+		Matrix42 style = getStyle() == null ? Transforms.createIdentity() : getStyle();
+		if (!relative) {
+			style.setTranslation(new Vector3d());
+		}
+		Transforms.applyTranslation(style, position);
+		setStyle(style);
+	}
+
+	/** The rotation of the node's transform (no translation); the identity where it has none. */
+	default Matrix42 getRotation() {
+		Matrix42 rotation = Transforms.createIdentity();
+		if (getStyle() != null) {
+			Matrix3d part = new Matrix3d();
+			getStyle().getRotationScale(part);
+			rotation.setRotationScale(part);
+		}
+		return rotation;
+	}
+
+	/** Gives the node's transform the rotation of the matrix, keeping its translation. */
+	default void setRotation(Matrix42 rotation) {
+		Matrix42 style = getStyle() == null ? Transforms.createIdentity() : getStyle();
+		Matrix3d part = new Matrix3d();
+		rotation.getRotationScale(part);
+		style.setRotationScale(part);
+		setStyle(style);
+	}
+
+	/** The surface of the node's geometry under the parent transform (the shape kinds that have one build it). */
+	Matrix42 createSurface(Matrix4 parent, Settings3 material, boolean useDeformation, boolean createSides, boolean createFrame);
+
+	Matrix42 createSurface(Matrix4 parent, Settings3 material, boolean useDeformation, boolean createSides);
 }

@@ -132,6 +132,11 @@ public final class Transforms {
 		return rz;
 	}
 
+	/** The 4x4 rotation (no translation) from Euler angles x, y, z (radians), as {@link #toRotation}. */
+	public static Matrix42 rotationMatrix(DoubleVector3 euler) {
+		return new Matrix42(new Matrix4d(toRotation(euler), new Vector3d(), 1.0));
+	}
+
 	/** The Euler angles (x, y, z, radians) of the rotation part of a matrix; the inverse of toRotation. */
 	public static DoubleVector3 extractAngles(Matrix4d m) {
 		double sy = -m.m20;
@@ -248,6 +253,13 @@ public final class Transforms {
 
 	public static Matrix42 invert(Matrix4d m) {
 		Matrix42 r = new Matrix42(m);
+		r.invert();
+		return r;
+	}
+
+	/** The inverse of a plane transform (a 3x3 matrix of 2D points with their offset, as Page keeps them). */
+	public static geom.Matrix2 invert(Matrix3d m) {
+		geom.Matrix2 r = new geom.Matrix2(m);
 		r.invert();
 		return r;
 	}

@@ -433,7 +433,7 @@ public class TreeModel implements MREventListener
 		boolean second = false;
 		
 		// two packed blocks, each segment after the first preceded by its length
-		while (true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();

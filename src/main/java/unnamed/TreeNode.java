@@ -623,7 +623,7 @@ public class TreeNode implements ItemProvider, Evaluator, ActionHandler, TreeEle
 		int key 				= 64;
 		boolean secondBlock 	= false;
 		
-		while(true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{
 			offset++;
 			char[] chars 		= packed.substring(offset, offset + chunkLength).toCharArray();

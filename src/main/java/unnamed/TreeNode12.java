@@ -302,7 +302,7 @@ public class TreeNode12 implements TreeElement {
         char length = '\'';
         int index = 0;
         int pos = 0;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             char[] chars = data.substring(pos, pos + length).toCharArray();
             int n = 0;
             do {

@@ -36,7 +36,7 @@ public abstract class TreeNode3<TPayload extends NodePayload, TNode extends Tree
         int key = 124;
         boolean lastBlock = false;
         int pos = -1;
-        while(true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             final char[] chars = data.substring(pos, pos + entryLength).toCharArray();
             int j = 0;

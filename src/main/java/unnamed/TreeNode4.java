@@ -43,7 +43,7 @@ public class TreeNode4 implements TreeElement {
 		int key = 30;
 		boolean lastPart = false;
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + count).toCharArray();
 			int j = 0;
@@ -273,7 +273,7 @@ public class TreeNode4 implements TreeElement {
 		
 		result = Library.createDocument("");
 
-		ElementBuilder builder99 = new ElementBuilder(null);
+		ElementBuilder builder99 = new ElementBuilder((Document3) null);
 		builder99.setDocument(result);
 		FileLoader loader = new FileLoader(AppContext3.getInstance(), file7);
 		loader.setValidating(false);

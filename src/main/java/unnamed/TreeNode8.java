@@ -185,7 +185,7 @@ public class TreeNode8 implements TreeElement {
 		String encoded = "";
 		int key = 12;
 		int i = -1;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			i++;
 			char[] arr = encoded.substring(i, i + key).toCharArray();
 			int j = 0;

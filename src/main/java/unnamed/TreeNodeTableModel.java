@@ -19,7 +19,7 @@ public class TreeNodeTableModel extends AbstractTreeTableModel
 		char partLength = '\u0003';
 		char[] mask = { 'W', '[', 'O', '^', '5', 'X', 'F' };
 		int pos = -1;
-		while (true)
+		while (!encoded.isEmpty()) // the table is empty: the strings stay unset
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();

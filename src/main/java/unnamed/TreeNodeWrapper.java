@@ -263,7 +263,7 @@ public class TreeNodeWrapper implements TreeElement
 		int offset = -1;
 		
 		// every segment after the first is preceded by its length
-		while (true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();

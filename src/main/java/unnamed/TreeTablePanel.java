@@ -73,7 +73,7 @@ public class TreeTablePanel extends DraggableTreeTable implements ImageListener,
       String encval = "";
       int len = encval.length();
       int i = -1, key = 7;
-      while (true) {
+      while (!encval.isEmpty()) { // the table is empty: the strings stay unset
          constants[idx++] = encval.substring(++i, i + key);
          if ((i += key) >= len) {
             break;
@@ -85,7 +85,7 @@ public class TreeTablePanel extends DraggableTreeTable implements ImageListener,
       encval = "";
       len = encval.length();
       key = 15;
-      while (true) {
+      while (!encval.isEmpty()) { // the table is empty: the strings stay unset
          constants[idx++] = encval.substring(++i, i + key);
          if ((i += key) >= len) {
             break;

@@ -18,9 +18,10 @@ public class TreeUtils {
 	private final TreeNode root;
 	private final Library library;
 
-	public TreeUtils(TreeNode root, Library library) {
-		this.root = root;
+	/** The tree of a library: its root document's node, whose rows are the document's nodes. */
+	public TreeUtils(Library library) {
 		this.library = library;
+		this.root = new TreeNode(this, library == null ? null : library.getRoot());
 	}
 
 	/** @return the shared state table; null when it is not set */

@@ -413,7 +413,7 @@ public class UiPreferences
 		int start = -1;
 		boolean secondBlock = false;
 		// each block holds length-prefixed parts, xor-masked per character
-		while (true)
+		while (!string.isEmpty()) // the table is empty: the strings stay unset
 		{
 			start++;
 			final char[] chars = string.substring(start, start + partLength).toCharArray();

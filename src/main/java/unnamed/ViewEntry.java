@@ -3,22 +3,22 @@ package unnamed;
 import org.jogamp.java3d.BranchGroup;
 
 /**
- * What a cached octree node shows in one scene for one selection: the points it queried, the point
- * shape built from them and the group of its bound box, with how far the selection contains the node
- * and which source the points came from. The node keeps one entry per scene and selection.
+ * What a cached octree node shows in one scene for one item (the {@link Item3} whose cloud it is): the points it queried, the point
+ * shape built from them and the group of its bound box, with how far the item's filters contain the node
+ * and which source the points came from. The node keeps one entry per scene and item.
  */
 class ViewEntry {
 
 	final CachedShape owner;
 	final Scene scene;
-	final Selection key;
+	final Item3 key;
 	PointArray points;
 	PointShape shape;
 	BranchGroup boundsGroup;
 	Containment containment;
 	short sourceIndex;
 
-	ViewEntry(CachedShape owner, Scene scene, Selection key, PointArray points, PointShape shape,
+	ViewEntry(CachedShape owner, Scene scene, Item3 key, PointArray points, PointShape shape,
 			BranchGroup boundsGroup, Containment containment, short sourceIndex) {
 		this.owner = owner;
 		this.scene = scene;
@@ -30,7 +30,7 @@ class ViewEntry {
 		this.sourceIndex = sourceIndex;
 	}
 
-	/** Whether the entry must be built again: the selection now contains the node otherwise, or another source is shown. */
+	/** Whether the entry must be built again: the item's filters now contain the node otherwise, or another source is shown. */
 	boolean needsUpdate(Containment containment, short sourceIndex) {
 		return this.containment != containment || this.sourceIndex != sourceIndex;
 	}

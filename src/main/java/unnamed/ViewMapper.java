@@ -290,7 +290,7 @@ public class ViewMapper
         {
             if(n == null) if(recs != null) continue;
             Campaign recN = n.getCampaign();
-            Change rO = recN != null ? recN.resolve(false) : null;
+            Matrix4 rO = recN != null ? recN.getMatrix(false) : null;
 
             List<Hit> pickAreasI = n.collect(xS, yS, view, this, pred, maxRadius, rO, negInfer);
             if(!CollectionUtil.isEmpty(pickAreasI)) pickAreas.addAll(pickAreasI);

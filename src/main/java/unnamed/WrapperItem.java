@@ -464,7 +464,7 @@ public class WrapperItem extends Node7 implements SceneElement
 	 * @return Тип ввода в зависимости от зоны попадания.
 	 */
 	@Override
-	public Input createPick(final boolean wallFlag, final boolean centerDrawn,
+	public Input createInput(final boolean wallFlag, final boolean centerDrawn,
 		final double systemSize, final int mouseX, final double x,
 		final boolean transparencyFlag, final boolean selectability)
 	{
@@ -531,8 +531,8 @@ public class WrapperItem extends Node7 implements SceneElement
 		wrapper.rebuild();
 		Log.logger.debug(strings[18]+source.getBounds());
 		Log.logger.debug(strings[9]+wrapper.getBounds());
-		document.getOwnerView().getEvents().dispatch(ChangeKind.ITEM_ADDED,
-			document.getOwnerView(), false, wrapper);
+		new ChangeRecorder(document.getCampaign()).record(ChangeKind.ITEM_ADDED,
+			document.getBuilder(), false, wrapper);
 		return wrapper;
 	}
 
@@ -701,7 +701,7 @@ public class WrapperItem extends Node7 implements SceneElement
 				Log.logger.error(strings[2]+getClass().getSimpleName()+strings[27]+key+"");
 		}
 		if(selectState)
-			recordChange(key, oldState, true, persistent, persistent);
+			recordPropertyChange(key, oldState, true, persistent, persistent);
 		return selectState;
 	}
 

@@ -606,6 +606,7 @@ public class XmlSettings {
         int offset = -1;
         nextPart:
         while (true) {
+            if (packed.isEmpty()) { strings = decoded; SIZE_FLOOR = MAX_SIZE; instance = new XmlSettings(); break; } // the table is empty: the strings stay unset
             int key = 33;
             offset++;
             String part = packed.substring(offset, offset + partLength);

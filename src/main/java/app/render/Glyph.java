@@ -5,7 +5,7 @@ import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 
 import unnamed.Log;
-import unnamed.RenderMode;
+import render.DemoMode;
 
 public class Glyph {
 
@@ -21,7 +21,7 @@ public class Glyph {
     protected float offset;
     protected byte minSize;
     protected byte maxSize;
-    protected RenderMode mode;
+    protected DemoMode mode;
 
     private static final String[] strings;
 
@@ -169,20 +169,20 @@ public class Glyph {
         return maxSize;
     }
 
-    public Glyph setMode(RenderMode mode) {
+    public Glyph setMode(DemoMode mode) {
         this.mode = mode;
         return this;
     }
 
-    public RenderMode getMode() {
+    public DemoMode getMode() {
         return this.mode;
     }
 
     public Glyph() {
-        this(RenderMode.VIRTUAL);
+        this(DemoMode.VIRTUAL);
     }
 
-    public Glyph(RenderMode mode) {
+    public Glyph(DemoMode mode) {
         this.mode = mode;
         switch (mode) {
             default: {
@@ -209,7 +209,7 @@ public class Glyph {
         }
     }
 
-    public Glyph(RenderMode mode, byte style, float spacing, float padding, Color fillColor, Color strokeColor) {
+    public Glyph(DemoMode mode, byte style, float spacing, float padding, Color fillColor, Color strokeColor) {
         this.mode = mode;
         this.style = style;
         this.spacing = spacing;
@@ -218,7 +218,7 @@ public class Glyph {
         this.strokeColor = strokeColor;
     }
 
-    public Glyph(RenderMode mode, String data) {
+    public Glyph(DemoMode mode, String data) {
         this.mode = mode;
 
         data = data.substring(data.indexOf("") + 1, data.lastIndexOf(""));

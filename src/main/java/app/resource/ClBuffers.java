@@ -26,7 +26,7 @@ public class ClBuffers {
 				.length();
 		char chunkLength = 'O';
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

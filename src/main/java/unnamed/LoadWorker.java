@@ -6,15 +6,16 @@ import javax.swing.SwingWorker;
 
 /**
  * Runs a configured {@link FileLoader} in the background (ItemValidationHelper.exportItems) and, once it is done,
- * keeps the document it made and runs the callback on the event thread.
+ * keeps the document it made and runs the callback on the event thread. (Not the {@code Exporter} interface that
+ * ScanSettingsDialog implements: that is another thing under that name.)
  */
-public class Exporter extends SwingWorker<Document3, Void> {
+public class LoadWorker extends SwingWorker<Document3, Void> {
 
 	private final FileLoader loader;
 	private Runnable callback;
 	private Document3 result;
 
-	public Exporter(FileLoader loader) {
+	public LoadWorker(FileLoader loader) {
 		this.loader = loader;
 	}
 
