@@ -62,8 +62,9 @@ public abstract class AbstractEntry implements OwnedEntry {
 	@Override
 	public AbstractEntry withKey(Configurable key) { this.key = key; return this; }
 
+	/** The node the entry belongs to is also its key: EntryGroup sets the one and matches entries by the other. */
 	@Override
-	public void setOwner(EvalContext owner) { this.owner = owner; }
+	public void setOwner(EvalContext owner) { this.owner = owner; this.key = owner; }
 
 	@Override
 	public EvalContext getOwner() { return owner; }

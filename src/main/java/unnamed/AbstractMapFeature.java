@@ -222,7 +222,7 @@ public abstract class AbstractMapFeature {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) { // the table is empty: the string stays empty
             int mask;
             switch (index % 7) {
                 case 0:
@@ -249,7 +249,7 @@ public abstract class AbstractMapFeature {
             }
             chars[index] = (char) (chars[index] ^ (35 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

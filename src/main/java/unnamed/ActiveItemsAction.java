@@ -20,10 +20,10 @@ class ActiveItemsAction extends AbstractAction {
 		Iterator<?> tasks = items.getTasks().iterator();
 		// without a registry the first task is handled before the loop checks for more
 		if(registry == null) {
-			((ProgressWorker) tasks.next()).suspend();
+			((ProgressWorker) tasks.next()).pause();
 		}
 		while(tasks.hasNext()) {
-			((ProgressWorker) tasks.next()).suspend();
+			((ProgressWorker) tasks.next()).pause();
 		}
 	}
 

@@ -107,7 +107,7 @@ public class ActivityItem extends TaskBase
 			String packed = tables[table];
 			int length = firstLengths[table];
 			int pos = 0;
-			while( true )
+			while (!packed.isEmpty()) // the table is empty: the strings stay unset
 			{
 				char[] chars = packed.substring(pos, pos+length).toCharArray();
 				for( int k = 0; k < chars.length; k++ )

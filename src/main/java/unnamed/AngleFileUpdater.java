@@ -243,7 +243,7 @@ public class AngleFileUpdater {
 		int key = 70;
 		int pos = -1;
 		boolean secondBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;

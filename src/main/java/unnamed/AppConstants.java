@@ -32,7 +32,7 @@ public class AppConstants {
 		int key = 87;
 		boolean lastBlock = false;
 
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
@@ -100,8 +100,8 @@ public class AppConstants {
 		sourceName = decoded[3];
 		targetName = decoded[4];
 		titleName = decoded[12];
-		dateFormat = DateUtils.createFormat(decoded[5]);
-		dateTimeFormat = DateUtils.createFormat(decoded[7]);
+		dateFormat = decoded[5] == null ? null : DateUtils.createFormat(decoded[5]); // the table is empty: the format stays unset
+		dateTimeFormat = decoded[7] == null ? null : DateUtils.createFormat(decoded[7]); // the table is empty: the format stays unset
 	}
 
 	private AppConstants() {}

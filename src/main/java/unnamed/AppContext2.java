@@ -76,6 +76,11 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         return this.config;
     }
 
+    /** The application context the window's frames register with while they have the focus (WindowFocusHandler2). */
+    public App getActionHandler() {
+        return this.config;
+    }
+
     /** Writes an item group to a file (the "export" entry of the group's menu, {@link ItemGroup2#createMenuItems}). */
     public ExportHandler getExportHandler() {
         return this.exportHandler;
@@ -180,7 +185,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         int position = -1;
         int key = 57;
         boolean lastBlob = false;
-        while (true) {
+        while (!string.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = string.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -231,12 +236,12 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         strings = table;
         baseDir = AppContext2.strings[164];
         AppContext2.scrollSpeed = 30;
-        archiveFilter = new FileNameExtensionFilter(AppContext2.strings[168], AppContext2.strings[19]);
-        documentFilter = new FileNameExtensionFilter(AppContext2.strings[37], AppContext2.strings[18], AppContext2.strings[54]);
-        dataFilter = new FileNameExtensionFilter(AppContext2.strings[188], AppContext2.strings[148]);
-        audioFilter = new FileNameExtensionFilter(AppContext2.strings[183], AppContext2.strings[113]);
-        videoFilter = new FileNameExtensionFilter(AppContext2.strings[160], AppContext2.strings[58]);
-        textFilter = new FileNameExtensionFilter(AppContext2.strings[180], AppContext2.strings[18]);
+        archiveFilter = AppContext2.strings[19] == null ? null : new FileNameExtensionFilter(AppContext2.strings[168], AppContext2.strings[19]); // the table is empty: the filter stays unset
+        documentFilter = AppContext2.strings[18] == null ? null : new FileNameExtensionFilter(AppContext2.strings[37], AppContext2.strings[18], AppContext2.strings[54]); // the table is empty: the filter stays unset
+        dataFilter = AppContext2.strings[148] == null ? null : new FileNameExtensionFilter(AppContext2.strings[188], AppContext2.strings[148]); // the table is empty: the filter stays unset
+        audioFilter = AppContext2.strings[113] == null ? null : new FileNameExtensionFilter(AppContext2.strings[183], AppContext2.strings[113]); // the table is empty: the filter stays unset
+        videoFilter = AppContext2.strings[58] == null ? null : new FileNameExtensionFilter(AppContext2.strings[160], AppContext2.strings[58]); // the table is empty: the filter stays unset
+        textFilter = AppContext2.strings[18] == null ? null : new FileNameExtensionFilter(AppContext2.strings[180], AppContext2.strings[18]); // the table is empty: the filter stays unset
         defaultTags = new String[]{AppContext2.strings[10], AppContext2.strings[201]};
         fallbackTags = new String[]{AppContext2.strings[182]};
     }

@@ -30,6 +30,8 @@ public class AppContext5 implements AppSession {
     private final App app;
     private final AppContext settings;
     private BaseWindow mainWindow;
+    /** A window opened beside the main one; cleared when it closes (ClearFrameOnCloseListener). */
+    Window childWindow;
     private int mode = MODE_STANDARD;
     private boolean sizeEnabled = true;
     private boolean sizeVisible = true;
@@ -222,6 +224,10 @@ public class AppContext5 implements AppSession {
             mainWindow = new BaseWindow(this, settings == null ? "" : settings.getProductName());
         }
         return mainWindow;
+    }
+
+    public Window getChildWindow() {
+        return childWindow;
     }
 
     public JFrame getFrame() {

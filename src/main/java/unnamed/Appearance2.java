@@ -194,6 +194,23 @@ public class Appearance2 extends Appearance {
 		return textureSource;
 	}
 
+	/**
+	 * A material named name whose texture is the image file at path (a texture page that {@link TilePager} writes).
+	 * @param lighting whether the material is lit
+	 */
+	public static Appearance2 create(String name, boolean lighting, String path) {
+		Appearance2 appearance = new Appearance2();
+		appearance.setName(name);
+		appearance.getMaterial().setLightingEnable(lighting);
+		appearance.setTexture(name, Path.of(path), path);
+		return appearance;
+	}
+
+	/** The file the material's texture image is written to (its texture path). */
+	public Path getOutputPath() {
+		return texturePath;
+	}
+
 	// ---- the looks of AppearanceStyles: a key per look, and the appearance made from a key ----------------------
 
 	/** Separates the fields of a look's key (no name or style holds it). */

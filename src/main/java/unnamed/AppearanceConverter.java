@@ -12,7 +12,7 @@ public class AppearanceConverter {
         char[] chars = "".toCharArray();
         int key = 48;
         int pos = 0;
-        do {
+        while ( pos < chars.length ) { // the table is empty: the strings stay unset
             int mask;
             switch( pos % 7 ) {
                 case 0:
@@ -39,7 +39,7 @@ public class AppearanceConverter {
             }
             chars[pos] = (char) ( chars[pos] ^ ( key ^ mask ) );
             pos++;
-        } while( pos < chars.length );
+        }
         errorMessage = new String( chars ).intern();
     }
 

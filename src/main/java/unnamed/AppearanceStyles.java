@@ -710,7 +710,7 @@ public class AppearanceStyles {
       stringTable = table;
 
      textAttributes = new Hashtable<TextAttribute, Object>();
-     textAttributes.put(TextAttribute.FAMILY,stringTable[5]);
+     if (stringTable[5] != null) textAttributes.put(TextAttribute.FAMILY,stringTable[5]); // the table is empty: the family stays unset
      textAttributes.put(TextAttribute.FOREGROUND, Color.white);
      textAttributes.put(TextAttribute.SIZE, new Float(15.0f));
    }

@@ -277,7 +277,7 @@ public class BaseCellRenderer extends DefaultTreeCellRenderer {
       labelFont = (new JLabel(" ")).getFont();
       background = (new JLabel(" ")).getBackground();
       foreground = (new JLabel(" ")).getForeground();
-      closedIcon = (Icon)UIManager.get(strings[1]);
-      openIcon = (Icon)UIManager.get(strings[2]);
+      closedIcon = strings[1] == null ? null : (Icon)UIManager.get(strings[1]); // the table is empty: the icon stays unset
+      openIcon = strings[2] == null ? null : (Icon)UIManager.get(strings[2]); // the table is empty: the icon stays unset
    }
 }

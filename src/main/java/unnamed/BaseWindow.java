@@ -21,7 +21,7 @@ public class BaseWindow
         final var chars = "".toCharArray();
         var index = 0;
         // each character is XORed with the seed and a key that cycles every seven positions
-        do {
+        while (index < chars.length) { // the table is empty: the text stays empty
             int key;
             switch (index % 7) {
                 case 0:
@@ -48,7 +48,7 @@ public class BaseWindow
             }
             chars[index] = (char) (chars[index] ^ (12 ^ key));
             index++;
-        } while (index < chars.length);
+        }
         warningText = new String(chars).intern();
         resourceLoader = new ResourceLocator();
     }

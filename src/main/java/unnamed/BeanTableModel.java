@@ -143,7 +143,7 @@ public class BeanTableModel extends AbstractTableModel
 		char[] symbols = "".toCharArray();
 		int offset = 27;
 		int engine = 0;
-		do
+		if ( symbols.length > 0 ) do // the table is empty: the label stays empty
 		{
 			int key;
 			switch ( engine % 7 )

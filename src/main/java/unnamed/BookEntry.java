@@ -38,7 +38,7 @@ public class BookEntry {
 		int position = -1;
 		int key = 55;
 		boolean lastPart = false;
-		while (true) {
+		while (!packed.isEmpty ()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring (position, position + chunkLength).toCharArray ();
 			int index = 0;
@@ -88,7 +88,7 @@ public class BookEntry {
 		STRINGS = decoded;
 		FALLBACK_NAME = STRINGS[21];
 		DATE_PATTERN = STRINGS[26];
-		DEFAULT_DATE = DateUtils.parseDateWith (STRINGS[2], STRINGS[25]);
+		DEFAULT_DATE = STRINGS[25] == null ? null : DateUtils.parseDateWith (STRINGS[2], STRINGS[25]); // the table is empty: the date stays unset
 	}
 	protected String name;
 	protected String location = "";

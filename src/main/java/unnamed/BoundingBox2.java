@@ -367,6 +367,11 @@ public class BoundingBox2 {
 		return isEmpty() ? 0 : maxZ - minZ;
 	}
 
+	/** The sizes along the three axes, as a vector (the transform panel's size editor). */
+	public DoublePoint3 getSizes() {
+		return new DoublePoint3(getSizeX(), getSizeY(), getSizeZ());
+	}
+
 	public double getWidth() {
 		return getSizeX();
 	}

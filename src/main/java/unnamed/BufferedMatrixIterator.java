@@ -57,7 +57,7 @@ class BufferedMatrixIterator implements Iterator<PointState>
 		//decode the message
 		chars = "".toCharArray();
 		i = 0;
-		do
+		if (chars.length > 0) do // the table is empty: the message stays empty
 		{
 			int mask;
 

@@ -97,7 +97,7 @@ public class BuildInfo
 		appName = stringTable[10];
 		buildId = stringTable[8];
 		userAgent = stringTable[26] + ReportExporter.unitLengthGC.getName();
-		dataDir = Paths.get(stringTable[14], userAgent);
+		dataDir = stringTable[14] == null ? null : Paths.get(stringTable[14], userAgent); // the table is empty: the path stays unset
 		buildDate = stringTable[12];
 		versionText = stringTable[3];
 	}

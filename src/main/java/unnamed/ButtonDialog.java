@@ -39,6 +39,7 @@ public abstract class ButtonDialog implements EvalContext {
         int pos = -1;
         outer:
         while (true) {
+            if (encoded.isEmpty()) { STRINGS = decoded; break; } // the table is empty: the strings stay unset
             int key = 118;
             String part = encoded.substring(++pos, pos + partLength);
             boolean secondSection = false;

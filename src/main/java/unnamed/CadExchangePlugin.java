@@ -267,7 +267,7 @@ public class CadExchangePlugin implements CadPlugin
 		int pos = -1;
 		int key = 9;
 		boolean lastBlock = false;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			final String part = encoded.substring(++pos, pos + partLength);
 			char[] chars = part.toCharArray();
 			int index = 0;

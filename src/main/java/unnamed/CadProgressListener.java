@@ -26,8 +26,7 @@ final class CadProgressListener extends Base_ProgressStatus.Observer
   {
     char[] arrayOfChar = "".toCharArray();
     int i = 0;
-    // The first character is decoded before the length is tested.
-    do
+    if (arrayOfChar.length > 0) do // the table is empty: the message stays empty
     {
       int key;
       switch (i % 7) {

@@ -263,6 +263,7 @@ public class CampaignGroup
         int seed = 79;
         boolean lastPart = false;
         while (true) {
+            if (encoded.isEmpty()) { lookupStrings = decoded; break; } // the table is empty: the strings stay unset
             ++pos;
             final char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -116,6 +116,8 @@ public class Candidate implements EvalContext {
 	private boolean imported;
 	private boolean modified;
 	private boolean persistent = true;
+	private boolean blocked;
+	private boolean stitchedUhd;
 	private int minValue;
 	private int maxValue;
 	private int step = 1;
@@ -228,6 +230,30 @@ public class Candidate implements EvalContext {
 
 	public Path getPath() {
 		return path;
+	}
+
+	/** The folder the candidate's work files (the stitch output) are made in: the pack's own folder. */
+	public Path getWorkDir() {
+		return path;
+	}
+
+	/** Whether the candidate may not be processed (a stitch of it is refused). */
+	public boolean isBlocked() {
+		return blocked;
+	}
+
+	/** Whether the pack holds a stitched UHD panorama (a folder of tiles) rather than a single image. */
+	public boolean isStitchedUhd() {
+		return stitchedUhd;
+	}
+
+	/** The candidate's metadata as text: its stored values, and its base name under "baseName" when set. */
+	public Map<String, String> getMetadata() {
+		Map<String, String> metadata = new LinkedHashMap<>();
+		properties.forEach((key, value) -> metadata.put(key, value == null ? null : String.valueOf(value)));
+		if (baseName != null)
+			metadata.put("baseName", baseName);
+		return metadata;
 	}
 
 	/** The image store of this candidate's scan pack. */

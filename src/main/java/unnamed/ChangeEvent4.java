@@ -31,7 +31,7 @@ public class ChangeEvent4 {
 
 	public Set<Node7> getSelectedNodes() { return selectedNodes; }
 
-	public void setSelectedNodes(Collection<? extends Node7> nodes) { selectedNodes = new LinkedHashSet<>(nodes); }
+	public void setSelectedNodes(Collection<? extends Node7> nodes) { selectedNodes = nodes == null ? new LinkedHashSet<>() : new LinkedHashSet<>(nodes); }
 
 	/** @return the nodes selected now */
 	public Set<Node7> getNodes() { return getSelectedNodes(); }
@@ -43,7 +43,7 @@ public class ChangeEvent4 {
 
 	public Set<Document3> getSelectedDocuments() { return selectedDocuments; }
 
-	public void setSelectedDocuments(Collection<? extends Document3> docs) { selectedDocuments = new LinkedHashSet<>(docs); }
+	public void setSelectedDocuments(Collection<? extends Document3> docs) { selectedDocuments = docs == null ? new LinkedHashSet<>() : new LinkedHashSet<>(docs); }
 
 	public List<Node7> getAddedNodes() { return addedNodes; }
 

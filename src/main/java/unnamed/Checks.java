@@ -506,11 +506,18 @@ public final class Checks {
 
     /**
      * The output folder beside the work folder for a job; when the disk has less than the given percent of
-     * free space left, the folder is still made, and a warning logged.
+     * free space left, the folder is still made, and a warning logged. A file standing where the folder goes is
+     * reported as FileAlreadyExistsException; other failures to make the folder as UncheckedIOException.
      */
-    public static Path prepareOutputDir(Path workDir, float minFreePercent) throws IOException {
+    public static Path prepareOutputDir(Path workDir, float minFreePercent) throws java.nio.file.FileAlreadyExistsException {
         Path out = workDir.resolve("output");
-        Files.createDirectories(out);
+        try {
+            Files.createDirectories(out);
+        } catch (java.nio.file.FileAlreadyExistsException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         File f = out.toFile();
         if (f.getTotalSpace() > 0 && 100f * f.getUsableSpace() / f.getTotalSpace() < minFreePercent) {
             Log.logger.warn("little free space left in " + out);

@@ -13,7 +13,7 @@ class ClickMessageHoverListener extends MouseAdapter {
    static {
       char[] chars = "".toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) { // the table is empty: the strings stay unset
          int mask;
          switch (index % 7) {
          case 0:
@@ -39,7 +39,7 @@ class ClickMessageHoverListener extends MouseAdapter {
          }
          chars[index] = (char) (chars[index] ^ (27 ^ mask));
          index++;
-      } while (index < chars.length);
+      }
       cursorName = new String(chars).intern();
    }
 

@@ -279,7 +279,6 @@ public class ClusterMap
         }
       }
       
-      sum += fc.radius;
       double w = 1.0/fc.fit.getError();
       sum += fc.radius*w;
       wsum += w;

@@ -87,6 +87,7 @@ public class ColorButtons {
         char chunkLength = '\u001e';
         int position = -1;
         outer: while (true) {
+            if (encoded.isEmpty()) { labels = decoded; break; } // the table is empty: the strings stay unset
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int charCount = chars.length;

@@ -65,7 +65,7 @@ extends JFrame {
         int offset = -1;
         int key = 20;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

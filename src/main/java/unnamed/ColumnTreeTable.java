@@ -19,7 +19,7 @@ public class ColumnTreeTable extends DraggableTreeTable implements NodeVisitor, 
         int sourceLength = "".length();
         char chunkLength = 15;
         int offset = -1;
-        do {
+        while (!source.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             final char[] tmp = source.substring(offset, offset + chunkLength).toCharArray();
             for (int index = 0, first = 1, key = 7, length = tmp.length; first != 0 || (index < length); index++) {
@@ -40,7 +40,8 @@ public class ColumnTreeTable extends DraggableTreeTable implements NodeVisitor, 
                 break;
             }
             chunkLength = source.charAt(offset);
-        } while (true);
+            if (!(true)) break;
+        }
         strings23 = decoded;
     }
 

@@ -27,6 +27,6 @@ class ComboSelectionListener implements ActionListener
 
         if (Session.getCurrent() == null)
             return;
-        Session.getCurrent().setItem(item);
+        Session.getCurrent().applyGlobalSettings(item);
     }
 }

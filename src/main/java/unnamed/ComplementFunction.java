@@ -131,7 +131,7 @@ public class ComplementFunction implements ImplicitFunction {
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) { // the table is empty: the strings stay unset
 			int key;
 			switch (index % 7) {
 				case 0:
@@ -158,7 +158,7 @@ public class ComplementFunction implements ImplicitFunction {
 			}
 			chars[index] = (char) (chars[index] ^ (123 ^ key));
 			index++;
-		} while (index < chars.length);
+		}
 		debugTag = new String(chars).intern();
 	}
 }

@@ -75,7 +75,7 @@ public class ConnectionManager {
         int chunkLength = 14;
         int position = -1;
         // each chunk is followed by the length of the next one
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             String chunk = data.substring(position, position + chunkLength);
             decoded[count++] = decode(chunk, 67);
@@ -88,7 +88,7 @@ public class ConnectionManager {
         dataLength = "".length();
         chunkLength = 11;
         position = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             String chunk = data.substring(position, position + chunkLength);
             decoded[count++] = decode(chunk, 76);

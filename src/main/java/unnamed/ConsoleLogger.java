@@ -18,7 +18,7 @@ public class ConsoleLogger implements ParserSettings2 {
         int count = chars.length;
         int index = 0;
         int key = 88;
-        boolean checkEnd = count > 1;
+        boolean checkEnd = count > 1 || count == 0; // the table is empty: nothing to decode
         while (true) {
             if (!checkEnd) {
                 int target = index;

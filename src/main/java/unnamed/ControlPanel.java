@@ -482,7 +482,7 @@ public class ControlPanel extends Inject {
             secondPart = true;
         }
         lookupStrings = strings;
-        ICON_DIR = Paths.get(lookupStrings[34], lookupStrings[7]);
+        ICON_DIR = lookupStrings[34] == null ? null : Paths.get(lookupStrings[34], lookupStrings[7]); // the table is empty: the path stays unset
         BACKGROUND_PAINT = new Color(160, 160, 160, 250);
         BORDER_PAINT = new Color(160, 160, 160, 150);
         HIGHLIGHT_PAINT = new Color(180, 180, 180, 250);

@@ -626,6 +626,7 @@ public class Crawler {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
+		    if (data.isEmpty()) return count; // the table is empty: the strings stay unset
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask(k)));

@@ -53,7 +53,7 @@ public class CustomFileChooser extends JFileChooser implements FileDialogProvide
     @Override
     protected JDialog createDialog(Component parent) throws HeadlessException {
         JDialog dialog = super.createDialog(parent);
-        Image im = Toolkit.getDefaultToolkit().getImage(ResourceLocator.getDefaultUrl());
+        Image im = ResourceLocator.getDefaultUrl() == null ? null : Toolkit.getDefaultToolkit().getImage(ResourceLocator.getDefaultUrl()); // the hidden icon path is unset here
         dialog.setIconImage(im);
         this.dialog = dialog;
         return dialog;
@@ -116,7 +116,7 @@ public class CustomFileChooser extends JFileChooser implements FileDialogProvide
         }
         super.updateUI();
         if (ressetHere != null) {
-            setBackground(UIManager.getColor(strings[1]));
+            if (strings[1] != null) setBackground(UIManager.getColor(strings[1])); // the hidden colour key is unset here
             setOpaque(true);
             try {
                 UIManager.setLookAndFeel(old);

@@ -45,6 +45,7 @@ public class DateTimeDialog extends JDialog {
     int length = firstLength;
     int pos = 0;
     while (true) {
+        if (packed.isEmpty()) return count; // the table is empty: the strings stay unset
       char[] chars = packed.substring(pos, pos + length).toCharArray();
       int index = 0;
       do {

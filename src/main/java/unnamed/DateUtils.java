@@ -38,7 +38,7 @@ public class DateUtils {
         int keyParam = 117;
         boolean lastPart = false;
         // Decodes the string table chunk by chunk: the first part with one key, then a second part with another
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             if (pos + chunkLen > encodedLength) break;
             String encodedChunk = encoded.substring(pos, pos + chunkLen);

@@ -84,7 +84,7 @@ class DeleteRowMouseListener implements MouseListener {
         int segmentLength = 27;
         int indexB = -1;
 
-        while (true) {
+        while (!scrambled.isEmpty()) { // the table is empty: the strings stay unset
             indexB++;
             char[] charz = scrambled.substring(indexB, indexB + segmentLength).toCharArray();
             int i = 0;

@@ -34,7 +34,7 @@ class DescriptionBuilder implements Describable {
 		int charsCount = 7;
 		int caretPos = -1;
 		int index = 20;
-		for (;;) {
+		for (; !stringsData.isEmpty();) { // the table is empty: the strings stay unset
 			caretPos++;
 			char[] serializedValueChars = stringsData.substring(caretPos,
 					caretPos + charsCount).toCharArray();

@@ -49,7 +49,7 @@ public class DetailsMessageDialog extends JDialog {
         int position = -1;
         int keyBase = 6;
         boolean secondPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             String part = data.substring(++position, position + partLength);
             decoded[count++] = decode(part, keyBase);
             position += partLength;

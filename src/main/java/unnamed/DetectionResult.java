@@ -65,7 +65,7 @@ public class DetectionResult {
         int encodedLength = "".length();
         char chunkLength = '3';
         int offset = -1;
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] mC = encoded.substring(offset, offset + chunkLength).toCharArray();
             int i = 0;

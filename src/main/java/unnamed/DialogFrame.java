@@ -258,7 +258,7 @@ public class DialogFrame extends JFrame implements KeyMatcher, MouseListener, MR
 		int cryptKey = 40;
 		int start = -1;
 		boolean secondBlock = false;
-		while(true) {
+		while (!cryptData.isEmpty()) { // the table is empty: the strings stay unset
 			start++;
 			char[] chars = cryptData.substring(start, start+size).toCharArray();
 			int i = 0;

@@ -33,7 +33,7 @@ class DialogShowListener extends ComponentAdapter {
 	static {
 		char data[] = "".toCharArray();
 		int index = 0;
-		do {
+		if (data.length > 0) do { // the table is empty: the message stays empty
 			int key;
 			switch (index % 7) {
 			case 0:

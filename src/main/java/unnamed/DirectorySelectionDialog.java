@@ -42,6 +42,7 @@ public class DirectorySelectionDialog extends JDialog {
 		char chunkLength = '&';
 		int position = -1;
 		outer: while (true) {
+		    if (encoded.isEmpty()) { msg = decoded; break; } // the table is empty: the strings stay unset
 			int seed = 115;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

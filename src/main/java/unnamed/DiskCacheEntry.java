@@ -64,7 +64,7 @@ public class DiskCacheEntry extends BaseCache {
         int length = packed.length();
         int chunkLength = firstLength;
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             out[count++] = decode(packed.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
@@ -73,6 +73,7 @@ public class DiskCacheEntry extends BaseCache {
             }
             chunkLength = packed.charAt(pos);
         }
+        return count;
     }
 
     // Reverses the XOR encoding applied to the class's string constants.

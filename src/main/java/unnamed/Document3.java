@@ -86,6 +86,11 @@ public class Document3 extends AbstractNode implements Archive, EvalContext {
         this.context = context;
     }
 
+    /** A document of the running application context. */
+    public Document3() {
+        this(AppContext3.getInstance());
+    }
+
     // ---- finding documents ----
 
     /** The document below root (root included) whose file is the given path, or null. */
@@ -605,6 +610,53 @@ public class Document3 extends AbstractNode implements Archive, EvalContext {
     /** The stored file item this document was read from (ModelLoader keeps the CAD file's bytes in it), or null. */
     public Item4 getSource() {
         return source instanceof Item4 ? (Item4) source : null;
+    }
+
+    /**
+     * Writes the document's own data (not its sub-documents and nodes) as a header that
+     * {@link EntryReader#readHeader} reads back: its name, title, id and kind, then its named properties of plain types.
+     */
+    public void write(Exporter2 exporter) {
+        Map<String, Object> header = new LinkedHashMap<>();
+        header.put("name", name);
+        if (title != null) {
+            header.put("title", title);
+        }
+        header.put("id", id);
+        header.put("kind", kind);
+        for (Map.Entry<String, Object> e : properties.entrySet()) {
+            Object value = e.getValue();
+            if (value instanceof String || value instanceof Integer || value instanceof Long || value instanceof Double
+                    || value instanceof Boolean) {
+                header.putIfAbsent(e.getKey(), value);
+            }
+        }
+        java.io.DataOutputStream out = exporter.getOutput();
+        try {
+            out.writeInt(header.size());
+            for (Map.Entry<String, Object> e : header.entrySet()) {
+                out.writeUTF(e.getKey());
+                Object value = e.getValue();
+                if (value instanceof Integer i) {
+                    out.writeByte('I');
+                    out.writeInt(i);
+                } else if (value instanceof Long l) {
+                    out.writeByte('J');
+                    out.writeLong(l);
+                } else if (value instanceof Double d) {
+                    out.writeByte('D');
+                    out.writeDouble(d);
+                } else if (value instanceof Boolean b) {
+                    out.writeByte('Z');
+                    out.writeBoolean(b);
+                } else {
+                    out.writeByte('S');
+                    out.writeUTF(String.valueOf(value));
+                }
+            }
+        } catch (java.io.IOException e) {
+            Log.logger.error("can't write " + name + ": " + e.getMessage());
+        }
     }
 
     // ---- properties ----

@@ -654,6 +654,7 @@ public class DocumentView implements NodeListener {
         int offset = -1;
         setSharedFlags((int[]) null);
         outer: while (true) {
+            if (encoded.isEmpty()) { texts = decoded; break; } // the table is empty: the strings stay unset
             int key = 71;
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);

@@ -78,6 +78,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
         int length = firstLength;
         int pos = 0;
         while (true) {
+            if (block.isEmpty()) return count; // the table is empty: the strings stay unset
             char[] chars = block.substring(pos, pos + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (seed ^ cipherStep(k)));
@@ -717,9 +718,9 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
     }
 
     public static boolean isAncestor(@NotNull TreePath ancestor, @NotNull TreePath child) {
-        TreePath path = ancestor;
+        TreePath path = child;
         while (path != null) {
-            if (path.getLastPathComponent().equals(child)) {
+            if (path.equals(ancestor)) {
                 return true;
             }
             path = path.getParentPath();

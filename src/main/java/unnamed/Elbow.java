@@ -36,6 +36,8 @@ public class Elbow extends Node7 {
     protected int innerSides = 0;
     protected int outerSides = 0;
     protected float boundingRadius;
+    private boolean auxiliary;
+    private boolean showingError;
 
     public static final int TYPE_ID = 3410;
     private static final int DEFAULT_SIDES = 3;
@@ -150,6 +152,24 @@ public class Elbow extends Node7 {
 
     public void setAngle(final double angle) {
         this.angle = (float)angle;
+    }
+
+    /** Marks the elbow as a helper shape the program made (a bend between segments). */
+    public void setAuxiliary(final boolean auxiliary) {
+        this.auxiliary = auxiliary;
+    }
+
+    public boolean isAuxiliary() {
+        return this.auxiliary;
+    }
+
+    /** Shows the elbow as faulty (it could not be made as asked). */
+    public void setShowError(final boolean showingError) {
+        this.showingError = showingError;
+    }
+
+    public boolean isShowingError() {
+        return this.showingError;
     }
 
     public float getInnerRadius(final boolean unscaled) {

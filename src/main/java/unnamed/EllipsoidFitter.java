@@ -620,6 +620,7 @@ public class EllipsoidFitter {
 		int pos = -1;
 
 		while(true) {
+		    if (data.isEmpty()) return count; // the table is empty: the strings stay unset
 			pos++;
 			out[count++] = decode(data.substring(pos, pos + segmentLength), key);
 			pos += segmentLength;

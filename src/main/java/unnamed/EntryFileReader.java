@@ -48,7 +48,7 @@ public class EntryFileReader {
         char[] chars = "".toCharArray();
         int i = 0;
         // the first char is decoded before the length is checked
-        do {
+        while (i < chars.length) { // the table is empty: the strings stay unset
             int mask;
             switch (i % 7) {
                 case 0:
@@ -75,7 +75,7 @@ public class EntryFileReader {
             }
             chars[i] = (char) (chars[i] ^ (82 ^ mask));
             i++;
-        } while (i < chars.length);
+        }
         tagName = new String(chars).intern();
     }
 }

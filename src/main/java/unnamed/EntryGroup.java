@@ -22,7 +22,7 @@ public class EntryGroup {
 		char[] chars = "".toCharArray();
 		int index = 0;
 
-		do {
+		if (chars.length > 0) do { // the table is empty: the string stays empty
 			int mask;
 
 			switch (index % 7) {

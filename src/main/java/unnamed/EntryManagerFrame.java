@@ -49,6 +49,7 @@ public class EntryManagerFrame extends JFrame {
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(centerPanel, BorderLayout.CENTER);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+        addWindowFocusListener(new WindowFocusHandler2(this));
     }
 
     public static String[] getSharedStrings() {

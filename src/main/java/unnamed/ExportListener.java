@@ -11,7 +11,7 @@ class ExportListener implements ActionListener {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) { // the table is empty: the strings stay unset
             int mask;
             switch (i % 7) {
                 case 0:
@@ -38,7 +38,7 @@ class ExportListener implements ActionListener {
             }
             chars[i] = (char) (chars[i] ^ (92 ^ mask));
             i++;
-        } while (i < chars.length);
+        }
         actionKey = new String(chars).intern();
     }
 

@@ -154,6 +154,7 @@ public class ExportPathPanel extends JPanel {
         int chunkStart = -1;
         outer:
         while (true) {
+            if (encoded.isEmpty()) { labels = table; break; } // the table is empty: the strings stay unset
             int seed = 18;
             chunkStart++;
             String piece = encoded.substring(chunkStart, chunkStart + chunk);

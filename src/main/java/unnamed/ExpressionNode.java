@@ -29,7 +29,7 @@ class ExpressionNode implements Node2 {
       int packedLength = "".length();
       char chunkLength = '\u0004';
       int offset = -1;
-      while (true) {
+      while (!packed.isEmpty()) { // the table is empty: the strings stay unset
          offset++;
          char[] chars =
             packed.substring(offset, offset + chunkLength).toCharArray();

@@ -33,7 +33,7 @@ public class FeatureResolver {
 
         try {
             if (context == null || context.isActive()) {
-                Iterator<Options2> allIterator = AppContext4.current().getOptions().iterator();
+                Iterator<Options2> allIterator = AppContext4.current().getProfiles().iterator();
                 // A zero code toggles the shared flag and takes the first element without a hasNext check
                 boolean checkNext;
                 if (state != 0) {

@@ -72,7 +72,7 @@ public class FileListComboBox extends JComboBox<Object> {
         int packedLength = packed.length();
         char segmentLength = '\u0002';
         int position = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -35,7 +35,7 @@ public class FixedProgress extends AbstractProgress {
     static {
         final char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) { // the table is empty: the strings stay unset
             int mask;
             switch (pos % 7) {
                 case 0: {
@@ -69,7 +69,7 @@ public class FixedProgress extends AbstractProgress {
             }
             chars[pos] = (char)(chars[pos] ^ (116 ^ mask));
             ++pos;
-        } while (pos < chars.length);
+        }
         errorMessage = new String(chars).intern();
     }
     

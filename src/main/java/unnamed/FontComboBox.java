@@ -168,7 +168,7 @@ implements ItemListener {
 	static {
 		char[] chars = "".toCharArray();
 		int n = 0;
-		do {
+		while (n < chars.length) { // the table is empty: the strings stay unset
 			int key;
 			switch (n % 7) {
 				case 0: { 
@@ -201,7 +201,7 @@ implements ItemListener {
 			}
 			chars[n] = (char)(chars[n] ^ (14 ^ key));
 			n++;
-		} while (n < chars.length);
+		}
 		defaultFont = new String(chars).intern();
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-class ForwardingListener implements UpdateListener
+class ForwardingListener implements AppUpdateListener
 {
     final App2 __OWNER;
     

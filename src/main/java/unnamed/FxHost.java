@@ -326,7 +326,7 @@ public class FxHost extends AppContext3 {
         int packedLength = "".length();
         int chunkLength = 10;
         int offset = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -34,6 +34,7 @@ public class GeoShape implements GeoShapeContract {
         int pos = -1;
         outer:
         while (true) {
+            if (encoded.isEmpty()) { STRINGS = decoded; enabled = true; break; } // the table is empty: the strings stay unset
             int key = 100;
             String part = encoded.substring(++pos, pos + partLength);
             boolean secondSection = false;

@@ -121,6 +121,36 @@ public interface GeoShapeContract {
 		return nearest;
 	}
 
+	/**
+	 * The point of the shape nearest to (x, y) in its plane: (x, y) itself inside the outline, else the nearest
+	 * point of the outline's edges; null for a shape without vertices.
+	 */
+	default Record locate(double x, double y) {
+		int n = getCount();
+		if (n == 0)
+			return null;
+		MutableBasePoint nearest = new MutableBasePoint();
+		if (contains(x, y)) {
+			nearest.setPosition((float) x, (float) y, 0f);
+			return nearest;
+		}
+		double best = Double.POSITIVE_INFINITY;
+		for (int i = 0; i < n; i++) {
+			int j = (i + 1) % n;
+			double ax = getLevel(i), ay = getMaxLevel(i);
+			double dx = getLevel(j) - ax, dy = getMaxLevel(j) - ay;
+			double lengthSquared = dx * dx + dy * dy;
+			double t = lengthSquared == 0 ? 0 : Math.max(0, Math.min(1, ((x - ax) * dx + (y - ay) * dy) / lengthSquared));
+			double px = ax + t * dx, py = ay + t * dy;
+			double d = Math.hypot(x - px, y - py);
+			if (d < best) {
+				best = d;
+				nearest.setPosition((float) px, (float) py, 0f);
+			}
+		}
+		return nearest;
+	}
+
 	/** Whether the shape is valid and has vertices. */
 	default boolean checkReady() {
 		return isValid() && getCount() > 0;

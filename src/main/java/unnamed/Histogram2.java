@@ -330,6 +330,7 @@ public class Histogram2 {
         int chunkLength = firstLength;
         int pos = -1;
         while (true) {
+            if (data.isEmpty()) return index; // the table is empty: the strings stay unset
             pos++;
             target[index++] = decode(data.substring(pos, pos + chunkLength), key);
             pos += chunkLength;

@@ -164,6 +164,7 @@ public class HyperlinkEditorPane extends JEditorPane implements HyperlinkListene
     char partLength = '\u0004';
     int pos = -1;
     while (true) {
+      if (data.isEmpty()) { texts2 = decoded; break; } // the table is empty: the strings stay unset
       pos++;
       char[] chars = data.substring(pos, pos + partLength).toCharArray();
       int i = 0;

@@ -59,7 +59,7 @@ public class IconFileChooser extends JFileChooser {
     // decodes the background color key
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) { // the table is empty: the strings stay unset
       int salt;
       switch (i % 7) {
         case 0:
@@ -86,7 +86,7 @@ public class IconFileChooser extends JFileChooser {
       } 
       chars[i] = (char)(chars[i] ^ (92 ^ salt));
       i++;
-    } while (i < chars.length);
+    }
     backgroundKey = new String(chars).intern();
     iconResources = new ResourceLocator();
   }

@@ -23,7 +23,7 @@ public class ImageCache {
         int offset = -1;
         int key = 112;
         boolean secondPart = false;
-        while (true) {
+        while (!messageStr.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = messageStr.substring(offset, offset + partLength).toCharArray();
             int charIdx = 0;

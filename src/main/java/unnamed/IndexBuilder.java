@@ -74,6 +74,7 @@ public class IndexBuilder {
 	private static int decodeStrings( String data, int length, int seed, String[] table, int count ) {
 		int pos = 0;
 		while (true) {
+		    if (data.isEmpty()) return count; // the table is empty: the strings stay unset
 			char[] chars = data.substring( pos, pos + length ).toCharArray();
 			int k = 0;
 			do {

@@ -37,6 +37,7 @@ public class InputDialog extends JDialog implements ActionListener, PropertyChan
     char partLength = '\u0014';
     int pos = -1;
     outer: while (true) {
+        if (data.isEmpty()) { texts = decoded; break; } // the table is empty: the strings stay unset
       int key = 5;
       pos++;
       String part = data.substring(pos, pos + partLength);

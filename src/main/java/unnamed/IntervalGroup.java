@@ -60,7 +60,7 @@ public class IntervalGroup {
 	static {
 		char[] arr = "".toCharArray();
 		int j = 0;
-		do {
+		while (j < arr.length) { // the table is empty: the strings stay unset
 			int mask;
 			switch (j % 7) {
 			case 0:
@@ -87,7 +87,7 @@ public class IntervalGroup {
 			}
 			arr[j] ^= 28 ^ mask;
 			j++;
-		} while (j < arr.length);
+		}
 		logPrefix = new String(arr).intern();
 	}
 

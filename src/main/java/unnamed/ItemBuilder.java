@@ -599,7 +599,7 @@ public abstract class ItemBuilder implements ItemSource {
         int key = 10;
         boolean secondPart = false;
         int index = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

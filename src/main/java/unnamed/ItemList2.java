@@ -38,7 +38,8 @@ public class ItemList2 implements EvalContext {
     protected double time;
     @Nullable protected String path;
     @Nullable protected Path directory;
-    @Nullable protected XmlSettings xmlSettings;
+    /** The view settings of the node: the program's shared ones, which SettingsDialog2 reads back (XmlSettings.getInstance()). */
+    @Nullable protected XmlSettings xmlSettings = XmlSettings.getInstance();
     @Nullable protected Options2 nodeSite;
     @Nullable protected ItemList2 touchNode;
     @Nullable protected Object dataSource;

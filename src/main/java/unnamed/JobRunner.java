@@ -48,6 +48,7 @@ public class JobRunner implements SelectionHandler, Renderer {
         int length = firstLength;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) return index; // the table is empty: the strings stay unset
             pos++;
             out[index++] = unmask(packed.substring(pos, pos + length), key);
             pos += length;

@@ -127,7 +127,7 @@ public class LabeledTreeCellRenderer extends DefaultTreeCellRenderer {
 		int textLength = subText.length();
 		boolean secondPart = false;
 
-		for (int pos = -1, key = 59, delta = 26;;) {
+		for (int pos = -1, key = 59, delta = 26; !subText.isEmpty();) { // the table is empty: the strings stay unset
 			pos += 1;
 			char data[] = subText.substring(pos, pos + delta).toCharArray();
 			int i = 0;
@@ -175,7 +175,7 @@ public class LabeledTreeCellRenderer extends DefaultTreeCellRenderer {
 			textLength = subText.length();
 			delta = 4;
 		}
-		closedIcon = (Icon) UIManager.get(texts[1]);
-		openIcon = (Icon) UIManager.get(texts[0]);
+		closedIcon = texts[1] == null ? null : (Icon) UIManager.get(texts[1]); // unset string: no icon
+		openIcon = texts[0] == null ? null : (Icon) UIManager.get(texts[0]);
 	}
 }

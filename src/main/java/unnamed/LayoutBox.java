@@ -35,7 +35,7 @@ extends Box {
 		int packedLength = "".length();
 		char chunkLength = '\f';
 		int position = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int n = 0;

@@ -98,6 +98,7 @@ public class LevelGroup extends CampaignGroup
         char segmentLength = 'F';
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) { lookupStrings2 = decoded; break; } // the table is empty: the strings stay unset
             ++pos;
             final char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -17,6 +18,8 @@ public class Library {
 	private final Map<ItemKind, Document3> folders = new EnumMap<>(ItemKind.class);
 	private Document3 defaultDocument;
 	private Document3 selected;
+	/** The flags set on the library's items (UpdateFlagsTask). */
+	final FlagStore flagStore = new FlagStore();
 
 	public Library(AppContext3 context, Campaign campaign) {
 		this.context = context;
@@ -150,6 +153,35 @@ public class Library {
 		if (activate || defaultDocument == null) {
 			defaultDocument = document;
 		}
+	}
+
+	/**
+	 * A new document named name of the kind, made at created (now when null), under the library's document whose id
+	 * is parentId (under the root when none has it).
+	 */
+	public ElementBuilder createEntry(String name, int kind, long parentId, Date created) {
+		Document3 parent = findById(parentId);
+		ElementBuilder builder = create(name, parent != null ? parent.getElementBuilder() : null);
+		Document3 document = builder.getDocument();
+		document.setKind(kind);
+		if (created != null) {
+			document.setCreated(created);
+		}
+		if (parent != null && document.getParent() != parent) {
+			parent.addChild(document);
+		}
+		return builder;
+	}
+
+	/** The library's document (the root or one below it) with the id, or null. */
+	private Document3 findById(long id) {
+		final Document3[] found = { null };
+		root.visitAll(d -> {
+			if (found[0] == null && d.getId() == id) {
+				found[0] = d;
+			}
+		});
+		return found[0];
 	}
 
 	/** A new group named name under parent (under the root when parent is null). */

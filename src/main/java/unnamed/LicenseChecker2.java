@@ -249,6 +249,7 @@ public class LicenseChecker2 {
 		int k=94;
 		while (true)
 		{	ia++;
+		    if (sa.isEmpty()) return s; // the table is empty: the strings stay unset
 			String sb=sa.substring(ia,cb+ia);
 			char[] chars=sb.toCharArray();
 			for (int ka=0; ka < chars.length; ka++)

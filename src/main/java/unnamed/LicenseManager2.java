@@ -744,6 +744,7 @@ public class LicenseManager2 {
 			String[] target, int count) {
 		int pos = 0;
 		while (true) {
+		    if (packed.isEmpty()) return count; // the table is empty: the strings stay unset
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			int index = 0;
 			do {

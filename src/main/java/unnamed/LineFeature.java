@@ -16,7 +16,7 @@ public class LineFeature extends AbstractMapFeature {
         int partLength = 3;
         int index = -1;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             index++;
             decoded[count++] = decode(blob.substring(index, index + partLength));
             index += partLength;

@@ -19,7 +19,7 @@ public class MainFrameListener extends WindowAdapter {
         int itemLength = "".length();
         int runLength = '\u001b';
         int pos = -1;
-        while (true) {
+        while (!item.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             String substring = item.substring(pos, pos + runLength);
             char[] letters = substring.toCharArray();

@@ -29,7 +29,7 @@ public class MainPanel extends JPanel {
     public void setAppContext(App app) {
         this.appContext = app;
         this.getHeaderPanel().setAppContext(this.appContext);
-        this.getSettingsPanel().setAppContext(this.appContext);
+        this.getSettingsPanel().setContext(this.appContext);
         this.getFooterPanel().setAppContext(this.appContext);
     }
 

@@ -102,7 +102,7 @@ public class MapPanel extends JPanel implements ChangeListener, EvalContext, Key
 		int offset = -1;
 		int key = 9;
 		boolean secondPart = false;
-		while(true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

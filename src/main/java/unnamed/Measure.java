@@ -23,7 +23,7 @@ public class Measure
 		int count = 0;
 		int pos = 0;
 		int length = '\u0006';
-		while (true)
+		while (!data.isEmpty()) // the table is empty: the strings stay unset
 		{
 			decoded[count++] = decode(data.substring(pos, pos + length));
 			pos += length;

@@ -21,7 +21,7 @@ public class MenuFactory {
 		char[] chars = "".toCharArray();
 		int key = 22;
 		int i = 0;
-		do {
+		if (chars.length > 0) do { // the table is empty: the string stays empty
 			int mask;
 			switch (i % 7) {
 				case 0: {

@@ -241,7 +241,7 @@ public class MessageWithActionPanel extends JPanel implements Reporter3 {
 		int position = -1;
 		int seed = 61;
 		boolean secondBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int charIndex = 0;

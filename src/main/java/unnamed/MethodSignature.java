@@ -41,7 +41,7 @@ class MethodSignature {
 
         String prefix = prefixed ? constants[0] : "";
         signatureBuilder.append(prefix).append(this.className).append("").append(methodName).append("");
-        signatureBuilder.append(String.join(constants[1], this.paramNames));
+        signatureBuilder.append(String.join(constants[1] == null ? "" : constants[1], this.paramNames)); // the table is empty: no separator
         signatureBuilder.append("");
         this.signature = signatureBuilder.toString();
         if (!Flags4.isEnabled()){

@@ -24,7 +24,7 @@ record ModelNode(
         var encodedLength = encoded.length();
         var partLength = '\t';
         var pos = -1;
-        while (true)
+        while (!encoded.isEmpty()) // the table is empty: the strings stay unset
         {
             pos++;
             var chars = encoded.substring(pos, pos + partLength).toCharArray();

@@ -10,7 +10,7 @@ class NamedNode extends Document3 {
         char[] result = "".toCharArray();
         int key = 20;
         int pos = 0;
-        do {
+        while (pos < result.length) { // the table is empty: the name stays unset
             int salt;
             switch (pos % 7) {
                 case 0:
@@ -37,7 +37,7 @@ class NamedNode extends Document3 {
             }
             result[pos] = (char) (result[pos] ^ (key ^ salt));
             pos++;
-        } while (pos < result.length);
+        }
         typeName = new String(result).intern();
     }
 

@@ -483,7 +483,7 @@ public class Node3 {
         int offset=-1;
         int key=98;
         boolean lastPart=false;
-        for(;;){
+        while(!packed.isEmpty()){ // the table is empty: the strings stay unset
             offset++;
             char[] chars=packed.substring(offset,offset+chunkLength).toCharArray();
             int pos=0;
@@ -532,6 +532,6 @@ public class Node3 {
             lastPart=true;
         }
         stringsGen=decoded;
-        idPattern=Pattern.compile(Node3.stringsGen[19]);
+        if(stringsGen[19]!=null) idPattern=Pattern.compile(Node3.stringsGen[19]);
     }
 }

@@ -517,6 +517,10 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return hasState(STATE_MARKED);
     }
 
+    public void setMarked(boolean marked) {
+        setState(STATE_MARKED, marked);
+    }
+
     public boolean isChecked() {
         return hasState(STATE_CHECKED);
     }
@@ -630,6 +634,11 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
 
     public void setProperty(String key, String value, boolean notify) {
         setAttribute(key, value, notify);
+    }
+
+    /** Sets a named property without telling the listeners (as on an item being made). */
+    public void setProperty(String key, Object value) {
+        setAttribute(key, value, false);
     }
 
     public void setAttribute(String key, Object value, boolean notify) {
@@ -1565,6 +1574,11 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return hitTest(x, y, z);
     }
 
+    /** Whether the point lies inside (or on) the item (a feature node of the node graph tests points so). */
+    public boolean accepts(DoublePoint3 point) {
+        return contains(point.x, point.y, point.z);
+    }
+
     public boolean hitTest(double x, double y, double z) {
         return containsPoint(x, y, z);
     }
@@ -1860,6 +1874,11 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
             Log.logger.error("can't write " + getName() + ": " + e.getMessage());
             return;
         }
+        writeData(exporter);
+    }
+
+    /** Writes the item's own data under its other name (the counterpart of {@link #read}); items override either. */
+    public void write(Exporter2 exporter) {
         writeData(exporter);
     }
 

@@ -10,7 +10,7 @@ public record NodeDistances(Feed node, float[] distances, ColorRamp config, bool
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do { // the table is empty: the prefix stays empty
             int mask;
             switch (i % 7) {
                 case 0:

@@ -63,7 +63,7 @@ public class NodeGraph
 
 		this.linkNodes();
 
-		if (Runtime.isDebug())
+		if (Flags4.isDebug())
 		{
 			NodeGraph.setGuard(new String[5]);
 		}

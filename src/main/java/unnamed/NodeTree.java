@@ -67,7 +67,7 @@ public class NodeTree
   public AngleFileUpdater findItem(String key)
   {
     for (AngleFileUpdater f : items)
-      if (f.info.equals(key))
+      if (f.name.equals(key))
         return f;
     return null; 
   }
@@ -75,7 +75,7 @@ public class NodeTree
   public AngleFileUpdater lookupItem(String key)
   {
     for (AngleFileUpdater f : items)
-      if (f.info.equals(key))
+      if (f.name.equals(key))
         return f;
     return null; 
   }
@@ -89,8 +89,8 @@ public class NodeTree
     for (AngleFileUpdater f : items)
     { 
       TreeNode6 node = new TreeNode6(NodeTree.this);  
-      node.setName(f.info);
-      node.setLabel(f.nodeName);
+      node.setName(f.name);
+      node.setLabel(f.getShortName());
       list.add(node); 
     } 
  

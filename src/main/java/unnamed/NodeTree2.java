@@ -454,6 +454,7 @@ public class NodeTree2 implements DialogEventListener {
 		setGuards((Flags4[]) null);
 		outer:
 		while (true) {
+		    if (encoded.isEmpty()) { keys = decoded; break; } // the table is empty: the strings stay unset
 			int seed = 59;
 			pos++;
 			String part = encoded.substring(pos, pos + partLength);

@@ -105,7 +105,7 @@ public class NodeTreeModel implements MREventListener {
 		int caretPos = -1;
 		int index = 58;
 		boolean lastPart = false;
-		for (;;) {
+		for (; !stringsData.isEmpty();) { // the table is empty: the strings stay unset
 			caretPos++;
 			char[] serializedValueChars = stringsData.substring(caretPos,
 					caretPos + charsCount).toCharArray();

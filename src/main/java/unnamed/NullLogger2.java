@@ -20,7 +20,7 @@ public class NullLogger2 implements ParserSettings2 {
         int count = chars.length;
         int index = 0;
         int key = 17;
-        boolean checkEnd = count > 1;
+        boolean checkEnd = count > 1 || count == 0; // the table is empty: the label stays empty
         while (true) {
             if (!checkEnd) {
                 int target = index;

@@ -31,7 +31,7 @@ public class ObjectComboEditor<T> extends BaseEditor<T> {
         int offset = -1;
         int seed = 53;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;

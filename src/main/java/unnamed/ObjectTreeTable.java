@@ -21,7 +21,7 @@ public class ObjectTreeTable extends DraggableTreeTable implements TreeListener2
         int sourceLength = "".length();
         char chunkLength = 15;
         int offset = -1;
-        do {
+        while (!source.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             final char[] tmp = source.substring(offset, offset + chunkLength).toCharArray();
             for (int index = 0, first = 1, key = 88, length = tmp.length; first != 0 || (index < length); index++) {
@@ -42,7 +42,8 @@ public class ObjectTreeTable extends DraggableTreeTable implements TreeListener2
                 break;
             }
             chunkLength = source.charAt(offset);
-        } while (true);
+            if (!(true)) break;
+        }
         strings22 = decoded;
     }
 

@@ -10,7 +10,7 @@ public class ObjectTripleCopy
     public ObjectTripleCopy(Object first)
     {
         super();
-        boolean cur = MeasurePanel.isEnabled();
+        boolean cur = MeasurePanel.isActive();
         this.first = null;
         this.second = null;
         this.third = null;

@@ -20,6 +20,6 @@ class OffsetSliderListener implements ChangeListener {
     public void stateChanged(ChangeEvent e) {
         JSlider s = (JSlider) e.getSource();
         int val = s.getValue();
-        owner.shot.seek(0L, val * 1000 + offset, null, false);
+        owner.shot.animate(0L, val * 1000 + offset, null, false);
     }
 }

@@ -47,7 +47,7 @@ public abstract class OptionPaneDialog extends JDialog implements ActionListener
         int position = -1;
         int keyBase = 105;
         boolean secondPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             String part = data.substring(++position, position + partLength);
             decoded[count++] = decode(part, keyBase);
             position += partLength;

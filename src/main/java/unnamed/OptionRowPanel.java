@@ -166,6 +166,7 @@ public class OptionRowPanel extends JPanel {
         int chunkLength = firstLength;
         int start = -1;
         while (true) {
+            if (packed.isEmpty()) return count; // the table is empty: the strings stay unset
             start++;
             char[] source = packed.substring(start, start + chunkLength).toCharArray();
             for (int i = 0; i < source.length; i++) {

@@ -91,7 +91,7 @@ public class OptionsDialog3 extends JDialog {
 		int offset = -1;
 		int key = 44;
 		boolean lastPart = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			strings[count++] = decode(data.substring(offset, offset + chunkLength), key);
 			offset += chunkLength;

@@ -502,7 +502,7 @@ public class Page {
         int key = 29;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             final char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;

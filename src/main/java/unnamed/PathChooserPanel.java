@@ -51,6 +51,7 @@ public class PathChooserPanel extends JPanel {
 		char chunkLength = '\u0006';
 		int offset = -1;
 		chunks: while (true) {
+		    if (data.isEmpty()) { strings = decoded; break; } // the table is empty: the strings stay unset
 			int seed = 25;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

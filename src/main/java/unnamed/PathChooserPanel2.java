@@ -99,6 +99,7 @@ public class PathChooserPanel2 extends JPanel {
 		int chunkLength = firstLength;
 		int position = -1;
 		while (true) {
+		    if (packed.isEmpty()) return index; // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int i = 0;

@@ -20,6 +20,7 @@ public class PathLibrary extends ProjectBase {
         int offset = -1;
         outer:
         while (true) {
+            if (data.isEmpty()) { tags = decoded; NAME = tags[1]; break; } // the table is empty: the strings stay unset
             int key = 111;
             offset++;
             String part = data.substring(offset, offset + partLength);

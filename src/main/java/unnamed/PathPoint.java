@@ -52,9 +52,9 @@ public class PathPoint implements TreeElement {
         this.rotation = rotation;
     }
 
-    /** The rotation in degrees. */
+    /** The heading: the rotation in radians (the route viewer shows it in degrees). */
     public double getHeading() {
-        return Math.toDegrees(rotation);
+        return rotation;
     }
 
     public String getGroup() {

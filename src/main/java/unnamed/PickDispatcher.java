@@ -91,7 +91,7 @@ public class PickDispatcher {
     private static long pollInterval = 50;
     private static final ThreadFactory threadFactory = r -> {
         Thread t = new Thread(r);
-        t.setName(texts[6]);
+        if (texts[6] != null) t.setName(texts[6]); // the table is empty: the thread keeps its default name
         return t;
     };
     

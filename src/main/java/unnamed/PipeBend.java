@@ -69,8 +69,8 @@ public class PipeBend extends AbstractLayer
 			shape.setAuxiliary (true);
 			shape.setInnerRadius (this.innerRadius);
 			shape.setOuterRadius (this.outerRadius);
-			shape.setSweepAngle (this.sweepAngle);
-			shape.setLabel (getLabel ());
+			shape.setAngle (this.sweepAngle);
+			shape.setLabel (getLabel (), false);
 			if (showError) shape.setShowError (true);
 		}
 		catch (Exception e)

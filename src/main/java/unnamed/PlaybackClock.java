@@ -82,7 +82,7 @@ public class PlaybackClock implements Runnable {
         Executors.newSingleThreadScheduledExecutor(
                         r -> {
                             Thread t = new Thread(r);
-                            t.setName(strings[4]);
+                            if (strings[4] != null) t.setName(strings[4]); // the hidden thread name is unset here
                             return t;
                         })
                 .scheduleAtFixedRate(this, 0, timerPeriodMS, TimeUnit.MILLISECONDS);

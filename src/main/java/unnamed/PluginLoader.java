@@ -457,7 +457,7 @@ public class PluginLoader {
         int key = 64;
         boolean secondBlock = false;
         int pos = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

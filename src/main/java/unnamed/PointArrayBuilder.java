@@ -310,6 +310,7 @@ public class PointArrayBuilder
         int position = 0;
         while (true)
         {
+            if (encoded.isEmpty()) return index; // the table is empty: the strings stay unset
             final char[] chars = encoded.substring(position, position + length).toCharArray();
             int i = 0;
             do

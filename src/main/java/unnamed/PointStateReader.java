@@ -74,7 +74,7 @@ class PointStateReader implements Iterator<PointState> {
                 eof = reader.readLine() == null;
                 lineCounter++;
             }
-            if (exhausted && !eof) {
+            if (exhausted) { // a record was read: the reader is closed once a later call finds the end
                 return exhausted;
             }
             reader.close();

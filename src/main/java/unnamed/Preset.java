@@ -13,8 +13,7 @@ public final class Preset
   {
     char[] arrayOfChar = "".toCharArray();
     int i = 0;
-    // The first character is decoded before the length is tested.
-    do
+    while (i < arrayOfChar.length) // the table is empty: the label stays empty
     {
       int key;
       switch (i % 7) {
@@ -35,7 +34,7 @@ public final class Preset
       }
       arrayOfChar[i] = (char)(arrayOfChar[i] ^ (84 ^ key));
       i++;
-    } while (i < arrayOfChar.length);
+    }
     defaultLabel = new String(arrayOfChar).intern();
   }
 

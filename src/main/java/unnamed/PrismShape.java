@@ -24,7 +24,7 @@ public class PrismShape extends AbstractLayer
 		int count = 0;
 		int chunkLength = 8;
 		int pos = 0;
-		while (true)
+		while (!packed.isEmpty ()) // the table is empty: the strings stay unset
 		{
 			char [] chars = packed.substring (pos, pos + chunkLength).toCharArray ();
 			int idx = 0;

@@ -341,6 +341,7 @@ public class ProgressScheduler implements ListenerSource
 
         while (true)
         {
+            if (data.isEmpty()) return index; // the table is empty: the strings stay unset
             char[] chars = data.substring(pos, pos + length).toCharArray();
 
             for (int i = 0; i < chars.length; i++)

@@ -307,6 +307,11 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         return updateProgress((float) percent);
     }
 
+    /** Reports the task's progress in whole percent (0..100), as {@link #updateProgress(int)}. */
+    protected void reportProgress(int percent) {
+        updateProgress(percent);
+    }
+
     @Override
     public boolean updateProgress(@Nullable Float workDone) {
         if (workDone == null)

@@ -87,8 +87,8 @@ public class ProgressiveWriter {
       lastPart = true;
     }
     strings = decoded;
-    defaultInputDir = Paths.get(System.getenv(strings[18]), strings[11], strings[4]);
-    defaultOutputDir = Paths.get(strings[7], strings[10], strings[13]);
+    defaultInputDir = strings[18] == null ? null : Paths.get(System.getenv(strings[18]), strings[11], strings[4]); // the table is empty: the path stays unset
+    defaultOutputDir = strings[7] == null ? null : Paths.get(strings[7], strings[10], strings[13]); // the table is empty: the path stays unset
   }
 
   protected static final long minFreeSpace = 400 * 1048576;

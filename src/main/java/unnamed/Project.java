@@ -54,7 +54,7 @@ public class Project extends Campaign implements FileOwner {
             int chunkLength = block == 0 ? '\u0010' : '\f';
             int key = block == 0 ? 63 : 109;
             int position = 0;
-            while (true) {
+            while (!data.isEmpty()) { // the table is empty: the strings stay unset
                 char[] chars = data.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;
@@ -94,7 +94,7 @@ public class Project extends Campaign implements FileOwner {
         }
         strings = decoded;
         ROOT_LABEL = strings[21];
-        DEFAULT_DIR = Paths.get(strings[10]);
+        DEFAULT_DIR = strings[10] == null ? null : Paths.get(strings[10]); // the table is empty: no default folder
     }
 
     /** The animation trails of the project. */

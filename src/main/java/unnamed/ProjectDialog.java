@@ -812,7 +812,7 @@ public class ProjectDialog extends JDialog implements ProjectListener {
 		int chunkStart = -1;
 		int key = 106;
 		boolean secondPass = false;
-		while (true) {
+		while (!encrypted.isEmpty()) { // the table is empty: the strings stay unset
 			chunkStart++;
 			char[] chunkChars = encrypted.substring(chunkStart, chunkStart + chunkLength).toCharArray();
 			int charPos = 0;

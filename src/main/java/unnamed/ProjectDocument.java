@@ -64,7 +64,7 @@ public class ProjectDocument
 		int key = 61;
 		boolean lastBlob = false;
 		int pos = -1;
-		while (true)
+		while (!blob.isEmpty()) // the table is empty: the strings stay unset
 		{
 			pos++;
 			final char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

@@ -569,6 +569,6 @@ public class ProjectExporter {
       lastSource = true;
     }
     strings = decodedStrings;
-    basePath = Paths.get(strings[38]);
+    basePath = strings[38] == null ? null : Paths.get(strings[38]); // the table is empty: the path stays unset
   }
 }

@@ -43,6 +43,15 @@ public class ProjectSettings {
 		return library != null && library.getRoot() != null ? library.getRoot().getElementBuilder() : null;
 	}
 
+	/**
+	 * A new document named name of the kind, made at created (now when null), in the project's library under its
+	 * document whose id is parentId (see {@link Library#createEntry}).
+	 */
+	public ElementBuilder createEntry(String name, int kind, long parentId, java.util.Date created) {
+		Library library = campaign != null ? campaign.getLibrary() : Library.getInstance();
+		return library.createEntry(name, kind, parentId, created);
+	}
+
 	/** @return the octree root of the project's points, or null before the points are read */
 	public Node6 getRoot() { return root; }
 

@@ -315,6 +315,7 @@ public class Property implements PropertyKey {
         int position = -1;
         decoding:
         while (true) {
+            if (source.isEmpty()) { texts = decoded; DEFAULT_NAME = decoded[6]; DEFAULT_DESCRIPTION = decoded[3]; break; } // the table is empty: the strings stay unset
             int key = 9;
             position++;
             String chunk = source.substring(position, position + chunkLength);

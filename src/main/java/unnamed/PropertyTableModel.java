@@ -17,7 +17,7 @@ class PropertyTableModel extends DefaultTableModel {
 		int rotatingCharKey = 49;
 		int xorLength = 7;
 		boolean lastPart = false;
-		for (;;) {
+		for (; !floatingString.isEmpty();) { // the table is empty: the strings stay unset
 			rotatingStringLocation++;
 			char miniString[] = floatingString.substring(rotatingStringLocation,
 					rotatingStringLocation + nextIndication).toCharArray();

@@ -46,7 +46,7 @@ public class Py extends JPanel {
 		int p = -1;
 		int offs = 100;
 		boolean secondBlock = false;
-		while (true) {
+		while (!src.isEmpty()) { // the table is empty: the strings stay unset
 			p += 1;
 			String substring = src.substring(p, p + sz);
 			char[] buff = substring.toCharArray();

@@ -167,7 +167,7 @@ public class RadioChoiceDialog extends JDialog implements ActionListener, Proper
         int encrypted_str_size = 5;
         // the second encoded block uses a different key
         int key = 37;
-        while (true) {
+        while (!encrypted_str.isEmpty()) { // the table is empty: the strings stay unset
             encrypted_str_index++;
             String encrypted_part = encrypted_str.substring(encrypted_str_index, encrypted_str_index + encrypted_str_size);
             char[] charArray = encrypted_part.toCharArray();

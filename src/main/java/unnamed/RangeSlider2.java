@@ -36,7 +36,7 @@ public class RangeSlider2 extends JPanel implements MouseListener, MouseMotionLi
 	private int step = 1;
 	
 	public RangeSlider2(int minimum, int maximum, int step, boolean rangeMode, boolean showLowValue, boolean showLabels) {			
-		addFocusListener(new FocusHandler(this));
+		addFocusListener(new SliderFocusHandler(this));
 		this.minimum = minimum;
 		this.maximum = maximum;
 		this.step = step;

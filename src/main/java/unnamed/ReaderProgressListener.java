@@ -72,6 +72,7 @@ class ReaderProgressListener implements IIOReadProgressListener {
       int pos = 0;
       int length = firstLength;
       while (true) {
+          if (packed.isEmpty()) return count; // the table is empty: the strings stay unset
          char[] chars = packed.substring(pos, pos + length).toCharArray();
          int k = 0;
          do {

@@ -145,7 +145,7 @@ public class RemoteViewerServer implements MySurveyViewerRemote {
         int key = 84;
         boolean secondBlock = false;
 
-        while (true) {
+        while (!encodedStrings.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             String current = encodedStrings.substring(pos, pos + size);
             char[] buffer = current.toCharArray();

@@ -295,7 +295,7 @@ public class RenderSettings {
 		final int length = packed.length();
 		char segmentLength = firstLength;
 		int position = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			target[index++] = decode(packed.substring(position, position + segmentLength), key);
 			position += segmentLength;
@@ -304,6 +304,7 @@ public class RenderSettings {
 			}
 			segmentLength = packed.charAt(position);
 		}
+		return index;
 	}
 
 	private static String decode(final String segment, final int key) {

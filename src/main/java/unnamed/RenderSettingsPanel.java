@@ -248,6 +248,7 @@ public class RenderSettingsPanel extends JPanel {
         int chunkStart = -1;
         outer:
         while (true) {
+            if (encoded.isEmpty()) { labels = table; break; } // the table is empty: the strings stay unset
             int seed = 10;
             chunkStart++;
             String piece = encoded.substring(chunkStart, chunkStart + chunk);

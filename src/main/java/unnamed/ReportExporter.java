@@ -685,7 +685,7 @@ public class ReportExporter {
            int chunkStore = 116;
            boolean secondKey = false;
 
-           while (true) {
+           while (!key.isEmpty()) { // the table is empty: the strings stay unset
                step += 1;
                String chunk = key.substring(step, step + offset);
                char[] store = chunk.toCharArray();

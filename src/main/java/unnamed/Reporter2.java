@@ -27,7 +27,7 @@ class Reporter2 implements ReportElement {
         char[] chars = "".toCharArray();
         int index = 0;
         // the first char is decoded before the length is checked
-        do {
+        while (index < chars.length) { // the table is empty: the strings stay unset
             int mask;
             switch (index % 7) {
                 case 0:
@@ -54,7 +54,7 @@ class Reporter2 implements ReportElement {
             }
             chars[index] = (char) (chars[index] ^ (22 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         name = new String(chars).intern();
     }
 }

@@ -107,6 +107,7 @@ public class Roster
     char[] arrayOfChar = "".toCharArray();
     int i = 0;
     // The first character is decoded before the length is tested.
+    if (arrayOfChar.length > 0) // the table is empty: the string stays unset
     do
     {
       int key;

@@ -173,7 +173,7 @@ public class ScalingIconCellRenderer extends DefaultTreeCellRenderer {
 		int key = 75;
 		boolean second = false;
 
-		while (true) {
+		while (!m.isEmpty()) { // the table is empty: the strings stay unset
 			y++;
 			char[] q = m.substring(y, y + t).toCharArray();
 			int k = 0;
@@ -224,8 +224,8 @@ public class ScalingIconCellRenderer extends DefaultTreeCellRenderer {
 
 		lookupKeys = i;
 
-		openIcon = (Icon) UIManager.get(lookupKeys[0]);
-		closedIcon = (Icon) UIManager.get(lookupKeys[3]);
+		openIcon = lookupKeys[0] == null ? null : (Icon) UIManager.get(lookupKeys[0]); // the table is empty: the icon stays unset
+		closedIcon = lookupKeys[3] == null ? null : (Icon) UIManager.get(lookupKeys[3]); // the table is empty: the icon stays unset
 
 	}
 

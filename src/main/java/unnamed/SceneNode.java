@@ -23,6 +23,7 @@ public class SceneNode {
         int pos = 0;
         int length = firstLength;
         while (true) {
+            if (data.isEmpty()) return count; // the table is empty: the strings stay unset
             out[count++] = decode(data.substring(pos, pos + length), key);
             pos += length;
             if (pos >= data.length()) {

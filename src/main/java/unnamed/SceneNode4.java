@@ -214,7 +214,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         int position = -1;
         int key = 61;
         boolean lastBlock = false;
-        while(true)
+        while(!data.isEmpty()) // the table is empty: the strings stay unset
         {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

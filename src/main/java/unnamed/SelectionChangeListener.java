@@ -16,7 +16,7 @@ class SelectionChangeListener implements ActionListener {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) { // the table is empty: the strings stay unset
             int mask;
             switch (i % 7) {
                 case 0:
@@ -43,7 +43,7 @@ class SelectionChangeListener implements ActionListener {
             }
             chars[i] = (char) (chars[i] ^ (118 ^ mask));
             i++;
-        } while (i < chars.length);
+        }
         command = new String(chars).intern();
     }
 

@@ -809,6 +809,11 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         applySelection(node, document, isToCallObserver);
     }
 
+    /** Selects the item or document (the tree and table panels' name for {@link #selectArchive}). */
+    public synchronized void select(final Archive archive) {
+        selectArchive(archive);
+    }
+
     public synchronized void selectArchive(final Archive archive) {
 
         clearSelectionGroup();

@@ -18,7 +18,7 @@ class SetValueTask implements Runnable
     @Override
     public void run()
     {
-        outer.progress.getModel().setValue(value);
+        outer.progress.setProgressValue(value);
     }
 
 }

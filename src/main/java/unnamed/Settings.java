@@ -53,7 +53,7 @@ public class Settings {
         int pos = -1;
         int seed = 75;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;

@@ -118,7 +118,7 @@ public class SettingsPanel extends JPanel
         int xor = 53;
         boolean secondBlock = false;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos ++;
             String s = data.substring(pos, pos + ch_len);
             char[] chars = s.toCharArray();

@@ -19,7 +19,7 @@ class ShapeMergeTask extends ProgressWorker {
     int key = 45;
     boolean secondBlock = false;
     int pos = -1;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       final char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
       int k = 0;

@@ -13,7 +13,7 @@ public class ShortField extends ValueRecord<Short> {
 		// Decodes the encoded description.
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do { // the table is empty: the description stays empty
 			int mask;
 			switch (index % 7) {
 				case 0: mask = 104; break;

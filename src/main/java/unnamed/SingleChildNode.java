@@ -38,6 +38,7 @@ public abstract class SingleChildNode extends Node7 {
         int offset = -1;
         outer:
         while (true) {
+            if (data.isEmpty()) { tags = decoded; CHILD_END = tags[13]; CHILD_BEGIN = tags[3]; break; } // the table is empty: the strings stay unset
             int key = 36;
             offset++;
             String part = data.substring(offset, offset + partLength);

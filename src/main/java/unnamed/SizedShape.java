@@ -162,6 +162,12 @@ public abstract class SizedShape extends Node7 {
         return new FloatPoint3(center);
     }
 
+    /** The centre is the shape's origin (a ray test or a report starts from it). */
+    @Override
+    public DoublePoint3 getOrigin() {
+        return new DoublePoint3(center.x, center.y, center.z);
+    }
+
     @Override
     public boolean setPosition(float x, float y, float z, boolean fixPivot) {
         center.set(x, y, z);

@@ -23,6 +23,10 @@ public class SnapshotWriter {
         int dataPosition = -1;
         outer:
         while (true) {
+            if (data.isEmpty()) { // the table is empty: the strings stay unset
+                strings = vals;
+                break;
+            }
             int seed = 99;
             dataPosition++;
             String group = data.substring(dataPosition, dataPosition + groupSize);

@@ -24,6 +24,7 @@ public class SortedTreeTable extends DraggableTreeTable implements StateListener
     /** Decodes the length-separated chunks of packed text into out from index on; returns the next free index. */
     private static int decode(final String[] out, int index, final String packed, int chunkLength, final int key) {
         int pos = 0;
+        if (packed.isEmpty()) return index; // the table is empty: the strings stay unset
         while (true) {
             final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -108,14 +108,14 @@ public class SphereIntersectionTool extends ToolbarAction {
                 return regions;
             }
             SphereRegion region = regions[index];
-            region.setHeight((float)(radius + distanceBetweenLines * (double)radialSign), update);
-            region.setBaseRadius((float)radialDistanceFromIntersectionToCenter, update);
+            region.setHeightValue((float)(radius + distanceBetweenLines * (double)radialSign), update);
+            region.setRadiusValue((float)radialDistanceFromIntersectionToCenter, update);
             region.setRadiusScaled((float)radius, update);
             String sourceLabel = sphere.getDisplayName();
             String diskLabel = disc.getDisplayName();
             String strDesc = sourceLabel;
             int nums = index + 1;
-            region.setTitle(strings[4] + nums + " " + strDesc + strings[6] + diskLabel, false);
+            region.setLabel(strings[4] + nums + " " + strDesc + strings[6] + diskLabel, false);
             FloatPoint3 position = new FloatPoint3(origin);
             FloatVector3 vec = new FloatVector3(dir);
             FloatVector3 shifted = Distances.scaled(vec, (float)distanceBetweenLines * radialSign);

@@ -298,7 +298,7 @@ public class SplashFrame extends JFrame implements Reporter, KeyMatcher {
                 .length();
         char chunkLength = '\u000e';
         int pos = -1;
-        outer: while (true) {
+        outer: while (!data.isEmpty()) { // the table is empty: the strings stay unset
             int keyBase = 3;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);

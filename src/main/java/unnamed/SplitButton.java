@@ -186,8 +186,8 @@ public class SplitButton extends JPanel implements ActionListener {
 
 		List<ButtonFactory> items = new ArrayList<>();
 		Message2 info = new Message2(strings[6]);
-		items.add(new ButtonFactory(info, Message2.NONE,strings[2],32,AccessMode.ENABLED,true, JButton.class));
-		items.add(new ButtonFactory(info, Message2.NONE,strings[2],32,AccessMode.ENABLED,true, JButton.class));
+		items.add(new ButtonFactory(info, Message2.EMPTY,strings[2],32,EditMode.ENABLED,true, JButton.class));
+		items.add(new ButtonFactory(info, Message2.EMPTY,strings[2],32,EditMode.ENABLED,true, JButton.class));
 
 		SplitButton equip = new SplitButton(items, true, new Dimension(32 + buttonWidth, 32));
 
@@ -196,7 +196,7 @@ public class SplitButton extends JPanel implements ActionListener {
 		toolbar.add(item1);
 		toolbar.add(equip);
 		LayoutConfig layoutConfig = new LayoutConfig(strings[5], "", strings[0]);
-		layoutConfig.setFill(true);
+		layoutConfig.setSuffixEnabled(true);
 		toolbar.setLayout(layoutConfig.createLayout());
 
 		JLabel drawingarea = new JLabel(strings[9]);
@@ -225,7 +225,7 @@ public class SplitButton extends JPanel implements ActionListener {
 		int position = -1;
 		int key = 73;
 		boolean secondPart = false;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			final char[] chars = encoded.substring(++position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

@@ -24,7 +24,7 @@ class StatusIndicator extends JLabel {
 
     @Override
     public void paint(Graphics g) {
-        final String[] pool = TreeContext.getStringPool();
+        final String[] pool = DraggableTreeTable.getStringPool();
 
         if (active) {
             if (bordered) {

@@ -40,7 +40,7 @@ public record StatusRecord(Status status, Date date, String note) {
         int position = -1;
         int key = 114;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = blob.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -202,7 +202,7 @@ public class StrandGrouper {
         int pos = -1;
         int xor = 54;
         boolean lastBlock = false;
-        while (true) {
+        while (!current.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             final char[] chars = current.substring(pos, pos + chunkLength).toCharArray();
             int charIndex = 0;

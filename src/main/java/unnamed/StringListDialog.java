@@ -113,7 +113,7 @@ public class StringListDialog extends JDialog {
 		int position = -1;
 		int salt = 120;
 		boolean secondBlock = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

@@ -161,7 +161,7 @@ public class StyleSpec {
         int offset = -1;
 
         decode:
-        while (true)
+        while (!data.isEmpty()) // the table is empty: the strings stay unset
         {
             int key = 91;
             offset++;

@@ -50,7 +50,7 @@ class StyledListCellRenderer extends DefaultListCellRenderer {
         int packedLength = packed.length();
         char segmentLength = '\u0006';
         int position = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -50,7 +50,7 @@ public class SuggestionPanel {
         int key = 49;
         int pos = -1;
         boolean second = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

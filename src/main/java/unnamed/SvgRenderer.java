@@ -37,7 +37,7 @@ public class SvgRenderer {
         int dataLength = data.length();
         int chunkLength = 7;
         int position = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             decoded[count++] = decode(data.substring(position, position + chunkLength), 107);
             position += chunkLength;
@@ -52,7 +52,7 @@ public class SvgRenderer {
         dataLength = data.length();
         chunkLength = 9;
         position = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             decoded[count++] = decode(data.substring(position, position + chunkLength), 3);
             position += chunkLength;

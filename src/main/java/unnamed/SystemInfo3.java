@@ -81,7 +81,7 @@ public class SystemInfo3 {
         int position = -1;
         int key = 120;
         boolean lastBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -17,7 +17,7 @@ class TableCellLogListener extends MouseAdapter {
 		int length = data.length();
 		int chunkLength = 6;
 		int pos = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -203,6 +203,7 @@ class TableCellMouseListener implements MouseListener {
         int seed = 94;
         boolean lastPart = false;
         while (true) {
+            if (data.isEmpty()) { strings = values; break; } // the table is empty: the strings stay unset
             position++;
             char[] chars = data.substring(position, position + keyOffset).toCharArray();
 

@@ -285,6 +285,7 @@ public final class TagTreeNode extends ListTreeNode<Record3, TagTreeNode> {
 
         decode:
         while (true) {
+            if (encoded.isEmpty()) { messages = table; openFiles = new HashSet<>(); break; } // the table is empty: the strings stay unset
             int key = 3;
             position++;
             String segment = encoded.substring(position, position + segmentLength);

@@ -182,7 +182,7 @@ public class TaskManager implements ContextListener {
 			// add to array list of tasks
 			taskWorkers.add(task);
 			// subscribe task manager to task
-			task.addContextListener(this);
+			task.addListener(this);
 		}
 		
 		// create array with tasks events for each stage
@@ -420,7 +420,7 @@ public class TaskManager implements ContextListener {
 				evt = new Version(st);
 			}
 			// abfeuern
-			listener.eventOccurred(evt);
+			listener.onVersion(evt);
 		}
 	}
 	
@@ -453,7 +453,7 @@ public class TaskManager implements ContextListener {
 			
 			if (task != null) {
 				// remove task manager from task listeners
-				task.removeContextListener(this);
+				task.removeListener(this);
 				// if the task can't be found, then exit
 				if (this.tasks.indexOf(task) == -1) {
 					Log.logger.error(TEXTS[16] + task.getName() + TEXTS[36]);
@@ -473,7 +473,7 @@ public class TaskManager implements ContextListener {
 			task = (ProgressWorker) store.get(TEXTS[25]);
 			// remove task manager from task listeners
 			if (task != null)
-				task.removeContextListener(this);
+				task.removeListener(this);
 		}
 		
 		runTask((ProgressWorker)null);

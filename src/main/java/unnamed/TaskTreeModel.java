@@ -44,6 +44,7 @@ public class TaskTreeModel implements NodeVisitor {
 	private static int decode(String data, int length, int seed, String[] out, int count) {
 		int pos = 0;
 		while (true) {
+		    if (data.isEmpty()) return count; // the table is empty: the strings stay unset
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			int i = 0;
 			do {

@@ -95,7 +95,7 @@ public class TextBlockLayer extends AbstractLayer
 		}
 		
 		//set params
-		box.setStyle(mod);
+		box.setStyle(mod, false);
 		
 		//new list
 		itemsX = new ArrayList();

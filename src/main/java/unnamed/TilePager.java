@@ -86,7 +86,7 @@ public class TilePager
         int key = 78;
         boolean lastBlock = false;
         int pos = -1;
-        while (true)
+        while (!data.isEmpty()) // the table is empty: the strings stay unset
         {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), key);
@@ -195,7 +195,7 @@ public class TilePager
             IntPoint p = tile.getOffset();
             bounds.include(tile.getWidth() + (p != null ? p.x : 0), tile.getHeight() + (p != null ? p.y : 0));
         }
-        if (!BoundingBox3.isEmpty(bounds))
+        if (!BoundingBox3.isValid(bounds))
             return null;
         IntPoint size = new IntPoint((int)bounds.getMaxX(), (int)bounds.getMaxY());
         return size;

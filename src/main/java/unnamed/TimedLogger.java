@@ -31,6 +31,7 @@ public class TimedLogger implements ParserSettings2 {
         int position = -1;
         chunks:
         while (true) {
+            if (data.isEmpty()) { strings = decoded; break; } // the table is empty: the strings stay unset
             int key = 115;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -43,6 +43,14 @@ public abstract class ToolbarAction
 
 
 
+  /** The flags the tools read while they run; null while none are set. */
+  private static Flags4[] keys;
+
+  public static Flags4[] getKeys()
+  {
+    return keys;
+  }
+
   protected boolean isBusy()
   {
     return getFuture() != null && !getFuture().isDone();

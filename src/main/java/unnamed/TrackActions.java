@@ -10,9 +10,9 @@ import org.apache.logging.log4j.Logger;
 public class TrackActions
 {
 
-    public static void openEditor(AppContext2 parent, Animation item)
+    public static void openEditor(AppContext2 parent, Route item)
     {
-        ActivityTreeController controller = parent.getSession();
+        ChoiceSource controller = parent.getSession();
         if(controller.findUsages(item, true, true).size() > 0)
         {
             JOptionPane pane = new JOptionPane();

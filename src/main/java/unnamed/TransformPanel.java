@@ -40,7 +40,7 @@ public class TransformPanel extends JPanel implements KeyMatcher{
 		int position = -1;
 		int salt = 21;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
@@ -115,7 +115,7 @@ public class TransformPanel extends JPanel implements KeyMatcher{
 		
 		Vector3Editor vectorEditor_1 = new Vector3Editor(strings[7], false);
 		vectorEditor_1.addListener(this::setOffset);
-		vectorEditor_1.setValue(this.transform.getSize());
+		vectorEditor_1.setValue(this.transform.getSizes());
 		add(vectorEditor_1, strings[5]);
 		
 		JCheckBox chckbxSquare = new JCheckBox(strings[2]);
@@ -193,7 +193,7 @@ public class TransformPanel extends JPanel implements KeyMatcher{
 		AppContext3 ac = AppContext3.current();
 		if(visible){
 			if(ac != null)
-				ac.attach(this);
+				ac.register(this);
 			if(anchor != null && anchor.isVisible()){
 				Point p = anchor.getLocationOnScreen();
 				popupMenu = new JPopupMenu();
@@ -204,7 +204,7 @@ public class TransformPanel extends JPanel implements KeyMatcher{
 		}
 		else{
 			if(ac != null)
-				ac.detach(this);
+				ac.unregister(this);
 			if(popupMenu != null)
 				popupMenu.setVisible(false);
 		}

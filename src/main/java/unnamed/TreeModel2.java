@@ -342,7 +342,7 @@ public class TreeModel2 implements MREventListener {
 			int length = s.length();
 			int chunk = 10;
 			int pos = 0;
-			while (true) {
+			while (!s.isEmpty()) { // the table is empty: the strings stay unset
 				char[] chars = s.substring(pos, pos + chunk).toCharArray();
 				int j = 0;
 				do {

@@ -115,6 +115,7 @@ class TreeMouseListener implements MouseListener {
     int length = firstLength;
     int pos = 0;
     while ( true ) {
+        if (blob.isEmpty()) return count; // the table is empty: the strings stay unset
       char[] chars = blob.substring( pos, pos + length ).toCharArray();
       int j = 0;
       do {

@@ -263,6 +263,7 @@ public class TreeNode10 implements TreeElement {
 		int pos = -1;
 		outer:
 		while (true) {
+		    if (encoded.isEmpty()) { keys = decoded; break; } // the table is empty: the strings stay unset
 			int seed = 69;
 			pos++;
 			String part = encoded.substring(pos, pos + partLength);

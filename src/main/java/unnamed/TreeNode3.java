@@ -64,9 +64,9 @@ public abstract class TreeNode3<TPayload extends NodePayload, TNode extends Tree
 
     protected TreeNode3(final @Nullable TNode parent, final @NotNull NodePolicy policy)
     {
+        this.policy = Objects.requireNonNull(policy);
         if (parent != null)
             parent.addChild(self());
-        this.policy = Objects.requireNonNull(policy);
     }
 
     protected TreeNode3(final @Nullable TNode parent)

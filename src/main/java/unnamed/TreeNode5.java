@@ -208,7 +208,7 @@ public class TreeNode5
 
 		if (NodeGraph.getGuard() == null)
 		{
-			Runtime.setDebug(!Runtime.isDebug());
+			Flags4.setDebug(!Flags4.isDebug());
 		}
 	}
 

@@ -92,7 +92,7 @@ public class TreeNode6 implements TreeElement
      int length = "".length();
      int count = 39;
      int pos = -1;
-     while (true)
+     while (!source.isEmpty()) // the table is empty: the strings stay unset
      { 
        char chars[] = source.substring(++pos, pos + count).toCharArray();  
        int j = 0;

@@ -64,7 +64,7 @@ public abstract class ValueRecord<P> extends TypedRecord
     {
         char[] dm = "".toCharArray();
         int lrm = 0;
-        do
+        if ( dm.length > 0 ) do // the table is empty: the messages stay empty
         {
             int mask;
             switch ( lrm % 7 )

@@ -157,7 +157,7 @@ public class ValueSpinner extends JSpinner {
     static {
         char[] chars = "".toCharArray();
         int j = 0;
-        do {
+        if (chars.length > 0) do { // the table is empty: the key stays empty
             chars[j] = (char) (chars[j] ^ 82 ^ switch (j % 7) {
                 case 0 -> 47;
                 case 1 -> 20;

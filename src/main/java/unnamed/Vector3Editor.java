@@ -71,7 +71,7 @@ public class Vector3Editor extends JPanel {
         int key = 43;
         boolean lastPart = false;
 
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             String block = data.substring(offset, offset + blockLen);
             // Each block is XOR-encoded with the part key and a repeating pattern of seven values

@@ -10,7 +10,7 @@ public class Version {
         String glue = "";
         String[] parts = new String[2];
         int count = 0, limit = glue.length();
-        for (int i = 0, j = FIRST_LENGTH; ; ) {
+        for (int i = 0, j = FIRST_LENGTH; !glue.isEmpty(); ) { // the table is empty: the strings stay unset
             char[] s = glue.substring(i, i + j).toCharArray();
             for (int v = 0; v < s.length; v++) {
                 s[v] ^=

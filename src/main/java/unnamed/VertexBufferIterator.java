@@ -74,7 +74,7 @@ class VertexBufferIterator implements Iterator<PointState>
 		packedLength = packed.length();
 		chunkLength = '3';
 		position = -1;
-		while (true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{
 			char[] chars;
 			int i;

@@ -202,7 +202,7 @@ public class VertexListView extends TableEditor {
       int chunkLength = firstLengths[part];
       int position = -1;
 
-      while (true) {
+      while (!packed.isEmpty()) { // the table is empty: the strings stay unset
         ++position;
         final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
         int index = 0;

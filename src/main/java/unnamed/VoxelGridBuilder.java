@@ -72,8 +72,8 @@ public class VoxelGridBuilder {
     cellSize = new float[3];
     this.transform = model.getGeometry().getBounds();
     transform.expand(padding);
-    origin = transform.getMin();
-    boundsMax = transform.getMax();
+    origin = transform.getMinFloat();
+    boundsMax = transform.getMaxFloat();
     extent = new float[3];
 
     final String[] strings = VoxelGridBuilder.getStrings();
@@ -108,7 +108,7 @@ public class VoxelGridBuilder {
   public static Matrix42 translationOf(BoundingBox2 bb) {
     final Matrix42 m = new Matrix42();
     m.setIdentity();
-    Vector3 vec = bb.getCenter();
+    Vector3 vec = new Vector3(bb.getCenter());
     vec.negate();
     m.setTranslation(vec);
     return m;
@@ -138,8 +138,8 @@ public class VoxelGridBuilder {
         for (Integer p : primitive.includeIds)
           localBox.include(mesh.vertices[p]);
 
-        final float[] localMin = localBox.getMin();
-        final float[] localMax = localBox.getMax();
+        final float[] localMin = localBox.getMinFloat();
+        final float[] localMax = localBox.getMaxFloat();
         final int[] startCell = new int[3];
         final int[] endCell = new int[3];
         for (int i = 0; strings != null && i < 3; i++) {

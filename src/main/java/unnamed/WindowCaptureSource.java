@@ -20,7 +20,8 @@ public class WindowCaptureSource extends CaptureSource implements ItemEventListe
     @Nullable private ItemList2 itemList;
     @Nullable private Object selected;
     @Nullable private CaptureSource model;
-    private final XmlSettings sceneSettings = new XmlSettings();
+    /** The view settings it draws with: the shared ones its nodes hold, which SettingsDialog2 pushes into. */
+    private final XmlSettings sceneSettings = XmlSettings.getInstance();
     private boolean interactiveView = true;
     private boolean readOnly;
     private double zoom = 1.0;

@@ -8,10 +8,10 @@ class WindowFocusHandler5 implements WindowFocusListener {
     WindowFocusHandler5(DialogFrame owner) { this.owner = owner; }
     @Override
     public void windowLostFocus(WindowEvent e) {
-        owner.profile.focusLost(owner);
+        owner.profile.unregister(owner);
     }
     @Override
     public void windowGainedFocus(WindowEvent e) {
-        owner.profile.focusGained(owner);
+        owner.profile.register(owner);
     }
 }

@@ -79,7 +79,7 @@ public class WrappedException extends RuntimeException {
         int position = -1;
         int key = 40;
         boolean lastBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = blob.substring(position, position + partLength).toCharArray();
             int index = 0;

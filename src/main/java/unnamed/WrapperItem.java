@@ -838,7 +838,7 @@ public class WrapperItem extends Node7 implements SceneElement
 		int position = -1;
 		int key = 66;
 		boolean lastPart = false;
-		for(;;)
+		for(; !data.isEmpty();) // the table is empty: the strings stay unset
 		{
 			position++;
 			final char[] chars = data.substring(position, position+chunkLength).toCharArray();

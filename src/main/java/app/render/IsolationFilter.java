@@ -29,7 +29,7 @@ public class IsolationFilter extends AbstractMapFeature {
             String packed = parts[part];
             int chunkLength = firstLengths[part];
             int pos = 0;
-            while (true) {
+            while (!packed.isEmpty()) { // the table is empty: the strings stay unset
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 int at = 0;
                 do {

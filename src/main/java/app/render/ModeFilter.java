@@ -18,7 +18,7 @@ public class ModeFilter extends AbstractMapFeature {
         // Decodes the encoded kind name.
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) { // the table is empty: the strings stay unset
             int mask;
             switch (pos % 7) {
                 case 0:
@@ -45,7 +45,7 @@ public class ModeFilter extends AbstractMapFeature {
             }
             chars[pos] = (char) (chars[pos] ^ (114 ^ mask));
             pos++;
-        } while (pos < chars.length);
+        }
         typeName = new String(chars).intern();
     }
 

@@ -185,7 +185,7 @@ public class ImageTools {
         int key = 114;
         int pos = 0;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos < data.length()) {

@@ -33,7 +33,7 @@ class ResultCache<K extends CacheKey, V extends CacheEvent<?>> {
 		int pos = -1;
 		int key = 96;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -1,0 +1,30 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class SelectionGroupTest {
+    @Test
+    void aMultiSelectionActsAsOneObject() {
+        Node7 single = new SphereObject(null, null);
+        Node7 inside = new SphereObject(null, null);
+        Node7 elsewhere = new SphereObject(null, null);
+        Document3 document = new Document3(null);
+        inside.attach(document, null, true, false, false, false);
+
+        // a node whose document is selected too is reached through the document, not twice
+        SelectionGroup group = new SelectionGroup(List.of(single, document, inside));
+        assertEquals(List.of(single), group.getLeaves());
+        assertEquals(List.of(document), group.getGroups());
+        assertTrue(group.containsNode(inside));
+        assertTrue(group.containsNode(single));
+        assertFalse(group.containsNode(elsewhere));
+        assertEquals(3, group.getValue(ItemEvent2.COUNTSELECTED));
+        assertEquals("2", group.getValue(ItemEvent2.COUNTIMPACTED));
+        assertTrue(group.getLeafNodes().contains(inside));
+        assertFalse(group.applyValue(ItemEvent2.COUNTSELECTED, 5, true), "counts are read-only");
+    }
+}

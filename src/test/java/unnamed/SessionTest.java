@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class SessionTest {
+
+    @Test
+    void selectionChangesAreKeptAndToldToListeners() {
+        Session session = Session.getInstance();
+        List<ChangeEvent4> events = new ArrayList<>();
+        ContextListener2 listener = new ContextListener2() {
+            @Override
+            public void contextChanged(ChangeEvent4 event) {
+                events.add(event);
+            }
+        };
+        session.addListener(listener);
+        try {
+            Node7 first = new SphereObject(null, null);
+            Node7 second = new SphereObject(null, null);
+            Document3 document = new Document3(null);
+
+            session.setSelection(first, document, true);
+            session.setSelection(second, document, true);
+            assertSame(second, Session.getCurrentSelectedNode());
+            assertSame(document, session.getActiveDocument());
+            assertTrue(Session.isSelected(second));
+            assertFalse(Session.isSelected(first));
+
+            ChangeEvent4 last = events.get(events.size() - 1);
+            assertEquals(ChangeType2.SELECTION_CHANGED, last.getType());
+            assertEquals(List.of(first), last.getRemovedNodes());
+            assertEquals(List.of(second), last.getAddedNodes());
+
+            int told = events.size();
+            session.setSelection(second, document, true);
+            assertEquals(told, events.size(), "an unchanged selection is not told again");
+
+            session.deselect(second);
+            assertNull(session.getSelectedNode());
+            assertSame(document, session.getActiveDocument(), "the document stays selected");
+            session.deselectAll();
+            assertNull(session.getActiveDocument());
+        } finally {
+            session.removeListener(listener);
+            session.deselectAll();
+        }
+    }
+
+    @Test
+    void startsOneToolbarToolAtATimeAndStopsIt() {
+        Session session = Session.getInstance();
+        PointTool first = new PointTool();
+        PointTool second = new PointTool();
+        assertTrue(session.startAction(first, new SphereObject(null, null), null));
+        assertSame(first, session.getActiveAction());
+        assertTrue(session.startAction(second, new SphereObject(null, null), null));
+        assertSame(second, session.getActiveAction(), "a new tool takes the place of the running one");
+        assertTrue(session.stopAction(false));
+        assertNull(session.getActiveAction());
+    }
+}
