@@ -151,4 +151,10 @@ public class FloatPoint3 extends Point3f
    * @return <strong>true</strong> if unset
    */
   public static boolean isUnset() { return !FloatPoint3.isFlag(); }
+
+  /** The point in double precision. */
+  public DoublePoint3 toDouble() { return new DoublePoint3(this); }
+
+  /** As {@link #toDouble()}. */
+  public DoublePoint3 toDoublePoint() { return toDouble(); }
 }

@@ -62,6 +62,9 @@ public class FloatVector3 extends Vector3f
   @Override
   public float getFloatZ() { return this.z; }
 
+  /** Sets the three coordinates from double values. */
+  public void set(final double x, final double y, final double z) { set((float) x, (float) y, (float) z); }
+
   @Override
   public void setX(final double value) { this.x = (float) value; }
   @Override
@@ -112,4 +115,10 @@ public class FloatVector3 extends Vector3f
     return new FloatVector3(vector.getFloatX(),
         vector.getFloatY(), vector.getFloatZ());
   }
+
+  /** The vector in double precision. */
+  public DoubleVector3 toDouble() { return new DoubleVector3(this); }
+
+  /** As {@link #toDouble()}. */
+  public DoubleVector3 toDoubleVector() { return toDouble(); }
 }

@@ -301,7 +301,7 @@ public class AboutDialog extends JDialog implements KeyMatcher {
     int k = 82;
     char c = 21;
     boolean secondTable = false;
-    while (true) {
+    while (!s.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       String part = s.substring(pos, pos + c);
       char[] charArray = part.toCharArray();

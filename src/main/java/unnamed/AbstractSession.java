@@ -41,7 +41,7 @@ class AbstractSession {
 		boolean secondBlob = false;
 
 		// the strings are kept in two blobs of length-prefixed chunks
-		while (true)
+		while (!blob.isEmpty()) // the table is empty: the strings stay unset
 		{
 			pos++;
 			strings[count++] = decode(blob.substring(pos, pos + chunkLength), key);

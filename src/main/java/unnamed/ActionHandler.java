@@ -49,6 +49,11 @@ public interface ActionHandler {
         return new ArrayList<>();
     }
 
+    /** The entries this handler offers, as a list of their own (a menu built for the context). */
+    default List<MenuEntry> createMenu(MenuContext context) {
+        return new ArrayList<>(entriesFor(context));
+    }
+
     /**
      * Runs the first enabled entry (the default action, on a double click).
      * @param context the menu context

@@ -34,7 +34,7 @@ public class ActionToolBar extends BasePanel2 {
     int pos = -1;
     int key = 27;
     boolean lastBlock = false;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       strings[count++] = decode(packed.substring(pos, pos + entryLength), key);
       if ((pos += entryLength) < packedLength) {
@@ -110,7 +110,7 @@ public class ActionToolBar extends BasePanel2 {
     final List images = ButtonFactory.loadImages(new String[]{
         STRINGS[6]});
     createButton = ButtonFactory.createButton(
-        Message2.EMPTY, images, getButtonText(),
+        Message2.EMPTY, images, getButtonStyle(),
         null, null, new Message2(STRINGS[16]), getButtonSize());
     createButton.addActionListener(e -> {
       Message2 msg = new Message2(STRINGS[13]);
@@ -123,7 +123,7 @@ public class ActionToolBar extends BasePanel2 {
     final List images = ButtonFactory.loadImages(new String[]{
         STRINGS[0]});
     editButton = ButtonFactory.createButton(
-        Message2.EMPTY, images, getButtonText(),
+        Message2.EMPTY, images, getButtonStyle(),
         null, null, new Message2(STRINGS[17]), getButtonSize());
     editButton.addActionListener(e -> AppContext4.getInstance().edit(project));
     add(editButton);
@@ -162,11 +162,11 @@ public class ActionToolBar extends BasePanel2 {
     final List images = ButtonFactory.loadImages(new String[]{
         STRINGS[5]});
     configButton = ButtonFactory.createButton(
-        Message2.EMPTY, images, getButtonText(),
+        Message2.EMPTY, images, getButtonStyle(),
         null, null, new Message2(STRINGS[9]), getButtonSize());
     configButton.addActionListener(e -> {
       ButtonDialog bd = project.createConfigDialog();
-      getDialogHost().show(bd);
+      getEditor().showDialog(bd);
     });
     add(configButton);
   }
@@ -180,7 +180,7 @@ public class ActionToolBar extends BasePanel2 {
     final List images = ButtonFactory.loadImages(new String[]{
         STRINGS[15]});
     exportCsvButton = ButtonFactory.createButton(
-        Message2.EMPTY, images, getButtonText(),
+        Message2.EMPTY, images, getButtonStyle(),
         null, null, msg, getButtonSize());
     exportCsvButton.addActionListener(e -> exportToCsv(itemList, msg));
     add(exportCsvButton);

@@ -12,14 +12,14 @@ class ActiveHandlerDelegate implements Renderer
     }
 
     @Override
-    public boolean shouldPaint(AppContext2 context)
+    public boolean shouldPaint(CaptureSource context)
     {
         ClipSubject subject = AppContext4.x();
         
         return subject instanceof Renderer ? ((Renderer) subject).shouldPaint(context) : false;
     }
     @Override
-    public boolean paint(Graphics2D graphics, ViewType view, AppContext2 context)
+    public boolean paint(Graphics2D graphics, Measure2 view, CaptureSource context)
     {
         ClipSubject subject = AppContext4.x();
 

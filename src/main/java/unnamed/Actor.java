@@ -1,24 +1,20 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** An actor of the scene: the entries (linked items) it holds. */
-public class Actor {
-    private final List<PageItem> members = new ArrayList<>();
+/** An actor of the scene: the entries (linked items) it holds. A track ({@link ItemGroup3}) is one: its nodes. */
+public interface Actor {
 
-    public List<PageItem> getMembers() {
-        return members;
+    List<PageItem> getMembers();
+
+    default List<PageItem> getItems() {
+        return getMembers();
     }
 
-    public List<PageItem> getItems() {
-        return members;
-    }
-
-    /** The scene node among the members whose id reads as key, or null. */
-    public SceneNode4 findNode(String key) {
-        for (PageItem m : members) {
-            if (m instanceof SceneNode4 node && key != null && key.equals(String.valueOf(Cache.lookup("id", node)))) {
+    /** The scene node among the members whose id is the key, or null. */
+    default SceneNode4 findNode(String key) {
+        for (PageItem m : getMembers()) {
+            if (m instanceof SceneNode4 node && key != null && key.equals(node.getId())) {
                 return node;
             }
         }

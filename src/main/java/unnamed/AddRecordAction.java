@@ -58,20 +58,20 @@ class AddRecordAction implements ActionListener {
                 
         TimeUtil.saveCheckRow(owner.firstRule, myExportOptions.primary);
         TimeUtil.saveCheckRow(owner.secondRule, myExportOptions.secondary);
-        TimeUtil.saveCheckRow(owner.thirdRule, myExportOptions.secondary);
-        TimeUtil.saveCheckRow(owner.fourthRule, myExportOptions.tertiary);
-        TimeUtil.saveCheckRow(owner.fifthRule, myExportOptions.quaternary);
-        TimeUtil.saveCheckRow(owner.sixthRule, myExportOptions.quinary);
+        TimeUtil.saveCheckRow(owner.thirdRule, myExportOptions.tertiary);
+        TimeUtil.saveCheckRow(owner.fourthRule, myExportOptions.quaternary);
+        TimeUtil.saveCheckRow(owner.fifthRule, myExportOptions.quinary);
+        TimeUtil.saveCheckRow(owner.sixthRule, myExportOptions.senary);
         
         SceneNode4 categoryNode = owner.itemsByName.get(recordType);
         Child record = new Child(
-                "" +(owner.project.getChildren().size() + 1),
+                "" +(owner.account.getConstraints().size() + 1),
                 recordName,
                 categoryNode,
                 isVisible,
                 transformTo,
                 transformFrom,
-                owner.project.getCurrentTime().getTimeInMillis(),
+                owner.account.getDate().getTimeInMillis(),
                 showName,
                 alpha.getTime(),
                 omega.getTime());
@@ -89,7 +89,7 @@ class AddRecordAction implements ActionListener {
             }
             record.setFrom(pointFrom);
             
-            String rightValue = (String) owner.leftCombo.getSelectedItem();
+            String rightValue = (String) owner.rightCombo.getSelectedItem();
             MapObject objectTo = owner.firstByName.get(rightValue);
             FloatPoint3 pointTo = new FloatPoint3();
             if (objectTo != null) { 
@@ -107,7 +107,7 @@ class AddRecordAction implements ActionListener {
             record.setIncluded(false);
         }
         
-        owner.project.getChildren().add(record);
+        owner.account.getConstraints().add(record);
                 
         Object[] data = {
             record.getId(),
@@ -137,7 +137,7 @@ class AddRecordAction implements ActionListener {
         int startPos = -1;
         boolean secondBlock = false;
 
-        while (true) {
+        while (!theData.isEmpty()) { // the table is empty: the strings stay unset
             startPos++;
             char[] charz = theData.substring(startPos, startPos + column).toCharArray();
             int i = 0;

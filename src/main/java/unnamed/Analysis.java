@@ -71,6 +71,19 @@ public class Analysis extends BoxNode implements Renderable {
 		return a;
 	}
 
+	/** The analysis box over the bounds in the campaign; {@link #hasResults()} tells whether it holds points. */
+	public static Analysis compute(BoundingBox2 bounds, Campaign campaign) {
+		return create(bounds, campaign);
+	}
+
+	/** Whether the campaign's point cloud reaches into the box. */
+	public boolean hasResults() {
+		Campaign campaign = getCampaign();
+		ConverterBase cloud = campaign != null ? campaign.getConverter() : null;
+		BoundingBox2 box = getBounds();
+		return cloud != null && box != null && !box.isEmpty() && cloud.getBounds(true).intersects(box);
+	}
+
 	public static Analysis of(BoundingBox2 bounds, Campaign campaign) {
 		return create(bounds, campaign);
 	}

@@ -16,6 +16,11 @@ public class Animation implements ActionHandler {
         return name;
     }
 
+    /** The animation as a list shows it: its name and the number of its points. */
+    public String describe() {
+        return getName() + " (" + points.size() + ")";
+    }
+
     public List<PathPoint> getPoints() {
         return points;
     }

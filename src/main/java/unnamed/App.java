@@ -28,7 +28,7 @@ public class App extends AppContext3 {
 
     public App() {
         super();
-        controller = new AppContext5(this, AppContext.getInstance());
+        controller = new AppContext6(this, AppContext.getInstance());
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyDispatcher);
     }
 

@@ -37,7 +37,7 @@ public class App2 {
 
     private static App2 instance;
 
-    private final List<KeyHandler> keyHandlers = new CopyOnWriteArrayList<>();
+    private final List<KeyMatcher> keyHandlers = new CopyOnWriteArrayList<>();
     private SceneView scene;
     private volatile LifecycleState lifecycle = LifecycleState.CREATED;
 
@@ -51,6 +51,11 @@ public class App2 {
 
     public static App2 ba() {
         return instance;
+    }
+
+    /** The run-state switch (see {@link StateToken}). */
+    public static StateToken[] bB() {
+        return StateToken.current();
     }
 
     /** Asks the running program; the fallback when there is none or the question fails. */
@@ -247,13 +252,13 @@ public class App2 {
     }
 
     /** A key handler takes the keys while its component has the focus. */
-    public void a(KeyHandler handler) {
+    public void a(KeyMatcher handler) {
         if (handler != null && !keyHandlers.contains(handler)) {
             keyHandlers.add(handler);
         }
     }
 
-    public void b(KeyHandler handler) {
+    public void b(KeyMatcher handler) {
         keyHandlers.remove(handler);
     }
 }

@@ -72,6 +72,13 @@ public class AppContext extends SystemInfo {
         }
     }
 
+    private static final PanelState panelState = new PanelState();
+
+    /** The state the picker and measure panels of the application share. */
+    public static PanelState getPanelState() {
+        return panelState;
+    }
+
     @Deprecated
     private static String legacyCacheDir;
     private static String cacheDir;
@@ -201,6 +208,28 @@ public class AppContext extends SystemInfo {
 
     public List<FontItem> getPlugins() {
         return plugins;
+    }
+
+    /**
+     * The icon sets of the program: each icon file under a category folder of the icon folder, named by the file and
+     * its category, sorted.
+     */
+    public List<LabeledFlag> getGlobalSections() {
+        List<LabeledFlag> sections = new ArrayList<>();
+        File[] categories = resolveIconPath(AppContext4.getInstance().getOptions()).toFile().listFiles(File::isDirectory);
+        if (categories == null) {
+            return sections;
+        }
+        for (File category : categories) {
+            File[] icons = category.listFiles(File::isFile);
+            if (icons != null) {
+                for (File icon : icons) {
+                    sections.add(new LabeledFlag(icon.getName(), category.getName(), true));
+                }
+            }
+        }
+        sections.sort(java.util.Comparator.comparing(LabeledFlag::getCategory).thenComparing(LabeledFlag::getName));
+        return sections;
     }
 
     @Override
@@ -392,6 +421,11 @@ public class AppContext extends SystemInfo {
         return AppUtils.getHomePath();
     }
 
+    /** The folder used where no work folder is set: the program's home folder. */
+    public Path getFallbackPath() {
+        return Path.of(getHomePath());
+    }
+
     public String getWorkingPath() {
         return getWorkPath().toString();
     }
@@ -431,6 +465,12 @@ public class AppContext extends SystemInfo {
     public String describeSystemEnv() {
         return System.getProperty("os.name") + " " + System.getProperty("os.version") + " "
                 + System.getProperty("os.arch") + "; " + describeRuntime();
+    }
+
+    /** The file of the options (the application folder when they have none), made absolute when asked. */
+    public Path describe(Options2 options, boolean absolute) {
+        Path path = options != null && options.getPath() != null ? options.getPath() : getBaseDir();
+        return absolute ? path.toAbsolutePath() : path;
     }
 
     public String describeOptions(Options2 options) {
@@ -601,6 +641,20 @@ public class AppContext extends SystemInfo {
     /** The saved location of a new project (see {@link #setProjectLocation(String)}); the project folder's key by default. */
     public String getDefaultLocation() {
         return setting("project.location", PathKey.PROJECT_PATH.getKey());
+    }
+
+    /** The folder (or file) an import reads from; the work folder until one is chosen. */
+    public Path getSourcePath() {
+        return java.nio.file.Paths.get(setting("import.source", getWorkPath().toString()));
+    }
+
+    public void setSourcePath(Path source) {
+        put("import.source", source.toString());
+    }
+
+    /** The file-name filter every import applies; none by default. */
+    public String getFilterText() {
+        return setting("import.filter", "");
     }
 
     public boolean isInProjectFolder(Project project) {

@@ -1190,4 +1190,9 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         }
         cxt.applyDocument((Document3)node);
     }
+
+    /** Drops the keyboard actions bound in the window (a view that takes or gives up the key focus starts afresh). */
+    public void resetKeyboardActions() {
+        getRootPane().resetKeyboardActions();
+    }
 }

@@ -133,6 +133,8 @@ public class AppContext3 extends App2 implements AppSession {
     protected Archive selection;
     private CursorRegistry cursors;
     private Cursor3D measureTool;
+    private int createMode;
+    private String createValue;
     private PredicateOverlay overlay;
     private final List<Extension> extensions = new CopyOnWriteArrayList<>();
     private final List<Archive> archives = new CopyOnWriteArrayList<>();
@@ -147,6 +149,11 @@ public class AppContext3 extends App2 implements AppSession {
     public AppContext3() {
         instance = this;
         instances.add(this);
+        menuProvider = new MenuHandler(this);
+        onAction(ActionType.DELETE_ITEM_GROUP, parameter -> {
+            new DeleteItemGroupTask(this, (Settings3) parameter).execute();
+            return null;
+        });
     }
 
     // ---- finding the context ----
@@ -518,6 +525,87 @@ public class AppContext3 extends App2 implements AppSession {
         return settings;
     }
 
+    // ------------------------------------------------------------------ the model browser
+
+    private ContextObserver browserController;
+    private final List<DetailView> detailViews = new CopyOnWriteArrayList<>();
+    private Scene3DView viewManager;
+    private SceneView detailPane;
+
+    /** The presenter of the model browser ({@link MainWindow2}) that this context serves. */
+    public void setController(ContextObserver controller) {
+        this.browserController = controller;
+    }
+
+    /** The saved column widths of the model browser's table (by column), kept in the settings. */
+    public Settings3 getTableState() {
+        Object state = settings.get("browser.table.state");
+        if (state instanceof Settings3 widths) {
+            return widths;
+        }
+        Settings3 widths = new Settings3();
+        settings.put("browser.table.state", widths);
+        return widths;
+    }
+
+    /** The filter definitions of the model browser's filter panel: the setting's lines, none when unset. */
+    public String[] getFilterColumns() {
+        String columns = settings.getString("browser.filter.columns", "");
+        return columns.isEmpty() ? new String[0] : columns.split("\\n");
+    }
+
+    /** Registers a detail view (a 3D pane that shows the selected nodes). */
+    public void addView(DetailView view) {
+        if (view != null && !detailViews.contains(view)) {
+            detailViews.add(view);
+        }
+    }
+
+    public void removeView(DetailView view) {
+        detailViews.remove(view);
+    }
+
+    /** Keeps a view that is drawn again when the scene changes ({@link #refreshRenderables()}). */
+    public void addRenderCapable(RenderCapable view) {
+        if (view != null && !renderables.contains(view)) {
+            renderables.add(view);
+        }
+    }
+
+    public void removeRenderCapable(RenderCapable view) {
+        renderables.remove(view);
+    }
+
+    /** Draws the renderable views again. */
+    public void refreshRenderables() {
+        renderables.forEach(RenderCapable::refreshView);
+    }
+
+    private final List<RenderCapable> renderables = new CopyOnWriteArrayList<>();
+
+    /** Whether a campaign is open (the last campaign of the session). */
+    public boolean isCampaignLoaded() {
+        return Session.getLastCampaign() != null;
+    }
+
+    /** The primary action of a view's title bar: draws the renderable views again. */
+    public void performPrimaryAction() {
+        refreshRenderables();
+    }
+
+    /** The scene of the detail pane, which keeps a view of each campaign. */
+    public void setViewManager(Scene3DView viewManager) {
+        this.viewManager = viewManager;
+    }
+
+    public Scene3DView getViewManager() {
+        return viewManager;
+    }
+
+    public void setDetailPane(SceneView pane) {
+        this.detailPane = pane;
+    }
+
     /** The variables of the context's views (view mode, field of view, ...): the program's settings. */
     public Settings3 getVariables() {
         return settings;
@@ -526,6 +614,24 @@ public class AppContext3 extends App2 implements AppSession {
     /** The user's preferences: the program's settings. */
     public Settings3 getPreferences() {
         return settings;
+    }
+
+    /** Keeps the mouse-wheel zoom speed of the panel views among the preferences (as the navigation saves it). */
+    public void setZoomSpeed(int speed) {
+        getPreferences().put(ControlId.MOUSE_ZOOM_SPEED.name(), speed);
+    }
+
+    public void setInvertZoom(boolean invert) {
+        getPreferences().put(ControlId.MOUSE_ZOOM_CONTROL_INVERT.name(), invert);
+    }
+
+    /** Keeps the zoom speed of the 3D views among the preferences. */
+    public void setZoomSpeedIn3d(int speed) {
+        getPreferences().put(ControlId.MOUSE_ZOOM_SPEED_IN_3D.name(), speed);
+    }
+
+    public void setZoomControlInvertIn3d(boolean invert) {
+        getPreferences().put(ControlId.MOUSE_ZOOM_CONTROL_INVERT_IN_3D.name(), invert);
     }
 
     public float getPointSize() {
@@ -730,7 +836,11 @@ public class AppContext3 extends App2 implements AppSession {
     }
 
     /** The list of shared files of the program (set by a windowed context; none without a window). */
+    /** The list of shared files, made on first use once the program's settings (SystemInfo) stand. */
     public FileListPanel getFileListPanel() {
+        if (fileListPanel == null && SystemInfo.getInstance() != null) {
+            fileListPanel = new FileListPanel(this, SystemInfo.getInstance());
+        }
         return fileListPanel;
     }
 
@@ -760,6 +870,30 @@ public class AppContext3 extends App2 implements AppSession {
     /** The watcher that tells the shared-file list of changed files (set by a windowed context). */
     public FileChangeValidator getFileChangeValidator() {
         return fileChangeValidator;
+    }
+
+    /** The scale of the interface: the screen's resolution against the usual 96 dots an inch (1 without a screen). */
+    public float getScale() {
+        return GraphicsEnvironment.isHeadless() ? 1f : Toolkit.getDefaultToolkit().getScreenResolution() / 96f;
+    }
+
+    private boolean optionsShown;
+
+    /** Whether the options panel of the main view is shown. */
+    public boolean isOptionsShown() {
+        return optionsShown;
+    }
+
+    /** Shows the options panel of the main view, or hides it when it is shown. */
+    public void toggleOptions() {
+        optionsShown = !optionsShown;
+        refreshViews();
+    }
+
+    /** Whether the program's licence is activated. */
+    public boolean isActivated() {
+        AppContext context = AppContext.current();
+        return context != null && context.getProfile() != null && context.getProfile().isActivated();
     }
 
     /** The size class of the interface, from the screen's resolution (MEDIUM without a screen). */
@@ -830,6 +964,34 @@ public class AppContext3 extends App2 implements AppSession {
         }
     }
 
+    /** The controller of the running program (its settings in use and the import source picker). */
+    public AppContext5 getAppContext() {
+        return AppContext5.getInstance();
+    }
+
+    /** Tells the registered dialogs that list a model ({@link ItemListener2}) that it changed. */
+    public void fireModelChanged(ModelEvent2 event) {
+        for (ItemListener2 listener : getRegistered(ItemListener2.class)) {
+            listener.onTableChanged(event);
+        }
+    }
+
+    /** The workspace the context works in (its projects and their folders). */
+    public AppContext4 getWorkspace() {
+        return AppContext4.getWorkspace();
+    }
+
+    /** The list canvas of the context's list panel, made and registered on first use. */
+    public synchronized Canvas2 getCanvas() {
+        List<Canvas2> canvases = getRegistered(Canvas2.class);
+        if (!canvases.isEmpty()) {
+            return canvases.get(0);
+        }
+        Canvas2 canvas = new Canvas2(this);
+        register(canvas);
+        return canvas;
+    }
+
     /** The site view (the document view of the site level) registered with the context, or null. */
     public DocumentView getSiteView() {
         List<DocumentView> views = getRegistered(DocumentView.class);
@@ -877,6 +1039,11 @@ public class AppContext3 extends App2 implements AppSession {
         }, true);
     }
 
+    /** Shows a table row's candidate in the views, selected and centred; the views keep their render settings. */
+    public void display(AppState row, Candidate candidate, RenderSettings settings) {
+        show(candidate, true, true);
+    }
+
     /**
      * Brings an element into the context's views: with select it becomes the selection; each view's camera is centred
      * on the given point, or, without one, fitted to the element's bounds (an item) or centred on its place. Every
@@ -899,6 +1066,54 @@ public class AppContext3 extends App2 implements AppSession {
                 view.getCamera().setCenter(center, target.getCampaign());
             }
         }, true);
+    }
+
+    /** Shows an element in one view (in each view when view is null): centred on the point, else fitted to it. */
+    public void showInScene(Archive target, CaptureSource view, geom.DoublePoint3 point) {
+        if (target != null) {
+            fitViews(view, List.of(target), point, null);
+        }
+    }
+
+    /** Shows the elements in one view (in each view when view is null): fitted to their combined bounds. */
+    public void showAllInScene(CaptureSource view, List<? extends Archive> targets) {
+        fitViews(view, targets, null, null);
+    }
+
+    /** Fits every view to the combined bounds of the elements, given in the frame (the world's when null). */
+    public void zoomToAll(List<? extends Archive> targets, Options2 frame) {
+        fitViews(null, targets, null, frame);
+    }
+
+    /**
+     * Centres the view's camera (each view's when view is null) on the point; without one, fits it to the elements'
+     * combined bounds (given in the frame; the world's when null), or centres it on the first element's place when
+     * none of them has bounds.
+     */
+    private void fitViews(CaptureSource view, List<? extends Archive> targets, geom.DoublePoint3 point, Options2 frame) {
+        if (targets == null || targets.isEmpty()) {
+            return;
+        }
+        final BoundingBox2 bounds = new BoundingBox2();
+        for (Archive target : targets) {
+            if (point == null && target instanceof Node7 node && BoundingBox2.isValid(node.getBounds())) {
+                bounds.include(node.getBounds());
+            }
+        }
+        final Archive first = targets.get(0);
+        final geom.DoublePoint3 center = point != null ? point : first.getOrigin();
+        final Consumer<CaptureSource> fit = each -> {
+            if (BoundingBox2.isValid(bounds)) {
+                each.getCamera().fitView(bounds, frame, true);
+            } else if (center != null) {
+                each.getCamera().setCenter(center, first.getCampaign());
+            }
+        };
+        if (view != null) {
+            fit.accept(view);
+        } else {
+            forEachView(fit, true);
+        }
     }
 
     /**
@@ -1014,6 +1229,15 @@ public class AppContext3 extends App2 implements AppSession {
         }
     }
 
+    /** Moves the label to the trash and tells the item listeners (the label pickers then drop it). */
+    public void remove(TrashableLabel label) {
+        label.setTrashed(true);
+        ContextHolder event = new ContextHolder(ChangeKind.ITEM_MOVED_TO_OR_FROM_TRASH, label, null, null, false);
+        for (ItemEventListener listener : getRegistered(ItemEventListener.class)) {
+            listener.onEvent(event);
+        }
+    }
+
     /** Takes an element out of the context's elements (the inverse of {@link #addArchive}). */
     public void removeArchive(SequenceBase archive) {
         archives.remove(archive);
@@ -1044,6 +1268,36 @@ public class AppContext3 extends App2 implements AppSession {
 
     public void removeSelection() {
         selection = null;
+    }
+
+    /** The selected node of the session, or null. */
+    public Node7 getSelectedNode() {
+        return Session.getInstance().getSelectedNode();
+    }
+
+    /**
+     * Sets the kind of item the views create next (0: none) and its value; the handlers of
+     * SET_ITEM_CREATE_MODE_CLASS get the kind (null for none) and may refuse it by answering false.
+     *
+     * @return whether the mode was taken
+     */
+    public boolean setCreateMode(int mode, String value) {
+        if (Boolean.FALSE.equals(perform(ActionType.SET_ITEM_CREATE_MODE_CLASS, mode > 0 ? Integer.valueOf(mode) : null))) {
+            return false;
+        }
+        createMode = Math.max(mode, 0);
+        createValue = value;
+        return true;
+    }
+
+    /** The kind of item the views create next, 0 when none. */
+    public int getCurrentTool() {
+        return createMode;
+    }
+
+    /** Creates items of the kind next, with the value in use. */
+    public void selectTool(int mode) {
+        setCreateMode(mode, createValue);
     }
 
     // ---- actions ----
@@ -1089,6 +1343,56 @@ public class AppContext3 extends App2 implements AppSession {
 
     public void fireAction(ActionType type, Object parameter) {
         perform(type, parameter);
+    }
+
+    /**
+     * Deletes the item groups the settings name: a builder among their values is taken out of its tree and its
+     * document out of the document that holds it; a text value is the key of a group of the library, deleted the same
+     * way. The reporter (may be null) shows the share deleted.
+     *
+     * @return the settings given, with the number of groups deleted under "deleted"
+     */
+    public Settings3 deleteGroup(Settings3 params, ProgressPanel reporter) {
+        List<ElementBuilder> groups = new ArrayList<>();
+        for (Map.Entry<Object, Object> entry : params.entries()) {
+            if (entry.getValue() instanceof ElementBuilder builder) {
+                groups.add(builder);
+            } else if (entry.getValue() instanceof String key) {
+                Document3 document = findByKey(Library.getInstance().getRoot(), key);
+                if (document != null && document.getElementBuilder() != null) {
+                    groups.add(document.getElementBuilder());
+                }
+            }
+        }
+        int deleted = 0;
+        for (ElementBuilder group : groups) {
+            Document3 document = group.getDocument();
+            if (document != null && document.getParent() != null) {
+                document.getParent().canAttachChild(document);
+            }
+            group.remove();
+            deleted++;
+            ProgressPanel.setProgressTo(reporter, 100.0 * deleted / groups.size());
+        }
+        Settings3 result = new Settings3();
+        for (Map.Entry<Object, Object> entry : params.entries()) {
+            result.put(entry.getKey(), entry.getValue());
+        }
+        result.put("deleted", Integer.valueOf(deleted));
+        return result;
+    }
+
+    private static Document3 findByKey(Document3 document, String key) {
+        if (document == null || key.equals(document.getKey())) {
+            return document;
+        }
+        for (int i = 0; i < document.getChildCount(); i++) {
+            Document3 found = findByKey(document.getChild(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the handlers of an action later, on the event thread. */
@@ -1154,6 +1458,11 @@ public class AppContext3 extends App2 implements AppSession {
     public void showMessage(Message2 title, Message2 message, String details) {
         showMessage(title, details == null || details.isEmpty() ? message : new LiteralMessage(message + "\n" + details),
                 LogLevel.INFO, null);
+    }
+
+    /** Shows a message under its title with the details below it (see showMessage). */
+    public void showDetails(Message2 message, Message2 title, String details) {
+        showMessage(title, message, details);
     }
 
     /** Shows the outcome of a task (its message and, below it, the details) over the window that ran it. */

@@ -59,6 +59,39 @@ public class AppContext4 {
         return ItemList2.find(element.getAttribute("node"), element.hasAttribute("file") ? element.getAttribute("file") : null);
     }
 
+    /**
+     * Makes a new item list in the campaign, named as the user answers under the title; nothing is made without a
+     * screen or an answer. The list is registered with the context.
+     *
+     * @return the list made, or null
+     */
+    public ItemList2 open(Campaign campaign, Message2 title) {
+        String name = askName(title.toString(), "");
+        if (name == null) {
+            return null;
+        }
+        ItemList2 list = new ItemList2(Context3.find(campaign, true), name, null);
+        add(list);
+        return list;
+    }
+
+    /** Renames the campaign's item list as the user answers; nothing changes without a screen, a list or an answer. */
+    public void edit(Campaign campaign) {
+        ItemList2 list = ItemList2.of(campaign);
+        String name = list == null ? null : askName(list.getLabel(), list.getName());
+        if (name != null) {
+            list.setName(name, false);
+        }
+    }
+
+    private static String askName(String question, String current) {
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            return null;
+        }
+        String name = javax.swing.JOptionPane.showInputDialog(null, question, current);
+        return name == null || name.isBlank() ? null : name.trim();
+    }
+
     public static synchronized AppContext4 getInstance() {
         if (instance == null) {
             instance = new AppContext4();
@@ -66,8 +99,47 @@ public class AppContext4 {
         return instance;
     }
 
+    /** The active handler: the layer (clip subject) switched on last, or null. */
+    public static ClipSubject x() {
+        return activeHandler;
+    }
+
+    /** A layer was switched on or off: the one switched on becomes the active handler, until it is switched off. */
+    public static void setHandlerActive(ClipSubject handler, boolean active) {
+        if (active) {
+            activeHandler = handler;
+        } else if (activeHandler == handler) {
+            activeHandler = null;
+        }
+    }
+
+    private static volatile ClipSubject activeHandler;
+
+    /** The folders of the workspace: where each project keeps its files. */
+    public Folders getPaths() {
+        return new Folders();
+    }
+
+    /** Where the workspace's projects keep their files. */
+    public static final class Folders {
+        /** The work folder of the project. */
+        public java.nio.file.Path directoryFor(Campaign project) {
+            return project.getWorkDirectory();
+        }
+    }
+
+    /** The point-cloud layers the tools fit to: those the background jobs run on. */
+    public static java.util.List<SettingsBase> getCloudLayers() {
+        return AppContext5.defaults();
+    }
+
     public static AppContext4 current() {
         return getInstance();
+    }
+
+    /** The program's context (its folders) that the data opened here belongs to. */
+    public AppContext get() {
+        return AppContext.getInstance();
     }
 
     public static AppContext4 instance() {
@@ -419,6 +491,16 @@ public class AppContext4 {
     /** The matrix from a campaign's frame into the view's frame. */
     public static Matrix4 getViewTransform(Options2 campaign, Options2 view) {
         return transformBetween(campaign, view);
+    }
+
+    /** The matrix from a campaign's frame into a projector's frame; null when both are the same frame. */
+    public Matrix4 campaignToProjector(Campaign campaign, Projector projector) {
+        return campaign == projector ? null : transformBetween(campaign, projector);
+    }
+
+    /** The matrix from a projector's frame into a campaign's frame; null when both are the same frame. */
+    public Matrix4 projectorToCampaign(Projector projector, Campaign campaign) {
+        return campaign == projector ? null : transformBetween(projector, campaign);
     }
 
     /** The matrix of frame offset seen from frame base. */

@@ -163,6 +163,16 @@ public class AppContext5 implements AppSession {
         return app;
     }
 
+    /** The program's context in use: its settings, else the program's own. */
+    public AppContext getCurrent() {
+        return settings != null ? settings : AppContext.getInstance();
+    }
+
+    /** Picks the source of an import, kept in the context in use. */
+    public FolderPicker getPicker() {
+        return new FolderPicker(getCurrent());
+    }
+
     public AppContext getAppContext() {
         return settings;
     }
@@ -210,6 +220,31 @@ public class AppContext5 implements AppSession {
         return type.isInstance(project) ? type.cast(project) : null;
     }
 
+    /** The settings dialog of the program (its tabs: view, display, ...), made on first use. */
+    public synchronized SettingsDialog2 getSettingsDialog() {
+        if (settingsDialog == null) {
+            settingsDialog = new SettingsDialog2(getFrame(), this);
+        }
+        return settingsDialog;
+    }
+
+    /** A dockable view (the 3D view, {@link ViewDockable}) was switched on or off. */
+    public void setDockableActive(PathTool dockable, boolean active) {
+        if (active) {
+            activeViews.addIfAbsent(dockable);
+        } else {
+            activeViews.remove(dockable);
+        }
+    }
+
+    /** The dockable 3D views that are switched on. */
+    public List<PathTool> getActiveViews() {
+        return Collections.unmodifiableList(activeViews);
+    }
+
+    private SettingsDialog2 settingsDialog;
+    private final java.util.concurrent.CopyOnWriteArrayList<PathTool> activeViews = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public ContentDockable getActiveDockable() {
         return activeDockable;
     }
@@ -245,6 +280,51 @@ public class AppContext5 implements AppSession {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    // ---- the transform tool options (TransformOptionsPanel), toggled through ConfigRegistry ----
+
+    private final boolean[] toolOptions = new boolean[4];
+
+    /** Whether the program runs restricted (its view says so), which leaves some tools out. */
+    public boolean isRestricted() {
+        return app != null && app.isRestricted();
+    }
+
+    /** Whether the program's view is there for the tools to work in. */
+    public boolean isReady() {
+        return app != null;
+    }
+
+    public boolean isFirstOptionSelected() {
+        return toolOptions[0];
+    }
+
+    public boolean isSecondOptionSelected() {
+        return toolOptions[1];
+    }
+
+    public boolean isThirdOptionSelected() {
+        return toolOptions[2];
+    }
+
+    public boolean isFourthOptionSelected() {
+        return toolOptions[3];
+    }
+
+    /** Sets one of the tool options (0 to 3) and has the panels show it. */
+    public void setToolOption(int index, boolean selected) {
+        toolOptions[index] = selected;
+        update();
+    }
+
+    public void setSecondOption(boolean selected) {
+        setToolOption(1, selected);
+    }
+
+    /** Whether the second option can't be changed now: not in the restricted mode. */
+    public boolean isSecondOptionDisabled() {
+        return isRestricted();
     }
 
     public boolean isFullScreen() {

@@ -673,6 +673,12 @@ public class AppearanceFactory extends Canvas3D {
 		return 2 * distance * Math.tan(fieldOfView / 2) / w;
 	}
 
+	/** @return the zoom ratio of a pinch over the given number of pixels: the view's width grown by them, over its width */
+	public double getScale(double pixels) {
+		int w = Math.max(1, getWidth());
+		return (w + pixels) / w;
+	}
+
 	// ---- view settings ---------------------------------------------------------------------------
 
 	private double zoom = 1.0;
@@ -782,6 +788,37 @@ public class AppearanceFactory extends Canvas3D {
 
 	public void removeRenderListener(SelectionHandler handler) { renderListeners.remove(handler); }
 
+	/** Takes the canvas into its view again: the view's renderers that follow the render phases hear them again. */
+	public void attach() {
+		if (owner == null)
+			return;
+		for (Renderer renderer : owner.getRenderers().getRenderers())
+			if (renderer instanceof SelectionHandler handler)
+				addRenderListener(handler);
+		owner.setNeedsRefresh(true);
+	}
+
+	/** The camera's placement: its camera-to-world transform. */
+	public Transform3D getTransform() {
+		return new Transform3D(getViewMatrix());
+	}
+
+	/** Places the camera by a camera-to-world matrix (see {@link #applyViewMatrix}); the frame is not used. */
+	public void setTransform(geometry.Ray matrix, Object frame, boolean repaintNow) {
+		applyViewMatrix(new Matrix4(matrix), null, repaintNow);
+	}
+
+	/** The point the camera turns about, in the frame's coordinates (the world's for null). */
+	public TreeLoader.Progress getState(Options2 frame) {
+		return new TreeLoader.Progress(Options2.toLocal(pivot, frame));
+	}
+
+	/** Puts the point the camera turns about back (given in the frame's coordinates; the world's for null). */
+	public void setState(TreeLoader.Progress state, Options2 frame) {
+		if (state != null)
+			pivot.set(Options2.toWorld(state, frame));
+	}
+
 	/** Takes the canvas out of the view's renderers and listeners. */
 	public void detach() {
 		renderListeners.clear();
@@ -798,6 +835,20 @@ public class AppearanceFactory extends Canvas3D {
 
 	public void refreshView() { repaint(); }
 
+	/** Draws the scene again (see {@link #refreshView()}). */
+	public void refresh() { refreshView(); }
+
+	/** The look the canvas draws its scene with; none until set. */
+	private Style2 style;
+
+	public void setStyle(Style2 style) {
+		this.style = style;
+		repaint();
+	}
+
+	/** The scene of the canvas, which keeps a view of each campaign's nodes. */
+	public Scene3DView getViewManager() { return getScene(); }
+
 	// ---- camera placement ----------------------------------------------------------------------
 
 	/** @return the point the camera turns about */
@@ -812,6 +863,18 @@ public class AppearanceFactory extends Canvas3D {
 		eye.set(center.x + offset.x, center.y + offset.y, center.z + offset.z);
 		if (project != null)
 			campaign = project;
+		repaint();
+	}
+
+	/**
+	 * Turns the camera to the point (in the frame's coordinates; null: the world's) along its present view direction,
+	 * at the distance from it; a distance that is not positive keeps the present one.
+	 */
+	public void centerOn(DoublePoint3 center, Options2 frame, double distance) {
+		DoublePoint3 target = Projector.toWorld(center, frame);
+		double keep = distance > 0 ? distance : eye.distance(pivot);
+		pivot.set(target);
+		eye.set(target.x - direction.x * keep, target.y - direction.y * keep, target.z - direction.z * keep);
 		repaint();
 	}
 

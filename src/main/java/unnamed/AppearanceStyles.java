@@ -22,6 +22,7 @@ import org.jogamp.java3d.PolygonAttributes;
 import org.jogamp.java3d.RenderingAttributes;
 import org.jogamp.java3d.TextureAttributes;
 import org.jogamp.java3d.TransparencyAttributes;
+import org.jogamp.vecmath.Color3f;
 
 public class AppearanceStyles {
    public static final Color whiteColor = NamedColor2.COLOR_WHITE.getColor();
@@ -82,6 +83,18 @@ public class AppearanceStyles {
       float g = (float)c.getGreen()/(float)255;
       float b = (float)c.getBlue()/(float)255;
       return new Attribute(r, g, b);
+   }
+
+   /** The colour an appearance draws in: its colouring, else its material's diffuse colour, else white. */
+   public static Color colorOf(Appearance appearance) {
+      Color3f color = new Color3f(1f, 1f, 1f);
+      if (appearance != null && appearance.getColoringAttributes() != null) {
+         appearance.getColoringAttributes().getColor(color);
+      } else if (appearance != null && appearance.getMaterial() != null) {
+         appearance.getMaterial().getDiffuseColor(color);
+      }
+      return new Color(Math.min(1f, Math.max(0f, color.x)), Math.min(1f, Math.max(0f, color.y)),
+            Math.min(1f, Math.max(0f, color.z)));
    }
 
    public static Appearance createAppearance() { 

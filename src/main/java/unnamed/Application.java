@@ -18,6 +18,11 @@ public final class Application {
     private Application() {
     }
 
+    /** The context of the running program (its windows, views and settings). */
+    public static AppContext3 getContext() {
+        return AppContext3.getContext();
+    }
+
     public static boolean isRunning() {
         return running && !stopping;
     }

@@ -249,6 +249,27 @@ public interface Archive extends Entity {
 		return isAppearanceDirty();
 	}
 
+	/** @return whether the element can hold other elements (a document can) */
+	default boolean isContainer() {
+		return false;
+	}
+
+	/** @return whether the element holds no other element */
+	default boolean isLeaf() {
+		return true;
+	}
+
+	/** @return how many of the documents the element stands in, itself included, are of the kind */
+	default int countOf(ItemKind kind) {
+		int count = 0;
+		for (Archive element = this; element != null; element = element.getParent()) {
+			if (element instanceof Document3 document && kind.matches(document)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** Makes the vertex under the pointer the one selected for editing (reached only for elements with vertices). */
 	default void activate() {
 	}
@@ -321,6 +342,16 @@ public interface Archive extends Entity {
 	}
 
 	/** @return where the element is placed; an element without a placement stands at the origin */
+	/** @return the element's placement (local-to-world matrix) */
+	default geom.Matrix42 getMatrix() {
+		return getTransform().getMatrix();
+	}
+
+	/** Looks, in the background, for the views of the element's campaign that see it best (both variants). */
+	default void startRender() {
+		EntryBuilder.createRenderTask(this, true, true).execute();
+	}
+
 	default Transform getTransform() {
 		return new Transform();
 	}

@@ -18,6 +18,9 @@ public class ArchiveReader {
 
 	private static Flags4[] flags;
 
+	/** The archives opened in this run, in order. */
+	private static final java.util.List<ArchiveEntry> entries = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 	/** The archive file. */
 	public final File file;
 	/** Whether the binary section of the file is to be read too, not only its XML description. */
@@ -26,6 +29,12 @@ public class ArchiveReader {
 	public ArchiveReader(File file, boolean expectBinary) {
 		this.file = file;
 		this.expectBinary = expectBinary;
+		entries.add(new ArchiveEntry(file, expectBinary));
+	}
+
+	/** The archives opened in this run, oldest first; null when none was opened. */
+	public static ArchiveEntry[] getEntries() {
+		return entries.isEmpty() ? null : entries.toArray(new ArchiveEntry[0]);
 	}
 
 	public File getFile() {

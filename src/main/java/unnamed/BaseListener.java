@@ -22,4 +22,7 @@ public abstract class BaseListener implements ContextListener {
 
     @Override
     public void onFinish(Context context) {}
+
+    /** A change of the document model; a listener that follows the model overrides it. */
+    public void handleEvent(EventWrapper2 event) {}
 }

@@ -1,6 +1,13 @@
 package unnamed;
 
+import java.awt.Dimension;
+import java.awt.Font;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Base of the program's tool bars and option panels: a panel of buttons of one size, built for a controller.
@@ -16,9 +23,47 @@ public class BasePanel2 extends JPanel {
     private final int sizeStep;
     private boolean ready;
 
+    /** The font of the buttons' texts, half the button edge high (touch screens show texts on the buttons). */
+    protected final Font toolbarFont;
+
     public BasePanel2(AppContext5 context, int sizeStep) {
         this.context = context;
         this.sizeStep = Math.max(0, sizeStep);
+        this.toolbarFont = new JButton().getFont().deriveFont(getButtonSize() / 2f);
+    }
+
+    /** Writes a step of the panels' work to the log. */
+    public static void trace(String text) {
+        Log.logger.debug(text);
+    }
+
+    /** The icon variant of the running program's panels; null before the program runs. */
+    public static String getFlowToken() {
+        return AppContext5.getInstance() == null ? null : getVariant();
+    }
+
+    /** The label style of the panel's buttons (as {@link #getButtonStyle()}). */
+    public String getButtonConfig() {
+        return getButtonStyle();
+    }
+
+    /** The label style of the panel's buttons: the program's setting for it, none (icons only) by default. */
+    public String getButtonStyle() {
+        AppContext settings = context == null ? null : context.getSettings();
+        Object style = settings == null ? null : settings.getProperty("toolbar.button.style");
+        return style == null ? "" : style.toString();
+    }
+
+    /** The split pane the panel sits in (whose side panel it shows and hides), or null. */
+    public JSplitPane getSplitPane() {
+        return (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, this);
+    }
+
+    /** Sizes the button for the interface scale, or back to the plain button size when scaling is off. */
+    protected void scaleButton(AbstractButton button, float scale, boolean scaled) {
+        int edge = scaled ? Math.round(getButtonSize() * scale) : getButtonSize();
+        button.setPreferredSize(new Dimension(edge, edge));
+        button.revalidate();
     }
 
     /** The variant of the button icons: touch-screen icons when that feature is on. */

@@ -62,10 +62,11 @@ public class BaseWindow
         this.setTitle(s);
         this.owner = owner;
         registerListeners();
-        final Image icon =
-            Toolkit.getDefaultToolkit().getImage(
-                ResourceLocator.getDefaultUrl());
-        setIconImage(icon);
+        getContentPane().add(new ViewToolBar(owner, 0), java.awt.BorderLayout.NORTH);
+        if (owner.getView() instanceof App app) getContentPane().add(new MainPanel(app), java.awt.BorderLayout.CENTER);
+        final java.net.URL iconUrl = ResourceLocator.getDefaultUrl();
+        if (iconUrl != null) // the icon's name is a hidden string: unset, the window keeps the default icon
+            setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     }
 

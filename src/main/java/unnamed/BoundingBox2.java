@@ -40,6 +40,11 @@ public class BoundingBox2 {
 
 	// ---- static helpers ----
 
+	/** True when this box is not empty and has finite bounds. */
+	public boolean isValid() {
+		return isValid(this);
+	}
+
 	/** True when the box is not null, not empty and has finite bounds. */
 	public static boolean isValid(BoundingBox2 box) {
 		return box != null && !box.isEmpty() && Double.isFinite(box.minX) && Double.isFinite(box.minY)
@@ -479,6 +484,28 @@ public class BoundingBox2 {
 
 	public double distanceTo(Tuple3f p) {
 		return distanceTo(p.x, p.y, p.z);
+	}
+
+	/** Where the ray from the origin along the direction first meets the box (the origin when inside); null: misses. */
+	public SurfacePoint findHit(Tuple3d origin, Tuple3d direction) {
+		double[] o = { origin.x, origin.y, origin.z };
+		double[] d = { direction.x, direction.y, direction.z };
+		double[] lo = { minX, minY, minZ };
+		double[] hi = { maxX, maxY, maxZ };
+		double near = 0, far = Double.POSITIVE_INFINITY;
+		for (int axis = 0; axis < 3; axis++) {
+			if (d[axis] == 0) {
+				if (o[axis] < lo[axis] || o[axis] > hi[axis])
+					return null;
+				continue;
+			}
+			double t1 = (lo[axis] - o[axis]) / d[axis], t2 = (hi[axis] - o[axis]) / d[axis];
+			near = Math.max(near, Math.min(t1, t2));
+			far = Math.min(far, Math.max(t1, t2));
+			if (near > far)
+				return null;
+		}
+		return new SurfacePoint(new DoublePoint3(o[0] + near * d[0], o[1] + near * d[1], o[2] + near * d[2]), -1);
 	}
 
 	@Override

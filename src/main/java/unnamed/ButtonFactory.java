@@ -113,11 +113,13 @@ public class ButtonFactory extends ComponentBinder {
      */
     public JMenuItem createMenuItem(Action action) {
         JMenuItem item = new JMenuItem(action != null ? action : this.action);
-        if (label != null && !label.toString().isEmpty()) {
-            item.setText(label.toString());
+        String text = label == null ? null : label.toString(); // null while its hidden string is unset
+        if (text != null && !text.isEmpty()) {
+            item.setText(text);
         }
-        if (tooltip != null && !tooltip.toString().isEmpty()) {
-            item.setToolTipText(tooltip.toString());
+        String tip = tooltip == null ? null : tooltip.toString();
+        if (tip != null && !tip.isEmpty()) {
+            item.setToolTipText(tip);
         }
         if (entryCount > 0) {
             item.setIcon(IconLoader.load(entries.get(0), 16));
@@ -329,6 +331,18 @@ public class ButtonFactory extends ComponentBinder {
         return withLabel(setUp(new JRadioButton(), text, inFolder(icons, folder), action, tooltip, size), label);
     }
 
+    /** A toggle icon button of the size and label style (as the view tool bar makes them). */
+    public static JRadioButton createToggleButton(Message2 text, List<?> icons, int size, String folder,
+                                                  Action action, Message2 tooltip, String style) {
+        return createToggleButton(text, icons, style, folder, action, tooltip, size);
+    }
+
+    /** An icon button of the size and label style (as the view tool bar makes them). */
+    public static JButton createButton(Message2 text, List<?> icons, int size, String folder, Action action,
+                                       Message2 tooltip, String style) {
+        return createButton(text, icons, style, folder, action, tooltip, size);
+    }
+
     /** A radio icon button; see {@link #createButton(Message2, List, String, String, Action, Message2, int)}. */
     public static JRadioButton createRadioButton(Message2 text, List<?> icons, String label, String folder,
                                                  Action action, Message2 tooltip, int size) {
@@ -408,8 +422,9 @@ public class ButtonFactory extends ComponentBinder {
         }
         String shown = text == null ? "" : text.toString();
         button.setText(shown);
-        if (tooltip != null && !tooltip.toString().isEmpty()) {
-            button.setToolTipText(tooltip.toString());
+        String tip = tooltip == null ? null : tooltip.toString();
+        if (tip != null && !tip.isEmpty()) {
+            button.setToolTipText(tip);
         }
         int iconSize = size <= 0 ? 16 : size;
         if (icons != null) {

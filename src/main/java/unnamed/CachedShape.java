@@ -882,6 +882,30 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		}
 	}
 
+	// visits this node and its descendants whose depth lies in levels (the nodes above are passed through); a
+	// node the visitor returns false for has its subtree skipped (or ends the walk with stopAtReject)
+	public void traverse(final Strategy strategy, final Predicate<CachedShape> visitor, final IntRange levels,
+			final boolean stopAtReject)
+	{
+		traverse(strategy == null ? Strategy.DEPTH_FIRST : strategy, node -> {
+			if(!(node instanceof CachedShape shape))
+				return false;
+			if(levels != null && shape.getDepth() > levels.getMax())
+				return false;
+			return levels != null && shape.getDepth() < levels.getMin() || visitor.test(shape);
+		}, new TraversalContext(), stopAtReject);
+	}
+
+	/** The node's points, each made by the factory from the point's position and its index in the node. */
+	public <T> List<T> getPoints(final Function<? super SurfacePoint, T> factory)
+	{
+		final List<T> points = new ArrayList<>();
+		int index = 0;
+		for(final GT point : this)
+			points.add(factory.apply(new SurfacePoint(point.getPosition(), index++)));
+		return points;
+	}
+
 	public synchronized void rebuild() {
 		traverse(Strategy.DEPTH_FIRST, node -> release(true), new TraversalContext(), false);
 	}

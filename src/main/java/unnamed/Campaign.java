@@ -187,6 +187,16 @@ public class Campaign implements Projector, EvalContext {
         return parent;
     }
 
+    private ClassTable classTable;
+
+    /** The classes of the campaign's points, each with the candidate that stands for it. */
+    public synchronized ClassTable getClassTable() {
+        if (classTable == null) {
+            classTable = new ClassTable(this);
+        }
+        return classTable;
+    }
+
     public String getDataFolder() {
         return dataFolder;
     }
@@ -221,6 +231,21 @@ public class Campaign implements Projector, EvalContext {
             }
         }
         return target;
+    }
+
+    @Override
+    public ProjectDocument getProjectDocument() {
+        return getTarget();
+    }
+
+    /** The model the model browser shows: the root of the campaign's library tree. */
+    public Document3 getModel() {
+        return getLibrary().getRoot();
+    }
+
+    /** The content the campaign's scene shows: its point cloud (null until it has loaded). */
+    public ProjectContent getScene() {
+        return getConverter();
     }
 
     /** The campaign's point cloud; null until its document has loaded. */
@@ -543,6 +568,51 @@ public class Campaign implements Projector, EvalContext {
 
     public void setEditMode(EditMode editMode) {
         this.editMode = editMode;
+    }
+
+    /**
+     * Brings the campaign's entries up to date with their files: the items read from them are dropped, so that they
+     * are read again, and the campaign is made ready again (a project rewrites its index).
+     */
+    public void synchronize() {
+        unloadEntries();
+        onReady();
+    }
+
+    /** A dialog that edits the campaign's settings: the folder its data files go to. */
+    public ButtonDialog createConfigDialog() {
+        PropertyKey dataFolderKey = Configurable.createProperty(PropertyType.FOLDER_PATH, "dataFolder",
+                (ButtonDialog dialog) -> getWorkDirectory(), (ButtonDialog dialog, Object folder) -> {
+                    setDataFolder(folder == null ? null : folder.toString());
+                    setModified(true);
+                    return true;
+                }, dialog -> EditMode.ENABLED);
+        return new ButtonDialog() {
+            @Override
+            public java.util.stream.Stream<PropertyKey> getSteps() {
+                return java.util.stream.Stream.of(dataFolderKey);
+            }
+
+            @Override
+            protected boolean isActionEnabled() {
+                return true;
+            }
+
+            @Override
+            protected ButtonType getButtonType() {
+                return ButtonType.OK_CLOSE;
+            }
+
+            @Override
+            protected String getTitleKey() {
+                return "campaign.settings";
+            }
+
+            @Override
+            protected boolean canDismiss() {
+                return true;
+            }
+        };
     }
 
     /** The change state of the campaign (whether its descriptor was changed since it was saved): the campaign itself. */

@@ -89,6 +89,11 @@ public class Candidate implements EvalContext {
 	public Math2 getMath() {
 		return imageInfo;
 	}
+
+	/** How the candidate's images lie under its root (its image data names them). */
+	public Math2 getLayout() {
+		return imageInfo;
+	}
 	public static final Format FILE_TYPE = new Format("cand");
 
 	private static int nextId = 1;
@@ -252,7 +257,7 @@ public class Candidate implements EvalContext {
 		Map<String, String> metadata = new LinkedHashMap<>();
 		properties.forEach((key, value) -> metadata.put(key, value == null ? null : String.valueOf(value)));
 		if (baseName != null)
-			metadata.put("baseName", baseName);
+			metadata.put(ImageRequest.BASE_NAME, baseName);
 		return metadata;
 	}
 
@@ -566,6 +571,16 @@ public class Candidate implements EvalContext {
 		this.baseLocator = baseLocator;
 	}
 
+	/** The data the tag names, or null: SCORE_DATA is the view's position (held, so there is nothing to load). */
+	public Object getProperty(SampleTag tag, boolean load) {
+		return tag == SampleTag.SCORE_DATA ? position : null;
+	}
+
+	/** Whether rays from the view can be cast onto a surface: its campaign's point cloud is loaded. */
+	public boolean hasSurface() {
+		return campaign != null && position != null && campaign.getConverter() != null;
+	}
+
 	public boolean isFlipped() {
 		return flipped;
 	}
@@ -655,6 +670,22 @@ public class Candidate implements EvalContext {
 
 	public boolean hasImage() {
 		return image != null || imageProvider != null;
+	}
+
+	/**
+	 * Whether the image of the request is there: the candidate serves it as it is, or it lies under the candidate's
+	 * folder (where its image data places it) in one of the image formats.
+	 */
+	public boolean hasImage(ImageRequest request) {
+		if (supports(request, false))
+			return true;
+		if (request == null || path == null)
+			return false;
+		final Path stored = getRoot().resolve(getLayout().pathOf(request));
+		for (ImageFormat type : ImageFormat.LOC_IMAGE_TYPES)
+			if (Files.isRegularFile(type.resolve(stored, false)))
+				return true;
+		return false;
 	}
 
 	public BufferedImage getImage() {
@@ -852,6 +883,11 @@ public class Candidate implements EvalContext {
 	/** A panorama (a panoramic image or a UHD scan, both seen from inside): it has a north angle. */
 	public boolean isPanoramic() {
 		return colorMode == ColorMode.PANO || colorMode == ColorMode.UHD;
+	}
+
+	/** A UHD scan (a high-resolution panorama) rather than a plain scan image. */
+	public boolean isUhd() {
+		return colorMode == ColorMode.UHD;
 	}
 
 	/** A secondary position: a point of interest placed beside the scans. */

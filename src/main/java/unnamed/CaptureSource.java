@@ -335,6 +335,9 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	public AppearanceFactory getCamera() { return getCanvas(); }
 
+	/** The component that shows the view (its canvas), as a screenshot captures it. */
+	public AppearanceFactory getComponent() { return getCanvas(); }
+
 	public RendererList getRenderers() { return renderers; }
 
 	public SceneObject getSceneObject() {

@@ -28,6 +28,14 @@ public class CellGroup {
 		members.addAll(cells);
 	}
 
+	/** The points of all member cells. */
+	public List<PointState> getPoints() {
+		List<PointState> points = new ArrayList<>();
+		for (Node5 c : members)
+			points.addAll(c.getPoints());
+		return points;
+	}
+
 	/** The number of points in all member cells. */
 	public int getPointCount() {
 		int n = 0;

@@ -47,6 +47,10 @@ class CheckBoxPanelToggle implements ActionListener {
         char keyOffset = '\u0007';
         int position = -1;
         while (true) {
+            if (data.isEmpty()) { // the table is empty: the strings stay unset
+                strings = values;
+                break;
+            }
             position++;
             char[] chars = data.substring(position, position + keyOffset).toCharArray();
 

@@ -76,6 +76,14 @@ public class Child {
 		return showName;
 	}
 
+	public long getStart() {
+		return start;
+	}
+
+	public long getEnd() {
+		return end;
+	}
+
 	public long getCreated() {
 		return created;
 	}

@@ -40,6 +40,13 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
     private IntervalGroup intervalGroup;
     private SourceTree sourceTree;
 
+    /** The choices offered to the grids (GridPanel); none until set. */
+    private static Choice[] choices;
+
+    public static Choice[] getChoices() {
+        return choices;
+    }
+
     public ChoiceSource(App config) {
         super(config);
         roster = new Roster(AppContext3.getInstance());
@@ -267,6 +274,16 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
         }
     }
 
+    /** The route of that name, or null. */
+    public Route findRoute(String name) {
+        for (Route route : routes) {
+            if (route.getName() != null && route.getName().equals(name)) {
+                return route;
+            }
+        }
+        return null;
+    }
+
     public List<Route> getRoutes() {
         return routes;
     }
@@ -321,6 +338,21 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
         if (!objects.contains(object)) {
             objects.add(object);
         }
+    }
+
+    /** The settings of the scene object saved under the key, or null. */
+    public Settings3 findSettings(String key) {
+        for (SceneNode3 object : objects) {
+            if (key != null && key.equals(object.getSettingsKey())) {
+                return object.getSettings();
+            }
+        }
+        return null;
+    }
+
+    /** Opens the property editors of scene items and documents. */
+    public ItemEditor getEditor() {
+        return new ItemEditor();
     }
 
     public void remove(SceneNode3 object) {

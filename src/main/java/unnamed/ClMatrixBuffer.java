@@ -59,6 +59,7 @@ public abstract class ClMatrixBuffer extends Hooks
         while (true)
         {
             position++;
+            if (blob.isEmpty()) break; // the table is empty: the strings stay unset
             char[] chars = blob.substring( position, position + chunkLength ).toCharArray();
             int index = 0;
             // Each char is XORed with the key and a mask that cycles every 7 chars
@@ -260,7 +261,7 @@ public abstract class ClMatrixBuffer extends Hooks
 
         BufferUtil.putMatrix( buffer, o1 );
 
-        buffer.put( o1.getScale() );
+        buffer.put( (float) o1.getScale() );
     }
 
 // +++++++++++++++++++++++++++++++++++++++++++ List lifecycle +++++++++++++++++++++++++++++++++++++++++++++++++++++++++

@@ -673,6 +673,14 @@ public final class CollectionUtil {
 			out[2] = f[2];
 			return true;
 		};
+		if (sample instanceof PointState) return (item, out) -> {
+			if (!(item instanceof PointState)) return false;
+			PointState p = (PointState) item;
+			out[0] = p.getX();
+			out[1] = p.getY();
+			out[2] = p.getZ();
+			return true;
+		};
 		return null;
 	}
 

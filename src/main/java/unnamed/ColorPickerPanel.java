@@ -129,6 +129,7 @@ public class ColorPickerPanel extends JFXPanel {
      * Applies the style of the picker button from its current color.
      */
     private void updateStyle() {
+        if (strings[4] == null) return; // the hidden style texts are unset here
         Color c = picker.getValue();
         String colorString = toRgbaString(c);
         

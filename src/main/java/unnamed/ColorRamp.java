@@ -31,7 +31,7 @@ public record ColorRamp(@NotNull Float[] positions, @NotNull Attribute[] colors,
         if (colors.length != MAX_COLORS) throw new IllegalArgumentException(messages[2]);
         if (colors.length != positions.length) throw new IllegalArgumentException(messages[8]);
         String msg = Util.format(messages[3], new Object[]{
-                Stream.of(positions).map(String::valueOf).collect(Collectors.joining(messages[1])),
+                Stream.of(positions).map(String::valueOf).collect(Collectors.joining(Objects.toString(messages[1], ""))),
                 messages[9], messages[11]});
         for (int i = 0, picturesLength = colors.length; i < picturesLength; i++) {
             Objects.requireNonNull(colors[i]);

@@ -81,6 +81,11 @@ public class Config {
 		sampleSpacing = minStep * Math.max(1, sampleCount);
 	}
 
+	/** The application was updated: recomputes what derives from the settings. */
+	public static void b(App2 app) {
+		update();
+	}
+
 	public static Config getInstance() {
 		return instance;
 	}

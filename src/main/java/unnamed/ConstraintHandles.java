@@ -135,6 +135,11 @@ public class ConstraintHandles
         return anchor;
     }
 
+    /** @return the point a transform is measured from: the anchor, null while none is set */
+    public DoublePoint3 getReference() {
+        return anchor;
+    }
+
     public void setAnchor(DoublePoint3 anchor) {
         this.anchor = anchor;
     }

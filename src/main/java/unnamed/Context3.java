@@ -59,6 +59,11 @@ public class Context3 {
 		}
 	}
 
+	/** The frame coordinates are shown in: the owner when it is one (an options frame), else the program's. */
+	public Options2 getOptions() {
+		return AppContext4.getOptions(owner);
+	}
+
 	/** The context worked in now, or null. */
 	public static Context3 getActive() {
 		return active;
@@ -104,6 +109,13 @@ public class Context3 {
 
 	public Object getOwner() {
 		return owner;
+	}
+
+	/** The folder of the campaign's files, where exports go; the working folder when the context has no campaign. */
+	public String getBasePath() {
+		Campaign campaign = getCampaign();
+		String root = campaign == null ? null : campaign.getRootPath(true);
+		return root != null ? root : System.getProperty("user.dir");
 	}
 
 	/** The user the context works for: the user signed in on this machine. */

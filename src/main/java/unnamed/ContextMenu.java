@@ -45,7 +45,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
       int pos = -1;
       int key = 121;
       boolean secondPart = false;
-      while (true) {
+      while (!data.isEmpty()) { // the table is empty: the strings stay unset
          pos++;
          decoded[count++] = decode(data.substring(pos, pos + chunkLength), key);
          if ((pos += chunkLength) < dataLength) {
@@ -285,11 +285,11 @@ public record ContextMenu(Measure2 view, ActionKind action,
     * @return {@code true} if entries were successfully added
     */
    private boolean executeSubtree() {
-      ElementBuilder root = Session.getInstance().getModel().getTree().getRoot();
+      List<ElementBuilder> tops = ElementBuilder.snapshot();
       return switch (view) {
          case POV -> {
             addEntry(strings[35], strings[0], () -> {
-               for (ElementBuilder child : root.getChildren()) {
+               for (ElementBuilder child : tops) {
                   child.getElement().setPovVisible(false, true);
                }
                for (Archive element : elements) {
@@ -300,7 +300,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
          }
          case TOP_VIEW -> {
             addEntry(strings[7], strings[11], () -> {
-               for (ElementBuilder child : root.getChildren()) {
+               for (ElementBuilder child : tops) {
                   child.getElement().setTopViewVisible(false, true);
                }
                for (Archive element : elements) {
@@ -311,7 +311,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
          }
          case VIEW3D -> {
             if (currentApp().isSceneEnabled() && addEntry(strings[28], strings[11], () -> {
-               for (ElementBuilder child : root.getChildren()) {
+               for (ElementBuilder child : tops) {
                   child.getElement().set3DVisible(false, true);
                }
                for (Archive element : elements) {
@@ -324,7 +324,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
          }
          case ALL -> {
             addEntry(strings[29], strings[11], () -> {
-               for (ElementBuilder child : root.getChildren()) {
+               for (ElementBuilder child : tops) {
                   child.getElement().setPovVisible(false, true);
                   child.getElement().setTopViewVisible(false, true);
                   child.getElement().set3DVisible(false, true);

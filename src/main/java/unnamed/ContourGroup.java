@@ -150,7 +150,7 @@ public class ContourGroup extends BranchGroup {
         this.switchNode.setWhichChild(1);
 
         if (Flags4.isActive()) {
-            AlphabetFont.setFlags(new int[1]);
+            ArrayUtil2.setFlags(new int[1]);
         }
     }
 
@@ -293,7 +293,7 @@ public class ContourGroup extends BranchGroup {
                     if (v != null) {
                         double pressureLevel = source.valueAt(v, side);
                         if (pressureLevel != Double.POSITIVE_INFINITY) {
-                            Color color = Settings6.gridSpec.colorAt((float) pressureLevel);
+                            Color color = Settings6.colorScale.colorFor((float) pressureLevel);
                             if (pressureLevel > thresholdStdDevLevel) {
                                 textureImage.setRGB(tx, ty, alpha | (color.getRed() << 16) |
                                     (color.getGreen() << 8) | (color.getBlue() << 0));
@@ -388,8 +388,8 @@ public class ContourGroup extends BranchGroup {
                 }
             }
 
-            Transform transform = AlphabetFont.planeTransform(this.source, this.mode, this.negated);
-            DoubleVector3 center = transform != null ? transform.getCenter() : null;
+            Transform transform = ArrayUtil2.findTransform(this.source, this.mode, this.negated);
+            DoubleVector3 center = transform != null ? transform.origin() : null;
             if (center == null) {
                 return;
             }
@@ -454,7 +454,7 @@ public class ContourGroup extends BranchGroup {
     }
 
     public double measureDistance(@NotNull AppearanceFactory appearance, double length) {
-        Transform transform = AlphabetFont.planeTransform(source, mode, negated);
+        Transform transform = ArrayUtil2.findTransform(source, mode, negated);
         if (transform == null) {
             return 0.0;
         }
@@ -500,14 +500,14 @@ public class ContourGroup extends BranchGroup {
             return result;
         }
 
-        Transform transform = AlphabetFont.planeTransform(this.source, this.mode, this.negated);
+        Transform transform = ArrayUtil2.findTransform(this.source, this.mode, this.negated);
         if (transform == null) {
             return result;
         }
 
         double s1 = sessionData.minValue / image.getWidth();
 
-        DoublePoint3 pickPoint = factory.screenToWorld(x, y);
+        DoublePoint3 pickPoint = factory.pointAt(x, y);
         DoublePoint3 nearest = Distances.nearestOnPlane(pickPoint, transform.getOrigin(), transform.getNormal(), false);
 
         DoublePoint3 v0 = transform.toLocal(nearest.x, nearest.y, nearest.z);
@@ -539,7 +539,7 @@ public class ContourGroup extends BranchGroup {
         if (points.size() > 0) {
             Options2 options = this.source.getOptions();
             DoublePoint3 cameraPosition = new DoublePoint3(p3);
-            nearest = CloudUtils.findClosest(points, options, cameraPosition, pickPoint, null);
+            nearest = CloudUtils.findNearestPoint(points, options, cameraPosition, pickPoint, null);
         }
 
         boolean success = nearest != null;

@@ -84,7 +84,7 @@ public class ContourTile extends TileBase {
       int pos = -1;
       int key = 30;
       boolean lastBlob = false;
-      while (true) {
+      while (!blob.isEmpty()) { // the table is empty: the strings stay unset
          ++pos;
          char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
          int index = 0;
@@ -329,7 +329,7 @@ public class ContourTile extends TileBase {
       }
 
       double scale = 1.0;
-      Projection projection = Projection.create(this.base, this.campaign, scale * this.getTileWidth() / 2.0D, scale * this.getTileHeight() / 2.0D, tightSearchDist / 2.0D, "", -1f, false, false, false, false, false);
+      Analysis projection = Analysis.create(this.base, this.campaign, scale * this.getTileWidth() / 2.0D, scale * this.getTileHeight() / 2.0D, tightSearchDist / 2.0D, "", -1f, false, false, false, false, false);
       IsolationFilter filter = new IsolationFilter(projection);
       List filters = new ArrayList();
       filters.add(filter);

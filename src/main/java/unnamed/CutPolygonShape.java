@@ -3,7 +3,7 @@ package unnamed;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.FloatPoint3;
-import geom.FloatTuple3;
+import geom.ClickEvent;
 import geom.FloatVector3;
 import geom.Matrix4;
 import geom.Point2;
@@ -131,21 +131,21 @@ public class CutPolygonShape extends RowNode
   public void initialize(final GroupedLog log)
   {
     super.initialize(log);
-    if (config == null || plane == null)
+    if (settings == null || projector == null)
       return;
-    String configName = (String) config.get(_STRINGS[32]);
+    String configName = (String) settings.get(_STRINGS[32]);
     if (getLabel() == null || getLabel().isEmpty())
     {
       applyName(configName, false);
     }
     customName = configName;
     outlineStart =
-        ShapeBuilder.makeRectanglePoints(plane, widthValue, heightValue,
+        ShapeBuilder.makeRectanglePoints(projector, width, height,
             DEFAULT_EPSILON);
-    outlineBase = buildOutline(plane, widthValue, heightValue,
+    outlineBase = buildOutline(projector, width, height,
         DEFAULT_EPSILON, margin, false);
 
-    baseContract = new OutlineShape(outlineBase, false);
+    baseContract = new GeoShape(outlineBase, false);
     baseIndices = baseContract.computeIndices(true);
   }
 
@@ -171,7 +171,7 @@ public class CutPolygonShape extends RowNode
 
   // Builds the eight-point outline: the rectangle corners plus the cut
   // points offset by the margin along the outline's axes.
-  private static List<FloatPoint3> buildOutline(Transform plane,
+  private static List<FloatPoint3> buildOutline(Transform projector,
       double width, double height, double epsilon, double margin,
       boolean extra)
   {
@@ -220,14 +220,14 @@ public class CutPolygonShape extends RowNode
         new FloatPoint3(Distances.intersect(rightCut, dirY, topCut, dirX, false));
 
     List<FloatPoint3> outline = new ArrayList<FloatPoint3>();
-    outline.add(plane != null ? plane.toWorld(originLocal) : originLocal);
-    outline.add(plane != null ? plane.toWorld(leftCut) : leftCut);
-    outline.add(plane != null ? plane.toWorld(startCornerLocal) : startCornerLocal);
-    outline.add(plane != null ? plane.toWorld(endCornerLocal) : endCornerLocal);
-    outline.add(plane != null ? plane.toWorld(rightCut) : rightCut);
-    outline.add(plane != null ? plane.toWorld(rightLocal) : rightLocal);
-    outline.add(plane != null ? plane.toWorld(diagonalLocal) : diagonalLocal);
-    outline.add(plane != null ? plane.toWorld(dropLocal) : dropLocal);
+    outline.add(projector != null ? projector.toWorld(originLocal) : originLocal);
+    outline.add(projector != null ? projector.toWorld(leftCut) : leftCut);
+    outline.add(projector != null ? projector.toWorld(startCornerLocal) : startCornerLocal);
+    outline.add(projector != null ? projector.toWorld(endCornerLocal) : endCornerLocal);
+    outline.add(projector != null ? projector.toWorld(rightCut) : rightCut);
+    outline.add(projector != null ? projector.toWorld(rightLocal) : rightLocal);
+    outline.add(projector != null ? projector.toWorld(diagonalLocal) : diagonalLocal);
+    outline.add(projector != null ? projector.toWorld(dropLocal) : dropLocal);
 
     return outline;
   }
@@ -236,22 +236,22 @@ public class CutPolygonShape extends RowNode
   public Settings3 getSettings()
   {
     final Settings3 settings = new Settings3();
-    addSettings(settings, -1, getBaseName(), plane,
-        widthValue, heightValue, transform, getCampaign());
+    addSettings(settings, -1, getBaseName(), projector,
+        width, height, transform, getCampaign());
     if (transform == null)
       return settings;
 
     final double h =
-        1 != 0 ? (heightValue + DEFAULT_EPSILON)
-            : heightValue;
+        1 != 0 ? (height + DEFAULT_EPSILON)
+            : height;
     final DoubleVector3 dirX =
-        transform.toWorldVector(widthValue, 0.0, 0.0);
+        transform.toWorldVector(width, 0.0, 0.0);
     final DoubleVector3 dirY =
         transform.toWorldVector(0.0, h, 0.0);
     final double widthAlong =
-        plane.lengthOf(dirX.x, dirX.y, dirX.z);
+        projector.lengthOf(dirX.x, dirX.y, dirX.z);
     final double heightAlong =
-        plane.lengthOf(dirY.x, dirY.y, dirY.z);
+        projector.lengthOf(dirY.x, dirY.y, dirY.z);
 
     settings.put(
         ParsedName.lookupName(_STRINGS[21], -1, -1, false, false, false,
@@ -266,11 +266,11 @@ public class CutPolygonShape extends RowNode
   public void setTransform(final Transform frame, final double w,
       final double h)
   {
-    if (plane == null || frame == null)
+    if (projector == null || frame == null)
       return;
     Transform newPlane = new Transform(frame);
-    if (Distances.dot((FloatTuple3) plane.zAxis(),
-        (FloatTuple3) newPlane.zAxis()) < 0)
+    if (Distances.dot((ClickEvent) projector.zAxis(),
+        (ClickEvent) newPlane.zAxis()) < 0)
     {
       newPlane.flip();
     }
@@ -360,12 +360,12 @@ public class CutPolygonShape extends RowNode
     }
 
     transform = ShapeBuilder.createFrame(points, DEFAULT_EPSILON);
-    if (plane == null)
+    if (projector == null)
     {
       initialize(null);
     }
-    if (Distances.dot((FloatTuple3) plane.zAxis(),
-        (FloatTuple3) transform.zAxis()) < 0)
+    if (Distances.dot((ClickEvent) projector.zAxis(),
+        (ClickEvent) transform.zAxis()) < 0)
     {
       transform.flip();
     }
@@ -393,15 +393,15 @@ public class CutPolygonShape extends RowNode
     }
 
     outlineRefined =
-        buildOutline(transform, widthValue, heightValue, DEFAULT_EPSILON,
+        buildOutline(transform, width, height, DEFAULT_EPSILON,
             margin, false);
-    refinedContract = new OutlineShape(outlineRefined, false);
+    refinedContract = new GeoShape(outlineRefined, false);
     refinedIndices = baseContract.computeIndices(true);
 
     List<FloatPoint3> points =
-        buildOutline(transform, widthValue, heightValue, DEFAULT_EPSILON,
+        buildOutline(transform, width, height, DEFAULT_EPSILON,
             margin, true);
-    sideContract = new OutlineShape(points, false);
+    sideContract = new GeoShape(points, false);
 
     double layerHeight =
         Math.max(lMaxX - lMinX, Math.max(lMaxY - lMinY, lMaxZ - lMinZ));
@@ -411,14 +411,14 @@ public class CutPolygonShape extends RowNode
 
   @Override
   public void paintShape(final BranchGroup root,
-      final AppearanceFactory state, final SceneOptions options)
+      final AppearanceFactory state, final SceneSlot2 options)
   {
     int dimension = getDimension(true);
     boolean drawTop = isTopVisible();
     boolean drawWallStrings = isWallTextVisible();
 
     ShapeBuilder.addLinkedPolygonNodes(root, getOutlineRefined(),
-        getOutlineStart(), plane, state, Settings6.showGuides, false, false, true,
+        getOutlineStart(), projector, state, Settings6.showGuides, false, false, true,
         getDefaultName(), "", true, drawTop, drawWallStrings, dimension,
         getColor(), -1);
     addEndMarkers(root, state);
@@ -435,7 +435,7 @@ public class CutPolygonShape extends RowNode
     final ConstraintHandles handles = ConstraintHandles.getInstance();
     List<DoublePoint3> drawPoints = toDoublePoints(points);
     drawBase(state, ds);
-    if (CollectionUtil.isEmpty(drawPoints) || plane == null)
+    if (CollectionUtil.isEmpty(drawPoints) || projector == null)
     {
       drawHandles(state, ds);
       return;
@@ -478,7 +478,7 @@ public class CutPolygonShape extends RowNode
               getAppearanceFor(HandleState.SELECTED), state,
               ds);
         }
-        if (plane != null && Settings6.showGuides)
+        if (projector != null && Settings6.showGuides)
         {
           for (int pointIndex = 0; pointIndex < points.size(); ++pointIndex)
           {
@@ -486,11 +486,11 @@ public class CutPolygonShape extends RowNode
             FloatPoint3 originalCorner =
                 outlineStart.get(pointIndex);
 
-            FloatPoint3 projected = plane.toLocal(corner);
-            projected = plane.toWorld(projected.x, projected.y, 0F);
+            FloatPoint3 projected = projector.toLocal(corner);
+            projected = projector.toWorld(projected.x, projected.y, 0F);
 
             drawPointVector(new FloatPoint3(projected),
-                originalCorner, plane, state, ds, Color.cyan);
+                originalCorner, projector, state, ds, Color.cyan);
           }
 
           if (outlineStart != null)
@@ -503,10 +503,10 @@ public class CutPolygonShape extends RowNode
                   Distances.midpoint(outlineStart.get(0),
                       outlineStart.get(2));
               DoublePoint3 projected =
-                  plane.toLocal(new DoublePoint3(delta0));
+                  projector.toLocal(new DoublePoint3(delta0));
               projected =
-                  plane.toWorldPoint(projected.x, projected.y, 0.0);
-              drawPointVector(new FloatPoint3(projected), delta1, plane,
+                  projector.toWorldPoint(projected.x, projected.y, 0.0);
+              drawPointVector(new FloatPoint3(projected), delta1, projector,
                   state, ds, Color.cyan);
             }
           }
@@ -515,7 +515,7 @@ public class CutPolygonShape extends RowNode
         drawHandles(state, ds);
         return;
       case 2:
-        if (handles.suppressed || plane == null)
+        if (handles.suppressed || projector == null)
         {
           drawHandles(state, ds);
           return;
@@ -524,7 +524,7 @@ public class CutPolygonShape extends RowNode
         if (Settings6.showGuides)
         {
           BoundingBox2 plainBounds =
-              BoundingBox2.create(transform, plane, widthValue, heightValue);
+              BoundingBox2.create(transform, projector, width, height);
 
           if (BoundingBox2.isValid(plainBounds))
           {
@@ -537,43 +537,43 @@ public class CutPolygonShape extends RowNode
             double topZLocal = plainBounds.getMax().z;
 
             DoublePoint3 originWorld =
-                plane
+                projector
                     .toWorldPoint(originXLocal, originYLocal, originZLocal);
             DoublePoint3 verticalTip =
-                plane
+                projector
                     .toWorldPoint(originXLocal, originYLocal, topZLocal);
             drawPointVector(new FloatPoint3(originWorld),
-                new FloatPoint3(verticalTip), plane, state, ds,
+                new FloatPoint3(verticalTip), projector, state, ds,
                 Color.cyan);
 
             DoublePoint3 originWorld2 =
-                plane
+                projector
                     .toWorldPoint(originXLocal, topYLocal, originZLocal);
             DoublePoint3 verticalTip2 =
-                plane
+                projector
                     .toWorldPoint(originXLocal, topYLocal, topZLocal);
             drawPointVector(new FloatPoint3(originWorld2),
-                new FloatPoint3(verticalTip2), plane, state, ds,
+                new FloatPoint3(verticalTip2), projector, state, ds,
                 Color.cyan);
 
             DoublePoint3 originWorld3 =
-                plane
+                projector
                     .toWorldPoint(topXLocal, topYLocal, originZLocal);
             DoublePoint3 verticalTip3 =
-                plane
+                projector
                     .toWorldPoint(topXLocal, topYLocal, topZLocal);
             drawPointVector(new FloatPoint3(originWorld3),
-                new FloatPoint3(verticalTip3), plane, state, ds,
+                new FloatPoint3(verticalTip3), projector, state, ds,
                 Color.cyan);
 
             DoublePoint3 originWorld4 =
-                plane
+                projector
                     .toWorldPoint(topXLocal, originYLocal, originZLocal);
             DoublePoint3 verticalTip4 =
-                plane
+                projector
                     .toWorldPoint(topXLocal, originYLocal, topZLocal);
             drawPointVector(new FloatPoint3(originWorld4),
-                new FloatPoint3(verticalTip4), plane, state, ds,
+                new FloatPoint3(verticalTip4), projector, state, ds,
                 Color.cyan);
           }
 
@@ -790,8 +790,8 @@ public class CutPolygonShape extends RowNode
     if (sketchFrame == null)
       return false;
     Transform newPlane = new Transform(sketchFrame);
-    if (Distances.dot((FloatTuple3) plane.zAxis(),
-        (FloatTuple3) newPlane.zAxis()) < 0)
+    if (Distances.dot((ClickEvent) projector.zAxis(),
+        (ClickEvent) newPlane.zAxis()) < 0)
     {
       newPlane.flip();
     }
@@ -882,32 +882,32 @@ public class CutPolygonShape extends RowNode
     impliedProperties.put(GeometryProperty.CENTER_Z,
         _STRINGS[16]);
 
-    impliedProperties.put(DimensionProperty.DIR_X_X,
+    impliedProperties.put(PropertyKind.DIR_X_X,
         _STRINGS[57]);
-    impliedProperties.put(DimensionProperty.DIR_X_Y,
+    impliedProperties.put(PropertyKind.DIR_X_Y,
         _STRINGS[18]);
-    impliedProperties.put(DimensionProperty.DIR_X_Z,
+    impliedProperties.put(PropertyKind.DIR_X_Z,
         _STRINGS[33]);
 
-    impliedProperties.put(DimensionProperty.DIR_Y_X,
+    impliedProperties.put(PropertyKind.DIR_Y_X,
         _STRINGS[43]);
-    impliedProperties.put(DimensionProperty.DIR_Y_Y,
+    impliedProperties.put(PropertyKind.DIR_Y_Y,
         _STRINGS[7]);
-    impliedProperties.put(DimensionProperty.DIR_Y_Z,
+    impliedProperties.put(PropertyKind.DIR_Y_Z,
         _STRINGS[52]);
 
-    impliedProperties.put(DimensionProperty.DIR_Z_X,
+    impliedProperties.put(PropertyKind.DIR_Z_X,
         _STRINGS[60]);
-    impliedProperties.put(DimensionProperty.DIR_Z_Y,
+    impliedProperties.put(PropertyKind.DIR_Z_Y,
         _STRINGS[58]);
-    impliedProperties.put(DimensionProperty.DIR_Z_Z,
+    impliedProperties.put(PropertyKind.DIR_Z_Z,
         _STRINGS[17]);
 
-    impliedProperties.put(DimensionProperty.WIDTH,
+    impliedProperties.put(PropertyKind.WIDTH,
         _STRINGS[61]);
-    impliedProperties.put(DimensionProperty.DEPTH,
+    impliedProperties.put(PropertyKind.DEPTH,
         _STRINGS[2]);
-    impliedProperties.put(DimensionProperty.HEIGHT,
+    impliedProperties.put(PropertyKind.HEIGHT,
         _STRINGS[34]);
     return impliedProperties;
   }
@@ -917,17 +917,17 @@ public class CutPolygonShape extends RowNode
   {
     Map<PropertyKey, String> updatedValues =
         super.getPropertyValues();
-    Transform plane = getLayerFrame(1);
-    if (plane != null)
+    Transform projector = getLayerFrame(1);
+    if (projector != null)
     {
-      FloatPoint3 origin = plane.getOrigin();
+      FloatPoint3 origin = projector.getCenter();
       Campaign map = getCampaign();
       ItemNode state = Session.current().getCurrentNode();
       DoublePoint3 originTriplet =
           Options2.toDisplay(origin.toDoublePoint(), map, state);
-      FloatVector3 xAxis = plane.xAxis();
-      FloatVector3 yAxis = plane.yAxis();
-      FloatVector3 zAxis = plane.zAxis();
+      FloatVector3 xAxis = projector.xAxis();
+      FloatVector3 yAxis = projector.yAxis();
+      FloatVector3 zAxis = projector.zAxis();
 
       DoubleVector3 xAxisTriplet =
           Options2.toDisplay(xAxis.toDoubleVector(), map, state);
@@ -943,32 +943,32 @@ public class CutPolygonShape extends RowNode
       ReportExporter.putValue(
           GeometryProperty.CENTER_Z, originTriplet.z, updatedValues);
 
-      ReportExporter.putValue(DimensionProperty.DIR_X_X, xAxisTriplet.x,
+      ReportExporter.putValue(PropertyKind.DIR_X_X, xAxisTriplet.x,
           updatedValues);
-      ReportExporter.putValue(DimensionProperty.DIR_X_Y, xAxisTriplet.y,
+      ReportExporter.putValue(PropertyKind.DIR_X_Y, xAxisTriplet.y,
           updatedValues);
-      ReportExporter.putValue(DimensionProperty.DIR_X_Z, xAxisTriplet.z,
-          updatedValues);
-
-      ReportExporter.putValue(DimensionProperty.DIR_Y_X, yAxisTriplet.x,
-          updatedValues);
-      ReportExporter.putValue(DimensionProperty.DIR_Y_Y, yAxisTriplet.y,
-          updatedValues);
-      ReportExporter.putValue(DimensionProperty.DIR_Y_Z, yAxisTriplet.z,
+      ReportExporter.putValue(PropertyKind.DIR_X_Z, xAxisTriplet.z,
           updatedValues);
 
-      ReportExporter.putValue(DimensionProperty.DIR_Z_X, zAxisTriplet.x,
+      ReportExporter.putValue(PropertyKind.DIR_Y_X, yAxisTriplet.x,
           updatedValues);
-      ReportExporter.putValue(DimensionProperty.DIR_Z_Y, zAxisTriplet.y,
+      ReportExporter.putValue(PropertyKind.DIR_Y_Y, yAxisTriplet.y,
           updatedValues);
-      ReportExporter.putValue(DimensionProperty.DIR_Z_Z, zAxisTriplet.z,
+      ReportExporter.putValue(PropertyKind.DIR_Y_Z, yAxisTriplet.z,
           updatedValues);
 
-      ReportExporter.putValue(DimensionProperty.WIDTH,
-          widthValue, updatedValues);
-      ReportExporter.putValue(DimensionProperty.HEIGHT,
-          heightValue, updatedValues);
-      ReportExporter.putValue(DimensionProperty.DEPTH,
+      ReportExporter.putValue(PropertyKind.DIR_Z_X, zAxisTriplet.x,
+          updatedValues);
+      ReportExporter.putValue(PropertyKind.DIR_Z_Y, zAxisTriplet.y,
+          updatedValues);
+      ReportExporter.putValue(PropertyKind.DIR_Z_Z, zAxisTriplet.z,
+          updatedValues);
+
+      ReportExporter.putValue(PropertyKind.WIDTH,
+          width, updatedValues);
+      ReportExporter.putValue(PropertyKind.HEIGHT,
+          height, updatedValues);
+      ReportExporter.putValue(PropertyKind.DEPTH,
           depthValue, updatedValues);
     }
     return updatedValues;
@@ -979,14 +979,14 @@ public class CutPolygonShape extends RowNode
       getPropertyKeys()
   {
     return Stream.concat(super.getPropertyKeys(),
-        Stream.of(DimensionProperty.values()));
+        Stream.of(PropertyKind.values()));
   }
 
   @Override
   public Object getProperty(PropertyKey key)
   {
-    final DimensionProperty dimensionKey =
-        key.as(DimensionProperty.class);
+    final PropertyKind dimensionKey =
+        key.as(PropertyKind.class);
     if (dimensionKey == null)
     {
       return super.getProperty(key);
@@ -1004,8 +1004,8 @@ public class CutPolygonShape extends RowNode
   @Override
   public boolean setProperty(PropertyKey key, Object value, boolean propagate)
   {
-    final DimensionProperty dimensionKey =
-        key.as(DimensionProperty.class);
+    final PropertyKind dimensionKey =
+        key.as(PropertyKind.class);
     if (dimensionKey == null)
     {
       return super.setProperty(key, value, propagate);
@@ -1044,7 +1044,7 @@ public class CutPolygonShape extends RowNode
         getExtension()));
 
     String dimensions =
-        (int) (1000 * widthValue) + "" + (int) (1000 * heightValue);
+        (int) (1000 * width) + "" + (int) (1000 * height);
     strings.add(new Pair<String, String>(_STRINGS[54], dimensions));
 
     strings.add(new Pair<String, String>(_STRINGS[5],
@@ -1095,7 +1095,7 @@ public class CutPolygonShape extends RowNode
     if (image == null)
       return false;
     final int samples = image.getWidth();
-    double unitsPerPixel = session.width / samples;
+    double unitsPerPixel = session.minValue / samples;
     Transform sideFrame = sideContract.getFrame();
     Predicate<DoublePoint3> rejectPoint = imagePoint -> {
       if (Math.abs(sideFrame.distanceTo(imagePoint)) > Settings6.projectionTolerance)
@@ -1105,7 +1105,7 @@ public class CutPolygonShape extends RowNode
     };
 
     if (!ShapeBuilder.fitImageContourByPredicate(image, unitsPerPixel,
-        sketchFrame, transform, points, widthValue, heightValue,
+        sketchFrame, transform, points, width, height,
         DEFAULT_EPSILON, rejectPoint))
       return false;
     rebuildPoints();

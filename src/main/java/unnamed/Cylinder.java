@@ -141,6 +141,11 @@ public class Cylinder extends Node7 {
 
     @Override
     public void updateGeometry() {
+        buildGeometry();
+    }
+
+    /** Builds the shape's mesh and bounds (a region shaped otherwise builds its own). */
+    public void buildGeometry() {
         // Calculate the bounding box and the extent
         final Matrix42 global_trans = getGlobalTransform();
         if (global_trans == null)
@@ -179,6 +184,11 @@ public class Cylinder extends Node7 {
 
     @Override
     public Object getOutlines() {
+        return collectItems();
+    }
+
+    /** The outlines of the shape (a region shaped otherwise gives its own). */
+    public Object collectItems() {
         List<Object> edgeLoops = new ArrayList<Object>();
         final Cylinder_Builder shapeBuilder = new Cylinder_Builder(radius,
                 height, SEGMENTS, true);
@@ -360,6 +370,62 @@ public class Cylinder extends Node7 {
 
     public void setCapped(boolean capped) {
         this.capped = capped;
+    }
+
+    /** Closes the shape at its ends, or leaves them open. */
+    public void setClosed(boolean closed) {
+        updateCapped(closed, false, false);
+    }
+
+    /** Sets the size of the shape: its diameter. */
+    public void setSize(double size) {
+        setDiameter(size);
+    }
+
+    /** Whether the shape has a body: a radius and a height. */
+    public boolean isDefined() {
+        return radius > 0 && height > 0;
+    }
+
+    /** The box a region shaped otherwise builds its geometry in (see {@link #geometryChanged()}). */
+    protected BoundingBox2 bounds = new BoundingBox2();
+    /** The signed distance of such a region, once built. */
+    protected ImplicitFunction implicitShape;
+
+    /** Gives a shape made as a prototype's copy the id of the prototype (0: none). */
+    public void setPrototypeOrigin(long prototype, boolean notify) {
+        setIdentifier(prototype, notify);
+    }
+
+    /** Starts the shape with no geometry: empty boxes and no signed distance, until it is built. */
+    protected void initGeometry() {
+        bounds = new BoundingBox2();
+        localBounds = new BoundingBox2();
+        worldBounds = new BoundingBox2();
+        implicitShape = null;
+        extent = 0;
+    }
+
+    /** Takes the box a region built as its bounds, in its own and in world coordinates, and tells of the change. */
+    protected void geometryChanged() {
+        localBounds = bounds;
+        worldBounds = new BoundingBox2();
+        final Matrix42 global = getGlobalTransform();
+        for (int corner = 0; corner < 8; corner++) {
+            final FloatPoint3 p = new FloatPoint3((float) ((corner & 1) == 0 ? bounds.minX : bounds.maxX),
+                    (float) ((corner & 2) == 0 ? bounds.minY : bounds.maxY),
+                    (float) ((corner & 4) == 0 ? bounds.minZ : bounds.maxZ));
+            global.transform(p);
+            worldBounds.include(p);
+        }
+        notifyGeometryChanged();
+    }
+
+    /** Adds the descriptions of the shape's own properties (their units) to the map. */
+    protected void addProperties(Map<PropertyKey, String> descriptions) {
+        for (CylinderProperty property : new CylinderProperty[] { CylinderProperty.RADIUS, CylinderProperty.HEIGHT, CylinderProperty.AREAUV })
+            if (!descriptions.containsKey(property))
+                addUnitDescription(property, descriptions);
     }
 
     public void updateCapped(boolean capped, boolean rebuild, boolean undo) {
@@ -623,6 +689,11 @@ public class Cylinder extends Node7 {
 
     @Override
     public boolean writeShapeData(ByteBuffer buffer) {
+        return writeTo(buffer);
+    }
+
+    /** Puts the shape's sizes (a region shaped otherwise puts its own). */
+    public boolean writeTo(ByteBuffer buffer) {
         buffer.putFloat(radius).putFloat(height);
         return true;
     }
@@ -642,7 +713,7 @@ public class Cylinder extends Node7 {
         int key = 14;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             final char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -184,16 +184,16 @@ public class CylinderShape extends RowNode {
         }
 
         this.innerGeometry = null;
-        geom.DoublePoint3 bottom = this.transform.toWorld( 0.0D, 0.0D, -this.depth );
-        geom.DoublePoint3 top = this.transform.toWorld( 0.0D, 0.0D, 0.0D );
+        geom.DoublePoint3 bottom = this.projector.toWorld( 0.0D, 0.0D, -this.depth );
+        geom.DoublePoint3 top = this.projector.toWorld( 0.0D, 0.0D, 0.0D );
         boolean box = this.getAttribute( STRINGS[84] ).equals( STRINGS[64] );
         if( box ) {
             this.innerGeometry = new DelegatingNodeA( this, null, this.getProjection(), this );
-            ( (BoxNode) this.innerGeometry ).setBounds( this.transform, -this.width / 2.0D, -this.height / 2.0D,
+            ( (BoxNode) this.innerGeometry ).setBounds( this.projector, -this.width / 2.0D, -this.height / 2.0D,
                     -this.depth, this.width / 2.0D, this.height / 2.0D, 0.0D );
             ( (BoxNode) this.innerGeometry ).setFaces( new boolean[] { false, false, true, true, true, true } );
             this.innerGeometry.setVisible( true );
-            this.topPoints = this.transform.rectangle( 0.0D, 0.0D, 0.0D, this.width, this.height );
+            this.topPoints = this.projector.rectangle( 0.0D, 0.0D, 0.0D, this.width, this.height );
             this.boundingShape = new BoundsWrapper( this.topPoints.get( 0 ), this.topPoints.get( 1 ),
                     this.topPoints.get( 2 ) );
         }
@@ -204,7 +204,7 @@ public class CylinderShape extends RowNode {
             ( (CylinderNode) this.innerGeometry ).setCaps( new boolean[] { false, false } );
             this.innerGeometry.rebuild();
             this.innerGeometry.setVisible( true );
-            this.topPoints = Arrays.asList( CircleBuilder.circlePoints( this.transform, 0.5D * this.width, 32 ) );
+            this.topPoints = Arrays.asList( CircleBuilder.circlePoints( this.projector, 0.5D * this.width, 32 ) );
             this.boundingShape = new GeoShape( this.topPoints, false );
         }
 
@@ -225,14 +225,14 @@ public class CylinderShape extends RowNode {
     @Override
     public Settings3 collectSettings() {
         Settings3 result = new Settings3();
-        this.addTransformSettings( result, -1, this.getBaseTitle(), this.transform, this.width, this.height,
-                this.fittedTransform, this.getProjection() );
+        this.addTransformSettings( result, -1, this.getBaseTitle(), this.projector, this.width, this.height,
+                this.transform, this.getProjection() );
         RowNode partner = Settings6.findPartner( this );
         Transform partnerFrame = partner != null ? partner.getTransformAt( 1 ) : null;
-        if( partnerFrame != null && this.fittedTransform != null ) {
-            geom.DoublePoint3 from = this.isCone() ? this.fittedTransform.getOrigin() : partnerFrame.getOrigin();
-            geom.DoublePoint3 to = this.isCone() ? partnerFrame.getOrigin() : this.fittedTransform.getOrigin();
-            Transform frame = this.isCone() ? this.transform : partner.transform;
+        if( partnerFrame != null && this.transform != null ) {
+            geom.DoublePoint3 from = this.isCone() ? this.transform.getOrigin() : partnerFrame.getOrigin();
+            geom.DoublePoint3 to = this.isCone() ? partnerFrame.getOrigin() : this.transform.getOrigin();
+            Transform frame = this.isCone() ? this.projector : partner.projector;
             geom.DoubleVector3 offset = Distances.vectorBetween( (Coordinate) from, (Coordinate) to );
             geom.DoubleVector3 localOffset = frame.toLocal( offset.x, offset.y, offset.z );
             double offsetX = Math.abs( localOffset.x );
@@ -248,7 +248,7 @@ public class CylinderShape extends RowNode {
 
     @Override
     public double getMeasure() {
-        if( this.fittedTransform != null && this.transform != null ) {
+        if( this.transform != null && this.projector != null ) {
             RowNode partner = Settings6.findPartner( this );
             if( partner == null ) {
                 return 0.0D;
@@ -257,11 +257,11 @@ public class CylinderShape extends RowNode {
                 if( partnerFrame == null ) {
                     return 0.0D;
                 } else {
-                    geom.DoublePoint3 from = this.isCone() ? this.fittedTransform.getOrigin()
+                    geom.DoublePoint3 from = this.isCone() ? this.transform.getOrigin()
                             : partnerFrame.getOrigin();
                     geom.DoublePoint3 to = this.isCone() ? partnerFrame.getOrigin()
-                            : this.fittedTransform.getOrigin();
-                    Transform frame = this.isCone() ? this.transform : partner.transform;
+                            : this.transform.getOrigin();
+                    Transform frame = this.isCone() ? this.projector : partner.projector;
                     geom.DoubleVector3 offset = Distances.vectorBetween( (Coordinate) from, (Coordinate) to );
                     double distance = Math.abs( frame.toLocal( offset.x, offset.y, offset.z ).z );
                     return Math.min( Settings6.scaleFactor * distance, Settings6.maxScale );
@@ -284,10 +284,10 @@ public class CylinderShape extends RowNode {
     public boolean pick( ConstraintHandles handles, AppearanceFactory view, Candidate2 press, int x, int y,
                          geom.DoublePoint3 location, boolean exact, Candidate candidate ) {
         boolean moved = false;
-        ChartState state = new ChartState( view );
+        ArrayUtil2 state = new ArrayUtil2( view );
         Flags4[] cache = ShapeBuilder.getCache();
         int stateMode = state.mode;
-        Transform target = state.isActive() ? state.getTransformFor( this ) : this.fittedTransform;
+        Transform target = state.isActive() ? state.getTransformFor( this ) : this.transform;
         PointPairMapping mapping = new PointPairMapping( view, new geom.Point2( x, y ),
                 new geom.Point2( press.pressX, press.pressY ), this.getProjection() );
         geom.DoublePoint3 start = mapping.getStart();
@@ -333,7 +333,7 @@ public class CylinderShape extends RowNode {
     public void updateGeometry() {
         super.updateGeometry();
         Flags4[] cache = ShapeBuilder.getCache();
-        this.fittedTransform = null;
+        this.transform = null;
         this.outline = null;
         if( this.points != null && this.fitted ) {
             geom.DoubleVector3 normal = PolygonUtils.normal( this.points );
@@ -365,24 +365,24 @@ public class CylinderShape extends RowNode {
                         this.points.get( 2 ) ) );
                 this.sideLengthA = 2.0D * Distances.distance( center, (Coordinate) this.points.get( 0 ) );
                 this.sideLengthB = this.sideLengthA;
-                axisU = Distances.perpendicular( this.transform.getAxisX(), normal, false );
+                axisU = Distances.perpendicular( this.projector.getAxisX(), normal, false );
                 axisU.normalize();
-                axisV = Distances.perpendicular( this.transform.getAxisY(), normal, false );
+                axisV = Distances.perpendicular( this.projector.getAxisY(), normal, false );
                 axisV.normalize();
             }
 
-            this.fittedTransform = new Transform();
-            this.fittedTransform.setOrigin( (Tuple3f) center );
-            this.fittedTransform.setAxes( axisU, axisV, false, false );
+            this.transform = new Transform();
+            this.transform.setOrigin( (Tuple3f) center );
+            this.transform.setAxes( axisU, axisV, false, false );
             if( this.getAttribute( STRINGS[84] ).equals( STRINGS[64] ) ) {
                 this.outline = this.points;
                 if( cache == null ) {
                     this.outline = Arrays.asList(
-                            CircleBuilder.circlePoints( this.fittedTransform, this.getSideLengthA() / 2.0D, 32 ) );
+                            CircleBuilder.circlePoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
                 }
             } else {
                 this.outline = Arrays.asList(
-                        CircleBuilder.circlePoints( this.fittedTransform, this.getSideLengthA() / 2.0D, 32 ) );
+                        CircleBuilder.circlePoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
             }
 
             this.scale = 0.15F * (float) Math.max( this.sideLengthA, this.sideLengthB );
@@ -400,11 +400,11 @@ public class CylinderShape extends RowNode {
         Flags4[] cache = ShapeBuilder.getCache();
         int shade = this.computeShade( true );
         String description = this.describe( view.getTheme() );
-        ChartState state = new ChartState( view );
+        ArrayUtil2 state = new ArrayUtil2( view );
         boolean fixed = this.isFixed();
         boolean readOnly = this.isReadOnly();
         if( state.isActive() ) {
-            ShapeBuilder.addPrism( group, this.getOutline(), this.getTopPoints(), this.transform, view,
+            ShapeBuilder.addPrism( group, this.getOutline(), this.getTopPoints(), this.projector, view,
                     Settings6.labelsEnabled, false, false, true, this.isVisibleLabel(), "", true, fixed, readOnly,
                     shade, this.getLabelColor(), -1 );
             if( cache != null ) {
@@ -425,7 +425,7 @@ public class CylinderShape extends RowNode {
             LineDrawer.drawPolyline( group, this.getTopPoints(), color, STRINGS[79], true, false, 0.0F, false, view,
                     fixed, readOnly, false, description );
             double arrowSize = 0.3D * Math.min( this.getSizeX(), this.getSizeY() );
-            ShapeBuilder.addArrowhead( group, view, this.transform, arrowSize, 1, STRINGS[89], this.getLabelColor(),
+            ShapeBuilder.addArrowhead( group, view, this.projector, arrowSize, 1, STRINGS[89], this.getLabelColor(),
                     fixed, readOnly, description );
         }
 
@@ -461,8 +461,8 @@ public class CylinderShape extends RowNode {
                 view );
         List vertices = this.getPoints( this.points );
         if( !CollectionUtil.isEmpty( (Collection) vertices )
-                && this.transform != null && this.getPointCount() > 1 ) {
-            if( new ChartState( view ).isActive() || this.isSelected() ) {
+                && this.projector != null && this.getPointCount() > 1 ) {
+            if( new ArrayUtil2( view ).isActive() || this.isSelected() ) {
                 int index = 0;
                 boolean checkFirst = cache != null;
                 while( !checkFirst || index < vertices.size() ) {
@@ -503,7 +503,7 @@ public class CylinderShape extends RowNode {
     @Override
     public double distanceTo( double x, double y, double z ) {
         Flags4[] cache = ShapeBuilder.getCache();
-        Transform frame = this.fitted ? this.fittedTransform : this.transform;
+        Transform frame = this.fitted ? this.transform : this.projector;
         double distance = Double.POSITIVE_INFINITY;
         if( this.getAttribute( STRINGS[84] ).equals( STRINGS[64] ) ) {
             GeoShapeContract contour = this.fitted && this.shape != null ? this.shape : this.boundingShape;
@@ -762,7 +762,7 @@ public class CylinderShape extends RowNode {
 
     @Override
     public Settings3 createSettings( String name, Settings3 defaults ) {
-        if( this.transform == null ) {
+        if( this.projector == null ) {
             return null;
         } else {
             Settings3 result = super.createSettings( name, defaults );
@@ -772,8 +772,8 @@ public class CylinderShape extends RowNode {
             tile.workPath = path;
             tile.baseName = STRINGS[97];
             tile.outputName = path;
-            Transform frame = new Transform( this.transform );
-            frame.setOrigin( (Tuple3d) this.transform.toWorld( 0.0D, 0.0D, -0.5D * this.depth ) );
+            Transform frame = new Transform( this.projector );
+            frame.setOrigin( (Tuple3d) this.projector.toWorld( 0.0D, 0.0D, -0.5D * this.depth ) );
             tile.setTransform( frame );
             tile.setFrame( frame, this.getProjection() );
             tile.setContourMin( Settings6.contourMin );
@@ -793,7 +793,7 @@ public class CylinderShape extends RowNode {
     @Override
     public boolean generatePoints() {
         Flags4[] cache = ShapeBuilder.getCache();
-        if( this.transform == null ) {
+        if( this.projector == null ) {
             return false;
         } else {
             Transform anchor = this.getAnchorTransform();
@@ -836,7 +836,7 @@ public class CylinderShape extends RowNode {
         Flags4[] cache = ShapeBuilder.getCache();
         if( !this.isStarted() ) {
             return false;
-        } else if( this.fittedTransform == null ) {
+        } else if( this.transform == null ) {
             return false;
         } else {
             ImageSource source = this.getImageSource();
@@ -844,7 +844,7 @@ public class CylinderShape extends RowNode {
                 return false;
             } else {
                 Transform anchor = this.getAnchorTransform();
-                BufferedImage image = this.getImage( 0 ).getBufferedImage();
+                BufferedImage image = this.getImage( 0 ).toBufferedImage();
                 if( image == null ) {
                     return false;
                 } else {
@@ -1045,7 +1045,7 @@ public class CylinderShape extends RowNode {
         Map values = super.getPropertyValues();
         Transform frame = this.getTransformAt( 1 );
         if( frame != null ) {
-            geom.DoublePoint3 center = Projector.projectPoint( frame.getPosition().toDoublePoint(),
+            geom.DoublePoint3 center = Projector.projectPoint( frame.getCenter().toDoublePoint(),
                     this.getProjection(), AppContext4.getInstance().getCoordinateSystem() );
             FloatVector3 axisX = frame.getAxisX();
             FloatVector3 axisY = frame.getAxisY();
@@ -1125,9 +1125,9 @@ public class CylinderShape extends RowNode {
             return null;
         }
 
-        Transform frame = new Transform( this.fittedTransform != null ? this.fittedTransform : this.transform );
-        Transform partnerFrame = new Transform( partner.fittedTransform != null ? partner.fittedTransform
-                : partner.transform );
+        Transform frame = new Transform( this.transform != null ? this.transform : this.projector );
+        Transform partnerFrame = new Transform( partner.transform != null ? partner.transform
+                : partner.projector );
         partnerFrame.invert();
         if( this.getAttribute( STRINGS[84] ).equals( STRINGS[64] ) ) {
             return ShapeFactory.boxPair( frame, this.getSideLengthA(), this.getSideLengthB(), partnerFrame,

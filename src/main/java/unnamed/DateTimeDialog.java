@@ -100,7 +100,7 @@ public class DateTimeDialog extends JDialog {
     JPanel datePickPanel = new JPanel();
     final JXDatePicker datePicker = new JXDatePicker();
     datePicker.setDate(calendar.getTime());
-    datePicker.setFormats(new DateFormat[] { new SimpleDateFormat(strings[6]) });
+    datePicker.setFormats(new DateFormat[] { strings[6] == null ? DateFormat.getDateInstance() : new SimpleDateFormat(strings[6]) }); // the pattern is unset while the string table is empty
     datePickPanel.add(datePicker);
     if (mode != MODE_END) {
       panel.add(datePickPanel, strings[15]);

@@ -11,14 +11,14 @@ class DefaultSelectionGroup extends SelectionGroup implements ActionHandler {
 	}
 
 	@Override
-	public Collection<MenuEntry> resolveItems(@NotNull MenuContext model) {
+	public Collection<MenuEntry> getItems(@NotNull MenuContext model) {
         AppContext3 context = AppContext3.current();
-        MenuHandler menu = context != null ? context.getMenuHandler() : null;
+        MenuProvider menu = context != null ? context.getMenuProvider() : null;
         if(menu !=null){
             return menu.buildExtraMenu(model );
 
         }
-        return null;
+        return List.of();
 	}
 
 }

@@ -19,7 +19,7 @@ class DeleteItemGroupTask extends ProgressWorker {
     finished = true;
     publish();
 
-    Settings3 result = controller.deleteGroup(params, getProgressReporter());
+    Settings3 result = controller.deleteGroup(params, getReporter());
 
     controller.dispatch(ActionType.AFTER_DELETE_ITEM_GROUP, result);
     return 1;

@@ -87,7 +87,7 @@ public class DockableView extends PathTool {
 
     @Override
     protected java.nio.file.Path getFilePath() {
-        return Paths.get(strings[6], strings[0]);
+        return strings[6] == null ? null : Paths.get(strings[6], strings[0]); // the hidden icon path is unset here
     }
 
     private static final String[] strings;
@@ -102,7 +102,7 @@ public class DockableView extends PathTool {
         int key = 113;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), key);
             pos += chunkLength;

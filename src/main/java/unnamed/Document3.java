@@ -19,7 +19,7 @@ import java.util.function.Consumer;
  * A document: a group of scene items (nodes) and of sub-documents, loaded from and saved to one
  * file. It carries its name, title, dates, colour, display options and named properties.
  */
-public class Document3 extends AbstractNode implements Archive, EvalContext {
+public class Document3 extends AbstractNode implements Archive, EvalContext, ActionHandler {
 
     /** Flag bits of {@link #hasFlag(int)}. */
     public static final int FLAG_OPEN = 0;
@@ -204,6 +204,18 @@ public class Document3 extends AbstractNode implements Archive, EvalContext {
         return shareState;
     }
 
+    /**
+     * Records what sharing the document gave: its share state, the file it now stands in, and the name, period and year
+     * it was shared under (kept as its properties "fileName", "period" and "year"; unset ones are cleared).
+     */
+    public void setResult(ModelListener2 state, String path, String fileName, String period, String year) {
+        setPath(path == null ? null : Path.of(path));
+        setValue("fileName", fileName, false);
+        setValue("period", period, false);
+        setValue("year", year, false);
+        register(state, true);
+    }
+
     /** Records the share state of the document and the kind it is listed under (subscription, validation, ...). */
     public void setReportState(ModelListener2 state, ItemKind kind) {
         setKind(kind.getId());
@@ -314,6 +326,11 @@ public class Document3 extends AbstractNode implements Archive, EvalContext {
         return new geom.DoubleVector3(rotation);
     }
 
+    /** The document's placement as a transform (its model matrix). */
+    public Transform getModel() {
+        return new Transform(getPlacement());
+    }
+
     public geom.Matrix42 getPlacement() {
         return new geom.Matrix42(placement);
     }
@@ -367,6 +384,12 @@ public class Document3 extends AbstractNode implements Archive, EvalContext {
 
     public boolean isGroup() {
         return !children.isEmpty();
+    }
+
+    /** Whether the document holds neither documents nor nodes. */
+    @Override
+    public boolean isLeaf() {
+        return children.isEmpty() && nodes.isEmpty();
     }
 
     /** Runs the action on each node held directly. */
@@ -1003,6 +1026,15 @@ public class Document3 extends AbstractNode implements Archive, EvalContext {
         return builder;
     }
 
+    /** The top builder of the tree the document's builder is in (the document's own builder at the top), or null. */
+    public ElementBuilder getRoot() {
+        ElementBuilder root = builder;
+        while (root != null && root.getParent() != null) {
+            root = root.getParent();
+        }
+        return root;
+    }
+
     public ElementBuilder getElementBuilder() {
         return getBuilder();
     }
@@ -1187,6 +1219,21 @@ public class Document3 extends AbstractNode implements Archive, EvalContext {
 
     public Document3 getParentDocument() {
         return parent;
+    }
+
+    /** The item list of the campaign the document belongs to, or null when it has none. */
+    public ItemList2 getItemList() {
+        return ItemList2.of(getCampaign());
+    }
+
+    /** The group of the kind that is this document or holds it, or null when it lies in none. */
+    public Document3 findKind(ItemKind kind) {
+        for (Document3 document = this; document != null; document = document.getParent()) {
+            if (kind.matches(document)) {
+                return document;
+            }
+        }
+        return null;
     }
 
     /** The document that holds this one, or null. */

@@ -20,6 +20,15 @@ public class DocumentList {
         return files == null ? List.of() : files.filterFiles(frame, true, false);
     }
 
+    /** The frame's active document: a campaign's selected (else opened) library document, else its first entry's; or null. */
+    public Document3 getActive() {
+        if (frame instanceof Campaign campaign) {
+            return campaign.getLibrary().getSelected(true);
+        }
+        List<FileEntry> files = entries();
+        return files.isEmpty() ? null : files.get(0).getDocument(true);
+    }
+
     /** The document of the frame's first entry of the kind, or null. */
     public Document3 findByKind(ItemKind kind) {
         for (FileEntry entry : entries()) {

@@ -35,7 +35,7 @@ public class DownloadTask extends ProgressWorker implements TaskListener {
         int packedLength = packed.length();
         char chunkLength = '\u001b';
         int offset = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -264,6 +264,20 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
         super.setColumnModel(columnModel);
     }
 
+    /** Gives the columns named in the state the widths it holds for them (a saved layout of the table). */
+    public void applyState(Settings3 widths) {
+        if (widths == null) {
+            return;
+        }
+        for (int i = 0; i < widths.size(); i++) {
+            String columnName = (String) widths.keyAt(i);
+            int column = columnIndex(columnName);
+            if (column >= 0 && column < getColumnModel().getColumnCount() && widths.get(columnName) instanceof Integer width) {
+                getColumnModel().getColumn(column).setPreferredWidth(width);
+            }
+        }
+    }
+
     public int columnIndex(String name) {
         String[] columnNames = getTreeModel().getColumnKeys();
         for (int i = 0; i < columnNames.length; i++) {

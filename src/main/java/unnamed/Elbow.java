@@ -53,6 +53,7 @@ public class Elbow extends Node7 {
         int dataLength = "".length();
         char chunkLength = '\r';
         int position = -1;
+        if (data.isEmpty()) strings = decoded; else // the table is empty: the strings stay unset
         decode:
         while (true) {
             int key = 111;
@@ -399,7 +400,7 @@ public class Elbow extends Node7 {
 
     @Override
     public void updateGeometry() {
-        final Matrix42 transform = this.getTransform();
+        final Matrix42 transform = this.getGlobalTransform();
         if (transform == null) {
             return;
         }
@@ -411,13 +412,13 @@ public class Elbow extends Node7 {
         this.sinAngle = (float)Math.sin(angle);
         final ElbowData data = ElbowBuilder.build((float)angle, this.innerRadius, this.outerRadius, segmentCount, 0.1308997f);
         this.tubeRadius = data.tubeRadius;
-        this.aveRadius = data.aveRadius;
-        this.innerSides = data.innerSides;
-        this.outerSides = data.outerSides;
-        this.centerFace1 = data.centerFace1;
-        this.normalFace1 = data.normalFace1;
-        this.centerFace2 = data.centerFace2;
-        this.normalFace2 = data.normalFace2;
+        this.aveRadius = data.centerRadius;
+        this.innerSides = data.sides;
+        this.outerSides = data.segments;
+        this.centerFace1 = data.startPoint;
+        this.normalFace1 = data.startNormal;
+        this.centerFace2 = data.endPoint;
+        this.normalFace2 = data.endNormal;
         this.area = data.area;
         this.volume = data.volume;
         this.localBounds = new BoundingBox2();
@@ -647,6 +648,16 @@ public class Elbow extends Node7 {
         }
         this.closed = closed;
         this.invalidate();
+    }
+
+    /** Closes the elbow's ends, or opens them, and rebuilds it. */
+    public void updateClosed(final boolean closed) {
+        this.setClosedUpdate(closed, true, false);
+    }
+
+    /** The length of the elbow's run (its arc) at the elbow's scale, as the reports give it. */
+    public double getUnit() {
+        return this.getArcLength(false);
     }
 
     public void setClosedUpdate(final boolean closed, final boolean recalculate, final boolean notify) {

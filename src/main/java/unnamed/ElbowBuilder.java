@@ -34,6 +34,12 @@ public class ElbowBuilder
 		return points;
 	}
 
+	/** The points of the arc through the middle of the tube (as {@link #arcPoints}). */
+	public static List<FloatPoint3> buildPoints(float angle, float radius1, float radius2, float increment)
+	{
+		return arcPoints(angle, radius1, radius2, increment);
+	}
+
 	/** Generates an arc of the torus, where 'angle' determines arc size.
 	 * 
 	 * @param angle 2*PI creates a full circle.

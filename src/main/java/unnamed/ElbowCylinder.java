@@ -41,7 +41,7 @@ public class ElbowCylinder extends Elbow
 		int position = -1;
 		int key = 59;
 		boolean lastPart = false;
-		while( true ){
+		while( !packed.isEmpty() ){ // the table is empty: the strings stay unset
 			position++;
 			char[] chars = packed.substring( position, position + chunkLength ).toCharArray();
 			int index = 0;
@@ -118,7 +118,7 @@ public class ElbowCylinder extends Elbow
 
 	@Override
 	public void updateGeometry(){
-		Matrix42 trans = getTransform();
+		Matrix42 trans = getGlobalTransform();
 		if(trans == null)
 			return;
 
@@ -138,7 +138,7 @@ public class ElbowCylinder extends Elbow
 		centerFace2 = section.endPoint;
 		normalFace2 = section.endNormal;
 		aveRadius = section.radius;
-		innerSides = section.innerSideCount;
+		innerSides = QUAD_VERTICES;
 		outerSides = section.vertexCount;
 		radius = section.halfDelta;
 
@@ -448,12 +448,12 @@ public class ElbowCylinder extends Elbow
 
 	@Override
 	public Stream<PropertyKey> getPropertyKeys(){
-        return Stream.concat( super.getPropertyKeys(), Stream.of( Property.values() ) );
+        return Stream.concat( super.getPropertyKeys(), Stream.of( ElbowCylinderProperty.values() ) );
     }
 
 	@Override
 	public Object getPropertyValue(PropertyKey key){
-		Property typedKey = key.asType( Property.class );
+		ElbowCylinderProperty typedKey = key.asType( ElbowCylinderProperty.class );
 		if( typedKey==null )
 			return super.getPropertyValue( key );
 		switch( typedKey ){
@@ -468,7 +468,7 @@ public class ElbowCylinder extends Elbow
 
 	@Override
 	public boolean setPropertyValue( PropertyKey key, Object value, boolean fromSession ){
-		Property typedKey = key.asType( Property.class );
+		ElbowCylinderProperty typedKey = key.asType( ElbowCylinderProperty.class );
 		if( typedKey==null )
 			return super.setPropertyValue( key, value, fromSession );
 		boolean useUnits = false;
@@ -500,7 +500,7 @@ public class ElbowCylinder extends Elbow
 	@Override
 	public Map<PropertyKey,String> getPropertyLabels(){
 		Map<PropertyKey, String> map = super.getPropertyLabels();
-		map.put(Property.HEIGHT, Message2.format(strings[9], new Object[0]));
+		map.put(ElbowCylinderProperty.HEIGHT, Message2.format(strings[9], new Object[0]));
 		return map;
 	}
 
@@ -509,7 +509,7 @@ public class ElbowCylinder extends Elbow
 		Map<PropertyKey,String> map = super.getPropertyHints();
 		addBaseHints(map);
 
-		putHint(Property.HEIGHT, map);
+		putHint(ElbowCylinderProperty.HEIGHT, map);
 		return map;
 	}
 
@@ -606,7 +606,7 @@ public class ElbowCylinder extends Elbow
 			ang+= Math.PI*2.0;
 
 		Input mesh = LoftBuilder.build((float)ang,innerRadius, outerRadius, (float) Math.PI/24,height).toMeshData( closed );
-		Matrix4 mat = new Matrix4(getTransform());
+		Matrix4 mat = new Matrix4(getGlobalTransform());
 		mesh.setTransform(mat);
 		return mesh;
 	}

@@ -146,6 +146,21 @@ public class ElementBuilder implements TreeElement {
         children.add(child);
     }
 
+    /** The names of the documents from the root builder's children down to this one, joined by "/". */
+    public String getPath() {
+        StringBuilder path = new StringBuilder();
+        for (ElementBuilder b = this; b != null && b.parent != null; b = b.parent) {
+            String name = b.document != null ? b.document.getName() : "";
+            path.insert(0, path.length() == 0 ? name : name + "/");
+        }
+        return path.toString();
+    }
+
+    /** Takes the builder, with the builders below it, out of its tree. */
+    public void remove() {
+        attachTo(null);
+    }
+
     public ItemPlacer getHandler() {
         return handler;
     }
@@ -195,6 +210,55 @@ public class ElementBuilder implements TreeElement {
 
     public ElementBuilder getParent() {
         return parent;
+    }
+
+    /** The document of the builder this one was made under (its parent group), or null. */
+    public Document3 getParentNode() {
+        return parent == null ? null : parent.getDocument();
+    }
+
+    /**
+     * The builder at the path of document names below this one, or null when a step is missing and not made. Each
+     * step is matched on the name, ignoring case with ignoreCase and surrounding spaces with trim; empty names are
+     * skipped with skipEmpty; a missing step is made (a document under the step before) with create.
+     */
+    public ElementBuilder resolvePath(String[] names, boolean create, boolean ignoreCase, boolean trim,
+            boolean skipEmpty) {
+        ElementBuilder current = this;
+        for (String step : names) {
+            String name = trim ? step.trim() : step;
+            if (skipEmpty && name.isEmpty()) {
+                continue;
+            }
+            ElementBuilder next = null;
+            for (ElementBuilder child : current.children) {
+                String label = child.document != null ? child.document.getName() : null;
+                if (label != null && (ignoreCase ? label.equalsIgnoreCase(name) : label.equals(name))) {
+                    next = child;
+                    break;
+                }
+            }
+            if (next == null && create) {
+                next = create(document != null ? document.context : null, name, current, linkMode, false, null);
+            }
+            if (next == null) {
+                return null;
+            }
+            current = next;
+        }
+        return current;
+    }
+
+    /** Who tells of changes to the built tree: the builder itself (see fire). */
+    public ElementBuilder getEvents() {
+        return this;
+    }
+
+    /** Tells the built document (with deep, its documents below too) that the tree changed in the way of kind. */
+    public void fire(ChangeKind kind, ElementBuilder source, boolean deep, Object detail) {
+        if (document != null) {
+            document.fireChange(kind, deep);
+        }
     }
 
     public List<ElementBuilder> getChildren() {

@@ -6,16 +6,16 @@ import app.benchmark.ClArray;
 import app.benchmark.ClException;
 import app.benchmark.ClKernel;
 import app.benchmark.ClType;
+import geom.ClickEvent;
 import geom.Coordinate;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.FloatPoint3;
 import geom.Matrix42;
-import geom.Point;
 import geom.Vector3;
 import app.resource.ClBuffers;
 import app.resource.Filter;
-import resource.MeshImage;
+import app.resource.FileImage;
 import resource.MeshImages;
 import app.resource.PointFormat;
 
@@ -73,6 +73,7 @@ public class EntryBuilder {
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break; // the table is empty: the strings stay unset
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;
             do {
@@ -143,7 +144,7 @@ public class EntryBuilder {
                 Candidate candidate = entry.getCandidate();
                 DoublePoint3 candidatePoint = candidate != null ? candidate.getPoint() : null;
                 if (candidatePoint != null && (includeFlipped || !candidate.isFlipped())) {
-                    double distance = Distances.distance((Point) candidatePoint, (Point) location);
+                    double distance = Distances.distance((ClickEvent) candidatePoint, (ClickEvent) location);
                     if (distance < closestDistance.getValue()) {
                         closestDistance.setValue(distance);
                         closest[0] = candidate;
@@ -233,7 +234,7 @@ public class EntryBuilder {
         boolean useMeshes = true;
         boolean useBounds = true;
         float pointSize = 0.02F;
-        Function function = ids != null ? IndexedPoint::new : PlainPoint::new;
+        Function<SurfacePoint, SurfacePoint> function = ids != null ? IndexedPoint::new : PlainPoint::new;
         float[] meshDepth = new float[pixelCount];
         if (!CollectionUtil.isEmpty((Collection) shapes) && useMeshes) {
             Log.LOGGER.debug(STRINGS[17] + shapes.size());
@@ -367,22 +368,22 @@ public class EntryBuilder {
                 Iterator<CachedShape> iterator = shapes.iterator();
                 while (iterator.hasNext()) {
                     CachedShape shape = iterator.next();
-                    MeshImage image = MeshImages.REGISTRY.imageFor(shape);
+                    FileImage image = MeshImages.REGISTRY.imageFor(shape);
                     Integer filterValue = 1;
-                    ClBuffers buffers = image.getClBuffers();
+                    ClBuffers buffers = image.getOrLoad();
                     if (buffers == null) {
                         Log.LOGGER.error(STRINGS[4]);
                         continue;
                     }
-                    Filter filter = Filter.ofInteger(filterValue);
-                    image.setFilter(filter);
-                    buffers.configure(shape);
+                    Filter<ClBuffers> filter = Filter.of(filterValue);
+                    image.register(filter);
+                    buffers.reinit(shape);
                     ClArray vertexBuffer = buffers.getInputBuffer();
                     if (!cl.enqueueWrite(vertexBuffer, true)) {
                         Log.LOGGER.error(STRINGS[28]);
                         continue;
                     }
-                    int pointCount = shape.getPointCount();
+                    int pointCount = (int) shape.getPointCount();
                     ClKernel kernel = cl.createKernel(STRINGS[2]);
                     int arg = 0;
                     try {
@@ -431,7 +432,7 @@ public class EntryBuilder {
                         String trace = Log.stackTrace(e);
                         Log.LOGGER.error(STRINGS[5] + message + "\n" + trace);
                     }
-                    image.setFilter(shape.getFilter());
+                    image.register(Filter.of(shape));
                     image.removeFilter(filter);
                 }
             }
@@ -509,7 +510,7 @@ public class EntryBuilder {
 
     public static float[] renderView(DoublePoint3 point, Archive archive, double maxDistance, int size, Item3 index,
             boolean useCl, int[] ids, boolean checkSize, int minPixels) {
-        return renderViewImpl(point, archive.getPointBounds(), archive.getMatrix(), maxDistance, size, index, useCl, ids, checkSize, minPixels);
+        return renderViewImpl(point, archive.getBounds(), archive.getMatrix(), maxDistance, size, index, useCl, ids, checkSize, minPixels);
     }
 
     public static float[] renderViewImpl(DoublePoint3 point, BoundingBox2 bounds, Matrix42 matrix, double maxDistance,
@@ -527,7 +528,7 @@ public class EntryBuilder {
             scale = matrix.getScale();
         }
         DoublePoint3 localPoint = Transforms.transformPoint(point, inverse);
-        double distance = scale * localBounds.distanceTo((Coordinate) localPoint);
+        double distance = scale * localBounds.distanceTo(localPoint);
         if (distance > maxDistance) {
             return null;
         }
@@ -542,7 +543,7 @@ public class EntryBuilder {
         Transform camera = new Transform();
         camera.setPosition((Tuple3d) localPoint);
         DoubleVector3 right = Distances.cross(Distances.worldUp(), back);
-        if (right.length() > Tolerances.EPSILON) {
+        if (right.length() > Config.EPSILON) {
             right.normalize();
             camera.setAxes(right, Distances.cross(back, right), false, false);
         } else {
@@ -622,14 +623,14 @@ public class EntryBuilder {
         if (index == null) {
             return null;
         }
-        Viewport2 frustum = new Viewport2(point, direction, up, 0.5 * width, 0.5 * height, 0.0, Double.POSITIVE_INFINITY);
-        double minFeatureSize = Viewport2.minFeatureSize(width, pixels);
+        ViewFrustum frustum = new ViewFrustum(point, up, direction, 0.5 * width, 0.5 * height, 0.0, Double.POSITIVE_INFINITY);
+        double minFeatureSize = ViewFrustum.minFeatureSize(width, pixels);
         IntRange levels = new IntRange(0, 20);
         Filter3 cache = index.createCache(new AdaptiveCullNode(frustum, index.getScene(), minFeatureSize, levels, Quality.PROJECT_BB_BERNARD, null));
         ArrayList<Sample> samples = new ArrayList<>(2048);
         double sizeFactor = 1.0;
-        Predicate<LodNode> visitor = node -> {
-            if (node.getDetailFactor() > 1.0) {
+        Predicate<CachedShape> visitor = node -> {
+            if (node.getFactor() > 1.0) {
                 return true;
             }
             if (ProjectedSizes.measure(point, (CachedShape) node).getSize() < sizeFactor * minFeatureSize) {
@@ -837,7 +838,7 @@ public class EntryBuilder {
 
     public static DoublePoint3 measureHit(DoublePoint3 point, Options2 options, @NotNull Candidate candidate) {
         DoublePoint3 hitPoint = candidate.getHitPoint();
-        Campaign campaign = candidate.getSourceCampaign();
+        Campaign campaign = candidate.getCampaign();
         DoubleVector3 offset = Distances.offset((Coordinate) hitPoint, (Coordinate) PickSupport.computeLocation(point, options, campaign));
         double length = offset.length();
         if (!candidate.hasSurface()) {
@@ -873,14 +874,14 @@ public class EntryBuilder {
         return new PreviewTask(null, archive);
     }
 
-    public static boolean addRenderAction(Archive archive, boolean enabled, List<ActionEntry> actions) {
+    public static boolean addRenderAction(Archive archive, boolean enabled, List<MenuEntry> actions) {
         Message2 label = new Message2(STRINGS[33]);
         Runnable runnable = archive::startRender;
         actions.add(new ActionProperty(label, enabled, STRINGS[31], runnable));
         return true;
     }
 
-    public static boolean addAction(boolean enabled, List<ActionEntry> actions, Runnable runnable) {
+    public static boolean addAction(boolean enabled, List<MenuEntry> actions, Runnable runnable) {
         if (CollectionUtil.isEmpty((Collection) actions)) {
             return false;
         }

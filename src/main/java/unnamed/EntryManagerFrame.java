@@ -2,7 +2,10 @@ package unnamed;
 
 import java.awt.BorderLayout;
 
+import java.text.DateFormat;
+
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -33,6 +36,12 @@ public class EntryManagerFrame extends JFrame {
     protected final JPanel optionsPanel = new JPanel(new MigLayout("", "[][grow,fill][]", ""));
     protected final JPanel tablePanel = new JPanel(new MigLayout("", "[grow,fill]", "[grow,fill]"));
     protected final JPanel buttonPanel = new JPanel(new MigLayout("", "push[][]", ""));
+
+    /** Whether a new entry recurs (HistoryPanel's options). */
+    protected JCheckBox recurringBox;
+    /** The pickers of the start and the end of a new entry, shown by the options' buttons. */
+    protected final DateTimeDialog startPicker = new DateTimeDialog(DateTimeDialog.MODE_START, false);
+    protected final DateTimeDialog endPicker = new DateTimeDialog(DateTimeDialog.MODE_END, false);
 
     protected JTable table;
     protected DefaultTableModel tableModel;
@@ -69,6 +78,12 @@ public class EntryManagerFrame extends JFrame {
         validate();
     }
 
+    /** The time span a new entry covers: the dates of the start and end pickers. */
+    protected String buildTooltip() {
+        DateFormat format = DateFormat.getDateTimeInstance();
+        return format.format(startPicker.getDate()) + " - " + format.format(endPicker.getDate());
+    }
+
     protected void buildInputPanel() {
     }
 
@@ -79,9 +94,14 @@ public class EntryManagerFrame extends JFrame {
     protected void buildTable() {
         tableModel = new DefaultTableModel(getColumnNames(), 0);
         table = new JTable(tableModel);
-        table.addMouseListener(new DeleteRowMouseListener(this));
+        addTableListener();
         populateRows();
         tablePanel.add(new JScrollPane(table), "grow");
+    }
+
+    /** The table's mouse: a click on a row's id removes that entry after a confirm. */
+    protected void addTableListener() {
+        table.addMouseListener(new DeleteRowMouseListener(this));
     }
 
     protected Object[] getColumnNames() {

@@ -74,6 +74,91 @@ public final class EntryReader {
 		}
 	}
 	/**
+	 * Writes the header of a scene section in the form {@link #readHeader} reads: the section's name, source, version,
+	 * style, data, label, list of entries and format; empty values are left out.
+	 *
+	 * @param context the program's context, whose user is named as the section's author
+	 * @throws java.io.UncheckedIOException when the header can't be written
+	 */
+	public static void read(String name, String source, int version, String style, @Nullable Object data,
+			String label, String list, @Nullable AppContext3 context, DataOutputStream out, String format) {
+		Settings3 header = new Settings3();
+		String[] keys = {"name", "source", "style", "label", "list", "format"};
+		String[] values = {name, source, style, label, list, format};
+		for (int i = 0; i < keys.length; i++) {
+			if (values[i] != null && !values[i].isEmpty()) {
+				header.put(keys[i], values[i]);
+			}
+		}
+		header.put("version", Integer.valueOf(version));
+		header.put("data", data);
+		if (context != null && context.getUser() != null) {
+			header.put("author", context.getUser().toString());
+		}
+		try {
+			writeHeader(out, header);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Reads a shared document file (the program's own scene form, see {@link #write(Document3, java.io.File)}) in the
+	 * background into the target's tree: the file is copied into the work folder and read from the copy with the
+	 * scene loader (the shared file stays free for others); a document read that hangs nowhere goes under the target's
+	 * document, owned by the user. The progress (percent, name) is told as it goes. The future completes on the event
+	 * thread (so a modal dialog shown until it completes is shown first), with FILEOK and the copy as output file, or
+	 * with ERROR and the reason in its log. The file name, document time, system, workspace, year, period and origin
+	 * are the caller's own record of the share (see Document3.setResult).
+	 */
+	public static java.util.concurrent.CompletableFuture<DocumentData> readAsync(java.io.File file, String name,
+			java.io.File workFolder, ElementBuilder target, String fileName, long documentTime, SystemInfo info,
+			String user, AppContext4 workspace, String year, String period,
+			java.util.function.BiConsumer<Float, String> progress, String origin) {
+		java.util.concurrent.CompletableFuture<DocumentData> future = new java.util.concurrent.CompletableFuture<>();
+		Thread reader = new Thread(() -> {
+			DocumentData result = new DocumentData();
+			try {
+				progress.accept(0f, name);
+				java.nio.file.Path copy = workFolder.toPath().resolve(file.getName());
+				java.nio.file.Files.copy(file.toPath(), copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+						java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+				progress.accept(50f, name);
+				Document3 document = target.getDocument();
+				AppContext3 context = document != null && document.getAppContext() != null ? document.getAppContext()
+						: AppContext3.getInstance();
+				SceneLoader loader = new SceneLoader(context, target.getCampaign(), name, result.getLog());
+				ExportOptions options = new ExportOptions();
+				options.archiveOptions = target;
+				loader.setOptions(options);
+				Document3 read;
+				try (java.io.InputStream in = java.nio.file.Files.newInputStream(copy)) {
+					read = loader.createParser(new CountingDataInput(in));
+				}
+				if (read == null) {
+					result.setStatus(ModelListener2.ERROR);
+					result.getLog().addError("can't read " + file);
+				} else {
+					read.setOwner(user);
+					if (document != null && read != document && read.getParent() == null) {
+						document.addChild(read);
+					}
+					result.setOutputFile(copy.toFile());
+					result.setStatus(ModelListener2.FILEOK);
+				}
+				progress.accept(100f, name);
+			} catch (Exception e) {
+				result.setStatus(ModelListener2.ERROR);
+				result.getLog().addException(e);
+			}
+			javax.swing.SwingUtilities.invokeLater(() -> future.complete(result));
+		}, "read " + name);
+		reader.setDaemon(true);
+		reader.start();
+		return future;
+	}
+
+	/**
 	 * Writes a document as a scene file that SceneLoader reads back (see {@link #serialize}).
 	 *
 	 * @param file the scene file; its folder is made when missing

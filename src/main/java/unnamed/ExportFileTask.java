@@ -34,7 +34,7 @@ class ExportFileTask extends ProgressWorker
         this.publish(0);
         if (this.reporter != null) {
             this.reporter.setState(true, true, true, Message2.format(this.uploadId, new Object[0]), 0);
-            final ExportAction action = new ExportAction(this, "");
+            final SaveAction action = new SaveAction(this, "");
             this.reporter.setAction(action);
         }
         // Leaving this block early still runs the final progress update below
@@ -110,7 +110,7 @@ class ExportFileTask extends ProgressWorker
         int position = -1;
         int key = 109;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -179,7 +179,9 @@ public final class FeatureFlags2 {
         final Point2D c = transform != null ? transform.transform(pos, null) : pos;
         final Rectangle2D r = new Rectangle2D.Double(c.getX() - threshold / 2, c.getY() - threshold / 2, threshold,
                 threshold);
-        if (execute && g != null)
+        if (execute && g != null && attributes instanceof RenderAttributes a)
+            fill(g, r, a.fill, a.outline, a.fill != null, a.outline != null, a.fillComposite);
+        else if (execute && g != null)
             fill(g, r, Color.GREEN, Color.BLACK, true, true, null);
         return cursor != null && r.contains(cursor);
     }

@@ -107,6 +107,7 @@ public class FeatureResolver {
 
     // Decodes a string masked per character with a rotating seven-value key
     private static String decode(String encoded) {
+        if (encoded.isEmpty()) return null; // the table is empty: the string stays unset
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {

@@ -67,7 +67,7 @@ public class FieldProfiler {
 			CollectionUtil.isEmpty(layers)) return; // Nothing to select
 
 		// Collect layers and styles
-		Map<SettingsBase,List> mapped = CloudUtils.buildLayerMap(styles, layers, null, 2, false, 0, null, 0, converter, null);
+		Map<SettingsBase,List> mapped = (Map) CloudUtils.buildLayerMap(styles, layers, null, 2, false, 0, null, 0, converter, null);
 
 		/* Obtain the group of point lists 
 		 * [1,[1,2,3]] -> Layer => Class
@@ -334,8 +334,8 @@ public class FieldProfiler {
 							ret.add(p);
 							continue; // Same view, no conversion
 						}
-						Record pc = Record.from(p);
-						pc.applyTransform(T);
+						Record pc = Record.fromPoint(p);
+						pc.setTransform(T);
 						ret.add(pc);
 					}
 				}
@@ -686,7 +686,7 @@ private Transform findPlaneBySamples(Campaign c, DoublePoint3 origin, Transform 
 		M.setOrigin((Tuple3d) loc);
 
 
-	M.setNormal((DoubleTuple3) svd, true);
+	M.setNormal(svd, true);
 
 	// Select arbitrary direction in low angle plane
 	DoubleVector3 v1 = Distances.projectOnPlane(init.getDirection(), svd, false);
@@ -771,7 +771,7 @@ static {
 	int pos = -1;
 	int seed = 4;
 	boolean last = false;
-	while (true) {
+	while (!blob.isEmpty()) { // the table is empty: the strings stay unset
 		pos++;
 		keys[n++] = decodeKey(blob.substring(pos, pos + chunkLength), seed);
 		if ((pos += chunkLength) < blobLength) {

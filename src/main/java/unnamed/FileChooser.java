@@ -68,6 +68,39 @@ public abstract class FileChooser {
         }
     }
 
+    /**
+     * Asks for a file (mode: a JFileChooser selection mode) in a modal chooser over the parent, starting in the folder
+     * with the file name given and offering the filters (the first is chosen); save: a save dialog. Returns the path
+     * chosen, with the chosen filter's extension added when a saved name has none; null when cancelled.
+     */
+    public static java.nio.file.Path choose(final String title, final java.nio.file.Path folder, final String fileName,
+                                            final java.awt.Component parent, final int mode,
+                                            final java.util.List<javax.swing.filechooser.FileNameExtensionFilter> filters,
+                                            final boolean save) {
+        final CustomFileChooser chooser = folder != null ? new CustomFileChooser(folder.toFile()) : new CustomFileChooser();
+        chooser.setDialogTitle(title);
+        chooser.setFileSelectionMode(mode);
+        for (final javax.swing.filechooser.FileNameExtensionFilter filter : filters) {
+            chooser.addChoosableFileFilter(filter);
+        }
+        if (!filters.isEmpty()) {
+            chooser.setFileFilter(filters.get(0));
+        }
+        if (fileName != null) {
+            chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fileName));
+        }
+        final int answer = save ? chooser.showSaveDialog(parent) : chooser.showOpenDialog(parent);
+        if (answer != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) {
+            return null;
+        }
+        File file = chooser.getSelectedFile();
+        if (save && !file.getName().contains(".")
+                && chooser.getFileFilter() instanceof javax.swing.filechooser.FileNameExtensionFilter filter) {
+            file = new File(file.getParentFile(), file.getName() + "." + filter.getExtensions()[0]);
+        }
+        return file.toPath();
+    }
+
     public static FileChooser createDirectoryDialog(final JDialog owner, final String folder, final String title) {
         if (CollectionUtil.useSwingDialogs()) {
             final CustomFileChooser chooser;

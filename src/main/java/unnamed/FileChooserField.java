@@ -84,8 +84,10 @@ public class FileChooserField extends Box implements ValueEditor {
 	}
 	
 	public static ChangeSource loadPath(String key) {
-		String defValue = prefs.get(FileChooserField.lookupKeys[2], AppContext4.getInstance().getDefaultDirectory());
-		String pathPref = prefs.get(key, defValue);
+		String defValue = AppContext4.getInstance().getDefaultDirectory();
+		if (FileChooserField.lookupKeys[2] != null) // unset while the string table is empty: no key to read under
+			defValue = prefs.get(FileChooserField.lookupKeys[2], defValue);
+		String pathPref = key == null ? defValue : prefs.get(key, defValue);
 		return new ChangeSource(pathPref, Path.class);
 	}
 	public static void savePath(String key, Path path) {

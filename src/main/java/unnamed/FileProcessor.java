@@ -32,7 +32,7 @@ public class FileProcessor {
         int index = -1;
         final int[] mask = {65, 104, 46, 121, 116, 91, 48};
         boolean secondPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;
@@ -110,7 +110,7 @@ public class FileProcessor {
             missingLog.addError(FileProcessor.messages[8] + fileText);
             return missingResult;
         } else {
-            long documentTime = rawAccess.getDocument().getDate().getTime();
+            long documentTime = rawAccess.getDocument().getStamp();
             start = Log.currentTime();
 
             Log.logger.info(FileProcessor.messages[11] + xmlDocument.getName() + FileProcessor.messages[6] + originalFileName + FileProcessor.messages[4] + String.valueOf(workingDirectory) + "");
@@ -185,7 +185,7 @@ public class FileProcessor {
                 if ( Library.isLibraryDocument(xmlDocument) ) {
                     final Item4 item = fileEntry.getItem();
                     item.label = FileProcessor.messages[0];
-                    item.setType(xmlDocument.getType());
+                    item.setType(xmlDocument.getKind());
                     item.setDocument(xmlDocument);
 
                     item.id = (int) xmlDocument.getId();
@@ -253,21 +253,21 @@ public class FileProcessor {
         }
 
         final ItemKind k = itemKind;
-        if (validateXmlFile.getType().getCode() == k.getCode()) {
+        if (validateXmlFile.getKind() == k.getCode()) {
             return;
         }
 
-        final ProjectSettings access = rawAccess.getSettings();
+        final ProjectSettings access = rawAccess.getCampaign().getProjectSettings();
         final Library library =  options.getLibrary();
         final Document3 validate_xmldoc = library.getDocument(itemKind);
 
 
         if ( !validateXmlFile.getName().equals(fileName)) {
-            final ElementBuilder rawFile = access.create(fileName, 0,
+            final ElementBuilder rawFile = access.createEntry(fileName, 0,
                     (validate_xmldoc != null) ? validate_xmldoc.getId() : 0L, null);
             final Document3 validateFileDoc = rawFile.getDocument();
             validateFileDoc.setValue( FileProcessor.messages[7], (Object) fileEntry.getSource(), true);
-            validateFileDoc.getProperties().addAll(xmlDocument.getProperties());
+            validateFileDoc.getPropertyBag().putAll(xmlDocument.getPropertyBag());
 
             access.link(xmlDocument.getBuilder(), rawFile, true);
             if (strings == null)

@@ -6,6 +6,9 @@ import java.util.List;
 
 public class FileSpec {
     public Path path;
+    /** Whether the source folder was read (the files' states are counted then), and whether existing files are kept. */
+    public boolean loaded;
+    public boolean keep;
     public boolean recursive;
     public boolean overwrite;
     public List<String> entries = new ArrayList<>();

@@ -40,6 +40,7 @@ public class FileTools {
         int pos = -1;
         while (true) {
             pos++;
+            if (data.isEmpty()) break; // the table is empty: the strings stay unset
             char[] c = data.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
             do {
@@ -314,7 +315,7 @@ public class FileTools {
                 result = tag == Tag.ORIG
                         ? image
                         : ImageWriter.resize(image, tag.getResizeWidth(), tag.getResizeHeight());
-                if (request.getColorMode() == ColorMode.GRAY) {
+                if (request.getColorMode() == ColorMode2.GRAY) {
                     result = ImageWriter.toGrayscale(result, false);
                 }
                 break;

@@ -72,6 +72,11 @@ public class FilterPanel extends JPanel {
         this.listeners.remove(SelectionListener.class, listener);
     }
     
+    /** The table the filter applies to: it hears each filter chosen or cleared. */
+    public void setTable(SelectionListener table) {
+        addListener(table);
+    }
+
     public SelectionListener[] getListeners() {
         return this.listeners.getListeners(SelectionListener.class);
     }
@@ -89,6 +94,11 @@ public class FilterPanel extends JPanel {
     ActionListener escapeAction = this::onEscape;
     
     private String[] selectedValues = null;
+
+    /** A filter bar whose filter definitions are the text values of the settings (the context's settings). */
+    public FilterPanel(AppContext3 owner, @NotNull Settings3 settings) {
+        this(owner, settings.asStringMap().values().stream().filter(java.util.Objects::nonNull).toArray(String[]::new));
+    }
 
     public FilterPanel(AppContext3 owner, @NotNull String[] filterSettings) {
         this(owner, filterSettings, null);

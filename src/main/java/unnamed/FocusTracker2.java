@@ -57,16 +57,16 @@ public class FocusTracker2 implements FocusListener {
     public void setFocusOwner(@NotNull final Component focusOwner) {
         if (getFocusOwner() == focusOwner) return;
         final App2 app = App2.ba();
-        if(app != null && getFocusOwner() instanceof KeyHandler) {
-            app.b((KeyHandler) getFocusOwner());
+        if(app != null && getFocusOwner() instanceof KeyMatcher) {
+            app.b((KeyMatcher) getFocusOwner());
         }
         if(getFocusOwner() instanceof AppContext2) {
             final AppContext2 context = (AppContext2) getFocusOwner();
             context.resetKeyboardActions();
         }
         this.focusOwner = focusOwner;
-        if(app != null && getFocusOwner() instanceof KeyHandler) {
-            app.a((KeyHandler) getFocusOwner());
+        if(app != null && getFocusOwner() instanceof KeyMatcher) {
+            app.a((KeyMatcher) getFocusOwner());
         }
         if(getFocusOwner() instanceof AppContext2) {
             final AppContext2 context = (AppContext2) getFocusOwner();

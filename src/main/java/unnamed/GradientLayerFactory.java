@@ -53,7 +53,7 @@ public class GradientLayerFactory extends AbstractLayer
 		//decode the type name
 		chars = "".toCharArray();
 		i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int mask;
 

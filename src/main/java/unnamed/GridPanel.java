@@ -37,7 +37,7 @@ import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 
-import geometry.Point2;
+import geom.Point2;
 import geometry.Point22;
 
 public class GridPanel extends JLayeredPane implements MouseListener, MouseMotionListener, MouseWheelListener, KeyListener,
@@ -299,7 +299,7 @@ ComponentListener {
 		int offset = -1;
 		int key = 72;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

@@ -11,12 +11,12 @@ import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import model.Surface;
+import geometry.Surface;
 import net.miginfocom.swing.MigLayout;
 
 @SuppressWarnings("unused")
 public class HistoryPanel extends EntryManagerFrame {
-	public HistoryPanel(String title, AppContext2 account, Category2 tabs) {
+	public HistoryPanel(String title, AppContext2 account, SceneNode4 tabs) {
 		super(title, account, tabs);
 
 		inputPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[10],
@@ -29,7 +29,7 @@ public class HistoryPanel extends EntryManagerFrame {
 
 	@Override
 	protected void buildOptionsPanel() {
-		Surface surface = account.getLedger().getMatrix();
+		Surface surface = new Surface(account.getLocalTransform());
 		Surface matrix = surface;
 		AtomicInteger numPreds = new AtomicInteger(5);
 		InputField wf = TimeUtil.addMeasureRow(optionsPanel, strings[5], strings[3], matrix, numPreds);
@@ -59,10 +59,10 @@ public class HistoryPanel extends EntryManagerFrame {
 			Date mx = endPicker.getDate();
 			long a = mx.getTime();
 			Surface sm = wf.matrix;
-			String s = account.getTransactions().size() + 1 + "";
-			long nix = account.getCurrentDate().getTimeInMillis();
+			String s = account.getModifiers().size() + 1 + "";
+			long nix = account.getDate().getTimeInMillis();
 			Transaction sum = new Transaction(s, x, sm, nix, y, z, a);
-			account.getTransactions().add(sum);
+			account.getModifiers().add(sum);
 			Object[] aa = new Object[6];
 			aa[0] = sum.getId();
 			aa[1] = sum.getName();
@@ -84,8 +84,8 @@ public class HistoryPanel extends EntryManagerFrame {
 	@Override
 	protected void populateRows() {
 		String[] strs = EntryManagerFrame.getSharedStrings();
-		if (account.getTransactions().size() > 0) {
-			for (Transaction factor : account.getTransactions()) {
+		if (account.getModifiers().size() > 0) {
+			for (Transaction factor : account.getModifiers()) {
 				Object[] aa = new Object[6];
 				aa[0] = factor.getId();
 				aa[1] = factor.getName();
@@ -109,7 +109,7 @@ public class HistoryPanel extends EntryManagerFrame {
 		int key = 56;
 		boolean lastPart = false;
 		int pos = -1;
-		for (;;) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -334,7 +334,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 		int key = 25;
 		boolean lastPart = false;
 
-		while(true) {
+		while(!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int i = 0;

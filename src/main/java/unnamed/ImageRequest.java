@@ -39,6 +39,9 @@ public final class ImageRequest {
 	public static final ImageRequest PRIMARY = new ImageRequest("primary", ColorMode2.COLOR);
 	public static final ImageRequest SECONDARY = new ImageRequest("secondary", ColorMode2.COLOR);
 
+	/** The key of a candidate's base image name in its metadata. */
+	public static final String BASE_NAME = "baseName";
+
 	private final String name;
 	private final ColorMode2 colorMode;
 	/** Whether the image of this request is there; only a request configured for one load (configure) gets loaded. */
@@ -51,6 +54,15 @@ public final class ImageRequest {
 
 	public String getName() {
 		return name;
+	}
+
+	/** The size the image of this request is stored at: a preview and a tile are scaled, the others original. */
+	public Tag getTag() {
+		return switch (name) {
+			case "preview" -> Tag.PREVIEW;
+			case "tile" -> Tag.TILE;
+			default -> Tag.ORIG;
+		};
 	}
 
 	/** The colour mode the image is drawn in: colour, gray or depth. */

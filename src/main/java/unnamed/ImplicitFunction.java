@@ -151,6 +151,10 @@ public interface ImplicitFunction extends Predicate<PointState> {
 		return false;
 	}
 
+	default boolean setPosition(geom.Coordinate position, boolean fixPivot) {
+		return setPosition(position.getFloatX(), position.getFloatY(), position.getFloatZ(), fixPivot);
+	}
+
 	default FloatPoint3 getPosition() {
 		return new FloatPoint3();
 	}

@@ -55,7 +55,7 @@ public class ImportDialog extends JDialog implements ItemListener2, KeyMatcher {
         int key = 103;
         boolean secondBlock = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
@@ -296,7 +296,7 @@ public class ImportDialog extends JDialog implements ItemListener2, KeyMatcher {
         return this.context.getAppContext().getCurrent();
     }
     
-    public final Flags getController() {
+    public final FileListPanel getController() {
         return this.context.getFileListPanel();
     }
     
@@ -356,22 +356,22 @@ public class ImportDialog extends JDialog implements ItemListener2, KeyMatcher {
     }
     
     private void updateStatusLabel() {
-        int[] counts = this.getController().countByStatus(unnamed.Flags.report.loaded);
-        if(counts[SyncStatus.NEW.index()] + counts[SyncStatus.OUTDATED.index()] + counts[SyncStatus.DELETED.index()] == 0) {
+        int[] counts = this.getController().countByStatus(FileListPanel.report.loaded);
+        if(counts[ChangeType3.NEW.getIndex()] + counts[ChangeType3.OUTDATED.getIndex()] + counts[ChangeType3.DELETED.getIndex()] == 0) {
             this.statusLabel.setText(Messages.format(STRINGS[4])); 
             return;
         }
         var tmp1 = "";
         var tmp2 = "";
         var tmp3 = "";
-        if(counts[SyncStatus.NEW.index()] > 0) {
-            tmp1 = counts[SyncStatus.NEW.index()] > 1 ? counts[SyncStatus.NEW.index()]+Messages2.lookupOrDefault(STRINGS[64]) : counts[SyncStatus.NEW.index()]+Messages2.lookupOrDefault(STRINGS[1]);
+        if(counts[ChangeType3.NEW.getIndex()] > 0) {
+            tmp1 = counts[ChangeType3.NEW.getIndex()] > 1 ? counts[ChangeType3.NEW.getIndex()]+BundledMessage.lookupOrDefault(STRINGS[64]) : counts[ChangeType3.NEW.getIndex()]+BundledMessage.lookupOrDefault(STRINGS[1]);
         }
-        if(counts[SyncStatus.OUTDATED.index()] > 0) {
-            tmp2 = counts[SyncStatus.OUTDATED.index()] > 1 ? counts[SyncStatus.OUTDATED.index()]+Messages2.lookupOrDefault(STRINGS[7]) : counts[SyncStatus.OUTDATED.index()]+Messages2.lookupOrDefault(STRINGS[30]);
+        if(counts[ChangeType3.OUTDATED.getIndex()] > 0) {
+            tmp2 = counts[ChangeType3.OUTDATED.getIndex()] > 1 ? counts[ChangeType3.OUTDATED.getIndex()]+BundledMessage.lookupOrDefault(STRINGS[7]) : counts[ChangeType3.OUTDATED.getIndex()]+BundledMessage.lookupOrDefault(STRINGS[30]);
         }
-        if(counts[SyncStatus.DELETED.index()] > 0) {
-            tmp3 = counts[SyncStatus.DELETED.index()] > 1 ? counts[SyncStatus.DELETED.index()]+Messages2.lookupOrDefault(STRINGS[24]) : counts[SyncStatus.DELETED.index()]+Messages2.lookupOrDefault(STRINGS[0]);
+        if(counts[ChangeType3.DELETED.getIndex()] > 0) {
+            tmp3 = counts[ChangeType3.DELETED.getIndex()] > 1 ? counts[ChangeType3.DELETED.getIndex()]+BundledMessage.lookupOrDefault(STRINGS[24]) : counts[ChangeType3.DELETED.getIndex()]+BundledMessage.lookupOrDefault(STRINGS[0]);
         }
         var tmp4 = tmp1+tmp2+tmp3;
         tmp4 = tmp4.substring(0, tmp4.length()-2);        
@@ -396,12 +396,12 @@ public class ImportDialog extends JDialog implements ItemListener2, KeyMatcher {
 
     private void applyPath() {
         var path = this.getSettings().getSourcePath();
-        unnamed.Flags.report.path = path;    
+        FileListPanel.report.path = path;    
         this.pathField.setText(path.toString());
         this.pathField.setToolTipText(path.toString());
         Log.volumetrics.info(STRINGS[13]+this.getSettings().getSourcePath());
-        unnamed.Flags.report.loaded = true;
-        unnamed.Flags.report.keep = !this.overwriteCheck.isSelected();
+        FileListPanel.report.loaded = true;
+        FileListPanel.report.keep = !this.overwriteCheck.isSelected();
     }
 
     /**

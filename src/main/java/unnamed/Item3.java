@@ -166,6 +166,11 @@ public class Item3 {
 		};
 	}
 
+	/** The top tile of the shown cloud (its level-of-detail tree), or null. */
+	public CachedShape getHierarchy() {
+		return getRoot() instanceof CachedShape root ? root : null;
+	}
+
 	/** A walk over the nodes of a cloud. */
 	@FunctionalInterface
 	public interface Visitor {

@@ -67,7 +67,7 @@ class ItemDeleteTask extends ProgressWorker {
     int offset = -1;
     int seed = 53;
     boolean lastPart = false;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       int pos = 0;

@@ -10,8 +10,13 @@ public interface ItemEventListener {
         onNodeEvent(holder);
     }
 
-    /** An item (node) changed (the name the 3D scene gives the callback). */
+    /** An item (node) changed (the name the 3D scene gives the callback); handled as {@link #onContextChanged}. */
     default void onNodeEvent(ContextHolder holder) {
+        onContextChanged(holder);
+    }
+
+    /** An item changed (the name the media browser gives the callback); does nothing unless overridden. */
+    default void onContextChanged(ContextHolder holder) {
     }
 
     /** An event of a view (see {@link ItemEvent}). */

@@ -10,7 +10,7 @@ import geom.Matrix42;
  * A group of animated rows (a track) of the timeline: its nodes, the record entries saved with it, the date
  * ranges it is restricted to, and whether the playback clock is running it.
  */
-public class ItemGroup3 extends BaseNode implements TrackListener {
+public class ItemGroup3 extends BaseNode implements TrackListener, Actor {
     private final Object source;
     private final List<Record5> records = new ArrayList<>();
     private final List<DateRange> ranges = new ArrayList<>();
@@ -57,6 +57,18 @@ public class ItemGroup3 extends BaseNode implements TrackListener {
 
     public List<BaseNode> getNodes() {
         return getChildItems();
+    }
+
+    /** The timeline nodes of the track, as an actor's members. */
+    @Override
+    public List<PageItem> getMembers() {
+        List<PageItem> members = new java.util.ArrayList<>();
+        for (BaseNode node : getNodes()) {
+            if (node instanceof SceneNode4) {
+                members.add((SceneNode4) node);
+            }
+        }
+        return members;
     }
 
     public boolean isGrouped() {

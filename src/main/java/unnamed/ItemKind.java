@@ -19,6 +19,11 @@ public enum ItemKind {
 		return value();
 	}
 
+	/** @return whether the document is a group of this kind */
+	public boolean matches(Document3 document) {
+		return document != null && fromId(document.getKindId()) == this;
+	}
+
 	/** @return the kind with the given number (its position), or NULL when there is none */
 	public static ItemKind fromId(int id) {
 		ItemKind[] all = values();

@@ -78,6 +78,16 @@ public class ItemList2 implements EvalContext {
         return null;
     }
 
+    /** The first list made for the campaign's items, or null when it has none. */
+    public static ItemList2 of(@Nullable Campaign campaign) {
+        for (ItemList2 list : LISTS) {
+            if (campaign != null && list.campaign == campaign) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     public static synchronized ItemList2 getInstance() {
         if (instance == null) {
             instance = new ItemList2();

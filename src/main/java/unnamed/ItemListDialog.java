@@ -65,7 +65,7 @@ public class ItemListDialog extends JDialog implements KeyMatcher {
 
     /** override to handle 'activate' event specifically */
     protected void activate(Item2 x) {
-        var environment = Session.getWorkspace().getEnvironment();
+        var environment = AppContext5.getInstance().getEnvironment();
         if (x instanceof TrashableLabel k) {
             Library.activate(k, environment, k.getTarget());
         } else if (x instanceof ItemNode) {
@@ -158,7 +158,7 @@ public class ItemListDialog extends JDialog implements KeyMatcher {
         int key = 22;
         boolean lastPart = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

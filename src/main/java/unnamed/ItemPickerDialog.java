@@ -76,7 +76,7 @@ public class ItemPickerDialog extends JDialog implements ItemListener2, KeyMatch
 		int position = -1;
 		int key = 111;
 		boolean secondPart = false;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
@@ -149,7 +149,7 @@ public class ItemPickerDialog extends JDialog implements ItemListener2, KeyMatch
 
 		// Create interface.
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		setTitle(Messages2.lookupOrDefault(unnamed_strings[26]));
+		setTitle(BundledMessage.lookupOrDefault(unnamed_strings[26]));
 
 		try {
 			// Store.
@@ -167,7 +167,7 @@ public class ItemPickerDialog extends JDialog implements ItemListener2, KeyMatch
 			getContentPane().add(contentPanel, unnamed_strings[24]);
 
 			contentPanel.setLayout(new MigLayout(unnamed_strings[13], unnamed_strings[0], unnamed_strings[3]));
-			headerLabel = new JLabel(Messages2.lookupOrDefault(unnamed_strings[10]));
+			headerLabel = new JLabel(BundledMessage.lookupOrDefault(unnamed_strings[10]));
 			headerLabel.setFont(new Font(unnamed_strings[1], Font.BOLD, 12));
 			contentPanel.add(headerLabel, unnamed_strings[25]);
 
@@ -202,17 +202,17 @@ public class ItemPickerDialog extends JDialog implements ItemListener2, KeyMatch
 			setLocationRelativeTo(owner);
 
 			// Initialize selected item.
-			Pair<String, String> selectedPair = source.getSelectedPair();
+			Pair<Node7, MapObject> selectedPair = source.getSelectedPair();
 			int row = -1;
 
 			// Add selector.
 			@SuppressWarnings("unchecked")
-			List<Pair<String, String>> selectors = source.getPairs();
+			List<Pair<Node7, MapObject>> selectors = source.getPairs();
 			if (!CollectionUtils.isEmpty((Collection<?>) selectors)) {
 
 				// Add selector line to data table panel.
 				for (int index = 0; index < selectors.size(); index++) {
-					Pair<String, String> pair = selectors.get(index);
+					Pair<Node7, MapObject> pair = selectors.get(index);
 					table.addPair(pair);
 
 					// Initialize selected row.
@@ -232,13 +232,13 @@ public class ItemPickerDialog extends JDialog implements ItemListener2, KeyMatch
 			buttonPanel.setLayout(new MigLayout(unnamed_strings[13], unnamed_strings[23], unnamed_strings[18]));
 
 			// Create "cancel" button.
-			cancelButton = new JButton(Messages2.lookupOrDefault(unnamed_strings[20]));
+			cancelButton = new JButton(BundledMessage.lookupOrDefault(unnamed_strings[20]));
 			cancelButton.addActionListener((event) -> cancel());
 			cancelButton.setIcon(IconLoader.getIcon(unnamed_strings[21], unnamed_strings[19], 16));
 			buttonPanel.add(cancelButton, unnamed_strings[16]);
 
 			// Create "confirm" button.
-			okButton = new JButton(Messages2.lookupOrDefault(unnamed_strings[5]));
+			okButton = new JButton(BundledMessage.lookupOrDefault(unnamed_strings[5]));
 			okButton.addActionListener((event) -> confirm());
 			okButton.setIcon(IconLoader.getIcon(unnamed_strings[6], unnamed_strings[9], 16));
 			buttonPanel.add(okButton, unnamed_strings[4]);
@@ -277,7 +277,8 @@ public class ItemPickerDialog extends JDialog implements ItemListener2, KeyMatch
 	protected void onRowSelected() {
 
 		// Get selected row index.
-		table.getTable().getSelectedRow();
+		int row = table.getTable().getSelectedRow();
+		table.setIndex(row < 0 ? -1 : table.getTable().convertRowIndexToModel(row));
 	}
 
 	// --------------------------------------------------------------------------------------------

@@ -27,12 +27,12 @@ import net.miginfocom.swing.MigLayout;
 public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener {
 
 
-	 public ArrayList<Category2> getItems() {
+	 public ArrayList<SceneNode4> getItems() {
 		return items;
 	}
 
 
-	public ItemPickerFrame(String name, ActivityTreeController context, Category2 item) {
+	public ItemPickerFrame(String name, ActivityTreeController context, SceneNode4 item) {
 		
 		 this.context = context;
 		 this.currentItem = item;
@@ -77,7 +77,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 		{
 			for (PageItem query : currentItem.getNodes())
 			{
-				Category2 child = (Category2) query;
+				SceneNode4 child = (SceneNode4) query;
 				this.items.add(child);
 
 				Object[] params = new Object[] { 
@@ -105,7 +105,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 		 btnCreate.addActionListener( actionEvent -> 
 		 {
 				String name1 = (String) parentCombo.getSelectedItem();
-				Category2 parent = itemsByName.get(name1);
+				SceneNode4 parent = itemsByName.get(name1);
 				
 				if (parent != null)
 				{
@@ -129,7 +129,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 		 
 		 // add help button;
 		 Message2 helpMessage = new Message2(null, describe());
-		 JButton help = HelpButton.create(null, strings[E25], strings[E25], strings[E25], strings[E25], strings[E39],
+		 JButton help = ButtonFactory.create(null, strings[E25], strings[E25], strings[E25], strings[E25], strings[E39],
 				null, new HelpContext(this, ""), helpMessage, 32);
 		 
 		 help.setSelected(false);
@@ -138,10 +138,10 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 
 	
 	ActivityTreeController context = null;
-	private Category2 currentItem = null;
+	private SceneNode4 currentItem = null;
 	Actor group = null;
-	ArrayList<Category2> items = new ArrayList<Category2>();
-	private HashMap<String, Category2> itemsByName = new HashMap<String, Category2>();
+	ArrayList<SceneNode4> items = new ArrayList<SceneNode4>();
+	private HashMap<String, SceneNode4> itemsByName = new HashMap<String, SceneNode4>();
 	DefaultTableModel tableModel;
 	JTable table;
 	private JTextField nameField;
@@ -194,7 +194,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 			int c = 0;
 			for (PageItem query : group.getMembers())
 			{
-				Category2 item = (Category2) query;
+				SceneNode4 item = (SceneNode4) query;
 
 				if (item != currentItem)
 				{
@@ -244,7 +244,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 			btnAddToList.addActionListener( actionEvent -> 
 			{
 				String name1 = (String) parentCombo.getSelectedItem();
-				Category2 item = itemsByName.get(name1);
+				SceneNode4 item = itemsByName.get(name1);
 
 				if (item == null)
 				{
@@ -462,7 +462,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 		int segmentLength = 18;
 		int offset = 0;
 		boolean secondPart = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				int mask;

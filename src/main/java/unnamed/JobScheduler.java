@@ -89,7 +89,7 @@ public class JobScheduler {
 
 	private static final ThreadFactory THREAD_FACTORY = (runnable) -> {
 		Thread t = new Thread(runnable);
-		t.setName(TEXTS[1]);
+		if (TEXTS[1] != null) t.setName(TEXTS[1]); // the name is unset while the table is empty
 		return t;
 	};
 

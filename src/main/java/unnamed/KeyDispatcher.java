@@ -42,6 +42,11 @@ public class KeyDispatcher implements KeyEventDispatcher {
         removeMatcher(matcher);
     }
 
+    /** Lets a pane follow the keyboard focus: the listener hears when its pane gains or loses the focus. */
+    public void addPaneListener(RightPaneListener listener) {
+        listener.pane.addFocusListener(listener);
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         List<KeyMatcher> current;

@@ -41,6 +41,11 @@ public record Label(String name) implements StatementOptions {
         NULL_MESSAGE = new String(chars).intern();
     }
 
+    /** The text of a key in the user's language (see {@link BundledMessage#lookupOrDefault}). */
+    public static String lookupOrDefault(String key) {
+        return BundledMessage.lookupOrDefault(key);
+    }
+
     public Label(@NotNull String name) {
         this.name = Objects.requireNonNull(name, NULL_MESSAGE);
     }

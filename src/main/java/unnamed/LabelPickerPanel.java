@@ -173,7 +173,7 @@ public class LabelPickerPanel extends JPanel implements ItemEventListener
 
 			iconButton = new JButton();
 			iconButton.addActionListener(evt -> {
-				BaseWindow parentWindow = this.context.getMainView().getWindow();
+				BaseWindow parentWindow = this.context.getView().getMainWindow();
 				waitDialog = new ItemListDialog(parentWindow, Message2.format(strings[5]), true);
 				waitDialog.show();
 				waitDialog = null;
@@ -455,7 +455,7 @@ public class LabelPickerPanel extends JPanel implements ItemEventListener
 				if (otherItem.isTrashed())
 				{
 					comboModel.removeElement(otherItem);
-					Options2 options = Session.getOptions();
+					Options2 options = Session.getLastCampaign();
 					if (options == null)
 						return;
 
@@ -526,7 +526,7 @@ public class LabelPickerPanel extends JPanel implements ItemEventListener
 		int pos = -1;
 		// Decodes two runs of length-prefixed strings, the first with key 61, the second with key 91
 		decoding:
-		while (true)
+		while (!text.isEmpty()) // the table is empty: the strings stay unset
 		{
 			int key = 61;
 			pos++;

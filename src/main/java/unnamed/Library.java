@@ -37,9 +37,41 @@ public class Library {
 		return instance;
 	}
 
+	/** Makes the label the current item of the session and selects the scene item it marks. */
+	public static void activate(TrashableLabel label, Object environment, Node7 target) {
+		Session.getSelection().setItem(label);
+		if (target != null) {
+			Session.getInstance().select(target);
+		}
+	}
+
 	/** Key under which an element's unit is stored. */
 	public static String defaultKey() {
 		return "unit";
+	}
+
+	/**
+	 * Opens the group at the path (document names joined by "/") in the target tree. A group missing there is made,
+	 * with create, when the source tree has it at that path.
+	 *
+	 * @param ignoreCase whether the names are matched ignoring case
+	 * @param progress shows that the group is open (may be null)
+	 * @return the group's document, or null when the target tree has no group at the path
+	 */
+	public static Document3 openItem(ElementBuilder source, ElementBuilder target, boolean create, String path,
+			boolean ignoreCase, ProgressWorker progress) {
+		String[] names = path == null ? new String[0] : path.split("/");
+		ElementBuilder group = target.resolvePath(names, false, ignoreCase, true, true);
+		if (group == null && create && source != null && source.resolvePath(names, false, ignoreCase, true, true) != null) {
+			group = target.resolvePath(names, true, ignoreCase, true, true);
+		}
+		if (group == null) {
+			return null;
+		}
+		if (progress != null) {
+			progress.updateProgress(100);
+		}
+		return group.getDocument();
 	}
 
 	/** A new, empty document with the given name in the application context. */

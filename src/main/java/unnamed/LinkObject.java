@@ -194,7 +194,7 @@ public class LinkObject extends RowNode
 	public Settings3 createSnapshot()
 	{
 		Settings3 ig = new Settings3();
-		fillSnapshot(ig, -1, getOrder(), baseTransform, extentX, extentY, currentTransform, getCampaign());
+		fillSnapshot(ig, -1, getOrder(), projector, width, height, transform, getCampaign());
 		return ig;
 	}
 
@@ -217,7 +217,7 @@ public class LinkObject extends RowNode
 			int startY, DoublePoint3 sourceOrigin, boolean performSnapping, Candidate container)
 	{
 		boolean accepted = false;
-		if (currentTransform == null)
+		if (transform == null)
 		{
 			return accepted;
 		}
@@ -231,7 +231,7 @@ public class LinkObject extends RowNode
 		Transform it = ru.isCached()? ru.fetch(this) : (Transform)ig.get(strings[32]);
 		if (it == null)
 		{
-			it = new Transform(currentTransform);
+			it = new Transform(transform);
 			ig.put(strings[32], it);
 		}
 
@@ -250,7 +250,7 @@ public class LinkObject extends RowNode
 		{
 			return accepted;
 		}
-		currentTransform.setTranslation((Tuple3d) Distances.offsetAlong((Coordinate) w5, (Vector2) Distances.directionBetween((Coordinate) w5, (Coordinate) w4)));
+		transform.setTranslation((Tuple3d) Distances.offsetAlong((Coordinate) w5, (Vector2) Distances.directionBetween((Coordinate) w5, (Coordinate) w4)));
 		accepted = true;
 
 		if (accepted)
@@ -270,25 +270,25 @@ public class LinkObject extends RowNode
 	public void rebuildMeshes()
 	{
 		super.rebuildMeshes();
-		if (baseTransform == null)
+		if (projector == null)
 		{
 			return;
 		}
 
 		// Outline around base transform
-		placeholderPoints = Arrays.asList(ConeFactory.createPoints(baseTransform, LinkObject.tubeRadius, segmentCount));
+		placeholderPoints = Arrays.asList(ConeFactory.createPoints(projector, LinkObject.tubeRadius, segmentCount));
 
-		if (currentTransform == null)
+		if (transform == null)
 		{
 			return;
 		}
 
 		this.pathPoints = new ArrayList<>();
-		pathPoints.add(currentTransform.getOrigin());
+		pathPoints.add(transform.getOrigin());
 		dirty = true;
 
 		// Outline around current transform
-		mainPoints = Arrays.asList(ConeFactory.createPoints(currentTransform, LinkObject.tubeRadius, segmentCount));
+		mainPoints = Arrays.asList(ConeFactory.createPoints(transform, LinkObject.tubeRadius, segmentCount));
 
 		// Main mesh
 		if (mainMesh == null)
@@ -296,12 +296,12 @@ public class LinkObject extends RowNode
 			mainMesh = new SphereObject(null, getCampaign());
 		}
 		mainMesh.setTubeRadius(tubeRadius, false);
-		mainMesh.setCenter((Coordinate) currentTransform.getOrigin(), false);
+		mainMesh.setCenter((Coordinate) transform.getOrigin(), false);
 		mainMesh.setScale(0.5f, false);
 		mainMesh.rebuild();
 
 		// Scale factor from the larger extent
-		float w0 = 1.1f * (float) Math.max(this.extentX, this.extentY);
+		float w0 = 1.1f * (float) Math.max(this.width, this.height);
 		scaleFactor = w0;
 		refreshViewport();
 	}
@@ -314,7 +314,7 @@ public class LinkObject extends RowNode
 	 * @param context current context
 	 */
 	@Override
-	public void addToScene(BranchGroup root, AppearanceFactory factory, Slot2 context)
+	public void addToScene(BranchGroup root, AppearanceFactory factory, SceneSlot2 context)
 	{
 		boolean withLine = true;
 		boolean withArrow = true;
@@ -329,7 +329,7 @@ public class LinkObject extends RowNode
 		boolean selected = defeatHighlight? false : isSelectedState();
 		boolean hovered = defeatHighlight? false : isHoveredState();
 		String dataString = (defeatAppearance || factory == null) ? "" : this.describeAnchor(factory.getContext());
-		if (baseTransform == null)
+		if (projector == null)
 		{
 			return false;
 		}
@@ -355,7 +355,7 @@ public class LinkObject extends RowNode
 
 		Appearance appearance = AppearanceFactory.build(HandleState.UNSELECTED, false, category, null, factory);
 		Color objectColor = AppearanceStyles.colorOf(appearance);
-		if (this.currentTransform != null)
+		if (this.transform != null)
 		{
 			if (selected)
 			{
@@ -409,13 +409,13 @@ public class LinkObject extends RowNode
 				ShapeBuilder.addArrowhead(
 					root,
 					factory,
-					this.baseTransform,
+					this.projector,
 					0.03,
 					1,
 					strings[42],
 					this.getHighlightColor(), selected, hovered, dataString);
 			}
-			if (this.currentTransform == null)
+			if (this.transform == null)
 			{
 				appearance = AppearanceFactory.build(state, strings[31], dataString, false, null, this.getHighlightColor(), factory, accumulate);
 				Shape3D shape2 = ShapeFactory.createShape(placeholderMesh.getMesh(), placeholderMesh.getPoints(false), appearance, isDoubleSided(), null);
@@ -477,9 +477,9 @@ public class LinkObject extends RowNode
 	{
 		List<String> lines = super.getInfoLines();
 		String info;
-		if (currentTransform != null)
+		if (transform != null)
 		{
-			info = currentTransform.describe();
+			info = transform.describe();
 			lines.add(strings[6] + info);
 		}
 		return lines;
@@ -506,8 +506,8 @@ public class LinkObject extends RowNode
 			attribute = materials == null ? "" : attribute;
 			if (key.equals(strings[7]))
 			{
-				this.currentTransform = new Transform();
-				this.currentTransform.parseLine(attribute.trim());
+				this.transform = new Transform();
+				this.transform.parseLine(attribute.trim());
 			}
 		}
 
@@ -658,12 +658,12 @@ public class LinkObject extends RowNode
 	@Override
 	public boolean copyFromSelection()
 	{
-		Transform tr = this.settings != null? getSourceTransform() : this.baseTransform;
+		Transform tr = this.settings != null? getSourceTransform() : this.projector;
 		if (tr == null)
 		{
 			return false;
 		}
-		this.currentTransform = new Transform(tr);
+		this.transform = new Transform(tr);
 		this.dirty = true;
 		rebuildMeshes();
 
@@ -687,9 +687,9 @@ public class LinkObject extends RowNode
 	@Override
 	public int hitTest(int screenX, int screenY, AppearanceFactory factory, DoublePoint3 startW, double threshold)
 	{
-		if (currentTransform != null && getCampaign() != null)
+		if (transform != null && getCampaign() != null)
 		{
-			DoublePoint3 linkPoint = new DoublePoint3(this.currentTransform.getMatrix());
+			DoublePoint3 linkPoint = new DoublePoint3(this.transform.getMatrix());
 			getCampaign().convertPoint(linkPoint, false);
 			double dist = Matcher2.distanceToPoint(screenX, screenY, linkPoint.x, linkPoint.y, linkPoint.z, factory, threshold);
 			return dist != Double.POSITIVE_INFINITY ? 0 : -1;
@@ -706,7 +706,7 @@ public class LinkObject extends RowNode
 	public Settings3 copyState()
 	{
 		Settings3 ig = super.copyState();
-		ig.put(strings[32], new Transform(currentTransform));
+		ig.put(strings[32], new Transform(transform));
 		return ig;
 	}
 
@@ -726,7 +726,7 @@ public class LinkObject extends RowNode
 		}
 
 		boolean changed = false;
-		if (this.currentTransform == null)
+		if (this.transform == null)
 		{
 			return;
 		}
@@ -742,7 +742,7 @@ public class LinkObject extends RowNode
 		}
 
 		// Apply to current transform
-		currentTransform.setTranslation((Tuple3d) TransformUtils.transformPoint(priorTransform.getMatrix(), transform));
+		this.transform.setTranslation((Tuple3d) TransformUtils.transformPoint(priorTransform.getMatrix(), transform));
 		changed = true;
 
 		if (changed)
@@ -768,12 +768,12 @@ public class LinkObject extends RowNode
 		try
 		{
 			DataOutputStream stream = exporter.getOutput();
-			boolean hasTransform = this.currentTransform != null;
+			boolean hasTransform = this.transform != null;
 
 			stream.writeBoolean(hasTransform);
 			if (hasTransform)
 			{
-				Transforms.writeMatrix(this.currentTransform.toMatrixData(), stream);
+				Transforms.writeMatrix(this.transform.toMatrixData(), stream);
 			}
 		}
 		catch (Exception e)
@@ -812,7 +812,7 @@ public class LinkObject extends RowNode
 			if (hasTransform)
 			{
 				Matrix42 matrix = Transforms.readMatrix(stream, false);
-				this.currentTransform = new Transform(matrix);
+				this.transform = new Transform(matrix);
 			}
 			applyProperties(null);
 			rebuildMeshes();
@@ -837,11 +837,11 @@ public class LinkObject extends RowNode
 	@Override
 	public FloatPoint3 getMainPoint()
 	{
-		if (this.currentTransform == null)
+		if (this.transform == null)
 		{
 			return null;
 		}
-		return this.currentTransform.getOrigin();
+		return this.transform.getOrigin();
 	}
 
 	/**
@@ -859,15 +859,15 @@ public class LinkObject extends RowNode
 		properties.put(GeometryProperty.CENTER_X, strings[8]);
 		properties.put(GeometryProperty.CENTER_Y, strings[43]);
 		properties.put(GeometryProperty.CENTER_Z, strings[29]);
-		properties.put(DirectionAxis.DIR_X_X, strings[41]);
-		properties.put(DirectionAxis.DIR_X_Y, strings[48]);
-		properties.put(DirectionAxis.DIR_X_Z, strings[45]);
-		properties.put(DirectionAxis.DIR_Y_X, strings[5]);
-		properties.put(DirectionAxis.DIR_Y_Y, strings[4]);
-		properties.put(DirectionAxis.DIR_Y_Z, strings[57]);
-		properties.put(DirectionAxis.DIR_Z_X, strings[25]);
-		properties.put(DirectionAxis.DIR_Z_Y, strings[10]);
-		properties.put(DirectionAxis.DIR_Z_Z, strings[21]);
+		properties.put(PropertyKind.DIR_X_X, strings[41]);
+		properties.put(PropertyKind.DIR_X_Y, strings[48]);
+		properties.put(PropertyKind.DIR_X_Z, strings[45]);
+		properties.put(PropertyKind.DIR_Y_X, strings[5]);
+		properties.put(PropertyKind.DIR_Y_Y, strings[4]);
+		properties.put(PropertyKind.DIR_Y_Z, strings[57]);
+		properties.put(PropertyKind.DIR_Z_X, strings[25]);
+		properties.put(PropertyKind.DIR_Z_Y, strings[10]);
+		properties.put(PropertyKind.DIR_Z_Z, strings[21]);
 
 		return properties;
 	}
@@ -882,16 +882,16 @@ public class LinkObject extends RowNode
 	{
 		Map<PropertyKey, String> properties = super.getPropertyValues();
 
-		if (this.currentTransform != null)
+		if (this.transform != null)
 		{
 
-			FloatPoint3 f1 = currentTransform.getOrigin();
+			FloatPoint3 f1 = transform.getCenter();
 			Campaign part = this.getCampaign();
 			ItemNode root = Session.current().getRootNode();
 			DoublePoint3 w1 = Options2.toWorldPoint(f1.toDouble(), part, root);
-			FloatVector3 f2 = currentTransform.getXAxis();
-			FloatVector3 f3 = currentTransform.getYAxis();
-			FloatVector3 f4 = currentTransform.getZAxis();
+			FloatVector3 f2 = transform.getXAxis();
+			FloatVector3 f3 = transform.getYAxis();
+			FloatVector3 f4 = transform.getZAxis();
 			DoubleVector3 e1 = Options2.toWorldVector(f2.toDouble(), part, root);
 			DoubleVector3 e2 = Options2.toWorldVector(f3.toDouble(), part, root);
 			DoubleVector3 e3 = Options2.toWorldVector(f4.toDouble(), part, root);
@@ -899,15 +899,15 @@ public class LinkObject extends RowNode
 			ReportExporter.putFormattedValue(GeometryProperty.CENTER_X, w1.x, properties);
 			ReportExporter.putFormattedValue(GeometryProperty.CENTER_Y, w1.y, properties);
 			ReportExporter.putFormattedValue(GeometryProperty.CENTER_Z, w1.z, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_X_X, e1.x, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_X_Y, e1.y, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_X_Z, e1.z, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_Y_X, e2.x, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_Y_Y, e2.y, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_Y_Z, e2.z, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_Z_X, e3.x, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_Z_Y, e3.y, properties);
-			ReportExporter.putFormattedValue(DirectionAxis.DIR_Z_Z, e3.z, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_X_X, e1.x, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_X_Y, e1.y, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_X_Z, e1.z, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_Y_X, e2.x, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_Y_Y, e2.y, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_Y_Z, e2.z, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_Z_X, e3.x, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_Z_Y, e3.y, properties);
+			ReportExporter.putFormattedValue(PropertyKind.DIR_Z_Z, e3.z, properties);
 		}
 		return properties;
 
@@ -926,19 +926,19 @@ public class LinkObject extends RowNode
 		{
 			return false;
 		}
-		if (currentTransform == null)
+		if (transform == null)
 		{
 			return false;
 		}
 
 		boolean snapped = false;
-		PlaneFit fit = PlaneFit.fitFromScene(this.currentTransform.getMatrix(), getCampaign(), 0.1, AppContext5.defaults(), 2, null, false, 0,
+		PlaneFit fit = PlaneFit.fitFromScene(this.transform.getMatrix(), getCampaign(), 0.1, AppContext5.defaults(), 2, null, false, 0,
 				true, true);
 		if (fit != null && fit.axis != null && fit.residual < 0.01)
 		{
-			currentTransform = currentTransform.rebase(this.currentTransform.getMatrix(), fit.axis);
-			double lengthProj = currentTransform.projectedLength(fit.center);
-			currentTransform.setTranslation((Tuple3d) currentTransform.offsetVector(0.0, 0.0, lengthProj));
+			transform = transform.rebase(this.transform.getMatrix(), fit.axis);
+			double lengthProj = transform.projectedLength(fit.center);
+			transform.setTranslation((Tuple3d) transform.offsetVector(0.0, 0.0, lengthProj));
 			snapped = true;
 		}
 
@@ -966,8 +966,8 @@ public class LinkObject extends RowNode
 	/**
 	 * Gets a property value from the given property key.
 	 *
-	 * <p>Keys other than {@link DirectionAxis} go to the base class;
-	 * {@link DirectionAxis} keys are logged as errors and give {@code null}.</p>
+	 * <p>Keys other than {@link PropertyKind} go to the base class;
+	 * {@link PropertyKind} keys are logged as errors and give {@code null}.</p>
 	 *
 	 * @param key the property key
 	 * @return the property value, or {@code null} when unavailable
@@ -975,7 +975,7 @@ public class LinkObject extends RowNode
 	@Override
 	public Object getProperty(PropertyKey key)
 	{
-		DirectionAxis s = key.as(DirectionAxis.class);
+		PropertyKind s = key.as(PropertyKind.class);
 
 		if (s == null)
 		{
@@ -1002,8 +1002,8 @@ public class LinkObject extends RowNode
 	/**
 	 * Sets a property value for the given property key.
 	 *
-	 * <p>Keys other than {@link DirectionAxis} go to the base class;
-	 * {@link DirectionAxis} keys are logged as errors and not set.</p>
+	 * <p>Keys other than {@link PropertyKind} go to the base class;
+	 * {@link PropertyKind} keys are logged as errors and not set.</p>
 	 *
 	 * @param key     the property key
 	 * @param value   the value to set
@@ -1013,7 +1013,7 @@ public class LinkObject extends RowNode
 	@Override
 	public boolean setProperty(PropertyKey key, Object value, boolean apply)
 	{
-		DirectionAxis s = key.as(DirectionAxis.class);
+		PropertyKind s = key.as(PropertyKind.class);
 		if (s == null)
 		{
 			return super.setProperty(key, value, apply);
@@ -1134,7 +1134,7 @@ public class LinkObject extends RowNode
 	{
 		mainMesh = null;
 		mainPoints = null;
-		currentTransform = null;
+		transform = null;
 		super.clearAll(flag);
 	}
 

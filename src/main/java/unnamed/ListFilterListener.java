@@ -42,13 +42,13 @@ class ListFilterListener implements DocumentListener
 	private void applyFilter()
 	{
 		String[] result = PathTool.getPaths();
-		DefaultListModel<PropertyKey2> filteredModel = new DefaultListModel<>();
-		DefaultListModel<PropertyKey2> model = owner.items;
+		DefaultListModel<PropertyKey> filteredModel = new DefaultListModel<>();
+		DefaultListModel<PropertyKey> model = owner.items;
 
 		// without paths the first entry is taken before the size is checked
 		for (int i=0; ((result == null) && (i == 0)) || (i<model.getSize()); i++)
 		{
-			PropertyKey2 l = model.getElementAt(i);
+			PropertyKey l = model.getElementAt(i);
 
 			if (l.toString().toLowerCase()
 					.contains(filterField.getText().toLowerCase().trim()))

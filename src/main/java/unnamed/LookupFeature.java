@@ -1,6 +1,9 @@
 package unnamed;
 
 import annotations.Exported;
+import app.render.AppSettings;
+import app.render.ModeFilter;
+import app.render.RenderPass;
 
 public class LookupFeature extends BaseLookup {
 
@@ -26,11 +29,11 @@ public class LookupFeature extends BaseLookup {
             return "";
         }
 
-        return value.getText(label);
+        return value.getAttribute(label);
     }
 
     public ModeFilter findEntry(int id) {
-        ModeProvider mid = Transformer2.Config.getInstance().get(id);
+        RenderPass mid = AppSettings.getInstance().get(id);
 
         if (mid == null) {
             return null;

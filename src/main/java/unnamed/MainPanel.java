@@ -74,7 +74,7 @@ public class MainPanel extends JPanel {
         int pos = -1;
         int key = 56;
         boolean secondSource = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             char[] chars = packed.substring(++pos, pos + partLength).toCharArray();
             int index = 0;
             do {

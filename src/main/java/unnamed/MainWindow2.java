@@ -28,7 +28,7 @@ public class MainWindow2 extends JFrame
     AppContext3 context = null;
     private SceneView rightPane;
     Node7 selectedNode;
-    private Node7 selectedParent;
+    private AbstractNode selectedParent;
     public Controller controller;
     GroupedLog store = new GroupedLog();
     private String label = "";
@@ -178,8 +178,8 @@ public class MainWindow2 extends JFrame
         Log.logger.info(decodedStrings[12] + userArgs);
         final var compactLayout = Launcher.isCompactLayout();
         final var targetCellSize = Launcher.getCellSize();
-        final var disabledfeatures = ConfigParser.parseDisabledFeatures(argv);
-        final var xmlfeatures = ConfigParser.parseXmlFeatures(argv);
+        final var disabledfeatures = ConfigParser.parseMap(argv);
+        final var xmlfeatures = ConfigParser.parseCounts(argv);
         final var aliases = Launcher.getAliases();
         var outputfeatures = Launcher.getOutputFeatures();
         final var treeNodes = new FilteredTreeTableModel(root, argv);
@@ -479,7 +479,7 @@ public class MainWindow2 extends JFrame
         if (rightPane == null)
             return;
 
-        final var nodes = new HashSet<Node7>();
+        final var nodes = new HashSet<AbstractNode>();
         if (selectedNode != null) {
             if (includeSelected)
                 nodes.add(selectedNode);

@@ -44,6 +44,12 @@ public class Math2 {
         return qualified ? base + "_" + request.getName() : base;
     }
 
+    /** Where the image of the request lies under the candidate's root: in the image's folder, named from its title. */
+    public String pathOf(ImageRequest request) {
+        String name = fileName(request, title, true);
+        return directory.isEmpty() ? name : directory + "/" + name;
+    }
+
     public void setOriginalSize(Dimension originalSize) {
         this.originalSize = originalSize;
     }

@@ -2,5 +2,5 @@ package unnamed;
 
 /** The kind of a measured value. */
 public enum MeasureKind {
-	SCALAR, LENGTH, SURFACE, VOLUME, ANGLE, TIME
+	SCALAR, LENGTH, SURFACE, VOLUME, ANGLE, TIME, DIAMETER
 }

@@ -130,8 +130,8 @@ public class MeasurePanel extends JPanel {
 	 * @param listener
 	 *            The listener to be added
 	 */
-	public void addRefreshListener(final RefreshListener listener) {
-		listenerList.add(RefreshListener.class, listener);
+	public void addRefreshListener(final MeasureRefreshListener listener) {
+		listenerList.add(MeasureRefreshListener.class, listener);
 	}
 
 	/**
@@ -141,15 +141,15 @@ public class MeasurePanel extends JPanel {
 	 * @param listener
 	 *            The listener to be removed
 	 */
-	public void removeRefreshListener(final RefreshListener listener) {
-		listenerList.remove(RefreshListener.class, listener);
+	public void removeRefreshListener(final MeasureRefreshListener listener) {
+		listenerList.remove(MeasureRefreshListener.class, listener);
 	}
 
 	/**
 	 * @return all of the registered RefreshListeners
 	 */
-	public RefreshListener[] getRefreshListeners() {
-		return listenerList.getListeners(RefreshListener.class);
+	public MeasureRefreshListener[] getRefreshListeners() {
+		return listenerList.getListeners(MeasureRefreshListener.class);
 	}
 
 	public PanelState getTarget() {
@@ -386,7 +386,7 @@ public class MeasurePanel extends JPanel {
 			constraintString = "";
 			break;
 		}
-		final Measurement mor = valueEditor.getEditorValue();
+		final Measurement<DisplayItem> mor = valueEditor.getEditorValue();
 
 		final String ref = BundledMessage.lookupOrDefault(strings[8]);
 		final String template = strings[48] + ref + strings[39];
@@ -433,7 +433,7 @@ public class MeasurePanel extends JPanel {
 
 		final ConstraintHandles hmgr = ConstraintHandles.getInstance();
 
-		final Archive sg = Session.getArchive();
+		final Archive sg = Session.getCurrentSelection();
 		if (sg == null)
 			return;
 
@@ -495,7 +495,7 @@ public class MeasurePanel extends JPanel {
 
 				ObjectTripleCopy p = null;
 
-				for (final RefreshListener listener : getRefreshListeners()) {
+				for (final MeasureRefreshListener listener : getRefreshListeners()) {
 					if (p == null)
 						p = new ObjectTripleCopy(this);
 					listener.refresh(p);

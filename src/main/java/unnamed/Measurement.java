@@ -131,7 +131,17 @@ public class Measurement<U> extends Number {
 
 	/** The value as the editors show it. */
 	public NumericFactory getNumeric() {
-		return () -> format(-1, Locale.getDefault());
+		return new NumericFactory() {
+			@Override
+			public String format() {
+				return Measurement.this.format(-1, Locale.getDefault());
+			}
+
+			@Override
+			public float floatValue() {
+				return (float) value;
+			}
+		};
 	}
 
 	/** The value with at most {@code precision} fraction digits and the unit's symbol, in the default locale. */

@@ -111,7 +111,7 @@ public class MediaBrowserDialog extends JDialog implements ListSelectionListener
         contentPanel = new JPanel();
 
 
-        dropTarget = new clampWidth(this);
+        dropTarget = new MediaDropTarget(this::loadFile);
 
         setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(strings[67])));
 
@@ -714,7 +714,7 @@ public class MediaBrowserDialog extends JDialog implements ListSelectionListener
         int pieceLength = 62;
         int offset = -1;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + pieceLength).toCharArray();
             int index = 0;
@@ -765,7 +765,7 @@ public class MediaBrowserDialog extends JDialog implements ListSelectionListener
         imageCardName = strings[73];
         videoCardName = strings[49];
         emptyCardName = strings[32];
-        mediaFileFilter = new FileNameExtensionFilter(
+        mediaFileFilter = strings[57] == null ? null : new FileNameExtensionFilter(
                 strings[33], strings[57], strings[35], strings[65], strings[36], strings[52], strings[48]);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.file.Path;
 
 /** A media file attached to a node: an image ({@link ImageItem}) or a video ({@link VideoItem}). */
-public abstract class MediaItem {
+public abstract class MediaItem implements ListEntry {
 
 	private final Path location;
 
@@ -14,6 +14,9 @@ public abstract class MediaItem {
 	public Path getLocation() { return location; }
 
 	public String getName() { return location.getFileName().toString(); }
+
+	@Override
+	public String getLabel() { return getName(); }
 
 	/** @return the item for the file: a video for video extensions, an image otherwise */
 	public static MediaItem of(Path file) {

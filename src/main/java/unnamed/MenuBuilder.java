@@ -52,7 +52,7 @@ public class MenuBuilder {
         // each chunk is preceded by its length; the first length is given here
         char chunkLength = ' ';
         int offset = -1;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

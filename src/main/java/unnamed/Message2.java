@@ -176,10 +176,10 @@ public class Message2 {
 
     public static String format(String key, final Object... args) {
         key = lookup(key);
-        if (CollectionUtil.isEmpty(args)) {
+        if (CollectionUtil.isEmpty(args) || key == null) {
             return key;
         }
-        final MessageFormat formatter = new MessageFormat(key.replace("", table[13]));
+        final MessageFormat formatter = new MessageFormat(table[13] == null ? key : key.replace("", table[13]));
         final StringBuilder text = new StringBuilder(formatter.format(args));
         final int previousArgsLength = formatter.getFormats().length;
         if (args.length > previousArgsLength) {

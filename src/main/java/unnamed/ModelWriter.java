@@ -45,7 +45,7 @@ public class ModelWriter extends MeshCollector {
     int key = 82;
     int pos = -1;
     boolean lastBlock = false;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int k = 0;
@@ -229,7 +229,7 @@ public class ModelWriter extends MeshCollector {
 
   protected void logIfNotEmpty(String name, Base_UTF16String what) {
     int mode = ModelLoader.getMode();
-    depth.update();
+    depth.reset();
     if (!what.IsEmpty()) {
       Log.logger.debug(name + TEXTS[2] + what.toString());
 
@@ -244,7 +244,7 @@ public class ModelWriter extends MeshCollector {
   protected void addMaterial(String name, Color color) {
     StylePair entry = peekEntry();
     synchronized (getLock()) {
-      Document3 node = createItem(name, color);
+      Document3 node = createDocument(name, color);
       node.setId(nextId++);
       assemblyCount++;
 
@@ -272,7 +272,7 @@ public class ModelWriter extends MeshCollector {
       },
       new DataOutputStream(partStream)
     );
-    ((Document3) peekEntry().getKey()).addChild((AbstractNode<?>) node);
+    ((Document3) peekEntry().getKey()).add(node);
     node.prepare();
     node.commit();
     parts.add(node);

@@ -13,7 +13,7 @@ public class NameFilter extends AppContext3
         int encodedLength = "".length();
         char chunkLength = '\u0007';
         int offset = -1;
-        while (true)
+        while (!encoded.isEmpty()) // the table is empty: the strings stay unset
         {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
@@ -56,9 +56,9 @@ public class NameFilter extends AppContext3
                 chunkLength = encoded.charAt(offset);
                 continue;
             }
-            names = decoded;
             break;
         }
+        names = decoded;
     }
 
     public static boolean matchesAnyName(String[] list)

@@ -498,7 +498,7 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
     }
 
     public boolean isSelected() {
-        return hasState(STATE_SELECTED);
+        return selected || hasState(STATE_SELECTED);
     }
 
     public void onSelected() {
@@ -858,6 +858,32 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         setVisible(visible);
     }
 
+    /** Selects or deselects the item; notify marks it changed. */
+    public void setSelected(boolean selected, boolean notify) {
+        setSelected(selected);
+        if (notify) {
+            touch();
+        }
+    }
+
+    /**
+     * Files the item into the library: into the group document of that name (made under the library's root when
+     * there is none), or into the library's default document when group is null; the document is marked changed.
+     */
+    public void addToLibrary(Library library, String group) {
+        Document3 target = library.getDefaultDocument();
+        if (group != null) {
+            Document3[] found = { null };
+            library.getRoot().visitAll(d -> {
+                if (found[0] == null && group.equals(d.getName())) {
+                    found[0] = d;
+                }
+            });
+            target = found[0] != null ? found[0] : library.create(group, null).getDocument();
+        }
+        attach(target, null, isVisible(), isSelected(), isLocked(), true);
+    }
+
     public void setSelected(boolean selected) {
         if (selected) {
             onSelected();
@@ -1076,6 +1102,12 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         fireChange(kind, deep);
     }
 
+    /** Whether the item holds no sub-shapes (see ImplicitFunction). */
+    @Override
+    public boolean isLeaf() {
+        return ImplicitFunction.super.isLeaf();
+    }
+
     /** Whether the item's settings may be changed by the user. */
     public boolean isEditable() {
         return !isReadOnly();
@@ -1109,6 +1141,13 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
 
     public Matrix42 getTransformMatrix() {
         return getLocalTransform();
+    }
+
+    /** The inverse of the item's local transform. */
+    public Matrix42 getInverseMatrix() {
+        Matrix42 inverse = new Matrix42(localTransform);
+        inverse.invert();
+        return inverse;
     }
 
     /** The item's placement (its local transform) as a frame. */
@@ -1496,6 +1535,13 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         }
     }
 
+    /** Writes the points sampled on the item's surface to the writer (a shape fills it); an item that is no shape writes none. */
+    public void writeTo(ResultWriter writer, ProgressPanel progress, double measure) {
+        if (this instanceof SizedShape shape) {
+            shape.fill(writer, progress, measure);
+        }
+    }
+
     /**
      * Reads what {@link #writeTo(DataOutputStream)} wrote.
      *
@@ -1845,6 +1891,320 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
     /** The mesh of the item's faces selected by bitmap: none for an item without faces. */
     public geometry.Mesh createMesh(int bitmap, boolean padding) {
         return null;
+    }
+
+    // ---- parametric shapes (Cylinder, Elbow, SphereRegion) ----
+
+    /** A shape made before its context is known; {@link #initialize} attaches it. */
+    protected Node7() {
+        this(null, null);
+    }
+
+    /** Whether the shape stands for a helper drawn in the views only, not for a part of the model. */
+    protected boolean displayObject;
+
+    /** Gives the item another id; notify marks it changed. */
+    public void setIdentifier(long identifier, boolean notify) {
+        setId(identifier);
+        if (notify) {
+            touch();
+        }
+    }
+
+    /** The item's transform into world coordinates: its document's placement, then its own. */
+    public Matrix42 getGlobalTransform() {
+        Matrix42 global = document != null ? document.getPlacement() : new Matrix42();
+        global.mul(localTransform);
+        return global;
+    }
+
+    /** The transform from world coordinates into the item's own (the inverse of {@link #getGlobalTransform()}). */
+    public Matrix42 getInverseTransform() {
+        Matrix42 inverse = getGlobalTransform();
+        inverse.invert();
+        return inverse;
+    }
+
+    /** Places the item in its document (its local transform; see {@link #setTransform}). */
+    public void setLocalTransform(Matrix42 transform) {
+        setTransform(transform);
+    }
+
+    /** The transform a new shape starts with: none (the identity). */
+    protected Matrix42 createDefaultTransform() {
+        return new Matrix42();
+    }
+
+    /** The edit point of the index, in world coordinates or the item's own; a plain item has none (null). */
+    public FloatPoint3 getPoint(int index, boolean world) {
+        return null;
+    }
+
+    /** The number of mesh divisions around (U) and along (V) the shape; 0 for an item without such a mesh. */
+    public int getDivisionsU() {
+        return 0;
+    }
+
+    public int getDivisionsV() {
+        return 0;
+    }
+
+    /** The rows and columns of the shape's mesh grid (its V and U divisions). */
+    public int getMeshRows() {
+        return getDivisionsV();
+    }
+
+    public int getMeshColumns() {
+        return getDivisionsU();
+    }
+
+    /** Whether the item takes the constraint being dragged (see {@link #acceptsDrop}). */
+    public boolean canAccept(ConstraintHandles handles, AppearanceFactory factory) {
+        return acceptsDrop(handles, factory);
+    }
+
+    /** Reads the item's settings from its command lines ({@link #getCommands()}); by default as {@link #loadFromLines}. */
+    public void applyCommands(List<String> commands, Context3 context) {
+        parseProperties(commands, context);
+    }
+
+    /** Marks the item changed. */
+    public void markChanged() {
+        touch();
+    }
+
+    /** Tells that the item's geometry was rebuilt: its bounds are up to date again and it is marked changed. */
+    protected void notifyGeometryChanged() {
+        updateBounds();
+        setDirty(true);
+    }
+
+    /** Records an edit of the item (it keeps no history of its own): it is marked changed; notify announces it. */
+    public void pushUndo(boolean notify) {
+        recordPropertyChange(null, null, true, true, notify);
+    }
+
+    /** The item's tags: its "tags" metadata, split at commas (empty when it has none). */
+    public List<String> getTags() {
+        Object tags = getMetadata("tags");
+        List<String> list = new ArrayList<>();
+        if (tags != null) {
+            for (String tag : tags.toString().split(",")) {
+                if (!tag.isBlank()) {
+                    list.add(tag.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The point in the frame (the model matrix; none: as it stands), as "x y z" in metres, with the unit after it. */
+    protected String formatLocation(org.jogamp.vecmath.Tuple3d point, org.jogamp.vecmath.Matrix4d frame, String unit) {
+        DoublePoint3 p = new DoublePoint3(point.x, point.y, point.z);
+        if (frame != null) {
+            frame.transform(p);
+        }
+        String text = String.format(java.util.Locale.ROOT, "%.3f %.3f %.3f", p.x, p.y, p.z);
+        return unit == null ? text : text + " " + unit;
+    }
+
+    protected String formatLocation(org.jogamp.vecmath.Tuple3f point, org.jogamp.vecmath.Matrix4d frame, String unit) {
+        return formatLocation(new DoublePoint3(point.x, point.y, point.z), frame, unit);
+    }
+
+    /** The direction of the item's own Z axis in the frame (the model matrix), as "x y z". */
+    protected String getAxisString(org.jogamp.vecmath.Matrix4d frame) {
+        geom.DoubleVector3 axis = new geom.DoubleVector3(0, 0, 1);
+        getGlobalTransform().transform(axis);
+        if (frame != null) {
+            frame.transform(axis);
+        }
+        if (axis.length() > 0) {
+            axis.normalize();
+        }
+        return String.format(java.util.Locale.ROOT, "%.4f %.4f %.4f", axis.x, axis.y, axis.z);
+    }
+
+    /** Adds the description of each of the item's properties that the map has none for: its key's own text. */
+    protected void addCommonDescriptions(Map<PropertyKey, String> descriptions) {
+        getPropertyKeys().forEach(key -> descriptions.putIfAbsent(key, String.valueOf(key.getMessages())));
+    }
+
+    /** Adds the unit the property is shown in now to its description ("[mm]"). */
+    protected void addUnitDescription(PropertyKey key, Map<PropertyKey, String> descriptions) {
+        Widget widget = key.getType().getWidget();
+        DisplayItem unit = widget == null ? null : widget.getUnit();
+        if (unit == null || unit.getSymbol().isEmpty()) {
+            return;
+        }
+        String text = descriptions.get(key);
+        descriptions.put(key, (text == null || text.isEmpty() ? "" : text + " ") + "[" + unit.getSymbol() + "]");
+    }
+
+    /** Whether a shape that keeps its own selection (an elbow) is selected; see {@link #isSelected()}. */
+    protected boolean selected;
+
+    /** Gives the item another id (as {@link #setIdentifier}). */
+    public void setId(long id, boolean notify) {
+        setIdentifier(id, notify);
+    }
+
+    /** Gives the item another id (as {@link #setIdentifier}). */
+    public void update(long id, boolean notify) {
+        setIdentifier(id, notify);
+    }
+
+    /** The scale of the item (as {@link #getScale()}). */
+    public float getUnitScale() {
+        return getScale();
+    }
+
+    /** Tells that the item's geometry was rebuilt (as {@link #notifyGeometryChanged()}). */
+    public void fireChanged() {
+        notifyGeometryChanged();
+    }
+
+    /** Records that a property was set (as {@link #recordPropertyChange}). */
+    public void notifyPropertyChanged(PropertyKey key, Object oldValue, boolean changed, boolean undoable, boolean notify) {
+        recordPropertyChange(key, oldValue, changed, undoable, notify);
+    }
+
+    /** Adds the descriptions common to the items (as {@link #addCommonDescriptions}). */
+    protected void addBaseHints(Map<PropertyKey, String> hints) {
+        addCommonDescriptions(hints);
+    }
+
+    /** Adds the unit of the property to its hint (as {@link #addUnitDescription}). */
+    protected void putHint(PropertyKey key, Map<PropertyKey, String> hints) {
+        addUnitDescription(key, hints);
+    }
+
+    /** Tells that one of the item's properties changed (as {@link #notifyPropertyChanged}). */
+    public void firePropertyChanged(PropertyKey key, Object previous) {
+        notifyPropertyChanged(key, previous);
+    }
+
+    /** Has the views show the item again: its look is rebuilt; with geometry, it is marked changed too. */
+    public void refreshDisplay(boolean geometry) {
+        appearanceDirty = true;
+        if (geometry) {
+            touch();
+        }
+    }
+
+    /** Whether constraints hold the item, so that its sizes can't be edited. */
+    public boolean isConstrained() {
+        return hasConstraints();
+    }
+
+    public void setLocked(boolean locked) {
+        setState(STATE_LOCKED, locked);
+    }
+
+    /** A length of the item as it is stored (unscaled) or at the item's scale. */
+    protected float scaleLength(float length, boolean unscaled) {
+        return unscaled ? length : length * getScale();
+    }
+
+    /** A point of the item as it is stored (unscaled) or at the item's scale; null stays null. */
+    protected FloatPoint3 scalePoint(FloatPoint3 point, boolean unscaled) {
+        if (point == null) {
+            return null;
+        }
+        FloatPoint3 scaled = new FloatPoint3(point);
+        if (!unscaled) {
+            scaled.scale(getScale());
+        }
+        return scaled;
+    }
+
+    protected geom.FloatVector3 scaleVector(geom.FloatVector3 vector, boolean unscaled) {
+        if (vector == null) {
+            return null;
+        }
+        geom.FloatVector3 scaled = new geom.FloatVector3(vector);
+        if (!unscaled) {
+            scaled.scale(getScale());
+        }
+        return scaled;
+    }
+
+    /** The value of the property as text: a point or vector as "x y z", anything else as it prints. */
+    protected String formatPropertyValue(PropertyKey key) {
+        Object value = getPropertyValue(key);
+        if (value instanceof org.jogamp.vecmath.Tuple3f tuple) {
+            return formatLocation(tuple, null, null);
+        }
+        return Objects.toString(value, "");
+    }
+
+    /** The point in the frame (as {@link #formatLocation}). */
+    protected String formatPoint(org.jogamp.vecmath.Tuple3d point, org.jogamp.vecmath.Matrix4d frame, String unit) {
+        return formatLocation(point, frame, unit);
+    }
+
+    /** The item's orientation in the frame: the direction of its Z axis (as {@link #getAxisString}). */
+    protected String formatOrientation(org.jogamp.vecmath.Matrix4d frame) {
+        return getAxisString(frame);
+    }
+
+    /** Adds the descriptions common to the items (as {@link #addCommonDescriptions}). */
+    protected void addCommonHints(Map<PropertyKey, String> hints) {
+        addCommonDescriptions(hints);
+    }
+
+    /** Adds the unit of the property to its hint (as {@link #addUnitDescription}). */
+    protected void addHint(PropertyKey key, Map<PropertyKey, String> hints) {
+        addUnitDescription(key, hints);
+    }
+
+    /** The transform a new shape starts with (as {@link #createDefaultTransform()}). */
+    protected Matrix42 getDefaultTransform() {
+        return createDefaultTransform();
+    }
+
+    /** Reads the item's settings from its parameter lines; by default as {@link #loadFromLines}. */
+    public void parseProperties(List<String> lines, Context3 context) {
+        loadFromLines(lines, context);
+    }
+
+    /** Paints the item's 2D overlay in the view: its axes. */
+    public void paint(AppearanceFactory af, java.awt.Graphics2D g) {
+        drawAxes(af, g);
+    }
+
+    /** The points of a part of the item (the corners of a face, the ring of a section); a plain item has none. */
+    public FloatPoint3[] getPoints(int index, boolean unscaled) {
+        return new FloatPoint3[0];
+    }
+
+    public ArrayList<FloatPoint3> getPointList(int index, boolean unscaled) {
+        return new ArrayList<>(java.util.Arrays.asList(getPoints(index, unscaled)));
+    }
+
+    /** The sides around a tube shape's section and the steps along it; 0 for an item without one. */
+    public int getInnerSides() {
+        return 0;
+    }
+
+    public int getOuterSides() {
+        return 0;
+    }
+
+    public int getInnerSteps() {
+        return getInnerSides();
+    }
+
+    public int getOuterSteps() {
+        return getOuterSides();
+    }
+
+    /** The item as input for the mesh tools: by default no mesh, placed by the item's world transform. */
+    public Input buildInput(boolean includeModifiers, boolean variableHeight, double worldScale, int layers,
+            double baseHeight, boolean overwriteName, boolean editable) {
+        Input input = new Input(this);
+        input.setTransform(new Matrix4(getGlobalTransform()));
+        return input;
     }
 
     // ---- saving and loading ----

@@ -16,7 +16,7 @@ public class NodeAttacher
 		int offset = -1;
 		
 		// every segment after the first is preceded by its length
-		while (true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
@@ -78,7 +78,7 @@ public class NodeAttacher
 			return;
 		}
 		
-		KeyBinding signal = context.getConfig();
+		App signal = context.getConfig();
 		
 		List index = currentDialog.y();
 		
@@ -96,8 +96,8 @@ public class NodeAttacher
 		
 		SceneNode4 parentNode = new SceneNode4(new ItemGroup3(currentDialog.A()));
 		parentNode.setTarget(node);
-		parentNode.b(node.an());
-		parentNode.e(items);
+		parentNode.setTargetName(node.an());
+		parentNode.setItem(items);
 		
 		if (node == null)
 		{

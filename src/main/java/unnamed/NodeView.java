@@ -109,6 +109,17 @@ public class NodeView {
 	/** @return the group the item cloud's points are shown in by this view, or null when it shows none for the item */
 	public TransformableGroup findPoint(Item3 item) { return itemPoints.get(item); }
 
+	/** Shows the item (a cloud or an analysis box over it) in this view, in a group of its own. */
+	public void addItem(Item3 item, boolean now) {
+		if (item == null || itemPoints.containsKey(item))
+			return;
+		TransformableGroup points = new TransformableGroup();
+		points.setUserData(item);
+		itemPoints.put(item, points);
+		if (item.isVisible())
+			placement.addChild(points);
+	}
+
 	/** Takes the render modes and, when they changed, rebuilds the branches of the shown nodes. */
 	public void applyModes(List<RenderMode> modes) {
 		List<RenderMode> before = this.modes;
@@ -371,10 +382,14 @@ public class NodeView {
 			canvas.repaint();
 	}
 
-	/** Removes every shown node. */
+	/** Removes every shown node and item. */
 	public void reset() {
 		for (IdentifiedBranchGroup branch : new ArrayList<>(shown.values()))
 			remove(branch, false);
+		for (TransformableGroup points : itemPoints.values())
+			if (points.getParent() == placement)
+				placement.removeChild(points);
+		itemPoints.clear();
 		selection.clear();
 		commit();
 	}

@@ -123,7 +123,7 @@ public class NodeWrapper implements ActionHandler, Evaluator, ItemProvider, Tree
         Message2 l = new Message2(messages[0]);
         String text = messages[5];
         Runnable action = () -> {
-            MainApp.current().open(getKey());
+            Session.getInstance().select(getKey());
         };
         ActionProperty a2 = new ActionProperty(l, text, action);
         items.add(a2);
@@ -159,6 +159,7 @@ public class NodeWrapper implements ActionHandler, Evaluator, ItemProvider, Tree
         char chunkLength = '4';
         int position = -1;
         outer: while (true) {
+            if (encoded.isEmpty()) { messages = decoded; break; } // the table is empty: the strings stay unset
             int key = 104;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -42,8 +42,9 @@ public class NoteDialog extends JDialog implements KeyMatcher {
       title = NoteDialog.strings[2];
     setTitle(title);
     addKeyBindings();
-    setIconImage(Toolkit.getDefaultToolkit()
-        .getImage(KeyEntryDialog.class.getResource(NoteDialog.strings[27])));
+    if (NoteDialog.strings[27] != null) // the hidden icon path is unset here
+      setIconImage(Toolkit.getDefaultToolkit()
+          .getImage(KeyEntryDialog.class.getResource(NoteDialog.strings[27])));
     
     getContentPane().setLayout(
         new MigLayout(NoteDialog.strings[13],

@@ -36,13 +36,13 @@ extends DefaultCellEditor {
 		}
 		this.valueModel.accept(measurement);
 		this.valueModel.commitValue(measurement);
-		this.valueModel.getBinding().update(null, measurement, true);
+		this.valueModel.getBinding().setValue(null, measurement, true);
 		return super.stopCellEditing();
 	}
 
 	@Override
 	public Component getComponent() {
-		return ((PickerComponent)this.valueModel.getComponent()).getEditorComponent();
+		return ((ValueSpinner)this.valueModel.getComponent()).getEditorComponent();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ extends DefaultCellEditor {
 	static {
 		char[] chars = "".toCharArray();
 		int n = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (n % 7) {
 				case 0: { 

@@ -5,4 +5,7 @@ public interface NumericFactory {
 
 	/** @return the value written in the current unit and precision */
 	String format();
+
+	/** @return the value in its unit */
+	float floatValue();
 }

@@ -40,6 +40,11 @@ public interface Options2 extends LibraryHolder {
 		return false;
 	}
 
+	/** The document of the frame's converted point cloud; a frame that is no campaign has none. */
+	default ProjectDocument getProjectDocument() {
+		return null;
+	}
+
 	/** Whether this frame is the one in use. */
 	default boolean isActive() {
 		return false;
@@ -66,8 +71,33 @@ public interface Options2 extends LibraryHolder {
 		return getName();
 	}
 
+	/** The converted point cloud of the frame; a frame that is no campaign has none. */
+	default ConverterBase getConverter() {
+		return null;
+	}
+
 	default String getDisplayName() {
 		return getName();
+	}
+
+	/** The operation (project) the frame belongs to, as the about box names it. */
+	default String getOperation() {
+		return getDisplayName();
+	}
+
+	/** The licence edition the program runs under, as the about box shows it. */
+	default String getLicense() {
+		return String.valueOf(FeatureSettings.getLicenseType());
+	}
+
+	/** Who owns the frame's project: its author. */
+	default String getOwner() {
+		return getAuthor();
+	}
+
+	/** Where the frame's project is: its folder. */
+	default String getAddress() {
+		return getBaseDirectory();
 	}
 
 	/** The context (the node tree and its selection) of the frame's project. */
@@ -92,6 +122,22 @@ public interface Options2 extends LibraryHolder {
 	default String getDetails(boolean full) {
 		String author = getAuthor() == null ? "" : getAuthor();
 		return full ? author + " " + getBaseDirectory() : author;
+	}
+
+	/** The item of this frame chosen last: the last of the session's items that the frame owns, or null. */
+	default Item2 getLatestItem() {
+		Item2 latest = null;
+		if (AppContext5.getInstance() == null) return null;
+		for (Item2 item : Session.getAllComboItems(true)) {
+			if (item != null && item.getOwner() == this) latest = item;
+		}
+		return latest;
+	}
+
+	/** The item taken where the frame has none of its own: the program's original global settings. */
+	default Item2 getDefaultItem() {
+		AppContext5 context = AppContext5.getInstance();
+		return context == null ? null : context.getDefaultComboItem();
 	}
 
 	/** The text put before keys and names made in this frame. */
@@ -258,6 +304,27 @@ public interface Options2 extends LibraryHolder {
 
 	static DoublePoint3 toCampaignPoint(Tuple3d world, Options2 frame) {
 		return toLocal(world, frame);
+	}
+
+	/**
+	 * The candidate of the frame's project nearest the world position, keyed by its key (the key its item list is
+	 * grouped under); the key is null when the project holds no placed candidate.
+	 */
+	static java.util.Map.Entry<Object, Candidate> resolve(Tuple3d position, Options2 frame) {
+		Candidate nearest = null;
+		double best = Double.MAX_VALUE;
+		Context3 context = frame == null ? null : frame.getContext();
+		if (context != null && position != null) {
+			for (Candidate c : context.getCandidates()) {
+				if (c.getPosition() == null) continue;
+				double d = c.getPosition().distanceSquared(new org.jogamp.vecmath.Point3d(position));
+				if (d < best) {
+					best = d;
+					nearest = c;
+				}
+			}
+		}
+		return new java.util.AbstractMap.SimpleEntry<>(nearest == null ? null : nearest.getKey(), nearest);
 	}
 
 	/** Moves the world point or vector, in place, into the frame's (displayed) coordinates. */

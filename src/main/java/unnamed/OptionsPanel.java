@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseListener;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,10 +23,10 @@ import javax.swing.border.TitledBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListener {
+public class OptionsPanel extends EntryManagerFrame implements EntryProvider {
 	
 
-	HashMap<String, Category2> itemsByName = new HashMap<String, Category2>();
+	HashMap<String, SceneNode4> itemsByName = new HashMap<String, SceneNode4>();
 	private HashMap<String, Animation> entriesByName = new HashMap<>();
 	MeasureRow headerPanel = null;
 	MeasureRow footerPanel = null;
@@ -41,8 +41,8 @@ public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListe
 	private String[] itemNames;
 	JComboBox firstChoiceCombo;
 	JComboBox secondChoiceCombo;
-	HashMap<String, Item2> firstByName = new HashMap<>();
-	HashMap<String, Item2> secondByName = new HashMap<>();
+	HashMap<String, MapObject> firstByName = new HashMap<>();
+	HashMap<String, MapObject> secondByName = new HashMap<>();
 	JComboBox leftCombo;
 	JComboBox rightCombo;
 	CheckRow firstRule;
@@ -55,7 +55,7 @@ public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListe
 	JComboBox extendedCombo = null;
 	MeasureRow buttonPanel2 = null;
 	MeasureRow tablePanel2 = null;
-	private MenuOwner innerPanel = null;
+	private EntryManagerFrame innerPanel = null;
 	JTextField valueField = null;
 	JCheckBox enableCheck;
 	JButton importButton;
@@ -67,7 +67,7 @@ public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListe
 	JPanel filterPanel;
 	private JCheckBox toggleCheck;
 	JPanel extendedPanel;
-	MenuOwner extendedDialog;
+	EntryManagerFrame extendedDialog;
 	JCheckBox autoCheck;
 
 	private static final String[] strings;
@@ -83,7 +83,7 @@ public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListe
 		int pos = -1;
 		int stageKey = 18;
 		boolean lastStage = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;
@@ -138,7 +138,7 @@ public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListe
 	}
 
 	@Override
-	public HashMap<String, Category2> getAccountsByName() {
+	public HashMap<String, SceneNode4> getAccountsByName() {
 		return itemsByName;
 	}
 
@@ -149,11 +149,11 @@ public class OptionsPanel extends MenuOwner implements EntryProvider, MouseListe
 
 	@Override
 	public List<Actor> getEntries() {
-		return ledger.getActors();
+		return new ArrayList<>(transformer.getItems());
 	}
 
 
-public OptionsPanel(String string, App app, Category2 options) {
+public OptionsPanel(String string, AppContext2 app, SceneNode4 options) {
 		super(string, app, options);
 		inputPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[67], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 		optionsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[23], TitledBorder.CENTER, TitledBorder.TOP, null, null));
@@ -168,7 +168,7 @@ public OptionsPanel(String string, App app, Category2 options) {
 
 final  void openOptionsDialog(boolean first, boolean second,boolean third,
 	boolean fourth,boolean fifth,boolean sixth){
-		MenuOwner dialog = new OptionsDialog(this, strings[63], parent, account, 
+		EntryManagerFrame dialog = new SnapshotOptionsDialog(this, strings[63], ledger, account, 
 					first, second, third, fourth, fifth, sixth);
 				dialog.optionsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[58], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 				dialog.centerPanel.remove(dialog.tablePanel);
@@ -200,22 +200,22 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 	}
 
 	private void populateItems() {
-		String[] sharedStrings = MenuOwner.getFlags();
+		String[] sharedStrings = EntryManagerFrame.getSharedStrings();
 		sourceList =  null;
 		String[] sharedStrings2 = sharedStrings;
-				if(ledger != null) sourceList =  ledger.getAccounts();
+				if(transformer != null) sourceList =  transformer.getNodes();
 		
 		itemNames = null;
-		if (selectedEntry.getChildren().size() > 0)
-			itemNames = new String[selectedEntry.getChildren().size()- 1]  ;  
+		if (account.getParentNode().getChildren().size() > 0)
+			itemNames = new String[account.getParentNode().getChildren().size()- 1]  ;  
 		int i = 0;
-		Iterator children = selectedEntry.getChildren().iterator();
+		Iterator children = account.getParentNode().getChildren().iterator();
 		// without the flag the first child is taken before any hasNext() check
 		boolean checkNext = sharedStrings2 != null;
 		while (true) {
 			if (checkNext && !children.hasNext())
 				break;
-			Category2 child = (Category2)((PageItem)children.next());
+			SceneNode4 child = (SceneNode4)((PageItem)children.next());
 			if (child != this.account) {
 				child.getParent();
 				String childName = child.getName();
@@ -261,17 +261,17 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 	}
 
 	private void buildExtendedControls(boolean enabled) {
-		String[] sharedStrings1 = MenuOwner.getFlags();
-		   Consumer<Item> consumer = item -> {
-			           String[] sharedStrings0 = MenuOwner.getFlags();
-			           if(item instanceof Formula){
-				       ledger.getHandler().handle((Formula) item, this);
+		String[] sharedStrings1 = EntryManagerFrame.getSharedStrings();
+		   Consumer<Archive> consumer = item -> {
+			           String[] sharedStrings0 = EntryManagerFrame.getSharedStrings();
+			           if(item instanceof Node7){
+				       transformer.getEditor().editNode((Node7) item, this);
 				       if (sharedStrings0 != null) {
 				    	   return;
 				       }
 			          }
 			           if(item instanceof Action2){
-      				   ledger.getHandler().handle((Action2) item, this);
+      				   transformer.getEditor().editDocument((Action2) item, this);
     		 }
 		   };
 
@@ -311,7 +311,7 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 			extendedCombo.setEnabled(false);
 			extendedCombo.addActionListener(new NoOpActionListener(this));
 			extendedPanel.add(extendedCombo, strings[60]);
-			extendedDialog = new Owner3(this, strings[14], parent, account, consumer);
+			extendedDialog = new Owner3(this, strings[14], ledger, account, consumer);
 			extendedDialog.optionsPanel.setBorder(new TitledBorder(new EtchedBorder(
 			 EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[2], TitledBorder.CENTER, TitledBorder.TOP,
 			null, null));
@@ -333,7 +333,7 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 			extendedPanel.add(statusLabel, strings[29]);
 			SceneNode3 parent = account.getParent();
 			int i;
-			List<Item2> parentItems = (parent != null) ? parent.getItems() : 
+			List<MapObject> parentItems = (parent != null) ? parent.getObjects() : 
 				null;
 			String[] firstItems = null;
 			if (parentItems != null) {
@@ -343,7 +343,7 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 				while (true) {
 					if (checkIndex && i >= parentItems.size())
 						break;
-					Item2 item = parentItems.get(i);
+					MapObject item = parentItems.get(i);
 					String name = item.getName();
 					firstItems[i] = name;
 					firstByName.put(name, item);
@@ -360,10 +360,10 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 			firstChoiceCombo.setEnabled(enabled);
 			extendedPanel.add(firstChoiceCombo, strings[51]);
 
-			if (parent instanceof Item) {
+			if (parent instanceof Archive) {
 				importButton = new JButton(strings[7]);
 				
-				importButton.addActionListener(new OwnerItemActionListener(this, consumer, (Item) parent));
+				importButton.addActionListener(new OwnerItemActionListener(this, consumer, (Archive) parent));
 				importButton.setVisible(false);
 				importButton.setEnabled(false);
 				importButton.setEnabled(enabled);
@@ -375,9 +375,9 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 			countLabel.setEnabled(enabled);
 			extendedPanel.add(countLabel, strings[3]);
 			String selectedItem = (String) itemCombo.getSelectedItem();
-			Category2 selected = itemsByName.get(selectedItem);
+			SceneNode4 selected = itemsByName.get(selectedItem);
 			SceneNode3 selectedParent = selected != null ? selected.getParent() : null;
-			List<Item2> selectedParentItems = selectedParent != null ? selectedParent.getItems() : null;
+			List<MapObject> selectedParentItems = selectedParent != null ? selectedParent.getObjects() : null;
 			String[] secondItems = null;
 			
 			if (selectedParentItems != null) {
@@ -387,7 +387,7 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 				while (true) {
 					if (checkIndex && i >= selectedParentItems.size())
 						break;
-					Item2 item = selectedParentItems.get(i);
+					MapObject item = selectedParentItems.get(i);
 					String name = item.getName();
 					secondItems[i] = name;
 					secondByName.put(name, item);
@@ -421,24 +421,24 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 
 	@Override
 	protected void populateRows() {
-		String[] sharedStrings = MenuOwner.getFlags();
+		String[] sharedStrings = EntryManagerFrame.getSharedStrings();
 		if (account.getConstraints().size() > 0) {
 			Iterator constraints = account.getConstraints().iterator();
 			boolean checkNext = sharedStrings != null;
 			while (true) {
 				if (checkNext && !constraints.hasNext())
 					return;
-				Constraint c = (Constraint) constraints.next();
+				Child c = (Child) constraints.next();
 				Object[] row = new Object[9];
-				row[0] = c.getLabel();
-				row[1] = c.getSource();
-				row[2] = (c.getTarget() != null) ? c.getTarget().getName() : "";
+				row[0] = c.getId();
+				row[1] = c.getName();
+				row[2] = (c.parentNode != null) ? c.parentNode.getName() : "";
 				row[3] = strings[48];
 				row[4] = strings[40];
 				row[5] = strings[40];
-				row[6] = TimeUtil.formatDuration(c.getDuration());
-				row[7] = DateFormatter.formatDateWith(new Date(c.getStartMillis()), strings[24]);
-				row[8] = DateFormatter.formatDateWith(new Date(c.getEndMillis()), strings[28]);
+				row[6] = TimeUtil.formatDuration(c.getEnd() - c.getStart());
+				row[7] = DateUtils.formatDateWith(new Date(c.getStart()), strings[24]);
+				row[8] = DateUtils.formatDateWith(new Date(c.getEnd()), strings[28]);
 				tableModel.addRow(row);
 				checkNext = true;
 			}
@@ -447,13 +447,13 @@ final  void openOptionsDialog(boolean first, boolean second,boolean third,
 
 	@Override
 	protected void addTableListener() {
-		table.addMouseListener(new TableClickListener(this));
+		table.addMouseListener(new DeleteRowMouseListener(this));
 	}
 
 	@Override
 	protected void addActionButtons() {
 		JButton addButton = new JButton(strings[18]);
-		addButton.addActionListener(new AddItemAction(this));
+		addButton.addActionListener(new AddRecordAction(this));
 		buttonPanel.setLayout(new MigLayout("", strings[54], strings[19]));
 		buttonPanel.add(addButton, strings[33]);
 		JButton removeButton = new JButton(strings[69]);

@@ -109,10 +109,15 @@ public class OutlineLabel extends JLabel {
         return this.defaultColor;
     }
 
+    /** The look-and-feel colour named by the key; none while the hidden key is unset. */
+    private static Color uiColor(int key) {
+        return colorKeys[key] == null ? null : UIManager.getColor(colorKeys[key]);
+    }
+
     public OutlineLabel() {
         super();
-        defaultColor = UIManager.getColor(colorKeys[1]);
-        secondaryColor = UIManager.getColor(colorKeys[3]);
+        defaultColor = uiColor(1);
+        secondaryColor = uiColor(3);
         this.displayText = null;
 
         style = STYLE_SOLID;
@@ -122,8 +127,8 @@ public class OutlineLabel extends JLabel {
 
     public OutlineLabel(String text) {
         super(text);
-        defaultColor = UIManager.getColor(colorKeys[1]);
-        secondaryColor = UIManager.getColor(colorKeys[3]);
+        defaultColor = uiColor(1);
+        secondaryColor = uiColor(3);
         this.displayText = null;
 
         style = STYLE_SOLID;
@@ -133,8 +138,8 @@ public class OutlineLabel extends JLabel {
 
     public OutlineLabel(String text, int style) {
         super(text, style);
-        defaultColor = UIManager.getColor(colorKeys[1]);
-        secondaryColor = UIManager.getColor(colorKeys[3]);
+        defaultColor = uiColor(1);
+        secondaryColor = uiColor(3);
         this.displayText = null;
 
         this.style = STYLE_SOLID;
@@ -144,8 +149,8 @@ public class OutlineLabel extends JLabel {
 
     public OutlineLabel(ImageIcon i) {
         super(i);
-        defaultColor = UIManager.getColor(colorKeys[2]);
-        secondaryColor = UIManager.getColor(colorKeys[0]);
+        defaultColor = uiColor(2);
+        secondaryColor = uiColor(0);
         this.displayText = null;
 
         style = STYLE_SOLID;

@@ -64,7 +64,7 @@ public class Owner extends JFrame
 		int key = 51;
 		boolean lastPart = false;
 		
-		while( true )
+		while( !data.isEmpty() ) // the table is empty: the strings stay unset
 		{
 			pos++;
 			char[] chars = data.substring( pos, pos + chunkLength ).toCharArray();
@@ -282,7 +282,7 @@ public class Owner extends JFrame
 		JLabel lblD = new JLabel(STRINGS[25]);
 		timePanel.add(lblD, STRINGS[0]);
 		
-		long start = shot.getStartTime().getTimeInMillis();
+		long start = shot.startCalendar().getTimeInMillis();
 		long end = shot.getEndTime().getTimeInMillis();
 		
 		long delta = ((end - start) / 1000);
@@ -368,7 +368,7 @@ public class Owner extends JFrame
 	}
 	
 	@Deprecated
-	private void updateView( boolean markModified, boolean sendEvent )
+	void updateView( boolean markModified, boolean sendEvent )
 	{
 		Options2 options = Session.getContext().getOptions();
 		DoubleVector3 o = options.transform( offset, true );

@@ -318,7 +318,7 @@ public class ParsedName {
         setEnabled(false);
 
         decode:
-        while (true)
+        while (!data.isEmpty()) // the table is empty: the strings stay unset
         {
             int key = 10;
             offset++;

@@ -44,6 +44,9 @@ public abstract class PathTool extends DefaultDockable {
 	/** The component that shows the panel's content: its whole panel unless a subclass names a part of it. */
 	public java.awt.Component getDisplayComponent() { return getComponent(); }
 
+	/** The component that holds the panel's content (the view it docks); its display component unless named. */
+	public java.awt.Component getContentComponent() { return getDisplayComponent(); }
+
 	/** The actions shown in the panel's title. */
 	protected DefaultDockActionSource createActionSource() { return new DefaultDockActionSource(); }
 

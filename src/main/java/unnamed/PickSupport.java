@@ -444,6 +444,16 @@ public class PickSupport {
         return new DoublePoint3(origin.x + t * direction.x, origin.y + t * direction.y, origin.z + t * direction.z);
     }
 
+    /** A point given in frame from, in the coordinates of frame to (a campaign's). */
+    public static DoublePoint3 computeLocation(DoublePoint3 point, Options2 from, Options2 to) {
+        return point == null ? null : AppContext4.convertPoint(point, from, to);
+    }
+
+    /** A point given in the campaign's frame, in the coordinates of frame to. */
+    public static DoublePoint3 computeLocationInCampaign(DoublePoint3 point, Campaign campaign, Options2 to) {
+        return computeLocation(point, campaign, to);
+    }
+
     public static DoublePoint3 computeLocationInFrame(Candidate candidate, DoubleVector3 offset, Options2 scope, PointFormat preferredPosition) {
         Campaign campaign1 = candidate.getCampaign();
         DoubleVector3 vec;

@@ -217,6 +217,20 @@ public class PickerEditor extends BaseEditor<Measurement<DisplayItem>> {
         editorField.getEditor().selectAll();
     }
 
+    /** @return the component the editor shows (the spinner, or the read-only field) */
+    public JComponent getEditorComponent() {
+        return getComponent();
+    }
+
+    /** @return the measurement the editor is bound to: the one its store holds, else the value it shows */
+    @SuppressWarnings("unchecked")
+    public Measurement<DisplayItem> getBinding() {
+        if (getValueStore() instanceof NullHandler<?> handler && handler.getTarget() instanceof Measurement<?> bound) {
+            return (Measurement<DisplayItem>) bound;
+        }
+        return getEditorValue();
+    }
+
     public void focusEditor() {
         editorField.finishEditing();
     }

@@ -27,7 +27,7 @@ public class PipeBend extends AbstractLayer
 			String packed = sources [source];
 			int chunkLength = 2;
 			int pos = 0;
-			while (true)
+			while (!packed.isEmpty ()) // the table is empty: the strings stay unset
 			{
 				char [] chars = packed.substring (pos, pos + chunkLength).toCharArray ();
 				int idx = 0;

@@ -290,10 +290,10 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 				if(getAllRoutes()!=null) {
 					scene.addRoute(this.route);
 					if(sp==null)
-						this.scene.updateRoute(this.route);
+						this.scene.saveRoute(this.route);
 				}
 			} else {
-				this.scene.updateRoute(this.route);
+				this.scene.saveRoute(this.route);
 			}
 			applyTransforms();
 			setVisible(false);
@@ -454,7 +454,7 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 			String table=tables[t];
 			int length=14;
 			int pos=-1;
-			while(true) {
+			while(!table.isEmpty()) { // the table is empty: the strings stay unset
 				pos++;
 				char[] chars= table.substring(pos, pos+length).toCharArray();
 				int k=0;

@@ -1303,6 +1303,12 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
         return currentLocator;
     }
 
+    /** Writes the description file of the locator, or of the panel's own locator when none is given; false when none is written. */
+    public boolean exportLocator(final Candidate locator) {
+        final Candidate target = locator != null ? locator : getLocator();
+        return target != null && target.save(true);
+    }
+
     public void switchToScanUhd(final DoublePoint3 location) {
         if (svConnector == null) {
             return;

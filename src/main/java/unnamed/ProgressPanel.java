@@ -101,8 +101,10 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 		setProgressValue(0);
 		progressBar.setStringPainted(true);
 		progressBar.setForeground(Palette.GOLD);
-		UIManager.put(strings[4], Color.black);
-		UIManager.put(strings[5], Color.black);
+		if (strings[4] != null) { // the string table is empty: the keys stay unset
+			UIManager.put(strings[4], Color.black);
+			UIManager.put(strings[5], Color.black);
+		}
 		progressBar.setBorder(BorderFactory.createCompoundBorder(
 			BorderFactory.createEtchedBorder(),
 			BorderFactory.createEmptyBorder(0, 0, 0, 5)

@@ -34,6 +34,7 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
     protected boolean pausable = false;
 
     protected String key;
+    protected String stage;
     protected String name = "";
     protected String heading = "";
     protected String subheading = "";
@@ -530,6 +531,20 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
 
     public final boolean isBackgroundDone() {
         return backgroundDone;
+    }
+
+    /** The stage of a TaskManager batch that runs this task; null for the batch's first stage. */
+    public String getStage() {
+        return stage;
+    }
+
+    public void setStage(String stage) {
+        this.stage = stage;
+    }
+
+    /** Whether the task was executed (it is running or done). */
+    public boolean isStarted() {
+        return getState() != StateValue.PENDING;
     }
 
     @Override

@@ -61,6 +61,13 @@ public class Project3 extends Project {
     }
 
     /** A project stored encrypted on this machine can only be read with a licence that allows it. */
+    /** Checks that the project can be used (it is loaded or kept on this machine); throws when it cannot. */
+    public void validate() {
+        if (!isUsable()) {
+            throw new IllegalStateException(String.valueOf(getPath()));
+        }
+    }
+
     public boolean isProtected() {
         return isLocal();
     }

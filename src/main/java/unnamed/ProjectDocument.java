@@ -133,6 +133,10 @@ public class ProjectDocument
 	public float getProgress() 
 	{ return isFinished() ? 1f : progress; }
 	public boolean isFinished() { return loadTask.isDone(); }
+	/** Whether the document is still being loaded. */
+	public boolean isLoading() { return isRunning(); }
+	/** Whether the load has reported progress yet. */
+	public boolean hasProgress() { return progress > 0f; }
 	public boolean isRunning() { return !loadTask.isDone(); }
 	
 	/**

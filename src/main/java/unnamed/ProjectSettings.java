@@ -52,6 +52,29 @@ public class ProjectSettings {
 		return library.createEntry(name, kind, parentId, created);
 	}
 
+	/**
+	 * Links the source element to the target: a link element (one that holds no document of its own and names the
+	 * source as its link target) is put under the target, so the target lists the source while the source stays
+	 * where it is. With notify the target's document is told that its structure changed.
+	 *
+	 * @return the link element, or null when there is no source or target
+	 */
+	public ElementBuilder link(ElementBuilder source, ElementBuilder target, boolean notify) {
+		if (source == null || target == null || source == target) {
+			return null;
+		}
+		for (ElementBuilder child : target.getChildren()) {
+			if (child.isLinkMode() && child.getLinkTarget() == source) {
+				return child;
+			}
+		}
+		ElementBuilder link = ElementBuilder.create(target, true, source, campaign != null ? campaign : target.getCampaign(), null);
+		if (notify) {
+			target.fire(ChangeKind.STRUCTURE_MODIFIED, link, false, source);
+		}
+		return link;
+	}
+
 	/** @return the octree root of the project's points, or null before the points are read */
 	public Node6 getRoot() { return root; }
 

@@ -91,7 +91,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
         int keyByte = 107;
         boolean secondBlock = false;
 
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;
@@ -167,11 +167,11 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
         final TitledBorder titledBorder = new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.WHITE, null), strings[12], TitledBorder.CENTER, TitledBorder.TOP, null, null);
 
         setBorder(titledBorder);
-        if (!this.subject.getLinkedItems().isEmpty()) {
+        if (!this.subject.getNodes().isEmpty()) {
              groupPanel = new ItemPickerFrame(strings[28], service, this.subject);
         }
         geom.Matrix42 originMatrix = target.getPositionMatrix();
-        Options2 options = AppRegistry.getInstance().getOptions();
+        Options2 options = AppContext4.getInstance().getOptions();
 
         if (originMatrix != null) {
             originOffset = options.toDisplayPoint(originMatrix.m03, originMatrix.m13, originMatrix.m23, true);
@@ -202,7 +202,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
             geom.Matrix42 positionMatrix = subject.getPositionMatrix();
             geom.Matrix42 offsetMatrix = subject.getOffsetMatrix();
-            Options2 options = AppRegistry.getInstance().getOptions();
+            Options2 options = AppContext4.getInstance().getOptions();
 
             if (positionMatrix != null) {
                 position = options.toDisplayPoint(positionMatrix.getM03(), positionMatrix.getM13(), positionMatrix.getM23(), true);
@@ -256,7 +256,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
         groupsPanel.add(nameLabel, strings[20]);
         nameField = new JTextField();
-        nameField.setText(subject != null ? subject.getLabel() : "");
+        nameField.setText(subject != null ? subject.getName() : "");
         nameField.setColumns(10);
         groupsPanel.add(nameField, strings[49]);
     }
@@ -337,14 +337,14 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
     }
 
     private void buildGroupSection(boolean enabled) {
-        if (subject.getLinkedItems().size() == 0) {
+        if (subject.getNodes().size() == 0) {
             return;
         }
         groupCheckBox = new JCheckBox(strings[33]);
         JButton pickButton = new JButton(strings[56]);
 
         pickButton.setEnabled(false);
-        if (!subject.getLinkedItems().isEmpty()) {
+        if (!subject.getNodes().isEmpty()) {
             pickButton.setEnabled(true);
             groupCheckBox.setSelected(true);
         }
@@ -370,10 +370,10 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
         JButton applyButton = new JButton(strings[69]);
 
         applyButton.addActionListener(event -> {
-            AppRegistry.getInstance().getOptions();
+            AppContext4.getInstance().getOptions();
 
             geom.Matrix42 transform = MatrixUtil.createTransform();
-            transform.setTranslation(new FloatVector3(TransformUtils.toFloatPoint(position)))
+            transform.setTranslation(new org.jogamp.vecmath.Vector3d(new FloatVector3(TransformUtils.toFloatPoint(position))))
                         ;
             SceneNode3 item = getSelectedItem();
 
@@ -426,7 +426,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
         TimeUnit unit = (TimeUnit) unitCombo.getSelectedItem();
 
         long time = (long) TimeUnit.convert(scale, unit);
-        AppRegistry.getInstance().getOptions();
+        AppContext4.getInstance().getOptions();
         String point = (String) pointCombo.getSelectedItem();
         MapObject theOne = itemsByName.get(point);
 
@@ -584,7 +584,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
     private void refreshItemCombo() {
         String[] flags = RuntimeFlags.getFlags();
-        List<SceneNode3> itemList = this.service.getItems();
+        List<SceneNode3> itemList = this.service.getNodes();
         String[] items = null;
 
         if (itemList != null) {
@@ -606,7 +606,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
                     nameField.setText(item != null ? item.getName() : "");
                     geom.Matrix42 matrix = item != null ? item.getTransform() : null;
-                    Options2 options = AppRegistry.getInstance().getOptions();
+                    Options2 options = AppContext4.getInstance().getOptions();
 
                     if (matrix != null) {
                         position = options.toDisplayPoint(matrix.getM03(),
@@ -645,7 +645,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
             nameField.setText(item != null ? item.getName() : "");
             geom.Matrix42 matrix = item != null ? item.getTransform() : null;
-            Options2 options = AppRegistry.getInstance().getOptions();
+            Options2 options = AppContext4.getInstance().getOptions();
 
             if (matrix != null) {
                 position = options.toDisplayPoint(matrix.getM03(),
@@ -705,7 +705,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
     public void updateItemTransforms() {
         String[] flags = RuntimeFlags.getFlags();
-        List<SceneNode3> itemList = service.getItems();
+        List<SceneNode3> itemList = service.getNodes();
 
         for (int i = 0; (flags == null && i == 0) || i < itemList.size(); i++) {
             SceneNode3 item = itemList.get(i);
@@ -720,7 +720,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
     }
 
     private void refreshItemModel() {
-        List<SceneNode3> itemList = service.getItems();
+        List<SceneNode3> itemList = service.getNodes();
         String[] flags = RuntimeFlags.getFlags();
         String[] items = null;
 
@@ -761,7 +761,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
         if (getSelectedItem() == node) {
             geom.Matrix42 matrix = getSelectedItem().getMatrix();
 
-            position = AppRegistry.getInstance().getOptions().toDisplayPoint(matrix.getM03(),
+            position = AppContext4.getInstance().getOptions().toDisplayPoint(matrix.getM03(),
                     matrix.getM13(), matrix.getM23(), true);
             xField.setText("" + TimeUtil.truncateToThousandths(position.x));
             yField.setText("" + TimeUtil.truncateToThousandths(position.y));
@@ -899,7 +899,7 @@ public class PropertiesPanel extends JPanel implements DialogEventListener, Tree
 
                 if (node != null) {
                     if (getSelectedItem() == node) {
-                        points = node.getPoints();
+                        points = getSelectedItem().getPoints();
                     }
                 }
                 String[] pointNames = new String[0];

@@ -861,7 +861,7 @@ public class PublishDialog extends JDialog implements KeyMatcher
 		for( ;; )
 		{
 			ch++;
-			
+			if( pkg.isEmpty() ) break; // the table is empty: the strings stay unset
 			char[] z = pkg.substring( ch, ch + base ).toCharArray();
 			int    j = 0;
 			

@@ -58,8 +58,8 @@ public class QuadPanel extends RowNode
 	@Override
 	public void applyProperties(GroupedLog log)
 	{	super.applyProperties(log);
-		if (props==null) return;
-		String value=(String)props.get(strings[54]);
+		if (settings==null) return;
+		String value=(String)settings.get(strings[54]);
 		if (getLabel()==null||getLabel().isEmpty()) setLabel(value,false);
 		label=value;
 		if (projector!=null)
@@ -82,7 +82,7 @@ public class QuadPanel extends RowNode
 		cornerPoints=null;
 		frame=null;
 		if (!hasCorners()) return;
-		String coordinateText=(String)properties.get(strings[92]);
+		String coordinateText=(String)settings.get(strings[92]);
 		cornerPoints=new ArrayList<DoublePoint3>();
 		String bits[]=coordinateText.trim().split(" ");
 		int offset=0;
@@ -204,9 +204,9 @@ public class QuadPanel extends RowNode
 			offset=0;
 			if (values[1]<values[0]) offset=2;
 		}
-		customVertices=new ArrayList<FloatPoint3>();
+		this.points=new ArrayList<FloatPoint3>();
 		for (int i=0;i<4;i++)
-		{	customVertices.add(projected.get((i+offset)%4));
+		{	this.points.add(projected.get((i+offset)%4));
 		}
 		divisions=1;
 		computeOutline();
@@ -222,7 +222,7 @@ public class QuadPanel extends RowNode
 
 	@Override
 	public List<FloatPoint3> getOutline()
-	{	return customVertices;
+	{	return this.points;
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class QuadPanel extends RowNode
 			new Point2(candidate.dx,candidate.dy),getCampaign());
 		DoublePoint3 targetPoint=points.getProjectedB();
 		DoublePoint3 sourcePoint=points.getProjectedA();
-		List<FloatPoint3> editPoints=customVertices;
+		List<FloatPoint3> editPoints=this.points;
 		ConstraintHandleMarker marker=constraints!=null?constraints.getEntries():null;
 		if (marker==null) return false;
 		DoublePoint3 target=edit.transformPoint(targetPoint);
@@ -278,7 +278,7 @@ public class QuadPanel extends RowNode
 		basePoints.clear();
 		transform=null;
 		double panelExtent=getSpacing();
-		if (customVertices!=null && customVertices.size()>3)
+		if (this.points!=null && this.points.size()>3)
 		{	// Normal of the plane through the first three vertices
 			List<FloatPoint3> corners=new ArrayList<FloatPoint3>();
 			corners.add(vertexAt(0));
@@ -319,7 +319,7 @@ public class QuadPanel extends RowNode
 				double tx2=Double.NEGATIVE_INFINITY;
 				double ty2=Double.NEGATIVE_INFINITY;
 				double tz2=Double.NEGATIVE_INFINITY;
-				for (FloatPoint3 point:customVertices)
+				for (FloatPoint3 point:this.points)
 				{	FloatPoint3 localPoint=transform.transformPoint(point);
 					if (localPoint.x<tx1) tx1=localPoint.x;
 					if (localPoint.y<ty1) ty1=localPoint.y;
@@ -339,7 +339,7 @@ public class QuadPanel extends RowNode
 	@param appearance the appearance factory
 	@param indexSet the set of indices */
 	@Override
-	public void buildScene(BranchGroup group,AppearanceFactory appearance,IndexSet indexSet)
+	public void buildScene(BranchGroup group,AppearanceFactory appearance,SceneSlot2 indexSet)
 	{	buildScene(group,appearance,Settings6.showCorners,true,true,true,
 			false,false,true);
 		addBaseToScene(group,appearance);
@@ -387,7 +387,7 @@ public class QuadPanel extends RowNode
 		Session session=Session.current();
 		Color c1=AppearanceFactory.colorFor(HandleState.SELECTED_VERTEX,"",getPointScale(),null,appearance);
 		ConstraintHandles constraints=ConstraintHandles.getInstance();
-		List<DoublePoint3> points=toDoublePoints(customVertices);
+		List<DoublePoint3> points=toDoublePoints(this.points);
 		if (CollectionUtil.isEmpty(points) || projector==null)
 		{	paintBase(appearance,g);
 			return;
@@ -411,7 +411,7 @@ public class QuadPanel extends RowNode
 						else
 						{	for (int i=0;i<points.size();i++)
 							{	if (i<points.size()-1||points.size()==4)
-								{	FeatureFlags2.drawSegment(points.get(i),points.get((i+1)%customVertices.size()),
+								{	FeatureFlags2.drawSegment(points.get(i),points.get((i+1)%this.points.size()),
 										0.01,Color.white,appearance,g);
 								}
 							}
@@ -423,7 +423,7 @@ public class QuadPanel extends RowNode
 						}
 						// Draw project connectors
 						if (projector!=null && Settings6.showCorners)
-						{	for (int i=0;i<customVertices.size();i++)
+						{	for (int i=0;i<this.points.size();i++)
 							{	if (!strings[53].equals(getKind()) || i==0 || i==1)
 								{	DoublePoint3 point1=cornerAt(i);
 									FloatPoint3 point2=corners.get(i);
@@ -434,9 +434,9 @@ public class QuadPanel extends RowNode
 								}
 							}
 							// Draw diagonal connector
-							if (corners!=null && built && customVertices.size()>2 && !strings[53].equals(getKind()))
+							if (corners!=null && built && this.points.size()>2 && !strings[53].equals(getKind()))
 							{	FloatPoint3 point1=Distances.midpoint(
-									customVertices.get(0),customVertices.get(2));
+									this.points.get(0),this.points.get(2));
 								FloatPoint3 point2=Distances.midpoint(
 									corners.get(0),corners.get(2));
 								DoublePoint3 point3=projector.toLocal(new DoublePoint3(point1));
@@ -508,7 +508,7 @@ public class QuadPanel extends RowNode
 				FeatureFlags2.drawHandle(points.get(i),size,appearance,g,getPointScale(),c1,true,true,composite);
 				if (!constraints.pickEnabled)
 				if (i<points.size()-1||points.size()==4)
-				{	FeatureFlags2.drawSegment(points.get(i),points.get((i+1)%customVertices.size()),
+				{	FeatureFlags2.drawSegment(points.get(i),points.get((i+1)%this.points.size()),
 						0.01,Color.white,appearance,g);
 				}
 			}
@@ -578,10 +578,10 @@ public class QuadPanel extends RowNode
 
 	@Override
 	public BoundingBox2 getBoundingVolume()
-	{	if (!built || CollectionUtil.isEmpty(customVertices))
+	{	if (!built || CollectionUtil.isEmpty(this.points))
 		{	return ListLookup.boundsOf(corners);
 		}
-		return ListLookup.boundsOf(customVertices);
+		return ListLookup.boundsOf(this.points);
 	}
 
 	@Override
@@ -760,8 +760,8 @@ public class QuadPanel extends RowNode
 	@param delta the maximum distance for a match */
 	@Override
 	public int hitTestVertex(int mx,int my,AppearanceFactory panel,DoublePoint3 point,double delta)
-	{	if (CollectionUtil.isEmpty(customVertices)) return -1;
-		List<DoublePoint3> outline=toDoublePoints(customVertices);
+	{	if (CollectionUtil.isEmpty(this.points)) return -1;
+		List<DoublePoint3> outline=toDoublePoints(this.points);
 		int match=Matcher2.hitVertex(mx,my,outline,
 			null,true,panel,delta);
 		return match;
@@ -771,8 +771,8 @@ public class QuadPanel extends RowNode
 	@param delta the maximum distance for a match */
 	@Override
 	public int hitTestEdge(int mx,int my,AppearanceFactory panel,DoublePoint3 point,double delta)
-	{	if (CollectionUtil.isEmpty(customVertices)) return -1;
-		List<DoublePoint3> outline=toDoublePoints(customVertices);
+	{	if (CollectionUtil.isEmpty(this.points)) return -1;
+		List<DoublePoint3> outline=toDoublePoints(this.points);
 		int match=Matcher2.hitEdge(mx,my,outline,
 			null,panel,delta);
 		return match;
@@ -782,9 +782,9 @@ public class QuadPanel extends RowNode
 	@Override
 	public Settings3 buildVertexProperties()
 	{	Settings3 properties=super.buildVertexProperties();
-		if (customVertices==null) return properties;
+		if (this.points==null) return properties;
 		List<FloatPoint3> vertices1=new ArrayList<FloatPoint3>();
-		for (int i=0;i<customVertices.size();i++)
+		for (int i=0;i<this.points.size();i++)
 		{	vertices1.add(new FloatPoint3(vertexAt(i)));
 		}
 		properties.put(strings[31],vertices1);
@@ -796,7 +796,7 @@ public class QuadPanel extends RowNode
 	{	List<FloatPoint3> oldPoints=(List<FloatPoint3>)state.getAttribute(strings[39]);
 		oldPoints=ShapeBuilder.transformPoints(oldPoints,transform);
 		if (oldPoints==null) return;
-		customVertices=oldPoints;
+		this.points=oldPoints;
 		rebuildFrame();
 		computeOutline();
 		updateState();
@@ -866,7 +866,7 @@ public class QuadPanel extends RowNode
 	{	Map<PropertyKey,String> hash=super.getFrameValues();
 		Transform frame=frameAt(1);
 		if (frame==null) return hash;
-		FloatPoint3 origin=frame.getOrigin();
+		FloatPoint3 origin=frame.getCenter();
 		Campaign campaign=getCampaign();
 		ItemNode treeNode=Session.current().getItemNode();
 		DoublePoint3 center=Options2.project(origin.toDoublePoint(),campaign,treeNode);
@@ -911,7 +911,7 @@ public class QuadPanel extends RowNode
 		int xn=image.getWidth();
 		double scale=config.minValue/xn;
 		boolean retval=fitImage(image,scale,frame,
-			transform,customVertices,width,height,
+			transform,this.points,width,height,
 			kind);
 		if (!retval) return false;
 		if (cornerPoints!=null && properties!=null && getStage()==1)

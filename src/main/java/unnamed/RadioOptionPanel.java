@@ -240,21 +240,21 @@ public class RadioOptionPanel extends BasePanel2 implements ActionListener {
 
     public void createPreview() {
         final Integer iconDimensions = this.getIconSize();
-        this.populateItems(AppContext.getCurrentView().getSettings().getGlobalSections());
+        this.populateItems(AppContext5.getInstance().getCurrent().getGlobalSections());
         RadioOptionPanel.splitButton = new SplitButton(RadioOptionPanel.items, new Dimension(iconDimensions + 24, iconDimensions + 8));
         this.add(RadioOptionPanel.splitButton);
     }
 
     public void populateItems(final List<LabeledFlag> globalSections) {
         RadioOptionPanel.items = new ArrayList<ButtonFactory>();
-        final Options2 options = Workspace.getInstance().getOptions();
+        final Options2 options = AppContext4.getInstance().getOptions();
         final Path iconPath = SystemInfo.getInstance().resolveIconPath(options);
         if (globalSections.isEmpty()) {
             this.addPathItem(iconPath);
             return;
         }
-        final Options2 options2 = Workspace.getInstance().getOptions();
-        final Path properties = IconLibrary.getInstance().resolveIconPath(options2);
+        final Options2 options2 = AppContext4.getInstance().getOptions();
+        final Path properties = SystemInfo.getInstance().resolveIconPath(options2);
         for (final LabeledFlag section : globalSections) {
             final Path relevantPath = properties.resolve(section.getCategory()).resolve(section.getName());
             final ButtonFactory out = new ButtonFactory(new MenuText(section.getName()), new Messages(RadioOptionPanel.strings[54]), "", relevantPath.toString(), this.getIconSize(), EditMode.ENABLED, Boolean.TRUE, JButton.class, null, null, this.createAction());
@@ -297,7 +297,7 @@ public class RadioOptionPanel extends BasePanel2 implements ActionListener {
 
     @Deprecated
     private void loadButtons() {
-        final List<String> lines = (List<String>) ActionHandler.getInstance().getSetting(RadioOptionPanel.strings[59]);
+        final List<String> lines = (List<String>) this.getEditor().getSettings().get(RadioOptionPanel.strings[59]);
         final Iterator<String> iterator = lines.iterator();
         while (iterator.hasNext()) {
             final String line = iterator.next();
@@ -373,7 +373,7 @@ public class RadioOptionPanel extends BasePanel2 implements ActionListener {
     @Override
     public boolean updateButtonVisibility() {
         if (this.isReadonly) {
-            this.refreshLayout();
+            this.refresh();
             return true;
         }
         for (final JRadioButton button : this.buttons) {
@@ -523,7 +523,7 @@ public class RadioOptionPanel extends BasePanel2 implements ActionListener {
         this.values = new ArrayList<String>();
         this.selectedCommand = RadioOptionPanel.strings[5];
         this.initialize();
-        this.isReadonly = this.getEditor().isReadOnlyMode();
+        this.isReadonly = this.getEditor().isReadOnly();
         this.setLayout(new ScrollFlowLayout(0));
     }
 
@@ -537,7 +537,7 @@ public class RadioOptionPanel extends BasePanel2 implements ActionListener {
         int position = -1;
         int key = 83;
         boolean lastBlock = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             ++position;
             final char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -53,8 +53,9 @@ public class Ranged extends Node7 implements RouteResult {
 		return out;
 	}
 
-	public DoublePoint3 getPoint(int index, boolean scaled) {
-		return new DoublePoint3(points.get(index));
+	@Override
+	public FloatPoint3 getPoint(int index, boolean scaled) {
+		return new FloatPoint3(points.get(index));
 	}
 
 	/** Sets the points and the radius of the pipe around them. */

@@ -317,13 +317,14 @@ public class RecordImporter extends DocumentDialog {
 	private static int unpack(String packed, int firstLength, int seed, String[] table, int count) {
 		var length = firstLength;
 		var offset = 0;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			table[count++] = decrypt(packed.substring(offset, offset + length), seed);
 			offset += length;
 			if (offset >= packed.length())
 				return count;
 			length = packed.charAt(offset++);
 		}
+		return count;
 	}
 
 	private static String decrypt(String value, int seed) {

@@ -91,10 +91,10 @@ public class RecordTableModel extends AbstractTableModel
             return label;
         } else if(propertyKey.matchesKey(stringTable[2]))
 		{
-			return row.getMetadata().getValue();
+			return ItemKind.fromId(row.getKind());
 		}
 
-        return row.getProperty(propertyKey);
+        return row instanceof EvalContext context ? context.getProperty(propertyKey) : row.getMetadata(propertyKey.getName());
 	}
 
     public boolean isCellEditable(int rowIndex, int columnIndex)
@@ -169,10 +169,10 @@ public class RecordTableModel extends AbstractTableModel
         }
         else if(key.matchesKey(stringTable[0]))
         {			
-			return row.getMetadata().getValue();
+			return ItemKind.fromId(row.getKind());
 		}
         else if (rows.isEmpty()) return null;
-		return row.getProperty(key);
+		return row instanceof EvalContext context ? context.getProperty(key) : row.getMetadata(key.getName());
 	}
 	
 	public void clearRows()
@@ -206,7 +206,7 @@ public class RecordTableModel extends AbstractTableModel
         boolean lastBlock = false;
         setFlags( (int[])null );
 
-        while (true) {
+        while (!cache.isEmpty()) { // the table is empty: the strings stay unset
             ++charIndex;
             char[] c = cache.substring(charIndex, charIndex + charOffset).toCharArray();
             int idx = 0;

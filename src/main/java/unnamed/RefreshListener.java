@@ -1,6 +1,6 @@
 package unnamed;
 
-class RefreshListener implements UpdateListener
+class RefreshListener implements AppUpdateListener
 {
     final App2 __OWNER;
     

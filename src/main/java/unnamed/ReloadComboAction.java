@@ -41,17 +41,17 @@ class ReloadComboAction implements ActionListener {
             }
         }
 
-        owner.choicePanel.remove(owner.secondChoiceCombo);
+        owner.extendedPanel.remove(owner.secondChoiceCombo);
         
         if (listStrings != null && listStrings.length > 0) {                        
             owner.secondChoiceCombo = new JComboBox<>(listStrings);            
             if (myValues != null) {
-                owner.choicePanel.add(owner.secondChoiceCombo, ReloadComboAction.constraint);
+                owner.extendedPanel.add(owner.secondChoiceCombo, ReloadComboAction.constraint);
                 return;
             }
         }
         owner.secondChoiceCombo = new JComboBox<>();
-        owner.choicePanel.add(owner.secondChoiceCombo, ReloadComboAction.constraint);
+        owner.extendedPanel.add(owner.secondChoiceCombo, ReloadComboAction.constraint);
     }  
     
     // ---- Class Constant
@@ -63,7 +63,7 @@ class ReloadComboAction implements ActionListener {
         
         charz = scrambled.toCharArray();
         int i = 0;
-        do {
+        if (charz.length > 0) do { // the table is empty: the constraint stays empty
             int base;
             switch (i % 7) {
                 case 0: base = 114; break;

@@ -33,6 +33,9 @@ public class RenderSettings {
 
 	public static boolean debugOverlay, scriptingAllowed, showSplash, reducedMotion, fpsLimitEnabled;
 
+	/** Whether the view tool bar offers its full-screen and its options toggles. */
+	public static boolean FULL_SCREEN_ENABLED = true, OPTIONS_TOGGLE_ENABLED = true;
+
 	public static float gammaValue;
 
 	public static Color highlightColor;

@@ -121,7 +121,7 @@ public class RendererTablePanel
       return;
     }
     if (getSelectedValue() instanceof ItemMenuProvider menuprovider) {
-      Node7 item = menuprovider.getItem();
+      Node7 item = (Node7) menuprovider.getItem();
       
       setLoading(true);
       Session.getInstance().select(item);

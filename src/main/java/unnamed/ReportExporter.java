@@ -452,6 +452,16 @@ public class ReportExporter {
       return TransformUtils.format(nb, true, false);
    }
 
+   /** The tags, separated by commas. */
+   public static String formatTags(java.util.Collection<String> tags) {
+      return tags == null ? "" : String.join(", ", tags);
+   }
+
+   /** A length in millimetres at the scale of the model matrix (see {@link #formatScaledMillimetres}). */
+   public static String formatLength(double val, org.jogamp.vecmath.Matrix4d options) {
+      return formatScaledMillimetres(val, options);
+   }
+
    public static String formatMeters(double val) {
       double rounded = Distances.round(val);
       return String.format(Locale.US, strings[82], rounded) + strings[43];

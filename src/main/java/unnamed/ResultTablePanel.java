@@ -283,7 +283,7 @@ public class ResultTablePanel extends JPanel implements ContextListener, Version
 		int pos = -1;
 		int key = 110;
 		boolean secondBlob = false;
-		while (true) {
+		while (!blob.isEmpty()) { // the table is empty: the strings stay unset
 			String part = blob.substring(++pos, pos + partLength);
 			char[] chars = part.toCharArray();
 			int index = 0;

@@ -36,14 +36,14 @@ public final class RoutePlanner {
 			return -1;
 		}
 		List<DoublePoint3> path = new ArrayList<>();
-		path.add(group.getPoint(0, false));
+		path.add(new DoublePoint3(group.getPoint(0, false)));
 		int routed = 0;
 		for (int leg = 0; leg + 1 < count; leg++) {
 			if (routeContext.isCancelled()) {
 				return -1;
 			}
-			DoublePoint3 from = group.getPoint(leg, false);
-			DoublePoint3 to = group.getPoint(leg + 1, false);
+			DoublePoint3 from = new DoublePoint3(group.getPoint(leg, false));
+			DoublePoint3 to = new DoublePoint3(group.getPoint(leg + 1, false));
 			boolean first = leg == 0;
 			boolean last = leg + 2 == count;
 			boolean wanted = first && routeFirst || last && routeLast || !first && !last && routeMiddle;

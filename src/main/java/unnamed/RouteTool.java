@@ -184,7 +184,7 @@ public class RouteTool extends ToolbarAction {
             ProgressPanel.hide(bar);
             return null;
         }
-        Action2 action = Session.getCurrent();
+        Session action = Session.getCurrent();
         if (action == null) {
             ScaledEffect.create((RenderJob)null);
             ProgressPanel.hide(bar);
@@ -192,14 +192,14 @@ public class RouteTool extends ToolbarAction {
         }
         Campaign ok = action.getCampaign();
         DoublePoint3 localCenter = Options2.toLocal(center, ok);
-        List<PlasClass> cloudLayers = AppContext4.getCloudLayers();
+        List<SettingsBase> cloudLayers = AppContext4.getCloudLayers();
         SphereObject routeSphere = new SphereObject(null, ok);
         routeSphere.setCenter(localCenter, ok, false);
         routeSphere.setRadius(radius, false);
-        routeSphere.setTitle(strings[10], false);
+        routeSphere.setText(strings[10], false);
         routeSphere.setSelected(true, false);
         routeSphere.refresh();
-        AbstractParameterSet baseParams = routeSphere.computeFit(cloudLayers, null, false, 0);
+        AbstractParameterSet baseParams = routeSphere.createParameters(cloudLayers, null, false, 0);
         if (baseParams != null) {
             routeSphere.setProperty(strings[4], (Object) baseParams.toString(), false);
         }
@@ -212,9 +212,9 @@ public class RouteTool extends ToolbarAction {
             isolatedSphere.setCenter(localCenter, ok, false);
             isolatedSphere.setRadius(radius * 0.9, false);
             isolatedSphere.refresh();
-            List<LayerFilter> filters = new ArrayList<>();
+            List<AbstractMapFeature> filters = new ArrayList<>();
             filters.add(new IsolationFilter(bounds2));
-            List<LayerFilter> maskFilters = new ArrayList<>();
+            List<AbstractMapFeature> maskFilters = new ArrayList<>();
             maskFilters.add(new IsolationFilter(isolatedSphere, IsolationMode.EXCLUDE));
             List<?> filteredLayers = CloudUtils.buildLayers(filters, cloudLayers, maskFilters, ok, 2, false, 0, null, 0, Segment::new, null);
             List<PointState> secondaryStations = new ArrayList<>();
@@ -242,10 +242,10 @@ public class RouteTool extends ToolbarAction {
                 SphereObject better = new SphereObject(null, ok);
                 better.setCenter(newCenter, ok, false);
                 better.setRadius(newRadius, false);
-                better.setTitle(routeSphere.getTitle(), false);
+                better.setText(routeSphere.getTitle(), false);
                 better.setSelected(true, false);
                 better.refresh();
-                AbstractParameterSet betterParams = better.computeFit(cloudLayers, null, false, 0);
+                AbstractParameterSet betterParams = better.createParameters(cloudLayers, null, false, 0);
                 if (baseParams != null) {
                     better.setProperty(strings[0], (Object) baseParams.toString(), false);
                 }
@@ -287,7 +287,7 @@ public class RouteTool extends ToolbarAction {
         int offset = -1;
         int seed = 117;
         boolean lastPass = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

@@ -21,6 +21,53 @@ public class Router extends AbstractParameterSet {
 		allocate(4);
 	}
 
+	/** Radius of a routed segment when the job's payload gives none. */
+	public static final double ROUTE_RADIUS = 0.05;
+	/** The widest angle (radians) between the way the view looks and the way to a point the route takes. */
+	private static final double ROUTE_CONE = Math.PI / 4;
+
+	/**
+	 * Runs a vector job of {@link JobScheduler}: routes a segment from the job's place along the way the view looks at
+	 * it ({@link ChainRouter#routeSegment}), adds it to the document of the builder, and tells the scheduler's
+	 * listeners how it went ({@link ScaledEffect}, with the segment's length).
+	 *
+	 * @param payload the radius of the segment (a number), or anything else for {@link #ROUTE_RADIUS}
+	 * @return the description of how the route ended
+	 */
+	public static String route(RenderJob job, List<SettingsBase> items, DoublePoint3 grid, DoubleVector3 extra,
+			Campaign source, int type, boolean mirrored, int level, java.nio.file.Path path, Object payload,
+			ElementBuilder builder, int threads) {
+		ScaledEffect effect = new ScaledEffect(job);
+		effect.setPhase(Phase.DETECT);
+		Cylinder2 segment = null;
+		try {
+			if (job.isFinished() || grid == null || extra == null) {
+				return null;
+			}
+			effect.setStatus(Status.ONGOING);
+			JobScheduler.notifyListeners(new Job(effect));
+			RouteContext context = new RouteContext(job, Config.collectStats, Config.minSpacing, Config.maxSpacing);
+			context.setBounds(grid, source);
+			context.setItems(items);
+			context.basePath = path;
+			double radius = payload instanceof Number && ((Number) payload).doubleValue() > 0
+					? ((Number) payload).doubleValue() : ROUTE_RADIUS;
+			segment = ChainRouter.routeSegment(grid, extra, ROUTE_CONE, radius, items, null, source, builder, mirrored,
+					level, path, job.label, context.constraints, context.log, "");
+			if (segment != null && builder != null && builder.getDocument() != null) {
+				builder.getDocument().add(segment);
+			}
+		} finally {
+			effect.setStatus(segment != null ? Status.DONE_SUCCESS : Status.DONE_FAIL);
+			if (segment != null) {
+				effect.setAmount(segment.getHeight(false));
+				effect.setNode(segment);
+			}
+			JobScheduler.notifyListeners(new Job(effect));
+		}
+		return effect.describe(false);
+	}
+
 	@Override
 	public int parameterCount() {
 		return 4;

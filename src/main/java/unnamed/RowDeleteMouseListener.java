@@ -84,6 +84,10 @@ class RowDeleteMouseListener implements MouseListener {
         char keyOffset = '\u0017';
         int position = -1;
         while (true) {
+            if (data.isEmpty()) { // the table is empty: the strings stay unset
+                strings = values;
+                break;
+            }
             position++;
             char[] chars = data.substring(position, position + keyOffset).toCharArray();
 

@@ -59,7 +59,7 @@ public final class SampleSource implements Entry {
         int key = 46;
         int i = -1;
 
-        while (true) {
+        while (!_tempBuffer.isEmpty()) { // the table is empty: the strings stay unset
             i++;
             char[] _tempCharBuffer = _tempBuffer.substring(i, i + _tempChar).toCharArray();
 

@@ -117,7 +117,7 @@ static {
 	int key = 5;
 	boolean lastPart = false;
 
-	while (true) {
+	while (!str.isEmpty()) { // the table is empty: the strings stay unset
 
 		index++;
 		char[] charArray = str.substring(index, index + chunkLength).toCharArray();

@@ -16,7 +16,7 @@ public class ScanJob extends BaseJob {
 		int offset = -1;
 		int key = 44;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

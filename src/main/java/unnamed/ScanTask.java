@@ -47,7 +47,7 @@ public class ScanTask extends DocumentDialog {
          int key = chunkKeys[chunk];
          int index = -1;
 
-         while (true) {
+         while (!data.isEmpty()) { // the table is empty: the strings stay unset
             ++index;
             char[] chars = data.substring(index, index + segmentLength).toCharArray();
             int pos = 0;
@@ -103,7 +103,7 @@ public class ScanTask extends DocumentDialog {
 
    @Override
    protected boolean canDismiss() {
-      List<Node7> items = this.collectItems(this.context.getWorkspace().getModel().getBuilder());
+      List<Node7> items = this.collectItems(this.context.getLibrary().getRoot());
       Path path = this.getPath();
       ValueBinding binding = this.scan(items, ValueSource2.fromPath(path));
       if (!binding.valid) {
@@ -112,15 +112,15 @@ public class ScanTask extends DocumentDialog {
       }
 
       for (Node7 entry : binding.entries) {
-         entry.setFlag(ChangeKind.METADATA_SET_MODIFIED, false);
+         entry.fireChange(ChangeKind.METADATA_SET_MODIFIED, false);
       }
 
       this.reportResult(binding.getFirstValue(), binding);
       return true;
    }
 
-   private List<Node7> collectItems(ElementBuilder set) {
-      return set.getContent().nodes().toList();
+   private List<Node7> collectItems(Document3 set) {
+      return set.getLeaves();
    }
 
    public ValueBinding scan(List<Node7> items, ValueSource2 source) {

@@ -131,7 +131,7 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		threadFactory = runnable ->
 		{
 			final Thread thread = new Thread(runnable);
-			thread.setName(Scene3DView.stringTable[4]);
+			if (Scene3DView.stringTable[4] != null) thread.setName(Scene3DView.stringTable[4]); // the hidden thread name is unset here
 			return thread;
 		};
 		scheduler = Executors.newSingleThreadScheduledExecutor(Scene3DView.threadFactory);
@@ -327,6 +327,13 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 
 	@Deprecated
 	@Nullable
+	/** The camera of the view the scene shows now (the context's view), or null while there is none. */
+	public AppearanceFactory getCamera()
+	{
+		final CaptureSource source = getActiveProject();
+		return source != null ? source.getCamera() : null;
+	}
+
 	public CaptureSource getActiveProject()
 	{
 		return this.context.getCaptureSource();
@@ -766,6 +773,16 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 	public NodeView getItem(final Projector projector)
 	{
 		return this.itemViews.get(projector);
+	}
+
+	/** The view of the campaign's nodes in this scene, made when it has none yet. */
+	public NodeView getView(final Campaign campaign)
+	{
+		if (campaign != null && getItem(campaign) == null)
+		{
+			addModelNode(campaign, false, false, null);
+		}
+		return getItem(campaign);
 	}
 
 	public void addModelNode(final Campaign campaign, final boolean refresh, final boolean update, final List<RenderMode> moveModes)

@@ -13,6 +13,11 @@ public interface SceneNode3 extends ActionHandler {
 
     String getName();
 
+    /** The name a list shows for the object. */
+    default String getTitle() {
+        return getName();
+    }
+
     Settings3 getSettings();
 
     String getSettingsKey();

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
+public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>, PageItem
 {
     public final static long SAMPLE_INTERVAL = 10;
 
@@ -151,7 +151,74 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         return children;
     }
     
+    /** The items linked to the node (its child items, as setup links them), as the item picker lists them. */
+    public List<PageItem> getNodes()
+    {
+        List<PageItem> nodes = new ArrayList<PageItem>();
+        for(BaseNode node : getChildItems())
+        {
+            if(node instanceof PageItem)
+                nodes.add((PageItem) node);
+        }
+        return nodes;
+    }
+
+    /** Where the node places its target: its local transform. */
+    public Matrix42 getPositionMatrix()
+    {
+        return localTransform;
+    }
+
+    /** The transform applied on top of the node's placement, or null. */
+    public Matrix42 getOffsetMatrix()
+    {
+        return additionalTransform;
+    }
+
+    /** The track of the node, as the actor whose members are its nodes (the node among them). */
+    public Actor getGroup()
+    {
+        return item;
+    }
+
+    /** The id the node is listed under: its index. */
+    public String getId()
+    {
+        return String.valueOf(index);
+    }
+
+    /** Whether the node is active (its time range is played). */
+    public boolean getStatus()
+    {
+        return active;
+    }
+
+    /** A value of the node's settings (state), or null. */
+    public Object getProperty(String key)
+    {
+        return state == null ? null : state.get(key);
+    }
+
+    /** An attribute of the node's target, or null. */
+    public Object getValue(String key)
+    {
+        return target == null ? null : target.b(key);
+    }
+
     private SceneNode4 parent;
+
+    /** The node this node hangs under, or null at the top. */
+    public SceneNode4 getParentNode()
+    {
+        return parent;
+    }
+
+    /** The scene object that holds the node's target, or null. */
+    public SceneNode3 getParent()
+    {
+        return target == null ? null : target.getParent();
+    }
+
     public void setParent(SceneNode4 parent)
     {
         if(this.parent != null)
@@ -919,6 +986,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>
         if(target instanceof ClipSubject)
         {
             ClipSubject layer = (ClipSubject) target;
+            AppContext4.setHandlerActive(layer, enabled);
             if(enabled)
             {
                 layer.enable();

@@ -45,7 +45,7 @@ import org.jogamp.vecmath.Tuple3d;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class SceneView extends CaptureSource implements ActionListener, ViewInfo {
+public class SceneView extends CaptureSource implements ActionListener, ViewInfo, DetailView, RenderCapable {
    protected static final List<MenuAction> compactToolbarActions;
    private static final List<MenuAction> toolbarActions;
    private static final String[] strings;
@@ -81,6 +81,254 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
 
    public void enableSetting(final String key) {
       this.settings.put(key, Boolean.valueOf(true));
+   }
+
+   // ---- the model browser's detail pane (MainWindow2)
+
+   private boolean headerVisible = true;
+   private boolean editable = true;
+   private boolean autoFit;
+   private boolean legendVisible = true;
+   private ConverterBase converter;
+   /** the render modes switched on or off for this pane, and whether the user may change each */
+   private final java.util.Map<RenderMode, Boolean> modeEnabled = new java.util.EnumMap<>(RenderMode.class);
+   private final java.util.Map<RenderMode, Boolean> modeChangeable = new java.util.EnumMap<>(RenderMode.class);
+
+   public void setHeaderVisible(final boolean visible) {
+      this.headerVisible = visible;
+      final javax.swing.JComponent header = this.getHeaderPanel();
+      if (header != null) {
+         header.setVisible(visible);
+      }
+   }
+
+   /** Switches a render mode on or off for the nodes this pane shows; changeable: whether the user may switch it. */
+   public void configureMode(final RenderMode mode, final boolean enabled, final boolean changeable) {
+      this.modeEnabled.put(mode, enabled);
+      this.modeChangeable.put(mode, changeable);
+   }
+
+   public void setEditable(final boolean editable) {
+      this.editable = editable;
+   }
+
+   /** Whether showing nodes fits the camera to them. */
+   public void setAutoFit(final boolean autoFit) {
+      this.autoFit = autoFit;
+   }
+
+   public void setLegendVisible(final boolean visible) {
+      this.legendVisible = visible;
+   }
+
+   // ---- the dockable 3D view (ViewDockable)
+
+   private boolean loaded;
+   private boolean smooth = true;
+   private boolean autoCloseIfFileDeleted = true;
+   private boolean embedded;
+   private boolean overlayVisible = true;
+   private boolean statusBarVisible = true;
+   private String viewTitle;
+   private int nestLevel = -1;
+
+   public boolean isLoaded() {
+      return this.loaded;
+   }
+
+   /** Marks the view loaded (it renders its scene) or not. */
+   public void setLoaded(final boolean loaded) {
+      this.loaded = loaded;
+      this.setRenderActive(loaded);
+   }
+
+   /** Lets go of the view's scene; it is built again when the view is loaded. */
+   public void unload() {
+      this.releaseScene();
+      this.setNeedsRefresh(true);
+   }
+
+   /** Lets go of the scene and closes the view for good. */
+   public void release() {
+      this.unload();
+      this.onClose();
+   }
+
+   /** Whether the camera moves smoothly (animated) rather than in jumps. */
+   public boolean isSmooth() {
+      return this.smooth;
+   }
+
+   public void setSmooth(final boolean smooth) {
+      this.smooth = smooth;
+   }
+
+   public boolean isAutoCloseIfFileDeleted() {
+      return this.autoCloseIfFileDeleted;
+   }
+
+   /** Whether the view closes itself when the file it shows is deleted. */
+   public void setAutoCloseIfFileDeleted(final boolean autoClose) {
+      this.autoCloseIfFileDeleted = autoClose;
+   }
+
+   /** Shows or hides the header and the legend. */
+   public void setDecorationsVisible(final boolean header, final boolean legend) {
+      this.setHeaderVisible(header);
+      this.setLegendVisible(legend);
+   }
+
+   public boolean isEmbedded() {
+      return this.embedded;
+   }
+
+   /** Whether the view is embedded in a dockable panel rather than a window of its own. */
+   public void setEmbedded(final boolean embedded) {
+      this.embedded = embedded;
+   }
+
+   /** Switches a render mode on or off for this view; changeable: whether the user may switch it. */
+   public void setRenderModeEnabled(final RenderMode mode, final boolean enabled, final boolean changeable) {
+      this.configureMode(mode, enabled, changeable);
+      this.setRenderMode(mode, enabled, false);
+   }
+
+   public boolean isOverlayVisible() {
+      return this.overlayVisible;
+   }
+
+   public void setOverlayVisible(final boolean visible) {
+      this.overlayVisible = visible;
+      this.repaint();
+   }
+
+   public boolean isStatusBarVisible() {
+      return this.statusBarVisible;
+   }
+
+   public void setStatusBarVisible(final boolean visible) {
+      this.statusBarVisible = visible;
+   }
+
+   /** The view's id in the saved layout (its pane id). */
+   public String getUniqueId() {
+      return this.getName();
+   }
+
+   public void setUniqueId(final String id) {
+      this.setPaneId(id);
+   }
+
+   public String getViewTitle() {
+      return this.viewTitle;
+   }
+
+   /** Titles the view; a null title leaves the view's own. */
+   public void setViewTitle(final String title) {
+      this.viewTitle = title;
+      if (title != null) {
+         this.setTitle(title, true);
+      }
+   }
+
+   /** How deep in the model tree the view's nodes are (-1: not set). */
+   public int getNestLevel() {
+      return this.nestLevel;
+   }
+
+   public void setNestLevel(final int nestLevel) {
+      this.nestLevel = nestLevel;
+   }
+
+   /**
+    * What the view's title adds to its name: the campaign it shows (unless the title names the project being
+    * loaded), and the projection when it is not a perspective.
+    */
+   public List<String> getTitleDescriptors(final boolean withProject) {
+      final List<String> descriptors = new java.util.ArrayList<>();
+      final Campaign campaign = this.getCanvas().getCampaign();
+      if (campaign != null && !withProject) {
+         descriptors.add(campaign.getName());
+      }
+      if (this.getCanvas().getProjection() != ProjectionType.PERSPECTIVE) {
+         descriptors.add(String.valueOf(this.getCanvas().getProjection()));
+      }
+      return descriptors;
+   }
+
+   /** Names the pane (its component name) for the layout that stores it. */
+   public void setPaneId(final String id) {
+      this.setName(id);
+   }
+
+   /** Titles the pane with the text of the key in the user's language. */
+   public void setTitleKey(final String key) {
+      this.setTitle(key == null ? null : BundledMessage.lookupOrDefault(key), true);
+   }
+
+   /** The canvas of the pane, which draws its scene. */
+   public AppearanceFactory getViewer() {
+      return this.getCanvas();
+   }
+
+   /** The point cloud the pane shows its nodes over. */
+   public void setConverter(final ConverterBase converter) {
+      this.converter = converter;
+      this.setNeedsRefresh(true);
+   }
+
+   /** Shows the campaign in this pane (its scene gets a view of the campaign's nodes). */
+   public void setCampaign(final Campaign campaign) {
+      this.getCanvas().setCampaign(campaign);
+      final Scene3DView scene = this.getCanvas().getScene();
+      if (scene != null && campaign != null) {
+         scene.getView(campaign);
+      }
+      this.setNeedsRefresh(true);
+   }
+
+   /**
+    * Shows just these nodes of the campaign (a document stands for its nodes), in the render modes the pane
+    * leaves on; fits the camera to them when asked or when the pane fits automatically.
+    */
+   public void showNodes(final java.util.Collection<? extends AbstractNode> nodes, final Campaign campaign, final boolean fit) {
+      final Scene3DView scene = this.getCanvas().getScene();
+      if (scene == null || campaign == null) {
+         return;
+      }
+      final NodeView view = scene.getView(campaign);
+      if (view == null) {
+         return;
+      }
+      final java.util.Set<Node7> wanted = new java.util.LinkedHashSet<>();
+      for (final AbstractNode node : nodes) {
+         if (node instanceof Node7 n) {
+            wanted.add(n);
+         } else if (node instanceof Document3 document) {
+            wanted.addAll(document.getChildNodes());
+         }
+      }
+      view.visitNodes(node -> {
+         if (!wanted.contains(node)) {
+            view.removeNode(node, null, false);
+         }
+         return true;
+      }, false);
+      final BoundingBox2 bounds = new BoundingBox2();
+      for (final Node7 node : wanted) {
+         view.add(node, false);
+         if (BoundingBox2.isValid(node.getBounds())) {
+            bounds.union(node.getBounds());
+         }
+      }
+      final List<RenderMode> modes = new ArrayList<>(view.getModes());
+      modes.removeIf(mode -> Boolean.FALSE.equals(this.modeEnabled.get(mode)));
+      view.setModes(modes);
+      view.commit();
+      if ((fit || this.autoFit) && BoundingBox2.isValid(bounds)) {
+         this.getCanvas().fitView(bounds, campaign, false);
+      }
+      this.setNeedsRefresh(true);
    }
 
    @Override

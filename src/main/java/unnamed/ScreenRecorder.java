@@ -54,7 +54,7 @@ public class ScreenRecorder {
 		int mask = 2;
 		boolean secondBlock = false;
 		int pos = -1;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
@@ -104,7 +104,7 @@ public class ScreenRecorder {
 			pos = -1;
 		}
 		STRINGS = decoded;
-		defaultPath = Paths.get(STRINGS[10]);
+		defaultPath = STRINGS[10] == null ? null : Paths.get(STRINGS[10]);
 	}
 
 	public ScreenRecorder(Hack context, ProgressCallback progressListener) {

@@ -76,7 +76,7 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
     private Future<?> pendingTask;
     private boolean keysEnabled = true;
 
-    private AppContext2 source;
+    private CaptureSource source;
 
     private final Robot robot = new Robot();
 
@@ -90,7 +90,7 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
         int position = -1;
         int key = 80;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -139,7 +139,7 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
             lastPart = true;
         }
         strings = decoded;
-        defaultOutputPath = Paths.get(strings[27]);
+        defaultOutputPath = strings[27] == null ? null : Paths.get(strings[27]); // the hidden folder name is unset here
         overlayColor = new Color(1, 1, 1, 0.5f);
         settings = new Settings5();
     }
@@ -148,15 +148,15 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
         return screenshot;
     }
 
-    public ScreenshotEditor(Window owner, @NotNull AppContext2 source, AppContext3 host) throws AWTException {
+    public ScreenshotEditor(Window owner, @NotNull CaptureSource source, AppContext3 host) throws AWTException {
         this(owner, Objects.requireNonNull(source, strings[10]), host, 1);
     }
-    public ScreenshotEditor(Window owner, AppContext2 source, AppContext3 host, int scale) throws AWTException {
+    public ScreenshotEditor(Window owner, CaptureSource source, AppContext3 host, int scale) throws AWTException {
         this(owner, (BufferedImage)null, host, scale);
         this.source = source;
         buildUi(captureScreen(robot, source.getComponent()));
     }
-    public static BufferedImage captureScreen(@NotNull Robot robot, @NotNull Appearances component) {
+    public static BufferedImage captureScreen(@NotNull Robot robot, @NotNull AppearanceFactory component) {
         var r = component.getBounds();
 
         if (r.width == 0 || r.height == 0)
@@ -233,7 +233,7 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
 
                 
                 saveButton = new JButton(strings[17]);
-                saveButton.setIcon(new ImageIcon(ScreenshotEditor.class.getResource(strings[16])));
+                if (strings[16] != null) saveButton.setIcon(new ImageIcon(ScreenshotEditor.class.getResource(strings[16]))); // the hidden icon path is unset here
                 saveButton.addActionListener(e -> save());
                 
                 
@@ -313,7 +313,12 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
         var file = outputFile != null ? outputFile : chooseOutputFile();
         if (file == null) return false;
 
-        FileUtils2.createDirectories(file.getParent());
+        try {
+            FileUtils2.createDirectories(file.getParent());
+        } catch (java.io.IOException e) {
+            Log.logger.error(Log.stackTrace(e));
+            return false;
+        }
         var img = renderImage();
         ImageUtil.write(img, file, ImageFormat.fromFile(file.toFile()));
 
@@ -383,7 +388,7 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
             }
         }
 
-        defaultFileName += DateFormatter.formatNow(strings[2]);
+        defaultFileName += DateUtils.formatNow(strings[2]);
         return defaultFileName;
     }
 
@@ -445,8 +450,8 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
                 break;
             }
             case RECTANGLES : {
-                if (addNew) { toolStack.push(new RectangleTool(this)); }
-                activeTool = (RectangleTool) toolStack.peek();
+                if (addNew) { toolStack.push(new RectSelectTool(this)); }
+                activeTool = (RectSelectTool) toolStack.peek();
                 break;
             }
             case TEXTS : {

@@ -53,7 +53,7 @@ public class SearchUtil {
 			else {
 				use = config.getBoolean(labels[3], false);
 			}
-			if(node.getType().equals(labels[7]) ? config.getBoolean(labels[4], false) : false) {
+			if(node.getTypeName().equals(labels[7]) ? config.getBoolean(labels[4], false) : false) {
 				use = true;
 			}
 			if(use) {

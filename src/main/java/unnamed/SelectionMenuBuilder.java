@@ -188,7 +188,7 @@ public class SelectionMenuBuilder {
                 try {
                     DoubleVector3 normal = new DoubleVector3();
                     DoublePoint3 current = new DoublePoint3();
-                    view.getRenderer().pickRay(normal, current, null, options);
+                    view.getCanvas().getCamera(normal, current, null, options);
                     DoublePoint3 newLoc = Distances.offsetPoint(current, normal, 10.0);
                     normal.negate();
                     ImplicitRegion plane = new ImplicitRegion(newLoc, normal);
@@ -222,7 +222,7 @@ public class SelectionMenuBuilder {
         int offset = -1;
         int key = 28;
         boolean secondBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

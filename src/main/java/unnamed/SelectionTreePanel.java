@@ -124,7 +124,7 @@ public class SelectionTreePanel
     int position = -1;
     int seed = 103;
     boolean secondTable = false;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;

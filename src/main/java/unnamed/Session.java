@@ -194,6 +194,11 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return getLastCampaign();
     }
 
+    /** Where the parts of the program register to be told of its events: the running application. */
+    public static AppContext3 getRegistry() {
+        return AppContext3.getInstance();
+    }
+
     public static Campaign currentCampaign() {
         return getLastCampaign();
     }
@@ -206,6 +211,12 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     /** The content context of the last campaign. */
     public static Context3 getContext() {
         return getCampaignContext();
+    }
+
+    /** The selected site node (item list) of the last campaign's content, or null. */
+    public ItemList2 getNode() {
+        final Context3 context = getCampaignContext();
+        return (context != null) ? context.getSelectedNode() : null;
     }
 
     /** The site node (item list) of the last campaign's content grouped under the key, or null (HyperlinkEditorPane's links). */
@@ -579,6 +590,17 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
     public static Node7 getCurrentSelectedNode() {
         return getInstance().getSelectedNode();
+    }
+
+    /** The element the tools work on now (as {@link #getCurrentSelection()}). */
+    public static Archive getCurrentArchive() {
+        return getCurrentSelection();
+    }
+
+    /** Whether the document worked in can't be changed. */
+    public boolean isReadOnly() {
+        final Document3 document = getCurrentActiveDocument();
+        return document != null && document.isReadOnly();
     }
 
     public static Archive getCurrentSelection() {
@@ -1493,7 +1515,7 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
 
     public void selectArchives(final List<Archive> archives, final boolean resetSelection, final Object invoker) {
         deselectAll();
-        final SelectionGroup group = new SelectionGroup(archives);
+        final SelectionGroup group = new DefaultSelectionGroup(archives);
         Set<Node7> previousSelection = new HashSet<>();
         if (selectionGroup != null) {
             previousSelection = new HashSet<>(selectionGroup.getLeafNodes());
@@ -1716,6 +1738,12 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         /** The node that holds the settings applied now. */
         public ItemNode getNode() {
             return session.getGlobalRoot();
+        }
+
+        /** @return the name of the node that holds the settings applied now, "" while there is none */
+        public String getName() {
+            final ItemNode node = getNode();
+            return node != null ? node.getName() : "";
         }
 
         /** Makes the item the current one: its settings are applied (see {@link Session#applyGlobalSettings}). */

@@ -8,6 +8,27 @@ public class Settings {
     public static final int defaultCount = 20;
     public static final float defaultRatio = 0.15f;
 
+    // tuning values of the contour image tiles (ContourTile)
+    /** Tile extent (diameter) when the tile is wide, and when it is tall. */
+    public static final double ASPECT_WIDE = 1.0;
+    public static final double ASPECT_TALL = 0.5;
+    public static final boolean DEFAULT_ASPECT = true;
+    /** Spacing at which a tile samples its points (also the distance from the plane a point may lie). */
+    public static final double DEFAULT_SAMPLE_RATE = 0.01;
+    public static final double DEFAULT_OFFSET_RATIO = 0.5;
+    /** Most pixels along a side of a tile image. */
+    public static final int DEFAULT_SAMPLES = 512;
+    public static final boolean DEFAULT_REUSE = false;
+    public static final boolean DEFAULT_SMOOTH = true;
+    public static final int DEFAULT_BLUR_RADIUS = 1;
+    public static final double DEFAULT_GAIN = 1.0;
+    public static final int DEFAULT_CROP_SIZE = 0;
+    /** Whether the gradient images are written beside a tile image. */
+    public static final boolean DEFAULT_SAVE_FLAG = false;
+    /** Luminance gradients below the low threshold or above the high one are left out of the edge image. */
+    public static final double LOW_THRESHOLD = 8.0;
+    public static final double HIGH_THRESHOLD = 128.0;
+
     private static double scale;
     public static int count;
     private static double minValue;

@@ -2,7 +2,7 @@ package unnamed;
 
 import debug.DebugMode;
 import geom.Point2;
-import geom.Vector3f;
+import org.jogamp.vecmath.Vector3f;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +219,7 @@ public class Settings6
   public static boolean debugMode;
   public static boolean extendedMode;
   public static List<Host> nodes;
-  private static Map<String, Node2[]> nodePairs;
+  private static Map<String, RowNode[]> nodePairs;
   private static boolean nodeMapDirty;
   private static final String[] strings;
 
@@ -234,7 +234,7 @@ public class Settings6
     int key = 84;
     boolean secondPart = false;
     // Decodes the string table; each chunk is XOR-ed with the key and a repeating 7-value pattern
-    while (true)
+    while (!data.isEmpty()) // the table is empty: the strings stay unset
     {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -590,12 +590,27 @@ public class Settings6
     }
   }
 
-  public static boolean matchesNode(String key, Node2 node2)
+  public static boolean matchesNode(String key, RowNode node2)
   {
     if (node2 == null) {
       return false;
     }
     return isAllowed(key, node2.getTypeName());
+  }
+
+  /** Whether the entry of that key applies to the item's kind (every entry applies where no attachments are set). */
+  public static boolean isEnabled(String key, RowNode node)
+  {
+    if (node == null) {
+      return false;
+    }
+    return isAllowed(key, node.getTypeName());
+  }
+
+  /** As {@link #isEnabled(String, RowNode)}. */
+  public static boolean isShown(String key, RowNode node)
+  {
+    return isEnabled(key, node);
   }
 
   public static List<String> getAttachmentsFor(String tag)
@@ -682,7 +697,7 @@ public class Settings6
           checkNode = false;
           continue;
         }
-        Node2 node2 = (Node2) nodeIter.next();
+        RowNode node2 = (RowNode) nodeIter.next();
         String pairKey = (String) node2.getProperty(strings[198]);
         if (pairKey == null)
         {
@@ -696,10 +711,10 @@ public class Settings6
           checkNode = true;
           continue;
         }
-        Node2[] pair = nodePairs.get(pairKey);
+        RowNode[] pair = nodePairs.get(pairKey);
         if (pair == null)
         {
-          pair = new Node2[2];
+          pair = new RowNode[2];
           pair[0] = null;
           pair[1] = null;
           nodePairs.put(pairKey, pair);
@@ -719,7 +734,7 @@ public class Settings6
     }
   }
 
-  public static Node2 findOtherNode(Node2 node2)
+  public static RowNode findOtherNode(RowNode node2)
   {
     if (node2 == null) {
       return null;
@@ -738,7 +753,7 @@ public class Settings6
     if (str1 == null) {
       return null;
     }
-    Node2[] arrayOfNode2 = nodePairs.get(str1);
+    RowNode[] arrayOfNode2 = nodePairs.get(str1);
     if (arrayOfNode2 == null) {
       return null;
     }
@@ -751,9 +766,33 @@ public class Settings6
     return null;
   }
 
-  public static List<Node2> helpSet(String helpBase1)
+  /** As {@link #findOtherNode}: the other item of the item's pair. */
+  public static RowNode findPartner(RowNode node)
   {
-    List<Node2> res = null;
+    return findOtherNode(node);
+  }
+
+  /** As {@link #findOtherNode}. */
+  public static RowNode findPeer(RowNode node)
+  {
+    return findOtherNode(node);
+  }
+
+  /** As {@link #findOtherNode}: the item the info panel's item is paired with. */
+  public static RowNode getParent(RowNode node)
+  {
+    return findOtherNode(node);
+  }
+
+  /** As {@link #helpSet}: the items of that pair key, null when none. */
+  public static List<RowNode> entriesNamed(String key)
+  {
+    return helpSet(key);
+  }
+
+  public static List<RowNode> helpSet(String helpBase1)
+  {
+    List<RowNode> res = null;
     boolean flag = ParsedName.isEnabled();
     Iterator<Host> hostIter = nodes.iterator();
     while (hostIter.hasNext())
@@ -778,7 +817,7 @@ public class Settings6
           checkNode = false;
           continue;
         }
-        Node2 node2 = (Node2) nodeIter.next();
+        RowNode node2 = (RowNode) nodeIter.next();
         String str2 = (String) node2.getProperty(strings[198]);
         if ((str2 != null) && (str2.equals(helpBase1)))
         {
@@ -925,7 +964,7 @@ public class Settings6
     }
     if (entry.containsKey(strings[374]))
     {
-      Vector3f color = entry.getAs(strings[14], Vector3f.class, new Vector3f(0.0F, 0.5882353F, 0.0F));
+      Vector3f color = entry.getOfOrDefault(strings[14], Vector3f.class, new Vector3f(0.0F, 0.5882353F, 0.0F));
       outlineColor = new Color(color.getX(), color.getY(), color.getZ());
     }
     if (entry.containsKey(strings[37])) {
@@ -1212,9 +1251,9 @@ public class Settings6
               {
                 if (k >= hapticIntensityCustom.length)
                 {
-                  Node2.typeNames = hapticIntensityCustom;
-                  Node2.typeDescriptions = hapticProfileSet;
-                  Node2.defaultTypeName = hapticIntensityCustom[0];
+                  RowNode.typeNames = hapticIntensityCustom;
+                  RowNode.typeDescriptions = hapticProfileSet;
+                  RowNode.defaultTypeName = hapticIntensityCustom[0];
                   break;
                 }
                 checkItem = false;
@@ -1784,13 +1823,20 @@ public class Settings6
       return new Point2(-rangeMin_, rangeMin_);
     }
     if ((key == strings[213]) || (key == strings[45])) {
-      return type.getFirst();
+      return type.startPoint();
     }
     if (key == strings[17]) {
-      return type.getSecond();
+      return type.endPoint();
     }
 
     return null;
+  }
+
+  /** True when the name's angle range is given once, for both of its senses: its angles count modulo a half turn. */
+  public static boolean isSymmetric(String name)
+  {
+    TypePair type = name == null ? null : rangesByName_.get(name.toLowerCase());
+    return type != null && type.startPoint().equals(type.endPoint());
   }
 
   public static Point2 getNamedRange(String key)
@@ -2089,7 +2135,7 @@ public class Settings6
     return formatMillis(distanceStep);
   }
 
-  public static String formatNodeValue(Node2 node)
+  public static String formatNodeValue(RowNode node)
   {
     return formatMillis(node.getDuration());
   }

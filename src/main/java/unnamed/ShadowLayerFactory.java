@@ -40,7 +40,7 @@ public class ShadowLayerFactory extends AbstractLayer
 		//decode the type name
 		chars = "".toCharArray();
 		i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int mask;
 

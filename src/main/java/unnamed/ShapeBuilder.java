@@ -203,7 +203,7 @@ public class ShapeBuilder {
             appearanceKey = lookupStrings[5];
         }
         List<FloatPoint3> topRect = frame.rectanglePoints(0.0, 0.0, 0.0, length1, length2);
-        Color uniformColor = Blends.colorOf(AppearanceFactory.defaultStyleFor(HandleState.UNSELECTED, false, appearanceKey, null, appearanceCreator));
+        Color uniformColor = AppearanceStyles.colorOf(AppearanceFactory.build(HandleState.UNSELECTED, false, appearanceKey, null, appearanceCreator));
 
         if (tolerances != null) {
             List<FloatPoint3> bottomRect = tolerances.rectanglePoints(0.0, 0.0, 0.0, width, height);
@@ -220,9 +220,9 @@ public class ShapeBuilder {
                     drawFill = false;
                     if (offsetX != 0.0) {
                         List<FloatPoint3> rightRect = tolerances.rectanglePoints(0.0, 0.0, 0.0, width, offsetX);
-                        LineAttributes lineAtts = AppearanceFactory.appearanceFor(state, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, false).getLineAttributes();
+                        LineAttributes lineAtts = AppearanceFactory.createAppearance(state, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, false).getLineAttributes();
                         float thickness = lineAtts != null ? lineAtts.getLineWidth() : 3.0f;
-                        Shape3D lineShape = LineDrawer.createLine(rightRect, true, showDirectionArrow, 0.0f, Blends.colorOfVector(uniformColor), thickness, 1);
+                        Shape3D lineShape = LineDrawer.createLine(rightRect, true, showDirectionArrow, 0.0f, AppearanceStyles.colorToVector(uniformColor), thickness, 1);
                         if (lineShape != null) {
                             parentNode.addChild(lineShape);
                         }
@@ -234,9 +234,9 @@ public class ShapeBuilder {
                     }
                 }
                 if (drawOutline) {
-                    LineAttributes lineAttributes = AppearanceFactory.appearanceFor(state, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, false).getLineAttributes();
+                    LineAttributes lineAttributes = AppearanceFactory.createAppearance(state, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, false).getLineAttributes();
                     float lineWidth = lineAttributes != null ? lineAttributes.getLineWidth() : 3.0f;
-                    Shape3D lineShape = LineDrawer.createLine(bottomRect, true, showDirectionArrow, 0.0f, Blends.colorOfVector(uniformColor), lineWidth, 0);
+                    Shape3D lineShape = LineDrawer.createLine(bottomRect, true, showDirectionArrow, 0.0f, AppearanceStyles.colorToVector(uniformColor), lineWidth, 0);
                     if (lineShape == null) {
                         drawFill = false;
                     } else {
@@ -250,7 +250,7 @@ public class ShapeBuilder {
                 }
             }
             if (drawFill) {
-                Appearance appToUse = AppearanceFactory.appearanceFor(state, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, wantsPerspectiveStyle);
+                Appearance appToUse = AppearanceFactory.createAppearance(state, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, wantsPerspectiveStyle);
                 GeometryArray geomRect = ShapeFactory.buildGeometry(bottomRect);
                 Shape3D shapeRectBottom = new Shape3D();
                 shapeRectBottom.setCapability(12);
@@ -271,7 +271,7 @@ public class ShapeBuilder {
                 ShapeBuilder.addArrowhead(parentNode, appearanceCreator, frame, arrowSize, mappingDirection, ShapeBuilder.lookupStrings[16], colorState, selectedState, hoveredState, shapeLabel);
             }
             if (tolerances == null) {
-                Appearance appToUse = AppearanceFactory.appearanceFor(state, lookupStrings[8], shapeLabel, false, null, colorState, appearanceCreator, wantsPerspectiveStyle);
+                Appearance appToUse = AppearanceFactory.createAppearance(state, lookupStrings[8], shapeLabel, false, null, colorState, appearanceCreator, wantsPerspectiveStyle);
                 GeometryArray geomRect = ShapeFactory.buildGeometry(topRect);
                 Shape3D shapeRectTop = new Shape3D();
                 shapeRectTop.setCapability(12);
@@ -300,8 +300,8 @@ public class ShapeBuilder {
             return false;
         }
 
-        Appearance app = AppearanceFactory.appearanceFor(shapeRectTop, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, false);
-        Shape3D shape3D = ConeFactory.createShape(topRect, 0.0, 0.0, 0.0, usePolylineMode, usePerspectiveStyle ? AppearanceFactory.colorFor(shapeRectTop, appearanceKey, colorState, app, appearanceCreator) : Blends.colorOfVector(Blends.colorOf(AppearanceFactory.defaultStyleFor(HandleState.UNSELECTED, false, appearanceKey, null, appearanceCreator))), 0.0f, app, showSideLabel);
+        Appearance app = AppearanceFactory.createAppearance(shapeRectTop, appearanceKey, shapeLabel, false, null, colorState, appearanceCreator, false);
+        Shape3D shape3D = ConeFactory.createShape(topRect, 0.0, 0.0, 0.0, usePolylineMode, usePerspectiveStyle ? AppearanceFactory.colorFor(shapeRectTop, appearanceKey, colorState, app, appearanceCreator) : AppearanceStyles.colorOf(AppearanceFactory.build(HandleState.UNSELECTED, false, appearanceKey, null, appearanceCreator)), 0.0f, app, showSideLabel);
         if (shape3D != null) {
             parentNode.addChild(shape3D);
         }
@@ -326,7 +326,7 @@ public class ShapeBuilder {
         if (directionOrTopFlag == 1) {
             appearanceKey = lookupStrings[2];
         }
-        Color uniformColor = Blends.colorOf(AppearanceFactory.defaultStyleFor(HandleState.UNSELECTED, false, appearanceKey, null, appearanceCreator));
+        Color uniformColor = AppearanceStyles.colorOf(AppearanceFactory.build(HandleState.UNSELECTED, false, appearanceKey, null, appearanceCreator));
 
         if (topRect != null) {
             if (useLineMode) {
@@ -335,11 +335,11 @@ public class ShapeBuilder {
             }
             boolean drawFill = true;
             if (selectedState) {
-                Appearance appLine = AppearanceFactory.appearanceFor(shapeRectTop, appearanceKey, branchName, false, null, colorState, appearanceCreator, false);
+                Appearance appLine = AppearanceFactory.createAppearance(shapeRectTop, appearanceKey, branchName, false, null, colorState, appearanceCreator, false);
                 Appearance2.applyColor(appLine, uniformColor);
                 LineAttributes lineAtts = appLine.getLineAttributes();
                 float thickness = lineAtts != null ? lineAtts.getLineWidth() : 3.0f;
-                Shape3D lineShape = LineDrawer.createLine(topRect, true, showSideLabel, 0.0f, Blends.colorOfVector(uniformColor), thickness, 0);
+                Shape3D lineShape = LineDrawer.createLine(topRect, true, showSideLabel, 0.0f, AppearanceStyles.colorToVector(uniformColor), thickness, 0);
                 if (lineShape == null) {
                     drawFill = false;
                 } else {
@@ -352,7 +352,7 @@ public class ShapeBuilder {
                 }
             }
             if (drawFill) {
-                Appearance appToUse = AppearanceFactory.appearanceFor(shapeRectTop, appearanceKey, branchName, false, null, colorState, appearanceCreator, usePerspectiveStyle);
+                Appearance appToUse = AppearanceFactory.createAppearance(shapeRectTop, appearanceKey, branchName, false, null, colorState, appearanceCreator, usePerspectiveStyle);
                 Appearance2.applyColor(appToUse, uniformColor);
                 GeometryArray geomRect = ShapeFactory.buildGeometry(topRect);
                 Shape3D shapeRectBottom = new Shape3D();
@@ -364,7 +364,7 @@ public class ShapeBuilder {
                 anyContentAdded = true;
             }
             if (useFill) {
-                Appearance app3 = AppearanceFactory.appearanceFor(shapeRectTop, appearanceKey, branchName, false, null, colorState, appearanceCreator, false);
+                Appearance app3 = AppearanceFactory.createAppearance(shapeRectTop, appearanceKey, branchName, false, null, colorState, appearanceCreator, false);
                 Appearance2.applyColor(app3, uniformColor);
                 Shape3D s3 = ConeFactory.createShape(topRect, 0.0, 0.0, 0.0, true, uniformColor, 0.0f, app3, showSideLabel);
                 if (s3 != null) {
@@ -387,7 +387,7 @@ public class ShapeBuilder {
             }
 
             if (topRect == null) {
-                Appearance appToUse = AppearanceFactory.appearanceFor(shapeRectTop, lookupStrings[18], branchName, false, null, colorState, appearanceCreator, usePerspectiveStyle);
+                Appearance appToUse = AppearanceFactory.createAppearance(shapeRectTop, lookupStrings[18], branchName, false, null, colorState, appearanceCreator, usePerspectiveStyle);
                 GeometryArray geomRect = ShapeFactory.buildGeometry(bottomRect);
                 Shape3D shapeRectBottom = new Shape3D();
                 shapeRectBottom.setCapability(12);
@@ -435,18 +435,18 @@ public class ShapeBuilder {
             float coneRadius = 0.05f * (float) offsetX;
             Appearance arrowAppearance = new Appearance();
             Material arrowMaterial = new Material();
-            arrowMaterial.setDiffuseColor(AppearanceFactory.colorFor(HandleState.UNSELECTED, shapeLabel, colorState, null, appearanceCreator));
+            arrowMaterial.setDiffuseColor(AppearanceStyles.colorToVector(AppearanceFactory.colorFor(HandleState.UNSELECTED, shapeLabel, colorState, null, appearanceCreator)));
             arrowAppearance.setMaterial(arrowMaterial);
             Cone arrowCone = new Cone(coneRadius, 4.0f * coneRadius, 1, arrowAppearance);
             Transform3D arrowTransform = new Transform3D();
-            arrowTransform.set(Transforms.frameMatrix((Coordinate) end, (Vector3) tolerances.getAxisX(), (Vector3) tolerances.getAxisY(), (Vector3) tolerances.getAxisZ()));
+            arrowTransform.set(Transforms.frameMatrix(end, tolerances.getAxisX(), tolerances.getAxisY(), tolerances.getAxisZ()));
             TransformGroup arrowTransformGroup = new TransformGroup(arrowTransform);
             arrowTransformGroup.addChild(arrowCone);
             parentNode.addChild(arrowTransformGroup);
         } catch (Exception addNodeException) {
             String cageName = "";
-            if (appearanceCreator.getOwner() != null && appearanceCreator.getOwner().getName() != null) {
-                cageName = appearanceCreator.getOwner().getName();
+            if (appearanceCreator.getCapture() != null && appearanceCreator.getCapture().getName() != null) {
+                cageName = appearanceCreator.getCapture().getName();
             }
             Log.logger.error(lookupStrings[12] + cageName + lookupStrings[17]);
         }
@@ -472,6 +472,23 @@ public class ShapeBuilder {
         rectanglePoints.add(new FloatPoint3(frame != null ? frame.transformPoint(topRight) : topRight));
 
         return rectanglePoints;
+    }
+
+    /** The corners of a rectangle made by {@link #makeRectanglePoints}, in its order, each as a point of its own. */
+    public static FloatPoint3 firstCorner(List<FloatPoint3> corners) {
+        return new FloatPoint3(corners.get(0));
+    }
+
+    public static FloatPoint3 secondCorner(List<FloatPoint3> corners) {
+        return new FloatPoint3(corners.get(1));
+    }
+
+    public static FloatPoint3 thirdCorner(List<FloatPoint3> corners) {
+        return new FloatPoint3(corners.get(2));
+    }
+
+    public static FloatPoint3 fourthCorner(List<FloatPoint3> corners) {
+        return new FloatPoint3(corners.get(3));
     }
 
     public static Transform createFrame(@NotNull List<FloatPoint3> topRect, double sy) {
@@ -538,7 +555,7 @@ public class ShapeBuilder {
             return false;
         }
 
-        scanner.setFrom(createProjectedFrame(frame.getNormal(), frame.getOrigin(), imageFrame.getNormal(), rectPoints, sx, sy, adjustColor));
+        scanner.setFrom(createProjectedFrame(frame.getNormalVector(), frame.getOrigin(), imageFrame.getNormalVector(), rectPoints, sx, sy, adjustColor));
         return true;
     }
 
@@ -576,7 +593,7 @@ public class ShapeBuilder {
             return false;
         }
 
-        imageFrame.setFrom(createProjectedFrame(frame.getNormal(), frame.getOrigin(), scanner.getNormal(), rectPoints, sy, adjustColor, yOffset));
+        imageFrame.setFrom(createProjectedFrame(frame.getNormalVector(), frame.getOrigin(), scanner.getNormalVector(), rectPoints, sy, adjustColor, yOffset));
         return true;
     }
 

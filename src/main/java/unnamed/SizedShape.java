@@ -30,8 +30,6 @@ public abstract class SizedShape extends Node7 {
     protected float size = 1.0f;
     /** Whether the user has given the size yet. */
     protected boolean sizeSet;
-    protected BoundingBox2 localBounds = new BoundingBox2();
-    protected BoundingBox2 worldBounds = new BoundingBox2();
     protected float boundingRadius;
     /** The centre, in model coordinates. */
     private final FloatPoint3 center = new FloatPoint3();

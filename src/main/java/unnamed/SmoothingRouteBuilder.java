@@ -48,7 +48,7 @@ public class SmoothingRouteBuilder {
          String data = blocks[part];
          int length = firstLengths[part];
          int pos = 0;
-         while (true) {
+         while (!data.isEmpty()) { // the table is empty: the strings stay unset
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                chars[j] ^= keys[part] ^ mask[j % 7];
@@ -71,7 +71,7 @@ public class SmoothingRouteBuilder {
 
    static {
       directions = new ArrayList<>();
-      FloatVector3[] icoDirections = Icosphere.createIcosphere(2).vertices;
+      FloatVector3[] icoDirections = Icosphere.createIcosphere(2).normals;
       for (FloatVector3 dir : icoDirections) {
          DoubleVector3 d = new DoubleVector3(dir);
          d.normalize();
@@ -636,18 +636,18 @@ public class SmoothingRouteBuilder {
 
       if (forceScan) {
          Graph graph = new Graph(100, step / 10.0, candidate, null);
-         graph.build();
+         graph.buildGroups();
 
          Set<Integer> sectorIds = new HashSet<>();
          for (Point3 sample : circlePoints) {
-            Node5 node = graph.find(0.0, step * sample.x, step * sample.y);
+            Node5 node = graph.getCellAt(0.0, step * sample.x, step * sample.y);
             if (node != null) {
-               sectorIds.add(node.getId());
+               sectorIds.add(node.getGroup());
             }
          }
 
          for (int id : sectorIds) {
-            Region region = graph.getRegion(id);
+            CellGroup region = graph.getGroup(id);
             if (region != null && !CollectionUtil.isEmpty(region.getPoints())) {
                candidate.addAll(region.getPoints());
             }
@@ -681,7 +681,7 @@ public class SmoothingRouteBuilder {
          }
       }
 
-      DoubleVector3 bestCurrentDir = candidateFrame.toWorld(bestCenter.x, bestCenter.y, bestCenter.z);
+      DoubleVector3 bestCurrentDir = candidateFrame.toWorldVector(bestCenter.x, bestCenter.y, bestCenter.z);
 
       return new ScoredItem<>(bestCurrentDir, step, maxError);
    }
@@ -758,7 +758,7 @@ public class SmoothingRouteBuilder {
       if (document == null) {
          return null;
       }
-      ProjectDocument root = document.project();
+      ProjectDocument root = document.getTarget();
       if (root == null) {
          return null;
       }
@@ -766,11 +766,11 @@ public class SmoothingRouteBuilder {
       if (record == null) {
          return null;
       }
-      List<Document3> contentReuse = new ArrayList<>();
+      List<SettingsBase> contentReuse = new ArrayList<>();
       contentReuse.add(root.getContent());
-      Document3 target = document.getOptions().getRoot(true);
+      Document3 target = document.getLibrary().findDocument(true);
       boolean saveDebug = true;
-      String rootDir = document.getOptions().getPath();
+      String rootDir = document.getWorkingDirectory();
       Path outputDir = Paths.get(rootDir + STRINGS[6]);
       Checks.ensureDirectory(outputDir);
 

@@ -147,7 +147,7 @@ public class SphereIntersectionTool extends ToolbarAction {
         int offset = -1;
         int seed = 59;
         boolean lastPass = false;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

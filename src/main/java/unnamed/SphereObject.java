@@ -145,6 +145,11 @@ public class SphereObject extends SizedShape
     {
         return TYPE_ID;
     }
+    /** The name of the library group the sphere is filed in (its document), or null while it is in none. */
+    public String getGroup()
+    {
+        return getDocument() != null ? getDocument().getName() : null;
+    }
     @Override
     public boolean isValid()
     {

@@ -189,8 +189,8 @@ public class SphereRegion extends Cylinder {
 	 * @return 			the properties
 	 */
     @Override
-    public Map<PropertyKey, String> getBaseProperties() {
-        return super.getBaseProperties();
+    public Map<PropertyKey, String> getPropertyNames() {
+        return super.getPropertyNames();
     }
 
     /**
@@ -199,8 +199,8 @@ public class SphereRegion extends Cylinder {
 	 * @return 			the properties
 	 */
     @Override
-    public Map<PropertyKey, String> getProperties() {
-        final Map<PropertyKey, String> r = super.getProperties();
+    public Map<PropertyKey, String> getPropertyDescriptions() {
+        final Map<PropertyKey, String> r = super.getPropertyDescriptions();
         addProperties(r);
         return r;
     }
@@ -221,7 +221,7 @@ public class SphereRegion extends Cylinder {
     private static String SSO(final String s) {
         final char[] c = s.toCharArray();
         int i = 0;
-        do {
+        if (c.length > 0) do {
             final int k;
             switch (i % 7) {
                 case 0:

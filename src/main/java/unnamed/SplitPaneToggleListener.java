@@ -28,7 +28,7 @@ class SplitPaneToggleListener extends BaseItemListener {
       int packedLength = "".length();
       char chunkLength = '/';
       int offset = -1;
-      while (true) {
+      while (!packed.isEmpty()) { // the table is empty: the strings stay unset
          offset++;
          char[] chars =
             packed.substring(offset, offset + chunkLength).toCharArray();

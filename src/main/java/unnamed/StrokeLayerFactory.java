@@ -39,7 +39,7 @@ public class StrokeLayerFactory extends AbstractLayer
 		//decode the type name
 		chars = "".toCharArray();
 		i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int mask;
 

@@ -69,7 +69,7 @@ public class TableContextMenu {
 		int length = packed.length();
 		char chunkLength = '\u0016';
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the labels stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;
@@ -82,6 +82,38 @@ public class TableContextMenu {
 				return next;
 			}
 			chunkLength = packed.charAt(pos);
+		}
+		return next;
+	}
+
+	/** Shows the row's menu where the table is right-clicked, on the row under the mouse. */
+	private static class TablePopupListener extends java.awt.event.MouseAdapter {
+		private final JTable table;
+
+		TablePopupListener(JTable table) {
+			this.table = table;
+		}
+
+		@Override
+		public void mousePressed(java.awt.event.MouseEvent e) {
+			showPopup(e);
+		}
+
+		@Override
+		public void mouseReleased(java.awt.event.MouseEvent e) {
+			showPopup(e);
+		}
+
+		private void showPopup(java.awt.event.MouseEvent e) {
+			int row = table.rowAtPoint(e.getPoint());
+			if (!e.isPopupTrigger() || row < 0) {
+				return;
+			}
+			table.setRowSelectionInterval(row, row);
+			JPopupMenu menu = buildMenu(new JPopupMenu(), table);
+			if (menu.getComponentCount() > 0) {
+				menu.show(table, e.getX(), e.getY());
+			}
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class TaskManager implements ContextListener {
 		int pos = -1;
 		int key = 63;
 		boolean lastBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;
@@ -116,7 +116,7 @@ public class TaskManager implements ContextListener {
 		return (ArrayList<ProgressWorker>) st.get(TEXTS[27]);
 	}
 	
-	public TaskManager(List<ProgressWorker> tasks, List<String> names, int max) {
+	public TaskManager(List<? extends ProgressWorker> tasks, List<String> names, int max) {
 		List<Integer> limits = new ArrayList<Integer>();
 		
 		store = new Settings3();
@@ -129,13 +129,13 @@ public class TaskManager implements ContextListener {
 		initialize(tasks, names, limits);
 	}
 	
-	public TaskManager(List<ProgressWorker> tasks, List<String> names, List<Integer> limits) {
+	public TaskManager(List<? extends ProgressWorker> tasks, List<String> names, List<Integer> limits) {
 		store = new Settings3();
 		
 		initialize(tasks, names, limits);
 	}
 	
-	private void initialize(List<ProgressWorker> tasks, List<String> names, List<Integer> limits) {
+	private void initialize(List<? extends ProgressWorker> tasks, List<String> names, List<Integer> limits) {
 		// copy tasks
 		this.tasks = new ArrayList<ProgressWorker>();
 		this.tasks.addAll(tasks);

@@ -38,6 +38,7 @@ public class TiledImageGroup extends BranchGroup
 		while (true)
 		{
 			pos++;
+			if (encoded.isEmpty()) break; // the table is empty: the strings stay unset
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
 			int j = 0;
 			// The first character is always decoded

@@ -230,6 +230,28 @@ public class TimeUtil
         return row;
     }
     
+    /**
+     * Adds a named row bound to the transform at the counter's row: the label, the name field and the transform's
+     * position (after the title); the counter moves on by two rows, as for a measure row.
+     */
+    public static InputField addMeasureRow(JPanel panel, String labelTxt, String title, geometry.Surface transform, AtomicInteger rowCounter)
+    {
+        InputField row = new InputField();
+        int rowAtom = rowCounter.get();
+        row.title = title == null ? EMPTY : title;
+        row.matrix = transform;
+        row.label = new JLabel(labelTxt == null ? EMPTY : labelTxt);
+        panel.add(row.label, "cell 0 " + rowAtom);
+        row.field = new JTextField();
+        row.field.setColumns(10);
+        panel.add(row.field, "cell 1 " + rowAtom + ",growx");
+        row.position = new JLabel();
+        panel.add(row.position, "cell 2 " + rowAtom);
+        row.refresh();
+        rowCounter.set(rowAtom + 2);
+        return row;
+    }
+
     public static CheckRow addCheckRow(JPanel panel, String title, int rowIndex)
     {
         return addCheckRow(panel, title, rowIndex, "", "", "", true, true);

@@ -41,7 +41,7 @@ class TogglePanelAction implements ActionListener {
         
         charz = scrambled.toCharArray();
         int i = 0;
-        do {
+        if (charz.length > 0) do { // the table is empty: the constraint stays empty
             int base;
             switch (i % 7) {
                 case 0: base = 1; break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Surface;
+
 /**
  * One entry of an account's history: an id and a name, the transform (surface matrix) it applies, when it was
  * entered, whether it recurs, and the time span it covers (start and end, milliseconds since the epoch).

@@ -812,7 +812,8 @@ public class Transform {
 
 	/** The Euler angles (x, y, z, radians) of the frame's rotation, as Transforms.toRotation takes them. */
 	public DoubleVector3 getEulerAngles() {
-		return Transforms.extractAngles(matrix());
+		double[] angles = Transforms.extractAngles(matrix());
+		return new DoubleVector3(angles[0], angles[1], angles[2]);
 	}
 
 	public Matrix42 getModel() {

@@ -233,7 +233,7 @@ public class TransformOptionsPanel extends BasePanel2 {
 	 *
 	 * @return <code>true</code> if no fields are null.
 	 */
-	private boolean buttonsReady() {
+	public boolean buttonsReady() {
 		if (this.translateButton == null
 				|| this.rotateButton == null) {
 			return false;

@@ -138,7 +138,7 @@ public final class Transforms {
 	}
 
 	/** The Euler angles (x, y, z, radians) of the rotation part of a matrix; the inverse of toRotation. */
-	public static DoubleVector3 extractAngles(Matrix4d m) {
+	public static double[] extractAngles(Matrix4d m) {
 		double sy = -m.m20;
 		double y = Math.asin(Math.max(-1, Math.min(1, sy)));
 		double x, z;
@@ -149,7 +149,7 @@ public final class Transforms {
 			x = Math.atan2(-m.m12, m.m11);
 			z = 0;
 		}
-		return new DoubleVector3(x, y, z);
+		return new double[] { x, y, z };
 	}
 
 	/** A rotation by angle (radians) about an axis through a point. */
@@ -303,12 +303,18 @@ public final class Transforms {
 		return transformZ(x, y, z, w, m);
 	}
 
+	/** The point moved by the matrix; a copy of it when there is no matrix (null). */
 	public static DoublePoint3 transformPoint(Tuple3d p, Matrix4d m) {
+		if (m == null)
+			return new DoublePoint3(p.x, p.y, p.z);
 		return new DoublePoint3(transformX(p.x, p.y, p.z, 1, m), transformY(p.x, p.y, p.z, 1, m),
 				transformZ(p.x, p.y, p.z, 1, m));
 	}
 
+	/** The vector turned by the matrix; a copy of it when there is no matrix (null). */
 	public static DoubleVector3 transformVector(Tuple3d v, Matrix4d m) {
+		if (m == null)
+			return new DoubleVector3(v.x, v.y, v.z);
 		return new DoubleVector3(transformX(v.x, v.y, v.z, 0, m), transformY(v.x, v.y, v.z, 0, m),
 				transformZ(v.x, v.y, v.z, 0, m));
 	}
@@ -424,6 +430,27 @@ public final class Transforms {
 		}
 	}
 
+	public static void write(Matrix4d m, DataOutputStream out, String tag, String indent) {
+		writeTransform(m, out, tag, indent);
+	}
+
+	/** The matrix as text lines (as {@link #toCommands}). */
+	public static List<String> toLines(Matrix4d m) {
+		return toCommands(m);
+	}
+
+	/** The matrix as parameter lines (as {@link #toCommands}). */
+	public static List<String> describeMatrix(Matrix4d m) {
+		return toCommands(m);
+	}
+
+	/** The matrix as command lines that {@link #applyCommand} reads back: one line of its 16 numbers. */
+	public static List<String> toCommands(Matrix4d m) {
+		List<String> commands = new ArrayList<>();
+		commands.add(matrixToString(m));
+		return commands;
+	}
+
 	public static void writeMatrix(Transform t, DataOutputStream out, String tag, String indent) throws IOException {
 		writeTransform(t.toMatrix(), out, tag, indent);
 	}
@@ -521,6 +548,15 @@ public final class Transforms {
 	 * The point of the unit sphere at a longitude (x, radians, the heading from +z towards +x) and latitude (y, radians,
 	 * up along +y).
 	 */
+	/**
+	 * Sets the point to the unit vector of a direction given by its azimuth (from the x axis towards the y axis) and
+	 * elevation (from the xy plane towards z), in radians, as the spherical coordinates of a scan give them.
+	 */
+	public static void setVector(double azimuth, double elevation, Tuple3d target) {
+		double cosElevation = Math.cos(elevation);
+		target.set(cosElevation * Math.cos(azimuth), cosElevation * Math.sin(azimuth), Math.sin(elevation));
+	}
+
 	public static geom.DoublePoint3 toCartesian(geom.Point2 lonLat) {
 		double cosLat = Math.cos(lonLat.y);
 		return new geom.DoublePoint3(cosLat * Math.sin(lonLat.x), Math.sin(lonLat.y), cosLat * Math.cos(lonLat.x));

@@ -5,6 +5,9 @@ public interface TrashableLabel extends Item2 {
 
 	boolean isTrashed();
 
+	/** Moves the label to the trash, or with false out of it. */
+	void setTrashed(boolean trashed);
+
 	/** The scene item the label marks. */
 	Node7 getTarget();
 

@@ -141,6 +141,7 @@ public class TreePresenter implements TreeListener {
         char chunkLength = '\u0019';
         int position = -1;
         outer: while (true) {
+            if (encoded.isEmpty()) { messages = decoded; break; } // the table is empty: the strings stay unset
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int charCount = chars.length;

@@ -64,7 +64,7 @@ public class ValueBinding {
 		int key = 120;
 		boolean lastPart = false;
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = packed.substring(pos, pos + count).toCharArray();
 			int j = 0;

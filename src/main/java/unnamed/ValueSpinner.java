@@ -59,6 +59,11 @@ public class ValueSpinner extends JSpinner {
         return (editor instanceof unnamed.NumberEditor) ? (unnamed.NumberEditor) editor : null;
     }
 
+    /** @return the text field the spinner is edited in */
+    public JTextField getEditorComponent() {
+        return getTextField2();
+    }
+
     @Override
     public void setValue(Object value) {
         int[] state = RuntimeFlags.getFlags();

@@ -46,7 +46,7 @@ public class ViewDockable extends PathActionHandler {
         int offset = -1;
         int key = 62;
         boolean secondBlob = false;
-        while (true) {
+        while (!blob.isEmpty()) { // the table is empty: the texts stay unset
             offset++;
             decoded[count++] = decode(blob.substring(offset, offset + chunkLength), key);
             offset += chunkLength;
@@ -113,6 +113,13 @@ public class ViewDockable extends PathActionHandler {
 
     public SceneView getViewComponent() {
         return getView();
+    }
+
+    /** Draws the docked view again (the view tool bar's refresh button). */
+    public void refresh() {
+        if (view != null) {
+            view.refreshView();
+        }
     }
 
     public boolean isBusy() {
@@ -308,7 +315,7 @@ public class ViewDockable extends PathActionHandler {
     public String buildTitle(List<String> descriptors) {
         String desc = (getView().getViewTitle() != null) ? getView().getViewTitle() : Message2.format(texts[7]);
 
-        if (!CollectionUtil.isEmpty(descriptors)) {
+        if (!CollectionUtil.isEmpty(descriptors) && texts[22] != null) { // the hidden separators are unset here
             final String list = String.join(texts[22], descriptors);
             desc += texts[23] + list;
         }
@@ -338,7 +345,7 @@ public class ViewDockable extends PathActionHandler {
 
     @Override
     protected java.nio.file.Path getIconPath() {
-        return Paths.get(texts[1], texts[12]);
+        return texts[1] == null ? null : Paths.get(texts[1], texts[12]); // the hidden icon path is unset here
     }
 
     @Override

@@ -84,6 +84,11 @@ public class ViewFrustum {
 		return r;
 	}
 
+	/** The smallest angle a view of the given opening angle resolves with so many pixels: that of one pixel. */
+	public static double minFeatureSize(double angle, int pixels) {
+		return angle / Math.max(1, pixels);
+	}
+
 	public DoublePoint3 getCenter() {
 		return new DoublePoint3(center);
 	}

@@ -18,6 +18,8 @@ public class ViewToolBar extends BasePanel2 {
    private JToggleButton fullScreenToggle = null;
    private JToggleButton optionToggle = null;
    private JButton spareButton = null;
+   /** The docked view the tool bar refreshes and docks; null until the dock toggle is made for it. */
+   ViewDockable dockable = null;
 
    ViewToolBar(AppContext5 appContext, int session) {
       super(appContext, session);
@@ -26,7 +28,7 @@ public class ViewToolBar extends BasePanel2 {
 
    @Override
    public final boolean init(){
-      getViewSettings().execute(ViewCommand.SET_ITEM_CREATE_MODE_CLASS,null);
+      getEditor().dispatch(ActionType.SET_ITEM_CREATE_MODE_CLASS,null);
       try {
          addPrimaryToggle();
 
@@ -139,7 +141,7 @@ public class ViewToolBar extends BasePanel2 {
 
    public void syncOptionToggle() {
       if (optionToggle != null){
-         optionToggle.setSelected(getViewSettings().isOptionsShown());
+         optionToggle.setSelected(getEditor().isOptionsShown());
       }
    }
 
@@ -192,11 +194,11 @@ public class ViewToolBar extends BasePanel2 {
       if (CollectionUtil.isEmpty(ConfigRegistry.getDockables())) {
          return;
       }
-      final ViewDockable dockable = ConfigRegistry.getDockable(0);
+      dockable = ConfigRegistry.getDockable(0);
       final List dockableColorImageList = ButtonFactory.toImageList(
        new String[]{labelTable[27], labelTable[17], labelTable[32]});
       final Message2 dockableTooltip = new Message2(
-       getViewSettings().getScaleLevel() == ScaleLevel.VERY_LOW ? labelTable[29] : labelTable[21]);
+       getEditor().getScaleLevel() == ScaleLevel.VERY_LOW ? labelTable[29] : labelTable[21]);
       dockToggle = ButtonFactory.createToggleButton(Message2.EMPTY,
        dockableColorImageList, getButtonSize(),
        "", null, dockableTooltip, getButtonStyle());
@@ -231,7 +233,7 @@ public class ViewToolBar extends BasePanel2 {
       String t = BasePanel2.getFlowToken();
       if (fullScreenToggle != null
        && ((App.getInstance() != null))) {
-         final AppContext5 context = App.getInstance().getContext();
+         final AppContext5 context = App.getInstance().getController();
          fullScreenToggle.setSelected(context.isFullScreen());
          if (fullScreenToggle.isSelected()) {
             fullScreenToggle.setToolTipText(Message2.format (labelTable[25]));
@@ -264,9 +266,9 @@ public class ViewToolBar extends BasePanel2 {
 
    @Override
    public boolean refresh() {
-      boolean scaleGreaterThanVeryLow = (getViewSettings().getScaleLevel() != ScaleLevel.VERY_LOW);
+      boolean scaleGreaterThanVeryLow = (getEditor().getScaleLevel() != ScaleLevel.VERY_LOW);
       if (dockToggle != null) {
-         scaleButton(dockToggle, getViewSettings().getScale(),  scaleGreaterThanVeryLow);
+         scaleButton(dockToggle, getEditor().getScale(),  scaleGreaterThanVeryLow);
       }
       return true;
    }
@@ -283,7 +285,7 @@ public class ViewToolBar extends BasePanel2 {
       int chunkLength = 7;
       int pos = -1;
       readChunks:
-      while (true) {
+      while (!data.isEmpty()) { // the table is empty: the strings stay unset
          int key = 114;
          pos++;
          String chunk = data.substring(pos, pos + chunkLength);

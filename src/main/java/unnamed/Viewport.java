@@ -56,6 +56,35 @@ class Viewport
 		return Math.atan(halfdiag / 2);
 	}
 
+	/*
+	 * Distance of the image plane in pixels (pixels per unit of view size)
+	 */
+	public double getFocalLength()
+	{
+		return scale;
+	}
+
+	/*
+	 * Size of one pixel at unit distance from the camera
+	 */
+	public double getPixelSize()
+	{
+		return getInverseScale();
+	}
+
+	/*
+	 * Largest extent at unit distance that the view shows
+	 */
+	public double getMaxExtent()
+	{
+		return viewSize;
+	}
+
+	public int toPixelCount(double extent)
+	{
+		return scaleToPixels(extent);
+	}
+
 
 	public Viewport(Transform camera, int width, int height, double angle)
 	{

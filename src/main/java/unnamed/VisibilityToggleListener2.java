@@ -36,6 +36,7 @@ class VisibilityToggleListener2 implements ActionListener {
     }
 
     private static String decode(String text, int key) {
+        if (text.isEmpty()) return null; // the table is empty: the label stays unset
         char[] chars = text.toCharArray();
         int index = 0;
         do {

@@ -351,7 +351,7 @@ public class VoxelGridBuilder {
     int length = source.length();
     char chunk = '\u001f';
     int pos = -1;
-    while (true) {
+    while (!source.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       decoded[count++] = decode(source.substring(pos, pos + chunk), 96);
       pos += chunk;
@@ -364,7 +364,7 @@ public class VoxelGridBuilder {
     length = source.length();
     chunk = 'V';
     pos = -1;
-    while (true) {
+    while (!source.isEmpty()) { // the table is empty: the strings stay unset
       pos++;
       decoded[count++] = decode(source.substring(pos, pos + chunk), 35);
       pos += chunk;

@@ -87,7 +87,7 @@ public class WebPanel extends Region {
         return 500;
     }
 
-    private HashMap<String, String> buildPageParams() {
+    private HashMap<String, String> buildPageParams() throws IOException {
         final String hosts = AppContext4.getInstance().getSettings().getHosts();
         final String source = CheckSource.getSource();
         final String os = SystemInfo.getInstance().getOsName();
@@ -203,7 +203,7 @@ public class WebPanel extends Region {
         int pos = -1;
         int key = 35;
         boolean secondBlock = false;
-        while (true) {
+        while (!block.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = block.substring(pos, pos + partLength).toCharArray();
             int index = 0;

@@ -9,7 +9,7 @@ import geom.DoublePoint3;
  * candidates of the node drawn over it, zoomed and moved by the user. A control panel may give it a model view whose
  * device it centres on; it redraws on the item events of that model.
  */
-public class WindowCaptureSource extends CaptureSource implements ItemEventListener {
+public class WindowCaptureSource extends CaptureSource implements ItemEventListener, Site {
     private static final long serialVersionUID = 1L;
 
     private static final double MIN_ZOOM = 0.01;
@@ -36,6 +36,12 @@ public class WindowCaptureSource extends CaptureSource implements ItemEventListe
 
     public PanelMode getPanelMode() {
         return mode;
+    }
+
+    /** The site the view shows: its campaign. */
+    @Override
+    public Ecosystem getEcosystem() {
+        return new Ecosystem(getAttachedCampaign());
     }
 
     public void setLabel(String label) {

@@ -145,7 +145,7 @@ public class XmlPoseWriter {
         int seed = 56;
         boolean secondPart = false;
 
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

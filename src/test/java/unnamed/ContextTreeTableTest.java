@@ -12,8 +12,9 @@ class ContextTreeTableTest {
 
     @Test
     void viewTabShowsEachActorWithItsSceneEntriesUnderIt() {
-        Actor crane = new Actor();
-        Actor truck = new Actor();
+        List<PageItem> craneMembers = new ArrayList<>();
+        Actor crane = () -> craneMembers;
+        Actor truck = ArrayList::new;
         PageItem hook = new PageItem() { };
         PageItem cabin = new PageItem() { };
         crane.getMembers().add(hook);

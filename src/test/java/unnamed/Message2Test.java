@@ -21,4 +21,10 @@ class Message2Test {
         assertTrue(Message2.hasKey("greeting"));
         assertEquals("hello", new Message2("greeting").toString());
     }
+
+    @Test
+    void argumentsAreFilledInAndExtraOnesAppended() {
+        assertEquals("copy a.txt to b", Message2.format("copy {0} to {1}", "a.txt", "b"));
+        assertEquals("done 3", Message2.format("done", 3));
+    }
 }

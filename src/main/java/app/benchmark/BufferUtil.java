@@ -28,8 +28,10 @@ import java.util.List;
 import java.util.Map;
 
 import geom.Matrix42;
+import javafx.util.Pair;
 import org.jogamp.vecmath.Tuple3f;
 
+import unnamed.AbstractMapFeature;
 import unnamed.Log;
 
 /**
@@ -705,6 +707,29 @@ public class BufferUtil {
     }
 
     // ------------------------------------------------------------------ packing values
+
+    /**
+     * One flag byte per map feature (1: enabled, 2: closed) in a buffer for the kernels, with which features are
+     * enabled; null without OpenCL.
+     */
+    public static Pair<ClArray<ByteBuffer>, boolean[]> createByteBuffer(List<AbstractMapFeature> features) {
+        BufferUtil util = getInstance();
+        if (!util.isReady()) {
+            return null;
+        }
+        int n = features == null ? 0 : features.size();
+        ClArray<ByteBuffer> buffer = util.createBuffer(Math.max(1, n), 1, INPUT_MEM);
+        boolean[] enabled = new boolean[n];
+        ByteBuffer bytes = buffer.getBuffer();
+        bytes.rewind();
+        for (int i = 0; i < n; i++) {
+            AbstractMapFeature feature = features.get(i);
+            enabled[i] = feature.isEnabled();
+            bytes.put((byte) ((enabled[i] ? 1 : 0) | (feature.isClosed() ? 2 : 0)));
+        }
+        bytes.rewind();
+        return new Pair<>(buffer, enabled);
+    }
 
     /** Puts the 16 values of m, row by row. */
     public static void putMatrix(FloatBuffer buffer, Matrix42 m) {

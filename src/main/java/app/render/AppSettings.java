@@ -1,12 +1,19 @@
 package app.render;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import render.DemoMode;
+import unnamed.Context2;
+import unnamed.Log;
 import unnamed.ParserSettings2;
 import unnamed.SettingsKind;
 import unnamed.SystemInfo;
@@ -45,6 +52,140 @@ public class AppSettings {
         return instance;
     }
 
+    public static AppSettings instance() {
+        return getInstance();
+    }
+
+    // ---- publishing: the projects opened for it, the current one, and the run that compiles its items
+
+    /** The projects opened for publishing, and the one published now. */
+    private final List<ModeProvider> providers = new ArrayList<>();
+    private ModeProvider current;
+    /** The folder a publish run compiles the items into. */
+    private Path outputDir = SystemInfo.getInstance().getWorkPath().resolve("publish");
+    private CompletableFuture<Context2> run;
+
+    /** Opens a project for publishing and makes it the current one. */
+    public synchronized void setCurrent(ModeProvider provider) {
+        if (provider != null && !providers.contains(provider)) {
+            providers.add(provider);
+        }
+        current = provider;
+    }
+
+    public synchronized ModeProvider getCurrent() {
+        return current;
+    }
+
+    /** Closes the projects (saving the settings first with save); the current one stays current. */
+    public synchronized void removeProviders(List<ModeProvider> closed, boolean save) {
+        if (save) {
+            save();
+        }
+        providers.removeAll(closed);
+    }
+
+    /** The items a publish run compiles: the files of the current project. */
+    public synchronized List<Path> getItems() {
+        return current == null ? new ArrayList<>() : new ArrayList<>(current.getFiles());
+    }
+
+    public Path getOutputDir() {
+        return outputDir;
+    }
+
+    public void setOutputDir(Path outputDir) {
+        this.outputDir = outputDir;
+    }
+
+    /** Whether the output folder holds what an earlier run compiled. */
+    public boolean needsCleanup() {
+        try (var entries = Files.list(outputDir)) {
+            return entries.findAny().isPresent();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Holds (or frees) the settings for a run: the options dialog cannot be cancelled meanwhile. */
+    public void setBusy(boolean busy) {
+        locked = busy;
+    }
+
+    /**
+     * Compiles every item of the current project into the output folder, in the background: ABORT once the run is
+     * cancelled, EXCEPTION when an item cannot be written.
+     */
+    public synchronized CompletableFuture<Context2> publishAll(Object listener) {
+        final List<Path> items = getItems();
+        cancelled = false;
+        run = CompletableFuture.supplyAsync(() -> {
+            try {
+                Files.createDirectories(outputDir);
+                for (Path item : items) {
+                    if (cancelled) {
+                        return Context2.ABORT;
+                    }
+                    Files.copy(item, outputDir.resolve(item.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                }
+                return Context2.SUCCESS;
+            } catch (IOException e) {
+                Log.logger.error("publish: " + e);
+                return Context2.EXCEPTION;
+            }
+        });
+        return run;
+    }
+
+    /** Whether a publish run is going on. */
+    public synchronized boolean isRunning() {
+        return run != null && !run.isDone();
+    }
+
+    /** Whether a publish run was started and not yet flushed. */
+    public synchronized boolean hasPending() {
+        return run != null;
+    }
+
+    /** Cancels the publish run; with wait, returns once it has stopped. */
+    public void abort(boolean wait, boolean interrupt, Object source) {
+        CompletableFuture<Context2> pending;
+        synchronized (this) {
+            cancelled = true;
+            pending = run;
+        }
+        if (pending != null) {
+            if (interrupt) {
+                pending.cancel(true);
+            } else if (wait) {
+                pending.join();
+            }
+        }
+    }
+
+    /** Forgets a finished run. */
+    public synchronized void flush() {
+        if (run != null && run.isDone()) {
+            run = null;
+        }
+    }
+
+    /** Ready for a new run: nothing pending, nothing cancelled. */
+    public synchronized void reset() {
+        run = null;
+        cancelled = false;
+    }
+
+    /** Drops the options changed since they were saved (each mode takes its saved options again). */
+    public void clearDirty() {
+        reload();
+    }
+
+    /** Saves the options of the mode rendered now as its defaults. */
+    public void save() {
+        saved.put(mode, new Glyph(SystemInfo.getInstance().getOptions(mode)));
+    }
+
     /** Whether the options stored from the dialog's level are saved as the defaults. */
     public boolean getLevel() {
         return level;
@@ -80,6 +221,11 @@ public class AppSettings {
 
     public List<RenderPass> getPasses() {
         return passes;
+    }
+
+    /** The render pass of the id (its place among the passes), or null when there is none. */
+    public RenderPass get(int id) {
+        return id >= 0 && id < passes.size() ? passes.get(id) : null;
     }
 
     public RenderPass getActivePass() {

@@ -1,5 +1,7 @@
 package app.render;
 
+import unnamed.ImplicitFunction;
+
 /**
  * A render pass of the point views: its mode says how it treats the points of the mode filters (see
  * {@link ModeFilter}); it shows a filter's points as they are when the filter's mode is its own.
@@ -14,6 +16,11 @@ public class RenderPass {
 
     public PassMode getMode() {
         return mode;
+    }
+
+    /** The mode filter of the source's points that this pass shows as they are. */
+    public ModeFilter create(ImplicitFunction source) {
+        return new ModeFilter(source, null, mode);
     }
 
     /** How this pass treats the points of the filter: as they are when the filter has this pass's mode, else not at all. */

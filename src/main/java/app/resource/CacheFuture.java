@@ -26,6 +26,11 @@ public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 		this.policy = CollectionUtil.orDefault(policy, PickTarget.ANY);
 	}
 
+	/** Whether the image is loaded. */
+	public boolean isDone() {
+		return isLoaded();
+	}
+
 	/** An image that stands where there is none yet: a small transparent one. */
 	public static CacheFuture placeholder() {
 		return MemoryImage.transparentImage;

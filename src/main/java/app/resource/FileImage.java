@@ -2,23 +2,23 @@ package app.resource;
 
 import annotations.NotNull;
 
-import unnamed.CacheItem;
+import unnamed.CachedShape;
 
 public class FileImage extends CacheEvent<ClBuffers> {
 
 	@NotNull
-	private final CacheItem file;
+	private final CachedShape file;
 
-	protected FileImage(CacheItem file) {
+	protected FileImage(CachedShape file) {
 		this(ClBuffers.class, file);
 	}
 
-	protected FileImage(Class<ClBuffers> type, CacheItem file) {
+	protected FileImage(Class<ClBuffers> type, CachedShape file) {
 		super(type, ImageFactory.WORKER);
 		this.file = file;
 	}
 
-	protected static FileImage of(CacheItem file) {
+	public static FileImage of(CachedShape file) {
 		return new FileImage(file);
 	}
 
@@ -45,7 +45,7 @@ public class FileImage extends CacheEvent<ClBuffers> {
 
 	@Override
 	public String toString() {
-		return messages[0] + super.toString() + messages[1] + file.toSource().toString();
+		return messages[0] + super.toString() + messages[1] + file.getFile();
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public class FileImage extends CacheEvent<ClBuffers> {
 	}
 
 	@Override
-	public ReaderProgressListener getSource() {
-		return file.toSource();
+	public Object getSource() {
+		return file.getFile();
 	}
 
 	@Override
@@ -82,6 +82,7 @@ public class FileImage extends CacheEvent<ClBuffers> {
 		outer:
 		while (true) {
 			pos++;
+			if (data.isEmpty()) { messages = decoded; break; } // the table is empty: the strings stay unset
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
 			int end = chars.length;

@@ -60,6 +60,29 @@ public class ImageFactory extends ImageLoader {
 		return get(ImageRequest.ofKey(StreamKind.GENERIC, file));
 	}
 
+	/** The image file just written at {@code file}; {@link ImageFile#save()} hands its new content to the cache. */
+	@NotNull
+	public ImageFile open(@NotNull final java.io.File file) {
+		return new ImageFile(file.toPath());
+	}
+
+	/** An image file that was written anew. */
+	public final class ImageFile {
+		private final Path file;
+
+		ImageFile(final Path file) {
+			this.file = file;
+		}
+
+		/** Drops what the cache held of the file, so that its next use reads it as written; true when it held some. */
+		public boolean save() {
+			final ImageRequest request = ImageRequest.ofKey(StreamKind.GENERIC, file);
+			final boolean held = contains(request);
+			remove(request);
+			return held;
+		}
+	}
+
 	/** The cached text read from {@code location}, made when there is none yet (it is read on first use). */
 	@NotNull
 	public TextValue load(@NotNull final Location<?> location) {
@@ -100,6 +123,14 @@ public class ImageFactory extends ImageLoader {
 	@NotNull
 	public TextureValue getTexture(@NotNull final CacheFuture image) {
 		return getTexture(MeshCollector.of(image.getSource()));
+	}
+
+	/** The cached texture of one tile of {@code image}: the part of it that {@code bounds} covers. */
+	@NotNull
+	public TextureValue createTexture(@NotNull final CacheFuture image, @NotNull final resource.TileBounds bounds) {
+		final ImageRequest whole = image.getSource();
+		final ImageRegion region = new ImageRegion(bounds.x, bounds.y, bounds.width, bounds.height);
+		return getTexture(get(ImageRequest.build(whole.getLocation(), whole.policy, region, false)));
 	}
 
 	/** As {@link #getTexture(CacheFuture)}. */

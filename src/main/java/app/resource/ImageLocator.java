@@ -31,6 +31,7 @@ public class ImageLocator implements Locator<ImageRequest> {
 		boolean lastBlock = false;
 		while (true) {
 			offset++;
+			if (packed.isEmpty()) break; // the table is empty: the strings stay unset
 			final char[] chars = packed.substring(offset, offset + partLength).toCharArray();
 			int position = 0;
 			do {
