@@ -7,15 +7,15 @@ import javax.swing.event.EventListenerList;
 
 public abstract class AbstractEventSource implements NamedItem
 {
-    protected ItemList items = null;
+    protected TreeNode9 items = null;
     protected final EventListenerList listeners = new EventListenerList();
 
-    public ItemList getItems()
+    public TreeNode9 getItems()
     {
         return createItems(null);
     }
 
-    protected abstract ItemList createItems(Object caller);
+    protected abstract TreeNode9 createItems(Object caller);
 
     @Override
     public <L extends StateListener> void addListener(L listener)
@@ -112,7 +112,7 @@ public abstract class AbstractEventSource implements NamedItem
         {
             do
             {
-                items.remove(iterator.next());
+                items.removeNode((Actor) iterator.next());
             }
             while (iterator.hasNext());
         }
@@ -148,7 +148,7 @@ public abstract class AbstractEventSource implements NamedItem
         {
             do
             {
-                if (((ItemList) iterator.next()).getItem() == item)
+                if (((TreeNode9) iterator.next()).getItem() == item)
                     return true;
             }
             while (iterator.hasNext());
@@ -184,6 +184,7 @@ public abstract class AbstractEventSource implements NamedItem
         int position = 0;
         while (true)
         {
+            if (encoded.isEmpty()) return index; // the table is empty: the strings stay unset
             final char[] chars = encoded.substring(position, position + length).toCharArray();
             int i = 0;
             do

@@ -22,7 +22,7 @@ import javax.swing.border.EtchedBorder;
 
 import geom.DoubleVector3;
 
-public class ActionToolBar2 {
+public class ActionToolBar2 implements CloseCommand {
 
     SceneViewPanel application;
 
@@ -309,7 +309,7 @@ public class ActionToolBar2 {
         if (!built) {
             return;
         }
-        DoubleStepActionListener actionListener = application.getSelected();
+        RowNode actionListener = application.getSelected();
         normalModeButton.setVisible(true);
         alternateModeButton.setVisible(true);
         highModeButton.setVisible(true);
@@ -344,9 +344,9 @@ public class ActionToolBar2 {
             lowModeButton
                     .setToolTipText(Message.format(strings[56]));
         }
-        boolean detailMode = application.getMode() == 1;
+        boolean detailMode = application.getDetailMode() == 1;
         if (detailMode) {
-            String d1 = actionListener.getConceptName();
+            String d1 = actionListener.getTypeName();
             if (d1.equals(strings[77])|| d1.equals(strings[9]) ||
                     d1.equals(strings[2])|| d1.equals(strings[11]) || d1.equals(strings[65])) {
                 alternateModeButton.setEnabled(false);
@@ -369,7 +369,7 @@ public class ActionToolBar2 {
             lowModeButton.setSelected(application.getKind() == 1);
         }
 
-        boolean allowEditing = (actionListener).isEditingAllowed();
+        boolean allowEditing = (actionListener).isEditable();
         gridButton.setVisible(allowEditing);
         snapButton.setVisible(allowEditing);
         ruleButton.setVisible(allowEditing);
@@ -386,7 +386,7 @@ public class ActionToolBar2 {
         if ((actionListener).getLocation().startsWith(strings[13]))  loc= strings[4];
 
         writeButton.setMinimumSize(new Dimension(50,40));
-        if (!actionListener.hasAttribute((byte) 2) && writeProtection != null) {
+        if (!actionListener.hasState((byte) 2) && writeProtection != null) {
             readButton.setEnabled(false);
             readButton.setToolTipText(Message
                     .format(strings[23]));
@@ -418,8 +418,8 @@ public class ActionToolBar2 {
         }
 
         eraseButton.setMinimumSize(new Dimension(50,40));
-        String conceptName= actionListener.getConceptName();
-        if (actionListener.hasAttribute((byte) 2) && actionListener.isErasable()) {
+        String conceptName= actionListener.getTypeName();
+        if (actionListener.hasState((byte) 2) && actionListener.isErasable()) {
             if (conceptName.equals(strings[77])||
                     conceptName.equals(strings[11])  ) {
                 eraseButton.setEnabled(true);
@@ -431,10 +431,20 @@ public class ActionToolBar2 {
 
     }
 
+    /** The close button: the view stops taking part in the open views, and the window that shows it closes. */
+    @Override
+    public void close() {
+        application.onClose();
+        java.awt.Window window = javax.swing.SwingUtilities.getWindowAncestor(application);
+        if (window != null) {
+            window.dispose();
+        }
+    }
+
     public void applyState(int mode, int scope, int kind) {
-        DoubleStepActionListener actionListener = application.getSelected();
+        RowNode actionListener = application.getSelected();
         if (actionListener!=null && mode == 1) {
-            String d1 = actionListener.getConceptName();
+            String d1 = actionListener.getTypeName();
             if (d1.equals(strings[42]) || d1.equals(strings[8])
                     || d1.equals(strings[1]) || d1.equals(strings[19]) || d1.equals(strings[58])) {
                 scope = 1;

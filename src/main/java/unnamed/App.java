@@ -249,6 +249,45 @@ public class App extends AppContext3 {
         return directoryWatcher;
     }
 
+    private Path projectPath;
+    private FileTreeLoader treeLoader;
+    private FileDropTreeView fileTable;
+
+    /** The folder whose files the scan-settings dialog lists; a loaded file tree is loaded again from it. */
+    public void setProjectPath(Path path) {
+        projectPath = path;
+        if (treeLoader != null && treeLoader.getRootPath() != null) {
+            treeLoader.load(path);
+        }
+    }
+
+    /** A new file tree of this application; it is loaded from the project path when its table model is asked for. */
+    public FileTreeLoader createTreeLoader() {
+        treeLoader = new FileTreeLoader(this);
+        fileTable = null;
+        return treeLoader;
+    }
+
+    /** The files of the project path (loaded now if the tree has not been), with the scan table's columns. */
+    public FilteredTreeTableModel getTableModel() {
+        if (treeLoader == null) {
+            createTreeLoader();
+        }
+        if (treeLoader.getRootPath() == null) {
+            treeLoader.load(projectPath);
+        }
+        String columns = getPreferences().getString("scan.table.columns", "");
+        return new FilteredTreeTableModel(treeLoader.getTree(), columns.isEmpty() ? new String[0] : columns.split("\\n"));
+    }
+
+    /** The table of the file tree, made once per tree. */
+    public FileDropTreeView getFileTable() {
+        if (fileTable == null) {
+            fileTable = new FileDropTreeView(treeLoader != null ? treeLoader : createTreeLoader(), getTableModel());
+        }
+        return fileTable;
+    }
+
     @Override
     public void shutdown() {
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);

@@ -137,6 +137,11 @@ public class AppContext4 {
         return getInstance();
     }
 
+    /** The display mode a controller starts in (AppContext.setProfile(int) records the mode in use). */
+    public int defaultProfile() {
+        return AppContext5.MODE_STANDARD;
+    }
+
     /** The program's context (its folders) that the data opened here belongs to. */
     public AppContext get() {
         return AppContext.getInstance();

@@ -481,6 +481,20 @@ public class AppearanceFactory extends Canvas3D {
 			repaint();
 	}
 
+	/** Fits the camera, as {@link #fitView(BoundingBox2, Object, boolean)} does, to all that the scene shows (its root group's bounds). */
+	public void fitView() {
+		BranchGroup root = getRootGroup();
+		if (root == null || root.isLive() && !root.getCapability(org.jogamp.java3d.Node.ALLOW_BOUNDS_READ))
+			return;
+		org.jogamp.java3d.BoundingSphere sphere = new org.jogamp.java3d.BoundingSphere(root.getBounds());
+		org.jogamp.vecmath.Point3d c = new org.jogamp.vecmath.Point3d();
+		sphere.getCenter(c);
+		double r = sphere.getRadius() / Math.sqrt(3);
+		if (!(r > 0) || Double.isInfinite(r))
+			return;
+		fitView(new BoundingBox2(new DoublePoint3(c.x - r, c.y - r, c.z - r), new DoublePoint3(c.x + r, c.y + r, c.z + r)), null, true);
+	}
+
 	/** @return the eye position */
 	public DoublePoint3 getCameraPosition(Object frame) { return new DoublePoint3(eye); }
 
@@ -542,6 +556,20 @@ public class AppearanceFactory extends Canvas3D {
 	public double getOriginX() {
 		org.jogamp.java3d.View view = getView();
 		return view != null ? view.getFrontClipDistance() : 0.1;
+	}
+
+	/** Sets the near clip distance of the view (read back by {@link #getOriginX}); no effect before a view is attached. */
+	public void setFrontClip(double distance) {
+		org.jogamp.java3d.View view = getView();
+		if (view != null)
+			view.setFrontClipDistance(distance);
+	}
+
+	/** Sets the far clip distance of the view (read back by {@link #getOriginY}); no effect before a view is attached. */
+	public void setBackClip(double distance) {
+		org.jogamp.java3d.View view = getView();
+		if (view != null)
+			view.setBackClipDistance(distance);
 	}
 
 	/** @return the far clip distance of the view (its back clip distance), Java 3D's 10 before a view is attached */

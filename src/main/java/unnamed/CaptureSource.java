@@ -102,8 +102,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 				@Override public void mouseClicked(MouseEvent e) { enqueue(e); }
 				@Override public void mouseDragged(MouseEvent e) { enqueue(e); }
 				@Override public void mouseMoved(MouseEvent e) { enqueue(e); }
-				@Override public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) { enqueue(e); }
-				@Override public void mouseEntered(MouseEvent e) { hovered = true; }
+				@Override public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) { if (zoomWheelEnabled) enqueue(e); }
+				@Override public void mouseEntered(MouseEvent e) { hovered = hoverEnabled; }
 				@Override public void mouseExited(MouseEvent e) { hovered = false; }
 			};
 			addMouseListener(queue);
@@ -209,6 +209,11 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	public String getTypeName() { return String.valueOf(viewType); }
 
 	public String getTitle() { return title != null ? title : getLabel(); }
+
+	/** Titles the pane with the text of the key in the user's language. */
+	public void setTitleKey(String key) {
+		setTitle(key == null ? null : BundledMessage.lookupOrDefault(key), true);
+	}
 
 	public void setTitle(String title, boolean repaint) {
 		this.title = title;
@@ -405,6 +410,13 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	}
 
 	private boolean autoSize;
+
+	/** Whether the wheel reaches the view's event queue (its zoom), and whether the pointer marks the view hovered. */
+	private boolean zoomWheelEnabled = true, hoverEnabled = true;
+
+	public void setZoomWheelEnabled(boolean enabled) { this.zoomWheelEnabled = enabled; }
+
+	public void setHoverEnabled(boolean enabled) { this.hoverEnabled = enabled; }
 
 	/** Lets the view fit its scene to its size when it is resized. */
 	public void setAutoSize(boolean autoSize) { this.autoSize = autoSize; }

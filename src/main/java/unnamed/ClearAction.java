@@ -14,6 +14,6 @@ class ClearAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        owner.controller.clear();
+        owner.application.pasteSelected();
     }
 }

@@ -25,7 +25,7 @@ public interface ClipSubject extends ImplicitFunction {
     Card getCard();
 
     /** The application the item is shown in. */
-    App2 getApp();
+    AppContext3 getApp();
 
     /** Whether a point layer can be extracted from the item. */
     boolean hasLayer();

@@ -562,7 +562,7 @@ public class ContourGroup extends BranchGroup {
         int position = -1;
         int seed = 23;
         boolean secondPart = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             ++position;
             char[] buffer = data.substring(position, position + separator).toCharArray();
             // Each character is masked with the seed and a seven-entry key

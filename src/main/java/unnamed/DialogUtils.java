@@ -103,6 +103,7 @@ public class DialogUtils {
     private static int unpack(final String packed, final int firstLength, final int key, final String[] out, int count) {
         int length = firstLength;
         int pos = 0;
+        if (packed.isEmpty()) return count; // the table is empty: the strings stay unset
         while (true) {
             out[count++] = decode(packed.substring(pos, pos + length), key);
             pos += length;

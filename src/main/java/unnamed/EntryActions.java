@@ -277,8 +277,8 @@ public class EntryActions {
   }
 
   public static void showStatus(AppContext2 window, ItemGroup3 record, boolean header) {
-    String errorMessage = window.getDashboard().buildStatus( record, header, window.getSession()
-        .getStart(), window.getSession().getEnd(), window.getSession().getStep() );
+    String errorMessage = window.getDashboard().validateItem( record, header, window.getSession()
+        .getVisibleItems(), window.getSession().getStart(), window.getSession().getEnd() );
 
     window.repaint();
 

@@ -14,6 +14,6 @@ class ExecuteAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        owner.controller.execute();
+        owner.application.confirmDelete();
     }
 }

@@ -14,6 +14,6 @@ class ExecutePrimaryAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.controller.executePrimary();
+      this.owner.application.copySelectedToList();
    }
 }

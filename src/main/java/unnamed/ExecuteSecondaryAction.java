@@ -14,6 +14,6 @@ class ExecuteSecondaryAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.controller.executeSecondary();
+      this.owner.application.activateSelected();
    }
 }

@@ -14,7 +14,7 @@ class InvertFlagAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        owner.controller.setFlagEnabled(!owner.controller.isFlagEnabled());
+        owner.application.setFlagged(!owner.application.isFlagged());
         owner.controller.setFlagPending(false);
     }
 }

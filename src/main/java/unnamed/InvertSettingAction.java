@@ -14,6 +14,6 @@ class InvertSettingAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        owner.controller.setSettingEnabled(!owner.controller.isSettingEnabled());
+        owner.application.setOverlayEnabled(!owner.application.isOverlayEnabled());
     }
 }

@@ -16,10 +16,10 @@ public class ItemLoader {
         char[] chars = "".toCharArray();
         int[] mask = {71, 116, 18, 2, 41, 122, 67};
         int index = 0;
-        do {
+        while (index < chars.length) { // the table is empty: the prefix stays empty
             chars[index] = (char) (chars[index] ^ (17 ^ mask[index % 7]));
             index++;
-        } while (index < chars.length);
+        }
         logPrefix = new String(chars).intern();
     }
 

@@ -98,7 +98,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     {
       return entries;
     }
-    App2 app;
+    AppContext3 app;
     app = this.item.getApp();
     SceneView scene;
     scene = app.getScene();
@@ -111,15 +111,15 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     iconPath = keys[2];
     params = new AttributeMap();
     params.put(keys[16], item);
-    actionRun = () -> app.open(item, null, false, Config.DEFAULT);
+    actionRun = () -> app.zoomTo((Archive)item, null, false, RenderSettings.DEFAULT);
     displayItem = new ActionProperty(new Message2(actionTitle), iconPath, actionRun);
     entries.add(displayItem);
-    EntryBuilder.addEntries(this.item, false, entries);
+    EntryBuilder.addRenderAction((Node7)this.item, false, entries);
     if ((app.isSceneEnabled() && (scene != null)))
     {
       String sceneActionTitle;
       sceneActionTitle = keys[17];
-      actionRun = () -> app.addToScene(item, scene, null);
+      actionRun = () -> app.showInScene((Archive)item, scene, null);
       iconPath = keys[5];
       displayItem = new ActionProperty(new Message2(sceneActionTitle), iconPath, actionRun);
       entries.add(displayItem);
@@ -131,7 +131,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
       extractActionTitle = keys[6];
       actionRun = () -> {
         PointCloudImport importTask;
-        importTask = TaskFactory.buildLayer(item, 0.5);
+        importTask = TaskFactory.buildLayer((Node7)item, 0.5);
         if ((importTask == null))
         {
           return;
@@ -145,7 +145,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     return entries;
   }
   @Override
-  public void onCreate(Event2 event)
+  public void onCreate(Context event)
   {
     ProgressWorker worker;
     worker = (ProgressWorker)event.getStore().get(keys[4]);
@@ -153,7 +153,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     {
       return;
     }
-    AttributeMap params;
+    Settings3 params;
     params = worker.getParams();
     if ((params == null))
     {
@@ -168,11 +168,11 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     this.owner.refresh(this.item);
   }
   @Override
-  public void onChange(Event2 event)
+  public void onChange(Context event)
   {
   }
   @Override
-  public void onUpdate(Event2 event)
+  public void onUpdate(Context event)
   {
     ProgressWorker worker;
     worker = (ProgressWorker)event.getStore().get(keys[10]);
@@ -180,7 +180,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     {
       return;
     }
-    AttributeMap params;
+    Settings3 params;
     params = worker.getParams();
     if ((params == null))
     {
@@ -195,7 +195,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     this.owner.refresh(this.item);
   }
   @Override
-  public void onOpen(Event2 event)
+  public void onOpen(Context event)
   {
     ProgressWorker worker;
     worker = (ProgressWorker)event.getStore().get(keys[10]);
@@ -203,7 +203,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     {
       return;
     }
-    AttributeMap params;
+    Settings3 params;
     params = worker.getParams();
     if ((params == null))
     {
@@ -218,15 +218,15 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     this.owner.refresh(this.item);
   }
   @Override
-  public void onFinish(Event2 event)
+  public void onFinish(Context event)
   {
   }
   @Override
-  public void onClose(Event2 event)
+  public void onClose(Context event)
   {
   }
   @Override
-  public void onSelect(Event2 event)
+  public void onSelect(Context event)
   {
   }
   /****************************************************************************/
@@ -335,7 +335,7 @@ public class ItemMenuProvider implements ContextListener, ItemProvider, Evaluato
     key = 104;
     lastPart = false;
     // the table is stored as length-prefixed chunks in two parts, each masked with its part key and a rotating mask
-    while (true)
+    while (!data.isEmpty()) // the table is empty: the strings stay unset
     {
       char[] chars;
       int index;

@@ -63,7 +63,7 @@ class MainWindow implements Runnable {
         for (int blob = 0; blob < glues.length; blob++) {
             String glue = glues[blob];
             int seed = seeds[blob], limit = glue.length();
-            for (int i = 0, j = firstLengths[blob]; ; ) {
+            for (int i = 0, j = firstLengths[blob]; !glue.isEmpty(); ) { // the table is empty: the strings stay unset
                 char[] s = glue.substring(i, i + j).toCharArray();
                 for (int v = 0; v < s.length; v++) {
                     s[v] ^=

@@ -58,7 +58,7 @@ public class MainWindow2 extends JFrame
             final var encoded = tables[table];
             var chunkLength = firstLengths[table];
             var position = -1;
-            while (true) {
+            while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
                 position++;
                 final var chars = encoded.substring(position, position + chunkLength).toCharArray();
                 var index = 0;
@@ -158,7 +158,8 @@ public class MainWindow2 extends JFrame
         addWindowListener(new WindowActivationListener(this));
         addWindowFocusListener(new FocusTracker3(this));
         final var iconURL = ResourceLocator.toUrl(decodedStrings[15]);
-        this.setIconImage(Toolkit.getDefaultToolkit().getImage(iconURL));
+        if (iconURL != null) // no icon while the hidden strings are unset
+            this.setIconImage(Toolkit.getDefaultToolkit().getImage(iconURL));
         controller = new Controller(this.context, this);
         this.context.setController(controller);
         AppContext4.getInstance().addObserver((ContextObserver) controller);

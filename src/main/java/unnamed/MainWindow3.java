@@ -151,7 +151,7 @@ public class MainWindow3 extends JFrame implements KeyMatcher, MouseListener {
 		int key = 32;
 		boolean lastPart = false;
 		int pos = -1;
-		for (;;) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -18,6 +18,15 @@ public interface NamedItem extends TreeElement {
 
     String getDescription();
 
+    /** This item's subtree: the rows its tree table shows. */
+    SceneNode getSelection(boolean toplevel);
+
+    /** The subtree chain of {@link TreeElement} ends in this item's own name of the method. */
+    @Override
+    default SceneNode toElement(boolean toplevel) {
+        return getSelection(toplevel);
+    }
+
     /** The icon to associate with this class of named item. */
     default Icon getIcon() {
         return null;

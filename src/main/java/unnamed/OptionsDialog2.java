@@ -1176,7 +1176,7 @@ implements ProjectListener, KeyMatcher
     int position = -1;
     int key = 84;
     boolean secondBlock = false;
-    while (true) {
+    while (!data.isEmpty()) { // the table is empty: the strings stay unset
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       int index = 0;

@@ -428,7 +428,7 @@ public class RecordDialog extends JDialog {
 		int encryptedIndex = -1;
 		int cipherKey = 109;
 		boolean secondBlock = false;
-		while (true) {
+		while (!encryptedString.isEmpty()) { // the table is empty: the strings stay unset
 			encryptedIndex++;
 			char[] encTable = encryptedString.substring(encryptedIndex, encryptedIndex + nextRoundLength).toCharArray();
 			int dataOffset = 0;

@@ -154,7 +154,7 @@ public class RendererTablePanel
     char chunkLength = '\u000f';
     int position = -1;
     int seed = 86;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;

@@ -14,6 +14,6 @@ class ResetAction2 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        owner.controller.reset();
+        owner.application.copySelected();
     }
 }

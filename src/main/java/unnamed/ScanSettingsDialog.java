@@ -61,6 +61,7 @@ public class ScanSettingsDialog extends JDialog implements ProjectListener, Expo
 		char chunkLength = 'U';
 		int position = -1;
 		outer: while (true) {
+			if (encoded.isEmpty()) { msg = decoded; bundleKey = msg[2]; break; } // the table is empty: the strings stay unset
 			int seed = 34;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -182,7 +183,7 @@ public class ScanSettingsDialog extends JDialog implements ProjectListener, Expo
 		listenerRegistry = controller.createTreeLoader();
 		listenerRegistry.addListener(this);
 		viewer = createViewer();
-		this.controller.setViewer(viewer);
+		this.controller.addSource(viewer);
 		JPanel tablePanel = buildTablePanel();
 		selectionPanel = new SelectionPanel(this);
 		JSplitPane secondSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, viewer, selectionPanel);
@@ -213,7 +214,7 @@ public class ScanSettingsDialog extends JDialog implements ProjectListener, Expo
 		}
 		fileTable.setTableModel(controller.getTableModel());
 		fileTable.setAutoCreateRowSorter(true);
-		String[] names = controller.getFilterNames();
+		String[] names = controller.getFilterColumns();
 		FilterPanel panel = new FilterPanel(controller, names);
 		panel.setTable(fileTable);
 		result.add(panel, msg[5]);
@@ -225,22 +226,22 @@ public class ScanSettingsDialog extends JDialog implements ProjectListener, Expo
 	private CaptureSource createViewer() {
 		SceneView glViewer = new NullPickMode(this, controller, PanelMode.MANUAL, true, null);
 		glViewer.enableSetting(msg[1]);
-		glViewer.setAutoRefresh(false);
-		glViewer.addResolution(RenderMode.SCAN, false, true);
-		glViewer.addResolution(RenderMode.UHD, false, true);
-		glViewer.addResolution(RenderMode.SCANUHD, false, true);
-		glViewer.setShowAxes(false);
-		glViewer.setShowLabels(false);
-		glViewer.setShowBounds(false);
-		glViewer.setShowCompass(false);
+		glViewer.setAutoFit(false);
+		glViewer.configureMode(RenderMode.SCAN, false, true);
+		glViewer.configureMode(RenderMode.UHD, false, true);
+		glViewer.configureMode(RenderMode.SCANUHD, false, true);
+		glViewer.getSceneGraph().setAxesVisible(false);
+		glViewer.getSceneGraph().setLabelsVisible(false);
+		glViewer.setOverlayVisible(false);
+		glViewer.getSceneGraph().setNavigationPanelVisible(false);
 		glViewer.setMinimumSize(new Dimension(300, 300));
-		glViewer.setCaption(msg[3]);
-		glViewer.setTooltip(msg[8]);
-		Consumer<ControlEvent> fitAction = event -> {
+		glViewer.setViewTitle(msg[3]);
+		glViewer.setToolTipText(msg[8]);
+		Consumer<Candidate2> fitAction = event -> {
 			BoundingBox2 box = this.dataSource.getGeometry();
 			if (!BoundingBox2.isValid(box))
 				return;
-			viewer.getSceneGraph().focusOn(box, scene.getRootNode(), true);
+			viewer.getSceneGraph().fitView(box, null, true);
 		};
 		ControlPanel.addButtonOrCreate(null, glViewer, msg[10], msg[16], msg[15], fitAction).setEnabled(true);
 		glViewer.getSceneGraph().setStyle(Style2.ESON);
@@ -260,10 +261,10 @@ public class ScanSettingsDialog extends JDialog implements ProjectListener, Expo
 		HashSet branchGroups = new HashSet<>();
 		if (scene != null) {
 			scene.forEachNode(node2 -> {
-				SceneSlot2 light = SceneGraphFactory.generate(node2, viewer.getSceneGraph());
-				if (light == null || light.listener == null)
+				NodeSlot<?> light = SceneGraphFactory.generate(node2, viewer.getSceneGraph());
+				if (light == null || !(light.getNode() instanceof BranchGroup))
 					return;
-				branchGroups.add(light.listener);
+				branchGroups.add(light.getNode());
 			});
 		}
 		applyHighlight(branchGroups, !dataSource.isEnabled() ? TransformUtils.leftMatrixCopy() : null, autofit);
@@ -271,13 +272,13 @@ public class ScanSettingsDialog extends JDialog implements ProjectListener, Expo
 
 	private void applyHighlight(Collection<BranchGroup> collection, Matrix4 transform,
 			boolean autofit) {
-		viewer.getSceneGraph().getRenderer().highlight(collection, transform);
+		viewer.getSceneGraph().getViewManager().setContent(collection, transform);
 		if (!autofit)
 			return;
 		BoundingBox2 box = dataSource.getGeometry();
 		if (!BoundingBox2.isValid(box))
 			return;
-		viewer.getSceneGraph().focusOn(box, scene.getRootNode(), true);
+		viewer.getSceneGraph().fitView(box, null, true);
 	}
 
 	public boolean isLoaded() {

@@ -261,11 +261,6 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
       this.setName(id);
    }
 
-   /** Titles the pane with the text of the key in the user's language. */
-   public void setTitleKey(final String key) {
-      this.setTitle(key == null ? null : BundledMessage.lookupOrDefault(key), true);
-   }
-
    /** The canvas of the pane, which draws its scene. */
    public AppearanceFactory getViewer() {
       return this.getCanvas();

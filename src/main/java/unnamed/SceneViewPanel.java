@@ -158,7 +158,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
     public boolean isShowLabels() { return showLabels; }
     public boolean isShowHidden() { return showHidden; }
     public int getScope() { return scope; }
-    public int getMode() { return mode; }
+    public int getDetailMode() { return mode; }
     public int getKind() { return kind; }
     
 
@@ -188,7 +188,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
     public void setOverlayEnabled(boolean f) {
         Settings6.overlayEnabled = f;
         if (selected != null) {
-            selected.updateDisplay();
+            selected.refreshDisplay(false);
         }
         owner.lookAtItem(selected);
     }
@@ -254,11 +254,11 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         
         // Disable features not used by this view
 
-        setZoomEnabled(false);
-        autoZoom = false;
+        setZoomable(false);
+        setAutoSize(false);
         setExportEnabled(false);
 
-        setSelectionEnabled(false);
+        setSelectable(false);
         setHoverEnabled(false);
 
         saturationRaw = PanelMode.MANUAL;
@@ -273,7 +273,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         
         ActionToolBar2.getState();
         
-        Settings3 settings = getAppContext().getSettings();
+        Settings3 settings = getContext().getSettings();
         windowSize = settings.getOf(labels[6], int[].class);
         windowWidth = settings.getInt(labels[8], DEFAULT_WIDTH);
         windowHeight = settings.getInt(labels[7], DEFAULT_HEIGHT);
@@ -283,8 +283,8 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
 
         // Camera controls
         
-        setPanEnabled(true);
-        setRotateEnabled(false);
+        setPannable(true);
+        setRotatable(false);
         setZoomWheelEnabled(true);
         setLightControlEnabled(false);
         
@@ -310,7 +310,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
                   windowWidth, 
                   windowHeight);
 
-        setViewMode(ViewMode.BIRDS_EYE);
+        setNavigation(ViewMode.BIRDS_EYE);
         // Clear tool bar state
         
         if (Flags4.isEnabled()) {
@@ -391,7 +391,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
   
         // Get universe
         
-        TransformGroup group = invertMouse.getRootGroup();
+        BranchGroup group = invertMouse.getRootGroup();
         
         // Create root transform group
         
@@ -434,7 +434,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
       
         // Set colors
         
-        invertMouse.setColors(Settings6.color, Settings6.color);
+        invertMouse.setBackgroundColors(Settings6.outlineColor, Settings6.outlineColor);
         
         // Do not force canvas size
         
@@ -507,7 +507,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
                          false);
     
                 
-        invertMouse.setCameraTransform(t.toMatrix(), null, false);
+        invertMouse.applyViewMatrix(t.toMatrix(), null, false);
         
         
         // Read the current camera frame and look from the eye along
@@ -519,7 +519,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
                
         DoubleVector3 direction = new DoubleVector3();
         
-        invertMouse.getCameraFrame(direction, eye, up, null);
+        invertMouse.getCamera(direction, eye, up, null);
         
         DoublePoint3 target = new DoublePoint3(eye);
         
@@ -527,14 +527,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
 
         up.z = 1.0; 
         
-        invertMouse.lookAt(eye, 
-                               null,
-                               target, 
-                               null, 
-                               up, 
-                               null, 
-                               true,
-                               true);        
+        invertMouse.lookAt(eye, target, up);        
 
     }
     
@@ -665,7 +658,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         // Refresh panel to display new item
       
         if (listener != null) {
-            listener.showItem(selected);
+            listener.setNode(selected);
         }
         
         invertMouse.fitView();
@@ -800,7 +793,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         toolBar.refresh(); 
         
         if (listener != null) {
-            listener.showItem(selected);
+            listener.setNode(selected);
         }
         
         if (selected != null) {
@@ -845,7 +838,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
             return;
         }
         
-        FloatVector3 up = vectors.getUp();
+        DoubleVector3 up = vectors.getUp();
         
         Matrix4 mat = 
             invertMouse.computeCameraTransform(eye, 
@@ -861,7 +854,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         
         // Set camera transform
         
-        invertMouse.setCameraTransform(mat, null, false);
+        invertMouse.applyViewMatrix(mat, null, false);
         
     }
     
@@ -893,12 +886,12 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         // Convert to world coordinate 
                 
         DoublePoint3 gliderC = 
-            Options2.toWorldPoint(ePart, selected.getCampaign());
+            Options2.toWorldPoint(start, selected.getCampaign());
         
         DoublePoint3 gliderComputeA = 
             Options2.toWorld(start, selected.getCampaign());
         
-        DoubleVector3 vector = Options2.toWorldVector(normal, selected.getCampaign());
+        DoubleVector3 vector = Options2.toWorldVector(t.getNormalVector(), selected.getCampaign());
         
         double distance = MAX_DISTANCE;
         
@@ -1038,7 +1031,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
             updateCameraTarget();
             toolBar.refresh();
             if (listener != null) {
-                listener.showItem(selected);
+                listener.setNode(selected);
             }
             
             owner.refreshSelection();

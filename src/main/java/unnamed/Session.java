@@ -1224,6 +1224,13 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         }
     }
 
+    /** Records a change of the item made outside an edit: its modified date, and its document then needs saving. */
+    public void markModified(Node7 node) {
+        if (node != null) {
+            node.setModified(new java.util.Date(), true);
+        }
+    }
+
     public void markPanelDirty() {
         if (panel != null) {
             panel.markDirty();

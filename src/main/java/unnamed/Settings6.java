@@ -179,6 +179,8 @@ public class Settings6
   public static String labelText6;
   public static int retryCount;
   public static boolean smoothingEnabled;
+  /** Whether the item sub-window draws the item's overlay (toggled from its tool bar). */
+  public static boolean overlayEnabled;
   public static double smoothingFactor;
   public static boolean snapEnabled;
   public static double snapMin;

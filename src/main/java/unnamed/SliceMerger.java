@@ -138,7 +138,7 @@ public class SliceMerger extends ToolbarAction {
       int offset = -1;
       int seed = 46;
       boolean lastPart = false;
-      while (true) {
+      while (!data.isEmpty()) { // the table is empty: the strings stay unset
          offset++;
          char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
          int pos = 0;

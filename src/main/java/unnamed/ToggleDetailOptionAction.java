@@ -14,7 +14,7 @@ class ToggleDetailOptionAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.controller.setDetailOptionEnabled(!this.owner.controller.isDetailOptionEnabled());
-      this.owner.controller.refreshView(false);
+      this.owner.application.setShowAxes(!this.owner.application.isShowAxes());
+      this.owner.application.updateView(false);
    }
 }

@@ -14,6 +14,6 @@ class ToggleExtraOptionAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.controller.setExtraOptionEnabled(!this.owner.controller.isExtraOptionEnabled());
+      this.owner.application.setShowHidden(!this.owner.application.isShowHidden());
    }
 }

@@ -14,7 +14,7 @@ class ToggleLayoutOptionAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.controller.setLayoutOptionEnabled(!this.owner.controller.isLayoutOptionEnabled());
-      this.owner.controller.refreshView(false);
+      this.owner.application.setShowLabels(!this.owner.application.isShowLabels());
+      this.owner.application.updateView(false);
    }
 }

@@ -14,7 +14,7 @@ class ToggleOptionAction extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.controller.setMainOptionEnabled(!this.owner.controller.isMainOptionEnabled());
-      this.owner.controller.applyMainOption();
+      this.owner.application.setShowGrid(!this.owner.application.isShowGrid());
+      this.owner.application.refreshAfterChange();
    }
 }

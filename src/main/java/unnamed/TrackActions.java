@@ -101,7 +101,7 @@ public class TrackActions
         int offset = -1;
         int seed = 108;
         boolean lastPart = false;
-        while(true)
+        while(!data.isEmpty()) // the table is empty: the strings stay unset
         {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

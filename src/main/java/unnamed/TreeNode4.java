@@ -195,6 +195,9 @@ public class TreeNode4 implements TreeElement {
 		this.children = null;
 	}
 
+	public List<TreeNode4> getChildren() {
+		return this.children == null ? java.util.Collections.emptyList() : java.util.Collections.unmodifiableList(this.children);
+	}
 	public void addChild(TreeNode4 node) {
 		if (this.children == null) {
 			this.children = new ArrayList<TreeNode4>();

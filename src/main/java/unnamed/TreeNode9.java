@@ -103,6 +103,14 @@ public class TreeNode9 {
 		}
 	}
 
+	/** This node's subtree as a view, as TreeModel2.createView builds it from the root. */
+	public SceneNode getSelection(boolean toplevel) {
+		SceneNode view = new SceneNode();
+		view.setOwner(new NodeData(item));
+		collectInto(view);
+		return view;
+	}
+
 	public void addChild(Actor item) {
 		TreeNode9 node = new TreeNode9(tree);
 		node.setItem(item);

@@ -68,7 +68,7 @@ class UpdateFlagsTask extends ProgressWorker {
     int offset = -1;
     int seed = 44;
     boolean lastPart = false;
-    while (true) {
+    while (!packed.isEmpty()) { // the table is empty: the strings stay unset
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       int pos = 0;

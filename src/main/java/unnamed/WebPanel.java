@@ -253,6 +253,6 @@ public class WebPanel extends Region {
         }
 
         strings = dstrings;
-        pagePath = Paths.get(strings[11], strings[28], strings[29], strings[3]);
+        pagePath = strings[11] == null ? null : Paths.get(strings[11], strings[28], strings[29], strings[3]); // unset while the table is empty
     }
 }
