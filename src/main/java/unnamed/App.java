@@ -288,6 +288,39 @@ public class App extends AppContext3 {
         return fileTable;
     }
 
+    private ProjectData projectData;
+
+    /** The project's data tree of sections, made on first use. */
+    public synchronized ProjectData getProjectData() {
+        if (projectData == null) {
+            projectData = new ProjectData(new Section(Context3.find(this, true)));
+        }
+        return projectData;
+    }
+
+    /** The services of the running program: as the controller's getServices(), this application. */
+    public App getServices() {
+        return this;
+    }
+
+    /** Where the project's sections are kept: its data tree. */
+    public ProjectData getRepository() {
+        return getProjectData();
+    }
+
+    /** A path as the path chooser shows it: relative to the project path when under it. */
+    public String toPathText(Path path) {
+        if (path == null) {
+            return null;
+        }
+        return projectPath != null && path.startsWith(projectPath) ? projectPath.relativize(path).toString() : path.toString();
+    }
+
+    /** The settings key the picked section of this project is kept under. */
+    public String getSelectionKey() {
+        return "section.selected." + (projectPath == null ? "" : projectPath.toString());
+    }
+
     @Override
     public void shutdown() {
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);

@@ -87,6 +87,24 @@ public class AppContext extends SystemInfo {
         return getBaseDir().resolve(strings[12]);
     }
 
+    /** The project folder of these options; the one last saved with options, or the default, when they have none. */
+    public Path getRootPath(Options2 options) {
+        String folder = options == null ? "" : options.getBaseDirectory();
+        if (folder.isEmpty()) {
+            folder = setting("root.path", "");
+        }
+        return folder.isEmpty() ? getRootPath() : java.nio.file.Paths.get(folder);
+    }
+
+    /** Writes the settings, keeping the project folder of these options. */
+    public void save(Options2 options) {
+        String folder = options == null ? "" : options.getBaseDirectory();
+        if (!folder.isEmpty()) {
+            put("root.path", folder);
+        }
+        save();
+    }
+
     public Profile getProjectBundle() {
         return projectBundle;
     }

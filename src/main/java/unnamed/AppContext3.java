@@ -602,6 +602,39 @@ public class AppContext3 extends App2 implements AppSession {
         return viewManager;
     }
 
+    /** The 3D view's camera as it stands now (eye, view direction, up), or null without a 3D view. */
+    public CameraView getCurrentView() {
+        AppearanceFactory camera = viewManager != null ? viewManager.getCamera() : null;
+        if (camera == null) {
+            return null;
+        }
+        geom.DoubleVector3 direction = new geom.DoubleVector3();
+        geom.DoublePoint3 eye = new geom.DoublePoint3();
+        geom.DoubleVector3 up = new geom.DoubleVector3();
+        camera.getCamera(direction, eye, up, null);
+        return new CameraView(eye, direction, up);
+    }
+
+    /** Shows the element in the 3D view, seen from the saved camera (its eye given in the frame; the world's when null). */
+    public void showView(Archive target, CameraView view, Options2 frame) {
+        AppearanceFactory camera = viewManager != null ? viewManager.getCamera() : null;
+        if (target == null || view == null || camera == null) {
+            return;
+        }
+        target.set3DVisible(true, true);
+        geom.DoublePoint3 eye = Projector.toWorld(view.getPosition(), frame);
+        geom.DoublePoint3 at = new geom.DoublePoint3(eye);
+        at.add(view.getDirection());
+        camera.lookAt(eye, at, view.getUp());
+    }
+
+    /** The icon names of the item types (a menu's entity icons), by type key. */
+    private final MetadataStorage iconNames = new MetadataStorage();
+
+    public MetadataStorage getIconNames() {
+        return iconNames;
+    }
+
     public void setDetailPane(SceneView pane) {
         this.detailPane = pane;
     }

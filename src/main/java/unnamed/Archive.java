@@ -160,6 +160,28 @@ public interface Archive extends Entity {
 		set3DVisible(visible, refresh);
 	}
 
+	/** Draws or hides the element: DRAWN in every view, DRAWN_IN_MAP in the top (map) view, DRAWN_IN_3D in the 3D view. */
+	default void setDrawState(DrawMode mode, Boolean drawn, boolean refresh) {
+		if (mode == DrawMode.DRAWN)
+			setAllViewsVisible(drawn, refresh);
+		else if (mode == DrawMode.DRAWN_IN_MAP)
+			setTopViewVisible(drawn, refresh);
+		else if (mode == DrawMode.DRAWN_IN_3D)
+			set3DVisible(drawn, refresh);
+	}
+
+	/** Adds the entries that draw or hide the target in the views (and, for a document, its 3D entries) to a menu. */
+	default void addMenuEntries(EntryGroup group, Archive target) {
+		List<MenuEntry> entries = new java.util.ArrayList<>();
+		MenuActions.addDrawnItems(entries, target);
+		MenuActions.addDrawInMapItems(entries, target);
+		if (target instanceof Document3 document) {
+			MenuActions.add3DItems(entries, document);
+			MenuActions.addStateItems(entries, document);
+		}
+		group.addEntries(entries);
+	}
+
 	/** @return the frame the element's coordinates are shown in: the element itself when it is one, else the context's */
 	default Options2 getOptions() {
 		return AppContext4.getOptions(this);

@@ -8,7 +8,7 @@ import java.nio.ByteOrder;
 // the file of each page (depth) is named. Binary formats use one byte order.
 public final class FileFormat
 {
-    public static final ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
+    public static final ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN; // as the E57 header SaveHeader reads with it
 
     public static final FileFormat FORMAT_POINT_CLOUD_DEFAULT = new FileFormat("cloud", "bin", "cloud");
     public static final FileFormat LOCATOR_V1 = new FileFormat("locator", "idx", "index");

@@ -279,6 +279,15 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
         return null;
     }
 
+    /** The table nodes of this tree, added as the last child of the parent when one is given. */
+    public PropertyTreeNode createNode(SceneNode tree, PropertyTreeNode parentNode) {
+        PropertyTreeNode node = tree.buildTree(getColumnKeys());
+        if (parentNode != null) {
+            insertNodeInto(node, parentNode, parentNode.getChildCount());
+        }
+        return node;
+    }
+
     public void insertSubtree(SceneNode subtree, PropertyTreeNode parentNode, int insertIndex) {
 
         // 1. Wrap the subtree's owner in a new PropertyTreeNode

@@ -27,7 +27,7 @@ public class MenuActions {
 		int position = -1;
 		int key = 114;
 		boolean lastBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int i = 0;
@@ -146,7 +146,7 @@ public class MenuActions {
 			}
 		}));
 
-		EntryBuilder.appendEntries(drawable, false, list);
+		EntryBuilder.addRenderAction(drawable, false, list);
 		list.add(new SeparatorProperty());
 
 		if (pending) {
@@ -214,7 +214,7 @@ public class MenuActions {
 			@Override
 			public void run() {
 				document.setDisplayOptions(Boolean.valueOf(false), Boolean.valueOf(false), Boolean.valueOf(false), outsideGrass, showCullFaces, true);
-				document.forEachNode(fontResource -> fontResource.applyStyle(MenuActions.strings[12]));
+				document.forEachNode(fontResource -> fontResource.setStyle(MenuActions.strings[12], true));
 				document.setDisplayOptions(showGrid, showWalls, showObjects, outsideGrass, showCullFaces, true);
 			}
 		}));
@@ -223,7 +223,7 @@ public class MenuActions {
 			@Override
 			public void run() {
 				document.setDisplayOptions(Boolean.valueOf(false), Boolean.valueOf(false), Boolean.valueOf(false), outsideGrass, showCullFaces, true);
-				document.forEachNode(fontResource -> fontResource.applyStyle(MenuActions.strings[19]));
+				document.forEachNode(fontResource -> fontResource.setStyle(MenuActions.strings[19], true));
 				document.setDisplayOptions(showGrid, showWalls, showObjects, outsideGrass, showCullFaces, true);
 			}
 		}));
@@ -232,7 +232,7 @@ public class MenuActions {
 			@Override
 			public void run() {
 				document.setDisplayOptions(Boolean.valueOf(false), Boolean.valueOf(false), Boolean.valueOf(false), outsideGrass, showCullFaces, true);
-				document.forEachNode(fontResource -> fontResource.applyStyle(""));
+				document.forEachNode(fontResource -> fontResource.setStyle("", true));
 				document.setDisplayOptions(showGrid, showWalls, showObjects, outsideGrass, showCullFaces, true);
 			}
 		}));
@@ -248,7 +248,7 @@ public class MenuActions {
 	 */
 	@NotNull
 	private static String iconKeyFor(@NotNull Node7 entity) {
-		String type = entity.getType();
+		String type = entity.getTypeKey();
 		if (type.equals(strings[26])) {
 			type = strings[10];
 		}
@@ -282,7 +282,7 @@ public class MenuActions {
 			Node7 entity,
 			List<MenuEntry> entries) {
 
-		String name = String.format(strings[3], entity.getName(), entity.getDetail());
+		String name = String.format(strings[3], entity.getName(), entity.getDescription());
 
 		addSubmenu(entity, entries, name, iconFor(entity));
 	}

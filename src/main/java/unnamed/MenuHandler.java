@@ -11,9 +11,7 @@ import javax.swing.SwingUtilities;
  * of a view, the point-cloud selection entries ({@link SelectionMenuBuilder#addSelectionItems}); for the selected
  * elements, the Show/Hide/Isolate/Locate submenus of each view ({@link ContextMenu#buildMenus}, for a selection group
  * with its "remove" entry: {@link MenuBuilder}) and the files' isolate and exclude entries
- * ({@link SelectionMenuBuilder#addSetItems}).
- * <p>
- * The draw entries of {@link MenuActions} join here once that file compiles.
+ * ({@link SelectionMenuBuilder#addSetItems}); for a drawn element, its submenu of draw entries ({@link MenuActions}).
  */
 public class MenuHandler extends MenuProvider {
 
@@ -40,10 +38,18 @@ public class MenuHandler extends MenuProvider {
 		return entries;
 	}
 
-	/** The entries for the selected drawn element: those of the object (the draw entries wait for MenuActions). */
+	/** The entries for the selected drawn element: its submenu of draw entries ({@link MenuActions}), then the object's. */
 	@Override
 	public List<MenuEntry> buildDrawMenu(MenuContext menuContext) {
-		return buildObjectMenu(menuContext);
+		List<MenuEntry> entries = new ArrayList<>();
+		Node7 object = menuContext.provider() instanceof Node7 node ? node : Session.getCurrentSelectedNode();
+		if (menuContext.provider() instanceof Document3 document) {
+			MenuActions.addObjectMenu(document, entries);
+		} else if (object != null) {
+			MenuActions.addEntityMenu(object, entries);
+		}
+		entries.addAll(buildObjectMenu(menuContext));
+		return entries;
 	}
 
 	/** The entries of a view's right-click menu: the selection at the clicked point, then the selected object's. */

@@ -72,7 +72,7 @@ public class PathChooserDialog
 	private static final String iconDirectory;
 	private JTextField pathField;
 	@Nullable
-	private SelectedItem selectedItem;
+	private Section selectedItem;
 	
 	@Nullable
 	protected TreeNodeView treeTable = null;
@@ -82,7 +82,7 @@ public class PathChooserDialog
 		@NotNull App project, 
 		@NotNull AppContext prefs, 
 		@NotNull ResourceLocator context,
-		@Nullable SelectedItem selectedItem)
+		@Nullable Section selectedItem)
 	{
 		super(window, Dialog.ModalityType.APPLICATION_MODAL);
 		this.context = Objects.requireNonNull(context);
@@ -142,7 +142,7 @@ public class PathChooserDialog
 		folderButton.setMaximumSize(new Dimension(30, 30));
 		folderButton.addActionListener(event -> 
 		{
-			ChangeSource.browse(getPathText());
+			ChangeSource.browse(getPathText().toString());
 		});
 		
 		folderButton.setToolTipText(Messages.format(strings[39]));
@@ -175,7 +175,7 @@ public class PathChooserDialog
 			strings[52], strings[2]));
 
 		tableToolbar = new FilterPanel(project, TreeNodeView.keys);
-		tableToolbar.setTreeTable(treeTable);
+		tableToolbar.setTable(treeTable);
 		toolbarPanel.add(tableToolbar, strings[22]);
 		return toolbarPanel;
 	}
@@ -421,7 +421,7 @@ public class PathChooserDialog
 
 	private void restoreViewState()
 	{	
-		Options options = OptionsManager.getInstance().getOptions();
+		Options2 options = AppContext4.getInstance().getOptions();
 		Path p = prefs.getRootPath(options);
 		setPathText(p.toString());
 		String width = prefs.getViewMode();
@@ -459,7 +459,7 @@ public class PathChooserDialog
 		String width = currentViewMode();
 		prefs.setViewMode(width);
 		
-		Options options = OptionsManager.getInstance().getOptions();
+		Options2 options = AppContext4.getInstance().getOptions();
 		prefs.save(options);
 		this.dispose();
 		tableToolbar.reset();
@@ -519,12 +519,12 @@ public class PathChooserDialog
 		try(OutputStream os = new FileOutputStream(file);
 			JsonWriter writer = Json.createWriterFactory(config).createWriter(os)) 
 		{
-			ProjectData data = MainFrame.getInstance().getProjectData();
+			ProjectData data = project.getProjectData();
 			data.write(writer);
 			List<Section> changedSections = data.getChangedSections();
 			project.getServices().getRepository().getCache().update(changedSections);
-			RadioOptionPanel.getInstance().save(RadioOptionPanel.getCurrent());
-			RadioOptionPanel.getInstance().load(RadioOptionPanel.getCurrent());
+			SystemInfo.getInstance().save(SystemInfo.getCurrent());
+			SystemInfo.getInstance().load(SystemInfo.getCurrent());
 			return true;
 		} 
 		catch (Exception e) 
@@ -540,7 +540,7 @@ public class PathChooserDialog
 
 		saveViewMode();
 		
-		Options options = OptionsManager.getInstance().getOptions();
+		Options2 options = AppContext4.getInstance().getOptions();
 		Path prefFolder = SystemInfo.getInstance().getPreferencesFolder();
 		Path prefFile = prefFolder.resolve(strings[49]);
 
@@ -559,7 +559,7 @@ public class PathChooserDialog
 	private void refreshStatus()
 	{
 		try {
-			Options options = OptionsManager.getInstance().getOptions();
+			Options2 options = AppContext4.getInstance().getOptions();
 			Path game = prefs.getRootPath(options);
 			
 			if(CollectionUtil.isEmpty(defaultPath))
@@ -639,7 +639,7 @@ public class PathChooserDialog
 		int keyBase = 63;
 		boolean secondPart = false;
 		int index = -1;
-		while(true)
+		while(!data.isEmpty())
 		{
 			index++;
 			char[] chars = data.substring(index, index + chunkLength).toCharArray();

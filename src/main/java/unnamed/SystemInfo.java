@@ -287,6 +287,18 @@ public class SystemInfo {
 
 	public void refresh() { reload(); }
 
+	/** Takes the values of these settings and writes them to the configuration folder. */
+	public void save(SystemInfo settings) {
+		if (settings != null && settings != this) properties.putAll(settings.properties);
+		save();
+	}
+
+	/** Reads the configuration folder again and hands its values to these settings. */
+	public void load(SystemInfo settings) {
+		reload();
+		if (settings != null && settings != this) settings.properties.putAll(properties);
+	}
+
 	/** Writes the string values to the configuration folder. */
 	public void save() {
 		Path file = getConfigDirectory().resolve("system.properties");

@@ -51,4 +51,16 @@ class MenuHandlerTest {
         assertFalse(wall.isVisibleIn(Measure2.VIEW3D));
         context.frame = null;
     }
+
+    @Test
+    void theDrawMenuHidesADocumentInEveryViewThroughItsSubmenu() {
+        AppContext3 context = new DefaultContext();
+        Document3 document = new Document3(context);
+
+        Menu submenu = (Menu) context.getMenuProvider().buildDrawMenu(new MenuContext(null, document)).get(0);
+        submenu.getEntries().get(1).getAction().run(); // draw, hide, zoom: MenuActions.addDrawnItems
+
+        assertFalse(document.isTopViewVisible());
+        assertFalse(document.isVisibleIn3D());
+    }
 }

@@ -23,7 +23,7 @@ class SaveFileIoTest {
     private Path writeFile(String xml, long xmlOffset, long pageSize) throws IOException {
         Path file = dir.resolve("scan.e57");
         byte[] text = xml.getBytes(StandardCharsets.UTF_8);
-        ByteBuffer header = ByteBuffer.allocate(48).order(FileFormat.byteOrder);
+        ByteBuffer header = ByteBuffer.allocate(48).order(java.nio.ByteOrder.LITTLE_ENDIAN) /* E57 files are little-endian */;
         header.put("ASTM-E57".getBytes(StandardCharsets.US_ASCII));
         header.putInt(1).putInt(0).putLong(0).putLong(xmlOffset).putLong(text.length).putLong(pageSize);
         try (RandomAccessFile raf = new RandomAccessFile(file.toFile(), "rw")) {
