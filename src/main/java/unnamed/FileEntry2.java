@@ -11,9 +11,9 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class FileEntry2 {
 
-	/** Switches of the obfuscated control flow of the readers (ValueGrid); 0 unless set. */
+	/** Switches of the obfuscated control flow of the readers (ValueGrid): the real flow takes flag 0, altFlag not 0. */
 	private static int flag;
-	private static int altFlag;
+	private static int altFlag = 1;
 
 	private final RowTableModel tableModel;
 	private final File file;

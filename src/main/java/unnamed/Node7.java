@@ -1102,6 +1102,65 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         fireChange(kind, deep);
     }
 
+    /** The map objects the item holds (its children, see ImplicitFunction). */
+    private final List<MapObject> mapObjects = new ArrayList<>();
+
+    @Override
+    public MapObject getChild(int index) {
+        return index >= 0 && index < mapObjects.size() ? mapObjects.get(index) : null;
+    }
+
+    /** Sets the map object at the index; the index after the last appends it, null removes it. */
+    @Override
+    public void setChild(int index, MapObject child) {
+        if (child == null) {
+            if (index >= 0 && index < mapObjects.size())
+                mapObjects.remove(index);
+        }
+        else if (index == mapObjects.size())
+            mapObjects.add(child);
+        else
+            mapObjects.set(index, child);
+    }
+
+    @Override
+    public int getCount() {
+        return mapObjects.size();
+    }
+
+    public List<MapObject> getMapObjects() {
+        return mapObjects;
+    }
+
+    public void appendItem(MapObject item) {
+        mapObjects.add(item);
+    }
+
+    /** Keeps the first count map objects, drops the rest. */
+    public void setCount(int count) {
+        while (mapObjects.size() > count)
+            mapObjects.remove(mapObjects.size() - 1);
+    }
+
+    /** How the map object at the index may be edited: a user-defined one of an editable item is enabled. */
+    public EditMode getMode(int index) {
+        MapObject item = getChild(index);
+        if (item == null)
+            return EditMode.UNKNOWN;
+        return item.isUserDefined() && isEditable() ? EditMode.ENABLED : EditMode.READ_ONLY;
+    }
+
+    /** The selected element of the item (its vertex or map object), -1 for none. */
+    public int getCurrentIndex() {
+        return getSelectedVertex();
+    }
+
+    public void select(int index, boolean notify) {
+        setSelectedVertex(index);
+        if (notify)
+            notifyChanged(false);
+    }
+
     /** Whether the item holds no sub-shapes (see ImplicitFunction). */
     @Override
     public boolean isLeaf() {

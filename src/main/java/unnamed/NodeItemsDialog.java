@@ -144,7 +144,7 @@ public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatc
             setLocationRelativeTo(parent);
 
             // With a zero flag the first item is read before checking for more
-            Iterator iterator = project.getItems().iterator();
+            Iterator iterator = project.getMapObjects().iterator();
             boolean skipCheck = flag == 0;
             while (skipCheck || iterator.hasNext()) {
                 skipCheck = false;
@@ -239,7 +239,7 @@ public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatc
             MapObject item = items.get(i);
 
             if (i < count) {
-                MapObject selected = project.getItem(i);
+                MapObject selected = project.getChild(i);
 
                 if (selected.isUserDefined()) {
                     selected.copyFrom(item);
@@ -250,7 +250,7 @@ public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatc
                 } else {
                     selected.setHighlighted(item.isHighlighted());
                 }
-                project.setItem(i, selected);
+                project.setChild(i, selected);
 
                 if (flag == 0) {
                     project.appendItem(item.copy());
@@ -259,7 +259,7 @@ public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatc
                 project.appendItem(item.copy());
             }
 
-            if (item.getKind() == ITEMTYPE4.USER_DEFINED) index++;
+            index++;
         }
         project.setCount(index);
         project.select(itemTable.getIndex(), true);
@@ -301,7 +301,7 @@ public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatc
         int pos = -1;
         int key = 78;
         boolean secondBlock = false;
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int i = 0;

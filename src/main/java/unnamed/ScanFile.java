@@ -61,7 +61,7 @@ public class ScanFile extends FileEntry2 {
 						return name;
 					}
 				}
-				name = name.substring(0,seperated - 1);
+				name = name.substring(0,seperated);
 			}
 		}
 		return name;
