@@ -113,14 +113,11 @@ public class ButtonFactory extends ComponentBinder {
      */
     public JMenuItem createMenuItem(Action action) {
         JMenuItem item = new JMenuItem(action != null ? action : this.action);
-        String text = label == null ? null : label.toString(); // null while its hidden string is unset
+        String text = textOf(label);
         if (text != null && !text.isEmpty()) {
             item.setText(text);
         }
-        String tip = tooltip == null ? null : tooltip.toString();
-        if (tip != null && !tip.isEmpty()) {
-            item.setToolTipText(tip);
-        }
+        setToolTip(item, tooltip);
         if (entryCount > 0) {
             item.setIcon(IconLoader.load(entries.get(0), 16));
         } else if (icon != null && !icon.isEmpty()) {
@@ -222,9 +219,7 @@ public class ButtonFactory extends ComponentBinder {
     public static JButton create(Message2 label, Message2 tooltip, Action action) {
         JButton button = new JButton(action);
         button.setText(label == null ? "" : label.toString());
-        if (tooltip != null && !tooltip.toString().isEmpty()) {
-            button.setToolTipText(tooltip.toString());
-        }
+        setToolTip(button, tooltip);
         return button;
     }
 
@@ -414,6 +409,19 @@ public class ButtonFactory extends ComponentBinder {
         return null;
     }
 
+    /** The message's text; null while its hidden string is unset (or for no message). */
+    private static String textOf(Message2 message) {
+        return message == null ? null : message.toString();
+    }
+
+    /** Gives the component the message as its tooltip, unless the message has no text. */
+    private static void setToolTip(javax.swing.JComponent component, Message2 tooltip) {
+        String tip = textOf(tooltip);
+        if (tip != null && !tip.isEmpty()) {
+            component.setToolTipText(tip);
+        }
+    }
+
     /** Sets up a button: action, text, tooltip and the icons of its states (normal, selected, rollover, pressed, disabled, disabled selected). */
     private static <B extends AbstractButton> B setUp(B button, Message2 text, List<?> icons, Action action,
                                                       Message2 tooltip, int size) {
@@ -422,10 +430,7 @@ public class ButtonFactory extends ComponentBinder {
         }
         String shown = text == null ? "" : text.toString();
         button.setText(shown);
-        String tip = tooltip == null ? null : tooltip.toString();
-        if (tip != null && !tip.isEmpty()) {
-            button.setToolTipText(tip);
-        }
+        setToolTip(button, tooltip);
         int iconSize = size <= 0 ? 16 : size;
         if (icons != null) {
             Icon[] states = new Icon[6];

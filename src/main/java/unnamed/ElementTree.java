@@ -15,7 +15,6 @@ public class ElementTree extends DraggableTreeTable implements TreeListener4, Se
 	private static final String MATCH_COLUMN = "name";
 
 	private final NodeTree2 model;
-	private boolean loading;
 	private int matchIndex = -1;
 
 	public ElementTree(NodeTree2 model, FilteredTreeTableModel treeModel, String[] columns, Settings3 settings,
@@ -35,16 +34,6 @@ public class ElementTree extends DraggableTreeTable implements TreeListener4, Se
 	/** The index of the column drawn with its own renderer, or -1. */
 	public int getMatchIndex() {
 		return matchIndex;
-	}
-
-	@Override
-	public void setLoading(boolean loading) {
-		this.loading = loading;
-	}
-
-	@Override
-	public boolean isLoading() {
-		return loading;
 	}
 
 	@Override

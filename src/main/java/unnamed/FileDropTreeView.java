@@ -8,7 +8,6 @@ public class FileDropTreeView extends DraggableTreeTable implements SelectionLis
 
 	private static final long serialVersionUID = 1L;
 	private final FileTreeLoader loader;
-	private boolean loading;
 
 	public FileDropTreeView(FileTreeLoader loader, FilteredTreeTableModel model) {
 		super(model, null, 20);
@@ -18,16 +17,6 @@ public class FileDropTreeView extends DraggableTreeTable implements SelectionLis
 	/** Shows the files of another model. */
 	public void setTableModel(FilteredTreeTableModel model) {
 		setTreeTableModel(model);
-	}
-
-	@Override
-	public void setLoading(boolean loading) {
-		this.loading = loading;
-	}
-
-	@Override
-	public boolean isLoading() {
-		return loading;
 	}
 
 	@Override

@@ -13,7 +13,6 @@ public class PropertyTable extends DraggableTreeTable implements SelectionListen
 	private static final String MATCH_COLUMN = "name";
 
 	private final Roster model;
-	private boolean loading;
 	private int matchIndex = -1;
 
 	public PropertyTable(Roster model, FilteredTreeTableModel treeModel, String[] columns, Settings3 settings,
@@ -33,16 +32,6 @@ public class PropertyTable extends DraggableTreeTable implements SelectionListen
 	/** The index of the column drawn with its own renderer, or -1. */
 	public int getMatchIndex() {
 		return matchIndex;
-	}
-
-	@Override
-	public void setLoading(boolean loading) {
-		this.loading = loading;
-	}
-
-	@Override
-	public boolean isLoading() {
-		return loading;
 	}
 
 	@Override

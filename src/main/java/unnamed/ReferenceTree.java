@@ -19,7 +19,6 @@ public class ReferenceTree extends DraggableTreeTable implements SelectionListen
 	private static final String MATCH_COLUMN = "name";
 
 	private final SourceTree model;
-	private boolean loading;
 	private int matchIndex = -1;
 
 	public ReferenceTree(SourceTree model, FilteredTreeTableModel treeModel, String[] columns, Settings3 settings,
@@ -39,16 +38,6 @@ public class ReferenceTree extends DraggableTreeTable implements SelectionListen
 	/** The index of the column drawn with its own renderer, or -1. */
 	public int getMatchIndex() {
 		return matchIndex;
-	}
-
-	@Override
-	public void setLoading(boolean loading) {
-		this.loading = loading;
-	}
-
-	@Override
-	public boolean isLoading() {
-		return loading;
 	}
 
 	@Override
