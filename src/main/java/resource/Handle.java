@@ -29,6 +29,11 @@ public enum Handle {
 		return name().substring(1) + " (" + getWidth() + " x " + getHeight() + ")";
 	}
 
+	/** As {@link #getDisplayName()}: the label the size combo shows. */
+	public String getLabel() {
+		return getDisplayName();
+	}
+
 	/** The names of all sizes, in the order of {@link #values()}. */
 	public static String[] displayNames() {
 		final Handle[] values = values();

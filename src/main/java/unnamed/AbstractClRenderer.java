@@ -11,7 +11,7 @@ import geom.DoubleVector3;
 import geom.FloatPoint3;
 import geom.Matrix4;
 import geom.Matrix42;
-import geometry.Point2;
+import geom.Point2;
 
 import app.benchmark.BufferUtil;
 import app.benchmark.ClArray;
@@ -78,7 +78,7 @@ public abstract class AbstractClRenderer
         int offset = -1;
         int key = 94;
         boolean secondPart = false;
-        while(true)
+        while(!packed.isEmpty())
         {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
@@ -289,7 +289,7 @@ public abstract class AbstractClRenderer
         return result.withCode(Context2.SUCCESS);
     }
 
-    private Context2 runFilter(Item item)
+    private Context2 runFilter(RenderFilter item)
     {
         return runFilterWithTransform(item.getProjector(), item.getTransform());
     }
@@ -300,9 +300,10 @@ public abstract class AbstractClRenderer
      * @param matrix Transformation matrix applied first
      * @return Code on how the upload terminated
      */
-    private Context2 runFilterWithTransform(Options2 scaler, Matrix4 matrix)
+    private Context2 runFilterWithTransform(Object scaler, Matrix4 matrix)
     {
-        return dispatchBuffers(new Matrix42(Transforms.multiply(new Matrix4[]{matrix, scaler.getMatrix(false), getViewTransform()})));
+        Matrix4 frame = scaler instanceof Options2 options ? options.getMatrix(false) : Distances.identity();
+        return dispatchBuffers(new Matrix42(Transforms.multiply(new Matrix4[]{matrix, frame, getViewTransform()})));
     }
 
     /**
@@ -372,9 +373,9 @@ public abstract class AbstractClRenderer
      * @param nz Limiting depth passed to the created layer
      * @return Layer enclosing the projection volume, or null if none applies
      */
-    protected static Clutter createProjectedLayer(ImplicitFunction function, DoublePoint3 origin, double nz)
+    protected static Filter3 createProjectedLayer(ImplicitFunction function, DoublePoint3 origin, double nz)
     {
-        if(function instanceof Node node)
+        if(function instanceof Node7 node)
         {
             BoundingBox2 box = node.getBounds();
             if(!BoundingBox2.isValid(box))
@@ -382,11 +383,11 @@ public abstract class AbstractClRenderer
                 return null;
             }
             DoublePoint3 min = box.getMin();
-            Matrix4 transform = node.getTransformSource().getMatrix(false);
+            Matrix4 transform = node.getGlobalTransform();
             DoublePoint3 projection=new DoublePoint3(min);
             if(transform!=null)transform.transform(projection);
             final DoubleVector3 normal = Distances.difference(origin, projection);
-            final Matrix4 ray = Distances.lookAt(origin, Distances.identity(), normal);
+            final Matrix4 ray = Distances.lookAt(origin, normal, Distances.up());
 
             final Point2 angle = new Point2();
 
@@ -414,8 +415,8 @@ public abstract class AbstractClRenderer
                 String.format(STRINGS[52]
                     ,(angle.x * 180.0 / Math.PI)
                     ,(angle.y * 180.0 / Math.PI)));
-            final ProjectionParams params = new ProjectionParams(
-                origin, normal, Distances.identity(),
+            final ViewFrustum params = new ViewFrustum(
+                origin, Distances.up(), normal,
                 angle.x / 2.0,
                 angle.y / 2.0,
                 0.1, 600.0
@@ -682,7 +683,7 @@ public abstract class AbstractClRenderer
         {
             BufferedImage source = image.getImage();
             imageArray = getContext().uploadImage(source, CLMemory.Mem.READ_ONLY);
-            outputBuffer = getContext().createTypedBuffer(total, ClType.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
+            outputBuffer = getContext().createBuffer(total, ClType.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
         }
         catch(Exception ex2)
         {
@@ -783,7 +784,7 @@ public abstract class AbstractClRenderer
     }
 
     @NotNull
-    protected abstract Campaign createPixelSource();
+    protected abstract Object createPixelSource();
 
     /**
      * Reads a kernel output buffer back into a color-coded image for inspection
@@ -897,14 +898,14 @@ public abstract class AbstractClRenderer
         };
     }
 
-    private final Predicate<Primitive> createWriter(ByteBuffer buffer, Supplier<Context2> flush, Predicate<SamplePoint> pointFilter)
+    private final Predicate<OctreeNode> createWriter(ByteBuffer buffer, Supplier<Context2> flush, Predicate<SamplePoint> pointFilter)
     {
         return shape ->
         {
-            PointGroup group = (PointGroup) shape;
+            CachedShape group = (CachedShape) shape;
             if(pointFilter==null)
             {
-                Iterator<?> iterator = group.iterator();
+                Iterator<?> iterator = group.pointIterator();
                 while(iterator.hasNext())
                 {
                     writePoint(buffer, flush, (SamplePoint) iterator.next());
@@ -912,7 +913,7 @@ public abstract class AbstractClRenderer
             }
             else
             {
-                Iterator<?> iterator = group.iterator();
+                Iterator<?> iterator = group.pointIterator();
                 while(iterator.hasNext())
                 {
                     SamplePoint point = (SamplePoint) iterator.next();
@@ -922,7 +923,7 @@ public abstract class AbstractClRenderer
                     }
                 }
             }
-            group.release();
+            group.release(false);
             return !getSettings().isCancelled();
         };
     }
@@ -953,7 +954,7 @@ public abstract class AbstractClRenderer
         }
         try
         {
-            buffer.putFloat(point.getX()).putFloat(point.getY()).putFloat(point.getZ()).putInt(point.getIndex()).putInt(point.getFlags());
+            buffer.putFloat((float) point.getX()).putFloat((float) point.getY()).putFloat((float) point.getZ()).putInt(point.getIndex()).putInt(point.getFlags());
         }
         catch(Exception ex)
         {
@@ -961,7 +962,7 @@ public abstract class AbstractClRenderer
         }
     }
 
-    private final Predicate<Primitive> withFilter(Filter filter, Predicate<Primitive> predicate)
+    private final Predicate<OctreeNode> withFilter(Filter3 filter, Predicate<OctreeNode> predicate)
     {
         return shape ->
         {
@@ -978,8 +979,8 @@ public abstract class AbstractClRenderer
         Iterator<?> iterator = layer.getItems().iterator();
         while(iterator.hasNext())
         {
-            Item item = (Item) iterator.next();
-            Filter filter = item.adjustFilter(layer.getFilter());
+            RenderFilter item = (RenderFilter) iterator.next();
+            Filter3 filter = item.adjustFilter(layer.getFilter());
             Context2 status = runFilter(item);
             if(status!=Context2.SUCCESS)
             {
@@ -990,8 +991,8 @@ public abstract class AbstractClRenderer
             {
                 return dispatched;
             }
-            Predicate<Primitive> writer = createWriter(paramBuffer.getBuffer(), flush, item.getPointFilter((Primitive) null));
-            Predicate<Primitive> combined = null;
+            Predicate<OctreeNode> writer = createWriter(paramBuffer.getBuffer(), flush, item.getPointFilter((OctreeNode) null));
+            Predicate<OctreeNode> combined = null;
             if(writer!=null)
             {
                 combined = withFilter(filter, writer);
@@ -1025,13 +1026,13 @@ public abstract class AbstractClRenderer
         return Context2.SUCCESS;
     }
 
-    protected final List<Item> collectItems(boolean fromScene)
+    protected final List<?> collectItems(boolean fromScene)
     {
         if(!fromScene)
         {
             return AppContext4.getInstance().getItems();
         }
-        List<Item> list = new ArrayList<>();
+        List<Object> list = new ArrayList<>();
         Iterator<?> iterator = getSettings().getEntries().iterator();
         while(iterator.hasNext())
         {
@@ -1044,15 +1045,87 @@ public abstract class AbstractClRenderer
         return list;
     }
 
+    /**
+     * The point clouds a layer renders: those the scene's objects hold, or those the settings hold (while they hold
+     * none, the cloud of the pixel source's document)
+     * @param fromScene whether to take them from the scene
+     */
+    protected List<RenderFilter> getFilters(boolean fromScene)
+    {
+        if(!fromScene)
+        {
+            List<RenderFilter> list = new ArrayList<>(getSettings().getFilters());
+            if(list.isEmpty() && createPixelSource() instanceof Document2<?> document && document.getResult() != null)
+            {
+                list.add(new RenderFilter(document.getResult().getRoot(), null, null, null));
+            }
+            return list;
+        }
+        List<RenderFilter> list = new ArrayList<>();
+        for(SceneEntry entry : getSettings().getEntries())
+        {
+            if(entry.getObject() instanceof ItemHolder holder)
+            {
+                list.add(holder.getItem());
+            }
+        }
+        return list;
+    }
+
+    /** As {@link #renderLayer(KernelArgs, ParserSettings2, long, CaptureResult)}, reporting to a progress sink. */
+    protected final CaptureResult renderLayer(KernelArgs layer, @NotNull ProgressSink sink, long budget, CaptureResult result)
+    {
+        return renderLayer(layer, toSettings(sink), budget, result);
+    }
+
+    /** As {@link #processImages(BufferedImage, BufferedImage, ParserSettings2)}, reporting to a progress sink. */
+    protected final Context2 processImages(BufferedImage depth, BufferedImage desktop, @NotNull ProgressSink sink)
+    {
+        return processImages(depth, desktop, toSettings(sink));
+    }
+
+    /** The log of a render step that hands its progress, status and errors to the sink (and logs its errors). */
+    private static ParserSettings2 toSettings(ProgressSink sink)
+    {
+        return new ParserSettings2()
+        {
+            @Override
+            public void accept(Float progress, String message)
+            {
+                sink.accept(progress, message);
+            }
+
+            @Override
+            public void setStatus(String message)
+            {
+                sink.info(message);
+            }
+
+            @Override
+            public void warn(String message)
+            {
+                Log.logger.warn(message);
+                sink.info(message);
+            }
+
+            @Override
+            public void error(String message)
+            {
+                Log.logger.error(message);
+                sink.fail(message);
+            }
+        };
+    }
+
     private final Context2 setupScene(Scene scene, int index)
     {
         Campaign sceneSource = scene.getHolder().getItem().getCampaign();
-        Campaign pixelSource = createPixelSource();
+        Object pixelSource = createPixelSource();
         if(index>=0)
         {
             if(pixelSource==sceneSource)
             {
-                index = getPreferredIndex();
+                index = getDefaultLevel();
             }
             else
             {
@@ -1075,7 +1148,7 @@ public abstract class AbstractClRenderer
         return Context2.SUCCESS;
     }
 
-    protected abstract int getPreferredIndex();
+    protected abstract int getDefaultLevel();
 
     /**
      * Estimates how many points a layer will produce
@@ -1083,8 +1156,8 @@ public abstract class AbstractClRenderer
     private static PointEstimate estimate(KernelArgs layer, long budget)
     {
         long start = System.currentTimeMillis();
-        Filter filter = layer.getFilter();
-        int factor = filter.getQuality() == Quality.EYE_BASED ? 4 : 50;
+        Filter3 filter = layer.getFilter();
+        int factor = filter.getMode() == Quality.EYE_BASED ? 4 : 50;
         List<?> items = layer.getItems();
         long limit = budget * factor;
         PointEstimate estimate = new PointEstimate(50, items);
@@ -1100,10 +1173,10 @@ public abstract class AbstractClRenderer
         Iterator<?> iterator = items.iterator();
         while(iterator.hasNext())
         {
-            total += ((PointGroup) ((Item) iterator.next()).getShape()).getPointCount();
+            total += ((CachedShape) ((RenderFilter) iterator.next()).getShape()).getPointCount();
         }
         double percent = 100.0F * estimate.getCount() / total;
-        Log.LOGGER.info(String.format(STRINGS[143], filter.getQuality(), estimate.getCount() / 1E06,
+        Log.LOGGER.info(String.format(STRINGS[143], filter.getMode(), estimate.getCount() / 1E06,
             total / 1E06, percent, estimate.getRatio(),
             estimate.getSampleCount() / 1E06, sampled - start));
         return estimate;
@@ -1186,8 +1259,8 @@ public abstract class AbstractClRenderer
 
         try
         {
-            imageBuffer=getContext().allocateTyped(total,ClType.CL_UCHAR,4,new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
-            halfMatrix=getContext().allocateTyped(total,ClType.CL_UCHAR,4,new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
+            imageBuffer=getContext().allocate(total,ClType.CL_UCHAR,4,new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
+            halfMatrix=getContext().allocate(total,ClType.CL_UCHAR,4,new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
         }
         catch(Exception ex)
         {
@@ -1230,7 +1303,7 @@ public abstract class AbstractClRenderer
                     + STRINGS[37] + getSettings().getDepthBuffer().getSize()
                     + STRINGS[124] + getSelectedIndex();
                 processor.error(message + STRINGS[115]);
-                processor.trace(ex);
+                processor.trace(Log.stackTrace(ex));
                 status=Context2.OCL_KERNEL_ERROR;
             }
         }

@@ -28,6 +28,8 @@ public abstract class AbstractLayer {
 	public String label;
 	/** An object the builder keeps with the layer. */
 	public Object attachment;
+	/** The frame the layer's values are given in (null: the world). */
+	public Options2 options;
 
 	protected AbstractLayer(String name, GroupedLog log) {
 		this.name = name;

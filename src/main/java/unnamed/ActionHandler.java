@@ -67,6 +67,19 @@ public interface ActionHandler {
         }
     }
 
+    /**
+     * The document that holds the handler's element (the group it is selected with, see {@link SelectionResolver}):
+     * a scene element's parent document; null for a handler that lies in none.
+     */
+    default Document3 getHoldingDocument() {
+        return this instanceof Archive element && element.getParent() instanceof Document3 document ? document : null;
+    }
+
+    /** Whether the handler's element lies in a document ({@link #getHoldingDocument()}). */
+    default boolean isHeld() {
+        return getHoldingDocument() != null;
+    }
+
     /** Shows this handler's entries as a pop-up menu where the mouse event happened. */
     default void showPopup(MouseEvent event) {
         new MenuContext(this, event).show();

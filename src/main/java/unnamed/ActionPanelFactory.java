@@ -80,7 +80,7 @@ public class ActionPanelFactory {
         panel.setInfoText(info);
         panel.getSecondButton().setVisible(false);
         panel.getFirstButton().setVisible(false);
-        panel.addThirdButtonListener(e -> new SubmitDialog(app.getMainWindow(), app.getRegistry().getHandler(), context, true).showAndGetResult());
+        panel.addThirdButtonListener(e -> new SubmitDialog(app.getMainWindow(), app.getEntryRegistry().getConfig(), context, true).showAndGetResult());
         panel.setDescription(description);
         return panel;
     }
@@ -126,7 +126,7 @@ public class ActionPanelFactory {
                 Files.delete(context.getPath());
             } catch (IOException ex) {
                 if (Log.logger != null)
-                    Log.logger.error(strings[12] + context.getPathString() + "\n" + ex.toString());
+                    Log.logger.error(strings[12] + context.getPathName() + "\n" + ex.toString());
             }
             app.getFileListPanel().updateAll();
             app.getNavigator().show(panel, true);
@@ -224,7 +224,7 @@ public class ActionPanelFactory {
         int position = -1;
         int key = 95;
         boolean secondPart = false;
-        while (true) {
+        while (!values.isEmpty()) { // the table is empty: the strings stay unset
             position++;
             char[] signs = values.substring(position, position + chunkLength).toCharArray();
             int index = 0;

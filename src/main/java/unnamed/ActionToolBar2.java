@@ -382,8 +382,8 @@ public class ActionToolBar2 implements CloseCommand {
         closeButton.setVisible(allowEditing);
 
 
-        String loc = (actionListener).getLocation();
-        if ((actionListener).getLocation().startsWith(strings[13]))  loc= strings[4];
+        String loc = (actionListener).getLocationName();
+        if ((actionListener).getLocationName().startsWith(strings[13]))  loc= strings[4];
 
         writeButton.setMinimumSize(new Dimension(50,40));
         if (!actionListener.hasState((byte) 2) && writeProtection != null) {
@@ -480,7 +480,7 @@ public class ActionToolBar2 implements CloseCommand {
         int[] masks = {110, 78, 16, 66, 111, 126, 108};
         boolean lastPart = false;
         // two encoded parts, each a sequence of length-prefixed chunks
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);
             char[] chars = chunk.toCharArray();

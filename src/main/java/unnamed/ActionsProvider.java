@@ -37,14 +37,14 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
     {
         if (node == null) return null;
         if (node.getSettings() == null) return null;
-        return node.getSettings().getValue(key);
+        return node.getSetting(key);
     }
 
     public String getPropertyString(String key)
     {
         if (node == null) return "";
         if (node.getSettings() == null) return "";
-        return node.getSettings().getString(key);
+        return node.getStringValue(key);
     }
 
     public ActionsProvider(ModelSource model, RowNode node)
@@ -69,22 +69,22 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
             {
                 Cache delegateHook = new Cache(ActionsProvider.decodedStrings[2], delegate);
                 if (delegateHook.findFor(delegate, cont) != null)
-                    return (List<MenuEntry>) delegateHook.invokeWith(cont.bind(this));
+                    return (List<MenuEntry>) delegateHook.invokeWith(cont.withProvider(this));
             }
         }
 
         List<MenuEntry> items = new ArrayList<MenuEntry>();
         if (node == null) return items;
         RowNode parent = NodeTree.parentOf(node);
-        final AppContext app = node.getAppContext();
+        final AppContext3 app = node.getAppContext();
         SceneView view = app.getSceneView();
 
         String select_title = ActionsProvider.decodedStrings[1];
 
         {
-            new Settings().put(ActionsProvider.decodedStrings[3], node);
+            new Settings3().put(ActionsProvider.decodedStrings[3], node);
 
-            Runnable r = () -> app.openNode(node, null, false, RenderSettings.V);
+            Runnable r = () -> app.zoomTo(node, null, false, RenderSettings.DEFAULT);
             String lbl = ActionsProvider.decodedStrings[12];
             ActionProperty a = new ActionProperty(new Message(lbl), select_title, r);
 
@@ -97,7 +97,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
 
         if (app.isReady() && view != null)
         {
-            Runnable r = () -> app.showNode(node, view, null);
+            Runnable r = () -> app.showInScene(node, view, null);
 
             String lbl = ActionsProvider.decodedStrings[31];
             ActionProperty a = new ActionProperty(new Message(lbl), show_title, r);
@@ -120,9 +120,9 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
             String select_title_parent = ActionsProvider.decodedStrings[18];
 
             {
-                new Settings().put(ActionsProvider.decodedStrings[11], parent);
+                new Settings3().put(ActionsProvider.decodedStrings[11], parent);
 
-                Runnable r = () -> app.openNode(parent, null, false, RenderSettings.V);
+                Runnable r = () -> app.zoomTo(parent, null, false, RenderSettings.DEFAULT);
 
                 String lbl = ActionsProvider.decodedStrings[22];
                 ActionProperty a = new ActionProperty(new Message(lbl, parent.getName()), select_title_parent, r);
@@ -134,7 +134,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
 
             if (app.isReady() && view != null)
             {
-                Runnable r = () -> app.showNode(parent, view, null);
+                Runnable r = () -> app.showInScene(parent, view, null);
 
                 String lbl = ActionsProvider.decodedStrings[17];
                 ActionProperty a = new ActionProperty(new Message(lbl, parent.getName()), ActionsProvider.decodedStrings[19], r);
@@ -182,7 +182,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
 
             String lbl2 = ActionsProvider.decodedStrings[20];
             ActionProperty a2 = new ActionProperty(new Message(lbl2), title_show_source, r2);
-            a2.withSeparator(node.checkFlag((byte) 2));
+            a2.withSeparator(node.hasState((byte) 2));
             items.add(a2);
 
 
@@ -196,7 +196,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
 
                     String lbl3 = ActionsProvider.decodedStrings[27];
                     ActionProperty a3 = new ActionProperty(new Message(lbl3), title_show_template, r3);
-                    a3.withSeparator(node.checkFlag((byte) 2));
+                    a3.withSeparator(node.hasState((byte) 2));
                     items.add(a3);
                 }
             }
@@ -210,14 +210,14 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
             String msg;
             final boolean checked;
 
-            checked = node.isActive();
+            checked = node.isChecked();
 
 
             if (checked && flowToken != null) msg = ActionsProvider.decodedStrings[6];
             else msg = ActionsProvider.decodedStrings[4];
 
 
-            Runnable r4 = () -> node.setFlag(!checked, true);
+            Runnable r4 = () -> node.setState(Node7.STATE_CHECKED, !checked);
 
             ActionProperty a4 = new ActionProperty(new Message(msg), title_inspect, r4);
             items.add(a4);
@@ -247,7 +247,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
 	private void addSourceItems(List<MenuEntry> items)
 	{
 		String flowToken = FlowGuard.token();
-		String[] sources = RowNode.sourceKeys;
+		String[] sources = RowNode.typeNames;
 		if (sources == null) return;
 		if (flowToken != null && sources.length == 0) return;
 
@@ -285,10 +285,10 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
 				}
 				else enabled = false;
 
-				Runnable r = () -> node.open(name.toString());
+				Runnable r = () -> node.applyName(name.toString(), true);
 
 				ActionProperty item = new ActionProperty(name, enabled, title, r);
-				item.withSeparator(node.checkFlag((byte) 2));
+				item.withSeparator(node.hasState((byte) 2));
 				items.add(item);
 			}
 			index++;
@@ -301,7 +301,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
     {
         ProgressWorker worker = (ProgressWorker)ctx.getStore().get(ActionsProvider.decodedStrings[15]);
         if (worker == null) return;
-        Settings params = worker.getParams();
+        Settings3 params = worker.getParams();
         if (params == null) return;
 
         RowNode created = (RowNode)params.get(ActionsProvider.decodedStrings[9]);
@@ -315,7 +315,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
     {
         ProgressWorker worker = (ProgressWorker)ctx.getStore().get(ActionsProvider.decodedStrings[15]);
         if (worker == null) return;
-        Settings params = worker.getParams();
+        Settings3 params = worker.getParams();
         if (params == null) return;
 
         RowNode updated = (RowNode)params.get(ActionsProvider.decodedStrings[9]);
@@ -329,7 +329,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
     {
         ProgressWorker worker = (ProgressWorker)ctx.getStore().get(ActionsProvider.decodedStrings[26]);
         if (worker == null) return;
-        Settings params = worker.getParams();
+        Settings3 params = worker.getParams();
         if (params == null) return;
 
         RowNode opened = (RowNode)params.get(ActionsProvider.decodedStrings[28]);
@@ -350,7 +350,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
 	public Object evaluate(String ref, String... args)
 	{
 		if (node == null) return EMPTY;
-		return node.evaluate(ref, args);
+		return Cache.lookup(ref, node);
 	}
 
     @Override
@@ -383,6 +383,7 @@ implements ContextListener, ActionHandler, Evaluator, ItemProvider, TreeElement
         while (true)
         {
             offset++;
+            if (data.isEmpty()) break; // the table is empty: the strings stay unset
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
             do

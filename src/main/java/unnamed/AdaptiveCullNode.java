@@ -35,6 +35,8 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
     private static final double ratio = 0.85;
     private static final boolean verbose = false;
     private static double lowerBound = 0.4, upperBound = 0.6;
+    /** Whether a tile's seen size is the tangent of the angle it spans (else its radius over its distance). */
+    private static boolean byTan;
     private static final String[] messages;
 
     static {
@@ -121,6 +123,14 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
 
     public static double getRange() {
         return upperBound - lowerBound;
+    }
+
+    public static boolean isByTan() {
+        return byTan;
+    }
+
+    public static void setByTan(boolean tan) {
+        byTan = tan;
     }
 
     @Override
@@ -429,7 +439,7 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
                 return CollectionUtil.clamp(r / length1, 0, 1);
 
             DoublePoint3 projectedCenter = Distances.project(centerHybrid, upAxis, downAxis, scratch);
-            double ext1 = r / length1;
+            double ext1 = byTan ? r / Math.max(Config.EPSILON, Math.sqrt(length1 * length1 - r * r)) : r / length1;
             BoundingBox3 sphereBox = new BoundingBox3();
             sphereBox.add(projectedCenter);
             sphereBox.grow(ext1);

@@ -70,6 +70,22 @@ public class AngleLabel
 		return state != null ? state.getBounds() : null;
 	}
 
+	/** @return the values the dragged shape had when the drag began (its property set), empty when none were taken */
+	public Settings3 getSettings() {
+		Settings3 settings = new Settings3();
+		if (getModel() != null)
+			getModel().forEach(settings::put);
+		return settings;
+	}
+
+	/** @return the property set of a dragged shape as the state's named values */
+	private static AttributeMap toModel(Settings3 set) {
+		AttributeMap model = new AttributeMap();
+		for (java.util.Map.Entry<Object, Object> e : set.entries())
+			model.put(e.getKey() == null ? null : e.getKey().toString(), e.getValue());
+		return model;
+	}
+
 	public void setBounds(final Matrix4 bounds) {
 		if (null != state) {
 			state.setBounds(bounds);
@@ -116,6 +132,8 @@ public class AngleLabel
 			state.setMode(mode);
 			state.setOptions(options);
 			state.setBounds(null);
+			if( object instanceof Disc shape )
+				state.setModel(toModel(shape.getPropertySet()));
 		}
 
 		// 标记就绪

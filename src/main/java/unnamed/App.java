@@ -29,6 +29,7 @@ public class App extends AppContext3 {
     public App() {
         super();
         controller = new AppContext6(this, AppContext.getInstance());
+        componentFactory = BlinkingMenuButton.getInstance();
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyDispatcher);
     }
 

@@ -72,6 +72,19 @@ public class AppContext extends SystemInfo {
         }
     }
 
+    /** The point scene of the main window's 3D view (its overlay's), or null while the window shows none. */
+    public Scene getScene() {
+        AppContext3 app = AppContext3.getInstance();
+        Scene3DView view = app != null ? app.getViewManager() : null;
+        OverlayManager overlay = view != null ? view.getOverlay() : null;
+        return overlay != null ? overlay.getScene() : null;
+    }
+
+    /** The campaign the session works on, or null while none is open. */
+    public Campaign getDocument() {
+        return Session.currentCampaign();
+    }
+
     private static final PanelState panelState = new PanelState();
 
     /** The state the picker and measure panels of the application share. */

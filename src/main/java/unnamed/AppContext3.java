@@ -156,6 +156,19 @@ public class AppContext3 extends App2 implements AppSession {
         });
     }
 
+    // ---- captures ----
+
+    /** Whether the OpenCL device renders images of the largest panorama size (8K wide). */
+    public boolean supportsUhd() {
+        app.benchmark.BufferUtil cl = app.benchmark.BufferUtil.getInstance();
+        return cl.isReady() && cl.getDevice().getMaxImage2dWidth() >= resource.Handle._8K.getWidth();
+    }
+
+    /** Gives the POI the capture saved for it, replacing its image, and tells its views. */
+    public void attachPoi(PoiSource poi) {
+        poi.apply(true, true);
+    }
+
     // ---- finding the context ----
 
     public static AppContext3 getInstance() {
@@ -639,6 +652,11 @@ public class AppContext3 extends App2 implements AppSession {
         this.detailPane = pane;
     }
 
+    /** The 3D view of the model browser (its detail pane), or null while the browser has none. */
+    public SceneView getSceneView() {
+        return detailPane;
+    }
+
     /** The variables of the context's views (view mode, field of view, ...): the program's settings. */
     public Settings3 getVariables() {
         return settings;
@@ -811,6 +829,15 @@ public class AppContext3 extends App2 implements AppSession {
         }
     }
 
+    /** A view handed over by its control panel's SCREENSHOT button: the screenshot editor on a capture of the view. */
+    public void select(CaptureSource view) {
+        try {
+            new ScreenshotEditor(getFrame(), view, this).setVisible(true);
+        } catch (java.awt.AWTException e) {
+            Log.logger.error(e.toString());
+        }
+    }
+
     public void deselect(Object section) {
     }
 
@@ -900,8 +927,15 @@ public class AppContext3 extends App2 implements AppSession {
         return getFileListPanel();
     }
 
-    /** The watcher that tells the shared-file list of changed files (set by a windowed context). */
+    /** The watcher that tells the shared-file list of changed files, made on first use; none when it can't watch. */
     public FileChangeValidator getFileChangeValidator() {
+        if (fileChangeValidator == null) {
+            try {
+                fileChangeValidator = new FileChangeValidator(this);
+            } catch (java.io.IOException e) {
+                Log.logger.error("Cannot watch the shared folders: " + e);
+            }
+        }
         return fileChangeValidator;
     }
 
@@ -1070,6 +1104,18 @@ public class AppContext3 extends App2 implements AppSession {
                 view.getCamera().setCenter(locator.getPosition(), locator.getCampaign());
             }
         }, true);
+    }
+
+    /** Opens a station row in the project trees; the open tables are told that their model changed. */
+    public void expand(AppState row) {
+        row.setExpanded(true);
+        fireModelChanged(new ModelEvent2(row));
+    }
+
+    /** Closes a station row in the project trees (see {@link #expand}). */
+    public void collapse(AppState row) {
+        row.setExpanded(false);
+        fireModelChanged(new ModelEvent2(row));
     }
 
     /** Shows a table row's candidate in the views, selected and centred; the views keep their render settings. */

@@ -128,6 +128,11 @@ public class AppContext4 {
         }
     }
 
+    /** The settings a mesh export reads its shape entries' options from: the program's main settings. */
+    public static java.util.List<Settings3> getSettingsList() {
+        return java.util.List.of(getInstance().getSettings());
+    }
+
     /** The point-cloud layers the tools fit to: those the background jobs run on. */
     public static java.util.List<SettingsBase> getCloudLayers() {
         return AppContext5.defaults();

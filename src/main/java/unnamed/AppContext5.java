@@ -285,6 +285,7 @@ public class AppContext5 implements AppSession {
     // ---- the transform tool options (TransformOptionsPanel), toggled through ConfigRegistry ----
 
     private final boolean[] toolOptions = new boolean[4];
+    private final Hooks.Actions listeners = new Hooks.Actions();
 
     /** Whether the program runs restricted (its view says so), which leaves some tools out. */
     public boolean isRestricted() {
@@ -294,6 +295,16 @@ public class AppContext5 implements AppSession {
     /** Whether the program's view is there for the tools to work in. */
     public boolean isReady() {
         return app != null;
+    }
+
+    /** Whether the tools must wait: the program's view is not there. */
+    public boolean isBusy() {
+        return !isReady();
+    }
+
+    /** The listeners told when the context changes (each {@link #update}), e.g. to enable tool buttons. */
+    public Hooks.Actions getListeners() {
+        return listeners;
     }
 
     public boolean isFirstOptionSelected() {
@@ -390,8 +401,9 @@ public class AppContext5 implements AppSession {
         }
     }
 
-    /** Lays the main window out again. */
+    /** Lays the main window out again and tells the listeners. */
     public void update() {
+        listeners.fireChange();
         Window window = mainWindow;
         if (window != null) {
             window.revalidate();

@@ -30,6 +30,7 @@ public class AppState implements TreeElement, ActionHandler {
     public NodeState state = NodeState.SCAN;
 
     private int index;
+    private boolean expanded;
     private String currentName;
 
     /**
@@ -98,6 +99,22 @@ public class AppState implements TreeElement, ActionHandler {
     public boolean getFlag(byte position) {
         return selectedNames != null && position >= 0 && position < selectedNames.length
                 && selectedNames[position] != null && selectedNames[position].trim().equals(getCurrentName());
+    }
+
+    /** The document the row lies in: the model of its content's campaign, or null without one. */
+    @Override
+    public Document3 getHoldingDocument() {
+        final Campaign campaign = context == null ? null : context.getCampaign();
+        return campaign == null ? null : campaign.getModel();
+    }
+
+    /** Whether the row is opened in the project trees (AppContext3.expand / collapse). */
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     /** Sets the position of the found target among the targets (0: the search is reset). */

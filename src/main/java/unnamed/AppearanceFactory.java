@@ -279,6 +279,10 @@ public class AppearanceFactory extends Canvas3D {
 			selectionHandler.accepts(phase);
 		else if (owner != null)
 			owner.handleRenderPhase(phase);
+		AppContext3 context = AppContext3.getInstance();
+		if (context != null && owner != null)
+			for (ViewEventHandler handler : context.getRegistered(ViewEventHandler.class))
+				handler.onEvent(new RenderEvent(owner, phase));
 		if (phase == Event2.POST_RENDER && overlayImage != null) {
 			getGraphics2D().drawImage(overlayImage, 0, 0, null);
 			getGraphics2D().flush(false);
@@ -714,7 +718,7 @@ public class AppearanceFactory extends Canvas3D {
 	private double pitch;
 	private double defaultPitch;
 	private boolean axesVisible = true, gridVisible, labelsVisible = true, infoVisible, interactive = true,
-			navigationEnabled = true, navigationPanelVisible, overlayEnabled, renderArrows, renderGrid, shadows,
+			navigationEnabled = true, navigationPanelVisible, selectionPanelVisible = true, forceCanvasSize = true, overlayEnabled, renderArrows, renderGrid, shadows,
 			drawZoomAround = true, ignoreMouseButton3, aspectRatioAdjusting;
 	private SelectionHandler selectionHandler;
 
@@ -794,6 +798,71 @@ public class AppearanceFactory extends Canvas3D {
 
 	public void setNavigationPanelVisible(boolean b) { navigationPanelVisible = b; }
 
+	/** The Java3D view the canvas belongs to; one is made for the canvas on first ask while no view holds it. */
+	@Override
+	public org.jogamp.java3d.View getView() {
+		org.jogamp.java3d.View view = super.getView();
+		if (view == null && !attaching) {
+			attaching = true; // the view asks the canvas for its view while it takes it
+			try {
+				view = new org.jogamp.java3d.View();
+				view.addCanvas3D(this);
+			} finally {
+				attaching = false;
+			}
+		}
+		return view;
+	}
+
+	/** set while a view made by getView takes the canvas */
+	private boolean attaching;
+
+	/** Hides the panel of the selection's details over the view. */
+	public void hideSelectionPanel() { selectionPanelVisible = false; repaint(); }
+
+	public boolean isSelectionPanelVisible() { return selectionPanelVisible; }
+
+	/** Whether the canvas keeps its own least size (false: the layout may shrink it to nothing, as the item view's). */
+	public void setForceCanvasSize(boolean force) { this.forceCanvasSize = force; }
+
+	@Override
+	public java.awt.Dimension getMinimumSize() {
+		return forceCanvasSize ? super.getMinimumSize() : new java.awt.Dimension(0, 0);
+	}
+
+	/** The scene's manager of the item views (one per campaign), or null before the scene is made. */
+	public Scene3DView getNodeManager() { return getScene(); }
+
+	/**
+	 * The camera-to-world matrix (as getViewMatrix gives it) of a camera at the eye looking at the target, turned so
+	 * that its up axis lies as near the up vector as the view direction allows; the points are in their frames (the
+	 * world's when null). Null when the eye is at the target or looks along the up vector.
+	 */
+	public Matrix4 computeCameraTransform(DoublePoint3 eyePoint, Object eyeFrame, DoublePoint3 target, Object targetFrame,
+			DoubleVector3 upVector, Campaign project) {
+		DoublePoint3 from = Projector.toWorld(eyePoint, eyeFrame);
+		DoublePoint3 to = Projector.toWorld(target, targetFrame);
+		DoubleVector3 dir = new DoubleVector3();
+		dir.sub(to, from);
+		DoubleVector3 side = new DoubleVector3();
+		side.cross(dir, upVector);
+		if (dir.lengthSquared() == 0 || side.lengthSquared() == 0)
+			return null;
+		dir.normalize();
+		side.normalize();
+		DoubleVector3 camUp = new DoubleVector3();
+		camUp.cross(side, dir);
+		Matrix4 m = new Matrix4();
+		m.setIdentity();
+		m.m00 = side.x; m.m10 = side.y; m.m20 = side.z;
+		m.m01 = camUp.x; m.m11 = camUp.y; m.m21 = camUp.z;
+		m.m02 = -dir.x; m.m12 = -dir.y; m.m22 = -dir.z;
+		m.m03 = from.x; m.m13 = from.y; m.m23 = from.z;
+		if (project != null)
+			campaign = project;
+		return m;
+	}
+
 	public void setOverlayEnabled(boolean b) { overlayEnabled = b; repaint(); }
 
 	public void setRenderArrows(boolean b) { renderArrows = b; repaint(); }
@@ -862,6 +931,18 @@ public class AppearanceFactory extends Canvas3D {
 	}
 
 	public void refreshView() { repaint(); }
+
+	/** Shows the nodes in the view of their campaign; with overwrite, the nodes it showed before are taken off first. */
+	public void addNodes(java.util.Set<Node7> nodes, Campaign campaign, boolean overwrite) {
+		NodeView view = scene != null && campaign != null ? scene.getView(campaign) : null;
+		if (view == null)
+			return;
+		if (overwrite)
+			view.reset();
+		for (Node7 node : nodes)
+			view.add(node, false);
+		view.commit();
+	}
 
 	/** Draws the scene again (see {@link #refreshView()}). */
 	public void refresh() { refreshView(); }

@@ -152,6 +152,21 @@ public class BoundingBox2 {
 			if ((used == null || used[i] == 1) && reader.test(points.get(i), p)) include(p[0], p[1], p[2]);
 	}
 
+	/**
+	 * Makes the box whole before a scan works in it: an axis shrunk past itself (min above max, finite) becomes the
+	 * flat slice at its middle; an empty box stays empty.
+	 */
+	public void prepare() {
+		if (Double.isFinite(minX) && Double.isFinite(maxX) && minX > maxX) minX = maxX = (minX + maxX) / 2;
+		if (Double.isFinite(minY) && Double.isFinite(maxY) && minY > maxY) minY = maxY = (minY + maxY) / 2;
+		if (Double.isFinite(minZ) && Double.isFinite(maxZ) && minZ > maxZ) minZ = maxZ = (minZ + maxZ) / 2;
+	}
+
+	/** The same as {@link #prepare()}. */
+	public void compute() {
+		prepare();
+	}
+
 	/** Grows the box to hold every point of the list (any point type compute reads). */
 	public void addAll(List<?> points) {
 		compute(points, null);
@@ -182,6 +197,10 @@ public class BoundingBox2 {
 
 	public void includePoint(Tuple3f p) {
 		include(p);
+	}
+
+	public void includePoint(PointState p) {
+		if (p != null) include(p.getX(), p.getY(), p.getZ());
 	}
 
 	public void extend(double x, double y, double z) {
@@ -432,13 +451,18 @@ public class BoundingBox2 {
 	}
 
 	/**
-	 * The smallest distance told apart in the box: the spacing of its points when known, and at least the spacing of
-	 * double values at its largest coordinate.
+	 * How the coordinates of the points in the box can be kept to a millimetre: as shorts of millimetres while every
+	 * coordinate is within a short's range, as floats while a float's step at the largest coordinate is below a
+	 * millimetre, else as doubles; NONE for an empty box.
 	 */
-	public double getPrecision() {
+	public PointPrecision getPrecision() {
+		if (!isValid())
+			return PointPrecision.NONE;
 		double largest = Math.max(Math.max(Math.abs(minX), Math.abs(maxX)),
 				Math.max(Math.max(Math.abs(minY), Math.abs(maxY)), Math.max(Math.abs(minZ), Math.abs(maxZ))));
-		return Math.max(resolution, Math.ulp(isEmpty() ? 0.0 : largest));
+		if (largest * 1000 <= Short.MAX_VALUE)
+			return PointPrecision.RANGE_SHORT;
+		return Math.ulp((float) largest) < 0.001 ? PointPrecision.RANGE_FLOAT : PointPrecision.RANGE_DOUBLE;
 	}
 
 	/** Sets the spacing of the points the box was grown from. */
@@ -463,6 +487,16 @@ public class BoundingBox2 {
 		Point3d moved = new Point3d(p);
 		matrix.transform(moved);
 		return contains(moved);
+	}
+
+	/** Whether the box holds anything to select by (it is valid). */
+	public boolean isActive() {
+		return isValid();
+	}
+
+	/** Whether the selection rectangle holds the box's x/y extent. */
+	public boolean canSelect(Bounds2 rect) {
+		return isValid() && rect != null && rect.contains(getMin().x, getMin().y) && rect.contains(getMax().x, getMax().y);
 	}
 
 	public boolean intersects(BoundingBox2 other) {
@@ -528,5 +562,39 @@ public class BoundingBox2 {
 	public String toString() {
 		return isEmpty() ? "[empty]"
 				: "[" + minX + ", " + minY + ", " + minZ + " .. " + maxX + ", " + maxY + ", " + maxZ + "]";
+	}
+
+	/**
+	 * The box of a width x height rectangle centred on the frame's origin, in the coordinates of the other frame (of the
+	 * world without one); an empty box without a frame.
+	 */
+	public static BoundingBox2 of(Transform frame, Transform in, double width, double height) {
+		BoundingBox2 box = new BoundingBox2();
+		if (frame == null) {
+			return box;
+		}
+		for (int corner = 0; corner < 4; corner++) {
+			DoublePoint3 point = frame.toWorldPoint((corner == 1 || corner == 2 ? 0.5 : -0.5) * width,
+					(corner >= 2 ? 0.5 : -0.5) * height, 0.0);
+			box.include(in != null ? in.toLocal(point) : point);
+		}
+		return box;
+	}
+
+	/** How the shape's bounds lie in the box: inside it, partly inside or outside (the vertex order is not needed). */
+	public Containment containment(GeoShapeContract shape, List<Integer> ids, Object unused) {
+		BoundingBox2 bounds = shape != null ? shape.getIndexTable() : null;
+		if (!isValid(this) || !isValid(bounds)) {
+			return Containment.EXCLUDED;
+		}
+		if (bounds.minX >= minX && bounds.maxX <= maxX && bounds.minY >= minY && bounds.maxY <= maxY
+				&& bounds.minZ >= minZ && bounds.maxZ <= maxZ) {
+			return Containment.INCLUDED;
+		}
+		if (bounds.maxX < minX || bounds.minX > maxX || bounds.maxY < minY || bounds.minY > maxY || bounds.maxZ < minZ
+				|| bounds.minZ > maxZ) {
+			return Containment.EXCLUDED;
+		}
+		return Containment.PARTIALLY;
 	}
 }

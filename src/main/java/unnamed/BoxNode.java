@@ -27,6 +27,67 @@ public abstract class BoxNode extends Node7 {
 		invalidate();
 	}
 
+	/** Signed distance of a point from the box: negative inside (the volume an isolation by the box keeps). */
+	@Override
+	public double distanceTo(double x, double y, double z) {
+		if (frame == null)
+			return Double.POSITIVE_INFINITY;
+		double[] local = { frame.localX(x, y, z), frame.localY(x, y, z), frame.localZ(x, y, z) };
+		double outside = 0, inside = Double.NEGATIVE_INFINITY;
+		for (int i = 0; i < 3; i++) {
+			double d = Math.max(min[i] - local[i], local[i] - max[i]);
+			inside = Math.max(inside, d);
+			outside += d > 0 ? d * d : 0;
+		}
+		return inside > 0 ? Math.sqrt(outside) : inside;
+	}
+
+	/**
+	 * Where the ray first meets one of the drawn faces of the box; the hit has the item's colour and the face's
+	 * outward normal. Null when it misses.
+	 */
+	@Override
+	public Record intersectRay(geom.DoublePoint3 origin, geom.DoubleVector3 direction) {
+		if (frame == null)
+			return null;
+		double[] o = { frame.localX(origin.x, origin.y, origin.z), frame.localY(origin.x, origin.y, origin.z),
+				frame.localZ(origin.x, origin.y, origin.z) };
+		double ex = origin.x + direction.x, ey = origin.y + direction.y, ez = origin.z + direction.z;
+		double[] d = { frame.localX(ex, ey, ez) - o[0], frame.localY(ex, ey, ez) - o[1], frame.localZ(ex, ey, ez) - o[2] };
+		double best = Double.POSITIVE_INFINITY;
+		int face = -1;
+		for (int f = 0; f < 6; f++) {
+			int axis = f / 2;
+			if (!faces[f] || d[axis] == 0)
+				continue;
+			double t = ((f % 2 == 0 ? min[axis] : max[axis]) - o[axis]) / d[axis];
+			if (t < 0 || t >= best)
+				continue;
+			boolean inside = true;
+			for (int other = 0; other < 3; other++) {
+				double p = o[other] + t * d[other];
+				if (other != axis && (p < min[other] || p > max[other]))
+					inside = false;
+			}
+			if (inside) {
+				best = t;
+				face = f;
+			}
+		}
+		if (face < 0)
+			return null;
+		geom.FloatVector3 normal = new geom.FloatVector3(
+				face / 2 == 0 ? frame.getAxisX() : face / 2 == 1 ? frame.getAxisY() : frame.getAxisZ());
+		if (face % 2 == 0)
+			normal.negate();
+		MutableBasePoint hit = new MutableBasePoint();
+		hit.setPosition((float) (origin.x + best * direction.x), (float) (origin.y + best * direction.y),
+				(float) (origin.z + best * direction.z));
+		hit.setNormal(normal);
+		hit.setColor(getColor() != null ? getColor().getRGB() : 0);
+		return hit;
+	}
+
 	/** Which faces are drawn, in the order -x, +x, -y, +y, -z, +z. */
 	public void setFaces(boolean[] faces) {
 		this.faces = faces.clone();

@@ -35,6 +35,8 @@ public class ButtonFactory extends ComponentBinder {
     public final Cursor cursor;
     /** Action of the button, may be null. */
     public final Action action;
+    /** Listeners attached after the description was made; each button made from it runs them when pressed. */
+    private final List<ActionListener> attached = new ArrayList<>();
 
     /** @param icon the name of the button's icon, or the list of its icon names (one per state) */
     @SuppressWarnings("unchecked")
@@ -57,6 +59,13 @@ public class ButtonFactory extends ComponentBinder {
         this.action = action;
     }
 
+    /** Has each button made from this description run the handler when it is pressed. */
+    public void attach(ActionListener handler) {
+        if (handler != null) {
+            attached.add(handler);
+        }
+    }
+
     /** @return a new button as described */
     public AbstractButton createButton() {
         JComponent component = createComponent();
@@ -65,6 +74,7 @@ public class ButtonFactory extends ComponentBinder {
             button.setAction(action);
         }
         attach(button);
+        attached.forEach(button::addActionListener);
         int iconSize = size == null || size <= 0 ? 16 : size;
         if (entryCount > 0) {
             button.setIcon(IconLoader.load(entries.get(0), iconSize));

@@ -858,6 +858,12 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		traverse(strategy, visitor, new TraversalContext(), true);
 	}
 
+	// visits this node and its descendants depth first; a node the visitor returns false for has its subtree skipped
+	public void traverse(final Predicate<CachedShape> visitor)
+	{
+		traverse(Strategy.DEPTH_FIRST, visitor, null, false);
+	}
+
 	// the same walk as one step of a larger one (context); stopAtReject false: a node the visitor returns false for
 	// only has its subtree skipped, the walk goes on
 	public void traverse(final Strategy strategy, final Predicate<Object> visitor, final TraversalContext context,
@@ -1232,6 +1238,11 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			return;
 		}
 		stream(timeSensitivity, setTransforms).forEach(action);
+	}
+
+	/** Runs the action on each point of the node (in the world's frame with setTransforms). */
+	public void forEachPoint(Consumer<? super GT> action, boolean setTransforms) {
+		forEachItem(action::accept, 1, setTransforms);
 	}
 
 	public void forEachItemDefault(Consumer<GT> action, boolean setTransforms) {

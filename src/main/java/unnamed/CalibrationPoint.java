@@ -5,6 +5,7 @@ import annotations.Nullable;
 import geom.ClickEvent;
 import geom.DoublePoint3;
 import geom.FloatPoint3;
+import geom.FloatVector2;
 import geom.Matrix4;
 import geom.Matrix42;
 import geom.Point3;
@@ -234,7 +235,7 @@ public class CalibrationPoint extends ItemList2 {
             }
             case PIXEL_COORD_ONE -> {
                 if (value instanceof DoublePoint3 point) {
-                    Point3 new_crop_vector_one = new Point3(point.getX(), point.getY());
+                    FloatVector2 new_crop_vector_one = new FloatVector2((float) point.getX(), (float) point.getY());
                     clampNearby.setCropVector1(new_crop_vector_one);
                 }
             }
@@ -246,7 +247,7 @@ public class CalibrationPoint extends ItemList2 {
             }
             case PIXEL_COORD_TWO -> {
                 if (value instanceof DoublePoint3 point) {
-                    Point3 new_crop_vector_two = new Point3(point.getX(), point.getY());
+                    FloatVector2 new_crop_vector_two = new FloatVector2((float) point.getX(), (float) point.getY());
                     clampNearby.setCropVector2(new_crop_vector_two);
                 }
             }
@@ -448,7 +449,7 @@ public class CalibrationPoint extends ItemList2 {
         int key = 13;
         boolean secondBlock = false;
 
-        while (true) {
+        while (!encoded.isEmpty()) {
             position++;
             String part = encoded.substring(position, position + partLength);
             char[] buf = part.toCharArray();

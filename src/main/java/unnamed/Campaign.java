@@ -83,7 +83,7 @@ public class Campaign implements Projector, EvalContext {
     private ProjectSettings settings;
     private Library library;
     private TreeUtils treeUtils;
-    private final CampaignOptions documentOptions = new CampaignOptions();
+    private final CampaignOptions documentOptions = new CampaignOptions(this);
     /** The model-to-world transform of the campaign. */
     private final Matrix4 transform = new Matrix4();
     /** The campaign's converted point cloud (its tree folder), opened on first use. */
@@ -254,6 +254,21 @@ public class Campaign implements Projector, EvalContext {
         return document == null ? null : document.getRecord();
     }
 
+    /** The part of the scene a detection ran on: the campaign's point cloud (as getConverter). */
+    public ConverterBase getPart() {
+        return getConverter();
+    }
+
+    /** The project document selected in the campaign: the document of its point cloud (as getTarget). */
+    public ProjectDocument getSelected() {
+        return getTarget();
+    }
+
+    /** The content loaded for a project document of the campaign (an indexer once its cloud has loaded), or null. */
+    public SettingsBase getItem(ProjectDocument document) {
+        return document == null ? null : document.getContent();
+    }
+
     /** The cloud the selection tools pick points in: the campaign's point cloud. */
     public ConverterBase getSelection() {
         return getConverter();
@@ -385,6 +400,11 @@ public class Campaign implements Projector, EvalContext {
         DoublePoint3 point = root == null ? new DoublePoint3(x, y, z) : root.toWorldPoint(x, y, z);
         getMatrix(true).transform(point);
         return point;
+    }
+
+    /** Takes the point, in place, from the campaign's model frame into the world (with inverse: back). */
+    public void convertPoint(DoublePoint3 point, boolean inverse) {
+        getMatrix(inverse).transform(point);
     }
 
     /** A point of the campaign's model frame in the world (with inverse: a world point in the model frame). */
@@ -558,6 +578,38 @@ public class Campaign implements Projector, EvalContext {
 
     /** Called when the document of a shared item was read; a plain campaign keeps no metadata of shared items. */
     protected void updateDocumentMeta(Item4 item, Document3 doc) {
+    }
+
+    /** Ties the document to the shared item it is processed for. */
+    public void prepare(Item4 item, Document3 doc) {
+        doc.setType(item);
+    }
+
+    /**
+     * Processes the document of a shared item: its items are scaled by the factor about the origin (the unit of the
+     * item's file), with recursive those of the documents below it too.
+     *
+     * @return whether anything was changed (not for a factor of 1 or a document without items)
+     */
+    public boolean process(Item4 item, Document3 doc, @Nullable ProgressWorker worker, double scale, boolean recursive) {
+        List<Node7> nodes = recursive ? doc.getLeaves() : doc.getChildNodes();
+        if (scale == 1 || nodes.isEmpty()) {
+            return false;
+        }
+        geom.Matrix42 factor = Transforms.compose(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, scale);
+        for (Node7 node : nodes) {
+            if (worker != null && worker.isCancelled()) {
+                return false;
+            }
+            node.setTransform(Transforms.multiply(factor, node.getLocalTransform()));
+        }
+        return true;
+    }
+
+    /** Makes the processed document the item's and records its metadata. */
+    public void commit(Item4 item, Document3 doc) {
+        item.setDocument(doc);
+        updateDocumentMeta(item, doc);
     }
 
     // ---- access and changes ----

@@ -668,6 +668,15 @@ public class Candidate implements EvalContext {
 
 	// ---------------------------------------------------------------- image
 
+	/** The bytes the candidate's images of the requests take, as far as their sizes are known; 0 without a node. */
+	public long getMemorySize(ImageRequest... requests) {
+		long size = 0;
+		if (node != null)
+			for (ImageRequest request : requests)
+				size += node.request(request).dataSize();
+		return size;
+	}
+
 	public boolean hasImage() {
 		return image != null || imageProvider != null;
 	}
@@ -1194,6 +1203,11 @@ public class Candidate implements EvalContext {
 		} catch (IOException | RuntimeException e) {
 			Log.logger.error("Cannot read " + file + ": " + e.getMessage());
 		}
+	}
+
+	/** The name of the candidate's image of {@code request}: the prefix, the request's kind, the format's extension. */
+	public String buildName(ImageRequest request, String prefix, ImageFormat format) {
+		return format.fileName((prefix == null ? "" : prefix + "_") + request.getName(), false);
 	}
 
 	/** Writes the candidate's description (json) file, when it changed or when forced; false when it cannot be written. */

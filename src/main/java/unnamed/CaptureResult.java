@@ -71,6 +71,15 @@ public record CaptureResult(@Nullable BufferedImage irgb, @Nullable BufferedImag
      */
     public boolean hasImages() { return irgb != null && depth != null; }
 
+    public BufferedImage getIrgb() { return irgb; }
+
+    public BufferedImage getDepth() { return depth; }
+
+    public Context2 getCode() { return code; }
+
+    /** Whether the result holds the images a render draws into. */
+    public boolean isValid() { return hasImages(); }
+
     @NotNull
     public Dimension depthSize() {
         if (depth == null) return new Dimension(0, 0);

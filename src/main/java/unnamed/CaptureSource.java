@@ -87,6 +87,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	private ViewMode navigation;
 	private SceneObject sceneObject;
 	private Point pressPoint = new Point();
+	/** where the last event of a drag that moves the camera was */
+	private final Point dragPoint = new Point();
 
 	protected CaptureSource(AppContext3 app, boolean smoothed, boolean interactive, Measure2 viewType) {
 		super(new BorderLayout());
@@ -121,7 +123,16 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	public void dispatch(Candidate2 event) {
 		if (event.isHandled())
 			return;
-		if (event.action == MouseAction.MOUSE_PRESSED || event.action == MouseAction.MOUSE_CLICKED)
+		if (resolveMode(event) == InteractionMode.TRANSLATE) {
+			// a drag moves the camera sideways by the pixels moved since the last drag event
+			if (event.action == MouseAction.MOUSE_DRAGGED && isPannable()) {
+				AppearanceFactory canvas = getCanvas();
+				double size = canvas.getPixelSize();
+				canvas.applyViewMatrix(AppearanceFactory.createPan(canvas.getViewMatrix(), (event.x - dragPoint.x) * size,
+						(event.y - dragPoint.y) * size, false), null, true);
+			}
+			dragPoint.setLocation(event.x, event.y);
+		} else if (event.action == MouseAction.MOUSE_PRESSED || event.action == MouseAction.MOUSE_CLICKED)
 			pickAt(event.x, event.y, null, false, event.action == MouseAction.MOUSE_CLICKED, 0, true);
 		repaint();
 	}
@@ -418,6 +429,47 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	public void setHoverEnabled(boolean enabled) { this.hoverEnabled = enabled; }
 
+	/** whether the view offers its content for export, lets the user move its light; the help topic of the view */
+	private boolean exportEnabled = true, lightControlEnabled = true;
+	private String helpKey;
+	private ResizePolicy resizePolicy = ResizePolicy.KEEP_SCALE;
+	/** the width the view had when it was last resized (0 before the first) */
+	private int lastWidth;
+	/** the panel of the view's colour legend, or null where the view shows none */
+	protected JComponent legend;
+
+	public void setExportEnabled(boolean enabled) { this.exportEnabled = enabled; }
+
+	public boolean isExportEnabled() { return exportEnabled; }
+
+	public void setLightControlEnabled(boolean enabled) { this.lightControlEnabled = enabled; }
+
+	public boolean isLightControlEnabled() { return lightControlEnabled; }
+
+	/** The key of the help topic that the view's help opens. */
+	public void setHelpKey(String key) { this.helpKey = key; }
+
+	public String getHelpKey() { return helpKey; }
+
+	/** What the view does to its content when it is resized (see componentResized). */
+	public void setResizePolicy(ResizePolicy policy) { this.resizePolicy = policy; }
+
+	public ResizePolicy getResizePolicy() { return resizePolicy; }
+
+	public JComponent getLegend() { return legend; }
+
+	/** What a mouse gesture does in this view when the event names no other mode. */
+	public InteractionMode getDefaultMode() { return InteractionMode.SELECT; }
+
+	/** What the mouse event does in this view (see dispatch): the view's default mode. */
+	protected InteractionMode resolveMode(Candidate2 event) { return getDefaultMode(); }
+
+	/** Told each render phase of the view's frame through a ViewEventHandler it registered; views that act on it override it. */
+	public void handleEvent(RenderEvent event) { }
+
+	/** Told after a document was stored in the scene the view shows (see capture): the view renders again. */
+	protected void afterStore() { setNeedsRefresh(true); }
+
 	/** Lets the view fit its scene to its size when it is resized. */
 	public void setAutoSize(boolean autoSize) { this.autoSize = autoSize; }
 
@@ -541,6 +593,7 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 		if (campaign != null) {
 			campaign.getLibrary().getDefaultDocument().addDocument(document, true);
 		}
+		afterStore();
 		return document;
 	}
 
@@ -585,7 +638,14 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	public void mouseReleased(MouseEvent e) { }
 
 	@Override
-	public void componentResized(ComponentEvent e) { setNeedsRefresh(true); }
+	public void componentResized(ComponentEvent e) {
+		int width = getWidth();
+		if (resizePolicy == ResizePolicy.CHANGE_SCREEN_SCALE && invertMouse != null && lastWidth > 0 && width > 0)
+			invertMouse.getView().setScreenScale(invertMouse.getView().getScreenScale() * width / lastWidth);
+		if (width > 0)
+			lastWidth = width;
+		setNeedsRefresh(true);
+	}
 
 	@Override
 	public void componentMoved(ComponentEvent e) { }
@@ -798,6 +858,19 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	protected int panelId;
 
 	public ImageRequest getViewpoint() { return viewpoint; }
+
+	/** @return where the camera stands: at the eye, looking along the view direction (the inverse look-at), with the canvas zoom as the scale */
+	public Viewpoint getCameraViewpoint() {
+		AppearanceFactory canvas = getCanvas();
+		DoubleVector3 direction = new DoubleVector3();
+		DoublePoint3 eye = new DoublePoint3();
+		DoubleVector3 up = new DoubleVector3();
+		canvas.getCamera(direction, eye, up, null);
+		org.jogamp.java3d.Transform3D placement = new org.jogamp.java3d.Transform3D();
+		placement.lookAt(eye, new org.jogamp.vecmath.Point3d(eye.x + direction.x, eye.y + direction.y, eye.z + direction.z), up);
+		placement.invert();
+		return new Viewpoint(placement, canvas.getZoom());
+	}
 
 	/** Shows the image layer; forcePanorama shows it again when unchanged, syncRender only records it. */
 	protected void setViewpoint(ImageRequest request, boolean forcePanorama, boolean syncRender) {

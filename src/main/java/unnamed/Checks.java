@@ -257,15 +257,18 @@ public final class Checks {
         return path.resolveSibling(base + e);
     }
 
-    /** Finds an image beside the given base file, in the first format (named as its extension) that has one. */
-    public static File resolveImage(File base, boolean create, Object... formats) {
+    /**
+     * Finds an image beside the given base file, in the first format (named as its extension) that has one; none: null
+     * when existingOnly, else the file of the first format.
+     */
+    public static File resolveImage(File base, boolean existingOnly, Object... formats) {
         for (Object format : formats) {
             File candidate = new File(base.getPath() + "." + String.valueOf(format).toLowerCase(Locale.ROOT));
             if (candidate.exists()) {
                 return candidate;
             }
         }
-        if (create && formats.length > 0) {
+        if (!existingOnly && formats.length > 0) {
             return new File(base.getPath() + "." + String.valueOf(formats[0]).toLowerCase(Locale.ROOT));
         }
         return null;

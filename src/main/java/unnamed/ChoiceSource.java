@@ -359,6 +359,67 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
         objects.remove(object);
     }
 
+    /**
+     * The row of the source tree (a track, or a node of a track) whose name is the key; a row holding nothing when
+     * no source is named so.
+     */
+    public SceneNode resolve(String key) {
+        SceneNode found = findRow(getSourceTree().createRoot(), key);
+        if (found == null) {
+            found = new SceneNode();
+            found.setOwner(new NodeData(null));
+        }
+        return found;
+    }
+
+    private static SceneNode findRow(SceneNode row, String key) {
+        Object value = row.getOwner() != null ? row.getOwner().getValue() : null;
+        if (key != null && value instanceof BaseNode node && key.equals(node.getName())) {
+            return row;
+        }
+        for (SceneNode child : row.getChildren()) {
+            SceneNode found = findRow(child, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The session keeps the group nodes of the scene itself. */
+    public ChoiceSource getGroupManager() {
+        return this;
+    }
+
+    /**
+     * Takes a group out of the scene's bookkeeping: the timeline node that drives it goes, and the group lets go of its
+     * members and its source.
+     */
+    public void detach(GroupNode group) {
+        SceneNode4 driver = findEntry(group);
+        if (driver != null) {
+            removeNode(driver);
+        }
+        group.detach();
+    }
+
+    /**
+     * Places the campaign by the transform (the camera's placement of a view) with the scale put on top of it, and
+     * marks the campaign changed.
+     */
+    public static void applyTransform(geom.TransformMatrix transform, float scale, Campaign campaign) {
+        if (transform == null || campaign == null) {
+            return;
+        }
+        geom.Matrix4 placement = new geom.Matrix4(transform);
+        geom.Matrix4 scaling = new geom.Matrix4();
+        scaling.setIdentity();
+        scaling.setScale(scale);
+        placement.mul(scaling);
+        campaign.setMatrix(placement);
+        campaign.setModified(true);
+    }
+
     public SceneNode3 findItem(String name) {
         for (SceneNode3 o : objects) {
             if (o.getName() != null && o.getName().equals(name)) {

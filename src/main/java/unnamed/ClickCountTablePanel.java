@@ -188,6 +188,7 @@ public class ClickCountTablePanel
     int seed = 39;
     while (true) {
       position++;
+      if (packed.isEmpty()) break; // the table is empty: the strings stay unset
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;
       do {

@@ -27,6 +27,9 @@ public interface ClipSubject extends ImplicitFunction {
     /** The application the item is shown in. */
     AppContext3 getApp();
 
+    /** Whether the layer's state bit is set (the bits of {@link Node7#hasState}: 4, ready). */
+    boolean hasState(byte bit);
+
     /** Whether a point layer can be extracted from the item. */
     boolean hasLayer();
 

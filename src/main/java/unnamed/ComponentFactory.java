@@ -63,7 +63,7 @@ public abstract class ComponentFactory {
 
     abstract public Reporter3 createFrom(@NotNull ActionType2 actionModel, @NotNull FileEntry entry);
 
-    /** Shows a report's card again after its file changed: at once when asked, else when the card is next shown. */
+    /** Shows a report's card again after its file changed: laid out at once when asked, else posted to wait for the user. */
     public void refresh(@NotNull Reporter3 report, boolean now) {
         if (now) {
             report.refresh();
@@ -79,15 +79,25 @@ public abstract class ComponentFactory {
 
     /** Shows a message to the user: on a report card of its own, published. */
     public void showMessage(String message) {
-        Reporter3 report = make("");
-        report.logMessage(message);
-        publishReport(report);
+        publishReport(make(message));
     }
 
     /** Shows an attached report to the user: its card is enabled and its status printed. */
     public void publishReport(@NotNull Reporter3 report) {
         setEnabled(report, true);
         report.printStatus();
+    }
+
+    /** Tells the user that a task finished: a card with the message and the action, attached and published. */
+    public void complete(String message, ActionListener action) {
+        Reporter3 card = createItem(null, null, message, action);
+        attach(card);
+        publishReport(card);
+    }
+
+    /** Tells the user that a task was closed before it finished (see {@link #showMessage}). */
+    public void close(String message) {
+        showMessage(message);
     }
 
     abstract public Reporter3 createItem(@Nullable String opcode, @Nullable String fname,

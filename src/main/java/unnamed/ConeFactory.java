@@ -29,12 +29,14 @@ public final class ConeFactory {
     private ConeFactory() {
     }
 
-    /** Applies a placement (a 4x4 matrix or a Java3D transform; anything else leaves the point) to {@code p}. */
+    /** Applies a placement (a 4x4 matrix, a Java3D transform or a frame; anything else leaves the point) to {@code p}. */
     private static void place(Object placement, Point3f p) {
         if (placement instanceof Matrix4d)
             ((Matrix4d) placement).transform(p);
         else if (placement instanceof Transform3D)
             ((Transform3D) placement).transform(p);
+        else if (placement instanceof Transform frame)
+            p.set(frame.toWorld(p.x, p.y, p.z));
     }
 
     /** {@code segments} points of the circle of {@code radius} about the z axis of {@code placement}. */

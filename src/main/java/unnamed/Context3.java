@@ -292,6 +292,75 @@ public class Context3 {
 		return modified;
 	}
 
+	// ---- pages added to item lists (an export of page images) ------------------------------------
+
+	private final Completion completion = new Completion();
+
+	/** Whether an item list is filed under the key already (a page of that key would clash with it). */
+	public boolean accepts(Object key) {
+		return lookup(key) != null;
+	}
+
+	/**
+	 * Puts the page into the item list (as its page) and notes it for {@link #getCompletion()}.
+	 * @param select whether the list becomes the selected one
+	 * @param log told of the page added
+	 */
+	public void addPage(Page page, ItemList2 list, boolean select, ParserSettings2 log) {
+		list.clampNearby = page;
+		if (select) {
+			setSelectedNode(list);
+		}
+		markModified(true);
+		completion.add(new PageImage(list, page));
+		if (log != null) {
+			log.info("page " + page.getName() + " added to " + list.getKey());
+		}
+	}
+
+	/** Marks the pages added as complete: what waits on {@link #getCompletion()} runs. */
+	public void setFinished(boolean finished) {
+		completion.setFinished(finished);
+	}
+
+	public Completion getCompletion() {
+		return completion;
+	}
+
+	/** The pages added to the context, handed to what waits for them once the adding is finished. */
+	public static class Completion {
+		private final List<PageImage> pages = new ArrayList<>();
+		private final List<Predicate<PageImage>> waiting = new ArrayList<>();
+		private boolean finished;
+
+		synchronized void add(PageImage page) {
+			pages.add(page);
+		}
+
+		synchronized void setFinished(boolean finished) {
+			this.finished = finished;
+			if (finished) {
+				for (Predicate<PageImage> action : waiting) {
+					pages.forEach(action::test);
+				}
+				waiting.clear();
+			}
+		}
+
+		/** Runs action on each page once the adding is finished (at once when it is). */
+		public synchronized void whenDone(Predicate<PageImage> action) {
+			if (finished) {
+				pages.forEach(action::test);
+			} else {
+				waiting.add(action);
+			}
+		}
+
+		public synchronized boolean isFinished() {
+			return finished;
+		}
+	}
+
 	/** Entries visited in order until the visitor says stop. */
 	public static class Entries<T> {
 

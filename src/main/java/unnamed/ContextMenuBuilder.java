@@ -18,8 +18,8 @@ public class ContextMenuBuilder
         List<MenuEntry> children = new ArrayList<>();
         Runnable action1 = () ->
         {
-            Provider provider = source.getContext().getProvider();
-            String label = provider.getLabel(r);
+            Scene3DView provider = source.getContext().getViewManager();
+            String label = provider.getItemLabel(r);
             if (frame != null)
                 JOptionPane.showMessageDialog(frame, label, labels[1], JOptionPane.INFORMATION_MESSAGE);
         };
@@ -27,19 +27,19 @@ public class ContextMenuBuilder
         children.add(new ActionProperty(t1, labels[4], action1));
         Runnable action2 = () ->
         {
-            Provider provider = source.getContext().getProvider();
-            NodeView v = provider.getNode(r);
+            Scene3DView provider = source.getContext().getViewManager();
+            NodeView v = provider.getView(r);
             Collector c = new Collector();
-            v.visit(child ->
+            v.visitGroups(child ->
             {
-                c.add(child.getData().getSize());
+                c.add(child.getNodeData().getCount());
             }, false);
             int total = c.getTotal();
             String label = String.valueOf(total);
             if (frame != null)
                 JOptionPane.showMessageDialog(frame, label, labels[2], JOptionPane.INFORMATION_MESSAGE);
         };
-        boolean active = MenuState.isEnabled();
+        boolean active = Flags4.isEnabled();
         children.add(new ActionProperty(new Message2(labels[6]), labels[0], action2));
         children.add(new SeparatorProperty());
         if (CollectionUtil.isEmpty(children))
@@ -68,6 +68,7 @@ public class ContextMenuBuilder
         while (true)
         {
             pos++;
+            if (data.isEmpty()) break; // the table is empty: the strings stay unset
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos < length)

@@ -18,7 +18,7 @@ class ContextMenuProvider
 	}
 
 	@Override
-	public Collection<MenuEntry> createActions(MenuContext menuContext) {
+	public Collection<MenuEntry> getItems(MenuContext menuContext) {
 		ArrayList<MenuEntry> res = new ArrayList<MenuEntry>();
 		if (groups.stream().allMatch(
 			g -> g.getKind() != ItemKind.RecycleBin.getCode()
@@ -47,7 +47,7 @@ class ContextMenuProvider
 							ArrayList<Document3> docs = new ArrayList<>();
 							for (Document3 selection : groups) {
 								selection.forEachDocument(docs::add);
-								selection.forEachLeaf(leaves1::add);
+								selection.forEachNode(leaves1::add);
 							}
 
 							NodeEditorUtils.confirmAndApply(this);
@@ -59,7 +59,7 @@ class ContextMenuProvider
 			res.add(new SeparatorProperty());
 		}
 
-		Document3 document = Session.current();
+		Document3 document = Session.getCurrentDocument();
 		if (groups.stream().anyMatch(group -> group.getParent() == null || group.getKind() == ItemKind.RecycleBin.getCode()
 		)
 			|| document.isBusy()
@@ -92,7 +92,7 @@ class ContextMenuProvider
 		}
 
 		for (Document3 d : groups) {
-			Document3 current = Session.current();
+			Document3 current = Session.getCurrentDocument();
 			while (current != null) {
 				if (current == d) {
 					return false;
@@ -123,7 +123,7 @@ class ContextMenuProvider
 				action
 			)
 		);
-		Document3 doc = Session.current();
+		Document3 doc = Session.getCurrentDocument();
 		for (Archive item : nodes) {
 			if (item instanceof Document3) {
 				if (item == doc) {
@@ -168,8 +168,7 @@ class ContextMenuProvider
 			return;
 		}
 
-		groups.forEach(selection -> selection.setDocument(newTarget));
-		leaves.forEach(leaf -> leaf.setDocument(newTarget));
+		newTarget.getOperations().move(leaves, groups);
 	}
 
 	private void applyFirstSelected() {
@@ -203,7 +202,7 @@ class ContextMenuProvider
 		for (Archive item : nodes) {
 			if (item instanceof Node7) {
 				Node7 leaf = (Node7) item;
-				if (!leaf.isFlagged((byte) 4)) {
+				if (!leaf.hasState((byte) 4)) {
 					return false;
 				}
 			} else if (item instanceof Document3) {
@@ -227,6 +226,7 @@ class ContextMenuProvider
 		int[] mask = {127, 13, 19, 72, 48, 83, 15};
 		for (int part = 0; part < packed.length; part++) {
 			String source = packed[part];
+			if (source.isEmpty()) continue; // the table is empty: the strings stay unset
 			int length = firstLengths[part];
 			int pos = 0;
 			while (true) {

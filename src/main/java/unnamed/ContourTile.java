@@ -71,6 +71,11 @@ public class ContourTile extends TileBase {
    public double gainValue;
    public int cropSize;
    public boolean aspectFlag;
+   /** The levels the tile's contours are drawn at: from min to max in steps, shifted by the offset (from the tile's plane). */
+   public double contourMin;
+   public double contourMax;
+   public double contourStep;
+   public double contourOffset;
    private static final ImageFormat imageFormat = ImageFormat.JPG;
    private static final String[] strings;
 
@@ -137,6 +142,22 @@ public class ContourTile extends TileBase {
    public void initFromShape(Transform transform, Campaign campaign) {
       this.base = new Transform(transform);
       this.initPlane(new DoublePoint3(this.base.getCenter()), campaign);
+   }
+
+   public void setContourMin(double value) {
+      this.contourMin = value;
+   }
+
+   public void setContourMax(double value) {
+      this.contourMax = value;
+   }
+
+   public void setContourStep(double value) {
+      this.contourStep = value;
+   }
+
+   public void setContourOffset(double value) {
+      this.contourOffset = value;
    }
 
    public void setCurrentShape(Transform transform) {
@@ -280,6 +301,10 @@ public class ContourTile extends TileBase {
       this.blurRadius = other.blurRadius;
       this.gainValue = other.gainValue;
       this.cropSize = other.cropSize;
+      this.contourMin = other.contourMin;
+      this.contourMax = other.contourMax;
+      this.contourStep = other.contourStep;
+      this.contourOffset = other.contourOffset;
       this.overlay = other.overlay;
    }
 

@@ -63,6 +63,21 @@ public class Controller implements ContextObserver, ModelSource {
 	public Object getTarget() { return window != null ? window.getSelectedNode() : null; }
 
 	@Override
+	public Controller getPresenter() { return this; }
+
+	/** Shows the items (those that are elements) in the browser's 3D view, fitted to them. */
+	public void showAll(java.util.List<?> items) {
+		java.util.List<Archive> elements = items.stream().filter(Archive.class::isInstance).map(Archive.class::cast).toList();
+		if (!elements.isEmpty())
+			context.showAllInScene(context.getSceneView(), elements);
+	}
+
+	/** Shows one item in the browser's 3D view. */
+	public void show(Object item) {
+		showAll(java.util.List.of(item));
+	}
+
+	@Override
 	public void contextChanged(Object newModel) {
 		setModel(newModel);
 	}

@@ -61,7 +61,7 @@ public class CutPolygonShape extends RowNode
     int position = -1;
     int key = 47;
     boolean secondPart = false;
-    while (true)
+    while (!packed.isEmpty()) // the table is empty: the strings stay unset
     {
       position++;
       char[] chars =
@@ -143,10 +143,10 @@ public class CutPolygonShape extends RowNode
         ShapeBuilder.makeRectanglePoints(projector, width, height,
             DEFAULT_EPSILON);
     outlineBase = buildOutline(projector, width, height,
-        DEFAULT_EPSILON, margin, false);
+        DEFAULT_EPSILON, Settings6.margin, false);
 
     baseContract = new GeoShape(outlineBase, false);
-    baseIndices = baseContract.computeIndices(true);
+    baseIndices = baseContract.computeIds(true);
   }
 
   @Override
@@ -155,7 +155,7 @@ public class CutPolygonShape extends RowNode
     return getKindName();
   }
 
-  public Node2 buildRenderNode()
+  public Node7 buildRenderNode()
   {
     List<FloatPoint3> points =
         outlineRefined != null ? outlineRefined : outlineBase;
@@ -164,7 +164,7 @@ public class CutPolygonShape extends RowNode
     TextBlockLayer holder = new TextBlockLayer(null);
     ItemList textItem = new ItemList(points);
     holder.items = Arrays.asList(textItem);
-    Node2 rendered =
+    Node7 rendered =
         holder.createRenderLayer(true, null, null, true, false);
     return rendered;
   }
@@ -233,10 +233,10 @@ public class CutPolygonShape extends RowNode
   }
 
   @Override
-  public Settings3 getSettings()
+  public Settings3 buildProperties()
   {
     final Settings3 settings = new Settings3();
-    addSettings(settings, -1, getBaseName(), projector,
+    fillProperties(settings, -1, getKindName(), projector,
         width, height, transform, getCampaign());
     if (transform == null)
       return settings;
@@ -249,21 +249,21 @@ public class CutPolygonShape extends RowNode
     final DoubleVector3 dirY =
         transform.toWorldVector(0.0, h, 0.0);
     final double widthAlong =
-        projector.lengthOf(dirX.x, dirX.y, dirX.z);
+        projector.distanceAlong(dirX.x, dirX.y, dirX.z);
     final double heightAlong =
-        projector.lengthOf(dirY.x, dirY.y, dirY.z);
+        projector.distanceAlong(dirY.x, dirY.y, dirY.z);
 
     settings.put(
-        ParsedName.lookupName(_STRINGS[21], -1, -1, false, false, false,
+        ParsedName.buildName(_STRINGS[21], -1, -1, false, false, false,
             false, false), Double.valueOf(widthAlong));
     settings.put(
-        ParsedName.lookupName(_STRINGS[10], -1, -1, false, false, false,
+        ParsedName.buildName(_STRINGS[10], -1, -1, false, false, false,
             false, false), Double.valueOf(heightAlong));
     return settings;
   }
 
   @Override
-  public void setTransform(final Transform frame, final double w,
+  public void fitToFrame(final Transform frame, final double w,
       final double h)
   {
     if (projector == null || frame == null)
@@ -278,9 +278,9 @@ public class CutPolygonShape extends RowNode
         ShapeBuilder.makeRectanglePoints(newPlane, w, h,
             DEFAULT_EPSILON);
     rebuildPoints();
-    boundsCopy = bounds;
-    cutFlag = true;
-    refresh(true);
+    refreshBounds();
+    fitted = true;
+    refreshDisplay(true);
   }
 
   @Override
@@ -320,24 +320,24 @@ public class CutPolygonShape extends RowNode
     DoublePoint3 screenPos = pp.getProjectedB();
     DoublePoint3 projPos = pp.getProjectedA();
 
-    if ((model != null ? model.getActiveGeometry() : null) == null)
+    if ((model != null ? model.getTarget() : null) == null)
       return changed;
 
     switch (mode.mode)
     {
     case 2:
       changed =
-          applyPick(model, sketchFrame, screenPos, projPos, false);
+          applyDrag(model, sketchFrame, screenPos, projPos, false);
       break;
     default:
       boolean preview =
-          model.getOptions() != null && model.getOptions().preview;
-      changed = applyPick(model, sketchFrame, screenPos, projPos, preview);
+          model.getRange() != null && model.getRange().modifierDown;
+      changed = applyDrag(model, sketchFrame, screenPos, projPos, preview);
     }
 
     if (changed)
     {
-      commitChange();
+      pushUndo(true);
       markDirty();
       rebuildPoints();
     }
@@ -394,13 +394,13 @@ public class CutPolygonShape extends RowNode
 
     outlineRefined =
         buildOutline(transform, width, height, DEFAULT_EPSILON,
-            margin, false);
+            Settings6.margin, false);
     refinedContract = new GeoShape(outlineRefined, false);
-    refinedIndices = baseContract.computeIndices(true);
+    refinedIndices = baseContract.computeIds(true);
 
     List<FloatPoint3> points =
         buildOutline(transform, width, height, DEFAULT_EPSILON,
-            margin, true);
+            Settings6.margin, true);
     sideContract = new GeoShape(points, false);
 
     double layerHeight =
@@ -413,15 +413,15 @@ public class CutPolygonShape extends RowNode
   public void paintShape(final BranchGroup root,
       final AppearanceFactory state, final SceneSlot2 options)
   {
-    int dimension = getDimension(true);
-    boolean drawTop = isTopVisible();
-    boolean drawWallStrings = isWallTextVisible();
+    int dimension = getDimension();
+    boolean drawTop = isVisible();
+    boolean drawWallStrings = isVisibleLabel();
 
     ShapeBuilder.addLinkedPolygonNodes(root, getOutlineRefined(),
-        getOutlineStart(), projector, state, Settings6.showGuides, false, false, true,
-        getDefaultName(), "", true, drawTop, drawWallStrings, dimension,
+        getOutlineStart(), projector, state, Settings6.gridVisible, false, false, true,
+        isVisibleLabel(), "", true, drawTop, drawWallStrings, dimension,
         getColor(), -1);
-    addEndMarkers(root, state);
+    addExtras(root, state);
   }
 
   @Override
@@ -434,10 +434,10 @@ public class CutPolygonShape extends RowNode
             getColor(), null, state);
     final ConstraintHandles handles = ConstraintHandles.getInstance();
     List<DoublePoint3> drawPoints = toDoublePoints(points);
-    drawBase(state, ds);
+    drawOverlayLabels(state, ds);
     if (CollectionUtil.isEmpty(drawPoints) || projector == null)
     {
-      drawHandles(state, ds);
+      drawOverlayHints(state, ds);
       return;
     }
     ArrayUtil2 mode = new ArrayUtil2(state);
@@ -447,7 +447,7 @@ public class CutPolygonShape extends RowNode
       {
         boolean dragSource = index != getDefaultMode();
         final int size = dragSource ? 6 : 12;
-        Composite comp = dragSource ? AppearanceStyles.normal : AppearanceStyles.highlighted;
+        Composite comp = dragSource ? AppearanceStyles.halfComposite : AppearanceStyles.fifthComposite;
         Painter2.drawVertex(drawPoints.get(index), size, state, ds,
             getColor(), cursorColor, true, true, comp);
       }
@@ -455,9 +455,9 @@ public class CutPolygonShape extends RowNode
       switch (mode.mode)
       {
       case 1:
-        if (handles.suppressed)
+        if (handles.pickEnabled)
         {
-          drawHandles(state, ds);
+          drawOverlayHints(state, ds);
           return;
         }
 
@@ -473,12 +473,12 @@ public class CutPolygonShape extends RowNode
         }
         if (getSelectedIndex() != -1)
         {
-          Painter2.drawItem(getItem(getSelectedIndex()), null,
-              session.getCurrentNode(),
-              getAppearanceFor(HandleState.SELECTED), state,
+          FeatureFlags2.drawMarker(pointAt(getSelectedIndex()), null,
+              session.getGlobalRoot(),
+              colorForState(HandleState.SELECTED), state,
               ds);
         }
-        if (projector != null && Settings6.showGuides)
+        if (projector != null && Settings6.gridVisible)
         {
           for (int pointIndex = 0; pointIndex < points.size(); ++pointIndex)
           {
@@ -487,7 +487,7 @@ public class CutPolygonShape extends RowNode
                 outlineStart.get(pointIndex);
 
             FloatPoint3 projected = projector.toLocal(corner);
-            projected = projector.toWorld(projected.x, projected.y, 0F);
+            projected = projector.mapPoint(projected.x, projected.y, 0F);
 
             drawPointVector(new FloatPoint3(projected),
                 originalCorner, projector, state, ds, Color.cyan);
@@ -495,7 +495,7 @@ public class CutPolygonShape extends RowNode
 
           if (outlineStart != null)
           {
-            if (cutFlag && points.size() > 2)
+            if (fitted && points.size() > 2)
             {
               FloatPoint3 delta0 =
                   Distances.midpoint(points.get(0), points.get(2));
@@ -512,19 +512,19 @@ public class CutPolygonShape extends RowNode
           }
         }
 
-        drawHandles(state, ds);
+        drawOverlayHints(state, ds);
         return;
       case 2:
-        if (handles.suppressed || projector == null)
+        if (handles.pickEnabled || projector == null)
         {
-          drawHandles(state, ds);
+          drawOverlayHints(state, ds);
           return;
         }
 
-        if (Settings6.showGuides)
+        if (Settings6.gridVisible)
         {
           BoundingBox2 plainBounds =
-              BoundingBox2.create(transform, projector, width, height);
+              BoundingBox2.of(transform, projector, width, height);
 
           if (BoundingBox2.isValid(plainBounds))
           {
@@ -579,10 +579,10 @@ public class CutPolygonShape extends RowNode
 
         }
 
-        drawHandles(state, ds);
+        drawOverlayHints(state, ds);
         return;
       default:
-        drawHandles(state, ds);
+        drawOverlayHints(state, ds);
         return;
       }
     }
@@ -594,10 +594,10 @@ public class CutPolygonShape extends RowNode
         boolean dragSource = index != getDefaultMode();
         final int radiusPixels = dragSource ? 6 : 12;
         Composite composite =
-            dragSource ? AppearanceStyles.normal : AppearanceStyles.highlighted;
+            dragSource ? AppearanceStyles.halfComposite : AppearanceStyles.fifthComposite;
         Painter2.drawVertex(drawPoints.get(index), radiusPixels, state, ds,
             getColor(), cursorColor, true, true, composite);
-        if (!handles.suppressed)
+        if (!handles.pickEnabled)
         {
           if (index < drawPoints.size() - 1 || drawPoints.size() == 4)
           {
@@ -608,31 +608,31 @@ public class CutPolygonShape extends RowNode
         }
       }
 
-      if (!handles.suppressed && getSelectedIndex() != -1)
+      if (!handles.pickEnabled && getSelectedIndex() != -1)
       {
-        Painter2.drawItem(getItem(getSelectedIndex()), null,
-            session.getCurrentNode(), getAppearanceFor(HandleState.SELECTED),
+        FeatureFlags2.drawMarker(pointAt(getSelectedIndex()), null,
+            session.getGlobalRoot(), colorForState(HandleState.SELECTED),
             state, ds);
       }
     }
 
-    drawHandles(state, ds);
+    drawOverlayHints(state, ds);
   }
 
   @Override
-  public List<String> getPropertyNames()
+  public List<String> getFieldNames()
   {
-    final List<String> names = super.getPropertyNames();
+    final List<String> names = super.getFieldNames();
     return names;
   }
 
   @Override
-  public void setRange(List<String> names, Context3 map)
+  public void loadFromLines(List<String> names, Context3 map)
   {
-    super.setRange(names, map);
+    super.loadFromLines(names, map);
     initialize(null);
     rebuildPoints();
-    updateLabels();
+    refreshLayout();
   }
 
   @Override
@@ -646,20 +646,20 @@ public class CutPolygonShape extends RowNode
   {
     GeoShape lengthbreadthDepthContract = refinedContract != null ? refinedContract : baseContract;
     return lengthbreadthDepthContract != null ? lengthbreadthDepthContract
-        .distance(x, y, z) : Double.POSITIVE_INFINITY;
+        .distanceTo(x, y, z) : Double.POSITIVE_INFINITY;
   }
 
   @Override
   public BoundingBox2 getBounds()
   {
-    if (cutFlag && !CollectionUtil.isEmpty(outlineRefined))
+    if (fitted && !CollectionUtil.isEmpty(outlineRefined))
       return ListLookup.boundsOf(outlineRefined);
 
     return ListLookup.boundsOf(outlineBase);
   }
 
   @Override
-  public List<DoublePoint3> getPoints(DoublePoint3 up)
+  public List<DoublePoint3> getPointsFor(DoublePoint3 up)
   {
     List<FloatPoint3> points =
         !CollectionUtil.isEmpty(outlineRefined) ? outlineRefined
@@ -676,16 +676,16 @@ public class CutPolygonShape extends RowNode
   }
 
   @Override
-  public boolean overlaps(BoundingBox2 bounds)
+  public boolean isIncluded(BoundingBox2 bounds)
   {
-    Containment status = getContainment(bounds);
+    Containment status = classify(bounds);
     boolean changed = status == Containment.INCLUDED || status == Containment.PARTIALLY;
 
     return changed;
   }
 
   @Override
-  public Containment getContainment(BoundingBox2 bounds)
+  public Containment classify(BoundingBox2 bounds)
   {
     GeoShape shape;
     List<Integer> solidPoints;
@@ -701,7 +701,7 @@ public class CutPolygonShape extends RowNode
     }
     if (shape == null || !shape.isValid())
       return Containment.EXCLUDED;
-    Containment status = bounds.classify(shape, solidPoints, null);
+    Containment status = bounds.containment(shape, solidPoints, null);
     if (status == Containment.INCLUDED || status == Containment.PARTIALLY)
       return Containment.PARTIALLY;
     else
@@ -716,28 +716,28 @@ public class CutPolygonShape extends RowNode
   }
 
   @Override
-  public int getLevel()
+  public int getAlignmentMode()
   {
     int holeCount =
-        levelOf(ParsedName.of(_STRINGS[36]));
+        rankOf(ParsedName.parse(_STRINGS[36]));
     if (holeCount != 1)
       return holeCount;
-    holeCount = levelOf(ParsedName.of(_STRINGS[35]));
+    holeCount = rankOf(ParsedName.parse(_STRINGS[35]));
     if (holeCount != 1)
       return holeCount;
-    holeCount = levelOf(ParsedName.of(_STRINGS[59]));
-    if (holeCount != 1)
-      return holeCount;
-    holeCount =
-        levelOf(ParsedName.of(_STRINGS[49]));
+    holeCount = rankOf(ParsedName.parse(_STRINGS[59]));
     if (holeCount != 1)
       return holeCount;
     holeCount =
-        levelOf(ParsedName.of(_STRINGS[47]));
+        rankOf(ParsedName.parse(_STRINGS[49]));
     if (holeCount != 1)
       return holeCount;
     holeCount =
-        levelOf(ParsedName.of(_STRINGS[37]));
+        rankOf(ParsedName.parse(_STRINGS[47]));
+    if (holeCount != 1)
+      return holeCount;
+    holeCount =
+        rankOf(ParsedName.parse(_STRINGS[37]));
     if (holeCount != 1)
       return holeCount;
     return 1;
@@ -764,20 +764,20 @@ public class CutPolygonShape extends RowNode
     final ContourTile imageLevel =
         (ContourTile) result
             .get(_STRINGS[9]);
-    imageLevel.setMinimumHeight(Settings6.minimumHeight);
-    imageLevel.setMaximumHeight(Settings6.maximumHeight);
-    imageLevel.setMinimumLevel(Settings6.minimumLevel);
-    imageLevel.setMaximumLevel(Settings6.maximumLevel);
-    imageLevel.baseOffset = 0.0;
-    imageLevel.visible = true;
-    imageLevel.closed = true;
-    imageLevel.decimals = 3;
-    imageLevel.pointFormat = PointFormat.STANDARD;
+    imageLevel.setMarginX(Settings6.scaleFactor13);
+    imageLevel.setMarginY(Settings6.scaleFactor14);
+    imageLevel.setWidthFactor(Settings6.scaleFactor15);
+    imageLevel.setHeightFactor(Settings6.scaleFactor16);
+    imageLevel.minSize = 0.0;
+    imageLevel.edgeFlag = true;
+    imageLevel.closedFlag = true;
+    imageLevel.mode = 3;
+    imageLevel.styleMode = PointFormat.STANDARD;
 
-    imageLevel.showLabels = hasLabels() ? Settings6.labelsShown : false;
-    imageLevel.showArrows = Settings6.arrowsShown;
-    imageLevel.showGrid = Settings6.gridShown;
-    imageLevel.snapToGrid = Settings6.gridSnapping;
+    imageLevel.smoothFlag = hasSmoothing() ? Settings6.smoothingEnabled : false;
+    imageLevel.blurRadius = Settings.DEFAULT_BLUR_RADIUS;
+    imageLevel.gainValue = Settings.DEFAULT_GAIN;
+    imageLevel.cropSize = Settings.DEFAULT_CROP_SIZE;
     return result;
   }
 
@@ -796,12 +796,12 @@ public class CutPolygonShape extends RowNode
       newPlane.flip();
     }
     points =
-        ShapeBuilder.makeRectanglePoints(newPlane, getFrameWidth(),
-            getFrameHeight(), DEFAULT_EPSILON);
-    cutFlag = true;
+        ShapeBuilder.makeRectanglePoints(newPlane, getSizeX(),
+            getSizeY(), DEFAULT_EPSILON);
+    fitted = true;
     rebuildPoints();
-    boundsCopy = bounds;
-    refresh(true);
+    refreshBounds();
+    refreshDisplay(true);
     return true;
   }
 
@@ -826,9 +826,9 @@ public class CutPolygonShape extends RowNode
   }
 
   @Override
-  public Settings3 serialize()
+  public Settings3 buildVertexProperties()
   {
-    final Settings3 serialized = super.serialize();
+    final Settings3 serialized = super.buildVertexProperties();
     if (points == null)
       return serialized;
     List<FloatPoint3> localPoints = new ArrayList<FloatPoint3>();
@@ -855,13 +855,13 @@ public class CutPolygonShape extends RowNode
     points = updatePoints;
     markDirty();
     rebuildPoints();
-    commitChange();
+    pushUndo(true);
   }
 
   @Override
-  public void export(@NotNull final Exporter2 extension)
+  public void writeState(@NotNull final Exporter2 extension)
   {
-    super.export(extension);
+    super.writeState(extension);
   }
 
   @Override
@@ -922,54 +922,54 @@ public class CutPolygonShape extends RowNode
     {
       FloatPoint3 origin = projector.getCenter();
       Campaign map = getCampaign();
-      ItemNode state = Session.current().getCurrentNode();
+      ItemNode state = Session.current().getGlobalRoot();
       DoublePoint3 originTriplet =
-          Options2.toDisplay(origin.toDoublePoint(), map, state);
+          Options2.toWorldPoint(origin.toDoublePoint(), map, state);
       FloatVector3 xAxis = projector.xAxis();
       FloatVector3 yAxis = projector.yAxis();
       FloatVector3 zAxis = projector.zAxis();
 
       DoubleVector3 xAxisTriplet =
-          Options2.toDisplay(xAxis.toDoubleVector(), map, state);
+          Options2.toWorldVector(xAxis.toDoubleVector(), map, state);
       DoubleVector3 yAxisTriplet =
-          Options2.toDisplay(yAxis.toDoubleVector(), map, state);
+          Options2.toWorldVector(yAxis.toDoubleVector(), map, state);
       DoubleVector3 zAxisTriplet =
-          Options2.toDisplay(zAxis.toDoubleVector(), map, state);
+          Options2.toWorldVector(zAxis.toDoubleVector(), map, state);
 
-      ReportExporter.putValue(
+      ReportExporter.putFormattedValue(
           GeometryProperty.CENTER_X, originTriplet.x, updatedValues);
-      ReportExporter.putValue(
+      ReportExporter.putFormattedValue(
           GeometryProperty.CENTER_Y, originTriplet.y, updatedValues);
-      ReportExporter.putValue(
+      ReportExporter.putFormattedValue(
           GeometryProperty.CENTER_Z, originTriplet.z, updatedValues);
 
-      ReportExporter.putValue(PropertyKind.DIR_X_X, xAxisTriplet.x,
+      ReportExporter.putFormattedValue(PropertyKind.DIR_X_X, xAxisTriplet.x,
           updatedValues);
-      ReportExporter.putValue(PropertyKind.DIR_X_Y, xAxisTriplet.y,
+      ReportExporter.putFormattedValue(PropertyKind.DIR_X_Y, xAxisTriplet.y,
           updatedValues);
-      ReportExporter.putValue(PropertyKind.DIR_X_Z, xAxisTriplet.z,
-          updatedValues);
-
-      ReportExporter.putValue(PropertyKind.DIR_Y_X, yAxisTriplet.x,
-          updatedValues);
-      ReportExporter.putValue(PropertyKind.DIR_Y_Y, yAxisTriplet.y,
-          updatedValues);
-      ReportExporter.putValue(PropertyKind.DIR_Y_Z, yAxisTriplet.z,
+      ReportExporter.putFormattedValue(PropertyKind.DIR_X_Z, xAxisTriplet.z,
           updatedValues);
 
-      ReportExporter.putValue(PropertyKind.DIR_Z_X, zAxisTriplet.x,
+      ReportExporter.putFormattedValue(PropertyKind.DIR_Y_X, yAxisTriplet.x,
           updatedValues);
-      ReportExporter.putValue(PropertyKind.DIR_Z_Y, zAxisTriplet.y,
+      ReportExporter.putFormattedValue(PropertyKind.DIR_Y_Y, yAxisTriplet.y,
           updatedValues);
-      ReportExporter.putValue(PropertyKind.DIR_Z_Z, zAxisTriplet.z,
+      ReportExporter.putFormattedValue(PropertyKind.DIR_Y_Z, yAxisTriplet.z,
           updatedValues);
 
-      ReportExporter.putValue(PropertyKind.WIDTH,
+      ReportExporter.putFormattedValue(PropertyKind.DIR_Z_X, zAxisTriplet.x,
+          updatedValues);
+      ReportExporter.putFormattedValue(PropertyKind.DIR_Z_Y, zAxisTriplet.y,
+          updatedValues);
+      ReportExporter.putFormattedValue(PropertyKind.DIR_Z_Z, zAxisTriplet.z,
+          updatedValues);
+
+      ReportExporter.putFormattedValue(PropertyKind.WIDTH,
           width, updatedValues);
-      ReportExporter.putValue(PropertyKind.HEIGHT,
+      ReportExporter.putFormattedValue(PropertyKind.HEIGHT,
           height, updatedValues);
-      ReportExporter.putValue(PropertyKind.DEPTH,
-          depthValue, updatedValues);
+      ReportExporter.putFormattedValue(PropertyKind.DEPTH,
+          depth, updatedValues);
     }
     return updatedValues;
   }
@@ -1021,12 +1021,12 @@ public class CutPolygonShape extends RowNode
   }
 
   @Override
-  public List<Pair<String, String>> getReportLines(String language)
+  public List<Pair<String, String>> getPropertyPairs(String language)
   {
     List<Pair<String, String>> strings = new ArrayList<Pair<String, String>>();
 
     strings.add(new Pair<String, String>(_STRINGS[13],
-        getAnchorName()));
+        getCaption()));
 
     List<String> dimensionKeys = new ArrayList<String>();
     dimensionKeys.add(_STRINGS[29]);
@@ -1039,9 +1039,9 @@ public class CutPolygonShape extends RowNode
     }
 
     strings.add(new Pair<String, String>(_STRINGS[6],
-        getBaseNameValue()));
+        getCommentText()));
     strings.add(new Pair<String, String>(_STRINGS[55],
-        getExtension()));
+        getStyleName()));
 
     String dimensions =
         (int) (1000 * width) + "" + (int) (1000 * height);
@@ -1096,9 +1096,9 @@ public class CutPolygonShape extends RowNode
       return false;
     final int samples = image.getWidth();
     double unitsPerPixel = session.minValue / samples;
-    Transform sideFrame = sideContract.getFrame();
+    Transform sideFrame = sideContract.getHeader();
     Predicate<DoublePoint3> rejectPoint = imagePoint -> {
-      if (Math.abs(sideFrame.distanceTo(imagePoint)) > Settings6.projectionTolerance)
+      if (Math.abs(sideFrame.distanceTo(imagePoint)) > Settings6.tolerance)
         return false;
       return sideContract.contains(imagePoint.x, imagePoint.y,
           imagePoint.z);
@@ -1109,9 +1109,9 @@ public class CutPolygonShape extends RowNode
         DEFAULT_EPSILON, rejectPoint))
       return false;
     rebuildPoints();
-    boundsCopy = bounds;
-    cutFlag = true;
-    refresh(true);
+    refreshBounds();
+    fitted = true;
+    refreshDisplay(true);
     markDirty();
     return true;
   }

@@ -1,7 +1,10 @@
 package unnamed;
 
 import annotations.NotNull;
+import geom.DoublePoint3;
+import geom.DoubleVector3;
 import geom.FloatPoint3;
+import geom.FloatVector3;
 import geom.Matrix42;
 import geom.Matrix4;
 
@@ -13,6 +16,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
+
+import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Vector3d;
 
 public class Cylinder extends Node7 {
     protected int divisionsU;
@@ -44,6 +50,82 @@ public class Cylinder extends Node7 {
 
     public void setHeight(double height) {
         this.height = (float) height;
+    }
+
+    /**
+     * Places the cylinder between two points: its base centre at {@code a}, its axis reaching {@code b}, with the
+     * given radius.
+     */
+    public void setEnds(DoublePoint3 a, DoublePoint3 b, double radius) {
+        final Vector3d axis = new Vector3d(b.x - a.x, b.y - a.y, b.z - a.z);
+        final double length = axis.length();
+        if (length > 0)
+            axis.scale(1.0 / length);
+        else
+            axis.set(0, 0, 1);
+        final Vector3d across = Math.abs(axis.x) < 0.9 ? new Vector3d(1, 0, 0) : new Vector3d(0, 1, 0);
+        final Vector3d x = new Vector3d();
+        x.cross(across, axis);
+        x.normalize();
+        final Vector3d y = new Vector3d();
+        y.cross(axis, x);
+        setMatrix(new Matrix4(new double[] { x.x, y.x, axis.x, a.x, x.y, y.y, axis.y, a.y, x.z, y.z, axis.z, a.z,
+                0, 0, 0, 1 }));
+        this.height = (float) length;
+        this.radius = (float) radius;
+    }
+
+    /**
+     * Where the ray first meets the cylinder's side or, when it is capped, one of its ends; the hit has the
+     * cylinder's colour and the surface normal there. Null when it misses.
+     */
+    @Override
+    public Record intersectRay(DoublePoint3 origin, DoubleVector3 direction) {
+        if (radius <= 0 || height <= 0)
+            return null;
+        final Matrix42 toLocal = getInverseTransform();
+        final Point3d o = new Point3d(origin);
+        toLocal.transform(o);
+        final Vector3d d = new Vector3d(direction);
+        toLocal.transform(d);
+        final double r2 = (double) radius * radius;
+        double best = Double.POSITIVE_INFINITY;
+        Vector3d normal = null;
+        final double a = d.x * d.x + d.y * d.y;
+        if (a > 0) {
+            final double b = 2 * (o.x * d.x + o.y * d.y);
+            final double discriminant = b * b - 4 * a * (o.x * o.x + o.y * o.y - r2);
+            if (discriminant >= 0) {
+                final double root = Math.sqrt(discriminant);
+                for (final double t : new double[] { (-b - root) / (2 * a), (-b + root) / (2 * a) }) {
+                    final double z = o.z + t * d.z;
+                    if (t >= 0 && t < best && z >= 0 && z <= height) {
+                        best = t;
+                        normal = new Vector3d(o.x + t * d.x, o.y + t * d.y, 0);
+                    }
+                }
+            }
+        }
+        if (capped && d.z != 0) {
+            for (final double end : new double[] { 0, height }) {
+                final double t = (end - o.z) / d.z;
+                final double px = o.x + t * d.x, py = o.y + t * d.y;
+                if (t >= 0 && t < best && px * px + py * py <= r2) {
+                    best = t;
+                    normal = new Vector3d(0, 0, end == 0 ? -1 : 1);
+                }
+            }
+        }
+        if (normal == null)
+            return null;
+        getGlobalTransform().transform(normal);
+        normal.normalize();
+        final MutableBasePoint hit = new MutableBasePoint();
+        hit.setPosition((float) (origin.x + best * direction.x), (float) (origin.y + best * direction.y),
+                (float) (origin.z + best * direction.z));
+        hit.setNormal(new FloatVector3((float) normal.x, (float) normal.y, (float) normal.z));
+        hit.setColor(getColor() != null ? getColor().getRGB() : 0);
+        return hit;
     }
 
     /**

@@ -111,6 +111,25 @@ public class Cylinder2 extends CylinderNode {
 		return Math.PI * radius * radius * getHeight(scaled);
 	}
 
+	/** A copy on the same axis whose radius is larger by the offset. */
+	public Cylinder2 expand(double offset) {
+		Cylinder2 copy = new Cylinder2(getAppContext(), getCampaign());
+		copy.setEndpoints(bottom, top, radius + offset);
+		return copy;
+	}
+
+	/** Signed distance of a point from the capped cylinder: negative inside (the volume a worker isolates by it). */
+	@Override
+	public double distanceTo(double x, double y, double z) {
+		double ax = top.x - bottom.x, ay = top.y - bottom.y, az = top.z - bottom.z;
+		double length = Math.sqrt(ax * ax + ay * ay + az * az);
+		double px = x - bottom.x, py = y - bottom.y, pz = z - bottom.z;
+		double along = length == 0 ? 0 : (px * ax + py * ay + pz * az) / length;
+		double radial = Math.sqrt(Math.max(0, px * px + py * py + pz * pz - along * along)) - radius;
+		double axial = Math.abs(along - length / 2) - length / 2;
+		return Math.min(Math.max(radial, axial), 0) + Math.hypot(Math.max(radial, 0), Math.max(axial, 0));
+	}
+
 	/** A frame at the first end with its normal along the axis. */
 	public Transform getTransform() {
 		Transform t = new Transform();

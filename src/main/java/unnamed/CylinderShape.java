@@ -74,7 +74,7 @@ public class CylinderShape extends RowNode {
         int offset = -1;
         int seed = 38;
         boolean secondBlock = false;
-        while( true ) {
+        while( !data.isEmpty() ) { // the table is empty: the strings stay unset
             offset++;
             char[] chars = data.substring( offset, offset + chunkLength ).toCharArray();
             int position = 0;
@@ -171,8 +171,8 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public void init( AppContext3 context, Campaign campaign ) {
-        super.init( context, campaign );
+    public void initialize( AppContext3 context, Campaign campaign ) {
+        super.initialize( context, campaign );
     }
 
     @Override
@@ -204,7 +204,7 @@ public class CylinderShape extends RowNode {
             ( (CylinderNode) this.innerGeometry ).setCaps( new boolean[] { false, false } );
             this.innerGeometry.rebuild();
             this.innerGeometry.setVisible( true );
-            this.topPoints = Arrays.asList( CircleBuilder.circlePoints( this.projector, 0.5D * this.width, 32 ) );
+            this.topPoints = Arrays.asList( ConeFactory.createPoints( this.projector, 0.5D * this.width, 32 ) );
             this.boundingShape = new GeoShape( this.topPoints, false );
         }
 
@@ -225,7 +225,7 @@ public class CylinderShape extends RowNode {
     @Override
     public Settings3 collectSettings() {
         Settings3 result = new Settings3();
-        this.addTransformSettings( result, -1, this.getBaseTitle(), this.projector, this.width, this.height,
+        this.fillSnapshot( result, -1, this.getBaseTitle(), this.projector, this.width, this.height,
                 this.transform, this.getProjection() );
         RowNode partner = Settings6.findPartner( this );
         Transform partnerFrame = partner != null ? partner.getTransformAt( 1 ) : null;
@@ -234,12 +234,12 @@ public class CylinderShape extends RowNode {
             geom.DoublePoint3 to = this.isCone() ? partnerFrame.getOrigin() : this.transform.getOrigin();
             Transform frame = this.isCone() ? this.projector : partner.projector;
             geom.DoubleVector3 offset = Distances.vectorBetween( (Coordinate) from, (Coordinate) to );
-            geom.DoubleVector3 localOffset = frame.toLocal( offset.x, offset.y, offset.z );
+            geom.DoubleVector3 localOffset = frame.toLocalVector( offset.x, offset.y, offset.z );
             double offsetX = Math.abs( localOffset.x );
             double offsetY = Math.abs( localOffset.y );
-            result.putValue( ParsedName.create( STRINGS[10], -1, -1, false, false, false, false, false ),
+            result.put( ParsedName.buildName( STRINGS[10], -1, -1, false, false, false, false, false ),
                     Double.valueOf( offsetX ) );
-            result.putValue( ParsedName.create( STRINGS[73], -1, -1, false, false, false, false, false ),
+            result.put( ParsedName.buildName( STRINGS[73], -1, -1, false, false, false, false, false ),
                     Double.valueOf( offsetY ) );
         }
 
@@ -263,7 +263,7 @@ public class CylinderShape extends RowNode {
                             : this.transform.getOrigin();
                     Transform frame = this.isCone() ? this.projector : partner.projector;
                     geom.DoubleVector3 offset = Distances.vectorBetween( (Coordinate) from, (Coordinate) to );
-                    double distance = Math.abs( frame.toLocal( offset.x, offset.y, offset.z ).z );
+                    double distance = Math.abs( frame.toLocalVector( offset.x, offset.y, offset.z ).z );
                     return Math.min( Settings6.scaleFactor * distance, Settings6.maxScale );
                 }
             }
@@ -281,7 +281,7 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public boolean pick( ConstraintHandles handles, AppearanceFactory view, Candidate2 press, int x, int y,
+    public boolean handlePick( ConstraintHandles handles, AppearanceFactory view, Candidate2 press, int x, int y,
                          geom.DoublePoint3 location, boolean exact, Candidate candidate ) {
         boolean moved = false;
         ArrayUtil2 state = new ArrayUtil2( view );
@@ -290,8 +290,8 @@ public class CylinderShape extends RowNode {
         Transform target = state.isActive() ? state.getTransformFor( this ) : this.transform;
         PointPairMapping mapping = new PointPairMapping( view, new geom.Point2( x, y ),
                 new geom.Point2( press.pressX, press.pressY ), this.getProjection() );
-        geom.DoublePoint3 start = mapping.getStart();
-        geom.DoublePoint3 end = mapping.getEnd();
+        geom.DoublePoint3 start = mapping.getProjectedA();
+        geom.DoublePoint3 end = mapping.getProjectedB();
         boolean done = false;
         if( stateMode == 2 ) {
             if( this.getAttribute( STRINGS[84] ).equals( STRINGS[64] ) ) {
@@ -303,7 +303,7 @@ public class CylinderShape extends RowNode {
         if( !done ) {
             if( this.getAttribute( STRINGS[84] ).equals( STRINGS[64] ) ) {
                 moved = this.applyDrag( handles, target, start, end,
-                        handles.getLastEvent() != null && handles.getLastEvent().modifierDown );
+                        handles.getRange() != null && handles.getRange().modifierDown );
                 if( cache == null ) {
                     moved = this.applyFreeDrag( handles, target, start, end );
                 }
@@ -326,7 +326,7 @@ public class CylinderShape extends RowNode {
         if( this.getAttribute( STRINGS[112] ).equals( STRINGS[44] ) ) {
             return super.getTransformModes( view );
         }
-        return TransformModeSets.TRANSLATE_ONLY;
+        return Manipulator.TRANSLATE_ONLY;
     }
 
     @Override
@@ -336,7 +336,7 @@ public class CylinderShape extends RowNode {
         this.transform = null;
         this.outline = null;
         if( this.points != null && this.fitted ) {
-            geom.DoubleVector3 normal = PolygonUtils.normal( this.points );
+            geom.DoubleVector3 normal = PolygonUtils.computeNormal( this.points );
             geom.FloatPoint3 center;
             geom.DoubleVector3 axisU;
             geom.DoubleVector3 axisV;
@@ -378,11 +378,11 @@ public class CylinderShape extends RowNode {
                 this.outline = this.points;
                 if( cache == null ) {
                     this.outline = Arrays.asList(
-                            CircleBuilder.circlePoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
+                            ConeFactory.createPoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
                 }
             } else {
                 this.outline = Arrays.asList(
-                        CircleBuilder.circlePoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
+                        ConeFactory.createPoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
             }
 
             this.scale = 0.15F * (float) Math.max( this.sideLengthA, this.sideLengthB );
@@ -399,16 +399,16 @@ public class CylinderShape extends RowNode {
     public void buildNodes( BranchGroup group, AppearanceFactory view, SceneSlot2 slot ) {
         Flags4[] cache = ShapeBuilder.getCache();
         int shade = this.computeShade( true );
-        String description = this.describe( view.getTheme() );
+        String description = this.describeAnchor( view );
         ArrayUtil2 state = new ArrayUtil2( view );
         boolean fixed = this.isFixed();
         boolean readOnly = this.isReadOnly();
         if( state.isActive() ) {
-            ShapeBuilder.addPrism( group, this.getOutline(), this.getTopPoints(), this.projector, view,
-                    Settings6.labelsEnabled, false, false, true, this.isVisibleLabel(), "", true, fixed, readOnly,
+            ShapeBuilder.addLinkedPolygonNodes( group, this.getOutline(), this.getTopPoints(), this.projector, view,
+                    Settings6.labelsVisible, false, false, true, this.isVisibleLabel(), "", true, fixed, readOnly,
                     shade, this.getLabelColor(), -1 );
             if( cache != null ) {
-                this.drawBase( group, view );
+                this.addExtras( group, view );
                 return;
             }
         }
@@ -416,8 +416,8 @@ public class CylinderShape extends RowNode {
         String style = shade == 1 ? STRINGS[6] : shade == 0 ? STRINGS[103] : STRINGS[9];
         Color color = Appearance2.colorOf( AppearanceFactory.createMaterial( HandleState.UNSELECTED, false, style,
                 null, view ) );
-        if( Settings6.labelsEnabled && this.innerGeometry != null ) {
-            SceneNode branch = this.innerGeometry.buildGroup( view, this ).branch;
+        if( Settings6.labelsVisible && this.innerGeometry != null ) {
+            BranchGroup branch = this.innerGeometry.buildBranchGroup( view );
             if( branch != null ) {
                 group.addChild( branch );
             }
@@ -442,21 +442,21 @@ public class CylinderShape extends RowNode {
 
             Appearance appearance = AppearanceFactory.createAppearance( handleState, style, description, false, null,
                     this.getLabelColor(), view, false );
-            AppearanceUtil.setColor( appearance, color );
-            Shape3D polygon = CircleBuilder.createPolygon( this.getOutline(), 0.0D, 0.0D, 0.0D, true, color, 0.0F,
+            Appearance2.applyColor( appearance, color );
+            Shape3D polygon = ConeFactory.createShape( this.getOutline(), 0.0D, 0.0D, 0.0D, true, color, 0.0F,
                     appearance, false );
             if( polygon != null ) {
                 group.addChild( polygon );
             }
         }
 
-        this.drawBase( group, view );
+        this.addExtras( group, view );
     }
 
     @Override
     public void drawOverlay( AppearanceFactory view, Graphics2D graphics ) {
         Flags4[] cache = ShapeBuilder.getCache();
-        this.drawOverlayBase( view, graphics );
+        this.drawOverlayLabels( view, graphics );
         Color color = AppearanceFactory.vertexColor( HandleState.SELECTED_VERTEX, "", this.getLabelColor(), null,
                 view );
         List vertices = this.getPoints( this.points );
@@ -476,9 +476,9 @@ public class CylinderShape extends RowNode {
                 }
             }
 
-            this.drawSelection( view, graphics );
+            this.drawOverlayHints( view, graphics );
         } else {
-            this.drawSelection( view, graphics );
+            this.drawOverlayHints( view, graphics );
         }
     }
 
@@ -545,7 +545,7 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public List<geom.DoublePoint3> pointsAt( geom.DoublePoint3 point ) {
+    public List<geom.DoublePoint3> getHandles( geom.DoublePoint3 point ) {
         return null;
     }
 
@@ -559,7 +559,7 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public int getRank() {
+    public int getPriority() {
         int rank = this.rankOf( ParsedName.parse( STRINGS[32] ) );
         if( rank != 1 ) {
             return rank;
@@ -601,7 +601,7 @@ public class CylinderShape extends RowNode {
 
     @Override
     @Deprecated
-    public String getKind() {
+    public String getKindName() {
         String kind = this.getAttribute( STRINGS[42] );
         if( kind != null && STRINGS[47].equalsIgnoreCase( kind ) ) {
             return STRINGS[26];
@@ -640,7 +640,7 @@ public class CylinderShape extends RowNode {
             ParsedName resolved;
             String renamed = renamedNames.get( name.baseName );
             if( renamed != null ) {
-                resolved = cone ? null : new ParsedName( name.fullName.replace( name.baseName, renamed ) );
+                resolved = cone ? null : new ParsedName( name.rawName.replace( name.baseName, renamed ) );
             } else if( mirroredNames.containsKey( name.baseName ) ) {
                 resolved = cone ? name : null;
             } else {
@@ -695,7 +695,7 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public String getSummary() {
+    public String getSummaryText() {
         RowNode partner = Settings6.findPartner( this );
         return joinText( this.getNote(), partner != null ? partner.getNote() : null, this.isCone(), "" );
     }
@@ -737,7 +737,7 @@ public class CylinderShape extends RowNode {
     @Override
     @Exported
     public String getDescriptionKey() {
-        String kind = this.getKind();
+        String kind = this.getKindName();
         switch( kind.hashCode() ) {
             case -966519004:
                 if( kind.equals( STRINGS[105] ) ) {
@@ -769,19 +769,19 @@ public class CylinderShape extends RowNode {
             ContourTile tile = (ContourTile) result.get( STRINGS[127] );
             tile.edgeFlag = true;
             Path path = Paths.get( Session.getInstance().getDataDirectory(), Long.toString( this.getId() ) );
-            tile.workPath = path;
+            tile.outputDir = path;
             tile.baseName = STRINGS[97];
-            tile.outputName = path;
+            tile.outputDir = path;
             Transform frame = new Transform( this.projector );
             frame.setOrigin( (Tuple3d) this.projector.toWorld( 0.0D, 0.0D, -0.5D * this.depth ) );
-            tile.setTransform( frame );
-            tile.setFrame( frame, this.getProjection() );
+            tile.setCurrentShape( frame );
+            tile.initFromShape( frame, this.getProjection() );
             tile.setContourMin( Settings6.contourMin );
             tile.setContourMax( Settings6.contourMax );
             tile.setContourStep( Settings6.contourStep );
             tile.setContourOffset( Settings6.contourOffset );
             tile.reuseFlag = true;
-            tile.smoothFlag = this.isSmooth() ? Settings6.smoothingEnabled : false;
+            tile.smoothFlag = this.hasSmoothing() ? Settings6.smoothingEnabled : false;
             tile.blurRadius = Settings6.blurRadius;
             tile.gainValue = Settings6.gainValue;
             tile.cropSize = Settings6.cropSize;
@@ -839,7 +839,7 @@ public class CylinderShape extends RowNode {
         } else if( this.transform == null ) {
             return false;
         } else {
-            ImageSource source = this.getImageSource();
+            SessionData source = this.getSessionData();
             if( source == null ) {
                 return false;
             } else {
@@ -849,7 +849,7 @@ public class CylinderShape extends RowNode {
                     return false;
                 } else {
                     int imageWidth = image.getWidth();
-                    double unitsPerPixel = source.physicalWidth / imageWidth;
+                    double unitsPerPixel = source.minValue / imageWidth;
                     List samples;
                     if( this.getAttribute( STRINGS[84] ).equals( STRINGS[64] ) ) {
                         geom.Point2 size = new geom.Point2( this.width + 2.0D * Settings6.imageMargin,
@@ -866,15 +866,15 @@ public class CylinderShape extends RowNode {
                         return false;
                     } else {
                         PlaneFit plane = PlaneFit.fit( samples, Config.planeTolerance, true );
-                        if( !( plane.error > 1.0E-5D ) && plane.normal != null ) {
+                        if( !( plane.residual > 1.0E-5D ) && plane.axis != null ) {
                             List<geom.FloatPoint3> projected = new ArrayList<>();
                             Iterator iterator = this.points.iterator();
                             boolean checkFirst = cache != null;
                             while( !checkFirst || iterator.hasNext() ) {
                                 checkFirst = true;
                                 geom.FloatPoint3 point = (geom.FloatPoint3) iterator.next();
-                                geom.DoublePoint3 onPlane = Distances.projectAlong( plane.origin, plane.normal, point,
-                                        plane.normal );
+                                geom.DoublePoint3 onPlane = Distances.projectAlong( plane.center, plane.axis, point,
+                                        plane.axis );
                                 if( onPlane == null ) {
                                     return false;
                                 }
@@ -906,9 +906,9 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public Settings3 toSettings() {
+    public Settings3 copyState() {
         Flags4[] cache = ShapeBuilder.getCache();
-        Settings3 result = super.toSettings();
+        Settings3 result = super.copyState();
         List<geom.FloatPoint3> copies = new ArrayList<>( this.points.size() );
         Iterator iterator = this.points.iterator();
         boolean checkFirst = cache != null;
@@ -921,7 +921,7 @@ public class CylinderShape extends RowNode {
         result.put( STRINGS[86], copies );
         PickState pickState = this.getPickState();
         if( pickState != null ) {
-            result.put( STRINGS[50], Integer.valueOf( this.indexOf( pickState.getTarget() ) ) );
+            result.put( STRINGS[50], Integer.valueOf( this.indexOf( pickState.getDetail() ) ) );
         }
 
         return result;
@@ -1113,7 +1113,7 @@ public class CylinderShape extends RowNode {
     }
 
     public Input createBoundsA() {
-        Transform frame = this.isStarted() ? this.getTransformAt( 0 ) : this.getBaseTransform();
+        Transform frame = this.isStarted() ? this.getTransformAt( 0 ) : this.getSourceTransform();
         if( this.getAttribute( STRINGS[84] ).equals( STRINGS[64] ) ) {
             return ShapeFactory.box( frame, this.getSideLengthA(), this.getSideLengthB() );
         }
@@ -1146,7 +1146,7 @@ public class CylinderShape extends RowNode {
     }
 
     @Override
-    public List<Pair<String, String>> getDetails( String detailLevel ) {
+    public List<Pair<String, String>> getInfoPairs( String detailLevel ) {
         Flags4[] cache = ShapeBuilder.getCache();
         RowNode partner = Settings6.findPartner( this );
         List<Pair<String, String>> details = new ArrayList<>();

@@ -147,6 +147,7 @@ public class DateUtils {
     }
 
     public static SimpleDateFormat createFormat(String patternString) {
+        if (patternString == null) return new SimpleDateFormat(); // a hidden pattern left unset: the locale's default
         SimpleDateFormat result = new SimpleDateFormat(patternString);
         return result;
     }

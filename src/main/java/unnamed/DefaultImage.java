@@ -18,6 +18,9 @@ public enum DefaultImage {
 	/** The image. */
 	public final BufferedImage image;
 
+	/** The image as a texture, made on first use (a texture needs the 3D library, which a headless run lacks). */
+	private TextureCache texture;
+
 	DefaultImage(final Color fill, final boolean crossed) {
 		image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
 		final Graphics2D g = image.createGraphics();
@@ -29,5 +32,12 @@ public enum DefaultImage {
 			g.drawLine(0, SIZE - 1, SIZE - 1, 0);
 		}
 		g.dispose();
+	}
+
+	/** The image as a texture. */
+	public synchronized TextureCache texture() {
+		if (texture == null)
+			texture = new TextureCache(image);
+		return texture;
 	}
 }

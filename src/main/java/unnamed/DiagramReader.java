@@ -28,6 +28,12 @@ public final class DiagramReader {
         register(PointCloudImport.TYPE_ID, PointCloudImport::new);
         register(WrapperItem.TYPE_ID, WrapperItem::new);
         register(SphereObject.TYPE_ID, SphereObject::new);
+        register(VertexMarker.TYPE_ID, VertexMarker::new);
+        register(CylinderShape.TYPE_ID, CylinderShape::new);
+        register(LinkObject.typeId, LinkObject::new);
+        register(QuadPanel.TYPE_CODE, QuadPanel::new);
+        register(CutPolygonShape.TYPE_ID, CutPolygonShape::new);
+        register(HeightenedPolygonShape.TYPE_CODE, HeightenedPolygonShape::new);
     }
 
     private DiagramReader() {

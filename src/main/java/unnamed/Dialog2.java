@@ -27,7 +27,7 @@ public class Dialog2 extends JDialog {
 
     private final JList<FileTypeSource> typeList;
 
-    public Dialog2(Window owner, Document3 archive) {
+    public Dialog2(Window owner, Archive archive) {
         super(owner, archive == null ? "" : archive.getName(), ModalityType.APPLICATION_MODAL);
         typeList = new JList<>(new FileTypeSource[] {FileTypeSource.DEFAULT, FileTypeSource.at});
         typeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

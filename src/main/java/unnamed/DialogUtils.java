@@ -3,12 +3,18 @@ package unnamed;
 import annotations.NotNull;
 import annotations.Nullable;
 
+import java.awt.Component;
 import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -54,6 +60,28 @@ public class DialogUtils {
 	 */
     public static boolean isUndecorated(@Nullable JFrame f) {
         return f == null ? false : f.isUndecorated();
+    }
+
+    /**
+	 * Lets the user choose one of the documents of the current library (a target to move items into)
+	 * @param parent	The component the dialog is shown over
+	 * @param title		The title of the dialog
+	 * @return			the chosen document, or null when the user cancels or there is none
+	 */
+    public static Document3 pickDocument(Component parent, String title) {
+        final Library library = Session.getCurrent().getLibrary();
+        if (library == null || library.getRoot() == null) return null;
+        final List<Document3> documents = new ArrayList<>();
+        library.getRoot().visit(documents::add);
+        final JComboBox<Document3> choice = new JComboBox<>(documents.toArray(new Document3[0]));
+        choice.setRenderer(new DefaultListCellRenderer() {
+            @Override
+            public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
+                return super.getListCellRendererComponent(list, value instanceof Document3 d ? d.getName() : value, index, selected, focus);
+            }
+        });
+        final int answer = JOptionPane.showConfirmDialog(parent, choice, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        return answer == JOptionPane.OK_OPTION ? (Document3) choice.getSelectedItem() : null;
     }
 
     private static final String[] STRINGS;

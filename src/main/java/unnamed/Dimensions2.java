@@ -17,6 +17,28 @@ public class Dimensions2 {
 
 	private final Map<String, List<FloatPoint3>> lines = new HashMap<>();
 
+	/**
+	 * The moves that put vertex index of a polygon at the point: index -> the new vertex, which stays in the plane
+	 * through the old one with the normal when one is given (a single-sided polygon keeps its vertices there; the frame
+	 * is unused). @return the moves, null when the polygon's vertices may not be moved (it is not built)
+	 */
+	public static Settings3 pickPoint(List<FloatPoint3> points, int index, geom.DoublePoint3 point, boolean singleSided,
+			boolean editable, FloatVector3 normal, Object frame) {
+		if (!editable || points == null || index < 0 || index >= points.size() || point == null)
+			return null;
+		FloatPoint3 moved = new FloatPoint3(point);
+		if (singleSided && normal != null && normal.lengthSquared() > 0) {
+			FloatVector3 n = new FloatVector3(normal);
+			n.normalize();
+			FloatPoint3 old = points.get(index);
+			float off = (moved.x - old.x) * n.x + (moved.y - old.y) * n.y + (moved.z - old.z) * n.z;
+			moved.set(moved.x - off * n.x, moved.y - off * n.y, moved.z - off * n.z);
+		}
+		Settings3 moves = new Settings3();
+		moves.put(index, moved);
+		return moves;
+	}
+
 	public void setPoints(String key, List<FloatPoint3> points) {
 		lines.put(key, new ArrayList<>(points));
 	}

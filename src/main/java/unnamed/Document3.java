@@ -56,6 +56,7 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
     private Date modified;
     private Date updated;
     private boolean dirty;
+    private int revision;
     private boolean selected;
     private Object source;
     /** The document's own rotation (Euler angles x, y, z, radians) a timeline turns it by; none until set. */
@@ -731,6 +732,22 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
         return properties.get(key);
     }
 
+    /** The document as a row of the records table: its properties by name. */
+    public Settings3 toRecord() {
+        Settings3 record = new Settings3();
+        properties.forEach(record::put);
+        return record;
+    }
+
+    /** A document made from a row of the records table: the row's values become its properties. */
+    public static Document3 fromRecord(Settings3 record) {
+        Document3 document = new Document3(AppContext3.getInstance());
+        for (Map.Entry<Object, Object> e : record.entries()) {
+            document.setProperty(String.valueOf(e.getKey()), e.getValue(), false);
+        }
+        return document;
+    }
+
     public String readAttribute(String key) {
         return getValue(key);
     }
@@ -949,6 +966,36 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
         return true;
     }
 
+    /** The document's menu in the project tree: that of a selection of this one document ({@link ContextMenuProvider}). */
+    @Override
+    public java.util.Collection<MenuEntry> getItems(MenuContext context) {
+        return new ContextMenuProvider(List.of(this)).getItems(context);
+    }
+
+    /** A document still loading (it or a document below it is not ready yet). */
+    public boolean isBusy() {
+        return !isReady();
+    }
+
+    /** Permission bits of {@link #hasPermission}: reading, writing, and moving items into or out of the document. */
+    public static final int PERMISSION_READ = 1, PERMISSION_WRITE = 2, PERMISSION_MOVE = 4;
+
+    /** Whether the document grants all the given permission bits: a read-only document grants reading only. */
+    public boolean hasPermission(int permission) {
+        int granted = isReadOnly() ? PERMISSION_READ : PERMISSION_READ | PERMISSION_WRITE | PERMISSION_MOVE;
+        return (granted & permission) == permission;
+    }
+
+    /** How many times the document was marked changed ({@link #touch()}): a change made since shows as another number. */
+    public int getRevision() {
+        return revision;
+    }
+
+    /** The operations that change what the document holds. */
+    public DocumentOperations getOperations() {
+        return new DocumentOperations(this);
+    }
+
     public boolean isDirty() {
         return dirty;
     }
@@ -972,6 +1019,7 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
     public void touch() {
         modified = new Date();
         dirty = true;
+        revision++;
     }
 
     /** Brings the document up to date after its content changed. */
@@ -1037,6 +1085,11 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
 
     public ElementBuilder getElementBuilder() {
         return getBuilder();
+    }
+
+    /** The group new groups of a worker are made under: the document's own builder. */
+    public ElementBuilder getRootGroup() {
+        return getElementBuilder();
     }
 
     public void setBuilder(ElementBuilder builder) {

@@ -169,6 +169,11 @@ public class ElementBuilder implements TreeElement {
         return document;
     }
 
+    /** The layer (document) the group's shapes go into. */
+    public Document3 getLayer() {
+        return getDocument();
+    }
+
     public void setDocument(Document3 document) {
         this.document = document;
         if (document != null) {
@@ -299,8 +304,14 @@ public class ElementBuilder implements TreeElement {
         return settings;
     }
 
-    public Object getData() {
-        return data;
+    /** What the element was read with, or null when it has nothing. */
+    public ElementData getData() {
+        return data != null ? new ElementData(data) : null;
+    }
+
+    /** Whether the element stands out in the tree: its document is the selected one. */
+    public boolean isHighlighted() {
+        return document != null && document.isSelected();
     }
 
     public Color getColor() {

@@ -30,6 +30,7 @@ public class EntryActions {
     int length = firstLength;
     int pos = 0;
     while ( true ) {
+      if ( blob.isEmpty() ) return count; // the table is empty: the strings stay unset
       char[] chars = blob.substring( pos, pos + length ).toCharArray();
       int j = 0;
       do {
@@ -62,8 +63,8 @@ public class EntryActions {
 
     TimelineBar selectedGroup = null;
 
-    for ( int i = 0; i < project.getItems().size(); i++ ) {
-      ObjectGroup2 item2 = (ObjectGroup2) project.getItems().get( i );
+    for ( int i = 0; i < project.getProjects().size(); i++ ) {
+      ObjectGroup2 item2 = new ObjectGroup2( project.getProjects().get( i ) );
 
       if ( item2.isActive() ) {
         ChooserEntry layer = new ChooserEntry(item2, false, false);

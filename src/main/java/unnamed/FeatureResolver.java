@@ -18,7 +18,7 @@ public class FeatureResolver {
     }
 
     @Nullable
-    public static ItemList2 resolveLocal(@Nullable TreeLoader.Progress progress) {
+    public static ItemList2 resolveLocal(@Nullable org.jogamp.vecmath.Tuple3d progress) {
         try {
             if (progress != null) return resolveWithCriteria(progress, null);
         } catch (IllegalStateException e) {
@@ -28,7 +28,7 @@ public class FeatureResolver {
     }
 
     @Nullable
-    public static ItemList2 resolveWithCriteria(@NotNull TreeLoader.Progress progress, @Nullable Campaign context) {
+    public static ItemList2 resolveWithCriteria(@NotNull org.jogamp.vecmath.Tuple3d progress, @Nullable Campaign context) {
         int state = computeCode();
 
         try {
@@ -66,7 +66,7 @@ public class FeatureResolver {
     }
 
     @Nullable
-    public static ItemList2 resolveOn(Options2 config, TreeLoader.Progress progress) {
+    public static ItemList2 resolveOn(Options2 config, org.jogamp.vecmath.Tuple3d progress) {
         try {
             if (config != null && progress != null) {
                 Context3 context = config.getContext();

@@ -91,6 +91,8 @@ public class FileChooserField extends Box implements ValueEditor {
 		return new ChangeSource(pathPref, Path.class);
 	}
 	public static void savePath(String key, Path path) {
+		if (directoryKey == null || key == null) // unset while the string table is empty: no key to save under
+			return;
 		final int[] sm = RuntimeFlags.getFlags();
 		{
 			if(path.toFile().isDirectory()) {

@@ -33,6 +33,8 @@ public class FileEntry {
 	private long stamp;
 	private String author = "";
 	private String notes = "";
+	private String editor;
+	private String folder;
 	private long projectId = -1;
 	private EntryOwner owner;
 	private Options2 options;
@@ -238,6 +240,36 @@ public class FileEntry {
 	public void setLogText(String notes) { this.notes = notes == null ? "" : notes; }
 
 	public String getAuthor() { return author; }
+
+	public void setAuthor(String author) { this.author = author == null ? "" : author; }
+
+	/** @return the user who last changed the shared file; its author until someone else did */
+	public String getEditor() { return editor != null ? editor : author; }
+
+	public void setEditor(String editor) { this.editor = editor; }
+
+	/** @return the name of the shared folder the file lies in: the one it was submitted to, else its parent folder's */
+	public String getFolder() {
+		if (folder != null)
+			return folder;
+		Path parent = path.getParent();
+		return parent != null && parent.getFileName() != null ? parent.getFileName().toString() : "";
+	}
+
+	public void setFolder(String folder) { this.folder = folder; }
+
+	/** Names the file's item (its label in the lists) and records the format it is written in. */
+	public void setLabel(String label) { item.label = label; }
+
+	public void setFormat(String format) { item.format = format; }
+
+	/** @return a line about the file for its notification card: its folder, who changed it last, and when */
+	public String getInfo() {
+		return getFolder() + " - " + getEditor() + ", " + java.text.DateFormat.getDateTimeInstance().format(getDate(false));
+	}
+
+	/** @return the text a card shows under the file: the notes given when it was submitted */
+	public String getTooltip() { return getLogText(); }
 
 	public Object getProfile() { return profile; }
 

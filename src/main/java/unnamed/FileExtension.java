@@ -75,6 +75,11 @@ public class FileExtension implements AppInfo, FileFilter {
 		return "."+this.extension;
 	}
 
+	/** A file dialog filter for the files of this extension, described by the message. */
+	public FileExtensionFilter createFilter(Message2 description) {
+		return new FileExtensionFilter(description, this);
+	}
+
 	/**
 	 * @return same as {@link #applyExtension(String, boolean)} where
 	 * the 2nd parameter is true.
@@ -152,6 +157,11 @@ public class FileExtension implements AppInfo, FileFilter {
 	@NotNull
 	public String a(@NotNull String source, boolean replace) {
 		return applyExtension(source, replace);
+	}
+
+	/** Whether the file's extension is this one (so {@link #EMPTY} matches a file without an extension). */
+	public boolean matches(@Nullable File file) {
+		return file != null && equals(fromFile(file));
 	}
 
 	/** Whether a path names a file of this kind (see {@link AppInfo#accepts(File)}). */

@@ -1,13 +1,18 @@
 package unnamed;
 
 import java.awt.Dimension;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import app.resource.ColorFormat;
 import geom.Matrix4;
@@ -98,5 +103,47 @@ public final class FrameWriter {
         return write(index, mode, file, title, transform, size, originalSize, rowCount, margin, offset, level, enabled,
                 group, kind, minValue, step, maxValue, label, tag, scale, note, created, reference, colorMode, baseName,
                 format, properties);
+    }
+
+    /**
+     * The pages of the frame files of a folder: the file itself first, then the other files of its extension in the
+     * folder, by name. A frame's title names its page (and is its key) and the image of its base name in
+     * the folder (png or jpg) is the page's image; frames switched off (not enabled) are hidden pages, taken only
+     * when includeHidden.
+     */
+    public static List<PageEntry> collect(Path file, boolean includeHidden, Path folder) throws IOException {
+        String name = file.getFileName().toString();
+        String extension = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
+        List<Path> frames = new ArrayList<>();
+        if (Files.isRegularFile(file)) {
+            frames.add(file);
+        }
+        if (folder != null && Files.isDirectory(folder)) {
+            try (Stream<Path> files = Files.list(folder)) {
+                files.filter(p -> Files.isRegularFile(p) && p.getFileName().toString().endsWith(extension))
+                        .filter(p -> !frames.contains(p)).sorted().forEach(frames::add);
+            }
+        }
+        List<PageEntry> pages = new ArrayList<>();
+        for (Path frame : frames) {
+            Properties properties = new Properties();
+            try (InputStream in = Files.newInputStream(frame)) {
+                properties.load(in);
+            }
+            if (!includeHidden && !Boolean.parseBoolean(properties.getProperty("enabled", "true"))) {
+                continue;
+            }
+            String frameName = frame.getFileName().toString();
+            String title = properties.getProperty("title", Checks.substringBeforeLast(frameName, "."));
+            Page page = new Page();
+            page.setName(title);
+            Path base = (folder != null ? folder : frame.getParent()).resolve(properties.getProperty("baseName", title));
+            File image = Checks.resolveImage(base.toFile(), true, ImageFormat.PNG, ImageFormat.JPG);
+            if (image != null) {
+                page.setFile(image.toPath());
+            }
+            pages.add(new PageEntry(title, page));
+        }
+        return pages;
     }
 }

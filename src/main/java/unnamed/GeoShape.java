@@ -98,6 +98,13 @@ public class GeoShape implements GeoShapeContract {
         return w.isValid() && w.writeTo(buffer);
     }
 
+    /** Puts the shape of the outline through the points into the buffer (see {@link #writeTo(ByteBuffer)}). */
+    public static boolean writeTo(ByteBuffer buffer,
+                                  List<?> points) {
+        GeoShape w = new GeoShape(points, false);
+        return w.isValid() && w.writeTo(buffer);
+    }
+
     public GeoShape(List<?> shape,
                     boolean returnEmpty) {
         this(shape, returnEmpty, GeoShape.enabled);

@@ -94,6 +94,61 @@ public interface GeoShapeContract {
 		return Math.sqrt(d * d + lz * lz);
 	}
 
+	/** Whether a point in space projects into the outline (along the normal of the shape's frame). */
+	default boolean contains(double x, double y, double z) {
+		Transform t = getHeader();
+		return t != null && contains(t.localX(x, y, z), t.localY(x, y, z));
+	}
+
+	/** The length of the outline's edge from vertex n to the next. */
+	default double getEdgeLength(int n) {
+		return getVariance(n);
+	}
+
+	/** Distance of a point in space from the outline within the plane: 0 where it projects inside, else to the edges. */
+	default double radialDistance(double x, double y, double z) {
+		Transform t = getHeader();
+		if (t == null)
+			return Double.POSITIVE_INFINITY;
+		double lx = t.localX(x, y, z), ly = t.localY(x, y, z);
+		return contains(lx, ly) ? 0 : distance(lx, ly);
+	}
+
+	/**
+	 * Where the ray from the origin along the direction meets the shape, no farther than maxDistance; a one-sided
+	 * shape is met only from the side its normal faces. The hit carries the normal, turned towards the ray.
+	 * @return the hit, or null where the ray misses
+	 */
+	default Record findHit(geom.DoublePoint3 origin, geom.DoubleVector3 direction, boolean twoSided, double maxDistance) {
+		Transform t = getHeader();
+		if (t == null || origin == null || direction == null)
+			return null;
+		geom.DoubleVector3 normal = t.getDirection();
+		double along = normal.dot(direction);
+		if (along == 0 || (!twoSided && along > 0))
+			return null;
+		double distance = -t.localZ(origin.x, origin.y, origin.z) / along * direction.length();
+		if (distance < 0 || distance > maxDistance)
+			return null;
+		double scale = distance / direction.length();
+		geom.DoublePoint3 point = new geom.DoublePoint3(origin.x + scale * direction.x, origin.y + scale * direction.y,
+				origin.z + scale * direction.z);
+		if (!contains(point.x, point.y, point.z))
+			return null;
+		MutableBasePoint hit = new MutableBasePoint();
+		hit.addPoint(point);
+		if (along > 0)
+			normal.negate();
+		hit.setNormal(new geom.FloatVector3(normal));
+		return hit;
+	}
+
+	/** The same as {@link #findHit}, under the name the drawn shapes call it by. */
+	default Record findNearest(geom.DoublePoint3 origin, geom.DoubleVector3 direction, boolean twoSided,
+			double maxDistance) {
+		return findHit(origin, direction, twoSided, maxDistance);
+	}
+
 	/** Whether (x, y) lies inside the outline through the vertices (getLevel(i), getMaxLevel(i)) (even-odd rule). */
 	default boolean containsPoint(double x, double y) {
 		int n = getCount();

@@ -9,7 +9,8 @@ import annotations.Nullable;
 import app.resource.CacheEvent;
 import app.resource.Filter;
 import app.resource.ImageFactory;
-import resource.ImageSource;
+import app.resource.MeshCollector;
+import app.resource.lensFlare;
 import app.resource.TextureValue;
 
 import java.util.Arrays;
@@ -37,12 +38,12 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 	private static final boolean ENABLED = true;
 	private static final boolean DISABLED = false;
 	
-	protected final ShaderParam shadowAlpha;
-	protected final ShaderParam glowAlpha;
-	protected final ShaderParam glowOffsetY;
-	protected final ShaderParam glowOffset;
-	protected final ShaderParam glowScale;
-	protected final ShaderParam glowOffsetX;
+	protected final Uniform shadowAlpha;
+	protected final Uniform glowAlpha;
+	protected final Uniform glowOffsetY;
+	protected final Uniform glowOffset;
+	protected final Uniform glowScale;
+	protected final Uniform glowOffsetX;
 	
 	static final int COLOR_SLOT       = 0;
 	static final int DEPTH_SLOT       = 1;
@@ -138,24 +139,24 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		
 		this.radius = radiusMultiplier;
 		this.sizeSource = key;
-		this.shadowAlpha = helper.bindParam(appearance, strings[10], Float.class);
-		this.glowAlpha = helper.bindParam(appearance, strings[11], Float.class);
+		this.shadowAlpha = helper.getUniform(appearance, strings[10], Float.class);
+		this.glowAlpha = helper.getUniform(appearance, strings[11], Float.class);
 		
-		this.glowOffsetY = helper.bindParam(appearance, strings[7], Float.class);
-		this.glowOffset = helper.bindParam(appearance, strings[13], Point2i.class);
-		this.glowScale = helper.bindParam(appearance, strings[1], Float.class);
-		this.glowOffsetX = helper.bindParam(appearance, strings[6], Float.class);
+		this.glowOffsetY = helper.getUniform(appearance, strings[7], Float.class);
+		this.glowOffset = helper.getUniform(appearance, strings[13], Point2i.class);
+		this.glowScale = helper.getUniform(appearance, strings[1], Float.class);
+		this.glowOffsetX = helper.getUniform(appearance, strings[6], Float.class);
 		
 		/*
 		 * Init default values;
 		 */
-		this.shadowAlpha.set(Float.valueOf(0f));
-		this.glowAlpha.set(Float.valueOf(0f));
+		this.shadowAlpha.setValue(Float.valueOf(0f));
+		this.glowAlpha.setValue(Float.valueOf(0f));
 		
-		this.glowOffsetY.set(Float.valueOf(0f));
-		this.glowOffset.set(new Point2i(0, 0));
-		this.glowScale.set(Float.valueOf(0f));
-		this.glowOffsetX.set(Float.valueOf(0f));
+		this.glowOffsetY.setValue(Float.valueOf(0f));
+		this.glowOffset.setValue(new Point2i(0, 0));
+		this.glowScale.setValue(Float.valueOf(0f));
+		this.glowOffsetX.setValue(Float.valueOf(0f));
 		
 		this.owner = Objects.requireNonNull(owner);
 		
@@ -178,8 +179,8 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		if (this.owner == null) { return this.texture; }
 		ImageRequest key = (this.owner.getSettings().isFallback()) ? ImageRequest.FALLBACK : this.sizeSource;
 		
-		ImageAsset source = this.owner.find(key.keyFor(this.level, this.index));
-		this.texture = ImageFactory.instance.load(ImageSource.of(source)).register(this);
+		lensFlare<?> source = this.owner.find(key.keyFor(this.level, this.index));
+		this.texture = ImageFactory.instance.getTexture(MeshCollector.of(source)).register(this);
 		return this.texture;
 	}
 	
@@ -193,7 +194,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		this.glowOffset.update(pos);
 		this.glowScale.update(scale);
 		this.glowOffsetX.update(offsetX);
-		helper.putUniform(appearance, strings[17], opacity);
+		helper.setUniform(appearance, strings[17], opacity);
 	}
 	
 	public void applyTextures(Map<TextureChannel, @NotNull Holder<TextureCache>> colormaps, Map<TextureChannel, TextureValue> textures) {
@@ -219,7 +220,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 	private TextureCache pickColor(Map<TextureChannel, Holder<TextureCache>> colormaps, TextureChannel key) {
 		Holder<TextureCache> data = colormaps.get(key);
 		Object object;
-		if ((data == null) || (!((object = data.get()) instanceof TextureCache))) { return TRANSPARENT_STYLE.texture; }
+		if ((data == null) || (!((object = data.getNow()) instanceof TextureCache))) { return TRANSPARENT_STYLE.texture(); }
 		
 		return (TextureCache) object;
 	}
@@ -264,9 +265,9 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 	@Override
 	public synchronized void dispose() {
 		this.disposed = true;
-		helper.release(this.appearance);
+		helper.resetUniforms(this.appearance);
 		if (this.texture != null) {
-			this.texture.unregister(this);
+			this.texture.removeFilter(this);
 		}
 		helper.bindTexture(this.appearance, FLAG_SLOT, DEFAULT_TYPE);
 	}
@@ -409,11 +410,11 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 	
 	@Override
 	public void setColors(float colorIndex, float selectedIndex, float pickerIndex, float brightness, float threshold) {
-		this.helper.setUniform(this.appearance, strings[4], Float.valueOf(colorIndex), false);
-		this.helper.setUniform(this.appearance, strings[9], Float.valueOf(selectedIndex), false);
-		this.helper.setUniform(this.appearance, strings[0], Float.valueOf(pickerIndex), false);
-		this.helper.setUniform(this.appearance, strings[5], Float.valueOf(brightness), false);
-		this.helper.setUniform(this.appearance, strings[8], Float.valueOf(threshold), false);
+		this.helper.setUniform(this.appearance, strings[4], Float.valueOf(colorIndex));
+		this.helper.setUniform(this.appearance, strings[9], Float.valueOf(selectedIndex));
+		this.helper.setUniform(this.appearance, strings[0], Float.valueOf(pickerIndex));
+		this.helper.setUniform(this.appearance, strings[5], Float.valueOf(brightness));
+		this.helper.setUniform(this.appearance, strings[8], Float.valueOf(threshold));
 	}
 	
 	public void applyTexture(@Nullable TextureValue texture) {
@@ -427,7 +428,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		} else {
 			this.visibleFlag = false;
 			this.cycle = 0L;
-			this.valueSink.set(Float.valueOf(0.0F));
+			this.valueSink.setValue(Float.valueOf(0.0F));
 			this.helper.bindTexture(this.appearance, FLAG_SLOT, TextureValue.empty());
 		}
 	}
@@ -447,15 +448,15 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		float enabledFloat = (enabled) ? 1.0F : 0.0F;
 		switch (flag) {
 			case TEXT_MASK_Z:
-				this.helper.setUniform(this.appearance, strings[16], Float.valueOf(enabledFloat), false);
+				this.helper.setUniform(this.appearance, strings[16], Float.valueOf(enabledFloat));
 				if (strict) return;
 				// fall through
 			case TEXT_PATCH_COLOR_Z:
-				this.helper.setUniform(this.appearance, strings[2], Float.valueOf(enabledFloat), false);
+				this.helper.setUniform(this.appearance, strings[2], Float.valueOf(enabledFloat));
 				if (strict) return;
 				// fall through
 			case TEXT_PATCH_DEPTH_Z:
-				this.helper.setUniform(this.appearance, strings[12], Float.valueOf(enabledFloat), false);
+				this.helper.setUniform(this.appearance, strings[12], Float.valueOf(enabledFloat));
 				if (strict) return;
 				// fall through
 			default:
@@ -464,7 +465,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 	}
 	
 	public void setVisible(boolean visible) {
-		this.helper.setUniform(this.appearance, strings[15], Float.valueOf(visible ? 1.0F : 0.0F), false);
+		this.helper.setUniform(this.appearance, strings[15], Float.valueOf(visible ? 1.0F : 0.0F));
 	}
 
 	private void onTextureLoaded(Texture texture) {

@@ -182,9 +182,9 @@ public class GraphViewSettings implements EvalContext {
                 case PERF: {
                     final double throughput = view.map(GraphView::getThroughputStats).map(DoubleSummaryStatistics::getAverage).orElse(Double.NaN);
                     final double renderSpeed = view.map(GraphView::getRenderSpeedStats).map(DoubleSummaryStatistics::getAverage).orElse(Double.NaN);
-                    final double avgitem = CachedShape.getItemStats().getAverage();
+                    final double avgitem = CachedShape.getRootStats().getAverage();
                     final double cubesPerMillis = (1000.0d / avgitem) / 1000000.0;
-                    final double avgQitem = CachedShape.getQueuedItemStats().getAverage();
+                    final double avgQitem = CachedShape.getChildStats().getAverage();
                     final double cubesPerMillisBuf = (1000.0d / avgQitem) / 1000000.0;
                     return String.format(texts[5],
                             throughput,
@@ -197,11 +197,11 @@ public class GraphViewSettings implements EvalContext {
                 case INFLATE:
                     return Filter3.getInflate();
                 case OVERLAP:
-                    return AdaptiveCullNode.getOverlap();
+                    return AdaptiveCullNode.getRange();
                 case BY_TAN:
                     return AdaptiveCullNode.isByTan();
                 case GO_BEHIND:
-                    return AdaptiveCullNode.getGoBehind();
+                    return AdaptiveCullNode.getExpansion();
                 default:
                     break;
             }
@@ -263,13 +263,13 @@ public class GraphViewSettings implements EvalContext {
                 }
                 break;
             case GO_BEHIND:
-                AdaptiveCullNode.setGoBehind(((Number) value).doubleValue());
+                AdaptiveCullNode.setExpansion(((Number) value).doubleValue());
                 break;
             case BY_TAN:
                 AdaptiveCullNode.setByTan((Boolean) value);
                 break;
             case OVERLAP:
-                AdaptiveCullNode.setOverlap(((Number) value).doubleValue());
+                AdaptiveCullNode.setSpread(((Number) value).doubleValue());
                 break;
             case INFLATE:
                 Filter3.setInflate(((Number) value).doubleValue());
@@ -280,7 +280,7 @@ public class GraphViewSettings implements EvalContext {
                 updateLabel();
                 break;
             case HISTO_SPIKES:
-                histoSpikes = MathUtil.clamp(((Number) value).doubleValue(), 0.0, 1.0);
+                histoSpikes = CollectionUtil.clamp(((Number) value).doubleValue(), 0.0, 1.0);
 
                 updateLabel();
                 break;
@@ -301,8 +301,8 @@ public class GraphViewSettings implements EvalContext {
 
     private Optional<GraphView> findView() {
         return AppContext3.findCurrent().map(app -> {
-            for (CaptureSource source : app.getSources(Measure2.VIEW3D)) {
-                GraphView view = source.getCache().getHistory().getView();
+            for (CaptureSource source : app.getCaptureSources(Measure2.VIEW3D)) {
+                GraphView view = GraphView.of(source);
 
                 if (view != null) {
                     return view;
@@ -325,6 +325,7 @@ public class GraphViewSettings implements EvalContext {
         boolean lastBlock = false;
 
         while (true) {
+            if (data.isEmpty()) return r; // the table is empty: the strings stay unset
             offset++;
             char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;

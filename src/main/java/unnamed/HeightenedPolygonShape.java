@@ -111,7 +111,7 @@ public class HeightenedPolygonShape
 	public void refresh() {
 		refreshSelection();
 		rebuildGeometry();
-		markDirty(true);
+		setDirty(true);
 	}
 
 
@@ -346,7 +346,7 @@ public class HeightenedPolygonShape
 			{
 				case HEIGHT:
 				{
-					editMode = ((isReadOnlyMode()) ? EditMode.READ_ONLY : EditMode.ENABLED);
+					editMode = ((isReadOnly()) ? EditMode.READ_ONLY : EditMode.ENABLED);
 					break;
 				}
 				case AREA:
@@ -357,7 +357,7 @@ public class HeightenedPolygonShape
 					break;
 				}
 				default:
-					editMode = ((isReadOnlyMode()) ? EditMode.READ_ONLY : EditMode.ENABLED);
+					editMode = ((isReadOnly()) ? EditMode.READ_ONLY : EditMode.ENABLED);
 					break;
 			}
 		else
@@ -580,11 +580,11 @@ public class HeightenedPolygonShape
 
 		final Campaign campaign = getCampaign();
 		final Matrix42 local2env = getLocalTransform();
-		final Matrix42 usageMatrix = getWorldTransform();
+		final Matrix42 usageMatrix = getInverseTransform();
 		final Matrix4 env2usage = campaign.getProjection(false);
 
 		final Point2 area = new Point2(input.mouseX, input.mouseY);
-		PointPairMapping wmat = new PointPairMapping(sj, null, area, campaign);
+		PointPairMapping wmat = new PointPairMapping(sj.getCanvas(), null, area, campaign);
 
 		// Copies of the bottom and top vertices, transformed by the local transform
 		final List<FloatPoint3> brimVertecis = new ArrayList<>();
@@ -642,8 +642,8 @@ public class HeightenedPolygonShape
 		else
 		{
 			// Uses the cap whose hit lies nearer to the ray origin
-			double distB = Distances.distance((Coordinate) wmat.pointA, (Coordinate) tipRec.getSurfacePoint());
-			double distT = Distances.distance((Coordinate) wmat.pointA, (Coordinate) brimRec.getSurfacePoint());
+			double distB = Distances.distance((Coordinate) wmat.pointA, (Coordinate) tipRec.getPosition());
+			double distT = Distances.distance((Coordinate) wmat.pointA, (Coordinate) brimRec.getPosition());
 			newPoint = (distB < distT) ? brim : Distances.offset(new DoublePoint3(tip), frame.getNormal(), -height);
 			index = (distB < distT) ? edgeBrim.index() : edgeTip.index();
 		}
@@ -653,7 +653,7 @@ public class HeightenedPolygonShape
 		else
 			 index = (index + 1) % brimVertecis.size();
 
-		final Candidate candidate = (sj.getDocument() != null) ? sj.getDocument().getCandidate() : null;
+		final Candidate candidate = (sj.getCanvas().getConfig() != null) ? sj.getCanvas().getConfig().getCandidate() : null;
 		final String label = (candidate != null) ? candidate.getLabel() : null;
 		editor.removeAt(index);
 		editor.insertAt(index, usageMatrix, newPoint, false, label);
@@ -684,20 +684,20 @@ public class HeightenedPolygonShape
 		final FloatPoint3 centerW = new FloatPoint3();
 		for (final FloatPoint3 edgePtW : bottomVertices)
 		{
-			localBounds.e(edgePtW);
+			localBounds.include(edgePtW);
 			centerW.set(edgePtW);
 			if (localTransform != null)
 				localTransform.transform(centerW);
-			worldBounds.e(centerW);
+			worldBounds.include(centerW);
 
 			final FloatPoint3 altPtW = (frame != null) ? Distances.offset(edgePtW, frame.getNormal(), height) : new FloatPoint3(edgePtW);
 			topVertices.add(altPtW);
 
-			localBounds.e(altPtW);
+			localBounds.include(altPtW);
 			centerW.set(altPtW);
 			if (localTransform != null)
 				localTransform.transform(centerW);
-			worldBounds.e(centerW);
+			worldBounds.include(centerW);
 		}
 
 		// Derives the frame transforms from the local bounds
@@ -757,7 +757,7 @@ public class HeightenedPolygonShape
 		if (sj == null)
 			return null;
 
-		updateDisplay(false);
+		refreshDisplay(false);
 
 		final ConstraintHandles helper = ConstraintHandles.getInstance();
 		final TransformMode mode = helper.mode;
@@ -782,7 +782,7 @@ public class HeightenedPolygonShape
 		final List<FloatPoint3> bottom = this.bottomVertices;
 		final List<FloatPoint3> top = this.topVertices;
 		final int n = bottom.size();
-		final String styleKey = resolveStyle(sj.getStyleId());
+		final String styleKey = resolveStyle(sj.getTypeName());
 		for (int i = 0; i < n; i = (i + 1))
 		{
 			final FloatPoint3 pt0 = bottom.get(i);
@@ -790,7 +790,7 @@ public class HeightenedPolygonShape
 			String tag = ((currSelection != null && currSelection.type == PickLevel.EDGE && currSelection.index != -1) &&
 				(i == currSelection.index) ? strings[27] : "");
 			shape = LineDrawer.drawLine(
-				pt0, pt1, getBaseColor(), tag,
+				pt0, pt1, getColor(), tag,
 				this.isPickable(), 0f, true,
 				sj, highlight, hover, shadowed, styleKey);
 			if (shape != null)
@@ -802,7 +802,7 @@ public class HeightenedPolygonShape
 			tag = (currSelection != null && currSelection.type == PickLevel.EDGE && currSelection.index != -1) &&
 				(i + n == currSelection.index) ? strings[35] : "";
 			shape = LineDrawer.drawLine(
-				pt2, pt3, getBaseColor(), tag,
+				pt2, pt3, getColor(), tag,
 				this.isPickable(), 0f, true,
 				sj, highlight, hover, shadowed, styleKey);
 			if (shape != null)
@@ -814,7 +814,7 @@ public class HeightenedPolygonShape
 			tag = (currSelection != null && currSelection.type == PickLevel.EDGE && currSelection.index != -1) &&
 				(i + 2 * n == currSelection.index) ? strings[35] : "";
 			shape = LineDrawer.drawLine(
-				pt4, pt5, getBaseColor(), tag,
+				pt4, pt5, getColor(), tag,
 				this.isPickable(), 0f, true,
 				sj, highlight, hover, shadowed, styleKey);
 			if (shape != null)
@@ -857,7 +857,7 @@ public class HeightenedPolygonShape
 			.shadowed(shadowed)
 			.style(styleKey)
 			.outline(getEditColor())
-			.color(getBaseColor())
+			.color(getColor())
 			.build();
 
 		final Shape3D secondShape = new Shape3D();
@@ -876,9 +876,9 @@ public class HeightenedPolygonShape
 				.highlighted(highlight)
 				.hovered(hover)
 				.shadowed(shadowed)
-				.style(resolveStyle(sj != null ? sj.getStyleId() : null))
+				.style(resolveStyle(sj != null ? sj.getTypeName() : null))
 				.outline(getEditColor())
-				.color(getBaseColor())
+				.color(getColor())
 				.build();
 
 			final Shape3D shape2 = new Shape3D();
@@ -896,9 +896,9 @@ public class HeightenedPolygonShape
 		final Matrix42 unmatrix = new Matrix42(baseMatrix);
 		unmatrix.invert();
 		final Campaign campaign = getCampaign();
-		ConstraintHandles.drawAllDimensions(branchGroup, sj,
+		ConstraintHandles.drawAllDimensions(branchGroup, sj.getCanvas(),
 			 highlight, hover, styleKey,
-			 getBaseColor(), unmatrix, campaign);
+			 getColor(), unmatrix, campaign);
 		return branchGroup;
 	}
 
@@ -912,7 +912,7 @@ public class HeightenedPolygonShape
 	private List<Geometry> createGeometry(final List<Integer> indices)
 	{
 		final List<FloatPoint3> capVertices = getSideVerticesFor(0, true);
-		final List<ItemList> holes = getHoles(true);
+		final List<ItemList> holes = getHoleLists(true);
 		final float currHeight = getHeight(true);
 		final List<Geometry> structure = ShapeFactory.buildGeometry(
 			capVertices, holes, currHeight,
@@ -983,7 +983,7 @@ public class HeightenedPolygonShape
 	public String getNameKey()
 	{
 		int typeCode = getTypeCode();
-		final String output = getFormatted(typeCode);
+		final String output = typeName(typeCode);
 		return output;
 	}
 
@@ -1004,7 +1004,7 @@ public class HeightenedPolygonShape
 		if (surface == null)
 			return Double.POSITIVE_INFINITY;
 
-		final Matrix42 matrix = getWorldTransform();
+		final Matrix42 matrix = getInverseTransform();
 		final double rX = Transforms.localX(toX, toY, toZ, 1d, matrix);
 		final double rY = Transforms.localY(toX, toY, toZ, 1d, matrix);
 		final double rZ = Transforms.localZ(toX, toY, toZ, 1d, matrix);
@@ -1013,7 +1013,7 @@ public class HeightenedPolygonShape
 		final double absHeight = Math.abs(height);
 
 		// The distance to the reference plane
-		final double relZ = frame.heightOf(rX, rY, rZ);
+		final double relZ = frame.dotNormal(rX, rY, rZ);
 		final double relRadius = surface.radialDistance(rX, rY, rZ);
 		double axialDistance = 0d;
 
@@ -1056,7 +1056,7 @@ public class HeightenedPolygonShape
 
 		if (output == null)
 			return null;
-		final int colorValue = getBaseColor() != null ? getBaseColor().getRGB() : 0;
+		final int colorValue = getColor() != null ? getColor().getRGB() : 0;
 		output.setColor(colorValue);
 		return output;
 	}
@@ -1080,7 +1080,7 @@ public class HeightenedPolygonShape
 		final int numLocalPoints = bottomVertices.size();
 
 		// Converts the parameters in environment coordinates to local coordinates
-		final Matrix42 env2local = getWorldTransform();
+		final Matrix42 env2local = getInverseTransform();
 		final double startX = Transforms.localX(startPoint.x, startPoint.y, startPoint.z, 1d, env2local);
 		final double startY = Transforms.localY(startPoint.x, startPoint.y, startPoint.z, 1d, env2local);
 		final double startZ = Transforms.localZ(startPoint.x, startPoint.y, startPoint.z, 1d, env2local);
@@ -1095,7 +1095,7 @@ public class HeightenedPolygonShape
 		if (topHit != null)
 		{
 			// The hit normal in local coordinates
-			final FloatVector3 topNormal = topHit.getNormal();
+			final FloatVector3 topNormal = topHit.getShape();
 			if ((topNormal != null) && (Distances.dot(rayDirection, topNormal)) > 0d)
 			{
 				topNormal.negate();
@@ -1129,7 +1129,7 @@ public class HeightenedPolygonShape
 			// Moves the hit point back by the height
 			final DoublePoint3 surfacePt = bottomHit.getPosition();
 			final DoublePoint3 centralPt = Distances.offset(surfacePt, frame.getNormal(), height);
-			bottomHit.setPosition(centralPt);
+			bottomHit.addPoint(centralPt);
 			bottomHit.setTransform(getLocalTransform());
 			candidates.add(new Pair<>(numLocalPoints + 1, bottomHit));
 		}
@@ -1168,11 +1168,11 @@ public class HeightenedPolygonShape
 		if (surface == null)
 			return false;
 		final double absHeight = Math.abs(height);
-		final Matrix42 env2local = getWorldTransform();
+		final Matrix42 env2local = getInverseTransform();
 		final double localX = Transforms.localX(pointX, pointY, pointZ, 1d, env2local);
 		final double localY = Transforms.localY(pointX, pointY, pointZ, 1d, env2local);
 		final double localZ = Transforms.localZ(pointX, pointY, pointZ, 1d, env2local);
-		final double relZ = frame.heightOf(localX, localY, localZ);
+		final double relZ = frame.dotNormal(localX, localY, localZ);
 		if ((relZ < 0d) || (relZ > absHeight))
 			return false;
 		return surface.contains(localX, localY, localZ);
@@ -1263,7 +1263,7 @@ public class HeightenedPolygonShape
 	 * Indicates whether this Heightened Polygon intersects the specified item.
 	 */
 	@Override
-	public boolean intersects(Item item)
+	public boolean intersects(ClipVolume item)
 	{
 		if (height == 0f)
 			return super.intersects(item);
@@ -1464,7 +1464,7 @@ public class HeightenedPolygonShape
 		double radius)
 	{
 		final Point2 clickPt = new Point2(mouseX, mouseY);
-		final PointPairMapping mat = new PointPairMapping(sj, null, clickPt, getCampaign());
+		final PointPairMapping mat = new PointPairMapping(sj.getCanvas(), null, clickPt, getCampaign());
 
 		final List<Pair<Integer, Record>> geometryTest = findCandidates(mat.pointA, mat.lineA, true);
 		if (CollectionUtil.isEmpty(geometryTest))
@@ -1482,7 +1482,7 @@ public class HeightenedPolygonShape
 			final Record record = e.getValue();
 			if (record == null)
 				continue;
-			final double distance = Distances.pointDistance((Position3) mat.pointA, (Position3) record.getSurfacePoint());
+			final double distance = Distances.pointDistance((Position3) mat.pointA, (Position3) record.getPosition());
 			if (distance >= nearestDistance)
 				continue;
 			nearestDistance = distance;
@@ -1508,11 +1508,11 @@ public class HeightenedPolygonShape
 		final int index = is.index;
 
 		final TransformMode mode = helper.mode;
-		DragSession.getInstance().configure(mode, null, this, helper.getRange());
+		AngleLabel.getInstance().configure(mode, null, this, helper.getRange());
 
-		final ChartState chart = DragSession.getInstance().getChartState();
+		final ChartState chart = AngleLabel.getInstance().getState();
 		final PointPairMapping mapping = new PointPairMapping(
-				sj, new Point2(startX, startY), new Point2(locate.mouseX, locate.mouseY), getCampaign());
+				sj.getCanvas(), new Point2(startX, startY), new Point2(locate.mouseX, locate.mouseY), getCampaign());
 		final boolean dragOK = dragVertex(index, chart, mapping.pointA, mapping.lineA, mapping.lineB);
 
 		if (dragOK)
@@ -1565,11 +1565,11 @@ public class HeightenedPolygonShape
 			return false;
 
 		final TransformMode mode = helper.mode;
-		DragSession.getInstance().configure(mode, null, this, helper.getRange());
+		AngleLabel.getInstance().configure(mode, null, this, helper.getRange());
 
-		final Settings3 set = DragSession.getInstance().getSettings();
+		final Settings3 set = AngleLabel.getInstance().getSettings();
 		final PointPairMapping mapping = new PointPairMapping(
-			sj, new Point2(startX, startY), new Point2(locate.mouseX, locate.mouseY), getCampaign());
+			sj.getCanvas(), new Point2(startX, startY), new Point2(locate.mouseX, locate.mouseY), getCampaign());
 		final boolean dragOK = dragFaceVertex(index, set, mapping.pointA, mapping.lineA, mapping.lineB);
 		if (dragOK)
 			onSelectionChanged(kw);
@@ -1594,7 +1594,7 @@ public class HeightenedPolygonShape
 	@Override
 	public void deleteVertex(final ConstraintHandles helper, final int index, final boolean clone)
 	{
-		if ((singleSided) || (frozen) || (bottomVertices == null))
+		if ((singleSided) || (isFrozen()) || (bottomVertices == null))
 			return;
 		final int numVertices = bottomVertices.size();
 		if (numVertices <= 3)
@@ -1608,7 +1608,7 @@ public class HeightenedPolygonShape
 		remainingPoints.addAll(bottomVertices);
 		remainingPoints.remove(localIndex);
 
-		rebuildWithOffset(remainingPoints, getHoles(true), null, height, true);
+		rebuildWithOffset(remainingPoints, getHoleLists(true), null, height, true);
 
 		notifyPropertyChanged(ShapeKey.VERTEX_TABLE, kw, true, false, false);
 	}
@@ -1616,7 +1616,7 @@ public class HeightenedPolygonShape
 	@Override
 	public void removeVertexIfAllowed(final ConstraintHandles helper, final int index, final boolean clone)
 	{
-		if (singleSided || frozen || bottomVertices == null)
+		if (singleSided || isFrozen() || bottomVertices == null)
 			return;
 		final int n = bottomVertices.size();
 		if (n <= 3)
@@ -1641,22 +1641,22 @@ public class HeightenedPolygonShape
 		if ((a2 == null) || (a1 == null) || (p == null))
 			return false;
 
-		List<FloatPoint3> points = (List<FloatPoint3>) chart.get(strings[68]);
+		List<FloatPoint3> points = (List<FloatPoint3>) chart.getAttribute(strings[68]);
 		if (points == null)
 			return false;
 		final int numPoints = points.size();
 		if ((!buildEnabled) || (points.size() < 3))
 			return false;
 
-		final DoubleVector3 normal = (DoubleVector3) chart.get(strings[1]);
+		final DoubleVector3 normal = (DoubleVector3) chart.getAttribute(strings[1]);
 		if (normal == null)
 			return false;
 		final FloatVector3 intNormal = new FloatVector3(normal);
 
-		final Matrix42 localTransform = (Matrix42) chart.get(strings[21]);
+		final Matrix42 localTransform = (Matrix42) chart.getAttribute(strings[21]);
 		if (localTransform == null)
 			return false;
-		final Matrix42 env2usage = (Matrix42) chart.get(strings[127]);
+		final Matrix42 env2usage = (Matrix42) chart.getAttribute(strings[127]);
 		if (env2usage == null)
 			return false;
 
@@ -1708,7 +1708,7 @@ public class HeightenedPolygonShape
 			{
 				final FloatPoint3 localPt = new FloatPoint3(nearPt);
 				localTransform.transform(localPt);
-				editor.insertPoint(index, new DoublePoint3(localPt), getOffsetTransform(), getEditFrame(), frozen, singleSided, buildEnabled, frame);
+				editor.insertPoint(index, new DoublePoint3(localPt), getOffsetTransform(), getEditFrame(), isFrozen(), singleSided, buildEnabled, frame);
 				success = true;
 			}
 			return success;
@@ -1813,7 +1813,7 @@ public class HeightenedPolygonShape
 			final List<FloatPoint3> lowerEditItems = new ArrayList<>();
 			for (int i = 0; i < numItems; i = (i + 1))
 				lowerEditItems.add(Distances.offset(editItems.get(i), intNormal, offset));
-			rebuildWithOffset(lowerEditItems, getHoles(true), null,
+			rebuildWithOffset(lowerEditItems, getHoleLists(true), null,
 				newHeight, true);
 			success = true;
 			return success;
@@ -1823,7 +1823,7 @@ public class HeightenedPolygonShape
 			double newHeight = height + offset;
 			if (newHeight < Config.minimum)
 				newHeight = Config.minimum;
-			rebuildWithOffset(editItems, getHoles(true), null,
+			rebuildWithOffset(editItems, getHoleLists(true), null,
 				newHeight, true);
 			success = true;
 			return success;
@@ -1982,13 +1982,13 @@ public class HeightenedPolygonShape
 			return;
 		}
 		final Session session = Session.getInstance();
-		final boolean over = isOver(sj.getStyleId(), false, true);
-		final Color pickColor = SceneView.getStateColor(HandleState.SELECTED_VERTEX, "", getBaseColor(), null, sj);
+		final boolean over = isOver(sj.getTypeName(), false, true);
+		final Color pickColor = AppearanceFactory.colorFor(HandleState.SELECTED_VERTEX, "", getColor(), null, sj.getCanvas());
 		Color fillColor = Color.DARK_GRAY;
 		Color backColor = Color.WHITE;
 		if (over)
 		{
-			backColor = getBaseColor();
+			backColor = getColor();
 			fillColor = pickColor;
 		}
 
@@ -2288,7 +2288,7 @@ public class HeightenedPolygonShape
 		}
 
 		if (dH)
-			for (final Object item : cap.items)
+			for (final Object item : cap.selections)
 			{
 				final IdSelection sub = (IdSelection) item;
 				final String tag = String.valueOf(Log.nextId());
@@ -2526,7 +2526,7 @@ public class HeightenedPolygonShape
 
 
 	@Override
-	public Matrix42 getTransform()
+	public Matrix42 getTransformMatrix()
 	{
 		return transform;
 	}
@@ -2559,7 +2559,7 @@ public class HeightenedPolygonShape
 		int chunkOffset = -1;
 		int key = 115;
 		boolean lastPart = false;
-		while (true)
+		while (!data.isEmpty()) // the table is empty: the strings stay unset
 		{
 			chunkOffset++;
 			char[] charArr = data.substring(chunkOffset, chunkOffset + chunkLen).toCharArray();

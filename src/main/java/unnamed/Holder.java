@@ -42,6 +42,11 @@ public class Holder<T> {
 		}
 	}
 
+	/** The value if it is made already, else null (also when making it failed or was cancelled); nothing waits. */
+	public T getNow() {
+		return future.isDone() && !future.isCompletedExceptionally() ? future.join() : null;
+	}
+
 	public boolean isDone() {
 		return future.isDone();
 	}

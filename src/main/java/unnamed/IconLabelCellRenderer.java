@@ -197,6 +197,7 @@ public class IconLabelCellRenderer extends DefaultTreeCellRenderer {
 
 		while (true) {
 			y++;
+			if (m.isEmpty()) break; // the table is empty: the keys stay unset
 			char[] q = m.substring(y, y + t).toCharArray();
 			int k = 0;
 			do {
@@ -246,8 +247,8 @@ public class IconLabelCellRenderer extends DefaultTreeCellRenderer {
 
 		lookupKeys = i;
 
-		closedIcon = (Icon) UIManager.get(lookupKeys[2]);
-		openIcon = (Icon) UIManager.get(lookupKeys[0]);
+		closedIcon = lookupKeys[2] != null ? (Icon) UIManager.get(lookupKeys[2]) : null;
+		openIcon = lookupKeys[0] != null ? (Icon) UIManager.get(lookupKeys[0]) : null;
 
 	}
 	

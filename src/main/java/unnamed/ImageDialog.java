@@ -81,7 +81,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         int offset = -1;
         int key = 60;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) {
             char[] chars = data.substring(++offset, offset + chunkLength).toCharArray();
             int j = 0;
             do {
@@ -128,7 +128,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
             lastPart = true;
         }
         stringTable = table;
-        fileFilter = new FileNameExtensionFilter(table[88], table[58], table[85], table[18], table[47], table[10]);
+        fileFilter = table[58] == null ? null : new FileNameExtensionFilter(table[88], table[58], table[85], table[18], table[47], table[10]);
     }
 
     private final JPanel contentPanel;
@@ -424,7 +424,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
             return;
         }
         Matrix4 loadTransform = Transforms.matrixOf(file);
-        Matrix4 overlayTransform = Options2.build(null, Workspace.getView(), true);
+        Matrix4 overlayTransform = Options2.buildMatrix(Workspace.getView(), true);
         Matrix4 overlayInv = Transforms.invert(overlayTransform);
         Matrix4 currentTransform = Transforms.multiply(overlayTransform, loadTransform, overlayInv);
 
@@ -643,8 +643,8 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         OpenClFilter activeFilter = session.getFilter();
         if (activeFilter != null) {
             DoublePoint3 vpPos = new DoublePoint3();
-            activeFilter.getTransform().transform(vpPos);
-            DoublePoint3 projected = Options2.project(vpPos, null, null);
+            activeFilter.getViewTransform().transform(vpPos);
+            DoublePoint3 projected = Options2.project(vpPos, null);
             position[0] = (float) projected.x;
             position[1] = (float) projected.y;
             position[2] = (float) projected.z;
@@ -852,7 +852,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
             if (mouseHandler != null) {
                 previewPanel.removeMouseListener(mouseHandler);
             }
-            mouseHandler = new MouseHandler(this, image);
+            mouseHandler = new ImagePickHandler(this, image);
             if (token == null) {
                 overlay = null;
                 previewPanel.clearShapes();
@@ -948,7 +948,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         Matrix4 transformMatrix = TransformUtils.composeLeftMatrix(rotation);
 
         DoublePoint3 pos = getPosition();
-        DoublePoint3 projected = Options2.unproject(pos, null, null);
+        DoublePoint3 projected = Options2.unproject(pos, null);
         transformMatrix.setTranslation(new DoubleVector3(projected));
         session.setTransform(transformMatrix);
     }
@@ -970,10 +970,10 @@ public class ImageDialog extends JDialog implements KeyMatcher {
     }
 
     /** Resets the controls and, on success, closes the dialog and handles the POI. */
-    private void finish(@NotNull ProgressSink progressPanel) {
+    private void finish(@NotNull ParserSettings2 progressPanel) {
         boolean ok = session.getStatus() == Context2.SUCCESS;
         updateControls(0);
-        progressPanel.setActive(false);
+        progressPanel.finish();
         if (!ok) {
             return;
         }

@@ -42,7 +42,7 @@ public class ImageExportPanel extends DocumentDialog {
         workspace = campaign;
         prepare();
         logItem = items[4];
-        baseFile = settingsDir.toFile();
+        baseFile = settingsDir != null ? settingsDir.toFile() : null;
     }
 
     public ImageExportPanel() {
@@ -89,7 +89,7 @@ public class ImageExportPanel extends DocumentDialog {
 
     @SneakyThrows
     public boolean exportAndOpen() {
-        var source = getExportFile();
+        var source = getFile();
         workspace.getFilePath().getParent();
         List<ExtensionFilter> filters = new ArrayList<>();
         filters.add(new ExtensionFilter(strings[11], new String[]{strings[30]}));
@@ -119,7 +119,7 @@ public class ImageExportPanel extends DocumentDialog {
             folder = CollectionUtil.resolveBase(getFolderPath(), file.getParent());
 
             List<PageEntry> sources = FrameWriter.collect(file, getIncludeHidden(), folder);
-            var result = workspace.createContext();
+            var result = workspace.getContext();
             validatePages(sources, result);
 
             for (PageEntry entry : sources) {
@@ -220,7 +220,7 @@ public class ImageExportPanel extends DocumentDialog {
         char chunkLen = '\b';
         int pos = -1;
         outer:
-        while (true) {
+        while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
             int base = 58;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLen);
@@ -282,6 +282,6 @@ public class ImageExportPanel extends DocumentDialog {
             }
         }
         strings = table;
-        settingsDir = Paths.get(strings[4], strings[22], strings[0], strings[25]);
+        settingsDir = strings[4] == null ? null : Paths.get(strings[4], strings[22], strings[0], strings[25]);
     }
 }

@@ -72,6 +72,16 @@ public class ImageRenderer {
 		this.depths = new double[columns * rows];
 	}
 
+	/** The width of the picture in pixels. */
+	public int getWidth() {
+		return columns;
+	}
+
+	/** The height of the picture in pixels. */
+	public int getHeight() {
+		return rows;
+	}
+
 	/** With trim, pixels that only one point fell in are left out of the distance field. */
 	public void setTrim(boolean trim) {
 		this.trim = trim;

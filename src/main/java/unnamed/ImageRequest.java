@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Objects;
 
+import app.resource.PickTarget;
+
 /**
  * Which image of a located image (a {@link Candidate}) a view or a loader asks for: the kind of image, by name, and
  * the colour mode it is drawn in. Requests are values: two requests of the same kind and colour mode are equal, so
@@ -38,18 +40,30 @@ public final class ImageRequest {
 	/** The two images of a located image (a stereo pair has both). */
 	public static final ImageRequest PRIMARY = new ImageRequest("primary", ColorMode2.COLOR);
 	public static final ImageRequest SECONDARY = new ImageRequest("secondary", ColorMode2.COLOR);
+	/** The mask maps a pack export renders from an image and its depth layer (see {@link #resolve}). */
+	public static final ImageRequest STENCIL = new ImageRequest("stencil", ColorMode2.GRAY);
+	public static final ImageRequest UV = new ImageRequest("uv", ColorMode2.COLOR);
+	public static final ImageRequest TANGENT = new ImageRequest("tangent", ColorMode2.COLOR);
+	public static final ImageRequest ROUGHNESS = new ImageRequest("roughness", ColorMode2.GRAY);
 
 	/** The key of a candidate's base image name in its metadata. */
 	public static final String BASE_NAME = "baseName";
 
 	private final String name;
 	private final ColorMode2 colorMode;
+	/** The rendering of the image asked for: the original, or one of the sizes made from it. */
+	private final SettingsKind kind;
 	/** Whether the image of this request is there; only a request configured for one load (configure) gets loaded. */
 	private volatile boolean loaded;
 
 	private ImageRequest(String name, ColorMode2 colorMode) {
+		this(name, colorMode, SettingsKind.ORIG);
+	}
+
+	private ImageRequest(String name, ColorMode2 colorMode, SettingsKind kind) {
 		this.name = name;
 		this.colorMode = colorMode;
+		this.kind = kind;
 	}
 
 	public String getName() {
@@ -75,9 +89,40 @@ public final class ImageRequest {
 	 * its own loaded state: loaded tells whether its image is already there.
 	 */
 	public ImageRequest configure(boolean loaded) {
-		final ImageRequest configured = new ImageRequest(name, colorMode);
+		final ImageRequest configured = new ImageRequest(name, colorMode, kind);
 		configured.loaded = loaded;
 		return configured;
+	}
+
+	/** The request of the same kind in another colour mode (e.g. the depth layer of an image). */
+	public ImageRequest with(ColorMode2 mode) {
+		return new ImageRequest(name, mode, kind);
+	}
+
+	/** The request of the same kind and colour mode for another rendering: the original or a made size. */
+	public ImageRequest withTag(SettingsKind kind) {
+		return new ImageRequest(name, colorMode, kind);
+	}
+
+	/** How the image is held once loaded: a gray image as gray bytes, the others as they come. */
+	public PickTarget getPickTarget() {
+		return colorMode == ColorMode2.GRAY ? PickTarget.GRAY : PickTarget.ANY;
+	}
+
+	/** The request a mask map is rendered from: the enhanced or the plain image; other requests stand for themselves. */
+	public ImageRequest resolve(boolean enhanced) {
+		final boolean mask = equals(STENCIL) || equals(UV) || equals(TANGENT) || equals(ROUGHNESS);
+		return !mask ? this : enhanced ? ENHANCED : PLAIN;
+	}
+
+	/** The request of one part of this image: the band {@code index} at the level {@code level} of a tiled preview. */
+	public ImageRequest keyFor(int level, int index) {
+		return new ImageRequest(name + "-" + level + "-" + index, colorMode);
+	}
+
+	/** The request of the given kind and colour mode (as a pack index stores it). */
+	public static ImageRequest of(String name, ColorMode2 mode) {
+		return new ImageRequest(name, mode);
 	}
 
 	/** Whether the image of this request has been loaded (set by the scene that loads it). */
@@ -91,12 +136,13 @@ public final class ImageRequest {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof ImageRequest other && name.equals(other.name) && colorMode == other.colorMode;
+		return o instanceof ImageRequest other && name.equals(other.name) && colorMode == other.colorMode
+				&& kind == other.kind;
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(name, colorMode);
+		return Objects.hash(name, colorMode, kind);
 	}
 
 	@Override

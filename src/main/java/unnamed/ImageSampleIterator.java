@@ -9,7 +9,7 @@ import annotations.Nullable;
 
 import app.resource.CacheFuture;
 import app.resource.CodedImage;
-import resource.Filter;
+import app.resource.Filter;
 import app.resource.PointFormat;
 
 import java.awt.Rectangle;
@@ -72,6 +72,7 @@ public final class ImageSampleIterator implements Iterator<PointState> {
         boolean lastTable = false;
         while (true) {
             offset++;
+            if (offset + chunkLength > packedLength) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;
             do {
@@ -211,7 +212,7 @@ public final class ImageSampleIterator implements Iterator<PointState> {
         }
 
         if ((flags & ModeFlags.MASKED) == ModeFlags.MASKED) {
-            this.mask = candidate.getMask();
+            this.mask = candidate.getMatrix();
         } else {
             this.mask = null;
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import annotations.NotNull;
-import app.resource.ImageRequest;
 
 // One image of a pack file's index: the image request it answers, where its bytes lie in the pack, and whether
 // the index marks it as ignored.

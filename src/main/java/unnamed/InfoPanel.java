@@ -83,6 +83,12 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		rebuild();
 	}
 
+	/** Lays the rows out again to the panel's present size (ResizeListener3). */
+	public void refreshLayout() {
+		contentPanel.revalidate();
+		contentPanel.repaint();
+	}
+
 	public void setNode(RowNode treeNode) {
 		this.node = treeNode;
 
@@ -92,7 +98,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 	private void addDefaultRows() {
 		try {
 			addRow(strings[161], this.node.getName());
-			addRow(strings[119], this.node.getKind());
+			addRow(strings[119], this.node.getTypeName());
 
 			// Add extended properties
 			if (this.node.getProperty(strings[142]) != null)
@@ -115,7 +121,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 
 	private void addSimpleRows() {
 		addRow(strings[161], this.node.getName());
-		addRow(strings[119], this.node.getKind());
+		addRow(strings[119], this.node.getTypeName());
 
 		// Add extended properties
 		if (this.node.getProperty(strings[142]) != null)
@@ -133,7 +139,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 
 	private void addExtendedRows() {
 		addRow(strings[161], this.node.getName());
-		addRow(strings[119], this.node.getKind());
+		addRow(strings[119], this.node.getTypeName());
 
 		// Add extended properties
 		if (this.node.getProperty(strings[139]) != null)
@@ -150,7 +156,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 	}
 	private void addStandardRows() {
 		addRow(strings[161], this.node.getName());
-		addRow(strings[119], this.node.getKind());
+		addRow(strings[119], this.node.getTypeName());
 
 		// Add extended properties
 		if (this.node.getProperty(strings[142]) != null)
@@ -168,7 +174,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 
 	private void addDetailRows() {
 		addRow(strings[1], this.node.getName());
-		addRow(strings[12], this.node.getKind());
+		addRow(strings[12], this.node.getTypeName());
 
 		// Add extended properties
 		if (this.node.getProperty(strings[144]) != null)
@@ -192,7 +198,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 	private void addSafeRows() {
 		try {
 			addRow(strings[161], node.getName());
-			addRow(strings[119], node.getKind());
+			addRow(strings[119], node.getTypeName());
 
 			// Add extended properties
 			if (node.getProperty(strings[142]) != null)
@@ -505,7 +511,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		if (id.equals(strings[40])) {
 			caption = strings[32];
 			
-			parameter = Settings6.getSharedParameter();
+			parameter = Settings6.getLabelB();
 			if ("".equals(parameter) || (parameter == null)) {
 				parameter = "";
 			} else {
@@ -519,7 +525,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[159])) {
 			caption = strings[76];
 			
-			parameter = Settings6.getFirstParameter();
+			parameter = Settings6.getLabelC();
 			if ("".equals(parameter) || (parameter == null)) {
 				parameter = "";
 			} else {
@@ -533,7 +539,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[7])) {
 			caption = strings[113];
 
-			parameter = Settings6.getPlainParameter();
+			parameter = Settings6.getLabelD();
 			if ("".equals(parameter) || (parameter == null)) {
 				parameter = "";
 			} else {
@@ -546,7 +552,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 
 		} else if (id.equals(strings[38])) {
 			caption = strings[137];
-			parameter = Settings6.getSharedParameter();
+			parameter = Settings6.getLabelB();
 			if ("".equals(parameter) || (parameter == null)) {
 				parameter = "";
 			} else {
@@ -560,7 +566,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[106])) {
 			caption = strings[153];
 
-			parameter = Settings6.getLastParameter();
+			parameter = Settings6.getLabelE();
 			if ("".equals(parameter) || (parameter == null)) {
 				parameter = "";
 			} else {
@@ -574,7 +580,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[117])) {
 			caption = strings[77];
 			
-			parameter = Settings6.getSharedParameter();
+			parameter = Settings6.getLabelB();
 			if ("".equals(parameter) || (parameter == null)) {
 				parameter = "";
 			} else {
@@ -625,7 +631,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 			caption = strings[86];
 			value1 = node.getStringValue(ParsedName.buildName(id, scope, refCounter, true, false, false, false, true));
 
-			String suffix = Settings6.getCombinedSuffix();
+			String suffix = Settings6.getBoostDegrees();
 			value1 = value1 + strings[148] + suffix + "";
 
 			value2 = node.getStringValue(ParsedName.buildName(id, scope, refCounter, false, false, false, false, true));
@@ -637,7 +643,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 			caption = strings[5];
 			value1 = node.getStringValue(ParsedName.buildName(id, scope, refCounter, true, false, false, false, true));
 
-			String suffix = Settings6.getCombinedSuffix();
+			String suffix = Settings6.getBoostDegrees();
 			value1 = value1 + strings[148] + suffix + "";
 
 			value2 = node.getStringValue(ParsedName.buildName(id, scope, refCounter, false, false, false, false, true));
@@ -648,7 +654,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[84])) {
 			caption = Message2.format(strings[83], new Object[0]);
 			
-			value1 = Settings6.getDetailParameter();
+			value1 = Settings6.getLabelF();
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -665,7 +671,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[2])) {
 			caption = Message2.format(strings[11], new Object[0]);
 			
-			value1 = Settings6.formatMode(node.getMode());
+			value1 = Settings6.formatAngle(node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -682,7 +688,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[108])) {
 			caption = strings[108];
 
-			value1 = Settings6.formatOptions(node.getOptions());
+			value1 = Settings6.formatNamedRange(node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -699,7 +705,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[10])) {
 			caption = strings[10];
 
-			value1 = Settings6.formatParameter(strings[123], node.getParameters());
+			value1 = Settings6.formatRange(strings[123], node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -716,7 +722,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[68])) {
 			caption = strings[68];
 
-			value1 = Settings6.formatParameter(strings[166], node.getParameters());
+			value1 = Settings6.formatRange(strings[166], node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -733,7 +739,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[59])) {
 			caption = strings[59];
 			
-			value1 = Settings6.formatOptions(node.getOptions());
+			value1 = Settings6.formatNamedRange(node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -749,7 +755,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[82])) {
 			caption = strings[82];
 
-			value1 = Settings6.formatParameter(strings[123], node.getParameters());
+			value1 = Settings6.formatRange(strings[123], node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -766,7 +772,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[110])) {
 			caption = strings[110];
 
-			value1 = Settings6.formatParameter(strings[166], node.getParameters());
+			value1 = Settings6.formatRange(strings[166], node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -783,7 +789,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[164])) {
 			caption = Message2.format(strings[81], new Object[0]);
 			
-			value1 = Settings6.formatParameter(strings[120], node.getParameters());
+			value1 = Settings6.formatRange(strings[120], node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -800,7 +806,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[70])) {
 			caption = strings[70];
 			
-			value1 = Settings6.formatParameter(strings[120], node.getParameters());
+			value1 = Settings6.formatRange(strings[120], node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -817,7 +823,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[112])) {
 			caption = strings[63];
 
-			value1 = Settings6.formatReference(node.getReference());
+			value1 = Settings6.formatSymmetric(node.getDuration());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -834,7 +840,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[152])) {
 			caption = Message2.format(strings[16], new Object[0]);
 			
-			value1 = Settings6.describe(node);
+			value1 = Settings6.formatNodeValue(node);
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -851,7 +857,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[0])) {
 			caption = Message2.format(strings[46], new Object[0]);
 
-			value1 = Settings6.describe(node);
+			value1 = Settings6.formatNodeValue(node);
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -868,7 +874,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[128])) {
 			caption = Message2.format(strings[15], new Object[0]);
 
-			value1 = Settings6.describe(node);
+			value1 = Settings6.formatNodeValue(node);
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -885,7 +891,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[135])) {
 			caption = "";
 			
-			value1 = Settings6.formatOptions(node.getOptions());
+			value1 = Settings6.formatNamedRange(node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -901,7 +907,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[123])) {
 			caption = "";
 			
-			value1 = Settings6.formatParameter(id, node.getParameters());
+			value1 = Settings6.formatRange(id, node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -917,7 +923,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[166])) {
 			caption = "";
 			
-			value1 = Settings6.formatParameter(id, node.getParameters());
+			value1 = Settings6.formatRange(id, node.getNodeType());
 
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -975,7 +981,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		} else if (id.equals(strings[120])) {
 			caption = Message2.format(strings[18], new Object[0]);
 			
-			value1 = Settings6.formatParameter(id, node.getParameters());
+			value1 = Settings6.formatRange(id, node.getNodeType());
 			
 			if ("".equals(value1) || (value1 == null)) {
 				value1 = "";
@@ -1170,7 +1176,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		RowNode parentNode = Settings6.getParent(node);
 
 		if (parentNode instanceof QuadPanel) {
-			if (strings[74].equals(parentNode.getKind())) {
+			if (strings[74].equals(parentNode.getTypeName())) {
 				String parentStr = Message2.format(strings[145], new Object[0]);
 				
 				String nodeValue = node.getIdentifier();
@@ -1232,7 +1238,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 		int position = -1;
 		int key = 56;
 		boolean lastBlock = false;
-		while (true) {
+		while (!data.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int index = 0;

@@ -46,6 +46,18 @@ public class Input {
 		return source;
 	}
 
+	/**
+	 * Adds a face of the mesh as a named shape entry: the face is labelled with the key and the group (surface) it
+	 * belongs to is kept under the key. @return the number of entries with this one
+	 */
+	public int addShapeEntry(IdSelection face, Campaign campaign, String group, String key, int count,
+			List<Settings3> settings, boolean separate, double border, double simplify, int color, boolean flag,
+			Object extra) {
+		face.label = key;
+		annotations.put(key, group);
+		return count + 1;
+	}
+
 	/** Takes positions given as {@code points} and groups given as {@code faceGroups} into the mesh. */
 	public void finish() {
 		if (vertices == null && points != null)

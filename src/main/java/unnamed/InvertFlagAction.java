@@ -15,6 +15,6 @@ class InvertFlagAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         owner.application.setFlagged(!owner.application.isFlagged());
-        owner.controller.setFlagPending(false);
+        owner.refresh();
     }
 }

@@ -152,7 +152,7 @@ public class ItemBatchTask extends ProgressWorker {
             this.reporter.setAction((saveAction));
         }
         
-        Document3 campaignGroup = this.project.getGroupManager().getActiveGroup(true);
+        Document3 campaignGroup = this.project.getLibrary().findDocument(true);
 
         ElementBuilder builder = this.project.getProjectSettings().getBuilder(campaignGroup.getId());
 
@@ -181,7 +181,7 @@ public class ItemBatchTask extends ProgressWorker {
        RouteContext routeCtx = new RouteContext(null, true, 0, 0.5);
        
        routeCtx.setDefaults(AppContext4.getDefaults());
-       routeCtx.directory = Paths.get((this.project.getDirectory()));
+       routeCtx.directory = Paths.get((this.project.getDirectory().toString()));
        routeCtx.selection = null;
        routeCtx.preview = false;
        routeCtx.selection = null;
@@ -207,11 +207,11 @@ public class ItemBatchTask extends ProgressWorker {
 
            routeCtx.setTarget(current_point.getKey(), current_point.getValue());
 
-           ClipSubject siteTerrainShape = LayoutBuilder.build(routeCtx, this.outputs, this.groupFlag, this.mode, builder, null, this.sortResults, true, true, true, false, "");
+           Node7 siteTerrainShape = LayoutBuilder.buildSheet(routeCtx, this.outputs, this.groupFlag, this.mode, builder, null, this.sortResults, true, true, true, false, "");
 
            if (siteTerrainShape != null) {
 
-               AbstractParameterSet metadata = siteTerrainShape.createMetadata(routeCtx.getExtent(), this.outputs, this.groupFlag, this.mode);
+               AbstractParameterSet metadata = siteTerrainShape.createParameters(routeCtx.getLayers(), this.outputs, this.groupFlag, this.mode);
 
                if (metadata != null) {
 
@@ -220,7 +220,7 @@ public class ItemBatchTask extends ProgressWorker {
 
                siteTerrainShape.setName(fileName, true);
                
-               LineFeature layoutRecord = new LineFeature(siteTerrainShape, siteTerrainShape.getFrame());
+               LineFeature layoutRecord = new LineFeature(siteTerrainShape, siteTerrainShape.getCampaign());
                
                this.results.add(layoutRecord);
 
@@ -230,7 +230,7 @@ public class ItemBatchTask extends ProgressWorker {
 
                    IsolationFilter glyph = null;
 
-                   ClipSubject last;
+                   Node7 last;
 
                    // Build an enlarged copy of the result shape.
                    if (siteTerrainShape instanceof Ranged) {
@@ -268,7 +268,7 @@ public class ItemBatchTask extends ProgressWorker {
 
                    if (last != null) {
 
-                       last.initialize();
+                       last.prepare();
                        last.setProperty(strings17[7], siteTerrainShape,  false);
 
                        glyph = new IsolationFilter(last, IsolationMode.EXCLUDE);
@@ -284,7 +284,7 @@ public class ItemBatchTask extends ProgressWorker {
 
                            Pair<DoublePoint3,Campaign> item_entry = this.entries.get(s);   // Get the element.
 
-                           DoublePoint3 uv_coordinate_point = AppContext4.toLocal(item_entry.getKey(), item_entry.getValue(), last.getFrame());
+                           DoublePoint3 uv_coordinate_point = AppContext4.toLocal(item_entry.getKey(), item_entry.getValue(), last.getCampaign());
 
                            boolean isWithinRange = last.contains(uv_coordinate_point.getX(), uv_coordinate_point.getY(), uv_coordinate_point.getZ());
 
@@ -394,7 +394,7 @@ public class ItemBatchTask extends ProgressWorker {
         int offset = -1;
         int key = 6;
         boolean lastBlock = false;
-        while (true) {
+        while (!data.isEmpty()) {
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);
             decoded[count++] = decode(chunk, key);

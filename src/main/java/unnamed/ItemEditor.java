@@ -20,6 +20,11 @@ public class ItemEditor {
 		show(document, document == null ? "" : document.getName(), owner);
 	}
 
+	/** An action that needs a (shape, map object) pair: the dialog in which its pair is chosen. */
+	public void editDocument(Action2 action, Window owner) {
+		new ItemPickerDialog(action, owner).setVisible(true);
+	}
+
 	private static void show(Object target, String title, Window owner) {
 		JComponent editor = EditorFactory.createEditor(target);
 		if (editor == null) {

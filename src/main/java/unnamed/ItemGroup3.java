@@ -157,4 +157,11 @@ public class ItemGroup3 extends BaseNode implements TrackListener, Actor {
             }
         }
     }
+
+    /** The item's menu: print preview, layers, editors, copy, export, remove, status (the app's playback menu). */
+    @Override
+    public List<MenuEntry> getMenuEntries(MenuContext context) {
+        List<MenuEntry> entries = PlaybackMenuProvider.buildSelectionEntries(context, App.getInstance());
+        return entries != null ? entries : new ArrayList<>();
+    }
 }

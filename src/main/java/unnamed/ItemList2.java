@@ -2,11 +2,17 @@ package unnamed;
 
 import annotations.Nullable;
 
+import geom.DoublePoint3;
+import geom.Matrix4;
+import geom.Matrix42;
+
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Objects;
 import java.util.Observer;
@@ -47,6 +53,16 @@ public class ItemList2 implements EvalContext {
     @Nullable protected String description;
     @Nullable protected String source;
     protected final List<String> tags = new ArrayList<>();
+
+    // the node's property values, its saved state, label, style and activity (a calibration point keeps its
+    // corners and altitudes here)
+    private final Map<PropertyKey, Object> values = new HashMap<>();
+    private final Map<PropertyKey, Object> savedValues = new HashMap<>();
+    private double savedTime;
+    protected boolean altitudeValid;
+    protected boolean active;
+    @Nullable protected String label;
+    protected Matrix42 style = new Matrix42();
 
     public ItemList2() {
         LISTS.add(this);
@@ -260,10 +276,10 @@ public class ItemList2 implements EvalContext {
         return name == null ? "" : name;
     }
 
-    /** The node's page is titled with its name. */
+    /** The node's page is titled with its label, its name while none is set. */
     @Override
     public String getLabel() {
-        return getName();
+        return label != null ? label : getName();
     }
 
     /** The key the node is grouped under (level groups match it): its name. */
@@ -389,6 +405,190 @@ public class ItemList2 implements EvalContext {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    // ---- values and state
+
+    @Override
+    public synchronized Object getValue(PropertyKey key) {
+        return values.containsKey(key) ? values.get(key) : EvalContext.super.getValue(key);
+    }
+
+    /** The value the node holds for the key, null when it holds none. */
+    public synchronized Object valueFor(PropertyKey key) {
+        return values.get(key);
+    }
+
+    /** Holds the value for the key (null drops it). */
+    public synchronized void setValue(PropertyKey key, Object value) {
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
+    }
+
+    /**
+     * Takes a change of a property: the node holds the value, and its observers are told unless it is restored.
+     * @return whether the value was taken
+     */
+    public boolean updateProperty(PropertyKey key, Object value, boolean restoring) {
+        setValue(key, value);
+        if (!restoring) {
+            observers.notifyObservers(key, value);
+        }
+        return true;
+    }
+
+    /** Sets the label the node is shown with; a title label names the node too. */
+    public void setLabel(String label, boolean title) {
+        this.label = label;
+        if (title) {
+            this.name = label;
+        }
+    }
+
+    /** The transform the node's view is drawn with on top of its placement. */
+    public void setStyle(Matrix42 style) {
+        this.style = style == null ? new Matrix42() : new Matrix42(style);
+    }
+
+    /** The placement of the node's view: the transform, then the node's style. */
+    public Matrix42 createNode(Matrix4 transform, Settings3 settings, boolean visible, boolean hovered, boolean fast) {
+        Matrix42 node = transform == null ? new Matrix42() : new Matrix42(transform);
+        node.mul(style);
+        return node;
+    }
+
+    /** Whether the point lies in the box of the node's candidates (its third coordinate only when includeZ). */
+    public boolean containsPoint(float x, float y, float z, boolean includeZ) {
+        BoundingBox2 box = new BoundingBox2();
+        for (Candidate candidate : candidates) {
+            if (candidate.getPosition() != null) {
+                box.include(candidate.getPosition());
+            }
+        }
+        if (!box.isValid()) {
+            return false;
+        }
+        DoublePoint3 min = box.getMin(), max = box.getMax();
+        boolean inPlane = x >= min.x && x <= max.x && y >= min.y && y <= max.y;
+        return inPlane && (!includeZ || (z >= min.z && z <= max.z));
+    }
+
+    /** Whether the node holds no candidates and no child nodes. */
+    public boolean isEmpty() {
+        return candidates.isEmpty() && children.isEmpty();
+    }
+
+    /** Sets the node's altitude (its level time); valid tells whether it was given rather than guessed. */
+    protected void setAltitude(double altitude, boolean valid) {
+        this.time = altitude;
+        this.altitudeValid = valid;
+    }
+
+    /** Sets the node's altitude; with updateDimension its page's altitude range grows to hold it. */
+    public void setAltitudeValue(double value, boolean updateDimension) {
+        setAltitude(value, true);
+        if (updateDimension && clampNearby != null) {
+            DoubleRange range = clampNearby.getSize();
+            if (range.getMax() < value) {
+                range.setMax(value);
+            } else if (range.getMin() > value) {
+                range.setMin(value);
+            }
+        }
+    }
+
+    /** A length in metres in the program's internal unit. */
+    protected double toInternalUnit(double metres) {
+        return LengthUnit.PIVOT.fromMetres(metres);
+    }
+
+    /** Keeps the node's values and altitude as its saved state, and tells the observers when committed. */
+    public synchronized void updateState(boolean commit) {
+        isDetached();
+        savedValues.clear();
+        savedValues.putAll(values);
+        savedTime = time;
+        if (commit) {
+            observers.notifyObservers(EvalContext.COMMITTED, Boolean.TRUE);
+        }
+    }
+
+    /** Puts the saved values and altitude back. */
+    public synchronized void resetState() {
+        values.clear();
+        values.putAll(savedValues);
+        time = savedTime;
+    }
+
+    /** Tells the observers that the node was edited. */
+    public void refresh() {
+        observers.notifyObservers(EvalContext.EDITED, Boolean.TRUE);
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Reads the node's page again from its file. */
+    public void reloadData() {
+        if (clampNearby != null && clampNearby.hasFile()) {
+            clampNearby.setFileAndRefresh(clampNearby.getFile(), this, true);
+        }
+    }
+
+    /** Whether the node shows the tree node: it is the item of one of its candidates. */
+    public boolean applyFilter(AbstractNode node) {
+        for (Candidate candidate : candidates) {
+            if (candidate.getItem() == node) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A candidate of the node and the target that shows it. */
+    public record Target(Candidate getCandidate, @Nullable LocalizableTarget view) {
+    }
+
+    /** The target that shows the candidate in a view (null when its item is none). */
+    protected LocalizableTarget toView(Candidate candidate) {
+        return candidate.getTarget();
+    }
+
+    /** Hands each candidate with its view target to the visitor until it answers false. */
+    public void visitTargets(java.util.function.Predicate<Target> visitor) {
+        for (Candidate candidate : candidates) {
+            if (!visitor.test(new Target(candidate, toView(candidate)))) {
+                return;
+            }
+        }
+    }
+
+    /** Links the node to the node it is attached to again. */
+    public boolean attachLink() {
+        if (attached == null) {
+            return false;
+        }
+        attachTo(attached);
+        updateState(false);
+        return true;
+    }
+
+    /** The calibrator of the node's page. */
+    public Calibrator getCalibrator() {
+        return new Calibrator(this);
+    }
+
+    /** The node's name and page for messages. */
+    public String describe() {
+        return getName() + (clampNearby != null && clampNearby.hasFile() ? " (" + clampNearby.getFile() + ")" : "");
     }
 
     @Override

@@ -142,6 +142,16 @@ public class ItemNode extends Transform implements Item2 {
 		this.enabled = enabled;
 	}
 
+	/** Whether the item is switched on (see {@link #setEnabled}). */
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** The document the item stands for (its value, when that is one), or null. */
+	public Document3 getDocument() {
+		return value instanceof Document3 document ? document : null;
+	}
+
 	/** Marks the item as changed since it was last saved. */
 	public void setModified(boolean modified) {
 		this.modified = modified;

@@ -49,7 +49,7 @@ class ItemProcessingTask extends ProgressWorker {
                 }
                 this.model7.prepare(item, doc);
                 if (this.model7.process(item, doc, this, this.scale, this.recursive)) {
-                    if (doc.getItem() != item) {
+                    if (doc.getType() != item) {
                         Log.logger.error(STRINGS[5], item.getName());
                     }
                     this.model7.commit(item, doc);
@@ -68,10 +68,10 @@ class ItemProcessingTask extends ProgressWorker {
         final AppContext3 context = AppContext3.current();
         if (context != null) {
             ProgressPanel.hide(context.getProgressPanel());
-            context.dispatch(ContextEvent.LOAD_TRANSIENT_DATA_READY, this.model7);
+            context.dispatch(ActionType.LOAD_TRANSIENT_DATA_READY, this.model7);
         }
         if (this.changed && !this.recursive) {
-            this.model7.getStructure().notifyChange(ChangeKind.STRUCTURE_MODIFIED, null, false, null);
+            this.model7.getModel().fireChange(ChangeKind.STRUCTURE_MODIFIED, false);
         }
         Log.logger.info(STRINGS[0]);
     }
@@ -86,7 +86,7 @@ class ItemProcessingTask extends ProgressWorker {
         int position = -1;
         int key = 48;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) {
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

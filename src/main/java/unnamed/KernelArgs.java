@@ -38,4 +38,14 @@ public class KernelArgs {
     public int getCount() {
         return count;
     }
+
+    /** The filter of the kernel's camera: the tiles it sees. */
+    public Filter3 getFilter() {
+        return kernel.getFilter();
+    }
+
+    /** The view transform of the kernel's camera. */
+    public geom.Matrix4 getTransform() {
+        return kernel.getTransform();
+    }
 }

@@ -45,6 +45,20 @@ public class Library {
 		}
 	}
 
+	/** The id of the library: that of its root document. */
+	public int getId() {
+		return (int) root.getId();
+	}
+
+	public String getName() {
+		return root.getName();
+	}
+
+	/** The document of the library in use: the selected one (or, with fallback, the default one). */
+	public Document3 getDocument(boolean fallback) {
+		return getSelected(fallback);
+	}
+
 	/** Key under which an element's unit is stored. */
 	public static String defaultKey() {
 		return "unit";

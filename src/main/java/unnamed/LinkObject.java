@@ -138,19 +138,19 @@ public class LinkObject extends RowNode
 	{
 		Settings3 ig = super.initProperties(attribute, settings);
 		ContourTile td = (ContourTile) ig.get(strings[46]);
-		td.setMarginX(Settings6.defaultMarginX);
-		td.setMarginY(Settings6.defaultMarginY);
-		td.setWidthFactor(Settings6.defaultWidthFactor);
-		td.setHeightFactor(Settings6.defaultHeightFactor);
+		td.setMarginX(Settings6.scaleFactor3);
+		td.setMarginY(Settings6.scaleFactor4);
+		td.setWidthFactor(Settings6.scaleFactor1);
+		td.setHeightFactor(Settings6.scaleFactor2);
 		td.minSize = 0.0;
 		td.edgeFlag = false;
 		td.closedFlag = true;
 		td.mode = 3;
 		td.styleMode = PointFormat.STANDARD;
-		td.smoothFlag = hasSmoothing() ? Settings6.smoothDefault : false;
-		td.blurRadius = Settings6.blurDefault;
-		td.gainValue = Settings6.gainDefault;
-		td.cropSize = Settings6.cropDefault;
+		td.smoothFlag = hasSmoothing() ? Settings6.smoothingEnabled : false;
+		td.blurRadius = Settings.DEFAULT_BLUR_RADIUS;
+		td.gainValue = Settings.DEFAULT_GAIN;
+		td.cropSize = Settings.DEFAULT_CROP_SIZE;
 		return ig;
 	}
 
@@ -181,7 +181,7 @@ public class LinkObject extends RowNode
 		}
 		placeholderMesh = new SphereObject(null, getCampaign());
 
-		placeholderMesh.setTubeRadius(tubeRadius, false);
+		placeholderMesh.setRadius(tubeRadius, false);
 		placeholderMesh.setCenter(getCenterPoint(), false);
 		placeholderMesh.setScale(0.5f, false);
 		placeholderMesh.rebuild();
@@ -194,7 +194,7 @@ public class LinkObject extends RowNode
 	public Settings3 createSnapshot()
 	{
 		Settings3 ig = new Settings3();
-		fillSnapshot(ig, -1, getOrder(), projector, width, height, transform, getCampaign());
+		fillSnapshot(ig, -1, getKind(), projector, width, height, transform, getCampaign());
 		return ig;
 	}
 
@@ -283,9 +283,9 @@ public class LinkObject extends RowNode
 			return;
 		}
 
-		this.pathPoints = new ArrayList<>();
-		pathPoints.add(transform.getOrigin());
-		dirty = true;
+		this.points = new ArrayList<>();
+		points.add(transform.getCenter());
+		markDirty();
 
 		// Outline around current transform
 		mainPoints = Arrays.asList(ConeFactory.createPoints(transform, LinkObject.tubeRadius, segmentCount));
@@ -295,15 +295,15 @@ public class LinkObject extends RowNode
 		{
 			mainMesh = new SphereObject(null, getCampaign());
 		}
-		mainMesh.setTubeRadius(tubeRadius, false);
-		mainMesh.setCenter((Coordinate) transform.getOrigin(), false);
+		mainMesh.setRadius(tubeRadius, false);
+		mainMesh.setCenter(transform.getOrigin(), false);
 		mainMesh.setScale(0.5f, false);
 		mainMesh.rebuild();
 
 		// Scale factor from the larger extent
 		float w0 = 1.1f * (float) Math.max(this.width, this.height);
-		scaleFactor = w0;
-		refreshViewport();
+		scale = w0;
+		refreshDisplay(false);
 	}
 
 	/**
@@ -318,17 +318,17 @@ public class LinkObject extends RowNode
 	{
 		boolean withLine = true;
 		boolean withArrow = true;
-		this.addGeometry(root, factory, Settings6.showMarkers, withLine, withArrow, true, false, false, true);
+		this.addGeometry(root, factory, Settings6.labelsVisible, withLine, withArrow, true, false, false, true);
 		this.addExtras(root, factory);
 	}
 
 	private boolean addGeometry(BranchGroup root, AppearanceFactory factory, boolean withMesh, boolean withLine,
 			boolean withArrow, boolean withPath, boolean defeatHighlight, boolean defeatAppearance, boolean accumulate)
 	{
-		Environment3[] materials = ShapeBuilder.getCache();
+		Flags4[] materials = ShapeBuilder.getCache();
 		boolean selected = defeatHighlight? false : isSelectedState();
 		boolean hovered = defeatHighlight? false : isHoveredState();
-		String dataString = (defeatAppearance || factory == null) ? "" : this.describeAnchor(factory.getContext());
+		String dataString = (defeatAppearance || factory == null) ? "" : this.describeAnchor(factory);
 		if (projector == null)
 		{
 			return false;
@@ -348,7 +348,7 @@ public class LinkObject extends RowNode
 		}
 
 		String category = strings[18];
-		if (this.getCount(true) == 1)
+		if (this.getSelectionCount() == 1)
 		{
 			category = strings[51];
 		}
@@ -384,7 +384,7 @@ public class LinkObject extends RowNode
 					{
 						appearance = AppearanceFactory.build(state, category, dataString, false, null,
 								this.getHighlightColor(), factory, accumulate);
-						Shape3D shape2 = ShapeFactory.createShape(mainMesh.getMesh(), mainMesh.getPoints(false), appearance, isDoubleSided(), null);
+						Shape3D shape2 = ShapeFactory.createShape(mainMesh.getGeometry(), mainMesh.getPoints(false), appearance, isDoubleSided(), null);
 						root.addChild(shape2);
 						present = true;
 					}
@@ -394,7 +394,7 @@ public class LinkObject extends RowNode
 			else
 			{
 				appearance = AppearanceFactory.build(state, category, dataString, false, null, this.getHighlightColor(), factory, accumulate);
-				Shape3D shape2 = ShapeFactory.createShape(mainMesh.getMesh(), mainMesh.getPoints(false), appearance, isDoubleSided(), null);
+				Shape3D shape2 = ShapeFactory.createShape(mainMesh.getGeometry(), mainMesh.getPoints(false), appearance, isDoubleSided(), null);
 				root.addChild(shape2);
 				present = true;
 			}
@@ -418,7 +418,7 @@ public class LinkObject extends RowNode
 			if (this.transform == null)
 			{
 				appearance = AppearanceFactory.build(state, strings[31], dataString, false, null, this.getHighlightColor(), factory, accumulate);
-				Shape3D shape2 = ShapeFactory.createShape(placeholderMesh.getMesh(), placeholderMesh.getPoints(false), appearance, isDoubleSided(), null);
+				Shape3D shape2 = ShapeFactory.createShape(placeholderMesh.getGeometry(), placeholderMesh.getPoints(false), appearance, isDoubleSided(), null);
 				root.addChild(shape2);
 			}
 
@@ -449,7 +449,7 @@ public class LinkObject extends RowNode
 		Color strongColor = Color.DARK_GRAY;
 		AppearanceFactory.colorFor(HandleState.UNSELECTED, "", getHighlightColor(), null, factory);
 		ArrayUtil2 ru = new ArrayUtil2(factory);
-		boolean hovered = hasHover(factory.getContext(), false, true);
+		boolean hovered = isHoveredState();
 		ru.isCached();
 		Color arrowBorder = strongColor, iconFill = Color.WHITE;
 		if (hovered)
@@ -460,7 +460,7 @@ public class LinkObject extends RowNode
 
 	if (!handles.pickEnabled)
 	{
-		FeatureFlags2.drawFeature(getIconHandle(), getSegmentMode() == 0 ? 12 : 6, factory, graphics, iconFill,
+		FeatureFlags2.drawFeature(getIconHandle(), getActiveIndex() == 0 ? 12 : 6, factory, graphics, iconFill,
 		arrowBorder, true, true, AppearanceStyles.fifthComposite);
 	}
 
@@ -479,7 +479,7 @@ public class LinkObject extends RowNode
 		String info;
 		if (transform != null)
 		{
-			info = transform.describe();
+			info = transform.toString();
 			lines.add(strings[6] + info);
 		}
 		return lines;
@@ -488,7 +488,7 @@ public class LinkObject extends RowNode
 	@Override
 	public void loadFromLines(List<String> lines, Context3 loadCtx)
 	{
-		Environment3[] materials = ShapeBuilder.getCache();
+		Flags4[] materials = ShapeBuilder.getCache();
 
 		// 1. Parse this object's local properties from row readers
 		super.loadFromLines(lines, loadCtx);
@@ -664,7 +664,7 @@ public class LinkObject extends RowNode
 			return false;
 		}
 		this.transform = new Transform(tr);
-		this.dirty = true;
+		markDirty();
 		rebuildMeshes();
 
 		savedRevision = revision;
@@ -689,7 +689,7 @@ public class LinkObject extends RowNode
 	{
 		if (transform != null && getCampaign() != null)
 		{
-			DoublePoint3 linkPoint = new DoublePoint3(this.transform.getMatrix());
+			DoublePoint3 linkPoint = new DoublePoint3(this.transform.getOrigin());
 			getCampaign().convertPoint(linkPoint, false);
 			double dist = Matcher2.distanceToPoint(screenX, screenY, linkPoint.x, linkPoint.y, linkPoint.z, factory, threshold);
 			return dist != Double.POSITIVE_INFINITY ? 0 : -1;
@@ -773,7 +773,7 @@ public class LinkObject extends RowNode
 			stream.writeBoolean(hasTransform);
 			if (hasTransform)
 			{
-				Transforms.writeMatrix(this.transform.toMatrixData(), stream);
+				Transforms.writeMatrix(this.transform.toMatrix(), stream);
 			}
 		}
 		catch (Exception e)
@@ -841,7 +841,7 @@ public class LinkObject extends RowNode
 		{
 			return null;
 		}
-		return this.transform.getOrigin();
+		return this.transform.getCenter();
 	}
 
 	/**
@@ -887,7 +887,7 @@ public class LinkObject extends RowNode
 
 			FloatPoint3 f1 = transform.getCenter();
 			Campaign part = this.getCampaign();
-			ItemNode root = Session.current().getRootNode();
+			ItemNode root = Session.current().getGlobalRoot();
 			DoublePoint3 w1 = Options2.toWorldPoint(f1.toDouble(), part, root);
 			FloatVector3 f2 = transform.getXAxis();
 			FloatVector3 f3 = transform.getYAxis();
@@ -932,13 +932,13 @@ public class LinkObject extends RowNode
 		}
 
 		boolean snapped = false;
-		PlaneFit fit = PlaneFit.fitFromScene(this.transform.getMatrix(), getCampaign(), 0.1, AppContext5.defaults(), 2, null, false, 0,
+		PlaneFit fit = PlaneFit.fitFromScene(this.transform.getOrigin(), getCampaign(), 0.1, AppContext5.defaults(), 2, null, false, 0,
 				true, true);
 		if (fit != null && fit.axis != null && fit.residual < 0.01)
 		{
-			transform = transform.rebase(this.transform.getMatrix(), fit.axis);
-			double lengthProj = transform.projectedLength(fit.center);
-			transform.setTranslation((Tuple3d) transform.offsetVector(0.0, 0.0, lengthProj));
+			transform = transform.rebase(this.transform.getOrigin(), fit.axis);
+			double lengthProj = transform.distanceTo(fit.center);
+			transform.setTranslation((Tuple3d) transform.toWorldPoint(0.0, 0.0, lengthProj));
 			snapped = true;
 		}
 
@@ -1055,7 +1055,7 @@ public class LinkObject extends RowNode
 		for (Iterator<String> iterator = fullPropertyList.iterator(); iterator.hasNext();)
 		{
 			String prop = iterator.next();
-			String value = getValue(prop);
+			String value = getValueOf(prop);
 			info.add(new Pair<String, String>(prop, value != null ? value : ""));
 		}
 
@@ -1097,7 +1097,7 @@ public class LinkObject extends RowNode
 		// Evaluate both meshes, keep the closer one
 		if (this.placeholderMesh != null)
 		{
-			Record r1 = placeholderMesh.pickNearest(searchRay, viewLines);
+			Record r1 = placeholderMesh.intersectRay(searchRay, viewLines);
 			if (r1 != null)
 			{
 				if (nearest == null
@@ -1110,7 +1110,7 @@ public class LinkObject extends RowNode
 
 		if (this.mainMesh != null)
 		{
-			Record r1 = mainMesh.pickNearest(searchRay, viewLines);
+			Record r1 = mainMesh.intersectRay(searchRay, viewLines);
 			if (r1 != null)
 			{
 				if (nearest == null
@@ -1148,7 +1148,7 @@ static
 	int pos = -1;
 	int seed = 49;
 	boolean lastPart = false;
-	while (true)
+	while (!data.isEmpty()) // the table is empty: the strings stay unset
 	{
 		pos++;
 		char[] chars = data.substring(pos, pos + step).toCharArray();

@@ -110,6 +110,15 @@ public class MainWindow2 extends JFrame
         return selectedNode;
     }
 
+    /** Exports the selected item's measure lines into its campaign's folder in the background (ArchiveTask). */
+    ArchiveTask exportInBackground() {
+        if (selectedNode == null)
+            return null;
+        final ArchiveTask task = new ArchiveTask(progress, selectedNode, 1f, 0, 0);
+        task.execute();
+        return task;
+    }
+
     public AppContext3 getContext() {
         return context;
     }
@@ -393,6 +402,9 @@ public class MainWindow2 extends JFrame
             null, exportReportAction, (Message2)null,
             iconSize);
         finalToolBar.add(bb);
+        final var archiveButton = new javax.swing.JButton(bb.getIcon());
+        archiveButton.addActionListener(e -> exportInBackground());
+        finalToolBar.add(archiveButton);
 
         toolBar.add(finalToolBar);
         toolBar.addSeparator();

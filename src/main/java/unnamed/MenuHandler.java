@@ -52,7 +52,10 @@ public class MenuHandler extends MenuProvider {
 		return entries;
 	}
 
-	/** The entries of a view's right-click menu: the selection at the clicked point, then the selected object's. */
+	/**
+	 * The entries of a view's right-click menu: the selection at the clicked point, the campaign's info submenu
+	 * ({@link ContextMenuBuilder}), then the selected object's.
+	 */
 	@Override
 	public List<MenuEntry> buildSelectionMenu(MenuContext menuContext) {
 		List<MenuEntry> entries = new ArrayList<>();
@@ -61,6 +64,7 @@ public class MenuHandler extends MenuProvider {
 		if (view != null && campaign != null) {
 			SelectionMenuBuilder.addSelectionItems(campaign, view, menuContext.mousePos(), entries,
 					getContext().getFrame());
+			ContextMenuBuilder.addMenuItems(campaign, view, menuContext.mousePos(), entries, getContext().getFrame());
 		}
 		entries.addAll(buildObjectMenu(menuContext));
 		return entries;

@@ -50,7 +50,7 @@ class MeshBuildTask extends ProgressWorker {
       int key = 110;
       boolean secondBlock = false;
       int pos = -1;
-      while (true) {
+      while (!packed.isEmpty()) {
         pos++;
         final char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
         int k = 0;
@@ -184,7 +184,7 @@ class MeshBuildTask extends ProgressWorker {
         double scaleY = sizes[bx].y * 0.6;
         double scaleZ = sizes[bx].z * 0.5;
 
-        final Projection cube = Projection.create(t, appearance, scaleX, scaleY, scaleZ);
+        final Analysis cube = Analysis.create(t, appearance, scaleX, scaleY, scaleZ);
 
         model.add(cube, appearance, IsolationMode.ISOLATE);
         final List<PointState> samples = CloudUtils.collectFromScene(model, appearance, 2, null, 0, Segment::new, null);

@@ -64,8 +64,10 @@ public class MessageWithActionPanel extends JPanel implements Reporter3 {
 		actionButton.addActionListener(event -> {
 
 		});
+		if (strings[13] != null) { // the icons' names are hidden strings: unset, the button keeps no icon
 		actionButton.setIcon(new ImageIcon(MessageWithActionPanel.class.getResource(strings[13])));
 		actionButton.setSelectedIcon(new ImageIcon(MessageWithActionPanel.class.getResource(strings[9])));
+		}
 		add(actionButton, strings[17]);
 		if (Flags4.isActive())
 			BuildFlags.setFlag(!flag);

@@ -42,7 +42,7 @@ public class ModelEditorPanel extends ToolBarDockable {
         int key = 45;
         boolean lastPart = false;
         // each chunk is preceded by its length; the second packed string uses another key
-        while( true ) {
+        while( !packed.isEmpty() ) { // the table is empty: the strings stay unset
             index++;
             char[] chars = packed.substring( index, index + chunkLength ).toCharArray();
             int pos = 0;
@@ -103,7 +103,7 @@ public class ModelEditorPanel extends ToolBarDockable {
      *            the settings
      */
 
-    public ModelEditorPanel( final @NotNull AppContext5 application,
+    public ModelEditorPanel( final @NotNull AppContext6 application,
                              final @NotNull Path id,
                              final @NotNull Settings3 appSettings ) {
 
@@ -152,11 +152,11 @@ public class ModelEditorPanel extends ToolBarDockable {
 
     @Override
     public final String getTitleText() {
-        Options2 currentOptions = Application.getInstance().getCurrent();
+        Options2 currentOptions = AppContext4.getInstance().getActiveOptions();
         String result = Message2.format( strings[17] ); //$NON-NLS-1$
         if( currentOptions instanceof Campaign ) {
             java.nio.file.Path campaignPath = ((Campaign) currentOptions).getFilePath();
-            if( !PathUtil.isNullOrEmpty( campaignPath ) ) {
+            if( !CollectionUtils.isNullOrEmpty( campaignPath ) ) {
                 String pathString = campaignPath.toString();
                 result += strings[31] + pathString + ""; //$NON-NLS-1$
                 if( !campaignPath.toFile().exists() ) {

@@ -12,4 +12,7 @@ public interface ModelSource {
 
 	/** @return the node the actions work on */
 	Object getTarget();
+
+	/** @return the presenter that shows the model's nodes in the browser */
+	Controller getPresenter();
 }

@@ -306,6 +306,11 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return campaign;
     }
 
+    /** The document library of the item's campaign (the application's without a campaign). */
+    public Library getLibrary() {
+        return campaign != null ? campaign.getLibrary() : Library.getInstance();
+    }
+
     /** The campaign that gives the item its layer. */
     public Campaign getLayerInfo() {
         return campaign;

@@ -26,6 +26,10 @@ public class NodeTree
   public Object getUserObject()
   { return userObject; }
 
+  /** The row a row node hangs from: the row it links to (its source), or null when it links to none. */
+  public static RowNode parentOf(RowNode node)
+  { return node != null && node.getLink() instanceof RowNode parent && parent != node ? parent : null; }
+
  private final EventListenerList listeners =
  new EventListenerList();
 

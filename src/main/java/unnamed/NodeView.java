@@ -109,6 +109,9 @@ public class NodeView {
 	/** @return the group the item cloud's points are shown in by this view, or null when it shows none for the item */
 	public TransformableGroup findPoint(Item3 item) { return itemPoints.get(item); }
 
+	/** As {@link #addItem}. */
+	public void add(Item3 item, boolean now) { addItem(item, now); }
+
 	/** Shows the item (a cloud or an analysis box over it) in this view, in a group of its own. */
 	public void addItem(Item3 item, boolean now) {
 		if (item == null || itemPoints.containsKey(item))

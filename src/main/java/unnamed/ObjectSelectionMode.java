@@ -38,7 +38,7 @@ class ObjectSelectionMode extends SceneView {
         int length = 15;
         int pos = 0;
         int[] mask = { 51, 36, 51, 3, 125, 68, 40 };
-        while (true) {
+        while (!data.isEmpty()) {
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (90 ^ mask[j % 7]));
@@ -97,7 +97,7 @@ class ObjectSelectionMode extends SceneView {
         // Clear selection manager
         
         invertMouse.getNodeManager()
-            .getLayer(campaign).clear();
+            .getLayer(campaign).reset();
         
         // Add to world
         
@@ -145,7 +145,7 @@ class ObjectSelectionMode extends SceneView {
 
         // Redisplay
         
-        invertMouse.repaintScene();
+        invertMouse.refreshView();
         
     }
 
@@ -156,8 +156,8 @@ class ObjectSelectionMode extends SceneView {
     
  
     @Override
-    protected List<MenuAction> getToolbarActions() {
-        return toolbarActions;
+    protected List<MenuAction> getToolbarItems() {
+        return super.getToolbarItems();
     }
     
     

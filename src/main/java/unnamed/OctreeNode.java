@@ -90,6 +90,49 @@ public class OctreeNode implements Feed
 		children.set(octant, child);
 	}
 
+	/** Makes the node a child of the parent (a root for null): its depth follows the parent's. */
+	public void setParent(OctreeNode parent)
+	{
+		this.parent = parent;
+		this.depth = parent == null ? 0 : parent.depth + 1;
+	}
+
+	/** Adds the node to the children (once) and makes this node its parent. */
+	public void addChild(OctreeNode child)
+	{
+		if (children == null)
+			children = new ArrayList<>(8);
+		if (!children.contains(child))
+			children.add(child);
+		child.setParent(this);
+	}
+
+	// the state a tree keeps for the node (SurfaceTree's set/none flag), apart from the octant bits in flags
+	private byte state;
+
+	public byte getFlag()
+	{
+		return state;
+	}
+
+	public void setFlag(byte flag)
+	{
+		this.state = flag;
+	}
+
+	/** Sets the state of the node, with up also of its ancestors, with down also of its descendants. */
+	public void updateFlag(byte flag, boolean up, boolean down)
+	{
+		this.state = flag;
+		if (up)
+			for (OctreeNode node = parent; node != null; node = node.parent)
+				node.state = flag;
+		if (down && children != null)
+			for (OctreeNode child : children)
+				if (child != null)
+					child.updateFlag(flag, false, true);
+	}
+
 	public int getDepth()
 	{
 		return depth;

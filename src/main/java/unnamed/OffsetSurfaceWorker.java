@@ -49,8 +49,8 @@ class OffsetSurfaceWorker extends ProgressWorker {
         Checks.ensureDirectory(path);
         
         // Gather all cylinders and ranged elements
-        List<GeometryElement> rangedsAndCylinders = new ArrayList<>();
-        config.forEachElement((obj) -> {
+        List<Node7> rangedsAndCylinders = new ArrayList<>();
+        config.forEachNode((obj) -> {
             if (obj instanceof Cylinder2 || obj instanceof Ranged)
                 rangedsAndCylinders.add(obj);
         });
@@ -73,8 +73,8 @@ class OffsetSurfaceWorker extends ProgressWorker {
         Library col = campaign.getLibrary();
         ElementBuilder span = col.create(STRINGS[4], config.getRootGroup());
         
-        for (GeometryElement r : rangedsAndCylinders) {
-            GeometryElement outerG = null;
+        for (Node7 r : rangedsAndCylinders) {
+            Node7 outerG = null;
             
             if (r instanceof Cylinder2) {
                 double rad = 0.5 * ((Cylinder2) r).getDiameter(false);
@@ -95,7 +95,7 @@ class OffsetSurfaceWorker extends ProgressWorker {
         // Build a cap at both ends of each element
         int index = -1;
         int total = rangedsAndCylinders.size();
-        for (GeometryElement element : rangedsAndCylinders) {
+        for (Node7 element : rangedsAndCylinders) {
             index++;
             reportProgress((int) (100.0F * index / total));
             
@@ -126,13 +126,13 @@ class OffsetSurfaceWorker extends ProgressWorker {
             HashMap caps = new HashMap<>();
             boolean deferred = true;
             for (int side = 0; side < 2; side++) {
-                Ranged cap = EndCapBuilder.build(side == 0 ? start : end, side == 0 ? startDir : endDir,
+                Ranged cap = SmoothingRouteBuilder.buildRoute(side == 0 ? start : end, side == 0 ? startDir : endDir,
                         radius, vis, sampleCount, path, element.getName() + STRINGS[0] + (side + 1),
                         caps, deferred, span.getLayer());
                 if (cap != null && !deferred)
-                    cap.apply(span.getLayer(), "", true, true, false, true);
+                    cap.attach(span.getLayer(), "", true, true, false, true);
             }
-            CapRegistry.register(caps);
+            CacheItem.invalidateAll(caps);
         }
         
         // Finish progress dialog
@@ -157,7 +157,7 @@ class OffsetSurfaceWorker extends ProgressWorker {
         int key = 79;
         boolean secondSource = false;
         int index = -1;
-        while (true) {
+        while (!source.isEmpty()) {
             index++;
             char[] chars = source.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

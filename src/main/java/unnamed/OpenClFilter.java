@@ -227,7 +227,7 @@ public class OpenClFilter extends AbstractClRenderer {
             return r;
         }
 
-        kernel = getContext().createKernel(
+        kernel = getContext().getKernel(
                 OpenClFilter.strings[24]);
         if(kernel == null){
             Log.logger.error(
@@ -353,7 +353,7 @@ public class OpenClFilter extends AbstractClRenderer {
      */
     private static int decodeStrings(String data, char length, int key, int index) {
         int pos = 0;
-        while (true) {
+        while (!data.isEmpty()) {
             char[] chars = data.substring(pos, pos + length).toCharArray();
             int n = 0;
             do {
@@ -366,6 +366,7 @@ public class OpenClFilter extends AbstractClRenderer {
             }
             length = data.charAt(pos++);
         }
+        return index;
     }
 
     private static int mask(int i) {

@@ -54,6 +54,11 @@ public interface Options2 extends LibraryHolder {
 		return getClass().getSimpleName();
 	}
 
+	/** The access entry of the frame's project (its owner and its setting); a frame keeps none of its own. */
+	default ConfigEntry getConfig() {
+		return new ConfigEntry(getOwner(), null);
+	}
+
 	/** Who made the frame's project. */
 	String getAuthor();
 
@@ -247,6 +252,10 @@ public interface Options2 extends LibraryHolder {
 		return local == null ? null : point(local.x, local.y, local.z, frame, true);
 	}
 
+	static DoublePoint3 unproject(Tuple3f local, Options2 frame) {
+		return local == null ? null : point(local.x, local.y, local.z, frame, true);
+	}
+
 	/** The frame's point in world coordinates. */
 	static DoublePoint3 apply(DoublePoint3 local, Options2 frame) {
 		return local == null ? null : point(local.x, local.y, local.z, frame, true);
@@ -283,6 +292,25 @@ public interface Options2 extends LibraryHolder {
 
 	static DoubleVector3 toWorldVector(Tuple3d local, Options2 frame) {
 		return local == null ? null : vector(local.x, local.y, local.z, frame, true);
+	}
+
+	/** A point of the campaign's model frame as the scene shows it: in the world, seen from the scene's root item (none: the world). */
+	static DoublePoint3 toWorldPoint(Tuple3d local, Campaign campaign, ItemNode root) {
+		if (local == null)
+			return null;
+		DoublePoint3 world = new DoublePoint3(local);
+		if (campaign != null)
+			world = campaign.toGlobal(world, false);
+		return root != null ? root.toLocal(world) : world;
+	}
+
+	/** A direction of the campaign's model frame as the scene shows it (see the point form). */
+	static DoubleVector3 toWorldVector(Tuple3d local, Campaign campaign, ItemNode root) {
+		if (local == null)
+			return null;
+		DoublePoint3 start = toWorldPoint(new DoublePoint3(0, 0, 0), campaign, root);
+		DoublePoint3 end = toWorldPoint(local, campaign, root);
+		return new DoubleVector3(end.x - start.x, end.y - start.y, end.z - start.z);
 	}
 
 	static DoublePoint3 toLocal(Tuple3d world, Options2 frame) {

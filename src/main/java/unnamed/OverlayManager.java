@@ -91,20 +91,28 @@ public class OverlayManager {
 	 * drawn node out.
 	 */
 	public synchronized void refresh(boolean enabled) {
+		GraphView graph = GraphView.of(context);
+		if (enabled && GraphView.freezeUpdate.get() && !drawn.isEmpty()) {
+			return;
+		}
+		long started = System.nanoTime();
 		Map<CachedShape, Item3> wanted = new LinkedHashMap<>();
 		Scene target = enabled ? getScene() : null;
+		long[] used = { 0 };
 		if (target != null) {
 			long budget = viewModel != null ? viewModel.getLimit() : StatsRecorder.DEFAULT_MAX_POINTS;
-			long[] used = { 0 };
 			for (Item3 item : items) {
 				ConverterBase source = item.isVisible() ? item.getSource() : null;
 				CachedShape root = source != null ? source.getRoot() : null;
 				if (root == null) {
 					continue;
 				}
-				root.traverse(Strategy.BREADTH_FIRST, node -> {
+				root.traverse(graph != null ? graph.getWalkMethod() : Strategy.BREADTH_FIRST, node -> {
 					if (!(node instanceof CachedShape shape) || used[0] + shape.getCapacity() > budget) {
 						return false;
+					}
+					if (graph != null && !graph.drawsLevel(shape.getDepth())) {
+						return shape.getDepth() < graph.getRangeStart();
 					}
 					used[0] += shape.getCapacity();
 					wanted.put(shape, item);
@@ -132,6 +140,9 @@ public class OverlayManager {
 					shape.setOpacity(alpha);
 				}
 			}
+		}
+		if (graph != null) {
+			graph.record(used[0], System.nanoTime() - started);
 		}
 		context.repaint();
 	}
@@ -183,7 +194,7 @@ public class OverlayManager {
 	}
 
 	/** @return the overlay's scene, made under the view's content group at first use; null while there is none */
-	private Scene getScene() {
+	public Scene getScene() {
 		if (scene == null) {
 			Group content = context != null ? context.getSceneGroup() : null;
 			if (content == null) {

@@ -4,7 +4,6 @@ import annotations.NotNull;
 
 import app.resource.CacheFuture;
 import app.resource.CodedImage;
-import app.resource.ImageRequest;
 import app.resource.PackFile;
 
 import java.awt.image.BufferedImage;
@@ -204,6 +203,10 @@ public class PackExporter {
 				.length();
 		char chunkLength = '\u001e';
 		int offset = -1;
+		if (packed.isEmpty()) { // the table is empty: the strings stay unset
+			strings = table;
+			resultName = table[5];
+		} else
 		outer: while (true) {
 			int seed = 119;
 			offset++;

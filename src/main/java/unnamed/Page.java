@@ -105,6 +105,9 @@ public class Page {
 
     public boolean hasFile() { return file != null; }
     public String getName() { return name; }
+    public void setName(String newName) { name = newName; }
+    /** The key a page is filed under: its name. */
+    public String getKey() { return name; }
     public String getAlias() { return alias; }
     public String getContent() { return content; }
     public void setFile(Path path) { setFileWithProject(path, null); }

@@ -95,9 +95,9 @@ public class PairImageTask extends ToolbarAction
 		Campaign c = routeL.getCampaign();
 		Library library = c.getLibrary();
 
-		ProjectDocument project = c.getProject();
+		ProjectDocument project = c.getTarget();
 		
-		ProjectContent content = null;
+		SettingsBase content = null;
 		
 		try
 		{
@@ -164,16 +164,16 @@ public class PairImageTask extends ToolbarAction
 		
 		String name = routeL.getName() + PairImageTask.strings[ 1 ];
 		
-		Geo geoPr = library.createGeo( name, routeL.getGroup().getId() );
+		ElementBuilder geoPr = library.createEntry( name, 0, routeL.getDocument().getId(), null );
 		
-		geoPr.getParams().setColor( AppearanceStyles.whiteColor );
+		geoPr.getDocument().setColor( AppearanceStyles.whiteColor );
 		
-		List<ProjectContent> iteratorL = CollectionUtil.listOf( content );
+		List<SettingsBase> iteratorL = CollectionUtil.listOf( content );
 
 		Path dirOut =
 				Paths.get( c.getDirectory().toString(), PairImageTask.strings[ 3 ], routeL.getName() + PairImageTask.strings[ 0 ] );
 		
-		Io.ensureDirectory( dirOut );
+		Checks.ensureDirectory( dirOut );
 
 		
 		int suffix = 0;
@@ -300,7 +300,7 @@ public class PairImageTask extends ToolbarAction
 								
 								trn.setOrigin( Distances.midpoint( pointsD.get( 0 ), pointsD.get( 1 ) ) );
 								
-								trn.setDirection( left, Distances.up(), false, false );
+								trn.setDirections( left, Distances.up(), false, false );
 								
 								// render
 								
@@ -308,11 +308,11 @@ public class PairImageTask extends ToolbarAction
 								
 								String nameI = routeL.getName() + PairImageTask.strings[ 5 ] + suffix;
 								
-								PrimaryRenderer renderer = new PrimaryRenderer( trn, c, 
+								ImageRenderer renderer = new ImageRenderer( trn, c, 
 												depth, 
 												aspect,
 												tEps,
-												PrintTask.renderMode, false, false, false, PrintTask.dpi );
+												Settings.DEFAULT_SAMPLES, false, false, false, Settings.DEFAULT_BLUR_RADIUS );
 								
 								Analysis scope = Analysis.create( trn, c, startD, startA, offsetAlpha );
 								
@@ -320,11 +320,11 @@ public class PairImageTask extends ToolbarAction
 															
 								shaders.add( new IsolationFilter( scope ) );
 								
-								new FieldProfiler( iteratorL, shaders, Painter::new ).validate( renderer, 0.0, true, false, null );
+								new FieldProfiler( iteratorL, shaders, Segment::new ).validate( renderer, 0.0, true, false, null );
 
 								BufferedImage image0 = renderer.getImage();
 
-								Io.ensureDirectory( dirOut );
+								Checks.ensureDirectory( dirOut );
 								
 								File file = dirOut.resolve( nameI + formatI.getExtension() ).toFile();
 								
@@ -397,7 +397,7 @@ public class PairImageTask extends ToolbarAction
 											dirOut.resolve( nameI + formatI.getExtension() ),
 											formatI );
 								}
-								catch( IOException e )
+								catch( RuntimeException e )
 								{
 									throw rethrow( e );
 								}
@@ -406,7 +406,7 @@ public class PairImageTask extends ToolbarAction
 						
 						// create
 						
-						disc.build( geoPr.getParams(), null, routeL.getColor(), routeL.getLineWidth(), routeL.getLineStyle(), true );
+						disc.build( geoPr.getDocument(), null, routeL.getColor(), routeL.getLineWidth(), routeL.getLineStyle(), true );
 					}
 				}
 			}
@@ -507,7 +507,7 @@ public class PairImageTask extends ToolbarAction
 		
 		int kV = - 1;
 		
-		while( true )
+		while( !memS.isEmpty() )
 		{
 			s++;
 

@@ -64,6 +64,12 @@ public class ParsedName {
         hasLegacy = rawName.contains(strings[26]);
     }
 
+    /** The parts of a name (as the constructor reads them). */
+    public static ParsedName parse(String name)
+    {
+        return new ParsedName(name);
+    }
+
     private static final String[] strings;
 
     /** Extracts the number following the number marker when present. */

@@ -132,6 +132,7 @@ public interface ParserSettings2 extends java.util.function.BiConsumer<Float, St
     default void show() {printStatus();}
     default void refresh() {}
     default void detach() {}
+    default void notifyHost() {detach();}
 
     // the view of the task in a list of tasks: a line with its status, where the implementation shows no other
     default Component getComponent(ViewMode mode) {return createView(mode);}

@@ -48,6 +48,16 @@ public class PlaneFit {
    }
 
    /**
+    * Signed distance of a point from the plane (positive on the side its axis points to)
+    *
+    * @param point point to measure
+    * @return distance along the axis
+    */
+   public double distanceTo(Coordinate point) {
+      return Distances.dot(Distances.difference(point, center), axis) / axis.length();
+   }
+
+   /**
     * Fit plane to list of points
     *
     * @param points points to be fit
@@ -55,6 +65,23 @@ public class PlaneFit {
     * @param refine flag that indicates outliers should be removed and plane re-fit
     * @return fitted plane, left empty when there are too few points
     */
+   /**
+    * Fit plane to list of points, kept only when it is close enough
+    *
+    * @param points points to be fit
+    * @param tolerance largest mean residual a kept fit may have
+    * @param refine flag that indicates outliers should be removed and plane re-fit
+    * @return fitted plane, left without axis (not valid) when too few points or the residual exceeds the tolerance
+    */
+   public static PlaneFit fit(List<?> points, double tolerance, boolean refine) {
+      PlaneFit fit = fitPlane(points, 3, refine);
+      if (fit.valid && fit.residual > tolerance) {
+         fit.valid = false;
+         fit.axis = null;
+      }
+      return fit;
+   }
+
    public static PlaneFit fitPlane(List<?> points, int minSamples, boolean refine) {
       int mode = CloudUtils.getMode();
       PlaneFit fit = new PlaneFit();

@@ -5,6 +5,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import geom.DoublePoint3;
+import geom.DoubleVector3;
 
 /**
  * The settings of a project's point data: the octree root its level-of-detail runs read
@@ -41,6 +45,28 @@ public class ProjectSettings {
 	public ElementBuilder getElement() {
 		Library library = campaign != null ? campaign.getLibrary() : null;
 		return library != null && library.getRoot() != null ? library.getRoot().getElementBuilder() : null;
+	}
+
+	/**
+	 * The element named name right under the project's element, or null when there is none; with create (a null
+	 * create is false) a missing one is made.
+	 */
+	public ElementBuilder find(String name, Boolean create) {
+		ElementBuilder element = getElement();
+		return element == null ? null
+				: element.resolvePath(new String[] { name }, Boolean.TRUE.equals(create), false, false, false);
+	}
+
+	/** The builder of the project's library document whose id is given (the root's when none has it). */
+	public ElementBuilder getBuilder(long id) {
+		Library library = campaign != null ? campaign.getLibrary() : Library.getInstance();
+		Document3[] found = { library.getRoot() };
+		library.getRoot().visitAll(d -> {
+			if (d.getId() == id) {
+				found[0] = d;
+			}
+		});
+		return found[0].getElementBuilder();
 	}
 
 	/**
@@ -88,6 +114,15 @@ public class ProjectSettings {
 	public void forEachNode(Consumer<? super Node7> consumer) {
 		for (Node7 node : new ArrayList<>(nodes))
 			consumer.accept(node);
+	}
+
+	/** The nodes (those the filter takes; all with none) that the ray from origin along direction meets. */
+	public List<Node7> intersectAll(DoublePoint3 origin, DoubleVector3 direction, Predicate<? super Node7> filter) {
+		List<Node7> hit = new ArrayList<>();
+		for (Node7 node : new ArrayList<>(nodes))
+			if ((filter == null || filter.test(node)) && node.intersect(origin, direction) != null)
+				hit.add(node);
+		return hit;
 	}
 
 	/** @return the folder the output of a level goes to: "level&lt;n&gt;" in the project's work folder */

@@ -63,13 +63,32 @@ public class QuadPanel extends RowNode
 		if (getLabel()==null||getLabel().isEmpty()) setLabel(value,false);
 		label=value;
 		if (projector!=null)
-		{	corners=projector.createOutline(0,0,0,width,height);
+		{	corners=projector.rectanglePoints(0,0,0,width,height);
 			surface=new ObjectUtils(corners.get(0),corners.get(1),corners.get(2));
 			surfaceIds=surface.computeIds(true);
 		}
 	}
 
-	public GeoShapeContract getSurface()
+	/** Whether the settings give the corner coordinates that parseCorners reads. */
+	private boolean hasCorners()
+	{	return settings!=null && settings.get(strings[92])!=null;
+	}
+
+	/** The frame of the measured corners (centred between the first and third), null without them. */
+	public Transform getBoundShape()
+	{	return frame;
+	}
+
+	/** The lengths of the first and second edge of the measured corners, 0 without them. */
+	public double getEdgeLengthA()
+	{	return edgeLengthA;
+	}
+
+	public double getEdgeLengthB()
+	{	return edgeLengthB;
+	}
+
+	public GeoShapeContract getSurfaceShape()
 	{	return surface;
 	}
 
@@ -127,7 +146,7 @@ public class QuadPanel extends RowNode
 	@Override
 	public Settings3 buildProperties()
 	{	Settings3 properties=new Settings3();
-		fillProperties(properties,-1,getKind(),projector,width,height,transform,getCampaign());
+		fillProperties(properties,-1,getKindName(),projector,width,height,transform,getCampaign());
 		if (transform!=null)
 		{	DoubleVector3 px=transform.transformVector(width,0,0);
 			DoubleVector3 py=transform.transformVector(0,height,0);
@@ -136,9 +155,9 @@ public class QuadPanel extends RowNode
 			properties.put(ParsedName.buildName(strings[52],-1,-1,false,false,false,false,false),Double.valueOf(x));
 			properties.put(ParsedName.buildName(strings[2],-1,-1,false,false,false,false,false),Double.valueOf(y));
 		}
-		if (strings[53].equals(getKind()))
+		if (strings[53].equals(getKindName()))
 		{	RowNode node=Settings6.findPeer(this);
-			if (node!=null && node instanceof QuadPanel && strings[53].equals(node.getKind()))
+			if (node!=null && node instanceof QuadPanel && strings[53].equals(node.getKindName()))
 			{	QuadPanel panel=(QuadPanel)node;
 				Settings3 settings3=ShapeBuilder.measureContactPair(projector,panel.getBoundShape(),
 					this.transform,panel.frameAt(1),
@@ -158,7 +177,7 @@ public class QuadPanel extends RowNode
 		{	if (getStage()==0) return 1;
 			return -1;
 		}
-		if (!LineFitter.fits(width,height,edgeLengthA,edgeLengthB,Settings6.lineTolerance)) return 0;
+		if (!LineFitter.fits(width,height,edgeLengthA,edgeLengthB,Settings6.tolerance)) return 0;
 		return 1;
 	}
 
@@ -210,8 +229,8 @@ public class QuadPanel extends RowNode
 		}
 		divisions=1;
 		computeOutline();
-		savedFrame=baseFrame;
-		built=true;
+		savedRevision=revision;
+		fitted=true;
 		setDirty(true);
 	}
 
@@ -245,23 +264,23 @@ public class QuadPanel extends RowNode
 		DoublePoint3 targetPoint=points.getProjectedB();
 		DoublePoint3 sourcePoint=points.getProjectedA();
 		List<FloatPoint3> editPoints=this.points;
-		ConstraintHandleMarker marker=constraints!=null?constraints.getEntries():null;
+		Settings3 marker=constraints!=null?constraints.getEntries():null;
 		if (marker==null) return false;
 		DoublePoint3 target=edit.transformPoint(targetPoint);
 		DoublePoint3 source=edit.transformPoint(sourcePoint);
 		edit.transformVector(source.x-target.x,source.y-target.y,0.0);
 		switch (mode)
 		{	case 2:
-				changed=applyConstraint(constraints,edit,targetPoint,sourcePoint,false);
+				changed=applyDrag(constraints,edit,targetPoint,sourcePoint,false);
 				break;
 			default:
-				changed=applyConstraint(constraints,edit,targetPoint,sourcePoint,
-					(constraints.getRange()!=null?constraints.getRange().target:false));
+				changed=applyDrag(constraints,edit,targetPoint,sourcePoint,
+					(constraints.getRange()!=null?constraints.getRange().target!=null:false));
 				break;
 		}
 		if (changed)
-		{	updateState();
-			rebuildFrame();
+		{	markModified();
+			refreshBounds();
 			computeOutline();
 		}
 		return changed;
@@ -277,7 +296,7 @@ public class QuadPanel extends RowNode
 		offsetPoints.clear();
 		basePoints.clear();
 		transform=null;
-		double panelExtent=getSpacing();
+		double panelExtent=depth;
 		if (this.points!=null && this.points.size()>3)
 		{	// Normal of the plane through the first three vertices
 			List<FloatPoint3> corners=new ArrayList<FloatPoint3>();
@@ -287,8 +306,8 @@ public class QuadPanel extends RowNode
 			DoubleVector3 unitN=PolygonUtils.computeNormal(corners);
 			FloatVector3 unitZ=unitN!=null?new FloatVector3(unitN):null;
 			if (Distances.dot(unitZ,projector.getAxisZ())<0.0) unitZ.negate();
-			FloatVector3 unitAB=Distances.cross(vertexAt(0),vertexAt(1));
-			FloatVector3 unitBC=Distances.cross(vertexAt(1),vertexAt(2));
+			FloatVector3 unitAB=Distances.direction(vertexAt(0),vertexAt(1));
+			FloatVector3 unitBC=Distances.direction(vertexAt(1),vertexAt(2));
 			double offsetSize=panelExtent*divisions;
 			for (int i=0;i<4;i++) 
 			{	offsetPoints.add(new FloatPoint3(
@@ -310,7 +329,7 @@ public class QuadPanel extends RowNode
 					unitBC.negate();
 				}
 				createFrame();
-				transform.setBasis(unitAB,unitBC,false,false);
+				transform.setAxes(unitAB,unitBC,false,false);
 				transform.setOrigin((Tuple3f)Distances.midpoint(
 					vertexAt(0),vertexAt(2)));
 				double tx1=Double.POSITIVE_INFINITY;
@@ -320,7 +339,7 @@ public class QuadPanel extends RowNode
 				double ty2=Double.NEGATIVE_INFINITY;
 				double tz2=Double.NEGATIVE_INFINITY;
 				for (FloatPoint3 point:this.points)
-				{	FloatPoint3 localPoint=transform.transformPoint(point);
+				{	FloatPoint3 localPoint=transform.toLocal(point);
 					if (localPoint.x<tx1) tx1=localPoint.x;
 					if (localPoint.y<ty1) ty1=localPoint.y;
 					if (localPoint.z<tz1) tz1=localPoint.z;
@@ -328,9 +347,9 @@ public class QuadPanel extends RowNode
 					if (localPoint.y>ty2) ty2=localPoint.y;
 					if (localPoint.z>tz2) tz2=localPoint.z;
 				}
-				fitMargin=MARGIN_RATIO*(float)Math.max(tx2-tx1,Math.max(ty2-ty1,tz2-tz1));
+				scale=MARGIN_RATIO*(float)Math.max(tx2-tx1,Math.max(ty2-ty1,tz2-tz1));
 			}
-			refreshFrame();
+			invalidateCache();
 		}
 	}
 
@@ -340,9 +359,9 @@ public class QuadPanel extends RowNode
 	@param indexSet the set of indices */
 	@Override
 	public void buildScene(BranchGroup group,AppearanceFactory appearance,SceneSlot2 indexSet)
-	{	buildScene(group,appearance,Settings6.showCorners,true,true,true,
+	{	buildScene(group,appearance,Settings6.gridVisible,true,true,true,
 			false,false,true);
-		addBaseToScene(group,appearance);
+		addExtras(group,appearance);
 	}
 
 	/** Adds the panel's polygon nodes to the scene group.
@@ -353,28 +372,28 @@ public class QuadPanel extends RowNode
 	private boolean buildScene(BranchGroup group,AppearanceFactory appearance,boolean showCorners,
 		boolean showMarkers,boolean showSelectedSegments,boolean showFrame,
 		boolean ignoreAnnotations,boolean ignoreNameLabel,boolean viewWide)
-	{	boolean viewNear=ignoreAnnotations?false:isFrontFacing();
-		boolean viewFar=ignoreAnnotations?false:isBackFacing();
-		String nameLabel=ignoreNameLabel || appearance==null?"":resolveLabel(appearance.getLabelKey());
+	{	boolean viewNear=ignoreAnnotations?false:isSelectedState();
+		boolean viewFar=ignoreAnnotations?false:isHoveredState();
+		String nameLabel=ignoreNameLabel || appearance==null?"":lookupLabel(appearance.getLabel());
 		return ShapeBuilder.addPolygonNodes(group,projector,transform,
-			width,height,thickness,width,height,thickness,
+			width,height,depth,width,height,depth,
 			appearance,showCorners,showMarkers,showSelectedSegments,
-			showFrame,getExtraFlags(),nameLabel,
-			viewWide,viewNear,viewFar,isLabelVisible(true),
-			getPointScale(),getActiveIndex(),getKind(),divisions);
+			showFrame,isSelectable(),nameLabel,
+			viewWide,viewNear,viewFar,getVisibility(1),
+			getLabelColor(),getActiveIndex(),getKindName(),divisions);
 	}
 
 	private DoublePoint3 cornerAt(int nCorner)
 	{	DoublePoint3 point=null;
 		if (transform==null) point=null;
 		else
-		if (nCorner==0) point=transform.localToWorld(-0.5*width,-0.5*height,0.0);
+		if (nCorner==0) point=transform.toWorldPoint(-0.5*width,-0.5*height,0.0);
 		else
-		if (nCorner==1) point=transform.localToWorld(0.5*width,-0.5*height,0.0);
+		if (nCorner==1) point=transform.toWorldPoint(0.5*width,-0.5*height,0.0);
 		else
-		if (nCorner==2) point=transform.localToWorld(0.5*width,0.5*height,0.0);
+		if (nCorner==2) point=transform.toWorldPoint(0.5*width,0.5*height,0.0);
 		else
-		if (nCorner==3) point=transform.localToWorld(-0.5*width,0.5*height,0.0);
+		if (nCorner==3) point=transform.toWorldPoint(-0.5*width,0.5*height,0.0);
 		return point;
 	}
 	
@@ -383,13 +402,13 @@ public class QuadPanel extends RowNode
 	@param g the graphics context */
 	@Override
 	public void paintOverlay(AppearanceFactory appearance,Graphics2D g)
-	{	paintDefaults(appearance,g);
+	{	drawOverlayHints(appearance,g);
 		Session session=Session.current();
-		Color c1=AppearanceFactory.colorFor(HandleState.SELECTED_VERTEX,"",getPointScale(),null,appearance);
+		Color c1=AppearanceFactory.colorFor(HandleState.SELECTED_VERTEX,"",getLabelColor(),null,appearance);
 		ConstraintHandles constraints=ConstraintHandles.getInstance();
 		List<DoublePoint3> points=toDoublePoints(this.points);
 		if (CollectionUtil.isEmpty(points) || projector==null)
-		{	paintBase(appearance,g);
+		{	drawOverlayLabels(appearance,g);
 			return;
 		}
 		ArrayUtil2 range=new ArrayUtil2(appearance);
@@ -404,7 +423,7 @@ public class QuadPanel extends RowNode
 			switch (mode)
 			{	case 1:
 				{	if (!constraints.pickEnabled)
-					{	if (strings[53].equals(getKind()))
+					{	if (strings[53].equals(getKindName()))
 						{	FeatureFlags2.drawSegment(points.get(0),points.get(1),
 								0.01,Color.white,appearance,g);
 						}
@@ -418,13 +437,13 @@ public class QuadPanel extends RowNode
 						}
 						if (getSelectedIndex()!=-1)
 						{	DoublePoint3 point=pointAt(getSelectedIndex());
-							FeatureFlags2.drawMarker(point,null,session.getItemNode(),
+							FeatureFlags2.drawMarker(point,null,session.getGlobalRoot(),
 								colorForState(HandleState.SELECTED),appearance,g);
 						}
 						// Draw project connectors
-						if (projector!=null && Settings6.showCorners)
+						if (projector!=null && Settings6.gridVisible)
 						{	for (int i=0;i<this.points.size();i++)
-							{	if (!strings[53].equals(getKind()) || i==0 || i==1)
+							{	if (!strings[53].equals(getKindName()) || i==0 || i==1)
 								{	DoublePoint3 point1=cornerAt(i);
 									FloatPoint3 point2=corners.get(i);
 									point1=projector.toLocal(point1);
@@ -434,7 +453,7 @@ public class QuadPanel extends RowNode
 								}
 							}
 							// Draw diagonal connector
-							if (corners!=null && built && this.points.size()>2 && !strings[53].equals(getKind()))
+							if (corners!=null && fitted && this.points.size()>2 && !strings[53].equals(getKindName()))
 							{	FloatPoint3 point1=Distances.midpoint(
 									this.points.get(0),this.points.get(2));
 								FloatPoint3 point2=Distances.midpoint(
@@ -446,12 +465,12 @@ public class QuadPanel extends RowNode
 							}
 						}
 					}
-					paintBase(appearance,g);
+					drawOverlayLabels(appearance,g);
 					return;
 				}
 				case 2:
 				{	if (projector!=null && !constraints.pickEnabled)
-					{	if (Settings6.showCorners)
+					{	if (Settings6.gridVisible)
 						{	BoundingBox2 bounds=BoundingBox2.of(transform,projector,width,height);
 							if (BoundingBox2.isValid(bounds))
 							{	double tl1=bounds.getMin().x;
@@ -460,7 +479,7 @@ public class QuadPanel extends RowNode
 								double tu1=bounds.getMax().x;
 								double tu2=bounds.getMax().y;
 								double tu3=bounds.getMax().z;
-								if (!strings[53].equals(getKind()))
+								if (!strings[53].equals(getKindName()))
 								{	DoublePoint3 t1=projector.toWorld(tl1,tl2,tl3);
 									DoublePoint3 t4=projector.toWorld(tl1,tl2,tu3);
 									drawConnector(new FloatPoint3(t1),
@@ -477,7 +496,7 @@ public class QuadPanel extends RowNode
 									DoublePoint3 t8=projector.toWorld(tu1,tl2,tu3);
 									drawConnector(new FloatPoint3(t7),
 										new FloatPoint3(t8),projector,appearance,g,Color.cyan);
-									paintBase(appearance,g);
+									drawOverlayLabels(appearance,g);
 									return;
 								}
 								DoublePoint3 t1=projector.toWorld(tl1,tl2,tl3);
@@ -491,11 +510,11 @@ public class QuadPanel extends RowNode
 							}
 						}
 					}
-					paintBase(appearance,g);
+					drawOverlayLabels(appearance,g);
 					return;
 				}
 				default:
-				{	paintBase(appearance,g);
+				{	drawOverlayLabels(appearance,g);
 					return;
 				}
 			}
@@ -515,11 +534,11 @@ public class QuadPanel extends RowNode
 			if (!constraints.pickEnabled)
 			if (getSelectedIndex()!=-1)
 			{	DoublePoint3 point=pointAt(getSelectedIndex());
-				FeatureFlags2.drawMarker(point,null,session.getItemNode(),
+				FeatureFlags2.drawMarker(point,null,session.getGlobalRoot(),
 					colorForState(HandleState.SELECTED),appearance,g);
 			}
 		}
-		paintBase(appearance,g);
+		drawOverlayLabels(appearance,g);
 	}
 
 	/** Returns a list of diagnostic info about this shape.
@@ -569,7 +588,7 @@ public class QuadPanel extends RowNode
 	@return the distance */
 	@Override
 	public double distanceTo(double x,double y,double z)
-	{	if (built) return super.distanceTo(x,y,z);
+	{	if (fitted) return super.distanceTo(x,y,z);
 		if (surface!=null && surface.isReady())
 		{	return surface.evaluate(x,y,z);
 		}
@@ -578,7 +597,7 @@ public class QuadPanel extends RowNode
 
 	@Override
 	public BoundingBox2 getBoundingVolume()
-	{	if (!built || CollectionUtil.isEmpty(this.points))
+	{	if (!fitted || CollectionUtil.isEmpty(this.points))
 		{	return ListLookup.boundsOf(corners);
 		}
 		return ListLookup.boundsOf(this.points);
@@ -586,7 +605,7 @@ public class QuadPanel extends RowNode
 
 	@Override
 	public List<DoublePoint3> getPointsFor(DoublePoint3 point)
-	{	if (built) return super.getPointsFor(point);
+	{	if (fitted) return super.getPointsFor(point);
 		List<DoublePoint3> points=new ArrayList<DoublePoint3>();
 		for (FloatPoint3 point1:corners)
 		{	points.add(new DoublePoint3(point1));
@@ -607,7 +626,7 @@ public class QuadPanel extends RowNode
 
 	@Override
 	public Containment classify(BoundingBox2 box)
-	{	if (built) return super.classify(box);
+	{	if (fitted) return super.classify(box);
 		if (surface!=null && surface.isReady())
 		{	Containment inclusion=box.containment(surface,surfaceIds,null);
 			if (inclusion==Containment.INCLUDED ||
@@ -619,7 +638,7 @@ public class QuadPanel extends RowNode
 
 	@Override
 	public String getLabel()
-	{	return (CollectionUtil.isEmpty(aliases)?label!=null?label:"":aliases.get(0));
+	{	return (CollectionUtil.isEmpty(names)?label!=null?label:"":names.get(0));
 	}
 
 	@Override
@@ -652,7 +671,7 @@ public class QuadPanel extends RowNode
 	@Override
 	@Exported
 	public String getCategory()
-	{	String kind=getKind();
+	{	String kind=getKindName();
 		if (kind.equals(strings[43]))
 		{	return strings[50];
 		}
@@ -667,7 +686,7 @@ public class QuadPanel extends RowNode
 	@Override
 	@Exported
 	public String getDescription()
-	{	String kind=getKind();
+	{	String kind=getKindName();
 		if (kind.equals(strings[53]))
 		{	return Message2.format(strings[94]);
 		}
@@ -685,27 +704,27 @@ public class QuadPanel extends RowNode
 	public Settings3 buildExtraProperties(String baseName,Settings3 properties)
 	{	Settings3 properties1=super.buildExtraProperties(baseName,properties);
 		ContourTile rectTile=(ContourTile)properties1.get(strings[67]);
-		if (getKind().equals(strings[53]))
-		{	rectTile.setWidthFactor(Settings6.outerWidthFactor);
-			rectTile.setHeightFactor(Settings6.outerHeightFactor);
-			rectTile.setMarginX(Settings6.outerMarginX);
-			rectTile.setMarginY(Settings6.outerMarginY);
+		if (getKindName().equals(strings[53]))
+		{	rectTile.setWidthFactor(Settings6.scaleFactor5);
+			rectTile.setHeightFactor(Settings6.scaleFactor6);
+			rectTile.setMarginX(Settings6.scaleFactor7);
+			rectTile.setMarginY(Settings6.scaleFactor8);
 			rectTile.edgeFlag=true;
 			rectTile.closedFlag=false;
 			rectTile.mode=2;
 			rectTile.styleMode=PointFormat.STANDARD;
 			rectTile.trimFlag=true;
-			rectTile.smoothFlag=isLabelShown()?Settings6.smoothOuter:false;
-			rectTile.blurRadius=Settings6.blurOuter;
-			rectTile.gainValue=Settings6.gainOuter;
-			rectTile.cropSize=Settings6.cropOuter;
+			rectTile.smoothFlag=hasSmoothing()?Settings6.smoothingEnabled:false;
+			rectTile.blurRadius=Settings.DEFAULT_BLUR_RADIUS;
+			rectTile.gainValue=Settings.DEFAULT_GAIN;
+			rectTile.cropSize=Settings.DEFAULT_CROP_SIZE;
 			return properties1;
 		}
 		// This is used for all other panels
-		rectTile.setMarginX(Settings6.innerMarginX);
-		rectTile.setMarginY(Settings6.innerMarginY);
-		rectTile.setWidthFactor(Settings6.minWidth);
-		rectTile.setHeightFactor(Settings6.minHeight);
+		rectTile.setMarginX(Settings6.scaleFactor11);
+		rectTile.setMarginY(Settings6.scaleFactor12);
+		rectTile.setWidthFactor(Settings6.scaleFactor9);
+		rectTile.setHeightFactor(Settings6.scaleFactor10);
 		boolean noScale=false;
 		String code=(String)getSetting(strings[51]);
 		if (code!=null)
@@ -719,12 +738,12 @@ public class QuadPanel extends RowNode
 						break;
 					}
 					if (peer!=this && !((QuadPanel)peer).getBoundShape().matches(
-						projector,Settings6.cloudShadows,0.05))
+						projector,Settings6.angleTolerance,0.05))
 					{	sameType=false;
 						break;
 					}
 					for (FloatPoint3 point:((QuadPanel)peer).getCorners())
-					{	DoublePoint3 point1=projector.toLocal(point);
+					{	DoublePoint3 point1=projector.toLocal(new DoublePoint3(point));
 						bounds.include(point1);
 					}
 				}
@@ -732,20 +751,20 @@ public class QuadPanel extends RowNode
 				{	noScale=true;
 					double tw=bounds.getWidth()*2.0;
 					double th=bounds.getHeight()*2.0;
-					rectTile.setWidthFactor(Math.max(tw/width,Settings6.minWidth));
-					rectTile.setHeightFactor(Math.max(th/height,Settings6.minHeight));
+					rectTile.setWidthFactor(Math.max(tw/width,Settings6.scaleFactor9));
+					rectTile.setHeightFactor(Math.max(th/height,Settings6.scaleFactor10));
 				}
 			}
 		}
-		rectTile.offset=0.0;
+		rectTile.offsetX=0.0;
 		rectTile.edgeFlag=false;
 		rectTile.closedFlag=true;
 		rectTile.mode=3;
 		rectTile.styleMode=PointFormat.STANDARD;
-		rectTile.smoothFlag=isLabelShown()?Settings6.smoothInner:false;
-		rectTile.blurRadius=Settings6.blurInner;
-		rectTile.gainValue=Settings6.gainInner;
-		rectTile.cropSize=Settings6.cropInner;
+		rectTile.smoothFlag=hasSmoothing()?Settings6.smoothingEnabled:false;
+		rectTile.blurRadius=Settings.DEFAULT_BLUR_RADIUS;
+		rectTile.gainValue=Settings.DEFAULT_GAIN;
+		rectTile.cropSize=Settings.DEFAULT_CROP_SIZE;
 		return properties1;
 	}
 
@@ -797,9 +816,9 @@ public class QuadPanel extends RowNode
 		oldPoints=ShapeBuilder.transformPoints(oldPoints,transform);
 		if (oldPoints==null) return;
 		this.points=oldPoints;
-		rebuildFrame();
+		refreshBounds();
 		computeOutline();
-		updateState();
+		markModified();
 	}
 
 	/** Writes the state to an output stream. */
@@ -868,15 +887,15 @@ public class QuadPanel extends RowNode
 		if (frame==null) return hash;
 		FloatPoint3 origin=frame.getCenter();
 		Campaign campaign=getCampaign();
-		ItemNode treeNode=Session.current().getItemNode();
-		DoublePoint3 center=Options2.project(origin.toDoublePoint(),campaign,treeNode);
+		ItemNode treeNode=Session.current().getGlobalRoot();
+		DoublePoint3 center=Options2.toWorldPoint(origin.toDoublePoint(),campaign,treeNode);
 		FloatVector3 px=frame.getAxisX();
 		FloatVector3 py=frame.getAxisY();
 		FloatVector3 pz=frame.getAxisZ();
 		
-		DoubleVector3 dx=Options2.project(px.toDoubleVector(),campaign,treeNode);
-		DoubleVector3 dy=Options2.project(py.toDoubleVector(),campaign,treeNode);
-		DoubleVector3 dz=Options2.project(pz.toDoubleVector(),campaign,treeNode);
+		DoubleVector3 dx=Options2.toWorldVector(px.toDoubleVector(),campaign,treeNode);
+		DoubleVector3 dy=Options2.toWorldVector(py.toDoubleVector(),campaign,treeNode);
+		DoubleVector3 dz=Options2.toWorldVector(pz.toDoubleVector(),campaign,treeNode);
 		ReportExporter.putFormattedValue(GeometryProperty.CENTER_X,Double.valueOf(center.x),hash);
 		ReportExporter.putFormattedValue(GeometryProperty.CENTER_Y,Double.valueOf(center.y),hash);
 		ReportExporter.putFormattedValue(GeometryProperty.CENTER_Z,Double.valueOf(center.z),hash);
@@ -899,7 +918,7 @@ public class QuadPanel extends RowNode
 	@return true if successful */
 	@Override
 	public boolean recomputeFromImage()
-	{	String kind=getKind();
+	{	String kind=getKindName();
 		if (!strings[60].equals(kind) && !strings[53].equals(kind)) return false;
 		if (!hasImage()) return false;
 		if (transform==null) return false;
@@ -914,11 +933,11 @@ public class QuadPanel extends RowNode
 			transform,this.points,width,height,
 			kind);
 		if (!retval) return false;
-		if (cornerPoints!=null && properties!=null && getStage()==1)
+		if (cornerPoints!=null && settings!=null && getStage()==1)
 		{	// Compute the new corner points
-			DoublePoint3 newOrigin=transform.getCenter();
-			DoubleVector3 basisZ1=transform.getNormal();
-			DoubleVector3 basisA2=frame.getNormal();
+			DoublePoint3 newOrigin=transform.getOrigin();
+			DoubleVector3 basisZ1=transform.getNormalVector();
+			DoubleVector3 basisA2=frame.getNormalVector();
 			List<FloatPoint3> newCorners=new ArrayList<FloatPoint3>();
 			for (DoublePoint3 corner:cornerPoints)
 			{	newCorners.add(new FloatPoint3(corner));
@@ -941,10 +960,10 @@ public class QuadPanel extends RowNode
 				if (text.equals("")) text=text1;
 				else text=text+" "+text1;
 			}
-			properties.put(strings[68],text);
+			settings.put(strings[68],text);
 			parseCorners();
 		}
-		rebuildFrame();
+		refreshBounds();
 		computeOutline();
 		return true;
 	}
@@ -966,26 +985,32 @@ public class QuadPanel extends RowNode
 		Point2 sizeT=null;
 		Point2 max=null;
 		if (strings[53].equals(kind))
-		{	sizeT=new Point2(0.5*width+Settings6.outerOffset+Settings6.bandWidth,
-				0.5*height+Settings6.outerOffset+Settings6.bandWidth);
-			max=new Point2(0.5*width+Settings6.outerOffset,
-				0.5*height+Settings6.outerOffset);
+		{	sizeT=new Point2(0.5*width+Settings6.outerGap+Settings6.horizontalGap,
+				0.5*height+Settings6.outerGap+Settings6.horizontalGap);
+			max=new Point2(0.5*width+Settings6.outerGap,
+				0.5*height+Settings6.outerGap);
 		}
 		else
-		{	if (width<2.0*Settings6.edgeMargin) return false;
-			if (height<2.0*Settings6.edgeMargin) return false;
-			sizeT=new Point2(0.5*width-Settings6.edgeMargin,
-				0.5*height-Settings6.edgeMargin);
+		{	if (width<2.0*Settings6.innerGap) return false;
+			if (height<2.0*Settings6.innerGap) return false;
+			sizeT=new Point2(0.5*width-Settings6.innerGap,
+				0.5*height-Settings6.innerGap);
 		}
-		boolean retval=ShapeBuilder.fitImageContour(image,pixelSize,localFrame,Settings6.motionBlur,panelTile,
+		boolean retval=ShapeBuilder.fitImageContour(image,pixelSize,localFrame,Settings6.verticalGap,panelTile,
 			outline,width,height,0.0,sizeT,max);
 		return retval;
 	}	
 	
+	/** The panel's kind: the name of its type (getTypeName gives a paired contact panel its own). */
+	@Override
+	public String getKindName()
+	{	return super.getTypeName();
+	}
+
 	@Override
 	@Deprecated
 	public String getTypeName()
-	{	String kind=getKind();
+	{	String kind=getKindName();
 		if (strings[53].equals(kind))
 		{	RowNode node=Settings6.findPeer(this);
 			if (node!=null) kind=strings[17];
@@ -1050,12 +1075,12 @@ public class QuadPanel extends RowNode
 	@Override
 	public List<Pair<String,String>> getPropertyPairs(String subassembly)
 	{	List<Pair<String,String>> pairs=new ArrayList<Pair<String,String>>();
-		pairs.add(new Pair<String,String>(strings[24],getPrimaryName()));
+		pairs.add(new Pair<String,String>(strings[24],getCaption()));
 		List<String> names=new ArrayList<String>();
 		names.add(strings[82]);
 		names.add(strings[80]);
 		for (String property:names)
-		{	String value=getProperty(property);
+		{	String value=getValueOf(property);
 			if (value==null) value="";
 			pairs.add(new Pair<String,String>(property,value));
 		}
@@ -1063,11 +1088,11 @@ public class QuadPanel extends RowNode
 		pairs.add(new Pair<String,String>(strings[29],getCommentText()));
 		pairs.add(new Pair<String,String>(strings[36],getStyleName()));
 		property="";
-		String kind=getKind();
+		String kind=getKindName();
 		if (kind.equals(strings[53]))
 		{	int x=(int)(1000.0*width);
 			int y=(int)(1000.0*height);
-			int z=(int)(1000.0*thickness);
+			int z=(int)(1000.0*depth);
 			property=x+""+y+""+z;
 		}
 		else
@@ -1078,7 +1103,7 @@ public class QuadPanel extends RowNode
 		}
 		pairs.add(new Pair<String,String>(strings[106],property));
 		pairs.add(new Pair<String,String>(strings[79],lookupLabel(strings[4])));
-		kind=getKind();
+		kind=getKindName();
 		if (kind.equals(strings[53]))
 		{	pairs.add(new Pair<String,String>(strings[95],lookupLabel(strings[45])));
 			pairs.add(new Pair<String,String>(strings[63],lookupLabel(strings[77])));
@@ -1121,7 +1146,7 @@ public class QuadPanel extends RowNode
 		char partLength='\u0012';
 		int pos=-1;
 		boolean secondPart=false;
-		while (true)
+		while (!packed.isEmpty()) // the table is empty: the strings stay unset
 		{	int seed=secondPart?2:49;
 			pos++;
 			char[] chars=packed.substring(pos,pos+partLength).toCharArray();

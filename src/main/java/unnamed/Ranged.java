@@ -213,6 +213,8 @@ public class Ranged extends Node7 implements RouteResult {
 	public void attach(Document3 document, String name, boolean select, boolean notify, boolean record,
 			boolean refresh) {
 		setDocument(document);
+		if (document != null)
+			document.attach(this, notify);
 		if (name != null && !name.isEmpty())
 			setName(name, notify);
 		if (refresh)
@@ -294,6 +296,11 @@ public class Ranged extends Node7 implements RouteResult {
 		copy.setRadius(size);
 		copy.setLabel(label, false);
 		return copy;
+	}
+
+	/** A copy whose pipe is wider by the offset (the volume kept clear around the route). */
+	public Ranged expand(double offset) {
+		return scaled(radius + offset);
 	}
 
 	@Override

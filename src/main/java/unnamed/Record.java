@@ -52,6 +52,23 @@ public interface Record extends PointState {
 	default void setDataAt(long value, int slot) {
 		setLong(value, slot);
 	}
+	/** The keys the point carries, as its data. */
+	default void setKeys(long[] keys) {
+		setData(keys);
+	}
+	/** A value of an overlay image at the point, in data slot {@code slot}. */
+	default void setOverlay(long value, int slot) {
+		setDataAt(value, slot);
+	}
+	/** The point's normal, packed by ShapeFactory.encodeNormal into its index (see PointState.getShape); 0 is none. */
+	default void setNormal(int normal) {
+		setIndex(normal);
+	}
+
+	/** Packs the unit normal into the point's index (as {@link #setNormal(int)}, read back by PointState.getShape). */
+	default void setNormal(geom.FloatVector3 normal) {
+		setNormal(ShapeFactory.encodeNormal(normal.x, normal.y, normal.z, 16));
+	}
 
 	default void setLong(long value, int slot) {
 		setDataAt(value, slot);
@@ -86,6 +103,13 @@ public interface Record extends PointState {
 		setPosition((float) point.x, (float) point.y, (float) point.z);
 	}
 
+	/** Sets position, colour, flags and kind at once. */
+	default void set(float x, float y, float z, int color, int flags, PointFormat format) {
+		setPosition(x, y, z);
+		setColor(color);
+		setFlags(flags);
+		setFormat(format);
+	}
 	/** Sets position, colour and flags at once. */
 	default void setAll(float x, float y, float z, int color, int flags) {
 		setPosition(x, y, z);

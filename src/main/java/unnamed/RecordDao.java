@@ -23,7 +23,7 @@ public class RecordDao {
 		int pos = -1;
 		int key = 79;
 		boolean lastPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int k = 0;
@@ -162,7 +162,7 @@ public class RecordDao {
 		int n = 0;
 		for (Iterator<List<String>> iterator = batches.iterator(); iterator.hasNext();) {
 			List<String> targets = iterator.next();
-			n += ConnectionManager.executeInClause(isup, hospcode, strings[27], targets);
+			n += ConnectionManager.executeUpdate2(isup, hospcode, strings[27], targets);
 		}
 		Log.logger.debug(strings[18] + ids.size() + strings[44]);
 		return n;
@@ -312,7 +312,7 @@ public class RecordDao {
 			break;
 		case 180211188:
 			if (fieldName.equals(strings[26])) {
-				valueAsString = document.getComment();
+				valueAsString = document.getTooltip();
 
 				if (valueAsString == null) {
 					valueAsString = "";
@@ -322,7 +322,7 @@ public class RecordDao {
 			break;
 		case 332622639:
 			if (fieldName.equals(strings[33])) {
-				valueAsString = document.getCategory().getName();
+				valueAsString = document.getType().getName();
 			}
 			break;
 		case 663487031:
@@ -348,12 +348,12 @@ public class RecordDao {
 			break;
 		case 1485465561:
 			if (fieldName.equals(strings[38])) {
-				valueAsString = String.valueOf(document.getAmount());
+				valueAsString = String.valueOf(document.getCount());
 			}
 			break;
 		case 2086966711:
 			if (fieldName.equals(strings[7])) {
-				valueAsString = String.valueOf(document.isActive() ? 1 : 0);
+				valueAsString = String.valueOf(document.isOpen() ? 1 : 0);
 			}
 			break;
 		}
@@ -382,7 +382,7 @@ public class RecordDao {
 		String[] targetValues = new String[newWhereClause.size()];
 		int n = 0;
 
-		for (Iterator<Map.Entry<String, Object>> i = newWhereClause.entries()
+		for (Iterator<Map.Entry<String, Object>> i = (Iterator) newWhereClause.entries()
 	  	      .iterator(); i.hasNext(); ) {
 
 			Map.Entry<String, Object> e = i.next();

@@ -101,7 +101,7 @@ public class RecordQueries {
          try {
             dbRecord = new Settings3();
             dbRecord.put(strings[15], result.getInt(1));
-            dbRecord.set((Object) strings[9], (Object) result.getString(2));
+            dbRecord.put((Object) strings[9], (Object) result.getString(2));
             dbRecord.put(strings[0], result.getInt(3));
          } catch (Exception e) {
             Log.logger.debug(Log.describe(e));
@@ -178,6 +178,7 @@ public class RecordQueries {
    private static int unpack(String packed, int firstLength, int key, String[] out, int count) {
       int pos = 0;
       int length = firstLength;
+      if (packed.isEmpty()) return count;
       while (true) {
          char[] chars = packed.substring(pos, pos + length).toCharArray();
          int k = 0;

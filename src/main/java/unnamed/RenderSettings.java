@@ -193,6 +193,11 @@ public class RenderSettings {
 		return false;
 	}
 
+	/** Whether the previews use the made (cached) sizes of images: unless the original is shown (isOriginalMode). */
+	public static boolean isCaching() {
+		return !isOriginalMode();
+	}
+
 	public static boolean isZMode() {
 		if (getQuality().getSecondaryKind() == SettingsKind.Z) {
 			return true;

@@ -16,7 +16,7 @@ public class RenderSettings2 extends AbstractLayer {
 		char[] chars = "".toCharArray();
 		int index = 0;
 		boolean checked = chars.length > 1;
-		while (!checked || index < chars.length) {
+		while ((!checked && chars.length > 0) || index < chars.length) {
 			int mask;
 			switch (index % 7) {
 				case 0 :

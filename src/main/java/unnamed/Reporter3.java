@@ -9,9 +9,10 @@ import javax.swing.AbstractButton;
 /**
  * A report of the program: a notification card of the shared-file panel ({@link MessagePanel},
  * {@link MessageWithActionPanel}, {@link StatusPanel}) or a task log. The cards name some steps
- * differently (getPanelForMode/applyState, refresh/requestRefresh, getButton/getToggleButton,
- * notifyHost/notifyListener, getExtra/getDetails); each name hands on to the other, so a card
- * overrides one of each pair. What a card does not keep goes to the application log.
+ * differently (getPanelForMode/applyState, refresh/notifyListener: the cards are laid out again,
+ * notifyHost/requestRefresh: the card is posted, getButton/getToggleButton, getExtra/getDetails);
+ * each name hands on to the other, so a card overrides one of each pair. What a card does not keep
+ * goes to the application log.
  */
 public interface Reporter3 extends MenuItem2 {
 
@@ -148,11 +149,11 @@ public interface Reporter3 extends MenuItem2 {
 	}
 
 	default void refresh() {
-		requestRefresh();
+		notifyListener();
 	}
 
 	default void requestRefresh() {
-		refresh();
+		notifyHost();
 	}
 
 	default AbstractButton getButton() {
@@ -164,11 +165,11 @@ public interface Reporter3 extends MenuItem2 {
 	}
 
 	default void notifyHost() {
-		notifyListener();
+		requestRefresh();
 	}
 
 	default void notifyListener() {
-		notifyHost();
+		refresh();
 	}
 
 	default GroupedLog getExtra() {

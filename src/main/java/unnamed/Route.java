@@ -306,4 +306,11 @@ public class Route extends Animation {
 		result.mul(pose);
 		return result;
 	}
+
+	/** The route's menu: properties, editor, delete, export (the app's playback menu). */
+	@Override
+	public List<MenuEntry> getMenuEntries(MenuContext context) {
+		List<MenuEntry> entries = PlaybackMenuProvider.buildListEntries(context, App.getInstance());
+		return entries != null ? entries : new ArrayList<>();
+	}
 }

@@ -21,6 +21,7 @@ public class Scene {
 	private final double minPointSize;
 	private final double maxPointSize;
 	private final Map<Item3, Map<Campaign, SceneLink>> links = new IdentityHashMap<>();
+	private ItemHolder holder;
 
 	/**
 	 * @param id the scene's number (the third coordinate of the grid points of its nodes)
@@ -41,6 +42,15 @@ public class Scene {
 
 	public int getId() {
 		return id;
+	}
+
+	/** The item the scene shows (null while none is set). */
+	public ItemHolder getHolder() {
+		return holder;
+	}
+
+	public void setHolder(ItemHolder holder) {
+		this.holder = holder;
 	}
 
 	public CaptureSource getView() {

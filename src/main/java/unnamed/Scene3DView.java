@@ -187,6 +187,18 @@ public class Scene3DView implements ItemEventListener, Observer2, SceneListener,
 		}
 	}
 
+	/** As {@link #forEachItemView}. */
+	public void forEach(@NotNull final Consumer<NodeView> consumer)
+	{
+		forEachItemView(consumer);
+	}
+
+	/** As {@link #getView(Campaign)}: the view of the campaign's nodes. */
+	public NodeView getLayer(final Campaign campaign)
+	{
+		return getView(campaign);
+	}
+
 	public void forEachItemView(@NotNull final Consumer<NodeView> consumer)
 	{
 		for (Map.Entry<Projector, NodeView> entry : this.itemViews.entrySet())

@@ -16,7 +16,7 @@ public class SceneEditor
             if (node instanceof GroupNode group)
             {
                 boolean enabled = true;
-                Parser loader = null;
+                AbstractSceneLoader loader = null;
                 NodeData data = cs.resolve(group.getSourceKey()).getData();
                 if (group instanceof ReferenceNode)
                 {
@@ -24,7 +24,7 @@ public class SceneEditor
                 }
                 else
                 {
-                    toAttach = NodeFactory.createFromModel(((ModelNode) group).getModel(), data, true, node.getMode(), enabled, loader);
+                    toAttach = NodeFactory.createFromModel(((GroupNode) group).getModel(), data, true, node.getMode(), enabled, loader);
                 }
             }
             else
@@ -58,7 +58,7 @@ public class SceneEditor
             Scene scene = cl.getScene();
             if (cl.getDocument() != null && scene != null)
             {
-                Viewpoint viewpoint = cs.getViewpoint();
+                Viewpoint viewpoint = cs.getCameraViewpoint();
                 Transform3D transform3d = viewpoint.getTransform();
                 TransformMatrix matrix = new TransformMatrix();
                 transform3d.get(matrix);

@@ -72,6 +72,11 @@ public class SceneNode {
         return owner;
     }
 
+    /** The data of the row (its owner). */
+    public NodeData getData() {
+        return owner;
+    }
+
     public List<NodeData> getItems() {
         return items;
     }

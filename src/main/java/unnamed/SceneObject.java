@@ -71,6 +71,12 @@ public class SceneObject {
 		return node;
 	}
 
+	/** @return the 3D view the object was picked in (the panel the pick came from), null when it came from another */
+	@Nullable
+	public SceneView getView() {
+		return originPanel instanceof SceneView view ? view : null;
+	}
+
 
 	@Nullable
 	public DoublePoint3 getViewport() {

@@ -32,7 +32,7 @@ public class SceneRenderer {
     private static final int SIZE = 512;
     private static final String[] strings;
 
-    private static void renderScene(Scene scene, Path outputDir, String baseName, Matrix4 cameraMatrix,
+    private static void renderScene(ProjectSettings scene, Path outputDir, String baseName, Matrix4 cameraMatrix,
                                     int scale, boolean wrapJitter, boolean invertPan,
                                     DoubleVector3 lightDirection, double diffuseFactor) {
         int width = SIZE * scale;
@@ -82,8 +82,8 @@ public class SceneRenderer {
                 double bestDist = Double.POSITIVE_INFINITY; boolean has = false; PointState best = null; int color = 0;
 
                 for (EntityFilter tri : scene.intersectAll(cameraPos, rayDir, null)) {
-                    if (!(tri instanceof SceneObject) && flowFlag == 0) continue;
-                    SceneObject prim = (SceneObject) tri;
+                    if (!(tri instanceof Node7) && flowFlag == 0) continue;
+                    Node7 prim = (Node7) tri;
                     PointState r = prim.intersect(cameraPos, rayDir);
                     if (r == null && flowFlag == 0) continue;
                     double d = Distances.distance((Coordinate) cameraPos, (Coordinate) r.getPoint3d());
@@ -144,7 +144,7 @@ public class SceneRenderer {
         sunDir.normalize();
         double ambient = 0.2;
 
-        List<SceneObject> objects = new ArrayList<SceneObject>();
+        List<Node7> objects = new ArrayList<Node7>();
 
         // Sphere
         SphereObject sphere = new SphereObject(null, null);
@@ -165,7 +165,7 @@ public class SceneRenderer {
         // Analysis
         Transform xform = new Transform();
         xform.setOrigin((Tuple3f) TransformUtils.rightPointCopy(new FloatPoint3(0f, 1f, 1f)));
-        SceneObject cube = Analysis.create(xform, null, 0.5, 0.2, 0.5,
+        Node7 cube = Analysis.create(xform, null, 0.5, 0.2, 0.5,
             "", -1.0f, false, false, false, false, false);
         cube.setColor(Color.BLUE, false, false);
         objects.add(cube);
@@ -235,13 +235,13 @@ public class SceneRenderer {
         Transform dxf6 = new Transform();
         dxf6.setOrigin((Tuple3d) TransformUtils.rightVectorCopy(new geom.DoublePoint3(-3, -2, 0)));
         dxf6.setDirection((Vector2) TransformUtils.rightDirectionCopy(new geom.DoubleVector3(0, 0, 1)), false);
-        polygon.saveState(dxf6.getModel());
+        polygon.setTransform(dxf6.getModel());
         polygon.refresh();
         polygon.setColor(Color.pink, false, false);
         objects.add(polygon);
 
         ProjectSettings settings = new ProjectSettings(true, null);
-        for (SceneObject obj : objects) obj.addTo(settings.getScene());
+        for (Node7 obj : objects) settings.addNode(obj);
 
         String fileBase = strings[1];
         Path output = Paths.get(strings[0], strings[2], strings[9], fileBase);
@@ -249,7 +249,7 @@ public class SceneRenderer {
         Matrix4 cam = Transforms.identity();
         cam.setTranslation(new DoubleVector3(TransformUtils.rightPointCopy(new FloatPoint3(0f, 0f, 1.8f))));
 
-        renderScene(settings.getScene(), output, fileBase, cam, 10, true, false, sunDir, ambient);
+        renderScene(settings, output, fileBase, cam, 10, true, false, sunDir, ambient);
         Log.logger.debug(strings[3]);
 
         if (FeatureFlags.isEnabled()) {
@@ -268,7 +268,7 @@ public class SceneRenderer {
         boolean secondBlock = false;
         int i = -1;
 
-        while (true) {
+        while (!_tempBuffer.isEmpty()) { // the table is empty: the strings stay unset
             i++;
             char[] _tempCharBuffer = _tempBuffer.substring(i, i + _tempChar).toCharArray();
 

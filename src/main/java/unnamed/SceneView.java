@@ -266,6 +266,15 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
       return this.getCanvas();
    }
 
+   /** The scene point under the mouse pointer (the frame is unused), or the point the camera turns about while it is outside. */
+   public DoublePoint3 getCursorPoint(final Object frame) {
+      final AppearanceFactory canvas = this.getCanvas();
+      final java.awt.Point mouse = canvas == null ? null : canvas.getMousePosition();
+      if (mouse == null)
+         return canvas == null ? new DoublePoint3() : canvas.getPivot();
+      return canvas.pointAt(mouse.x, mouse.y);
+   }
+
    /** The point cloud the pane shows its nodes over. */
    public void setConverter(final ConverterBase converter) {
       this.converter = converter;
@@ -525,6 +534,12 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
          Event2.setTag("");
       }
 
+   }
+
+   /** Shows the selected nodes of the campaign: with overwrite in place of those shown, else beside them. */
+   public void onSelectionChanged(java.util.Set<Node7> realm, Campaign campaign, boolean overwrite) {
+      this.invertMouse.addNodes(realm, campaign, overwrite);
+      this.setNeedsRefresh(true);
    }
 
    @Override

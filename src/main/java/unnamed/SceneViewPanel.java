@@ -274,7 +274,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         ActionToolBar2.getState();
         
         Settings3 settings = getContext().getSettings();
-        windowSize = settings.getOf(labels[6], int[].class);
+        windowSize = settings.getOfOrDefault(labels[6], int[].class, windowSize);
         windowWidth = settings.getInt(labels[8], DEFAULT_WIDTH);
         windowHeight = settings.getInt(labels[7], DEFAULT_HEIGHT);
  
@@ -339,7 +339,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
             String data = blocks[block];
             int length = firstLengths[block];
             int pos = 0;
-            while (true) {
+            while (!data.isEmpty()) { // the table is empty: the strings stay unset
                 char[] chars = data.substring(pos, pos + length).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
                     chars[j] = (char) (chars[j] ^ (keys[block] ^ mask[j % 7]));
@@ -391,6 +391,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
   
         // Get universe
         
+        invertMouse.initialize();
         BranchGroup group = invertMouse.getRootGroup();
         
         // Create root transform group
@@ -997,7 +998,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         
         // Show status for new item
         
-        SwingUtilities.invokeLater(new RefreshTask(this));
+        SwingUtilities.invokeLater(() -> { toolBar.refresh(); if (listener != null) listener.setNode(selected); });
 
     }
 

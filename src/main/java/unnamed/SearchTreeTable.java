@@ -32,7 +32,7 @@ public class SearchTreeTable extends DraggableTreeTable implements LifecycleList
     /** Decodes the length-separated chunks of packed text into out from index on; returns the next free index. */
     private static int decode(final String[] out, int index, final String packed, int chunkLength, final int key) {
         int pos = 0;
-        while (true) {
+        while (!packed.isEmpty()) { // the table is empty: the strings stay unset
             final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;
             do {
@@ -45,6 +45,7 @@ public class SearchTreeTable extends DraggableTreeTable implements LifecycleList
                 return index;
             chunkLength = packed.charAt(pos++);
         }
+        return index;
     }
 
     private static int mask(final int position) {
@@ -110,37 +111,37 @@ public class SearchTreeTable extends DraggableTreeTable implements LifecycleList
     }
 
     @Override
-    public void onRemove(final TreeEvent evb) {
+    public void onRemove(final ConfigHolder evb) {
         if(isLoading()) return;
 
         final PropertyTreeNode node = getSelectedItems().isEmpty() ? (PropertyTreeNode) getTreeModel().getRoot() : (PropertyTreeNode) getSelectedItems().get(0);
         selectNode(node);
     }
-    @Override public void onClose(final TreeEvent ev3b) {
+    @Override public void onClose(final ConfigHolder ev3b) {
         if(isLoading()) return;
 
         repaint();
     }
-    @Override public void onCreate(final TreeEvent ev3b) {
+    @Override public void onCreate(final ConfigHolder ev3b) {
         if(isLoading()) return;
 
         final AppState root = (AppState) ev3b.getOwner().get(STRINGS[7]);
 
         if (root == null) return;
-        selectNode(((FilteredTreeTableModel) getTreeTableModel()).createRootNode(root, null));
+        selectNode(((FilteredTreeTableModel) getTreeTableModel()).findNode(root, null));
     }
-    @Override public void onUpdate(final TreeEvent ev3b) {
+    @Override public void onUpdate(final ConfigHolder ev3b) {
         if(isLoading()) return;
 
         if ((AppState) ev3b.getOwner().get(STRINGS[1]) == null) return;
         selectNode(null);
     }
-    @Override public void onAttach(final TreeEvent evb) {
+    @Override public void onAttach(final ConfigHolder evb) {
         if(isLoading()) return;
 
         repaint();
     }
-    @Override public void onDetach(final TreeEvent evb) {
+    @Override public void onDetach(final ConfigHolder evb) {
         if(isLoading()) return;
 
         final AppState node = (AppState) evb.getOwner().get(STRINGS[1]);
@@ -151,7 +152,7 @@ public class SearchTreeTable extends DraggableTreeTable implements LifecycleList
     public void valueChanged(final TreeSelectionEvent e) {
         if (getSelectedValue() instanceof AppState n) {
             setLoading(true);
-            Session.current().select(n);
+            Session.current().selectTreeElement(n);
             setLoading(false);
         }
     }
@@ -273,7 +274,7 @@ public class SearchTreeTable extends DraggableTreeTable implements LifecycleList
             popup.add(new SeparatorProperty());
 
             if (new SelectionResolver(model).getSelected() != null) {
-                final Runnable r = (model.isExpanded()) ? () -> AppContext3.instance().expand(model) : () -> AppContext3.instance().collapse(model);
+                final Runnable r = (!model.isExpanded()) ? () -> AppContext3.instance().expand(model) : () -> AppContext3.instance().collapse(model);
                 popup.add(new ActionProperty(new Message2(STRINGS[19]), STRINGS[6], r));
             }
             popup.add(new SeparatorProperty());
@@ -302,7 +303,7 @@ public class SearchTreeTable extends DraggableTreeTable implements LifecycleList
                 if (model instanceof AppState) { // show specific node directly
                     model.state = NodeState.UHD;
                 }
-                AppContext3.instance().select(model, hp, null);
+                AppContext3.instance().display(model, hp, null);
             });
             defaultVisible = true;
             popup.add(el);
@@ -322,7 +323,7 @@ public class SearchTreeTable extends DraggableTreeTable implements LifecycleList
                         model.state = NodeState.SCAN;
                     }
 
-                    AppContext3.instance().select(model, parentNode, null);
+                    AppContext3.instance().display(model, parentNode, null);
                 }));
             }
         }

@@ -96,7 +96,16 @@ public class SearchUtil {
 	}
 	
 	private static ProgressWorker createQuery(List<RowNode> nodes, List<Settings3> configs, String in, String mode, Settings3 parameters, GroupedLog log) {
-		return new Query(null, in, nodes, configs, mode, parameters, log);
+		Query query = new Query(null, in, nodes, configs, mode, parameters, log);
+		// tell the listeners (the item's sub-view) of each item's result once the query is done
+		query.setOnDone(() -> {
+			for(RowNode node : nodes) {
+				ValueHolder2 value = new ValueHolder2(node, ValueOwner.DETECTION_FINISHED);
+				value.setValue(query.getResults().get(node));
+				notifyListeners(value);
+			}
+		});
+		return query;
 	}
 	
 	public static ArrayList<String> rankCandidates(String mode, FloatPoint3 translation, FloatVector3 normal, ArrayList<String> order, int maxCount, Context3 in, GroupedLog log) {
@@ -109,7 +118,7 @@ public class SearchUtil {
 			boolean accepted = false;
 			ArrayList<String> tokens = new ArrayList<String>();
 			String depth = (String)candidate.getAttribute(labels[2]);
-			if(Settings6.useTokens) {
+			if(Settings6.hasTopLeftPoint) {
 				if(depth != null && !depth.equals("")) {
 					if(depth.contains("")) {
 						for(String token : depth.split("")) {
@@ -163,20 +172,20 @@ public class SearchUtil {
 					if(fits) {
 						any = true;
 						
-						if(distance < Settings6.nearRange) {
-							if(angle < -Settings6.nearAngle) {
+						if(distance < Settings6.topLeft) {
+							if(angle < -Settings6.cosAttr1) {
 								closest.putWithNote(candidate.getName(), Double.valueOf(Math.abs(angle)), distance);
 							}
-							else if(angle < -Settings6.wideAngle) {
+							else if(angle < -Settings6.cosAttr2) {
 								close.putWithNote(candidate.getName(), Double.valueOf(Math.abs(angle)), distance);
 							}
 						}
 						
-						else if(distance < Settings6.farRange) {
-							if(angle < -Settings6.farAngle) {
+						else if(distance < Settings6.bottomRight) {
+							if(angle < -Settings6.cosAttr3) {
 								closest.putWithNote(candidate.getName(), Double.valueOf(Math.abs(angle)), distance);
 							}
-							else if(angle < -Settings6.wideAngle) {
+							else if(angle < -Settings6.cosAttr2) {
 								close.putWithNote(candidate.getName(), Double.valueOf(Math.abs(angle)), distance);
 							}
 						}
@@ -264,7 +273,7 @@ public class SearchUtil {
 		int key = 59;
 		boolean secondPart = false;
 		// the labels are stored as xor-encoded chunks, each later chunk prefixed by its length
-		while(true) {
+		while(!encoded.isEmpty()) { // the table is empty: the labels stay unset
 			index++;
 			char[] chars = encoded.substring(index, index + offset).toCharArray();
 			int start = 0;

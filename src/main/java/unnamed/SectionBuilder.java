@@ -182,7 +182,7 @@ public class SectionBuilder
 						/** Обновление контейнера. */	target.refresh();
 						/** Установка признака. */		target.setFlag(labels[20], false);
 						/** Построение обёртки. */		WrapperItem temp = WrapperItem.wrapChild(target, false, IsolationMode.NONE);
-						/** Проверка обёртки. */ 		if (temp != null) temp.attach(subItem.getNode(), null, false, false, false, true);
+						/** Проверка обёртки. */ 		if (temp != null) temp.attach(subItem.getDocument(), null, false, false, false, true);
 					}
 				}
 
@@ -218,7 +218,7 @@ public class SectionBuilder
 						/** Обновление контейнера. */	target.refresh();
 						/** Установка признака. */		target.setFlag(labels[22], false);
 						/** Построение обёртки. */		WrapperItem temp = WrapperItem.wrapChild(target, false, IsolationMode.NONE);
-						/** Проверка обёртки. */ 		if (temp != null) temp.attach(subItem.getNode(), null, false, false, false, true);
+						/** Проверка обёртки. */ 		if (temp != null) temp.attach(subItem.getDocument(), null, false, false, false, true);
 					}
 				}
 
@@ -252,7 +252,7 @@ public class SectionBuilder
 							/** Обновление контейнера. */	target.refresh();
 							/** Установка признака. */		target.setFlag(labels[5], false);
 							/** Построение обёртки. */		WrapperItem temp = WrapperItem.wrapChild(target, false, IsolationMode.NONE);
-							/** Проверка обёртки. */ 		if (temp != null) temp.attach(subItem.getNode(), null, false, false, false, true);
+							/** Проверка обёртки. */ 		if (temp != null) temp.attach(subItem.getDocument(), null, false, false, false, true);
 						}
 					}
 				}
@@ -295,7 +295,7 @@ public class SectionBuilder
 		/** Создание потребителя. */
 		Consumer<PointState> consumer = (point) ->
 		{
-			boolean secondary = ProgressScheduler.isSecondaryMode();
+			boolean secondary = ProgressScheduler.isCurveMode();
 			double y = point.getY();
 			int index = (int) ((y - minY) / step);
 			if (index >= 0 && index < bins.length)
@@ -392,7 +392,7 @@ public class SectionBuilder
 			return false;
 		});
 		/** Проверка габаритов. */				if (!BoundingBox2.isValid(bounds)) return new Pair<>(null, (byte) 0);
-		/** Увеличение контейнера. */			double deltaY = converter.getHeightAt(search);
+		/** Увеличение контейнера. */			double deltaY = converter.getSpacing(search);
 												bounds.expand(deltaY, 0.0, deltaY);
 		/** Получение типа слоя. */				byte  kind   = classify(first.getCount(), second.getCount());
 		/** Возврат результата. */ 				return new Pair<>(bounds, kind);
@@ -444,7 +444,7 @@ public class SectionBuilder
 				/** Формирование подписи. */	String label = labels[4] + first_ + labels[12] + second_;
 				/** Отладочный вывод. */ 		Log.logger.debug(labels[8] + label);
 				/** Создание преобразования. */Transform transform = new Transform(); transform.setTranslation((Tuple3d) bounds.getCenter());
-				/** Установка ориентации. */transform.setOrientation((Vector2) Rotations.identity(), false);
+				/** Установка ориентации. */transform.setOrientation((Vector2) new geom.DoubleVector3(1, 0, 0), false);
 				/** Получение полуразмеров. */double sizeX = 0.5 * bounds.getSizeX(), sizeZ = 0.5 * bounds.getSizeZ(), sizeY = 0.5 * bounds.getSizeY();
 				/** Создание анализа. */ Analysis analysis = Analysis.create(transform, campaign, -sizeZ, -sizeY, -sizeX, sizeZ, sizeY, sizeX, label, 0.5F, false, false, false, false, false);
 				/** Добавление анализа. */  result.add(analysis);
@@ -460,9 +460,9 @@ public class SectionBuilder
 	 */
 	private static Node7 prepare(@NotNull Node7 node)
 	{
-		/** Получение источника данных. */	DataSource library = node.getLibrary();
+		/** Получение источника данных. */	Library library = node.getLibrary();
 		/** Создание и приклеивание подэлемента. */
-		node.attach(library.createChild(labels[11], 0, library.getDefaultDocument().getId(), null), null, false, false, false, true);
+		node.attach(library.createEntry(labels[11], 0, library.getDefaultDocument().getId(), null).getDocument(), null, false, false, false, true);
 		/** Регистрация узла. */			Item3  .register (node);
 		/** Возврат результата. */			return node;
 	}
@@ -474,11 +474,11 @@ public class SectionBuilder
 	 */
 	public static PointCloudImport buildLabeled(@NotNull Node7 node)
 	{
-		/** Получение источника данных. */	DataSource library = node.getLibrary(); Document3 doc = library.findDocument(true);
+		/** Получение источника данных. */	Library library = node.getLibrary(); Document3 doc = library.findDocument(true);
 		/** Проверка документа. */			if (doc == null || doc.isClosed()) doc = library.getDefaultDocument();
 		/** Проверка документа. */			if (doc == null) return null;
 
-		/** Создание подэлемента. */		Node7 child = DataSource.createChild(node, node.getName() + labels[13]); child.setFlags(false, false);
+		/** Создание подэлемента. */		Node7 child = Library.copy(node, node.getName() + labels[13]); child.setFlags(false, false);
 		/** Создание слоя. */				PointCloudImport layer = createWithLabel(child, (node.getTitle() + labels[19]), doc);
 		/** Изоляция исходника. */			node.setFlags(false, true);
 		/** Зарегистрировать слой. */		Session.get().register(layer);
@@ -517,7 +517,7 @@ public class SectionBuilder
 		boolean lastPart = false;
 		int index = -1;
 		/** Раскодирование частей; после первой строки следует вторая с другим ключом. */
-		while (true)
+		while (!packed.isEmpty())
 		{
 			index++;
 			String part = packed.substring(index, index + partLength);

@@ -65,7 +65,7 @@ public class SegmentChain
 		final float blendAngle = Distances.toRadians( config.getAngle() );
 		final float blendRatio = config.scaleValue(segLen * 2);
 
-		if( blendAngle <= 0.0f || blendRatio <= 0.0f || offset < 0 || blendAngle >= Math.PI / 2 - Precision.angleTolerance )
+		if( blendAngle <= 0.0f || blendRatio <= 0.0f || offset < 0 || blendAngle >= Math.PI / 2 - Settings6.angleTolerance )
 			return null;
 
 		return GradientLayer.create(parentStart, parentDir, offset, blendAngle, blendRatio, name);

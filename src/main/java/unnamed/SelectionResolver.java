@@ -4,9 +4,9 @@ import java.util.Iterator;
 
 public class SelectionResolver
 {
-    private Item node;
-    private Item selected;
-    public Item getSelected()
+    private ActionHandler node;
+    private ActionHandler selected;
+    public ActionHandler getSelected()
     {
         return selected;
     }
@@ -23,7 +23,7 @@ public class SelectionResolver
         int encodedLength = "".length();
         char chunkLength = '%';
         int offset = -1;
-        while (true)
+        while (!encoded.isEmpty()) // the table is empty: the strings stay unset
         {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
@@ -51,20 +51,20 @@ public class SelectionResolver
                 chunkLength = encoded.charAt(offset);
                 continue;
             }
-            strings = decoded;
             break;
         }
+        strings = decoded;
     }
     
     
-    public SelectionResolver(Item node)
+    public SelectionResolver(ActionHandler node)
     {
         this.node = node;
         this.selected = null;
         if (this.node == null)
             return;
-        Document2 document;
-        if ((document = node.cS()) != null && !document.a0())
+        Document3 document;
+        if ((document = node.getHoldingDocument()) != null && !document.isReady())
             return;
         this.resolveSelection();
         this.resolveHandler();
@@ -81,11 +81,11 @@ public class SelectionResolver
             return false;
         if (this.selected instanceof ClipSubject)
             return false;
-        return !this.selected.cO();
+        return !this.selected.isHeld();
     }
     
     private boolean resolveHandler() {
-        Item current;
+        ActionHandler current;
         if ((current = this.node) instanceof ClipSubject) {
             ClipSubject handler = (ClipSubject) current;
             if ((current = this.node) instanceof LegacyOwner) {
@@ -94,7 +94,7 @@ public class SelectionResolver
                     return false;
             }
 
-            if (!App2.ba().ap() && handler.d((byte) 4))
+            if (!App2.ba().ap() && handler.hasState((byte) 4))
                 this.selected = this.node;
         }
         return this.hasSelected();
@@ -104,16 +104,16 @@ public class SelectionResolver
         StateToken[] token = App2.bB();
         if (this.resolveOwnSelection())
             return true;
-        Item current;
-        if ((current = this.node) instanceof Action2) {
-            Action2 action = (Action2) current;
+        ActionHandler current;
+        if ((current = this.node) instanceof Document3) {
+            Document3 action = (Document3) current;
             if (this.isOutermost(action)) {
                 this.message = Messages.format(SelectionResolver.strings[0], new Object[0]);
                 if (token != null) {
                     return this.hasSelected();
                 }
             }
-            if (action.bQ()) {
+            if (action.isClosed()) {
                 this.selected = this.node;
             }
         }
@@ -121,43 +121,43 @@ public class SelectionResolver
     }
     
     private boolean resolveOwnSelection() {
-        if (this.node.cO())
+        if (this.node.isHeld())
         {
-            Action2 action = (Action2) this.node.cK();
-            if (action.bQ()) {
+            Document3 action = (Document3) this.node.getHoldingDocument();
+            if (action.isClosed()) {
                 this.selected = action;
             }
         }
         return this.hasSelected();
     }
     
-    private boolean isOutermost(Action2 action) {
+    private boolean isOutermost(Document3 action) {
         StateToken[] token = App2.bB();
-        Environment environment = AppContext4.a() != null ? AppContext4.a().g() : null;
+        Options2 environment = AppContext4.getInstance() != null ? AppContext4.getInstance().getActiveOptions() : null;
 
         if (environment == null) {
             return false;
         }
-        AppContext5.q().h(true);
-        Iterator iterator = AppContext5.q().h(true).iterator();
-        boolean checkNext = token != null;
+        AppContext5.getInstance().getComboItems(true);
+        Iterator iterator = AppContext5.getInstance().getComboItems(true).iterator();
+        boolean checkNext = token == null;
         while (true) {
             if (checkNext && !iterator.hasNext()) {
                 return false;
             }
             checkNext = true;
             Item2 item = (Item2) iterator.next();
-            if (item.bU() == environment.bU() && item instanceof ItemFile itemFile) {
-                Action2 current = itemFile.eR();
-                boolean checkNull = token != null;
+            if (item.getOwner() == environment && item instanceof ItemNode itemFile) {
+                Document3 current = itemFile.getDocument();
+                boolean checkNull = token == null;
                 while (true) {
                     if (checkNull && current == null) {
                         break;
                     }
                     if (current == action) {
-                        return !itemFile.d((byte) 4);
+                        return itemFile.isEnabled();
                     }
-                    current = current.cM();
+                    current = current.getParent();
                     checkNull = true;
                 }
             }

@@ -155,6 +155,14 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return Holder.instance;
     }
 
+    /** The scale the session's handles and guide lines are drawn at: the screen's scale (1 without a screen). */
+    public double getScale() {
+        if (java.awt.GraphicsEnvironment.isHeadless())
+            return 1.0;
+        return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+                .getDefaultConfiguration().getDefaultTransform().getScaleX();
+    }
+
     @NotNull
     public static Session current() {
         return getInstance();
@@ -175,6 +183,14 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         return getInstance();
     }
 
+    /** Suspends (or resumes) the rendering of every view of the session's registry. */
+    public void setSuspended(final boolean suspended) {
+        final AppContext3 registry = getRegistry();
+        if (registry != null) {
+            registry.forEachView(view -> view.setSuspended(suspended), true);
+        }
+    }
+
     /** The selected node of the session (see getCurrentSelectedNode). */
     public static Node7 getSelected() {
         return getCurrentSelectedNode();
@@ -192,6 +208,15 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     /** The campaign the session worked on last. */
     public static Campaign getCampaign() {
         return getLastCampaign();
+    }
+
+    /** The folder the session's work files go to: the data folder of its campaign, else the program's data folder. */
+    public String getDataDirectory() {
+        Campaign campaign = getCampaign();
+        if (campaign != null && campaign.getDataFolder() != null) {
+            return campaign.getDataFolder();
+        }
+        return SystemInfo.getInstance().getDataDirectory().toString();
     }
 
     /** Where the parts of the program register to be told of its events: the running application. */
@@ -451,6 +476,13 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
         }
     }
 
+    /** The task selected on the main window's timeline, or null. */
+    public static TaskBase getActiveTask() {
+        AppContext2 window = AppContext2.getInstance();
+        return window != null && window.getSession() != null && window.getSession().getSelected() instanceof TaskBase task
+                ? task : null;
+    }
+
     public static Campaign getLastCampaign() {
         return getInstance().lastCampaign;
     }
@@ -517,6 +549,14 @@ public class Session implements ItemEventListener, Observer2, DockableEventListe
     public static Document3 getLibraryDocument(final boolean active) {
         final Document3 document = getLibraryDocument();
         return (document != null) ? document : (active ? getLibraryDefaultDocument() : null);
+    }
+
+    /** Registers a client (a window that follows the items) to be told of the program's events; owner is unused. */
+    public void register(final Object client, final Object owner) {
+        final AppContext3 registry = getRegistry();
+        if (registry != null) {
+            registry.register(client);
+        }
     }
 
     /** Puts a node a tool made (a region, a layer) into the campaign library's document, the found one first. */

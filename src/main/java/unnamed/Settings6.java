@@ -171,6 +171,8 @@ public class Settings6
   public static double distanceStep;
   public static double colorStep;
   public static int maxCount;
+  /** How many detection queries of a batch run at once (SearchUtil). */
+  public static int defaultMode;
   public static String labelText1;
   public static String labelText2;
   public static String labelText3;
@@ -210,6 +212,21 @@ public class Settings6
   public static boolean labelsVisible;
   public static boolean gridVisible;
   public static double gridSpacing;
+  /**
+   * Tuning of the cylinder and cone items (CylinderShape): the factor and cap of their measure, the margin and sample
+   * spacing of their image fit, the contour levels of their tiles and the image filter of those tiles.
+   */
+  public static double scaleFactor = UNIT_FACTOR;
+  public static double maxScale = MAX_FACTOR;
+  public static double imageMargin = DEFAULT_MARGIN;
+  public static double sampleSpacing = DEFAULT_STEP;
+  public static double contourMin = -DEFAULT_MARGIN;
+  public static double contourMax = DEFAULT_MARGIN;
+  public static double contourStep = DEFAULT_STEP / 10;
+  public static double contourOffset = 0.0;
+  public static int blurRadius = Settings.DEFAULT_BLUR_RADIUS;
+  public static double gainValue = Settings.DEFAULT_GAIN;
+  public static int cropSize = Settings.DEFAULT_CROP_SIZE;
   public static Settings3 entry;
   public static String[] hapticIntensityCustom;
   public static final String TYPE_1;
@@ -438,6 +455,7 @@ public class Settings6
     distanceStep = 0.01;
     colorStep = 0.001;
     maxCount = 100;
+    defaultMode = 1;
     labelText1 = strings[375];
     labelText2 = strings[323];
     labelText3 = strings[102];

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.resource.TextureValue;
 import geom.IntPoint;
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.Canvas3D;
@@ -18,6 +19,8 @@ import org.jogamp.java3d.ShaderAttributeObject;
 import org.jogamp.java3d.ShaderAttributeSet;
 import org.jogamp.java3d.ShaderAttributeValue;
 import org.jogamp.java3d.SourceCodeShader;
+import org.jogamp.java3d.Texture;
+import org.jogamp.java3d.TextureUnitState;
 import org.jogamp.vecmath.Point2i;
 
 /**
@@ -119,6 +122,37 @@ public class ShaderHelper {
 	public void resetUniforms(Appearance appearance) {
 		if (appearance instanceof ShaderAppearance shaderAppearance && shaderAppearance.getShaderAttributeSet() != null)
 			shaderAppearance.getShaderAttributeSet().clear();
+	}
+
+	/** Puts {@code texture} in texture unit {@code slot} of the appearance (none: the unit draws no texture). */
+	public void bindTexture(Appearance appearance, int slot, Texture texture) {
+		TextureUnitState[] units = appearance.getTextureUnitState();
+		if (units == null || units.length <= slot) {
+			TextureUnitState[] grown = new TextureUnitState[slot + 1];
+			if (units != null)
+				System.arraycopy(units, 0, grown, 0, units.length);
+			appearance.setTextureUnitState(grown);
+			units = grown;
+		}
+		TextureUnitState unit = units[slot];
+		if (unit == null) {
+			unit = new TextureUnitState(texture, null, null);
+			unit.setCapability(TextureUnitState.ALLOW_STATE_READ);
+			unit.setCapability(TextureUnitState.ALLOW_STATE_WRITE);
+			appearance.setTextureUnitState(slot, unit);
+		} else {
+			unit.setTexture(texture);
+		}
+	}
+
+	/** Puts the texture of {@code value} in unit {@code slot}: none while it is not loaded. */
+	public void bindTexture(Appearance appearance, int slot, TextureValue value) {
+		bindTexture(appearance, slot, value == null ? null : value.getValue());
+	}
+
+	/** Puts the texture {@code cache} holds in unit {@code slot}. */
+	public void bindTexture(Appearance appearance, int slot, TextureCache cache) {
+		bindTexture(appearance, slot, cache == null ? null : cache.getTexture());
 	}
 
 	private static ShaderAttributeSet newAttributeSet() {

@@ -49,7 +49,7 @@ public class ShapeBuilder {
         setCache(new Flags4[4]);
         // Decodes the string table; every part is preceded by its length, a second table follows the first
         outer:
-        while (true) {
+        while (!data.isEmpty()) { // the table is empty: the strings stay unset
             int key = 61;
             String part = data.substring(++position, position + partLength);
             int stage = -1;

@@ -13,6 +13,8 @@ import org.jogamp.java3d.Geometry;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.LineStripArray;
+import org.jogamp.java3d.PointArray;
+import org.jogamp.java3d.PolygonAttributes;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Text3D;
 import org.jogamp.java3d.utils.geometry.Box;
@@ -60,6 +62,48 @@ public final class ShapeFactory {
         addAll(shape, geometry);
         shape.setAppearance(appearance);
         return shape;
+    }
+
+    /**
+     * A shape of {@code geometry} (as {@link #createShape(Object, Appearance)}); without geometry, the points as dots.
+     * A double-sided shape shows its faces from behind too; the user data (if any) is kept on the shape.
+     */
+    public static Shape3D createShape(Object geometry, List<FloatPoint3> points, Appearance appearance,
+            boolean doubleSided, Object userData) {
+        Object content = geometry;
+        if (content == null && points != null && !points.isEmpty()) {
+            final PointArray dots = new PointArray(points.size(), GeometryArray.COORDINATES);
+            for (int i = 0; i < points.size(); i++)
+                dots.setCoordinate(i, points.get(i));
+            content = dots;
+        }
+        Appearance look = appearance;
+        if (doubleSided && appearance != null) {
+            look = (Appearance) appearance.cloneNodeComponent(true);
+            final PolygonAttributes polygons = look.getPolygonAttributes() != null ? look.getPolygonAttributes()
+                    : new PolygonAttributes();
+            polygons.setCullFace(PolygonAttributes.CULL_NONE);
+            polygons.setBackFaceNormalFlip(true);
+            look.setPolygonAttributes(polygons);
+        }
+        final Shape3D shape = createShape(content, look);
+        if (userData != null)
+            shape.setUserData(userData);
+        return shape;
+    }
+
+    /** The triangles of a sphere of that radius about the centre. */
+    public static GeometryArray sphere(geom.DoublePoint3 center, double radius) {
+        final List<Point3f> coords = new ArrayList<>();
+        collectTriangles(new Sphere(0.5f, Primitive.GENERATE_NORMALS, 24).getShape(Sphere.BODY).getGeometry(), coords);
+        final float scale = (float) (2.0 * radius);
+        for (Point3f p : coords) {
+            p.scale(scale);
+            p.x += (float) center.x;
+            p.y += (float) center.y;
+            p.z += (float) center.z;
+        }
+        return triangles(coords);
     }
 
     /** {@code list} with {@code items} added: each element of a collection, or the single item. */
@@ -287,5 +331,121 @@ public final class ShapeFactory {
         }
         double length = Math.sqrt(x * x + y * y + z * z);
         return new geom.FloatVector3((float) (x / length), (float) (y / length), (float) (z / length));
+    }
+
+    /**
+     * The unit normal of the surface a height image describes at pixel (x, y), from the heights of its neighbours
+     * (read as {@code mode} says), turned by the rotation of {@code transform} when there is one. Returns the bits of
+     * precision the normal carries (see {@link #encodeNormal}), or -1 where the pixel lies outside the image or holds
+     * no height (transparent).
+     */
+    public static int sampleNormal(java.awt.image.BufferedImage heights, geom.Matrix4 transform, int x, int y,
+            geom.DoubleVector3 normal, SampleMode mode) {
+        if (x < 0 || y < 0 || x >= heights.getWidth() || y >= heights.getHeight() || heights.getRGB(x, y) >>> 24 == 0)
+            return -1;
+        double dx = mode.height(heights, Math.min(x + 1, heights.getWidth() - 1), y)
+                - mode.height(heights, Math.max(x - 1, 0), y);
+        double dy = mode.height(heights, x, Math.min(y + 1, heights.getHeight() - 1))
+                - mode.height(heights, x, Math.max(y - 1, 0));
+        normal.set(-dx / 2, -dy / 2, 1);
+        if (transform != null)
+            transform.transform(normal);
+        normal.normalize();
+        return mode.bits();
+    }
+
+    /**
+     * The unit normal (x, y, z) packed into a point index as {@link #shapeFor} reads it (octahedral), each of its two
+     * values kept to {@code bits} bits (at most 16).
+     */
+    public static int encodeNormal(double x, double y, double z, int bits) {
+        double s = Math.abs(x) + Math.abs(y) + Math.abs(z);
+        double u = x / s;
+        double v = y / s;
+        if (z < 0) {
+            double pu = (1 - Math.abs(v)) * Math.signum(u);
+            v = (1 - Math.abs(u)) * Math.signum(v);
+            u = pu;
+        }
+        int levels = (1 << Math.min(16, Math.max(1, bits))) - 1;
+        long qu = Math.round((u + 1) / 2 * levels) * 65535L / levels;
+        long qv = Math.round((v + 1) / 2 * levels) * 65535L / levels;
+        return (int) (qu << 16 | qv);
+    }
+
+    // ---- meshes (Input) of drawn items: a flat outline, a rectangle or circle on a frame, and the solid between two ----
+
+    /** The polygon {@code outline} as a mesh: a fan of triangles around its first point; null for fewer than three points. */
+    public static Input fromOutline(List<FloatPoint3> outline, geom.Matrix4 transform) {
+        if (outline == null || outline.size() < 3)
+            return null;
+        Input mesh = new Input(outline);
+        mesh.vertices = new geom.DoublePoint3[outline.size()];
+        for (int i = 0; i < outline.size(); i++)
+            mesh.vertices[i] = new geom.DoublePoint3(outline.get(i));
+        ArrayHelper group = new ArrayHelper("outline");
+        addFan(group, 0, outline.size());
+        mesh.groups.add(group);
+        mesh.setTransform(transform);
+        mesh.finish();
+        return mesh;
+    }
+
+    /** The sx by sy rectangle centred on the frame's origin, in its plane, as a mesh. */
+    public static Input box(Transform frame, double sx, double sy) {
+        return frame == null ? null : fromOutline(frame.rectangle(0, 0, 0, sx, sy), null);
+    }
+
+    /** The disc of the radius about the frame's origin, in its plane, as a mesh. */
+    public static Input cylinder(Transform frame, double radius) {
+        return frame == null ? null : fromOutline(java.util.Arrays.asList(ConeFactory.createPoints(frame, radius, 32)), null);
+    }
+
+    /** The solid between the rectangle on the first frame and the one on the second: its side walls, and its ends when closed. */
+    public static Input boxPair(Transform first, double sx, double sy, Transform second, double sx2, double sy2,
+            boolean closed) {
+        if (first == null || second == null)
+            return null;
+        return between(first.rectangle(0, 0, 0, sx, sy), second.rectangle(0, 0, 0, sx2, sy2), closed);
+    }
+
+    /** The solid between the circle on the first frame and the one on the second: its side wall, and its ends when closed. */
+    public static Input cylinderPair(Transform first, double radius, Transform second, double radius2, boolean closed) {
+        if (first == null || second == null)
+            return null;
+        return between(java.util.Arrays.asList(ConeFactory.createPoints(first, radius, 32)),
+                java.util.Arrays.asList(ConeFactory.createPoints(second, radius2, 32)), closed);
+    }
+
+    /** Side quads (two triangles each) joining two rings of as many points, with the rings as end faces when closed. */
+    private static Input between(List<FloatPoint3> a, List<FloatPoint3> b, boolean closed) {
+        int n = a.size();
+        Input mesh = new Input(null);
+        mesh.vertices = new geom.DoublePoint3[2 * n];
+        for (int i = 0; i < n; i++) {
+            mesh.vertices[i] = new geom.DoublePoint3(a.get(i));
+            mesh.vertices[n + i] = new geom.DoublePoint3(b.get(i));
+        }
+        ArrayHelper sides = new ArrayHelper("sides");
+        for (int i = 0; i < n; i++) {
+            int j = (i + 1) % n;
+            sides.addTriangle(new IdSelection(new ArrayList<>(java.util.Arrays.asList(i, j, n + j)), null, null, null));
+            sides.addTriangle(new IdSelection(new ArrayList<>(java.util.Arrays.asList(i, n + j, n + i)), null, null, null));
+        }
+        mesh.groups.add(sides);
+        if (closed) {
+            ArrayHelper ends = new ArrayHelper("ends");
+            addFan(ends, 0, n);
+            addFan(ends, n, n);
+            mesh.groups.add(ends);
+        }
+        mesh.finish();
+        return mesh;
+    }
+
+    private static void addFan(ArrayHelper group, int first, int count) {
+        for (int i = 1; i + 1 < count; i++)
+            group.addTriangle(new IdSelection(new ArrayList<>(java.util.Arrays.asList(first, first + i, first + i + 1)),
+                    null, null, null));
     }
 }

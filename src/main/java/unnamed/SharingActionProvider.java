@@ -51,9 +51,9 @@ public class SharingActionProvider extends ActionProvider {
         final ButtonFactory sharingButtonFactory = createSharingButton(archive);
         items.add(new ControlGroup((Message2) null, 0, footer, Actions,
                         new ActionItem(exportLabel,
-                                ActionKind.EXPORT, context, exportButtonFactory, (ItemHandler) null),
+                                ActionKind.EXPORT, context, exportButtonFactory, (LayoutConfig) null),
                         new ActionItem(sharingLabel,
-                                ActionKind.SHARE, context, sharingButtonFactory, (ItemHandler) null)
+                                ActionKind.SHARE, context, sharingButtonFactory, (LayoutConfig) null)
                 )
         );
 
@@ -79,7 +79,7 @@ public class SharingActionProvider extends ActionProvider {
 
     // Add the list assembly item with its selectable columns
     private void addListAssemblyAction(EvalContext context, List<Item6> items, Document3 archive) {
-        if (!archive.supportsListAssembly()) return;
+        if (archive.isEmpty()) return;
 
         final LayoutConfig layoutConfig = new LayoutConfig();
         final List<PropertyKey> properties = collectColumns(archive);
@@ -95,7 +95,7 @@ public class SharingActionProvider extends ActionProvider {
         Property.all()
                 .forEach(
                         p -> {
-                            if (p.getBubbleState() != BubbleState.HIDE) ret.add(p);
+                            if (p.getVisibility() != BubbleState.HIDE) ret.add(p);
                         });
         addSublistColumns(archive, ret);
         return ret;
@@ -189,7 +189,7 @@ public class SharingActionProvider extends ActionProvider {
                     new Message2(strings[4]),
                     CommonProperty.ID,
                     context,
-                    SwingHelper.idDescriptor()
+                    SwingHelper.tertiaryDescriptor()
             );
             items.add(guidButton);
         }
@@ -219,7 +219,7 @@ public class SharingActionProvider extends ActionProvider {
         }
 
         final ButtonFactory buttonFactory =
-                new ButtonFactory(Message2.EMPTY, tooltip, (String) null, labels, Integer.valueOf(buttonStyle),
+                new ButtonFactory(Message2.EMPTY, tooltip, (String) null, labels, Integer.valueOf(buttonWidth),
                         accessLevel, Boolean.valueOf(false), JToggleButton.class, (Cursor) null, (String) null,
                         action);
         return new ActionItem(
@@ -227,7 +227,7 @@ public class SharingActionProvider extends ActionProvider {
                 ActionKind.LOCK,
                 context,
                 buttonFactory,
-                itemHandler);
+                localizeLabel);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SharingActionProvider extends ActionProvider {
     protected void addDetailActions(EvalContext context, List<Item6> actions) {
         Archive archive = (Archive) context;
 
-        if (archive.showsPivots()) {
+        if (archive.getPivot() != null) {
             final Item6 pivotItems =
                         new ControlGroup(new Message2(strings[5]), 0, new Item6[]{
                                 new ButtonItem(
@@ -261,9 +261,9 @@ public class SharingActionProvider extends ActionProvider {
                                         ActionKind.PIVOTS_DRAWN, context),
                                 new ActionItem(Message2.EMPTY,
                                         Pivot.factory,
-                                        archive,
+                                        context,
                                         Pivot.factory.create(archive),
-                                        (ItemHandler) null)}
+                                        (LayoutConfig) null)}
                         ).bindVisibility(pivotsVisible);
             actions.add(pivotItems);
         }
@@ -283,7 +283,7 @@ public class SharingActionProvider extends ActionProvider {
                     (Message2) null,
                     SharingActionProvider.buttonFactory,
                     context, sharingButton,
-                    (ItemHandler) null
+                    (LayoutConfig) null
             ));
         }
     }
@@ -302,6 +302,7 @@ public class SharingActionProvider extends ActionProvider {
         boolean secondPart = false;
 
         while (true) {
+            if (data.isEmpty()) break; // the table is empty: the strings stay unset
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

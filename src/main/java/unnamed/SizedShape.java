@@ -28,6 +28,8 @@ public abstract class SizedShape extends Node7 {
 
     /** The size of the shape (a sphere's radius), unscaled. */
     protected float size = 1.0f;
+    /** The factor the size is drawn and measured at. */
+    private float scale = 1.0f;
     /** Whether the user has given the size yet. */
     protected boolean sizeSet;
     protected float boundingRadius;
@@ -56,6 +58,20 @@ public abstract class SizedShape extends Node7 {
 
     public double getSize() {
         return size;
+    }
+
+    @Override
+    public float getScale() {
+        return scale;
+    }
+
+    /** Sets the factor the size is drawn at; notify tells the views. */
+    public void setScale(float scale, boolean notify) {
+        this.scale = scale;
+        updateGeometry();
+        if (notify) {
+            fireChange(ChangeKind.SPECIFIC_DATA_MODIFIED, false);
+        }
     }
 
     public float getRadiusValue() {

@@ -446,6 +446,30 @@ public class SphereObject extends SizedShape
     }
 
 
+    /** The sphere's faces: triangles about its centre, of its scaled radius. */
+    @Override
+    public Object getGeometry(){
+        return ShapeFactory.sphere(getOrigin(), getRadius(false));
+    }
+
+    /** The sphere's handle points (its centre, then the corners of its box), local to the sphere when local. */
+    public List<FloatPoint3> getPoints(boolean local){
+        List<FloatPoint3> handles=new ArrayList<>();
+        for(int type=0;type<HANDLE_COUNT+4;type++){
+            FloatPoint3 handle=getHandle(type, local);
+            if(handle!=null) handles.add(handle);
+        }
+        return handles;
+    }
+
+    /** The sphere's handle points (see getPoints), the one nearest the given point first (none given: in order). */
+    public List<DoublePoint3> getHandles(DoublePoint3 near){
+        List<DoublePoint3> handles=new ArrayList<>();
+        for(FloatPoint3 handle : getPoints(false)) handles.add(new DoublePoint3(handle));
+        if(near!=null) handles.sort(java.util.Comparator.comparingDouble(near::distance));
+        return handles;
+    }
+
     @Override
     public FloatPoint3 getHandle(int type, boolean local){
         if(!isValid())

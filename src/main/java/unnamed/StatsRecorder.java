@@ -52,6 +52,20 @@ public class StatsRecorder extends Observable {
         return flags;
     }
 
+    /** Whether the shapes draw their bounds. */
+    public boolean hasBounds() {
+        return (flags & ConverterBase.BOUNDS_FLAG) != 0;
+    }
+
+    /** Switches the drawing of the bounds on or off; notify: the observers are told. */
+    public void updateBounds(boolean notify) {
+        flags ^= ConverterBase.BOUNDS_FLAG;
+        if (notify) {
+            setChanged();
+            notifyObservers(index);
+        }
+    }
+
     public long getMaxPoints() {
         return maxPoints;
     }

@@ -12,7 +12,7 @@ class StringColumnTableModel extends DefaultTableModel {
 		char ministring [] = "".toCharArray();
 		int rotatingCharKey = 57;
 		int i = 0;
-		do {
+		if (ministring.length > 0) do { // the table is empty: the name stays empty
 			int xorKey;
 			switch (i % 7) {
 			case 0:

@@ -85,15 +85,16 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 		Object path = document.b(AppConstants.logName);
 		FileEntry file = null;
 		if (path != null) {
-			file = App.bI().bo().a(Paths.get(path.toString()));
+			file = App.getInstance().getFileListPanel().findFile(Paths.get(path.toString()));
 		}
 		return file;
 	}
 
 	public SubmitDialog(@Nullable final Window parent, @NotNull final SystemInfo context, @NotNull FileEntry fileEntry,
 			boolean validated) {
-		this(parent, context, validated, fileEntry.g(true));
+		this(parent, context, validated, fileEntry.getDocument(true));
 		this.file = fileEntry;
+		buildLayout(parent);
 	}
 
 	private SubmitDialog(@Nullable final Window parent, @NotNull final SystemInfo context, boolean validated,
@@ -103,9 +104,9 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 		this.context = Objects.requireNonNull(context);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(SubmitDialog.class.getResource(strings[77])));
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		settings = App.bI().bp();
-		mode = settings.h();
-		handler = settings.f();
+		settings = App.getInstance().getFileChangeValidator();
+		mode = settings.getValidationMode();
+		handler = settings.getValidator();
 		this.validated = validated;
 		KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		getRootPane().registerKeyboardAction(cancelAction, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -314,9 +315,9 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 						saveButton.addActionListener(e -> {
 							String[] s = FileListPanel.getStrings();
 							if (file != null) {
-								file.i(notesArea.getText());
+								file.setLogText(notesArea.getText());
 								handler.e(file);
-								App.bI().bo().f(file);
+								App.getInstance().getFileListPanel().update(file);
 								close();
 							} else {
 								if (Log.v != null)
@@ -383,19 +384,19 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 				}
 			});
 			panel.add(button, strings[94]);
-			folderCombo.setEnabled(!document.bu());
-			button.setEnabled(!document.bu());
+			folderCombo.setEnabled(!document.isProtected());
+			button.setEnabled(!document.isProtected());
 		}
 	}
 
 	private Path defaultPath() {
-		Path path = Paths.get(document.m(AppConstants.logName));
+		Path path = Paths.get(document.getValue(AppConstants.logName));
 		Path dir = null;
 		if (path != null) {
 			dir = path.getParent();
 		}
 		if (dir == null) {
-			dir = context.ac();
+			dir = context.getSubscriptionsDir();
 		}
 		return dir;
 	}
@@ -414,7 +415,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 				return;
 			}
 			String check1 = text;
-			Path file = context.ac().resolve(check1);
+			Path file = context.getSubscriptionsDir().resolve(check1);
 			if (CollectionUtil.e(check1)) {
 				x.a(Message2.format(SubmitDialog.strings[93], new Object[0]));
 				return;
@@ -432,7 +433,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 		try {
 			if (!CollectionUtil.e(name)) {
 				if (!Checks.g(newPath)) {
-					newPath = Files.createDirectories(context.ac().resolve(name));
+					newPath = Files.createDirectories(context.getSubscriptionsDir().resolve(name));
 				} else {
 					Log.v.error(Message2.format(strings[50], new Object[0]));
 				}
@@ -445,7 +446,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 
 	private File[] listFolders(@NotNull File[] files) {
 		String[] $ = FileListPanel.getStrings();
-		Path baseFolder = context.ac();
+		Path baseFolder = context.getSubscriptionsDir();
 		if (baseFolder == null) {
 			return files;
 		}
@@ -458,7 +459,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 			return files;
 		}
 		files = new File[folders.length + 1];
-		files[0] = context.ac().toFile();
+		files[0] = context.getSubscriptionsDir().toFile();
 		for (int i = 1; i <= folders.length; i++) {
 			files[i] = folders[i - 1];
 		}
@@ -481,30 +482,30 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 			if (removeButton != null) {
 				removeButton.setVisible(false);
 			}
-			id = document.an();
+			id = document.getName();
 			if (file != null) {
 				setTitle(Message2.format(strings[86], new Object[0]));
-				folder = file.m();
-				Path path = file.q();
+				folder = file.getFolder();
+				Path path = file.getPath();
 				name = Checks.a(path.getFileName().toString());
-				if (removeButton != null && document.bu()) {
+				if (removeButton != null && document.isProtected()) {
 					removeButton.setVisible(true);
 				}
 			} else {
 				setTitle(Message2.format(strings[18], new Object[0]));
 				folder = defaultName();
-				String ownerTag = context.R();
+				String ownerTag = context.getCurrentUser();
 				String subId = SubmitDialog.strings[69] + folder;
 				if (!folder.equals(ownerTag)) {
 					subId += SubmitDialog.strings[62] + ownerTag + "";
 				}
-				name = document.an() + subId;
-				String conf = document.m(AppConstants.logName);
+				name = document.getName() + subId;
+				String conf = document.getValue(AppConstants.logName);
 				if (!CollectionUtil.e(conf)) {
 					baseName = FilenameUtils.getBaseName(conf);
 					name = baseName;
 					if (!validated) {
-						folder = document.m(AppConstants.configName);
+						folder = document.getValue(AppConstants.configName);
 					}
 					if (removeButton != null) {
 						removeButton.setVisible(true);
@@ -519,7 +520,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 			name = Checks.e(name).toString();
 			nameField.setText(name);
 			nameField.setToolTipText(strings[53]);
-			notesArea.setText(file != null ? file.n() : "");
+			notesArea.setText(file != null ? file.getLogText() : "");
 			notesArea.setToolTipText(SubmitDialog.strings[4]);
 			Path path = defaultPath();
 			if (!CollectionUtil.a(path)) {
@@ -532,9 +533,9 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 	}
 
 	private String defaultName() {
-		String profile = context.af();
+		String profile = context.getHostName();
 		if (CollectionUtil.e(profile)) {
-			profile = context.R();
+			profile = context.getCurrentUser();
 		}
 		return profile;
 	}
@@ -546,7 +547,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 		Path folder = ((File) folderCombo.getSelectedItem()).toPath();
 		String name = Checks.e(nameField.getText()).toString();
 		Path target = folder.resolve(ReportExporter.X.a(name, false));
-		file = App.bI().bo().a(target);
+		file = App.getInstance().getFileListPanel().findFile(target);
 		if (file == null) {
 			createFile(folder, name);
 		}
@@ -561,11 +562,11 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 		DocumentData result2 = FileProcessor.processFileDetailed(this, document, context, name, folder, hashValue,
 				idValue, notesArea.getText(), file,
 				pendingFile, status);
-		if (file.o() != null && file.o().equals(PendingState.ERROR)) {
+		if (file.getPendingState() != null && file.getPendingState().equals(PendingState.ERROR)) {
 			if (Checks.h(target)) {
-				file.a(null, true);
+				file.setPendingState(null);
 			}
-			file.F();
+			file.refresh();
 		}
 		finish(result2);
 		close();
@@ -577,32 +578,32 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 	}
 
 	public void createFile(Path folder, String name) {
-		Campaign camp = document.cS();
+		Campaign camp = document.getCampaign();
 		String folderName = (folder != null && folder.getFileName() != null) ? folder.getFileName().toString()
 				: "";
 		file = FileEntry.a(folder.resolve(name + strings[42]), ItemKind.Subscriptions, camp);
 		if (validated) {
-			file.a(PendingState.PENDING, true);
+			file.setPendingState(PendingState.PENDING);
 		}
-		file.c(name);
-		file.a(document.ao());
-		file.g(SystemInfo.a().R());
-		file.h(SystemInfo.a().R());
-		file.b(context.aA());
-		file.a(Settings2.getNameBeta());
-		file.e(folderName);
+		file.setLabel(name);
+		file.setStamp(document.getStamp());
+		file.setAuthor(SystemInfo.a().getCurrentUser());
+		file.setEditor(SystemInfo.a().getCurrentUser());
+		file.setProfile(AppContext4.getInstance().getActiveOptions());
+		file.setFormat(Settings2.getNameBeta());
+		file.setFolder(folderName);
 	}
 
 	private void updateMetadata() {
-		document.a(new Date(), false);
-		file.a(document.ao());
-		file.i(notesArea.getText());
-		file.a(ChangeType3.UP_TO_DATE);
+		document.setModified(new Date(), false);
+		file.setStamp(document.getStamp());
+		file.setLogText(notesArea.getText());
+		file.applyStatus(ChangeType3.UP_TO_DATE);
 	}
 
 	public boolean isSaved() {
 		if (file != null) {
-			return file.H();
+			return file.isValid();
 		}
 		return false;
 	}
@@ -616,7 +617,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 			isSaved();
 			return true;
 		}
-		if (pending && document.cM().ba() == ItemKind.ValidationProcess.b()) {
+		if (pending && document.getKind() == ItemKind.ValidationProcess.getId()) {
 			okButton.setEnabled(false);
 			JOptionPane.showMessageDialog(this, SubmitDialog.strings[55], SubmitDialog.strings[54],
 					JOptionPane.ERROR_MESSAGE);
@@ -628,26 +629,26 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 	private String buildStatus() {
 		String status = "";
 		if (pending) {
-			String p = String.valueOf(ValidationState.Pending);
+			String p = String.valueOf(PendingState.PENDING);
 			status = SubmitDialog.strings[96] + p;
 		}
 		if (validated) {
-			String p = String.valueOf(ValidationState.Validated);
-			long value = file.h();
+			String p = String.valueOf(PendingState.VALIDATED);
+			long value = file.getDate(false).getTime();
 			status = SubmitDialog.strings[5] + p + SubmitDialog.strings[10] + value;
-			App.bI().bo().f(file);
+			App.getInstance().getFileListPanel().update(file);
 		}
 		return status;
 	}
 
 	private void finish(@NotNull final DocumentData res) {
 		String[] $ = FileListPanel.getStrings();
-		if (res.getKind() == ModelListener2.FILEOK) {
+		if (res.getStatus() == ModelListener2.FILEOK) {
 			this.result = res;
-			App.bI().bo().c(file);
+			App.getInstance().getFileListPanel().addFile(file);
 		} else {
-			ParserSettings2 config = res.getSettings();
-			config.f(Message2.format(strings[71], new Object[0]));
+			ParserSettings2 config = res.getLog();
+			config.logError(Message2.format(strings[71], new Object[0]));
 			String message = Message2.format(strings[66], new Object[0]);
 			String message2 = Message2.format(strings[47], new Object[0]);
 			JOptionPane.showMessageDialog(this, message, message2, JOptionPane.ERROR_MESSAGE);
@@ -666,7 +667,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 					JOptionPane.OK_CANCEL_OPTION);
 		}
 		if (confirmed == 0) {
-			result.a(ModelListener2.CANCELED);
+			result.setStatus(ModelListener2.CANCELED);
 			close();
 		}
 	}
@@ -679,7 +680,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 			return InsertResult.SKIP;
 		}
 		if (isSaved()) {
-			result.a(ModelListener2.REMOVED);
+			result.setStatus(ModelListener2.REMOVED);
 			close();
 			return InsertResult.SUCCESS;
 		}
@@ -689,24 +690,24 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 	}
 
 	private static boolean isPendingState(Document3 document) {
-		if (document.bq() == null) {
+		if (document.getShareState().name() == null) {
 			return false;
-		} else if (!(document.bq()
+		} else if (!(document.getShareState().name()
 				.toUpperCase()
 				.contains(ModelListener2.INPENDING.name())
-				|| document.bq()
+				|| document.getShareState().name()
 						.toUpperCase()
 						.contains(ModelListener2.INREFUSED.name())
-				|| document.bq()
+				|| document.getShareState().name()
 						.toUpperCase()
 						.contains(ModelListener2.INVALIDATED.name())
-				|| document.bq()
+				|| document.getShareState().name()
 						.toUpperCase()
 						.contains(ModelListener2.OUTPENDING.name())
-				|| document.bq()
+				|| document.getShareState().name()
 						.toUpperCase()
 						.contains(ModelListener2.OUTREFUSED.name())
-				|| document.bq()
+				|| document.getShareState().name()
 						.toUpperCase()
 						.contains(ModelListener2.OUTVALIDATED.name()))) {
 			return false;
@@ -748,7 +749,7 @@ public class SubmitDialog extends JDialog implements KeyMatcher {
 		int key = 23;
 		boolean secondBlock = false;
 		int position = -1;
-		while (true) {
+		while (!encoded.isEmpty()) { // the table is empty: the strings stay unset
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

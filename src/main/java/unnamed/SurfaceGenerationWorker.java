@@ -232,13 +232,13 @@ class SurfaceGenerationWorker extends ProgressWorker {
                     if (tuneParams && RouteValidator.validate(cluster, vis, routeContext.options,
                             false, null, 2, null, "")) {
                         List roots = new ArrayList<>();
-                        roots.add(vis.getScene().getRoot());
-                        List elements = vis.getElements();
+                        roots.add(vis.getRoot());
+                        List elements = vis.getFeatures();
                         AbstractParameterSet finalRanged = cluster == null ? null
-                                : cluster.analyze(roots, elements, false, 0);
+                                : cluster.createParameters(roots, elements, false, 0);
                     }
                     
-                    cluster.apply(convexGroup.getLayer(), "", true, true, false, true);
+                    cluster.attach(convexGroup.getLayer(), "", true, true, false, true);
                     layer.add(cluster);
                     
                     // Enlarged copy of the cylinder
@@ -285,7 +285,7 @@ class SurfaceGenerationWorker extends ProgressWorker {
         int key = 63;
         boolean secondSource = false;
         int index = -1;
-        while (true) {
+        while (!source.isEmpty()) {
             index++;
             char[] chars = source.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

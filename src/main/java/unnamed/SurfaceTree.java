@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NotNull;
 
-import geom.Progress;
+import geom.DoublePoint3;
 import geometry.Ray;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class SurfaceTree implements Surface
 				
 				for (int a = 0; a < h.vertices.length; a++)
 				{
-					Progress p = h.vertices[a];
+					DoublePoint3 p = h.vertices[a];
 					
 					dpoints[(a * 3)    ] = (double) p.getX();
 					dpoints[(a * 3) + 1] = (double) p.getY();
@@ -152,7 +152,7 @@ public class SurfaceTree implements Surface
 				
 				for (int a = 0; a < h.vertices.length; a++)
 				{
-					Progress p = h.vertices[a];
+					DoublePoint3 p = h.vertices[a];
 					
 					fpoints[(a * 3)    ] = (float) p.getFloatX();
 					fpoints[(a * 3) + 1] = (float) p.getFloatY();
@@ -170,7 +170,7 @@ public class SurfaceTree implements Surface
 
 				for (int a = 0; a < h.vertices.length; a++)
 				{
-					Progress p = h.vertices[a];
+					DoublePoint3 p = h.vertices[a];
 					
 					spoints[(a * 3)    ] = (short) (p.getFloatX() * fact);
 					spoints[(a * 3) + 1] = (short) (p.getFloatY() * fact);
@@ -261,6 +261,67 @@ public class SurfaceTree implements Surface
 			default:
 				return 0;
 		}
+	}
+
+	/**
+	 * Files the cell into the tree: the nodes down to the tree's depth whose boxes meet the cell's box; with create,
+	 * the missing ones are made on the way.
+	 */
+	private void addCell(final Cell cell, final boolean create)
+	{
+		if (this.root != null)
+		{
+			this.addCell(this.root, cell.getBounds(), create);
+		}
+	}
+	
+	private void addCell(final OctreeNode node, final BoundingBox2 box, final boolean create)
+	{
+		int level = node.getLevel();
+		
+		if (level >= this.depth) return;
+		
+		for (int octant = 0; octant < 8; octant++)
+		{
+			BoundingBox2 childBox = Feed.octantBounds(node.getBounds(), octant);
+			
+			if (!childBox.intersects(box)) continue;
+			
+			OctreeNode child = node.getChild(octant);
+			
+			if (child == null)
+			{
+				if (!create) continue;
+				
+				child = this.createNode(childBox);
+				node.setChild(octant, child);
+				child.setParent(node);
+				this.nodeLevels.put(child, level + 1);
+			}
+			
+			this.addCell(child, box, create);
+		}
+	}
+	
+	/**
+	 * The nodes from the root down to the depth whose boxes hold the point (none when the root does not); the cell
+	 * the point was sampled on is not read.
+	 */
+	private List<OctreeNode> findNodes(double x, double y, double z, int depth, Cell cell)
+	{
+		List<OctreeNode> path = new ArrayList<>();
+		OctreeNode node = this.root;
+		
+		while (node != null && node.getBounds().contains(x, y, z))
+		{
+			path.add(node);
+			
+			if (node.getLevel() >= depth) break;
+			
+			node = node.getChild(Feed.octantOf(x, y, z, node.getBounds()));
+		}
+		
+		return path;
 	}
 
 	@Override
@@ -484,7 +545,7 @@ public class SurfaceTree implements Surface
 				return;
 			}
 			
-			List<TriangleHelper> triangles = cell.collectTriangles(campaign, far, set, 0, ray, grids);
+			List<PointState> triangles = cell.collectTriangles(campaign, far, set, 0, ray, grids);
 			
 			if (CollectionUtil.isEmpty(triangles))
 			{
@@ -532,7 +593,7 @@ public class SurfaceTree implements Surface
 			// report progress update
 			if (worker != null)
 			{
-				worker.setProgress((int) Math.min(progress + (percentPart * progressScale), 100));
+				worker.updateProgress((int) Math.min(progress + (percentPart * progressScale), 100));
 			}
 		});
 		
@@ -610,7 +671,7 @@ public class SurfaceTree implements Surface
 		char c = '\022';
 		int k = -1;
 		
-		while (true)
+		while (!s1.isEmpty())
 		{
 			k++;
 			s[i++] = decode(s1.substring(k, k + c), 121);
@@ -630,7 +691,7 @@ public class SurfaceTree implements Surface
 		c = '\020';
 		k = -1;
 		
-		while (true)
+		while (!s1.isEmpty())
 		{
 			k++;
 			s[i++] = decode(s1.substring(k, k + c), 114);

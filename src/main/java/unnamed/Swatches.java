@@ -25,4 +25,9 @@ public class Swatches {
 		}
 		return colors.computeIfAbsent(name, n -> PALETTE[colors.size() % PALETTE.length]);
 	}
+
+	/** Forgets the colours given so far: the next names get the palette from its start. */
+	public synchronized void reset() {
+		colors.clear();
+	}
 }

@@ -89,6 +89,33 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem, Act
         return !issues.isEmpty();
     }
 
+    /** The colour of the task's bar: orange with issues, red when highlighted, else grey. */
+    public Color getFillColor() {
+        return isFlagged() ? Color.ORANGE : highlighted ? Color.RED : Color.GRAY;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    /** Whether the task is done: it has a completion date. */
+    public boolean isFinished() {
+        return completionDate != null;
+    }
+
+    /** How far the task is, 0-100: 100 once finished, else the share of its span that lies before now. */
+    public int getProgress() {
+        if (isFinished()) {
+            return 100;
+        }
+        if (start == null || end == null || end.getTimeInMillis() <= start.getTimeInMillis()) {
+            return 0;
+        }
+        double done = (double) (System.currentTimeMillis() - start.getTimeInMillis())
+                / (end.getTimeInMillis() - start.getTimeInMillis());
+        return (int) Math.round(100 * Math.max(0, Math.min(1, done)));
+    }
+
     public List<TaskBase> getPredecessors() {
         return predecessors;
     }
@@ -256,7 +283,7 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem, Act
         int y = currentQuality;
         int h = Math.max(1, c.rowHeight - 4);
         if (execute && g != null) {
-            g.setColor(isFlagged() ? Color.ORANGE : highlighted ? Color.RED : Color.GRAY);
+            g.setColor(getFillColor());
             g.fillRect(x0 + indent, y + 2, Math.max(1, x1 - x0), h);
         }
         return point != null && point.x >= x0 + indent && point.x <= x1 + indent && point.y >= y && point.y <= y + c.rowHeight;
@@ -317,5 +344,12 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem, Act
     @Override
     public SceneNode serialize(boolean toplevel) {
         return buildNode(toplevel);
+    }
+
+    /** The task's menu: move forward or back, reset, reveal, its items, assignment (the app's playback menu). */
+    @Override
+    public List<MenuEntry> getMenuEntries(MenuContext context) {
+        List<MenuEntry> entries = PlaybackMenuProvider.buildWindowEntries(context, App.getInstance());
+        return entries != null ? entries : new ArrayList<>();
     }
 }

@@ -160,7 +160,7 @@ public class TextBlockLayer extends AbstractLayer
 		packedLength = packed.length();
 		chunkLength = '\r';
 		position = -1;
-		while (true)
+		while (!packed.isEmpty()) // the table is empty: the labels stay unset
 		{
 			char[] chars;
 			int i;

@@ -4,8 +4,8 @@ import annotations.NotNull;
 import annotations.Nullable;
 
 import app.resource.CacheFuture;
-import resource.ImageSource;
-import resource.PickTarget;
+import app.resource.MeshCollector;
+import app.resource.PickTarget;
 import app.resource.TextureValue;
 
 import java.util.Objects;
@@ -42,8 +42,8 @@ class TextureLoadTask {
 		label = layer.getInfo().getLabel();
 		logFormat = CollectionUtil.format(strings[1], label, triggerId);
 		sourceKey = Objects.requireNonNull(key);
-		baseKey = ImageRequest.BASE.withQuality(RenderSettings.current().baseQuality());
-		altKey = ImageRequest.ALT.withQuality(RenderSettings.current().altQuality());
+		baseKey = ImageRequest.BASE.withTag(RenderSettings.getQuality().getPrimaryKind());
+		altKey = ImageRequest.ALT.withTag(RenderSettings.getQuality().getSecondaryKind());
 		primaryKey = key.withTag(SettingsKind.PRIMARY);
 		origKey = key.withTag(SettingsKind.ORIG);
 		startTime = System.currentTimeMillis();
@@ -60,7 +60,7 @@ class TextureLoadTask {
             	Log.LOGGER.error(strings[7],
             			label, Log.describe(e));
             return null;}).thenApplyAsync((val) -> {
-            	boolean r = host.getSettings().isFlagSet();
+            	boolean r = host.getSettings().getFlag();
             	Log.LOGGER.debug(CollectionUtil.format(strings[10],
             						layer.getInfo().getCount(), host.getName() 
 								));
@@ -73,7 +73,7 @@ class TextureLoadTask {
         		return r;});
 	}
 
-	void load(FadeFuture1 fade, LocatedHolder holder) {
+	void load(FadeFuture fade, LocatedHolder holder) {
 		
 		final CacheFuture p = layer.getFuture(primaryKey);
 		
@@ -122,7 +122,7 @@ class TextureLoadTask {
 
 	@Nullable
 	public CacheFuture loadImage() {
-		if(RenderSettings.KEEP_ORIGINAL) {//load original
+		if(RenderSettings.isOriginalMode()) {//load original
 			if(layer.hasImage(origKey)) {
 				final String logFormat = CollectionUtil.format(this.logFormat, strings[6] + origKey);
 				@NotNull final CacheFuture f = layer.getFuture(origKey).attach(host);
@@ -168,9 +168,9 @@ class TextureLoadTask {
 	}
 	
 	private TextureValue createTexture(ImageRequest mask, PickTarget target) {
-		final ImageSource source = ImageSource.of(layer.getSource(mask), target);
+		final MeshCollector source = MeshCollector.of(layer.find(mask), target);
 		final TextureValue ref =
-				PreviewStore.FACTORY.create(source);
+				PreviewStore.FACTORY.getTexture(source);
 		return ref;
 	}
 	
@@ -196,6 +196,7 @@ class TextureLoadTask {
 		char chunkLength = '\u001c';
 		int offset = -1;
 		outer: while (true) {
+			if (packed.isEmpty()) { strings = table; break; } // the table is empty: the strings stay unset
 			int seed = 11;
 			offset++;
 			String chunk = packed.substring(offset, offset + chunkLength);

@@ -54,9 +54,9 @@ class TileLoader {
       if (primaryNode == null) {
          Log.logger.error(strings[9] + tile.getName());
       } else {
-         this.mainSource = primaryNode.getCache(ImageRequest.MAIN);
-         this.auxSource = primaryNode.getCache(ImageRequest.AUX);
-         this.overlaySource = primaryNode.getCache(ImageRequest.OVERLAY);
+         this.mainSource = primaryNode.request(ImageRequest.MAIN);
+         this.auxSource = primaryNode.request(ImageRequest.AUX);
+         this.overlaySource = primaryNode.request(ImageRequest.OVERLAY);
          this.activeFilter = cacheable -> this.running;
          this.tile = tile;
       }
@@ -68,23 +68,23 @@ class TileLoader {
       boolean recursive = IndexBuilder.getDepth() != 0;
       Log.logger.debug(strings[19] + this.tile.toString());
       this.progressListener.accept(strings[17] + this.tile.toString());
-      this.tile.addFilter(this.activeFilter);
-      this.mainSource.addFilter(this.activeFilter);
-      this.overlaySource.addFilter(this.activeFilter);
-      this.auxSource.addFilter(this.activeFilter);
+      this.tile.addReference(this.activeFilter);
+      this.mainSource.register(this.activeFilter);
+      this.overlaySource.register(this.activeFilter);
+      this.auxSource.register(this.activeFilter);
       boolean loadSuccess = false;
 
       do {
          try {
-            if (this.mainSource.isActive() && this.mainSource.load() == null) {
+            if (this.mainSource.isActive() && this.mainSource.getOrLoad() == null) {
                throw new ExecutionException(new OutOfMemoryError(strings[10]));
             }
 
-            if (this.overlaySource.isActive() && this.overlaySource.load() == null) {
+            if (this.overlaySource.isActive() && this.overlaySource.getOrLoad() == null) {
                throw new ExecutionException(new OutOfMemoryError(strings[6]));
             }
 
-            if (this.auxSource.isActive() && this.auxSource.load() == null) {
+            if (this.auxSource.isActive() && this.auxSource.getOrLoad() == null) {
                throw new ExecutionException(new OutOfMemoryError(strings[3]));
             }
 
@@ -92,14 +92,14 @@ class TileLoader {
             Log.logger.debug(strings[11] + this.tile.toString());
          } catch (ExecutionException | CompletionException loadError) {
             if (loadError.getCause() instanceof OutOfMemoryError) {
-               long memBeforeFree = this.overlaySource.getMemoryUsage() + this.auxSource.getMemoryUsage() + this.mainSource.getMemoryUsage();
+               long memBeforeFree = this.overlaySource.getByteSize(true) + this.auxSource.getByteSize(true) + this.mainSource.getByteSize(true);
                this.overlaySource.removeFilter(this.activeFilter);
                this.auxSource.removeFilter(this.activeFilter);
                this.mainSource.removeFilter(this.activeFilter);
-               this.overlaySource.evict();
-               this.auxSource.evict();
-               this.mainSource.evict();
-               long memAfterFree = this.overlaySource.getMemoryUsage() + this.auxSource.getMemoryUsage() + this.mainSource.getMemoryUsage();
+               this.overlaySource.unload(true);
+               this.auxSource.unload(true);
+               this.mainSource.unload(true);
+               long memAfterFree = this.overlaySource.getByteSize(true) + this.auxSource.getByteSize(true) + this.mainSource.getByteSize(true);
                int remainingTiles = this.pendingCount.decrementAndGet();
                Log.logger.debug(strings[8] + CollectionUtil.formatSize(memBeforeFree - memAfterFree));
 
@@ -122,14 +122,14 @@ class TileLoader {
       Log.logger.debug(strings[13] + this.tile.toString());
    }
 
-   public List<ModeFlags> createTiles(List<ValueRange> boxes) {
+   public List<ModeFlags> createTiles(List<DoubleRange> boxes) {
       boolean recursive = IndexBuilder.getDepth() != 0;
-      List<ValueRange> boxList = new CopyOnWriteArrayList<>(boxes);
+      List<DoubleRange> boxList = new CopyOnWriteArrayList<>(boxes);
       Log.logger.debug(strings[23] + this.tile.toString());
       this.progressListener.accept(strings[0] + this.tile.toString());
       long startTime = System.currentTimeMillis();
       Stream<ModeFlags> tileStream = boxList.stream().map(box -> {
-         int outlierUpperBound = this.limits.findPrefixValue(this.tile.getKey());
+         int outlierUpperBound = this.limits.findPrefixValue(String.valueOf(this.tile.getKey()));
          if (outlierUpperBound <= 0) {
             outlierUpperBound = 132;
          }
@@ -139,7 +139,7 @@ class TileLoader {
          }
 
          double maxSet = Math.min(box.getMax(), outlierUpperBound);
-         return new ModeFlags(this.tile, this.io, this.tile.getContext(), box.getMin(), maxSet, ModeFlags.DEFAULT);
+         return new ModeFlags(this.tile, this.io, this.tile.getCampaign(), box.getMin(), maxSet, ModeFlags.DEFAULT);
       }).filter(Objects::nonNull).parallel();
       boolean sourcesActive = this.mainSource.isActive() && this.overlaySource.isActive();
       if (sourcesActive) {
@@ -170,13 +170,13 @@ class TileLoader {
 
    private void release() {
       this.running = false;
-      this.tile.removeFilter(this.activeFilter);
+      this.tile.removeReference(this.activeFilter);
       this.overlaySource.removeFilter(this.activeFilter);
       this.auxSource.removeFilter(this.activeFilter);
       this.mainSource.removeFilter(this.activeFilter);
-      this.overlaySource.evict();
-      this.auxSource.evict();
-      this.mainSource.evict();
+      this.overlaySource.unload(true);
+      this.auxSource.unload(true);
+      this.mainSource.unload(true);
       Log.logger.debug(strings[20] + this.tile.toString());
       this.progressListener.accept(strings[21] + this.tile.toString());
       System.gc();
@@ -196,6 +196,7 @@ class TileLoader {
 
       while (true) {
          position++;
+         if (position + segmentLength > packedLength) break;
          String segment = packed.substring(position, position + segmentLength);
          char[] chars = segment.toCharArray();
          int index = 0;

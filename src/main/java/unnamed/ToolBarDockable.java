@@ -1,13 +1,14 @@
 package unnamed;
 
 import annotations.NotNull;
+import app.benchmark.BufferUtil;
 import app.render.AppSettings;
 import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.gui.dock.action.DockAction;
 import bibliothek.gui.dock.action.LocationHint;
 import bibliothek.util.Path;
 
-import geom.Point;
+import geom.FloatPoint3;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -18,10 +19,12 @@ import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 
+import net.miginfocom.swing.MigLayout;
+
 /**
  * The type Tool bar dockable.
  */
-public abstract class ToolBarDockable extends bloom {
+public abstract class ToolBarDockable extends PathTool {
 
     private static boolean initialized;
 
@@ -95,6 +98,10 @@ public abstract class ToolBarDockable extends bloom {
         boolean secondPart = false;
         int offset = -1;
         while (true) {
+            if (encoded.isEmpty()) { // the table is empty: the strings stay unset
+                messages = decoded;
+                break;
+            }
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
@@ -157,8 +164,51 @@ public abstract class ToolBarDockable extends bloom {
         if(settings == null)
             Log.v.warn(messages[1]);
         this.settings = settings;
+        if(settings != null)
+            applyTheme();
         return createDisplay();
     }
+    /**
+     * Shows the panel's name ({@link #getDisplayName()}) as its title.
+     */
+    protected void initSettings() {
+        setTitleText(getDisplayName());
+    }
+
+    /**
+     * Makes the panel's actions before its tool bar is made; the base has none (the subclasses add theirs).
+     */
+    protected void initActions() {
+    }
+
+    /**
+     * The actions shown in the panel's title.
+     *
+     * @return the action source
+     */
+    protected DefaultDockActionSource createActionOffers() {
+        return createActionSource();
+    }
+
+    /**
+     * The name to show for this view.
+     *
+     * @return the name
+     */
+    public abstract String getDisplayName();
+
+    /**
+     * The default path of this view (where its icon is).
+     *
+     * @return the path
+     */
+    protected abstract java.nio.file.Path getDefaultPath();
+
+    @Override
+    protected java.nio.file.Path getStoragePath() {
+        return getDefaultPath();
+    }
+
     /**
      * Rebuild content.
      */
@@ -186,17 +236,15 @@ public abstract class ToolBarDockable extends bloom {
      *
      * @return the result
      */
-    protected static Result initOnce() {
-        if(isInitialized()) return Result.SKIP;
-        final Document2 doc = AppContext4.j();
-        if(doc.az() != null)
-            doc.az().b(context -> {
-                AppSettings.A().a(context);
-                OpenClContext.b1().a(context);
-            });
+    protected static InsertResult initOnce() {
+        if(isInitialized()) return InsertResult.SKIP;
+        AppContext3.register(context -> {
+                context.register(AppSettings.getInstance());
+                context.register(BufferUtil.getInstance());
+            }, null);
 
         initialized = true;
-        return Result.SUCCESS;
+        return InsertResult.SUCCESS;
     }
 
     /**
@@ -204,13 +252,13 @@ public abstract class ToolBarDockable extends bloom {
      *
      * @return the result
      */
-    public Result applyTheme() {
-        if(isInitialized()) return Result.SKIP;
+    public InsertResult applyTheme() {
+        if(isInitialized()) return InsertResult.SKIP;
         if(this.settings.containsKey(messages[0])) {
-            final Point color = this.settings.getOfOrDefault(
+            final FloatPoint3 color = this.settings.getOfOrDefault(
                     messages[3],
-                    Point.class,
-                    new Point(0f, 0.5882353f,0));
+                    FloatPoint3.class,
+                    new FloatPoint3(0f, 0.5882353f,0));
             Resolver.highlightColor = new Color(color.getX(), color.getY(), color.getZ());
         }
         return initOnce();
@@ -240,10 +288,9 @@ public abstract class ToolBarDockable extends bloom {
 
     protected final JPanel createPanel() {
         final JPanel panel = new JPanel();
-        panel.setLayout(new LayoutBuilder(messages[4],
+        panel.setLayout(new MigLayout(messages[4],
                 messages[5],
-                messages[2])
-                .createLayout());
+                messages[2]));
         return panel;
     }
 

@@ -52,7 +52,7 @@ public class ToolPanel2 extends BasePanel2
 		new PanTool(edge, navTools);
 		new SelectTool(edge, navTools);
 		new EraseTool(edge, navTools);
-		new TextTool(edge, navTools);
+		new TextTool2(edge, navTools);
 		firstPanel = new SplitButton(navTools, buttonDim);
 		add(firstPanel);
 

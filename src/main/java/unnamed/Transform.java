@@ -478,6 +478,31 @@ public class Transform {
 		return dot(zAxis, x, y, z);
 	}
 
+	/**
+	 * Where the ray from the origin along the direction meets the rectangle of the frame's plane that spans width
+	 * along its x axis and height along its y axis from its origin; unless twoSided, only from the side its z axis
+	 * faces. The hit carries the plane's normal, turned towards the ray. @return the hit, or null where the ray misses
+	 */
+	public Record intersectRay(DoublePoint3 start, DoubleVector3 direction, boolean twoSided, double width, float height) {
+		double along = zAxis.dot(direction);
+		if (along == 0 || (!twoSided && along > 0))
+			return null;
+		double t = -localZ(start.x, start.y, start.z) / along;
+		if (t < 0)
+			return null;
+		DoublePoint3 point = new DoublePoint3(start.x + t * direction.x, start.y + t * direction.y, start.z + t * direction.z);
+		double x = localX(point.x, point.y, point.z), y = localY(point.x, point.y, point.z);
+		if (x < 0 || x > width || y < 0 || y > height)
+			return null;
+		MutableBasePoint hit = new MutableBasePoint();
+		hit.addPoint(point);
+		geom.FloatVector3 normal = new geom.FloatVector3(zAxis);
+		if (along > 0)
+			normal.negate();
+		hit.setNormal(normal);
+		return hit;
+	}
+
 	public double localX(double[] p) {
 		return localX(p[0], p[1], p[2]);
 	}
@@ -540,6 +565,37 @@ public class Transform {
 
 	public double xOf(geom.Coordinate p) {
 		return localX(p.x(), p.y(), p.z());
+	}
+
+	/** Sets the frame from the 16 numbers of its matrix, given row by row (as {@link Transforms#parseRow} reads them). */
+	public void parseLine(String text) {
+		Matrix4d m = new Matrix4d();
+		m.setIdentity();
+		Transforms.parseRow(text.trim().split("[\\s,;]+"), m);
+		setTransform(new Transform(m));
+	}
+
+	/** The length of a vector within the frame's x-y plane (its part along the normal left out). */
+	public double distanceAlong(double x, double y, double z) {
+		double u = x * xAxis.x + y * xAxis.y + z * xAxis.z;
+		double v = x * yAxis.x + y * yAxis.y + z * yAxis.z;
+		return Math.sqrt(u * u + v * v);
+	}
+
+	/**
+	 * Whether the other frame lies in the same plane: their normals differ by no more than the angle (radians, either
+	 * way round) and the other's origin lies within the distance of this plane.
+	 */
+	public boolean matches(Transform other, double angle, double distance) {
+		if (other == null) {
+			return false;
+		}
+		return Math.abs(zAxis.dot(other.zAxis)) >= Math.cos(angle) && Math.abs(localZ(other.origin)) <= distance;
+	}
+
+	/** The coordinate of a point along the x axis. */
+	public double coordinateOf(geom.Coordinate p) {
+		return xOf(p);
 	}
 
 	public double yOf(Tuple3d p) {
@@ -759,6 +815,12 @@ public class Transform {
 		return toWorldVector(u, v, w);
 	}
 
+	/** A world direction in local coordinates (no translation): its components along the axes. */
+	public DoubleVector3 toLocalVector(double x, double y, double z) {
+		return new DoubleVector3(x * xAxis.x + y * xAxis.y + z * xAxis.z, x * yAxis.x + y * yAxis.y + z * yAxis.z,
+				x * zAxis.x + y * zAxis.y + z * zAxis.z);
+	}
+
 	public DoubleVector3 mapOffset(double u, double v, double w) {
 		return toWorldVector(u, v, w);
 	}
@@ -784,6 +846,11 @@ public class Transform {
 
 	public List<FloatPoint3> createPoints(double x0, double y0, double z, double sx, double sy) {
 		return rectanglePoints(x0, y0, z, sx, sy);
+	}
+
+	/** The four corners of the sx by sy rectangle centred on the local point (x, y, z), in world coordinates. */
+	public List<FloatPoint3> rectangle(double x, double y, double z, double sx, double sy) {
+		return rectanglePoints(x - sx / 2, y - sy / 2, z, sx, sy);
 	}
 
 	// ---------------------------------------------------------------- matrices

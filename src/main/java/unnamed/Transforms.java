@@ -451,6 +451,11 @@ public final class Transforms {
 		return commands;
 	}
 
+	/** Writes 16 doubles, row by row, as {@link #readMatrix} reads them back. */
+	public static void writeMatrix(Matrix4d m, DataOutputStream out) {
+		writeTransform(m, out, null, null);
+	}
+
 	public static void writeMatrix(Transform t, DataOutputStream out, String tag, String indent) throws IOException {
 		writeTransform(t.toMatrix(), out, tag, indent);
 	}

@@ -51,7 +51,7 @@ public class TreeNodeRenderer extends BaseCellRenderer {
             if (element instanceof ProjectSettings) {
                var settings = (ProjectSettings)element;
                var level = settings.getCampaign();
-               if (Session.getCurrentCampaign() == level) {
+               if (Session.currentCampaign() == level) {
                   var infoLabel = new JLabel(IconLoader.getIcon(strings[1], strings[4], 12));
                   component.add(infoLabel, strings[8]);
                   infoLabel.setVisible(true);
@@ -172,7 +172,7 @@ public class TreeNodeRenderer extends BaseCellRenderer {
 
       TreeElement treeElement = node.getElement();
       boolean incomplete = false;
-      Campaign currentCampaign = Session.getCurrentCampaign();
+      Campaign currentCampaign = Session.currentCampaign();
       if (applyState(treeElement, state, incomplete, currentCampaign)) {
          state.font = labelFont.deriveFont(1);
       }
@@ -235,6 +235,7 @@ public class TreeNodeRenderer extends BaseCellRenderer {
 
       decoding:
       while (true) {
+         if (encoded.isEmpty()) break; // the table is empty: the strings stay unset
          int key = 21;
          ++position;
          String chunk = encoded.substring(position, position + chunkLength);

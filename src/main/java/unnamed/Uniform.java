@@ -34,4 +34,10 @@ public class Uniform {
 		this.value = value;
 		helper.setUniform(appearance, name, value);
 	}
+
+	/** Sets the value when one is given and it differs from the current one. */
+	public void update(Object value) {
+		if (value != null && !value.equals(this.value))
+			setValue(value);
+	}
 }

@@ -80,7 +80,7 @@ public class VertexMarker extends MarkerBase {
 
   @Override
   public double getRadius() {
-    return (Double) getEnvironment().getSettings().get(stringTable[12]);
+    return (Double) getAppContext().getSettings().get(stringTable[12]);
   }
 
   @Override
@@ -95,10 +95,10 @@ public class VertexMarker extends MarkerBase {
     if (s == null)
       return true;
 
-    AppearanceFactory factory = slot.source;
+    AppearanceFactory factory = slot.cam;
 
     String typeId = stringTable[10];
-    Appearance ap = AppearanceLookup.get(typeId, factory);
+    Appearance ap = AppearanceFactory.build(HandleState.UNSELECTED, false, typeId, null, factory);
     s.setAppearance(ap);
     return true;
 
@@ -107,10 +107,10 @@ public class VertexMarker extends MarkerBase {
   @Override
   public SceneSlot2 createMarker(AppearanceFactory factory, Object bounds) {
     SceneSlot2 slot = super.createMarker(factory, bounds);
-    BranchGroup mk = slot.listener;
-    Appearance ap = AppearanceLookup.get(stringTable[3], factory);
-    double r2 = (Double) getEnvironment().getSettings().get(stringTable[18]);
-    DoublePoint3 center = factory.getViewPosition(getSpace());
+    BranchGroup mk = slot.branch;
+    Appearance ap = AppearanceFactory.build(HandleState.UNSELECTED, false, stringTable[3], null, factory);
+    double r2 = (Double) getAppContext().getSettings().get(stringTable[18]);
+    DoublePoint3 center = factory.getCameraPosition(getSpace());
     double iradius = r2;
     double oradius = r2;
     Object indexedGeometry = (Object) null;
@@ -266,7 +266,7 @@ public class VertexMarker extends MarkerBase {
 
     DoublePoint3 pos = Options2.unproject(getPosition(), getSpace());
     double npp = factory.getScale(pos, null);
-    double r2 = (Double) getEnvironment().getSettings().get(stringTable[12]);
+    double r2 = (Double) getAppContext().getSettings().get(stringTable[12]);
     int handleSize = isHighlighted() ? 12 : (int) (npp * r2);
     if (handleSize == 0)
       handleSize = 1;
@@ -284,7 +284,7 @@ public class VertexMarker extends MarkerBase {
   @Override
   public boolean containsPoint(Annotation annotation) {
     DoublePoint3 pos = Options2.unproject(getPosition(), getSpace());
-    return annotation.contains(pos);
+    return annotation.matchesPoint(pos);
   }
 
   @Override
@@ -335,8 +335,8 @@ public class VertexMarker extends MarkerBase {
     setAnchor(getCenter());
     boundsMin = new BoundingBox2();
     boundsMax = new BoundingBox2();
-    boundsMin.set(0.0, 0.0, 0.0);
-    boundsMax.setFrom(getPosition());
+    boundsMin.include(0.0, 0.0, 0.0);
+    boundsMax.include(getPosition());
   }
 
   @Override

@@ -32,4 +32,27 @@ class BlinkingMenuButtonTest
             assertNull(button.menu, "the closed menu lets go of its owner");
         });
     }
+
+    @Test
+    void anAttachedCardIsShownBesideTheButtonAPostedOneWaitsInTheMenuAndItsButtonDismissesIt() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            final BlinkingMenuButton cards = BlinkingMenuButton.getInstance();
+            final Reporter3 progress = cards.make("loading", 50f);
+            assertTrue(progress instanceof ProgressRow);
+            assertTrue(cards.hovering.contains(progress));
+
+            final Reporter3 done = cards.combine(progress, cards.build("loaded"));
+            assertEquals(cards.hovering.indexOf(done), cards.hovering.size() - 1, "the message takes the progress card's place");
+            assertFalse(cards.hovering.contains(progress));
+
+            cards.detach(done);
+            assertFalse(cards.hovering.contains(done));
+            assertTrue(cards.getEntries().contains(done));
+            assertTrue(cards.isBlinking());
+
+            cards.createListener(done).actionPerformed(null);
+            assertFalse(cards.getEntries().contains(done));
+        });
+    }
 }

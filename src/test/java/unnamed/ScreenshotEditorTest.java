@@ -7,14 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +33,30 @@ class ScreenshotEditorTest {
 
     @TempDir
     Path dir;
+
+    @Test
+    void aViewHandedToTheContextOpensTheEditorOnACaptureOfTheView() throws Exception {
+        AppContext3 context = new AppContext3();
+        CaptureSource view = new CaptureSource(context, false, false, Measure2.VIEW3D) { };
+        JFrame frame = new JFrame();
+        frame.add(view.getComponent()); // the view's canvas, which a screenshot captures
+        frame.setSize(300, 200);
+        frame.setVisible(true);
+        AtomicReference<BufferedImage> shot = new AtomicReference<>();
+        Timer timer = new Timer(200, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof ScreenshotEditor editor && editor.isShowing()) {
+                    shot.set(editor.getScreenshot());
+                    editor.dispose();
+                }
+        });
+        timer.start();
+        context.select(view); // the SCREENSHOT button's call; returns once the modal editor is closed
+        timer.stop();
+        frame.dispose();
+
+        assertEquals(view.getComponent().getWidth(), shot.get().getWidth());
+    }
 
     @Test
     void aDraggedCircleIsSavedInTheImageAndEscDropsTheUnfinishedOne() throws Exception {

@@ -12,6 +12,7 @@ class TreePresenterTest {
 
     @Test
     void renameListRowsOpenTheirTargetAndToggleTheClashMode() {
+        new DefaultContext(); // the program's context: a document row's menu holds the project tree's entries too
         Document3 wall = new Document3(null);
         Document3 door = new Document3(null);
         RenameOptions wallOptions = new RenameOptions(wall);

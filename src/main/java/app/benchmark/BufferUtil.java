@@ -387,8 +387,9 @@ public class BufferUtil {
         return kernel;
     }
 
+    /** Like {@link #getKernel}: null when there is no program or no such kernel. */
     public ClKernel loadKernel(String name) {
-        return createKernel(name);
+        return getKernel(name);
     }
 
     // ------------------------------------------------------------------ work sizes

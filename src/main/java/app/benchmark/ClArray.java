@@ -127,6 +127,11 @@ public class ClArray<T extends Buffer> implements AutoCloseable {
         return getCLBuffer().getCLSize();
     }
 
+    /** The buffer's size on the device, in bytes. */
+    public long getSize() {
+        return getCLSize2();
+    }
+
     public void release() {
         clBuffer.release();
     }

@@ -51,27 +51,27 @@ public class ImageAligner {
     PickTarget target = PickTarget.SIFT;
     Feature2D detector = CalibUtils.createDetector(target);
     DescriptorMatcher matcher = CalibUtils.createMatcher(target);
-    List<PoseTransform> globalPoses = new ArrayList<>();
-    List<PoseTransform> tfs = new ArrayList<>();
+    List<QualityScore> globalPoses = new ArrayList<>();
+    List<QualityScore> tfs = new ArrayList<>();
     Set<Integer> inliers = null;
     for (int index : landmarks) {
-      PoseTransform pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
+      QualityScore pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
           CalibUtils.loadImage(folder, String.format(imageFormat, index), index), fisheye, ratios);
       Path ground = imageFolder.resolve(String.format(strings[12], pose.getIndex()));
       Candidate candidate = new Candidate(ground);
-      candidate.load(null, null, null);
+      candidate.parse(candidate.getJsonPath());
       if (!pose.isStable(5, -1.0)) {
         Log.volumetrics.info(strings[19] + index + strings[4]);
       } else {
         Matrix4 localTransform = pose.toTransform();
         Matrix4 globalTransform = Transforms.multiply(candidate.pose(), Transforms.invert(localTransform));
-        Matrix4 handleTransform = new PoseTransform(handles.get(index).getMatrix()).toTransform();
+        Matrix4 handleTransform = new QualityScore(handles.get(index).getMatrix()).toTransform();
         Matrix4 delta = Transforms.multiply(globalTransform, Transforms.invert(handleTransform));
         Log.volumetrics.info(strings[26] + index + strings[11] + pose.getIndex() + strings[10] + pose.getCount() + strings[17] + delta.toString());
-        PoseTransform globalPose = new PoseTransform(globalTransform);
+        QualityScore globalPose = new QualityScore(globalTransform);
         globalPose.setIndex(index);
         globalPose.setCount(pose.getCount());
-        PoseTransform deltaPose = new PoseTransform(delta);
+        QualityScore deltaPose = new QualityScore(delta);
         deltaPose.setIndex(index);
         deltaPose.setCount(pose.getCount());
         globalPoses.add(globalPose);
@@ -87,8 +87,8 @@ public class ImageAligner {
         break;
       }
     }
-    List<PoseTransform> selectedPoses = new ArrayList<>();
-    List<PoseTransform> selectedTfs = new ArrayList<>();
+    List<QualityScore> selectedPoses = new ArrayList<>();
+    List<QualityScore> selectedTfs = new ArrayList<>();
     for (int i = 0; i < tfs.size(); i++) {
       if (inliers.contains(tfs.get(i).getIndex())) {
         selectedPoses.add(globalPoses.get(i));
@@ -98,39 +98,39 @@ public class ImageAligner {
     int[] pair = CalibUtils.bestPair(selectedTfs);
     int lab1 = selectedTfs.get(pair[0]).getIndex();
     int lab2 = selectedTfs.get(pair[1]).getIndex();
-    PoseTransform poseTransformA = selectedPoses.get(pair[0]);
-    PoseTransform poseTransformB = selectedPoses.get(pair[1]);
-    PoseTransform selectedHandle1 = new PoseTransform(handles.get(lab1).getMatrix());
-    PoseTransform selectedHandle2 = new PoseTransform(handles.get(lab2).getMatrix());
+    QualityScore poseTransformA = selectedPoses.get(pair[0]);
+    QualityScore poseTransformB = selectedPoses.get(pair[1]);
+    QualityScore selectedHandle1 = new QualityScore(handles.get(lab1).getMatrix());
+    QualityScore selectedHandle2 = new QualityScore(handles.get(lab2).getMatrix());
     double scaleB = CalibUtils.pairDistance(selectedHandle1, selectedHandle2, -1);
     double scaleA = CalibUtils.pairDistance(poseTransformA, poseTransformB, -1);
     // ratio of the measured pair distance to the reference handle distance
     double scale = scaleA / scaleB;
-    Matrix4 scaleTransform = new Matrix4(scale, 0.000000, 0.000000, 0.000000, 0.000000, scale, 0.000000, 0.000000, 0.000000, 0.000000, scale, 0.000000, 0.000000, 0.000000, 0.000000, 1.000000);
+    Matrix4 scaleTransform = new Matrix4(new double[] {scale, 0.000000, 0.000000, 0.000000, 0.000000, scale, 0.000000, 0.000000, 0.000000, 0.000000, scale, 0.000000, 0.000000, 0.000000, 0.000000, 1.000000});
     Matrix4 handleMatrix1 = selectedHandle1.toTransform();
     Matrix4 handleMatrix2 = selectedHandle2.toTransform();
     Matrix4 matrixA1 = Transforms.multiply(poseTransformA.toTransform(), scaleTransform, Transforms.invert(handleMatrix1));
     Matrix4 matrixA2 = Transforms.multiply(poseTransformB.toTransform(), scaleTransform, Transforms.invert(handleMatrix2));
-    Matrix4 refinedPose = PoseTransform.interpolate(matrixA1, matrixA2);
-    PoseTransform refined1 = new PoseTransform(matrixA1);
-    PoseTransform refined2 = new PoseTransform(matrixA2);
-    PoseTransform refined = new PoseTransform(refinedPose);
+    Matrix4 refinedPose = QualityScore.interpolate(matrixA1, matrixA2);
+    QualityScore refined1 = new QualityScore(matrixA1);
+    QualityScore refined2 = new QualityScore(matrixA2);
+    QualityScore refined = new QualityScore(refinedPose);
     Log.volumetrics.info(strings[2] + lab1 + strings[22] + refined1.describe());
     Log.volumetrics.info(strings[20] + lab2 + strings[28] + refined2.describe());
     Log.volumetrics.info(strings[24] + refined.describe());
     for (int index : handles.keySet()) {
-      PoseTransform pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
+      QualityScore pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
           CalibUtils.loadImage(folder, String.format(imageFormat, index), index), fisheye, ratios);
       Path ground = imageFolder.resolve(String.format(strings[15], pose.getIndex()));
       Candidate candidate = new Candidate(ground);
-      candidate.load(null, null, null);
+      candidate.parse(candidate.getJsonPath());
       if (!pose.isStable(5, -1.0)) {
         Log.volumetrics.info(strings[13] + index + strings[5] + pose.getIndex() + strings[16] + pose.getCount() + strings[9]);
         continue;
       }
       Matrix4 predictedPose = pose.toTransform();
       Matrix4 transform1 = Transforms.multiply(candidate.pose(), Transforms.invert(predictedPose));
-      Matrix4 handleTransform = new PoseTransform(handles.get(index).getMatrix()).toTransform();
+      Matrix4 handleTransform = new QualityScore(handles.get(index).getMatrix()).toTransform();
       Matrix4 transform2 = Transforms.multiply(refinedPose, handleTransform, Transforms.invert(scaleTransform));
       double error = CalibUtils.matchError(transform1, transform2);
       double score = CalibUtils.matchScore(transform1, transform2);
@@ -179,6 +179,7 @@ public class ImageAligner {
     int i = -1;
     while (true) {
       i += 1;
+      if (i + dec > len) break;
       char[] data = buffer.substring(i, i + dec).toCharArray();
       int j = 0;
       // each chunk is xored with the part key and a position-dependent value

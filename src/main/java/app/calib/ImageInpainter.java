@@ -40,6 +40,7 @@ public class ImageInpainter {
         boolean lastBlock = false;
         while (true) {
             pos++;
+            if (pos + partLength > packedLength) break;
             final String part = packed.substring(pos, pos + partLength);
             decoded[count++] = decode(part, key);
             if ((pos += partLength) < packedLength) {
@@ -95,7 +96,7 @@ public class ImageInpainter {
     }
 
     public static void main(String[] args) {
-        System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+        unnamed.ImageWriter.init();
 
         int mode = 5;
         if (mode == 3) {
@@ -135,13 +136,13 @@ public class ImageInpainter {
             }
 
             QualityScore score = DockNode.score(disparity, bestImage, cImg);
-            if (!score.passes(10, 0.9)) {
+            if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[23] + i + STRINGS[9] + i + STRINGS[22]);
 
                 Mat half = new Mat(disparity.height() / 2, disparity.width() / 2, disparity.type());
                 score = DockNode.score(half, bestImage, downsampleByMinimum(disparity, cImg, half));
 
-                if (!score.passes(10, 0.9)) {
+                if (!score.isStable(10, 0.9)) {
                     Log.volumetrics.info(STRINGS[19] + i + STRINGS[8] + i + STRINGS[5]);
 
                     half = new Mat(disparity.height() / 2, disparity.width() / 2, disparity.type());
@@ -149,12 +150,12 @@ public class ImageInpainter {
                 }
             }
 
-            if (!score.passes(10, 0.9)) {
+            if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[19] + i + STRINGS[8] + i + STRINGS[6]);
                 continue;
             }
 
-            Log.volumetrics.info(STRINGS[19] + i + STRINGS[8] + i + "\n" + score.summary());
+            Log.volumetrics.info(STRINGS[19] + i + STRINGS[8] + i + "\n" + score.describe());
         }
     }
 
@@ -184,13 +185,13 @@ public class ImageInpainter {
             }
 
             QualityScore score = DockNode.score(disparity, bestImage, cImg);
-            if (!score.passes(10, 0.9)) {
+            if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[3] + i + STRINGS[1] + i);
 
                 score = DockNode.score(inpaintTiles(disparity, computeValidMask(cImg)), bestImage, cImg);
             }
 
-            if (!score.passes(10, 0.9)) {
+            if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[24] + i + STRINGS[14] + i);
             }
         }

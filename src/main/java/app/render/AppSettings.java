@@ -12,6 +12,15 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import render.DemoMode;
+import app.benchmark.BufferUtil;
+import app.benchmark.ClArray;
+import app.benchmark.ClType;
+import com.jogamp.opencl.CLMemory;
+import java.nio.FloatBuffer;
+import unnamed.AppContext4;
+import unnamed.RenderFilter;
+import unnamed.Scene;
+import unnamed.SceneEntry;
 import unnamed.Context2;
 import unnamed.Log;
 import unnamed.ParserSettings2;
@@ -270,6 +279,144 @@ public class AppSettings {
         if (asDefaults) {
             saved.put(options.getMode(), new Glyph(options));
         }
+    }
+
+    // ---- the GPU buffers of an OpenCL render: one record for each rendered item in each view
+
+    /** Floats of the point record of an item in a view (its matrices and placement). */
+    private static final int POINT_FLOATS = 33;
+    /** Floats of the colour and of the auxiliary record (RGBA). */
+    private static final int COLOR_FLOATS = 4;
+
+    private final List<RenderFilter> filters = new ArrayList<>();
+    private final List<Scene> views = new ArrayList<>();
+    private final List<SceneEntry> entries = new ArrayList<>();
+    private ClArray<FloatBuffer> pointBuffer;
+    private ClArray<FloatBuffer> colorBuffer;
+    private ClArray<FloatBuffer> auxBuffer;
+    private ClArray<FloatBuffer> depthBuffer;
+    private ClArray<FloatBuffer> resultBuffer;
+    private int resultCount;
+    private int selectedIndex = -1;
+
+    /** The point clouds a render draws when it takes them from the settings rather than the scene. */
+    public List<RenderFilter> getFilters() {
+        return filters;
+    }
+
+    /** The views rendered (one for each scene set up). */
+    public List<Scene> getViews() {
+        return views;
+    }
+
+    /** The objects of the scene rendered. */
+    public List<SceneEntry> getEntries() {
+        return entries;
+    }
+
+    /** The demo settings of the mode: its options now. */
+    public Glyph getDemoSettings(DemoMode mode) {
+        return SystemInfo.getInstance().getOptions(mode);
+    }
+
+    /** Whether the mode renders at all (a render without a mode renders as it is). */
+    public boolean checkMode(DemoMode mode) {
+        return mode != DemoMode.DISABLED;
+    }
+
+    /** The records the buffers hold: one for each item of the application in each view (at least one). */
+    public int getBufferSize() {
+        return Math.max(1, AppContext4.getInstance().getItemList().size() * Math.max(1, views.size()));
+    }
+
+    /** Makes the buffers where there are none yet; false when OpenCL cannot make them. */
+    public boolean initBuffers() {
+        return isPrepared() || resizeBuffers(getBufferSize());
+    }
+
+    /** Makes the buffers afresh for that many records; false (and no buffers) when OpenCL cannot make them. */
+    public synchronized boolean resizeBuffers(int records) {
+        releaseBuffers();
+        BufferUtil cl = BufferUtil.getInstance();
+        int n = Math.max(1, records);
+        try {
+            pointBuffer = cl.createBuffer(n, ClType.CL_FLOAT, POINT_FLOATS, CLMemory.Mem.READ_WRITE);
+            colorBuffer = cl.createBuffer(n, ClType.CL_FLOAT, COLOR_FLOATS, CLMemory.Mem.READ_WRITE);
+            auxBuffer = cl.createBuffer(n, ClType.CL_FLOAT, COLOR_FLOATS, CLMemory.Mem.READ_WRITE);
+            depthBuffer = cl.createBuffer(n, ClType.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
+            resultBuffer = cl.createBuffer(n, ClType.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
+            return true;
+        } catch (RuntimeException e) {
+            Log.logger.error("OpenCL buffers of " + n + " records are not made: " + e.getMessage());
+            releaseBuffers();
+            return false;
+        }
+    }
+
+    private void releaseBuffers() {
+        BufferUtil cl = BufferUtil.getInstance();
+        pointBuffer = cl.release(pointBuffer);
+        colorBuffer = cl.release(colorBuffer);
+        auxBuffer = cl.release(auxBuffer);
+        depthBuffer = cl.release(depthBuffer);
+        resultBuffer = cl.release(resultBuffer);
+    }
+
+    /** Whether every buffer is there (a reset of the OpenCL context releases them). */
+    public boolean isPrepared() {
+        for (ClArray<?> buffer : new ClArray<?>[] { pointBuffer, colorBuffer, auxBuffer, depthBuffer, resultBuffer }) {
+            if (buffer == null || buffer.isReleased()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Sets the render up for the scene: it becomes the one view, the item of the index is the selected one, and
+     * the buffers are made for it.
+     * @param sceneEntries the objects of the scene (null: those set already)
+     * @return false when the buffers cannot be made
+     */
+    public synchronized boolean setup(Scene scene, List<SceneEntry> sceneEntries, int index) {
+        views.clear();
+        views.add(scene);
+        if (sceneEntries != null) {
+            entries.clear();
+            entries.addAll(sceneEntries);
+        }
+        selectedIndex = index;
+        if (!resizeBuffers(getBufferSize())) {
+            resultCount = 0;
+            return false;
+        }
+        resultCount = entries.size();
+        return true;
+    }
+
+    /** The results the last set-up render writes (one for each object of its scene). */
+    public int getResultCount() {
+        return resultCount;
+    }
+
+    public ClArray<FloatBuffer> getPointBuffer() {
+        return pointBuffer;
+    }
+
+    public ClArray<FloatBuffer> getColorBuffer() {
+        return colorBuffer;
+    }
+
+    public ClArray<FloatBuffer> getAuxBuffer() {
+        return auxBuffer;
+    }
+
+    public ClArray<FloatBuffer> getDepthBuffer() {
+        return depthBuffer;
+    }
+
+    public ClArray<FloatBuffer> getResultBuffer() {
+        return resultBuffer;
     }
 
     /** Every mode that has saved options takes them again. */

@@ -151,6 +151,11 @@ public class Glyph {
         return scale;
     }
 
+    /** The zoom factor the mode renders with: its scale where one is set, else 1. */
+    public float getFactor() {
+        return scale > 0 ? scale : 1f;
+    }
+
     public Glyph setMinSize(byte minSize) {
         this.minSize = minSize;
         return this;

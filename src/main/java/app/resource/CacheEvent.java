@@ -8,6 +8,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import annotations.NotNull;
 import annotations.Nullable;
@@ -111,6 +113,33 @@ public abstract class CacheEvent<T> {
 	@Nullable
 	public T load() throws IOException {
 		return fetch();
+	}
+
+	/**
+	 * The value once it is loaded: given at once when it is, else loaded in the background; completes
+	 * exceptionally when it can't be loaded.
+	 */
+	public CompletableFuture<T> whenLoaded() {
+		final T current = getValue();
+		if (current != null) {
+			return CompletableFuture.completedFuture(current);
+		}
+		return CompletableFuture.supplyAsync(() -> {
+			try {
+				final T loaded = fetch();
+				if (loaded == null) {
+					throw new IOException("nothing loaded: " + this);
+				}
+				return loaded;
+			} catch (final IOException e) {
+				throw new CompletionException(e);
+			}
+		});
+	}
+
+	/** As {@link #whenLoaded()}. */
+	public CompletableFuture<T> whenReady() {
+		return whenLoaded();
 	}
 
 	/** As {@link #fetch()}, with a failure logged and no value given. */

@@ -53,6 +53,12 @@ public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 		return loaded && !isLoaded();
 	}
 
+	/** Holds the image on behalf of {@code owner} (see {@link Filter#of}). */
+	public CacheFuture attach(@NotNull final Object owner) {
+		register(Filter.of(owner));
+		return this;
+	}
+
 	/** As {@link #unobserve}. */
 	public void removeListener(final ClassHandle<? super BufferedImage> listener) {
 		unobserve(listener);
@@ -92,6 +98,12 @@ public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 	@Nullable
 	public BufferedImage toBufferedImage() {
 		return getOrLoad();
+	}
+
+	/** As {@link #toBufferedImage}. */
+	@Nullable
+	public BufferedImage getData() {
+		return toBufferedImage();
 	}
 
 	/** Sets the loaded image. */

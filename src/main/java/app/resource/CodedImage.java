@@ -117,6 +117,11 @@ public class CodedImage {
 		return image;
 	}
 
+	/** Whether the image holds pixels to read. */
+	public boolean isReady() {
+		return image != null && image.getWidth() > 0 && image.getHeight() > 0;
+	}
+
 	/** As {@link #getImage()}. */
 	@NotNull
 	public BufferedImage toImage() {
@@ -141,6 +146,26 @@ public class CodedImage {
 	/** The distance coded at pixel (x, y); 0 where there is none. */
 	public double getDepth(final int x, final int y) {
 		return valueAt(x, y);
+	}
+
+	/**
+	 * Sets {@code point} to the point that pixel (x, y) codes: its direction in the panorama times the distance coded
+	 * there, moved by {@code transform} when there is one. False (the point left as it was) where the pixel codes no
+	 * distance. The palette the point is drawn in does not change where it lies.
+	 */
+	public boolean project(@Nullable final geom.Matrix4 transform, final int x, final int y,
+			@Nullable final unnamed.Palette palette, @NotNull final geom.DoublePoint3 point) {
+		final double distance = valueAt(x, y);
+		if (distance == 0) {
+			return false;
+		}
+		final geom.FloatVector3 ray = new geom.FloatVector3();
+		EquirectProjection.pixelToVectorInto(x + 0.5, y + 0.5, getWidth(), getHeight(), ray);
+		point.set(ray.x * distance, ray.y * distance, ray.z * distance);
+		if (transform != null) {
+			transform.transform(point);
+		}
+		return true;
 	}
 
 	/** The kind of point at pixel (x, y). */

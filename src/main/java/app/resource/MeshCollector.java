@@ -20,6 +20,16 @@ public final class MeshCollector {
 		return new MeshCollector(request);
 	}
 
+	/** The texture of the image of {@code source}. */
+	public static MeshCollector of(@NotNull final lensFlare<?> source) {
+		return of(ImageRequest.ofSource(source));
+	}
+
+	/** The texture of the image of {@code source}, held as {@code policy} says. */
+	public static MeshCollector of(@NotNull final lensFlare<?> source, @NotNull final PickTarget policy) {
+		return of(ImageRequest.ofSourcePolicy(source, policy));
+	}
+
 	/** The texture of the image {@code key}, looked up by {@code locator}. */
 	public static <K> MeshCollector of(@NotNull final Locator<K> locator, @NotNull final K key) {
 		return of(ImageRequest.ofKey(locator, key));

@@ -18,6 +18,7 @@ import annotations.Nullable;
 import unnamed.CollectionUtil;
 import unnamed.FileFormat;
 import unnamed.FileUtil;
+import unnamed.ImageRequest;
 import unnamed.IndexEntry;
 import unnamed.LongRange;
 import unnamed.MissingEntryException;
@@ -49,7 +50,7 @@ public class PackFile implements ResourceProvider<ImageRequest> {
 		int offset = -1;
 		int key = 115;
 		boolean lastBlock = false;
-		while (true) {
+		while (!packed.isEmpty()) { // the table is empty: the strings stay unset
 			offset++;
 			final char[] chars = packed.substring(offset, offset + partLength).toCharArray();
 			int position = 0;

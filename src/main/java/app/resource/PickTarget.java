@@ -12,6 +12,9 @@ public final class PickTarget {
 	/** Keeps the image's own type; images that must be drawn anew are drawn as ARGB. */
 	public static final PickTarget ANY = new PickTarget("ANY", BufferedImage.TYPE_CUSTOM);
 
+	/** Holds gray images as gray bytes. */
+	public static final PickTarget GRAY = new PickTarget("GRAY", BufferedImage.TYPE_BYTE_GRAY);
+
 	private final String name;
 
 	private final int imageType;

@@ -1,5 +1,6 @@
 package app.resource;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -140,6 +141,17 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 	public static Texture createTexture() {
 		var loc = create();
 		return loc.getOrLoad();
+	}
+
+	/** The texture of no image: it never loads, so what binds it shows no texture. */
+	public static TextureValue empty() {
+		return ImageFactory.annotations.getTexture(MeshCollector.of(ImageRequest.ofSource(gammaValue.FALLBACK)));
+	}
+
+	/** The size of the loaded texture in pixels; 0 x 0 while none is loaded. */
+	public Dimension getSize() {
+		final Texture texture = getValue();
+		return texture == null ? new Dimension() : new Dimension(texture.getWidth(), texture.getHeight());
 	}
 
 	public long getDataSize() {

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ContextMenuProviderTest {
+
+    @Test
+    void aDocumentsMenuMovesItIntoTheCurrentDocument() {
+        AppContext3 context = new DefaultContext();
+        Session.getInstance().setPanel(new BasePanel(context) {
+            @Override
+            public void refresh() {
+            }
+        });
+        Document3 root = new Library(context, null).getRoot();
+        Document3 target = new Document3(context);
+        Document3 moved = new Document3(context);
+        root.addChild(target);
+        root.addChild(moved);
+        Session.getInstance().selectArchive(target);
+
+        List<MenuEntry> entries = new ArrayList<>(moved.getItems(new MenuContext(null, moved)));
+        Menu moveInto = (Menu) entries.get(entries.size() - 1);
+        moveInto.getEntries().get(1).getAction().run(); // pick a document..., move into the current one
+
+        assertSame(target, moved.getParent());
+    }
+}
