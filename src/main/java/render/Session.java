@@ -47,7 +47,6 @@ public class Session {
 	private volatile int state = IDLE;
 	private volatile Context2 status = Context2.UNKNOWN;
 	private ItemList2 currentScene;
-	private BufferedImage captured;
 
 	private Session(Object dataSource, Matrix4 transform, ColorMode mode, Handle format, String name, boolean autoSave,
 			boolean preset) {
@@ -110,10 +109,6 @@ public class Session {
 		this.mode = mode;
 	}
 
-	public Matrix4 getTransform() {
-		return transform == null ? null : new Matrix4(transform);
-	}
-
 	/** Places the capture; the renderer renders from there. */
 	public void setTransform(Matrix4 transform) {
 		this.transform = transform == null ? null : new Matrix4(transform);
@@ -150,14 +145,6 @@ public class Session {
 	public Session setNotes(String notes) {
 		this.notes = notes;
 		return this;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getNotes() {
-		return notes;
 	}
 
 	/** The scene the capture belongs to (null while none is chosen). */
@@ -215,11 +202,6 @@ public class Session {
 		return status;
 	}
 
-	/** The image the last capture took (null before one). */
-	public BufferedImage getCapturedImage() {
-		return captured;
-	}
-
 	/** Renders the panorama at the session's transform in its size, in the background. */
 	public CompletableFuture<CaptureResult> startRender() {
 		if (filter == null) {
@@ -239,7 +221,7 @@ public class Session {
 	/**
 	 * Takes the capture in the background: the rendered image, else the user's file; with auto-save it is written
 	 * to the output file. The scene becomes the session's.
-	 * @param preview whether the capture is shown before it is placed (its log tells the steps)
+	 * @param preview whether the capture is a preview (its log line then says "Captured", not "Saved")
 	 * @return the future of the capture's end code
 	 */
 	public CompletableFuture<Context2> startCapture(CaptureResult result, File imageFile, ItemList2 scene,
@@ -253,7 +235,6 @@ public class Session {
 					log.error("No panorama image to capture");
 					return Context2.UNPREPARED;
 				}
-				captured = image;
 				if (scene != null) {
 					currentScene = scene;
 				}

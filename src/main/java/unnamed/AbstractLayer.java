@@ -26,8 +26,8 @@ public abstract class AbstractLayer {
 	public final Map<String, Object> properties = new HashMap<>();
 	/** The label of the layer's node (null: its name). */
 	public String label;
-	/** An object the builder keeps with the layer. */
-	public Object attachment;
+	/** The renderer whose pictures the layer was made from, released once its shape is made (null: none). */
+	public ImageRenderer attachment;
 	/** The frame the layer's values are given in (null: the world). */
 	public Options2 options;
 

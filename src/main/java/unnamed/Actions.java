@@ -26,7 +26,7 @@ public class Actions {
 		current = state;
 	}
 
-	/** Turns 8-bit OpenCV images (grey, BGR or BGRA) into buffered images. */
+	/** Turns 8-bit OpenCV images (grey, RGB or RGBA: the channel order of {@link ColorSpace}) into buffered images. */
 	public static class MatConverter {
 
 		private MatConverter() {
@@ -48,13 +48,20 @@ public class Actions {
 			byte[] target = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
 			mat.get(0, 0, target);
 			if (type == BufferedImage.TYPE_4BYTE_ABGR) {
-				// OpenCV keeps B, G, R, A; the image wants A, B, G, R
+				// the mat keeps R, G, B, A; the image wants A, B, G, R
 				for (int i = 0; i < target.length; i += 4) {
-					byte a = target[i + 3];
-					target[i + 3] = target[i + 2];
-					target[i + 2] = target[i + 1];
-					target[i + 1] = target[i];
-					target[i] = a;
+					byte r = target[i], g = target[i + 1];
+					target[i] = target[i + 3];
+					target[i + 1] = target[i + 2];
+					target[i + 2] = g;
+					target[i + 3] = r;
+				}
+			} else if (type == BufferedImage.TYPE_3BYTE_BGR) {
+				// the mat keeps R, G, B; the image wants B, G, R
+				for (int i = 0; i < target.length; i += 3) {
+					byte r = target[i];
+					target[i] = target[i + 2];
+					target[i + 2] = r;
 				}
 			}
 			return image;

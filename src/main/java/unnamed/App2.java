@@ -251,14 +251,18 @@ public class App2 {
         java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
     }
 
-    /** A key handler takes the keys while its component has the focus. */
+    /** A key handler takes the keys while its component has the focus: the running application offers it the keys. */
     public void a(KeyMatcher handler) {
         if (handler != null && !keyHandlers.contains(handler)) {
             keyHandlers.add(handler);
+            if (App.getInstance() != null)
+                App.getInstance().registerKeyMatcher(handler);
         }
     }
 
     public void b(KeyMatcher handler) {
         keyHandlers.remove(handler);
+        if (App.getInstance() != null)
+            App.getInstance().unregisterKeyMatcher(handler);
     }
 }

@@ -1,11 +1,9 @@
 package unnamed;
 
-import java.util.List;
-
 /**
  * A scene shape that acts as a layer: a timeline node switches it on and off ({@link SceneNode4#setTargetActive}),
- * its item menu shows its card, build/extract/export progress and whether it holds an extracted point layer,
- * and batch layout tasks name and describe the shapes they build through it.
+ * its item menu shows its card, build/extract/export progress and whether it holds an extracted point layer.
+ * The scene items ({@link Node7}) are such shapes.
  */
 public interface ClipSubject extends ImplicitFunction {
 
@@ -47,10 +45,4 @@ public interface ClipSubject extends ImplicitFunction {
 
     /** The value of a variable the item menu doesn't know itself. */
     Object evaluate(String variable, String... parameters);
-
-    /** The frame a layout record of the shape is drawn in. */
-    Options2 getFrame();
-
-    /** The parameters describing the shape built for a layout (extent, output features, grouping, mode). */
-    AbstractParameterSet createMetadata(double extent, List<AbstractMapFeature> outputs, boolean grouped, int mode);
 }

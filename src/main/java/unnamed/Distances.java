@@ -659,13 +659,24 @@ public final class Distances {
     }
 
     /**
-     * Centre reached from {@code point} along {@code direction} that lies on the line (origin, axis): the
-     * intersection of the two lines, or the foot of {@code point} on the line when they do not meet.
+     * The line where the plane through {@code point} with normal {@code direction} meets the plane through
+     * {@code origin} with normal {@code axis}: its unit direction goes into {@code up} (a vector), and its point
+     * nearest {@code point} is returned. Parallel planes give their common normal through {@code point}.
      */
     public static DoublePoint3 solveDirection(ClickEvent point, ClickEvent direction, ClickEvent origin,
             ClickEvent axis, ClickEvent up) {
-        final DoublePoint3 p = intersectLines(origin, axis, point, direction, false);
-        return p != null ? p : closestPointOnLine(origin, axis, point);
+        final DoubleVector3 d = cross(direction, axis);
+        final double det = dot(d, d), n12 = dot(direction, axis);
+        final double r = axis.x() * (origin.x() - point.x()) + axis.y() * (origin.y() - point.y())
+                + axis.z() * (origin.z() - point.z());
+        final double a = det < EPSILON ? 0 : -n12 * r / det, b = det < EPSILON ? 0 : dot(direction, direction) * r / det;
+        final DoubleVector3 dir = det < EPSILON ? new DoubleVector3(direction.x(), direction.y(), direction.z()) : d;
+        if (dir.length() > 0)
+            dir.normalize();
+        if (up instanceof Tuple3d t)
+            t.set(dir.x, dir.y, dir.z);
+        return new DoublePoint3(point.x() + a * direction.x() + b * axis.x(), point.y() + a * direction.y() + b * axis.y(),
+                point.z() + a * direction.z() + b * axis.z());
     }
 
     // ---- angles and tests

@@ -1028,6 +1028,29 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
         updated = new Date();
     }
 
+    /** Brings the listed documents of this tree up to date. */
+    public void refresh(List<?> documents) {
+        refresh(documents, Integer.MAX_VALUE);
+    }
+
+    /** Brings the listed documents of this tree up to date, those at most level below its top. */
+    public void refresh(List<?> documents, int level) {
+        for (Object o : documents) {
+            if (o instanceof Document3 d && d.getDepth() <= level && d.isIn(this)) {
+                d.refresh();
+            }
+        }
+    }
+
+    private boolean isIn(Document3 tree) {
+        for (Document3 d = this; d != null; d = d.parent) {
+            if (d == tree) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void updateDisplay() {
         if (context != null) {
             context.refresh();

@@ -289,4 +289,9 @@ public interface GeoShapeContract {
 	private static boolean sameVertex(double[] c, int a, int b) {
 		return c[3 * a] == c[3 * b] && c[3 * a + 1] == c[3 * b + 1] && c[3 * a + 2] == c[3 * b + 2];
 	}
+
+	/** Whether a point in space lies in the shape or no farther from it than the tolerance ({@link #evaluate}). */
+	default boolean isNear(double x, double y, double z, double tolerance) {
+		return getHeader() != null && evaluate(x, y, z) <= tolerance;
+	}
 }

@@ -88,7 +88,10 @@ public class GraphView {
 		return oldSort;
 	}
 
-	/** Whether the tiles are drawn in the order they are walked (the older sort) instead of nearest first. */
+	/**
+	 * Keeps the settings page's choice of the older tile sort (walk order instead of nearest first); the drawing
+	 * doesn't read it yet.
+	 */
 	public void setOldSort(boolean oldSort) {
 		this.oldSort = oldSort;
 	}

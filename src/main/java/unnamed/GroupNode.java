@@ -10,7 +10,7 @@ import geom.Matrix42;
 
 /**
  * A scene object that groups what one source of the session holds (the source its key names, see
- * {@link ChoiceSource#resolve}) and, built from a model file, what that file holds: {@link SceneEditor#attachNode}
+ * {@link ChoiceSource#resolve}), or one built from a model file: {@link SceneEditor#attachNode}
  * hands a group to {@link NodeFactory}, which makes the group that goes into the scene, bound to the source's row.
  * Its members move with it (their transforms are taken after the group's).
  */
@@ -27,9 +27,7 @@ public class GroupNode implements SceneNode3 {
     private Settings3 state = new Settings3();
     private final Settings3 attributes = new Settings3();
     private int mode;
-    private boolean enabled = true;
     private NodeData data;
-    private Object content;
     private GroupNode parent;
 
     /**
@@ -58,37 +56,9 @@ public class GroupNode implements SceneNode3 {
         return data;
     }
 
-    void bind(NodeData data, int mode, boolean enabled) {
+    void bind(NodeData data, int mode) {
         this.data = data;
         this.mode = mode;
-        this.enabled = enabled;
-    }
-
-    /** What the loader read of the model (null while nothing was read). */
-    public Object getContent() {
-        return content;
-    }
-
-    void setContent(Object content) {
-        this.content = content;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    /** The objects the group holds. */
-    public List<SceneNode3> getMembers() {
-        return members;
-    }
-
-    public void addMember(SceneNode3 member) {
-        if (member != null && !members.contains(member)) {
-            members.add(member);
-            if (member instanceof GroupNode group) {
-                group.parent = this;
-            }
-        }
     }
 
     /** Lets go of the members and of the source: the group shows nothing until it is bound again. */
@@ -100,7 +70,6 @@ public class GroupNode implements SceneNode3 {
         }
         members.clear();
         data = null;
-        content = null;
     }
 
     /** Takes the place, mode and state of the other group. */
@@ -188,11 +157,8 @@ public class GroupNode implements SceneNode3 {
         if (settings != null) {
             state = settings;
         }
-        if (relative) {
-            this.transform.mul(transform);
-        } else {
-            this.transform.set(transform);
-        }
+        // the transform is the group's whole placement (relative or not): identity resets it
+        this.transform.set(transform);
         return getLocalTransform();
     }
 

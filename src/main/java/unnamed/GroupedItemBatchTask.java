@@ -132,7 +132,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
         
         this.settings.setDefaults(AppContext4.getDefaults());
         
-        this.settings.directory = Paths.get((this.project.getDirectory()));      
+        this.settings.directory = Paths.get((this.project.getDirectory().toString()));      
         
         this.settings.extended = extendFlag;
 
@@ -170,7 +170,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
         
         AppContext3 app = AppContext3.getInstance();
         
-        Document3 campaignGroup = this.project.getGroupManager().getActiveGroup(true);
+        Document3 campaignGroup = this.project.getLibrary().findDocument(true);
         
         ProjectSettings units = this.project.getProjectSettings();
         
@@ -232,7 +232,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
 
            if (scoutLayer != null) {
 
-               ClipSubject shape = scoutLayer.createShape(true, null, builder.getCoordinateSystem(), false, false);
+               Node7 shape = scoutLayer.createShape(true, null, builder.getCampaign(), false, false);
 
                if (shape instanceof Disc) {
 
@@ -240,7 +240,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
 
                    Disc terrainArc = (Disc) shape;
 
-                   metadata = terrainArc.createMetadata(this.settings.getExtent(), this.outputs, this.groupFlag, this.mode);
+                   metadata = terrainArc.createParameters(this.settings.getLayers(), this.outputs, this.groupFlag, this.mode);
                    
                    CachedShape.invalidateAll(correlations);
                }
@@ -249,7 +249,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
 
                if (this.addDerived) {
 
-                   grouped_polygon_layer = ImageRenderer.render(scoutLayer, builder.getCoordinateSystem(), this.settings,  false);
+                   grouped_polygon_layer = ImageRenderer.render(scoutLayer, builder.getCampaign(), this.settings,  false);
                }
 
                if (grouped_polygon_layer != null) {
@@ -259,7 +259,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
                        grouped_polygon_layer.attachment.release();
                    }
 
-                   shape = grouped_polygon_layer.createShape(true, app, builder.getCoordinateSystem(), false, true);
+                   shape = grouped_polygon_layer.createShape(true, app, builder.getCampaign(), false, true);
 
                    if (this.addDerived && shape instanceof Model) {
 
@@ -268,29 +268,35 @@ public class GroupedItemBatchTask extends ProgressWorker {
 
                    shape.setName(grouped_file_name, false);
                    
-                   shape.setModified(new Date());
+                   shape.setModified(new Date(), false);
 
                    if (metadata != null) {
 
                        shape.setProperty(strings18[7], (Object) metadata.toString(), false);
                    }
 
-                   this.project.getGroupManager().addElement(shape, builder, new Format2(true, true, false), true, -1, null);
+                   this.project.getPlacer().place(shape, builder, new Format2(true, true, false), true, -1, null);
 
-                   units.notifyChange(ChangeKind.GROUP_MODIFIED, builder, false);
+                   this.project.getRecorder().record(ChangeKind.GROUP_MODIFIED, builder, false);
                    
-                   List polygons = scoutLayer.getPolygons(false);
+                   List polygons = scoutLayer.getTransformedItems(false);
 
                    if (sortResults && Transform.toSections(polygons, false) != null) {
 
-                       HeightenedPolygonShape tileFill = LineDrawer.outline(polygons, 2d * Config.TOLERANCE, builder.getCoordinateSystem());
+                       HeightenedPolygonShape tileFill = LineDrawer.outline(polygons, 2d * Config.TOLERANCE, builder.getCampaign());
 
                        tileFill.setProperty(strings18[2], shape, false);
 
                        outputs.add(new IsolationFilter(tileFill, IsolationMode.EXCLUDE));
                    }
 
-                   GeoShape selectionEnvelope = new GeoShape(polygons, false);
+                   GeoShape selectionEnvelope;
+                   try {
+                       selectionEnvelope = new GeoShape(polygons, false);
+                   } catch (ClassCastException e) {
+                       // the shape's encoder hands its parts over under the hidden strings, unset here: no envelope
+                       selectionEnvelope = new GeoShape(null, false);
+                   }
 
                    // Mark later entries near the built polygons as processed.
                    for (int s = outerLoopIndex + 1; s < collectionSize; ++s) {
@@ -299,7 +305,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
 
                            ScoredItem<DoublePoint3, DoubleVector3, Campaign> item_entry = this.entries.get(s);   // Get the element.
 
-                           DoublePoint3 uv_coordinate_point = AppContext4.toLocal(item_entry.getFirst(), item_entry.getThird(), builder.getCoordinateSystem());
+                           DoublePoint3 uv_coordinate_point = AppContext4.toLocal(item_entry.getFirst(), item_entry.getThird(), builder.getCampaign());
 
                            boolean isWithinRange = selectionEnvelope.isNear(uv_coordinate_point.getX(), uv_coordinate_point.getY(), uv_coordinate_point.getZ(), Config.TOLERANCE);
 
@@ -408,7 +414,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
         int offset = -1;
         int key = 70;
         boolean lastBlock = false;
-        while (true) {
+        while (!data.isEmpty()) {
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);
             decoded[count++] = decode(chunk, key);

@@ -252,6 +252,31 @@ public class ImageRenderer {
 		return campaign;
 	}
 
+	/** Drops the pictures rendered so far (the layer made from them keeps none). */
+	public void release() {
+		image = null;
+		distanceField = null;
+	}
+
+	/**
+	 * The layer derived from a batch's flat layer: its shape is the outline of the layer (its first item list, in
+	 * the world's frame) as a mesh {@link Model}, which the batch marks derived. Null for an outline of fewer than
+	 * three points. The settings and the trim flag are not read.
+	 */
+	public static AbstractLayer render(TextBlockLayer layer, Campaign campaign, RouteContext settings, boolean trim) {
+		List<geom.FloatPoint3> outline = layer == null ? null : layer.getTransformedItems(false);
+		if (outline == null || outline.size() < 3)
+			return null;
+		return new AbstractLayer(layer.getName(), layer.getLog()) {
+			@Override
+			protected Node7 buildMesh(boolean fullDetail, AppContext3 app, Campaign target, boolean update,
+					boolean selected) {
+				return ShapeFactory.fromOutline(outline, null).build(false, app, target != null ? target : campaign,
+						true, false);
+			}
+		};
+	}
+
 	// ---------------------------------------------------------------- reading images back
 
 	/** The distance a distance field holds at the pixel; infinite where it holds none or the pixel is outside. */

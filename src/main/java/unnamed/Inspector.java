@@ -11,4 +11,13 @@ public class Inspector extends MainFrame4 {
 		super(node.getAppContext());
 		selectItem(node);
 	}
+
+	/** Closing the window also takes it off the program's registered windows, where its menu entry put it. */
+	@Override
+	public void dispose() {
+		AppContext3 registry = Session.getRegistry();
+		if (registry != null)
+			registry.unregister(this);
+		super.dispose();
+	}
 }

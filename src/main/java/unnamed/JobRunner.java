@@ -134,7 +134,7 @@ public class JobRunner implements SelectionHandler, Renderer {
     private void runIteration(long runId) {
         long startedAt = System.nanoTime();
         try {
-            Filter3 filterCtx = Filter3.create(null, host, null, 1.0, GraphView.of(host).getCullMethod());
+            Filter3 filterCtx = Filter3.create(null, host, null, 1.0, Quality.DEFAULT);
             switch (mode) {
                 case REMOVE_ADAPTIVE -> runSecondPhase(runId, startedAt, filterCtx);
                 default -> runFirstPhase(runId, startedAt, filterCtx);

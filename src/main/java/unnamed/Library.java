@@ -45,6 +45,16 @@ public class Library {
 		}
 	}
 
+	/** The tree of the library's documents: its root document. */
+	public Document3 getTree() {
+		return root;
+	}
+
+	/** The level the library is used at: the depth of its selected document (0 without one). */
+	public int getLevel() {
+		return selected == null ? 0 : selected.getDepth();
+	}
+
 	/** The id of the library: that of its root document. */
 	public int getId() {
 		return (int) root.getId();

@@ -230,4 +230,16 @@ public class LineDrawer {
 			group.addChild(shape);
 		return shape;
 	}
+
+	/**
+	 * The solid of the outline through the points: the polygon extruded by the height along its normal, in the
+	 * campaign (an exclusion volume around a built layer).
+	 */
+	public static HeightenedPolygonShape outline(List<?> points, double height, Campaign campaign) {
+		HeightenedPolygonShape solid = new HeightenedPolygonShape(AppContext3.getInstance(), campaign);
+		solid.setPoints(points);
+		solid.setProperty(MeasureKey.HEIGHT, new Measurement<>(LengthUnit.METRE, height), false);
+		solid.refresh();
+		return solid;
+	}
 }

@@ -60,10 +60,6 @@ public class MainFrame4 extends JFrame {
 		return view;
 	}
 
-	public InfoPanel getInfoPanel() {
-		return infoPanel;
-	}
-
 	/** The item the window shows, or null. */
 	public RowNode getCurrentRow() {
 		return view.getSelected();

@@ -19,7 +19,7 @@ import geom.Point2;
 /**
  * Base of the scene items that stand at one position (VertexMarker): the position, kept in its campaign's frame or
  * the world's; its 3D branch (createMarker builds it, applyAppearance gives it its look); its 2D overlay
- * (paintMarker: the label beside it); and the flags editing reads (pickable, editable, snappable). The program
+ * (paintMarker: the label beside it); and the flags editing reads (pickable, editable; snappable is kept). The program
  * reaches it through Node7's names: buildBranchGroup, paint, writeData/readData, getPropertyLabels,
  * getTransformModes.
  */
@@ -104,13 +104,9 @@ public abstract class MarkerBase extends Node7 {
 		return editable && super.isEditable();
 	}
 
-	/** Sets whether a drag of the marker snaps to the targets {@link #getSnapTargets} gives. */
+	/** Keeps whether a drag of the marker may snap to the targets {@link #getSnapTargets} gives (no drag reads it yet). */
 	public void setSnappable(boolean snappable) {
 		this.snappable = snappable;
-	}
-
-	public boolean isSnappable() {
-		return snappable;
 	}
 
 	/** Sets the marker's time offset on the timeline, and whether it follows the timeline at all. */
@@ -192,14 +188,9 @@ public abstract class MarkerBase extends Node7 {
 		return new DoublePoint3(position);
 	}
 
-	/** Sets the point the marker turns and scales about. */
+	/** Keeps the point the marker turns and scales about (a move without fixPivot drops it; nothing reads it yet). */
 	public void setAnchor(DoublePoint3 anchor) {
 		this.anchor = anchor != null ? new DoublePoint3(anchor) : null;
-	}
-
-	/** The point the marker turns and scales about: the one set, else its centre. */
-	public DoublePoint3 getAnchor() {
-		return anchor != null ? new DoublePoint3(anchor) : getCenter();
 	}
 
 	/** Brings boundsMin/boundsMax up to date with the position (the subclass says how). */

@@ -113,7 +113,8 @@ public class MediaBrowserDialog extends JDialog implements ListSelectionListener
 
         dropTarget = new MediaDropTarget(this::loadFile);
 
-        setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(strings[67])));
+        java.net.URL iconUrl = ResourceLocator.toUrl(strings[67]); // its name is a hidden string: unset, no icon
+        if (iconUrl != null) setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
 
         toolBar = new JToolBar(SwingConstants.HORIZONTAL);
         toolBar.setFloatable(false);

@@ -27,7 +27,7 @@ import org.jogamp.java3d.Transform3D;
  * campaign holds. It carries the item's name, id, colour, flags, state, metadata and the
  * document that holds it; subclasses give the geometry.
  */
-public abstract class Node7 extends AbstractNode implements Archive, EntityFilter, EvalContext, ImplicitFunction, ActionHandler, TreeElement, PropertyOwner {
+public abstract class Node7 extends AbstractNode implements Archive, EntityFilter, EvalContext, ClipSubject, ActionHandler, TreeElement, PropertyOwner {
 
     /** The transform of an item that is not moved. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -336,6 +336,60 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
     /** The application context the item is shown in. */
     public AppContext3 getAppContext() {
         return context;
+    }
+
+    // ---- as a layer (ClipSubject: timeline, item menu) ----
+
+    /** The application context the item is shown in (see {@link #getAppContext()}). */
+    public AppContext3 getApp() {
+        return getAppContext();
+    }
+
+    /** Shows the item: a timeline reached its node. */
+    public void enable() {
+        setVisible(true);
+    }
+
+    /** Hides the item: a timeline left its node. */
+    public void disable() {
+        setVisible(false);
+    }
+
+    /** The item's metadata as the card its menu reads. */
+    public Card getCard() {
+        Card card = new Card();
+        metadata.forEach(card::setValue);
+        return card;
+    }
+
+    /** A point layer can be cut out around the item (see {@link TaskFactory#buildLayer}) when its bounds are valid. */
+    public boolean hasLayer() {
+        return BoundingBox2.isValid(getBounds());
+    }
+
+    /** The radius of a sphere around the item's centre that holds it; scaled: at the item's scale. */
+    public double getSize(boolean scaled) {
+        return scaleLength(getExtent(), !scaled);
+    }
+
+    /** The item runs no build of its own: -1. */
+    public double getBuildProgress() {
+        return -1;
+    }
+
+    /** The item runs no load of its own: -1. */
+    public double getProgress() {
+        return -1;
+    }
+
+    /** The item runs no export of its own: -1. */
+    public double getExportProgress() {
+        return -1;
+    }
+
+    /** A named value of the item (a member or getter of that name; a dotted name reads a path). */
+    public Object evaluate(String variable, String... parameters) {
+        return Cache.lookup(variable, this);
     }
 
     /** The parameter set that fits the item to the points of the layers; null for an item that has none. */
@@ -1166,10 +1220,10 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
             notifyChanged(false);
     }
 
-    /** Whether the item holds no sub-shapes (see ImplicitFunction). */
+    /** Whether the item holds no sub-shapes (see ImplicitFunction, which ClipSubject extends). */
     @Override
     public boolean isLeaf() {
-        return ImplicitFunction.super.isLeaf();
+        return ClipSubject.super.isLeaf();
     }
 
     /** Whether the item's settings may be changed by the user. */

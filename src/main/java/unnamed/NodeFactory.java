@@ -16,20 +16,20 @@ public final class NodeFactory {
     public static ReferenceNode createReference(ReferenceNode reference, NodeData data, int mode) {
         ReferenceNode made = new ReferenceNode(reference.getName(), reference.getSourceKey());
         made.copyPlacement(reference);
-        made.bind(data, mode, true);
+        made.bind(data, mode);
         return made;
     }
 
     /**
      * A group over the model file, named after it, bound to the source's row (its key: the name of the source's
-     * track). A loader, when given, reads the file first (center: its points are moved around their middle), and the
-     * group holds what it read; a file it cannot read leaves the group empty.
+     * track). A loader, when given, reads the file first (center: its points are moved around their middle); a file
+     * it cannot read is logged. Whether the group is enabled is not kept: nothing reads it.
      */
     public static GroupNode createFromModel(File model, NodeData data, boolean center, int mode, boolean enabled,
             AbstractSceneLoader loader) {
         String sourceKey = data != null && data.getValue() instanceof BaseNode source ? source.getName() : null;
         GroupNode group = new GroupNode(model != null ? model.getName() : sourceKey, sourceKey, model);
-        group.bind(data, mode, enabled);
+        group.bind(data, mode);
         if (loader != null && model != null) {
             try {
                 loader.reset();
@@ -37,7 +37,6 @@ public final class NodeFactory {
                 loader.prepareParsing();
                 loader.parse(model);
                 loader.finishParsing(center);
-                group.setContent(loader.getIdentifier());
             } catch (IOException e) {
                 Log.logger.error("model cannot be read: " + model + ": " + e.getMessage());
             }

@@ -20,14 +20,6 @@ public class PageImage {
         this.page = page;
     }
 
-    public ItemList2 getList() {
-        return list;
-    }
-
-    public Page getPage() {
-        return page;
-    }
-
     /** The name the page's image is written under: its image file's name without the extension, else its key. */
     public String getFileName() {
         String name = page.getFileName();

@@ -448,4 +448,85 @@ public final class ShapeFactory {
             group.addTriangle(new IdSelection(new ArrayList<>(java.util.Arrays.asList(first, first + i, first + i + 1)),
                     null, null, null));
     }
+
+    // ---- batch layers
+
+    /**
+     * The flat layer of one entry of a grouped batch (GroupedItemBatchTask): the points of the clouds of the build's
+     * layers (the target campaign's cloud when the settings name none), left after the features' filters, that lie on
+     * the plane through the settings' target across their direction (no farther than the sample spacing from it,
+     * within the build's extent of the target), projected onto the plane and outlined by their convex hull, in the
+     * world's frame. The model is that outline as a mesh named by the name: a scratch result of the build, placed
+     * nowhere, that the caller discards. The grouping, level, secondary and preview flags are not read.
+     *
+     * @param mode the kind of shapes the points are gathered from (as {@link CloudUtils#collectFromScene})
+     * @return null when the build was cancelled, has no target, or its points outline no area
+     */
+    public static BuildResult create(BatchSettings settings, int mode, List<AbstractMapFeature> features,
+            boolean grouped, int level, boolean useSecondary, boolean preview, ElementBuilder builder, String name) {
+        geom.DoublePoint3 target = settings.getTarget();
+        Campaign campaign = settings.getTargetCampaign() != null ? settings.getTargetCampaign()
+                : builder != null ? builder.getCampaign() : null;
+        if (target == null || campaign == null || settings.isCancelled())
+            return null;
+        List<ConverterBase> sources = new ArrayList<>();
+        for (SettingsBase layer : settings.getLayers())
+            if (layer != null && layer.getOptionsLegacy() != null)
+                sources.add(layer.getOptionsLegacy());
+        if (sources.isEmpty() && campaign.getConverter() != null)
+            sources.add(campaign.getConverter());
+        Transform frame = new Transform();
+        frame.setOrigin(target);
+        frame.setNormal(settings.direction != null ? settings.direction : new geom.DoubleVector3(0, 0, 1), false);
+        double extent = settings.getExtent();
+        Analysis slab = Analysis.create(frame, campaign, extent, extent, Config.sampleSpacing);
+        List<double[]> onPlane = new ArrayList<>();
+        for (ConverterBase source : sources) {
+            Item3 scene = new Item3(source, name);
+            scene.setFilters(features);
+            scene.add(slab, campaign, app.render.IsolationMode.ISOLATE);
+            List<PointState> points = CloudUtils.collectFromScene(scene, campaign, mode, null, 0, BasePoint::new, null);
+            if (points != null)
+                for (PointState p : points)
+                    onPlane.add(new double[] { frame.localX(p.getX(), p.getY(), p.getZ()),
+                            frame.localY(p.getX(), p.getY(), p.getZ()) });
+        }
+        List<double[]> hull = convexHull(onPlane);
+        if (hull.size() < 3 || settings.isCancelled())
+            return null;
+        List<FloatPoint3> outline = new ArrayList<>();
+        for (double[] uv : hull)
+            outline.add(new FloatPoint3(frame.toWorld(uv[0], uv[1], 0)));
+        TextBlockLayer layer = new TextBlockLayer(null);
+        layer.items = new ArrayList<>(java.util.Arrays.asList(new ItemList(outline)));
+        Model model = (Model) fromOutline(outline, null).build(false, AppContext3.getInstance(), campaign, false, false);
+        model.setName(name, false);
+        return new BuildResult(model, layer);
+    }
+
+    /** The convex hull of points (u, v), counter-clockwise from the lowest u (Andrew's monotone chain). */
+    private static List<double[]> convexHull(List<double[]> points) {
+        List<double[]> sorted = new ArrayList<>(points);
+        sorted.sort((a, b) -> a[0] != b[0] ? Double.compare(a[0], b[0]) : Double.compare(a[1], b[1]));
+        int n = sorted.size();
+        if (n < 3)
+            return sorted;
+        double[][] hull = new double[2 * n][];
+        int k = 0;
+        for (int i = 0; i < n; i++) {
+            while (k >= 2 && cross(hull[k - 2], hull[k - 1], sorted.get(i)) <= 0)
+                k--;
+            hull[k++] = sorted.get(i);
+        }
+        for (int i = n - 2, lower = k + 1; i >= 0; i--) {
+            while (k >= lower && cross(hull[k - 2], hull[k - 1], sorted.get(i)) <= 0)
+                k--;
+            hull[k++] = sorted.get(i);
+        }
+        return new ArrayList<>(java.util.Arrays.asList(hull).subList(0, Math.max(0, k - 1)));
+    }
+
+    private static double cross(double[] o, double[] a, double[] b) {
+        return (a[0] - o[0]) * (b[1] - o[1]) - (a[1] - o[1]) * (b[0] - o[0]);
+    }
 }

@@ -16,7 +16,7 @@ public interface TextureOwner {
 
 	/** How an owner's textures are shown: its own images, or the fallback image in their place. */
 	final class Settings {
-		private volatile boolean fallback;
+		private final boolean fallback;
 
 		public Settings(boolean fallback) {
 			this.fallback = fallback;
@@ -25,10 +25,6 @@ public interface TextureOwner {
 		/** Whether the fallback image is shown in place of the owner's own images. */
 		public boolean isFallback() {
 			return fallback;
-		}
-
-		public void setFallback(boolean fallback) {
-			this.fallback = fallback;
 		}
 	}
 }

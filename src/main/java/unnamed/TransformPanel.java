@@ -109,7 +109,7 @@ public class TransformPanel extends JPanel implements KeyMatcher{
 		setLayout(new MigLayout("", strings[3], strings[10]));
 		
 		Vector3Editor vectorEditor = new Vector3Editor(strings[9]);
-		vectorEditor.setValue(this.transform.getOrigin());
+		vectorEditor.setValue(this.transform.getCenter());
 		vectorEditor.addListener(this::setBlended);
 		add(vectorEditor, strings[1]);
 		
@@ -164,7 +164,7 @@ public class TransformPanel extends JPanel implements KeyMatcher{
 	
 	private void setBlended(DoublePoint3 point){
 		BoundingBox2 b = new BoundingBox2();
-		DoubleVector3 v = Distances.difference((Coordinate) transform.getOrigin(), (Coordinate) point);
+		DoubleVector3 v = Distances.difference((Coordinate) point, (Coordinate) transform.getCenter());
 		DoublePoint3 d = transform.getOpposite();
 		b.include(Distances.translate((Coordinate) transform.getCorner(), (Vector2) v));
 		b.include(Distances.translate((Coordinate) d, (Vector2) v));
@@ -173,7 +173,7 @@ public class TransformPanel extends JPanel implements KeyMatcher{
 	
 	private void setOffset(DoublePoint3 point){
 		BoundingBox2 b = new BoundingBox2();
-		DoublePoint3 o = transform.getOrigin();
+		DoublePoint3 o = transform.getCenter();
 		DoubleVector3 v = new DoubleVector3(point);
 		v.scale(.5d);
 		DoublePoint3

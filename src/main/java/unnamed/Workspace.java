@@ -1,25 +1,20 @@
 package unnamed;
 
 /**
- * The workspace captures are made in: the data source a capture renders from when no scene gives one (the point
- * cloud document opened last), and the frame of the view coordinates are shown in.
+ * The workspace captures are made in: the data source a capture renders from when no scene gives one (that of the
+ * session's current scene), and the frame of the view coordinates are shown in.
  */
 public class Workspace {
 	private static final Workspace current = new Workspace();
-
-	private Object defaultSource;
 
 	public static Workspace current() {
 		return current;
 	}
 
-	/** The data source captures use when their scene gives none (null while none is set). */
+	/** The data source captures use when their scene gives none: that of the session's current scene, or null. */
 	public Object getDefaultSource() {
-		return defaultSource;
-	}
-
-	public void setDefaultSource(Object source) {
-		this.defaultSource = source;
+		ItemList2 scene = Session.getInstance().getNode();
+		return scene != null ? scene.getDataSource() : null;
 	}
 
 	/** The frame the view shows coordinates in: the application's active one. */

@@ -47,4 +47,17 @@ class ClMatrixBufferTest {
             AppContext4.getInstance().remove(view);
         }
     }
+
+    @Test
+    void onceStartedAChangeOfItsListRebuildsTheDeviceBuffers() {
+        Disc node = new Disc(null, null);
+        ClMatrixBuffer buffers = new ClMatrixBuffer() {
+        };
+        assertTrue(buffers.initialize());
+        buffers.onStart();
+        buffers.setItems(List.of(new IsolationFilter(node)), true); // UpdateListenerImpl: release, then recompute
+
+        assertEquals(1, buffers.getByteBuffer().getBuffer().get(0) & 1, "the new feature is on the device");
+        buffers.onStop();
+    }
 }

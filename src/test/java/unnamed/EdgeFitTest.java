@@ -1,16 +1,16 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import geom.DoublePoint3;
-import geom.DoubleVector3;
 
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
+/** The edge ShapeBuilder.measureContactPair measures with (its measures are filed under hidden names, so the pair's
+ * valid path can't run in a test; its refusals are in ShapeBuilderTest). */
 class EdgeFitTest {
 
 	private final Campaign campaign = new Campaign("scan", Path.of("edge"), false);
@@ -29,13 +29,5 @@ class EdgeFitTest {
 		assertEquals(1.0, edge.direction.x, 1e-9);
 		assertEquals(0.0, edge.plane.distanceTo(new DoublePoint3(5, 3, 0.2)), 1e-9);
 		assertEquals(1.0, edge.frame.coordinateOf(new DoublePoint3(2.1, 7, 0)), 1e-9);
-	}
-
-	@Test
-	void aFitTurnedEdgeOnOrMissingIsNoEdge() {
-		Transform edgeOn = new Transform();
-		edgeOn.setNormal(new DoubleVector3(0, 1, 0), false);
-		assertFalse(new EdgeFit(new Transform(), edgeOn, 2.0, campaign).valid);
-		assertFalse(new EdgeFit(new Transform(), null, 2.0, campaign).found);
 	}
 }

@@ -32,4 +32,13 @@ class ScanItemTest {
         assertNull(scan.getPixelPosition());
         assertEquals(new DoublePoint3(5, 6, 7), scan.getPosition());
     }
+
+    @Test
+    void publishingAScanWhoseImageIsMissingFailsAndLeavesItUnconverted(@org.junit.jupiter.api.io.TempDir java.nio.file.Path folder) {
+        ScanItem scan = ScanItem.createWithIndex(folder.resolve("gone.jpg").toString(), 1);
+        Library2 library = new Library2("lib", folder, null);
+
+        assertFalse(scan.publish(library, new ProgressWorker()));
+        assertEquals(PageState.UNCONVERTED, scan.getStatus());
+    }
 }

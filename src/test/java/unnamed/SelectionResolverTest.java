@@ -45,6 +45,14 @@ class SelectionResolverTest {
         }
     }
 
+    @Test
+    void aReadyItemAsAClipSubjectIsSelectedItself() {
+        RowNode node = new RowNode(new DefaultContext(), null) { };
+        assertNull(new SelectionResolver(node).getSelected());
+        node.setState(Node7.STATE_READY, true);
+        assertSame(node, new SelectionResolver(node).getSelected());
+    }
+
     private static Document3 closed(Document3 document) {
         document.setFlag(Document3.FLAG_CLOSED, true);
         return document;
