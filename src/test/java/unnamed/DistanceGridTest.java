@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 /** The distance map of points near a flat shape (DistanceGrid's job). */
 class DistanceGridTest {
 
-    /** The unit square in the plane z = 0 (the plane's frame is the world's). */
-    private static final class UnitSquare implements GeoShapeContract {
+    /** The unit square in the plane z = 0 (the plane's frame is the world's); TilePagerTest packs its grids too. */
+    static final class UnitSquare implements GeoShapeContract {
         private static final float[] X = { 0, 1, 1, 0 };
         private static final float[] Y = { 0, 0, 1, 1 };
 

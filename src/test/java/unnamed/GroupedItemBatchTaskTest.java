@@ -20,8 +20,8 @@ import app.render.IsolationMode;
 /** Job: a grouped batch outlines the cloud across each entry's direction and files the outline into the document. */
 class GroupedItemBatchTaskTest {
 
-	@Test
-	void eachEntryBuildsTheOutlineOfThePipeAcrossItsDirection(@TempDir Path dir) {
+	/** In an App: a campaign whose converted cloud is a scanned pipe along x, with an element tree on its library. */
+	private static Campaign pipeCampaign(Path dir) {
 		new App();
 		ChainData[] cloud = new ChainData[1];
 		Campaign campaign = new Campaign("test", dir, false) {
@@ -32,6 +32,12 @@ class GroupedItemBatchTaskTest {
 		};
 		cloud[0] = PipeClouds.pipeAlongX(campaign, 0.1, -0.5, 0.5);
 		new ElementBuilder(campaign.getLibrary().getRoot());
+		return campaign;
+	}
+
+	@Test
+	void eachEntryBuildsTheOutlineOfThePipeAcrossItsDirection(@TempDir Path dir) {
+		Campaign campaign = pipeCampaign(dir);
 		DoubleVector3 along = new DoubleVector3(1, 0, 0);
 		GroupedItemBatchTask task = new GroupedItemBatchTask(campaign,
 				List.of(new ScoredItem<>(new DoublePoint3(-0.2, 0, 0), along, campaign),
@@ -55,16 +61,7 @@ class GroupedItemBatchTaskTest {
 
 	@Test
 	void aDerivedBuildFilesAMeshAndSortingExcludesTheOutlineFromLaterBuilds(@TempDir Path dir) {
-		new App();
-		ChainData[] cloud = new ChainData[1];
-		Campaign campaign = new Campaign("test", dir, false) {
-			@Override
-			public ConverterBase getConverter() {
-				return cloud[0];
-			}
-		};
-		cloud[0] = PipeClouds.pipeAlongX(campaign, 0.1, -0.5, 0.5);
-		new ElementBuilder(campaign.getLibrary().getRoot());
+		Campaign campaign = pipeCampaign(dir);
 		GroupedItemBatchTask task = new GroupedItemBatchTask(campaign,
 				List.of(new ScoredItem<>(new DoublePoint3(0, 0, 0), new DoubleVector3(1, 0, 0), campaign)),
 				new ArrayList<>(), false, 0, true, false, false, false, true, false, null);

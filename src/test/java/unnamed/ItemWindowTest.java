@@ -3,9 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.ComponentSearch.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.nio.file.Paths;
@@ -19,14 +18,6 @@ import javax.swing.plaf.basic.BasicArrowButton;
 import org.junit.jupiter.api.Test;
 
 class ItemWindowTest {
-
-    private static <T> List<T> find(Container root, Class<T> type, List<T> found) {
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Container) find((Container) child, type, found);
-        }
-        return found;
-    }
 
     @Test
     void listsTheFailedChecksByCategoryAndClosesOnRequest() throws InterruptedException {

@@ -2,9 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static unnamed.ComponentSearch.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,16 +17,6 @@ import org.junit.jupiter.api.Test;
 
 /** The schedule-entry window: the typed description and the date picked in the date dialog are saved into the item group. */
 class MainWindow3Test {
-
-	private static <T extends Component> List<T> find(Container parent, Class<T> type, List<T> found) {
-		for (Component c : parent.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container inner)
-				find(inner, type, found);
-		}
-		return found;
-	}
 
 	@Test
 	void savesTheDescriptionAndPickedDateIntoTheGroup() {

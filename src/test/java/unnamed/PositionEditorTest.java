@@ -1,9 +1,8 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static unnamed.ComponentSearch.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,16 +15,6 @@ import geom.Matrix4;
 
 /** Recording a route: Add takes the picked object's place as a waypoint (its move from the last pick), OK keeps the route in the scene and puts the objects back. */
 class PositionEditorTest {
-
-	private static <T extends Component> List<T> find(Container parent, Class<T> type, List<T> found) {
-		for (Component c : parent.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container inner)
-				find(inner, type, found);
-		}
-		return found;
-	}
 
 	@Test
 	void addTakesThePickedObjectsPlaceAndOkKeepsTheRoute() {
