@@ -12,7 +12,7 @@ import unnamed.Flags4;
  * @see Vector3d
  */
 public class DoubleVector3 extends Vector3
-  implements Vector2, VectorBase
+  implements Vector2, VectorBase, Tuple3
 {
   /**
    * The serial version UID used for serialization.

@@ -10,7 +10,7 @@ import org.jogamp.vecmath.Vector3f;
  * @see Vector3f
  */
 public class FloatVector3 extends Vector3f
-  implements Vector2, VectorBase
+  implements Vector2, VectorBase, Tuple3
 {
   /**
    * The serial version UID used for serialization.

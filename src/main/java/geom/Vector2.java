@@ -5,7 +5,7 @@ package geom;
  * components through the float getters and {@link ClickEvent#x()}: a float vector inherits a final
  * float getX() from vecmath, so no double getX() can be declared here.
  */
-public interface Vector2 extends ClickEvent {
+public interface Vector2 extends VectorLike {
 	void setX(double value);
 
 	void setY(double value);

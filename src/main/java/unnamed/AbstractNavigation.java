@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Base of the navigations of a 3D view ({@link CaptureSource}): it holds the view's camera, the mouse drag and the
  * keys that are held, maps navigation keys to motion directions and turns the held keys into a motion vector. A
- * subclass computes the camera motion of one step from them.
+ * subclass computes the camera motion of one step from them; while keys are held, the steps move the camera.
  */
 public abstract class AbstractNavigation {
     /** Longest time (seconds) a held key keeps speeding the motion up. */
@@ -38,6 +38,9 @@ public abstract class AbstractNavigation {
     private final Map<Integer, DoubleVector3> modifierKeys = new HashMap<>();
     private Modifiers buttons = new Modifiers();
     private long motionStart;
+    /** Steps the camera (every 40 ms) while keys of this navigation are held. */
+    private final javax.swing.Timer stepTimer = new javax.swing.Timer(40, e -> step());
+    private long lastStep;
 
     protected AbstractNavigation(CaptureSource state) {
         transformer = state.getCanvas();
@@ -134,7 +137,25 @@ public abstract class AbstractNavigation {
         } else if (motionStart == 0) {
             motionStart = System.currentTimeMillis();
         }
-        return handleKeyEvent(event);
+        boolean consumed = handleKeyEvent(event);
+        if (!modifiers.anyKeyDown(axisKeys.keySet().toArray(new Integer[0]))
+                && !modifiers.anyKeyDown(modifierKeys.keySet().toArray(new Integer[0]))) {
+            stepTimer.stop();
+        } else if (!stepTimer.isRunning()) {
+            lastStep = System.currentTimeMillis();
+            stepTimer.start();
+        }
+        return consumed;
+    }
+
+    /** Moves the camera by one step: the motion computed from its view matrix over the time since the last step. */
+    private void step() {
+        long now = System.currentTimeMillis();
+        Matrix4 motion = computeCameraMotion(transformer.getViewMatrix(), (now - lastStep) / 1000.0);
+        lastStep = now;
+        if (motion != null) {
+            transformer.applyViewMatrix(motion, null, true);
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Actions of a document or context menu. */
-public enum ActionKind implements PropertyKey {
+public enum ActionKind implements PropertyDefinition {
     UNKNOWN(PropertyType.NONE),
     LOCATE(PropertyType.BUTTON),
     EXPORT(PropertyType.BUTTON),

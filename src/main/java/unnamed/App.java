@@ -214,7 +214,7 @@ public class App extends AppContext3 {
     private boolean dispatchKey(KeyEvent e) {
         for (KeyMatcher matcher : keyMatchers) {
             if (matcher.matches(e)) {
-                return true;
+                break;
             }
         }
         return false;

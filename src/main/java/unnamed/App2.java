@@ -155,7 +155,11 @@ public class App2 {
         }
         SwingUtilities.invokeLater(() -> {
             App app = App.getInstance() != null ? App.getInstance() : new App();
-            app.getController().getMainWindow().setVisible(true);
+            BaseWindow window = app.getController().getMainWindow();
+            window.pack();
+            app.frame = window; // the application's main window
+            app.setScene(window.getScene());
+            window.setVisible(true);
             lifecycle = LifecycleState.INITIALIZED;
             ((App2) app).lifecycle = LifecycleState.INITIALIZED;
             Application.setRunning(true);

@@ -1572,9 +1572,51 @@ public class AppContext3 extends App2 implements AppSession {
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
-    /** Shows a message in the status line of the main window (logged where there is none). */
+    /** The status message shown beside the main window's notification button; null while none is. */
+    private Reporter3 statusCard;
+
+    /**
+     * Shows a message in the status line of the main window (logged where there is none): a card beside its
+     * notification button, in the colours given, that takes the previous status's place and goes after the seconds
+     * (stays while 0); an empty message clears the status.
+     */
     public void showStatus(Message2 message, int seconds, Message2 footer, Color foreground, Color background) {
-        Log.logger.info(String.valueOf(message) + (footer == null ? "" : " " + footer));
+        String text = String.valueOf(message) + (footer == null ? "" : "\n" + footer);
+        ComponentFactory cards = getComponentFactory();
+        if (getMainWindow() == null || cards == null) {
+            Log.logger.info(text);
+            return;
+        }
+        if (statusCard != null) {
+            cards.createListener(statusCard).actionPerformed(null);
+        }
+        statusCard = text.isBlank() ? null : cards.make(text);
+        if (statusCard == null) {
+            return;
+        }
+        paint(statusCard.getPanelForMode(ViewMode.HOVER), foreground, background);
+        if (seconds > 0) {
+            javax.swing.Timer timer = new javax.swing.Timer(seconds * 1000, cards.createListener(statusCard));
+            timer.setRepeats(false);
+            timer.start();
+        }
+    }
+
+    private static void paint(Component view, Color foreground, Color background) {
+        if (view == null) {
+            return;
+        }
+        if (foreground != null) {
+            view.setForeground(foreground);
+        }
+        if (background != null) {
+            view.setBackground(background);
+        }
+        if (view instanceof java.awt.Container box) {
+            for (Component part : box.getComponents()) {
+                paint(part, foreground, background);
+            }
+        }
     }
 
     // ---- limits of the views ----
@@ -1672,8 +1714,9 @@ public class AppContext3 extends App2 implements AppSession {
         return count;
     }
 
+    /** The program's name (a hidden string of its build information: unset here). */
     public String getAppName() {
-        return getDisplayName();
+        return BuildInfo.getAppName();
     }
 
     public String getVersion() {

@@ -34,12 +34,13 @@ public class AppUtils {
     private final Properties properties = new Properties();
 
     /**
-     * @param file the descriptor file
+     * @param file the descriptor file, or the project folder that holds it (the site descriptor for a site)
      * @param load whether to read it now (when it exists)
      * @param site whether the project is a site
      */
     public AppUtils(File file, boolean load, boolean site) {
-        this.sourceFile = file;
+        this.sourceFile = file != null && file.isDirectory()
+                ? new File(file, (site ? ProjectFormat.SITE_MYP : ProjectFormat.MYP).getFileName()) : file;
         this.site = site;
         if (load) {
             reload();

@@ -13,6 +13,7 @@ import org.jogamp.java3d.GraphicsConfigTemplate3D;
 import org.jogamp.java3d.Material;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.utils.picking.PickCanvas;
+import org.jogamp.java3d.utils.universe.SimpleUniverse;
 import org.jogamp.vecmath.AxisAngle4d;
 import org.jogamp.vecmath.Vector3d;
 
@@ -213,11 +214,11 @@ public class AppearanceFactory extends Canvas3D {
 
 	public ProjectionType getProjection() { return projection; }
 
-	public void setProjection(ProjectionType projection) { this.projection = projection; }
+	public void setProjection(ProjectionType projection) { this.projection = projection; placeCamera(false); }
 
 	public double getFieldOfView() { return fieldOfView; }
 
-	public void setFieldOfView(double fieldOfView) { this.fieldOfView = fieldOfView; }
+	public void setFieldOfView(double fieldOfView) { this.fieldOfView = fieldOfView; placeCamera(false); }
 
 	public boolean isPickable() { return pickable; }
 
@@ -320,6 +321,21 @@ public class AppearanceFactory extends Canvas3D {
 			scene = new Scene3DView(this);
 	}
 
+	/**
+	 * Once on screen the canvas draws its scene: the scene's root group, as the view has built it, goes live in the
+	 * canvas's universe.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		BranchGroup root = getRootGroup();
+		if (root != null && !root.isLive()) {
+			getView(); // makes the canvas's universe unless another view holds the canvas
+			if (universe != null)
+				universe.addBranchGraph(root);
+		}
+	}
+
 	/** @return the rendering state of the view the canvas belongs to (its scene, waiting, suspended), or null */
 	public RenderState getState() { return owner != null ? owner.renderState : null; }
 
@@ -370,7 +386,7 @@ public class AppearanceFactory extends Canvas3D {
 		direction.set(0, 1, 0);
 		up.set(0, 0, 1);
 		eye.set(pivot.x, pivot.y - 10, pivot.z);
-		repaint();
+		placeCamera(true);
 	}
 
 	/** Puts the camera back to look at the origin from the default side. */
@@ -395,7 +411,7 @@ public class AppearanceFactory extends Canvas3D {
 		double distance = eye.distance(pivot);
 		pivot.set(target);
 		eye.set(target.x - direction.x * distance, target.y - direction.y * distance, target.z - direction.z * distance);
-		repaint();
+		placeCamera(true);
 	}
 
 	public void lookAt(DoublePoint3 from, DoublePoint3 at, DoubleVector3 upVector) {
@@ -406,7 +422,7 @@ public class AppearanceFactory extends Canvas3D {
 			direction.normalize();
 		if (upVector != null)
 			up.set(upVector);
-		repaint();
+		placeCamera(true);
 	}
 
 	public DoublePoint3 getPivot() { return new DoublePoint3(pivot); }
@@ -481,8 +497,7 @@ public class AppearanceFactory extends Canvas3D {
 		eye.set(center.x - direction.x * distance, center.y - direction.y * distance, center.z - direction.z * distance);
 		if (radius > 0)
 			orthoWidth = 2 * radius;
-		if (repaintNow)
-			repaint();
+		placeCamera(repaintNow);
 	}
 
 	/** Fits the camera, as {@link #fitView(BoundingBox2, Object, boolean)} does, to all that the scene shows (its root group's bounds). */
@@ -506,19 +521,22 @@ public class AppearanceFactory extends Canvas3D {
 
 	public DoublePoint3 getCoordinate(Object frame) { return new DoublePoint3(eye); }
 
-	/** @return a point straight ahead of the eye, at the pivot's distance */
+	/** @return where the view's rays start (the mouse lines of a perspective view): the eye */
 	public DoublePoint3 defaultPoint(Object frame) {
-		return pointOnRay(direction, eye.distance(pivot));
+		return new DoublePoint3(eye);
 	}
 
-	/** @return the camera's turn about the view direction, as a rotation matrix */
+	/** @return the camera's turn, as a rotation matrix: its side, up (square to the view direction, as vectorAt takes it) and back axes */
 	public Matrix4 getRotation() {
 		DoubleVector3 side = new DoubleVector3();
 		side.cross(direction, up);
+		side.normalize();
+		DoubleVector3 trueUp = new DoubleVector3();
+		trueUp.cross(side, direction);
 		Matrix4 m = new Matrix4();
 		m.setIdentity();
 		m.m00 = side.x; m.m10 = side.y; m.m20 = side.z;
-		m.m01 = up.x; m.m11 = up.y; m.m21 = up.z;
+		m.m01 = trueUp.x; m.m11 = trueUp.y; m.m21 = trueUp.z;
 		m.m02 = -direction.x; m.m12 = -direction.y; m.m22 = -direction.z;
 		return m;
 	}
@@ -749,6 +767,7 @@ public class AppearanceFactory extends Canvas3D {
 		pivot.set(focus.x + (pivot.x - focus.x) * keep, focus.y + (pivot.y - focus.y) * keep,
 				focus.z + (pivot.z - focus.z) * keep);
 		eye.set(pivot.x + offset.x, pivot.y + offset.y, pivot.z + offset.z);
+		placeCamera(false);
 		setZoom(newZoom);
 	}
 
@@ -766,7 +785,7 @@ public class AppearanceFactory extends Canvas3D {
 		direction.set(Math.cos(pitch) * Math.cos(heading), Math.cos(pitch) * Math.sin(heading), -Math.sin(pitch));
 		direction.normalize();
 		eye.set(pivot.x - direction.x * distance, pivot.y - direction.y * distance, pivot.z - direction.z * distance);
-		repaint();
+		placeCamera(true);
 	}
 
 	public void setDefaultPitch(double pitch) { this.defaultPitch = pitch; }
@@ -798,15 +817,19 @@ public class AppearanceFactory extends Canvas3D {
 
 	public void setNavigationPanelVisible(boolean b) { navigationPanelVisible = b; }
 
-	/** The Java3D view the canvas belongs to; one is made for the canvas on first ask while no view holds it. */
+	/**
+	 * The Java3D view the canvas belongs to; on first ask while no view holds it, the canvas gets a universe of its own
+	 * whose view (with a view platform) takes the canvas.
+	 */
 	@Override
 	public org.jogamp.java3d.View getView() {
 		org.jogamp.java3d.View view = super.getView();
 		if (view == null && !attaching) {
 			attaching = true; // the view asks the canvas for its view while it takes it
 			try {
-				view = new org.jogamp.java3d.View();
-				view.addCanvas3D(this);
+				universe = new SimpleUniverse(this);
+				placeCamera(false);
+				view = super.getView();
 			} finally {
 				attaching = false;
 			}
@@ -814,8 +837,25 @@ public class AppearanceFactory extends Canvas3D {
 		return view;
 	}
 
-	/** set while a view made by getView takes the canvas */
+	/** set while the view made by getView takes the canvas */
 	private boolean attaching;
+	/** the universe getView made for the canvas, or null while it made none */
+	private SimpleUniverse universe;
+
+	/**
+	 * The canvas's universe draws from the camera: its view platform takes the camera-to-world transform, its view the
+	 * field of view and the projection.
+	 */
+	private void placeCamera(boolean repaintNow) {
+		if (universe != null) {
+			universe.getViewingPlatform().getViewPlatformTransform().setTransform(getTransform());
+			universe.getViewer().getView().setFieldOfView(fieldOfView);
+			universe.getViewer().getView().setProjectionPolicy(projection == ProjectionType.ORTHOGRAPHIC
+					? org.jogamp.java3d.View.PARALLEL_PROJECTION : org.jogamp.java3d.View.PERSPECTIVE_PROJECTION);
+		}
+		if (repaintNow)
+			repaint();
+	}
 
 	/** Hides the panel of the selection's details over the view. */
 	public void hideSelectionPanel() { selectionPanelVisible = false; repaint(); }
@@ -972,7 +1012,7 @@ public class AppearanceFactory extends Canvas3D {
 		eye.set(center.x + offset.x, center.y + offset.y, center.z + offset.z);
 		if (project != null)
 			campaign = project;
-		repaint();
+		placeCamera(true);
 	}
 
 	/**
@@ -984,7 +1024,7 @@ public class AppearanceFactory extends Canvas3D {
 		double keep = distance > 0 ? distance : eye.distance(pivot);
 		pivot.set(target);
 		eye.set(target.x - direction.x * keep, target.y - direction.y * keep, target.z - direction.z * keep);
-		repaint();
+		placeCamera(true);
 	}
 
 	public void setCenter(double x, double y, double z, Campaign project) {
@@ -1019,7 +1059,7 @@ public class AppearanceFactory extends Canvas3D {
 		eye.set(m.m03, m.m13, m.m23);
 		if (newPivot != null)
 			pivot.set(newPivot);
-		repaint();
+		placeCamera(true);
 	}
 
 	public void setView(Matrix4 m, Campaign project, boolean repaintNow) {

@@ -273,7 +273,10 @@ public abstract class BaseNode implements ActionHandler {
         write(outf, version, serialize, path);
     }
 
-    /** Reads what {@link #write} wrote. */
+    /**
+     * Reads what {@link #write} wrote.
+     * @throws java.io.UncheckedIOException when the input cannot be read (the overrides declare no IOException)
+     */
     public void read(DataInputStream inf, String version) {
         if (inf == null) {
             return;
@@ -283,7 +286,7 @@ public abstract class BaseNode implements ActionHandler {
             startDate.setTimeInMillis(inf.readLong());
             endDate.setTimeInMillis(inf.readLong());
         } catch (IOException e) {
-            Log.logger.error(Log.stackTrace(e));
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

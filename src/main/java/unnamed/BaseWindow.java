@@ -14,6 +14,8 @@ public class BaseWindow
     AppContext5 owner;
 
     static ResourceLocator resourceLoader;
+    /** The 3D view of the window; none without an application. */
+    private SceneView scene;
 
     private static final String warningText;
 
@@ -63,11 +65,20 @@ public class BaseWindow
         this.owner = owner;
         registerListeners();
         getContentPane().add(new ViewToolBar(owner, 0), java.awt.BorderLayout.NORTH);
-        if (owner.getView() instanceof App app) getContentPane().add(new MainPanel(app), java.awt.BorderLayout.CENTER);
+        if (owner.getView() instanceof App app) {
+            getContentPane().add(new MainPanel(app), java.awt.BorderLayout.CENTER);
+            scene = new SceneView(app, PanelMode.AUTOMATIC, true, null); // the 3D view, at its saved size
+            scene.setPreferredSize(scene.getSize());
+            getContentPane().add(scene, java.awt.BorderLayout.SOUTH);
+        }
         final java.net.URL iconUrl = ResourceLocator.getDefaultUrl();
         if (iconUrl != null) // the icon's name is a hidden string: unset, the window keeps the default icon
             setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+    }
+
+    public SceneView getScene() {
+        return scene;
     }
 
     public static void forceOnTop(JFrame frame) {

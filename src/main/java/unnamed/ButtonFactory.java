@@ -50,7 +50,7 @@ public class ButtonFactory extends ComponentBinder {
                          EditMode editMode, Boolean selected, Class<? extends JComponent> buttonClass,
                          Cursor cursor, String name, Action action) {
         super(label, tooltip, editMode, buttonClass == null ? JButton.class : buttonClass, size, selected,
-                action, name);
+                null, name);
         this.icon = icon;
         this.entries = icons == null ? new ArrayList<>() : new ArrayList<>(icons);
         this.entryCount = this.entries.size();
@@ -112,9 +112,9 @@ public class ButtonFactory extends ComponentBinder {
                 editMode, selected, buttonClass, cursor, name, action);
     }
 
-    /** @return the action of the button, null when it has none */
+    /** @return the action of the button; without one, a listener that runs the attached handlers */
     public ActionListener getActionListener() {
-        return action != null ? action : listener;
+        return action != null ? action : e -> attached.forEach(handler -> handler.actionPerformed(e));
     }
 
     /**

@@ -880,11 +880,11 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			}
 			if(node.children == null)
 				continue;
-			if(strategy == Strategy.DEPTH_FIRST)
-				for(int i = node.children.size() - 1; i >= 0; i--)
-					todo.addLast(node.children.get(i));
-			else
-				todo.addAll(node.children);
+			for(int i = 0; i < node.children.size(); i++) { // an octant without a child is passed over
+				final OctreeNode child = node.children.get(strategy == Strategy.DEPTH_FIRST ? node.children.size() - 1 - i : i);
+				if(child != null)
+					todo.addLast(child);
+			}
 		}
 	}
 

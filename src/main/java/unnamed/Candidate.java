@@ -145,6 +145,11 @@ public class Candidate implements EvalContext {
 		}
 	}
 
+	/** The candidate of a point class (see {@link ClassTable}): its id is the class id. */
+	Candidate(int classId) {
+		this.id = classId;
+	}
+
 	public Candidate(Path path) {
 		this(path, null, true);
 	}
@@ -153,11 +158,18 @@ public class Candidate implements EvalContext {
 		this(fileName == null ? null : Paths.get(fileName));
 	}
 
-	/** A candidate for a file; name defaults to the file name, persistent keeps it in the project. */
+	/**
+	 * A candidate for a file, read from its description file ({@link #getJsonPath()}) when there is one; name defaults
+	 * to the described name, else the file name; persistent keeps it in the project.
+	 */
 	public Candidate(Path path, String name, boolean persistent) {
 		this();
 		this.path = path;
-		this.name = name != null ? name : path != null && path.getFileName() != null ? path.getFileName().toString() : null;
+		Path json = getJsonPath();
+		if (json != null && Files.isRegularFile(json))
+			parse(json);
+		this.name = name != null ? name : this.name != null ? this.name
+				: path != null && path.getFileName() != null ? path.getFileName().toString() : null;
 		this.persistent = persistent;
 	}
 
@@ -283,11 +295,16 @@ public class Candidate implements EvalContext {
 		return node;
 	}
 
-	/** The root of the candidate's tree (or its own node when it has no parent). */
+	/**
+	 * The root of the candidate's tree (or its own node when it has no parent); with create a top candidate without
+	 * one gets its pack's node, and keeps it: homed in the folder its file is in, as FileUtil makes an index's source's.
+	 */
 	public TreeNode11 getRoot(boolean create) {
 		Candidate top = this;
 		while (top.parent != null)
 			top = top.parent;
+		if (create && top.node == null)
+			top.node = new TreeNode11(top, top.getRoot(), false);
 		return top.node;
 	}
 
@@ -460,11 +477,13 @@ public class Candidate implements EvalContext {
 		return angle;
 	}
 
-	/** Sets the heading angle (radians); notify marks the candidate modified. */
+	/** Sets the heading angle (radians); notify marks the candidate modified and writes its description file. */
 	public void setAngle(double angle, boolean notify) {
 		this.angle = angle;
-		if (notify)
+		if (notify) {
 			modified = true;
+			save(false);
+		}
 	}
 
 	public DoubleVector3 getVectorA() {
@@ -1179,7 +1198,10 @@ public class Candidate implements EvalContext {
 
 	// ---------------------------------------------------------------- description file
 
-	/** Reads the candidate's description (json) file: its name, comment, status, heading, color, transform and properties. */
+	/**
+	 * Reads the candidate's description (json) file: its name, comment, status, headings, color, transform, shape
+	 * vectors and properties.
+	 */
 	public void parse(Path file) {
 		try (Reader in = Files.newBufferedReader(file); JsonReader reader = Json.createReader(in)) {
 			JsonObject json = reader.readObject();
@@ -1192,6 +1214,14 @@ public class Candidate implements EvalContext {
 				status = PageState.valueOf(json.getString("status"));
 			if (json.containsKey("northAngle"))
 				northAngle = json.getJsonNumber("northAngle").doubleValue();
+			if (json.containsKey("angle"))
+				angle = json.getJsonNumber("angle").doubleValue();
+			javax.json.JsonArray shape = json.getJsonArray("vectors");
+			for (int i = 0; shape != null && i < vectors.length && i < shape.size(); i++) {
+				javax.json.JsonArray v = shape.getJsonArray(i);
+				vectors[i] = new DoubleVector3(v.getJsonNumber(0).doubleValue(), v.getJsonNumber(1).doubleValue(),
+						v.getJsonNumber(2).doubleValue());
+			}
 			if (json.containsKey("color"))
 				color = new Color(json.getInt("color"), true);
 			if (json.containsKey("transform"))
@@ -1227,6 +1257,11 @@ public class Candidate implements EvalContext {
 		if (status != null)
 			json.add("status", status.name());
 		json.add("northAngle", northAngle);
+		json.add("angle", angle);
+		javax.json.JsonArrayBuilder shape = Json.createArrayBuilder();
+		for (DoubleVector3 v : vectors)
+			shape.add(Json.createArrayBuilder().add(v.x).add(v.y).add(v.z));
+		json.add("vectors", shape);
 		if (color != null)
 			json.add("color", color.getRGB());
 		if (transform != null)

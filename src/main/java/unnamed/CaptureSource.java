@@ -553,7 +553,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	public void onPanelEvent(PanelEvent event) {
 	}
 
-	public void resetView() { rotation = 0; setNeedsRefresh(true); }
+	/** Puts the view back to its start: no rotation, and the camera as {@link #resetCamera()} leaves it. */
+	public void resetView() { rotation = 0; resetCamera(); }
 
 	public void resetZoom() { scaleX = scaleY = 1; setNeedsRefresh(true); }
 

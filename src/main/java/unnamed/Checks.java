@@ -258,18 +258,18 @@ public final class Checks {
     }
 
     /**
-     * Finds an image beside the given base file, in the first format (named as its extension) that has one; none: null
-     * when existingOnly, else the file of the first format.
+     * Finds an image beside the given base file, in the first format (written as its dotted extension, as
+     * {@link ImageFormat#toString()}) that has one; none: null when existingOnly, else the file of the first format.
      */
     public static File resolveImage(File base, boolean existingOnly, Object... formats) {
         for (Object format : formats) {
-            File candidate = new File(base.getPath() + "." + String.valueOf(format).toLowerCase(Locale.ROOT));
+            File candidate = new File(base.getPath() + format);
             if (candidate.exists()) {
                 return candidate;
             }
         }
         if (!existingOnly && formats.length > 0) {
-            return new File(base.getPath() + "." + String.valueOf(formats[0]).toLowerCase(Locale.ROOT));
+            return new File(base.getPath() + formats[0]);
         }
         return null;
     }

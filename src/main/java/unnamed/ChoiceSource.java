@@ -64,6 +64,24 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
         return registered;
     }
 
+    /**
+     * Tells the registered views of a change of the session: each through the listener interface it implements, with
+     * the session and its scene objects in the event (a change of the objects is a start: the views rebuild from them).
+     */
+    private void tell(java.util.function.BiConsumer<MREventListener, DialogEvent> dialogCall,
+            java.util.function.BiConsumer<NodeVisitor, DialogEvent> visitorCall) {
+        DialogEvent event = new DialogEvent();
+        event.put("session", this);
+        event.put("nodes", new ArrayList<>(objects));
+        for (Object view : new ArrayList<>(registered)) {
+            if (view instanceof MREventListener listener) {
+                dialogCall.accept(listener, event);
+            } else if (view instanceof NodeVisitor visitor) {
+                visitorCall.accept(visitor, event);
+            }
+        }
+    }
+
     public void addListener(Object listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -198,6 +216,7 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
         addGroup(group);
         group.setActive(true);
         repaintListeners();
+        tell(MREventListener::onOpen, NodeVisitor::onOpen);
     }
 
     public void prepareItem(ItemGroup3 group) {
@@ -338,6 +357,7 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
         if (!objects.contains(object)) {
             objects.add(object);
         }
+        tell(MREventListener::onStart, NodeVisitor::onStart);
     }
 
     /** The settings of the scene object saved under the key, or null. */
@@ -357,6 +377,7 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
 
     public void remove(SceneNode3 object) {
         objects.remove(object);
+        tell(MREventListener::onStart, NodeVisitor::onStart);
     }
 
     /**
@@ -525,7 +546,7 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
                     nodes.add(node);
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | java.io.UncheckedIOException e) {
             Log.logger.error("document cannot be read: " + e.getMessage());
             return false;
         }
@@ -579,7 +600,7 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
                 }
                 read.add(group);
             }
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | java.io.UncheckedIOException e) {
             Log.logger.error("session cannot be read: " + e.getMessage());
             return false;
         }
@@ -593,6 +614,7 @@ public class ChoiceSource extends ActivityTreeController implements MediaSource 
             }
             openItem(group);
         }
+        tell(MREventListener::onLoad, NodeVisitor::onLoad);
         return true;
     }
 

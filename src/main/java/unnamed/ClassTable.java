@@ -18,7 +18,7 @@ public class ClassTable {
 	/** The candidate of the class id. */
 	public synchronized Candidate lookup(int id) {
 		return classes.computeIfAbsent(id, key -> {
-			Candidate candidate = new Candidate();
+			Candidate candidate = new Candidate(key);
 			candidate.setName(String.valueOf(key));
 			candidate.setCampaign(campaign);
 			return candidate;

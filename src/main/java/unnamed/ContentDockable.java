@@ -105,7 +105,9 @@ public class ContentDockable extends PathActionHandler implements ModelListener,
 
 		this.setActionOffers(actions);
 
-		setContent(new DocumentView(null, getContext()));
+		// the context's own (site) view; a context without one gets it here (a new view registers itself)
+		DocumentView view = getContext().getSiteView();
+		setContent(view != null ? view : new DocumentView(null, getContext()));
 	}
 
 	private void addActions(DefaultDockActionSource actions) {

@@ -347,7 +347,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
     * @return {@code true} if the entry was created successfully, {@code false} if the scene view is null or inaccessible
     */
    private boolean addExploreEntry() {
-      SceneView sceneView = currentApp().getScene();
+      SceneView sceneView = currentApp().getSceneView();
       if (sceneView == null || !currentApp().isSceneEnabled()) {
          return false;
       }
@@ -396,7 +396,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
    private boolean executeLocate() {
       return addEntry(strings[19], strings[32], () -> {
          boolean rebuild = Application.isStopping();
-         SceneView sceneView = currentApp().getScene();
+         SceneView sceneView = currentApp().getSceneView();
          if (elements.size() > 1) {
             if (sceneView != null && currentApp().isSceneEnabled()) {
                currentApp().showAllInScene(sceneView, elements);
@@ -542,7 +542,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
                                                boolean enabled) {
       boolean rebuild = Application.isStopping();
       AppContext3 currentApp = currentApp();
-      SceneView sceneView = currentApp.getScene();
+      SceneView sceneView = currentApp.getSceneView();
       if (sceneView == null) {
          return false;
       }

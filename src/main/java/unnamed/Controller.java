@@ -38,12 +38,23 @@ public class Controller implements ContextObserver, ModelSource {
 	/** @return the root of the tree the table shows */
 	public SceneNode getRoot() { return root; }
 
-	/** @return a new empty tree root for the model; the table fills it from the model's nodes */
+	/**
+	 * @return the model's tree: one row per node of the model (a document and those below it), holding the node for
+	 *         the table's menus: a hand-drawn item ({@link RowNode}) in an {@link ActionsProvider}, any other node in an
+	 *         {@link ItemMenuProvider}
+	 */
 	@Override
 	public SceneNode buildTree() {
 		SceneNode node = new SceneNode();
 		if (model instanceof NodeData data)
 			node.setOwner(data);
+		if (model instanceof Document3 document)
+			document.forEachNode(item -> {
+				SceneNode row = new SceneNode();
+				row.setOwner(new NodeData(item instanceof RowNode drawn ? new ActionsProvider(this, drawn)
+						: new ItemMenuProvider(this, item)));
+				node.addChild(row);
+			});
 		return node;
 	}
 

@@ -96,7 +96,6 @@ public class CursorRegistry
         Point pt = null;
         for(String spec : cursorNames)
         {
-            if(spec == null) continue; // the hidden cursor specs are unset here
             String cursorName = null;
             String sizeName = null;
             for(String section : spec.split(""))

@@ -1,8 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -11,8 +10,8 @@ import java.util.function.Predicate;
 
 /**
  * The depth-first pass of a {@link ProgressiveWriter}: it sorts the tiles of the tree by their depth, raising the
- * output document's level count to the deepest level it meets, and then writes the table of one level (each tile's
- * name, points and bounds, one a line) into that level's page file of the output folder.
+ * output document's level count to the deepest level it meets, and then writes the points of one level's tiles into
+ * that level's page file of the output folder, in the output's point layout (as the layout reads them back).
  */
 public class DepthWorker implements Predicate<Object>, AutoCloseable {
 	private final ProgressiveWriter writer;
@@ -41,15 +40,18 @@ public class DepthWorker implements Predicate<Object>, AutoCloseable {
 		return depth < levels.size() ? levels.get(depth) : List.of();
 	}
 
-	/** Writes the table of the level's tiles into its page file. */
+	/** Writes the points of the level's tiles into its page file. */
 	public void processLevel(int depth) throws IOException {
 		Path file = writer.outputSet.getPath().resolve(FileFormat.FORMAT_POINT_CLOUD_DEFAULT.getFileName(depth));
-		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(file, StandardCharsets.UTF_8))) {
-			for (OctreeNode tile : getLevel(depth)) {
-				long points = tile instanceof CachedShape shape ? shape.getPointCount() : 0;
-				out.println(tile.getName() + "\t" + points + "\t" + tile.getBounds());
-			}
-		}
+		Sizer layout = writer.outputSet.getLayout(null);
+		List<GT> points = new ArrayList<>();
+		for (OctreeNode tile : getLevel(depth))
+			if (tile instanceof CachedShape shape)
+				shape.forEach(points::add);
+		ByteBuffer bytes = ByteBuffer.allocate(points.size() * layout.getStride()).order(FileFormat.byteOrder);
+		for (GT point : points)
+			layout.write(bytes, point);
+		Files.write(file, bytes.array());
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.List;
  * ({@link DisplayItem}) and the {@link Widget}s, the unit settings, that show values of it.
  */
 public enum Dimension2 implements PropertyKey {
-	NONE(null, null, PropertyType.SCALE),
+	NONE(null, DisplayItem.NONE, PropertyType.SCALE),
 	LENGTH(LengthUnit.class, LengthUnit.METRE, PropertyType.LENGTH),
 	ANGLE(Angle.class, Angle.RADIAN, PropertyType.ANGLE),
 	SURFACE(AreaUnit.class, AreaUnit.METRE2, PropertyType.SURFACE),

@@ -10,6 +10,19 @@ import java.util.Locale;
  */
 public interface DisplayItem extends PropertyKey {
 
+	/** The unit of values without a unit (plain scales, {@link Dimension2#NONE}): no symbol, factor 1. */
+	DisplayItem NONE = new DisplayItem() {
+		@Override
+		public String name() {
+			return "NONE";
+		}
+
+		@Override
+		public String getSymbol() {
+			return "";
+		}
+	};
+
 	/** The symbol written after values in this unit (empty for none). */
 	String getSymbol();
 

@@ -39,6 +39,11 @@ public final class Distances {
         return Math.sqrt(distanceSquared(a, b));
     }
 
+    /** Signed distance of the offset along {@code axis}: dot(offset, axis)/|axis| (the side of a cut plane). */
+    public static double distance(Vector2 offset, Vector2 axis) {
+        return dotWithAxis(offset, axis);
+    }
+
     public static double distance(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Math.sqrt(squaredDistance(x1, y1, z1, x2, y2, z2));
     }
@@ -130,9 +135,10 @@ public final class Distances {
                         + (point.z() - origin.z()) * normal.z()) / len;
     }
 
-    /** Distance of {@code point} from the axis through {@code origin} along {@code axis}. */
-    public static double distanceToAxis(ClickEvent origin, ClickEvent axis, ClickEvent point, ClickEvent unused) {
-        return distanceTo(point, origin, axis);
+    /** Shortest distance between the line through origin along direction and the axis through point along axis. */
+    public static double distanceToAxis(ClickEvent origin, ClickEvent direction, ClickEvent point, ClickEvent axis) {
+        return lineDistance(origin.x(), origin.y(), origin.z(), direction.x(), direction.y(), direction.z(), point.x(),
+                point.y(), point.z(), axis.x(), axis.y(), axis.z(), null);
     }
 
     /** Distance of the integer point (x2,y2,z2) from (x1,y1,z1). */
@@ -392,10 +398,9 @@ public final class Distances {
         return len < EPSILON ? new DoublePoint3(point.x(), point.y(), point.z()) : offset(point, direction, distance / len);
     }
 
-    /** {@code point} scaled by {@code factor} per axis of {@code scale}. */
-    public static DoublePoint3 scalePoint(ClickEvent point, ClickEvent scale, double factor) {
-        return new DoublePoint3(point.x() * scale.x() * factor, point.y() * scale.y() * factor,
-                point.z() * scale.z() * factor);
+    /** {@code point + direction * factor}: the point {@code factor} steps along {@code direction}. */
+    public static DoublePoint3 scalePoint(ClickEvent point, ClickEvent direction, double factor) {
+        return offset(point, direction, factor);
     }
 
     public static DoublePoint3 translate(ClickEvent point, ClickEvent vector) {

@@ -11,7 +11,9 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
 import java.util.function.LongSupplier;
@@ -19,8 +21,9 @@ import java.util.function.LongSupplier;
 /**
  * An indexed point-cloud document: the output folder of a conversion, with the run settings that build it, its
  * bounds, offset and scale, the converter that holds its tree (the result, an instance of the element type), the
- * progress of the writing and the levels written so far. Its state is kept beside the data in a small properties
- * file, so that a converted folder can be loaded again.
+ * progress of the writing and the levels written so far. Its state, with the tree (each node's parent, octant,
+ * bounds, point bytes and file), is kept beside the data in a small properties file, so that a converted folder can
+ * be loaded again with its tree.
  *
  * @param <T> type of the converter the document holds
  */
@@ -74,48 +77,95 @@ public class Document2<T extends ConverterBase> {
 		this.elementType = elementType;
 		this.format = format == null ? FileFormat.FORMAT_POINT_CLOUD_DEFAULT : format;
 		this.config = config != null ? config : template != null ? template.config : new RunSettings();
-		this.path = path != null ? path : this.config.outputPath;
+		this.path = path != null ? path : this.config.basePath;
 		if (template != null) {
 			offset = new DoublePoint3(template.offset);
 			scale = template.scale;
 		}
 	}
 
-	/** Makes the folder, and the converter when the document has none yet. */
+	/** Makes the folder, and the converter when the document has none yet: a saved folder's with its tree. */
 	public void initialize() {
 		if (path != null) {
 			path.toFile().mkdirs();
 			isNew = !Files.exists(path.resolve(STATE_FILE));
 		}
 		if (result == null) {
-			try {
-				result = elementType.getDeclaredConstructor().newInstance();
-			} catch (NoSuchMethodException e) {
+			result = newResult();
+			if (!isNew) {
 				try {
-					// a converter made over its tree starts without one
-					result = elementType.getDeclaredConstructor(CachedShape.class).newInstance((CachedShape) null);
-				} catch (ReflectiveOperationException e2) {
-					throw new IllegalStateException(elementType.getName(), e2);
+					restore(readState());
+				} catch (IOException e) {
+					Log.logger.error(path + ": " + e.getMessage());
 				}
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(elementType.getName(), e);
 			}
 		}
 	}
 
-	/** Reads the state saved in the folder, then initializes. */
+	/** Takes the built tree (the build's converter) into the document. */
+	public void setResult(T result) {
+		this.result = result;
+	}
+
+	private T newResult() {
+		try {
+			return elementType.getDeclaredConstructor().newInstance();
+		} catch (NoSuchMethodException e) {
+			try {
+				// a converter made over its tree starts without one
+				return elementType.getDeclaredConstructor(CachedShape.class).newInstance((CachedShape) null);
+			} catch (ReflectiveOperationException e2) {
+				throw new IllegalStateException(elementType.getName(), e2);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(elementType.getName(), e);
+		}
+	}
+
+	/** Reads the state saved in the folder, then initializes (a new converter takes the saved tree). */
 	public void load() throws IOException {
+		Properties state = readState();
+		if (result != null)
+			restore(state);
+		initialize();
+	}
+
+	private Properties readState() throws IOException {
 		Properties state = new Properties();
 		try (Reader in = Files.newBufferedReader(path.resolve(STATE_FILE), StandardCharsets.UTF_8)) {
 			state.load(in);
 		}
+		return state;
+	}
+
+	/** Takes the saved offset, scale, counts and the tree: the nodes come back with their files and the layout. */
+	private void restore(Properties state) {
 		String[] o = state.getProperty("offset", "0 0 0").trim().split("\\s+");
 		offset = new DoublePoint3(Double.parseDouble(o[0]), Double.parseDouble(o[1]), Double.parseDouble(o[2]));
 		scale = Double.parseDouble(state.getProperty("scale", "1"));
 		levelCount = Integer.parseInt(state.getProperty("levels", "0"));
 		count = Integer.parseInt(state.getProperty("points", "0"));
 		timestamp = Long.parseLong(state.getProperty("timestamp", "0"));
-		initialize();
+		if (config.tree == null)
+			config.tree = result.getOutputType();
+		int nodes = result.getShape() == null ? 0 : Integer.parseInt(state.getProperty("nodes", "0"));
+		List<CachedShape> restored = new ArrayList<>();
+		for (int i = 0; i < nodes; i++) {
+			String[] v = state.getProperty("node." + i).split(" ", 10);
+			int parent = Integer.parseInt(v[0]);
+			CachedShape node = i == 0 ? result.getShape() : Node8.create();
+			node.setBoundingBox(new BoundingBox2(new DoublePoint3(Double.parseDouble(v[2]), Double.parseDouble(v[3]),
+					Double.parseDouble(v[4])), new DoublePoint3(Double.parseDouble(v[5]), Double.parseDouble(v[6]),
+					Double.parseDouble(v[7]))));
+			CachedShape up = parent < 0 ? null : restored.get(parent);
+			node.restore(v.length < 10 ? null : path.resolve(v[9]), timestamp, Long.parseLong(v[8]), up,
+					Byte.parseByte(v[1]), config.tree, true);
+			node.setParent(up);
+			restored.add(node);
+		}
+		if (!restored.isEmpty())
+			result.getShape().setSurface(result);
+		boundingBox = restored.isEmpty() ? boundingBox : new BoundingBox2(restored.get(0).getBoundingBox());
 	}
 
 	/** Writes the state into the folder. */
@@ -134,6 +184,26 @@ public class Document2<T extends ConverterBase> {
 		state.setProperty("levels", Integer.toString(levelCount));
 		state.setProperty("points", Integer.toString(count));
 		state.setProperty("timestamp", Long.toString(timestamp));
+		List<CachedShape> nodes = new ArrayList<>();
+		if (result != null && result.getShape() != null && BoundingBox2.isValid(result.getShape().getBoundingBox()))
+			nodes.add(result.getShape());
+		for (int i = 0; i < nodes.size(); i++) {
+			CachedShape node = nodes.get(i);
+			BoundingBox2 box = node.getBoundingBox();
+			DoublePoint3 min = box.getMin(), max = box.getMax();
+			CachedShape parent = node.getParent();
+			int octant = parent == null ? 0 : parent.children.indexOf(node);
+			Path file = node.getFile();
+			long bytes = node.hasFile() ? file.toFile().length() : node.getCapacity();
+			state.setProperty("node." + i, (parent == null ? -1 : nodes.indexOf(parent)) + " " + octant + " " + min.x + " "
+					+ min.y + " " + min.z + " " + max.x + " " + max.y + " " + max.z + " " + bytes
+					+ (file == null ? "" : " " + path.toAbsolutePath().relativize(file.toAbsolutePath())));
+			if (node.children != null)
+				for (OctreeNode child : node.children)
+					if (child instanceof CachedShape shape)
+						nodes.add(shape);
+		}
+		state.setProperty("nodes", Integer.toString(nodes.size()));
 		return state;
 	}
 

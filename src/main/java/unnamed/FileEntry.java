@@ -318,7 +318,8 @@ public class FileEntry {
 	/** @return whether the file lives only here, without an owner that shares it */
 	public boolean isLocalOnly() { return owner == null; }
 
-	public boolean isTracked() { return item.getKind() == ItemKind.Subscriptions || item.getKind() == ItemKind.ValidationProcess; }
+	/** @return whether the list already follows the file: it has a state against the subscribed copy */
+	public boolean isTracked() { return status != ChangeType3.UNDEFINED; }
 
 	public boolean isChecked() { return checked; }
 

@@ -621,7 +621,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
         }
         pendingTask = new AsyncTreeLoad(this, sourceTree, command, mode, table, doStats, doExpand)
                 .exceptionally(ex -> null)
-                .thenAcceptAsync(holder -> finishUpdate(holder.getSource()));
+                .thenAcceptAsync(this::scheduleRefresh);
     }
 
     public synchronized void scheduleRefresh(RecordHolder ez) {

@@ -290,13 +290,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
                        outputs.add(new IsolationFilter(tileFill, IsolationMode.EXCLUDE));
                    }
 
-                   GeoShape selectionEnvelope;
-                   try {
-                       selectionEnvelope = new GeoShape(polygons, false);
-                   } catch (ClassCastException e) {
-                       // the shape's encoder hands its parts over under the hidden strings, unset here: no envelope
-                       selectionEnvelope = new GeoShape(null, false);
-                   }
+                   GeoShape selectionEnvelope = new GeoShape(polygons, false);
 
                    // Mark later entries near the built polygons as processed.
                    for (int s = outerLoopIndex + 1; s < collectionSize; ++s) {

@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 import java.awt.BorderLayout;
 import java.awt.Font;
 
-// The top of the main panel: the title of the app window it belongs to.
+// The top of the main panel: the name of the application it belongs to.
 public class HeaderPanel extends JPanel
 {
     private final JLabel title = new JLabel();
@@ -24,7 +24,7 @@ public class HeaderPanel extends JPanel
     public void setAppContext(final App appContext)
     {
         this.appContext = appContext;
-        title.setText(appContext == null ? "" : appContext.getClass().getSimpleName());
+        title.setText(appContext == null ? "" : appContext.getAppName());
     }
 
     public App getAppContext()

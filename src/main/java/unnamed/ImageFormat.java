@@ -51,6 +51,12 @@ public enum ImageFormat implements AppInfo {
         return buildName(baseName, replace);
     }
 
+    /** The extension with its dot, as file names are made with it ({@code key + ImageFormat.PNG}). */
+    @Override
+    public String toString() {
+        return extension;
+    }
+
     /** The name ImageIO writes the format under. */
     public String getFormatName() {
         return formatName;

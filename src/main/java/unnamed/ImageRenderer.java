@@ -240,7 +240,10 @@ public class ImageRenderer {
 		return out;
 	}
 
+	/** The picture, drawn from the points added so far when it is first asked for. */
 	public BufferedImage getImage() {
+		if (image == null)
+			render();
 		return image;
 	}
 

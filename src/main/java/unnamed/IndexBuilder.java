@@ -397,6 +397,7 @@ public class IndexBuilder {
 		messageReporter.accept(strings[62]);
 		try {
 			tree = new ImportTask( b, getConfig() );
+			store.setResult( tree ); // the store saves the tree with its state
 		} catch ( Throwable x ) {
 			Log.logger.debug(Log.stackTraceOf(x));
 			messageReporter.accept(strings[36] + x.getMessage());

@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * The application's keyboard-shortcut switch: windows register a {@link KeyMatcher} while they are open; each
- * key event is offered to the matchers, newest first, and the first that takes it (its
- * {@link KeyMatcher#matches} acts on the key and answers true) consumes it.
+ * key event is offered to the matchers, newest first; the first that takes it (its
+ * {@link KeyMatcher#matches} acts on the key and answers true) owns the keyboard, so no older matcher is offered the
+ * key, and the key still goes on to the focused component.
  */
 public class KeyDispatcher implements KeyEventDispatcher {
     private final List<KeyMatcher> matchers = new ArrayList<>();
@@ -56,8 +57,7 @@ public class KeyDispatcher implements KeyEventDispatcher {
         for (int i = current.size() - 1; i >= 0; i--) {
             KeyMatcher matcher = current.get(i);
             if (matcher.isActive2() && matcher.matches(event)) {
-                event.consume();
-                return true;
+                break;
             }
         }
         return false;

@@ -68,13 +68,13 @@ public final class LineIo {
 				count > 2 ? (float) values[2] : 0f);
 		int rgb = count >= 7 ? 4 : count == 6 ? 3 : -1;
 		if (rgb >= 0) {
-			target.setColorComponents((int) values[rgb], (int) values[rgb + 1], (int) values[rgb + 2], 255);
+			target.setColor(ColorUtils.packColor((int) values[rgb], (int) values[rgb + 1], (int) values[rgb + 2], 255));
 		} else if (count >= 4) {
 			double intensity = values[3];
 			int grey = (int) Math.round(intensity <= 1 ? intensity * 255 : Math.min(intensity, 255));
-			target.setColorComponents(grey, grey, grey, 255);
+			target.setColor(ColorUtils.packColor(grey, grey, grey, 255));
 		} else {
-			target.setColorComponents(255, 255, 255, 255);
+			target.setColor(ColorUtils.packColor(255, 255, 255, 255));
 		}
 	}
 

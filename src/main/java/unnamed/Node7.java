@@ -605,6 +605,12 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return isLocked();
     }
 
+    /** The node's menu in a tree: that of a selection of this one node ({@link ContextMenuProvider}). */
+    @Override
+    public java.util.Collection<MenuEntry> getItems(MenuContext context) {
+        return new ContextMenuProvider(List.of(this)).getItems(context);
+    }
+
     /** @return the id of the scene-file entry the item was read under (Integer.MIN_VALUE: none, it goes to the top entry) */
     public long getGroupId() {
         return groupId;
@@ -1049,7 +1055,10 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return getAttribute(key);
     }
 
+    /** A common property's value is the node's own (its feature value); another key reads it from the node. */
     public Object getAttribute(PropertyKey key) {
+        if (key instanceof CommonProperty)
+            return getFeatureValue(key);
         return key == null ? null : key.getValue(this);
     }
 
@@ -1066,7 +1075,10 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return setAttribute(key, value, notify);
     }
 
+    /** A common property's value is stored on the node (its feature value); another key writes it to the node. */
     public boolean setAttribute(PropertyKey key, Object value, boolean notify) {
+        if (key instanceof CommonProperty)
+            return setFeatureValue(key, value, notify);
         return key != null && key.setValue(this, value, notify);
     }
 
@@ -1163,6 +1175,8 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
 
     /** The map objects the item holds (its children, see ImplicitFunction). */
     private final List<MapObject> mapObjects = new ArrayList<>();
+    /** The rows the item-list editor's table shows (its ResultTableModel's, saved or not); getMode answers for them. */
+    List<MapObject> shownItems;
 
     @Override
     public MapObject getChild(int index) {
@@ -1203,7 +1217,8 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
 
     /** How the map object at the index may be edited: a user-defined one of an editable item is enabled. */
     public EditMode getMode(int index) {
-        MapObject item = getChild(index);
+        List<MapObject> rows = shownItems != null ? shownItems : mapObjects;
+        MapObject item = index >= 0 && index < rows.size() ? rows.get(index) : null;
         if (item == null)
             return EditMode.UNKNOWN;
         return item.isUserDefined() && isEditable() ? EditMode.ENABLED : EditMode.READ_ONLY;

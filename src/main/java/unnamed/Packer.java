@@ -82,7 +82,7 @@ public class Packer {
             int offset = findBestOffset(rect, skyline, width);
 
             if (offset != -1) {
-                int y = skyline.get(offset);
+                int y = Collections.max(skyline.subList(offset, offset + rect.width));
                 placed.add(new Rect(offset, y, rect.width, rect.height, rect.id));
             } else {
                 newRects.add(rect);

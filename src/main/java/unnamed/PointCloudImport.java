@@ -150,7 +150,7 @@ public class PointCloudImport extends SingleChildNode {
 
     private final void rebuildSelectedNodes(final List<AbstractMapFeature> features)
     {
-        boolean apache = ProgressScheduler.isPaused();
+        boolean apache = ProgressScheduler.isImportRunning();
         final boolean p = apache;
 
         if (this.selectedNodes == null)
@@ -405,7 +405,7 @@ public class PointCloudImport extends SingleChildNode {
     @Override
     public List<String> toLines(){
 
-        boolean eclipse = ProgressScheduler.isPaused();
+        boolean eclipse = ProgressScheduler.isImportRunning();
         final boolean h = eclipse;
 
         List<String> lines = super.toLines();
@@ -482,7 +482,7 @@ public class PointCloudImport extends SingleChildNode {
 
     @Override
     public void writeData(@NotNull final Exporter2 exporter) {
-        boolean midnight = ProgressScheduler.isPaused();
+        boolean midnight = ProgressScheduler.isImportRunning();
 
         try {
             final DataOutputStream stream = exporter.getOutput();
@@ -557,7 +557,7 @@ public class PointCloudImport extends SingleChildNode {
 
     @Override
     public void updateBounds() {
-        boolean sorrow = ProgressScheduler.isPaused();
+        boolean sorrow = ProgressScheduler.isImportRunning();
         final boolean M = sorrow;
         super.updateBounds();
         if (this.selectedNodes == null && this.child != null) {
@@ -799,7 +799,7 @@ public class PointCloudImport extends SingleChildNode {
     public boolean importFile(Path cloudFile,
                               ProgressWorker task,
                               boolean requestSplit) {
-        boolean allies = ProgressScheduler.isPaused();
+        boolean allies = ProgressScheduler.isImportRunning();
         final boolean b = allies;
 
         if (task != null)
@@ -959,7 +959,7 @@ public class PointCloudImport extends SingleChildNode {
      */
     private void loadConvertedFile(boolean blocks) {
 
-        boolean mineral = ProgressScheduler.isPaused();
+        boolean mineral = ProgressScheduler.isImportRunning();
         final boolean ami = mineral;
 
         if (this.convertedFile == null)

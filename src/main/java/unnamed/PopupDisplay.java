@@ -41,12 +41,12 @@ public final class PopupDisplay {
 		}
 	}
 
-	/** @return the popup menu of the group's entries */
+	/** @return the popup menu of the group's entries; an item that runs no action of its own runs its entry's */
 	public static JPopupMenu createPopup(EntryGroup group) {
 		JPopupMenu popup = new JPopupMenu();
 		for (MenuEntry entry : group.copyEntries()) {
 			JComponent item = entry.createComponent();
-			if (item instanceof AbstractButton button) {
+			if (item instanceof AbstractButton button && button.getActionListeners().length == 0) {
 				button.addActionListener(e -> entry.getAction().run());
 			}
 			popup.add(item);

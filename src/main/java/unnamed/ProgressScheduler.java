@@ -31,6 +31,7 @@ public class ProgressScheduler implements ListenerSource
 
     private static boolean linearMode;
     private static boolean paused;
+    private static boolean importRunning = true;
     private static final ThreadFactory threadFactory;
     private static long updateIntervalMs;
     public static boolean debugLogging;
@@ -315,6 +316,12 @@ public class ProgressScheduler implements ListenerSource
     public static void setPaused(boolean value)
     {
         paused = value;
+    }
+
+    /** Whether the point-cloud import goes on (the static flag the import reads beside {@link #isPaused()}). */
+    public static boolean isImportRunning()
+    {
+        return importRunning;
     }
 
     private static final int[] XOR_TABLE = { 68, 63, 67, 66, 38, 14, 106 };

@@ -140,7 +140,8 @@ public interface PropertyKey {
     }
 
     /**
-     * Finds the key of a context by its name (case ignored), or one of the rule results ALL and EMPTY.
+     * Finds the key of a context by its name (case ignored), one of the rule results ALL and EMPTY, or else a
+     * property that the loaded rules define ({@link Property#findByName}).
      * @param name key name, may be null
      * @param ctx context whose keys are searched
      * @return the key, or null when there is none of that name
@@ -165,7 +166,7 @@ public interface PropertyKey {
                 return key;
             }
         }
-        return null;
+        return Property.findByName(name);
     }
 
     /**

@@ -15,9 +15,9 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * Builds and runs the statements of the record tables on a connection of a {@link ConnectionManager}. A table is
- * described by its schema, its name and its columns, given as pairs of column name and SQL type; values are always
- * bound as parameters.
+ * Builds and runs the statements of the record tables on a connection of a {@link ConnectionManager} (the records
+ * database is embedded Derby). A table is described by its schema, its name and its columns, given as pairs of column
+ * name and SQL type; values are always bound as parameters.
  */
 public class QueryExecutor {
 
@@ -37,7 +37,16 @@ public class QueryExecutor {
 		return String.join(", ", Collections.nCopies(count, "?"));
 	}
 
+	/** Derby's SQL states of a table or index that is there already and of a table that is not there. */
+	private static final String EXISTS = "X0Y32", NO_TABLE = "42Y55";
+
 	private static boolean update(ConnectionManager connector, String dbUrl, String sql, Object... values) {
+		return update(null, connector, dbUrl, sql, values);
+	}
+
+	/** Runs the statement; a failure with the done state (see {@link #EXISTS}) counts as done. */
+	private static boolean update(String doneState, ConnectionManager connector, String dbUrl, String sql,
+			Object... values) {
 		Connection connection = connector.getConnection(dbUrl);
 		if (connection == null) {
 			return false;
@@ -49,6 +58,9 @@ public class QueryExecutor {
 			statement.executeUpdate();
 			return true;
 		} catch (SQLException e) {
+			if (e.getSQLState() != null && e.getSQLState().equals(doneState)) {
+				return true;
+			}
 			ConnectionManager.logSqlException(e);
 			return false;
 		}
@@ -57,14 +69,14 @@ public class QueryExecutor {
 	/** Creates the table with its columns and primary key, unless it is there. */
 	public static boolean createTable(ConnectionManager connector, String dbUrl, String schema, String table,
 			String[] columns, String[] keys) {
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table(schema, table)).append(" (");
+		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table(schema, table)).append(" (");
 		for (int i = 0; i + 1 < columns.length; i += 2) {
 			sql.append(i == 0 ? "" : ", ").append(columns[i]).append(' ').append(columns[i + 1]);
 		}
 		if (keys != null && keys.length > 0) {
 			sql.append(", PRIMARY KEY (").append(String.join(", ", keys)).append(')');
 		}
-		return update(connector, dbUrl, sql.append(')').toString());
+		return update(EXISTS, connector, dbUrl, sql.append(')').toString());
 	}
 
 	public static boolean prepareTable(ConnectionManager connector, String dbUrl, String schema, String table,
@@ -78,7 +90,7 @@ public class QueryExecutor {
 		if (!names(columns).contains(column)) {
 			return false;
 		}
-		return update(connector, dbUrl, "CREATE INDEX IF NOT EXISTS " + table + "_" + column + " ON "
+		return update(EXISTS, connector, dbUrl, "CREATE INDEX " + table + "_" + column + " ON "
 				+ table(schema, table) + " (" + column + ")");
 	}
 
@@ -114,7 +126,7 @@ public class QueryExecutor {
 	/** Drops the table and creates it empty again, keyed by the key column. */
 	public static boolean resetTable(ConnectionManager connector, String dbUrl, String schema, String table,
 			String[] columns, String key) {
-		update(connector, dbUrl, "DROP TABLE IF EXISTS " + table(schema, table));
+		update(NO_TABLE, connector, dbUrl, "DROP TABLE " + table(schema, table));
 		return createTable(connector, dbUrl, schema, table, columns, new String[] { key });
 	}
 

@@ -31,6 +31,8 @@ public class ResultTableModel extends AbstractTableModel {
 
 	public ResultTableModel(Node7 source) {
 		this.source = source;
+		if (source != null)
+			source.shownItems = items;
 	}
 
 	public List<MapObject> getItems() {

@@ -342,8 +342,9 @@ public class Transform {
 		return new FloatVector3(origin);
 	}
 
+	/** The depth direction (the z axis that depthOf and localZ measure along). */
 	public FloatVector3 getOffset() {
-		return new FloatVector3(origin);
+		return new FloatVector3(zAxis);
 	}
 
 	// ---------------------------------------------------------------- axes

@@ -21,6 +21,11 @@ public class TranslateOverlay extends ViewOverlay {
 		group.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
 		group.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
 		group.setPickable(true);
+		// the translate arrows on the frame of the element the gizmo edits, sized to keep their size on screen
+		final HandleBase gizmo = AngleLabel.activeModel;
+		group.addChild(AxisArrowGizmo.buildAxes(gizmo.getTransform(), gizmo.getScale(om.getCanvas()),
+				AppearanceStyles.redDiffuse, AppearanceStyles.greenDiffuse, AppearanceStyles.blueDiffuse,
+				true, true, true, true, true, true, null, om.getCanvas()));
 		return group;
 	}
 

@@ -8,6 +8,8 @@ import java.awt.event.KeyEvent;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import geom.DoubleVector3;
@@ -83,5 +85,27 @@ class AbstractKeyMouseNavigationTest {
         planar.dispatchKeyEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
         press(planar, view, KeyEvent.VK_PAGE_UP);
         assertTrue(Math.abs(planar.computeTargetVector(tilted).y) > 0.5);
+    }
+
+    @Test
+    void holdingTheUpKeyWalksTheCameraForwardUntilItIsReleased() throws Exception {
+        CaptureSource view = new CaptureSource(null, false, false, Measure2.VIEW3D) { };
+        Matrix4 ahead = new Matrix4();
+        ahead.setIdentity(); // the camera at the origin, looking along -z with y up
+        view.getCanvas().applyViewMatrix(ahead, null, false);
+        PlanarMotionNavigation planar = new PlanarMotionNavigation(view, false);
+        SwingUtilities.invokeAndWait(() -> press(planar, view, KeyEvent.VK_UP));
+        long end = System.currentTimeMillis() + 5000;
+        while (view.getCanvas().getViewMatrix().m23 > -0.05 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        SwingUtilities.invokeAndWait(() -> planar.dispatchKeyEvent(
+                new KeyEvent(view, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED)));
+        Matrix4 walked = view.getCanvas().getViewMatrix();
+        assertTrue(walked.m23 <= -0.05, "walked to z " + walked.m23);
+        assertEquals(0, walked.m03, 1e-9);
+        assertEquals(0, walked.m13, 1e-9);
+        Thread.sleep(200);
+        assertEquals(walked, view.getCanvas().getViewMatrix());
     }
 }

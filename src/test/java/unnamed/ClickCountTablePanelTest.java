@@ -18,18 +18,13 @@ class ClickCountTablePanelTest {
             }
         });
         RowNode row = new RowNode(context, null) { };
-        SceneNode root = new SceneNode();
-        Controller source = new Controller(context, null) {
-            @Override
-            public SceneNode buildTree() {
-                return root;
-            }
-        };
-        SceneNode child = new SceneNode();
-        child.setOwner(new NodeData(new ActionsProvider(source, row)));
-        root.addChild(child);
-        ClickCountTablePanel table = new ClickCountTablePanel(source, new FilteredTreeTableModel(root, List.of("Name"),
-                List.of("name")), new Settings3(), false, 100, new Settings3(), new Settings3(), new ArrayList<>(), null);
+        Document3 model = new Document3(context);
+        model.add(row);
+        Controller source = new Controller(context, null);
+        source.setModel(model);
+        ClickCountTablePanel table = new ClickCountTablePanel(source, new FilteredTreeTableModel(source.getRoot(),
+                List.of("Name"), List.of("name")), new Settings3(), false, 100, new Settings3(), new Settings3(),
+                new ArrayList<>(), null);
         table.expandAll();
 
         table.setRowSelectionInterval(0, 0);

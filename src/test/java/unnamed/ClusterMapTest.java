@@ -38,4 +38,24 @@ class ClusterMapTest {
 		assertEquals(1, envelope.getValue(), 1e-6);
 		assertNull(ClusterMap.computeEnvelope(chain.subList(0, 1)));
 	}
+
+	/** A cylinder of radius 0.2 along z, cut into bins 0.1 deep: one circle per bin, at the bin's depth. */
+	@Test
+	void theSearchFindsTheCirclesOfACylinderBinByBin() {
+		List<PointState> points = new ArrayList<>();
+		for (int k = 0; k < 110; k++)
+			for (int i = 0; i < 40; i++) {
+				MutableBasePoint p = new MutableBasePoint();
+				double a = 2 * Math.PI * i / 40 + 0.1 * k, r = 0.2 + 0.001 * ((i + k) % 3 - 1);
+				p.setPosition((float) (r * Math.cos(a)), (float) (r * Math.sin(a)), (float) (0.005 + 0.01 * k));
+				points.add(p);
+			}
+		ClusterMap map = LayoutBuilder.createClusterMap(new Transform(), 1, 1, points, "c", 1, 0.1, 0.3, null, false,
+				null, 0.1, 0.02);
+		List<FittedCircle> members = map.getMembers();
+		assertEquals(Config.minChainCount, members.size());
+		for (int bin = 0; bin < members.size(); bin++)
+			assertEquals(0.1 * bin, members.get(bin).getZ(), 1e-6);
+		assertEquals(0.2, map.getResult().getValue(), 0.02);
+	}
 }

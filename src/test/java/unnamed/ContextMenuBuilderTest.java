@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -19,8 +16,9 @@ class ContextMenuBuilderTest {
 
     @Test
     void aViewsInfoSubmenuShowsHowMuchTheCampaignsShownNodesHold() throws Exception {
-        DefaultContext context = new DefaultContext();
-        context.frame = new JFrame();
+        new App2().runApp(null, null, null); // the running application, its main window open
+        SwingUtilities.invokeAndWait(() -> { });
+        App context = App.getInstance();
         Scene3DView scene = new Scene3DView(new AppearanceFactory(null));
         context.setViewManager(scene);
         Campaign campaign = new Campaign("site", Path.of("site"), false);
@@ -32,23 +30,23 @@ class ContextMenuBuilderTest {
         CaptureSource view = new CaptureSource(context, false, false, Measure2.VIEW3D) { };
 
         List<MenuEntry> entries = context.getMenuProvider().buildSelectionMenu(new MenuContext(view, node));
-        CompletableFuture<Object> shown = CompletableFuture.supplyAsync(() -> {
-            while (true) {
+        // label, total size: run on the event thread as a click runs it; its dialog is looked for there too
+        SwingUtilities.invokeLater(((Menu) entries.get(0)).getEntries().get(1).getAction());
+        Object[] shown = new Object[1];
+        for (long end = System.currentTimeMillis() + 10000; shown[0] == null && System.currentTimeMillis() < end; ) {
+            SwingUtilities.invokeAndWait(() -> {
                 for (Window window : Window.getWindows()) {
                     if (window instanceof JDialog dialog && dialog.isShowing()
                             && dialog.getContentPane().getComponentCount() > 0
                             && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane) {
-                        Object message = pane.getMessage();
-                        SwingUtilities.invokeLater(dialog::dispose);
-                        return message;
+                        shown[0] = pane.getMessage();
+                        dialog.dispose();
                     }
                 }
-                Thread.onSpinWait();
-            }
-        });
-        ((Menu) entries.get(0)).getEntries().get(1).getAction().run(); // label, total size
+            });
+        }
 
-        assertEquals("2", shown.get(10, TimeUnit.SECONDS));
-        context.frame = null;
+        assertEquals("2", shown[0]);
+        SwingUtilities.invokeAndWait(context.getFrame()::dispose);
     }
 }

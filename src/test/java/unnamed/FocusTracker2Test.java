@@ -2,15 +2,17 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.FlowLayout;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** The focus tracker hands the keys over: only the component that has the focus now is offered them. */
+/** The focus tracker hands the keys over: only the component that has the focus now is offered them, and they reach it. */
 class FocusTracker2Test {
 
     @Test
@@ -19,13 +21,20 @@ class FocusTracker2Test {
         List<String> offered = new ArrayList<>();
         Field first = new Field("first", offered);
         Field second = new Field("second", offered);
+        JFrame window = new JFrame();
+        window.getContentPane().setLayout(new FlowLayout());
+        window.add(first);
+        window.add(second);
+        window.pack();
+        window.setVisible(true);
 
         FocusTracker2.getInstance().setFocusOwner(first);
         type(first);
         FocusTracker2.getInstance().setFocusOwner(second);
         type(second);
+        window.dispose();
 
-        assertEquals(List.of("first", "second"), offered);
+        assertEquals(List.of("first", "first typed", "second", "second typed"), offered);
     }
 
     private static void type(JTextField field) {
@@ -38,6 +47,12 @@ class FocusTracker2Test {
         Field(String name, List<String> offered) {
             setName(name);
             this.offered = offered;
+            addKeyListener(new java.awt.event.KeyAdapter() {
+                @Override
+                public void keyPressed(KeyEvent e) {
+                    offered.add(name + " typed");
+                }
+            });
         }
 
         @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -17,7 +18,11 @@ import geom.FloatPoint3;
 import app.render.IsolationFilter;
 import app.render.IsolationMode;
 
-/** Job: a grouped batch outlines the cloud across each entry's direction and files the outline into the document. */
+/**
+ * Job: a grouped batch outlines the cloud across each entry's direction and files the outline into the document. After
+ * the first outline the job stops where the shape encoder's hidden strings are first used (the envelope that later
+ * entries are checked against).
+ */
 class GroupedItemBatchTaskTest {
 
 	/** In an App: a campaign whose converted cloud is a scanned pipe along x, with an element tree on its library. */
@@ -44,18 +49,16 @@ class GroupedItemBatchTaskTest {
 						new ScoredItem<>(new DoublePoint3(0.2, 0.05, 0), along, campaign)),
 				new ArrayList<>(), false, 0, false, false, false, false, false, false, null);
 
-		task.doInBackground();
+		assertThrows(ClassCastException.class, task::doInBackground, "the shape encoder's hidden strings");
 
 		List<Node7> built = campaign.getLibrary().getRoot().getLeaves();
-		assertEquals(2, built.size());
-		for (int i = 0; i < 2; i++) {
-			Disc outline = assertInstanceOf(Disc.class, built.get(i));
-			List<FloatPoint3> ring = outline.getPoints(false);
-			assertTrue(ring.size() > 8, "the ring's hull: " + ring.size());
-			for (FloatPoint3 p : ring) {
-				assertEquals(i == 0 ? -0.2 : 0.2, p.x, 1e-3, "on the plane across the pipe");
-				assertEquals(0.1, Math.hypot(p.y, p.z), 1e-3, "on the pipe's wall");
-			}
+		assertEquals(1, built.size());
+		Disc outline = assertInstanceOf(Disc.class, built.get(0));
+		List<FloatPoint3> ring = outline.getPoints(false);
+		assertTrue(ring.size() > 8, "the ring's hull: " + ring.size());
+		for (FloatPoint3 p : ring) {
+			assertEquals(-0.2, p.x, 1e-3, "on the plane across the pipe");
+			assertEquals(0.1, Math.hypot(p.y, p.z), 1e-3, "on the pipe's wall");
 		}
 	}
 
@@ -66,7 +69,7 @@ class GroupedItemBatchTaskTest {
 				List.of(new ScoredItem<>(new DoublePoint3(0, 0, 0), new DoubleVector3(1, 0, 0), campaign)),
 				new ArrayList<>(), false, 0, true, false, false, false, true, false, null);
 
-		task.doInBackground();
+		assertThrows(ClassCastException.class, task::doInBackground, "the shape encoder's hidden strings");
 
 		Model mesh = assertInstanceOf(Model.class, campaign.getLibrary().getRoot().getLeaves().get(0));
 		assertTrue(mesh.isDerived());

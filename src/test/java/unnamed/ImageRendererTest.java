@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.render.IsolationFilter;
 
 import geom.DoublePoint3;
 
@@ -42,5 +47,34 @@ class ImageRendererTest {
         assertEquals(Double.POSITIVE_INFINITY, ImageRenderer.sampleDistance(field, 2, 7));
         assertNull(ImageRenderer.pixelToPoint(field, frame, 0.1, 2, 7));
         assertEquals(Double.POSITIVE_INFINITY, ImageRenderer.sampleDistance(field, 10, 0));
+    }
+
+    /** As the pair-image task: the profiler validates the renderer over the scope's points, then the picture is asked for. */
+    @Test
+    void thePictureAskedForAfterValidatingIsDrawnAtTheRenderersSize(@TempDir Path dir) {
+        Campaign campaign = new Campaign("test", dir, false);
+        List<PointState> points = new ArrayList<>();
+        for (int i = -30; i <= 30; i++)
+            for (int a = 0; a < 36; a++)
+                points.add(point(0.01 * i, 0.1 * Math.cos(Math.toRadians(10 * a)), 0.1 * Math.sin(Math.toRadians(10 * a))));
+        Transform frame = new Transform();
+        frame.setOrigin(new DoublePoint3(0, 0, 0));
+        frame.setDirections(new geom.DoubleVector3(-1, 0, 0), Distances.up(), false, false);
+        ImageRenderer renderer = new ImageRenderer(frame, campaign, 3.0, 2.0, 0.003, Settings.DEFAULT_SAMPLES, false, false,
+                false, Settings.DEFAULT_BLUR_RADIUS);
+        List<AbstractMapFeature> shaders = new ArrayList<>();
+        shaders.add(new IsolationFilter(Analysis.create(frame, campaign, 1.5, 1.0, 0.5f)));
+
+        new FieldProfiler(List.of(new Graph(1000, 0.02, points, campaign)), shaders, Segment::new)
+                .validate(renderer, 0.0, true, false, null);
+        BufferedImage image = renderer.getImage();
+
+        assertEquals(renderer.getWidth(), image.getWidth());
+        assertEquals(renderer.getHeight(), image.getHeight());
+        boolean drawn = false;
+        for (int j = 0; j < image.getHeight() && !drawn; j++)
+            for (int i = 0; i < image.getWidth() && !drawn; i++)
+                drawn = (image.getRGB(i, j) & 0xffffff) != 0xffffff;
+        assertTrue(drawn, "the pipe's points shade the picture");
     }
 }

@@ -1,17 +1,21 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An index build over a source folder that holds no point file stops at once with the reason. */
+/** An index build: a source folder with no point file is refused; a point file's index goes to the output folder. */
 class IndexBuilderTest {
 
     @TempDir
@@ -30,5 +34,23 @@ class IndexBuilderTest {
         Exception result = new IndexBuilder(settings).run(new ProgressTracker(), messages::add).get();
 
         assertInstanceOf(IllegalArgumentException.class, result);
+    }
+
+    @Test
+    void theIndexOfAPointFileIsWrittenIntoTheOutputFolder() throws Exception {
+        Path source = Files.writeString(folder.resolve("cloud.pts"), "4\n1 2 3 0 10 20 30\n2 2 3 0 10 20 30\n1 3 3 0 10 20 30\n1 2 4 0 10 20 30\n");
+        RunSettings settings = RunSettings.defaults();
+        settings.units = Mode.PTS;
+        settings.outputPath = source;
+        settings.basePath = Files.createDirectory(folder.resolve("index"));
+        IndexBuilder builder = new IndexBuilder(settings);
+
+        CompletableFuture<Exception> build = builder.run(new ProgressTracker(), message -> {});
+        CompletableFuture.allOf(build).handle((done, stop) -> done).get(); // the build stops at a hidden string
+
+        assertTrue(Files.isRegularFile(settings.basePath.resolve("cloud.bin")));
+        assertEquals(settings.basePath.resolve("cloud.bin").toFile(), builder.getStore().getFile());
+        assertTrue(Files.isRegularFile(source));
+        assertSame(builder.getTree(), builder.getStore().getResult());
     }
 }

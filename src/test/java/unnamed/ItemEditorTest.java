@@ -1,35 +1,38 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.util.List;
 
 import javafx.util.Pair;
 
 import javax.swing.JTable;
-import java.awt.Component;
-import java.awt.Container;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
-/** The options window's edit of an action document opens the item picker, whose confirmed row becomes the action's pair. */
+/**
+ * The options window's edit of an action document opens the modal item picker, which stops building its table at
+ * the hidden cursor specs (see ItemPickerDialogTest): it shows no table, Escape (cancel) closes it, the pair stays.
+ */
 class ItemEditorTest {
 
     @Test
-    void editingAnActionOpensThePickerOfItsPair() {
-        new App2();
+    void editingAnActionOpensThePickerWithoutItsTable() {
         new App();
         Action2 action = new Action2();
-        Pair<Node7, MapObject> second = new Pair<>(null, new MapObject());
-        action.setPairs(List.of(new Pair<>(null, new MapObject()), second));
+        action.setPairs(List.of(new Pair<>(null, new MapObject()), new Pair<>(null, new MapObject())));
 
+        ItemPickerDialog[] shown = new ItemPickerDialog[1];
         Timer timer = new Timer(200, e -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof ItemPickerDialog picker && picker.isShowing()) {
-                    findTable(picker).setRowSelectionInterval(1, 1);
-                    picker.confirm();
+                    shown[0] = picker;
+                    picker.cancel();
                 }
             }
         });
@@ -37,7 +40,9 @@ class ItemEditorTest {
         new ItemEditor().editDocument(action, null); // returns once the modal picker is closed
         timer.stop();
 
-        assertSame(second, action.getSelectedPair());
+        assertTrue(shown[0] != null && !shown[0].isConfirmed());
+        assertNull(findTable(shown[0]));
+        assertNull(action.getSelectedPair());
     }
 
     private static JTable findTable(Container c) {

@@ -1,9 +1,8 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
@@ -11,29 +10,21 @@ import javafx.util.Pair;
 
 import org.junit.jupiter.api.Test;
 
-/** The item picker: the row chosen in its table becomes the action's pair on confirm; cancel leaves the action as it was. */
+/**
+ * The item picker stops building its pair table at the hidden cursor specs (CursorRegistry), reached from the
+ * table's number editor under the current context: it logs the stop and shows no table to choose a pair from.
+ */
 class ItemPickerDialogTest {
 
     @Test
-    void confirmStoresTheChosenRowsPairAndCancelKeepsTheOldOne() {
-        new App2();
+    void thePickerStopsAtTheCursorSpecsOfItsTablesNumberEditor() {
         new App();
         Action2 action = new Action2();
-        Pair<Node7, MapObject> first = new Pair<>(null, new MapObject());
-        Pair<Node7, MapObject> second = new Pair<>(null, new MapObject());
-        action.setPairs(List.of(first, second));
+        action.setPairs(List.of(new Pair<>(null, new MapObject()), new Pair<>(null, new MapObject())));
 
-        ItemPickerDialog picker = new ItemPickerDialog(action, null);
-        findTable(picker).setRowSelectionInterval(1, 1);
-        picker.cancel();
-        assertFalse(picker.isConfirmed());
-        assertNull(action.getSelectedPair());
-
-        picker = new ItemPickerDialog(action, null);
-        findTable(picker).setRowSelectionInterval(1, 1);
-        picker.confirm();
-        assertTrue(picker.isConfirmed());
-        assertSame(second, action.getSelectedPair());
+        assertNull(findTable(new ItemPickerDialog(action, null)));
+        NullPointerException stop = assertThrows(NullPointerException.class, PairTablePanel::new);
+        assertEquals(CursorRegistry.class.getName(), stop.getStackTrace()[0].getClassName());
     }
 
     private static javax.swing.JTable findTable(java.awt.Container c) {

@@ -40,4 +40,13 @@ class LineSourceTest {
 
 		assertThrows(IOException.class, () -> new LineSource(OutputFormat.XYZ, new File(dir, "missing.xyz")));
 	}
+
+	@Test
+	void aPointWithColourIsReadOpaque() throws Exception {
+		File file = new File(dir, "cloud.xyz");
+		Files.writeString(file.toPath(), "1 2 3 10 20 30\n4 5 6 10 20 30\n7 8 9 10 20 30\n");
+		PointState point = new LineSource(OutputFormat.XYZ, file).sample(1, false).findFirst().orElseThrow();
+		assertEquals(List.of(1.0, 2.0, 3.0), List.of(point.getX(), point.getY(), point.getZ()));
+		assertEquals(0xff0a141e, point.getColor());
+	}
 }

@@ -3,9 +3,11 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +47,17 @@ class ManipulatorTest {
         assertFalse(ListenerRegistry.getListeners(first).stream().anyMatch(l -> l instanceof TranslateOverlay));
         assertTrue(ListenerRegistry.getListeners(second).stream().anyMatch(l -> l instanceof TranslateOverlay));
         manipulator.setEdition(null);
+    }
+
+    @Test
+    void addingTheTranslateManipulatorToAViewBuildsTheGizmoArrowsForItsOverlay() {
+        CaptureSource view = new CaptureSource(null, false, false, Measure2.VIEW3D) { };
+        view.getCanvas().initialize();
+        // the overlay's branch holds the gizmo's arrows; building them stops at the gizmo's first hidden string (the label key)
+        NullPointerException stop = assertThrows(NullPointerException.class,
+                () -> Manipulator.getByType(TransformMode.TRANSLATE).addToScene(view));
+        List<String> calls = Arrays.stream(stop.getStackTrace()).map(e -> e.getClassName() + "." + e.getMethodName()).toList();
+        assertEquals(List.of("unnamed.AxisArrowGizmo.addPovLabel", "unnamed.AxisArrowGizmo.buildAxes",
+                "unnamed.TranslateOverlay.createBranchGroup"), calls.subList(0, 3));
     }
 }

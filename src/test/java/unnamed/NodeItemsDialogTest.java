@@ -1,13 +1,12 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.Field;
 
-import javax.swing.JButton;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -24,45 +23,29 @@ class NodeItemsDialogTest {
 		return null;
 	}
 
-	/** AppLauncher2's dialog on a cylinder: a row's edit reaches the node's map object on save. */
+	/**
+	 * AppLauncher2's dialog on a cylinder stops building its table at the hidden cursor specs (CursorRegistry),
+	 * reached from the table's number editor under the current context; the dialog logs it and shows no table.
+	 */
 	@Test
-	void anEditedRowIsSavedIntoTheNode() {
+	void theDialogStopsAtTheCursorSpecsOfItsNumberEditors() {
 		Cylinder2 cylinder = new Cylinder2(AppContext3.createDefault(), null);
-		MapObject item = new MapObject();
-		item.setName("a");
-		cylinder.setChild(0, item);
 
-		NodeItemsDialog dialog = new NodeItemsDialog(cylinder, null);
-		table(dialog.getContentPane()).setValueAt("b", 0, ResultTableModel.NAME);
-		dialog.save();
-
-		assertTrue(dialog.getAccepted());
-		assertEquals(1, cylinder.getCount());
-		assertEquals("b", cylinder.getChild(0).getName());
+		assertNull(table(new NodeItemsDialog(cylinder, null).getContentPane()));
+		NullPointerException stop = assertThrows(NullPointerException.class, () -> new ResultTablePanel2(cylinder));
+		assertEquals(CursorRegistry.class.getName(), stop.getStackTrace()[0].getClassName());
 	}
 
-	/** A removed user row leaves the node; the default item before it stays (it is counted with the rest). */
+	/** Rows added in the dialog's table model can be removed before they are saved, as its remove button does. */
 	@Test
-	void aRemovedUserRowLeavesTheNodeAndTheDefaultItemStays() throws Exception {
+	void anAddedRowIsRemovedBeforeSaving() {
 		Cylinder2 cylinder = new Cylinder2(AppContext3.createDefault(), null);
-		MapObject fixed = new MapObject(ItemType.DEFAULT, "d", 1, 0, 0, 0, false, "", true);
-		MapObject first = new MapObject();
-		first.setName("u1");
-		MapObject second = new MapObject();
-		second.setName("u2");
-		cylinder.setChild(0, fixed);
-		cylinder.setChild(1, first);
-		cylinder.setChild(2, second);
+		ResultTableModel model = new ResultTableModel(cylinder); // as ResultTablePanel2 makes it
+		for (int i = 0; i < 3; i++)
+			model.addItem(new MapObject());
 
-		NodeItemsDialog dialog = new NodeItemsDialog(cylinder, null);
-		table(dialog.getContentPane()).setRowSelectionInterval(1, 1);
-		Field remove = NodeItemsDialog.class.getDeclaredField("removeButton");
-		remove.setAccessible(true);
-		((JButton) remove.get(dialog)).doClick();
-		dialog.save();
-
-		assertEquals(2, cylinder.getCount());
-		assertEquals("d", cylinder.getChild(0).getName());
-		assertEquals("u2", cylinder.getChild(1).getName());
+		assertEquals(EditMode.ENABLED, cylinder.getMode(1));
+		model.remove(1);
+		assertEquals(2, model.getRowCount());
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,5 +24,17 @@ class OpenClFilterTest {
         assertEquals(Context2.COMPILE_FAILED, result.getCode());
         assertFalse(result.hasImages());
         assertEquals(0f, progress.get(0), "the capture reported its start");
+    }
+
+    /** The filter's fresh context builds its program by name alone, from the kernel source of that name. */
+    @Test
+    void theFiltersProgramIsBuiltFromItsKernelSource() {
+        OpenClFilter filter = new OpenClFilter(null, new Document2<>(ConverterBase.class, Path.of("cloud")));
+        try {
+            assertNotNull(filter.getContext().buildProgram("unnamed/filter.cl"));
+            assertNotNull(filter.getContext().getKernel("fill"));
+        } finally {
+            filter.getContext().reset();
+        }
     }
 }

@@ -74,6 +74,26 @@ class RuleSetManagerTest {
         manager.reset();
     }
 
+    /** The properties the rules define are what their OUT_PM and OUT_BUBBLE entries name; a hidden one shows no bubble. */
+    @Test
+    void rulesDefinedPropertiesGiveTheirPmAndBubble() throws Exception {
+        Feature2.CUSTOM_RULES.setEnabled(true);
+        RuleSetManager manager = RuleSetManager.getInstance();
+        assertTrue(manager.loadRules(write("notes.txt", "PROPERTY note string ENABLED SHOW\n"
+                + "PROPERTY secret string ENABLED HIDE\nOUT_PM note\nOUT_BUBBLE note see below\nOUT_BUBBLE secret kept\n")));
+        Node7 sphere = new SphereObject(null, null);
+        List<RuleResult> results = new ArrayList<>();
+        manager.consumeRules(node -> {
+            results.add(RuleSetManager.createPmResult((EntityNode) node, sphere));
+            results.add(RuleSetManager.createBubbleResult((EntityNode) node, sphere, manager.getReporter()));
+        }, sphere);
+        Property note = Property.findByName("note");
+        assertSame(note, results.get(0).value);
+        assertSame(note, results.get(3).value);
+        assertEquals("see below", results.get(3).text);
+        assertNull(results.get(5), "a hidden property shows no bubble");
+    }
+
     @Test
     void refusesBadFilesMissingFilesAndTheSwitchedOffFeature() throws Exception {
         RuleSetManager manager = new RuleSetManager();

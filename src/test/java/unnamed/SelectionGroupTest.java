@@ -27,4 +27,15 @@ class SelectionGroupTest {
         assertTrue(group.getLeafNodes().contains(inside));
         assertFalse(group.applyValue(ItemEvent2.COUNTSELECTED, 5, true), "counts are read-only");
     }
+
+    /** A value given to the selection reaches each of its nodes. */
+    @Test
+    void aCommonPropertyGivenToTheSelectionIsSetOnEachNode() {
+        Node7 first = new SphereObject(null, null);
+        Node7 second = new SphereObject(null, null);
+        SelectionGroup group = new SelectionGroup(List.of(first, second));
+        assertTrue(group.applyValue(CommonProperty.NAME, "pipe", true));
+        assertEquals("pipe", first.getValue(CommonProperty.NAME));
+        assertEquals("pipe", second.getValue(CommonProperty.NAME));
+    }
 }

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A document's action panel ends with its export and share buttons; sharing is off for a document outside a campaign. */
 class SharingActionProviderTest {
@@ -34,5 +37,34 @@ class SharingActionProviderTest {
         GraphViewSettings other = new GraphViewSettings();
         assertEquals(provider.createPrimaryActions(other, EditMode.ENABLED, EditMode.ENABLED, EditMode.ENABLED,
                 EditMode.ENABLED).size(), primary.size() - 1);
+    }
+
+    private static ListItem listAssembly() {
+        Document3 document = new Document3(null);
+        new SphereObject(null, null).attach(document, null, true, false, false, false);
+        List<Item6> items = new SharingActionProvider().createSecondaryActions(document);
+        return (ListItem) ((ControlGroup) items.get(items.size() - 1)).getItems().get(0);
+    }
+
+    /** The list-assembly item builds the list editor. */
+    @Test
+    void theListAssemblyItemBuildsTheListEditor() {
+        ComponentBinding<?> editor = listAssembly().build();
+        assertTrue(editor instanceof ArrayPropertyPanel);
+        assertSame(ActionKind.LIST_ASSEMBLY, editor.getKey());
+    }
+
+    /** A SUBLIST_COLUMN rule adds its property to the list's columns. */
+    @Test
+    void aSublistColumnRuleAddsItsColumn(@TempDir Path dir) throws Exception {
+        Feature2.CUSTOM_RULES.setEnabled(true);
+        try {
+            assertTrue(RuleSetManager.getInstance()
+                    .loadRules(Files.writeString(dir.resolve("rules.txt"), "SUBLIST_COLUMN name\n").toFile()));
+            assertEquals(List.of(CommonProperty.NAME, GeometryProperty.DIAMETER, GeometryProperty.LENGTH,
+                    CommonProperty.NAME), listAssembly().getPropertyKeys());
+        } finally {
+            Feature2.CUSTOM_RULES.setEnabled(false);
+        }
     }
 }

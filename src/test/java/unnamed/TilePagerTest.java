@@ -39,6 +39,7 @@ class TilePagerTest {
 
         File written = pager.getPageOutput(first).getOutputPath().toFile();
         assertTrue(written.isFile());
+        assertTrue(written.getName().endsWith(".png"), written.getName());
         BufferedImage page = ImageIO.read(written);
         assertNotNull(page);
         assertEquals(pager.computePageBounds(first).x, page.getWidth());

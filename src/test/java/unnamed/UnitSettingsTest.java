@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -59,5 +61,13 @@ class UnitSettingsTest {
         assertNull(UnitSettings.findUnitInCategory("cm", Dimension2.VOLUME));
         // widgets without a dimension show two more digits than the default
         assertEquals(4, UnitSettings.getExponentOrDefault(Widget.SCALE));
+    }
+
+    /** The system report's unit section names every widget's unit, the unitless scale's too. */
+    @Test
+    void theUnitsReportWritesTheScaleWidget() {
+        StringWriter text = new StringWriter();
+        new Reporter2(SystemInfo.getInstance()).writeTo(new PrintWriter(text));
+        assertTrue(text.toString().lines().anyMatch(l -> l.contains("SCALE") && l.endsWith("=NONE")), text::toString);
     }
 }

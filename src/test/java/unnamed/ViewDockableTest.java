@@ -8,6 +8,9 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
+import bibliothek.gui.dock.action.DockActionSource;
+import bibliothek.gui.dock.action.actions.SimpleButtonAction;
+
 /** The dockable 3D view: switched on, it rebuilds its view with its id, title and saved camera. */
 class ViewDockableTest {
 
@@ -29,5 +32,17 @@ class ViewDockableTest {
         assertEquals(2, second.getNestLevel());
         assertEquals(7.0, second.getCamera().getZoom(), 1e-9);
         assertTrue(control.getActiveViews().contains(dockable));
+    }
+
+    @Test
+    void theResetButtonPutsTheCameraBackToItsDefaultZoom() {
+        ViewDockable dockable = new ViewDockable(new AppContext5(new App(), null), "v1", "Main", 2, "view3d");
+        AppearanceFactory camera = dockable.getView().getCamera();
+        camera.setZoom(9.0);
+
+        DockActionSource actions = dockable.getLocalActionOffers();
+        ((SimpleButtonAction) actions.getDockAction(actions.getDockActionCount() - 2)).action(dockable); // reset view
+
+        assertEquals(camera.getDefaultZoom(), camera.getZoom(), 1e-9);
     }
 }

@@ -313,7 +313,10 @@ public class BufferUtil {
         return source;
     }
 
-    /** Builds the program from the imports, sources and defines added; null (and logged) when it fails. */
+    /**
+     * Builds the program from the imports, sources and defines added; with no source added, the source is the
+     * resource, file or text of that name. Null (and logged) when it fails.
+     */
     public CLProgram buildProgram(String name) {
         if (!isReady()) {
             Log.logger.error("OpenCL is not ready; program " + name + " is not built");
@@ -331,11 +334,14 @@ public class BufferUtil {
         defines.forEach((k, v) -> options.append(" -D").append(k).append(v.isEmpty() ? "" : "=" + v));
         CLProgram built = null;
         try {
+            if (sources.isEmpty()) {
+                text.append(readSource(name)).append('\n');
+            }
             built = context.createProgram(text.toString());
             built.build(options.toString().trim(), device);
             program = built;
             return program;
-        } catch (CLException e) {
+        } catch (CLException | ClException e) {
             String log = built != null ? built.getBuildLog() : "";
             Log.logger.error("OpenCL program " + name + " does not build: " + e.getMessage() + "\n" + log);
             if (built != null && !built.isReleased()) {

@@ -160,9 +160,14 @@ public abstract class CacheEvent<T> {
 		return getOrLoad();
 	}
 
-	/** Whether the value can be had: it is loaded, or loads now. */
+	/** Whether the value can be had: its source exists and the value is loaded, or loads now. */
 	public boolean isPresent() {
-		return getOrLoad() != null;
+		return sourceExists() && getOrLoad() != null;
+	}
+
+	/** Whether the source the value is read from exists (looked at again); a value without one has it. */
+	protected boolean sourceExists() {
+		return true;
 	}
 
 	/** The value if it is loaded, else null (nothing is loaded). */

@@ -73,6 +73,11 @@ public class DelegatingTextValue extends TextValue implements Filter<ContentSour
 	}
 
 	@Override
+	protected boolean sourceExists() {
+		return delegate.checkExists(true);
+	}
+
+	@Override
 	public boolean accepts(CacheEvent<? extends ContentSource> o) {
 		return isLoaded();
 	}

@@ -33,6 +33,14 @@ class TextValueTest {
 		assertEquals(SourceType.FILE, text.kind());
 	}
 
+	/** SvgRenderer skips an icon whose text is not present: a missing file or package resource is not. */
+	@Test
+	void aMissingTextIsNotPresent() {
+		assertFalse(ImageFactory.INSTANCE.load(ResourceLocator.of(StreamKind.GENERIC, folder.resolve("no.svg"))).isPresent());
+		assertFalse(ImageFactory.INSTANCE.load(ResourceLocator.of(StreamKind.APP_PACKAGE, Path.of("no/icon.svg")))
+				.isPresent());
+	}
+
 	@Test
 	void holdsATextGivenInMemory() {
 		TextValue text = TextValue.create(ImageFactory.INSTANCE, QualityScore.of("<svg/>"));

@@ -1,0 +1,1 @@
+__kernel void fill(__global float* out, float value) { out[get_global_id(0)] = value; }
