@@ -49,14 +49,17 @@ public class RouteContext extends ProgressContext {
 		constraints.configure(collectStats, minSpacing, maxSpacing);
 	}
 
-	/** The place the build works around and the campaign it is given in. */
+	/** The place the build works around and the campaign it is given in, whose point layer the build reads. */
 	public void setTarget(DoublePoint3 point, Campaign campaign) {
-		this.target = point == null ? null : new DoublePoint3(point);
-		this.targetCampaign = campaign;
+		setBounds(point, campaign);
+		SettingsBase layer = campaign == null ? null : campaign.getItem(campaign.getSelected());
+		setItems(layer == null ? null : List.of(layer));
 	}
 
+	/** The place and campaign alone: the caller gives the layers (setItems). */
 	public void setBounds(DoublePoint3 point, Campaign campaign) {
-		setTarget(point, campaign);
+		this.target = point == null ? null : new DoublePoint3(point);
+		this.targetCampaign = campaign;
 	}
 
 	public DoublePoint3 getTarget() {
