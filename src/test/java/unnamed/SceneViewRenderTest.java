@@ -21,7 +21,7 @@ import geom.DoubleVector3;
 class SceneViewRenderTest {
 
     @Test
-    void aShapeInTheViewsSceneIsDrawn() throws Exception {
+    void theViewIsDrawnFromTheCanvasCamera() throws Exception {
         SceneView view = new SceneView(new AppContext3(), PanelMode.AUTOMATIC, true, null);
         BranchGroup shape = new BranchGroup();
         shape.addChild(new ColorCube(0.4));
@@ -43,33 +43,6 @@ class SceneViewRenderTest {
                 Thread.sleep(100);
             }
             // the shape in the middle, the background beside it
-            assertNotEquals(robot.getPixelColor(at.x + 2, at.y + h / 2), robot.getPixelColor(at.x + w / 2, at.y + h / 2));
-        } finally {
-            SwingUtilities.invokeAndWait(frame::dispose);
-        }
-    }
-
-    @Test
-    void theViewIsDrawnFromTheCanvasCamera() throws Exception {
-        SceneView view = new SceneView(new AppContext3(), PanelMode.AUTOMATIC, true, null);
-        BranchGroup shape = new BranchGroup();
-        shape.addChild(new ColorCube(0.4));
-        view.getCanvas().getRootGroup().addChild(shape);
-        JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            frame.add(view);
-            frame.setSize(300, 300);
-            frame.setVisible(true);
-        });
-        try {
-            Robot robot = new Robot();
-            Point at = view.getCanvas().getLocationOnScreen();
-            int w = view.getCanvas().getWidth(), h = view.getCanvas().getHeight();
-            long end = System.currentTimeMillis() + 10000;
-            while (robot.getPixelColor(at.x + w / 2, at.y + h / 2).equals(robot.getPixelColor(at.x + 2, at.y + h / 2))
-                    && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
             assertNotEquals(robot.getPixelColor(at.x + 2, at.y + h / 2), robot.getPixelColor(at.x + w / 2, at.y + h / 2));
             // the camera turns from the shape to look along x: the middle of the view shows the background
             view.getCanvas().lookAt(new DoublePoint3(0, -10, 0), new DoublePoint3(10, -10, 0), new DoubleVector3(0, 0, 1));
