@@ -9,14 +9,13 @@ import geom.DoubleVector2;
 import geom.Point2;
 
 /**
- * The outline of a set of points in a plane, summed up by its centroid and its two principal axes: the first line
+ * The outline of a set of points in a plane, summed up by its two principal axes about the points' mean: the first line
  * runs along the direction in which the points spread most, the second across it, each from the lowest to the highest
  * projection of the points on it.
  */
 public class Contour {
 
 	private final List<Tuple2d> points = new ArrayList<>();
-	private final DoubleVector2 centroid;
 	private final Point2 firstStart, firstEnd, secondStart, secondEnd;
 
 	/** The contour of the points (2D tuples such as {@link Point2}; other items are skipped). */
@@ -31,7 +30,6 @@ public class Contour {
 		int n = Math.max(points.size(), 1);
 		cx /= n;
 		cy /= n;
-		centroid = new DoubleVector2(cx, cy);
 		double sxx = 0, sxy = 0, syy = 0;
 		for (Tuple2d p : points) {
 			double dx = p.x - cx, dy = p.y - cy;
@@ -58,9 +56,9 @@ public class Contour {
 		secondEnd = new Point2(cx + maxV * vx, cy + maxV * vy);
 	}
 
-	/** The mean of the points. */
+	/** The direction the points run in: the first line, from its start to its end (the boundary's ray). */
 	public DoubleVector2 centroid() {
-		return new DoubleVector2(centroid);
+		return new DoubleVector2(firstEnd.x - firstStart.x, firstEnd.y - firstStart.y);
 	}
 
 	public Point2 getFirstLineStart() {

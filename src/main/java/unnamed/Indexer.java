@@ -158,7 +158,7 @@ public class Indexer extends SettingsBase {
 	/**
 	 * Walks the nodes of the tree (only the root's when base is set; no deeper than the level whose point spacing
 	 * falls below cap when cap is above 0; at most nodeLimit nodes when that is above 0) and hands on each point that
-	 * lies in a feature (any point when there are none) and in no blocker, that carries one of the flag bits (when flags is not 0), every step-th of
+	 * lies in a feature (any point when there are none) and in no blocker (flags is the callers' trace mode, no point filter), every step-th of
 	 * them, until max points went by. Nodes read are put in scan; the progress goes up to progressMax.
 	 */
 	private void walk(List<AbstractMapFeature> features, List<AbstractMapFeature> blockers, boolean base, int flags,
@@ -171,8 +171,7 @@ public class Indexer extends SettingsBase {
 		int keepEvery = Math.max(1, step);
 		AtomicInteger seen = new AtomicInteger();
 		AtomicInteger taken = new AtomicInteger();
-		Predicate<GT> keep = point -> (flags == 0 || (point.getFlags() & flags) != 0)
-				&& (features == null || features.isEmpty() ? !blocked(point, blockers, frame)
+		Predicate<GT> keep = point -> (features == null || features.isEmpty() ? !blocked(point, blockers, frame)
 						: PointState.checkFilters(point.getX(), point.getY(), point.getZ(), features, blockers, frame));
 		ArrayDeque<CachedShape> queue = new ArrayDeque<>();
 		queue.add(tree.getShape());

@@ -75,7 +75,7 @@ public class RouteContext extends ProgressContext {
 		return target;
 	}
 
-	/** The start of a route: the centre, unless a start direction was given, moved one unit along it. */
+	/** The known start of a route: the centre moved one unit back along the start direction; null without one. */
 	public DoublePoint3 findStart(Campaign campaign) {
 		return offset(startTags, -1);
 	}
@@ -85,7 +85,7 @@ public class RouteContext extends ProgressContext {
 	}
 
 	private DoublePoint3 offset(DoubleVector3 direction, double sign) {
-		if (target == null)
+		if (target == null || direction == null)
 			return null;
 		DoublePoint3 p = new DoublePoint3(target);
 		if (direction != null && direction.lengthSquared() > 0) {

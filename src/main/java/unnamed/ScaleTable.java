@@ -39,14 +39,14 @@ public final class ScaleTable {
 		return Math.max(Config.minStep, 2 * Math.abs(radius));
 	}
 
-	/** The smallest radius a fitted circle may have. */
+	/** The smallest radius a fitted circle may have; any of the standard radii when the radius is not known (-1). */
 	public static double minRadius(double radius) {
-		return Math.abs(radius) * (1 - Config.radiusScale);
+		return (radius == -1.0 ? STANDARD_RADII[0] : Math.abs(radius)) * (1 - Config.radiusScale);
 	}
 
-	/** The largest radius a fitted circle may have. */
+	/** The largest radius a fitted circle may have; any of the standard radii when the radius is not known (-1). */
 	public static double maxRadius(double radius) {
-		return Math.abs(radius) * (1 + Config.radiusScale);
+		return (radius == -1.0 ? STANDARD_RADII[STANDARD_RADII.length - 1] : Math.abs(radius)) * (1 + Config.radiusScale);
 	}
 
 	/** The width of the band around the wall whose points count; the whole radius when searched from the center. */
@@ -78,8 +78,10 @@ public final class ScaleTable {
 		return depths;
 	}
 
-	/** The radii, growing from the part's own, at which the boundary around a point is sought. */
+	/** The radii, growing from the part's own (the standard radii when it is not known), at which the boundary around a point is sought. */
 	public static double[] levels(double radius) {
+		if (radius == -1.0)
+			return STANDARD_RADII.clone();
 		double first = Math.abs(radius);
 		return new double[] {first, first * Config.scaleFactor, first * Config.scaleFactor * Config.scaleFactor};
 	}

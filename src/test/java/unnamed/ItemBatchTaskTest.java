@@ -52,7 +52,9 @@ class ItemBatchTaskTest {
 
 		List<Node7> built = campaign.getLibrary().getRoot().getLeaves();
 		assertEquals(1, built.size());
-		assertInstanceOf(Cylinder2.class, built.get(0));
+		Cylinder2 shape = assertInstanceOf(Cylinder2.class, built.get(0));
+		assertEquals(0.2, shape.getDiameter(false), 0.02, "the pipe's diameter");
+		assertEquals(1.0, Math.abs(shape.getAxis(false).x), 0.01, "along the pipe");
 		assertEquals(before + 2, shown.size());
 		ProgressRow progress = assertInstanceOf(ProgressRow.class, shown.get(before));
 		assertEquals(100f, progress.getProgressFraction(), 1e-6);

@@ -6,13 +6,15 @@ import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.Matrix4;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 /** The item view moves its camera sideways with a drag, and keeps showing the same part of the scene when resized. */
 class SceneViewPanelTest {
 
     @Test
-    void aDragPansTheCameraAndAWiderViewScalesUp() {
+    void aDragPansTheCameraAndAWiderViewScalesUp() throws Exception {
         SceneViewPanel view = new MainFrame4(new AppContext3()).getView();
         AppearanceFactory canvas = view.getCanvas();
         Matrix4 before = canvas.getViewMatrix();
@@ -30,11 +32,14 @@ class SceneViewPanelTest {
         canvas.getCamera(dir, null, null, null);
         assertEquals(0, dir.angle(dirBefore), 1e-9);
 
-        view.setSize(200, 100);
-        view.componentResized(null);
-        double scale = canvas.getView().getScreenScale();
-        view.setSize(400, 100);
-        view.componentResized(null);
-        assertEquals(2 * scale, canvas.getView().getScreenScale(), 1e-9);
+        // on the event thread: the resize events that setSize posts must not run the same resize again meanwhile
+        SwingUtilities.invokeAndWait(() -> {
+            view.setSize(200, 100);
+            view.componentResized(null);
+            double scale = canvas.getView().getScreenScale();
+            view.setSize(400, 100);
+            view.componentResized(null);
+            assertEquals(2 * scale, canvas.getView().getScreenScale(), 1e-9);
+        });
     }
 }
