@@ -528,16 +528,21 @@ public class AppearanceFactory extends Canvas3D {
 
 	/** @return the camera's turn, as a rotation matrix: its side, up (square to the view direction, as vectorAt takes it) and back axes */
 	public Matrix4 getRotation() {
+		return rotationOf(direction, up);
+	}
+
+	/** The rotation of a camera looking along dir: its side, up (square to dir, near upVector) and back axes. */
+	private static Matrix4 rotationOf(DoubleVector3 dir, DoubleVector3 upVector) {
 		DoubleVector3 side = new DoubleVector3();
-		side.cross(direction, up);
+		side.cross(dir, upVector);
 		side.normalize();
-		DoubleVector3 trueUp = new DoubleVector3();
-		trueUp.cross(side, direction);
+		DoubleVector3 camUp = new DoubleVector3();
+		camUp.cross(side, dir);
 		Matrix4 m = new Matrix4();
 		m.setIdentity();
 		m.m00 = side.x; m.m10 = side.y; m.m20 = side.z;
-		m.m01 = trueUp.x; m.m11 = trueUp.y; m.m21 = trueUp.z;
-		m.m02 = -direction.x; m.m12 = -direction.y; m.m22 = -direction.z;
+		m.m01 = camUp.x; m.m11 = camUp.y; m.m21 = camUp.z;
+		m.m02 = -dir.x; m.m12 = -dir.y; m.m22 = -dir.z;
 		return m;
 	}
 
@@ -889,14 +894,7 @@ public class AppearanceFactory extends Canvas3D {
 		if (dir.lengthSquared() == 0 || side.lengthSquared() == 0)
 			return null;
 		dir.normalize();
-		side.normalize();
-		DoubleVector3 camUp = new DoubleVector3();
-		camUp.cross(side, dir);
-		Matrix4 m = new Matrix4();
-		m.setIdentity();
-		m.m00 = side.x; m.m10 = side.y; m.m20 = side.z;
-		m.m01 = camUp.x; m.m11 = camUp.y; m.m21 = camUp.z;
-		m.m02 = -dir.x; m.m12 = -dir.y; m.m22 = -dir.z;
+		Matrix4 m = rotationOf(dir, upVector);
 		m.m03 = from.x; m.m13 = from.y; m.m23 = from.z;
 		if (project != null)
 			campaign = project;
