@@ -93,9 +93,14 @@ public abstract class AbstractNavigation {
         return zoom > 0 ? 1.0 / zoom : 1.0;
     }
 
-    /** @return the camera transform a drag motion starts from: the one at the drag's start, else the current one */
+    /**
+     * @return the camera's turn (its transform without the position, which the motions put back) a drag motion starts
+     *         from: the one at the drag's start, else the current one
+     */
     protected Matrix4 getMode() {
-        return baseMatrix != null ? new Matrix4(baseMatrix) : transformer.getViewMatrix();
+        Matrix4 turn = baseMatrix != null ? new Matrix4(baseMatrix) : transformer.getViewMatrix();
+        turn.m03 = turn.m13 = turn.m23 = 0;
+        return turn;
     }
 
     /** @return true iff the mouse buttons and modifier keys held now are one of the binding's combinations */
@@ -125,7 +130,7 @@ public abstract class AbstractNavigation {
     /**
      * Takes a key event of the view: records the key as held or released and the mouse buttons and modifiers held
      * with it (the state {@link #extractVector}, {@link #isPressed} and {@link #applyAcceleration} read), then hands
-     * it to {@link #handleKeyEvent}.
+     * a press to {@link #handleKeyEvent} (a key stroke acts once, on its press).
      *
      * @return true iff the navigation consumed the event
      */
@@ -137,7 +142,7 @@ public abstract class AbstractNavigation {
         } else if (motionStart == 0) {
             motionStart = System.currentTimeMillis();
         }
-        boolean consumed = handleKeyEvent(event);
+        boolean consumed = event.getID() == KeyEvent.KEY_PRESSED ? handleKeyEvent(event) : isKeyBound(event.getKeyCode());
         if (!modifiers.anyKeyDown(axisKeys.keySet().toArray(new Integer[0]))
                 && !modifiers.anyKeyDown(modifierKeys.keySet().toArray(new Integer[0]))) {
             stepTimer.stop();
@@ -160,7 +165,7 @@ public abstract class AbstractNavigation {
 
     /**
      * Takes a mouse event of the view: records the buttons and modifiers held and follows the drag (press, drag,
-     * release) and the camera transform at its start.
+     * release) and the camera transform at its start; each drag moves the camera by one step.
      */
     public final void dispatchMouseEvent(MouseEvent e) {
         buttons = new Modifiers(e.getModifiersEx());
@@ -169,9 +174,11 @@ public abstract class AbstractNavigation {
         case MouseEvent.MOUSE_PRESSED:
             input.press(point);
             baseMatrix = transformer.getViewMatrix();
+            lastStep = System.currentTimeMillis();
             break;
         case MouseEvent.MOUSE_DRAGGED:
             input.moveTo(point);
+            step();
             break;
         case MouseEvent.MOUSE_RELEASED:
             input.release();

@@ -159,12 +159,34 @@ public class App2 {
             window.pack();
             app.frame = window; // the application's main window
             app.setScene(window.getScene());
+            joinScene(app, window.getScene());
             window.setVisible(true);
             lifecycle = LifecycleState.INITIALIZED;
             ((App2) app).lifecycle = LifecycleState.INITIALIZED;
             Application.setRunning(true);
         });
         return ExitCode.SUCCESS;
+    }
+
+    /**
+     * The main window's 3D view as the context's view: its scene view and view manager while no model browser has set
+     * its own, told of the node events and the session's selection, showing the current campaign's nodes.
+     */
+    private static void joinScene(AppContext3 app, SceneView view) {
+        Scene3DView scene = view.getViewer().getViewManager();
+        if (app.getSceneView() == null) {
+            app.setDetailPane(view);
+            app.setViewManager(scene);
+        }
+        app.register(view);
+        app.addItemListener(scene);
+        Session.getInstance().addListener(scene);
+        view.setActive(true);
+        Campaign campaign = Session.currentCampaign();
+        if (campaign != null) {
+            view.setCampaign(campaign);
+            view.showNodes(campaign.getModel().getLeaves(), campaign, true);
+        }
     }
 
     // ------------------------------------------------------------------ telling the user

@@ -121,12 +121,12 @@ public class AppContext3 extends App2 implements AppSession {
     protected ComponentFactory componentFactory;
     protected MenuProvider menuProvider;
     protected ChangeValidator changeValidator;
-    protected Notifier notifier;
+    protected Notifier notifier = new Notifier();
     protected HandleBase handleBase;
     protected SelectionHandler2 selectionHandler;
     protected ShareHandler shareHandler;
     protected ServiceBinding serviceBinding;
-    protected ProgressPanel progressPanel;
+    protected ProgressPanel progressPanel = new ProgressPanel();
     protected FileListPanel fileListPanel;
     protected FileChangeValidator fileChangeValidator;
     protected CaptureSource captureSource;
@@ -1101,7 +1101,7 @@ public class AppContext3 extends App2 implements AppSession {
                 view.setSelected(view.getLocator() == locator);
             }
             if (center && locator.getPosition() != null) {
-                view.getCamera().setCenter(locator.getPosition(), locator.getCampaign());
+                view.getCamera().centerOn(locator.getPosition(), null, 0);
             }
         }, true);
     }
@@ -1142,7 +1142,7 @@ public class AppContext3 extends App2 implements AppSession {
             if (bounds != null) {
                 view.getCamera().fitView(bounds, null, true);
             } else if (center != null) {
-                view.getCamera().setCenter(center, target.getCampaign());
+                view.getCamera().centerOn(center, null, 0);
             }
         }, true);
     }
@@ -1185,7 +1185,7 @@ public class AppContext3 extends App2 implements AppSession {
             if (BoundingBox2.isValid(bounds)) {
                 each.getCamera().fitView(bounds, frame, true);
             } else if (center != null) {
-                each.getCamera().setCenter(center, first.getCampaign());
+                each.getCamera().centerOn(center, null, 0);
             }
         };
         if (view != null) {
@@ -1216,7 +1216,7 @@ public class AppContext3 extends App2 implements AppSession {
         final LegacyOwner owner = target.getOwner();
         final Candidate locator = owner != null ? owner.getLocator() : null;
         if (center && locator != null && locator.getPosition() != null) {
-            window.getCamera().setCenter(locator.getPosition(), locator.getCampaign());
+            window.getCamera().centerOn(locator.getPosition(), null, 0);
         }
         return true;
     }

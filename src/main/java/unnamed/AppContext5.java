@@ -25,7 +25,6 @@ public class AppContext5 implements AppSession {
     public static final int MODE_EXPERT = 48;
 
     private static AppContext5 instance;
-    private static final List<SettingsBase> DEFAULT_SETTINGS = new ArrayList<>();
 
     private final App app;
     private final AppContext settings;
@@ -142,14 +141,11 @@ public class AppContext5 implements AppSession {
         return items;
     }
 
-    /** The setting sources a fit takes its defaults from. */
+    /** The point layers the tools and jobs fit to: the loaded point cloud of the campaign the session works on. */
     public static List<SettingsBase> defaults() {
-        return Collections.unmodifiableList(DEFAULT_SETTINGS);
-    }
-
-    /** Adds a setting source to the defaults. */
-    public static void addDefault(SettingsBase source) {
-        DEFAULT_SETTINGS.add(source);
+        Campaign campaign = Session.getCampaign();
+        SettingsBase layer = campaign == null ? null : campaign.getItem(campaign.getSelected());
+        return layer == null ? List.of() : List.of(layer);
     }
 
     /** The state flags of the running program; none before it runs. */

@@ -476,9 +476,13 @@ public class AppearanceFactory extends Canvas3D {
 			upVector.set(up);
 	}
 
-	/** @return the eye position in the campaign's frame (world coordinates for null) */
+	/**
+	 * @return the vanishing point of the view in the campaign's frame (world coordinates for null): where its line of
+	 *         sight ends, at the back clip distance ahead of the eye
+	 */
 	public DoublePoint3 locate(Campaign frame) {
 		DoublePoint3 position = new DoublePoint3(eye);
+		position.scaleAdd(getOriginY(), direction, position);
 		return frame != null ? Projector.toLocal(position, frame) : position;
 	}
 
@@ -760,18 +764,19 @@ public class AppearanceFactory extends Canvas3D {
 	}
 
 	/**
-	 * Sets the zoom and moves the eye and the pivot so that the world point under the view point stays where it
-	 * shows: towards it when zooming in, away when zooming out.
+	 * Sets the zoom and magnifies the picture by the zoom's change about the world point under the view point, which
+	 * stays where it shows: the eye and the pivot move towards it when zooming in (the orthographic width shrinks), away
+	 * when zooming out.
 	 */
 	public void zoomAround(geom.Point2 at, double newZoom, boolean repaintNow) {
 		if (newZoom <= 0)
 			return;
 		DoublePoint3 focus = getFocusPoint(at);
 		double keep = zoom / newZoom;
-		DoubleVector3 offset = new DoubleVector3(eye.x - pivot.x, eye.y - pivot.y, eye.z - pivot.z);
 		pivot.set(focus.x + (pivot.x - focus.x) * keep, focus.y + (pivot.y - focus.y) * keep,
 				focus.z + (pivot.z - focus.z) * keep);
-		eye.set(pivot.x + offset.x, pivot.y + offset.y, pivot.z + offset.z);
+		eye.set(focus.x + (eye.x - focus.x) * keep, focus.y + (eye.y - focus.y) * keep, focus.z + (eye.z - focus.z) * keep);
+		orthoWidth *= keep;
 		placeCamera(false);
 		setZoom(newZoom);
 	}
@@ -1003,13 +1008,9 @@ public class AppearanceFactory extends Canvas3D {
 
 	public DoublePoint3 getTarget() { return getPivot(); }
 
-	/** Moves the pivot to the point, keeping the camera's offset to it. */
+	/** Moves the pivot to the point; the eye stays where it is (as {@link #setRotationCenter}), the view is redrawn. */
 	public void setCenter(DoublePoint3 center, Campaign project) {
-		DoubleVector3 offset = new DoubleVector3(eye.x - pivot.x, eye.y - pivot.y, eye.z - pivot.z);
-		pivot.set(center);
-		eye.set(center.x + offset.x, center.y + offset.y, center.z + offset.z);
-		if (project != null)
-			campaign = project;
+		setRotationCenter(center, project);
 		placeCamera(true);
 	}
 

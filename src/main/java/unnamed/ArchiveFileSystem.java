@@ -47,7 +47,11 @@ public class ArchiveFileSystem implements AutoCloseable {
 			}
 			Map<String, String> env = new HashMap<>();
 			env.put("create", String.valueOf(create));
-			fileSystem = FileSystems.newFileSystem(URI.create("jar:" + archive.toAbsolutePath().toUri()), env);
+			try {
+				fileSystem = FileSystems.newFileSystem(URI.create("jar:" + archive.toAbsolutePath().toUri()), env);
+			} catch (java.nio.file.ProviderNotFoundException e) {
+				throw new IOException("not an archive: " + archive, e); // the zip provider takes no file that is no zip
+			}
 		}
 		return fileSystem;
 	}

@@ -98,11 +98,17 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 		this.viewType = viewType;
 		addComponentListener(this);
 		if (interactive) {
-			MouseAdapter queue = new MouseAdapter() {
-				@Override public void mousePressed(MouseEvent e) { pressPoint = e.getPoint(); enqueue(e); }
-				@Override public void mouseReleased(MouseEvent e) { enqueue(e); CaptureSource.this.mouseReleased(e); }
+			// the navigations follow the presses, drags and releases; a press gives the view the keys too
+			queue = new MouseAdapter() {
+				@Override public void mousePressed(MouseEvent e) {
+					pressPoint = e.getPoint();
+					e.getComponent().requestFocusInWindow();
+					navigate(e);
+					enqueue(e);
+				}
+				@Override public void mouseReleased(MouseEvent e) { navigate(e); enqueue(e); CaptureSource.this.mouseReleased(e); }
 				@Override public void mouseClicked(MouseEvent e) { enqueue(e); }
-				@Override public void mouseDragged(MouseEvent e) { enqueue(e); }
+				@Override public void mouseDragged(MouseEvent e) { navigate(e); enqueue(e); }
 				@Override public void mouseMoved(MouseEvent e) { enqueue(e); }
 				@Override public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) { if (zoomWheelEnabled) enqueue(e); }
 				@Override public void mouseEntered(MouseEvent e) { hovered = hoverEnabled; }
@@ -111,15 +117,32 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 			addMouseListener(queue);
 			addMouseMotionListener(queue);
 			addMouseWheelListener(queue);
+			addKeyListener(keys);
+		} else {
+			queue = null;
 		}
 		openViews.add(this);
+	}
+
+	/** the listener that queues the view's mouse events: on the panel, and on the canvas, which covers it, once made */
+	private final MouseAdapter queue;
+	/** the navigations that move the camera (see {@link #setNavigation}) */
+	private final List<AbstractNavigation> navigations = new CopyOnWriteArrayList<>();
+	/** hands the keys pressed and released in the view to its navigations */
+	private final java.awt.event.KeyListener keys = new java.awt.event.KeyAdapter() {
+		@Override public void keyPressed(java.awt.event.KeyEvent e) { navigations.forEach(n -> n.dispatchKeyEvent(e)); }
+		@Override public void keyReleased(java.awt.event.KeyEvent e) { navigations.forEach(n -> n.dispatchKeyEvent(e)); }
+	};
+
+	private void navigate(MouseEvent e) {
+		navigations.forEach(n -> n.dispatchMouseEvent(e));
 	}
 
 	private void enqueue(MouseEvent e) {
 		PickDispatcher.enqueueEvent(Candidate2.of(this, e, pressPoint.x, pressPoint.y), e);
 	}
 
-	/** Handles a queued mouse event of this view: picks at its point on a press or click. */
+	/** Handles a queued mouse event of this view: picks at its point on a click, zooms on a wheel turn. */
 	public void dispatch(Candidate2 event) {
 		if (event.isHandled())
 			return;
@@ -132,8 +155,20 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 						(event.y - dragPoint.y) * size, false), null, true);
 			}
 			dragPoint.setLocation(event.x, event.y);
-		} else if (event.action == MouseAction.MOUSE_PRESSED || event.action == MouseAction.MOUSE_CLICKED)
-			pickAt(event.x, event.y, null, false, event.action == MouseAction.MOUSE_CLICKED, 0, true);
+		} else if (event.action == MouseAction.MOUSE_CLICKED) {
+			// the click picks: the session takes the hit, and selects the item hit (none on the background)
+			Hit hit = pickAt(event.x, event.y, null, false, true, 0, true);
+			Session.getInstance().setHit(this, hit, EventType4.MOUSE_CLICK);
+			Node7 node = hit != null && hit.getSource() instanceof Node7 picked ? picked : null;
+			if (node == null || node.isSelectable())
+				Session.getInstance().setSelection(node, null, true);
+		} else if (event.action == MouseAction.MOUSE_WHEEL_MOVED && isZoomable()) {
+			// the wheel zooms about the point under the pointer, each notch by the 3D zoom speed (percent) of the settings
+			AppearanceFactory canvas = getCanvas();
+			double step = 1 + Math.abs(AbstractKeyMouseNavigation.getZoomSpeedIn3d()) / 100.0;
+			int notches = AbstractKeyMouseNavigation.isZoomControlInvertIn3d() ? event.wheelRotation : -event.wheelRotation;
+			canvas.zoomAround(new geom.Point2(event.x, event.y), canvas.getZoom() * Math.pow(step, notches), true);
+		}
 		repaint();
 	}
 
@@ -333,8 +368,15 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	/** @return the Java3D canvas of the view, made on first use */
 	public AppearanceFactory getCanvas() {
-		if (invertMouse == null)
+		if (invertMouse == null) {
 			invertMouse = new AppearanceFactory(this);
+			if (queue != null) { // the canvas covers the view: its mouse events and keys are the view's
+				invertMouse.addMouseListener(queue);
+				invertMouse.addMouseMotionListener(queue);
+				invertMouse.addMouseWheelListener(queue);
+				invertMouse.addKeyListener(keys);
+			}
+		}
 		return invertMouse;
 	}
 
@@ -487,7 +529,19 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	/** Runs the view's processing step: it renders what changed. */
 	public void process() { refreshNow(); }
 
-	protected void setNavigation(ViewMode mode) { this.navigation = mode; }
+	/**
+	 * Sets how the camera moves: walking keeps level (PlanarMotionNavigation) and turns the view about the eye with a
+	 * drag, flying moves along the view (NormalizedMotionNavigation) and turns it about the pivot; other modes join no
+	 * navigation.
+	 */
+	protected void setNavigation(ViewMode mode) {
+		this.navigation = mode;
+		navigations.clear();
+		if (mode == ViewMode.WALK)
+			navigations.add(new PlanarMotionNavigation(this, true));
+		else if (mode == ViewMode.FLY)
+			navigations.add(new NormalizedMotionNavigation(this, false));
+	}
 
 	public ViewMode getNavigation() { return navigation; }
 
@@ -614,10 +668,9 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 		return pickAt(x, y, filter, collide, isPick, tolerance, single);
 	}
 
-	/** Picks what lies under the view point (x, y) and hands it to the app as the hover or pick. */
+	/** Picks what the view's scene shows under the view point (x, y): the item its camera ray hits first, or null. */
 	public Hit pickAt(int x, int y, Filter filter, boolean collide, boolean isPick, int tolerance, boolean single) {
-		Annotation found = PickSupport.pick(x, y, getCanvas(), null, collide, false, false, 1.0, tolerance, filter, false);
-		Hit hit = found != null ? found.getItem() : null;
+		Hit hit = getCanvas().pick(new PointPairMapping(getCanvas(), null, new geom.Point2(x, y), null), 2, isPick, 0, false);
 		if (hit != null)
 			hit.owner = this;
 		return hit;
@@ -636,7 +689,16 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	// ---- AWT -----------------------------------------------------------------------------------
 
-	public void mouseReleased(MouseEvent e) { }
+	/** A right-click (released where it was pressed) opens the view's menu at the pointer for what the session has picked. */
+	public void mouseReleased(MouseEvent e) {
+		if (!SwingUtilities.isRightMouseButton(e) || !e.getPoint().equals(pressPoint))
+			return;
+		ActionHandler picked = Session.getInstance().getCurrentTarget() instanceof ActionHandler target ? target
+				: ActionHandler.create(List.of());
+		List<MenuEntry> entries = getMenuEntries(new MenuContext(e.getComponent(), picked, e.getPoint()));
+		if (entries != null && !entries.isEmpty())
+			new MenuContext(e.getComponent(), ActionHandler.create(entries), e.getPoint()).show();
+	}
 
 	@Override
 	public void componentResized(ComponentEvent e) {

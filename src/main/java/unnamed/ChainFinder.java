@@ -61,9 +61,18 @@ public final class ChainFinder {
 		return frame;
 	}
 
-	/** The axis frame of the positions gathered so far (a list of points). */
+	/**
+	 * The axis frame of the positions gathered so far (a list of points: a cylinder's two ends, then the centres a cut
+	 * found beyond one of them), its axis pointing from their centroid towards the last one, the way the cut went.
+	 */
 	@SuppressWarnings("unchecked")
 	public static Transform combine(List<?> positions) {
-		return fitTransform((List<? extends Tuple3d>) positions);
+		Transform frame = fitTransform((List<? extends Tuple3d>) positions);
+		if (frame != null && frame.projectAlong((Tuple3d) positions.get(positions.size() - 1)) < 0) {
+			DoubleVector3 axis = frame.getAxis();
+			axis.negate();
+			frame.setNormal(axis, false);
+		}
+		return frame;
 	}
 }

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Tells the item listeners registered with the program (AppContext3.addItemListener) of a change made to the
- * items of a campaign: one event a changed item, or one for the builder's document when no item is named.
+ * items of a campaign: one event a changed item, or one for the builder's document when no item is named. The
+ * observers of the document model registered there ({@link Observer2}) get each changed item's change too.
  */
 public class ChangeRecorder {
 
@@ -33,6 +34,10 @@ public class ChangeRecorder {
 			ContextHolder event = new ContextHolder(kind, item, item, builder, active);
 			for (ItemEventListener listener : listeners) {
 				listener.onEvent(event);
+			}
+			EventWrapper2 change = new EventWrapper2(kind, builder, builder, item, EventWrapper2.Phase.SINGLE);
+			for (Observer2 observer : app.getRegistered(Observer2.class)) {
+				observer.onEvent(change);
 			}
 		}
 	}

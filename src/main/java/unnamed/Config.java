@@ -54,7 +54,8 @@ public class Config {
 	public static double probeStep = 0.02;
 	public static int probeCount = 8;
 	public static int minMembers = 3;
-	public static double radiusScale = 0.5;
+	/** The probe around a cylinder that a layout cut gathers its points in: this many times the cylinder's radius. */
+	public static double radiusScale = 1.5;
 	public static final int MIN_CLASS_SIZE = 5;
 	public static final double MIN_CLASS_FRACTION = 0.05;
 

@@ -16,6 +16,7 @@ public class Controller implements ContextObserver, ModelSource {
 	public Controller(AppContext3 context, MainWindow2 window) {
 		this.context = context;
 		this.window = window;
+		Launcher.configure(context.getSettings(), window != null ? window.getLabel() : null); // the table's columns: the context's settings under the window's label
 	}
 
 	public AppContext3 getContext() { return context; }
@@ -46,8 +47,7 @@ public class Controller implements ContextObserver, ModelSource {
 	@Override
 	public SceneNode buildTree() {
 		SceneNode node = new SceneNode();
-		if (model instanceof NodeData data)
-			node.setOwner(data);
+		node.setOwner(model instanceof NodeData data ? data : new NodeData(model)); // the table reads the root's row too
 		if (model instanceof Document3 document)
 			document.forEachNode(item -> {
 				SceneNode row = new SceneNode();
@@ -58,13 +58,13 @@ public class Controller implements ContextObserver, ModelSource {
 		return node;
 	}
 
-	/** Rebuilds the tree when the item changed. */
+	/** Rebuilds the tree when the item changed, and reloads the table from it. */
 	@Override
 	public void refresh(Object item) {
 		refreshCount++;
 		root = buildTree();
 		if (table != null)
-			table.repaint();
+			table.reload();
 	}
 
 	public int getRefreshCount() { return refreshCount; }

@@ -226,11 +226,21 @@ public class ConverterBase implements Surface, ProjectContent, EvalContext, Addr
 		return new Info(root == null ? 0 : root.getTotalSize(), getBounds(true));
 	}
 
-	/** The bytes of a node file (null when it is missing); capacity is the expected size. */
+	/**
+	 * The bytes of a node in its file (null when it is missing): capacity bytes from the node's position in the file
+	 * (its timestamp), the whole file when no position is set.
+	 */
 	public byte[] readBytes(Path file, int capacity, long timestamp) throws IOException {
 		if (file == null || !Files.isRegularFile(file))
 			return null;
-		return Files.readAllBytes(file);
+		if (timestamp < 0)
+			return Files.readAllBytes(file);
+		try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file.toFile(), "r")) {
+			byte[] bytes = new byte[(int) Math.max(0, Math.min(capacity, in.length() - timestamp))];
+			in.seek(timestamp);
+			in.readFully(bytes);
+			return bytes;
+		}
 	}
 
 	/** Maps a stored point to the world (null: stored points are world points). */

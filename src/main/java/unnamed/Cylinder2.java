@@ -11,7 +11,7 @@ import geom.FloatVector3;
 /**
  * A fitted cylinder (a pipe segment) of a scene: the axis from its first to its second end point and a
  * radius. It is drawn as a {@link CylinderNode}, has a display style and layout flags, and reports its
- * ends, direction, diameter, length and volume. The boolean arguments of the getters ask for scaled
+ * ends, direction, diameter, length (its width) and volume. The boolean arguments of the getters ask for scaled
  * values; this shape keeps unscaled world values, so they read the same.
  */
 public class Cylinder2 extends CylinderNode {
@@ -97,18 +97,19 @@ public class Cylinder2 extends CylinderNode {
 		return (float) (2 * radius);
 	}
 
+	/** The length of the axis (a layout reports it as the built item's length). */
 	public float getWidth(boolean scaled) {
-		return getDiameter(scaled);
+		return (float) bottom.distance(top);
 	}
 
-	/** The length of the axis. */
+	/** The cross-section the layout's cut search scales with: the radius. */
 	public float getHeight(boolean scaled) {
-		return (float) bottom.distance(top);
+		return (float) radius;
 	}
 
 	/** The volume of the cylinder. */
 	public double computeAmount(boolean scaled) {
-		return Math.PI * radius * radius * getHeight(scaled);
+		return Math.PI * radius * radius * getWidth(scaled);
 	}
 
 	/** A copy on the same axis whose radius is larger by the offset. */

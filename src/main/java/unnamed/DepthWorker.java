@@ -5,17 +5,22 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
  * The depth-first pass of a {@link ProgressiveWriter}: it sorts the tiles of the tree by their depth, raising the
  * output document's level count to the deepest level it meets, and then writes the points of one level's tiles into
- * that level's page file of the output folder, in the output's point layout (as the layout reads them back).
+ * that level's page file of the output folder, in the output's point layout (as the layout reads them back). Each
+ * tile written takes its place in the output's tree, with its bytes in the page file, so that the folder loads again.
  */
 public class DepthWorker implements Predicate<Object>, AutoCloseable {
 	private final ProgressiveWriter writer;
 	private final List<List<OctreeNode>> levels = new ArrayList<>();
+	/** The output's node of each tile written. */
+	private final Map<OctreeNode, CachedShape> written = new HashMap<>();
 
 	public DepthWorker(ProgressiveWriter writer) {
 		this.writer = writer;
@@ -46,16 +51,33 @@ public class DepthWorker implements Predicate<Object>, AutoCloseable {
 		Sizer layout = writer.outputSet.getLayout(null);
 		List<GT> points = new ArrayList<>();
 		for (OctreeNode tile : getLevel(depth))
-			if (tile instanceof CachedShape shape)
+			if (tile instanceof CachedShape shape) {
+				int first = points.size();
 				shape.forEach(points::add);
+				record(shape, file, first, points.size() - first, layout);
+			}
 		ByteBuffer bytes = ByteBuffer.allocate(points.size() * layout.getStride()).order(FileFormat.byteOrder);
 		for (GT point : points)
 			layout.write(bytes, point);
 		Files.write(file, bytes.array());
+		writer.outputSet.count += points.size();
+	}
+
+	/** Puts the tile into the output's tree: its bounds and octant, its points from the first-th on in the file. */
+	private void record(CachedShape tile, Path file, int first, int count, Sizer layout) {
+		CachedShape parent = written.get(tile.getParent());
+		CachedShape node = tile.getParent() == null ? writer.outputSet.getResult().getShape() : Node8.create();
+		node.setBoundingBox(new BoundingBox2(tile.getBoundingBox()));
+		byte octant = (byte) (parent == null ? 0 : tile.getParent().children.indexOf(tile));
+		node.restore(file, (long) first * layout.getStride(), (long) count * layout.getStride(), parent, octant, layout,
+				true);
+		node.setParent(parent);
+		written.put(tile, node);
 	}
 
 	@Override
 	public void close() {
 		levels.clear();
+		written.clear();
 	}
 }

@@ -119,6 +119,16 @@ public class Disc extends Node7 implements Entity {
 		}
 	}
 
+	/** A vertex-table row that selects (the vertex list's selected row) makes its index the selected vertex. */
+	@Override
+	public boolean setProperty(PropertyKey key, Object value, boolean notify) {
+		if (key != ShapeKey.VERTEX_TABLE || !(value instanceof TableRow row) || row.getType() != EntryAction.SELECT_INDEX)
+			return super.setProperty(key, value, notify);
+		setSelectedIndex(row.getIndex());
+		refreshSelection();
+		return true;
+	}
+
 	/** Makes the polygon a width x height rectangle centred on the frame's origin, in the frame's plane. */
 	public void setSize(Transform frame, double width, double height) {
 		float w = (float) width / 2, h = (float) height / 2;

@@ -22,8 +22,8 @@ import java.util.function.LongSupplier;
  * An indexed point-cloud document: the output folder of a conversion, with the run settings that build it, its
  * bounds, offset and scale, the converter that holds its tree (the result, an instance of the element type), the
  * progress of the writing and the levels written so far. Its state, with the tree (each node's parent, octant,
- * bounds, point bytes and file), is kept beside the data in a small properties file, so that a converted folder can
- * be loaded again with its tree.
+ * bounds, point bytes, their offset and file), is kept beside the data in a small properties file, so that a converted
+ * folder can be loaded again with its tree.
  *
  * @param <T> type of the converter the document holds
  */
@@ -148,23 +148,27 @@ public class Document2<T extends ConverterBase> {
 		timestamp = Long.parseLong(state.getProperty("timestamp", "0"));
 		if (config.tree == null)
 			config.tree = result.getOutputType();
-		int nodes = result.getShape() == null ? 0 : Integer.parseInt(state.getProperty("nodes", "0"));
+		int nodes = Integer.parseInt(state.getProperty("nodes", "0"));
+		if (nodes > 0 && result.getShape() == null)
+			result.setRoot(Node8.create());
 		List<CachedShape> restored = new ArrayList<>();
 		for (int i = 0; i < nodes; i++) {
-			String[] v = state.getProperty("node." + i).split(" ", 10);
+			String[] v = state.getProperty("node." + i).split(" ", 11);
 			int parent = Integer.parseInt(v[0]);
 			CachedShape node = i == 0 ? result.getShape() : Node8.create();
 			node.setBoundingBox(new BoundingBox2(new DoublePoint3(Double.parseDouble(v[2]), Double.parseDouble(v[3]),
 					Double.parseDouble(v[4])), new DoublePoint3(Double.parseDouble(v[5]), Double.parseDouble(v[6]),
 					Double.parseDouble(v[7]))));
 			CachedShape up = parent < 0 ? null : restored.get(parent);
-			node.restore(v.length < 10 ? null : path.resolve(v[9]), timestamp, Long.parseLong(v[8]), up,
+			node.restore(v.length < 11 ? null : path.resolve(v[10]), Long.parseLong(v[9]), Long.parseLong(v[8]), up,
 					Byte.parseByte(v[1]), config.tree, true);
 			node.setParent(up);
 			restored.add(node);
 		}
-		if (!restored.isEmpty())
+		if (!restored.isEmpty()) {
 			result.getShape().setSurface(result);
+			result.getShape().computeTotalSize();
+		}
 		boundingBox = restored.isEmpty() ? boundingBox : new BoundingBox2(restored.get(0).getBoundingBox());
 	}
 
@@ -194,9 +198,10 @@ public class Document2<T extends ConverterBase> {
 			CachedShape parent = node.getParent();
 			int octant = parent == null ? 0 : parent.children.indexOf(node);
 			Path file = node.getFile();
-			long bytes = node.hasFile() ? file.toFile().length() : node.getCapacity();
+			long bytes = node.getTimestamp() >= 0 || !node.hasFile() ? node.getCapacity() : file.toFile().length();
 			state.setProperty("node." + i, (parent == null ? -1 : nodes.indexOf(parent)) + " " + octant + " " + min.x + " "
-					+ min.y + " " + min.z + " " + max.x + " " + max.y + " " + max.z + " " + bytes
+					+ min.y + " " + min.z + " " + max.x + " " + max.y + " " + max.z + " " + bytes + " "
+					+ Math.max(0, node.getTimestamp())
 					+ (file == null ? "" : " " + path.toAbsolutePath().relativize(file.toAbsolutePath())));
 			if (node.children != null)
 				for (OctreeNode child : node.children)
@@ -273,8 +278,10 @@ public class Document2<T extends ConverterBase> {
 		return isNew;
 	}
 
-	/** Starts writing: the progress starts over. */
+	/** Starts writing into the folder (made when missing): the progress starts over. */
 	public void begin() {
+		if (path != null)
+			path.toFile().mkdirs();
 		writing = true;
 		progress = 0;
 	}
@@ -337,10 +344,14 @@ public class Document2<T extends ConverterBase> {
 		return written;
 	}
 
-	/** Starts counting levels: a depth-first pass raises {@link #currentLevel} to the number of levels it finds. */
+	/**
+	 * Starts counting levels: a depth-first pass raises {@link #currentLevel} to the number of levels it finds; the
+	 * levels written count their points again.
+	 */
 	public void prepareLevels() {
 		currentLevel = 0;
 		levelCount = 0;
+		count = 0;
 		progress = 0;
 	}
 

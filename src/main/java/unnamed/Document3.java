@@ -1145,6 +1145,21 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
         return nodes.isEmpty() && children.isEmpty();
     }
 
+    /** Whether a list of the document's items can be assembled (its actions' list-assembly item): it holds some. */
+    public boolean supportsListAssembly() {
+        return getCount() > 0;
+    }
+
+    /** The list-assembly list as {@link #setProperty(PropertyKey, Object)} keeps it (empty until one is set). */
+    @Override
+    public Object getFeatureValue(PropertyKey key) {
+        if (key == ActionKind.LIST_ASSEMBLY) {
+            Object list = properties.get(key.name());
+            return list != null ? list : new IndexedArrayList<>();
+        }
+        return super.getFeatureValue(key);
+    }
+
     /** A document in the recycle bin, kept until it is emptied. */
     public boolean isDeleted() {
         return deleted;

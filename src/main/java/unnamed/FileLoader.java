@@ -220,6 +220,11 @@ public class FileLoader {
 	private Document3 loadScene() {
 		Campaign campaign = builder != null ? builder.getCampaign() : null;
 		SceneLoader sceneLoader = new SceneLoader(context, campaign, null, importLog);
+		ExportOptions options = new ExportOptions();
+		options.embedded = isEmbedded();
+		options.archiveOptions = builder;
+		options.standalone = !isEmbedded();
+		sceneLoader.setOptions(options);
 		try (InputStream in = new FileInputStream(file)) {
 			return sceneLoader.createParser(new CountingDataInput(in));
 		} catch (Exception e) {

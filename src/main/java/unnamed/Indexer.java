@@ -32,6 +32,7 @@ public class Indexer extends SettingsBase {
 	private final List<Path> roots = new ArrayList<>();
 	private Document2<ConverterBase> document;
 	private ConverterBase converter;
+	private Consumer<Float> progressListener;
 	private boolean enabled;
 
 	/** The layer of the converted cloud in a folder of the project. */
@@ -106,8 +107,17 @@ public class Indexer extends SettingsBase {
 				return null;
 			}
 			document = loaded;
+			if (progressListener != null)
+				progressListener.accept(1f);
 		}
 		return document;
+	}
+
+	/** Keeps the listener that the load of the converted tree tells its progress (1 once it is loaded). */
+	@Override
+	public synchronized boolean setProgressListener(Consumer<Float> listener) {
+		progressListener = listener;
+		return true;
 	}
 
 	public synchronized ConverterBase getConverter() {

@@ -26,6 +26,7 @@ public class Library {
 		this.campaign = campaign;
 		this.root = createDocument("");
 		this.root.setCampaign(campaign);
+		ElementBuilder.create(null, false, null, campaign, root);
 		instance = this;
 	}
 

@@ -71,16 +71,18 @@ public class MenuHandler extends MenuProvider {
 	}
 
 	/**
-	 * The entries of the clicked object (the menu's provider when it is one, else the selected one): its view
-	 * submenus, then its isolate and exclude entries.
+	 * The entries of the clicked objects (the menu's provider when it is one, the elements of a selection it is, else
+	 * the selected one): their view submenus, then each one's isolate and exclude entries.
 	 */
 	@Override
 	public List<MenuEntry> buildObjectMenu(MenuContext menuContext) {
 		List<MenuEntry> entries = new ArrayList<>();
 		Node7 object = menuContext.provider() instanceof Node7 node ? node : Session.getCurrentSelectedNode();
-		if (object != null) {
-			ContextMenu.buildMenus(entries, List.of(object), menuContext, null);
-			SelectionMenuBuilder.addSetItems(object, entries);
+		List<Archive> objects = menuContext.provider() instanceof SelectionGroup group ? group.getNodes()
+				: object != null ? List.of(object) : List.of();
+		if (!objects.isEmpty()) {
+			ContextMenu.buildMenus(entries, objects, menuContext, null);
+			objects.stream().filter(Node7.class::isInstance).forEach(each -> SelectionMenuBuilder.addSetItems((Node7) each, entries));
 		}
 		return entries;
 	}

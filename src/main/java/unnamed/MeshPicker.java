@@ -31,7 +31,7 @@ public class MeshPicker {
     public void pick(int x, int y, int dx, int dy, Campaign frame, DoublePoint3 near, DoublePoint3 far,
             DoubleVector3 nearDirection, DoubleVector3 farDirection) {
         Campaign target = frame != null ? frame : campaign;
-        DoublePoint3 eye = view.locate(null);
+        DoublePoint3 eye = view.getCameraPosition(null);
         DoubleVector3 direction = view.vectorAt(x + dx, y + dy, null);
         DoublePoint3 nearPoint = new DoublePoint3(eye);
         nearPoint.scaleAdd(view.getOriginX(), direction, eye);

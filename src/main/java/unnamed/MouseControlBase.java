@@ -35,6 +35,11 @@ public abstract class MouseControlBase {
 
     private final Map<Integer, Runnable> keys = new HashMap<>();
     private Modifiers buttons = new Modifiers();
+    /** The camera's turn when the drag started; null while no drag runs. */
+    private Matrix4 dragStart;
+    /** Steps the camera (every 40 ms) while keys of this control are held. */
+    private final javax.swing.Timer stepTimer = new javax.swing.Timer(40, e -> step());
+    private long lastStep;
 
     protected MouseControlBase(CaptureSource view) {
         appearance = view.getCanvas();
@@ -55,9 +60,9 @@ public abstract class MouseControlBase {
         return factor * DEFAULT_TURN_SPEED;
     }
 
-    /** @return the camera transform now */
+    /** @return the camera's turn (without its position, which computeTransform adds) at the drag's start, else now */
     protected Matrix4 currentTransform() {
-        return appearance.getViewMatrix();
+        return dragStart != null ? new Matrix4(dragStart) : appearance.getRotation();
     }
 
     /** @return true iff the mouse buttons and modifier keys held now are one of the binding's combinations */
@@ -79,12 +84,29 @@ public abstract class MouseControlBase {
     public final boolean dispatchKey(KeyEvent e) {
         pressedKeys.matches(e);
         buttons = new Modifiers(e.getModifiersEx());
-        return handleKey(e);
+        boolean consumed = handleKey(e);
+        if (!pressedKeys.anyKeyDown(keys.keySet().toArray(new Integer[0]))) {
+            stepTimer.stop();
+        } else if (!stepTimer.isRunning()) {
+            lastStep = System.currentTimeMillis();
+            stepTimer.start();
+        }
+        return consumed;
+    }
+
+    /** Moves the camera by one step, as AbstractNavigation's step does: the transform computed over the time since the last step. */
+    private void step() {
+        long now = System.currentTimeMillis();
+        Matrix4 next = computeTransform(appearance.getViewMatrix(), (now - lastStep) / 1000.0);
+        lastStep = now;
+        if (next != null) {
+            appearance.applyViewMatrix(next, null, true);
+        }
     }
 
     /**
      * Takes a mouse event of the view: records the buttons and modifiers held and follows the drag (press, drag,
-     * release).
+     * release) and the camera's turn at its start; each drag moves the camera by one step.
      */
     public final void dispatchMouseEvent(MouseEvent e) {
         buttons = new Modifiers(e.getModifiersEx());
@@ -92,12 +114,16 @@ public abstract class MouseControlBase {
         switch (e.getID()) {
         case MouseEvent.MOUSE_PRESSED:
             dragState.press(point);
+            dragStart = appearance.getRotation();
+            lastStep = System.currentTimeMillis();
             break;
         case MouseEvent.MOUSE_DRAGGED:
             dragState.moveTo(point);
+            step();
             break;
         case MouseEvent.MOUSE_RELEASED:
             dragState.release();
+            dragStart = null;
             break;
         default:
             break;

@@ -43,12 +43,12 @@ public class MouseDragState {
         return pivot != null;
     }
 
-    /** The movement of the last step, or null while no drag runs. */
+    /** The movement since the drag started (the motions apply it to the camera at the drag's start), or null while no drag runs. */
     DoubleVector2 getDelta() {
-        if (pivot == null || previousPoint == null || !anchor.isPresent()) {
+        if (pivot == null || !anchor.isPresent()) {
             return null;
         }
-        return Distances.difference(previousPoint, anchor.get());
+        return Distances.difference(pivot, anchor.get());
     }
 
     /** The offset of the current point from where the drag started (zero while no drag runs). */

@@ -1082,6 +1082,25 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return key != null && key.setValue(this, value, notify);
     }
 
+    /** NAME is the item's name and COMMENT its description; other features as the node keeps them. */
+    @Override
+    public Object getFeatureValue(PropertyKey key) {
+        if (key == CommonProperty.NAME)
+            return getName();
+        return key == CommonProperty.COMMENT ? getDescription() : super.getFeatureValue(key);
+    }
+
+    @Override
+    public boolean setFeatureValue(PropertyKey key, Object value, boolean undo) {
+        if (!super.setFeatureValue(key, value, undo))
+            return false;
+        if (key == CommonProperty.NAME)
+            setName(Objects.toString(value, ""));
+        else if (key == CommonProperty.COMMENT)
+            setDescription(Objects.toString(value, ""));
+        return true;
+    }
+
     @Override
     public EditMode resolveState(PropertyKey key, Object value) {
         return getPropertyState(key, value);
@@ -2418,12 +2437,13 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         }
     }
 
-    /** Shows or hides the item in the 3D view; with refresh it counts as changed and is redrawn. */
+    /** Shows or hides the item in the 3D view; with refresh it counts as changed and the 3D views draw it again. */
     @Override
     public void set3DVisible(boolean visible, boolean refresh) {
         visibleIn3D = visible;
         if (refresh) {
             touch();
+            new ChangeRecorder(getCampaign()).record(ChangeKind.DRAWN_ON_3D_MODIFIED, null, false, this);
         }
     }
 

@@ -165,17 +165,17 @@ public class NodeView {
 	}
 
 	/**
-	 * Queues the node's branch for the scene.
-	 * @return the weight (point count) the node adds, 0 when it is shown already
+	 * Queues the node's branch for the scene; a node hidden in the canvas's kind of view is not shown.
+	 * @return the weight (point count) the node adds, 0 when it is shown already or hidden
 	 */
 	public int add(Node7 node, boolean now) {
-		if (node == null || shown.containsKey(node))
+		AppearanceFactory canvas = scene != null ? scene.getContext() : null;
+		if (node == null || shown.containsKey(node) || canvas != null && !node.isVisibleIn(canvas.getMode()))
 			return 0;
 		IdentifiedBranchGroup branch = new IdentifiedBranchGroup(node.getId());
 		branch.setCapability(BranchGroup.ALLOW_DETACH);
 		branch.setUserData(node);
 		branch.setUserObject(this);
-		AppearanceFactory canvas = scene != null ? scene.getContext() : null;
 		NodeSlot<?> slot = SceneGraphFactory.generate(node, canvas);
 		Node content = slot != null ? slot.getNode() : null;
 		if (content != null && content.getParent() == null)
@@ -311,6 +311,7 @@ public class NodeView {
 			if (Double.isNaN(distance) || distance >= bestDistance || (request.range > 0 && distance > request.range))
 				continue;
 			best = new Hit(point);
+			best.setPayload(node, Payload.ITEM);
 			best.tag = node;
 			best.handle = node.getSelectedVertex();
 			int vertices = node.getVertexCount();
@@ -326,7 +327,7 @@ public class NodeView {
 		if (canvas == null)
 			return null;
 		Hit hit = canvas.getCapture() != null ? canvas.getCapture().pickAt(x, y, null, false, false, 0, true) : null;
-		Object tag = hit != null ? hit.getNode() : null;
+		Object tag = hit != null ? hit.getSource() : null;
 		return tag instanceof Node7 node && shown.containsKey(node) ? node : null;
 	}
 

@@ -94,10 +94,10 @@ public enum PropertyType {
 
     /**
      * @param value candidate value, may be null (a cleared value)
-     * @return whether a property of this type can hold the value
+     * @return whether a property of this type can hold the value (a list takes a table editor's row too)
      */
     public boolean accepts(Object value) {
-        if (value == null) {
+        if (value == null || valueClass == java.util.Collection.class && value instanceof TableRow) {
             return true;
         }
         if (valueClass == Number.class && value instanceof CharSequence s) {

@@ -41,12 +41,16 @@ public class RouteContext extends ProgressContext {
 	private final double maxSpacing;
 	private volatile boolean cancelled;
 
-	/** A context for a job, with the spacing rules (collect statistics, least and largest spacing). */
-	public RouteContext(RenderJob job, boolean collectStats, double minSpacing, double maxSpacing) {
+	/**
+	 * A context for a job: whether it is detailed (a built item is followed along the points to its ends, as a batch
+	 * builds them; a map job sets it from its options), and the least and largest spacing.
+	 */
+	public RouteContext(RenderJob job, boolean detailed, double minSpacing, double maxSpacing) {
 		super(new GroupedLog());
 		this.job = job;
+		this.detailed = detailed;
 		this.maxSpacing = maxSpacing;
-		constraints.configure(collectStats, minSpacing, maxSpacing);
+		constraints.configure(false, minSpacing, maxSpacing);
 	}
 
 	/** The place the build works around and the campaign it is given in, whose point layer the build reads. */

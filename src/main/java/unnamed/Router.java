@@ -60,7 +60,7 @@ public class Router extends AbstractParameterSet {
 		} finally {
 			effect.setStatus(segment != null ? Status.DONE_SUCCESS : Status.DONE_FAIL);
 			if (segment != null) {
-				effect.setAmount(segment.getHeight(false));
+				effect.setAmount(segment.getWidth(false));
 				effect.setNode(segment);
 			}
 			JobScheduler.notifyListeners(new Job(effect));

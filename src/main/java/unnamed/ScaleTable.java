@@ -11,17 +11,23 @@ public final class ScaleTable {
 	/** Radii a search tries when the part's radius is not known. */
 	private static final double[] STANDARD_RADII = {0.01, 0.025, 0.05, 0.1, 0.25, 0.5};
 
+	/** How far (a fraction of the radius sought) a fitted circle's radius may lie from it. */
+	private static final double RADIUS_TOLERANCE = 0.5;
+
 	private ScaleTable() {
 	}
 
-	/** The side of one cell of the search grid. */
+	/**
+	 * The side of one cell of the search grid: a quarter of the radius, so that the points of one cell (one circle fit)
+	 * span enough of the wall's arc to tell its radius; that of the largest standard radius when it is not known.
+	 */
 	public static double cellSize(double radius) {
-		return Math.max(Config.minStep, Math.abs(radius) / 10);
+		return Math.max(Config.minStep, known(radius) / 4);
 	}
 
-	/** The side of the square box a slice's circle is sought in: twice the diameter. */
+	/** The side of the square box a slice's circle is sought in: twice the diameter (the largest standard one if unknown). */
 	public static double boxSize(double radius) {
-		return Math.max(4 * Config.minStep, 4 * Math.abs(radius));
+		return Math.max(4 * Config.minStep, 4 * known(radius));
 	}
 
 	/** The depth along the axis of one slice of points. */
@@ -34,29 +40,38 @@ public final class ScaleTable {
 		return Math.max(Config.minSpacing, 4 * Math.abs(radius));
 	}
 
-	/** The length of the window that must be empty (or full) to end a cut. */
+	/** The length of the window that must be empty (or full) to end a cut: half the radius, short of a cut step's end. */
 	public static double maxExtent(double radius) {
-		return Math.max(Config.minStep, 2 * Math.abs(radius));
+		return Math.max(Config.minStep, Math.abs(radius) / 2);
 	}
 
 	/** The smallest radius a fitted circle may have; any of the standard radii when the radius is not known (-1). */
 	public static double minRadius(double radius) {
-		return (radius == -1.0 ? STANDARD_RADII[0] : Math.abs(radius)) * (1 - Config.radiusScale);
+		return (radius == -1.0 ? STANDARD_RADII[0] : Math.abs(radius)) * (1 - RADIUS_TOLERANCE);
 	}
 
 	/** The largest radius a fitted circle may have; any of the standard radii when the radius is not known (-1). */
 	public static double maxRadius(double radius) {
-		return (radius == -1.0 ? STANDARD_RADII[STANDARD_RADII.length - 1] : Math.abs(radius)) * (1 + Config.radiusScale);
+		return (radius == -1.0 ? STANDARD_RADII[STANDARD_RADII.length - 1] : Math.abs(radius)) * (1 + RADIUS_TOLERANCE);
 	}
 
-	/** The width of the band around the wall whose points count; the whole radius when searched from the center. */
+	/**
+	 * The depth, along the direction a part is sought in, of the box its points are taken from: the diameter when it
+	 * is sought from its center (room for a chain of slices, {@link #sliceDepth}), a band of the radius otherwise; that
+	 * of the largest standard radius when the radius is not known.
+	 */
 	public static double bandWidth(double radius, boolean useCenter) {
-		return useCenter ? Math.abs(radius) : Config.bandFactor * Math.abs(radius);
+		return useCenter ? 2 * known(radius) : Config.bandFactor * known(radius);
 	}
 
 	/** The radius around a point within which the points are traced. */
 	public static double searchRadius(double radius) {
 		return Config.scaleFactor * maxRadius(radius);
+	}
+
+	/** The radius a size is taken from: the largest standard radius when the radius is not known (-1). */
+	private static double known(double radius) {
+		return radius == -1.0 ? STANDARD_RADII[STANDARD_RADII.length - 1] : Math.abs(radius);
 	}
 
 	/** The hit count of a bin below which it counts as empty. */

@@ -286,7 +286,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
       this.getCanvas().setCampaign(campaign);
       final Scene3DView scene = this.getCanvas().getScene();
       if (scene != null && campaign != null) {
-         scene.getView(campaign);
+         scene.addModelNode(campaign, true, false, null);
       }
       this.setNeedsRefresh(true);
    }

@@ -79,7 +79,7 @@ public class SharingActionProvider extends ActionProvider {
 
     // Add the list assembly item with its selectable columns
     private void addListAssemblyAction(EvalContext context, List<Item6> items, Document3 archive) {
-        if (archive.isEmpty()) return;
+        if (!archive.supportsListAssembly()) return;
 
         final LayoutConfig layoutConfig = new LayoutConfig();
         final List<PropertyKey> properties = collectColumns(archive);

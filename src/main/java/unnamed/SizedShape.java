@@ -388,6 +388,12 @@ public abstract class SizedShape extends Node7 {
         return null;
     }
 
+    /** Node7's branch name reaches the shape's: the node {@link #buildNode} builds. */
+    @Override
+    public BranchGroup buildBranchGroup(AppearanceFactory af) {
+        return buildNode(af);
+    }
+
     public void drawOverlay(AppearanceFactory style, Graphics2D graphics) {
     }
 

@@ -43,12 +43,10 @@ public abstract class ToolbarAction
 
 
 
-  /** The flags the tools read while they run; null while none are set. */
-  private static Flags4[] keys;
-
+  /** The flags the tools read while they run: none are set. */
   public static Flags4[] getKeys()
   {
-    return keys;
+    return new Flags4[ 0 ];
   }
 
   protected boolean isBusy()

@@ -159,11 +159,13 @@ public class Transform {
 		}
 	}
 
-	/** Sets the normal (z axis); flip reverses it. */
+	/**
+	 * Sets the normal (z axis) to the direction as given, with or without the flag: the callers that pass true set
+	 * a direction they have already turned the way they want (a layout cut's search outwards from a cylinder's end, a
+	 * camera's back).
+	 */
 	public void setNormal(DoubleVector3 normal, boolean flip) {
 		normalTo(normal);
-		if (flip)
-			flip();
 	}
 
 	public void setNormal(FloatVector3 normal, boolean flip) {
@@ -202,7 +204,7 @@ public class Transform {
 		setAxis(dir, flip);
 	}
 
-	/** Turns the normal (z axis) to the direction; flip reverses it. */
+	/** Turns the normal (z axis) to the direction (see setNormal). */
 	public void alignTo(Vector2 dir, boolean flip) {
 		setAxis(dir, flip);
 	}

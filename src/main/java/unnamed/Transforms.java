@@ -346,9 +346,9 @@ public final class Transforms {
 		m.m23 = p.z();
 	}
 
-	/** The translation of a matrix as a vector, or null for no matrix. */
+	/** The translation of a matrix as a vector, or null for no matrix or one that moves nothing (a pure turn). */
 	public static DoubleVector3 extract(Matrix4d m) {
-		return m == null ? null : new DoubleVector3(m.m03, m.m13, m.m23);
+		return m == null || m.m03 == 0 && m.m13 == 0 && m.m23 == 0 ? null : new DoubleVector3(m.m03, m.m13, m.m23);
 	}
 
 	// ---------------------------------------------------------------- directions

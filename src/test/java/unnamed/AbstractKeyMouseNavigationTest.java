@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -12,6 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import geom.DoublePoint3;
 import geom.DoubleVector3;
 import geom.Matrix4;
 
@@ -107,5 +109,33 @@ class AbstractKeyMouseNavigationTest {
         assertEquals(0, walked.m13, 1e-9);
         Thread.sleep(200);
         assertEquals(walked, view.getCanvas().getViewMatrix());
+    }
+
+    private static void drag(AbstractNavigation navigation, AppearanceFactory canvas, int buttons) {
+        navigation.dispatchMouseEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, buttons, 100, 100, 1, false));
+        for (int x = 110; x <= 150; x += 10) {
+            navigation.dispatchMouseEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, buttons, x, 100, 1, false));
+        }
+        navigation.dispatchMouseEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 150, 100, 1, false));
+    }
+
+    @Test
+    void aRightButtonDragTurnsTheCameraInPlaceAndAMiddleButtonDragPansItByTheWholeDrag() {
+        CaptureSource view = new CaptureSource(null, false, false, Measure2.VIEW3D) { };
+        AppearanceFactory canvas = view.getCanvas();
+        canvas.setSize(600, 400);
+        canvas.lookAt(new DoublePoint3(0, -10, 0), new DoublePoint3(), new DoubleVector3(0, 0, 1));
+        NormalizedMotionNavigation navigation = new NormalizedMotionNavigation(view, false);
+
+        drag(navigation, canvas, MouseEvent.BUTTON3_DOWN_MASK);
+        DoubleVector3 direction = new DoubleVector3();
+        canvas.getCamera(direction, null, null, null);
+        assertEquals(new DoublePoint3(0, -10, 0), canvas.getCameraPosition(null));
+        assertEquals(canvas.getFieldOfView() * 50 / 600, direction.angle(new DoubleVector3(0, 1, 0)), 1e-9);
+
+        canvas.lookAt(new DoublePoint3(0, -10, 0), new DoublePoint3(), new DoubleVector3(0, 0, 1));
+        drag(navigation, canvas, MouseEvent.BUTTON2_DOWN_MASK);
+        assertEquals(50 * Math.tan(canvas.getFieldOfView() / 600) * 10, Math.abs(canvas.getCameraPosition(null).x), 0.01);
+        assertEquals(-10, canvas.getCameraPosition(null).y, 1e-9);
     }
 }

@@ -2,25 +2,35 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.stream.IntStream;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
 class CampaignListViewTest {
     @Test
     void listsOneRowPerCampaignWithTheChosenColumns() {
-        List<Campaign> campaigns = List.of(new Campaign("scan", Path.of("a"), false), new Campaign("scan", Path.of("b"), false));
-        EvalContext project = new EvalContext() {
-            public Stream<PropertyKey> getPropertyKeys() { return Stream.of(CampaignProperty.CAMPAIGN_LIST); }
-            public String getLabel() { return "project"; }
-            public Object getValueFor(PropertyKey key) { return key == CampaignProperty.CAMPAIGN_LIST ? campaigns : null; }
-        };
-        List<PropertyKey> columns = List.of(CampaignColumn.DISPLAY_NAME, CampaignColumn.COLOR, CampaignColumn.IS_ACTIVE);
+        Campaign north = new Campaign("scan", Path.of("a"), false), south = new Campaign("scan", Path.of("b"), false);
+        north.setName("north");
+        south.setName("south");
+        south.getModel().setColor(Color.RED);
+        Session.getInstance().setLastCampaign(south);
+        CampaignGroup project = new CampaignGroup(CampaignMode.POINT_CLOUD, List.of(north, south));
+        List<PropertyKey> columns = List.of(CampaignColumn.DISPLAY_NAME, CampaignColumn.COLOR, CampaignColumn.IS_ACTIVE,
+                CampaignColumn.IS_LOADED);
         CampaignListView view = new CampaignListView(new ListItem(new Message2("campaigns"), CampaignProperty.CAMPAIGN_LIST, project, columns, null));
         view.getComponent();
         assertEquals(2, view.table.getRowCount());
-        assertEquals(3, view.table.getColumnCount());
+        assertEquals(4, view.table.getColumnCount());
+        assertEquals(List.of("north", Color.LIGHT_GRAY, false, false), row(view.table, 0));
+        assertEquals(List.of("south", Color.RED, true, false), row(view.table, 1));
+    }
+
+    private static List<Object> row(JTable table, int row) {
+        return IntStream.range(0, table.getColumnCount()).mapToObj(c -> table.getModel().getValueAt(row, c)).toList();
     }
 }

@@ -16,20 +16,17 @@ class ContextMenuBuilderTest {
 
     @Test
     void aViewsInfoSubmenuShowsHowMuchTheCampaignsShownNodesHold() throws Exception {
-        new App2().runApp(null, null, null); // the running application, its main window open
-        SwingUtilities.invokeAndWait(() -> { });
-        App context = App.getInstance();
-        Scene3DView scene = new Scene3DView(new AppearanceFactory(null));
-        context.setViewManager(scene);
         Campaign campaign = new Campaign("site", Path.of("site"), false);
         Session.getInstance().setLastCampaign(campaign);
-        Node7 node = new SphereObject(null, null);
+        Node7 node = new SphereObject(null, campaign);
         node.appendItem(new MapObject());
         node.appendItem(new MapObject());
-        scene.getView(campaign).add(node, false);
-        CaptureSource view = new CaptureSource(context, false, false, Measure2.VIEW3D) { };
+        campaign.getModel().attach(node, true);
+        new App2().runApp(null, null, null); // the running application, its main view showing the campaign
+        SwingUtilities.invokeAndWait(() -> { });
+        App context = App.getInstance();
 
-        List<MenuEntry> entries = context.getMenuProvider().buildSelectionMenu(new MenuContext(view, node));
+        List<MenuEntry> entries = context.getMenuProvider().buildSelectionMenu(new MenuContext(context.getScene(), node));
         // label, total size: run on the event thread as a click runs it; its dialog is looked for there too
         SwingUtilities.invokeLater(((Menu) entries.get(0)).getEntries().get(1).getAction());
         Object[] shown = new Object[1];

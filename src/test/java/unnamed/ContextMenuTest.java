@@ -1,16 +1,27 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import geom.DoublePoint3;
+
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** In the running application (its main window open) two documents get the view submenus. */
+/** In the running application (its main window open) two documents get the view submenus; they act on the main view. */
 class ContextMenuTest {
 
     @Test
@@ -27,5 +38,64 @@ class ContextMenuTest {
         } finally {
             SwingUtilities.invokeAndWait(app.getController().getMainWindow()::dispose);
         }
+    }
+
+    @Test
+    void aRightClickOnTwoPickedShapesInTheMainViewLocatesHidesAndIsolatesThem() throws Exception {
+        Campaign campaign = new Campaign("site", Path.of("site"), false);
+        Session.getInstance().setLastCampaign(campaign);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        SceneView view = app.getScene();
+        try {
+            Session.getInstance().setPanel(new BasePanel(app) {
+                @Override
+                public void refresh() {
+                }
+            });
+            SphereObject left = sphereAt(8, campaign), right = sphereAt(12, campaign);
+            campaign.getRecorder().record(ChangeKind.ITEM_ADDED, null, false, left, right);
+            Session.getInstance().selectArchives(List.of(left, right), true, null); // both picked
+            Point corner = view.getLocationOnScreen();
+            Robot robot = new Robot();
+            robot.mouseMove(corner.x + view.getWidth() / 2, corner.y + view.getHeight() / 2);
+            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+            robot.waitForIdle();
+            SwingUtilities.invokeAndWait(() -> { });
+            JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            NodeView shown = app.getViewManager().getItem(campaign);
+
+            run(menu, "LOCATE");
+            assertEquals(0, view.getCamera().getPivot().distance(new DoublePoint3(10, 0, 0)), 1e-6);
+            run(menu, "HIDE");
+            assertFalse(shown.contains(left) || shown.contains(right));
+            run(menu, "ISOLATE");
+            assertTrue(shown.contains(left) && shown.contains(right));
+        } finally {
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    private static SphereObject sphereAt(float x, Campaign campaign) {
+        SphereObject sphere = new SphereObject(null, campaign);
+        sphere.setCenter(x, 0, 0);
+        sphere.setRadius(1, false);
+        campaign.getModel().attach(sphere, true);
+        return sphere;
+    }
+
+    /** Clicks every item of the menu's submenu of that label. */
+    private static void run(JPopupMenu menu, String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component entry : menu.getComponents()) {
+                if (entry instanceof JMenu submenu && label.equals(submenu.getText())) {
+                    for (int i = 0; i < submenu.getItemCount(); i++) {
+                        submenu.getItem(i).doClick();
+                    }
+                }
+            }
+        });
     }
 }

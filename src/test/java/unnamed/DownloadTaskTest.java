@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +20,10 @@ import org.junit.jupiter.api.io.TempDir;
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 
-/** A batch of render jobs cancelled before they run: each job ends failed and the output it had is deleted. */
+/**
+ * A batch of render jobs cancelled before they run: each job ends failed and the output it had is deleted. A launched
+ * route job runs on the point cloud of the session's campaign and builds its segment along the way the view looks.
+ */
 class DownloadTaskTest {
 
     @Test
@@ -55,5 +60,30 @@ class DownloadTaskTest {
         assertEquals(Status.DONE_FAIL, reported.get(reported.size() - 1).getStatus());
         assertFalse(Files.exists(output));
         task.finish();
+    }
+
+    @Test
+    void aLaunchedRouteJobRunsOnTheCampaignsCloudAlongTheWayTheViewLooks(@TempDir Path dir) throws Exception {
+        new App();
+        Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.1, -0.5, 0.5);
+        Session.getInstance().setLastCampaign(campaign);
+        AppearanceFactory view = new AppearanceFactory(null);
+        view.lookAt(new DoublePoint3(-2, 0, 0), new DoublePoint3(0, 0, 0), new DoubleVector3(0, 0, 1));
+        ElementBuilder builder = campaign.getLibrary().getRoot().getBuilder();
+        CompletableFuture<BaseJob> ended = new CompletableFuture<>();
+
+        DownloadTask.launch(RenderJob.TYPE_VECTOR, "route", view, new DoublePoint3(-0.4, 0.1, 0), campaign, null, 0.1,
+                null, null, builder, null, null, "route", 0, 100, update -> {
+                    if (update.isDone()) {
+                        ended.complete(update);
+                    }
+                });
+
+        BaseJob result = ended.get(30, TimeUnit.SECONDS);
+        assertEquals(List.of(campaign.getItem(campaign.getSelected())), result.getRenderJob().items);
+        Cylinder2 route = assertInstanceOf(Cylinder2.class, result.getNode());
+        DoublePoint3 start = route.getEndpoint(0, false), end = route.getEndpoint(1, false);
+        assertEquals(-0.4, start.x, 1e-6);
+        assertTrue(end.x - start.x > 0.3, "on along the pipe, away from the view: " + end);
     }
 }

@@ -42,7 +42,7 @@ class IndexBuilderTest {
         RunSettings settings = RunSettings.defaults();
         settings.units = Mode.PTS;
         settings.outputPath = source;
-        settings.basePath = Files.createDirectory(folder.resolve("index"));
+        settings.basePath = folder.resolve("index"); // the build makes its folder
         IndexBuilder builder = new IndexBuilder(settings);
 
         CompletableFuture<Exception> build = builder.run(new ProgressTracker(), message -> {});

@@ -1,18 +1,24 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import geom.DoublePoint3;
 import geom.DoubleVector3;
 
-/** Automatic pipe layout of a map job: what it reports when there is nothing to lay out or the job was stopped. */
+/**
+ * Automatic pipe layout of a map job: the run it lays along a scanned pipe, what it reports when there is nothing to
+ * lay out or the job was stopped; a cylinder built for a known radius.
+ */
 class LayoutBuilderTest {
 
     private static List<BaseJob> run(RenderJob job) {
@@ -32,6 +38,44 @@ class LayoutBuilderTest {
     private static RenderJob mapJob() {
         return new RenderJob("pipe", null, "", 0, 100, new DoubleVector3(1, 0, 0), new RouteOptions(),
                 RenderJob.TYPE_MAP, new DoublePoint3(0, 0, 0), null, null, null, null, new ArrayList<>());
+    }
+
+    /** Checks that the cylinder has the diameter of the pipe (1 m long, along x) and lies along it, about as long. */
+    private static void assertAlongThePipe(Cylinder2 run, double radius) {
+        assertEquals(2 * radius, run.getDiameter(false), 0.02, "the pipe's diameter");
+        assertEquals(1.0, Math.abs(run.getAxis(false).x), 0.01, "along the pipe");
+        assertEquals(1.0, run.getWidth(false), 0.15, "about as long as the pipe");
+    }
+
+    @Test
+    void aDetailedMapJobLaysARunAlongThePipeOfTheSessionsCampaign(@TempDir Path dir) throws Exception {
+        new App();
+        Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.2, -0.5, 0.5);
+        Session.getInstance().setLastCampaign(campaign);
+        RouteOptions options = new RouteOptions();
+        options.detailed = true;
+        options.placeInCampaign = true;
+        RenderJob job = JobScheduler.createJob(RenderJob.TYPE_MAP, "run", null, new DoublePoint3(0, 0.2, 0), campaign,
+                options, null, null, campaign.getLibrary().getRoot().getElementBuilder(), null, null, "", 0, 100);
+
+        JobScheduler.renderJob(job, 1);
+
+        List<Node7> built = campaign.getLibrary().getRoot().getLeaves();
+        assertEquals(1, built.size());
+        assertAlongThePipe(assertInstanceOf(Cylinder2.class, built.get(0)), 0.2);
+    }
+
+    @Test
+    void aKnownRadiusBuildsACylinderFollowedToThePipesEnds(@TempDir Path dir) throws Exception {
+        new App();
+        Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.1, -0.5, 0.5);
+        RouteContext context = new RouteContext(null, false, 0, 0.5);
+        context.setTarget(new DoublePoint3(0, 0.1, 0), campaign);
+
+        Cylinder2 item = LayoutBuilder.buildItem(context, null, false, 0, 0.1, true, false,
+                campaign.getLibrary().getRoot().getElementBuilder(), null, true, false, false, false, "");
+
+        assertAlongThePipe(item, 0.1);
     }
 
     @Test

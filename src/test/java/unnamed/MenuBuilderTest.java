@@ -11,9 +11,10 @@ import org.junit.jupiter.api.Test;
 class MenuBuilderTest {
 
     @Test
-    void aSelectedGroupsHideSubmenuHidesItInTheViews() {
-        App app = new App();
-        app.frame = new javax.swing.JFrame();
+    void aSelectedGroupsHideSubmenuHidesItInTheViews() throws Exception {
+        new App2().runApp(null, null, null);
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
         Session.getInstance().setPanel(new BasePanel(app) {
             @Override
             public void refresh() {
@@ -31,5 +32,6 @@ class MenuBuilderTest {
 
         assertFalse(group.isTopViewVisible());
         assertFalse(group.isVisibleIn3D());
+        javax.swing.SwingUtilities.invokeAndWait(app.getFrame()::dispose);
     }
 }

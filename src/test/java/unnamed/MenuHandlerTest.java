@@ -37,9 +37,10 @@ class MenuHandlerTest {
     }
 
     @Test
-    void anObjectsMenuHidesItInTheViewsThroughItsHideSubmenu() {
-        AppContext3 context = new DefaultContext();
-        context.frame = new javax.swing.JFrame();
+    void anObjectsMenuHidesItInTheViewsThroughItsHideSubmenu() throws Exception {
+        new App2().runApp(null, null, null);
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        AppContext3 context = App.getInstance();
         Node7 wall = new SphereObject(null, null);
 
         List<MenuEntry> entries = context.getMenuProvider().buildObjectMenu(new MenuContext(null, wall));
@@ -49,7 +50,7 @@ class MenuHandlerTest {
 
         assertFalse(wall.isVisibleIn(Measure2.TOP_VIEW));
         assertFalse(wall.isVisibleIn(Measure2.VIEW3D));
-        context.frame = null;
+        javax.swing.SwingUtilities.invokeAndWait(context.getFrame()::dispose);
     }
 
     @Test

@@ -28,7 +28,7 @@ class SelectionGroupTest {
         assertFalse(group.applyValue(ItemEvent2.COUNTSELECTED, 5, true), "counts are read-only");
     }
 
-    /** A value given to the selection reaches each of its nodes. */
+    /** A value given to the selection reaches each of its nodes: a name renames them, a comment describes them. */
     @Test
     void aCommonPropertyGivenToTheSelectionIsSetOnEachNode() {
         Node7 first = new SphereObject(null, null);
@@ -36,6 +36,8 @@ class SelectionGroupTest {
         SelectionGroup group = new SelectionGroup(List.of(first, second));
         assertTrue(group.applyValue(CommonProperty.NAME, "pipe", true));
         assertEquals("pipe", first.getValue(CommonProperty.NAME));
-        assertEquals("pipe", second.getValue(CommonProperty.NAME));
+        assertEquals("pipe", second.toString());
+        assertTrue(group.applyValue(CommonProperty.COMMENT, "to paint", true));
+        assertEquals("to paint", first.getDescription());
     }
 }

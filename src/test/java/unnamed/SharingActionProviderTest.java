@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,12 +48,19 @@ class SharingActionProviderTest {
         return (ListItem) ((ControlGroup) items.get(items.size() - 1)).getItems().get(0);
     }
 
-    /** The list-assembly item builds the list editor. */
+    /** The list-assembly item of a document with items builds the list editor over the document's (empty) list. */
     @Test
     void theListAssemblyItemBuildsTheListEditor() {
         ComponentBinding<?> editor = listAssembly().build();
         assertTrue(editor instanceof ArrayPropertyPanel);
         assertSame(ActionKind.LIST_ASSEMBLY, editor.getKey());
+        // the editor reads the document's list (an empty one) and stops at its title, the item's hidden label
+        NullPointerException stop = assertThrows(NullPointerException.class, editor::getComponent);
+        assertTrue(Stream.of(stop.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("getEffectiveValue")));
+
+        // a document without items offers no list
+        List<Item6> items = new SharingActionProvider().createSecondaryActions(new Document3(null));
+        assertTrue(items.stream().noneMatch(i -> i instanceof ControlGroup g && g.getItems().stream().anyMatch(ListItem.class::isInstance)));
     }
 
     /** A SUBLIST_COLUMN rule adds its property to the list's columns. */

@@ -36,7 +36,7 @@ class SurfaceGenerationWorkerTest {
 		assertEquals(1, built.size());
 		Cylinder2 cylinder = (Cylinder2) built.get(0);
 		assertEquals(0.2, cylinder.getDiameter(false), 1e-3);
-		assertEquals(0.4, cylinder.getHeight(false), 0.03, "from the first slice to the last");
+		assertEquals(0.4, cylinder.getWidth(false), 0.03, "from the first slice to the last");
 		assertEquals(1.0, Math.abs(cylinder.getAxis(false).x) / cylinder.getAxis(false).length(), 1e-6);
 	}
 }

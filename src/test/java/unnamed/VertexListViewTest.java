@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JPanel;
@@ -35,5 +36,17 @@ class VertexListViewTest {
         assertEquals(30f, VertexListView.updateDistanceTable(table, scroll, panel, null, List.of(A, B, C), true, -1, context), 1e-4f);
         assertEquals(5f, VertexListView.updateDistanceTable(table, scroll, panel, null, List.of(A, B), false, -1, context), 1e-4f);
         assertEquals(2, table.getRowCount());
+    }
+
+    /** Selecting a row of the view over a polygon selects that vertex of the polygon. */
+    @Test
+    void selectingARowSelectsThePolygonsVertex() {
+        Disc disc = new Disc(null, new Campaign("scan", Path.of("a"), false));
+        disc.setPoints(List.of(A, B, C));
+        VertexListView view = (VertexListView) new ListItem(new Message2("vertices"), ShapeKey.VERTEX_TABLE, disc,
+                List.of(), null).build();
+        view.getComponent();
+        view.table.setRowSelectionInterval(2, 2);
+        assertEquals(2, disc.getSelectedIndex());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import geom.DoublePoint3;
+
 import org.junit.jupiter.api.Test;
 
 import bibliothek.gui.dock.action.DockActionSource;
@@ -35,14 +37,22 @@ class ViewDockableTest {
     }
 
     @Test
-    void theResetButtonPutsTheCameraBackToItsDefaultZoom() {
+    void theResetButtonLeavesTheEyeAndPutsZoomAndRotationBack() {
         ViewDockable dockable = new ViewDockable(new AppContext5(new App(), null), "v1", "Main", 2, "view3d");
-        AppearanceFactory camera = dockable.getView().getCamera();
-        camera.setZoom(9.0);
-
+        SceneView view = dockable.getView();
+        AppearanceFactory camera = view.getCamera();
+        DoublePoint3 eye = camera.getCameraPosition(null);
         DockActionSource actions = dockable.getLocalActionOffers();
-        ((SimpleButtonAction) actions.getDockAction(actions.getDockActionCount() - 2)).action(dockable); // reset view
+        SimpleButtonAction reset = (SimpleButtonAction) actions.getDockAction(actions.getDockActionCount() - 2);
 
-        assertEquals(camera.getDefaultZoom(), camera.getZoom(), 1e-9);
+        reset.action(dockable);
+        reset.action(dockable);
+        assertTrue(eye.epsilonEquals(camera.getCameraPosition(null), 1e-9), "eye " + camera.getCameraPosition(null));
+
+        camera.setZoom(9.0);
+        view.rotateRight();
+        reset.action(dockable);
+        assertEquals(1.0, camera.getZoom(), 1e-9);
+        assertEquals(0, view.getRotation());
     }
 }

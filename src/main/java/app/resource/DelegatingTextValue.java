@@ -72,9 +72,16 @@ public class DelegatingTextValue extends TextValue implements Filter<ContentSour
 		return delegate.refresh(force);
 	}
 
+	/** Whether the source exists: a package (jar or class folder) source when it opens, another as it answers. */
 	@Override
 	protected boolean sourceExists() {
-		return delegate.checkExists(true);
+		if (delegate.kind() != SourceType.IN_JAR_STREAM)
+			return delegate.checkExists(true);
+		try (var in = delegate.fetch().openStream()) {
+			return true;
+		} catch (IOException x) {
+			return false;
+		}
 	}
 
 	@Override

@@ -41,6 +41,14 @@ class TextValueTest {
 				.isPresent());
 	}
 
+	/** A text in the application package (here a class folder of the class path) is present: it opens. */
+	@Test
+	void aPackageTextIsPresent() {
+		TextValue text = ImageFactory.INSTANCE.load(ResourceLocator.of(StreamKind.APP_PACKAGE, Path.of("unnamed/filter.cl")));
+		assertTrue(text.isPresent());
+		assertEquals(SourceType.IN_JAR_STREAM, text.kind());
+	}
+
 	@Test
 	void holdsATextGivenInMemory() {
 		TextValue text = TextValue.create(ImageFactory.INSTANCE, QualityScore.of("<svg/>"));
