@@ -170,7 +170,8 @@ public class App2 {
 
     /**
      * The main window's 3D view as the context's view: its scene view and view manager while no model browser has set
-     * its own, told of the node events and the session's selection, showing the current campaign's nodes.
+     * its own, told of the node events and the session's selection, showing the current campaign's nodes over its point
+     * cloud.
      */
     private static void joinScene(AppContext3 app, SceneView view) {
         Scene3DView scene = view.getViewer().getViewManager();
@@ -186,6 +187,7 @@ public class App2 {
         if (campaign != null) {
             view.setCampaign(campaign);
             view.showNodes(campaign.getModel().getLeaves(), campaign, true);
+            view.setConverter(campaign.getConverter());
         }
     }
 

@@ -483,7 +483,7 @@ public class AppearanceStyles {
       HandleState handleState = HandleState.UNSELECTED;
       baseAppearance = buildAppearance(
          buildAppearanceKey(handleState, stringTable[17], "", false, "", yellowColor, null, false));
-      if (!enabled) { Flags4.set(!Flags4.isSet()); }
+      if (!enabled) { RuntimeToggle.set(!RuntimeToggle.get()); }
       
    }
 

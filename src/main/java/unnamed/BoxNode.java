@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Geometry;
+
 /**
  * A scene item drawn as a box in a frame: the box spans (x0, y0, z0) to (x1, y1, z1) in the frame's coordinates, and
  * each of its six faces (-x, +x, -y, +y, -z, +z) may be left open.
@@ -86,6 +92,31 @@ public abstract class BoxNode extends Node7 {
 		hit.setNormal(normal);
 		hit.setColor(getColor() != null ? getColor().getRGB() : 0);
 		return hit;
+	}
+
+	/** The box's drawn faces in the item's look in the view of {@code af}; null before the box is placed. */
+	@Override
+	public BranchGroup buildBranchGroup(AppearanceFactory af) {
+		if (af == null || frame == null)
+			return null;
+		List<Geometry> sides = new ArrayList<>();
+		for (int f = 0; f < 6; f++) {
+			if (!faces[f])
+				continue;
+			int a = f / 2, b = (a + 1) % 3, c = (a + 2) % 3;
+			List<geom.FloatPoint3> corners = new ArrayList<>();
+			for (int k = 0; k < 4; k++) {
+				double[] p = new double[3];
+				p[a] = f % 2 == 0 ? min[a] : max[a];
+				p[b] = k == 1 || k == 2 ? max[b] : min[b];
+				p[c] = k >= 2 ? max[c] : min[c];
+				corners.add(new geom.FloatPoint3(frame.toWorld(p[0], p[1], p[2])));
+			}
+			sides.add(ShapeFactory.buildGeometry(corners));
+		}
+		BranchGroup branch = new BranchGroup();
+		branch.addChild(ShapeFactory.createShape(sides, null, getAppearance(af), true, this));
+		return branch;
 	}
 
 	/** Which faces are drawn, in the order -x, +x, -y, +y, -z, +z. */

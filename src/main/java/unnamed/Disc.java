@@ -614,9 +614,14 @@ public class Disc extends Node7 implements Entity {
 		rebuildGeometry();
 	}
 
-	/** The polygon's 3D branch in the view (the program asks {@link #buildBranchGroup} of the view's canvas). */
+	/** The polygon's 3D branch in the view: its face, holes left open, in its look (the program asks {@link #buildBranchGroup}). */
 	public BranchGroup createBranchGroup(SceneView view) {
-		return super.buildBranchGroup(view != null ? view.getCanvas() : null);
+		if (view == null || points.size() < 3)
+			return null;
+		BranchGroup branch = new BranchGroup();
+		branch.addChild(ShapeFactory.createShape(ShapeFactory.buildGeometry(getPoints(false), getHoleLists(false), 0f, null),
+				null, getAppearance(view.getCanvas()), true, this));
+		return branch;
 	}
 
 	@Override

@@ -21,8 +21,11 @@ import net.miginfocom.swing.MigLayout;
  */
 public class EntryManagerFrame extends JFrame {
 
-    /** Flag table shared by the entry dialogs (DateTimeDialog sets it); null until set. */
-    private static String[] sharedStrings;
+    /**
+     * Flag table shared by the entry dialogs, set from the start (the table DateTimeDialog sets): the dialogs take their
+     * lists, titles and choosers only while it is set.
+     */
+    private static String[] sharedStrings = new String[5];
 
     /** The application window the frame belongs to. */
     protected final AppContext2 ledger;

@@ -275,9 +275,14 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
       return canvas.pointAt(mouse.x, mouse.y);
    }
 
-   /** The point cloud the pane shows its nodes over. */
+   /** The point cloud the pane shows its nodes over: its scene draws it. */
    public void setConverter(final ConverterBase converter) {
       this.converter = converter;
+      final Scene3DView scene = this.getCanvas().getScene();
+      if (scene != null) {
+         scene.setOverlayModel(converter);
+         scene.refreshSelectionOverlay();
+      }
       this.setNeedsRefresh(true);
    }
 

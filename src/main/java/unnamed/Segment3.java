@@ -84,4 +84,12 @@ public class Segment3 extends Node7 {
 	public boolean isShowingError() {
 		return showingError;
 	}
+
+	/** The segment's tube, closed at both ends, in its look in the view of {@code af}; null without a length. */
+	@Override
+	public org.jogamp.java3d.BranchGroup buildBranchGroup(AppearanceFactory af) {
+		return af == null ? null
+				: CylinderNode.buildTube(getEndPoint(0, true), getEndPoint(1, true), getDiameter(true) / 2,
+						new boolean[] { true, true }, getAppearance(af), this);
+	}
 }

@@ -7,11 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Behind the licence check the start opens the main window at its own size, as the running application's frame; its
@@ -63,5 +71,79 @@ class App2Test {
         } finally {
             SwingUtilities.invokeAndWait(app.getFrame()::dispose);
         }
+    }
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void theMainViewDrawsEveryTileOfTheCurrentCampaignsCloud() throws Exception {
+        new AppContext3();
+        Campaign campaign = new Campaign("site", dir.resolve("site"), false);
+        // two tiles, three points each: converted into the campaign's tree folder as an import converts them
+        new ProgressiveWriter(ProgressiveWriterTest.savedIndex(dir.resolve("index")), Path.of(campaign.getTreeFolder())).run();
+        Session.getInstance().setLastCampaign(campaign);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        AppearanceFactory canvas = ((SceneView) app.getScene()).getCanvas();
+        try {
+            SwingUtilities.invokeAndWait(() -> canvas.fitView(campaign.getConverter().getShape().getBoundingBox(), null, true));
+            int points = 0;
+            for (int tries = 0; tries < 50 && points < 6; tries++) {
+                Thread.sleep(200);
+                points = pointsDrawn(canvas);
+            }
+            assertEquals(6, points);
+        } finally {
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "cylinder", "segment", "box", "disc" })
+    void theMainViewDrawsTheCurrentCampaignsSolidShapes(String kind) throws Exception {
+        Campaign campaign = new Campaign("site", Path.of("site"), false);
+        Session.getInstance().setLastCampaign(campaign);
+        geom.DoublePoint3 start = new geom.DoublePoint3(-1, 0, 0), end = new geom.DoublePoint3(1, 0, 0);
+        Cylinder2 pipe = new Cylinder2(null, campaign);
+        pipe.setEndpoints(start, end, 0.3);
+        Segment3 segment = new Segment3(null, campaign);
+        segment.setGeometry(start, end, 0.3);
+        Analysis box = new Analysis(null, campaign);
+        box.setBounds(new Transform(), -1, -1, -1, 1, 1, 1);
+        Disc disc = new Disc(null, campaign);
+        disc.setPoints(List.of(new geom.FloatPoint3(0, 0, 0), new geom.FloatPoint3(1, 0, 0), new geom.FloatPoint3(0, 1, 0)));
+        Node7 shape = switch (kind) { case "cylinder" -> pipe; case "segment" -> segment; case "box" -> box; default -> disc; };
+        campaign.getModel().attach(shape, true);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        AppearanceFactory canvas = ((SceneView) app.getScene()).getCanvas();
+        try {
+            SwingUtilities.invokeAndWait(canvas::fitView);
+            int drawn = 0;
+            for (int tries = 0; tries < 50 && drawn < 1000; tries++) {
+                Thread.sleep(200);
+                drawn = pointsDrawn(canvas);
+            }
+            assertTrue(drawn >= 1000, drawn + " pixels drawn");
+        } finally {
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    /** The pixels of the canvas unlike the rest of their row (the background is a top-to-bottom gradient). */
+    private static int pointsDrawn(AppearanceFactory canvas) throws Exception {
+        Point at = canvas.getLocationOnScreen();
+        BufferedImage image = new Robot().createScreenCapture(new Rectangle(at.x, at.y, canvas.getWidth(), canvas.getHeight()));
+        int count = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            int background = image.getRGB(0, y);
+            for (int x = 0; x < image.getWidth(); x++) {
+                count += image.getRGB(x, y) != background ? 1 : 0;
+            }
+        }
+        return count;
     }
 }
