@@ -1188,9 +1188,11 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
         setFlag(FLAG_LOADED, loaded);
     }
 
-    /** Shows or hides the document in the 3D view; with refresh, the views are redrawn. */
+    /** Shows or hides the document, its items and the documents below it in the 3D view; with refresh, the views are redrawn. */
     public void set3DVisible(boolean visible, boolean refresh) {
         visibleIn3D = visible;
+        forEach(node -> node.set3DVisible(visible, refresh));
+        forEachChild(child -> child.set3DVisible(visible, refresh));
         if (refresh) {
             updateDisplay();
         }

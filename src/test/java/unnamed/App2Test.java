@@ -90,7 +90,7 @@ class App2Test {
         try {
             SwingUtilities.invokeAndWait(() -> canvas.fitView(campaign.getConverter().getShape().getBoundingBox(), null, true));
             int points = 0;
-            for (int tries = 0; tries < 50 && points < 6; tries++) {
+            for (int tries = 0; tries < 50 && points != 6; tries++) { // until no other window passes over it
                 Thread.sleep(200);
                 points = pointsDrawn(canvas);
             }

@@ -57,13 +57,15 @@ class ContextMenuTest {
             SphereObject left = sphereAt(8, campaign), right = sphereAt(12, campaign);
             campaign.getRecorder().record(ChangeKind.ITEM_ADDED, null, false, left, right);
             Session.getInstance().selectArchives(List.of(left, right), true, null); // both picked
+            SwingUtilities.invokeAndWait(() -> app.getFrame().setAlwaysOnTop(true)); // above other tests' windows
             Point corner = view.getLocationOnScreen();
             Robot robot = new Robot();
             robot.mouseMove(corner.x + view.getWidth() / 2, corner.y + view.getHeight() / 2);
             robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
             robot.waitForIdle();
-            SwingUtilities.invokeAndWait(() -> { });
+            for (int tries = 0; tries < 50 && MenuSelectionManager.defaultManager().getSelectedPath().length == 0; tries++)
+                Thread.sleep(100);
             JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
             NodeView shown = app.getViewManager().getItem(campaign);
 
@@ -76,6 +78,44 @@ class ContextMenuTest {
         } finally {
             SwingUtilities.invokeAndWait(app.getFrame()::dispose);
         }
+    }
+
+    @Test
+    void aDocumentsHideShowAndIsolateEntriesActOnItsShapesInTheMainView() throws Exception {
+        Campaign campaign = new Campaign("site", Path.of("site"), false);
+        Session.getInstance().setLastCampaign(campaign);
+        Document3 document = new Document3();
+        campaign.getModel().addDocument(document, false);
+        Cylinder2 pipe = new Cylinder2(null, campaign);
+        pipe.setEndpoints(new DoublePoint3(-1, 0, 0), new DoublePoint3(1, 0, 0), 0.3);
+        document.attach(pipe, true);
+        SphereObject outside = sphereAt(4, campaign);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        try {
+            NodeView shown = app.getViewManager().getItem(campaign);
+            List<MenuEntry> menu = new ArrayList<>();
+            ContextMenu.buildMenus(menu, List.of(document), new MenuContext(app.getScene(), document), null);
+
+            run(menu, "HIDE");
+            assertFalse(shown.contains(pipe));
+            assertTrue(shown.contains(outside));
+            run(menu, "SHOW");
+            assertTrue(shown.contains(pipe));
+            run(menu, "ISOLATE");
+            assertTrue(shown.contains(pipe));
+            assertFalse(shown.contains(outside));
+        } finally {
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    /** Runs every entry of the submenu of that label. */
+    private static void run(List<MenuEntry> menu, String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> menu.stream().filter(entry -> entry instanceof Menu && label.equals(entry.getLabel()))
+                .flatMap(entry -> ((Menu) entry).getEntries().stream())
+                .forEach(entry -> ((ActionProperty) entry).getAction().run()));
     }
 
     private static SphereObject sphereAt(float x, Campaign campaign) {
