@@ -114,10 +114,7 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 				@Override public void mouseEntered(MouseEvent e) { hovered = hoverEnabled; }
 				@Override public void mouseExited(MouseEvent e) { hovered = false; }
 			};
-			addMouseListener(queue);
-			addMouseMotionListener(queue);
-			addMouseWheelListener(queue);
-			addKeyListener(keys);
+			listenTo(this);
 		} else {
 			queue = null;
 		}
@@ -133,6 +130,14 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 		@Override public void keyPressed(java.awt.event.KeyEvent e) { navigations.forEach(n -> n.dispatchKeyEvent(e)); }
 		@Override public void keyReleased(java.awt.event.KeyEvent e) { navigations.forEach(n -> n.dispatchKeyEvent(e)); }
 	};
+
+	/** Queues the component's mouse events as the view's and hands its keys to the navigations. */
+	private void listenTo(java.awt.Component component) {
+		component.addMouseListener(queue);
+		component.addMouseMotionListener(queue);
+		component.addMouseWheelListener(queue);
+		component.addKeyListener(keys);
+	}
 
 	private void navigate(MouseEvent e) {
 		navigations.forEach(n -> n.dispatchMouseEvent(e));
@@ -370,12 +375,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	public AppearanceFactory getCanvas() {
 		if (invertMouse == null) {
 			invertMouse = new AppearanceFactory(this);
-			if (queue != null) { // the canvas covers the view: its mouse events and keys are the view's
-				invertMouse.addMouseListener(queue);
-				invertMouse.addMouseMotionListener(queue);
-				invertMouse.addMouseWheelListener(queue);
-				invertMouse.addKeyListener(keys);
-			}
+			if (queue != null) // the canvas covers the view: its mouse events and keys are the view's
+				listenTo(invertMouse);
 		}
 		return invertMouse;
 	}

@@ -52,7 +52,7 @@ public final class ScaleTable {
 
 	/** The largest radius a fitted circle may have; any of the standard radii when the radius is not known (-1). */
 	public static double maxRadius(double radius) {
-		return (radius == -1.0 ? STANDARD_RADII[STANDARD_RADII.length - 1] : Math.abs(radius)) * (1 + RADIUS_TOLERANCE);
+		return known(radius) * (1 + RADIUS_TOLERANCE);
 	}
 
 	/**

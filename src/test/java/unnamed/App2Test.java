@@ -90,7 +90,7 @@ class App2Test {
         try {
             SwingUtilities.invokeAndWait(() -> canvas.fitView(campaign.getConverter().getShape().getBoundingBox(), null, true));
             int points = 0;
-            for (int tries = 0; tries < 50 && points != 6; tries++) { // until no other window passes over it
+            for (int tries = 0; tries < 50 && points != 6; tries++) {
                 Thread.sleep(200);
                 points = pointsDrawn(canvas);
             }
@@ -135,7 +135,6 @@ class App2Test {
 
     /** The pixels of the canvas unlike the rest of their row (the background is a top-to-bottom gradient). */
     private static int pointsDrawn(AppearanceFactory canvas) throws Exception {
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(canvas).setAlwaysOnTop(true)); // above other tests' windows
         Point at = canvas.getLocationOnScreen();
         BufferedImage image = new Robot().createScreenCapture(new Rectangle(at.x, at.y, canvas.getWidth(), canvas.getHeight()));
         int count = 0;

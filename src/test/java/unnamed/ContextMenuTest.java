@@ -57,7 +57,6 @@ class ContextMenuTest {
             SphereObject left = sphereAt(8, campaign), right = sphereAt(12, campaign);
             campaign.getRecorder().record(ChangeKind.ITEM_ADDED, null, false, left, right);
             Session.getInstance().selectArchives(List.of(left, right), true, null); // both picked
-            SwingUtilities.invokeAndWait(() -> app.getFrame().setAlwaysOnTop(true)); // above other tests' windows
             Point corner = view.getLocationOnScreen();
             Robot robot = new Robot();
             robot.mouseMove(corner.x + view.getWidth() / 2, corner.y + view.getHeight() / 2);
