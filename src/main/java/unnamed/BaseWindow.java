@@ -1,11 +1,16 @@
 package unnamed;
 
+import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 
 public class BaseWindow
     extends JFrame implements KeyListener {
@@ -64,12 +69,26 @@ public class BaseWindow
         this.setTitle(s);
         this.owner = owner;
         registerListeners();
-        getContentPane().add(new ViewToolBar(owner, 0), java.awt.BorderLayout.NORTH);
+        final ViewToolBar toolBar = new ViewToolBar(owner, 0);
         if (owner.getView() instanceof App app) {
-            getContentPane().add(new MainPanel(app), java.awt.BorderLayout.CENTER);
+            // the side panel (the session's pages) beside the tool bar, main panel and 3D view; the tool bar hides it
+            final PagePanel pages = new PagePanel(app);
+            Session.getInstance().setPanel(pages);
+            final JScrollPane side = new JScrollPane(pages);
+            side.setPreferredSize(new Dimension(300, 0));
+            final JPanel main = new JPanel(new BorderLayout());
+            main.setMinimumSize(new Dimension()); // the divider opens the side panel again at its width
+            main.add(toolBar, BorderLayout.NORTH);
+            main.add(new MainPanel(app), BorderLayout.CENTER);
             scene = new SceneView(app, PanelMode.AUTOMATIC, true, null); // the 3D view, at its saved size
             scene.setPreferredSize(scene.getSize());
-            getContentPane().add(scene, java.awt.BorderLayout.SOUTH);
+            main.add(scene, BorderLayout.SOUTH);
+            final JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, side, main);
+            split.setOneTouchExpandable(true);
+            getContentPane().add(split, BorderLayout.CENTER);
+            toolBar.setupDividerButtons();
+        } else {
+            getContentPane().add(toolBar, BorderLayout.NORTH);
         }
         final java.net.URL iconUrl = ResourceLocator.getDefaultUrl();
         if (iconUrl != null) // the icon's name is a hidden string: unset, the window keeps the default icon

@@ -4,8 +4,9 @@ import java.util.List;
 
 /**
  * Tells the item listeners registered with the program (AppContext3.addItemListener) of a change made to the
- * items of a campaign: one event a changed item, or one for the builder's document when no item is named. The
- * observers of the document model registered there ({@link Observer2}) get each changed item's change too.
+ * items of a campaign: one event a changed item, or one with no item, held by the builder's document, when no item
+ * is named. The observers of the document model registered there ({@link Observer2}) get each changed item's change
+ * too.
  */
 public class ChangeRecorder {
 
@@ -24,7 +25,7 @@ public class ChangeRecorder {
 		List<ItemEventListener> listeners = app.getRegistered(ItemEventListener.class);
 		if (items == null || items.length == 0) {
 			Document3 document = builder != null ? builder.getDocument() : null;
-			ContextHolder event = new ContextHolder(kind, document, null, builder, active);
+			ContextHolder event = new ContextHolder(kind, null, document, builder, active);
 			for (ItemEventListener listener : listeners) {
 				listener.onEvent(event);
 			}

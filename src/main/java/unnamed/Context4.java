@@ -48,9 +48,9 @@ public abstract class Context4 implements PropertyItem {
         return axis;
     }
 
-    /** @return the value type of the edited property */
+    /** @return the value type of the edited property (a list edited entry by entry: the list's type, not its entries') */
     public PropertyType getType() {
-        return axis == null ? PropertyType.NONE : axis.getType();
+        return axis == null ? PropertyType.NONE : axis instanceof PropertyDefinition ? axis.getValueType() : axis.getType();
     }
 
     /** @return the label of the item, null or empty when it has none */

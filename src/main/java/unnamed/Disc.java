@@ -669,9 +669,25 @@ public class Disc extends Node7 implements Entity {
 		return getNameKey();
 	}
 
-	/** Where a ray meets the polygon, or null (the program asks {@link #intersectRay}). */
+	/**
+	 * Where a ray meets the polygon inside its outline and outside its holes, with the item's colour and the
+	 * polygon's normal; null when it misses (the program asks {@link #intersectRay}).
+	 */
 	public Record findNearest(DoublePoint3 origin, DoubleVector3 direction) {
-		return super.intersectRay(origin, direction);
+		DoubleVector3 n = getAxis();
+		double facing = n.dot(direction);
+		if (points.isEmpty() || facing == 0)
+			return null;
+		FloatPoint3 p = points.get(0);
+		double t = ((p.x - origin.x) * n.x + (p.y - origin.y) * n.y + (p.z - origin.z) * n.z) / facing;
+		double x = origin.x + t * direction.x, y = origin.y + t * direction.y, z = origin.z + t * direction.z;
+		if (t < 0 || !containsPoint(x, y, z))
+			return null;
+		MutableBasePoint hit = new MutableBasePoint();
+		hit.setPosition((float) x, (float) y, (float) z);
+		hit.setNormal(new geom.FloatVector3(n));
+		hit.setColor(getColor() != null ? getColor().getRGB() : 0);
+		return hit;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
@@ -140,9 +141,11 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
 
     // ---- content ----
 
+    /** Adds an item to the document, which becomes the item's document. */
     public void add(Node7 node) {
         if (node != null && !nodes.contains(node)) {
             nodes.add(node);
+            node.setDocument(this);
             dirty = true;
         }
     }
@@ -1150,14 +1153,36 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
         return getCount() > 0;
     }
 
-    /** The list-assembly list as {@link #setProperty(PropertyKey, Object)} keeps it (empty until one is set). */
+    /**
+     * NAME is the document's name and COMMENT its description; the list-assembly list as
+     * {@link #setProperty(PropertyKey, Object)} keeps it (empty until one is set).
+     */
     @Override
     public Object getFeatureValue(PropertyKey key) {
+        if (key == CommonProperty.NAME) {
+            return name;
+        }
+        if (key == CommonProperty.COMMENT) {
+            return description;
+        }
         if (key == ActionKind.LIST_ASSEMBLY) {
             Object list = properties.get(key.name());
             return list != null ? list : new IndexedArrayList<>();
         }
         return super.getFeatureValue(key);
+    }
+
+    @Override
+    public boolean setFeatureValue(PropertyKey key, Object value, boolean undo) {
+        if (!super.setFeatureValue(key, value, undo)) {
+            return false;
+        }
+        if (key == CommonProperty.NAME) {
+            setName(Objects.toString(value, ""), true);
+        } else if (key == CommonProperty.COMMENT) {
+            description = Objects.toString(value, "");
+        }
+        return true;
     }
 
     /** A document in the recycle bin, kept until it is emptied. */

@@ -30,8 +30,12 @@ public class Library {
 		instance = this;
 	}
 
-	/** The library created last, or a new one without campaign. */
+	/** The library of the session's campaign; without one, the library created last, or a new one without campaign. */
 	public static synchronized Library getInstance() {
+		Library library = Session.getCampaignLibrary();
+		if (library != null) {
+			return library;
+		}
 		if (instance == null) {
 			instance = new Library(AppContext3.getInstance(), null);
 		}

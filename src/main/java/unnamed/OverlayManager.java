@@ -108,13 +108,13 @@ public class OverlayManager {
 					continue;
 				}
 				root.traverse(graph != null ? graph.getWalkMethod() : Strategy.BREADTH_FIRST, node -> {
-					if (!(node instanceof CachedShape shape) || used[0] + shape.getCapacity() > budget) {
+					if (!(node instanceof CachedShape shape) || used[0] + shape.getPointCount() > budget) {
 						return false;
 					}
 					if (graph != null && !graph.drawsLevel(shape.getDepth())) {
 						return shape.getDepth() < graph.getRangeStart();
 					}
-					used[0] += shape.getCapacity();
+					used[0] += shape.getPointCount();
 					wanted.put(shape, item);
 					return true;
 				});

@@ -85,6 +85,19 @@ public class Segment3 extends Node7 {
 		return showingError;
 	}
 
+	/** Where the ray first meets the segment's tube or one of its ends; null when it misses. */
+	@Override
+	public Record intersectRay(DoublePoint3 origin, DoubleVector3 direction) {
+		return CylinderNode.intersectTube(getEndPoint(0, true), getEndPoint(1, true), getDiameter(true) / 2,
+				new boolean[] { true, true }, origin, direction, this);
+	}
+
+	/** The box that holds the segment's tube. */
+	@Override
+	public BoundingBox2 getBounds() {
+		return CylinderNode.tubeBounds(getEndPoint(0, true), getEndPoint(1, true), getDiameter(true) / 2);
+	}
+
 	/** The segment's tube, closed at both ends, in its look in the view of {@code af}; null without a length. */
 	@Override
 	public org.jogamp.java3d.BranchGroup buildBranchGroup(AppearanceFactory af) {

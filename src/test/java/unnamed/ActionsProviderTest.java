@@ -12,11 +12,7 @@ class ActionsProviderTest {
     @Test
     void aRowsMenuSelectsTheRowItHangsFrom() {
         AppContext3 context = new DefaultContext();
-        Session.getInstance().setPanel(new BasePanel(context) {
-            @Override
-            public void refresh() {
-            }
-        });
+        Session.getInstance().setPanel(new PagePanel(context));
         RowNode row = new RowNode(context, null) { };
         RowNode parent = new RowNode(context, null) { };
         row.setLink(parent);

@@ -11,15 +11,19 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+
+import geom.DoublePoint3;
 
 /**
  * Behind the licence check the start opens the main window at its own size, as the running application's frame; its
@@ -28,7 +32,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 class App2Test {
 
     @Test
-    void runAppShowsTheMainWindowAtItsSizeWithItsToolBarPanelAnd3DView() throws Exception {
+    void runAppShowsTheMainWindowAtItsSizeWithItsSidePanelToolBarPanelAnd3DView() throws Exception {
         assertEquals(ExitCode.SUCCESS, new App2().runApp(null, null, null));
         SwingUtilities.invokeAndWait(() -> { });
         App app = App.getInstance();
@@ -36,8 +40,9 @@ class App2Test {
         try {
             assertTrue(window.isShowing());
             assertEquals(window.getPreferredSize(), window.getSize());
-            Container content = window.getContentPane();
-            BorderLayout layout = (BorderLayout) content.getLayout();
+            JSplitPane split = (JSplitPane) ((BorderLayout) window.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+            assertTrue(split.getLeftComponent().getWidth() > 100); // the side panel beside the tool bar, main panel and 3D view
+            BorderLayout layout = (BorderLayout) ((Container) split.getRightComponent()).getLayout();
             assertTrue(layout.getLayoutComponent(BorderLayout.NORTH) instanceof ViewToolBar);
             assertTrue(layout.getLayoutComponent(BorderLayout.CENTER).getWidth() > 100);
             assertSame(window, app.getFrame());
@@ -98,6 +103,56 @@ class App2Test {
         } finally {
             SwingUtilities.invokeAndWait(app.getFrame()::dispose);
         }
+    }
+
+    @Test
+    void theMainViewDrawsBothTilesOfAHalfMillionPointCloud() throws Exception {
+        new AppContext3();
+        Campaign campaign = new Campaign("site", dir.resolve("site"), false);
+        RunSettings settings = RunSettings.defaults();
+        settings.basePath = dir.resolve("index");
+        ImportTask tree = new ImportTask(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(4, 4, 4)), settings);
+        Node8 root = (Node8) tree.getShape();
+        Node8 child = (Node8) tree.createOutput(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(2, 2, 2)));
+        root.setPath(settings.basePath.resolve("root.bin"));
+        child.setPath(settings.basePath.resolve("root0.bin"));
+        root.setChild(0, child);
+        child.setParent(root);
+        fill(root, settings.tree, 300_000, 4);
+        fill(child, settings.tree, 200_000, 2);
+        Document2<ImportTask> index = new Document2<>(ImportTask.class, settings.basePath, settings);
+        index.setResult(tree);
+        index.save();
+        index = new Document2<>(ImportTask.class, settings.basePath);
+        index.load();
+        new ProgressiveWriter(index, Path.of(campaign.getTreeFolder())).run();
+        Session.getInstance().setLastCampaign(campaign);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        try {
+            ConverterBase cloud = campaign.getConverter();
+            Scene scene = app.getViewManager().getOverlay().getScene();
+            for (int tries = 0; tries < 50 && cloud.getShape().getChild(0).findBranch(cloud.getItem(), scene) == null; tries++) {
+                Thread.sleep(200);
+            }
+            assertTrue(cloud.getShape().findBranch(cloud.getItem(), scene) != null);
+            assertTrue(cloud.getShape().getChild(0).findBranch(cloud.getItem(), scene) != null);
+        } finally {
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    /** Stores the count of points, spread through the box from the origin to (edge, edge, edge), in the node. */
+    private static void fill(Node8 node, Sizer layout, int count, double edge) throws Exception {
+        ByteBuffer bytes = ByteBuffer.allocate(count * layout.getStride()).order(FileFormat.byteOrder);
+        for (int i = 0; i < count; i++) {
+            MutableBasePoint point = new MutableBasePoint();
+            point.setPosition((float) (edge * i / count), (float) (edge * (i * 7 % count) / count), (float) (edge * (i * 13 % count) / count));
+            layout.write(bytes, point);
+        }
+        node.addPending(bytes.array());
+        node.load();
     }
 
     @ParameterizedTest

@@ -22,7 +22,8 @@ class CampaignListViewTest {
         CampaignGroup project = new CampaignGroup(CampaignMode.POINT_CLOUD, List.of(north, south));
         List<PropertyKey> columns = List.of(CampaignColumn.DISPLAY_NAME, CampaignColumn.COLOR, CampaignColumn.IS_ACTIVE,
                 CampaignColumn.IS_LOADED);
-        CampaignListView view = new CampaignListView(new ListItem(new Message2("campaigns"), CampaignProperty.CAMPAIGN_LIST, project, columns, null));
+        // the campaign list item builds its view from its key's type
+        CampaignListView view = (CampaignListView) new ListItem(new Message2("campaigns"), CampaignProperty.CAMPAIGN_LIST, project, columns, null).build();
         view.getComponent();
         assertEquals(2, view.table.getRowCount());
         assertEquals(4, view.table.getColumnCount());

@@ -11,6 +11,8 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.SwingUtilities;
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import geom.DoublePoint3;
 import geom.DoubleVector3;
+import geom.FloatPoint3;
 
 /** The main window's 3D view, behind the licence check: real clicks pick what its camera shows, drags and the wheel move its camera. */
 class CaptureSourceTest {
@@ -79,6 +82,32 @@ class CaptureSourceTest {
 			click(new Point(origin.x + 5, origin.y + 5));
 			assertNull(Session.getInstance().getHit());
 			assertNull(Session.getInstance().getSelectedNode());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> App.getInstance().getFrame().dispose());
+		}
+	}
+
+	@Test
+	void aClickOnADrawnCylinderPipeSegmentOrFlatPolygonPicksIt() throws Exception {
+		Campaign campaign = new Campaign("site", dir.resolve("site"), false);
+		Session.getInstance().setLastCampaign(campaign);
+		Cylinder2 pipe = new Cylinder2(null, campaign);
+		pipe.setEndpoints(new DoublePoint3(-1, 0, 0), new DoublePoint3(1, 0, 0), 0.3);
+		Segment3 segment = new Segment3(null, campaign);
+		segment.setGeometry(new DoublePoint3(-1, 0, 2), new DoublePoint3(1, 0, 2), 0.3);
+		Disc disc = new Disc(null, campaign);
+		disc.setPoints(List.of(new FloatPoint3(-1, 0, -2.5f), new FloatPoint3(1, 0, -2.5f), new FloatPoint3(0, 0, -1.5f)));
+		Map<Node7, DoublePoint3> middles = Map.of(pipe, new DoublePoint3(), segment, new DoublePoint3(0, 0, 2), disc, new DoublePoint3(0, 0, -2));
+		middles.keySet().forEach(shape -> campaign.getModel().attach(shape, true));
+		SceneView view = openMainView();
+		try {
+			AppearanceFactory canvas = view.getCanvas();
+			Point origin = canvas.getLocationOnScreen();
+			for (Map.Entry<Node7, DoublePoint3> shape : middles.entrySet()) {
+				geom.Point2 at = canvas.project(shape.getValue());
+				click(new Point(origin.x + (int) at.x, origin.y + (int) at.y));
+				assertSame(shape.getKey(), Session.getInstance().getSelectedNode());
+			}
 		} finally {
 			SwingUtilities.invokeAndWait(() -> App.getInstance().getFrame().dispose());
 		}

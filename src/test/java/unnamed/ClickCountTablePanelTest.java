@@ -12,11 +12,7 @@ class ClickCountTablePanelTest {
     @Test
     void selectingARowSelectsItsItemInTheSession() {
         AppContext3 context = new DefaultContext();
-        Session.getInstance().setPanel(new BasePanel(context) {
-            @Override
-            public void refresh() {
-            }
-        });
+        Session.getInstance().setPanel(new PagePanel(context));
         RowNode row = new RowNode(context, null) { };
         Document3 model = new Document3(context);
         model.add(row);

@@ -12,11 +12,7 @@ class ContextMenuProviderTest {
     @Test
     void aDocumentsMenuMovesItIntoTheCurrentDocument() {
         AppContext3 context = new DefaultContext();
-        Session.getInstance().setPanel(new BasePanel(context) {
-            @Override
-            public void refresh() {
-            }
-        });
+        Session.getInstance().setPanel(new PagePanel(context));
         Document3 root = new Library(context, null).getRoot();
         Document3 target = new Document3(context);
         Document3 moved = new Document3(context);

@@ -49,11 +49,6 @@ class ContextMenuTest {
         App app = App.getInstance();
         SceneView view = app.getScene();
         try {
-            Session.getInstance().setPanel(new BasePanel(app) {
-                @Override
-                public void refresh() {
-                }
-            });
             SphereObject left = sphereAt(8, campaign), right = sphereAt(12, campaign);
             campaign.getRecorder().record(ChangeKind.ITEM_ADDED, null, false, left, right);
             Session.getInstance().selectArchives(List.of(left, right), true, null); // both picked
@@ -94,8 +89,8 @@ class ContextMenuTest {
         App app = App.getInstance();
         try {
             NodeView shown = app.getViewManager().getItem(campaign);
-            List<MenuEntry> menu = new ArrayList<>();
-            ContextMenu.buildMenus(menu, List.of(document), new MenuContext(app.getScene(), document), null);
+            Session.getInstance().selectArchive(pipe); // the document's menu is built with its item selected
+            List<MenuEntry> menu = new ArrayList<>(document.getItems(new MenuContext(app.getScene(), document)));
 
             run(menu, "HIDE");
             assertFalse(shown.contains(pipe));
@@ -108,6 +103,40 @@ class ContextMenuTest {
         } finally {
             SwingUtilities.invokeAndWait(app.getFrame()::dispose);
         }
+    }
+
+    @Test
+    void locateCentresOnADrawnCylinderAndFramesItWithAPipeSegment() throws Exception {
+        Campaign campaign = new Campaign("site", Path.of("site"), false);
+        Session.getInstance().setLastCampaign(campaign);
+        Cylinder2 pipe = new Cylinder2(null, campaign);
+        pipe.setEndpoints(new DoublePoint3(-1, -1.5, 0), new DoublePoint3(1, -1.5, 0), 0.3);
+        Segment3 segment = new Segment3(null, campaign);
+        segment.setGeometry(new DoublePoint3(8, 0, 0), new DoublePoint3(10, 0, 0), 0.3);
+        campaign.getModel().attach(pipe, true);
+        campaign.getModel().attach(segment, true);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        AppearanceFactory canvas = app.getScene().getCanvas();
+        try {
+            run(locate(List.of(pipe), app), "LOCATE");
+            assertEquals(0, canvas.getPivot().distance(new DoublePoint3(0, -1.5, 0)), 1e-6);
+            run(locate(List.of(pipe, segment), app), "LOCATE");
+            for (DoublePoint3 end : List.of(pipe.getEndpoint(0, false), pipe.getEndpoint(1, false), segment.getEndPoint(0, true),
+                    segment.getEndPoint(1, true))) {
+                geom.Point2 at = canvas.project(end);
+                assertTrue(at.x > 0 && at.x < canvas.getWidth() && at.y > 0 && at.y < canvas.getHeight(), end + " in view");
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    private static List<MenuEntry> locate(List<Archive> shapes, App app) {
+        List<MenuEntry> menu = new ArrayList<>();
+        ContextMenu.buildMenus(menu, shapes, new MenuContext(app.getScene(), ActionHandler.create(List.of())), null);
+        return menu;
     }
 
     /** Runs every entry of the submenu of that label. */

@@ -15,11 +15,7 @@ class ControllerTest {
     @Test
     void theModelBrowserShowsOneRowPerNodeOfTheCampaignSelectsItAndReloadsOnRefresh() throws Exception {
         AppContext3 context = new DefaultContext();
-        Session.getInstance().setPanel(new BasePanel(context) {
-            @Override
-            public void refresh() {
-            }
-        });
+        Session.getInstance().setPanel(new PagePanel(context));
         Campaign campaign = new Campaign("site", null, false);
         VertexMarker wall = new VertexMarker(context, campaign);
         VertexMarker roof = new VertexMarker(context, campaign);

@@ -14,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,7 +24,8 @@ import geom.DoubleVector3;
 
 /**
  * A batch of render jobs cancelled before they run: each job ends failed and the output it had is deleted. A launched
- * route job runs on the point cloud of the session's campaign and builds its segment along the way the view looks.
+ * route job runs on the point cloud of the session's campaign and builds its segment along the way the view looks; a
+ * map job launched with the main window up ends done.
  */
 class DownloadTaskTest {
 
@@ -85,5 +88,28 @@ class DownloadTaskTest {
         DoublePoint3 start = route.getEndpoint(0, false), end = route.getEndpoint(1, false);
         assertEquals(-0.4, start.x, 1e-6);
         assertTrue(end.x - start.x > 0.3, "on along the pipe, away from the view: " + end);
+    }
+
+    @Test
+    void aMapJobLaunchedWithTheMainWindowUpEndsDone(@TempDir Path dir) throws Exception {
+        Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.2, -0.5, 0.5);
+        Session.getInstance().setLastCampaign(campaign);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        RouteOptions options = new RouteOptions();
+        options.placeInCampaign = true;
+        CompletableFuture<BaseJob> ended = new CompletableFuture<>();
+        try {
+            DownloadTask.launch(RenderJob.TYPE_MAP, "run", null, new DoublePoint3(0, 0.2, 0), campaign, null, options,
+                    null, null, campaign.getLibrary().getRoot().getElementBuilder(), null, null, "", 0, 100, update -> {
+                        if (update.isDone()) {
+                            ended.complete(update);
+                        }
+                    });
+
+            assertEquals(Status.DONE_SUCCESS, ended.get(30, TimeUnit.SECONDS).getStatus());
+        } finally {
+            SwingUtilities.invokeAndWait(App.getInstance().getFrame()::dispose);
+        }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.BorderLayout;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +14,7 @@ class MainPanelTest {
     void theMainWindowHoldsTheHeaderPickerFooterAndMenuButton() {
         BaseWindow window = new App().getController().getMainWindow();
         try {
-            MainPanel panel = (MainPanel) ((BorderLayout) window.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+            MainPanel panel = ComponentSearch.find(window.getContentPane(), MainPanel.class, new ArrayList<>()).get(0);
             var parts = Arrays.asList(panel.getComponents());
             assertTrue(parts.contains(panel.getHeaderPanel()));
             assertTrue(parts.contains(panel.getSettingsPanel()));

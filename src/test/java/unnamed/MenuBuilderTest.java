@@ -15,11 +15,6 @@ class MenuBuilderTest {
         new App2().runApp(null, null, null);
         javax.swing.SwingUtilities.invokeAndWait(() -> { });
         App app = App.getInstance();
-        Session.getInstance().setPanel(new BasePanel(app) {
-            @Override
-            public void refresh() {
-            }
-        });
         Document3 group = new Document3(app);
         Node7 file = new SphereObject(null, null);
         file.attach(group, null, true, false, false, false);

@@ -17,11 +17,7 @@ class MenuHandlerTest {
 
     @Test
     void theSelectionMenuOffersToIsolateOrExcludeTheSelectedFiles() {
-        Session.getInstance().setPanel(new BasePanel(new DefaultContext()) {
-            @Override
-            public void refresh() {
-            }
-        });
+        Session.getInstance().setPanel(new PagePanel(new DefaultContext()));
         AppContext4.getInstance().setActive(true);
         Node7 file = new SphereObject(null, null);
         Session.getInstance().selectArchives(List.of(file), true, null);

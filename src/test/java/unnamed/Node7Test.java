@@ -11,11 +11,7 @@ class Node7Test {
     @Test
     void aGroupsTabRowOffersTheMenuOfItsDiagramNode() {
         AppContext3 context = new DefaultContext();
-        Session.getInstance().setPanel(new BasePanel(context) {
-            @Override
-            public void refresh() {
-            }
-        });
+        Session.getInstance().setPanel(new PagePanel(context));
         Document3 root = new Library(context, null).getRoot();
         Document3 current = new Document3(context);
         root.addChild(current);

@@ -16,7 +16,7 @@ import geom.FloatPoint3;
 
 /**
  * Job: the route tool takes four picks on a scanned pipe in the session's campaign, fits the sphere through them to the
- * campaign's point cloud and files it into the library.
+ * campaign's point cloud and files it into that campaign's library.
  */
 class RouteToolTest {
 
@@ -25,6 +25,8 @@ class RouteToolTest {
 		new App();
 		Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.1, -0.5, 0.5);
 		Session.getInstance().setLastCampaign(campaign);
+		Library library = campaign.getLibrary();
+		new Campaign("B", dir.resolve("B"), false).getLibrary(); // another campaign's library, made later
 		RouteTool tool = new RouteTool();
 		CompletableFuture<Object> routed = new CompletableFuture<>();
 		Session.getInstance().startAction(tool, null, route -> {
@@ -40,6 +42,6 @@ class RouteToolTest {
 		FloatPoint3 centre = route.getPosition();
 		assertEquals(0, Math.hypot(centre.y, centre.z), 1e-3, "on the pipe's axis");
 		assertEquals(Math.sqrt(0.02), route.getRadius(false), 1e-3);
-		assertSame(Library.getInstance().getDefaultDocument(), route.getDocument(), "filed into the library");
+		assertSame(library.getDefaultDocument(), route.getDocument(), "filed into its campaign's library");
 	}
 }

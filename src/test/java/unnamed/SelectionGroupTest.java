@@ -40,4 +40,16 @@ class SelectionGroupTest {
         assertTrue(group.applyValue(CommonProperty.COMMENT, "to paint", true));
         assertEquals("to paint", first.getDescription());
     }
+
+    /** A document in the selection is renamed and described the same way. */
+    @Test
+    void aDocumentInTheSelectionTakesTheNameAndComment() {
+        Document3 document = new Document3(null);
+        document.setName("level 1", false);
+        SelectionGroup group = new SelectionGroup(List.of(document));
+        assertTrue(group.applyValue(CommonProperty.NAME, "valve", true));
+        assertEquals("valve", document.toString());
+        assertTrue(group.applyValue(CommonProperty.COMMENT, "zone", true));
+        assertEquals("zone", document.getDescription());
+    }
 }

@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,5 +71,33 @@ class SessionTest {
         assertSame(second, session.getActiveAction(), "a new tool takes the place of the running one");
         assertTrue(session.stopAction(false));
         assertNull(session.getActiveAction());
+    }
+
+    @Test
+    void theMainWindowsSidePanelShowsThePageOfWhatTheSessionSelects() throws Exception {
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        Session session = Session.getInstance();
+        try {
+            Campaign campaign = new Campaign("site", Path.of("site"), false);
+            Analysis box = new Analysis(null, campaign), other = new Analysis(null, campaign);
+            box.setName("pump");
+            session.setSelection(box, null, true);
+            SwingUtilities.invokeAndWait(() -> { });
+            PagePanel side = ComponentSearch.find(app.getFrame().getContentPane(), PagePanel.class, new ArrayList<>()).get(0);
+            assertTrue(texts(side).contains("pump"));
+
+            session.selectArchives(List.of(box, other), true, null); // the two items' page
+            SwingUtilities.invokeAndWait(() -> { });
+            assertFalse(texts(side).contains("pump"));
+        } finally {
+            session.deselectAll();
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    private static List<String> texts(PagePanel panel) {
+        return ComponentSearch.find(panel, JTextField.class, new ArrayList<>()).stream().map(JTextField::getText).toList();
     }
 }

@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.swing.text.JTextComponent;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -61,6 +63,16 @@ class SharingActionProviderTest {
         // a document without items offers no list
         List<Item6> items = new SharingActionProvider().createSecondaryActions(new Document3(null));
         assertTrue(items.stream().noneMatch(i -> i instanceof ControlGroup g && g.getItems().stream().anyMatch(ListItem.class::isInstance)));
+    }
+
+    /** A list with entries edits each entry with a text editor of its own (then stops at the hidden title). */
+    @Test
+    void theListAssemblyEditsEachEntryAsText() {
+        ListItem item = listAssembly();
+        ((Document3) item.getStore()).setProperty(ActionKind.LIST_ASSEMBLY, new IndexedArrayList<>(List.of("tank", "pump"), 0));
+        ArrayPropertyPanel<?> editor = (ArrayPropertyPanel<?>) item.build();
+        assertThrows(NullPointerException.class, editor::getComponent); // the rows are built, the title is hidden
+        assertEquals("pump", ((JTextComponent) editor.getListCellRendererComponent(null, null, 1, false, false)).getText());
     }
 
     /** A SUBLIST_COLUMN rule adds its property to the list's columns. */

@@ -1,10 +1,14 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.swing.JPanel;
-import javax.swing.JSplitPane;
+import java.awt.Component;
+import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,20 +31,27 @@ class ViewToolBarTest {
 	}
 
 	@Test
-	void dividerButtonsShowAndHideTheSidePanel() {
-		ViewToolBar bar = newToolBar(new AppContext5(null, null));
-		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bar, new JPanel());
-		split.setOneTouchExpandable(true);
-		bar.setupDividerButtons();
+	void thePrimaryToggleHidesAndShowsTheMainWindowsSidePanel() throws Exception {
+		new App2().runApp(null, null, null);
+		SwingUtilities.invokeAndWait(() -> { });
+		JFrame window = App.getInstance().getFrame();
+		try {
+			ViewToolBar bar = ComponentSearch.find(window.getContentPane(), ViewToolBar.class, new ArrayList<>()).get(0);
+			Component side = bar.getSplitPane().getLeftComponent();
+			assertTrue(side.getWidth() > 100);
 
-		bar.dividerLeftButton.doClick();
-		assertTrue(bar.primaryToggle.isSelected());
-		assertFalse(bar.dividerLeftButton.isVisible());
-		assertTrue(bar.dividerRightButton.isVisible());
+			SwingUtilities.invokeAndWait(bar.primaryToggle::doClick);
+			SwingUtilities.invokeAndWait(window::validate);
+			assertEquals(0, side.getWidth());
+			assertFalse(bar.dividerLeftButton.isVisible());
+			assertTrue(bar.dividerRightButton.isVisible());
 
-		bar.dividerRightButton.doClick();
-		assertFalse(bar.primaryToggle.isSelected());
-		assertTrue(bar.dividerLeftButton.isVisible());
-		assertFalse(bar.dividerRightButton.isVisible());
+			SwingUtilities.invokeAndWait(bar.primaryToggle::doClick);
+			SwingUtilities.invokeAndWait(window::validate);
+			assertTrue(side.getWidth() > 100);
+			assertTrue(bar.dividerLeftButton.isVisible());
+		} finally {
+			SwingUtilities.invokeAndWait(window::dispose);
+		}
 	}
 }
