@@ -32,14 +32,16 @@ public class Library {
 
 	/** The library of the session's campaign; without one, the library created last, or a new one without campaign. */
 	public static synchronized Library getInstance() {
-		Library library = Session.getCampaignLibrary();
-		if (library != null) {
-			return library;
-		}
-		if (instance == null) {
+		if (current() == null) {
 			instance = new Library(AppContext3.getInstance(), null);
 		}
-		return instance;
+		return current();
+	}
+
+	/** The library of the session's campaign; without one, the library created last (null without any). */
+	private static Library current() {
+		Library library = Session.getCampaignLibrary();
+		return library != null ? library : instance;
 	}
 
 	/** Makes the label the current item of the session and selects the scene item it marks. */
@@ -134,7 +136,8 @@ public class Library {
 
 	/** Whether the document is filed in the current library (the library's root or below it). */
 	public static boolean contains(Document3 document) {
-		return document != null && instance != null && instance.holds(document);
+		Library library = current();
+		return document != null && library != null && library.holds(document);
 	}
 
 	private boolean holds(Document3 document) {
@@ -150,8 +153,9 @@ public class Library {
 
 	/** Whether the document is one of the library's own folder documents. */
 	public static boolean isLibraryDocument(Document3 document) {
-		return document != null && instance != null
-				&& (document == instance.root || instance.folders.containsValue(document));
+		Library library = current();
+		return document != null && library != null
+				&& (document == library.root || library.folders.containsValue(document));
 	}
 
 	public Campaign getCampaign() {

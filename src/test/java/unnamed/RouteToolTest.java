@@ -43,5 +43,6 @@ class RouteToolTest {
 		assertEquals(0, Math.hypot(centre.y, centre.z), 1e-3, "on the pipe's axis");
 		assertEquals(Math.sqrt(0.02), route.getRadius(false), 1e-3);
 		assertSame(library.getDefaultDocument(), route.getDocument(), "filed into its campaign's library");
+		assertTrue(Library.contains(route.getDocument()), "in the current library");
 	}
 }
