@@ -39,7 +39,7 @@ public class ContextMenuBuilder
             if (frame != null)
                 JOptionPane.showMessageDialog(frame, label, labels[2], JOptionPane.INFORMATION_MESSAGE);
         };
-        boolean active = Flags4.isEnabled();
+        boolean active = MenuState.isEnabled();
         children.add(new ActionProperty(new Message2(labels[6]), labels[0], action2));
         children.add(new SeparatorProperty());
         if (CollectionUtil.isEmpty(children))

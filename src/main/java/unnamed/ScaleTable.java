@@ -56,12 +56,12 @@ public final class ScaleTable {
 	}
 
 	/**
-	 * The depth, along the direction a part is sought in, of the box its points are taken from: the diameter when it
-	 * is sought from its center (room for a chain of slices, {@link #sliceDepth}), a band of the radius otherwise; that
+	 * The depth, along the direction a part is sought in, of the box its points are taken from: the diameter (room for
+	 * a chain of slices, {@link #sliceDepth}), whether it is sought from its center or ahead of a route's point; that
 	 * of the largest standard radius when the radius is not known.
 	 */
 	public static double bandWidth(double radius, boolean useCenter) {
-		return useCenter ? 2 * known(radius) : Config.bandFactor * known(radius);
+		return 2 * known(radius);
 	}
 
 	/** The radius around a point within which the points are traced. */

@@ -189,7 +189,7 @@ class App2Test {
     }
 
     /** The pixels of the canvas unlike the rest of their row (the background is a top-to-bottom gradient). */
-    private static int pointsDrawn(AppearanceFactory canvas) throws Exception {
+    static int pointsDrawn(AppearanceFactory canvas) throws Exception {
         Point at = canvas.getLocationOnScreen();
         BufferedImage image = new Robot().createScreenCapture(new Rectangle(at.x, at.y, canvas.getWidth(), canvas.getHeight()));
         int count = 0;

@@ -11,6 +11,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ContextMenuBuilderTest {
 
@@ -45,5 +46,39 @@ class ContextMenuBuilderTest {
 
         assertEquals("2", shown[0]);
         SwingUtilities.invokeAndWait(context.getFrame()::dispose);
+    }
+
+    @Test
+    void aCloudOpenedAfterAViewsRightClickMenuIsDrawnWhole(@TempDir Path dir) throws Exception {
+        new AppContext3();
+        Campaign first = new Campaign("first", dir.resolve("first"), false);
+        Session.getInstance().setLastCampaign(first);
+        Node7 node = new SphereObject(null, first);
+        first.getModel().attach(node, true);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App context = App.getInstance();
+        SwingUtilities.invokeAndWait(() -> context.getMenuProvider().buildSelectionMenu(new MenuContext(context.getScene(), node)));
+        SwingUtilities.invokeAndWait(context.getFrame()::dispose);
+
+        // two tiles, three points each, opened in the next run
+        Campaign campaign = new Campaign("site", dir.resolve("site"), false);
+        new ProgressiveWriter(ProgressiveWriterTest.savedIndex(dir.resolve("index")), Path.of(campaign.getTreeFolder())).run();
+        Session.getInstance().setLastCampaign(campaign);
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        AppearanceFactory canvas = ((SceneView) app.getScene()).getCanvas();
+        try {
+            SwingUtilities.invokeAndWait(() -> canvas.fitView(campaign.getConverter().getShape().getBoundingBox(), null, true));
+            int points = 0;
+            for (int tries = 0; tries < 50 && points < 6; tries++) {
+                Thread.sleep(200);
+                points = App2Test.pointsDrawn(canvas);
+            }
+            assertEquals(6, points);
+        } finally {
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
     }
 }

@@ -17,7 +17,7 @@ import geom.DoubleVector3;
 
 /**
  * Automatic pipe layout of a map job: the run it lays along a scanned pipe, what it reports when there is nothing to
- * lay out or the job was stopped; a cylinder built for a known radius.
+ * lay out or the job was stopped; a cylinder built for a known radius, and a grouped route's segment sought at one.
  */
 class LayoutBuilderTest {
 
@@ -76,6 +76,21 @@ class LayoutBuilderTest {
                 campaign.getLibrary().getRoot().getElementBuilder(), null, true, false, false, false, "");
 
         assertAlongThePipe(item, 0.1);
+    }
+
+    @Test
+    void aGroupedRoutesSegmentAtAKnownRadiusIsAsThickAsThePipeAndADiameterLong(@TempDir Path dir) throws Exception {
+        new App();
+        Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.1, -0.5, 0.5);
+        RouteContext context = new RouteContext(null, false, 0, 0.5);
+        context.setTarget(new DoublePoint3(0, 0.1, 0), campaign);
+
+        Cylinder2 segment = LayoutBuilder.createSegmentItem(new DoublePoint3(0, 0, 0), new DoublePoint3(0.4, 0, 0), 0.1,
+                campaign, null, context, null, false, 0, new HashMap<>(), 0, null, "");
+
+        assertEquals(0.2, segment.getDiameter(false), 0.02, "the pipe's diameter");
+        assertEquals(1.0, Math.abs(segment.getAxis(false).x), 0.01, "along the pipe");
+        assertEquals(0.2, segment.getWidth(false), 0.02, "the slab's depth: a chain of slices");
     }
 
     @Test
