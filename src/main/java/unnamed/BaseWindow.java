@@ -79,7 +79,10 @@ public class BaseWindow
             final JPanel main = new JPanel(new BorderLayout());
             main.setMinimumSize(new Dimension()); // the divider opens the side panel again at its width
             main.add(toolBar, BorderLayout.NORTH);
-            main.add(new MainPanel(app), BorderLayout.CENTER);
+            final MainPanel panel = new MainPanel(app);
+            panel.getSettingsPanel().populateCombo(app); // the session's settings items (the one chosen is applied)
+            panel.getSettingsPanel().refreshToggles(); // the axis toggles as the constraint handles hold them
+            main.add(panel, BorderLayout.CENTER);
             scene = new SceneView(app, PanelMode.AUTOMATIC, true, null); // the 3D view, at its saved size
             scene.setPreferredSize(scene.getSize());
             main.add(scene, BorderLayout.SOUTH);
