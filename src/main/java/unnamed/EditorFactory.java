@@ -121,6 +121,9 @@ public final class EditorFactory {
     }
 
     private static Object parse(String text, Object previous) {
+        if (previous instanceof Measurement<?> measurement) {
+            return Measurement.parse(text, measurement.getUnit());
+        }
         if (previous instanceof Integer) {
             return Integer.valueOf(text);
         }

@@ -180,6 +180,9 @@ public class Measurement<U> extends Number {
 				return null;
 			}
 		}
+		String own = symbolOf(defaultUnit);
+		if (!own.isEmpty() && t.endsWith(own))
+			t = t.substring(0, t.length() - own.length()).trim();
 		try {
 			return new Measurement<>(defaultUnit, Double.parseDouble(t));
 		} catch (NumberFormatException e) {

@@ -1055,9 +1055,9 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return getAttribute(key);
     }
 
-    /** A common property's value is the node's own (its feature value); another key reads it from the node. */
+    /** A common property's or item action's value is the node's own (its feature value); another key reads it from the node. */
     public Object getAttribute(PropertyKey key) {
-        if (key instanceof CommonProperty)
+        if (key instanceof CommonProperty || key instanceof ItemAction)
             return getFeatureValue(key);
         return key == null ? null : key.getValue(this);
     }
@@ -1075,9 +1075,9 @@ public abstract class Node7 extends AbstractNode implements Archive, EntityFilte
         return setAttribute(key, value, notify);
     }
 
-    /** A common property's value is stored on the node (its feature value); another key writes it to the node. */
+    /** A common property's or item action's value is stored on the node (its feature value); another key writes it to the node. */
     public boolean setAttribute(PropertyKey key, Object value, boolean notify) {
-        if (key instanceof CommonProperty)
+        if (key instanceof CommonProperty || key instanceof ItemAction)
             return setFeatureValue(key, value, notify);
         return key != null && key.setValue(this, value, notify);
     }

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -91,6 +92,33 @@ class SessionTest {
             session.selectArchives(List.of(box, other), true, null); // the two items' page
             SwingUtilities.invokeAndWait(() -> { });
             assertFalse(texts(side).contains("pump"));
+        } finally {
+            session.deselectAll();
+            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
+        }
+    }
+
+    @Test
+    void theSidePanelsCheckBoxAndMeasuredFieldWriteToTheItem() throws Exception {
+        new App2().runApp(null, null, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        App app = App.getInstance();
+        Session session = Session.getInstance();
+        try {
+            SphereObject ball = new SphereObject(null, new Campaign("site", Path.of("site"), false));
+            ball.setSize(1, false);
+            session.setSelection(ball, null, true);
+            SwingUtilities.invokeAndWait(() -> { });
+            PagePanel side = ComponentSearch.find(app.getFrame().getContentPane(), PagePanel.class, new ArrayList<>()).get(0);
+            SwingUtilities.invokeAndWait(() -> {
+                ComponentSearch.find(side, JCheckBox.class, new ArrayList<>()).get(0).doClick(); // SHOWNAME: the item's selected flag
+                JTextField volume = ComponentSearch.find(side, JTextField.class, new ArrayList<>()).stream()
+                        .filter(field -> field.getText().endsWith("u\u00b3")).findFirst().get();
+                volume.setText("33.5103 u\u00b3");
+                volume.postActionEvent();
+            });
+            assertFalse(ball.isSelected());
+            assertEquals(2, ball.getRadius(false), 1e-3);
         } finally {
             session.deselectAll();
             SwingUtilities.invokeAndWait(app.getFrame()::dispose);
