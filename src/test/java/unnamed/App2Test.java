@@ -84,8 +84,16 @@ class App2Test {
     @Test
     void theMainViewDrawsEveryTileOfTheCurrentCampaignsCloud() throws Exception {
         new AppContext3();
+        assertEquals(6, pointsDrawnOfTwoTileCloud(dir));
+    }
+
+    /**
+     * Runs the program on a campaign whose cloud holds two tiles, three points each (converted into the campaign's tree
+     * folder as an import converts them), fits its main view to them and answers how many points it draws (waiting up
+     * to ten seconds for all six); the window is closed again.
+     */
+    static int pointsDrawnOfTwoTileCloud(Path dir) throws Exception {
         Campaign campaign = new Campaign("site", dir.resolve("site"), false);
-        // two tiles, three points each: converted into the campaign's tree folder as an import converts them
         new ProgressiveWriter(ProgressiveWriterTest.savedIndex(dir.resolve("index")), Path.of(campaign.getTreeFolder())).run();
         Session.getInstance().setLastCampaign(campaign);
         new App2().runApp(null, null, null);
@@ -99,7 +107,7 @@ class App2Test {
                 Thread.sleep(200);
                 points = pointsDrawn(canvas);
             }
-            assertEquals(6, points);
+            return points;
         } finally {
             SwingUtilities.invokeAndWait(app.getFrame()::dispose);
         }

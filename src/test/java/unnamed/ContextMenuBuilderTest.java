@@ -62,23 +62,6 @@ class ContextMenuBuilderTest {
         SwingUtilities.invokeAndWait(context.getFrame()::dispose);
 
         // two tiles, three points each, opened in the next run
-        Campaign campaign = new Campaign("site", dir.resolve("site"), false);
-        new ProgressiveWriter(ProgressiveWriterTest.savedIndex(dir.resolve("index")), Path.of(campaign.getTreeFolder())).run();
-        Session.getInstance().setLastCampaign(campaign);
-        new App2().runApp(null, null, null);
-        SwingUtilities.invokeAndWait(() -> { });
-        App app = App.getInstance();
-        AppearanceFactory canvas = ((SceneView) app.getScene()).getCanvas();
-        try {
-            SwingUtilities.invokeAndWait(() -> canvas.fitView(campaign.getConverter().getShape().getBoundingBox(), null, true));
-            int points = 0;
-            for (int tries = 0; tries < 50 && points < 6; tries++) {
-                Thread.sleep(200);
-                points = App2Test.pointsDrawn(canvas);
-            }
-            assertEquals(6, points);
-        } finally {
-            SwingUtilities.invokeAndWait(app.getFrame()::dispose);
-        }
+        assertEquals(6, App2Test.pointsDrawnOfTwoTileCloud(dir));
     }
 }
