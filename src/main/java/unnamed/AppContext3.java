@@ -154,6 +154,10 @@ public class AppContext3 extends App2 implements AppSession {
             new DeleteItemGroupTask(this, (Settings3) parameter).execute();
             return null;
         });
+        onAction(ActionType.DELETE_ITEMS, parameter -> {
+            deleteItems((Collection<?>) parameter);
+            return null;
+        });
     }
 
     // ---- captures ----
@@ -1459,6 +1463,21 @@ public class AppContext3 extends App2 implements AppSession {
         }
         result.put("deleted", Integer.valueOf(deleted));
         return result;
+    }
+
+    /**
+     * Takes each item listed out of the document that holds it and records its removal through its campaign's
+     * recorder, so the views drop it too; an item in no document is left as it is.
+     */
+    public void deleteItems(Collection<?> items) {
+        for (Object entry : items) {
+            if (entry instanceof Node7 item && item.getDocument() != null) {
+                Document3 document = item.getDocument();
+                document.remove(item);
+                item.setDocument(null);
+                new ChangeRecorder(item.getCampaign()).record(ChangeKind.ITEM_REMOVED, document.getBuilder(), false, item);
+            }
+        }
     }
 
     private static Document3 findByKey(Document3 document, String key) {

@@ -83,6 +83,12 @@ public class Node5 {
 		return id;
 	}
 
+	/** The hash of the cell's grid key, so that sets of cells (Graph.cellsInBounds) iterate in the same order every run. */
+	@Override
+	public int hashCode() {
+		return id.hashCode();
+	}
+
 	public double getCellSize() {
 		return cellSize;
 	}

@@ -9,10 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Plans the path of a route (a {@link Ranged} group, LayoutBuilder.buildSheet): each leg between two of the route's
- * points is routed along the point layers of the route context ({@link LayoutBuilder#createSegmentItem}), and the
- * segment found takes its place in the route's path between the leg's ends. It also tells whether two pipe segments
- * of a route meet so that a bend joins them.
+ * Plans the path of a route (a {@link Ranged} group, LayoutBuilder.buildSheet): beyond each end of the route the
+ * segment that continues it is sought along the point layers of the route context
+ * ({@link LayoutBuilder#createSegmentItem} seeks beyond its first point, away from its second), and a segment found
+ * continues the route at that end, its far end outermost. It also tells whether two pipe segments of a route meet so
+ * that a bend joins them.
  */
 public final class RoutePlanner {
 
@@ -20,13 +21,13 @@ public final class RoutePlanner {
 	}
 
 	/**
-	 * Routes the legs of the group's path and puts the routed path into the group.
+	 * Seeks the segments that continue the group's route beyond its ends and puts them into its path.
 	 *
-	 * @param routeFirst  whether the first leg (the start of the route) is routed
-	 * @param routeMiddle whether the legs between the first and the last are routed
-	 * @param routeLast   whether the last leg (the end of the route) is routed; a route of one leg is routed when
-	 *                    its start or its end is
-	 * @return the number of legs routed; -1 when the route has no leg, the build was cancelled or no leg was routed
+	 * @param routeFirst  whether the route is continued beyond its start (its first point)
+	 * @param routeMiddle not read: the route's inner points stay as they are
+	 * @param routeLast   whether the route is continued beyond its end (its last point)
+	 * @return the number of ends continued; -1 when the route has no leg, the build was cancelled or no end was
+	 *         continued
 	 */
 	public static int buildRoutes(RouteContext routeContext, Ranged group, List<AbstractMapFeature> features,
 			boolean mirrored, int level, Map<CachedShape, CachedShape> shapeCache, boolean routeFirst,
@@ -36,29 +37,34 @@ public final class RoutePlanner {
 			return -1;
 		}
 		List<DoublePoint3> path = new ArrayList<>();
-		path.add(new DoublePoint3(group.getPoint(0, false)));
+		for (int i = 0; i < count; i++) {
+			path.add(new DoublePoint3(group.getPoint(i, false)));
+		}
 		int routed = 0;
-		for (int leg = 0; leg + 1 < count; leg++) {
+		for (int end = 0; end < 2; end++) {
 			if (routeContext.isCancelled()) {
 				return -1;
 			}
-			DoublePoint3 from = new DoublePoint3(group.getPoint(leg, false));
-			DoublePoint3 to = new DoublePoint3(group.getPoint(leg + 1, false));
-			boolean first = leg == 0;
-			boolean last = leg + 2 == count;
-			boolean wanted = first && routeFirst || last && routeLast || !first && !last && routeMiddle;
-			if (wanted) {
-				Path legPath = routeContext.detailed && routeContext.basePath != null
-						? routeContext.basePath.resolve("route-" + leg) : null;
-				Cylinder2 segment = LayoutBuilder.createSegmentItem(from, to, group.getRadius(false), group.getCampaign(),
-						null, routeContext, features, mirrored, level, shapeCache, leg, legPath, prefix + "\t");
-				if (segment != null) {
-					path.add(segment.getEndpoint(0, false));
-					path.add(segment.getEndpoint(1, false));
-					routed++;
-				}
+			if (!(end == 0 ? routeFirst : routeLast)) {
+				continue;
 			}
-			path.add(to);
+			DoublePoint3 tip = path.get(end == 0 ? 0 : path.size() - 1);
+			DoublePoint3 inner = path.get(end == 0 ? 1 : path.size() - 2);
+			Path endPath = routeContext.detailed && routeContext.basePath != null
+					? routeContext.basePath.resolve("route-" + end) : null;
+			Cylinder2 segment = LayoutBuilder.createSegmentItem(tip, inner, group.getRadius(false), group.getCampaign(),
+					null, routeContext, features, mirrored, level, shapeCache, end, endPath, prefix + "\t");
+			if (segment != null) {
+				DoublePoint3 near = segment.getEndpoint(0, false);
+				DoublePoint3 far = segment.getEndpoint(1, false);
+				if (far.distance(tip) < near.distance(tip)) {
+					DoublePoint3 swap = near;
+					near = far;
+					far = swap;
+				}
+				path.addAll(end == 0 ? 0 : path.size(), end == 0 ? List.of(far, near) : List.of(near, far));
+				routed++;
+			}
 		}
 		if (routed == 0) {
 			return -1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,14 +22,14 @@ import geom.DoubleVector3;
  */
 class LayoutBuilderTest {
 
-    private static List<BaseJob> run(RenderJob job) {
+    private static List<BaseJob> run(Runnable work) {
         List<BaseJob> heard = new CopyOnWriteArrayList<>();
         TaskListener listener = new TaskListener() {
             @Override public void onUpdate(Job update) { heard.add(update.getBaseJob()); }
         };
         JobScheduler.addListener(listener);
         try {
-            LayoutBuilder.generateLayout(job, 0, new HashMap<>());
+            work.run();
         } finally {
             JobScheduler.removeListener(listener);
         }
@@ -65,6 +66,47 @@ class LayoutBuilderTest {
         assertAlongThePipe(assertInstanceOf(Cylinder2.class, built.get(0)), 0.2);
     }
 
+    /** Runs a grouped map job picked on the pipe along x at (0, 0.1, 0), as the program runs it; its final status. */
+    private static Status runGroupedJob(Campaign campaign) {
+        Session.getInstance().setLastCampaign(campaign);
+        RouteOptions options = new RouteOptions();
+        options.grouped = true;
+        options.placeInCampaign = true;
+        RenderJob job = JobScheduler.createJob(RenderJob.TYPE_MAP, "route", null, new DoublePoint3(0, 0.1, 0), campaign,
+                options, null, null, campaign.getLibrary().getRoot().getElementBuilder(), null, null, "", 0, 100);
+        List<BaseJob> heard = run(() -> JobScheduler.renderJob(job, 1));
+        return heard.get(heard.size() - 1).getStatus();
+    }
+
+    @Test
+    void aGroupedJobOnALonePipeFailsAndLeavesNeitherCylinderNorRoute(@TempDir Path dir) throws Exception {
+        new App();
+        Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.1, -0.5, 0.5);
+
+        assertEquals(Status.DONE_FAIL, runGroupedJob(campaign));
+        assertEquals(List.of(), campaign.getLibrary().getRoot().getLeaves());
+    }
+
+    @Test
+    void aGroupedJobOnAnElbowLaysARouteAlongBothPipesInPlaceOfTheCylinder(@TempDir Path dir) throws Exception {
+        new App();
+        Campaign campaign = PipeClouds.savedElbowCampaign(dir);
+
+        assertEquals(Status.DONE_SUCCESS, runGroupedJob(campaign));
+        List<Node7> built = campaign.getLibrary().getRoot().getLeaves();
+        assertEquals(1, built.size());
+        Ranged route = assertInstanceOf(Ranged.class, built.get(0));
+        List<String> points = new ArrayList<>();
+        for (int i = 0; i < route.getCount(); i++) {
+            points.add(route.getPoint(i, false).toString());
+        }
+        assertEquals(4, route.getCount(), "up the second pipe, to the corner, along the first: " + points);
+        assertEquals(-0.65, route.getPoint(0, false).x, 0.02, "starts on the upright pipe: " + points);
+        assertTrue(route.getPoint(0, false).y > route.getPoint(1, false).y, "down the upright pipe: " + points);
+        assertEquals(0.0, route.getPoint(2, false).y, 0.02, "at the corner: " + points);
+        assertEquals(0.485, route.getPoint(3, false).x, 0.02, "ends at the far end of the first pipe: " + points);
+    }
+
     @Test
     void aKnownRadiusBuildsACylinderFollowedToThePipesEnds(@TempDir Path dir) throws Exception {
         new App();
@@ -95,7 +137,8 @@ class LayoutBuilderTest {
 
     @Test
     void aMapJobWithNoPointsEndsFailedAfterDetecting() {
-        List<BaseJob> heard = run(mapJob());
+        RenderJob job = mapJob();
+        List<BaseJob> heard = run(() -> LayoutBuilder.generateLayout(job, 0, new HashMap<>()));
         assertEquals(Status.ONGOING, heard.get(0).getStatus());
         assertEquals(Status.DONE_FAIL, heard.get(heard.size() - 1).getStatus());
     }
@@ -104,7 +147,7 @@ class LayoutBuilderTest {
     void aStoppedJobFailsWithoutDetecting() {
         RenderJob job = mapJob();
         job.markFinished();
-        List<BaseJob> heard = run(job);
+        List<BaseJob> heard = run(() -> LayoutBuilder.generateLayout(job, 0, new HashMap<>()));
         assertEquals(1, heard.size());
         assertEquals(Status.DONE_FAIL, heard.get(0).getStatus());
     }
