@@ -48,34 +48,38 @@ class LayoutBuilderTest {
         assertEquals(1.0, run.getWidth(false), 0.15, "about as long as the pipe");
     }
 
+    /**
+     * Runs a map job picked at the point on the session's campaign, placing what it builds in the campaign's library,
+     * as the program runs it; its final status.
+     */
+    private static Status runMapJob(Campaign campaign, RouteOptions options, DoublePoint3 pick) {
+        Session.getInstance().setLastCampaign(campaign);
+        options.placeInCampaign = true;
+        RenderJob job = JobScheduler.createJob(RenderJob.TYPE_MAP, "map", null, pick, campaign,
+                options, null, null, campaign.getLibrary().getRoot().getElementBuilder(), null, null, "", 0, 100);
+        List<BaseJob> heard = run(() -> JobScheduler.renderJob(job, 1));
+        return heard.get(heard.size() - 1).getStatus();
+    }
+
+    /** Runs a grouped map job picked on the pipe along x at (0, 0.1, 0); its final status. */
+    private static Status runGroupedJob(Campaign campaign) {
+        RouteOptions options = new RouteOptions();
+        options.grouped = true;
+        return runMapJob(campaign, options, new DoublePoint3(0, 0.1, 0));
+    }
+
     @Test
     void aDetailedMapJobLaysARunAlongThePipeOfTheSessionsCampaign(@TempDir Path dir) throws Exception {
         new App();
         Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.2, -0.5, 0.5);
-        Session.getInstance().setLastCampaign(campaign);
         RouteOptions options = new RouteOptions();
         options.detailed = true;
-        options.placeInCampaign = true;
-        RenderJob job = JobScheduler.createJob(RenderJob.TYPE_MAP, "run", null, new DoublePoint3(0, 0.2, 0), campaign,
-                options, null, null, campaign.getLibrary().getRoot().getElementBuilder(), null, null, "", 0, 100);
 
-        JobScheduler.renderJob(job, 1);
+        runMapJob(campaign, options, new DoublePoint3(0, 0.2, 0));
 
         List<Node7> built = campaign.getLibrary().getRoot().getLeaves();
         assertEquals(1, built.size());
         assertAlongThePipe(assertInstanceOf(Cylinder2.class, built.get(0)), 0.2);
-    }
-
-    /** Runs a grouped map job picked on the pipe along x at (0, 0.1, 0), as the program runs it; its final status. */
-    private static Status runGroupedJob(Campaign campaign) {
-        Session.getInstance().setLastCampaign(campaign);
-        RouteOptions options = new RouteOptions();
-        options.grouped = true;
-        options.placeInCampaign = true;
-        RenderJob job = JobScheduler.createJob(RenderJob.TYPE_MAP, "route", null, new DoublePoint3(0, 0.1, 0), campaign,
-                options, null, null, campaign.getLibrary().getRoot().getElementBuilder(), null, null, "", 0, 100);
-        List<BaseJob> heard = run(() -> JobScheduler.renderJob(job, 1));
-        return heard.get(heard.size() - 1).getStatus();
     }
 
     @Test
