@@ -7,6 +7,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -131,11 +132,18 @@ public class AppSettings {
         run = CompletableFuture.supplyAsync(() -> {
             try {
                 Files.createDirectories(outputDir);
+                Map<Path, Path> targets = new HashMap<>();
                 for (Path item : items) {
                     if (cancelled) {
                         return Context2.ABORT;
                     }
-                    Files.copy(item, outputDir.resolve(item.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                    Path target = outputDir.resolve(item.getFileName());
+                    Path earlier = targets.putIfAbsent(target, item);
+                    if (earlier != null && !earlier.equals(item)) {
+                        Log.logger.error("publish: more than one item is named " + item.getFileName());
+                        return Context2.EXCEPTION;
+                    }
+                    Files.copy(item, target, StandardCopyOption.REPLACE_EXISTING);
                 }
                 return Context2.SUCCESS;
             } catch (IOException e) {

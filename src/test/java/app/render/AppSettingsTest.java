@@ -37,4 +37,16 @@ class AppSettingsTest {
         assertEquals(Context2.EXCEPTION, settings.publishAll(null).get());
         settings.reset();
     }
+
+    @Test
+    void publishRunFailsWhenTwoFilesOfTheProjectHaveOneName() throws Exception {
+        Path a = Files.writeString(Files.createDirectories(folder.resolve("a")).resolve("plan.txt"), "a");
+        Path b = Files.writeString(Files.createDirectories(folder.resolve("b")).resolve("plan.txt"), "b");
+        AppSettings settings = AppSettings.instance();
+        settings.setCurrent(new ModeProvider("site", List.of(a, b)));
+        settings.setOutputDir(folder.resolve("out"));
+
+        assertEquals(Context2.EXCEPTION, settings.publishAll(null).get());
+        settings.reset();
+    }
 }
