@@ -19,8 +19,9 @@ public class Action2 extends Document3 {
 	}
 
 	public void setPairs(List<Pair<Node7, MapObject>> offered) {
+		List<Pair<Node7, MapObject>> copy = new ArrayList<>(offered);
 		pairs.clear();
-		pairs.addAll(offered);
+		pairs.addAll(copy);
 		if (selectedPair != null && !pairs.contains(selectedPair))
 			selectedPair = null;
 		AppContext3 context = AppContext3.getInstance();
