@@ -85,8 +85,9 @@ public class Animator {
 				for (int i = 0; i < streams && i < fields; i++) {
 					int size = packet.getShort(2 + 2 * i) & 0xffff;
 					if (size == 0) {
-						constant[i] = queues.get(i).isEmpty();
+						constant[i] = channels[i] == null && queues.get(i).isEmpty();
 					} else {
+						constant[i] = false;
 						ByteBuffer bytes = packet.duplicate().order(ByteOrder.LITTLE_ENDIAN);
 						bytes.position(start).limit(start + size);
 						channels[i] = specs.get(i).readSamples(bytes.slice().order(ByteOrder.LITTLE_ENDIAN), channels[i]);
