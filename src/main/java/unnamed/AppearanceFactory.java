@@ -637,9 +637,12 @@ public class AppearanceFactory extends Canvas3D {
 			DoubleVector3 side = new DoubleVector3();
 			side.cross(direction, up);
 			side.normalize();
+			DoubleVector3 trueUp = new DoubleVector3();
+			trueUp.cross(side, direction);
+			trueUp.normalize();
 			DoublePoint3 p = new DoublePoint3(pivot);
 			p.scaleAdd((x - w / 2.0) * scale, side, p);
-			p.scaleAdd((h / 2.0 - y) * scale, up, p);
+			p.scaleAdd((h / 2.0 - y) * scale, trueUp, p);
 			return p;
 		}
 		return pointOnRay(ray, eye.distance(pivot));
