@@ -266,6 +266,7 @@ public abstract class BaseNode implements ActionHandler {
             outf.writeLong(getEndTime().getTimeInMillis());
         } catch (IOException e) {
             Log.logger.error(Log.stackTrace(e));
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
