@@ -522,6 +522,8 @@ public class BoundingBox2 {
 
 	/** Where the ray from the origin along the direction first meets the box (the origin when inside); null: misses. */
 	public SurfacePoint findHit(Tuple3d origin, Tuple3d direction) {
+		if (isEmpty())
+			return null;
 		double[] o = { origin.x, origin.y, origin.z };
 		double[] d = { direction.x, direction.y, direction.z };
 		double[] lo = { minX, minY, minZ };
