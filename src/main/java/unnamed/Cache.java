@@ -138,10 +138,34 @@ public class Cache {
     private static Method search(Class<?> type, String name, Class<?>[] args) {
         for (Method m : type.getMethods()) {
             if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
-                return m;
+                Method p = publicMethod(type, m);
+                return p != null ? p : m;
             }
         }
         return null;
+    }
+
+    private static Method publicMethod(Class<?> type, Method m) {
+        if (type == null) {
+            return null;
+        }
+        if (Modifier.isPublic(type.getModifiers())) {
+            try {
+                Method p = type.getMethod(m.getName(), m.getParameterTypes());
+                if (Modifier.isPublic(p.getDeclaringClass().getModifiers())) {
+                    return p;
+                }
+            } catch (NoSuchMethodException e) {
+                // not declared here; look further up
+            }
+        }
+        for (Class<?> i : type.getInterfaces()) {
+            Method p = publicMethod(i, m);
+            if (p != null) {
+                return p;
+            }
+        }
+        return publicMethod(type.getSuperclass(), m);
     }
 
     private static boolean fits(Class<?>[] params, Class<?>[] args) {
