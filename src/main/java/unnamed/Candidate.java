@@ -375,6 +375,11 @@ public class Candidate implements EvalContext {
 
 	public void setPosition(DoublePoint3 position) {
 		this.position = new DoublePoint3(position);
+		if (transform != null) {
+			transform.m03 = this.position.x;
+			transform.m13 = this.position.y;
+			transform.m23 = this.position.z;
+		}
 		modified = true;
 	}
 
@@ -426,7 +431,7 @@ public class Candidate implements EvalContext {
 		return false;
 	}
 
-	/** The place seen from the candidate moved by an offset in its own frame; scope is not needed here. */
+	/** The place seen from the candidate moved by an offset in its campaign's frame; scope is not needed here. */
 	public DoublePoint3 locate(Filter scope, DoubleVector3 offset, boolean inverse) {
 		DoublePoint3 p = new DoublePoint3(position);
 		if (offset != null) {
@@ -1045,11 +1050,14 @@ public class Candidate implements EvalContext {
 		this.index = index;
 	}
 
-	/** Gives the values a new candidate starts from: no transform is an identity at the origin, no color white. */
+	/** Gives the values a new candidate starts from: no transform is an identity at its position, no color white. */
 	public void initDefaults() {
 		if (transform == null) {
 			Matrix4 identity = new Matrix4();
 			identity.setIdentity();
+			identity.m03 = position.x;
+			identity.m13 = position.y;
+			identity.m23 = position.z;
 			setTransform(identity);
 		}
 		if (color == null)
