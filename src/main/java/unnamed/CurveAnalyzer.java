@@ -228,7 +228,7 @@ public class CurveAnalyzer {
                 // Every point in the candidate set is rechecked against the new fit, so accepting
                 // one point can never push earlier points beyond tolerance.
                 for (DoublePoint3 pt : testPoints) {
-                    if (Distances.signedDistance(pt, testCenter, testNormal) > tolerance) {
+                    if (Math.abs(Distances.signedDistance(pt, testCenter, testNormal)) > tolerance) {
                         inscribed = false;
                         break;
                     }
@@ -257,7 +257,7 @@ public class CurveAnalyzer {
                 // Noise segmenten (≤2 punten) markeren, inclusief de punten i-3 en i-2
                 // die als inscribed geclassificeerd zijn maar nu tot dit noise segment behoren
                 if (segmentSize - 1 <= MIN_RUN) {
-                    if (i - 3 >= 0) segmentLabels[i - 3] = -1;
+                    if (segmentSize > 2 && i - 3 >= 0) segmentLabels[i - 3] = -1;
                     if (i - 2 >= 0) segmentLabels[i - 2] = -1;
                 }
                 segmentLabels[segmentStart] = currentLabel;
@@ -280,6 +280,7 @@ public class CurveAnalyzer {
                     segmentLabels[i + j] = -1;
                 }
             }
+            i = end - 1;
         }
         return true;
     }
