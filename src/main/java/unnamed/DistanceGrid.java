@@ -199,12 +199,12 @@ public class DistanceGrid {
 
                 int gi = gy * this.width + gx;
 
-                double v = Math.abs(this.values[gi]);
+                double v = Math.pow(Math.abs(this.values[gi]) * scale, 2);
 
                 float sign = lz < 0 ? -1 : 1;
 
                 // Each axis adds its squared distance with the point's sign, and the point is
-                // dropped as soon as the running magnitude exceeds the cell's stored magnitude, so
+                // dropped as soon as the running magnitude exceeds the cell's rescaled squared distance, so
                 // a cell keeps the nearest point and the comparison works for either sign.
                 float d2 = sign * (float) ((lx - rx) * (lx - rx));
                 if (Math.abs(d2) > v) continue;

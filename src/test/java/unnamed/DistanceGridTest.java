@@ -51,4 +51,13 @@ class DistanceGridTest {
         assertEquals(0.2f, grid.valueAt(0 * 4 + 2), 1e-5f);
         assertEquals(Float.POSITIVE_INFINITY, grid.valueAt(3 * 4 + 3));
     }
+
+    @Test
+    void aCellKeepsItsNearerPointWhateverComesFirst() {
+        // two points above the same cell, the farther one first
+        DistanceGrid grid = new DistanceGrid(List.of(point(0.25, 0.5, 3), point(0.25, 0.5, 2)), new UnitSquare(), null,
+                Double.POSITIVE_INFINITY, 0.25f);
+
+        assertEquals(2f, grid.valueAt(2 * 4 + 1), 1e-5f);
+    }
 }
