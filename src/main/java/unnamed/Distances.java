@@ -659,7 +659,7 @@ public final class Distances {
 
     /** Where a ray moving from {@code from} along {@code dir} meets the plane (point, normal); {@code from} if never. */
     public static DoublePoint3 advance(ClickEvent from, ClickEvent dir, ClickEvent point, ClickEvent normal) {
-        final DoublePoint3 p = intersectLineWithPlane(from, dir, point, normal);
+        final DoublePoint3 p = intersectPlane(from, dir, point, normal, true);
         return p != null ? p : new DoublePoint3(from.x(), from.y(), from.z());
     }
 
