@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,6 +98,8 @@ public class Document2<T extends ConverterBase> {
 					restore(readState());
 				} catch (IOException e) {
 					Log.logger.error(path + ": " + e.getMessage());
+					result = null;
+					throw new UncheckedIOException(e);
 				}
 			}
 		}
