@@ -1140,7 +1140,7 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
 
     @Override
     public Date getModifiedDate() {
-        return updated;
+        return modified;
     }
 
     /** Whether the document holds no items and no sub-documents. */
@@ -1293,11 +1293,12 @@ public class Document3 extends AbstractNode implements Archive, EvalContext, Act
      * saved), a transient one does not.
      */
     public void setMeta(String key, Object value, boolean persistent) {
+        boolean wasDirty = dirty;
         setValue(key, value, false);
         if (persistent) {
             touch();
         } else {
-            dirty = false;
+            dirty = wasDirty;
         }
     }
 
