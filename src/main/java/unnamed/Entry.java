@@ -67,7 +67,7 @@ public interface Entry
     // every inc-th point
     default Stream<PointState> sample(final int inc, final boolean includeStagingPoints)
     {
-        final Iterator<PointState> all = iterator2(0);
+        final Iterator<PointState> all = samples(0);
         final int step = Math.max(1, inc);
         final int[] counter = {0};
         return StreamSupport.stream(Spliterators.spliteratorUnknownSize(all, Spliterator.ORDERED), false)
