@@ -254,8 +254,14 @@ public class FileUtil extends FileUtilBase {
 		currentFile = path.toFile();
 		try {
 			Checks.ensureDirectory(path.toAbsolutePath().getParent());
-			try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
-				writeTo(out, null);
+			final Path temp = path.resolveSibling(path.getFileName() + ".tmp");
+			try {
+				try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(temp)))) {
+					writeTo(out, null);
+				}
+				Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				Files.deleteIfExists(temp);
 			}
 		} catch (IOException e) {
 			Log.logger.error("Cannot write the pack index " + path + ": " + e);
