@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.DoubleSummaryStatistics;
@@ -27,7 +28,7 @@ public class GraphView {
 
 	private static final Map<AppearanceFactory, GraphView> views = new WeakHashMap<>();
 
-	private final AppearanceFactory canvas;
+	private final WeakReference<AppearanceFactory> canvas;
 	private final StatsRecorder ownStats = new StatsRecorder(null);
 	private volatile Quality cullMethod = Quality.DEFAULT;
 	private volatile Strategy walkMethod = Strategy.BREADTH_FIRST;
@@ -39,7 +40,7 @@ public class GraphView {
 	private final Plot plot = new Plot();
 
 	GraphView(AppearanceFactory canvas) {
-		this.canvas = canvas;
+		this.canvas = new WeakReference<>(canvas);
 	}
 
 	/** The point drawing of the view's canvas (one per canvas), or null without a canvas. */
@@ -130,6 +131,7 @@ public class GraphView {
 
 	/** The display model of the view: its point budget and what the shapes draw. */
 	public StatsRecorder getStats() {
+		AppearanceFactory canvas = this.canvas.get();
 		Scene3DView scene = canvas != null ? canvas.getScene() : null;
 		return scene != null ? scene.getViewModel() : ownStats;
 	}
@@ -170,6 +172,7 @@ public class GraphView {
 
 	/** Has the view choose and draw its tiles again (not while the updates are frozen). */
 	public void recompute() {
+		AppearanceFactory canvas = this.canvas.get();
 		Scene3DView scene = canvas != null ? canvas.getScene() : null;
 		if (scene == null || freezeUpdate.get()) {
 			return;
@@ -213,7 +216,7 @@ public class GraphView {
 		 * @param color the bars' colour (null: blue)
 		 * @param asPoints a dot at each bin's top instead of a bar
 		 * @param binWidth the width of a bin in pixels
-		 * @param spikes the share (0..1) of the tallest bin above which bins are cut off; 0 cuts none
+		 * @param spikes the share (0..1) cut off the top of the tallest bin (bins reaching into it are drawn full); 0 cuts none
 		 * @param min the least number of points shown
 		 * @param max the most points shown
 		 * @param logScale bin heights by the logarithm of their counts
@@ -239,7 +242,7 @@ public class GraphView {
 			Graphics2D g = image.createGraphics();
 			g.setColor(color != null ? color : Color.BLUE);
 			for (int i = 0; i < bins; i++) {
-				if (counts[i] == 0 || top <= 0) {
+				if (counts[i] == 0) {
 					continue;
 				}
 				int h = (int) Math.round(Math.min(1, scale(counts[i], logScale) / top) * (height - 1));
