@@ -463,7 +463,7 @@ public class ItemList2 implements EvalContext {
     /** Whether the point lies in the box of the node's candidates (its third coordinate only when includeZ). */
     public boolean containsPoint(float x, float y, float z, boolean includeZ) {
         BoundingBox2 box = new BoundingBox2();
-        for (Candidate candidate : candidates) {
+        for (Candidate candidate : getCandidates()) {
             if (candidate.getPosition() != null) {
                 box.include(candidate.getPosition());
             }
