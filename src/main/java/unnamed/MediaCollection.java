@@ -58,6 +58,8 @@ public interface MediaCollection {
 			items.remove(index);
 			if (items.isEmpty())
 				current = -1;
+			else if (!selectNext && index < current)
+				current--;
 			else if (selectNext || current >= items.size())
 				current = Math.min(index, items.size() - 1);
 		}
