@@ -25,8 +25,8 @@ public enum MoveCommand {
 		switch (this) {
 			case MOVE_RIGHT: offset = right; break;
 			case MOVE_LEFT: offset = right; step = -step; break;
-			case MOVE_UP: offset = up; break;
-			case MOVE_DOWN: offset = up; step = -step; break;
+			case MOVE_UP: offset = new DoubleVector3(up); break;
+			case MOVE_DOWN: offset = new DoubleVector3(up); step = -step; break;
 			case MOVE_FORWARD: offset = forward; break;
 			default: offset = forward; step = -step; break;
 		}
