@@ -86,7 +86,7 @@ public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatc
 
             removeButton = new JButton(BundledMessage.get(strings[19]));
             removeButton.addActionListener(e -> {
-                int row = itemTable.getTable().getSelectedRow();
+                int row = itemTable.getTable().convertRowIndexToModel(itemTable.getTable().getSelectedRow());
                 if (project.getMode(row) == EditMode.ENABLED) {
                     itemTable.getModel().remove(row);
                 }
@@ -204,7 +204,7 @@ public class NodeItemsDialog extends JDialog implements ProjectListener, KeyMatc
 
         // Enable remove button in case the current item is user-defined and the project is editable
         int row = itemTable.getTable().getSelectedRow();
-        MapObject currentItem = itemTable.getTableModel().getItem(row);
+        MapObject currentItem = itemTable.getTableModel().getItem(row < 0 ? row : itemTable.getTable().convertRowIndexToModel(row));
         boolean removable = currentItem != null && project.isEditable() && currentItem.isUserDefined();
         addButton.setEnabled(project.isEditable());
         removeButton.setEnabled(removable);
