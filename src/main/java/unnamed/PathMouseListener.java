@@ -46,6 +46,8 @@ class PathMouseListener extends MouseAdapter {
 
     @Override
     public void mousePressed(MouseEvent e) {
+        dragging = false;
+        window.setCursor(Cursor.getDefaultCursor());
         e.getComponent().removeMouseMotionListener(this);
         e.getComponent().addMouseMotionListener(this);
     }
