@@ -18,12 +18,16 @@ public final class ProcessUtils {
     private ProcessUtils() {
     }
 
-    /** Runs the command with its arguments and returns its output (standard output and errors), trimmed. */
+    /**
+     * Runs the command with its arguments and returns its output (standard output and errors), trimmed. The first
+     * part, the command, is split at spaces (it may carry its own options); each argument after it stays whole.
+     */
     public static String runCommand(String... command) throws IOException, InterruptedException {
         List<String> parts = new ArrayList<>();
-        for (String part : command) {
+        for (int i = 0; i < command.length; i++) {
+            String part = command[i];
             if (part != null && !part.isEmpty()) {
-                parts.addAll(Arrays.asList(part.trim().split("\\s+")));
+                parts.addAll(i == 0 ? Arrays.asList(part.trim().split("\\s+")) : List.of(part));
             }
         }
         if (parts.isEmpty()) {
