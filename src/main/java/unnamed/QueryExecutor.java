@@ -7,6 +7,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -173,7 +174,7 @@ public class QueryExecutor {
 			sql.append(i == 0 ? "" : ", ").append(targetColumns[i]).append(" = ?");
 		}
 		sql.append(" WHERE ").append(key).append(" IN (").append(marks(ids.length)).append(')');
-		List<Object> values = new ArrayList<>(List.of((Object[]) targetValues));
+		List<Object> values = new ArrayList<>(Arrays.asList((Object[]) targetValues));
 		values.addAll(List.of((Object[]) ids));
 		return update(connector, dbUrl, sql.toString(), values.toArray());
 	}
