@@ -85,7 +85,7 @@ public class ScanImageWriter {
 					int alpha = (int) (sums[4 * pixel + 3] / n * Math.max(0, Math.min(255, maxAlpha)) / 255);
 					argb = alpha << 24 | r << 16 | g << 8 | b;
 					if (depth != null)
-						depth.getRaster().setSample(x, y, 0, (int) Math.min(0xffff, depthSums[pixel] / n));
+						depth.getRaster().setSample(flip ? width - 1 - x : x, y, 0, (int) Math.min(0xffff, depthSums[pixel] / n));
 				}
 				image.setRGB(flip ? width - 1 - x : x, y, argb);
 			}
