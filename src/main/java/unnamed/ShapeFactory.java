@@ -435,7 +435,8 @@ public final class ShapeFactory {
         mesh.groups.add(sides);
         if (closed) {
             ArrayHelper ends = new ArrayHelper("ends");
-            addFan(ends, 0, n);
+            for (int i = 1; i + 1 < n; i++)
+                ends.addTriangle(new IdSelection(new ArrayList<>(java.util.Arrays.asList(0, i + 1, i)), null, null, null));
             addFan(ends, n, n);
             mesh.groups.add(ends);
         }
