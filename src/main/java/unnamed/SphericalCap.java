@@ -103,7 +103,7 @@ public class SphericalCap {
 		        coordinates[r * segments + s] = coord;
 		        // Normal points from the sphere centre (0, 0, -offset) through the vertex, giving
 		        // smooth sphere shading.
-		        normals[r * segments + s] = new FloatVector3(coord.x, coord.y, coord.z - offset);
+		        normals[r * segments + s] = new FloatVector3(coord.x, coord.y, coord.z + offset);
 		        normals[r * segments + s].normalize();
 			}
 		}		

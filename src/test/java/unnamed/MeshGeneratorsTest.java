@@ -40,6 +40,18 @@ class MeshGeneratorsTest {
     }
 
     @Test
+    void capNormalsPointOutOfItsSphere() {
+        SphericalCap cap = new SphericalCap(3f, 1f, 16, false);
+        geom.FloatPoint3 p = cap.getCoordinates()[0];
+        geom.FloatVector3 n = cap.getNormals()[0];
+        double r = cap.getRadius();
+        // the base ring's point seen from the sphere's centre (0, 0, -offset)
+        assertEquals(p.x / r, n.x, 1e-5);
+        assertEquals(p.y / r, n.y, 1e-5);
+        assertEquals((p.z + cap.getOffset()) / r, n.z, 1e-5);
+    }
+
+    @Test
     void prismMeshCoversBothCapsAndItsSides() {
         Prism prism = Prism.create(1f, 1f, 2f, 2f, 3f, 0f, 0f, 0f, 0f, 6);
         Input mesh = prism.toMesh(null);
