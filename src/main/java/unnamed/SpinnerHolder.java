@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Component;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -32,11 +33,14 @@ public class SpinnerHolder {
         dialog.setContentPane(optionPane);
         dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         dialog.addWindowListener(new CancelOnCloseListener(this));
-        optionPane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, (PropertyChangeEvent e) -> dialog.setVisible(false));
+        PropertyChangeListener hide = (PropertyChangeEvent e) -> dialog.setVisible(false);
+        optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+        optionPane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, hide);
         dialog.pack();
         dialog.setLocationRelativeTo(parent);
         dialog.setVisible(true);
         dialog.dispose();
+        optionPane.removePropertyChangeListener(JOptionPane.VALUE_PROPERTY, hide);
         return answer();
     }
 
