@@ -1173,7 +1173,7 @@ public abstract class AbstractClRenderer
         Iterator<?> iterator = items.iterator();
         while(iterator.hasNext())
         {
-            total += ((CachedShape) ((RenderFilter) iterator.next()).getShape()).getPointCount();
+            total += ((RenderFilter) iterator.next()).getShape().getPointCount();
         }
         double percent = 100.0F * estimate.getCount() / total;
         Log.LOGGER.info(String.format(STRINGS[143], filter.getMode(), estimate.getCount() / 1E06,

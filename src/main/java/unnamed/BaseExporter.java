@@ -74,7 +74,7 @@ public abstract class BaseExporter {
     protected void bindProgress(FileLoader context) {
         ProgressWorker worker = context.getProgressWorker();
         if (worker != null) {
-            setProgressHandler((loaded, total) -> worker.updateProgress((float) (100.0F * loaded / total)));
+            setProgressHandler((loaded, total) -> worker.updateProgress(100.0F * loaded / total));
         }
     }
 

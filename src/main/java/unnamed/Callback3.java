@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Iterator;
-import java.util.List;
 
 // Loads one source entry for the crawler: each step takes a free block, fills it with the entry's points that
 // pass the run's filter, and queues it for the index writer. Throws EmptyException while no block is free.
@@ -29,7 +28,7 @@ public class Callback3
     {
         if(!iterator.hasNext())
             return true;
-        final CacheBlock block = IndexBuilder.take((List<CacheBlock>) crawler.pending);
+        final CacheBlock block = IndexBuilder.take(crawler.pending);
         if(block == null)
             throw new EmptyException();
         block.reset();

@@ -193,7 +193,7 @@ public class DocumentView implements NodeListener {
                     options.getContext().getSelectedNode();
 
             if (selectedNode != null && selectedNode.getChildNodes().size()==1)
-                selectedNode = (ItemList2) selectedNode.getChildNodes().get(0);
+                selectedNode = selectedNode.getChildNodes().get(0);
 
             this.currentNode = selectedNode;
 

@@ -272,7 +272,7 @@ public class ModelWriter extends MeshCollector {
       },
       new DataOutputStream(partStream)
     );
-    ((Document3) peekEntry().getKey()).add(node);
+    peekEntry().getKey().add(node);
     node.prepare();
     node.commit();
     parts.add(node);

@@ -24,7 +24,7 @@ public class SceneEditor
                 }
                 else
                 {
-                    toAttach = NodeFactory.createFromModel(((GroupNode) group).getModel(), data, true, node.getMode(), enabled, loader);
+                    toAttach = NodeFactory.createFromModel(group.getModel(), data, true, node.getMode(), enabled, loader);
                 }
             }
             else

@@ -123,7 +123,7 @@ public class SelectionResolver
     private boolean resolveOwnSelection() {
         if (this.node.isHeld())
         {
-            Document3 action = (Document3) this.node.getHoldingDocument();
+            Document3 action = this.node.getHoldingDocument();
             if (action.isClosed()) {
                 this.selected = action;
             }

@@ -187,7 +187,7 @@ public class Tag2
 
     if ((this.stops != null) && (this.stops.size() >= 1))
     {
-      str = ((ItemGroup2)this.stops.get(0)).getDiagram().getName();
+      str = this.stops.get(0).getDiagram().getName();
     }
 
     return str;
@@ -200,7 +200,7 @@ public class Tag2
 
     if ((this.stops != null) && (this.stops.size() >= 2))
     {
-      str = ((ItemGroup2)this.stops.get(1)).getDiagram().getName();
+      str = this.stops.get(1).getDiagram().getName();
     }
 
     return str;
@@ -316,13 +316,13 @@ public class Tag2
     List<Tag2> localObject = null;
     for (int j = 0; j < paramActivityItem1.getAssignments().size(); j++)
     {
-      ItemGroup2 localRelationRecord1 = (ItemGroup2)paramActivityItem1.getAssignments().get(j);
+      ItemGroup2 localRelationRecord1 = paramActivityItem1.getAssignments().get(j);
 
       boolean skipCheck = arrayOfFlags != null;
       for (int m = 0; skipCheck || m < paramActivityItem2.getAssignments().size(); m++)
       {
         skipCheck = false;
-        ItemGroup2 localRelationRecord2 = (ItemGroup2)paramActivityItem2.getAssignments().get(m);
+        ItemGroup2 localRelationRecord2 = paramActivityItem2.getAssignments().get(m);
 
         if ((localRelationRecord1 == localRelationRecord2) || (localRelationRecord1.getDiagram().matches(localRelationRecord2.getDiagram().getKey())))
         {

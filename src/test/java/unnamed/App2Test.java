@@ -121,7 +121,7 @@ class App2Test {
         settings.basePath = dir.resolve("index");
         ImportTask tree = new ImportTask(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(4, 4, 4)), settings);
         Node8 root = (Node8) tree.getShape();
-        Node8 child = (Node8) tree.createOutput(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(2, 2, 2)));
+        Node8 child = tree.createOutput(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(2, 2, 2)));
         root.setPath(settings.basePath.resolve("root.bin"));
         child.setPath(settings.basePath.resolve("root0.bin"));
         root.setChild(0, child);

@@ -50,9 +50,9 @@ class ProgressiveWriterTest {
         ImportTask tree = new ImportTask(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(4, 4, 4)), settings);
         Node8 root = (Node8) tree.getShape();
         root.setPath(index.resolve("root.bin"));
-        Node8 child = (Node8) tree.createOutput(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(2, 2, 2)));
+        Node8 child = tree.createOutput(new BoundingBox2(new DoublePoint3(0, 0, 0), new DoublePoint3(2, 2, 2)));
         child.setPath(index.resolve("root0.bin"));
-        Node8 last = (Node8) tree.createOutput(new BoundingBox2(new DoublePoint3(2, 2, 2), new DoublePoint3(4, 4, 4)));
+        Node8 last = tree.createOutput(new BoundingBox2(new DoublePoint3(2, 2, 2), new DoublePoint3(4, 4, 4)));
         last.setPath(index.resolve("root7.bin"));
         root.setChild(3, child); // the other octants stay empty
         root.setChild(7, last);
