@@ -111,8 +111,7 @@ public abstract class BaseNode implements ActionHandler {
                 base = end;
             }
         }
-        Calendar copy = (Calendar) base.clone();
-        return copy;
+        return (Calendar) base.clone();
     }
 
     public Calendar getEndTime() {

@@ -228,8 +228,7 @@ public class Transform {
 	public void invert() {
 		Matrix4d m = matrix();
 		m.invert();
-		Transform t = new Transform(m);
-		setTransform(t);
+		setTransform(new Transform(m));
 	}
 
 	/** Keeps the axes orthonormal after they were changed in place. */
