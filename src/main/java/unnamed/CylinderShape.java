@@ -204,7 +204,7 @@ public class CylinderShape extends RowNode {
             ( (CylinderNode) this.innerGeometry ).setCaps( new boolean[] { false, false } );
             this.innerGeometry.rebuild();
             this.innerGeometry.setVisible( true );
-            this.topPoints = Arrays.asList( ConeFactory.createPoints( this.projector, 0.5D * this.width, 32 ) );
+            this.topPoints = Arrays.asList( ConeFactory.createPoints( this.projector, 0.5D * this.width, SEGMENT_COUNT ) );
             this.boundingShape = new GeoShape( this.topPoints, false );
         }
 
@@ -378,11 +378,11 @@ public class CylinderShape extends RowNode {
                 this.outline = this.points;
                 if( cache == null ) {
                     this.outline = Arrays.asList(
-                            ConeFactory.createPoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
+                            ConeFactory.createPoints( this.transform, this.getSideLengthA() / 2.0D, SEGMENT_COUNT ) );
                 }
             } else {
                 this.outline = Arrays.asList(
-                        ConeFactory.createPoints( this.transform, this.getSideLengthA() / 2.0D, 32 ) );
+                        ConeFactory.createPoints( this.transform, this.getSideLengthA() / 2.0D, SEGMENT_COUNT ) );
             }
 
             this.scale = 0.15F * (float) Math.max( this.sideLengthA, this.sideLengthB );
