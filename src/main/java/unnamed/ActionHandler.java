@@ -12,7 +12,7 @@ import javax.swing.JMenuItem;
  * Something that offers menu entries for a (context or pop-up) menu ({@link MenuContext} asks
  * {@link #entriesFor}).
  * <p>
- * Implementations name the method in several ways (the first commit holds them all); each name falls
+ * Implementations name the method in several ways; each name falls
  * through to the next, so that {@link #entriesFor} reaches whichever one an implementation overrides.
  */
 public interface ActionHandler {

@@ -4,8 +4,8 @@ import java.util.EventListener;
 
 /**
  * Listener of an application's ({@link App2}) update events: the event forwarded as is, or the first to fourth
- * step of an update. An implementation takes the events it needs; the others do nothing. (The first commit names
- * it UpdateListener too, beside the map-feature lists' {@link UpdateListener}.)
+ * step of an update. An implementation takes the events it needs; the others do nothing. (Not to be confused with
+ * the map-feature lists' {@link UpdateListener}.)
  */
 public interface AppUpdateListener extends EventListener {
 

@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 /**
  * A set of properties that editors show and change: the selected object, a dialog, a settings page.
  * <p>
- * Implementations name their methods in several ways (the first commit holds them all); each name below
+ * Implementations name their methods in several ways; each name below
  * falls through to the next one, so that a caller of the first name in a group reaches whichever one an
  * implementation overrides: keys {@link #getPropertyKeys()}, values {@link #getValue(PropertyKey)},
  * writes {@link #setValue(PropertyKey, Object, boolean)}, access {@link #getAccess(PropertyKey, Object)},

@@ -5,7 +5,7 @@ import geom.DoublePoint3;
 
 /**
  * A point that can be written: readers fill one record per line or buffer entry, hits and picks hand one back.
- * The first commit names the same steps differently in its point classes (setColorComponents/setColorRgba,
+ * The point classes name the same steps differently (setColorComponents/setColorRgba,
  * setIndex/setTag, setFormat/setKind, setData/setLongs, setDataAt/setLong, setPointSize/setWeight,
  * setAlpha/setAlphaChannel, copyModified/copyTransformed, copyAdjusted/copyInverseTransformed); each name falls
  * through to the other, so an implementation gives one of each pair.

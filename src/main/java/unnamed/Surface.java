@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A tree that divides space into octants around a model (the mesh octree SurfaceTree, the point grid Graph): it makes
- * its nodes, holds the root node that spans the whole tree and the campaign it belongs to. The first commit names the
- * same steps differently in its two trees (getRoot/getRootNode, getObserver/getStyle,
+ * its nodes, holds the root node that spans the whole tree and the campaign it belongs to. The two trees name the
+ * same steps differently (getRoot/getRootNode, getObserver/getStyle,
  * setObserver/setStyle, getTolerance/getResolution); each name
  * falls through to the other, so an implementation overrides one of each pair.
  */

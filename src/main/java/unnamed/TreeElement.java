@@ -4,7 +4,7 @@ package unnamed;
 public interface TreeElement {
 
     /**
-     * This element's subtree. Elements name the method in several ways (the first commit holds them all); each name
+     * This element's subtree. Elements name the method in several ways; each name
      * falls through to the next, so that callers reach whichever one an element overrides.
      */
     default SceneNode buildTree(boolean toplevel) {
