@@ -10,7 +10,7 @@ import app.resource.CacheEvent;
 import app.resource.Filter;
 import app.resource.ImageFactory;
 import app.resource.MeshCollector;
-import app.resource.lensFlare;
+import app.resource.ImageSource;
 import app.resource.TextureValue;
 
 import java.util.Arrays;
@@ -179,7 +179,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		if (this.owner == null) { return this.texture; }
 		ImageRequest key = (this.owner.getSettings().isFallback()) ? ImageRequest.FALLBACK : this.sizeSource;
 		
-		lensFlare<?> source = this.owner.find(key.keyFor(this.level, this.index));
+		ImageSource<?> source = this.owner.find(key.keyFor(this.level, this.index));
 		this.texture = ImageFactory.instance.getTexture(MeshCollector.of(source)).register(this);
 		return this.texture;
 	}

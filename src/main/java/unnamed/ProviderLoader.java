@@ -1,13 +1,13 @@
 package unnamed;
 
 import app.resource.Locator;
-import app.resource.lensFlare;
+import app.resource.ImageSource;
 
 /**
  * The source of one image of a located image: the candidate that provides it and the request that names which of
  * its images (the key its locator takes).
  */
-public class ProviderLoader extends lensFlare<ImageRequest> {
+public class ProviderLoader extends ImageSource<ImageRequest> {
 
 	private final Candidate candidate;
 

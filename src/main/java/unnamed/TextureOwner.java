@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.resource.lensFlare;
+import app.resource.ImageSource;
 
 /**
  * What the textures of a preview come from (a scan's image layer): it finds the source of the image a request
@@ -12,7 +12,7 @@ public interface TextureOwner {
 	Settings getSettings();
 
 	/** The source of the image of {@code key}. */
-	lensFlare<?> find(ImageRequest key);
+	ImageSource<?> find(ImageRequest key);
 
 	/** How an owner's textures are shown: its own images, or the fallback image in their place. */
 	final class Settings {

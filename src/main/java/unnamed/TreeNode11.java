@@ -9,7 +9,7 @@ import app.resource.Filter;
 import app.resource.ImageCodec;
 import app.resource.ImageFactory;
 import app.resource.ImageLocator;
-import app.resource.lensFlare;
+import app.resource.ImageSource;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -92,7 +92,7 @@ public class TreeNode11 implements Filter4, TextureOwner
 
     /** The source of the image of {@code key}: where the candidate's layout places it under the home folder. */
     @Override
-    public lensFlare<?> find(ImageRequest key)
+    public ImageSource<?> find(ImageRequest key)
     {
         return partKey(key).getLocation();
     }

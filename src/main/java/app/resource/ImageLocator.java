@@ -101,7 +101,7 @@ public class ImageLocator implements Locator<ImageRequest> {
 		return store.getCandidate();
 	}
 
-	public Resource loadWith(final ImageFactory manager, final lensFlare<ImageRequest> loader,
+	public Resource loadWith(final ImageFactory manager, final ImageSource<ImageRequest> loader,
 			final Object... parameters) {
 		if (loader instanceof ProviderLoader) {
 			final ProviderLoader supplier = (ProviderLoader) loader;

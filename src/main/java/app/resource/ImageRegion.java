@@ -8,7 +8,7 @@ import unnamed.ImageWriter;
  * A part of an image, asked for as the change to make to it: a width or height of 0 takes the whole image across,
  * a negative one leaves that much out at the far side.
  */
-public final class ImageRegion implements SETTINGS_FILE_NAME {
+public final class ImageRegion implements ImageTransform {
 
 	public final int x;
 	public final int y;

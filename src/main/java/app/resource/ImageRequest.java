@@ -16,7 +16,7 @@ import unnamed.ResolvedSource;
  * {@code Source} with optional transform.
  */
 @Deprecated
-public class ImageRequest extends cloudShadows
+public class ImageRequest extends ValueRequest
 {
 	private static final String[] STRINGS;
 	
@@ -67,9 +67,9 @@ public class ImageRequest extends cloudShadows
 		STRINGS = decoded;
 	}
 	
-	@NotNull final lensFlare<?> source;
+	@NotNull final ImageSource<?> source;
 	@NotNull final PickTarget policy;
-	@Nullable final SETTINGS_FILE_NAME transform;
+	@Nullable final ImageTransform transform;
 	final boolean enabled;
 	public boolean isEnabled()
 	{ return enabled; }
@@ -89,32 +89,32 @@ public class ImageRequest extends cloudShadows
 	
 	/** Creates request corresponding to {@code source} object,
 	 * using {@code PickTarget.ANY}. */
-	public static ImageRequest ofSource( @NotNull lensFlare<?> source )
+	public static ImageRequest ofSource( @NotNull ImageSource<?> source )
 	{ return ofSourcePolicy( source, PickTarget.ANY ); }
 	
 	/** Creates request corresponding to {@code source} object, using specified {@code policy}. */
 	@NotNull
 	public static ImageRequest ofSourcePolicy
-	( @NotNull lensFlare<?> source, @NotNull PickTarget policy )
+	( @NotNull ImageSource<?> source, @NotNull PickTarget policy )
 	{ return ofSourcePolicyTransform( source, policy, null ); }
 	
 	/** Creates selection instruction based on the {@code source} object, {@code transform}, and specified
 	 * {@code policy}. */
 	@NotNull
 	public static ImageRequest ofSourcePolicyTransform
-	( @Nullable lensFlare<?> source, @NotNull PickTarget policy,
-			@Nullable SETTINGS_FILE_NAME transform )
+	( @Nullable ImageSource<?> source, @NotNull PickTarget policy,
+			@Nullable ImageTransform transform )
 	{ return build( source, policy, transform, false ); }
 	
 	/** Common instance creation method. */
 	@NotNull
-	public static ImageRequest build( @Nullable lensFlare<?> source,
-			@NotNull PickTarget policy, @Nullable SETTINGS_FILE_NAME transform, boolean enabled )
+	public static ImageRequest build( @Nullable ImageSource<?> source,
+			@NotNull PickTarget policy, @Nullable ImageTransform transform, boolean enabled )
 	{
 		if ( source == null )
 		{
 			Log.LOGGER.error( STRINGS[4] );
-			source = gammaValue.FALLBACK;
+			source = FallbackSource.FALLBACK;
 		}
 		
 		// resolved sources build the request themselves; the transform is not applied
@@ -136,22 +136,22 @@ public class ImageRequest extends cloudShadows
 	@NotNull
 	public static <K> ImageRequest ofKeyPolicy( @NotNull Locator<K> by,
 			@NotNull K key, @NotNull PickTarget policy )
-	{ return ofSourcePolicyTransform( new lensFlare<>( by, key ), policy, null ); }
+	{ return ofSourcePolicyTransform( new ImageSource<>( by, key ), policy, null ); }
 	
 	/** Creates request which would allow to receive image belonging to {@code K}-typed object
 	 * looked up by {@code by}, using {@code policy}, and {@code transform}, if any. */
 	@NotNull
 	public static <K> ImageRequest ofKeyPolicyTransform
 	( @NotNull Locator<K> by, @NotNull K key,
-			@NotNull PickTarget policy, @Nullable SETTINGS_FILE_NAME transform )
+			@NotNull PickTarget policy, @Nullable ImageTransform transform )
 	{
-		return ofSourcePolicyTransform( new lensFlare<>( by, key ),
+		return ofSourcePolicyTransform( new ImageSource<>( by, key ),
 				policy, transform );
 	}
 	
 	/** Initializes policy and {@code Source} object reference, and {@code transform}. */
-	protected ImageRequest( @NotNull lensFlare<?> source,
-			PickTarget policy, SETTINGS_FILE_NAME transform, boolean enabled )
+	protected ImageRequest( @NotNull ImageSource<?> source,
+			PickTarget policy, ImageTransform transform, boolean enabled )
 	{
 		this.source = source.copy();
 		this.policy = Objects.requireNonNull( policy, STRINGS[1] );
@@ -166,7 +166,7 @@ public class ImageRequest extends cloudShadows
 	/** Wraps {@code image} with default policy, no transform, not enabled. */
 	protected ImageRequest( @NotNull BufferedImage image )
 	{
-		source = new volumetrics( image );
+		source = new InMemoryImageSource( image );
 		policy = PickTarget.ANY;
 		transform = null;
 		enabled = false;
@@ -237,7 +237,7 @@ public class ImageRequest extends cloudShadows
 	}
 	
 	/** The source the image is asked of. */
-	public lensFlare<?> getLocation()
+	public ImageSource<?> getLocation()
 	{
 		return source;
 	}

@@ -21,12 +21,12 @@ public final class MeshCollector {
 	}
 
 	/** The texture of the image of {@code source}. */
-	public static MeshCollector of(@NotNull final lensFlare<?> source) {
+	public static MeshCollector of(@NotNull final ImageSource<?> source) {
 		return of(ImageRequest.ofSource(source));
 	}
 
 	/** The texture of the image of {@code source}, held as {@code policy} says. */
-	public static MeshCollector of(@NotNull final lensFlare<?> source, @NotNull final PickTarget policy) {
+	public static MeshCollector of(@NotNull final ImageSource<?> source, @NotNull final PickTarget policy) {
 		return of(ImageRequest.ofSourcePolicy(source, policy));
 	}
 

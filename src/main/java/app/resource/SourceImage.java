@@ -38,7 +38,7 @@ class SourceImage extends CacheFuture
 		this.source = Objects.requireNonNull(source, messages[13]);
 	}
 
-	lensFlare<?> getSourceRef() {
+	ImageSource<?> getSourceRef() {
 		return source.source;
 	}
 

@@ -145,7 +145,7 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 
 	/** The texture of no image: it never loads, so what binds it shows no texture. */
 	public static TextureValue empty() {
-		return ImageFactory.annotations.getTexture(MeshCollector.of(ImageRequest.ofSource(gammaValue.FALLBACK)));
+		return ImageFactory.annotations.getTexture(MeshCollector.of(ImageRequest.ofSource(FallbackSource.FALLBACK)));
 	}
 
 	/** The size of the loaded texture in pixels; 0 x 0 while none is loaded. */

@@ -1,7 +1,7 @@
 package app.resource;
 
 /** A request for a cached value: what type of value it gives and the locator its source is found by. */
-public abstract class cloudShadows {
+public abstract class ValueRequest {
 
 	/** The type of the value asked for. */
 	public abstract Class<?> getType();

@@ -3,7 +3,7 @@ package app.resource;
 import java.awt.image.BufferedImage;
 
 /** A change that an {@link ImageRequest} asks to be made to its image once it is loaded, such as a crop. */
-public interface SETTINGS_FILE_NAME {
+public interface ImageTransform {
 
 	/** The changed image. */
 	BufferedImage apply(BufferedImage image);

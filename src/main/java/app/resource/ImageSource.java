@@ -11,25 +11,25 @@ import unnamed.ResolvedSource;
  *
  * @param <K> the type of key the locator takes
  */
-public class lensFlare<K> extends Location<K> {
+public class ImageSource<K> extends Location<K> {
 
 	/** The image held in memory, null when it is loaded from the location. */
 	final Object content;
 
 	private ImageFormat[] formats = new ImageFormat[0];
 
-	public lensFlare(final Locator<K> locator, final K key) {
+	public ImageSource(final Locator<K> locator, final K key) {
 		this(locator, key, null);
 	}
 
-	protected lensFlare(final Locator<K> locator, final K key, final Object content) {
+	protected ImageSource(final Locator<K> locator, final K key, final Object content) {
 		super(locator, key);
 		this.content = content;
 	}
 
 	/** A copy whose formats can be set apart from this one's. */
-	public lensFlare<K> copy() {
-		final lensFlare<K> copy = new lensFlare<>(locator, key, content);
+	public ImageSource<K> copy() {
+		final ImageSource<K> copy = new ImageSource<>(locator, key, content);
 		copy.formats = formats.clone();
 		return copy;
 	}
@@ -55,8 +55,8 @@ public class lensFlare<K> extends Location<K> {
 
 	@Override
 	public boolean equals(final Object o) {
-		return super.equals(o) && o instanceof lensFlare && content == ((lensFlare<?>) o).content
-				&& Arrays.equals(formats, ((lensFlare<?>) o).formats);
+		return super.equals(o) && o instanceof ImageSource && content == ((ImageSource<?>) o).content
+				&& Arrays.equals(formats, ((ImageSource<?>) o).formats);
 	}
 
 	@Override

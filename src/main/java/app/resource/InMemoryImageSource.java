@@ -3,7 +3,7 @@ package app.resource;
 import java.awt.image.BufferedImage;
 
 /** The source of an image given in memory: the image is its own key. */
-class volumetrics extends lensFlare<BufferedImage> {
+class InMemoryImageSource extends ImageSource<BufferedImage> {
 
 	/** Finds nothing: an image in memory is not looked up. */
 	static final Locator<BufferedImage> IN_MEMORY = new Locator<BufferedImage>() {
@@ -18,13 +18,13 @@ class volumetrics extends lensFlare<BufferedImage> {
 		}
 	};
 
-	volumetrics(final BufferedImage image) {
+	InMemoryImageSource(final BufferedImage image) {
 		super(IN_MEMORY, image, image);
 	}
 
 	@Override
-	public lensFlare<BufferedImage> copy() {
-		final volumetrics copy = new volumetrics((BufferedImage) content);
+	public ImageSource<BufferedImage> copy() {
+		final InMemoryImageSource copy = new InMemoryImageSource((BufferedImage) content);
 		copy.setFormats(getFormats());
 		return copy;
 	}
