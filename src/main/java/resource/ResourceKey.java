@@ -9,7 +9,7 @@ import app.resource.LoadContext;
 import app.resource.Location;
 import app.resource.Locator;
 import app.resource.Resource;
-import app.resource.highlightColor;
+import app.resource.ByteRangeResource;
 import unnamed.AppInfo;
 import unnamed.LongRange;
 
@@ -49,7 +49,7 @@ public class ResourceKey<K> extends Location<K> {
 			return whole;
 		}
 		final Path file = ((FileResource) whole).getFilePath();
-		return new highlightColor(this, file.toFile(), range, extension, context);
+		return new ByteRangeResource(this, file.toFile(), range, extension, context);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import unnamed.AppInfo;
 import unnamed.Log;
 
 class ByteRangeSource implements ContentSource {
-    final highlightColor source;
+    final ByteRangeResource source;
 
-    ByteRangeSource(final highlightColor source) {
+    ByteRangeSource(final ByteRangeResource source) {
         this.source = source;
     }
 

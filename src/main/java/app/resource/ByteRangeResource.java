@@ -11,7 +11,7 @@ import unnamed.LongRange;
  * A resource that is a range of bytes of a file (an entry of a pack file, an octree node of a point cloud file):
  * its content is read by {@link ByteRangeSource}.
  */
-public class highlightColor extends Resource {
+public class ByteRangeResource extends Resource {
 
 	@NotNull
 	private final Location<?> location;
@@ -28,7 +28,7 @@ public class highlightColor extends Resource {
 	@NotNull
 	final AppInfo extension;
 
-	public highlightColor(@NotNull final Location<?> location, @NotNull final File file,
+	public ByteRangeResource(@NotNull final Location<?> location, @NotNull final File file,
 			@NotNull final LongRange range, @NotNull final AppInfo extension, @NotNull final LoadContext context) {
 		super(context);
 		this.location = Objects.requireNonNull(location);
@@ -80,7 +80,7 @@ public class highlightColor extends Resource {
 
 	@Override
 	protected <G> boolean sameSourceAs(final EntrySource<G> other) {
-		return other instanceof highlightColor && location.equals(((highlightColor) other).location);
+		return other instanceof ByteRangeResource && location.equals(((ByteRangeResource) other).location);
 	}
 
 	@Override
