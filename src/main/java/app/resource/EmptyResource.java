@@ -79,7 +79,7 @@ public class EmptyResource extends Resource {
     }
 
     protected static ContentSource newEmptyEntry() {
-        return new UseCompatMode();
+        return new EmptyContentSource();
     }
 
     @Override

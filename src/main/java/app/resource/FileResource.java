@@ -136,7 +136,7 @@ public class FileResource extends Resource {
 
     @Override
     protected synchronized ContentSource createEntry() throws IOException {
-        return isAvailable() ? new ModelStreamWriter(this) : EmptyResource.newEmptyEntry();
+        return isAvailable() ? new FileContentSource(this) : EmptyResource.newEmptyEntry();
     }
 
     @Override

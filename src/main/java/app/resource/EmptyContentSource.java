@@ -6,7 +6,7 @@ import java.io.InputStream;
 import unnamed.AppInfo;
 
 /** The content of a resource that is missing or empty: no bytes. */
-class UseCompatMode implements ContentSource {
+class EmptyContentSource implements ContentSource {
 
 	@Override
 	public InputStream openContent() {

@@ -7,11 +7,11 @@ import java.nio.file.Files;
 import unnamed.AppInfo;
 
 /** The content of a {@link FileResource}: the bytes of its file. */
-class ModelStreamWriter implements ContentSource {
+class FileContentSource implements ContentSource {
 
 	final FileResource source;
 
-	ModelStreamWriter(final FileResource source) {
+	FileContentSource(final FileResource source) {
 		this.source = source;
 	}
 
