@@ -123,7 +123,7 @@ public class ImportDialog extends JDialog implements ItemListener2, KeyMatcher {
         this.context = Objects.requireNonNull(context);
         context.register(this);
         addWindowListener(new IgnoreCloseListener(this));
-        addComponentListener(new greenValue(this));
+        addComponentListener(new RefreshOnShowListener(this));
         try {
             addWindowListener(new FinishOnCloseListener(this));
             var ks = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);

@@ -4,10 +4,10 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /** Reads the import dialog's source folder again and filters its files each time the dialog is shown. */
-class greenValue extends ComponentAdapter {
+class RefreshOnShowListener extends ComponentAdapter {
 	final ImportDialog owner;
 
-	greenValue(ImportDialog owner) {
+	RefreshOnShowListener(ImportDialog owner) {
 		this.owner = owner;
 	}
 
