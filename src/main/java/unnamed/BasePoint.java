@@ -3,7 +3,7 @@ package unnamed;
 import app.resource.PointFormat;
 import geom.DoublePoint3;
 
-public class BasePoint implements GT {
+public class BasePoint implements CloudPoint {
 
     protected DoublePoint3 p;
     protected float alpha;

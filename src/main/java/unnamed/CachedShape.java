@@ -604,7 +604,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	@SneakyThrows
-	private synchronized PointArray query(Predicate<GT> containsPoint, Function<GT, GT> transform, int maxPointCount) {
+	private synchronized PointArray query(Predicate<CloudPoint> containsPoint, Function<CloudPoint, CloudPoint> transform, int maxPointCount) {
 		if (!hasData()) {
 			refresh();
 		}
@@ -612,7 +612,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 			boolean coloredFlag = getSource().hasColor();
 			boolean sizedFlag = getSource().hasIntensity();
 
-			Stream<GT> points = stream(1, false);
+			Stream<CloudPoint> points = stream(1, false);
 
 			// The bounds are collected from the points on the first query.
 			if (bounds == null) {
@@ -633,7 +633,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		} 
 	}
 
-	private static PointArray buildPointArray(Stream<GT> pointStream, int pointCount, float[] clearColor, boolean hasColor, boolean hasIntensity, Predicate<GT> optPredicate, Function<GT, GT> transform, int maxPoints) {
+	private static PointArray buildPointArray(Stream<CloudPoint> pointStream, int pointCount, float[] clearColor, boolean hasColor, boolean hasIntensity, Predicate<CloudPoint> optPredicate, Function<CloudPoint, CloudPoint> transform, int maxPoints) {
 		if (optPredicate != null) {
 			pointStream = pointStream.filter(optPredicate);
 		}
@@ -647,7 +647,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return null;
 	}
 
-	public Iterator<GT> pointIterator() {
+	public Iterator<CloudPoint> pointIterator() {
 		return iterator(1);
 	}
 
@@ -738,7 +738,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		PointShape xleaf = null;
 		BranchGroup leaf = null;
 
-		Predicate<GT> containsPoint = recursionType == Containment.PARTIALLY ? k.predicateFor(this) : null;
+		Predicate<CloudPoint> containsPoint = recursionType == Containment.PARTIALLY ? k.predicateFor(this) : null;
 		PointArray pointArray = null;
 		synchronized (this) {
 			refresh();
@@ -907,7 +907,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	{
 		final List<T> points = new ArrayList<>();
 		int index = 0;
-		for(final GT point : this)
+		for(final CloudPoint point : this)
 			points.add(factory.apply(new SurfacePoint(point.getPosition(), index++)));
 		return points;
 	}
@@ -1055,7 +1055,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	@Override
-	public Iterator<GT> iterator(int factor) {
+	public Iterator<CloudPoint> iterator(int factor) {
 		if (!isLoaded() && hasFile()) {
 			refresh();
 		}
@@ -1064,7 +1064,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	@Override
-	public Spliterator<GT> spliterator() {
+	public Spliterator<CloudPoint> spliterator() {
 		if (!isLoaded() && hasFile()) {
 			refresh();
 		}
@@ -1233,7 +1233,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return totalSize;
 	}
 
-	public void forEachItem(Consumer<GT> action, int timeSensitivity, boolean setTransforms) {
+	public void forEachItem(Consumer<CloudPoint> action, int timeSensitivity, boolean setTransforms) {
 		if (action == null) {
 			return;
 		}
@@ -1241,11 +1241,11 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	/** Runs the action on each point of the node (in the world's frame with setTransforms). */
-	public void forEachPoint(Consumer<? super GT> action, boolean setTransforms) {
+	public void forEachPoint(Consumer<? super CloudPoint> action, boolean setTransforms) {
 		forEachItem(action::accept, 1, setTransforms);
 	}
 
-	public void forEachItemDefault(Consumer<GT> action, boolean setTransforms) {
+	public void forEachItemDefault(Consumer<CloudPoint> action, boolean setTransforms) {
 		forEachItem(action, 1, setTransforms);
 	}
 
@@ -1404,13 +1404,13 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	 * and sorted by distance, and nodes farther than the best hit are skipped.
 	 */
 	@SneakyThrows
-	public GT pickBest(PickRequest request, Predicate<OctreeNode> nodePredicate,
+	public CloudPoint pickBest(PickRequest request, Predicate<OctreeNode> nodePredicate,
 			Candidate result, List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes,
-			Predicate<GT> pointPredicate) {
+			Predicate<CloudPoint> pointPredicate) {
 		PerfTimer timer = new PerfTimer();
 		AtomicInteger attempts = new AtomicInteger(0);
 
-		Predicate<GT> filter = Helpers.forCandidate(pointPredicate, result, request.filterScope, request.filterMode);
+		Predicate<CloudPoint> filter = Helpers.forCandidate(pointPredicate, result, request.filterScope, request.filterMode);
 		try (LapTimer laps = new LapTimer(strings[15], 5)) {
 			laps.setThreshold(500L);
 
@@ -1440,7 +1440,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 				})) {
 					return null;
 				}
-				GT hit = leaf.pickNearest(start, direction, request.range, request.focalLength, PickDefaults.PIXEL_SIZE, auto,
+				CloudPoint hit = leaf.pickNearest(start, direction, request.range, request.focalLength, PickDefaults.PIXEL_SIZE, auto,
 						toInvalidate, volumes, operator, otherVolumes, filter);
 				attempts.incrementAndGet();
 				if (hit == null) {
@@ -1525,11 +1525,11 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return distanceSortedNodeGroups;
 	}
 
-	public List<GT> collectPoints(Function<? super GT, GT> function) {
+	public List<CloudPoint> collectPoints(Function<? super CloudPoint, CloudPoint> function) {
 		return collectWithFunction(1, false, 0, function, false, false, null, null, null, null, null, null /* (predicate) */);
 	}
 
-	public List<GT> collectFiltered(Predicate<GT> predicate, Predicate<OctreeNode> nodePredicate, Function<? super GT, GT> function) {
+	public List<CloudPoint> collectFiltered(Predicate<CloudPoint> predicate, Predicate<OctreeNode> nodePredicate, Function<? super CloudPoint, CloudPoint> function) {
 		if (nodePredicate != null && !nodePredicate.test(this)) {
 			return null;
 		}
@@ -1549,19 +1549,19 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	/**
 	 * Collects the node's points as new BasePoint objects.
 	 */
-	public List<GT> collectWithOptions(int mode, boolean sizeMode, int maxSize, boolean adjust, boolean destructive, Scene p, List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<GT> pointPredicate) {
+	public List<CloudPoint> collectWithOptions(int mode, boolean sizeMode, int maxSize, boolean adjust, boolean destructive, Scene p, List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<CloudPoint> pointPredicate) {
 		return collectWithFunction(mode, sizeMode, maxSize, BasePoint::new, adjust, destructive, p, null, volumes, operator, otherVolumes, pointPredicate);
 	}
 
-	public List<GT> collectWithFunction(int mode, boolean sizeMode, int maxSize, Function<? super GT, GT> function, boolean adjust, boolean destructive, Scene p,
-			Map<CachedShape, CachedShape> shapesToClear, List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<GT> pointPredicate) {
+	public List<CloudPoint> collectWithFunction(int mode, boolean sizeMode, int maxSize, Function<? super CloudPoint, CloudPoint> function, boolean adjust, boolean destructive, Scene p,
+			Map<CachedShape, CachedShape> shapesToClear, List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<CloudPoint> pointPredicate) {
 		if (!adjust && !destructive || isLoaded()) {
 			if (destructive && !containsSource(p)) {
 				return null;
 			}
 			boolean parentHadData = isLoaded() ? false : true;
 			PointSource cache = this;
-			Predicate<GT> filter;
+			Predicate<CloudPoint> filter;
 			filter = Helpers.forVolumes(volumes, otherVolumes, operator, pointPredicate, getWorldBounds(true), getCampaign());
 			if (filter == Helpers.REJECT_ALL) {
 				return null;
@@ -1574,7 +1574,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 					return representable.matchesSize(maxSize);
 				});
 			}
-			List<GT> nodePoints = cache.stream(mode, true)
+			List<CloudPoint> nodePoints = cache.stream(mode, true)
 					.map(function)
 					.collect(Collectors.toList());
 
@@ -1590,14 +1590,14 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return null;
 	}
 
-	public <T extends PointState> List<T> collectFromKey(Item3 k, int mode, Function<? super GT, T> function, boolean adjust, boolean destructive, Scene p, Map<CachedShape, CachedShape> shapesToClear) {
+	public <T extends PointState> List<T> collectFromKey(Item3 k, int mode, Function<? super CloudPoint, T> function, boolean adjust, boolean destructive, Scene p, Map<CachedShape, CachedShape> shapesToClear) {
 		if (!adjust && !destructive || isLoaded()) {
 			if (destructive && !containsSource(p)) {
 				return null;
 			}
 			boolean parentHadData = isLoaded() ? false : true;
 			PointSource cache = this;
-			Predicate<GT> filter;
+			Predicate<CloudPoint> filter;
 			filter = k.predicateFor(this);
 			if (filter == Helpers.REJECT_ALL) {
 				return null;
@@ -1625,19 +1625,19 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	 * Finds the point of this node nearest to the sight line. Nodes that were
 	 * not loaded before are released afterwards, or added to the given map.
 	 */
-	public GT pickNearest(DoublePoint3 origin,
+	public CloudPoint pickNearest(DoublePoint3 origin,
 			DoubleVector3 direction, double range, double focalLength, double pixelSize, boolean visible,
-			Map<CachedShape, CachedShape> shapesToClear, List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<GT> predicate) {
+			Map<CachedShape, CachedShape> shapesToClear, List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<CloudPoint> predicate) {
 		boolean parentHadData;
 		if (predicate == Helpers.REJECT_ALL) {
 			return null;
 		}
 		parentHadData = isLoaded() ? false : true;
-		Predicate<GT> filter = Helpers.forVolumes(volumes, otherVolumes, operator, null, getWorldBounds(true), getCampaign());
+		Predicate<CloudPoint> filter = Helpers.forVolumes(volumes, otherVolumes, operator, null, getWorldBounds(true), getCampaign());
 		if (filter == Helpers.REJECT_ALL) {
 			return null;
 		}
-		GT item = findNearest(origin, direction, range, focalLength, pixelSize, visible, predicate, filter);
+		CloudPoint item = findNearest(origin, direction, range, focalLength, pixelSize, visible, predicate, filter);
 
 		if (parentHadData) {
 			if (shapesToClear != null) {
@@ -1655,16 +1655,16 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	 * the ray by no more than the pick tolerance: pixelSize pixels at the point's distance for a perspective
 	 * pick (focalLength in pixels), else pixelSize itself.
 	 */
-	private GT findNearest(DoublePoint3 origin, DoubleVector3 direction, double range, double focalLength,
-			double pixelSize, boolean perspective, Predicate<GT> predicate, Predicate<GT> filter) {
+	private CloudPoint findNearest(DoublePoint3 origin, DoubleVector3 direction, double range, double focalLength,
+			double pixelSize, boolean perspective, Predicate<CloudPoint> predicate, Predicate<CloudPoint> filter) {
 		double length = Math.sqrt(direction.x * direction.x + direction.y * direction.y + direction.z * direction.z);
 		if (length == 0) {
 			return null;
 		}
-		GT nearest = null;
+		CloudPoint nearest = null;
 		double nearestOffset = Double.POSITIVE_INFINITY;
-		for (Iterator<GT> it = iterator(); it.hasNext();) {
-			GT point = it.next();
+		for (Iterator<CloudPoint> it = iterator(); it.hasNext();) {
+			CloudPoint point = it.next();
 			if ((predicate != null && !predicate.test(point)) || (filter != null && !filter.test(point))) {
 				continue;
 			}
@@ -1684,14 +1684,14 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 	}
 
 	@SneakyThrows
-	public GT pickWithRay(PickRequest request, Predicate<OctreeNode> nodePredicate, Matrix4 originalRay, Matrix4 screenRay,
-			List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<GT> pointPredicate) {
+	public CloudPoint pickWithRay(PickRequest request, Predicate<OctreeNode> nodePredicate, Matrix4 originalRay, Matrix4 screenRay,
+			List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<CloudPoint> pointPredicate) {
 		Campaign campaign = getCampaign();
 		PickRay localRay = request.ray.toLocal(campaign);
 		localRay.transform(originalRay);
 		PickRequest selection = new PickRequest(localRay, request.range, request.focalLength, request.flags, request.type, request.filterScope, request.filterMode, request.tag);
 
-		GT hit = null;
+		CloudPoint hit = null;
 		try {
 
 			hit = pickBest(selection, nodePredicate, null, volumes, operator, otherVolumes, pointPredicate);
@@ -1736,9 +1736,9 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		return observers;
 	}
 
-	public void forEachMatching(Consumer<GT> action, boolean sizeMode, int maxSize,
+	public void forEachMatching(Consumer<CloudPoint> action, boolean sizeMode, int maxSize,
 			boolean adjust, boolean destructive, Scene p, Map<CachedShape, CachedShape> shapesToClear,
-			List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<GT> pointPredicate, boolean setTransforms) {
+			List<ClipVolume> volumes, SetOperator operator, List<ClipVolume> otherVolumes, Predicate<CloudPoint> pointPredicate, boolean setTransforms) {
 		if (adjust || destructive) {
 			if (!isLoaded()) {
 				return;
@@ -1747,9 +1747,9 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		if (destructive && !containsSource(p)) {
 			return;
 		}
-		Predicate<GT> predicate = Helpers.forVolumes(volumes, otherVolumes, operator, pointPredicate, getWorldBounds(true), getCampaign());
+		Predicate<CloudPoint> predicate = Helpers.forVolumes(volumes, otherVolumes, operator, pointPredicate, getWorldBounds(true), getCampaign());
 		if (sizeMode) {
-			Predicate<GT> sizeFilter = rep -> rep.matchesSize(maxSize);
+			Predicate<CloudPoint> sizeFilter = rep -> rep.matchesSize(maxSize);
 			if (predicate != null) {
 				predicate = sizeFilter.and(predicate);
 			} else {
@@ -1759,7 +1759,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 		forEachMatchingPredicate(action, predicate, adjust, destructive, p, shapesToClear, setTransforms);
 	}
 
-	public void forEachMatchingPredicate(Consumer<GT> action, Predicate<GT> pointPredicate, boolean adjust, boolean destructive, Scene p, Map<CachedShape, CachedShape> sourcesToInvalidate, boolean setTransforms) {
+	public void forEachMatchingPredicate(Consumer<CloudPoint> action, Predicate<CloudPoint> pointPredicate, boolean adjust, boolean destructive, Scene p, Map<CachedShape, CachedShape> sourcesToInvalidate, boolean setTransforms) {
 		if (adjust || destructive) {
 			if (!isLoaded()) {
 				return;

@@ -33,7 +33,7 @@ public class ConverterBase implements Surface, ProjectContent, EvalContext, Addr
 	private NameFormat nameFormat = NameFormat.FLAT;
 	private int cellSize = 128;
 	private int spacingLevel;
-	private Function<GT, GT> pointTransform;
+	private Function<CloudPoint, CloudPoint> pointTransform;
 	private Node2 entryPoint;
 	private boolean enabled = true;
 
@@ -244,11 +244,11 @@ public class ConverterBase implements Surface, ProjectContent, EvalContext, Addr
 	}
 
 	/** Maps a stored point to the world (null: stored points are world points). */
-	public Function<GT, GT> getPointTransform() {
+	public Function<CloudPoint, CloudPoint> getPointTransform() {
 		return pointTransform;
 	}
 
-	public void setPointTransform(Function<GT, GT> pointTransform) {
+	public void setPointTransform(Function<CloudPoint, CloudPoint> pointTransform) {
 		this.pointTransform = pointTransform;
 	}
 

@@ -49,7 +49,7 @@ public class DepthWorker implements Predicate<Object>, AutoCloseable {
 	public void processLevel(int depth) throws IOException {
 		Path file = writer.outputSet.getPath().resolve(FileFormat.FORMAT_POINT_CLOUD_DEFAULT.getFileName(depth));
 		Sizer layout = writer.outputSet.getLayout(null);
-		List<GT> points = new ArrayList<>();
+		List<CloudPoint> points = new ArrayList<>();
 		for (OctreeNode tile : getLevel(depth))
 			if (tile instanceof CachedShape shape) {
 				int first = points.size();
@@ -57,7 +57,7 @@ public class DepthWorker implements Predicate<Object>, AutoCloseable {
 				record(shape, file, first, points.size() - first, layout);
 			}
 		ByteBuffer bytes = ByteBuffer.allocate(points.size() * layout.getStride()).order(FileFormat.byteOrder);
-		for (GT point : points)
+		for (CloudPoint point : points)
 			layout.write(bytes, point);
 		Files.write(file, bytes.array());
 		writer.outputSet.count += points.size();

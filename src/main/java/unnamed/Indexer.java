@@ -181,7 +181,7 @@ public class Indexer extends SettingsBase {
 		int keepEvery = Math.max(1, step);
 		AtomicInteger seen = new AtomicInteger();
 		AtomicInteger taken = new AtomicInteger();
-		Predicate<GT> keep = point -> (features == null || features.isEmpty() ? !blocked(point, blockers, frame)
+		Predicate<CloudPoint> keep = point -> (features == null || features.isEmpty() ? !blocked(point, blockers, frame)
 						: PointState.checkFilters(point.getX(), point.getY(), point.getZ(), features, blockers, frame));
 		ArrayDeque<CachedShape> queue = new ArrayDeque<>();
 		queue.add(tree.getShape());

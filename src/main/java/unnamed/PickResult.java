@@ -5,20 +5,20 @@ package unnamed;
 public class PickResult {
 
 	/** the hit point */
-	public final GT point;
+	public final CloudPoint point;
 	/** the shape that holds it */
 	public final CachedShape leaf;
 	/** the distance of the point from the ray (relative to the distance along it when scaled) */
 	public final double offset;
 
-	public PickResult(GT point, CachedShape leaf, double offset) {
+	public PickResult(CloudPoint point, CachedShape leaf, double offset) {
 		this.point = point;
 		this.leaf = leaf;
 		this.offset = offset;
 	}
 
 	/** @return the hit point (in the shape's coordinates) */
-	public GT getPoint() {
+	public CloudPoint getPoint() {
 		return point;
 	}
 }

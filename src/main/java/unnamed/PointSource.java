@@ -10,7 +10,7 @@ import java.util.stream.StreamSupport;
 /**
  * A set of points that can be walked (an octree node of a point cloud): thinned by a factor, filtered, streamed.
  */
-public interface PointSource extends Iterable<GT> {
+public interface PointSource extends Iterable<CloudPoint> {
 
 	/** @return the scale of the source's points */
 	double getScale();
@@ -22,10 +22,10 @@ public interface PointSource extends Iterable<GT> {
 	long getPointCount();
 
 	/** Walks every factor-th point. */
-	Iterator<GT> iterator(int factor);
+	Iterator<CloudPoint> iterator(int factor);
 
 	@Override
-	default Iterator<GT> iterator() {
+	default Iterator<CloudPoint> iterator() {
 		return iterator(1);
 	}
 
@@ -35,14 +35,14 @@ public interface PointSource extends Iterable<GT> {
 	 * @param transformed whether the caller wants the points with the source's transform applied; a source
 	 *                    walks its points as they are stored, which is both for one that stores them placed
 	 */
-	default Stream<GT> stream(int factor, boolean transformed) {
-		Spliterator<GT> points = factor <= 1 ? spliterator()
+	default Stream<CloudPoint> stream(int factor, boolean transformed) {
+		Spliterator<CloudPoint> points = factor <= 1 ? spliterator()
 				: Spliterators.spliterator(iterator(factor), getPointCount() / factor, Spliterator.ORDERED);
 		return StreamSupport.stream(points, false);
 	}
 
 	/** @return the points of this source that the predicate accepts */
-	default PointSource filter(Predicate<GT> predicate) {
+	default PointSource filter(Predicate<CloudPoint> predicate) {
 		PointSource source = this;
 		return new PointSource() {
 			@Override
@@ -61,12 +61,12 @@ public interface PointSource extends Iterable<GT> {
 			}
 
 			@Override
-			public Iterator<GT> iterator(int factor) {
+			public Iterator<CloudPoint> iterator(int factor) {
 				return source.stream(factor, false).filter(predicate).iterator();
 			}
 
 			@Override
-			public Spliterator<GT> spliterator() {
+			public Spliterator<CloudPoint> spliterator() {
 				return source.stream(1, false).filter(predicate).spliterator();
 			}
 		};

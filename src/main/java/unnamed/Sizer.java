@@ -60,13 +60,13 @@ public interface Sizer
     Sizer bind(CachedShape node);
 
     // walks every factor-th point of a buffer of this layout, from its position; each point is read into one of its own
-    default Iterator<GT> iterator(int factor, ByteBuffer buffer)
+    default Iterator<CloudPoint> iterator(int factor, ByteBuffer buffer)
     {
         final ByteBuffer source = buffer.duplicate().order(FileFormat.byteOrder);
         final int start = source.position();
         final int stride = getStride();
         final long step = (long) Math.max(1, factor) * stride;
-        return new Iterator<GT>()
+        return new Iterator<CloudPoint>()
         {
             private long position = start;
 
@@ -77,7 +77,7 @@ public interface Sizer
             }
 
             @Override
-            public GT next()
+            public CloudPoint next()
             {
                 if (!hasNext())
                     throw new NoSuchElementException();
@@ -97,7 +97,7 @@ public interface Sizer
     }
 
     // the points of a buffer of this layout, in order
-    default Spliterator<GT> spliterator(ByteBuffer buffer)
+    default Spliterator<CloudPoint> spliterator(ByteBuffer buffer)
     {
         int stride = getStride();
         long count = stride <= 0 ? 0 : buffer.remaining() / stride;

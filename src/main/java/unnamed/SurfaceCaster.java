@@ -30,7 +30,7 @@ public final class SurfaceCaster {
             if (entry == null || entry.getPosition().distance(origin) >= nearest[0]) {
                 return false;
             }
-            for (GT point : (CachedShape) node) {
+            for (CloudPoint point : (CachedShape) node) {
                 double x = point.getX() - origin.x, y = point.getY() - origin.y, z = point.getZ() - origin.z;
                 double along = x * unit.x + y * unit.y + z * unit.z;
                 double tolerance = PickSupport.PICK_TOLERANCE * Math.max(1.0, along);

@@ -33,9 +33,9 @@ class ProgressiveWriterTest {
 
     private static List<Double> readLevel(Path file, Sizer layout) throws Exception {
         List<Double> xyz = new ArrayList<>();
-        Iterator<GT> points = layout.iterator(1, ByteBuffer.wrap(Files.readAllBytes(file)));
+        Iterator<CloudPoint> points = layout.iterator(1, ByteBuffer.wrap(Files.readAllBytes(file)));
         while (points.hasNext()) {
-            GT point = points.next();
+            CloudPoint point = points.next();
             xyz.add(point.getX());
             xyz.add(point.getY());
             xyz.add(point.getZ());
