@@ -233,7 +233,7 @@ public class Cylinder extends Node7 {
         if (global_trans == null)
             return;
 
-        final Cylinder_Builder builder = new Cylinder_Builder(radius, height,
+        final CylinderBuilder builder = new CylinderBuilder(radius, height,
                 SEGMENTS, false);
 
         divisionsU = builder.getDivisionsU();
@@ -272,7 +272,7 @@ public class Cylinder extends Node7 {
     /** The outlines of the shape (a region shaped otherwise gives its own). */
     public Object collectItems() {
         List<Object> edgeLoops = new ArrayList<Object>();
-        final Cylinder_Builder shapeBuilder = new Cylinder_Builder(radius,
+        final CylinderBuilder shapeBuilder = new CylinderBuilder(radius,
                 height, SEGMENTS, true);
         if (shapeBuilder.getOutline() != null) {
             edgeLoops.add(shapeBuilder.getOutline());
@@ -751,7 +751,7 @@ public class Cylinder extends Node7 {
             boolean overwrite_name,
             boolean make_scan_facility_editable) {
 
-        final Cylinder_Builder builder = new Cylinder_Builder(radius, height, SEGMENTS, true);
+        final CylinderBuilder builder = new CylinderBuilder(radius, height, SEGMENTS, true);
         final Input input = builder.buildInput();
 
         input.setTransform(new Matrix4(getGlobalTransform()));

@@ -12,7 +12,7 @@ import java.util.List;
  * z = 0 and again at z = height, joined by one band of quads, with the two caps closed when asked.
  * Points: the bottom ring, then the top ring, then (capped) the bottom and top centres.
  */
-public class Cylinder_Builder {
+public class CylinderBuilder {
 
 	private final float radius;
 	private final float height;
@@ -20,7 +20,7 @@ public class Cylinder_Builder {
 	private final boolean capped;
 	private final FloatPoint3[] points;
 
-	public Cylinder_Builder(float radius, float height, int segments, boolean capped) {
+	public CylinderBuilder(float radius, float height, int segments, boolean capped) {
 		this.radius = radius;
 		this.height = height;
 		this.segments = Math.max(3, segments);
