@@ -1,7 +1,7 @@
 package unnamed;
 
-import f.d_2;
-import f.e_2;
+import f.NonNull;
+import f.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.Objects;
  */
 class ExpressionNode implements Node2 {
 
-   @e_2 protected Node2 left;
-   @e_2 protected Node2 right;
-   @d_2 protected ConditionOp operator;
+   @Nullable protected Node2 left;
+   @Nullable protected Node2 right;
+   @NonNull protected ConditionOp operator;
    protected boolean
       negated;
 
@@ -66,7 +66,7 @@ class ExpressionNode implements Node2 {
     * Copy of the node with its operands evaluated against the session.
     * @return the evaluated copy, or null without a session
     */
-   @e_2
+   @Nullable
    public static ExpressionNode evaluatedCopy(
       ExpressionNode node,
       Configurable session
@@ -217,7 +217,7 @@ class ExpressionNode implements Node2 {
       return false;
    }
 
-   @e_2 @Override public PatternList asPatternList() {
+   @Nullable @Override public PatternList asPatternList() {
       return null;
    }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import f.d_2;
-import f.e_2;
+import f.NonNull;
+import f.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Objects;
 public abstract class ListOperand implements Node2 {
 
    /** The operands, in the order the rule writes them. */
-   @d_2 protected final List<Node2> children;
+   @NonNull protected final List<Node2> children;
 
    /** The character written between two operands. */
    protected final char sep;
@@ -41,7 +41,7 @@ public abstract class ListOperand implements Node2 {
       return true;
    }
 
-   @Override @e_2
+   @Override @Nullable
    public List<Node2> getChildren() {
       return children;
    }
@@ -54,12 +54,12 @@ public abstract class ListOperand implements Node2 {
    }
 
    @Override
-   public boolean setOperatorName(@d_2 String operatorName) {
+   public boolean setOperatorName(@NonNull String operatorName) {
       return false;
    }
 
    @Override
-   public boolean setArguments(@d_2 List<Node2> argList) {
+   public boolean setArguments(@NonNull List<Node2> argList) {
       if (argList == null) return false;
       children.clear();
       children.addAll(argList);
@@ -93,7 +93,7 @@ public abstract class ListOperand implements Node2 {
       return wildcard;
    }
 
-   @Override @e_2
+   @Override @Nullable
    public PatternList asPatternList() {
       return null;
    }

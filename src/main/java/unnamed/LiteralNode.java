@@ -1,14 +1,14 @@
 package unnamed;
 
-import f.d_2;
-import f.e_2;
+import f.NonNull;
+import f.Nullable;
 
 import java.util.List;
 import java.util.Objects;
 
 class LiteralNode implements Node2 {
 
-   @e_2 protected String
+   @Nullable protected String
       text;
 
    protected boolean
@@ -29,7 +29,7 @@ class LiteralNode implements Node2 {
       return text;
    }
 
-   @Override @e_2
+   @Override @Nullable
    public List<Node2> getChildren(){
       return null;
    }
@@ -40,7 +40,7 @@ class LiteralNode implements Node2 {
    }
 
    @Override
-   public boolean setOperatorName(@d_2 String operatorName) {
+   public boolean setOperatorName(@NonNull String operatorName) {
      if (operatorName == null) return false;
       text = operatorName;
       this.updateWildcard();
@@ -82,7 +82,7 @@ class LiteralNode implements Node2 {
       return Objects.hash(text);
    }
 
-   public LiteralNode(@d_2 String s){
+   public LiteralNode(@NonNull String s){
       setOperatorName(Objects.requireNonNull(s));
    }
 
@@ -91,7 +91,7 @@ class LiteralNode implements Node2 {
       return '\"' + text + '\"';
    }
 
-   @e_2
+   @Nullable
    @Override
    public PatternList asPatternList() {
       var pattern = PatternList.parseSource(this.text);

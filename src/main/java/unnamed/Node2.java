@@ -1,7 +1,7 @@
 package unnamed;
 
-import f.d_2;
-import f.e_2;
+import f.NonNull;
+import f.Nullable;
 
 import java.util.List;
 
@@ -17,25 +17,25 @@ public interface Node2 {
    /**
     * @return operator name of the node, the text for literals
     */
-   @e_2 String getOperatorName();
+   @Nullable String getOperatorName();
 
    /**
     * @return the value the node stands for: a literal's text (a property name or a value of a rule's entry)
     */
-   default @e_2 String getValue() { return isLiteral() ? getOperatorName() : toString(); }
+   default @Nullable String getValue() { return isLiteral() ? getOperatorName() : toString(); }
 
    /**
     * @return the node as text, as a rule shows it once its arguments are evaluated
     */
    default String getString() { String value = getValue(); return value == null ? "" : value; }
 
-   @e_2 List<Node2> getChildren();
+   @Nullable List<Node2> getChildren();
 
    List<String> getParts();
 
 
-   boolean setOperatorName(@d_2 String operatorName);
-   boolean setArguments(@d_2 List<Node2> argList);
+   boolean setOperatorName(@NonNull String operatorName);
+   boolean setArguments(@NonNull List<Node2> argList);
 
    /**
     * @return true if the node holds nothing
@@ -51,7 +51,7 @@ public interface Node2 {
    /**
     * @return this node as a pattern list, or null
     */
-   @e_2 PatternList asPatternList();
+   @Nullable PatternList asPatternList();
 
    boolean isFiltered();
 }

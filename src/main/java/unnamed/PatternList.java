@@ -1,7 +1,7 @@
 package unnamed;
 
-import f.d_2;
-import f.e_2;
+import f.NonNull;
+import f.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.Objects;
 public class PatternList
    extends ListOperand
 {
-   @d_2
+   @NonNull
    protected Pattern2 source;
 
    private static final String
@@ -42,12 +42,12 @@ public class PatternList
       errorPrefix = new String(chars).intern();
    }
 
-   PatternList(@d_2 Pattern2 source) {
+   PatternList(@NonNull Pattern2 source) {
       this(source, new ArrayList<>());
    }
 
    PatternList(
-      @d_2 Pattern2 source,
+      @NonNull Pattern2 source,
                     List<Node2> children) {
 
       super(children, ',');
@@ -68,7 +68,7 @@ public class PatternList
       return this.source;
    }
 
-   @Override @e_2
+   @Override @Nullable
    public String getOperatorName() {
       return getSource() == null
          ? null
@@ -127,7 +127,7 @@ public class PatternList
             ,"");
    }
 
-   @e_2
+   @Nullable
    public static Pattern2 parseSource(String valueOf) {
 
       var x = ValueSource.parse(valueOf);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import f.d_2;
+import f.NonNull;
 import geom.IntPoint;
 
 import java.util.Objects;
@@ -12,10 +12,10 @@ import java.util.Objects;
  */
 public class PositionedStatus {
 
-   @d_2 protected TokenType
+   @NonNull protected TokenType
       status = TokenType.UNDEFINED;
 
-   @d_2 protected IntPoint
+   @NonNull protected IntPoint
       position;
 
    private static final String
@@ -41,7 +41,7 @@ public class PositionedStatus {
       format = new String(chars).intern();
    }
 
-   public PositionedStatus(@d_2 TokenType status,
+   public PositionedStatus(@NonNull TokenType status,
                            int              line, int column) {
 
       this.status =
@@ -51,16 +51,16 @@ public class PositionedStatus {
          new IntPoint(column, line);
    }
 
-   public PositionedStatus(@d_2 TokenType status,
-                           @d_2 IntPoint point) {
+   public PositionedStatus(@NonNull TokenType status,
+                           @NonNull IntPoint point) {
       this(status, point.y, point.x);
    }
 
-   public PositionedStatus(@d_2 TokenType status) {
+   public PositionedStatus(@NonNull TokenType status) {
       this(status, -1,-1);
    }
 
-   public PositionedStatus(@d_2 TokenType status,
+   public PositionedStatus(@NonNull TokenType status,
                            int line) {
       this(status, line, -1);
    }
@@ -73,7 +73,7 @@ public class PositionedStatus {
       return position.x;
    }
 
-   @d_2
+   @NonNull
    public TokenType getStatus() {
       return status;
    }

@@ -2,8 +2,8 @@ package unnamed;
 
 import geom.ClickEvent;
 
-import f.d_2;
-import f.e_2;
+import f.NonNull;
+import f.Nullable;
 
 import java.awt.Color;
 import java.awt.Toolkit;
@@ -24,7 +24,7 @@ public abstract class ToolbarAction
 
   protected int index = 0;
   
-  @d_2
+  @NonNull
   protected List<Entity> items = new ArrayList<>();
 
   protected TooltipWindow statusDialog;
@@ -33,12 +33,12 @@ public abstract class ToolbarAction
 
   protected final Observer observer = this::update;
 
-  @e_2
+  @Nullable
   private CompletableFuture<Outcome> future;
 
   private boolean visible = true;
 
-  @d_2
+  @NonNull
   private List<ClassBinding> options = new ArrayList<>();
 
 
@@ -238,26 +238,26 @@ public abstract class ToolbarAction
 
   protected void showMessage(
 
-    @d_2 Message2 message,
+    @NonNull Message2 message,
 
     int mode,
 
-    @e_2 Message2 footer )
+    @Nullable Message2 footer )
   {
     showMessage( message, mode, footer, null, null );
   }
 
   protected void showMessage(
 
-    @d_2 Message2 message,
+    @NonNull Message2 message,
 
     int mode,
 
-    @e_2 Message2 footer,
+    @Nullable Message2 footer,
 
-    @e_2 Color foreground,
+    @Nullable Color foreground,
 
-    @e_2 Color background )
+    @Nullable Color background )
   {
     if( !message.isEmptyPattern() && !visible )
       return;
@@ -388,7 +388,7 @@ public abstract class ToolbarAction
     return trySelect( item, true );
   }
 
-  public boolean trySelect( @e_2 Object input, boolean sayNo )
+  public boolean trySelect( @Nullable Object input, boolean sayNo )
   {
     if( input == null )
       return false;

@@ -6,10 +6,10 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** The annotated element is never null (the same as f.NotNull, under the name the pattern classes use). */
+/** The annotated element may be null (a method may return null). */
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE,
         ElementType.TYPE_USE})
-public @interface d_2 {
+public @interface Nullable {
 }
