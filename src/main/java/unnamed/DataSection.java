@@ -13,10 +13,10 @@ import geom.Point3;
  * and painted row by row on the timeline. Projects and tasks are sections.
  */
 public class DataSection extends TaskBar implements ActionHandler {
-    protected String bloom = "";
-    protected ArrayList<String> DockNode = new ArrayList<>();
+    protected String name = "";
+    protected ArrayList<String> tags = new ArrayList<>();
     /** Top of this section's row, in pixels. */
-    protected int currentQuality;
+    protected int top;
     protected boolean autoSave;
     protected Calendar start;
     protected Calendar end;
@@ -37,9 +37,9 @@ public class DataSection extends TaskBar implements ActionHandler {
             String textContent, Calendar created, Calendar lastModified, Calendar lastAccess, Calendar expires,
             Calendar publishedTime, Calendar modifiedTime, String keywords, String description) {
         this.options = options != null ? options : new String[0];
-        this.bloom = name;
+        this.name = name;
         if (tags != null) {
-            this.DockNode = tags;
+            this.tags = tags;
         }
         this.content = content;
         this.sourceUrl = sourceUrl;
@@ -76,15 +76,15 @@ public class DataSection extends TaskBar implements ActionHandler {
     }
 
     public List<String> getTags() {
-        return DockNode;
+        return tags;
     }
 
     public ArrayList<DataSection> getChildren() {
-        return ClassHandle;
+        return children;
     }
 
     public ArrayList<DataSection> getSubSections() {
-        return ClassHandle;
+        return children;
     }
 
     public ArrayList<Actor> getShapes() {
@@ -101,9 +101,9 @@ public class DataSection extends TaskBar implements ActionHandler {
 
     /** Places this row at top and its child rows below it; true when the layout changed. */
     public boolean layout(int top) {
-        currentQuality = top;
+        this.top = top;
         int next = top + counters.lineHeight;
-        for (DataSection page : ClassHandle) {
+        for (DataSection page : children) {
             page.layout(next);
             next += counters.lineDistance;
         }
@@ -114,7 +114,7 @@ public class DataSection extends TaskBar implements ActionHandler {
     public boolean paint(boolean isPaint, Point3 viewPort, Graphics2D g, Calendar viewTime, Schedule schedule,
             SessionState state, int pageWidth) {
         boolean hit = false;
-        for (DataSection page : ClassHandle) {
+        for (DataSection page : children) {
             hit |= page.paint(isPaint, viewPort, g, viewTime, schedule, state, pageWidth);
         }
         return hit;
@@ -123,7 +123,7 @@ public class DataSection extends TaskBar implements ActionHandler {
     public boolean paintBackground(boolean isPaint, Point3 viewPort, Graphics2D g, Calendar viewTime,
             Schedule schedule, SessionState state, int pageWidth) {
         boolean hit = false;
-        for (DataSection page : ClassHandle) {
+        for (DataSection page : children) {
             hit |= page.paintBackground(isPaint, viewPort, g, viewTime, schedule, state, pageWidth);
         }
         return hit;
@@ -134,19 +134,19 @@ public class DataSection extends TaskBar implements ActionHandler {
         if (this instanceof ProjectRecord record) {
             records.add(record);
         }
-        if (bloom != null) {
-            byName.put(bloom, this);
+        if (name != null) {
+            byName.put(name, this);
         }
         if (trace) {
-            Log.logger.debug(getKind() + " " + bloom);
+            Log.logger.debug(getKind() + " " + name);
         }
-        for (DataSection page : ClassHandle) {
+        for (DataSection page : children) {
             page.collectRecords(records, byName, trace);
         }
     }
 
     @Override
     public String toString() {
-        return bloom;
+        return name;
     }
 }

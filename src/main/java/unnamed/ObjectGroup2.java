@@ -10,10 +10,10 @@ public class ObjectGroup2 extends TaskBase {
 
     /** The layer of a project row: its name, its visibility and the same bars (segments). */
     public ObjectGroup2(ProjectRecord record) {
-        this.title = record.bloom;
-        this.bloom = record.bloom;
+        this.title = record.name;
+        this.name = record.name;
         this.active = record.isVisible();
-        this.ClassHandle = record.ClassHandle;
+        this.children = record.children;
     }
 
     /** The group's bars. */

@@ -84,12 +84,12 @@ public class ProjectRecord extends DataSection implements Describable {
 	
 	ProjectRecord(String name) {
 		super();
-		bloom = name;
+		this.name = name;
 	}
 	
 	ProjectRecord( 
     		String[] browserOptions,
-    		String _bloom,
+    		String _name,
     		ArrayList<String> tags,
     		String _content,
     		String _sourceUrl,
@@ -102,15 +102,15 @@ public class ProjectRecord extends DataSection implements Describable {
     		Calendar _modifiedTime,
     		String _keywords,
     		String _description) {
-		super( browserOptions, _bloom, tags, _content, "" + _sourceUrl, _textContent, _created,
+		super( browserOptions, _name, tags, _content, "" + _sourceUrl, _textContent, _created,
 				_lastModified, _lastAccess, _expires, _publishedTime,_modifiedTime, _keywords, _description );
 	}
 
 	@Override
-	public boolean layout(int columnWidth) {
-		currentQuality = columnWidth;
-		int nextHeight = this.currentQuality+this.getCounters().lineHeight;
-		for(DataSection page : this.ClassHandle) {
+	public boolean layout(int top) {
+		this.top = top;
+		int nextHeight = this.top+this.getCounters().lineHeight;
+		for(DataSection page : this.children) {
 			page.layout(nextHeight);
 			nextHeight += this.getCounters().lineDistance;
 		}
@@ -141,13 +141,13 @@ public class ProjectRecord extends DataSection implements Describable {
 		Counters counts = this.getCounters();
 		int lineHeight = counts.lineHeight;
 		int lineDistance = counts.lineDistance;
-		lineDistance = lineDistance * this.ClassHandle.size();
+		lineDistance = lineDistance * this.children.size();
 		int lineWidth = counts.lineWidth;
 
 		FillMode fillMode = FillMode.FILLED;
 		Color fillColor = new Color(255,255,255);
                 boolean draw = FeatureFlags2.drawBox(isPaint, viewPort, g 
-					, new Point2( 0.0, this.currentQuality ) 
+					, new Point2( 0.0, this.top ) 
 					, lineWidth 
 					, lineDistance + lineHeight
 					, fillMode
@@ -164,19 +164,19 @@ public class ProjectRecord extends DataSection implements Describable {
 		}
 		if(isPaint) {
 			// paint the separator line
-			FeatureFlags2.drawLine(g, new Point2(0.0, currentQuality), new Point2(pageWidth, currentQuality), clr, strokeRect, composite);
+			FeatureFlags2.drawLine(g, new Point2(0.0, top), new Point2(pageWidth, top), clr, strokeRect, composite);
 		}
 		
 		// draw the task name
-		String caption = ""+this.bloom ;
+		String caption = ""+this.name ;
 		if( isPaint ) {
 			Font font = new Font(STRINGS[5], Font.PLAIN,16);
 			float width = FeatureFlags2.measureText(g, caption, font);
-			FeatureFlags2.drawText(g, caption, new Point2( 0.0, this.currentQuality + lineHeight*0.5+width*0.5), font, false, new Color(0,0,0), new Color(0, 0, 0), 2.0f, 0.0f, saveAF);
+			FeatureFlags2.drawText(g, caption, new Point2( 0.0, this.top + lineHeight*0.5+width*0.5), font, false, new Color(0,0,0), new Color(0, 0, 0), 2.0f, 0.0f, saveAF);
 
 		}
 		
-		for(DataSection page : this.ClassHandle) {
+		for(DataSection page : this.children) {
 			if(page.paint(isPaint,
 					viewPort,
 					g,
@@ -219,10 +219,10 @@ public class ProjectRecord extends DataSection implements Describable {
 		
 		// paint the separator line
 		if( isPaint ) {
-			FeatureFlags2.drawLine(g, new Point2( 0.0,this.currentQuality ), new Point2(pageWidth, currentQuality),clr, strokeRect, composite);
+			FeatureFlags2.drawLine(g, new Point2( 0.0,this.top ), new Point2(pageWidth, top),clr, strokeRect, composite);
 		}
 		
-		for(DataSection page : this.ClassHandle) {
+		for(DataSection page : this.children) {
 			if(page.paintBackground(isPaint,
 					viewPort,
 					g,
@@ -238,7 +238,7 @@ public class ProjectRecord extends DataSection implements Describable {
 
 	@Override
 	public boolean accept(Node7 n) { 
-		for( DataSection page : ClassHandle )
+		for( DataSection page : children )
 			if(!((ActivityItem) page).accept(n))
 				return false;
 		return true;
@@ -247,7 +247,7 @@ public class ProjectRecord extends DataSection implements Describable {
 	@Override
 	public String describe() {
 		String toolTip = STRINGS[12];
-		toolTip += this.bloom;
+		toolTip += this.name;
 		toolTip += STRINGS[3];
 		toolTip += STRINGS[0];
 		toolTip += STRINGS[1];
@@ -258,7 +258,7 @@ public class ProjectRecord extends DataSection implements Describable {
 		 			+ STRINGS[9];
 		toolTip += (double)this.getDuration();
 		toolTip += STRINGS[4]; 
-		if(this.DockNode!=null && this.DockNode.size()>0) {
+		if(this.tags!=null && this.tags.size()>0) {
 			toolTip += STRINGS[8];
 			for(String tag : this.getTags()) {
 				toolTip += STRINGS[10]+ tag +STRINGS[4];

@@ -6,11 +6,11 @@ import java.util.List;
 /** A bar of the timeline that holds segments (its activities); a project row is one. */
 public class TaskBar {
     /** The segments (child rows) of this bar. */
-    protected ArrayList<DataSection> ClassHandle = new ArrayList<>();
+    protected ArrayList<DataSection> children = new ArrayList<>();
     protected boolean visible = true;
 
     public List<DataSection> getSegments() {
-        return ClassHandle;
+        return children;
     }
 
     public boolean isVisible() {
@@ -23,7 +23,7 @@ public class TaskBar {
 
     /** Whether every segment accepts the node (is assigned to it). */
     public boolean accept(Node7 node) {
-        for (DataSection segment : ClassHandle) {
+        for (DataSection segment : children) {
             if (!segment.accept(node)) {
                 return false;
             }

@@ -45,7 +45,7 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem, Act
             Calendar latest, String points, String status) {
         super(options, options != null && options.length > 0 ? options[0] : "", coords, startLabel, endLabel, wd, st,
                 en, baseStart, baseEnd, earliest, latest, points, status);
-        this.title = this.bloom;
+        this.title = this.name;
         this.type = parseType(type);
         this.start = st;
         this.end = en;
@@ -193,7 +193,7 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem, Act
     }
 
     public int getTop() {
-        return currentQuality;
+        return top;
     }
 
     public boolean hasSchedule() {
@@ -280,7 +280,7 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem, Act
         Counters c = getLayout();
         int x0 = c.startX + (int) Schedule.toX(start, viewStart, schedule.frequency, width - c.startX);
         int x1 = c.startX + (int) Schedule.toX(end, viewStart, schedule.frequency, width - c.startX);
-        int y = currentQuality;
+        int y = top;
         int h = Math.max(1, c.rowHeight - 4);
         if (execute && g != null) {
             g.setColor(getFillColor());
@@ -333,7 +333,7 @@ public class TaskBase extends DataSection implements TimelineBar, TrackItem, Act
     public SceneNode buildNode(boolean toplevel) {
         SceneNode node = new SceneNode();
         node.setOwner(new NodeData(this));
-        for (DataSection page : ClassHandle) {
+        for (DataSection page : children) {
             if (page instanceof TimelineBar bar) {
                 node.addChild(bar.buildNode(false));
             }
