@@ -26,14 +26,14 @@ import unnamed.Renderer;
 public class Inject extends ControlItem implements Renderer {
 	protected final CaptureSource owner;
 	/** background paint */
-	protected Paint Dispatcher = Color.LIGHT_GRAY;
+	protected Paint backgroundPaint = Color.LIGHT_GRAY;
 	/** paint of a pressed item's frame */
-	protected Paint autoSave = Color.WHITE;
+	protected Paint highlightPaint = Color.WHITE;
 	/** border paint */
-	protected Paint Core2 = Color.GRAY;
+	protected Paint borderPaint = Color.GRAY;
 	/** gap around and between the items, in pixels */
-	protected int motionBlur = 2;
-	protected final List<ControlItem> Actions = new ArrayList<>();
+	protected int gap = 2;
+	protected final List<ControlItem> items = new ArrayList<>();
 	private boolean expanded = true;
 
 	public Inject(CaptureSource owner) {
@@ -63,7 +63,7 @@ public class Inject extends ControlItem implements Renderer {
 	}
 
 	private static void release(Inject panel) {
-		for (ControlItem item : panel.Actions) {
+		for (ControlItem item : panel.items) {
 			if (item instanceof PickTarget)
 				((PickTarget) item).pressed = false;
 			else if (item instanceof Inject)
@@ -75,7 +75,7 @@ public class Inject extends ControlItem implements Renderer {
 
 	public void add(ControlItem item) {
 		item.parent = this;
-		Actions.add(item);
+		items.add(item);
 		repaint();
 	}
 
@@ -100,18 +100,18 @@ public class Inject extends ControlItem implements Renderer {
 	@Override
 	public int getWidth() {
 		int width = 0;
-		for (ControlItem item : Actions)
+		for (ControlItem item : items)
 			if (item.isVisible())
 				width = Math.max(width, item.getWidth());
-		return width + 2 * motionBlur;
+		return width + 2 * gap;
 	}
 
 	@Override
 	public int getHeight() {
-		int height = motionBlur;
-		for (ControlItem item : Actions)
+		int height = gap;
+		for (ControlItem item : items)
 			if (item.isVisible())
-				height += item.getHeight() + motionBlur;
+				height += item.getHeight() + gap;
 		return height;
 	}
 
@@ -123,27 +123,27 @@ public class Inject extends ControlItem implements Renderer {
 	@Override
 	protected void setLocation(int x, int y) {
 		bounds.setBounds(x, y, getWidth(), getHeight());
-		int top = y + motionBlur;
-		for (ControlItem item : Actions) {
+		int top = y + gap;
+		for (ControlItem item : items) {
 			if (!item.isVisible())
 				continue;
-			item.setLocation(x + motionBlur, top);
-			top += item.getHeight() + motionBlur;
+			item.setLocation(x + gap, top);
+			top += item.getHeight() + gap;
 		}
 	}
 
 	@Override
 	protected void paint(Graphics2D g) {
-		g.setPaint(Dispatcher);
+		g.setPaint(backgroundPaint);
 		g.fillRoundRect(bounds.x, bounds.y, bounds.width, bounds.height, 10, 10);
-		g.setPaint(Core2);
+		g.setPaint(borderPaint);
 		g.drawRoundRect(bounds.x, bounds.y, bounds.width, bounds.height, 10, 10);
-		for (ControlItem item : Actions) {
+		for (ControlItem item : items) {
 			if (!item.isVisible())
 				continue;
 			item.paint(g);
 			if (item instanceof PickTarget && ((PickTarget) item).pressed) {
-				g.setPaint(autoSave);
+				g.setPaint(highlightPaint);
 				g.drawRect(item.bounds.x, item.bounds.y, item.bounds.width - 1, item.bounds.height - 1);
 			}
 		}
@@ -151,7 +151,7 @@ public class Inject extends ControlItem implements Renderer {
 
 	@Override
 	protected boolean handle(MouseEventKind kind, Candidate2 event) {
-		for (ControlItem item : Actions)
+		for (ControlItem item : items)
 			if (item.contains(event.x, event.y))
 				return item.handle(kind, event);
 		return isInteractive() && kind.in(getEventMask());
@@ -175,6 +175,6 @@ public class Inject extends ControlItem implements Renderer {
 
 	@Override
 	public boolean shouldPaint(CaptureSource capture) {
-		return parent == null && isVisible() && !Actions.isEmpty();
+		return parent == null && isVisible() && !items.isEmpty();
 	}
 }

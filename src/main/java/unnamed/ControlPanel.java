@@ -32,18 +32,18 @@ public class ControlPanel extends Inject {
     
     ControlPanel(final CaptureSource owner, final Alignment alignment) {
         super(owner);
-        super.Dispatcher = ControlPanel.BACKGROUND_PAINT;
-        super.autoSave = ControlPanel.HIGHLIGHT_PAINT;
-        super.Core2 = ControlPanel.BORDER_PAINT;
+        super.backgroundPaint = ControlPanel.BACKGROUND_PAINT;
+        super.highlightPaint = ControlPanel.HIGHLIGHT_PAINT;
+        super.borderPaint = ControlPanel.BORDER_PAINT;
         this.alignment = alignment;
     }
     
     ControlPanel(final ControlPanel source) {
         super(source.owner);
-        super.Dispatcher = source.Dispatcher;
-        super.autoSave = source.autoSave;
-        super.Core2 = source.Core2;
-        this.motionBlur = source.motionBlur;
+        super.backgroundPaint = source.backgroundPaint;
+        super.highlightPaint = source.highlightPaint;
+        super.borderPaint = source.borderPaint;
+        this.gap = source.gap;
     }
     
     @Override
@@ -61,15 +61,15 @@ public class ControlPanel extends Inject {
         return super.getHeight();
     }
     
-    private Integer getOrderIndex() {
-        return CollectionUtil.maxOrDefault(this.Actions, ControlItem::getWidth, Integer.valueOf(0));
+    private Integer getMaxItemWidth() {
+        return CollectionUtil.maxOrDefault(this.items, ControlItem::getWidth, Integer.valueOf(0));
     }
     
     @Override
     public RoundRectangle2D getShape(final Dimension dimension) {
         final int height = this.getHeight();
         final int width = this.getWidth();
-        final int x = this.getOrderIndex() + 1;
+        final int x = this.getMaxItemWidth() + 1;
         int y = 5;
         if (this.alignment == Alignment.CENTER) {
             y = (int)(this.fraction * (dimension.height - height) / 2.0f);
