@@ -95,7 +95,7 @@ public class CalibrationPoint extends ItemList2 {
     }
 
     private void clampAltitude(double altitude) {
-        DoubleRange cube_size = clampNearby.getSize();
+        DoubleRange cube_size = page.getSize();
         if (cube_size.getMax() < (altitude))
         {
             cube_size.setMax(altitude);
@@ -107,16 +107,16 @@ public class CalibrationPoint extends ItemList2 {
     }
 
     public void setMinimumAltitude(double altitude, boolean valid) {
-        clampNearby.setHeight(altitude);
-        if (clampNearby.getDpi() < altitude) {
+        page.setHeight(altitude);
+        if (page.getDpi() < altitude) {
             super.setAltitude(altitude, valid);
         }
     }
 
 
     public void setMaximumAltitude(double altitude, boolean valid) {
-        clampNearby.setWidth(altitude);
-        if (clampNearby.getDpi() > altitude) {
+        page.setWidth(altitude);
+        if (page.getDpi() > altitude) {
             super.setAltitude(altitude, valid);
         }
     }
@@ -209,13 +209,13 @@ public class CalibrationPoint extends ItemList2 {
                     path = val_path;
                 }
                 int confirmation_response = -1;
-                if(!CollectionUtil.isNullOrEmpty(clampNearby.getFile()))
+                if(!CollectionUtil.isNullOrEmpty(page.getFile()))
                 {
                     String title = Message2.format(strings[2]);
                     String body = Message2.format(strings[5]);
                     confirmation_response = JOptionPane.showConfirmDialog(AppContext3.getInstance().getMainWindow(), body, title, JOptionPane.YES_NO_OPTION);
                 }
-                clampNearby.setFileAndRefresh(path, this, confirmation_response != JOptionPane.OK_OPTION);
+                page.setFileAndRefresh(path, this, confirmation_response != JOptionPane.OK_OPTION);
                 setValue(CalibrationPointKey.PIXEL_COORD_ONE,null);
                 setValue(CalibrationPointKey.PIXEL_COORD_TWO,null);
                 setValue(CalibrationPointKey.MOTOR_COORD_ONE,null);
@@ -236,25 +236,25 @@ public class CalibrationPoint extends ItemList2 {
             case PIXEL_COORD_ONE -> {
                 if (value instanceof DoublePoint3 point) {
                     FloatVector2 new_crop_vector_one = new FloatVector2((float) point.getX(), (float) point.getY());
-                    clampNearby.setCropVector1(new_crop_vector_one);
+                    page.setCropVector1(new_crop_vector_one);
                 }
             }
             case MOTOR_COORD_ONE -> {
                 if (value instanceof DoublePoint3 point) {
                     FloatPoint3 new_crop_point_one = new FloatPoint3(point);
-                    clampNearby.setCropPoint1(new_crop_point_one);
+                    page.setCropPoint1(new_crop_point_one);
                 }
             }
             case PIXEL_COORD_TWO -> {
                 if (value instanceof DoublePoint3 point) {
                     FloatVector2 new_crop_vector_two = new FloatVector2((float) point.getX(), (float) point.getY());
-                    clampNearby.setCropVector2(new_crop_vector_two);
+                    page.setCropVector2(new_crop_vector_two);
                 }
             }
             case MOTOR_COORD_TWO -> {
                 if (value instanceof DoublePoint3 point) {
                     FloatPoint3 new_crop_point_two = new FloatPoint3(point);
-                    clampNearby.setCropPoint2(new_crop_point_two);
+                    page.setCropPoint2(new_crop_point_two);
                 }
             }
             case RECALC -> {
@@ -371,11 +371,11 @@ public class CalibrationPoint extends ItemList2 {
      */
     private boolean commitCalibration(boolean recalc)
     {
-        if(clampNearby == null)
+        if(page == null)
         {
             return false;
         }
-        clampNearby.applyCrop();
+        page.applyCrop();
         adjustMarkerHeights();
         if(!recalc)
         {
@@ -384,7 +384,7 @@ public class CalibrationPoint extends ItemList2 {
 
         if(getCalibrator().canCalibrate(true))
         {
-            return getCalibrator().calibrate(clampNearby);
+            return getCalibrator().calibrate(page);
         }
         Log.volumetrics.error(strings[7]);
         return false;

@@ -307,7 +307,7 @@ public class Context3 {
 	 * @param log told of the page added
 	 */
 	public void addPage(Page page, ItemList2 list, boolean select, ParserSettings2 log) {
-		list.clampNearby = page;
+		list.page = page;
 		if (select) {
 			setSelectedNode(list);
 		}

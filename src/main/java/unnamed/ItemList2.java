@@ -33,7 +33,7 @@ public class ItemList2 implements EvalContext {
     @Nullable protected Context3 context;
     @Nullable protected String name;
     /** The background page (image) of the node. */
-    @Nullable protected Page clampNearby;
+    @Nullable protected Page page;
     protected final List<Candidate> candidates = new CopyOnWriteArrayList<>();
     protected final List<ItemList2> children = new CopyOnWriteArrayList<>();
     protected final ObserverList observers = new ObserverList();
@@ -78,7 +78,7 @@ public class ItemList2 implements EvalContext {
         this();
         this.context = context;
         this.name = name;
-        this.clampNearby = page;
+        this.page = page;
         this.campaign = context == null ? null : context.getCampaign();
     }
 
@@ -348,17 +348,17 @@ public class ItemList2 implements EvalContext {
     }
 
     public boolean hasBackgroundImage() {
-        return clampNearby != null && clampNearby.hasFile();
+        return page != null && page.hasFile();
     }
 
     @Nullable
     public Page getBackgroundImage() {
-        return clampNearby;
+        return page;
     }
 
     @Nullable
     public Page getPage() {
-        return clampNearby;
+        return page;
     }
 
     @Nullable
@@ -490,8 +490,8 @@ public class ItemList2 implements EvalContext {
     /** Sets the node's altitude; with updateDimension its page's altitude range grows to hold it. */
     public void setAltitudeValue(double value, boolean updateDimension) {
         setAltitude(value, true);
-        if (updateDimension && clampNearby != null) {
-            DoubleRange range = clampNearby.getSize();
+        if (updateDimension && page != null) {
+            DoubleRange range = page.getSize();
             if (range.getMax() < value) {
                 range.setMax(value);
             } else if (range.getMin() > value) {
@@ -538,8 +538,8 @@ public class ItemList2 implements EvalContext {
 
     /** Reads the node's page again from its file. */
     public void reloadData() {
-        if (clampNearby != null && clampNearby.hasFile()) {
-            clampNearby.setFileAndRefresh(clampNearby.getFile(), this, true);
+        if (page != null && page.hasFile()) {
+            page.setFileAndRefresh(page.getFile(), this, true);
         }
     }
 
@@ -588,7 +588,7 @@ public class ItemList2 implements EvalContext {
 
     /** The node's name and page for messages. */
     public String describe() {
-        return getName() + (clampNearby != null && clampNearby.hasFile() ? " (" + clampNearby.getFile() + ")" : "");
+        return getName() + (page != null && page.hasFile() ? " (" + page.getFile() + ")" : "");
     }
 
     @Override
