@@ -39,7 +39,7 @@ public class Campaign implements Projector, EvalContext {
 
     protected final String type;
     /** The folder of the campaign. */
-    protected Path clampHeight;
+    protected Path directory;
     /** The root path under which the campaign is registered, or null. */
     protected String storedRootPath;
     protected boolean marked;
@@ -98,7 +98,7 @@ public class Campaign implements Projector, EvalContext {
 
     public Campaign(String type, Path path, boolean parent) {
         this.type = type;
-        this.clampHeight = path;
+        this.directory = path;
         this.parent = parent;
         transform.setIdentity();
     }
@@ -131,7 +131,7 @@ public class Campaign implements Projector, EvalContext {
     }
 
     protected void readProperties() throws IOException {
-        Path file = clampHeight.resolve("campaign.properties");
+        Path file = directory.resolve("campaign.properties");
         if (!Files.isRegularFile(file)) {
             return;
         }
@@ -169,18 +169,18 @@ public class Campaign implements Projector, EvalContext {
     // ---- folders ----
 
     public Path getDirectory() {
-        return clampHeight;
+        return directory;
     }
 
     public Path getPath() {
-        return clampHeight;
+        return directory;
     }
 
     public String getRootPath(boolean resolve) {
         if (storedRootPath != null || !resolve) {
             return storedRootPath;
         }
-        return clampHeight == null ? null : clampHeight.toAbsolutePath().toString();
+        return directory == null ? null : directory.toAbsolutePath().toString();
     }
 
     public boolean isSite() {
@@ -209,9 +209,9 @@ public class Campaign implements Projector, EvalContext {
     public Path getWorkDirectory() {
         if (dataFolder != null && !dataFolder.isEmpty()) {
             Path data = Paths.get(dataFolder);
-            return data.isAbsolute() || clampHeight == null ? data : clampHeight.resolve(data);
+            return data.isAbsolute() || directory == null ? data : directory.resolve(data);
         }
-        return clampHeight == null ? Paths.get(DATA_DIR) : clampHeight.resolve(DATA_DIR);
+        return directory == null ? Paths.get(DATA_DIR) : directory.resolve(DATA_DIR);
     }
 
     public String getWorkingDirectory() {
@@ -276,7 +276,7 @@ public class Campaign implements Projector, EvalContext {
 
     /** A campaign with no descriptor file is kept in memory only. */
     public boolean isLocal() {
-        return clampHeight == null || !Files.isDirectory(clampHeight);
+        return directory == null || !Files.isDirectory(directory);
     }
 
     public Path getTempPath() {
@@ -339,7 +339,7 @@ public class Campaign implements Projector, EvalContext {
     }
 
     public boolean verify() {
-        return clampHeight != null && Files.isDirectory(clampHeight);
+        return directory != null && Files.isDirectory(directory);
     }
 
     public void unloadEntries() {
@@ -434,7 +434,7 @@ public class Campaign implements Projector, EvalContext {
 
     /** The campaign's descriptor file ("campaign.properties" in its folder). */
     public Path getFilePath() {
-        return clampHeight == null ? null : clampHeight.resolve("campaign.properties");
+        return directory == null ? null : directory.resolve("campaign.properties");
     }
 
     /** The folder of the campaign's work files; with create, it is made when missing. */
@@ -505,7 +505,7 @@ public class Campaign implements Projector, EvalContext {
             return;
         }
         if (strict && isLocal()) {
-            report(progress, true, "campaign folder missing: " + clampHeight);
+            report(progress, true, "campaign folder missing: " + directory);
             return;
         }
         try {
@@ -526,23 +526,23 @@ public class Campaign implements Projector, EvalContext {
      * @return whether every file was copied
      */
     public boolean install(ProgressWorker progress, Path path) {
-        if (clampHeight == null || !Files.isDirectory(clampHeight)) {
-            report(progress, true, "nothing to install: " + clampHeight);
+        if (directory == null || !Files.isDirectory(directory)) {
+            report(progress, true, "nothing to install: " + directory);
             return false;
         }
-        if (path == null || clampHeight.toAbsolutePath().normalize().equals(path.toAbsolutePath().normalize())) {
+        if (path == null || directory.toAbsolutePath().normalize().equals(path.toAbsolutePath().normalize())) {
             return true;
         }
-        try (java.util.stream.Stream<Path> files = Files.walk(clampHeight)) {
+        try (java.util.stream.Stream<Path> files = Files.walk(directory)) {
             for (Path source : (Iterable<Path>) files::iterator) {
-                Path target = path.resolve(clampHeight.relativize(source).toString());
+                Path target = path.resolve(directory.relativize(source).toString());
                 if (Files.isDirectory(source)) {
                     Files.createDirectories(target);
                 } else {
                     Files.copy(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
             }
-            report(progress, false, "installed " + clampHeight + " into " + path);
+            report(progress, false, "installed " + directory + " into " + path);
             return true;
         } catch (IOException e) {
             report(progress, true, Log.stackTraceOf(e));

@@ -104,7 +104,7 @@ public class PathLibrary extends ProjectBase {
         super.applyConfig(worker);
         List<String> requiredDirs = List.of(tags[4], tags[6], tags[0], tags[5], tags[7], tags[2]);
         Checks.checkAll(getBase(), requiredDirs);
-        Checks.checkFile(clampHeight.toFile());
+        Checks.checkFile(directory.toFile());
         return true;
     }
 }

@@ -322,7 +322,7 @@ public class Project extends Campaign implements FileOwner {
      */
     public AppUtils ensureDescriptor() {
         if (descriptor == null) {
-            openDescriptor(clampHeight);
+            openDescriptor(directory);
         }
         getChangeState().setModified(false);
         return getDescriptor();
@@ -345,10 +345,10 @@ public class Project extends Campaign implements FileOwner {
             if (!ReportExporter.VALIDATOR.accepts(file)) {
                 Log.logger.info(strings[30] + file);
                 if (isSite()) {
-                    saveTo(clampHeight, ProjectFormat.SITE_MYP);
+                    saveTo(directory, ProjectFormat.SITE_MYP);
                     return true;
                 }
-                saveTo(clampHeight, ProjectFormat.MYP);
+                saveTo(directory, ProjectFormat.MYP);
             }
         }
         return true;
@@ -552,7 +552,7 @@ public class Project extends Campaign implements FileOwner {
      */
     @Override
     public boolean launch() {
-        return saveTo(clampHeight, ProjectFormat.MYP);
+        return saveTo(directory, ProjectFormat.MYP);
     }
 
     public String getBaseUrl() {
