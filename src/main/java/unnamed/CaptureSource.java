@@ -41,7 +41,7 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	/** logs the picking and handle steps in detail */
 	public static boolean debugEnabled;
 	/** whether views draw with anti-aliasing */
-	public static boolean sharpen = true;
+	public static boolean antiAliasing = true;
 
 	/** shared state of the label tables; set by the scene once it is built */
 	private static String[] sharedState = new String[0];
@@ -55,7 +55,7 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	private final Measure2 viewType;
 
 	/** the Java3D canvas of the view (made by getCanvas on first use) */
-	protected AppearanceFactory invertMouse;
+	protected AppearanceFactory canvas;
 	private final RendererList renderers = new RendererList();
 	private final List<ItemEventListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -373,12 +373,12 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	/** @return the Java3D canvas of the view, made on first use */
 	public AppearanceFactory getCanvas() {
-		if (invertMouse == null) {
-			invertMouse = new AppearanceFactory(this);
+		if (canvas == null) {
+			canvas = new AppearanceFactory(this);
 			if (queue != null) // the canvas covers the view: its mouse events and keys are the view's
-				listenTo(invertMouse);
+				listenTo(canvas);
 		}
-		return invertMouse;
+		return canvas;
 	}
 
 	public AppearanceFactory getHost() { return getCanvas(); }
@@ -575,8 +575,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	}
 
 	public void releaseScene() {
-		if (invertMouse != null)
-			invertMouse.releaseScene();
+		if (canvas != null)
+			canvas.releaseScene();
 	}
 
 	public void scheduleRefresh() {
@@ -599,8 +599,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 
 	protected boolean handleRenderPhase(Event2 state) {
 		boolean painted = false;
-		if (state == Event2.POST_RENDER && invertMouse != null)
-			painted = renderers.paintAll(invertMouse.getGraphics2D(), this);
+		if (state == Event2.POST_RENDER && canvas != null)
+			painted = renderers.paintAll(canvas.getGraphics2D(), this);
 		return painted;
 	}
 
@@ -704,8 +704,8 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	@Override
 	public void componentResized(ComponentEvent e) {
 		int width = getWidth();
-		if (resizePolicy == ResizePolicy.CHANGE_SCREEN_SCALE && invertMouse != null && lastWidth > 0 && width > 0)
-			invertMouse.getView().setScreenScale(invertMouse.getView().getScreenScale() * width / lastWidth);
+		if (resizePolicy == ResizePolicy.CHANGE_SCREEN_SCALE && canvas != null && lastWidth > 0 && width > 0)
+			canvas.getView().setScreenScale(canvas.getView().getScreenScale() * width / lastWidth);
 		if (width > 0)
 			lastWidth = width;
 		setNeedsRefresh(true);
@@ -723,7 +723,7 @@ public abstract class CaptureSource extends JPanel implements ComponentListener,
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);
-		if (invertMouse == null && g instanceof Graphics2D g2)
+		if (canvas == null && g instanceof Graphics2D g2)
 			renderers.paintAll(g2, this);
 	}
 

@@ -96,12 +96,12 @@ class ObjectSelectionMode extends SceneView {
         
         // Clear selection manager
         
-        invertMouse.getNodeManager()
+        canvas.getNodeManager()
             .getLayer(campaign).reset();
         
         // Add to world
         
-        invertMouse.addNodes(realm, campaign, overwrite);
+        canvas.addNodes(realm, campaign, overwrite);
         
         
         RowNode row = owner.getCurrentRow();
@@ -138,14 +138,14 @@ class ObjectSelectionMode extends SceneView {
                 
                 // Add overlay to selection manager
                 
-                invertMouse.getNodeManager()
+                canvas.getNodeManager()
                 .getLayer(campaign).add(detectionResult, true);
             }
         }
 
         // Redisplay
         
-        invertMouse.refreshView();
+        canvas.refreshView();
         
     }
 

@@ -315,7 +315,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
                 ownerPanel.locatorChanged(this, originalLocator, locator);
                 ownerPanel.fireAction(ActionType.AFTER_CHANGE_LOCATOR_IN_CURRENT_WINDOW, this);
         });
-        invertMouse.setActive(false);
+        canvas.setActive(false);
         scheduleRefresh();
     }
 
@@ -1332,7 +1332,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
 
         Point2 screenMouse = null;
         Point2 mousePoint = new Point2(mx, my);
-        final PointPairMapping mapping = new PointPairMapping(invertMouse, screenMouse, mousePoint, null);
+        final PointPairMapping mapping = new PointPairMapping(canvas, screenMouse, mousePoint, null);
 
         Hit hit2 = null;
         Ray3 ray = null;
@@ -1422,7 +1422,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             if (group.getParent() != null) {
                 return;
             }
-            invertMouse.getRootGroup().addChild(group);
+            canvas.getRootGroup().addChild(group);
         } else {
             group.detach();
         }
@@ -1632,7 +1632,7 @@ public class PovPanel extends CaptureSource implements ActionListener, ActionHan
             return;
         }
         CameraPreview gc = (CameraPreview) vars.get(strings[32]);
-        invertMouse.setPreview(gc);
+        canvas.setPreview(gc);
     }
 
 }

@@ -60,13 +60,13 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    private boolean active;
    private ViewMode mode;
    private final Consumer<Theme> eventHandler;
-   private final AppContext3 smoothCamera = app;
+   private final AppContext3 appContext = app;
 
    public void setActive(final boolean active) {
       try {
          this.active = active;
          if (this.isPrimary()) {
-            this.invertMouse.setAnimating(false);
+            this.canvas.setAnimating(false);
          }
 
       } catch (final GLException e) {
@@ -388,7 +388,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
             }
 
             if (optShowOtherView && optShowOtherDirection) {
-               double heightIn = smoothCamera.getSettings().getDouble(strings[28], 25.0);
+               double heightIn = appContext.getSettings().getDouble(strings[28], 25.0);
                if (sceneSettings.getArrowLength() != -1.0F) {
                   heightIn = sceneSettings.getArrowLength();
                }
@@ -450,7 +450,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
                      rtn.setPickable(true);
                      rtn.addChild(cone_base_transform_group);
                      if (this.showPositionMarker) {
-                        MarkerBuilder entities = smoothCamera.getMarkerBuilder();
+                        MarkerBuilder entities = appContext.getMarkerBuilder();
                         DoublePoint3 currPos = CursorState.current.getPosition();
                         if (CursorState.current.isVisible()) {
                            rtn.addChild(entities.createMarker(arrowColor, this.getCanvas().getMarkerTransform(null), currPos));
@@ -472,7 +472,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    }
 
    private void handleEvent(final Theme theme) {
-      this.invertMouse.setBackgroundColors(theme.getPrimaryColor(), theme.getSecondaryColor());
+      this.canvas.setBackgroundColors(theme.getPrimaryColor(), theme.getSecondaryColor());
    }
 
    public SceneView(final AppContext3 appContext, final PanelMode panelMode, final boolean isTarget, final String label) {
@@ -543,7 +543,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
 
    /** Shows the selected nodes of the campaign: with overwrite in place of those shown, else beside them. */
    public void onSelectionChanged(java.util.Set<Node7> realm, Campaign campaign, boolean overwrite) {
-      this.invertMouse.addNodes(realm, campaign, overwrite);
+      this.canvas.addNodes(realm, campaign, overwrite);
       this.setNeedsRefresh(true);
    }
 
@@ -595,7 +595,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    protected boolean isMovable(final Event2 source) {
       try {
          return (super.isMovable(source) || AttributeLookup.getInstance().isEnabled())
-               | (!AppContext4.isReadOnly() && this.invertMouse.isLayerVisible(LayerType.CLASHES.getKey()));
+               | (!AppContext4.isReadOnly() && this.canvas.isLayerVisible(LayerType.CLASHES.getKey()));
       } catch (final GLException e) {
          throw rethrow(e);
       }
@@ -760,10 +760,10 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    @Override
    public List<MenuEntry> getPickedItems(final MenuContext context) {
       try {
-         if (smoothCamera == null) {
+         if (appContext == null) {
             return null;
          } else {
-            MenuProvider contextMenu = smoothCamera.getMenuProvider();
+            MenuProvider contextMenu = appContext.getMenuProvider();
             return contextMenu == null ? null : contextMenu.buildSelectionMenu(context.withMousePos(this.getMousePosition()));
          }
       } catch (final GLException e) {
@@ -816,7 +816,7 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
    public void resetCamera() {
       try {
          String handle = Event2.getTag();
-         this.invertMouse.setGridVisible(false);
+         this.canvas.setGridVisible(false);
          this.sharpnessRaw = CameraAction.CHANGE_CAMERA_POSITION;
          if (this.isWalking()) {
             super.setNavigation(ViewMode.WALK);
@@ -827,13 +827,13 @@ public class SceneView extends CaptureSource implements ActionListener, ViewInfo
             super.setNavigation(ViewMode.FLY);
          }
 
-         this.invertMouse.setZoom((float)this.invertMouse.getDefaultZoom());
+         this.canvas.setZoom((float)this.canvas.getDefaultZoom());
          DoubleVector3 fwd = new DoubleVector3();
          DoublePoint3 or = new DoublePoint3();
-         this.invertMouse.getCamera(fwd, or, null, null);
-         or = Distances.offset(or, fwd, this.invertMouse.getZoom());
-         this.invertMouse.setCenter(or.x, or.y, or.z, null);
-         this.invertMouse.setDefaultPitch(this.getCanvas().getPitch());
+         this.canvas.getCamera(fwd, or, null, null);
+         or = Distances.offset(or, fwd, this.canvas.getZoom());
+         this.canvas.setCenter(or.x, or.y, or.z, null);
+         this.canvas.setDefaultPitch(this.getCanvas().getPitch());
          this.refreshView();
       } catch (final GLException e) {
          throw rethrow(e);

@@ -391,8 +391,8 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
   
         // Get universe
         
-        invertMouse.initialize();
-        BranchGroup group = invertMouse.getRootGroup();
+        canvas.initialize();
+        BranchGroup group = canvas.getRootGroup();
         
         // Create root transform group
         
@@ -429,25 +429,25 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         
         // Set camera clips
         
-        invertMouse.setFrontClip(0.01);
+        canvas.setFrontClip(0.01);
         
-        invertMouse.setBackClip(1000.0);
+        canvas.setBackClip(1000.0);
       
         // Set colors
         
-        invertMouse.setBackgroundColors(Settings6.outlineColor, Settings6.outlineColor);
+        canvas.setBackgroundColors(Settings6.outlineColor, Settings6.outlineColor);
         
         // Do not force canvas size
         
-        invertMouse.setForceCanvasSize(false);
+        canvas.setForceCanvasSize(false);
         
         // Use orthographic projection
         
-        invertMouse.setProjection(ProjectionType.ORTHOGRAPHIC);
+        canvas.setProjection(ProjectionType.ORTHOGRAPHIC);
         
         // Set screen scale
         
-        invertMouse.getView().setScreenScale(0.25);
+        canvas.getView().setScreenScale(0.25);
 
         
 
@@ -508,7 +508,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
                          false);
     
                 
-        invertMouse.applyViewMatrix(t.toMatrix(), null, false);
+        canvas.applyViewMatrix(t.toMatrix(), null, false);
         
         
         // Read the current camera frame and look from the eye along
@@ -520,7 +520,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
                
         DoubleVector3 direction = new DoubleVector3();
         
-        invertMouse.getCamera(direction, eye, up, null);
+        canvas.getCamera(direction, eye, up, null);
         
         DoublePoint3 target = new DoublePoint3(eye);
         
@@ -528,7 +528,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
 
         up.z = 1.0; 
         
-        invertMouse.lookAt(eye, target, up);        
+        canvas.lookAt(eye, target, up);        
 
     }
     
@@ -646,7 +646,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         
         // Normalize
         
-        invertMouse.setProjection(ProjectionType.ORTHOGRAPHIC);
+        canvas.setProjection(ProjectionType.ORTHOGRAPHIC);
 
         // Refresh display
         
@@ -662,7 +662,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
             listener.setNode(selected);
         }
         
-        invertMouse.fitView();
+        canvas.fitView();
         
     }
 
@@ -687,7 +687,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
     
     public void updateView(boolean force) {
                 
-        invertMouse.getNodeManager().forEach((Consumer<NodeView>) view -> {
+        canvas.getNodeManager().forEach((Consumer<NodeView>) view -> {
             view.reset();
         });
         
@@ -754,7 +754,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
                        
                             // Add it to list
 
-                            invertMouse.getNodeManager()
+                            canvas.getNodeManager()
                             .getLayer(campaign).add(item, true);
                         }
                     }
@@ -842,7 +842,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         DoubleVector3 up = vectors.getUp();
         
         Matrix4 mat = 
-            invertMouse.computeCameraTransform(eye, 
+            canvas.computeCameraTransform(eye, 
                                    null,
                                    center,
                                    null,
@@ -855,7 +855,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
         
         // Set camera transform
         
-        invertMouse.applyViewMatrix(mat, null, false);
+        canvas.applyViewMatrix(mat, null, false);
         
     }
     
@@ -946,7 +946,7 @@ public class SceneViewPanel extends CaptureSource implements ActionListener,
                       boolean inPick) {
         
         
-        if (new ArrayUtil2(invertMouse).canPick() == false) {
+        if (new ArrayUtil2(canvas).canPick() == false) {
             return null;
         }
         

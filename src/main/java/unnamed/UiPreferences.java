@@ -284,7 +284,7 @@ public class UiPreferences
 		final int cacheSizeMin = PreviewStore.getCacheSize(false);
 		final int cacheSizeMax = PreviewStore.getCacheSize(true);
 
-		return new UiPreferences(graphics, shadow, CaptureSource.sharpen, cacheSizeMin, cacheSizeMax);
+		return new UiPreferences(graphics, shadow, CaptureSource.antiAliasing, cacheSizeMin, cacheSizeMax);
 	}
 
 	public void apply(boolean updateBackup)
