@@ -32,7 +32,7 @@ public class DelegatingTextValue extends TextValue implements Filter<ContentSour
 		}
 	}
 
-	protected DelegatingTextValue(QualityScore src0, Loader2 loader2) {
+	protected DelegatingTextValue(TextKey src0, Loader2 loader2) {
 		super(loader2);
 		final Filter<Object> type = Filter.of(new Integer(1));
 		@NotNull
@@ -95,8 +95,8 @@ public class DelegatingTextValue extends TextValue implements Filter<ContentSour
 	}
 
 	@Override
-	public QualityScore getSource() {
-		return QualityScore.of(delegate.getSource().getKey());
+	public TextKey getSource() {
+		return TextKey.of(delegate.getSource().getKey());
 	}
 
 	private static final String messages[];

@@ -21,7 +21,7 @@ public class ImageFactory extends ImageLoader {
 	/** The shared factory as the loader of cached values. */
 	public static final ImageFactory WORKER = INSTANCE;
 
-	private final Map<QualityScore, TextValue> texts = new HashMap<>();
+	private final Map<TextKey, TextValue> texts = new HashMap<>();
 
 	private final Map<MeshCollector, TextureValue> textures = new HashMap<>();
 
@@ -86,7 +86,7 @@ public class ImageFactory extends ImageLoader {
 	/** The cached text read from {@code location}, made when there is none yet (it is read on first use). */
 	@NotNull
 	public TextValue load(@NotNull final Location<?> location) {
-		final QualityScore id = QualityScore.of(location);
+		final TextKey id = TextKey.of(location);
 		synchronized (texts) {
 			TextValue text = texts.get(id);
 			if (text == null || !text.isActive()) {
@@ -99,7 +99,7 @@ public class ImageFactory extends ImageLoader {
 
 	/** The resource the text {@code id} is read from. */
 	@NotNull
-	public Resource getResource(@NotNull final QualityScore id) {
+	public Resource getResource(@NotNull final TextKey id) {
 		if (id.isInMemory()) {
 			return Locator.FAILED.load(this, "the text " + id + " is not read from a resource");
 		}

@@ -7,14 +7,14 @@ import annotations.NotNull;
 import unnamed.Log;
 
 class RamTextValue extends TextValue {
-	public RamTextValue(QualityScore src0, Loader2 loader2) {
+	public RamTextValue(TextKey src0, Loader2 loader2) {
 		super(loader2);
 		source = Objects.requireNonNull(src0, messages[0x4]);
 		super.setValue((String) source.content);
 	}
 
 	@NotNull
-	final QualityScore source;
+	final TextKey source;
 
 	@Override
 	public SourceType kind() {
@@ -43,7 +43,7 @@ class RamTextValue extends TextValue {
 	}
 
 	@Override
-	public QualityScore getSource() {
+	public TextKey getSource() {
 		return source;
 	}
 

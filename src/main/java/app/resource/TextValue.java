@@ -16,7 +16,7 @@ public abstract class TextValue extends CacheEvent<String> {
 		super(String.class, loader2);
 	}
 
-	static TextValue create(Loader2 loader2, @NotNull QualityScore id) {
+	static TextValue create(Loader2 loader2, @NotNull TextKey id) {
 		if (!Objects.requireNonNull(id, nullMessage).isInMemory())
 			return new DelegatingTextValue(id, loader2);
 		var cv = new RamTextValue(id, loader2);
@@ -25,7 +25,7 @@ public abstract class TextValue extends CacheEvent<String> {
 	}
 
 	@Override
-	public abstract QualityScore getSource();
+	public abstract TextKey getSource();
 
 	public abstract int length2();
 

@@ -51,7 +51,7 @@ class TextValueTest {
 
 	@Test
 	void holdsATextGivenInMemory() {
-		TextValue text = TextValue.create(ImageFactory.INSTANCE, QualityScore.of("<svg/>"));
+		TextValue text = TextValue.create(ImageFactory.INSTANCE, TextKey.of("<svg/>"));
 		assertTrue(text.isLoaded());
 		assertEquals("<svg/>", text.getContent());
 		assertEquals(SourceType.RAM, text.kind());

@@ -8,7 +8,7 @@ import annotations.Nullable;
 /**
  * The id of a cached text: the {@link Location} it is read from, or the text itself when it is held in memory.
  */
-public final class QualityScore {
+public final class TextKey {
 
 	/** Where the text is read from; null when it is held in memory. */
 	@Nullable
@@ -18,7 +18,7 @@ public final class QualityScore {
 	@Nullable
 	final Object content;
 
-	private QualityScore(@Nullable final Location<?> location, @Nullable final Object content) {
+	private TextKey(@Nullable final Location<?> location, @Nullable final Object content) {
 		this.location = location;
 		this.content = content;
 	}
@@ -27,17 +27,17 @@ public final class QualityScore {
 	 * The id of {@code key}: a location is read from; a path is read from the file system; anything else is the
 	 * text itself, held in memory.
 	 */
-	public static QualityScore of(final Object key) {
-		if (key instanceof QualityScore) {
-			return (QualityScore) key;
+	public static TextKey of(final Object key) {
+		if (key instanceof TextKey) {
+			return (TextKey) key;
 		}
 		if (key instanceof Location) {
-			return new QualityScore((Location<?>) key, null);
+			return new TextKey((Location<?>) key, null);
 		}
 		if (key instanceof Path) {
-			return new QualityScore(new Location<>(StreamKind.GENERIC, (Path) key), null);
+			return new TextKey(new Location<>(StreamKind.GENERIC, (Path) key), null);
 		}
-		return new QualityScore(null, Objects.requireNonNull(key));
+		return new TextKey(null, Objects.requireNonNull(key));
 	}
 
 	/** Whether the text is held in memory rather than read. */
@@ -52,8 +52,8 @@ public final class QualityScore {
 
 	@Override
 	public boolean equals(final Object o) {
-		return o instanceof QualityScore && Objects.equals(location, ((QualityScore) o).location)
-				&& Objects.equals(content, ((QualityScore) o).content);
+		return o instanceof TextKey && Objects.equals(location, ((TextKey) o).location)
+				&& Objects.equals(content, ((TextKey) o).content);
 	}
 
 	@Override
