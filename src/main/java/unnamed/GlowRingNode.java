@@ -9,7 +9,7 @@ import annotations.Nullable;
 import app.resource.CacheEvent;
 import app.resource.Filter;
 import app.resource.ImageFactory;
-import app.resource.MeshCollector;
+import app.resource.TextureKey;
 import app.resource.ImageSource;
 import app.resource.TextureValue;
 
@@ -180,7 +180,7 @@ public class GlowRingNode extends ShaderNode implements Filter<Texture> {
 		ImageRequest key = (this.owner.getSettings().isFallback()) ? ImageRequest.FALLBACK : this.sizeSource;
 		
 		ImageSource<?> source = this.owner.find(key.keyFor(this.level, this.index));
-		this.texture = ImageFactory.instance.getTexture(MeshCollector.of(source)).register(this);
+		this.texture = ImageFactory.instance.getTexture(TextureKey.of(source)).register(this);
 		return this.texture;
 	}
 	

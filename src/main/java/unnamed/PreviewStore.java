@@ -9,7 +9,7 @@ import annotations.NotNull;
 import annotations.Nullable;
 import app.resource.CacheFuture;
 import app.resource.ImageFactory;
-import app.resource.MeshCollector;
+import app.resource.TextureKey;
 import app.resource.TextureValue;
 
 /**
@@ -32,7 +32,7 @@ public class PreviewStore {
 
     /** The texture a node shows in debug mode: the error image. */
     public static final TextureValue DEBUG_TEXTURE = ImageFactory.INSTANCE.getTexture(
-            MeshCollector.of(app.resource.ImageRequest.ofImage(DefaultImage.ERROR.image)));
+            TextureKey.of(app.resource.ImageRequest.ofImage(DefaultImage.ERROR.image)));
 
     private static int minSize = 1;
     private static int maxSize = SizeRange.MAX;

@@ -4,7 +4,7 @@ import annotations.NotNull;
 import annotations.Nullable;
 
 import app.resource.CacheFuture;
-import app.resource.MeshCollector;
+import app.resource.TextureKey;
 import app.resource.PickTarget;
 import app.resource.TextureValue;
 
@@ -168,7 +168,7 @@ class TextureLoadTask {
 	}
 	
 	private TextureValue createTexture(ImageRequest mask, PickTarget target) {
-		final MeshCollector source = MeshCollector.of(layer.find(mask), target);
+		final TextureKey source = TextureKey.of(layer.find(mask), target);
 		final TextureValue ref =
 				PreviewStore.FACTORY.getTexture(source);
 		return ref;

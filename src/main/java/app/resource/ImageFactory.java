@@ -23,7 +23,7 @@ public class ImageFactory extends ImageLoader {
 
 	private final Map<TextKey, TextValue> texts = new HashMap<>();
 
-	private final Map<MeshCollector, TextureValue> textures = new HashMap<>();
+	private final Map<TextureKey, TextureValue> textures = new HashMap<>();
 
 	protected ImageFactory() {
 	}
@@ -108,7 +108,7 @@ public class ImageFactory extends ImageLoader {
 
 	/** The cached texture {@code id}, made when there is none yet (it is made on first use). */
 	@NotNull
-	public TextureValue getTexture(@NotNull final MeshCollector id) {
+	public TextureValue getTexture(@NotNull final TextureKey id) {
 		synchronized (textures) {
 			TextureValue texture = textures.get(id);
 			if (texture == null || !texture.isActive()) {
@@ -122,7 +122,7 @@ public class ImageFactory extends ImageLoader {
 	/** The cached texture made from {@code image}. */
 	@NotNull
 	public TextureValue getTexture(@NotNull final CacheFuture image) {
-		return getTexture(MeshCollector.of(image.getSource()));
+		return getTexture(TextureKey.of(image.getSource()));
 	}
 
 	/** The cached texture of one tile of {@code image}: the part of it that {@code bounds} covers. */

@@ -25,12 +25,12 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 		return (TextureValue) text;
 	}
 
-	protected static TextureValue of(Loader2 loader2, @NotNull MeshCollector resuorceFactory) {
+	protected static TextureValue of(Loader2 loader2, @NotNull TextureKey resuorceFactory) {
 		return new TextureValue(Objects.requireNonNull(resuorceFactory, messages[0x1]),
 				loader2);
 	}
 
-	private TextureValue(MeshCollector resuorceFactory, Loader2 loader2) {
+	private TextureValue(TextureKey resuorceFactory, Loader2 loader2) {
 		super(Texture.class, loader2);
 		delegate = Objects.requireNonNull(loader2.load(resuorceFactory.location));
 		getDelegate().register(this);
@@ -145,7 +145,7 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 
 	/** The texture of no image: it never loads, so what binds it shows no texture. */
 	public static TextureValue empty() {
-		return ImageFactory.annotations.getTexture(MeshCollector.of(ImageRequest.ofSource(FallbackSource.FALLBACK)));
+		return ImageFactory.annotations.getTexture(TextureKey.of(ImageRequest.ofSource(FallbackSource.FALLBACK)));
 	}
 
 	/** The size of the loaded texture in pixels; 0 x 0 while none is loaded. */
@@ -164,8 +164,8 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 	}
 
 	@Override
-	public MeshCollector getSource() {
-		return MeshCollector.of(getDelegate().getSource());
+	public TextureKey getSource() {
+		return TextureKey.of(getDelegate().getSource());
 	}
 
 	@Override
@@ -229,11 +229,11 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 		messages = tmp0;
 	}
 	public static TextureValue fromFile(@NotNull Path file, Path basePath) {
-		MeshCollector r=null;
+		TextureKey r=null;
 		if (basePath != null) {
-			r = MeshCollector.of(new ZipEntryLoader(file), basePath);
+			r = TextureKey.of(new ZipEntryLoader(file), basePath);
 		} else
-			r = MeshCollector.of(StreamKind.GENERIC, file);
+			r = TextureKey.of(StreamKind.GENERIC, file);
 		return ImageFactory.annotations.getTexture(r);
 	}
 }

@@ -5,39 +5,39 @@ import java.util.Objects;
 import annotations.NotNull;
 
 /** The id of a cached texture: the request of the image it is made from. */
-public final class MeshCollector {
+public final class TextureKey {
 
 	/** The image the texture is made from. */
 	@NotNull
 	final ImageRequest location;
 
-	private MeshCollector(@NotNull final ImageRequest location) {
+	private TextureKey(@NotNull final ImageRequest location) {
 		this.location = Objects.requireNonNull(location);
 	}
 
 	/** The texture of the image {@code request} asks for. */
-	public static MeshCollector of(@NotNull final ImageRequest request) {
-		return new MeshCollector(request);
+	public static TextureKey of(@NotNull final ImageRequest request) {
+		return new TextureKey(request);
 	}
 
 	/** The texture of the image of {@code source}. */
-	public static MeshCollector of(@NotNull final ImageSource<?> source) {
+	public static TextureKey of(@NotNull final ImageSource<?> source) {
 		return of(ImageRequest.ofSource(source));
 	}
 
 	/** The texture of the image of {@code source}, held as {@code policy} says. */
-	public static MeshCollector of(@NotNull final ImageSource<?> source, @NotNull final PickTarget policy) {
+	public static TextureKey of(@NotNull final ImageSource<?> source, @NotNull final PickTarget policy) {
 		return of(ImageRequest.ofSourcePolicy(source, policy));
 	}
 
 	/** The texture of the image {@code key}, looked up by {@code locator}. */
-	public static <K> MeshCollector of(@NotNull final Locator<K> locator, @NotNull final K key) {
+	public static <K> TextureKey of(@NotNull final Locator<K> locator, @NotNull final K key) {
 		return of(ImageRequest.ofKey(locator, key));
 	}
 
 	@Override
 	public boolean equals(final Object o) {
-		return o instanceof MeshCollector && location.equals(((MeshCollector) o).location);
+		return o instanceof TextureKey && location.equals(((TextureKey) o).location);
 	}
 
 	@Override
