@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Objects;
 
-import app.resource.PickTarget;
+import app.resource.ImagePolicy;
 
 /**
  * Which image of a located image (a {@link Candidate}) a view or a loader asks for: the kind of image, by name, and
@@ -105,8 +105,8 @@ public final class ImageRequest {
 	}
 
 	/** How the image is held once loaded: a gray image as gray bytes, the others as they come. */
-	public PickTarget getPickTarget() {
-		return colorMode == ColorMode2.GRAY ? PickTarget.GRAY : PickTarget.ANY;
+	public ImagePolicy getImagePolicy() {
+		return colorMode == ColorMode2.GRAY ? ImagePolicy.GRAY : ImagePolicy.ANY;
 	}
 
 	/** The request a mask map is rendered from: the enhanced or the plain image; other requests stand for themselves. */

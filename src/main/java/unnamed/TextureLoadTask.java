@@ -5,7 +5,7 @@ import annotations.Nullable;
 
 import app.resource.CacheFuture;
 import app.resource.TextureKey;
-import app.resource.PickTarget;
+import app.resource.ImagePolicy;
 import app.resource.TextureValue;
 
 import java.util.Objects;
@@ -109,7 +109,7 @@ class TextureLoadTask {
 	@Nullable
 	TextureValue loadTexture() {
 		if(RenderSettings.isCaching() && layer.hasImage(baseKey)) {
-			final TextureValue ref = createTexture(baseKey, baseKey.getPickTarget());
+			final TextureValue ref = createTexture(baseKey, baseKey.getImagePolicy());
 			String logFormat0 = CollectionUtil.format(logFormat, 
 					strings[9] + baseKey);
 			pending = pending.thenCompose(unused -> ref.whenReady()).thenAccept((value) -> {
@@ -167,7 +167,7 @@ class TextureLoadTask {
 		return null;
 	}
 	
-	private TextureValue createTexture(ImageRequest mask, PickTarget target) {
+	private TextureValue createTexture(ImageRequest mask, ImagePolicy target) {
 		final TextureKey source = TextureKey.of(layer.find(mask), target);
 		final TextureValue ref =
 				PreviewStore.FACTORY.getTexture(source);

@@ -14,16 +14,16 @@ import unnamed.Log;
 
 /**
  * A cached image: loaded on first use by its subclass (decoded from a resource, cropped from another image, given
- * in memory) and held as its {@link PickTarget policy} says.
+ * in memory) and held as its {@link ImagePolicy policy} says.
  */
 public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 
 	@NotNull
-	private final PickTarget policy;
+	private final ImagePolicy policy;
 
-	protected CacheFuture(@Nullable final PickTarget policy, @NotNull final Loader2 worker) {
+	protected CacheFuture(@Nullable final ImagePolicy policy, @NotNull final Loader2 worker) {
 		super(BufferedImage.class, worker);
-		this.policy = CollectionUtil.orDefault(policy, PickTarget.ANY);
+		this.policy = CollectionUtil.orDefault(policy, ImagePolicy.ANY);
 	}
 
 	/** Whether the image is loaded. */
@@ -71,7 +71,7 @@ public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 
 	/** How the image is held. */
 	@NotNull
-	public PickTarget getPolicy() {
+	public ImagePolicy getPolicy() {
 		return policy;
 	}
 

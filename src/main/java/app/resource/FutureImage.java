@@ -13,7 +13,7 @@ import unnamed.KeyedLoader;
 
 /**
  * SourceImage whose image comes from a future requested from a
- * {@link KeyedLoader} and passed through a {@link PickTarget}.
+ * {@link KeyedLoader} and passed through a {@link ImagePolicy}.
  */
 
 class FutureImage extends SourceImage {
@@ -22,16 +22,16 @@ class FutureImage extends SourceImage {
 	Holder<BufferedImage> future;
 
 	@NotNull
-	private PickTarget policy;
+	private ImagePolicy policy;
 
 	<TKey> FutureImage(KeyedLoader<TKey, BufferedImage> loader,
                        TKey key,
-                       PickTarget security) {
+                       ImagePolicy security) {
 		super(TextureCollector.newRequest(),
 				security,
 				TextureCollector.WORKER);
 
-		this.policy = CollectionUtil.orDefault(security, PickTarget.ANY);
+		this.policy = CollectionUtil.orDefault(security, ImagePolicy.ANY);
 		future = loader.request(key);
 	}
 

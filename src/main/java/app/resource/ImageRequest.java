@@ -68,7 +68,7 @@ public class ImageRequest extends ValueRequest
 	}
 	
 	@NotNull final ImageSource<?> source;
-	@NotNull final PickTarget policy;
+	@NotNull final ImagePolicy policy;
 	@Nullable final ImageTransform transform;
 	final boolean enabled;
 	public boolean isEnabled()
@@ -79,37 +79,37 @@ public class ImageRequest extends ValueRequest
 	
 	
 	/** Creates request for {@code key} looked up by {@code by},
-	 * using {@code PickTarget.ANY}. */
+	 * using {@code ImagePolicy.ANY}. */
 	public static <K> ImageRequest ofKey( @NotNull Locator<K> by, @NotNull K key )
-	{ return ofKeyPolicy( by, key, PickTarget.ANY ); }
+	{ return ofKeyPolicy( by, key, ImagePolicy.ANY ); }
 	
 	/** Creates an instance for {@code image} (forwarded as-is). */
 	public static ImageRequest ofImage( @NotNull BufferedImage image )
 	{ return new ImageRequest( image ); }
 	
 	/** Creates request corresponding to {@code source} object,
-	 * using {@code PickTarget.ANY}. */
+	 * using {@code ImagePolicy.ANY}. */
 	public static ImageRequest ofSource( @NotNull ImageSource<?> source )
-	{ return ofSourcePolicy( source, PickTarget.ANY ); }
+	{ return ofSourcePolicy( source, ImagePolicy.ANY ); }
 	
 	/** Creates request corresponding to {@code source} object, using specified {@code policy}. */
 	@NotNull
 	public static ImageRequest ofSourcePolicy
-	( @NotNull ImageSource<?> source, @NotNull PickTarget policy )
+	( @NotNull ImageSource<?> source, @NotNull ImagePolicy policy )
 	{ return ofSourcePolicyTransform( source, policy, null ); }
 	
 	/** Creates selection instruction based on the {@code source} object, {@code transform}, and specified
 	 * {@code policy}. */
 	@NotNull
 	public static ImageRequest ofSourcePolicyTransform
-	( @Nullable ImageSource<?> source, @NotNull PickTarget policy,
+	( @Nullable ImageSource<?> source, @NotNull ImagePolicy policy,
 			@Nullable ImageTransform transform )
 	{ return build( source, policy, transform, false ); }
 	
 	/** Common instance creation method. */
 	@NotNull
 	public static ImageRequest build( @Nullable ImageSource<?> source,
-			@NotNull PickTarget policy, @Nullable ImageTransform transform, boolean enabled )
+			@NotNull ImagePolicy policy, @Nullable ImageTransform transform, boolean enabled )
 	{
 		if ( source == null )
 		{
@@ -135,7 +135,7 @@ public class ImageRequest extends ValueRequest
 	 * looked up by {@code by}, using {@code policy}. */
 	@NotNull
 	public static <K> ImageRequest ofKeyPolicy( @NotNull Locator<K> by,
-			@NotNull K key, @NotNull PickTarget policy )
+			@NotNull K key, @NotNull ImagePolicy policy )
 	{ return ofSourcePolicyTransform( new ImageSource<>( by, key ), policy, null ); }
 	
 	/** Creates request which would allow to receive image belonging to {@code K}-typed object
@@ -143,7 +143,7 @@ public class ImageRequest extends ValueRequest
 	@NotNull
 	public static <K> ImageRequest ofKeyPolicyTransform
 	( @NotNull Locator<K> by, @NotNull K key,
-			@NotNull PickTarget policy, @Nullable ImageTransform transform )
+			@NotNull ImagePolicy policy, @Nullable ImageTransform transform )
 	{
 		return ofSourcePolicyTransform( new ImageSource<>( by, key ),
 				policy, transform );
@@ -151,7 +151,7 @@ public class ImageRequest extends ValueRequest
 	
 	/** Initializes policy and {@code Source} object reference, and {@code transform}. */
 	protected ImageRequest( @NotNull ImageSource<?> source,
-			PickTarget policy, ImageTransform transform, boolean enabled )
+			ImagePolicy policy, ImageTransform transform, boolean enabled )
 	{
 		this.source = source.copy();
 		this.policy = Objects.requireNonNull( policy, STRINGS[1] );
@@ -167,7 +167,7 @@ public class ImageRequest extends ValueRequest
 	protected ImageRequest( @NotNull BufferedImage image )
 	{
 		source = new InMemoryImageSource( image );
-		policy = PickTarget.ANY;
+		policy = ImagePolicy.ANY;
 		transform = null;
 		enabled = false;
 	}

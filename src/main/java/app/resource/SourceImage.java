@@ -32,7 +32,7 @@ class SourceImage extends CacheFuture
 
 	private Dimension size;
 
-	SourceImage(@NotNull ImageRequest source, @Nullable PickTarget security, @NotNull Loader2 worker) {
+	SourceImage(@NotNull ImageRequest source, @Nullable ImagePolicy security, @NotNull Loader2 worker) {
 		super(security, worker);
 
 		this.source = Objects.requireNonNull(source, messages[13]);

@@ -26,7 +26,7 @@ public final class TextureKey {
 	}
 
 	/** The texture of the image of {@code source}, held as {@code policy} says. */
-	public static TextureKey of(@NotNull final ImageSource<?> source, @NotNull final PickTarget policy) {
+	public static TextureKey of(@NotNull final ImageSource<?> source, @NotNull final ImagePolicy policy) {
 		return of(ImageRequest.ofSourcePolicy(source, policy));
 	}
 

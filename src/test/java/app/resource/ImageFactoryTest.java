@@ -62,7 +62,7 @@ class ImageFactoryTest {
 		ImageIO.write(gradient(12, 8), "png", file.toFile());
 
 		CacheFuture region = ImageFactory.INSTANCE.get(ImageRequest.ofKeyPolicyTransform(StreamKind.GENERIC, file,
-				PickTarget.ANY, new ImageRegion(2, 3, 4, 5)));
+				ImagePolicy.ANY, new ImageRegion(2, 3, 4, 5)));
 		BufferedImage part = region.fetch();
 		assertEquals(4, part.getWidth());
 		assertEquals(5, part.getHeight());
@@ -90,10 +90,10 @@ class ImageFactoryTest {
 				return gradient(width, 2);
 			}
 		};
-		FutureImage image = new FutureImage(loader, 5, PickTarget.ANY);
+		FutureImage image = new FutureImage(loader, 5, ImagePolicy.ANY);
 		assertEquals(5, image.fetch().getWidth());
 
-		FutureImage cancelled = new FutureImage(loader, 3, PickTarget.ANY);
+		FutureImage cancelled = new FutureImage(loader, 3, ImagePolicy.ANY);
 		cancelled.future = new Holder<>(new CompletableFuture<>(), "never made");
 		cancelled.future.cancel();
 		assertNull(cancelled.fetch());

@@ -7,19 +7,19 @@ import java.util.Objects;
 /**
  * How an image is to be held once loaded: as it comes ({@link #ANY}), or converted to one image type.
  */
-public final class PickTarget {
+public final class ImagePolicy {
 
 	/** Keeps the image's own type; images that must be drawn anew are drawn as ARGB. */
-	public static final PickTarget ANY = new PickTarget("ANY", BufferedImage.TYPE_CUSTOM);
+	public static final ImagePolicy ANY = new ImagePolicy("ANY", BufferedImage.TYPE_CUSTOM);
 
 	/** Holds gray images as gray bytes. */
-	public static final PickTarget GRAY = new PickTarget("GRAY", BufferedImage.TYPE_BYTE_GRAY);
+	public static final ImagePolicy GRAY = new ImagePolicy("GRAY", BufferedImage.TYPE_BYTE_GRAY);
 
 	private final String name;
 
 	private final int imageType;
 
-	private PickTarget(final String name, final int imageType) {
+	private ImagePolicy(final String name, final int imageType) {
 		this.name = name;
 		this.imageType = imageType;
 	}
@@ -48,8 +48,8 @@ public final class PickTarget {
 
 	@Override
 	public boolean equals(final Object o) {
-		return o instanceof PickTarget && ((PickTarget) o).imageType == imageType
-				&& Objects.equals(((PickTarget) o).name, name);
+		return o instanceof ImagePolicy && ((ImagePolicy) o).imageType == imageType
+				&& Objects.equals(((ImagePolicy) o).name, name);
 	}
 
 	@Override
