@@ -27,9 +27,9 @@ class FutureImage extends SourceImage {
 	<TKey> FutureImage(KeyedLoader<TKey, BufferedImage> loader,
                        TKey key,
                        ImagePolicy security) {
-		super(TextureCollector.newRequest(),
+		super(LoadedImageRequests.newRequest(),
 				security,
-				TextureCollector.WORKER);
+				LoadedImageRequests.WORKER);
 
 		this.policy = CollectionUtil.orDefault(security, ImagePolicy.ANY);
 		future = loader.request(key);

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Names the images that come from a loader rather than from a resource: each gets a request of its own.
  */
-final class TextureCollector {
+final class LoadedImageRequests {
 
 	/** The loader such images are cached in. */
 	static final Loader2 WORKER = ImageFactory.INSTANCE;
@@ -25,7 +25,7 @@ final class TextureCollector {
 		}
 	};
 
-	private TextureCollector() {
+	private LoadedImageRequests() {
 	}
 
 	/** A request that no other image has. */
