@@ -30,7 +30,7 @@ public abstract class CacheEvent<T> {
 	@NotNull
 	protected final Loader2 worker;
 
-	private final Set<ClassHandle<? super T>> observers = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final Set<ValueHandle<? super T>> observers = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	@Nullable
 	private T value;
@@ -184,12 +184,12 @@ public abstract class CacheEvent<T> {
 
 	/** Sets the value and tells the observers. */
 	protected void setValue(@Nullable final T value) {
-		final List<ClassHandle<? super T>> toTell;
+		final List<ValueHandle<? super T>> toTell;
 		synchronized (this) {
 			this.value = value;
 			toTell = new ArrayList<>(observers);
 		}
-		for (final ClassHandle<? super T> observer : toTell) {
+		for (final ValueHandle<? super T> observer : toTell) {
 			if (value != null) {
 				observer.loaded(value);
 			} else {
@@ -238,7 +238,7 @@ public abstract class CacheEvent<T> {
 	}
 
 	/** Adds an observer: it hears when the value is loaded or dropped, and keeps it from being recycled. */
-	public CacheEvent<T> observe(@NotNull final ClassHandle<? super T> observer) {
+	public CacheEvent<T> observe(@NotNull final ValueHandle<? super T> observer) {
 		final T current;
 		synchronized (this) {
 			observers.add(Objects.requireNonNull(observer));
@@ -251,7 +251,7 @@ public abstract class CacheEvent<T> {
 	}
 
 	/** Removes an observer. */
-	public void unobserve(final ClassHandle<? super T> observer) {
+	public void unobserve(final ValueHandle<? super T> observer) {
 		final boolean last;
 		synchronized (this) {
 			last = observers.remove(observer) && observers.isEmpty();
@@ -268,7 +268,7 @@ public abstract class CacheEvent<T> {
 	}
 
 	/** Removes {@code handle}'s registration. */
-	public void removeFilter(final ClassHandle<? super T> handle) {
+	public void removeFilter(final ValueHandle<? super T> handle) {
 		unobserve(handle);
 	}
 

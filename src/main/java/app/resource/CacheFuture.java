@@ -60,7 +60,7 @@ public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 	}
 
 	/** As {@link #unobserve}. */
-	public void removeListener(final ClassHandle<? super BufferedImage> listener) {
+	public void removeListener(final ValueHandle<? super BufferedImage> listener) {
 		unobserve(listener);
 	}
 
@@ -112,7 +112,7 @@ public abstract class CacheFuture extends CacheEvent<BufferedImage> {
 	}
 
 	@Override
-	public CacheFuture observe(@NotNull final ClassHandle<? super BufferedImage> observer) {
+	public CacheFuture observe(@NotNull final ValueHandle<? super BufferedImage> observer) {
 		super.observe(observer);
 		return this;
 	}

@@ -26,7 +26,7 @@ public abstract class EntrySource<T> {
 	@NotNull
 	private final LoadContext context;
 
-	private final Set<ClassHandle<? super T>> holders = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final Set<ValueHandle<? super T>> holders = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	@Nullable
 	private T entry;
@@ -55,7 +55,7 @@ public abstract class EntrySource<T> {
 	}
 
 	/** Registers {@code holder}: the entry is kept while it is registered. */
-	public synchronized EntrySource<T> filter(@NotNull final ClassHandle<? super T> holder) {
+	public synchronized EntrySource<T> filter(@NotNull final ValueHandle<? super T> holder) {
 		holders.add(Objects.requireNonNull(holder));
 		if (entry != null) {
 			holder.loaded(entry);
@@ -64,7 +64,7 @@ public abstract class EntrySource<T> {
 	}
 
 	/** Unregisters {@code holder}; the entry is dropped when the last holder is gone. */
-	public synchronized void release(@NotNull final ClassHandle<? super T> holder) {
+	public synchronized void release(@NotNull final ValueHandle<? super T> holder) {
 		holders.remove(holder);
 		if (holders.isEmpty()) {
 			dropEntry();
@@ -90,7 +90,7 @@ public abstract class EntrySource<T> {
 				return null;
 			}
 			if (entry != null) {
-				for (final ClassHandle<? super T> holder : new ArrayList<>(holders)) {
+				for (final ValueHandle<? super T> holder : new ArrayList<>(holders)) {
 					holder.loaded(entry);
 				}
 			}
@@ -132,7 +132,7 @@ public abstract class EntrySource<T> {
 	private void dropEntry() {
 		if (entry != null) {
 			entry = null;
-			for (final ClassHandle<? super T> holder : new ArrayList<>(holders)) {
+			for (final ValueHandle<? super T> holder : new ArrayList<>(holders)) {
 				holder.unloaded();
 			}
 		}
@@ -191,7 +191,7 @@ public abstract class EntrySource<T> {
 	}
 
 	/** As {@link #release}. */
-	public void removeFilter(final ClassHandle<? super T> holder) {
+	public void removeFilter(final ValueHandle<? super T> holder) {
 		release(holder);
 	}
 

@@ -92,7 +92,7 @@ public class FileResource extends Resource {
     }
 
     @Override
-    public FileResource filter(final ClassHandle<? super ContentSource> byEntryType) {
+    public FileResource filter(final ValueHandle<? super ContentSource> byEntryType) {
         return ((FileResource) super.filter(byEntryType));
     }
 

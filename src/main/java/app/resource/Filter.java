@@ -5,7 +5,7 @@ package app.resource;
  *
  * @param <T> the type of value held
  */
-public interface Filter<T> extends ClassHandle<T> {
+public interface Filter<T> extends ValueHandle<T> {
 
 	/** Whether this handle takes the event {@code event} of a value it holds (all, unless told otherwise). */
 	default boolean accepts(final CacheEvent<? extends T> event) {

@@ -19,7 +19,7 @@ class MemoryImage extends CacheFuture {
     @NotNull
     final ImageRequest source;
 
-    private static final ClassHandle<BufferedImage> listener;
+    private static final ValueHandle<BufferedImage> listener;
 
     static final CacheFuture transparentImage, whiteImage, errorImage;
 
@@ -197,7 +197,7 @@ class MemoryImage extends CacheFuture {
             lastPart = true;
         }
         messages = decoded;
-        listener = ClassHandle.create();
+        listener = ValueHandle.create();
         transparentImage = wrap(DefaultImage.TRANSP.image);
         whiteImage = wrap(DefaultImage.WHITE.image);
         errorImage = wrap(DefaultImage.ERROR.image);

@@ -11,7 +11,7 @@ import unnamed.Log;
 /**
  * A 'lazy' view of an image subpart.
  */
-class RegionImage extends CacheFuture implements ClassHandle<BufferedImage> {
+class RegionImage extends CacheFuture implements ValueHandle<BufferedImage> {
 
     @NotNull
     public CacheFuture getDelegate() {
@@ -119,14 +119,14 @@ class RegionImage extends CacheFuture implements ClassHandle<BufferedImage> {
     }
 
     @Override
-    public RegionImage observe(@NotNull ClassHandle<? super BufferedImage> listener) {
+    public RegionImage observe(@NotNull ValueHandle<? super BufferedImage> listener) {
         super.observe(listener);
         getDelegate().observe(this);
         return this;
     }
 
     @Override
-    public void unobserve(ClassHandle<? super BufferedImage> listener) {
+    public void unobserve(ValueHandle<? super BufferedImage> listener) {
         super.unobserve(listener);
     }
 

@@ -108,7 +108,7 @@ public abstract class Resource extends EntrySource<ContentSource> {
     }
 
     @Override
-    public Resource filter(final ClassHandle<? super ContentSource> byEntryType) {
+    public Resource filter(final ValueHandle<? super ContentSource> byEntryType) {
         return ((Resource) super.filter(byEntryType));
     }
 

@@ -6,7 +6,7 @@ package app.resource;
  *
  * @param <T> the type of value held
  */
-public interface ClassHandle<T> {
+public interface ValueHandle<T> {
 
 	/** Called when the value the handle holds is ready. */
 	default void loaded(final T value) {
@@ -17,8 +17,8 @@ public interface ClassHandle<T> {
 	}
 
 	/** A handle that only holds. */
-	static <T> ClassHandle<T> create() {
-		return new ClassHandle<T>() {
+	static <T> ValueHandle<T> create() {
+		return new ValueHandle<T>() {
 			@Override
 			public String toString() {
 				return "handle@" + Integer.toHexString(System.identityHashCode(this));
