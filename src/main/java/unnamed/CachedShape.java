@@ -13,7 +13,7 @@ import annotations.Nullable;
 import app.render.Helpers;
 
 import app.resource.ClBuffers;
-import resource.ClassHandle;
+import resource.CacheBacked;
 import app.resource.CacheEvent;
 import resource.ResourceKey;
 import resource.ResourceSet;
@@ -60,7 +60,7 @@ import org.jogamp.java3d.TransformGroup;
 /**
  * Subclass for octree nodes displayed in the 3D view. Manages node data loading and unloading.
  */
-public class CachedShape extends OctreeNode implements Comparable<CachedShape>, PointSource, ClassHandle<ClBuffers> {
+public class CachedShape extends OctreeNode implements Comparable<CachedShape>, PointSource, CacheBacked<ClBuffers> {
 	static final float MAX_DA_OFFSET = 0.05f;
 	private static final boolean DEBUG_FLAG = false;
 

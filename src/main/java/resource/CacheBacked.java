@@ -10,7 +10,7 @@ import app.resource.CacheEvent;
  *
  * @param <T> the type of the cached data
  */
-public interface ClassHandle<T> {
+public interface CacheBacked<T> {
 
 	/** @return whether the data is in memory */
 	boolean isLoaded();
