@@ -803,7 +803,7 @@ public class ContourTile extends TileBase {
 
                   File imgFile = this.outputDir.resolve(this.jpgName).toFile();
                   ImageWriter.write(image, imgFile, imageFormat);
-                  ImageFactory.annotations.open(imgFile).save();
+                  ImageFactory.INSTANCE.open(imgFile).save();
                }
 
                if (edgeMap != null) {
@@ -812,7 +812,7 @@ public class ContourTile extends TileBase {
                   this.pngName = prefix + strings[2] + extension;
                   File pngFile = this.outputDir.resolve(this.pngName).toFile();
                   ImageWriter.write(edgeMap, pngFile, ImageFormat.PNG);
-                  ImageFactory.annotations.open(pngFile).save();
+                  ImageFactory.INSTANCE.open(pngFile).save();
                }
 
                this.saved = true;

@@ -36,7 +36,7 @@ public class DelegatingTextValue extends TextValue implements Filter<ContentSour
 		super(loader2);
 		final Filter<Object> type = Filter.of(new Integer(1));
 		@NotNull
-		Resource v = app.resource.ImageFactory.annotations.getResource(src0).filter(type);
+		Resource v = app.resource.ImageFactory.INSTANCE.getResource(src0).filter(type);
 		delegate = Objects.requireNonNull(v, messages[0x1] + src0.toString());
 		delegate.filter(this);
 		delegate.removeFilter(type);

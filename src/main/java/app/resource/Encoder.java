@@ -5,16 +5,16 @@ import java.io.IOException;
 import unnamed.Log;
 
 class Encoder {
-    /* Encrypted message, decoded before the codec is created */
+    /* Encrypted message, decoded before the default texture is created */
     private static final String errorMessage = decode("", 75);
 
-    final static TextureValue codec = create(CacheFuture.defaultFuture());
+    final static TextureValue defaultTexture = create(CacheFuture.defaultFuture());
 
     private Encoder() {
     }
 
-    private static TextureValue create(final CacheFuture request) {
-        final TextureValue result = ImageFactory.factory.create(request)
+    private static TextureValue create(final CacheFuture image) {
+        final TextureValue result = ImageFactory.factory.create(image)
                 .register(Filter.defaultFilter());
         try {
             result.load();

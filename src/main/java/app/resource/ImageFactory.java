@@ -17,7 +17,6 @@ public class ImageFactory extends ImageLoader {
 	public static final ImageFactory INSTANCE = new ImageFactory();
 	public static final ImageFactory instance = INSTANCE;
 	public static final ImageFactory factory = INSTANCE;
-	public static final ImageFactory annotations = INSTANCE;
 	/** The shared factory as the loader of cached values. */
 	public static final ImageFactory WORKER = INSTANCE;
 

@@ -9,10 +9,10 @@ public final class TextureKey {
 
 	/** The image the texture is made from. */
 	@NotNull
-	final ImageRequest location;
+	final ImageRequest request;
 
-	private TextureKey(@NotNull final ImageRequest location) {
-		this.location = Objects.requireNonNull(location);
+	private TextureKey(@NotNull final ImageRequest request) {
+		this.request = Objects.requireNonNull(request);
 	}
 
 	/** The texture of the image {@code request} asks for. */
@@ -37,16 +37,16 @@ public final class TextureKey {
 
 	@Override
 	public boolean equals(final Object o) {
-		return o instanceof TextureKey && location.equals(((TextureKey) o).location);
+		return o instanceof TextureKey && request.equals(((TextureKey) o).request);
 	}
 
 	@Override
 	public int hashCode() {
-		return location.hashCode();
+		return request.hashCode();
 	}
 
 	@Override
 	public String toString() {
-		return "texture of " + location;
+		return "texture of " + request;
 	}
 }

@@ -25,14 +25,14 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 		return (TextureValue) text;
 	}
 
-	protected static TextureValue of(Loader2 loader2, @NotNull TextureKey resuorceFactory) {
-		return new TextureValue(Objects.requireNonNull(resuorceFactory, messages[0x1]),
+	protected static TextureValue of(Loader2 loader2, @NotNull TextureKey key) {
+		return new TextureValue(Objects.requireNonNull(key, messages[0x1]),
 				loader2);
 	}
 
-	private TextureValue(TextureKey resuorceFactory, Loader2 loader2) {
+	private TextureValue(TextureKey key, Loader2 loader2) {
 		super(Texture.class, loader2);
-		delegate = Objects.requireNonNull(loader2.load(resuorceFactory.location));
+		delegate = Objects.requireNonNull(loader2.load(key.request));
 		getDelegate().register(this);
 	}
 
@@ -122,7 +122,7 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 
 	@NotNull
 	public static TextureValue getInstance() {
-		var m = Encoder.codec;
+		var m = Encoder.defaultTexture;
 		return m;
 	}
 
@@ -132,7 +132,7 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 	}
 
 	public static TextureValue create() {
-		var t = app.resource.ImageFactory.annotations;
+		var t = app.resource.ImageFactory.INSTANCE;
 		var pp = CacheFuture.placeholder();
 		var m = t.getTexture(pp);
 		return m;
@@ -145,7 +145,7 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 
 	/** The texture of no image: it never loads, so what binds it shows no texture. */
 	public static TextureValue empty() {
-		return ImageFactory.annotations.getTexture(TextureKey.of(ImageRequest.ofSource(FallbackSource.FALLBACK)));
+		return ImageFactory.INSTANCE.getTexture(TextureKey.of(ImageRequest.ofSource(FallbackSource.FALLBACK)));
 	}
 
 	/** The size of the loaded texture in pixels; 0 x 0 while none is loaded. */
@@ -234,6 +234,6 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 			r = TextureKey.of(new ZipEntryLoader(file), basePath);
 		} else
 			r = TextureKey.of(StreamKind.GENERIC, file);
-		return ImageFactory.annotations.getTexture(r);
+		return ImageFactory.INSTANCE.getTexture(r);
 	}
 }
