@@ -26,12 +26,12 @@ class FutureImage extends SourceImage {
 
 	<TKey> FutureImage(KeyedLoader<TKey, BufferedImage> loader,
                        TKey key,
-                       ImagePolicy security) {
+                       ImagePolicy policy) {
 		super(LoadedImageRequests.newRequest(),
-				security,
+				policy,
 				LoadedImageRequests.WORKER);
 
-		this.policy = CollectionUtil.orDefault(security, ImagePolicy.ANY);
+		this.policy = CollectionUtil.orDefault(policy, ImagePolicy.ANY);
 		future = loader.request(key);
 	}
 

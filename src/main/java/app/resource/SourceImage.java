@@ -32,8 +32,8 @@ class SourceImage extends CacheFuture
 
 	private Dimension size;
 
-	SourceImage(@NotNull ImageRequest source, @Nullable ImagePolicy security, @NotNull Loader2 worker) {
-		super(security, worker);
+	SourceImage(@NotNull ImageRequest source, @Nullable ImagePolicy policy, @NotNull Loader2 worker) {
+		super(policy, worker);
 
 		this.source = Objects.requireNonNull(source, messages[13]);
 	}
