@@ -116,20 +116,20 @@ class MemoryImage extends CacheFuture {
 
     /**
      * Writes the image to a file.
-     * @param source Target location in fs.
-     * @param post Format used for writing.
-     * @return the cache entry for {@code source}, or null if no image is loaded
+     * @param file Target location in fs.
+     * @param format Format used for writing.
+     * @return the cache entry for {@code file}, or null if no image is loaded
      */
     @Override
-    public CacheFuture saveTo(File source, ImageFormat post) {
+    public CacheFuture saveTo(File file, ImageFormat format) {
         if( getImage() == null ) {
             Log.LOGGER.error(messages[1]);
             return null;
         }
-        ImageWriter.write(getImage(), source, post);
-        CacheFuture dest = ImageFactory.INSTANCE.get(ImageRequest.ofKey(StreamKind.GENERIC, source.toPath()));
+        ImageWriter.write(getImage(), file, format);
+        CacheFuture dest = ImageFactory.INSTANCE.get(ImageRequest.ofKey(StreamKind.GENERIC, file.toPath()));
         dest.setPinned(false);
-        if( !dest.isAvailable() ) Log.LOGGER.error(messages[2] + source);
+        if( !dest.isAvailable() ) Log.LOGGER.error(messages[2] + file);
         return dest;
     }
 
