@@ -128,9 +128,9 @@ public abstract class Resource extends EntrySource<ContentSource> {
 
     public abstract String getPath();
 
-    public static <K> InputStream openStream(final Locator<K> subject, final K locator) throws IOException {
-        Location<K> refresh = new Location<>(subject, locator);
-        return subject.open(LoadContext.DEFAULT, refresh.getKey()).getContent().openStream();
+    public static <K> InputStream openStream(final Locator<K> locator, final K key) throws IOException {
+        Location<K> location = new Location<>(locator, key);
+        return locator.open(LoadContext.DEFAULT, location.getKey()).getContent().openStream();
     }
 
 }
