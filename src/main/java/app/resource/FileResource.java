@@ -10,7 +10,7 @@ import unnamed.FileExtension;
 
 public class FileResource extends Resource {
 
-    private final Location<Path> locator;
+    private final Location<Path> location;
 
     @NotNull
     protected final Path path;
@@ -71,13 +71,13 @@ public class FileResource extends Resource {
         }
     }
 
-    protected FileResource(@NotNull Path path, @NotNull Locator<Path> loader, @NotNull Path locator, final LoadContext context) {
-        this(path, new Location<Path>(loader, locator), context);
+    protected FileResource(@NotNull Path path, @NotNull Locator<Path> locator, @NotNull Path key, final LoadContext context) {
+        this(path, new Location<Path>(locator, key), context);
     }
 
-    FileResource(@NotNull Path path, @NotNull Location<Path> locator, final LoadContext context) {
+    FileResource(@NotNull Path path, @NotNull Location<Path> location, final LoadContext context) {
         super(context);
-        this.locator = Objects.requireNonNull(locator, STRINGS[2]);
+        this.location = Objects.requireNonNull(location, STRINGS[2]);
         this.path = Objects.requireNonNull(path, STRINGS[3]);
     }
 
@@ -117,7 +117,7 @@ public class FileResource extends Resource {
 
     @Override
     public Location<Path> getLocation() {
-        return locator;
+        return location;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FileResource extends Resource {
     protected <R> boolean sameSourceAs(final EntrySource<R> other) {
         if (other instanceof FileResource) {
             FileResource that = (FileResource) other;
-            return this.locator.equals(that.locator);
+            return this.location.equals(that.location);
         }
         return false;
     }
@@ -156,8 +156,8 @@ public class FileResource extends Resource {
     @Override
     public String toString() {
         var super_ = super.toString();
-        var locator = this.locator.toString();
-        var base = STRINGS[1] + super_ + STRINGS[0] + locator;
+        var location = this.location.toString();
+        var base = STRINGS[1] + super_ + STRINGS[0] + location;
         if (exists == null) {
             return STRINGS[5] + base;
         } else if (!exists) {
