@@ -101,10 +101,10 @@ public class ImageLocator implements Locator<ImageRequest> {
 		return store.getCandidate();
 	}
 
-	public Resource loadWith(final ImageFactory manager, final ImageSource<ImageRequest> loader,
+	public Resource loadWith(final ImageFactory manager, final ImageSource<ImageRequest> source,
 			final Object... parameters) {
-		if (loader instanceof ProviderLoader) {
-			final ProviderLoader supplier = (ProviderLoader) loader;
+		if (source instanceof ProviderLoader) {
+			final ProviderLoader supplier = (ProviderLoader) source;
 			if (supplier.getCandidate() != getProvider()) {
 				return Locator.FAILED.load(manager, STRINGS[3]);
 			}
@@ -114,10 +114,10 @@ public class ImageLocator implements Locator<ImageRequest> {
 	}
 
 	@Override
-	public Resource load(final ImageFactory manager, final ImageRequest loader, final Object... parameters) {
-		Path path = resolvePath(loader);
+	public Resource load(final ImageFactory manager, final ImageRequest request, final Object... parameters) {
+		Path path = resolvePath(request);
 		if (path == null) {
-			return Locator.FAILED.load(manager, STRINGS[1] + loader);
+			return Locator.FAILED.load(manager, STRINGS[1] + request);
 		}
 
 		for (final ImageFormat type : ImageFormat.LOC_IMAGE_TYPES) {
@@ -128,14 +128,14 @@ public class ImageLocator implements Locator<ImageRequest> {
 		}
 
 		return Locator.FAILED.load(manager,
-				CollectionUtil.format(STRINGS[0], new Object[] { getProvider().getName(), loader, path }));
+				CollectionUtil.format(STRINGS[0], new Object[] { getProvider().getName(), request, path }));
 	}
 
 	/**
-	 * Resolves the path of {@code loader} against the root, using the provider's layout.
+	 * Resolves the path of {@code request} against the root, using the provider's layout.
 	 */
-	private Path resolvePath(final ImageRequest loader) {
-		final String id = getProvider().getLayout().pathOf(loader);
+	private Path resolvePath(final ImageRequest request) {
+		final String id = getProvider().getLayout().pathOf(request);
 		return root.resolve(id);
 	}
 

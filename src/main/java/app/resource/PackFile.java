@@ -110,8 +110,8 @@ public class PackFile implements ResourceProvider<ImageRequest> {
 		return ImageRequest.class;
 	}
 
-	public IndexEntry getEntry(final ImageRequest loader) {
-		return entries.get(loader);
+	public IndexEntry getEntry(final ImageRequest request) {
+		return entries.get(request);
 	}
 
 	/**
@@ -219,29 +219,29 @@ public class PackFile implements ResourceProvider<ImageRequest> {
 	}
 
 	@Override
-	public boolean contains(final ImageRequest loader) {
-		final IndexEntry entry = entries.get(loader);
+	public boolean contains(final ImageRequest request) {
+		final IndexEntry entry = entries.get(request);
 		return entry != null;
 	}
 
 	/**
-	 * Opens an input stream at the location of the indexed entry for {@code loader}.
-	 * @param loader The request whose entry is looked up in the index.
+	 * Opens an input stream at the location of the indexed entry for {@code request}.
+	 * @param request The request whose entry is looked up in the index.
 	 * @return A future holding the input stream, or failed if the file could not be read.
 	 * @throws MissingEntryException Indicates the request is not in the index.
 	 */
 	@Override
-	public CompletableFuture<InputStream> openAsync(final ImageRequest loader) throws MissingEntryException {
-		final IndexEntry entry = entries.get(loader);
+	public CompletableFuture<InputStream> openAsync(final ImageRequest request) throws MissingEntryException {
+		final IndexEntry entry = entries.get(request);
 		if (entry == null) {
-			throw new MissingEntryException(STRINGS[2], this, loader);
+			throw new MissingEntryException(STRINGS[2], this, request);
 		}
 
 		final LongRange range = entry.getRange();
 		final File file = path.toFile();
 		try {
 
-			return CompletableFuture.completedFuture(openAt(loader, range, file));
+			return CompletableFuture.completedFuture(openAt(request, range, file));
 
 		} catch (ExecutionException | IOException e) {
 			return CompletableFuture.failedFuture(e);
