@@ -13,7 +13,7 @@ import java.util.concurrent.CompletableFuture;
 
 import javax.imageio.ImageIO;
 
-import resource.Handle;
+import resource.PanoramaSize;
 import unnamed.CaptureResult;
 import unnamed.ColorMode;
 import unnamed.Context2;
@@ -39,7 +39,7 @@ public class Session {
 	private final OpenClFilter filter;
 	private Matrix4 transform;
 	private ColorMode mode;
-	private Handle format;
+	private PanoramaSize format;
 	private String name;
 	private String description = "";
 	private String notes = "";
@@ -48,12 +48,12 @@ public class Session {
 	private volatile Context2 status = Context2.UNKNOWN;
 	private ItemList2 currentScene;
 
-	private Session(Object dataSource, Matrix4 transform, ColorMode mode, Handle format, String name, boolean autoSave,
+	private Session(Object dataSource, Matrix4 transform, ColorMode mode, PanoramaSize format, String name, boolean autoSave,
 			boolean preset) {
 		this.dataSource = dataSource;
 		this.transform = transform;
 		this.mode = mode;
-		this.format = format != null ? format : Handle.defaultDim;
+		this.format = format != null ? format : PanoramaSize.defaultDim;
 		this.name = name != null ? name : "";
 		this.autoSave = autoSave;
 		this.preset = preset;
@@ -69,7 +69,7 @@ public class Session {
 	 * @param autoSave whether a capture is written to the output folder
 	 * @param preset whether the session renders its image (else the user gives one)
 	 */
-	public static Session create(Object dataSource, Matrix4 transform, ColorMode mode, Handle format, String name,
+	public static Session create(Object dataSource, Matrix4 transform, ColorMode mode, PanoramaSize format, String name,
 			boolean autoSave, boolean preset) {
 		return new Session(dataSource, transform, mode, format, name, autoSave, preset);
 	}
@@ -129,11 +129,11 @@ public class Session {
 		this.name = name != null ? name.trim() : "";
 	}
 
-	public Handle getFormatItem() {
+	public PanoramaSize getFormatItem() {
 		return format;
 	}
 
-	public void setFormat(Handle format) {
+	public void setFormat(PanoramaSize format) {
 		this.format = format;
 	}
 

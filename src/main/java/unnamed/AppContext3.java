@@ -165,7 +165,7 @@ public class AppContext3 extends App2 implements AppSession {
     /** Whether the OpenCL device renders images of the largest panorama size (8K wide). */
     public boolean supportsUhd() {
         app.benchmark.BufferUtil cl = app.benchmark.BufferUtil.getInstance();
-        return cl.isReady() && cl.getDevice().getMaxImage2dWidth() >= resource.Handle._8K.getWidth();
+        return cl.isReady() && cl.getDevice().getMaxImage2dWidth() >= resource.PanoramaSize._8K.getWidth();
     }
 
     /** Gives the POI the capture saved for it, replacing its image, and tells its views. */

@@ -6,7 +6,7 @@ import annotations.Nullable;
 import render.DemoMode;
 import render.Session;
 
-import resource.Handle;
+import resource.PanoramaSize;
 import app.resource.ImageFactory;
 
 import geom.DoublePoint3;
@@ -227,7 +227,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         verifier = new ValidatingInputVerifier(this);
 
         session = Session.create(refObj != null ? refObj.getDataSource() : Workspace.current().getDefaultSource(),
-            refFrame, dataType, Handle._8K, name, false, false);
+            refFrame, dataType, PanoramaSize._8K, name, false, false);
         contentPanel.setPreferredSize(new Dimension(baseWidth, baseHeight));
         contentPanel.setMinimumSize(new Dimension(baseWidth, baseHeight));
         currentScene = refObj;
@@ -348,7 +348,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         }
         JLabel label4 = new JLabel(stringTable[12]);
         inputPanel.add(label4, stringTable[25]);
-        formatCombo = new JComboBox<>(Handle.displayNames());
+        formatCombo = new JComboBox<>(PanoramaSize.displayNames());
         formatCombo.setToolTipText(BundledMessage.lookupOrDefault(stringTable[105]));
         inputPanel.add(formatCombo, stringTable[29]);
     }
@@ -529,7 +529,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         resetButton.setToolTipText(Message2.format(stringTable[14], new Object[0]));
         resetButton.setIcon(IconLoader.load(stringTable[81], stringTable[61], 16));
         resetButton.setEnabled(applyMode);
-        resetButton.addActionListener(event -> applyFormat(Handle._2K, 1));
+        resetButton.addActionListener(event -> applyFormat(PanoramaSize._2K, 1));
         panel.add(resetButton);
     }
 
@@ -578,12 +578,12 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         actionButton.setText(Message2.format(target, new Object[0]));
     }
 
-    private Handle getSelectedFormat() {
+    private PanoramaSize getSelectedFormat() {
         int idx = formatCombo.getSelectedIndex();
-        return Handle.values()[idx];
+        return PanoramaSize.values()[idx];
     }
 
-    private void applyFormat(Handle format, int applyState) {
+    private void applyFormat(PanoramaSize format, int applyState) {
         session.setFormat(format);
         loadFormat(format).thenAcceptAsync(result -> {
             if (session.getFilter() == null) {
@@ -596,7 +596,7 @@ public class ImageDialog extends JDialog implements KeyMatcher {
         });
     }
 
-    private CompletableFuture<CaptureResult> loadFormat(Handle format) {
+    private CompletableFuture<CaptureResult> loadFormat(PanoramaSize format) {
         updateControls(1);
         return session.startRender().thenApplyAsync(this::onImageLoaded);
     }

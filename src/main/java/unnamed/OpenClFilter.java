@@ -8,7 +8,7 @@ import app.benchmark.ClType;
 import annotations.NotNull;
 import annotations.Nullable;
 
-import resource.Handle;
+import resource.PanoramaSize;
 
 import com.jogamp.opencl.CLMemory;
 import com.jogamp.opencl.CLProgram;
@@ -62,9 +62,9 @@ public class OpenClFilter extends AbstractClRenderer {
      * @return 图像渲染结果对象
      */
     @NotNull
-    public CaptureResult createImage(Handle dim){
+    public CaptureResult createImage(PanoramaSize dim){
         if(dim == null){
-            dim = Handle.defaultDim;
+            dim = PanoramaSize.defaultDim;
         }
 
         BufferedImage depth = new BufferedImage(dim.getWidth(),
@@ -85,7 +85,7 @@ public class OpenClFilter extends AbstractClRenderer {
      */
     @NotNull
     public synchronized CaptureResult run(Matrix4 transform,
-                            Handle dim, @NotNull ProgressSink sink) {
+                            PanoramaSize dim, @NotNull ProgressSink sink) {
         long startTime  = System.currentTimeMillis();
         CaptureResult r = null;
 

@@ -1,19 +1,19 @@
 package unnamed;
 
-import resource.Handle;
+import resource.PanoramaSize;
 
 /**
  * Which rendering of a located image a request or a loaded image stands for: the original image as it was taken,
- * or one of the sizes made from it ({@link Handle}, in the same order): the primary one, shown first, and the
+ * or one of the sizes made from it ({@link PanoramaSize}, in the same order): the primary one, shown first, and the
  * larger one loaded for zooming in.
  */
 public enum SettingsKind {
     /** The original image, at whatever size it was taken. */
     ORIG(0),
     /** The image at the default made size, shown first. */
-    PRIMARY(Handle._2K.getHeight()),
+    PRIMARY(PanoramaSize._2K.getHeight()),
     /** The image at the large made size, loaded when zooming in. */
-    Z(Handle._8K.getHeight());
+    Z(PanoramaSize._8K.getHeight());
 
     private final int height;
 

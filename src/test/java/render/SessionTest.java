@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import resource.Handle;
+import resource.PanoramaSize;
 import unnamed.CaptureResult;
 import unnamed.ColorMode;
 import unnamed.Context2;
@@ -32,7 +32,7 @@ class SessionTest {
         File picked = dir.resolve("pick.png").toFile();
         ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", picked);
         Session session = Session.create(new Document2<>(ConverterBase.class, dir.resolve("cloud")), null,
-                ColorMode.PANO, Handle._2K, "north", true, false);
+                ColorMode.PANO, PanoramaSize._2K, "north", true, false);
         assertTrue(session.validateName(false, "north"));
 
         Context2 code = session.startCapture(CaptureResult.ofCode(Context2.UNKNOWN), picked, null, true,
@@ -50,7 +50,7 @@ class SessionTest {
     void anImageThatIsNoPanoramaIsNotCaptured() throws Exception {
         File picked = dir.resolve("square.png").toFile();
         ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", picked);
-        Session session = Session.create(null, null, ColorMode.PANO, Handle._2K, "square", true, false);
+        Session session = Session.create(null, null, ColorMode.PANO, PanoramaSize._2K, "square", true, false);
 
         Context2 code = session.startCapture(CaptureResult.ofCode(Context2.UNKNOWN), picked, null, true,
                 new TimedLogger(false, "capture")).get();

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import resource.Handle;
+import resource.PanoramaSize;
 
 class OpenClFilterTest {
 
@@ -19,7 +19,7 @@ class OpenClFilterTest {
         OpenClFilter filter = new OpenClFilter(null, new Document2<>(ConverterBase.class, Path.of("cloud")));
         List<Float> progress = new ArrayList<>();
 
-        CaptureResult result = filter.run(null, Handle._2K, (percent, message) -> progress.add(percent));
+        CaptureResult result = filter.run(null, PanoramaSize._2K, (percent, message) -> progress.add(percent));
 
         assertEquals(Context2.COMPILE_FAILED, result.getCode());
         assertFalse(result.hasImages());

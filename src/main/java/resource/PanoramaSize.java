@@ -3,16 +3,16 @@ package resource;
 /**
  * The sizes an exported panorama image can be made in: equirectangular, twice as wide as high.
  */
-public enum Handle {
+public enum PanoramaSize {
 	_2K(2048),
 	_8K(8192);
 
 	/** The size used when none is chosen. */
-	public static final Handle defaultDim = _2K;
+	public static final PanoramaSize defaultDim = _2K;
 
 	private final int width;
 
-	Handle(final int width) {
+	PanoramaSize(final int width) {
 		this.width = width;
 	}
 
@@ -36,7 +36,7 @@ public enum Handle {
 
 	/** The names of all sizes, in the order of {@link #values()}. */
 	public static String[] displayNames() {
-		final Handle[] values = values();
+		final PanoramaSize[] values = values();
 		final String[] names = new String[values.length];
 		for (int i = 0; i < values.length; i++) {
 			names[i] = values[i].getDisplayName();
