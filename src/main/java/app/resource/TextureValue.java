@@ -122,7 +122,7 @@ public class TextureValue extends CacheEvent<Texture> implements Filter<Buffered
 
 	@NotNull
 	public static TextureValue getInstance() {
-		var m = Encoder.defaultTexture;
+		var m = DefaultTexture.defaultTexture;
 		return m;
 	}
 

@@ -4,13 +4,13 @@ import java.io.IOException;
 
 import unnamed.Log;
 
-class Encoder {
+class DefaultTexture {
     /* Encrypted message, decoded before the default texture is created */
     private static final String errorMessage = decode("", 75);
 
     final static TextureValue defaultTexture = create(CacheFuture.defaultFuture());
 
-    private Encoder() {
+    private DefaultTexture() {
     }
 
     private static TextureValue create(final CacheFuture image) {
