@@ -149,10 +149,10 @@ public final class CalibUtils {
 	 * holds the inlier count, the panorama's number as index, the ratio as scale and the turn as angle; with no match it
 	 * has a count of 0 and index -1.
 	 */
-	public static QualityScore estimatePose(final Path folder, final String prefix, final int[] neighbors,
+	public static Pose estimatePose(final Path folder, final String prefix, final int[] neighbors,
 			final Feature2D detector, final DescriptorMatcher matcher, final ImageFeatures image,
 			final CameraModel camera, final float[] ratios) {
-		QualityScore best = null;
+		Pose best = null;
 		final int index = image.imageIndex;
 		if (!image.image.empty()) {
 			image.detect(image.image, detector, 99);
@@ -173,7 +173,7 @@ public final class CalibUtils {
 				}
 				final ImageFeatures other = new ImageFeatures();
 				other.detect(scaled, detector, 99);
-				final QualityScore pose = relativePose(image, other, camera, matcher);
+				final Pose pose = relativePose(image, other, camera, matcher);
 				if (pose != null && (best == null || pose.getCount() > best.getCount())) {
 					pose.setIndex(n);
 					pose.setScale(ratio);
@@ -181,11 +181,11 @@ public final class CalibUtils {
 				}
 			}
 		}
-		return best != null ? best : new QualityScore(Mat.eye(4, 4, CvType.CV_64F), 0);
+		return best != null ? best : new Pose(Mat.eye(4, 4, CvType.CV_64F), 0);
 	}
 
 	/** The pose of {@code image}'s camera seen from the panorama {@code panorama}; null when too few features match. */
-	private static QualityScore relativePose(final ImageFeatures image, final ImageFeatures panorama,
+	private static Pose relativePose(final ImageFeatures image, final ImageFeatures panorama,
 			final CameraModel camera, final DescriptorMatcher matcher) {
 		if (image.descriptors.empty() || panorama.descriptors.empty()) {
 			return null;
@@ -241,7 +241,7 @@ public final class CalibUtils {
 				new Point(0, 0), mask);
 		final Mat rotationVector = new Mat();
 		Calib3d.Rodrigues(rotation, rotationVector);
-		return new QualityScore(rotationVector, translation, inliers, (float) angle);
+		return new Pose(rotationVector, translation, inliers, (float) angle);
 	}
 
 	/**
@@ -249,14 +249,14 @@ public final class CalibUtils {
 	 * {@value #AGREEMENT_DEGREES} degrees of it ({@link #matchError}) are its inliers; the model with most inliers (at
 	 * least {@code minInliers}; the lower RMS error among equals) wins. Without one the RMS error is infinite.
 	 */
-	public static RansacResult ransac(final List<QualityScore> poses, final int minInliers) {
+	public static RansacResult ransac(final List<Pose> poses, final int minInliers) {
 		double bestRms = Double.POSITIVE_INFINITY;
 		Set<Integer> best = new TreeSet<>();
-		for (final QualityScore model : poses) {
+		for (final Pose model : poses) {
 			final Matrix4 transform = model.toTransform();
 			final Set<Integer> inliers = new TreeSet<>();
 			double sum = 0;
-			for (final QualityScore pose : poses) {
+			for (final Pose pose : poses) {
 				final double error = matchError(transform, pose.toTransform());
 				if (error < AGREEMENT_DEGREES) {
 					inliers.add(pose.getIndex());
@@ -277,7 +277,7 @@ public final class CalibUtils {
 	static final double AGREEMENT_DEGREES = 2.0;
 
 	/** The positions in {@code poses} of the two poses that agree best ({@link #matchError}). */
-	public static int[] bestPair(final List<QualityScore> poses) {
+	public static int[] bestPair(final List<Pose> poses) {
 		final int[] pair = {0, Math.min(1, poses.size() - 1)};
 		double least = Double.POSITIVE_INFINITY;
 		for (int i = 0; i < poses.size(); i++) {
@@ -294,7 +294,7 @@ public final class CalibUtils {
 	}
 
 	/** The distance between the positions of {@code a} and {@code b}: along axis 0-2, or in space when axis is below 0. */
-	public static double pairDistance(final QualityScore a, final QualityScore b, final int axis) {
+	public static double pairDistance(final Pose a, final Pose b, final int axis) {
 		final double[] ta = a.getTranslation();
 		final double[] tb = b.getTranslation();
 		if (axis >= 0) {

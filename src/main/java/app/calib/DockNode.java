@@ -82,7 +82,7 @@ final class DockNode {
 	 * too few features match); its axes are those of a camera facing the middle of the panorama (right along the
 	 * image's width, down its height), so an upright reference camera keeps its second row near (0, 1, 0).
 	 */
-	static QualityScore score(final Mat image, final Mat reference, final CodedImage depth) {
+	static Pose score(final Mat image, final Mat reference, final CodedImage depth) {
 		final SIFT sift = SIFT.create();
 		final MatOfKeyPoint imagePoints = new MatOfKeyPoint();
 		final Mat imageDescriptors = new Mat();
@@ -123,7 +123,7 @@ final class DockNode {
 			}
 		}
 		if (objects.size() < MIN_MATCHES) {
-			return new QualityScore(Mat.eye(4, 4, CvType.CV_64F), 0);
+			return new Pose(Mat.eye(4, 4, CvType.CV_64F), 0);
 		}
 		final double focal = reference.width() / 2.0;
 		final Mat camera = Mat.eye(3, 3, CvType.CV_64F);
@@ -138,8 +138,8 @@ final class DockNode {
 		final boolean found = Calib3d.solvePnPRansac(objectPoints, imagePixels, camera, new MatOfDouble(), rotation,
 				translation, false, 200, 3.0f, 0.99, inliers);
 		if (!found) {
-			return new QualityScore(Mat.eye(4, 4, CvType.CV_64F), 0);
+			return new Pose(Mat.eye(4, 4, CvType.CV_64F), 0);
 		}
-		return new QualityScore(rotation, translation, inliers.rows(), 0f);
+		return new Pose(rotation, translation, inliers.rows(), 0f);
 	}
 }

@@ -51,11 +51,11 @@ public class ImageAligner {
     PickTarget target = PickTarget.SIFT;
     Feature2D detector = CalibUtils.createDetector(target);
     DescriptorMatcher matcher = CalibUtils.createMatcher(target);
-    List<QualityScore> globalPoses = new ArrayList<>();
-    List<QualityScore> tfs = new ArrayList<>();
+    List<Pose> globalPoses = new ArrayList<>();
+    List<Pose> tfs = new ArrayList<>();
     Set<Integer> inliers = null;
     for (int index : landmarks) {
-      QualityScore pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
+      Pose pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
           CalibUtils.loadImage(folder, String.format(imageFormat, index), index), fisheye, ratios);
       Path ground = imageFolder.resolve(String.format(strings[12], pose.getIndex()));
       Candidate candidate = new Candidate(ground);
@@ -65,13 +65,13 @@ public class ImageAligner {
       } else {
         Matrix4 localTransform = pose.toTransform();
         Matrix4 globalTransform = Transforms.multiply(candidate.pose(), Transforms.invert(localTransform));
-        Matrix4 handleTransform = new QualityScore(handles.get(index).getMatrix()).toTransform();
+        Matrix4 handleTransform = new Pose(handles.get(index).getMatrix()).toTransform();
         Matrix4 delta = Transforms.multiply(globalTransform, Transforms.invert(handleTransform));
         Log.volumetrics.info(strings[26] + index + strings[11] + pose.getIndex() + strings[10] + pose.getCount() + strings[17] + delta.toString());
-        QualityScore globalPose = new QualityScore(globalTransform);
+        Pose globalPose = new Pose(globalTransform);
         globalPose.setIndex(index);
         globalPose.setCount(pose.getCount());
-        QualityScore deltaPose = new QualityScore(delta);
+        Pose deltaPose = new Pose(delta);
         deltaPose.setIndex(index);
         deltaPose.setCount(pose.getCount());
         globalPoses.add(globalPose);
@@ -87,8 +87,8 @@ public class ImageAligner {
         break;
       }
     }
-    List<QualityScore> selectedPoses = new ArrayList<>();
-    List<QualityScore> selectedTfs = new ArrayList<>();
+    List<Pose> selectedPoses = new ArrayList<>();
+    List<Pose> selectedTfs = new ArrayList<>();
     for (int i = 0; i < tfs.size(); i++) {
       if (inliers.contains(tfs.get(i).getIndex())) {
         selectedPoses.add(globalPoses.get(i));
@@ -98,10 +98,10 @@ public class ImageAligner {
     int[] pair = CalibUtils.bestPair(selectedTfs);
     int lab1 = selectedTfs.get(pair[0]).getIndex();
     int lab2 = selectedTfs.get(pair[1]).getIndex();
-    QualityScore poseTransformA = selectedPoses.get(pair[0]);
-    QualityScore poseTransformB = selectedPoses.get(pair[1]);
-    QualityScore selectedHandle1 = new QualityScore(handles.get(lab1).getMatrix());
-    QualityScore selectedHandle2 = new QualityScore(handles.get(lab2).getMatrix());
+    Pose poseTransformA = selectedPoses.get(pair[0]);
+    Pose poseTransformB = selectedPoses.get(pair[1]);
+    Pose selectedHandle1 = new Pose(handles.get(lab1).getMatrix());
+    Pose selectedHandle2 = new Pose(handles.get(lab2).getMatrix());
     double scaleB = CalibUtils.pairDistance(selectedHandle1, selectedHandle2, -1);
     double scaleA = CalibUtils.pairDistance(poseTransformA, poseTransformB, -1);
     // ratio of the measured pair distance to the reference handle distance
@@ -111,15 +111,15 @@ public class ImageAligner {
     Matrix4 handleMatrix2 = selectedHandle2.toTransform();
     Matrix4 matrixA1 = Transforms.multiply(poseTransformA.toTransform(), scaleTransform, Transforms.invert(handleMatrix1));
     Matrix4 matrixA2 = Transforms.multiply(poseTransformB.toTransform(), scaleTransform, Transforms.invert(handleMatrix2));
-    Matrix4 refinedPose = QualityScore.interpolate(matrixA1, matrixA2);
-    QualityScore refined1 = new QualityScore(matrixA1);
-    QualityScore refined2 = new QualityScore(matrixA2);
-    QualityScore refined = new QualityScore(refinedPose);
+    Matrix4 refinedPose = Pose.interpolate(matrixA1, matrixA2);
+    Pose refined1 = new Pose(matrixA1);
+    Pose refined2 = new Pose(matrixA2);
+    Pose refined = new Pose(refinedPose);
     Log.volumetrics.info(strings[2] + lab1 + strings[22] + refined1.describe());
     Log.volumetrics.info(strings[20] + lab2 + strings[28] + refined2.describe());
     Log.volumetrics.info(strings[24] + refined.describe());
     for (int index : handles.keySet()) {
-      QualityScore pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
+      Pose pose = CalibUtils.estimatePose(imageFolder, imagePrefix, neighbors, detector, matcher,
           CalibUtils.loadImage(folder, String.format(imageFormat, index), index), fisheye, ratios);
       Path ground = imageFolder.resolve(String.format(strings[15], pose.getIndex()));
       Candidate candidate = new Candidate(ground);
@@ -130,7 +130,7 @@ public class ImageAligner {
       }
       Matrix4 predictedPose = pose.toTransform();
       Matrix4 transform1 = Transforms.multiply(candidate.pose(), Transforms.invert(predictedPose));
-      Matrix4 handleTransform = new QualityScore(handles.get(index).getMatrix()).toTransform();
+      Matrix4 handleTransform = new Pose(handles.get(index).getMatrix()).toTransform();
       Matrix4 transform2 = Transforms.multiply(refinedPose, handleTransform, Transforms.invert(scaleTransform));
       double error = CalibUtils.matchError(transform1, transform2);
       double score = CalibUtils.matchScore(transform1, transform2);

@@ -135,7 +135,7 @@ public class ImageInpainter {
                 continue;
             }
 
-            QualityScore score = DockNode.score(disparity, bestImage, cImg);
+            Pose score = DockNode.score(disparity, bestImage, cImg);
             if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[23] + i + STRINGS[9] + i + STRINGS[22]);
 
@@ -184,7 +184,7 @@ public class ImageInpainter {
                 continue;
             }
 
-            QualityScore score = DockNode.score(disparity, bestImage, cImg);
+            Pose score = DockNode.score(disparity, bestImage, cImg);
             if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[3] + i + STRINGS[1] + i);
 

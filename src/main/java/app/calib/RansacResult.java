@@ -8,7 +8,7 @@ public class RansacResult {
 	/** root mean square of the inliers' errors to the chosen pose (degrees); infinite when too few agree */
 	public final double rms;
 
-	/** {@link QualityScore#getIndex() indices} of the poses that agree with the chosen one */
+	/** {@link Pose#getIndex() indices} of the poses that agree with the chosen one */
 	public final Set<Integer> inliers;
 
 	public RansacResult(final double rms, final Set<Integer> inliers) {

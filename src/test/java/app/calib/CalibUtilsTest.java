@@ -32,8 +32,8 @@ class CalibUtilsTest {
 		unnamed.ImageWriter.init();
 	}
 
-	private static QualityScore pose(final int index, final double yawDegrees, final double x) {
-		final QualityScore pose = new QualityScore(QualityScore.fromVectors(1.0,
+	private static Pose pose(final int index, final double yawDegrees, final double x) {
+		final Pose pose = new Pose(Pose.fromVectors(1.0,
 				new double[] {0, Math.toRadians(yawDegrees), 0}, new double[] {x, 0, 0}));
 		pose.setIndex(index);
 		return pose;
@@ -71,7 +71,7 @@ class CalibUtilsTest {
 		k.put(0, 0, 128, 0, 128, 0, 128, 128, 0, 0, 1);
 		final CameraModel camera = new CameraModel(k, Mat.zeros(1, 5, CvType.CV_64F), ProjectionType.PINHOLE);
 
-		final QualityScore pose = CalibUtils.estimatePose(folder, "pano", new int[] {1, 2}, CalibUtils.createDetector(PickTarget.SIFT),
+		final Pose pose = CalibUtils.estimatePose(folder, "pano", new int[] {1, 2}, CalibUtils.createDetector(PickTarget.SIFT),
 				CalibUtils.createMatcher(PickTarget.SIFT), CalibUtils.loadImage(folder, "photo.png", 7), camera, new float[] {1f, 2f});
 		assertEquals(2, pose.getIndex());
 		assertTrue(pose.isStable(5, -1.0), pose.describe());
@@ -79,7 +79,7 @@ class CalibUtilsTest {
 
 	@Test
 	void ransacKeepsThePosesThatAgreeAndTheBestPairAmongThem() {
-		final List<QualityScore> poses = new ArrayList<>();
+		final List<Pose> poses = new ArrayList<>();
 		poses.add(pose(7, 0.0, 0));
 		poses.add(pose(3, 0.5, 1));
 		poses.add(pose(9, 30.0, 2));

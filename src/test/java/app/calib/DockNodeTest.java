@@ -66,7 +66,7 @@ class DockNodeTest {
 		final CodedImage depth = CodedImage.fromImage(depthImage, ColorFormat.FORMAT_V1);
 		final Mat image = ImShow.toMat(pano);
 
-		final QualityScore match = DockNode.score(image, ImShow.toMat(view(pano, 256)), depth);
+		final Pose match = DockNode.score(image, ImShow.toMat(view(pano, 256)), depth);
 		assertTrue(match.isStable(10, 0.9), match.describe());
 		assertTrue(match.translationNorm() < 0.5, match.describe());
 

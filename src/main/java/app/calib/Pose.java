@@ -16,7 +16,7 @@ import geom.Matrix4;
  * Stores a <b>4x4 transformation matrix</b> together with
  * a <b>count</b>, a <b>yaw angle</b>, a scale and an index.
  */
-public class QualityScore
+public class Pose
 {
     static private final String[] labels;
     static
@@ -93,7 +93,7 @@ public class QualityScore
 
 
 
-    public QualityScore(Mat matrix)
+    public Pose(Mat matrix)
     {
         this.count = -1;
         this.angle = -3E38F;
@@ -102,7 +102,7 @@ public class QualityScore
         this.matrix = matrix.clone();
     }
 
-    public QualityScore(Mat matrix, int count)
+    public Pose(Mat matrix, int count)
     {
         this.count = -1;
         this.angle = -3E38F;
@@ -112,7 +112,7 @@ public class QualityScore
         this.count = count;
     }
 
-    public QualityScore(Mat matrix, int count, float angle)
+    public Pose(Mat matrix, int count, float angle)
     {
         this.count = -1;
         this.angle = -3E38F;
@@ -123,7 +123,7 @@ public class QualityScore
         this.angle = angle;
     }
 
-    public QualityScore(Matrix4 matrix)
+    public Pose(Matrix4 matrix)
     {
         this.count = -1;
         this.angle = -3E38F;
@@ -148,7 +148,7 @@ public class QualityScore
         this.setValue(3, 3, 1.0D);
     }
 
-    public QualityScore(Mat rotationVector, Mat translationVector, int count, float angleY)
+    public Pose(Mat rotationVector, Mat translationVector, int count, float angleY)
     {
         this.count = -1;
         this.angle = -3E38F;

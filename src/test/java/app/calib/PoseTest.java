@@ -12,7 +12,7 @@ import org.opencv.core.Mat;
 import geom.Matrix4;
 
 /** A calibrated pose with its quality data, built from OpenCV rotation and translation vectors. */
-class QualityScoreTest {
+class PoseTest {
 
     @BeforeAll
     static void loadOpenCv() {
@@ -21,8 +21,8 @@ class QualityScoreTest {
 
     @Test
     void poseFromVectorsGivesScaledRotationTranslationAndConfidence() {
-        Mat m = QualityScore.fromVectors(2.0, new double[] {0, 0, 0}, new double[] {1, 2, 2});
-        QualityScore score = new QualityScore(m, 30);
+        Mat m = Pose.fromVectors(2.0, new double[] {0, 0, 0}, new double[] {1, 2, 2});
+        Pose score = new Pose(m, 30);
         assertArrayEquals(new double[] {1, 2, 2}, score.getTranslation(), 1e-9);
         assertEquals(3.0, score.translationNorm(), 1e-9);
         assertEquals(30f / 5f, score.confidence(), 1e-6);
@@ -37,17 +37,17 @@ class QualityScoreTest {
 
     @Test
     void tooFewInliersHaveNoConfidence() {
-        QualityScore score = new QualityScore(QualityScore.fromVectors(1.0, new double[] {0, 0, 0}, new double[] {0, 0, 0}), 0);
+        Pose score = new Pose(Pose.fromVectors(1.0, new double[] {0, 0, 0}, new double[] {0, 0, 0}), 0);
         assertEquals(-1f, score.confidence());
         assertFalse(score.hasCountAtLeast(1));
     }
 
     @Test
     void poseIsStableOnlyWhenTheUpAxisStaysUp() {
-        Mat yaw = QualityScore.fromVectors(1.0, new double[] {0, Math.PI / 2, 0}, new double[] {0, 0, 0});
-        Mat roll = QualityScore.fromVectors(1.0, new double[] {Math.PI / 2, 0, 0}, new double[] {0, 0, 0});
-        assertTrue(new QualityScore(yaw, 40).isStable(25, 0.9));
-        assertFalse(new QualityScore(yaw, 10).isStable(25, 0.9));
-        assertFalse(new QualityScore(roll, 40).isStable(25, 0.9));
+        Mat yaw = Pose.fromVectors(1.0, new double[] {0, Math.PI / 2, 0}, new double[] {0, 0, 0});
+        Mat roll = Pose.fromVectors(1.0, new double[] {Math.PI / 2, 0, 0}, new double[] {0, 0, 0});
+        assertTrue(new Pose(yaw, 40).isStable(25, 0.9));
+        assertFalse(new Pose(yaw, 10).isStable(25, 0.9));
+        assertFalse(new Pose(roll, 40).isStable(25, 0.9));
     }
 }
