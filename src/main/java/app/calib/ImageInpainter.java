@@ -128,25 +128,25 @@ public class ImageInpainter {
             final CodedImage cImg = CodedImage.fromImage(img, ColorFormat.FORMAT_V1);
 
             final Mat disparity = Imgcodecs.imread(depthPath.toString(), Imgcodecs.IMREAD_UNCHANGED);
-            final Mat bestImage = DockNode.loadMat(destination, dstPath, 8, "", 4, STRINGS[17]);
+            final Mat bestImage = DepthCheck.loadMat(destination, dstPath, 8, "", 4, STRINGS[17]);
 
             if (disparity.empty() || bestImage.empty()) {
                 Log.volumetrics.error(STRINGS[4]);
                 continue;
             }
 
-            Pose score = DockNode.score(disparity, bestImage, cImg);
+            Pose score = DepthCheck.score(disparity, bestImage, cImg);
             if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[23] + i + STRINGS[9] + i + STRINGS[22]);
 
                 Mat half = new Mat(disparity.height() / 2, disparity.width() / 2, disparity.type());
-                score = DockNode.score(half, bestImage, downsampleByMinimum(disparity, cImg, half));
+                score = DepthCheck.score(half, bestImage, downsampleByMinimum(disparity, cImg, half));
 
                 if (!score.isStable(10, 0.9)) {
                     Log.volumetrics.info(STRINGS[19] + i + STRINGS[8] + i + STRINGS[5]);
 
                     half = new Mat(disparity.height() / 2, disparity.width() / 2, disparity.type());
-                    score = DockNode.score(half, bestImage, downsampleByMinimum(disparity, cImg, half));
+                    score = DepthCheck.score(half, bestImage, downsampleByMinimum(disparity, cImg, half));
                 }
             }
 
@@ -177,18 +177,18 @@ public class ImageInpainter {
             final CodedImage cImg = CodedImage.fromImage(img, ColorFormat.FORMAT_V1);
 
             final Mat disparity = Imgcodecs.imread(depthPath.toString(), Imgcodecs.IMREAD_UNCHANGED);
-            final Mat bestImage = DockNode.loadMat(destination, dstPath, 8, "", 4, STRINGS[0]);
+            final Mat bestImage = DepthCheck.loadMat(destination, dstPath, 8, "", 4, STRINGS[0]);
 
             if (disparity.empty() || bestImage.empty()) {
                 Log.volumetrics.error(STRINGS[13]);
                 continue;
             }
 
-            Pose score = DockNode.score(disparity, bestImage, cImg);
+            Pose score = DepthCheck.score(disparity, bestImage, cImg);
             if (!score.isStable(10, 0.9)) {
                 Log.volumetrics.info(STRINGS[3] + i + STRINGS[1] + i);
 
-                score = DockNode.score(inpaintTiles(disparity, computeValidMask(cImg)), bestImage, cImg);
+                score = DepthCheck.score(inpaintTiles(disparity, computeValidMask(cImg)), bestImage, cImg);
             }
 
             if (!score.isStable(10, 0.9)) {

@@ -21,7 +21,7 @@ import unnamed.EquirectProjection;
 import unnamed.ImageWriter;
 
 /** The depth check of ImageInpainter: a scan image with depth scored against a reference photo. */
-class DockNodeTest {
+class DepthCheckTest {
 
 	@BeforeAll
 	static void loadOpenCv() {
@@ -66,10 +66,10 @@ class DockNodeTest {
 		final CodedImage depth = CodedImage.fromImage(depthImage, ColorFormat.FORMAT_V1);
 		final Mat image = ImShow.toMat(pano);
 
-		final Pose match = DockNode.score(image, ImShow.toMat(view(pano, 256)), depth);
+		final Pose match = DepthCheck.score(image, ImShow.toMat(view(pano, 256)), depth);
 		assertTrue(match.isStable(10, 0.9), match.describe());
 		assertTrue(match.translationNorm() < 0.5, match.describe());
 
-		assertFalse(DockNode.score(image, ImShow.toMat(blobs(256, 256, 2)), depth).isStable(10, 0.9));
+		assertFalse(DepthCheck.score(image, ImShow.toMat(blobs(256, 256, 2)), depth).isStable(10, 0.9));
 	}
 }

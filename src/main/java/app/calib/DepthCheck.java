@@ -31,12 +31,12 @@ import unnamed.EquirectProjection;
  * The depth check of {@link ImageInpainter}: reads the reference image of a frame and scores a scan's image with its
  * depth panorama against it, as the pose of the reference camera found from matched features.
  */
-final class DockNode {
+final class DepthCheck {
 
 	/** Fewest matches with depth that a pose is looked for from. */
 	private static final int MIN_MATCHES = 6;
 
-	private DockNode() {
+	private DepthCheck() {
 	}
 
 	/**
