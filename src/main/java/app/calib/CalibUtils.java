@@ -124,12 +124,12 @@ public final class CalibUtils {
 	}
 
 	/** The feature detector of {@code target}. */
-	public static Feature2D createDetector(final PickTarget target) {
+	public static Feature2D createDetector(final FeatureType target) {
 		return SIFT.create();
 	}
 
 	/** The matcher of the descriptors that {@link #createDetector} gives for {@code target} (L2 distance). */
-	public static DescriptorMatcher createMatcher(final PickTarget target) {
+	public static DescriptorMatcher createMatcher(final FeatureType target) {
 		return DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE);
 	}
 

@@ -48,7 +48,7 @@ public class ImageAligner {
     CameraModel fisheye = new CameraModel(k, d, ProjectionType.FISHEYE);
     int[] neighbors = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
     float[] ratios = new float[] {1.0f, 2.0f, 4.0f};
-    PickTarget target = PickTarget.SIFT;
+    FeatureType target = FeatureType.SIFT;
     Feature2D detector = CalibUtils.createDetector(target);
     DescriptorMatcher matcher = CalibUtils.createMatcher(target);
     List<Pose> globalPoses = new ArrayList<>();

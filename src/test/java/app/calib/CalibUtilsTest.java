@@ -71,8 +71,8 @@ class CalibUtilsTest {
 		k.put(0, 0, 128, 0, 128, 0, 128, 128, 0, 0, 1);
 		final CameraModel camera = new CameraModel(k, Mat.zeros(1, 5, CvType.CV_64F), ProjectionType.PINHOLE);
 
-		final Pose pose = CalibUtils.estimatePose(folder, "pano", new int[] {1, 2}, CalibUtils.createDetector(PickTarget.SIFT),
-				CalibUtils.createMatcher(PickTarget.SIFT), CalibUtils.loadImage(folder, "photo.png", 7), camera, new float[] {1f, 2f});
+		final Pose pose = CalibUtils.estimatePose(folder, "pano", new int[] {1, 2}, CalibUtils.createDetector(FeatureType.SIFT),
+				CalibUtils.createMatcher(FeatureType.SIFT), CalibUtils.loadImage(folder, "photo.png", 7), camera, new float[] {1f, 2f});
 		assertEquals(2, pose.getIndex());
 		assertTrue(pose.isStable(5, -1.0), pose.describe());
 	}

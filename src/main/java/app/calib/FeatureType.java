@@ -1,7 +1,7 @@
 package app.calib;
 
 /** The kind of image features that the calibration tools detect and match ({@link CalibUtils#createDetector}). */
-public enum PickTarget {
+public enum FeatureType {
 	/** scale-invariant features, matched by their L2 distance */
 	SIFT
 }
