@@ -6,10 +6,10 @@ import java.awt.Rectangle;
 import unnamed.Candidate2;
 import unnamed.MouseEventKind;
 
-/** One item of an on-screen overlay ({@link Inject}): a button, a separator or a nested panel, laid out by its panel. */
+/** One item of an on-screen overlay ({@link OverlayPanel}): a button, a separator or a nested panel, laid out by its panel. */
 public abstract class ControlItem {
 	protected final Rectangle bounds = new Rectangle();
-	protected Inject parent;
+	protected OverlayPanel parent;
 	protected boolean enabled = true;
 
 	public int getWidth() { return bounds.width; }

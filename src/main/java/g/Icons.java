@@ -51,18 +51,18 @@ public final class Icons {
 	}
 
 	/** Sets the fill of a separator. */
-	public static void fill(Handle handle, Color color) {
-		handle.fill = color;
+	public static void fill(Separator separator, Color color) {
+		separator.fill = color;
 	}
 
 	/** Sets the picture a button shows normally. */
-	public static void setActive(PickTarget button, Paint paint) {
+	public static void setActive(IconButton button, Paint paint) {
 		button.icon = paint;
 		button.repaint();
 	}
 
 	/** Sets the picture a button shows while it is pressed. */
-	public static void setInactive(PickTarget button, Paint paint) {
+	public static void setInactive(IconButton button, Paint paint) {
 		button.pressedIcon = paint;
 		button.repaint();
 	}

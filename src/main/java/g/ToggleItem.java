@@ -8,7 +8,7 @@ import unnamed.Message2;
 import unnamed.MouseEventKind;
 
 /** A button that stays selected between two uses, showing its third picture while selected. */
-public class ToggleItem extends PickTarget {
+public class ToggleItem extends IconButton {
 	private final Icon selectedIcon;
 	private boolean selected;
 

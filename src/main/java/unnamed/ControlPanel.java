@@ -3,11 +3,11 @@ package unnamed;
 import f.NotNull;
 
 import g.ControlItem;
-import g.Handle;
+import g.Separator;
 import g.Icon;
 import g.Icons;
-import g.Inject;
-import g.PickTarget;
+import g.OverlayPanel;
+import g.IconButton;
 import g.ToggleItem;
 
 import java.awt.Color;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-public class ControlPanel extends Inject {
+public class ControlPanel extends OverlayPanel {
     private static final Path ICON_DIR;
     private static final Paint BACKGROUND_PAINT;
     private static final Paint BORDER_PAINT;
@@ -80,14 +80,14 @@ public class ControlPanel extends Inject {
     private static ControlPanel copyWithMode(final ControlPanel source, final MenuAction action) {
         final ControlPanel output = new ControlPanel(source);
         output.setExpanded(false);
-        for (final PickTarget button : buildModeButtons(source.getCaptureSource(), action)) {
+        for (final IconButton button : buildModeButtons(source.getCaptureSource(), action)) {
             output.add(button);
         }
         return output;
     }
     
-    private static List<PickTarget> buildModeButtons(final CaptureSource source, final MenuAction action) {
-        final List<PickTarget> buttons = new ArrayList<>();
+    private static List<IconButton> buildModeButtons(final CaptureSource source, final MenuAction action) {
+        final List<IconButton> buttons = new ArrayList<>();
         switch (action) {
             case MOVE_AROUND: {
                 buttons.add(createViewButton(source, ViewDirection.FRONT, lookupStrings[17]));
@@ -119,16 +119,16 @@ public class ControlPanel extends Inject {
         return buttons;
     }
     
-    private static PickTarget createViewButton(final CaptureSource source, final ViewDirection direction, final String iconName) {
+    private static IconButton createViewButton(final CaptureSource source, final ViewDirection direction, final String iconName) {
         final Icon icon = Icons.load(ControlPanel.ICON_DIR.resolve(iconName), 30, source);
-        final PickTarget button = new PickTarget(icon, icon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[9].concat(direction.name())), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(icon, icon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[9].concat(direction.name())), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         button.setHandler(ev -> source.setViewDirection(direction));
         return button;
     }
     
-    private static PickTarget createMoveButton(final CaptureSource source, final MoveCommand direction, final String iconName) {
+    private static IconButton createMoveButton(final CaptureSource source, final MoveCommand direction, final String iconName) {
         final Icon icon = Icons.load(ControlPanel.ICON_DIR.resolve(iconName), 30, source);
-        final PickTarget button = new PickTarget(icon, icon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[44].concat(direction.name())), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(icon, icon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[44].concat(direction.name())), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         button.setHandler(ev -> direction.apply(source));
         return button;
     }
@@ -216,7 +216,7 @@ public class ControlPanel extends Inject {
     }
     
     private static void addZoomButtons(final ControlPanel panel) {
-        for (final PickTarget button : buildModeButtons(panel.getCaptureSource(), MenuAction.ZOOM)) {
+        for (final IconButton button : buildModeButtons(panel.getCaptureSource(), MenuAction.ZOOM)) {
             panel.add(button);
         }
     }
@@ -261,7 +261,7 @@ public class ControlPanel extends Inject {
     private static void addLayerButton(final ControlPanel panel) {
         final Icon icon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[37]), 30, panel);
         final Icon icon2 = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[58]), 30, panel);
-        final PickTarget button = new PickTarget(icon, icon2, Color.DARK_GRAY, new Message2(lookupStrings[20]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(icon, icon2, Color.DARK_GRAY, new Message2(lookupStrings[20]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         button.setHandler(ev -> panel.getCaptureSource().resetCamera());
         panel.add(button);
     }
@@ -269,19 +269,19 @@ public class ControlPanel extends Inject {
     public static void addButton(final ControlPanel panel, final String msgText, final String iconName, final String iconName2, final Consumer<Candidate2> handler) {
         final Icon icon = Icons.load(ControlPanel.ICON_DIR.resolve(iconName), 30, panel);
         final Icon icon2 = Icons.load(ControlPanel.ICON_DIR.resolve(iconName2), 30, panel);
-        final PickTarget button = new PickTarget(icon, icon2, Color.DARK_GRAY, new Message2(msgText), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(icon, icon2, Color.DARK_GRAY, new Message2(msgText), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         button.setHandler(handler);
         panel.add(button);
     }
     
-    private static void addBlackFrame(final Inject target) {
-        final Handle surface = new Handle();
+    private static void addBlackFrame(final OverlayPanel target) {
+        final Separator surface = new Separator();
         Icons.fill(surface, Color.BLACK);
         target.add(surface);
     }
     
     private static void addProjectionToggle(final ControlPanel panel) {
-        final PickTarget button = new PickTarget(30, new Message2(lookupStrings[56]));
+        final IconButton button = new IconButton(30, new Message2(lookupStrings[56]));
         final Icon orthoIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[8]), 30, panel);
         final Icon perspectiveIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[23]), 30, panel);
         bindToggle(button, orthoIcon, perspectiveIcon, () -> panel.getCaptureSource().getProjection() == ProjectionType.PERSPECTIVE);
@@ -301,7 +301,7 @@ public class ControlPanel extends Inject {
             return;
         }
         final Icon disabledIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[63]), 30, panel);
-        final PickTarget button = new PickTarget(disabledIcon, disabledIcon, Color.DARK_GRAY, new Message2(lookupStrings[57]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(disabledIcon, disabledIcon, Color.DARK_GRAY, new Message2(lookupStrings[57]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         final Options2 defaults = AppContext4.getInstance().getOptions();
         if (defaults == null) {
             panel.add(button);
@@ -331,7 +331,7 @@ public class ControlPanel extends Inject {
     private static void addFlagToggle(final ControlPanel panel) {
         final Icon disabledIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[0]), 30, panel);
         final Icon enabledIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[19]), 30, panel);
-        final PickTarget button = new PickTarget(disabledIcon, enabledIcon, Color.DARK_GRAY, new Message2(lookupStrings[46]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(disabledIcon, enabledIcon, Color.DARK_GRAY, new Message2(lookupStrings[46]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         button.setHandler(ev -> AppContext3.getCurrent().setActive(!AppContext3.getCurrent().isActive(), true));
         bindToggle(button, disabledIcon, enabledIcon, () -> AppContext3.getCurrent().isActive());
         panel.add(button);
@@ -342,7 +342,7 @@ public class ControlPanel extends Inject {
             return;
         }
         final Icon visibilityIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[52]), 30, panel);
-        final PickTarget button = new PickTarget(visibilityIcon, visibilityIcon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[10]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(visibilityIcon, visibilityIcon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[10]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         button.setHandler(ev -> {
             final CaptureSource source2 = panel.getCaptureSource();
             source2.setShowing(!source2.isShowing(), true);
@@ -360,7 +360,7 @@ public class ControlPanel extends Inject {
         }
         final boolean hasView2d = AppContext4.getWorkspace().listAll(true).stream().anyMatch(doc -> doc.getView() != null);
         final Message2 msg = hasView2d ? new Message2(lookupStrings[29]) : new Message2(lookupStrings[55]);
-        final PickTarget button = new PickTarget(30, msg);
+        final IconButton button = new IconButton(30, msg);
         final Icon icon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[35]), 30, panel);
         button.setHandler(ev -> app.setViewMode(!panel.getCaptureSource().isView3D(), Measure2.VIEW3D));
         if (hasView2d) {
@@ -378,7 +378,7 @@ public class ControlPanel extends Inject {
             return;
         }
         final SceneView view = (SceneView)panel.getCaptureSource();
-        final PickTarget button = new PickTarget(30, new Message2(lookupStrings[42]));
+        final IconButton button = new IconButton(30, new Message2(lookupStrings[42]));
         final Icon hairlineIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[54]), 30, panel);
         bindToggle(button, Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[36]), 30, panel), hairlineIcon, view::isWalking);
         button.setHandler(ev -> view.toggleMode());
@@ -392,12 +392,12 @@ public class ControlPanel extends Inject {
         }
         final SceneView view = (SceneView)panel.getCaptureSource();
         final Icon zoomIcon = Icons.load(ControlPanel.ICON_DIR.resolve(lookupStrings[47]), 30, panel);
-        final PickTarget button = new PickTarget(zoomIcon, zoomIcon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[16]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
+        final IconButton button = new IconButton(zoomIcon, zoomIcon, Color.DARK_GRAY.brighter(), new Message2(lookupStrings[16]), MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
         button.setHandler(ev -> view.snapToFloor());
         panel.add(button);
     }
     
-    private static void bindToggle(@NotNull final PickTarget button, @NotNull final Paint offPaint, @NotNull final Paint onPaint, @NotNull final BooleanSupplier provider) {
+    private static void bindToggle(@NotNull final IconButton button, @NotNull final Paint offPaint, @NotNull final Paint onPaint, @NotNull final BooleanSupplier provider) {
         Icons.setActive(button, Icons.toggleIcon(offPaint, onPaint, provider));
         Icons.setInactive(button, Icons.toggleIcon(onPaint, offPaint, provider));
     }

@@ -23,7 +23,7 @@ import unnamed.Renderer;
  * panels) on a rounded background. A panel that is no item of another one paints itself as one of the view's
  * renderers and takes the view's mouse presses and releases that hit it.
  */
-public class Inject extends ControlItem implements Renderer {
+public class OverlayPanel extends ControlItem implements Renderer {
 	protected final CaptureSource owner;
 	/** background paint */
 	protected Paint backgroundPaint = Color.LIGHT_GRAY;
@@ -36,7 +36,7 @@ public class Inject extends ControlItem implements Renderer {
 	protected final List<ControlItem> items = new ArrayList<>();
 	private boolean expanded = true;
 
-	public Inject(CaptureSource owner) {
+	public OverlayPanel(CaptureSource owner) {
 		this.owner = owner;
 		if (owner == null)
 			return;
@@ -62,12 +62,12 @@ public class Inject extends ControlItem implements Renderer {
 		repaint();
 	}
 
-	private static void release(Inject panel) {
+	private static void release(OverlayPanel panel) {
 		for (ControlItem item : panel.items) {
-			if (item instanceof PickTarget)
-				((PickTarget) item).pressed = false;
-			else if (item instanceof Inject)
-				release((Inject) item);
+			if (item instanceof IconButton)
+				((IconButton) item).pressed = false;
+			else if (item instanceof OverlayPanel)
+				release((OverlayPanel) item);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class Inject extends ControlItem implements Renderer {
 			if (!item.isVisible())
 				continue;
 			item.paint(g);
-			if (item instanceof PickTarget && ((PickTarget) item).pressed) {
+			if (item instanceof IconButton && ((IconButton) item).pressed) {
 				g.setPaint(highlightPaint);
 				g.drawRect(item.bounds.x, item.bounds.y, item.bounds.width - 1, item.bounds.height - 1);
 			}

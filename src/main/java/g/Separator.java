@@ -5,10 +5,10 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 
 /** A separator bar between the buttons of an overlay panel. */
-public class Handle extends ControlItem {
+public class Separator extends ControlItem {
 	protected Paint fill = Color.GRAY;
 
-	public Handle() {
+	public Separator() {
 		bounds.setSize(30, 4);
 	}
 

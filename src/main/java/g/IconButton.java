@@ -13,7 +13,7 @@ import unnamed.MouseEventKind;
  * A button of an overlay panel: a picture (another one while pressed) on a background, with a tool tip. Its
  * handler runs when the button is released over it (or pressed, if it answers presses only).
  */
-public class PickTarget extends ControlItem {
+public class IconButton extends ControlItem {
 	Paint icon;
 	Paint pressedIcon;
 	protected final Color background;
@@ -22,7 +22,7 @@ public class PickTarget extends ControlItem {
 	protected Consumer<Candidate2> handler;
 	protected boolean pressed;
 
-	public PickTarget(Icon icon, Icon pressedIcon, Color background, Message2 tooltip, MouseEventKind... kinds) {
+	public IconButton(Icon icon, Icon pressedIcon, Color background, Message2 tooltip, MouseEventKind... kinds) {
 		this.icon = icon;
 		this.pressedIcon = pressedIcon;
 		this.background = background;
@@ -33,7 +33,7 @@ public class PickTarget extends ControlItem {
 	}
 
 	/** A button of the given size whose pictures are set later ({@link Icons#setActive}). */
-	public PickTarget(int size, Message2 tooltip) {
+	public IconButton(int size, Message2 tooltip) {
 		this(null, null, Color.DARK_GRAY, tooltip, MouseEventKind.EVT_TYPE_MOUSE_PRESSED, MouseEventKind.EVT_TYPE_MOUSE_RELEASED);
 		bounds.setSize(size, size);
 	}
