@@ -13,7 +13,7 @@ import unnamed.Flags4;
  *
  * @see Point4f
  */
-public class MeshCollectorImpl extends Point4f
+public class FloatPoint4 extends Point4f
   implements Point4Source
 {
   /**
@@ -24,19 +24,19 @@ public class MeshCollectorImpl extends Point4f
   /**
    * Constructor for {@code Point4f}.
    */
-  public MeshCollectorImpl() { super(); }
+  public FloatPoint4() { super(); }
   /**
    * Constructor for {@code Point4f} that takes a {@code Tuple4f} as its parameter.
    *
    * @param t1	the Tuple4f to be copied
    */
-  public MeshCollectorImpl(final Tuple4f t1) { super(t1); }
+  public FloatPoint4(final Tuple4f t1) { super(t1); }
   /**
    * Constructor for {@code Point4f} that takes a {@code Tuple4d} as its parameter.
    *
    * @param t1	the Tuple4d to be copied
    */
-  public MeshCollectorImpl(final Tuple4d t1) { super(t1); }
+  public FloatPoint4(final Tuple4d t1) { super(t1); }
   /**
    * Constructor for {@code Point4f} that takes in four floats as its parameters.
    *
@@ -45,19 +45,19 @@ public class MeshCollectorImpl extends Point4f
    * @param z	the z coordinate
    * @param w	the w coordinate
    */
-  public MeshCollectorImpl(final float x, final float y, final float z, final float w) { super(x, y, z, w); }
+  public FloatPoint4(final float x, final float y, final float z, final float w) { super(x, y, z, w); }
   /**
    * Constructor for {@code Point4f} that takes an array of floats as its parameter.
    *
    * @param p	the array of length 4 containing x,y,z,w in order
    */
-  public MeshCollectorImpl(final float[] p) { super(p[0], p[1], p[2], p[3]); }
+  public FloatPoint4(final float[] p) { super(p[0], p[1], p[2], p[3]); }
   /**
    * Constructor for {@code Point4f} that takes an array of doubles as its parameter.
    *
    * @param p	the array of length 4 containing x,y,z,w in order
    */
-  public MeshCollectorImpl(final double[] p)
+  public FloatPoint4(final double[] p)
   {
     // Each component is narrowed from double to float on its own, so values beyond float range
     // become infinity and small ones lose precision.
@@ -78,14 +78,14 @@ public class MeshCollectorImpl extends Point4f
    *
    * @param p1	the Tuple3d to be copied
    */
-  public MeshCollectorImpl(final Tuple3d p1) { super((float) p1.x, (float) p1.y, (float) p1.z, 0f); }
+  public FloatPoint4(final Tuple3d p1) { super((float) p1.x, (float) p1.y, (float) p1.z, 0f); }
   /**
    * Constructor for {@code Point4f} that takes a {@code Tuple3f} as its parameter and
    * has w set to 0.
    *
    * @param p1	the Tuple3f to be copied
    */
-  public MeshCollectorImpl(final Tuple3f p1) { super(p1.x, p1.y, p1.z, 0f); }
+  public FloatPoint4(final Tuple3f p1) { super(p1.x, p1.y, p1.z, 0f); }
 
   /**
    * The double getters widen the stored float exactly, so they never add precision the point
