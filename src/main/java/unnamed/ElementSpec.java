@@ -45,14 +45,14 @@ class ElementSpec {
                     Log.logger.warn(strings[24] + display);
                 }
             } else bitWidth = 64;
-            constant = Clock.parse(value, nodeName + strings[6],false);
+            constant = E57File.parse(value, nodeName + strings[6],false);
             signed = true;        // value is signed number
         } else if (typeName.equals(strings[22])) {
             if (xmlElement.hasAttribute(strings[17]) &&
                     xmlElement.hasAttribute(strings[0])) {
                 offset = Long.parseLong(xmlElement.getAttribute(strings[23]));
                 period = Long.parseLong(xmlElement.getAttribute(strings[4]));
-                bitWidth = Clock.bitsBetween(offset, period);
+                bitWidth = E57File.bitsBetween(offset, period);
                 signed = Long.parseLong(xmlElement.getAttribute(strings[23])) < 0;
             }
             if (value != null && value.length() > 0) {
@@ -65,7 +65,7 @@ class ElementSpec {
                 period = Long.parseLong(xmlElement.getAttribute(strings[4]));
                 signed = offset < 0;
                 scale = Double.parseDouble(xmlElement.getAttribute(strings[21]));
-                bitWidth = Clock.bitsBetween(offset, period);
+                bitWidth = E57File.bitsBetween(offset, period);
                 if (value != null && value.length() > 0) {
                     constant = shift * Long.parseLong(value) * scale;
                 }
@@ -208,6 +208,6 @@ class ElementSpec {
             }
         }
         strings = decryptedStrings;
-        assertionsDisabled = !Clock.class.desiredAssertionStatus();
+        assertionsDisabled = !E57File.class.desiredAssertionStatus();
     }
 }

@@ -321,7 +321,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 
 	public void addStyleRules(String[] rules) {
 		
-		String tempVar = Clock.getTag();
+		String tempVar = E57File.getTag();
 		StyleSheet styleSheet = htmlKit.getStyleSheet();
 
 		int index = 0;
@@ -1041,7 +1041,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 	}
 
 	final void rebuild() {
-		String stringTag = Clock.getTag();
+		String stringTag = E57File.getTag();
 		
 		if (application == null)
 			return;
@@ -1191,7 +1191,7 @@ public class InfoPanel extends JPanel implements ItemEventListener {
 
 	@Override
 	public void onEvent(ContextHolder holder) {
-		String tempTag = Clock.getTag();
+		String tempTag = E57File.getTag();
 		
 		switch (holder.getHandler()) {
 

@@ -11,12 +11,12 @@ public final class SampleSource implements Entry {
     final int priority;
     final Function<String, Integer> resolver;
     final File file;
-    private final Clock clock;
+    private final E57File clock;
     private final String key;
     String label;
     private static final String[] labels;
 
-    SampleSource(int pv, Function<String, Integer> resolveFn, File file, Clock c, String k) {
+    SampleSource(int pv, Function<String, Integer> resolveFn, File file, E57File c, String k) {
         clock = c;
         priority = pv;
         resolver = resolveFn;

@@ -5,12 +5,12 @@ import java.io.File;
 public class ScanFile extends FileEntry2 {
 	private String key;
 	private File file;
-	private Clock reader;
+	private E57File reader;
 	public ScanFile(RowTableModel tableModel, File file, String subFile, String binFormat, int bits, boolean expectBin) {
 		super(tableModel, file, ColorMode.E57RGBBW, binFormat, bits, -1, "");
 		this.key = subFile;
 		this.file = file;
-		reader = Clock.open(this.file, expectBin);
+		reader = E57File.open(this.file, expectBin);
 	}
 	public XmlShape resolveInfo() {
 		return reader.find(key);

@@ -201,10 +201,10 @@ public Matrix4 toTransformNode() {
   MatrixUtil.apply(r, (ClickEvent) this.getOffset());
   return r;
 }
-public Animator build(final Consumer<Double> listener) {
+public E57ScanReader build(final Consumer<Double> listener) {
   return build(listener, ArchiveReader.DEFAULT_MODE);
 }
-public Animator build(final Consumer<Double> listener, final int autoPlay) {
+public E57ScanReader build(final Consumer<Double> listener, final int autoPlay) {
   if (listener == null) {
     return build(x -> {
     }, autoPlay);
@@ -212,7 +212,7 @@ public Animator build(final Consumer<Double> listener, final int autoPlay) {
   final int x = hasAlt ? altX : baseX;
   final int y = hasAlt ? altY : baseY;
   final int z = hasAlt ? altZ : baseZ;
-  return new Animator(this, x, y, z, dimX, dimY, dimZ, dimW, dimA, dimB, listener, autoPlay, hasAlt, looped, smooth);
+  return new E57ScanReader(this, x, y, z, dimX, dimY, dimZ, dimW, dimA, dimB, listener, autoPlay, hasAlt, looped, smooth);
 }
 public String getName() {
   return name;

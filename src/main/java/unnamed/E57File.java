@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
  * of {@code data3D}), the description of one scan ({@link XmlShape}), the time the file was made and, when the binary
  * section is expected too, the point records of all scans. Also reads the numbers of the XML section.
  */
-public class Clock {
+public class E57File {
 
 	/** Seconds from the Unix epoch to the GPS epoch (1980-01-06), in which E57 dates are given. */
 	private static final long GPS_EPOCH_SECONDS = 315964800L;
@@ -27,7 +27,7 @@ public class Clock {
 	private final Document xml;
 	private final List<Element> scans = new ArrayList<>();
 
-	private Clock(File file, boolean expectBinary, Document xml) {
+	private E57File(File file, boolean expectBinary, Document xml) {
 		this.file = file;
 		this.expectBinary = expectBinary;
 		this.archive = new ArchiveReader(file, expectBinary);
@@ -41,7 +41,7 @@ public class Clock {
 	}
 
 	/** Opens the file; a file that can't be read is logged and lists no scans. */
-	public static Clock open(File file, boolean expectBinary) {
+	public static E57File open(File file, boolean expectBinary) {
 		Document xml = null;
 		try {
 			SaveHeader header = SaveFileIo.readHeader(file);
@@ -49,7 +49,7 @@ public class Clock {
 		} catch (IOException e) {
 			Log.logger.error(file + ": " + e.getMessage());
 		}
-		return new Clock(file, expectBinary, xml);
+		return new E57File(file, expectBinary, xml);
 	}
 
 	/** The tag of the running reader; none unless set. */

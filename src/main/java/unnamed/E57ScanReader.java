@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
  * are for the table's reader (see {@link XmlShape#fillBounds} and {@link Matrix2#readVector}); the reading itself
  * takes every field.
  */
-public class Animator {
+public class E57ScanReader {
 
 	private static final int SECTION_HEADER_SIZE = 32;
 	private static final int DATA_PACKET = 1;
@@ -27,7 +27,7 @@ public class Animator {
 	private final XmlShape shape;
 	private final Consumer<Double> listener;
 
-	public Animator(XmlShape shape, int x, int y, int z, int red, int green, int blue, int intensity, int row,
+	public E57ScanReader(XmlShape shape, int x, int y, int z, int red, int green, int blue, int intensity, int row,
 			int column, Consumer<Double> listener, int mode, boolean cartesian, boolean hasColor,
 			boolean hasIntensity) {
 		this.shape = shape;

@@ -13,8 +13,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job: open an E57 file for reading (Clock): its creation time, an unreadable file, packed field widths. */
-class ClockTest {
+/** Job: open an E57 file for reading (E57File): its creation time, an unreadable file, packed field widths. */
+class E57FileTest {
 	@TempDir
 	Path dir;
 
@@ -34,27 +34,27 @@ class ClockTest {
 
 	@Test
 	void fileTimeIsItsGpsCreationTimeElseItsLastChange() throws Exception {
-		Clock clock = Clock.open(write("<e57Root><creationDateTime><dateTimeValue>1000.5</dateTimeValue>"
+		E57File clock = E57File.open(write("<e57Root><creationDateTime><dateTimeValue>1000.5</dateTimeValue>"
 				+ "</creationDateTime><data3D/></e57Root>"), true);
 		assertEquals((315964800L + 1000) * 1000 + 500, clock.now());
 
 		File plain = write("<e57Root><data3D/></e57Root>");
-		assertEquals(plain.lastModified(), Clock.open(plain, true).now());
+		assertEquals(plain.lastModified(), E57File.open(plain, true).now());
 	}
 
 	@Test
 	void anUnreadableFileListsNoScans() throws Exception {
 		File broken = dir.resolve("broken.e57").toFile();
 		java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
-		Clock clock = Clock.open(broken, true);
+		E57File clock = E57File.open(broken, true);
 		assertNull(clock.find(""));
 		assertEquals(0, clock.records().size());
 	}
 
 	@Test
 	void bitWidthCoversTheWholeRange() {
-		assertEquals(0, Clock.bitsBetween(5, 5));
-		assertEquals(8, Clock.bitsBetween(0, 255));
-		assertEquals(9, Clock.bitsBetween(-1, 255));
+		assertEquals(0, E57File.bitsBetween(5, 5));
+		assertEquals(8, E57File.bitsBetween(0, 255));
+		assertEquals(9, E57File.bitsBetween(-1, 255));
 	}
 }
