@@ -33,7 +33,7 @@ import geom.DoubleVector3;
  * its cursors, and turns its mouse events into queued {@link Candidate2} events that
  * {@link PickDispatcher} hands back to {@link #dispatch}.
  */
-public abstract class CaptureSource extends JPanel implements ComponentListener, Hack {
+public abstract class CaptureSource extends JPanel implements ComponentListener, Recordable {
 	private static final long serialVersionUID = 1L;
 
 	/** logs the picking steps */

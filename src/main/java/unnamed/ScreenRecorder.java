@@ -30,7 +30,7 @@ public class ScreenRecorder {
 	private Queue<Mat> frames = new ConcurrentLinkedQueue<>();
 	private boolean running = false;
 	@NotNull
-	private Hack context;
+	private Recordable context;
 	private ScheduledFuture<?> captureTask;
 	private Mat lastFrame;
 	private SelectionHandler renderListener;
@@ -107,7 +107,7 @@ public class ScreenRecorder {
 		defaultPath = STRINGS[10] == null ? null : Paths.get(STRINGS[10]);
 	}
 
-	public ScreenRecorder(Hack context, ProgressCallback progressListener) {
+	public ScreenRecorder(Recordable context, ProgressCallback progressListener) {
 		this(context);
 		if (progressListener == null) {
 			Log.LOGGER.error(STRINGS[7]);
@@ -115,7 +115,7 @@ public class ScreenRecorder {
 		this.progressListener = progressListener;
 	}
 
-	public ScreenRecorder(Hack context) {
+	public ScreenRecorder(Recordable context) {
 		this.context = context;
 		renderListener = event -> {
 			if (event == Event2.POST_RENDER) {
@@ -285,11 +285,11 @@ public class ScreenRecorder {
 		return targetImage;
 	}
 
-	public void setContext(Hack context) {
+	public void setContext(Recordable context) {
 		this.context = context;
 	}
 
-	public Hack getContext() {
+	public Recordable getContext() {
 		return context;
 	}
 

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Something the screen recorder can film: it gives the display (the 3D view) whose frames are captured.
  */
-public interface Hack {
+public interface Recordable {
     AppearanceFactory getDisplay();
 }
