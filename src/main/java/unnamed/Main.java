@@ -367,9 +367,9 @@ public class Main extends LauncherBase
 		Locale loc = new Locale(AppContext.getLanguageCode());
 		Locale.setDefault(loc);
 		BundledMessage.applyLocale(loc);
-		Events.setLocale(loc);
+		UserLocale.setLocale(loc);
 		CollectionUtils.reset();
-		Events.setDefaultLocale(loc);
+		UserLocale.setDefaultLocale(loc);
 
 		System.out.println(strings[39] + loc.getLanguage());
 		String applName = context.getProductName();

@@ -8,8 +8,8 @@ import javax.swing.JComponent;
  * Locale of what the user sees and types: formats and parses numbers and dates in the chosen language,
  * and new Swing components take it.
  */
-public final class Events {
-    private Events() {
+public final class UserLocale {
+    private UserLocale() {
     }
 
     /** Numbers and dates are shown and read in this locale. */
