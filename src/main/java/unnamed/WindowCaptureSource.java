@@ -40,8 +40,8 @@ public class WindowCaptureSource extends CaptureSource implements ItemEventListe
 
     /** The site the view shows: its campaign. */
     @Override
-    public Ecosystem getEcosystem() {
-        return new Ecosystem(getAttachedCampaign());
+    public ViewedSite getEcosystem() {
+        return new ViewedSite(getAttachedCampaign());
     }
 
     public void setLabel(String label) {

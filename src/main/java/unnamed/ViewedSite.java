@@ -1,10 +1,10 @@
 package unnamed;
 
 /** The site (campaign) a view shows, as the screenshot editor names its files after it. */
-public class Ecosystem {
+public class ViewedSite {
 	private final Campaign campaign;
 
-	public Ecosystem(Campaign campaign) {
+	public ViewedSite(Campaign campaign) {
 		this.campaign = campaign;
 	}
 
