@@ -38,7 +38,7 @@ import net.miginfocom.swing.MigLayout;
  * Changes made with the sliders or the preset combo boxes are written to the
  * application settings and to the theme.
  *
- * @see BorderStyle
+ * @see CustomColorProfile
  * @see IntTriple2
  **/
 public class ColorScalePanel extends JPanel {
@@ -56,7 +56,7 @@ public class ColorScalePanel extends JPanel {
     /**
      * The custom color profile that is updated by the brightness, zoom and enabled controls.
      */
-    private Switchable colorProfile = new BorderStyle();
+    private Switchable colorProfile = new CustomColorProfile();
     /**
      * The custom scale profile that is updated by the radius, blur and spread sliders.
      */
@@ -94,7 +94,7 @@ public class ColorScalePanel extends JPanel {
     /**
      * A combo box for selecting a color profile preset.
      *
-     * @see BorderStyle
+     * @see CustomColorProfile
      * @see Switchable
      */
     private JComboBox<Switchable> colorComboBox;
@@ -281,7 +281,7 @@ public class ColorScalePanel extends JPanel {
         colorComboBox.setToolTipText(Message2.format(strings[56]));
         panel.add(colorComboBox, strings[29]);
 
-        Switchable initialColorProfile = new BorderStyle(settings.getZoom(), (int) (settings.getBrightness() * 100.0F), settings.isEnabledFlag()).self();
+        Switchable initialColorProfile = new CustomColorProfile(settings.getZoom(), (int) (settings.getBrightness() * 100.0F), settings.isEnabledFlag()).self();
         draft.setBorderStyle(initialColorProfile);
         colorComboBox.setSelectedItem(initialColorProfile);
         colorComboBox.addActionListener(this::onColorSchemeSelected);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The named colour profiles (zoom index, brightness level in percent, enabled) that the colour/scale panel offers
- * next to the user's own profile ({@link BorderStyle}). A theme copies a named profile before changing it.
+ * next to the user's own profile ({@link CustomColorProfile}). A theme copies a named profile before changing it.
  */
 public enum ColorSize implements Switchable {
     SMALL(2, 100, true),

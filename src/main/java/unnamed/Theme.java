@@ -12,7 +12,7 @@ public class Theme implements Switchable, IntTriple2{
     /**
      * 边框风格
      */
-    protected BorderStyle borderStyle;
+    protected CustomColorProfile borderStyle;
     /**
      * 边界预设
      */
@@ -26,7 +26,7 @@ public class Theme implements Switchable, IntTriple2{
     private final Collection<Consumer<Theme>> listeners = new HashSet<>();
 
     public Theme() {
-        borderStyle = new BorderStyle();
+        borderStyle = new CustomColorProfile();
         marginSet = new Preset();
         primaryColor = new Color(51, 153, 255);
         secondaryColor = new Color(204, 204, 204);
@@ -85,7 +85,7 @@ public class Theme implements Switchable, IntTriple2{
     @Override
     public void setIndex(int index) {
         if(borderStyle.getClass().isEnum()){
-            borderStyle =  new BorderStyle(borderStyle);
+            borderStyle =  new CustomColorProfile(borderStyle);
         }
         borderStyle.setIndex(index);
     }
@@ -93,7 +93,7 @@ public class Theme implements Switchable, IntTriple2{
     @Override
     public void setLevel(int level) {
         if(borderStyle.getClass().isEnum()){
-            borderStyle =  new BorderStyle(borderStyle);
+            borderStyle =  new CustomColorProfile(borderStyle);
         }
         borderStyle.setLevel(level);
     }
@@ -101,7 +101,7 @@ public class Theme implements Switchable, IntTriple2{
     @Override
     public void setEnabled(boolean enabled) {
         if(borderStyle.getClass().isEnum()){
-            borderStyle =  new BorderStyle(borderStyle);
+            borderStyle =  new CustomColorProfile(borderStyle);
         }
         borderStyle.setEnabled(enabled);
     }
@@ -157,7 +157,7 @@ public class Theme implements Switchable, IntTriple2{
     }
 
     public void setBorderStyle(Switchable border){
-        this.borderStyle = new BorderStyle(border);
+        this.borderStyle = new CustomColorProfile(border);
     }
 
     public IntTriple2 getMargins() {

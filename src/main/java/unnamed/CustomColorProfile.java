@@ -4,24 +4,24 @@ package unnamed;
  * A custom colour profile of the colour/scale panel (zoom index, brightness level, enabled), the one the user
  * makes when no preset fits.
  */
-public class BorderStyle implements Switchable {
+public class CustomColorProfile implements Switchable {
     private int index;
     private int level;
     private boolean enabled;
     private String label = "";
 
-    public BorderStyle() {
+    public CustomColorProfile() {
         this(0, 100, true);
     }
 
-    public BorderStyle(int index, int level, boolean enabled) {
+    public CustomColorProfile(int index, int level, boolean enabled) {
         this.index = index;
         this.level = level;
         this.enabled = enabled;
     }
 
     /** A copy of another profile (a preset or a custom one), that can then be changed. */
-    public BorderStyle(Switchable other) {
+    public CustomColorProfile(Switchable other) {
         this(other.getIndex(), other.getLevel(), other.isEnabled());
         this.label = other.getLabel();
     }
