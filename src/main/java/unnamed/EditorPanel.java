@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
  * The canvas of the {@link ScreenshotEditor}: the screenshot with its annotations. Pressing, dragging and releasing
  * the mouse draws the active annotation; once it is complete a new one of the same kind follows.
  */
-public class EditorPanel extends Config2 {
+public class EditorPanel extends FittedImagePanel {
 	private static final long serialVersionUID = 1L;
 
 	private final ScreenshotEditor editor;

@@ -46,7 +46,7 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
     private static final Color overlayColor;
     private static Settings5 settings;
     transient AnnotationTool activeTool = null;
-    transient Config2 canvas;
+    transient FittedImagePanel canvas;
     private javax.swing.JPanel contentPanel;
 
     private BufferedImage screenshot;

@@ -13,12 +13,12 @@ import javax.swing.JPanel;
  * A panel that shows an image fitted into it (scaled down, never up, and centred); {@link #getViewTransform()} maps
  * image coordinates onto the panel.
  */
-public class Config2 extends JPanel {
+public class FittedImagePanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	protected final BufferedImage image;
 
-	public Config2(BufferedImage image, String title) {
+	public FittedImagePanel(BufferedImage image, String title) {
 		this.image = image;
 		setName(title);
 		setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
