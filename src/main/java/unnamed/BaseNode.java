@@ -232,7 +232,7 @@ public abstract class BaseNode implements ActionHandler {
 
     /** Paints the row's label; true when the click point lies on it. */
     public boolean paintHeader(boolean isDragging, Point3 clickPoint, Graphics2D gfx, Calendar activeStart,
-            Marker2 timeLine, PaintState paintAction, int horizon) {
+            TimelineScale timeLine, PaintState paintAction, int horizon) {
         int h = counters.rowHeight;
         int x = getDepth() * counters.indent;
         if (gfx != null) {
@@ -249,7 +249,7 @@ public abstract class BaseNode implements ActionHandler {
 
     /** Paints the child rows' bars; true when one lies under the click point. */
     public boolean paintTimeline(boolean isDragging, Point3 clickPoint, Graphics2D gfx, Calendar activeStart,
-            Marker2 timeLine, PaintState paintAction, int horizon) {
+            TimelineScale timeLine, PaintState paintAction, int horizon) {
         boolean hit = false;
         for (BaseNode c : children) {
             hit |= c.paintTimeline(isDragging, clickPoint, gfx, activeStart, timeLine, paintAction, horizon);

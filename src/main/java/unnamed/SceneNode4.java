@@ -672,7 +672,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>, Page
 
     @Override
     public boolean paintHeader(boolean isDragging, Point3 clickPoint, Graphics2D gfx,
-            Calendar activeStart, Marker2 timeLine, PaintState paintAction,
+            Calendar activeStart, TimelineScale timeLine, PaintState paintAction,
             int horizon)
     {
         if(getCounters() == null)
@@ -777,7 +777,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>, Page
 
     @Override
     public boolean paintTimeline(boolean isDragging, Point3 clickPoint, Graphics2D gfx,
-            Calendar activeStart, Marker2 timeLine, PaintState paintAction,
+            Calendar activeStart, TimelineScale timeLine, PaintState paintAction,
             int horizon)
     {
         if(getSource() == null)
@@ -804,7 +804,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>, Page
     }
 
     private boolean paintBar(boolean isDragging, Point3 clickPoint, Graphics2D gfx,
-            PaintState paintAction, Calendar activeStart, Marker2 timeLine,
+            PaintState paintAction, Calendar activeStart, TimelineScale timeLine,
             int horizon)
     {
         boolean selected = false;
@@ -911,7 +911,7 @@ public class SceneNode4 extends BaseNode implements Comparable<SceneNode4>, Page
     }
     public boolean paintInterval(boolean isDragging, Point3 clickPoint, Graphics2D gfx,
             Interval interval, PaintState paintAction, Calendar activeStart,
-            Marker2 timeLine, int horizon, Calendar activeSpan,
+            TimelineScale timeLine, int horizon, Calendar activeSpan,
             Calendar windowEnd)
     {
         if(getSource() == null)

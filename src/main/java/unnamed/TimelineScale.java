@@ -1,10 +1,10 @@
 package unnamed;
 
 /** The time scale of the timeline that rows are painted against. */
-public class Marker2 {
+public class TimelineScale {
     public Formatter scale;
 
-    public Marker2(Formatter scale) {
+    public TimelineScale(Formatter scale) {
         this.scale = scale;
     }
 }
