@@ -369,8 +369,8 @@ public class ImageTiler {
 	 */
 	public boolean process(@NotNull ProgressWorker w) {
 		String[] key = getFlowKey();
-		Legend legend = w.getLegend();
-		Legend ranges = null;
+		StepProgress legend = w.getLegend();
+		StepProgress ranges = null;
 
 		if (legend != null) {
 			ColorRange range = legend.getRange();
@@ -379,7 +379,7 @@ public class ImageTiler {
 				if (head == null) {
 					head = range;
 				}
-				ranges = new Legend(
+				ranges = new StepProgress(
 					head,
 					createRanges()
 				);

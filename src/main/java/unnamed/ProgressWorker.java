@@ -19,7 +19,7 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
     }
 
     @Nullable
-    protected Legend context;
+    protected StepProgress context;
 
     @Nullable
     protected ProgressPanel reporter;
@@ -54,13 +54,13 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
     protected JLabel label;
 
     @Nullable
-    public Legend getContext() {
+    public StepProgress getContext() {
         return context;
     }
 
     /** The nested progress of the task (the same as getContext). */
     @Nullable
-    public Legend getLegend() {
+    public StepProgress getLegend() {
         return context;
     }
 
@@ -69,7 +69,7 @@ public class ProgressWorker extends SwingWorker<Integer, Integer> implements Par
         return context == null ? null : context.getInfo();
     }
 
-    public void setContext(Legend context) {
+    public void setContext(StepProgress context) {
         this.context = context;
     }
 

@@ -7,13 +7,13 @@ import annotations.Nullable;
  * preview, ...): one count per step. It is itself the share {@code range} of a parent task, whose progress is its info.
  * A ProgressWorker keeps one as its context.
  */
-public class Legend extends AbstractProgress {
+public class StepProgress extends AbstractProgress {
 
     @Nullable
     private final ColorRange range;
     private final ColorRange[] steps;
 
-    public Legend(@Nullable ColorRange range, ColorRange[] steps) {
+    public StepProgress(@Nullable ColorRange range, ColorRange[] steps) {
         this.range = range;
         this.steps = steps;
     }
