@@ -10,13 +10,13 @@ public final class ContextFinder {
     }
 
     /** @return the documents of the node's library by node id, or null when the node belongs to no library's tree */
-    public static W4WContext find(TreeNode node) {
+    public static FilteredDocuments find(TreeNode node) {
         final TreeUtils tree = node == null ? null : node.getTree();
         final Library library = tree == null ? null : tree.getLibrary();
         if (library == null || library.getRoot() == null) {
             return null;
         }
-        final W4WContext context = new W4WContext();
+        final FilteredDocuments context = new FilteredDocuments();
         library.getRoot().visitAll(document -> context.getFiltered().put((long) document.getNodeId(), document));
         return context;
     }

@@ -342,7 +342,7 @@ public class TreeNode implements ItemProvider, Evaluator, ActionHandler, TreeEle
 		
 		if(content == null)
 		{
-			W4WContext ctx 	= ContextFinder.find(this);
+			FilteredDocuments ctx 	= ContextFinder.find(this);
 			content			= ctx != null ? ctx.getFiltered().get(this.nodeId) : null;
 		}
 		

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The documents of a context, by node id, that pass its filter. */
-public class W4WContext {
+public class FilteredDocuments {
     private final Map<Long, Document3> filtered = new HashMap<>();
 
     public Map<Long, Document3> getFiltered() {
