@@ -42,7 +42,7 @@ class OffsetSurfaceWorker extends ProgressWorker {
         
         reportProgress(progress);
         
-        AppController vis = new AppController(model, null, true,
+        WorkerCloud vis = new WorkerCloud(model, null, true,
                 STRINGS[2]);
         Path path = Paths.get(campaign.getWorkingDirectory(),
                 STRINGS[3]);

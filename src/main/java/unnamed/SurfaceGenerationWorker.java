@@ -86,7 +86,7 @@ class SurfaceGenerationWorker extends ProgressWorker {
         
         reportProgress(0);
         
-        AppController vis = new AppController(model, null, true,
+        WorkerCloud vis = new WorkerCloud(model, null, true,
                 STRINGS[4]);
         
         RouteContext routeContext = new RouteContext(null, true, minRadius,
