@@ -212,7 +212,7 @@ public class AppContext extends SystemInfo {
 
         plugins.add(new PluginB());
 
-        List<FontItem> gcList = FontItem.loadItems(getPluginPath());
+        List<NavigationPreset> gcList = NavigationPreset.loadItems(getPluginPath());
         if (CollectionUtil.isEmpty(gcList)) {
             Log.error(strings[17]);
             if (cache == null) {
@@ -237,7 +237,7 @@ public class AppContext extends SystemInfo {
         return result;
     }
 
-    public List<FontItem> getPlugins() {
+    public List<NavigationPreset> getPlugins() {
         return plugins;
     }
 
@@ -266,7 +266,7 @@ public class AppContext extends SystemInfo {
     @Override
     public boolean onClose() {
         if (!CollectionUtil.isEmpty(plugins)) {
-            FontItem gcMain = plugins.get(0);
+            NavigationPreset gcMain = plugins.get(0);
 
             if (gcMain instanceof PlaceholderItem) ((PlaceholderItem) gcMain).release();
         }
@@ -277,7 +277,7 @@ public class AppContext extends SystemInfo {
     @NotNull
     private static AppContext instance;
     private LicenseManager3 profile;
-    private List<FontItem> plugins;
+    private List<NavigationPreset> plugins;
 
     private static final String[] strings;
 

@@ -6,17 +6,17 @@ import java.util.function.BiConsumer;
 import javax.swing.DefaultComboBoxModel;
 
 public class ItemComboBoxModel
-extends DefaultComboBoxModel<FontItem> {
+extends DefaultComboBoxModel<NavigationPreset> {
 	private static final long serialVersionUID = 6799329061698469646L;
 
-	public ItemComboBoxModel(SettingsPanel2 cp, FontItem[] presets) {
+	public ItemComboBoxModel(SettingsPanel2 cp, NavigationPreset[] presets) {
 		super(presets);
 		this.owner = cp;
 	}
 
 	@Override
-	public FontItem getSelectedItem() {
-		return (FontItem) super.getSelectedItem();
+	public NavigationPreset getSelectedItem() {
+		return (NavigationPreset) super.getSelectedItem();
 	}
 
 	@Override
@@ -28,7 +28,7 @@ extends DefaultComboBoxModel<FontItem> {
 	}
 
 	private void applySelectedItem() {
-		FontItem selected = (FontItem) this.owner.presetBox.getSelectedItem();
+		NavigationPreset selected = (NavigationPreset) this.owner.presetBox.getSelectedItem();
 		if (selected == null) {
 			return;
 		}

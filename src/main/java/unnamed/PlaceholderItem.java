@@ -4,7 +4,7 @@ package unnamed;
  * The first entry of the navigation presets: the user's own settings. Choosing it reloads the
  * saved settings instead of applying a preset.
  */
-public class PlaceholderItem extends FontItem {
+public class PlaceholderItem extends NavigationPreset {
 
 	private boolean released;
 

@@ -4,7 +4,7 @@ package unnamed;
  * The navigation preset built into the program: the standard speeds, a person's eye height, and no inverted
  * controls. It stands after the user's own settings and before the presets read from the plug-in folder.
  */
-public class PluginB extends FontItem {
+public class PluginB extends NavigationPreset {
 
     public PluginB() {
         super("Standard");

@@ -45,7 +45,7 @@ public class SettingsPanel2 extends JPanel {
 	@NotNull List<RunnablePair> bindings = new ArrayList<>();
 	private @NotNull AppContext5 settings;
 	private int changeCount;
-	JComboBox<FontItem> presetBox;
+	JComboBox<NavigationPreset> presetBox;
 
 	/** Text table, decoded once at class load. */
 	private static final String[] STRINGS;
@@ -149,9 +149,9 @@ public class SettingsPanel2 extends JPanel {
 		panel.setLayout(new MigLayout(STRINGS[4], STRINGS[35], STRINGS[11]));
 		panel.add(new JLabel(Message2.format(STRINGS[40])), STRINGS[44]);
 		panel.setToolTipText(Message2.format(STRINGS[6]));
-		List<FontItem> list = new ArrayList<>();
+		List<NavigationPreset> list = new ArrayList<>();
 		list.addAll(AppContext.getInstance().getPlugins());
-		FontItem[] plugins = list.toArray(new FontItem[list.size()]);
+		NavigationPreset[] plugins = list.toArray(new NavigationPreset[list.size()]);
 		presetBox = new JComboBox<>(new ItemComboBoxModel(this, plugins));
 		panel.add(presetBox);
 		return panel;

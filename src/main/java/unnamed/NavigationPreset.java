@@ -15,12 +15,12 @@ import java.util.stream.Stream;
  * settings. Presets are read from the files of the program's plug-in folder, one
  * "KEY=value" line per setting ({@link Dumper}).
  */
-public class FontItem {
+public class NavigationPreset {
 
 	private final String name;
 	private final Map<ControlId, String> settings = new EnumMap<>(ControlId.class);
 
-	public FontItem(String name) {
+	public NavigationPreset(String name) {
 		this.name = name;
 	}
 
@@ -46,15 +46,15 @@ public class FontItem {
 	}
 
 	/** @return the presets of the folder's files (named after the file, without extension), sorted by name */
-	public static List<FontItem> loadItems(Path folder) {
-		List<FontItem> items = new ArrayList<>();
+	public static List<NavigationPreset> loadItems(Path folder) {
+		List<NavigationPreset> items = new ArrayList<>();
 		if (folder == null || !Files.isDirectory(folder))
 			return items;
 		try (Stream<Path> files = Files.list(folder)) {
 			for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {
 				String fileName = file.getFileName().toString();
 				int dot = fileName.lastIndexOf('.');
-				FontItem item = new FontItem(dot > 0 ? fileName.substring(0, dot) : fileName);
+				NavigationPreset item = new NavigationPreset(dot > 0 ? fileName.substring(0, dot) : fileName);
 				for (String line : Files.readAllLines(file, StandardCharsets.UTF_8))
 					item.readLine(line);
 				if (!item.settings.isEmpty())

@@ -11,14 +11,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The navigation presets that the settings page offers, read from the plug-in folder. */
-class FontItemTest {
+class NavigationPresetTest {
 
 	@Test
 	void presetsAreReadFromTheFolderByFileNameWithTheirKnownSettings(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("b-walk.txt"), "MOUSE_ZOOM_SPEED=7\nNOT_A_SETTING=1\nno separator\n");
 		Files.writeString(dir.resolve("a-orbit.txt"), "LINEAR_SPEED_3D = 2.5\n");
 		Files.writeString(dir.resolve("empty.txt"), "UNKNOWN=3\n");
-		List<FontItem> items = FontItem.loadItems(dir);
+		List<NavigationPreset> items = NavigationPreset.loadItems(dir);
 		assertEquals(2, items.size(), "a file without a known setting is no preset");
 		assertEquals("a-orbit", items.get(0).getName());
 		assertEquals("2.5", items.get(0).getSettings().get(ControlId.LINEAR_SPEED_3D));
@@ -28,6 +28,6 @@ class FontItemTest {
 
 	@Test
 	void aMissingFolderGivesNoPresets(@TempDir Path dir) {
-		assertTrue(FontItem.loadItems(dir.resolve("missing")).isEmpty());
+		assertTrue(NavigationPreset.loadItems(dir.resolve("missing")).isEmpty());
 	}
 }
