@@ -55,7 +55,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 		 contentPane.add(mainPanel, strings[E14]);
 		 mainPanel.setLayout(new MigLayout("", strings[E33], strings[E5]));
 		 
-		 addWindowFocusListener(new OsFocusRegistrar(this));
+		 addWindowFocusListener(new ItemPickerFocusRegistrar(this));
 		 
 		 buildInputPanel(mainPanel);
 		 

@@ -101,7 +101,7 @@ public class PositionEditor extends JFrame implements KeyMatcher, MouseListener 
 		setContentPane(mainPanel);
 		mainPanel.setLayout(new MigLayout("", strings[17], strings[19]));
 
-		addWindowFocusListener(new OvFocusRegistrar(this, scene));
+		addWindowFocusListener(new PositionEditorFocusRegistrar(this, scene));
 
 		JPanel panel = new JPanel();
 		mainPanel.add(panel, strings[5]);

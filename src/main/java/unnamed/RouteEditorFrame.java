@@ -83,7 +83,7 @@ public class RouteEditorFrame extends JFrame implements KeyMatcher, MouseListene
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(contentPanel);
 		contentPanel.setLayout(new MigLayout("", STRINGS[2], STRINGS[9]));
-		addWindowFocusListener(new OuFocusRegistrar(this, project));
+		addWindowFocusListener(new RouteEditorFocusRegistrar(this, project));
 
 
 		JPanel panel = new JPanel();

@@ -79,7 +79,7 @@ public class RouteViewer extends JFrame implements KeyMatcher, MouseListener {
 		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(contentPane);
 		contentPane.setLayout(new MigLayout("", strings[0x0B], strings[0x0E]));
-		this.addWindowFocusListener(new OwFocusRegistrar(this, model));
+		this.addWindowFocusListener(new RouteViewerFocusRegistrar(this, model));
 		{
 			JPanel topPanel = new JPanel();
 			contentPane.add(topPanel, strings[0x13]);

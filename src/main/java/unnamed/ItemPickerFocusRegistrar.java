@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
-class OsFocusRegistrar implements WindowFocusListener {
+class ItemPickerFocusRegistrar implements WindowFocusListener {
     final ItemPickerFrame frame;
 
-    OsFocusRegistrar(ItemPickerFrame frame) {
+    ItemPickerFocusRegistrar(ItemPickerFrame frame) {
         this.frame = frame;
     }
 

@@ -3,12 +3,12 @@ package unnamed;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
-class OwFocusRegistrar implements WindowFocusListener {
-    private final ActivityTreeController choiceSource;
-    final RouteViewer viewer;
+class RouteEditorFocusRegistrar implements WindowFocusListener {
+    private final ChoiceSource choiceSource;
+    final RouteEditorFrame frame;
 
-    OwFocusRegistrar(RouteViewer viewer, ActivityTreeController choiceSource) {
-        this.viewer = viewer;
+    RouteEditorFocusRegistrar(RouteEditorFrame frame, ChoiceSource choiceSource) {
+        this.frame = frame;
 
         this.choiceSource = choiceSource;
     }
@@ -16,12 +16,12 @@ class OwFocusRegistrar implements WindowFocusListener {
     @Override
     public void windowLostFocus(WindowEvent e) {
         ChoiceContext choiceSource = this.choiceSource.getChoiceContext();
-        choiceSource.windowUnfocused(viewer);
+        choiceSource.windowUnfocused(frame);
     }
 
     @Override
     public void windowGainedFocus(WindowEvent e) {
         ChoiceContext choiceSource = this.choiceSource.getChoiceContext();
-        choiceSource.windowFocused(viewer);
+        choiceSource.windowFocused(frame);
     }
 }

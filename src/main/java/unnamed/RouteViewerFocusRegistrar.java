@@ -3,12 +3,12 @@ package unnamed;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
-class OuFocusRegistrar implements WindowFocusListener {
-    private final ChoiceSource choiceSource;
-    final RouteEditorFrame frame;
+class RouteViewerFocusRegistrar implements WindowFocusListener {
+    private final ActivityTreeController choiceSource;
+    final RouteViewer viewer;
 
-    OuFocusRegistrar(RouteEditorFrame frame, ChoiceSource choiceSource) {
-        this.frame = frame;
+    RouteViewerFocusRegistrar(RouteViewer viewer, ActivityTreeController choiceSource) {
+        this.viewer = viewer;
 
         this.choiceSource = choiceSource;
     }
@@ -16,12 +16,12 @@ class OuFocusRegistrar implements WindowFocusListener {
     @Override
     public void windowLostFocus(WindowEvent e) {
         ChoiceContext choiceSource = this.choiceSource.getChoiceContext();
-        choiceSource.windowUnfocused(frame);
+        choiceSource.windowUnfocused(viewer);
     }
 
     @Override
     public void windowGainedFocus(WindowEvent e) {
         ChoiceContext choiceSource = this.choiceSource.getChoiceContext();
-        choiceSource.windowFocused(frame);
+        choiceSource.windowFocused(viewer);
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
-class OvFocusRegistrar implements WindowFocusListener {
+class PositionEditorFocusRegistrar implements WindowFocusListener {
     private final ChoiceSource choiceSource;
     final PositionEditor editor;
 
-    OvFocusRegistrar(PositionEditor editor, ChoiceSource choiceSource) {
+    PositionEditorFocusRegistrar(PositionEditor editor, ChoiceSource choiceSource) {
         this.editor = editor;
 
         this.choiceSource = choiceSource;
