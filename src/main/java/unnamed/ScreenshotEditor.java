@@ -380,7 +380,7 @@ public class ScreenshotEditor extends javax.swing.JDialog implements KeyMatcher 
             try {
                 var projector = AppContext5.getInstance().getProjector();
                 projector.validate();
-                ViewedSite ec = ((Site) source).getEcosystem();
+                ViewedSite ec = ((Site) source).getViewedSite();
                 String id = ec.getId();
                 defaultFileName = id + " ";
             } catch (Exception e) {

@@ -40,7 +40,7 @@ public class WindowCaptureSource extends CaptureSource implements ItemEventListe
 
     /** The site the view shows: its campaign. */
     @Override
-    public ViewedSite getEcosystem() {
+    public ViewedSite getViewedSite() {
         return new ViewedSite(getAttachedCampaign());
     }
 
