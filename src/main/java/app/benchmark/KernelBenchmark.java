@@ -435,12 +435,6 @@ public class KernelBenchmark {
 
         int numFloats = 16 * 1024 * 1024;
 
-        ClKernel kernel = context.getKernel(strings[65]);
-        ClKernel deviceControl = context.getKernel(strings[76]);
-        context.getKernel(strings[59]);
-
-        int length = context.bufferCount(kernel, numFloats);
-
         CLProgram program = context.getProgram();
 
         if (program == null) {
@@ -454,6 +448,12 @@ public class KernelBenchmark {
                 return -1;
             }
         }
+
+        ClKernel kernel = context.getKernel(strings[65]);
+        ClKernel deviceControl = context.getKernel(strings[76]);
+        context.getKernel(strings[59]);
+
+        int length = context.bufferCount(kernel, numFloats);
 
         long runtime = System.currentTimeMillis();
         ClArray aBuffer = null, bBuffer = null;
@@ -522,12 +522,6 @@ public class KernelBenchmark {
 
     public static long timeReduceKernel(String kernelName) {
         int numFloats = 2048;
-        ClKernel kernel = context.getKernel(strings[38]);
-        ClKernel endKernel = context.getKernel(strings[26]);
-        int length = context.bufferCount(kernel, numFloats);
-
-        int workerSize = context.getAlignment() / Float.BYTES;
-        int endSize = length / workerSize;
 
         CLCommandQueue queue = context.getQueue();
 
@@ -544,6 +538,13 @@ public class KernelBenchmark {
                 return -2;
             }
         }
+
+        ClKernel kernel = context.getKernel(strings[38]);
+        ClKernel endKernel = context.getKernel(strings[26]);
+        int length = context.bufferCount(kernel, numFloats);
+
+        int workerSize = context.getAlignment() / Float.BYTES;
+        int endSize = length / workerSize;
 
         long runtime;
         ClArray inBuffer = null, outBuffer = null;
