@@ -776,7 +776,7 @@ public abstract class AbstractClRenderer
                 + STRINGS[140] + width
                 + STRINGS[6] + height
                 + STRINGS[68] + trace);
-            getContext().release(outputBuffer);
+            outputBuffer = getContext().release(outputBuffer);
         }
         Log.LOGGER.debug(STRINGS[118]);
         getContext().release(imageArray);
