@@ -87,6 +87,9 @@ public class ImageAligner {
         break;
       }
     }
+    if (inliers == null) {
+      return;
+    }
     List<Pose> selectedPoses = new ArrayList<>();
     List<Pose> selectedTfs = new ArrayList<>();
     for (int i = 0; i < tfs.size(); i++) {
