@@ -321,7 +321,8 @@ public class ImageInpainter {
 
         Imgproc.GaussianBlur(disparity, mean,
                 new Size(7, 7), 0);
-        Imgproc.GaussianBlur(validMask, meanSquared,
+        validMask.convertTo(meanSquared, CvType.CV_32F);
+        Imgproc.GaussianBlur(meanSquared, meanSquared,
                 new Size(7, 7), 0);
 
         for (int x = 0; x < image.getWidth(); x++) {
