@@ -249,7 +249,7 @@ public class Pose
     public ArrayList<Double> toDoubleList()
     {
         ArrayList<Double> result = new ArrayList<Double>();
-        Converters.Mat_to_vector_double(matrix, result);
+        Converters.Mat_to_vector_double(matrix.reshape(1, (int)matrix.total()), result);
         return result;
     }
 

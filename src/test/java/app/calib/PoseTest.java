@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.opencv.core.Mat;
@@ -49,5 +51,12 @@ class PoseTest {
         assertTrue(new Pose(yaw, 40).isStable(25, 0.9));
         assertFalse(new Pose(yaw, 10).isStable(25, 0.9));
         assertFalse(new Pose(roll, 40).isStable(25, 0.9));
+    }
+
+    @Test
+    void matrixListsItsSixteenValuesRowByRow() {
+        Pose score = new Pose(Pose.fromVectors(1.0, new double[] {0, 0, 0}, new double[] {1, 2, 3}), 30);
+        assertEquals(List.of(1.0, 0.0, 0.0, 1.0, 0.0, 1.0, 0.0, 2.0, 0.0, 0.0, 1.0, 3.0, 0.0, 0.0, 0.0, 0.0),
+                score.toDoubleList());
     }
 }
