@@ -208,6 +208,7 @@ public class AdaptiveCullNode extends AbstractCullNode implements NodeSlot<Branc
         innerPatch = new ViewFrustum(position, source.getUp(), source.getAxis(), minX, minY, source.getNear(), source.getFar());
 
         this.extent = innerPatch.getExtent();
+        scale = innerPatch.getScale();
         double s = Math.sqrt(this.extent.x * this.extent.x + this.extent.y * this.extent.y);
         cosHalf = Math.cos(s / 2);
         tanHalf = Math.tan(s / 2);
