@@ -97,9 +97,7 @@ public class KeyBinding {
 			String char_ = chars[index];
 			if (index >= this.getParts().size()) {
 				Log.logger.error(strings[1]);
-				// only skipped while no shared state is set
-				if (shared == null)
-					continue;
+				continue;
 			}
 			if (!this.getParts().get(index).parse(char_)) {
 				Log.logger.error(strings[3]);

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.InputEvent;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import unnamed.ControlId;
+import unnamed.Flags4;
 import unnamed.Message2;
 
 class KeyBindingTest {
@@ -21,5 +23,18 @@ class KeyBindingTest {
 
 		assertTrue(twice.isAmbiguous());
 		assertFalse(distinct.isAmbiguous());
+	}
+
+	@Test
+	void textWithMoreCharactersThanPartsStillMatchesAfterToText() {
+		KeyBinding binding = new KeyBinding(ControlId.BIND_MOUSE_PAN_3D, Message2.EMPTY);
+		Flags4.setEnabled(true);
+		try {
+			binding.toText();
+			assertTrue(binding.matches(List.of(binding.getKeyName(), "x")));
+		} finally {
+			Flags4.setEnabled(false);
+			KeyBinding.setSharedState(null);
+		}
 	}
 }
