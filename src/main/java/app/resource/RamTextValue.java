@@ -35,7 +35,7 @@ class RamTextValue extends TextValue {
 	@Override
 	protected <R> boolean equalsValue(CacheEvent<R> o) {
 		return !(o instanceof RamTextValue) ? false :
-				getValue() == ((RamTextValue) o).getValue();
+				Objects.equals(getValue(), ((RamTextValue) o).getValue());
 	}
 
 	@Override
