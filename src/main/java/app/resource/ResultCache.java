@@ -146,8 +146,8 @@ class ResultCache<K extends CacheKey, V extends CacheEvent<?>> {
 		Log.logger.debug(CollectionUtil.format(MESSAGES[5], resultType.getSimpleName(), expCount, CollectionUtil.formatBytes(expired2), remCount, CollectionUtil.formatBytes(removed2)));
 		Log.logger.debug(MESSAGES[3]);
 
-		bytesExpired.addAndGet(expCount);
-		bytesRemoved.addAndGet(remCount);
+		bytesExpired.addAndGet(expired2);
+		bytesRemoved.addAndGet(removed2);
 	}
 
 	static long trimEntry(@NotNull CacheEvent<?> value) {

@@ -3,10 +3,13 @@ package app.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +44,24 @@ class ResultCacheTest {
 		AtomicLong removed = new AtomicLong();
 		cache.collectStats(false, expired, removed);
 		assertEquals(0, expired.get());
-		assertEquals(1, removed.get());
+		assertEquals(0, removed.get());
+	}
+
+	@Test
+	void addsTheBytesOfATrimmedImageToTheRemovedBytes() throws IOException {
+		Path file = folder.resolve("scan.png");
+		ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", file.toFile());
+		CacheFuture image = ImageFactory.INSTANCE.get(ImageRequest.ofKey(StreamKind.GENERIC, file));
+		image.fetch();
+		long bytes = image.getByteSize(true);
+		assertTrue(bytes > 0);
+		ResultCache<CacheKey, CacheFuture> cache = new ResultCache<>(CacheKey.class, CacheFuture.class);
+		cache.getMap().put(new CacheKey(1, "scan"), image);
+
+		AtomicLong expired = new AtomicLong();
+		AtomicLong removed = new AtomicLong();
+		cache.collectStats(false, expired, removed);
+		assertEquals(0, expired.get());
+		assertEquals(bytes, removed.get());
 	}
 }
