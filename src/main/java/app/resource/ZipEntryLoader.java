@@ -1,6 +1,7 @@
 package app.resource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -97,7 +98,10 @@ public final class ZipEntryLoader extends ResourceLoader<Path, InputStream> impl
 		try
 		( ZipFile zip = openZip() )
 		{
-			InputStream in = zip.getInputStream( findEntry( key, zip ) );
+			ZipEntry entry = findEntry( key, zip );
+			if ( entry == null )
+				throw new FileNotFoundException( key.toString() );
+			InputStream in = zip.getInputStream( entry );
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageFormat fmt = ImageFormat.fromPath( key );
 			IOUtils.copy( in, out );
