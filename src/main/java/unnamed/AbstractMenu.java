@@ -175,6 +175,7 @@ public abstract class AbstractMenu extends JPopupMenu {
 
 	public void showAtMouse(Component component) {
 		Point mousePos = component.getMousePosition();
+		if (mousePos == null) mousePos = new Point();
 		show(component, mousePos.x, mousePos.y);
 	}
 
