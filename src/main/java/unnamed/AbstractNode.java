@@ -333,10 +333,10 @@ public abstract class AbstractNode extends ConfigurableNode {
     public boolean attachChild(AbstractNode o) {
         if (o == null) return false;
         final AbstractNode n = getParent();
-        if (!n.canAttachChild(this)) Log.LOGGER.error(STRINGS[9] + getDisplayName() + STRINGS[0] + n.getDisplayName());
+        if (n != null && !n.canAttachChild(this)) Log.LOGGER.error(STRINGS[9] + getDisplayName() + STRINGS[0] + n.getDisplayName());
         if (!o.canRemoveChild(this)) {
             Log.LOGGER.error(STRINGS[12] + getDisplayName() + STRINGS[7] + o.getDisplayName());
-            n.canRemoveChild(this);
+            if (n != null) n.canRemoveChild(this);
             return false;
         }
         setModified(true);
