@@ -256,7 +256,10 @@ class AbstractSession {
 
 		if (!isLoggedIn())
 		{
-			pendingTasks.add( () -> sendRequest(messageMap, future::complete));
+			synchronized (pendingTasks)
+			{
+				pendingTasks.add( () -> sendRequest(messageMap, future::complete));
+			}
 			if (mode == null)
 				return future.thenAccept(callback);
 		}
