@@ -18,8 +18,8 @@ class ActiveItemsAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		Flags4[] registry = ProgressWorker.getRegistry();
 		Iterator<?> tasks = items.getTasks().iterator();
-		// without a registry the first task is handled before the loop checks for more
-		if(registry == null) {
+		// without a registry the first task, if any, is handled before the loop checks for more
+		if(registry == null && tasks.hasNext()) {
 			((ProgressWorker) tasks.next()).pause();
 		}
 		while(tasks.hasNext()) {

@@ -17,8 +17,8 @@ class ToggleItemsAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		Flags4[] usePanel = ProgressWorker.getRegistry();
 		Iterator<?> tasks = items.getTasks().iterator();
-		// without a registry the first task is handled before the loop checks for more
-		if(usePanel == null) {
+		// without a registry the first task, if any, is handled before the loop checks for more
+		if(usePanel == null && tasks.hasNext()) {
 			((ProgressWorker) tasks.next()).requestCancel();
 		}
 		while(tasks.hasNext()) {
