@@ -65,8 +65,8 @@ class AddFilesAction extends AbstractAction {
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             final File[] selectedFiles = chooser.getSelectedFiles();
             var index = 0;
-            // With flags set, the first file is taken before the bounds check.
-            var takeFirst = flags != null;
+            // With flags set, the first file of a non-empty selection is taken before the loop's bounds check.
+            var takeFirst = flags != null && selectedFiles.length > 0;
             while (takeFirst || index < selectedFiles.length) {
                 takeFirst = false;
                 final File selected = selectedFiles[index];
