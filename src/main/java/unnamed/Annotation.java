@@ -169,7 +169,7 @@ public class Annotation {
         legacyTextA = other.legacyTextA;
         legacyTextB = other.legacyTextB;
         legacyOwner = other.legacyOwner;
-        pickState = other.pickState;
+        pickState.copyFrom(other.pickState);
         startPoint = other.startPoint;
         endPoint = other.endPoint;
         allowWholeNetwork = other.allowWholeNetwork;
