@@ -324,7 +324,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         AppSettings.getSecondList();
         AppSettings.getFirstMap();
         this.treeModel = new FilteredTreeTableModel(timelineRoot, intervalStrings);
-        tableModel2.addTreeModelListener(new TreeChangeListener());
+        this.treeModel.addTreeModelListener(new TreeChangeListener());
         this.eventTable = new ColumnTreeTable(timeline, this.treeModel, intervalStrings, AppSettings.mainConfig, isCenterActive, intervalWidth, intervalMap2, intervalCounts, null, null);
         int timelineIndex = this.eventTable.getSelectedIndex();
         if (timelineIndex != -1) {
@@ -361,7 +361,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         AppSettings.getSecondList();
         AppSettings.getFirstMap();
         this.treeModel = new FilteredTreeTableModel(mediaRoot, mediaStrings);
-        tableModel2.addTreeModelListener(new TreeChangeListener());
+        this.treeModel.addTreeModelListener(new TreeChangeListener());
         this.logTable = new ReferenceTree(mediaTree, this.treeModel, mediaStrings, AppSettings.mainConfig, isMediaActive, mediaWidth, mediaMap2, mediaCounts, null, null);
         int mediaIndex = this.logTable.getMatchIndex();
         if (mediaIndex != -1) {
@@ -399,7 +399,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         ArrayList statsList = AppSettings.getFourthList();
         AppSettings.getFirstMap();
         FilteredTreeTableModel tableModel3 = new FilteredTreeTableModel(statsRoot, statsStrings);
-        tableModel2.addTreeModelListener(new TreeChangeListener());
+        tableModel3.addTreeModelListener(new TreeChangeListener());
         this.statsTable = new TreeTablePanel(statsModel, tableModel3, statsStrings, AppSettings.mainConfig, isStatsActive, statsWidth, statsMap, statsCounts, statsList, null);
         int statsIndex = this.statsTable.getSelectedIndex();
         if (statsIndex != -1) {
@@ -437,7 +437,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         ArrayList viewList = AppSettings.getFifthList();
         Settings3 viewMap2 = AppSettings.getFifthMap();
         FilteredTreeTableModel tableModel4 = new FilteredTreeTableModel(viewRoot, viewStrings);
-        tableModel2.addTreeModelListener(new TreeChangeListener());
+        tableModel4.addTreeModelListener(new TreeChangeListener());
         this.alertTable = new ContextTreeTable(viewModel, tableModel4, viewStrings, AppSettings.mainConfig, isViewActive, viewWidth, viewMap, viewCounts, viewList, viewMap2);
         int viewIndex = this.alertTable.getMatchIndex();
         if (viewIndex != -1) {
@@ -475,7 +475,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         ArrayList widthList = AppSettings.getSixthList();
         AppSettings.getFirstMap();
         FilteredTreeTableModel tableModel5 = new FilteredTreeTableModel(historyRoot, widthStrings);
-        tableModel2.addTreeModelListener(new TreeChangeListener());
+        tableModel5.addTreeModelListener(new TreeChangeListener());
         this.reportTable = new ScheduleTreeTable(historyModel, tableModel5, widthStrings, AppSettings.mainConfig, isHistoryActive, historyWidth, historyMap, historyCounts, widthList, null);
         int historyIndex = this.reportTable.getMatchIndex();
         if (historyIndex != -1) {
@@ -513,7 +513,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         ArrayList auditList = AppSettings.getSeventhList();
         AppSettings.getFirstMap();
         FilteredTreeTableModel tableModel6 = new FilteredTreeTableModel(itemRoot, auditStrings);
-        tableModel2.addTreeModelListener(new TreeChangeListener());
+        tableModel6.addTreeModelListener(new TreeChangeListener());
         this.auditTable = new ObjectTreeTable(itemModel, tableModel6, auditStrings, AppSettings.mainConfig, isAuditActive, auditWidth, auditMap, auditCounts, auditList, null);
         int auditIndex = this.auditTable.getSelectedIndex();
         if (auditIndex != -1) {
@@ -551,7 +551,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
         ArrayList nodeList = AppSettings.getEighthList();
         Settings3 nodeMap2 = AppSettings.getEighthMap();
         FilteredTreeTableModel tableModel7 = new FilteredTreeTableModel(nodeRoot, nodeStrings);
-        tableModel2.addTreeModelListener(new TreeChangeListener());
+        tableModel7.addTreeModelListener(new TreeChangeListener());
         this.historyTable = new ElementTree(nodeTable, tableModel7, nodeStrings, AppSettings.mainConfig, isAuditActive, nodeWidth, nodeMap, nodeCounts, nodeList, nodeMap2);
         int nodeIndex = this.historyTable.getMatchIndex();
         if (nodeIndex != -1) {
@@ -592,7 +592,7 @@ public class AppContext2 extends JFrame implements NodeVisitor, ProjectListener 
             ArrayList debugList = AppSettings.getEighthList();
             Settings3 debugMap2 = AppSettings.getNinthMap();
             FilteredTreeTableModel tableModel8 = new FilteredTreeTableModel(treeRoot, debugStrings);
-            tableModel2.addTreeModelListener(new TreeChangeListener());
+            tableModel8.addTreeModelListener(new TreeChangeListener());
             this.debugTable = new ReferenceTreeTable(treeModel, tableModel8, debugStrings, AppSettings.mainConfig, isAuditActive, debugWidth, debugMap, debugCounts, debugList, debugMap2);
             int debugIndex = this.debugTable.getSelectedIndex();
             if (debugIndex != -1) {
