@@ -104,8 +104,7 @@ public class AppearanceConverter {
         if( null != appearance )
         {
             ModelData_Color myColor = new ModelData_Color();
-            appearance.ToColor( myColor );
-            if( null != myColor )
+            if( appearance.ToColor( myColor ) )
             {
                 color =
                     new java.awt.Color( myColor.R(), myColor.G(), myColor.B(), myColor.A() );

@@ -15,4 +15,9 @@ class AppearanceConverterTest {
 		assertEquals(colour, AppearanceConverter.appearanceToColor(AppearanceConverter.colorToAppearance(colour)));
 		assertNull(AppearanceConverter.appearanceToColor(null));
 	}
+
+	@Test
+	void anAppearanceWithoutAColourGivesNoColour() {
+		assertNull(AppearanceConverter.appearanceToColor(AppearanceConverter.colorToAppearance(null)));
+	}
 }
