@@ -286,7 +286,7 @@ public class AttachmentLoader extends BaseExporter {
     }
 
     private ElementBuilder visitChildren(ShapeNode parentNode, Document3 parentElement, ElementBuilder builder) {
-        ElementBuilder newBuilder = createNode(parentNode, builder);
+        ElementBuilder newBuilder = createNode(parentNode, parentElement, builder);
         for (Object childObj :
                 parentNode.getChildren()) {
             attachChild(parentNode, (ShapeNode) childObj);
@@ -330,8 +330,7 @@ public class AttachmentLoader extends BaseExporter {
         return true;
     }
 
-    protected ElementBuilder createNode(ShapeNode xmlNode, ElementBuilder parentBuilder) {
-        Document3 document = parentBuilder.getDocument();
+    protected ElementBuilder createNode(ShapeNode xmlNode, Document3 document, ElementBuilder parentBuilder) {
         document.setName(xmlNode.getName(), false);
         xmlNode.setContentBox(parentBuilder);
         Date dataDate = null;
