@@ -111,6 +111,7 @@ public class BeanTableModel extends AbstractTableModel
 					{
 						break;
 					}
+					break;
 				case caseColumn:
 					u.setName
 					(
@@ -120,6 +121,7 @@ public class BeanTableModel extends AbstractTableModel
 					{
 						break;
 					}
+					break;
 
 				default:
 					changed = false;
