@@ -584,7 +584,7 @@ public abstract class BinaryPageFile<T> {
 			return true;
 		}
 
-		final String mode = modify ? strings[50] : "";
+		final String mode = modify ? strings[50] : "r";
 		try (RandomAccessFile rf = new RandomAccessFile(pageFile, mode)) {
 			if (modify && verify && findChecksumOffset(modify, rf) >= 0) {
 				return false;
