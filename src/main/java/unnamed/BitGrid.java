@@ -53,7 +53,7 @@ public class BitGrid {
 	 */
 	public static BitGrid parse(String script, int rows) {
 		BitGrid result= new BitGrid(rows);
-		if (script.contains(" ")) {
+		if (!script.isEmpty()) {
 			String[] tokens= script.split(" ");
 			for (int i= 0; i<tokens.length; i++) {
 				int y= Integer.parseInt(tokens[i].trim()),

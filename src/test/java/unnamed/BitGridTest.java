@@ -23,4 +23,11 @@ class BitGridTest {
         grid.orWith(BitGrid.parse("0 7", 4));
         assertEquals("0 1 6 7", grid.indexList());
     }
+
+    @Test
+    void parsesASingleCellIndex() {
+        BitGrid grid = BitGrid.parse("6", 4);
+        assertTrue(grid.getCell(2, 1));
+        assertEquals("6", grid.indexList());
+    }
 }
