@@ -89,7 +89,6 @@ public class KeyBinding {
 
 
 	public boolean matches(List<String> text) {
-		int[] shared = getSharedState();
 		if (!Objects.equals(this.getKeyName(), text.get(0)))
 			return false;
 		String[] chars = text.get(1).split("");
