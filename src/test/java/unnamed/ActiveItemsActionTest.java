@@ -6,17 +6,19 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The pause-all button does nothing, and fails on nothing, while the batch holds no tasks. */
+/** The pause-all and cancel-all buttons do nothing, and fail on nothing, while the batch holds no tasks. */
 class ActiveItemsActionTest {
 
     @Test
-    void pausingAnEmptyBatchWithNoRegistryDoesNothing() {
+    void pausingOrCancellingAnEmptyBatchWithNoRegistryDoesNothing() {
         Flags4[] registry = ProgressWorker.getRegistry();
         ProgressWorker.setRegistry(null);
         try {
             TaskManager batch = new TaskManager(List.of(), List.of("stage"), 1);
-            ActiveItemsAction action = new ActiveItemsAction(null, "pause", batch);
-            assertDoesNotThrow(() -> action.actionPerformed(null));
+            ActiveItemsAction pause = new ActiveItemsAction(null, "pause", batch);
+            ToggleItemsAction cancel = new ToggleItemsAction(null, "cancel", batch);
+            assertDoesNotThrow(() -> pause.actionPerformed(null));
+            assertDoesNotThrow(() -> cancel.actionPerformed(null));
         } finally {
             ProgressWorker.setRegistry(registry);
         }

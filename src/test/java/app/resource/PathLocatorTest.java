@@ -3,8 +3,10 @@ package app.resource;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +68,9 @@ class PathLocatorTest {
 		assertEquals(SourceType.ZIP_STREAM, entry.getType());
 		assertTrue(entry.checkExists(true));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(entry));
-		assertFalse(loader.load(ImageFactory.INSTANCE, Paths.get("img/other.png")).checkExists(true));
+		Resource missing = loader.load(ImageFactory.INSTANCE, Paths.get("img/other.png"));
+		assertFalse(missing.checkExists(true));
+		assertThrows(FileNotFoundException.class, () -> missing.getContent().openStream());
 	}
 
 	@Test
