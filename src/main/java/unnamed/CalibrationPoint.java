@@ -261,6 +261,9 @@ public class CalibrationPoint extends ItemList2 {
                 setActive(true);
                 isDetached();
                 altitudes_saved = true;
+                default_altitude = valueFor(CalibrationPointKey.DEFAULT_ALTITUDE);
+                min_altitude = valueFor(CalibrationPointKey.MINIMAL_ALTITUDE);
+                max_altitude = valueFor(CalibrationPointKey.MAXIMAL_ALTITUDE);
             }
             case RESTORE -> {
                 resetState();

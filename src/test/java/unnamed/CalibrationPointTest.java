@@ -34,4 +34,15 @@ class CalibrationPointTest {
 
         assertEquals(1.0, level.getTime(), 1e-9);
     }
+
+    @Test
+    void recalculationKeepsTheAltitudeValues() {
+        CalibrationPoint level = new CalibrationPoint(null, "level 1", new Page());
+        Measurement<LengthUnit> altitude = new Measurement<>(LengthUnit.METRE, 2.0);
+        level.setValue(CalibrationPointKey.MINIMAL_ALTITUDE, altitude);
+
+        level.updateProperty(CalibrationPointKey.RECALC, null, false);
+
+        assertEquals(altitude, level.valueFor(CalibrationPointKey.MINIMAL_ALTITUDE));
+    }
 }
