@@ -193,7 +193,7 @@ public class CircleDetector {
             cart.add(new Point2D2(cartX, cartY));
             sourceIndices.add(index);
         }
-        return clusterCircles(transform, windowSize, windowSize, cart, sourceIndices, maxError, -1,
+        return clusterCircles(transform, windowSize, windowSize, cart, sourceIndices, maxError, allowedTol,
             directoryPath, fileName, requireDetected, null, cellSize, minRadius, maxRadius, minPoints);
     }
 

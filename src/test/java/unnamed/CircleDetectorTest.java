@@ -38,6 +38,8 @@ class CircleDetectorTest {
 				true));
 		assertNull(CircleDetector.detectFromPoints(points, new Transform(), 4, 4, 0.01, 0.1, 2, 50, -1, null, null,
 				true));
+		assertEquals(List.of(), CircleDetector.detectFromPoints(points, new Transform(), 4, 4, 0.01, 0.1, 2, 5, 0.5,
+				null, null, true).getCircles());
 	}
 
 	@Test
