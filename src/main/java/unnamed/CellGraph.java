@@ -56,7 +56,7 @@ public class CellGraph {
     }
 
     public boolean isInside(int row, int column) {
-        return row >= 0 && row < width && column >= 0 && column < height;
+        return row >= 0 && row < height && column >= 0 && column < width;
     }
 
     // Adds the cell and links it with every already added cell among its eight neighbours.

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import geom.IntPoint;
 import geom.Point2;
 
 import java.util.List;
@@ -34,5 +35,14 @@ class CellGraphTest {
 				assertEquals(4.0, Math.abs(end.x - start.x), 1e-9);
 			}
 		}
+	}
+
+	@Test
+	void cellsOfAWideGraphReachItsLastColumn() {
+		CellGraph graph = new CellGraph(10, 4);
+		graph.connectCell(1, 8);
+		graph.connectCell(1, 9);
+
+		assertEquals(List.of(List.of(new IntPoint(1, 8), new IntPoint(1, 9))), graph.findClusters());
 	}
 }
