@@ -271,7 +271,7 @@ public class CellGraph {
             image.setRGB(column, (imgCoords) ? (rowOf(index)) : (height - 1 - rowOf(index)), color);
         }
 
-        if (!CollectionUtil.isEmpty(segments)) {
+        if (CollectionUtil.isEmpty(segments)) {
             return image;
         }
 

@@ -1,13 +1,20 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import geom.IntPoint;
 import geom.Point2;
 
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CellGraphTest {
 
@@ -44,5 +51,18 @@ class CellGraphTest {
 		graph.connectCell(1, 9);
 
 		assertEquals(List.of(List.of(new IntPoint(1, 8), new IntPoint(1, 9))), graph.findClusters());
+	}
+
+	@Test
+	void savedImageShowsTheSegmentsInRed(@TempDir Path dir) throws Exception {
+		CellGraph graph = new CellGraph(10, 10);
+		for (int column = 0; column < 7; column++) {
+			graph.connectCell(2, column);
+		}
+		File file = dir.resolve("cells").toFile();
+		graph.saveImage(file.getPath(), graph.extractSegments(30.0), true);
+
+		Color pixel = new Color(ImageIO.read(file).getRGB(3, 2));
+		assertTrue(pixel.getRed() > pixel.getGreen() + 30, pixel.toString());
 	}
 }
