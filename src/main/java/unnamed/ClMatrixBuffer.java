@@ -416,8 +416,11 @@ public abstract class ClMatrixBuffer extends Hooks
             success = true;
         } else
             success = isFree;
-        this.resetOwnership();
-        if (success) this.owner = B;
+        if (success)
+        {
+            this.resetOwnership();
+            this.owner = B;
+        }
         return success;
     }
 

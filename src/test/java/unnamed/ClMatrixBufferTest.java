@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
@@ -59,5 +60,15 @@ class ClMatrixBufferTest {
 
         assertEquals(1, buffers.getByteBuffer().getBuffer().get(0) & 1, "the new feature is on the device");
         buffers.onStop();
+    }
+
+    @Test
+    void aClaimWithoutWaitingFailsAndKeepsTheOwner() {
+        ClMatrixBuffer buffers = new ClMatrixBuffer() {
+        };
+        assertTrue(buffers.waitForOwner(false, false, "first"));
+
+        assertFalse(buffers.waitForOwner(false, false, "second"));
+        assertEquals("first", buffers.getOwner(), "the buffer stays with its owner");
     }
 }
