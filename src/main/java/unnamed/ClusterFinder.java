@@ -88,7 +88,9 @@ public class ClusterFinder {
             int iteration = 0;
 
             while(iteration < 50) {
-                Point[] pair = findFarthestPair(points);
+                // the farthest pair is the first candidate, random pairs the others
+                Point[] pair = iteration == 0 ? findFarthestPair(points)
+                        : new Point[]{points.get(random.nextInt(points.size())), points.get(random.nextInt(points.size()))};
                 Point p1 = pair[0];
                 Point p2 = pair[1];
                 double dx;
