@@ -124,11 +124,11 @@ public record ColorRamp(@NotNull Float[] positions, @NotNull Attribute[] colors,
     private static final float MIN_LENGTH = (float) EPSILON;
 
     /**
-     * Sum of the given lengths, or the minimal length per band if that sum is not positive.
+     * Sum of the given lengths, each non-positive one counted as the minimal length, as {@link #toPositions} counts it.
      */
     private static float totalLength(float[] lengthsInMeters) {
         final int size = lengthsInMeters.length;
-        double sum = IntStream.range(0, size).mapToDouble(i -> lengthsInMeters[i]).sum();
+        double sum = IntStream.range(0, size).mapToDouble(i -> lengthsInMeters[i] <= 0 ? MIN_LENGTH : lengthsInMeters[i]).sum();
         if (sum <= 0) {
             sum = MIN_LENGTH * size;
         }

@@ -25,6 +25,13 @@ class ColorRampTest {
     }
 
     @Test
+    void aBandOfNoWidthTakesTheMinimalWidthAndTheLastStillEndsAtOne() {
+        ColorRamp ramp = new ColorRamp(new float[] {0, 0.5f}, new Color[] {Color.RED, Color.BLUE}, true, 1);
+        assertEquals(0f, ramp.positions()[0], 1e-3);
+        assertEquals(1f, ramp.positions()[1], 1e-6);
+    }
+
+    @Test
     void moreThanSixStopsOrNoneAreRefused() {
         Color[] seven = new Color[7];
         java.util.Arrays.fill(seven, Color.RED);
