@@ -147,15 +147,13 @@ public class CommandRunner
 		String answer = getDefaultAnswer();
 
 		while (true) {
-			if ((c = in.read()) != -1) {
-				if ((key = (char)c) == '\n') {
-					line = sb.toString().trim();
-					if (answer == null)
-						Flags4.setLocked(!Flags4.isLocked());
-					return line;
-				}
-				sb.append(key);
+			if ((c = in.read()) == -1 || (key = (char)c) == '\n') {
+				line = sb.toString().trim();
+				if (answer == null)
+					Flags4.setLocked(!Flags4.isLocked());
+				return line;
 			}
+			sb.append(key);
 			Thread.yield();
 		}
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,5 +39,12 @@ class CommandRunnerTest {
 	@Test
 	void aProgramThatCannotStartGives999() {
 		assertEquals(999, CommandRunner.runCommand(new StringWriter(), new File("."), "/no/such/program"));
+	}
+
+	@Test
+	void aClosedInputEndsTheQuestionWithTheDefaultAnswer() {
+		PrintStream out = new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8);
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> CommandRunner.askYesNo("Go on?", Boolean.TRUE, out, new ByteArrayInputStream(new byte[0]))));
 	}
 }
