@@ -293,6 +293,10 @@ public class ColumnTreeTable extends DraggableTreeTable implements NodeVisitor, 
                 return;
         }
 
+        if (rowIndex < 0) {
+            return;
+        }
+
         final NodeData     sourceNode = ((PropertyTreeNode) this.getPathForRow(rowIndex).getLastPathComponent()).getEntity();
 
         if (!(sourceNode.getPayload() instanceof ScriptExpression)) {
