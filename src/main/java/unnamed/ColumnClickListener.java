@@ -35,6 +35,7 @@ class ColumnClickListener implements MouseListener {
                 }
                 break;
             case MouseEvent.BUTTON3:
+                editor.table.changeSelection(editor.table.rowAtPoint(e.getPoint()), editor.table.columnAtPoint(e.getPoint()), false, false);
                 break;
             default:
                 return;
