@@ -59,7 +59,7 @@ public class ConfigEntry2 implements Comparable<ConfigEntry2>
 		if(hasValue)
 		{
 			if (defaults != null){
-				this.value = "";
+				this.value = parts[1].trim();
 			}
 			else
 			{

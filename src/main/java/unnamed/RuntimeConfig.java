@@ -4,8 +4,7 @@ import geom.Matrix4;
 
 /**
  * What a view shows at run time: the located image (the "locator") it looks through, its request
- * (plain or enhanced image), its title, and the camera matrix that goes with them. The shared
- * defaults, when set, blank the values of read runtime-config lines ({@link ConfigEntry2}).
+ * (plain or enhanced image), its title, and the camera matrix that goes with them.
  */
 public class RuntimeConfig {
 

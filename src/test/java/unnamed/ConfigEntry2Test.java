@@ -25,4 +25,17 @@ class ConfigEntry2Test {
         assertFalse(read.get(0).hasValue);
         assertEquals("", read.get(0).value);
     }
+
+    @Test
+    void aLineReadWhileDefaultsAreSetKeepsItsValue() {
+        String plain = new ConfigEntry2("key=value", 1).value;
+        RuntimeConfig.setDefaults(new String[0]);
+        try {
+            ConfigEntry2 entry = new ConfigEntry2("key=value", 1);
+            assertEquals(plain, entry.value);
+            assertFalse(entry.value.isEmpty());
+        } finally {
+            RuntimeConfig.setDefaults(null);
+        }
+    }
 }
