@@ -211,7 +211,7 @@ public class ContentDockable extends PathActionHandler implements ModelListener,
 
 	@Override
 	public void onFocusChanged(ModelEvent event) {
-		if (getFrameModel() == null) return;
+		if (getFrameModel() == null || event.getItem() != null && !(event.getItem() instanceof ItemList2)) return;
 		getFrameModel().select((ItemList2) event.getItem());
 	}
 
