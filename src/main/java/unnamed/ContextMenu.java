@@ -467,7 +467,7 @@ public record ContextMenu(Measure2 view, ActionKind action,
    public static boolean buildMenus(@NotNull List<MenuEntry> menus, @NotNull List<Archive> elements,
                                     @Nullable MenuContext context, @Nullable AppContext5 core) {
       boolean ignoreErrors = Application.isRunning();
-      Component component = context.component();
+      Component component = context != null ? context.component() : null;
       Measure2 fromView = Application.viewFor(component != null ? component : currentApp().getMainComponent());
       boolean hasMenus = false;
       for (ActionKind actionKind : ActionKind.values()) {

@@ -35,6 +35,10 @@ class ContextMenuTest {
             assertTrue(ContextMenu.buildMenus(menus, List.of(first, new Document3(app)), new MenuContext(null, first), null));
             assertEquals(List.of("LOCATE", "SHOW", "HIDE", "ISOLATE"),
                     menus.stream().filter(Menu.class::isInstance).map(MenuEntry::getLabel).toList());
+            List<MenuEntry> noContext = new ArrayList<>(); // no menu context: they act on the main view too
+            assertTrue(ContextMenu.buildMenus(noContext, List.of(first, new Document3(app)), null, null));
+            assertEquals(List.of("LOCATE", "SHOW", "HIDE", "ISOLATE"),
+                    noContext.stream().filter(Menu.class::isInstance).map(MenuEntry::getLabel).toList());
         } finally {
             SwingUtilities.invokeAndWait(app.getController().getMainWindow()::dispose);
         }
