@@ -50,7 +50,7 @@ class ContextMenuProvider
 								selection.forEachNode(leaves1::add);
 							}
 
-							NodeEditorUtils.confirmAndApply(this);
+							NodeEditorUtils.applyChanges(leaves1, docs);
 						}
 					)
 				);
