@@ -125,14 +125,14 @@ public class ContextTreeTable extends DraggableTreeTable implements TreeListener
 			if (entry.getValue() instanceof ItemGroup3) {
 				ItemGroup3 group = (ItemGroup3) entry.getValue();
 				if (group == object) {
-					setRowSelectionInterval(1, i);
+					setRowSelectionInterval(i, i);
 					expandPath(path);
 					break;
 				}
 			} else if (entry.getValue() instanceof SceneNode4) {
 				SceneNode4 scene = (SceneNode4) entry.getValue();
 				if (scene == object) {
-					setRowSelectionInterval(1, i);
+					setRowSelectionInterval(i, i);
 					expandPath(path);
 					break;
 				}
