@@ -257,7 +257,6 @@ public class ContourGroup extends BranchGroup {
 
         BufferedImage contourImage = secondaryFuture.getImage();
 
-        double pixelSize = maxValue / contourImage.getWidth();
         if (sourceImage == null) {
             return null;
         }
@@ -276,6 +275,7 @@ public class ContourGroup extends BranchGroup {
 
         if (contourImage != null) {
             final int alpha = 0xFF << 24;
+            double pixelSize = maxValue / contourImage.getWidth();
 
             int contourWidth = contourImage.getWidth();
             int contourHeight = contourImage.getHeight();
