@@ -731,7 +731,6 @@ public class ContourTile extends TileBase {
                            if (!(mag <= lo) || !bVerbose) {
                               int color = ColorMapper.toArgb(0, (int)(Math.min(mag, hi) / hi * 255.0D), 0, 0);
                               gImage.setRGB(x, y, color);
-                              image.setRGB(x, y, color);
                            }
                         }
                      }
