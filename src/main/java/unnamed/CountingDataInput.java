@@ -44,11 +44,14 @@ public class CountingDataInput extends DataInputStream {
         while (true) {
             if (checkNext) {
                 if (remaining <= 0L)
-                    return n;
+                    return n - remaining;
                 checkNext = false;
                 continue;
             }
-            remaining -= getCounter().skip(remaining);
+            long skipped = getCounter().skip(remaining);
+            if (skipped <= 0L)
+                return n - remaining;
+            remaining -= skipped;
             checkNext = true;
         }
     }

@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -24,6 +25,16 @@ class CountingDataInputTest
             assertEquals(14, in.takeByteCount());
             in.readInt();
             assertEquals(104, in.getPosition(), "the count starts again after takeByteCount");
+        }
+    }
+
+    @Test
+    void skippingPastTheEndStopsThereAndReportsWhatWasSkipped() throws IOException
+    {
+        try(CountingDataInput in = new CountingDataInput(new ByteArrayInputStream(new byte[8]))) {
+            in.readShort();
+            assertEquals(6, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> in.skip(20)));
+            assertEquals(8, in.getPosition());
         }
     }
 }
