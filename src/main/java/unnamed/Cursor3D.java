@@ -65,6 +65,9 @@ public class Cursor3D {
     
     public double getDistance()
     {
+    	if (target == null) {
+    		return Double.NaN;
+    	}
     	return Distances.distance( (Coordinate)position, (Coordinate)target.getPivot() );
     }
 

@@ -21,6 +21,7 @@ class Cursor3DTest {
         CaptureSource view = new CaptureSource(context, false, false, Measure2.VIEW3D) { };
         view.getCanvas().setPivot(new DoublePoint3(1, 1, 0));
         Cursor3D cursor = new Cursor3D(context);
+        assertTrue(Double.isNaN(cursor.getDistance()), "no distance before a target is set");
         cursor.setTarget(view);
         assertSame(view, cursor.getTarget());
 
