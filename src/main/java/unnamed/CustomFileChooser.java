@@ -22,6 +22,7 @@ public class CustomFileChooser extends JFileChooser implements FileDialogProvide
 
     private static File defaultDirectory;
     private JDialog dialog;
+    private Image dialogIcon;
 
     public static void setDefaultDirectory(File defaultDirectory) {
         CustomFileChooser.defaultDirectory = defaultDirectory;
@@ -54,7 +55,7 @@ public class CustomFileChooser extends JFileChooser implements FileDialogProvide
     protected JDialog createDialog(Component parent) throws HeadlessException {
         JDialog dialog = super.createDialog(parent);
         Image im = ResourceLocator.getDefaultUrl() == null ? null : Toolkit.getDefaultToolkit().getImage(ResourceLocator.getDefaultUrl()); // the hidden icon path is unset here
-        dialog.setIconImage(im);
+        dialog.setIconImage(dialogIcon != null ? dialogIcon : im);
         this.dialog = dialog;
         return dialog;
     }
@@ -101,7 +102,8 @@ public class CustomFileChooser extends JFileChooser implements FileDialogProvide
 
     public void setDialogIcon(String url) {
         Image im = Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(url));
-        dialog.setIconImage(im);
+        dialogIcon = im;
+        if (dialog != null) dialog.setIconImage(im);
     }
 
     @Override
