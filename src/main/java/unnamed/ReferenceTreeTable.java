@@ -187,7 +187,7 @@ public class ReferenceTreeTable extends DraggableTreeTable implements NodeListen
                 if (sourceNode.getPayload() instanceof TreeNodeWrapper && ((TreeNodeWrapper) sourceNode.getPayload()).getNode() == node) {
 
                     // Select Node Row
-                    this.setRowSelectionInterval(0, row);
+                    this.setRowSelectionInterval(row, row);
 
                     // Expand Path
                     this.expandPath(path);

@@ -203,14 +203,14 @@ public class ScheduleTreeTable extends DraggableTreeTable implements TaskEventLi
 				TimelineBar task = (TimelineBar) nodeData.getValue();
 
 				if (task == object) {
-					setRowSelectionInterval(1, i);
+					setRowSelectionInterval(i, i);
 					expandPath(path);
 					break;
 				}
 			} else if (nodeData.getValue() instanceof ProjectRecord) {
 				ProjectRecord container = (ProjectRecord) nodeData.getValue();
 				if (container == object) {
-					setRowSelectionInterval(1, i);
+					setRowSelectionInterval(i, i);
 					expandPath(path);
 					break;
 				}

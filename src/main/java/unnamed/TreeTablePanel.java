@@ -193,7 +193,7 @@ public class TreeTablePanel extends DraggableTreeTable implements ImageListener,
          PropertyTreeNode propNode = (PropertyTreeNode) path.getLastPathComponent();
          NodeData property = propNode.getEntity();
          if (property.getValue() instanceof TreeNode12 && ((TreeNode12) property.getValue()).getNode() == step) {
-            this.setRowSelectionInterval(1, row);
+            this.setRowSelectionInterval(row, row);
             this.expandPath(path);
             if (keys == null) {
                break;
