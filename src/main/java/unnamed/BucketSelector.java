@@ -295,7 +295,7 @@ public class BucketSelector {
                             int w = h.getWeight();
                             selectedWeight += w;
                             selected.add(h);
-                            if (selectedWeight + w > limit) {
+                            if (selectedWeight > limit) {
                                 break outer;
                             }
                         }
