@@ -217,6 +217,7 @@ public abstract class ButtonDialog implements EvalContext {
             rebuildButtons();
             dialog.add(content, STRINGS[9]);
             dialog.add(buttonBox, STRINGS[8]);
+            dialog.revalidate();
             dialog.repaint(10);
         }
     }

@@ -12,6 +12,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +59,20 @@ class ButtonDialogTest {
         again.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0)).actionPerformed(null);
         assertFalse(again.isVisible());
         assertTrue(sample.dismissed);
+    }
+
+    @Test
+    void laysOutTheRebuiltButtonsWhenAPropertyChanges() throws Exception {
+        SampleDialog sample = new SampleDialog() {
+            public Stream<PropertyKey> getPropertyKeys() { return Stream.empty(); }
+        };
+        JDialog dialog = open(sample);
+        sample.handleChange(VISIBLE, true, false);
+        SwingUtilities.invokeAndWait(() -> { });
+        Box buttons = (Box) Arrays.stream(dialog.getContentPane().getComponents()).filter(c -> c instanceof Box)
+                .findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(buttons.getComponent(0).getWidth() > 0, "the new button is laid out");
+        dialog.dispose();
     }
 }
