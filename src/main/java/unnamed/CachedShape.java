@@ -37,6 +37,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.Spliterator;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -1426,7 +1427,7 @@ public class CachedShape extends OctreeNode implements Comparable<CachedShape>, 
 				return null;
 			}
 
-			Map<CachedShape, CachedShape> toInvalidate = new HashMap<>();
+			Map<CachedShape, CachedShape> toInvalidate = new ConcurrentHashMap<>();
 			BestPick<PickResult> best = BestPick.create();
 
 			Function<CachedShape, PickResult> leafPicker = leaf -> {
