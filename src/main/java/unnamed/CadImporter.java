@@ -614,6 +614,9 @@ public class CadImporter {
 
         int limit = ModelLoader.getLimit();
         Class<?> readerClass = readerRegistry.get(extension);
+        if (readerClass == null) {
+            return false;
+        }
 
         try (Base_ProgressStatus status = new Base_ProgressStatus()) {
             Base_Reader readerInstance = (Base_Reader) readerClass.getConstructor().newInstance();
