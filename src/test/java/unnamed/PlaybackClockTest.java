@@ -18,7 +18,7 @@ class PlaybackClockTest {
 
     private final List<PlaybackEvent> states = new CopyOnWriteArrayList<>();
 
-    private PlaybackClock clockOverRange(Calendar from, Calendar to) {
+    private PlaybackClock clockOverRange(Calendar from, Calendar to) throws InterruptedException {
         PlaybackClock clock = new PlaybackClock(5, new HashMap<>(), new HashMap<>());
         clock.addListener(new TrackListener() {
             @Override
@@ -29,6 +29,7 @@ class PlaybackClockTest {
         clock.setRange(List.of(new ItemGroup3(null)), from, to);
         clock.setTimeUnit(TimeUnit2.MINUTES);
         clock.setSpeed(1000); // a minute of play time for each real millisecond
+        Thread.sleep(20); // a tick takes the new speed, so the first tick after play moves by one period, not since the start
         return clock;
     }
 
