@@ -396,7 +396,7 @@ public class CutPolygonShape extends RowNode
         buildOutline(transform, width, height, DEFAULT_EPSILON,
             Settings6.margin, false);
     refinedContract = new GeoShape(outlineRefined, false);
-    refinedIndices = baseContract.computeIds(true);
+    refinedIndices = refinedContract.computeIds(true);
 
     List<FloatPoint3> points =
         buildOutline(transform, width, height, DEFAULT_EPSILON,
