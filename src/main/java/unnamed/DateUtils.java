@@ -244,7 +244,7 @@ public class DateUtils {
 
     public static double daysBetween(Date beginDate, Date endDate) {
         long diffMillis = endDate.getTime() - beginDate.getTime();
-        double result = (double) (diffMillis / (1000 * 60 * 60 * 24));
+        double result = (double) diffMillis / (1000 * 60 * 60 * 24);
         return result;
     }
 

@@ -37,6 +37,7 @@ class DateUtilsTest {
     void durationsSplitIntoDaysHoursMinutesSeconds() {
         assertArrayEquals(new long[] {1, 2, 3, 4}, DateUtils.splitDuration(86400 + 2 * 3600 + 3 * 60 + 4));
         assertArrayEquals(new long[] {0, 0, 0, 59}, DateUtils.splitDuration(59));
-        assertEquals(2.0, DateUtils.daysBetween(new Date(0), new Date(2L * 86400000 + 5000)));
+        assertEquals(2.0, DateUtils.daysBetween(new Date(0), new Date(2L * 86400000)));
+        assertEquals(1.5, DateUtils.daysBetween(new Date(0), new Date(36L * 3600000)));
     }
 }
