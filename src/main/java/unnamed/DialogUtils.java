@@ -114,7 +114,7 @@ public class DialogUtils {
             final Library session = Session.getCurrent().getLibrary();
             final String text = namedl.getText();
             final Document3 srcp = Session.getCurrentDocument();
-            A[0] = srcp.getRepository().createEntry(text, 0, srcp != null ? srcp.getId() : 0L, null).getDocument();
+            A[0] = (srcp != null ? srcp.getRepository() : Session.getCampaignProjectSettings()).createEntry(text, 0, srcp != null ? srcp.getId() : 0L, null).getDocument();
             session.open(A[0], false);
             m.dispose();
         });
