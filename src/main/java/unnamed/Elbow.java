@@ -434,7 +434,7 @@ public class Elbow extends Node7 {
             }
         }
         if (this.worldBounds.isValid()) {
-            this.boundingRadius = 1.1f * this.getScale() * (float)Math.min(this.localBounds.getSizeX(), Math.max(this.localBounds.getSizeY(), this.localBounds.getSizeZ()));
+            this.boundingRadius = 1.1f * this.getScale() * (float)Math.max(this.localBounds.getSizeX(), Math.max(this.localBounds.getSizeY(), this.localBounds.getSizeZ()));
         }
         this.updateBounds();
     }

@@ -34,4 +34,15 @@ class ElbowTest {
         assertFalse(elbow.setPropertyValue(ElbowProperty.ANGLE, new Measurement<>(LengthUnit.METRE, 1.0), false),
                 "an angle must be given as an angle");
     }
+
+    @Test
+    void boundingRadiusHoldsTheLongestSide() {
+        Elbow elbow = new Elbow(null, null);
+        elbow.setInnerRadius(1);
+        elbow.setOuterRadius(3);
+        elbow.setAngle(Math.PI);
+        elbow.rebuild(true);
+
+        assertEquals(1.1f * 6, elbow.getBoundingRadius(), 1e-4f, "the half elbow spans 6 along x");
+    }
 }
