@@ -154,7 +154,7 @@ public class ElbowCylinder extends Elbow
 		}
 
 		if( worldBounds.isValid() ){
-			boundingRadius = 1.1f * getUnitScale() * (float) Math.min( localBounds.getSizeX(), Math.max( localBounds.getSizeY(), localBounds.getSizeZ() ) );
+			boundingRadius = 1.1f * getUnitScale() * (float) Math.max( localBounds.getSizeX(), Math.max( localBounds.getSizeY(), localBounds.getSizeZ() ) );
 		}
 		fireChanged();
 	}
