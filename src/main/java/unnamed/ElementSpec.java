@@ -67,7 +67,7 @@ class ElementSpec {
                 scale = Double.parseDouble(xmlElement.getAttribute(strings[21]));
                 bitWidth = E57File.bitsBetween(offset, period);
                 if (value != null && value.length() > 0) {
-                    constant = shift * Long.parseLong(value) * scale;
+                    constant = shift + Long.parseLong(value) * scale;
                 }
             } else Log.logger.warn(strings[2] + xmlElement.toString());
         } else {
