@@ -116,11 +116,11 @@ public class EntryActions {
 
     if ( targetNode instanceof Node7 ) {
       Node7 sequenceNode = (Node7) targetNode;
-      project.getProfile().removeArchive( (SequenceBase) targetNode );
 
       if ( project.getProfile().getSelection() == null )
         return;
 
+      project.getProfile().removeArchive( (SequenceBase) targetNode );
       project.getProfile().attachNode( sequenceNode, project.getProfile().getSelection(), null );
     }
 
