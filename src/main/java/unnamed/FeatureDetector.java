@@ -308,7 +308,8 @@ public class FeatureDetector {
         BufferedImage outl = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                outl.setRGB(x, y, out[x + y * width]);
+                int grey = out[x + y * width];
+                outl.setRGB(x, y, (grey << 16) | (grey << 8) | grey);
             }
         }
         ImageWriter.write(outl, path.toAbsolutePath().getParent().resolve(STRINGS[5]).toFile());
