@@ -579,9 +579,9 @@ private Transform findPlaneBySamples(Campaign c, DoublePoint3 origin, Transform 
 
 		// Convert point first
 		if (t != null) {
-			x = Transforms.transformX(x, y, z, 1, t);
-			y = Transforms.transformY(x, y, z, 1, t);
-			z = Transforms.transformZ(x, y, z, 1, t);
+			x = Transforms.transformX(p.getX(), p.getY(), p.getZ(), 1, t);
+			y = Transforms.transformY(p.getX(), p.getY(), p.getZ(), 1, t);
+			z = Transforms.transformZ(p.getX(), p.getY(), p.getZ(), 1, t);
 		}
 			
 		// Eval planar distances
@@ -688,8 +688,8 @@ private Transform findPlaneBySamples(Campaign c, DoublePoint3 origin, Transform 
 
 	M.setNormal(svd, true);
 
-	// Select arbitrary direction in low angle plane
-	DoubleVector3 v1 = Distances.projectOnPlane(init.getDirection(), svd, false);
+	// Project the initial x direction into the low angle plane
+	DoubleVector3 v1 = Distances.projectOnPlane(init.getAxisX(), svd, false);
 	v1.normalize();
 
 	// Compute corresponding orthonormal flat coordinates
@@ -833,9 +833,9 @@ private Transform findPlaneWeighted(Campaign c, DoublePoint3 offset, Transform t
 
 		// Convert point first
 		if (m != null) {
-			x = Transforms.transformX(x, y, z, 1, m);
-			y = Transforms.transformY(x, y, z, 1, m);
-			z = Transforms.transformZ(x, y, z, 1, m);
+			x = Transforms.transformX(p.getX(), p.getY(), p.getZ(), 1, m);
+			y = Transforms.transformY(p.getX(), p.getY(), p.getZ(), 1, m);
+			z = Transforms.transformZ(p.getX(), p.getY(), p.getZ(), 1, m);
 		}
 			
 		// Eval planar distances
