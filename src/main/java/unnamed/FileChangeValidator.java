@@ -167,6 +167,8 @@ public class FileChangeValidator extends DirectoryWatcher implements ChangeValid
             if (pEntryItem.getPendingState() != null && validationMode.isValidating()) {
                 switch (pEntryItem.getPendingState()) {
                 case PENDING:
+                    if (validator == null || !validator.isManaged(pEntryItem))
+                        break;
                     if (validator.isActive() && !validator.isSubmitted(pEntryItem)) {
                         fuList.addListener(pEntryItem, pEntryItem.getReport());
                         validator.submit(pEntryItem);

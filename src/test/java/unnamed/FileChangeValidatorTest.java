@@ -32,4 +32,23 @@ class FileChangeValidatorTest {
 		SwingUtilities.invokeAndWait(() -> app.getFileListPanel().notifyListeners(entry)); // shown again, where it was
 		assertTrue(shown.contains(card));
 	}
+
+	@Test
+	void anOutdatedPendingFileOutsideTheValidatedFolderIsNotTaken(@TempDir Path folder) throws Exception {
+		App app = new App();
+		ConfigEntry project = new ConfigEntry("", null);
+		project.setValue(ValidationMode.VALIDATION.name());
+		SystemInfo.getInstance().put(null, project); // the project's entry, under the key the start puts it
+		FileChangeValidator validator;
+		try {
+			validator = new FileChangeValidator(app);
+		} finally {
+			SystemInfo.getInstance().put(null, null);
+		}
+		FileEntry entry = new FileEntry(Files.writeString(folder.resolve("plan.myp"), ""), ItemKind.Subscriptions);
+		entry.setStatus(ChangeType3.OUTDATED);
+		entry.setPendingState(PendingState.PENDING);
+		assertFalse(validator.getValidator().isManaged(entry));
+		SwingUtilities.invokeAndWait(() -> assertFalse(validator.processEntry(entry, false)));
+	}
 }
