@@ -74,10 +74,9 @@ public abstract class FileChooserDialog extends JDialog {
       return false;
     else {
       for (File path : selection.getFiles()) {
-        if (FileAcceptor.acceptsAny(path)) {
+        if (FileAcceptor.acceptsAny(path) && this.isAcceptedFile(Checks.normalize(path))
+            && this.isAcceptedFilter(selection.getFilter())) {
           selectedFiles.add(path);
-          this.isAcceptedFile(Checks.normalize(this.getSelectedFiles().get(0)));
-          this.isAcceptedFilter(selection.getFilter());
         } else {
           Message2 title = new Message2(FileChooserDialog.strings[0]);
           Message2 message = new Message2(FileChooserDialog.strings[1], path.getName());
