@@ -846,6 +846,7 @@ public class FileListPanel {
         if (entity == null) {
             fe.setStatus(ChangeType3.NEW);
             fe.setProfile(AppContext4.getInstance().getActiveOptions());
+            addFile(fe);
             return fe;
         }
 

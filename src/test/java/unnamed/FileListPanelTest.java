@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -24,5 +25,15 @@ class FileListPanelTest {
 		assertEquals(ChangeType3.NEW, fresh.getStatus());
 		assertTrue(fresh.isChecked());
 		assertEquals(ChangeType3.OUTDATED, followed.getStatus());
+	}
+
+	@Test
+	void aNewlyScannedSubscriptionJoinsTheList(@TempDir Path folder) throws Exception {
+		FileListPanel list = new App().getFileListPanel();
+		Path file = Files.writeString(folder.resolve("a.myp"), "");
+
+		FileEntry added = list.addOrUpdateFile(file, ItemKind.Subscriptions);
+		assertEquals(ChangeType3.NEW, added.getStatus());
+		assertSame(added, list.findFile(file));
 	}
 }
