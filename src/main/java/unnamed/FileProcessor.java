@@ -182,7 +182,7 @@ public class FileProcessor {
                     Log.logger.warn(FileProcessor.messages[9]);
                 }
 
-                if ( Library.isLibraryDocument(xmlDocument) ) {
+                if ( fileEntry != null && Library.isLibraryDocument(xmlDocument) ) {
                     final Item4 item = fileEntry.getItem();
                     item.label = FileProcessor.messages[0];
                     item.setType(xmlDocument.getKind());
