@@ -214,7 +214,7 @@ public class FileTools {
                 original_file.delete();
             }
 
-            final File new_file = FileUtil2.toFile(fname + "" + ext);
+            final File new_file = FileUtil2.toFile(fname + (ext.isEmpty() ? "" : ".") + ext);
             new_file.renameTo(original_file);
             FileUtil2.toFile(fname + _flr[1]).renameTo(new_file);
             return true;
