@@ -182,7 +182,7 @@ public class FileTreeLoader {
                         }
                         paramVals.add(pathTo);
                         paramPathNames.add(parentPath);
-                        paramNames.add(split[split.length - 1]);
+                        paramNames.add(split[i]);
                     }
                     for (int j = 0; j < paramVals.size(); j++) {
                         String pathTo = paramVals.get(j);
