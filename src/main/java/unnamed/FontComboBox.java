@@ -154,6 +154,7 @@ implements ItemListener {
 				fontPreviewPanel = this.filteredItems.get(string);
 			}
 			if (fontPreviewPanel != null && fontPreviewPanel.equals(this.getSelectedItem())) {
+				this.updating = false;
 				return;
 			}
 			if (fontPreviewPanel != null) {

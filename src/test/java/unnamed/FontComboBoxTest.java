@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import javax.swing.JTextField;
 
@@ -21,5 +22,17 @@ class FontComboBoxTest {
         field.getDocument().insertString(0, family.substring(0, 1).toLowerCase(), null);
         assertEquals(family.substring(0, 1).toLowerCase() + family.substring(1), field.getText());
         assertEquals(family.substring(1), field.getSelectedText());
+    }
+
+    @Test
+    void choosingTheShownFontAgainLeavesTheNextChoiceWorking() {
+        FontComboBox box = new FontComboBox();
+        box.setRecentLimit(0);
+        Object shown = box.getItemAt(0);
+        Object next = box.getItemAt(1);
+        assertSame(shown, box.getSelectedItem());
+        box.selectFont(shown.toString());
+        box.selectFont(next.toString());
+        assertSame(next, box.getSelectedItem());
     }
 }
