@@ -655,7 +655,6 @@ public class HeightenedPolygonShape
 
 		final Candidate candidate = (sj.getCanvas().getConfig() != null) ? sj.getCanvas().getConfig().getCandidate() : null;
 		final String label = (candidate != null) ? candidate.getLabel() : null;
-		editor.removeAt(index);
 		editor.insertAt(index, usageMatrix, newPoint, false, label);
 		rebuildGeometry();
 		refreshSelection();
