@@ -18,7 +18,7 @@ class HistoryAddListener extends MouseAdapter {
 		Date d = new Date();
 		HistoryEntry entry =
 			new HistoryEntry(HistoryPanel2.titlePrefix + " " + owner.dateFormat.format(d),
-				d, copy.getContent());
+				d, copy != null ? copy.getContent() : null);
 		((DefaultListModel)owner.list.getModel()).addElement(entry);
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +29,16 @@ class HistoryPanel2Test {
         HistoryEntry copy = panel.list.getModel().getElementAt(1);
         assertSame(state, copy.getContent());
         assertTrue(copy.toString().startsWith(HistoryPanel2.titlePrefix + " "));
+    }
+
+    @Test
+    void addWithNothingSelectedAddsAnEmptyEntry() {
+        HistoryPanel2 panel = new HistoryPanel2("pick", List.of("alpha"));
+
+        new HistoryAddListener(panel).mousePressed(new MouseEvent(new JButton(), MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false));
+
+        assertEquals(1, panel.list.getModel().getSize());
+        assertNull(panel.list.getModel().getElementAt(0).getContent());
     }
 
     @Test
