@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javafx.stage.FileChooser;
 
@@ -346,7 +347,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
 
         String path = pathField.getText().trim();
 
-        String[] paths = pathField.getText().trim().split("");
+        String[] paths = pathField.getText().trim().split(Pattern.quote(TEXT[68]));
         if(paths != null && paths.length > 0) {
             path = paths[0];
         }
@@ -457,7 +458,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
     private boolean hasImportablePaths() {
         int pathsCount = 0;
 
-        String[] paths = pathField.getText().trim().split("");
+        String[] paths = pathField.getText().trim().split(Pattern.quote(TEXT[68]));
         for (String path : paths) {
             path = path.trim();
 
@@ -498,7 +499,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyMatcher {
         });
         Thread.yield();
 
-        String[] paths = pathField.getText().trim().split("");
+        String[] paths = pathField.getText().trim().split(Pattern.quote(TEXT[68]));
         final Campaign array = Session.currentCampaign();
         final Library scene = array.getLibrary();
         final Document3 whiteCanvas = scene.getFolder(ItemKind.ImportedFiles);
