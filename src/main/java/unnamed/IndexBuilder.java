@@ -1004,7 +1004,7 @@ public class IndexBuilder {
 
 			try {
 				pipeSink = Paths.get(buf.readLine());
-				if ( pipeSink.toFile().exists() && pipeSink.toFile().listFiles().length > 0 ) {
+				if ( pipeSink.toFile().exists() && ( !pipeSink.toFile().isDirectory() || pipeSink.toFile().listFiles().length > 0 ) ) {
 					System.out.println(strings[32]);
 					pipeSink = null;
 				}

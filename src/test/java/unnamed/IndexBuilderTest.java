@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -52,5 +56,27 @@ class IndexBuilderTest {
         assertEquals(settings.basePath.resolve("cloud.bin").toFile(), builder.getStore().getFile());
         assertTrue(Files.isRegularFile(source));
         assertSame(builder.getTree(), builder.getStore().getResult());
+    }
+
+    @Test
+    void aFileGivenAsTheOutputFolderIsRefusedAndAskedForAgain() throws Exception {
+        Path source = Files.writeString(folder.resolve("cloud.pts"), "1\n1 2 3 0 10 20 30\n");
+        Path file = Files.writeString(folder.resolve("taken.txt"), "x");
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setIn(new ByteArrayInputStream((source + "\n" + file + "\n").getBytes()));
+        System.setOut(new PrintStream(shown, true));
+        try {
+            IndexBuilder.main(new String[0]);
+        } catch (NullPointerException end) {
+            // the input ends before an output folder is taken
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+
+        // asked for the source, asked for the output folder, refused it, asked again
+        assertEquals(4, shown.toString().lines().count());
     }
 }
