@@ -17,7 +17,7 @@ public class IndexedArrayList<T> extends ArrayList<T> {
         int newsliderVal = index;
 		if (index < 0)
 			newsliderVal = -1;
-		if (index > size())
+		if (index >= size())
 			newsliderVal = size() - 1;
 		this.index = newsliderVal;
 	}
