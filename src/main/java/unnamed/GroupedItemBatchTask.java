@@ -185,7 +185,7 @@ public class GroupedItemBatchTask extends ProgressWorker {
 
         TextBlockLayer scoutLayer = null;
         
-        while (true) {
+        while (outerLoopIndex < collectionSize) {
             
            if (isCancelRequested()) {
            

@@ -191,7 +191,7 @@ public class ItemBatchTask extends ProgressWorker {
 
        int outerLoopIndex = 0;
        
-       while (true) {
+       while (outerLoopIndex < collectionSize) {
            if (isCancelRequested()) {
 
                setCancellable(true);

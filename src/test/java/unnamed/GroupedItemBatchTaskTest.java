@@ -77,4 +77,15 @@ class GroupedItemBatchTaskTest {
 		IsolationFilter exclusion = assertInstanceOf(IsolationFilter.class, task.getOutputs().get(0));
 		assertEquals(IsolationMode.EXCLUDE, exclusion.getIsolation());
 	}
+
+	@Test
+	void aBatchWithNoEntriesBuildsNothing(@TempDir Path dir) {
+		Campaign campaign = pipeCampaign(dir);
+		GroupedItemBatchTask task = new GroupedItemBatchTask(campaign, List.of(), new ArrayList<>(), false, 0, false, false,
+				false, false, false, false, null);
+
+		task.doInBackground();
+
+		assertTrue(campaign.getLibrary().getRoot().getLeaves().isEmpty());
+	}
 }

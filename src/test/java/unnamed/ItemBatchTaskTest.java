@@ -42,4 +42,19 @@ class ItemBatchTaskTest {
 		assertEquals(100f, progress.getProgressFraction(), 1e-6);
 		assertTrue(shown.get(before + 1) instanceof MessageWithActionPanel);
 	}
+
+	@Test
+	void aBatchWithNoEntriesBuildsNothingAndFinishesItsCards(@TempDir Path dir) throws Exception {
+		new App();
+		Campaign campaign = PipeClouds.savedPipeCampaign(dir, 0.1, -0.5, 0.5);
+		ItemBatchTask task = new ItemBatchTask(campaign, List.of(), null, false, 0, false, false, false, true, null);
+		List<Reporter3> shown = BlinkingMenuButton.getInstance().hovering;
+		int before = shown.size();
+
+		task.doInBackground();
+
+		assertTrue(campaign.getLibrary().getRoot().getLeaves().isEmpty());
+		assertEquals(before + 2, shown.size());
+		assertEquals(100f, assertInstanceOf(ProgressRow.class, shown.get(before)).getProgressFraction(), 1e-6);
+	}
 }
