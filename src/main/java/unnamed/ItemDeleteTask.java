@@ -29,7 +29,7 @@ class ItemDeleteTask extends ProgressWorker {
   public Integer doInBackground() {
     super.doInBackground();
 
-    boolean subscribed = item.findKind(ItemKind.Subscriptions) == null;
+    boolean subscribed = item.findKind(ItemKind.Subscriptions) != null;
 
     Document3 parent = Library.openItem(source, target, true, location.getPath(), false, this);
 
