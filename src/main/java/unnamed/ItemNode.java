@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.stream.Stream;
 
+import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Tuple3f;
 
 import geom.DoubleTuple3;
@@ -262,6 +263,13 @@ public class ItemNode extends Transform implements Item2 {
 				TransformMatrix matrix = getMatrixCopy();
 				matrix.setRotation(Transforms.toRotation(euler));
 				setAttribute(GeometryProperty.MATRIX, matrix, dryRun);	
+				return true;
+			}
+			break;
+		case MATRIX:
+			if((value instanceof TransformMatrix)) {
+				if(!dryRun)
+					setTransform(new Transform(new Matrix4d((TransformMatrix)value)));
 				return true;
 			}
 			break;

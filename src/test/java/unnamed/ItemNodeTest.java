@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import geom.DoubleVector3;
 import geom.FloatPoint3;
 
 class ItemNodeTest {
@@ -29,5 +30,13 @@ class ItemNodeTest {
         // items are the same entry when name, parent and owner agree
         assertEquals(item, new ItemNode(new Transform(), null, Node4.LOCAL, "Anchor", "other value"));
         assertNotEquals(item, new ItemNode(new Transform(), null, Node4.LOCAL, "Target", null));
+    }
+
+    @Test
+    void eulerAnglesTurnTheItem() {
+        ItemNode item = new ItemNode(new Transform(), null, Node4.LOCAL, "Anchor", null);
+
+        assertTrue(item.setAttribute(GeometryProperty.EULER_ANGLES, new DoubleVector3(0, 0, 0.5), false));
+        assertEquals(0.5, item.getEulerAngles().z, 1e-6);
     }
 }
