@@ -258,7 +258,7 @@ public class ItemPickerFrame extends JFrame implements KeyMatcher, MouseListener
 					item.getAnimation().describe(), 
 					item.getTimeOffsetText(), 
 					item.getStatus(), 
-					item.getProperty(strings[E35]),
+					item.getProperty(strings[E9]),
 					item.getValue(strings[E35])
 				};
 
