@@ -148,7 +148,7 @@ public class ItemTreeModel implements NodeVisitor {
 		Animation item = (Animation) event.get(strings[1]);
 		if (item == null)
 			return;
-		rootNode.addChildPayload(item);
+		rootNode.removeNode(item);
 		if (getListeners() != null && getListeners().length > 0) {
 			ChangeEvent2 changeEvent2 = new ChangeEvent2();
 			changeEvent2.put(strings[3], this);
