@@ -117,16 +117,13 @@ public class ItemWindow implements Supplier<JFrame> {
 	}
 
 	private void populateGroups(CheckReportWriter writer, JPanel resultPanel) {
-		boolean result = MainFrame.isDebugMode();
 		Category[] groups = Category.values();
 		for (int i = 0, n = groups.length; i < n; i++) {
 			Category group = groups[i];
 
 			if (writer == null) {
 				Log.logger.error(texts[12]);
-				if (!result) {
-					return;
-				}
+				return;
 			}
 			List<Item> items = writer.resultsFor(group);
 			List<Item> groupItems = new ArrayList<>();

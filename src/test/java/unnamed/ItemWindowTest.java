@@ -52,4 +52,16 @@ class ItemWindowTest {
         assertFalse(window.get().isVisible());
         window.get().dispose();
     }
+
+    @Test
+    void aLookupWithoutReportWriterOpensAnEmptyListInDebugMode() {
+        MainFrame.setDebugMode(true);
+        try {
+            ItemWindow window = new ItemWindow(null, new CheckLookup(Paths.get("rooms.csv"), 0, null));
+            assertTrue(find(window.get().getContentPane(), Formats.class, new ArrayList<>()).isEmpty());
+            window.get().dispose();
+        } finally {
+            MainFrame.setDebugMode(false);
+        }
+    }
 }
