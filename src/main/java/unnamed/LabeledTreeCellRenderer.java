@@ -84,6 +84,8 @@ public class LabeledTreeCellRenderer extends DefaultTreeCellRenderer {
 				if (hasIcon) {
 					label.setIcon(icon);
 				}
+			} else {
+				label.setVisible(false);
 			}
 			index++;
 		}
@@ -100,6 +102,8 @@ public class LabeledTreeCellRenderer extends DefaultTreeCellRenderer {
 
 		if (keyValue != null)
 			valueLabel.setText(keyValue.toString());
+		else
+			valueLabel.setText(" ");
 		return panel;
 	}
 
