@@ -187,7 +187,7 @@ public class LineFinder {
             for (int p : darkPixels) {
                 double y = slope * Grid.xOf(p, width) + intercept;
                 // отсекаем точки дальше чем допустимо
-                if (Math.abs(y - Grid.yOf(p, width)) < inlierDistance) bestInliersCandidate.add(p);
+                if (Math.abs(y - Grid.yOf(p, width)) / Math.sqrt(slope * slope + 1) < inlierDistance) bestInliersCandidate.add(p);
             }
             // запоминаем наиболее точно и полно соответствующую прямую
             if (bestInliersCandidate.size() > bestInliers.size()) bestInliers = bestInliersCandidate;

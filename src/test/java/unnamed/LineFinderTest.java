@@ -33,4 +33,20 @@ class LineFinderTest {
 			assertTrue(line.stream().allMatch(p -> Grid.yOf(p, 200) == row));
 		}
 	}
+
+	@Test
+	void findsAVerticalLine() {
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 200, 200);
+		g.setColor(Color.BLACK);
+		g.drawLine(100, 20, 100, 180);
+		g.dispose();
+
+		List<List<Integer>> lines = LineFinder.findLines(image);
+
+		assertEquals(1, lines.size());
+		assertEquals(161, lines.get(0).size());
+	}
 }
