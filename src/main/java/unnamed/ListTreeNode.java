@@ -181,7 +181,7 @@ public abstract class ListTreeNode<TPayload extends NodePayload, TNode extends T
         }
         final int low = to > from ? from : to;
         final int high = to > from ? to : from;
-        Collections.rotate(children.subList(low, high + 1), -1);
+        Collections.rotate(children.subList(low, high + 1), to > from ? -1 : 1);
         return true;
     }
 
