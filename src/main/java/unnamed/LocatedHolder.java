@@ -30,7 +30,7 @@ public record LocatedHolder(@NotNull Candidate locator,@NotNull DoublePoint3 hol
 
     @Override
     public int hashCode(){
-        return locator.hashCode()^ type.hashCode()^ fov.hashCode()^holder.hashCode();
+        return Objects.hash(locator.getPath(), locator.getName());
     }
 
     @Override
