@@ -73,8 +73,10 @@ public class MainWindow3 extends JFrame implements KeyMatcher, MouseListener {
 			if (entry == null)
 				entry = new Record5();
 			entry.setDescription(str);
-			entry.getStart().setTime(timeSlot.getDate());
-			entry.getEnd().setTime(timeSlot.getDate());
+			if (timeSlot != null) {
+				entry.getStart().setTime(timeSlot.getDate());
+				entry.getEnd().setTime(timeSlot.getDate());
+			}
 			repository.save(entry);
 			setVisible(false);
 		});

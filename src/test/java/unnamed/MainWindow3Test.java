@@ -43,4 +43,14 @@ class MainWindow3Test {
 		assertSame(entry, group.getItem());
 		window.dispose();
 	}
+
+	@Test
+	void savesWithoutOpeningTheDateDialog() {
+		ItemGroup3 group = new ItemGroup3(null);
+		MainWindow3 window = new MainWindow3(null, group);
+		find(window.getContentPane(), JTextField.class, new ArrayList<>()).get(0).setText("pour slab");
+		find(window.getContentPane(), JButton.class, new ArrayList<>()).get(1).doClick();
+		assertEquals("pour slab", group.getItem().getDescription());
+		window.dispose();
+	}
 }
