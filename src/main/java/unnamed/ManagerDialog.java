@@ -695,7 +695,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		}
 	}
 
-	public void detachItem(AppContext2 session, ItemGroup3 item) {
+	public void detachItem(AppContext2 session, ItemGroup3 item, Archive source) {
 		PlaybackClock dashboard = session.getDashboard();
 		ChoiceSource loadeddat = session.getSession();
 		dashboard.clearCurrentItem(item);
@@ -706,7 +706,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 			}
 		});
 		loadeddat.removeGroup(item);
-		loadeddat.removeSource(currentBlock.getSource());
+		loadeddat.removeSource(source);
 	}
 
 	protected void addWindowCloseListener() {
@@ -760,7 +760,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 				if (source != null) {
 					source.setHighlighted(true);
 				}
-				detachItem(AppContext2.getInstance(), n);
+				detachItem(AppContext2.getInstance(), n, source);
 				if (source != null) {
 					source.setHighlighted(visibleAtStart);
 				}
@@ -838,7 +838,7 @@ public class ManagerDialog extends JDialog implements KeyMatcher,
 		Iterator<ItemGroup3> iterator = groups.iterator();
 		for (boolean first = e != null; first || iterator.hasNext(); first = false) {
 			ItemGroup3 n = iterator.next();
-			detachItem(AppContext2.getInstance(), n);
+			detachItem(AppContext2.getInstance(), n, source);
 		}
 		if (currentBlock == block && visible) {
 			hideDialog();
