@@ -311,7 +311,7 @@ public class MenuActions {
 	}
 
 	/**
-	 * Relocate any deferred items to the end of the menu, after the footer item.
+	 * Relocate any deferred items to the end of the menu, after the footer item, while the extended entries are active.
 	 *
 	 * @param entries Input items list
 	 * @return Reordered list
@@ -325,8 +325,8 @@ public class MenuActions {
 
 		for (MenuEntry entry: entries) {
 			if (entry.isDeferred()) {
-				renamesAndEditing.add(entry);
 				if (showTwo) {
+					renamesAndEditing.add(entry);
 					continue;
 				}
 			}
