@@ -81,6 +81,7 @@ public class Message2 {
     public static void setLocale(final Locale locale) {
         Message2.locale = locale;
         bundle = ResourceBundle.getBundle(table[5], locale);
+        cache.clear();
     }
 
     @Override
