@@ -99,7 +99,7 @@ public class MessagePanel extends JPanel implements Reporter3 {
 
     @Override
     public String getTitle() {
-        return messageArea.getText();
+        return titleLabel.getText();
     }
 
     @Override

@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.ComponentSearch.find;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +30,7 @@ class AppContext3Test {
             SwingUtilities.invokeAndWait(() -> { });
             Reporter3 card = cards.hovering.get(cards.hovering.size() - 1);
             Component shown = card.getPanelForMode(ViewMode.HOVER);
-            assertEquals("pick the second point", card.getTitle());
+            assertEquals("pick the second point", find((Container) shown, JTextArea.class, new ArrayList<>()).get(0).getText());
             assertTrue(shown.isShowing());
             assertSame(app.getMainWindow(), SwingUtilities.getWindowAncestor(cards.getButton()));
             assertEquals(Color.YELLOW, shown.getBackground());
