@@ -1539,7 +1539,7 @@ ComponentListener, KeyMatcher, TrackListener {
 			this.selection.button = e.getClickCount();
 			paintOverlay(false, p, null, this.selection);
 
-			if (this.selection.selectedItem == this.selection.hoveredItem) {
+			if (this.selection.selectedItem != null && this.selection.selectedItem == this.selection.hoveredItem) {
 				if (this.selection.selectedItem.hasSchedule()) {
 					MenuContext menu = new MenuContext(
 							this.selection.selectedItem, e, that);
