@@ -177,7 +177,7 @@ public class MouseNavigationControls extends MouseControlBase {
 			}
 			break;
 		case KeyEvent.VK_SUBTRACT:
-		case KeyEvent.VK_6:
+		case KeyEvent.VK_MINUS:
 			if(areCtrl) {
 				applyZoom(false, false, areAlt);
 				return true;

@@ -80,4 +80,13 @@ class MouseNavigationControlsTest {
         SwingUtilities.invokeAndWait(() -> controls.dispatchKey(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED)));
         assertTrue(turnedBy(canvas) > canvas.getFieldOfView() * 50 / 600 + 0.01);
     }
+
+    @Test
+    void ctrlMinusZoomsTheActiveViewOut() {
+        MouseNavigationControls controls = new MouseNavigationControls(new PovPanel(null, null, true, false));
+        AppearanceFactory canvas = PovPanel.getActiveInstance().getCanvas();
+        double zoom = canvas.getZoom();
+        assertTrue(controls.dispatchKey(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_MINUS, '-')));
+        assertTrue(canvas.getZoom() < zoom);
+    }
 }
