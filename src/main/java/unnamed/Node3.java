@@ -189,7 +189,7 @@ public class Node3 {
                         return returnableChild;
                     }
                 }else {
-                    return null;
+                    continue;
                 }
             }
         }
@@ -206,7 +206,7 @@ public class Node3 {
                         return returnableChild;
                     }
                 }else {
-                    return null;
+                    continue;
                 }
             }
         }

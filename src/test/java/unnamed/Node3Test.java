@@ -46,4 +46,12 @@ class Node3Test {
 		assertNull(pipe.getParent());
 		assertEquals(List.of(pump), root.getChildren());
 	}
+
+	@Test
+	void findsALaterDirectChildWithoutRecursing() {
+		Node3 root = node("root", null);
+		node("pump", root);
+		Node3 pipe = node("pipe", root);
+		assertSame(pipe, root.findChild("pipe", false));
+	}
 }
