@@ -66,7 +66,7 @@ public class NodeAttacher
 	
 	public static void attachNode(AppContext2 context, SceneNode3 node)
 	{
-		if (context == null)
+		if (context == null || node == null)
 		{
 			return;
 		}
