@@ -100,7 +100,7 @@ public class NodeWrapper implements ActionHandler, Evaluator, ItemProvider, Tree
                 return ((Node7) item).createMenu(context.withProvider((Node7) item));
             }
         }
-        Log.logger.error(messages[12], item.getClass());
+        Log.logger.error(messages[12], item != null ? item.getClass() : null);
         return Collections.emptyList();
     }
 
