@@ -19,7 +19,7 @@ public class NormalizedMotionNavigation extends AbstractKeyMouseNavigation {
     public NormalizedMotionNavigation(CaptureSource state, boolean enabled) {
         super(state, enabled);
         bindAxisKey(KeyEvent.VK_PAGE_UP, UP_AXIS);
-        bindAxisKey(KeyEvent.VK_PAGE_DOWN, SIDE_AXIS);
+        bindAxisKey(KeyEvent.VK_PAGE_DOWN, MoveDirection.DOWN.toAxisVector());
     }
 
     /**

@@ -19,7 +19,7 @@ public class PlanarMotionNavigation extends AbstractKeyMouseNavigation {
     public PlanarMotionNavigation(CaptureSource state, boolean enabled) {
         super(state, enabled);
         bindModifierKey(KeyEvent.VK_PAGE_UP, UP_AXIS);
-        bindModifierKey(KeyEvent.VK_PAGE_DOWN, SIDE_AXIS);
+        bindModifierKey(KeyEvent.VK_PAGE_DOWN, MoveDirection.DOWN.toAxisVector());
     }
 
     /**
