@@ -49,7 +49,7 @@ extends DefaultCellEditor {
 	public Component getTableCellEditorComponent(JTable jTable, Object obj, boolean bl, int i, int i2) {
 		int count = FlowCounter.get();
 		Component component = super.getTableCellEditorComponent(jTable, obj, bl, i, i2);
-		Measurement measurement = new Measurement<>(LengthUnit.METRE, ((Double)obj).doubleValue());
+		Measurement measurement = Measurement.parse(obj, LengthUnit.METRE);
 		this.valueModel.accept(measurement);
 		int next = count;
 		((JComponent)component).setBorder(new LineBorder(Color.BLACK));
