@@ -337,6 +337,8 @@ public class OctreeNode implements Feed
 		{
 			for (OctreeNode node : children)
 			{
+				if (node == null)
+					continue;
 				float xx = ox;
 				float yy = oy;
 				float zz = oz;
@@ -480,7 +482,8 @@ public class OctreeNode implements Feed
 		{
 			for (OctreeNode node : children)
 			{
-				count += node.countVoxels();
+				if (node != null)
+					count += node.countVoxels();
 			}
 		}
 		else
